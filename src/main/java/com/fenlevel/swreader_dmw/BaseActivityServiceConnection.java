@@ -1,0 +1,51 @@
+package com.fenlevel.swreader_dmw;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.fenlevel.swreader_dmw.changdulib.log.ErrorLogger;
+import com.fenlevel.swreader_dmw.setting.settingservice.ISettingService;
+
+class BaseActivityServiceConnection implements ServiceConnection
+{
+    final BaseActivity activity;
+
+    BaseActivityServiceConnection(BaseActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // Stored before register() is called, so it stays set even when register() fails and only
+        // logs.
+        activity.mc = ISettingService.SettingServiceStub.asInterface(ibinder);
+
+        try
+        {
+            activity.mc.register(activity.mb);
+        }
+        catch(Exception exception)
+        {
+            ErrorLogger.e(exception);
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentname)
+    {
+        try
+        {
+            // Only the main activity unregisters; other activities leave the registration in
+            // place.
+            if(activity.isMainActivity())
+                activity.mc.unregister();
+        }
+        catch(Exception exception)
+        {
+            ErrorLogger.e(exception);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.fenlevel.swreader_dmw;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.fenlevel.swreader_dmw.common.SkinSettings;
+
+public class ReaderActivity extends SuperViewerActivity {
+
+	private boolean fromOutside;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Only an outside launch starts tracking, initialises skins and records isFromBrowser.
+		// onDestroy stops tracking under the same flag, so start and stop stay paired.
+		fromOutside = isLaunchedFromOutside();
+		if (fromOutside) {
+			ReadingTracker.start(this);
+			SkinSettings.getInstance().init(this);
+			getSharedPreferences("setting", Activity.MODE_PRIVATE).edit().putBoolean("isFromBrowser", true).commit();
+		}
+		
+	}
+
+	/**
+	 * False when there is no intent, no extras or no flag.
+	 */
+	private boolean isLaunchedFromOutside() {
+		boolean isFromExt = false;
+		Intent intent = getIntent();
+		if (intent != null) {
+			Bundle bundle = intent.getExtras();
+			if (bundle != null) {
+				isFromExt = bundle.getBoolean("from_the_outside", false);
+			}
+		}
+		return isFromExt;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onSkinChanged(boolean isChanged) {
+		super.onSkinChanged(isChanged);
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (fromOutside) {
+			ReadingTracker.stop();
+		}
+	}
+	
+
+
+}

@@ -1,0 +1,234 @@
+package com.tormelin.bookread.ndb;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.tormelin.BaseActivity;
+import com.tormelin.bookread.ndb.online.OnlineBookDownloader;
+import com.tormelin.bookread.ndb.state.PageState;
+import com.tormelin.changdulib.parser.ndb.NdbKeyParser;
+import com.tormelin.changdulib.util.Logger;
+import com.tormelin.changdulib.util.StringUtil2;
+import com.tormelin.common.ToastUtil;
+import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.util.ClickGuard;
+import com.tormelin.zone.ndbzone.NdbOnlineLauncher;
+import com.fenlevel.swreader.R;
+
+import java.io.File;
+
+/**
+ * Opens a magazine from launch extras: a serialized PageState loads online, otherwise a parsed
+ * file path picks a reader by key type.
+ */
+public class MagazineOpener {
+	/**
+	 * 电子杂志显示的入口参数中的目录
+	 */
+	public final static String SHOW_DIR = "showdir";
+	/** 文件绝对路径 */
+	public final static String ABSOLUTE_PATH = "absolutePath";
+	public final static String KEY_PRIMEVAL_URL = "key_primeval_url";
+	public final static String OPEN_TYPE = "opentype";
+	public static final String EXECUTE_TYPE = "executeType";
+
+	public static final String BOOK_ID = "bookId";
+	public static final String MAGAZINE = "magazine";
+
+	private Activity activity;
+	private Bundle extras;
+	private String primevalUrl;
+
+	private OnlineBookDownloader loader;
+
+	public MagazineOpener(Activity activity, Bundle extras) {
+		this.activity = activity;
+		this.extras = extras;
+	}
+
+	public void openMagazine() {
+		if (null != activity && activity instanceof BaseActivity) {
+			// The waiting indicator shows only when open type and execute type are both 0 or
+			// absent.
+			if (extras.getInt(OPEN_TYPE, 0) == 0
+					&& extras.getInt(EXECUTE_TYPE, 0) == 0)
+				((BaseActivity) activity).showWaiting(false, 1, true);
+		}
+
+		try {
+			primevalUrl = extras.getString(KEY_PRIMEVAL_URL);
+			PageState magazinState = (PageState) extras
+					.getSerializable(MAGAZINE);
+			// A PageState in extras wins over any path and returns without parsing one.
+			if (magazinState != null) {
+				int bookId = ClickGuard.parseInt(magazinState.getBookId(), 0);
+				// A non-positive book id falls back to the resource id.
+				if (bookId <= 0) {
+					bookId = ClickGuard.parseInt(magazinState.getResId(), 0);
+				}
+				int type = magazinState.getType();
+				loader = new OpenHandler(activity);
+				loader.setPrimevalUrl(primevalUrl);
+				loader.setBookName(magazinState.getBookName());
+				loader.setMagazineName(magazinState.getBookName());
+				String id_enc = magazinState.getEncodedId();
+				loader.setEncodedId(id_enc);
+				loader.setKeyParser(new NdbKeyParser(
+						NdbKeyParser.buildKey(type, true),
+						bookId, id_enc));
+				loader.loadIndex(bookId, type, 100);
+				return;
+			}
+
+			String path = resolveBookPath();
+			NdbKeyParser parser = new NdbKeyParser(path);
+			// Key type 0 is reported as a parse error and nothing opens.
+			if (0 != parser.getKeyType()) {
+				openByType(parser);
+			} else {
+				Logger.error(path);
+				ToastUtil.show(R.string.parse_error);
+			}
+		} catch (Throwable e) {
+			Logger.error(e);
+		}
+
+	}
+
+	private void openByType(NdbKeyParser parser) {
+		Intent intent = null;
+		// Types 1 and 101 to 103 open local readers; 201 to 203 load the index online.
+		switch (parser.getKeyType()) {
+		case 1:
+			openFile(new File(parser.getPath()));
+			break;
+		case 101:
+			intent = new Intent();
+			intent.setClass(activity.getBaseContext(), NdbType1Activity.class);
+			intent.putExtra("ndbtype1filepath", parser.getPath());
+			break;
+		case 102:
+			intent = new Intent();
+			intent.setClass(activity.getBaseContext(), ComicActivity.class);
+			Uri uri = Uri.fromFile(new File(parser.getPath()));
+			intent.setData(uri);
+			// falls through
+		case 103:
+			intent = new Intent();
+			intent.setClass(activity.getBaseContext(), MagazineActivity.class);
+			intent.setDataAndType(Uri.fromFile(new File(parser.getPath())),
+					"nd.android.file/ndb");
+			break;
+		case 201:
+		case 202:
+		case 203:
+			loader = new OpenHandler(activity);
+			loader.setKeyParser(parser);
+			loader.setPrimevalUrl(primevalUrl);
+			loader.loadIndex(parser.getBookId(), parser.getNdbType(), 100);
+			break;
+		}
+
+		// A non-zero execute type builds the intent but never starts it.
+		if (null != intent && extras.getInt(EXECUTE_TYPE, 0) == 0) {
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 获取需要解析的地址
+	 */
+	private String resolveBookPath() {
+		// First non-empty wins: book record path, intent data path, ndbtype1filepath, then
+		// absolutePath; the result may be null.
+		String path = null;
+		Intent intent = new Intent();
+		String bookId = intent.getStringExtra(BOOK_ID);
+		if (StringUtil2.isEmpty(bookId)) {
+			if (intent.getData()==null) {
+				path=null;
+			}else {
+				path = intent.getData().getPath();
+			}
+		} else {
+			// 使用bookId 查询书籍信息
+			path = BookDataManager.getInstance().getBookInfo(bookId).getFilePath();
+		}
+
+		if (StringUtil2.isEmpty(path)) {
+			path = intent.getStringExtra("ndbtype1filepath");
+		}
+
+		if (StringUtil2.isEmpty(path)) {
+			path = intent.getStringExtra(ABSOLUTE_PATH);
+		}
+		return path;
+	}
+
+	/**
+	 * Handles index loading results; 10001 reports an index download failure.
+	 */
+	private class OpenHandler extends OnlineBookDownloader {
+
+		public OpenHandler(Activity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			final Activity activity = MagazineOpener.this.activity;
+			switch (msg.what) {
+			case 10000:
+				int type = getPageType();
+				String errorMsg = null;
+				Intent intent = new Intent();
+				// Original extras go in first so the puts below override matching keys.
+				intent.putExtras(extras);
+				intent.putExtra("magazineName", getDownloadKey());
+				intent.putExtra(ABSOLUTE_PATH, describeParser());
+				intent.putExtra(KEY_PRIMEVAL_URL, getActionUrl());
+				// Re-putting with a default of 0 makes both keys present even when extras lack
+				// them.
+				intent.putExtra("actualOffset", extras.getInt("actualOffset", 0));
+				intent.putExtra(OPEN_TYPE, extras.getInt(OPEN_TYPE, 0));
+				// Page type 1 launches the online reader; any other type only toasts the error
+				// message, when one exists and execute type is 0.
+				if (type == 1) {
+					// 启动电子杂志
+					(new NdbOnlineLauncher(MagazineOpener.this.activity, intent
+							.getExtras())).start();
+					break;
+				}
+				errorMsg = getErrorMessage();
+				if (errorMsg != null && extras.getInt(EXECUTE_TYPE, 0) == 0) {
+					Toast.makeText(activity, errorMsg, 0).show();
+				}
+				break;
+			case 10001:
+				if (extras.getInt(EXECUTE_TYPE, 0) == 0) {
+					Toast.makeText(activity, R.string.toast_msg_download_index_fail,
+							0).show();
+				}
+				// On failure the waiting indicator shown by openMagazine is hidden.
+				if (null != MagazineOpener.this.activity
+						&& MagazineOpener.this.activity instanceof BaseActivity) {
+					((BaseActivity) MagazineOpener.this.activity)
+							.hideWaiting();
+				}
+				break;
+			}
+			// The base downloader still receives every message after this handling.
+			super.handleMessage(msg);
+		}
+
+	}
+
+	private void openFile(File file) {
+
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.tormelin.bookread.ndb;
+
+import com.tormelin.changdulib.parser.ndb.ResultCallback;
+
+class MagazineProgressCallback extends ResultCallback<Integer> {
+	final MagazineActivity activity;
+	MagazineProgressCallback(MagazineActivity _activity) {
+		activity = _activity;
+	}
+	@Override
+	public void onResult(Integer layerIndex) {
+		// One value carries three meanings: 100 refreshes auto-hide when idle, 10000 and up
+		// selects layer value minus 10000 (10003 is layer 3), else a menu item.
+		if (layerIndex == 100) {
+			if(!activity.isBusy()) {
+				if (activity.mode == ReadingMode.MODE_FOCUS) {
+					activity.updateAutoHideAll();
+				}
+				else if (activity.mode == ReadingMode.MODE_WHOLE) {
+					activity.updateAutoHide();
+				}
+			}
+		} else if (layerIndex >= 10000) {
+			activity.ndbBook.refresh();
+			activity.handleOnClick(activity.ndbBook.getLayer(layerIndex - 10000));
+		}
+		else { 
+			activity.handleMenuItem(layerIndex);
+		}
+	}
+}

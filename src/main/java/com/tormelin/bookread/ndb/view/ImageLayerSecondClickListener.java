@@ -1,0 +1,18 @@
+package com.tormelin.bookread.ndb.view;
+
+import android.view.View;
+
+/**
+ * Forwards a click to onHidden on the owning ImageLayerView.
+ */
+class ImageLayerSecondClickListener implements View.OnClickListener {
+    final ImageLayerView owner;
+
+    ImageLayerSecondClickListener(ImageLayerView owner) {
+        this.owner = owner;
+    }
+    @Override
+    public void onClick(View view) {
+        owner.onHidden();
+    }
+}

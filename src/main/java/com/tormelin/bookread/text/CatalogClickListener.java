@@ -1,0 +1,143 @@
+package com.tormelin.bookread.text;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.tormelin.StatEvents;
+import com.tormelin.browser.compressfile.CompressFileActivity;
+import com.tormelin.changdulib.parser.ndb.NdbKeyParser;
+import com.tormelin.common.stat.StatCounter;
+import com.tormelin.zone.ndbzone.NdbType1OnlineActivity;
+
+class CatalogClickListener
+    implements android.view.View.OnClickListener
+{
+
+    CatalogClickListener(TextViewerActivity textviewer)
+    {
+        super();
+        activity = textviewer;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Taps within 2 seconds of the last one are ignored; lastSaveTime is an activity field, so
+        // other code writing it also affects this.
+        if(System.currentTimeMillis() - activity.lastSaveTime < 2000L)
+            return;
+        activity.lastSaveTime = System.currentTimeMillis();
+        StatEvents.onEventWithLabel(activity, "20002", "\u6587\u672c\u9605\u8BFB_\u76EE\u5F55");
+        if(activity.hasCachedChapter())
+            activity.autoPlayPending = true;
+        // The order of checks matters: online ndb, then a chapteractivity source, online sources,
+        // web books, local formats, archives, and finally the in-place catalog.
+        if(activity.isNdb1Online)
+        {
+            Bundle bundle = new Bundle(activity.getIntent().getExtras());
+            long l;
+            // Read mode 0 is paged; every other mode uses the scroll location and index.
+            if(activity.settings.getReadMode() == 0)
+                l = activity.textDraw.getPageLocation();
+            else
+                l = activity.textDraw.getScrollLocation();
+            String s = activity.getIntent().getStringExtra("magazineName");
+            long l2 = activity.getIntent().getLongExtra("magazineId", -1L);
+            int i = activity.getIntent().getIntExtra("chapterIndex", 0);
+            int j;
+            long k;
+            String s1;
+            if(activity.settings.getReadMode() == 0)
+                j = activity.textDraw.getPageIndex();
+            else
+                j = activity.textDraw.getScrollIndex();
+            s1 = NdbKeyParser.buildFilePath(201, l2, i, l, j, s);
+            
+            bundle.putString("from", "TextViewer");
+            bundle.putString("filepath", s1);
+            bundle.putString("markBookId", String.valueOf(l2));
+            bundle.putInt("chapterIndex", i);
+            
+            bundle.putString("key_primeval_url", activity.getIntent().getStringExtra("key_primeval_url"));
+            if(activity.settings.getReadMode() == 0)
+                k = activity.textDraw.getPageLocation();
+            else
+                k = activity.textDraw.getScrollLocation();
+            bundle.putLong("read_location", k);
+            bundle.putFloat("percent", activity.statePanel.getPercent());
+            if(activity.settings.getReadMode() == 0)
+                j = activity.textDraw.getPageIndex();
+            else
+                j = activity.textDraw.getScrollIndex();
+            bundle.putInt("_index", j);
+            // The bundle copies the current intent's extras, so the auto-scroll and auto-play
+            // flags are removed to keep them from carrying over into the chapter screen.
+            bundle.remove("key_auto_scroll");
+            bundle.remove("key_auto_playbook");
+            NdbType1OnlineActivity.navigateChapterFromBundle(activity, bundle, 1);
+        } else
+        if(activity.fromSource != null && activity.fromSource.equals("chapteractivity"))
+        {
+            String s2 = activity.getIntent().getStringExtra("key_primeval_url");
+            if(s2 != null && (s2.contains("ndaction:readonline") || s2.contains("ndaction:listenonline")))
+                activity.openOnlineCatalog();
+        } else
+        if(activity.fromSource != null && activity.fromSource.equals("online") || activity.getIntent().getExtras().getString("key_primeval_url") != null && (activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:readonline") || activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:listenonline")))
+            activity.openOnlineCatalog();
+        else
+            if(!TextUtils.isEmpty(activity.webBookName))
+                activity.openWebBookChapter();
+            else
+            if(activity.isFileType(".ndz"))
+                activity.reopenViewer();
+            else
+            if(activity.isFileType(".ndb"))
+                activity.reopenViewer();
+            else
+            if(activity.isFileType(".umd"))
+                activity.reopenViewer();
+            else
+            if(activity.isFileType(".chm"))
+                activity.reopenViewer();
+            else
+            if(activity.isFileType(".epub"))
+                activity.reopenViewer();
+            else
+            if(activity.isFileType(".rar") || activity.isFileType(".zip"))
+            {
+                Intent intent = new Intent(activity, CompressFileActivity.class);
+                intent.putExtra("compressfilepath", activity.absolutePath);
+                String s3 = activity.getIntent().getStringExtra("key_primeval_url");
+                String s4 = activity.extractBookId(s3);
+                intent.putExtra("filepath", activity.absolutePath);
+                intent.putExtra("markBookId", s4);
+                intent.putExtra("chapterIndex", activity.chapterIndex);
+                intent.putExtra("key_primeval_url", activity.getIntent().getStringExtra("key_primeval_url"));
+                intent.putExtra("chapterName", activity.chapterName);
+                long l1;
+                int i1;
+                if(activity.settings.getReadMode() == 0)
+                    l1 = activity.textDraw.getPageLocation();
+                else
+                    l1 = activity.textDraw.getScrollLocation();
+                intent.putExtra("read_location", l1);
+                intent.putExtra("percent", activity.statePanel.getPercent());
+                if(activity.settings.getReadMode() == 0)
+                    i1 = activity.textDraw.getPageIndex();
+                else
+                    i1 = activity.textDraw.getScrollIndex();
+                intent.putExtra("_index", i1);
+                activity.startActivity(intent);
+                activity.finish();
+            } else
+            {
+                // Fallback for any other file: the built-in catalog.
+                StatCounter.add(36, 0);
+                activity.showCatlog(true, 0);
+            }
+    }
+
+    final TextViewerActivity activity;
+}

@@ -1,0 +1,150 @@
+package com.tormelin.bookread.text;
+
+import android.database.Cursor;
+import android.os.Message;
+
+import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.changdulib.util.StoragePath;
+import com.tormelin.chapter.loader.LoadResult;
+import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.zone.style.ZoneStyleManager;
+
+/**
+ * Background thread that resolves the current chapter. A valid stored path is posted straight to
+ * animHandler; otherwise loadChapterAt's result type picks the message.
+ */
+class ChapterLoadThread extends Thread {
+    final TextViewerActivity activity;
+    private final boolean autoScroll;
+    private final boolean keepPage;
+    private final boolean showMenu;
+
+    ChapterLoadThread(TextViewerActivity activity, boolean autoScroll, boolean keepPage, boolean showMenu) {
+        this.activity = activity;
+        this.autoScroll = autoScroll;
+        this.keepPage = keepPage;
+        this.showMenu = showMenu;
+    }
+
+    @Override
+    public void run() {
+        Cursor cursor = BookDataManager.getInstance().queryChapter(
+                activity.onlineTag, activity.chapterIndex);
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            int index = 0;
+            String chapterPathAndType = cursor.getString(index++);
+            // Columns are read by fixed position: 0 is the path-and-type string, and 10, 12 and 14
+            // feed onlineSubTag, onlineSourceType and primevalUrl.
+            if (StoragePath.ChapterPathResolver.isValidPath(chapterPathAndType)) {
+                activity.onlineSubTag = cursor.getString(10);
+                activity.onlineSourceType = cursor.getInt(12);
+                activity.primevalUrl = cursor.getString(14);
+                Message msg = new Message();
+                ChapterMessage msgObj = new ChapterMessage();
+                msgObj.init();
+                msgObj.setAutoScroll(autoScroll);
+                msgObj.setChapterPath(StoragePath.ChapterPathResolver.extractPath(chapterPathAndType));
+                // The pending panel is used once: its data goes on this message and the field is
+                // cleared so a later load does not reuse it.
+                if (activity.pendingPanel != null) {
+                    msgObj.setPanelData(activity.pendingPanel
+                            .getPanelData());
+                }
+                activity.pendingPanel = null;
+                msg.obj = msgObj;
+                msg.what = 1;
+                activity.animHandler.sendMessage(msg);
+                // This branch returns early, so it closes the cursor itself before leaving.
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+
+        // Message 4 with argument 1 is posted to handler after 500 ms, and only when the view is
+        // not already in the waiting state.
+        if (activity.textDraw != null) {
+            if (activity.textDraw.getState() != TextDraw.STATE_WAITING) {
+                activity.handler.sendMessageDelayed(Message.obtain(
+                        activity.handler, 4, Integer.valueOf(1)), 500L);
+            }
+        }
+
+        // Reached when the cursor is null or empty, or when its path fails validation.
+        LoadResult loadAt = activity.loadChapterAt(0, true, keepPage, false,
+                activity.isTextReady(), showMenu);
+        // Every outcome except 6 advances chapterIndex. A null result is handled like the default
+        // case and sends message 3.
+        if (loadAt != null) {
+            switch (loadAt.getResultType()) {
+                case 13: {
+                    activity.chapterIndex++;
+                    ChapterMessage msgObj = new ChapterMessage();
+                    msgObj.init();
+                    msgObj.setPanelData("-1");
+                    activity.animHandler.sendMessage(activity.animHandler.obtainMessage(4, msgObj));
+
+                    break;
+                }
+                case 2:
+                case 3:
+                case 4:
+                case 15: {
+                    activity.chapterIndex++;
+                    activity.animHandler.sendMessage(activity.animHandler.obtainMessage(2, loadAt));
+
+                    break;
+                }
+                // Result 1 starts a multi-WML pull whose response is handled by
+                // ChapterPullCallback, and chapterIndex is advanced once the pull has been
+                // started.
+                case 1: {
+                    ZoneStyleManager.pullMulityWml(
+                            activity.chapterUploader, false, new ChapterPullCallback(this, loadAt, autoScroll));
+                    activity.chapterIndex++;
+                    break;
+                }
+                case 6: {
+                    // With items, result 6 sends message 8 carrying the whole result. Without
+                    // items it sends message 1 with just the chapter path, the same as a locally
+                    // found chapter.
+                    if (loadAt.getItemCount() > 0) {
+                        ChapterMessage msgObj = new ChapterMessage();
+                        msgObj.init();
+                        msgObj.setLoadResult(loadAt);
+                        msgObj.setAutoScroll(autoScroll);
+                        activity.animHandler.sendMessage(activity.animHandler.obtainMessage(8, msgObj));
+                    } else {
+                        ChapterMessage msgObj = new ChapterMessage();
+                        msgObj.init();
+                        msgObj.setChapterPath(loadAt.getChapterPath());
+                        msgObj.setAutoScroll(autoScroll);
+                        activity.animHandler.sendMessage(activity.animHandler.obtainMessage(1, msgObj));
+                    }
+
+                    break;
+                }
+                case 14: {
+                    activity.chapterIndex++;
+                    activity.animHandler.sendEmptyMessage(6);
+
+                    break;
+                }
+                default: {
+                    activity.chapterIndex++;
+                    activity.animHandler.sendEmptyMessage(3);
+
+                    break;
+                }
+            }
+        } else {
+            activity.chapterIndex++;
+            activity.animHandler.sendEmptyMessage(3);
+        }
+    }
+}

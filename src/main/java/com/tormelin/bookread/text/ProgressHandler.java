@@ -1,0 +1,75 @@
+package com.tormelin.bookread.text;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+/**
+ * Pushes the read percentage to the status panel and banner.
+ */
+class ProgressHandler extends Handler {
+
+    final TextViewerActivity activity;
+
+    ProgressHandler(TextViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (activity.textDraw == null) {
+            return;
+        }
+        float perc = activity.textDraw.getReadPercent();
+        // 100% is shown only for the last chapter. If another chapter or file follows, the value
+        // is capped at 0.999. Each book type has its own test, and the "isLast" extra defaults to
+        // true.
+        if (perc >= 1.0f) {
+            boolean isLastChapter = true;
+            if (activity.isOnlineNovel()) {
+                // Example: with 10 chapters, indexes 0 to 8 are not last and 9 is.
+                if (activity.onlineUtil != null && activity.chapterIndex < activity.onlineUtil.getChapterCount() - 1) {
+                    isLastChapter = false;
+                }
+            } else if (activity.isBookType(".ndz")) {
+                if (activity.nextFile != null)
+                    isLastChapter = false;
+            } else if (activity.isBookType(".epub")) {
+                if (activity.nextFile != null)
+                    isLastChapter = false;
+            } else if (activity.isBookType(".chm")) {
+                if (activity.nextFile != null)
+                    isLastChapter = false;
+            } else if (activity.fromSource != null && activity.fromSource.equals("RARBrowser")) {
+                if (activity.filePathList != null && activity.filePosition < activity.filePathList.size() - 1)
+                    isLastChapter = false;
+            } else if (activity.isNdb1Online) {
+                Intent intent = activity.getIntent();
+                if (!intent.getBooleanExtra("isLast", true)) {
+                    isLastChapter = false;//是否最后一章
+                }
+            }
+            if (!isLastChapter)
+                perc = 0.999f;//假如不是最后一章,显示99.9%
+        }
+
+        if (activity.statePanel != null) {
+            activity.statePanel.setPercent(perc);
+        }
+        if (activity.stateBanner != null) {
+            activity.stateBanner.setPercent(perc);
+        }
+        // The bookmark icon is refreshed only while the fling exit view is visible.
+        if (activity.flingExitView != null && activity.flingExitView.getVisibility() == View.VISIBLE) {
+            if (activity.autoPlayPending) {
+                activity.autoPlayPending = false;
+            }
+            if (activity.hasCachedChapter()) {
+                activity.setBookmarkSelected();
+            } else {
+                activity.setBookmarkNormal();
+            }
+        }
+    }
+}

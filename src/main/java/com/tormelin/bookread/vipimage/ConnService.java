@@ -1,0 +1,28 @@
+package com.tormelin.bookread.vipimage;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.tormelin.setting.SettingManager;
+import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.shelfcache.BookHistoryStore;
+
+public class ConnService extends Service {
+	VipClient client = null;
+	BookHistoryStore favorites = BookDataManager.getStore();
+	SettingManager settings;
+	VipImageService.Stub binder = new ConnBinder(this);
+
+	@Override
+	public void onCreate() {
+		settings = SettingManager.getInstance();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		Log.d("ConnSerivce", "begin to bind");
+		return binder;
+	}
+}

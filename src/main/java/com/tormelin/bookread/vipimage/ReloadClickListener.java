@@ -1,0 +1,19 @@
+package com.tormelin.bookread.vipimage;
+
+import android.view.View;
+
+class ReloadClickListener implements View.OnClickListener {
+    final VipImage vipImage;
+
+    ReloadClickListener(VipImage vipImage) {
+        this.vipImage = vipImage;
+    }
+
+    @Override
+    public void onClick(View v) {
+        vipImage.hideMenu();
+        // AutoPageTurnThread keeps looping for as long as menuVisibleFlag stays true.
+        vipImage.menuVisibleFlag = true;
+        vipImage.startLoading();
+    }
+}

@@ -1,0 +1,167 @@
+package com.tormelin.bookshelf;
+
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.tormelin.download.DownloadData;
+import com.tormelin.download.DownloadListener;
+
+/**
+ * Keeps shelf pages, the progress cache and the download list in step with download events.
+ * asBinder returns null, so no binder object backs this listener.
+ */
+class BookShelfDownloadCallback implements DownloadListener {
+    final BookShelfActivity owner;
+
+    BookShelfDownloadCallback(BookShelfActivity activity) {
+        owner = activity;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return null;
+    }
+
+    @Override
+    public void onSizeChanged(int type, String id, long loadSize, long totalSize)
+            throws RemoteException {
+    }
+
+    @Override
+    public void onDownloadListChanged() throws RemoteException {
+
+        // The outer check avoids taking the lock when not at the library root; it is checked again
+        // under the lock because it may change while waiting.
+        if (owner.mIsLibraryRoot) {
+            synchronized (owner.mPagerAdapter) {
+                if (owner.isEnable()) {
+                    if (owner.mIsLibraryRoot) {
+                        owner.reloadFolderContents();
+                        owner.reloadCurrentPage();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDownloadRemoved(int type, String id) throws RemoteException {
+        // The pager adapter serves as the lock for all shelf state touched here.
+        synchronized (owner.mPagerAdapter) {
+            if (owner.mDownloadProgressCache != null) {
+                if (!owner.mDownloadProgressCache.isEmpty()
+                        && owner.mDownloadProgressCache.containsKey(id)) {
+                    owner.mDownloadProgressCache.remove(id);
+                }
+            }
+            // 刷新所有书架页
+            int len = owner.mPagerAdapter.getPageCount();
+            for (int i = 0; i < len; i++) {
+                if (owner.mPagerAdapter.getPage(i) != null
+                        && owner.mPagerAdapter.getPage(i) instanceof BookShelfTableLayout) {
+                    BookShelfTableLayout shelf = (BookShelfTableLayout) owner.mPagerAdapter
+                            .getPage(i);
+                    shelf.refresh();
+                }
+            }
+
+            // Only the first entry matching both type and id is removed; the loop breaks right
+            // after, so shifted indices are never read.
+            if (owner.hasOtherShelfInstance() && owner.mDownloads != null) {
+                int size = owner.mDownloads.size();
+                for (int i = 0; i < size; i++) {
+                    DownloadData data = (DownloadData) owner.mDownloads.get(i);
+                    if (data.getType() == type && data.getId().equals(id)) {
+                        owner.mDownloads.remove(i);
+
+                        if (owner.mIsLibraryRoot) {
+                            owner.reloadFolderContents();
+                            owner.reloadCurrentPage();
+
+                            if (owner.mEditMode) {
+                                owner.enterEditMode(false);
+                            }
+                        }
+
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onProgressChanged(int type, String id, int percent)
+            throws RemoteException {
+        if (owner.mDownloadProgressCache != null) {
+            // Percent is stored in tenths: 57 becomes 5 (5.7 truncated), 100 becomes 10.
+            owner.mDownloadProgressCache.put(id, (int) (percent / 10f));
+        }
+        if (owner.mIsLibraryRoot && owner.hasOtherShelfInstance() && owner.mDownloads != null) {
+            percent = (int) (percent / 10f);
+            int size = owner.mDownloads.size();
+            // Stays 0 when no download entry matches, and that 0 is then passed to the item.
+            int state = 0;
+            for (int i = 0; i < size; i++) {
+                if (((DownloadData) owner.mDownloads.get(i)).getType() == type
+                        && ((DownloadData) owner.mDownloads.get(i)).getId().equals(id)) {
+                    DownloadData data = (DownloadData) owner.mDownloads.get(i);
+                    data.setProgress(percent);
+                    state = data.getState();
+                    break;
+                }
+            }
+            // -1 means the id is not on the current shelf, so no row is updated.
+            int position = owner.findPositionOfKey(id);
+            if (position != -1) {
+                owner.updateDownloadItem(position, state, percent);
+            }
+        }
+    }
+
+    @Override
+    public void onDownloadRunning(int type, String id) throws RemoteException {
+
+        updateDownloadState(type, id, 1);
+    }
+
+    @Override
+    public void onDownloadPaused(int type, String id) throws RemoteException {
+        updateDownloadState(type, id, 0);
+    }
+
+    @Override
+    public void onDownloadError(int type, String id) throws RemoteException {
+        updateDownloadState(type, id, 3);
+    }
+
+    @Override
+    public void onTotalSizeReceived(int type, String id, long total)
+            throws RemoteException {
+    }
+
+    @Override
+    public void onDownloadWaiting(int type, String id) throws RemoteException {
+        updateDownloadState(type, id, 5);
+    }
+
+    /**
+     * Sets the state code (1 running, 0 paused, 3 error, 5 waiting) on every matching entry, not
+     * just the first; the row updates only at library root when the id is on screen.
+     */
+    public void updateDownloadState(int type, String eid, int state) {
+        if (owner.hasOtherShelfInstance() && owner.mDownloads != null) {
+            int size = owner.mDownloads.size();
+            for (int i = 0; i < size; i++) {
+                DownloadData data = (DownloadData) owner.mDownloads.get(i);
+                if (data.getType() == type && data.getId().equals(eid)) {
+                    data.setState(state);
+                    int position = owner.findPositionOfKey(eid);
+                    if (owner.mIsLibraryRoot && position != -1) {
+                        owner.updateDownloadItem(position, state, data.getProgress());
+                    }
+                }
+            }
+        }
+    }
+}

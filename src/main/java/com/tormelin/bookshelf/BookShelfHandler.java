@@ -1,0 +1,82 @@
+package com.tormelin.bookshelf;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Main-thread dispatcher for BookShelfActivity. Each what code maps to one refresh or state
+ * change.
+ */
+class BookShelfHandler extends Handler {
+    final BookShelfActivity activity;
+
+
+    BookShelfHandler(BookShelfActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 0:
+                activity.mListLayout.refresh();
+                activity.reloadCurrentPage();
+                activity.resetVisibleList();
+                break;
+
+            case 1:
+                activity.reloadFolderContents();
+                activity.reloadCurrentPage();
+                activity.updateSyncPanelVisibility();
+                break;
+
+            case 2:
+                activity.reloadCurrentPage();
+                break;
+
+            case 3:
+                // The loaded count is captured before reloadFolderContents runs. It is 0 when
+                // there are no visible books.
+                activity.mRestoreCount = ((activity.mVisibleBooks != null)
+                        ? activity.mListLoadedCount
+                        : 0);
+                activity.reloadFolderContents();
+                break;
+
+            case 4:
+                // Code 4 always unlocks touch. Code 7 may lock it again.
+                BookShelfActivity.setTouchLocked(activity, false);
+                break;
+
+            case 5:
+                activity.refreshVisibleCovers();
+                break;
+
+            case 6:
+                activity.exitEditMode();
+                break;
+
+            case 7:
+                // Code 7 re-evaluates the touch lock only outside edit and search mode, and only
+                // when a file helper exists. In search mode it reloads the page instead.
+                if (activity.mPagerAdapter != null) {
+                    if (activity.mEditMode || activity.mSearchMode || activity.mFileHelper == null) {
+                        if (activity.mSearchMode) {
+                            activity.reloadCurrentPage();
+                        }
+                    } else {
+                        BookShelfActivity.setTouchLocked(activity, activity.shouldLockTouch());
+                    }
+                }
+                break;
+
+            case 8:
+                // Code 8 shows the delayed hint with argument 10.
+                BookShelfActivity.showDelayedHint(activity, 10);
+                break;
+
+            default:
+                super.handleMessage(msg);
+        }
+    }
+}

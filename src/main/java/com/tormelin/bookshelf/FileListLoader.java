@@ -1,0 +1,39 @@
+package com.tormelin.bookshelf;
+
+import java.io.File;
+
+/**
+ * Lists one folder off the main thread. The result goes back as message 7040.
+ */
+class FileListLoader implements Runnable {
+    private final File folder;
+
+    final FileBrowserDialog browser;
+
+    FileListLoader(FileBrowserDialog browser, File folder) {
+        this.browser = browser;
+        this.folder = folder;
+    }
+
+    @Override
+    public void run() {
+        browser.loading = true;
+        File[] files = null;
+        if (browser.absolutePaths) {
+            // The type filter applies only in absolute-path mode; otherwise -1 is passed.
+            files = browser.fileLister.listFiles(folder, browser.filterType, browser.absolutePaths);
+        } else {
+            files = browser.fileLister.listFiles(folder, -1, browser.absolutePaths);
+        }
+
+        // A null listing becomes an empty array, so neither listedFiles nor the handler ever sees
+        // null.
+        if (files == null) {
+            files = new File[0];
+        }
+
+        browser.listedFiles = files;
+        browser.handler.sendMessage(browser.handler.obtainMessage(7040, files));
+        browser.loading = false;
+    }
+}

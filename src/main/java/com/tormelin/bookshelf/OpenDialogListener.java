@@ -1,0 +1,21 @@
+package com.tormelin.bookshelf;
+
+import android.view.View;
+
+/**
+ * Menu entry that closes the shelf menu, then opens the activity's dialog with id 3100.
+ */
+class OpenDialogListener implements View.OnClickListener {
+    final BookShelfActivity activity;
+
+    OpenDialogListener(BookShelfActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.activity.mShelfMenu.dismiss(this.activity.mActivity,
+                this.activity.mAddButton, false);
+        this.activity.showDialog(3100);
+    }
+}

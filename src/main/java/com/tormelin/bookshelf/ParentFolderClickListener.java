@@ -1,0 +1,18 @@
+package com.tormelin.bookshelf;
+
+import android.view.View;
+
+class ParentFolderClickListener implements View.OnClickListener {
+    final ShelfEditPanel bookShelf;
+
+    ParentFolderClickListener(ShelfEditPanel bookShelf) {
+        this.bookShelf = bookShelf;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Goes one level up from the activity's current folder. At a root, getParentFile gives
+        // null, and that null is passed on.
+        ShelfEditPanel.navigateTo(bookShelf, bookShelf.activity.getCurrentFolder().getParentFile());
+    }
+}

@@ -1,0 +1,41 @@
+package com.tormelin.bookshelf;
+
+import com.tormelin.browser.filebrowser.FileBrowserHelper;
+import com.tormelin.browser.sort.FileComparator;
+import com.tormelin.changdulib.log.Logger;
+import com.tormelin.setting.SettingManager;
+
+import java.util.Collections;
+
+/**
+ * Sorts mBooks in place by the current sort setting, then posts message 0 to mUiHandler.
+ */
+class SortTask implements java.lang.Runnable {
+    final SortOptionListener sortTask;
+
+    SortTask(SortOptionListener sortTask) {
+        this.sortTask = sortTask;
+    }
+
+    @Override
+    public void run() {
+        int sortByMode = SettingManager.getInstance().getSortBy();
+        FileComparator fileComparator = null;
+        try {
+                        fileComparator = FileBrowserHelper.createSorterForList(
+                                        this.sortTask.activity.mBooks, sortByMode);
+                        Collections.sort(this.sortTask.activity.mBooks,
+                                        fileComparator);
+        } catch (Exception e) {
+            Logger.e(e);
+        } finally {
+            // The comparator is released even when creating it or sorting fails.
+            if (fileComparator != null) {
+                fileComparator.release();
+            }
+        }
+        // Message 0 is still sent after a failed sort.
+        this.sortTask.activity.mUiHandler.sendMessage(this.sortTask.activity.mUiHandler
+                .obtainMessage(0));
+    }
+}

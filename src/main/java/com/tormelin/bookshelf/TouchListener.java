@@ -1,0 +1,25 @@
+package com.tormelin.bookshelf;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class TouchListener implements View.OnTouchListener {
+    final BookShelfActivity activity;
+
+    TouchListener(BookShelfActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        int action = event.getAction() & 0xFF;
+
+        // After masking off the pointer bits, 0 is ACTION_DOWN. The touch is recorded in
+        // mBackPressedFlag, and false lets it reach the view.
+        if (action == 0) {
+            this.activity.mBackPressedFlag = true;
+            this.activity.hideSearchBarView(this.activity.mListHeader);
+        }
+        return false;
+    }
+}

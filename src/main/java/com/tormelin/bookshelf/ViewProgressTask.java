@@ -1,0 +1,39 @@
+package com.tormelin.bookshelf;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+/**
+ * Carries a slot index through an empty background pass. In grid mode it then rebinds that slot in
+ * the page panel holding the view; list mode skips it.
+ */
+class ViewProgressTask extends AsyncTask<Integer, Integer, Integer> {
+    final ShelfDragCallback owner;
+    private final View view;
+
+    ViewProgressTask(ShelfDragCallback owner, View view) {
+        this.owner = owner;
+        this.view = view;
+    }
+
+    @Override
+    protected Integer doInBackground(Integer... integers) {
+        return extractProgress(integers);
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        updateProgress(result);
+    }
+
+    protected Integer extractProgress(Integer... integers) {
+        return integers[0];
+    }
+
+    protected void updateProgress(Integer result) {
+        if (!owner.activity.isListMode()) {
+            owner.activity.bindPagePanel((View) view.getParent(), result, true);
+            view.invalidate();
+        }
+    }
+}

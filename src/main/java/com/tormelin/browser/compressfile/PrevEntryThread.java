@@ -1,0 +1,24 @@
+package com.tormelin.browser.compressfile;
+
+class PrevEntryThread extends Thread {
+	final CompressFileActivity activity;
+
+	PrevEntryThread(CompressFileActivity activity){
+		this.activity=activity;
+		
+	}
+	
+	@Override
+	public void run() {
+		// Runs off the main thread because extraction can block. It reads currentIndex, which the
+		// caller has already moved, and posts back through the handler.
+		activity.currentChapterName = activity.chapterItems.get((activity.currentIndex)).getName();
+		if (activity.archive instanceof IndexedArchive)
+			activity.currentFilePath = ((IndexedArchive) activity.archive).extractByIndex(activity.currentChapterName, activity.chapterItems.get((activity.currentIndex)).getIndex());
+		else
+			activity.currentFilePath = activity.archive.extractToTemp(activity.currentChapterName,
+					false);
+
+		activity.handler.sendEmptyMessage(0);
+	}
+}

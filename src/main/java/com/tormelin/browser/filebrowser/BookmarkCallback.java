@@ -1,0 +1,31 @@
+package com.tormelin.browser.filebrowser;
+
+import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.util.DialogHelper;
+
+/**
+ * Dialog callback that adds the given title and url to BookDataManager on execute; prepare does
+ * nothing.
+ */
+class BookmarkCallback extends DialogHelper.DialogCallback {
+	
+	final FileBrowserHelper group;
+
+	private final String title;
+	private final String url;
+
+	BookmarkCallback(FileBrowserHelper group, String title , String url) {
+		this.group = group;
+		this.title = title;
+		this.url = url;
+	}
+
+	@Override
+	public void onPrepare() {}
+
+	@Override
+	public void onExecute() {
+		BookDataManager.getInstance().addItem(title, url);
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.tormelin.browser.filebrowser;
+
+import android.content.DialogInterface;
+
+class DialogDismissListener implements DialogInterface.OnClickListener {
+	
+	final FileBrowser browser;
+
+	DialogDismissListener(FileBrowser browser) {
+		this.browser = browser;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) 
+	{
+		// The adapter is reset whichever button closes the dialog.
+		browser.adapter.reset();
+		dialog.dismiss();
+	}
+}

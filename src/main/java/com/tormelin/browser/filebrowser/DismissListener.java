@@ -1,0 +1,18 @@
+package com.tormelin.browser.filebrowser;
+
+import android.content.DialogInterface;
+
+class DismissListener implements DialogInterface.OnClickListener {
+	
+	final FileBrowser browser;
+
+	DismissListener(FileBrowser browser) {
+		this.browser = browser;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// dismiss does not call the dialog's cancel listener.
+		dialog.dismiss();
+	}
+}

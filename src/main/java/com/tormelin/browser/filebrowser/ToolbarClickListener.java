@@ -1,0 +1,90 @@
+package com.tormelin.browser.filebrowser;
+
+import android.view.View;
+
+import com.tormelin.changdulib.util.storage.StoragePath;
+import com.tormelin.util.ClickGuard;
+import com.fenlevel.swreader.R;
+
+import java.io.File;
+
+class ToolbarClickListener implements View.OnClickListener
+{
+	final FileBrowser browser;
+
+	ToolbarClickListener(FileBrowser browser)
+	{
+		this.browser = browser;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		// Clicks are gated per view id with a 1000 window; a rejected click does nothing.
+		if (!ClickGuard.isClickAllowed(v.getId(), 1000))
+		{
+			return;
+		}
+		switch (v.getId())
+		{
+		// 删除
+		case R.id.btn_delete:
+			browser.showDialog(6040);
+			break;
+		// 显示搜索界面
+		case R.id.right_view:
+			// While a back is pending, this button shows a dialog instead of hiding itself.
+			if (!browser.isBackPending)
+			{
+				v.setVisibility(View.GONE);
+				browser.showSearchPanel();
+			}
+			else
+			{
+				browser.showDialog(6070);
+			}
+			break;
+		case R.id.right_text:
+			browser.goBack();
+			break;
+		case R.id.btn_select_all:
+			// Toggles selection: mode 1 when not all items are selected, mode 2 otherwise.
+			if (!browser.adapter.isAllSelected())
+			{
+				browser.adapter
+						.setSelectMode(1);
+			}
+			else
+			{
+				browser.adapter
+						.setSelectMode(2);
+			}
+			break;
+		// 全部导入
+		case R.id.btn_import_all:
+			browser.adapter.importSelected();
+			break;
+		case R.id.common_back:
+			browser.handleBack(true);
+			break;
+		case R.id.file_type_tv:
+			browser.showDialog(6050);
+			break;
+		case R.id.file_size_tv:
+			browser.showDialog(6060);
+			break;
+		case R.id.smart_search_btn:
+			// isSearchMode is set before showSearching and the navigation from the storage root.
+			browser.isSearchMode = true;
+
+			browser.showSearching();
+			browser.navigateTo(new File(StoragePath.rootDir));
+			break;
+		case R.id.cancel_btn:
+			browser.fileHelper.cancel();
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.tormelin.browser.filebrowser;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**自定义文件类型的过滤器*/
+class TypeFileFilter implements FileFilter {
+	
+	final FileBrowserHelper group;
+
+	private final int sortType;
+
+	TypeFileFilter(FileBrowserHelper group,int sortType) {
+		this.group = group;
+		this.sortType = sortType;
+	}
+
+	@Override
+	public boolean accept(File file) {
+		// Only the name is tested, so directories get no special treatment here.
+		return FileBrowserHelper.isFileTypeOf(file.getName(), sortType);
+	}
+}

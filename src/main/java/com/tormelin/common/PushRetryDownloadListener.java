@@ -1,0 +1,71 @@
+package com.tormelin.common;
+
+import com.tormelin.download.DownloadSwitch;
+
+import java.io.File;
+
+/**
+ * Callback for the fallback attempt. Its failure is final and goes to onDownloadFailed with the
+ * temp file.
+ */
+class PushRetryDownloadListener extends DownloadSwitch.GuideCallback<Integer> {
+    private final String appName;
+	private final int notificationId;
+	private final String fileBaseName;
+	private final String downloadUrl;
+	private final File tempFile;
+	final PushDownloadListener parent;
+	
+	PushRetryDownloadListener(
+			PushDownloadListener parent,
+			int notificationId,
+			String appName, 
+			String fileBaseName, 
+			String downloadUrl,
+			File tempFile) {
+		this.parent = parent;
+		this.notificationId = notificationId;
+		this.appName = appName;
+		this.fileBaseName = fileBaseName;
+		this.downloadUrl = downloadUrl;
+		this.tempFile = tempFile;
+	}
+
+	@Override
+	public void onProgress(int p) {
+		super.onProgress(p);
+		PushAppDownloadService.progressMap.put(notificationId, p);
+	}
+
+	@Override
+	public void onSuccess(Integer result, String saveFile) {
+		if (parent.task.isCancelled()) {
+			return;
+		}
+		// Success reports the primary downloadUrl, the same as a first-attempt success.
+		parent.task.service.onDownloadComplete(appName,
+				notificationId, fileBaseName, downloadUrl);
+	}
+
+	@Override
+	public void onFailure(int errorCode, Exception err_exp) {
+		if (parent.task.isCancelled()) {
+			return;
+		}
+		parent.task.service.onDownloadFailed(notificationId, fileBaseName, tempFile);
+
+	}
+
+	@Override
+	public void onUpdate(int num100PercentDone) {
+		if (parent.task.isCancelled()) {
+			return;
+		}
+		if (num100PercentDone % 10 == 0) {
+			parent.task.service.reportProgress(notificationId,
+					num100PercentDone / 10, fileBaseName);
+		}
+	}
+
+
+}

@@ -1,0 +1,41 @@
+package com.tormelin.download;
+
+import com.network.http.client.HttpResult;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+
+/**
+ * Wraps the response bytes in an in-memory stream for the caller.
+ */
+class StreamResultCallback extends DownloadSwitch.ResultCallback<HttpResult> {
+    StreamResultCallback(HttpGetDownloadUtils httpGetDownloadUtils, DownloadSwitch.ResultCallback callback) {
+        owner = httpGetDownloadUtils;
+        this.callback = callback;
+
+    }
+
+    final HttpGetDownloadUtils owner;
+    private final DownloadSwitch.ResultCallback callback;
+
+    @Override
+    public void onResult(HttpResult result, String path) {
+        if (callback != null && result != null) {
+            byte[] bytes = result.getData();
+            // Null or zero-length data calls neither onResult nor onError.
+            if (bytes != null && bytes.length > 0)
+                callback.onResult(new BufferedInputStream(new ByteArrayInputStream(bytes)), path);
+        }
+    }
+
+    @Override
+    public void onError(int sessionId, Exception e) {
+        if (callback != null)
+            callback.onError(sessionId, e);
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        super.onProgress(progress);
+    }
+}

@@ -1,0 +1,78 @@
+package com.tormelin.home;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.tormelin.AbstractActivityGroup;
+import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.zone.BookStoreActivity;
+import com.tormelin.zone.search.SearchActivity;
+import com.tormelin.zone.style.StyleActivity;
+
+/**
+ * 标签选择监听器
+ */
+class TabSelectListener implements com.tormelin.common.view.TabGroup.OnTabClickListener {
+	final Changdu host;
+
+	TabSelectListener(Changdu mainview) {
+		host = mainview;
+	}
+
+	@Override
+	public void onTabClicked(com.tormelin.common.view.TabGroup group, int checkedId) {
+		switch (checkedId) {
+			case 0:
+				final Activity currentActivity0;
+				currentActivity0 = (Activity) host.getCurrentActivity();
+				// Tapping the shelf while it is showing only refreshes it. Otherwise the shelf
+				// page is rebuilt or brought to the front.
+				if (currentActivity0 != null && currentActivity0 instanceof BookShelfActivity) {
+					((BookShelfActivity) currentActivity0).onPageReturn();
+				} else {
+					// 重建
+					host.showActivity(BookShelfActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				}
+				break;
+
+			case 1:
+				Activity currentActivity1;
+				com.tormelin.util.ClickGuard.hideKeyboard(host);
+				currentActivity1 = host.getCurrentActivity();
+				// A pending target is used once. Any value other than BOOK_SHOP, including empty,
+				// opens StyleActivity with that URL. BOOK_SHOP goes to the store.
+				if (host.pendingFlag) {
+					host.pendingFlag = false;
+					if (android.text.TextUtils.isEmpty(host.pendingUrl)
+							|| !host.pendingUrl.equals("BOOK_SHOP")) {
+						android.os.Bundle args = new android.os.Bundle();
+						args.putString("code_visit_url", host.pendingUrl);
+						args.putBoolean("from_book_shop", true);
+						host.showActivity(StyleActivity.class, args, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+					} else {
+						// A search page on top is popped first, so the checks below see the page
+						// beneath it.
+						if (currentActivity1 instanceof SearchActivity) {
+							AbstractActivityGroup.ActivityGroupHelper.goBackFrom(currentActivity1, true);
+							currentActivity1 = host.getCurrentActivity();
+						}
+						if (currentActivity1 instanceof StyleActivity) {
+							host.showActivity(BookStoreActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+							AbstractActivityGroup.ActivityGroupHelper.recordCurrentActivity(currentActivity1);
+						} else if (currentActivity1 instanceof BookStoreActivity) {
+							((BookStoreActivity) currentActivity1).loadState();
+						}
+					}
+				} else if (host.canGoBack()) {
+					// Without a pending target, a click steps back one page. With nothing to go
+					// back to, a store page reloads its state.
+					host.goBack();
+				} else {
+					if (currentActivity1 instanceof BookStoreActivity) {
+						((BookStoreActivity) currentActivity1).loadState();
+					}
+				}
+				break;
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.tormelin.miniserver;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.fenlevel.swreader.R;
+
+final class ServerMessageHandler extends Handler {
+    final FileTransferActivity activity;
+
+	ServerMessageHandler(FileTransferActivity context) {
+		this.activity = context;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		// 7070 and 7080 must match MSG_SERVER_STARTED and MSG_SERVER_FAILED. A start message
+		// without a String URL is ignored.
+		switch (msg.what) {
+		case 7070:
+			Object obj = msg.obj;
+			if (obj != null && obj instanceof String) {
+				activity.updateStatus(true, (String) obj);
+
+			}
+			break;
+		case 7080:
+			activity.updateStatus(false, activity.getString(R.string.wifi_service_fail));
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.tormelin.payment;
+
+import com.tormelin.BaseActivity;
+import com.tormelin.common.ActivityTracker;
+
+class BookshelfActivityFilter implements ActivityTracker.ActivityFilter {
+    final PurchaseHintActivity activity;
+
+    BookshelfActivityFilter(PurchaseHintActivity purchaseHintActivity) {
+        activity = purchaseHintActivity;
+    }
+
+    @Override
+    public boolean accept(BaseActivity act) {
+        // Accepts only non-null activities of the bookshelf type.
+        return act != null && act.getActivityType() == BaseActivity.ActivityType.bookshelf;
+    }
+}

@@ -1,0 +1,71 @@
+package com.tormelin.plugin;
+
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.tormelin.download.DownloadListener;
+import com.tormelin.sensor.SkinManager;
+import com.fenlevel.swreader.R;
+
+class DownloadProgressCallback implements DownloadListener {
+	final PlugInDetailActivity activity;
+	
+	DownloadProgressCallback(PlugInDetailActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public IBinder asBinder() {
+		return null;
+	}
+
+	@Override
+	public void onStart(int type, String path, long size) throws RemoteException {
+	}
+	
+	@Override
+	public void onPause(int type, String path) throws RemoteException {
+	}
+
+	@Override
+	public void onProgress(int type, String path, int progress)
+			throws RemoteException {
+		if (activity.pluginData != null && type == 14
+				&& path.equals(activity.getString(R.string.label_plugin) + "_" +  activity.pluginData.getName())) {
+			activity.findViewById(R.id.panel_pgb).setVisibility(View.VISIBLE);
+			activity.findViewById(R.id.btn_install).setVisibility(View.GONE);
+			activity.findViewById(R.id.btn_uninstall).setVisibility(View.GONE);
+			((ProgressBar) activity.findViewById(R.id.pgb_installing)).setProgress((int) (progress / 10f));
+			
+			SkinManager.getInstance().applySkin(activity.findViewById(R.id.pgb_installing), false);
+		}
+	}
+
+	@Override
+	public void onCancel(int type, String path) throws RemoteException {
+	}
+
+	@Override
+	public void onComplete(int type, String path) throws RemoteException {
+	}
+
+	@Override
+	public void onError(int type, String path) throws RemoteException {
+		onComplete(type, path);
+	}
+
+	@Override
+	public void onReset() throws RemoteException {
+	}
+
+	@Override
+	public void onSpeed(int type, String path, long s, long a)
+			throws RemoteException {
+	}
+
+	@Override
+	public void onWaiting(int type, String path) throws RemoteException {
+	}
+}

@@ -1,0 +1,43 @@
+package com.tormelin.plugin;
+
+import com.tormelin.browser.compressfile.IndexedArchive;
+import com.tormelin.changdulib.util.Logger;
+import com.tormelin.common.ResultMessage;
+import com.tormelin.download.DownloadData;
+import com.tormelin.util.file.FileListing;
+
+import java.io.File;
+
+class PlugInUnzipThread extends Thread {
+	final PlugInDetailActivity activity;
+	private final DownloadData data;
+	
+	PlugInUnzipThread(PlugInDetailActivity activity, DownloadData data) {
+		super();
+		this.activity = activity;
+		this.data = data;
+	}
+
+	@Override
+	public void run() {
+		try {
+			activity.handler.sendEmptyMessage(1100);
+			ResultMessage result = new ResultMessage(-90);
+			if (data != null) {
+				File file = new File(data.getFilePath());
+				if (file.exists() && file.isFile()) {
+					IndexedArchive indexedArchive = new IndexedArchive(data.getFilePath());
+					String unZipPath = data.getFilePath().substring(0, data.getFilePath().lastIndexOf(File.separator)) + File.separator;
+					String unZipInfo = (String) indexedArchive.getEntryNames().get(0);
+					Logger.log("unZipInfo: " + unZipPath + unZipInfo);
+					result = IndexedArchive.unzip(data.getFilePath(), null, null);
+					if (result.getCode() == 0) {
+						FileListing.copyFile(unZipPath + unZipInfo, PlugInUtils.libDir + unZipInfo);
+					}
+				}
+			}
+			activity.handler.sendEmptyMessage(1200);
+			activity.handler.sendMessage(activity.handler.obtainMessage(1000, result));
+		} catch (Exception e) { Logger.error(e); }
+	}
+}

@@ -1,0 +1,24 @@
+package com.tormelin.setting;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.fenlevel.swreader.R;
+
+class SchemeItemClickListener implements AdapterView.OnItemClickListener {
+    final SettingFont fontSetting;
+
+    SchemeItemClickListener(SettingFont fontSetting) {
+        this.fontSetting = fontSetting;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // A new dialog is built on every tap and replaces the one in schemeDialog. A checked item
+        // of -1 leaves no option preselected, and the tapped position goes to
+        // SchemeOperationListener.
+        fontSetting.schemeDialog = new AlertDialog.Builder(fontSetting).setTitle(R.string.save_setting_scheme).setSingleChoiceItems(R.array.scheme_operation, -1, new SchemeOperationListener(this, position)).create();
+        fontSetting.schemeDialog.show();
+    }
+}

@@ -1,0 +1,51 @@
+package com.tormelin.setting.color;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.tormelin.setting.SettingFontType;
+import com.fenlevel.swreader.R;
+
+class ColorSettingClickListener implements View.OnClickListener {
+
+    final ColorSetting setting;
+
+    ColorSettingClickListener(ColorSetting setting) {
+        this.setting = setting;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Sizes, spacings and sound open numbered dialogs (1, 3, 4, 5). Font color and font type
+        // open activities.
+        switch (v.getId()) {
+            case R.id.label_font_size:
+                setting.showDialog(1);
+                break;
+
+            case R.id.label_font_color:
+                Intent it = new Intent(setting, ColorPickerActivity.class);
+                // Mode 0 tells the picker it is editing the font color.
+                it.putExtra("mode_setting", 0);
+                setting.startActivity(it);
+                break;
+
+            case R.id.label_font_spacing:
+                setting.showDialog(3);
+                break;
+
+            case R.id.label_line_spacing:
+                setting.showDialog(4);
+                break;
+
+            case R.id.label_font_type:
+                it = new Intent(setting, SettingFontType.class);
+                setting.startActivity(it);
+                break;
+
+            case R.id.label_sound_setting:
+                setting.showDialog(5);
+                break;
+        }
+    }
+}

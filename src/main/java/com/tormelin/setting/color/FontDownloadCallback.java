@@ -1,0 +1,101 @@
+package com.tormelin.setting.color;
+
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.tormelin.download.DownloadListener;
+import com.tormelin.setting.FontAdapter;
+import com.fenlevel.swreader.R;
+
+class FontDownloadCallback implements DownloadListener {
+
+    final ColorSetting setting;
+
+    FontDownloadCallback(ColorSetting setting) {
+        this.setting = setting;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return null;
+    }
+
+    @Override
+    public void onDownloadStart(int serviceId, String key) throws RemoteException {
+
+    }
+
+    @Override
+    public void onDownloadPause(int serviceId, String key) throws RemoteException {
+
+    }
+
+    @Override
+    public void onDownloadComplete(int serviceId, String key) throws RemoteException {
+
+    }
+
+    @Override
+    public void onDownloadError(int serviceId, String key) throws RemoteException {
+
+    }
+
+    @Override
+    public void onRefresh() throws RemoteException {
+
+    }
+
+    @Override
+    public void onDownloadSize(int serviceId, String key, long fileSize) throws RemoteException {
+
+    }
+
+    @Override
+    public void onDownloadBytes(int serviceId, String key, long totalBytes, long progressBytes) throws RemoteException {
+
+    }
+
+    @Override
+    public void onDownloadProgress(int serviceId, String key, int progressBytes) throws RemoteException {
+        // Only progress from service 12 is shown, and only while the font list adapter exists.
+        if (serviceId != 12 || setting.fontController == null || setting.fontController.getAdapter() == null)
+            return;
+        int count = setting.fontController.getAdapter().getFonts().size();
+        FontAdapter adapter = setting.fontController.getAdapter();
+
+        for (int i = 0; i < count; i++) {
+            // Download keys have the form <label_typeface text>_<fontName>. A font matches only
+            // when the whole key is equal.
+            if ((new StringBuilder(String.valueOf(setting.getString(R.string.label_typeface)))).append("_")
+                    .append(adapter.getFonts().get(i).fontName).toString().equals(key)) {
+
+                // Each row view is looked up by using the adapter item id as a view id. Rows that
+                // are not on screen give null and are skipped.
+                View view = setting.findViewById((int) adapter.getItemId(i));
+                if (view != null) {
+                    ((ProgressBar) view.findViewById(R.id.download_bar)).setVisibility(View.VISIBLE);
+                    ((ProgressBar) view.findViewById(R.id.download_bar)).setProgress(progressBytes);
+                    ((ImageView) view.findViewById(R.id.font_need_load)).setVisibility(View.GONE);
+                    // At 100 or more, the font is marked with price -5. TypefaceApplyThread later
+                    // turns this into -1 through FontPriceResetter.
+                    if (progressBytes >= 100) {
+                        ((ImageView) view.findViewById(R.id.font_need_load)).setVisibility(View.GONE);
+                        adapter.getFonts().get(i).price = -5;
+                        setting.fontList = adapter.getFonts();
+                    }
+                    setting.fontController.refresh();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDownloadFinish(int serviceId, String key) throws RemoteException {
+        // The finish event gets the same handling as a completed download.
+        onDownloadComplete(serviceId, key);
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.tormelin.setting.power;
+
+import android.view.View;
+
+class FinishClickListener implements View.OnClickListener {
+  final SavePowerActivity activity;
+
+  FinishClickListener(SavePowerActivity iv) {
+    activity = iv;
+  }
+  
+  @Override
+  public void onClick(View v) {
+    // The top-bar back button closes this screen.
+    activity.finish();
+  }
+}

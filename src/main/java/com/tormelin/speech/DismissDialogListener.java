@@ -1,0 +1,21 @@
+package com.tormelin.speech;
+
+import android.content.DialogInterface;
+
+class DismissDialogListener implements DialogInterface.OnClickListener {
+
+	final SpeechPlayerListener controller;
+
+	DismissDialogListener(SpeechPlayerListener controller) {
+		this.controller = controller;
+	}
+
+	/**
+	 * Closes the network-error dialog and leaves playback stopped.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+
+}

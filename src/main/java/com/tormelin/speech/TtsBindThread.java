@@ -1,0 +1,34 @@
+package com.tormelin.speech;
+
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.snda.tts.service.a_2;
+
+class TtsBindThread extends Thread {
+    final TtsPlayer player;
+    private final IBinder binder;
+    
+    TtsBindThread(final TtsPlayer player, final IBinder binder) {
+        this.player = player;
+        this.binder = binder;
+    }
+    
+    @Override
+    public void run() {
+        this.player.ttsService = a_2.a_3.a(this.binder);
+        try {
+            this.player.ttsService.a();
+            PlaySettings.setSndaActivated(true);
+            this.player.handler.sendEmptyMessage(98);
+        }
+        catch (RemoteException e) {
+            this.player.finishWithError();
+            e.printStackTrace();
+            this.player.handler.sendEmptyMessage(99);
+        }
+        finally {
+            this.player.hideWaiting();
+        }
+    }
+}

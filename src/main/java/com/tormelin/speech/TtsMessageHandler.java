@@ -1,0 +1,28 @@
+package com.tormelin.speech;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.tormelin.common.ToastUtil;
+import com.fenlevel.swreader.R;
+
+class TtsMessageHandler extends Handler
+{
+    final TtsPlayer player;
+    
+    TtsMessageHandler(final TtsPlayer player) {
+        this.player = player;
+    }
+    
+    public void handleMessage(final Message msg) {
+        if (msg.what == 98) {
+            this.player.play();
+        }
+        else if (msg.what == 99) {
+            ToastUtil.show(R.string.error_book_payer_init);
+        }
+        else {
+            this.player.notifyProgress();
+        }
+    }
+}

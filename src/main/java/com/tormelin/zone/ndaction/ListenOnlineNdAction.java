@@ -1,0 +1,253 @@
+package com.tormelin.zone.ndaction;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.tormelin.BaseActivity;
+import com.tormelin.bookread.book.Book;
+import com.tormelin.bookread.format.BookFormatUtil;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookread.vipimage.VipImage;
+import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.bookshelf.BookshelfManager;
+import com.tormelin.browser.filebrowser.FileBrowserHelper;
+import com.tormelin.changdulib.data.mark.ReadMark;
+import com.tormelin.changdulib.util.Logger;
+import com.tormelin.changdulib.util.StoragePath;
+import com.tormelin.common.BookLookup;
+import com.tormelin.favorite.model.BookmarkRecord;
+import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.shelfcache.BookRecordDao;
+import com.tormelin.util.ClickGuard;
+import com.tormelin.zone.novelzone.ChapterItem;
+import com.tormelin.zone.novelzone.ChapterListLoader;
+import com.tormelin.zone.novelzone.ROChapterActivity;
+import com.fenlevel.swreader.R;
+
+import java.io.File;
+
+public class ListenOnlineNdAction extends ReadMetaNdAction{
+	ActionParams params;
+	Book book;
+	ChapterItem chapterInfo;
+	int chapterIndex;
+	boolean autoPlay;
+	String bookUrl;
+	String bookName;
+	ReadMark downloadTask;
+	ChapterListLoader chapterItem;
+	private final static int SOURCE_DEFAULT = 0;
+	private final static int SOURCE_FILE = 1;
+	private final static int SOURCE_DATABASE = 2;
+	private final static int SOURCE_CHAPTER = 3;
+	private final int requestCode = 332;
+	boolean autoScroll;
+	String pendingUrl = null;
+	boolean pending = false;
+	Handler uiHandler = new ListenOnlineUiHandler(this);
+	Handler loadHandler = new ListenOnlineLoadHandler(this);
+
+	@Override
+	public String getActionName() {
+		return "listenonline";
+	}
+
+	@Override
+	protected void onPrepareRead(ActionParams aParams, NdActionHandler handler, boolean autoScroll) {
+		this.autoScroll = autoScroll;
+		super.onPrepareRead(aParams, handler, autoScroll);
+		if (ClickGuard.checkAvailableSpace(1024L, R.string.availale_not_enough_shelf)) {
+			Book book = BookLookup.getBook(aParams.getUrl());
+			if(autoScroll &&matchedFile==null&&(book.getBookId()!=null && !book.getBookId().equals(""))){
+				String bookID = book.getToken();
+				int bookSize = book.getSize();
+				BookFormatUtil.onOpenBook(false, bookID, book.getBookId(),bookSize, aParams.toString());
+			}
+			String chidx = aParams.getChapterIndex();
+
+			String sPath = FileBrowserHelper.pendingFile != null ? FileBrowserHelper.pendingFile.getAbsolutePath() : null;
+			boolean isshelfbook = sPath != null ? BookshelfManager.scheduleCheck(sPath, true) : false;
+			if (!isshelfbook) {
+				BookRecordDao dbMgr = BookDataManager.getBookRecordDao();
+				try {
+					dbMgr.removeBook(book.getBookId());
+				} catch (Exception e) {
+					Logger.warn(e);
+				}
+			}
+			ClickGuard.setBusy(true);
+			if (aParams.getSourceType() == SOURCE_FILE) {// 本地书籍
+				openLocalBook(handler, book, aParams);
+			} else if (aParams.getSourceType() == SOURCE_DATABASE) {
+				loadChapterAsync(handler, aParams, book, aParams.getHistoryMark().getChapterOrder(),aParams.getHistoryMark());
+			} else {
+				Activity myAct = getActivity();
+				if ((myAct != null) && (myAct instanceof BookShelfActivity)) {
+					chidx = "";
+				}
+				if (!TextUtils.isEmpty(chidx) && aParams.getBookmark() == null) {
+					loadChapterAsync(handler, aParams, book, Integer.parseInt(chidx), null);
+				} else {
+					openBookFromDb(handler, book, aParams);
+				}
+			}
+		}
+	}
+
+	private void openLocalBook(final NdActionHandler handler, final Book book, final ActionParams params) {
+		String localFile = StoragePath.ChapterPathResolver.toAbsolutePath(params.getFileMark().getFilePath());
+		if (new File(localFile).exists()) {
+			String lowerFile = localFile.toLowerCase();
+			if (lowerFile.endsWith(".txt")) {
+				Intent i = new Intent(getActivity(), TextViewerActivity.class);
+				Bundle b = new Bundle();
+				b.putString("absolutePath", params.getFileMark().getFilePath());
+				b.putLong("location", params.getFileMark().getLocation());
+				b.putInt("sectOffset", params.getFileMark().getSectOffset());
+				b.putString("key_primeval_url", params.getFileMark().getPrimevalUrl());
+				b.putInt("actualOffset", params.getFileMark().getActualOffset());
+				i.putExtra("bookID", params.getFileMark().getBookId());
+				i.putExtra("chapterIndex", params.getFileMark().getChapterIndex());
+				String basepath = lowerFile.substring(0, (lowerFile.lastIndexOf("/") + 1));
+				String infofile = basepath + "info";
+				if (new File(infofile).exists()) {
+					b.putString("from", "online");
+				}
+				if (autoScroll){
+					b.putBoolean("key_auto_scroll", false);
+					b.putInt("key_auto_playbook_from_bookshop", 1);
+				}
+				i.putExtras(b);
+				Message message = uiHandler.obtainMessage(getActivity() instanceof ROChapterActivity?3:2,i);
+				uiHandler.sendMessage(message);
+			}else if(lowerFile.endsWith(".gif")){
+				Intent i = new Intent(getActivity(), VipImage.class);
+				Bundle b = new Bundle();
+				b.putString("absolutePath", localFile);		
+				b.putString("key_primeval_url", params.getFileMark().getPrimevalUrl());
+				String basepath = lowerFile.substring(0, (lowerFile.lastIndexOf("/") + 1));
+				String infofile = basepath + "info";
+				if (new File(infofile).exists()) {
+					b.putString("from", "online");
+				}
+				i.putExtras(b);
+				if(getActivity() instanceof ROChapterActivity){
+					getActivity().setResult(Activity.RESULT_OK, i);
+					getActivity().finish();
+				}else{
+					if(isCurrentClick()){
+						getActivity().startActivity(i);
+					}
+					if(getActivity()instanceof TextViewerActivity){
+						getActivity().finish();
+					}
+				}	
+			}
+		} else {
+			loadChapterAsync(handler, params, book, params.getFileMark().getChapterIndex(), params.getFileMark());
+		}
+	}
+	
+	private void openBookFromDb(NdActionHandler handler, Book book, final ActionParams params) {
+		Cursor caCurosr = null;
+		try {
+			caCurosr = BookDataManager.getHistoryDao().query(book.getBookId(), book.getBookUrl(), 0);
+			if (caCurosr != null && caCurosr.getCount() > 0) {
+				caCurosr.moveToFirst();
+				BookmarkRecord record = new BookmarkRecord();
+				String localFile = StoragePath.ChapterPathResolver.toAbsolutePath(caCurosr.getString(0));
+				record.setFilePath(localFile);
+				record.setMarkType(caCurosr.getInt(7));
+				record.setMarkTime(caCurosr.getLong(5));
+				record.setLocation((caCurosr.getLong(2)));
+				record.setBookName(caCurosr.getString(1));
+				record.setSectOffset(caCurosr.getInt(3));
+				record.setActualOffset(caCurosr.getInt(15));
+				record.setSiteId(caCurosr.getString(8));
+				// 设置章节信息
+				record.setChapterNo(caCurosr.getInt(9));
+				// 章节原地址
+				record.setChapterUrl(caCurosr.getString(13));
+				record.setPrimevalUrl(params.toString());
+				record.setProgress(caCurosr.getInt(4));
+				params.setBookmark(record);
+				
+				params.setSourceType(SOURCE_DEFAULT);
+				
+				if (new File(localFile).exists()) {
+					String lowerFile = localFile.toLowerCase();
+					if (lowerFile.endsWith(".txt")) {
+						Intent i = new Intent(getActivity(), TextViewerActivity.class);
+						Bundle b = new Bundle();
+						b.putString("absolutePath", localFile);
+						b.putLong("location", caCurosr.getLong(2));
+						b.putInt("sectOffset", caCurosr.getInt(3));
+						b.putString("key_primeval_url", params.toString());
+						b.putInt("actualOffset", caCurosr.getInt(15));
+						i.putExtra("bookID", book.getBookId());
+						i.putExtra("chapterIndex", params.getBookmark().getChapterNo());
+						String basepath = localFile.substring(0, (lowerFile.lastIndexOf("/") + 1));
+						String infofile = basepath + "info";
+						if (new File(infofile).exists()) {
+							b.putString("from", "online");
+						}
+						if (autoScroll){
+							b.putBoolean("key_auto_scroll", false);
+							b.putInt("key_auto_playbook_from_bookshop", 1);
+						}
+						i.putExtras(b);
+						if (isCurrentClick())
+							getActivity().startActivity(i);
+						if(getActivity() instanceof TextViewerActivity){
+							getActivity().finish();
+						}
+					} else if(lowerFile.endsWith(".gif")){
+						Intent i = new Intent(getActivity(), VipImage.class);
+						Bundle b = new Bundle();
+						b.putString("absolutePath", localFile);		
+						b.putString("key_primeval_url", caCurosr.getString(14));
+						String basepath = lowerFile.substring(0, (lowerFile.lastIndexOf("/") + 1));
+						String infofile = basepath + "info";
+						if (new File(infofile).exists()) {
+							b.putString("from", "online");
+						}
+						i.putExtras(b);
+						if (isCurrentClick())
+							getActivity().startActivity(i);
+						if(getActivity() instanceof TextViewerActivity){
+							getActivity().finish();
+						}
+					}
+				} else {
+					loadChapterAsync(handler, params, book, record.getChapterNo(), record);
+				}
+
+			} else {
+				loadChapterAsync(handler, params, book, 0, null);
+			}
+		} catch (Exception e2) {
+			Logger.error(e2);
+		} finally {
+			if (caCurosr != null)
+				caCurosr.close();
+		}
+	}
+
+	private void loadChapterAsync(final NdActionHandler handler, final ActionParams params, final Book book, final int chapterIndex, final ReadMark downtask) {
+
+		Activity myAct = getActivity();
+		if (null != myAct && myAct instanceof BaseActivity) {
+			if (null != handler) {
+				handler.sendEmptyMessage(3102);
+			}
+			((BaseActivity) myAct).showWaiting(false, 1, true);
+		}
+
+		new ListenOnlineLoadThread(this, book, chapterIndex, params, downtask).start();
+	}
+}

@@ -1,0 +1,28 @@
+package com.tormelin.zone.ndaction;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.tormelin.browser.filebrowser.FileBrowser;
+import com.tormelin.common.stat.StatManager;
+
+public class LocalLibNdAction extends ActionUrlParser {
+	
+	@Override
+	protected int handleAction(WebView holder, ActionParams mysParams, NdActionHandler handler) {
+		
+		super.handleAction(holder, mysParams, handler);
+		
+		StatManager.onEvent(4, 0);
+		
+		Intent i = new Intent(getActivity(), FileBrowser.class);
+		getActivity().startActivity(i);
+		return 0;
+	}
+
+	@Override
+	public String getActionName() {
+		
+		return "locallib";
+	}
+}

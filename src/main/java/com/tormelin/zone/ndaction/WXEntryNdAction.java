@@ -1,0 +1,29 @@
+package com.tormelin.zone.ndaction;
+
+import android.webkit.WebView;
+
+public class WXEntryNdAction extends ActionUrlParser {
+
+	@Override
+	public String getActionName() {
+		return "shareweixin";
+	}
+
+	@Override
+	protected int execute(WebView webview, ActionParams actionParams, NdActionHandler ndActionHandler) {
+
+		return execute(actionParams,ndActionHandler,false);
+	}
+
+	/**
+	 * Always returns -1 without acting; the WebView overload delegates here with third-party
+	 * sharing turned off.
+	 */
+	@Override
+	protected int execute(ActionParams actionParams, NdActionHandler ndActionHandler,boolean enableThirdPartyShare) {
+		int responeseCode = -1;
+		return responeseCode;
+	}
+
+
+}

@@ -1,0 +1,28 @@
+package com.tormelin.zone.ndbzone;
+
+import android.app.Activity;
+import android.os.Message;
+
+import com.tormelin.bookread.ndb.online.OnlineBookDownloader;
+
+/**
+ * Only message 10004 reaches the base downloader. Every other message is dropped.
+ */
+class ChapterPreloadHandler extends OnlineBookDownloader {
+	final NdbType1OnlineActivity activity4;
+
+	ChapterPreloadHandler(NdbType1OnlineActivity activity,Activity context) {
+		super(context);
+		activity4 = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch(msg.what)
+		{
+		case 10004:
+			super.handleMessage(msg);
+			break;
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.tormelin.zone.ndbzone;
+
+import android.app.Activity;
+import android.os.Message;
+
+import com.tormelin.bookread.ndb.online.OnlineBookDownloader;
+
+/**
+ * Only message 10004 reaches the base downloader. Every other message is dropped.
+ */
+class PrevChapterHandler extends OnlineBookDownloader {
+
+	final NdbOnlineLauncher launcher;
+
+	PrevChapterHandler(NdbOnlineLauncher launcher, Activity activity) {
+		super(activity);
+		this.launcher = launcher;
+	}
+	
+	@Override
+	public void handleMessage(Message msg)
+	{
+		switch (msg.what)
+		{
+		case 10004:
+			super.handleMessage(msg);
+			break;
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package com.tormelin.zone.style;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.changdulib.log.Logger;
+import com.tormelin.common.data.NetCallback;
+import com.tormelin.common.data.NetRequest;
+import com.tormelin.util.file.FileListing;
+
+import java.io.File;
+
+/**
+ * Copies the bundled zone.cfg to the path, then requests the config from the network.
+ */
+class ZoneCfgWriteAltTask implements Runnable {
+	
+	private final boolean deleteExisting;
+	private final String path;
+	private final NetRequest callback;
+	private final NetCallback resultListener;
+	
+	ZoneCfgWriteAltTask(String filePath, boolean delFirst, final NetRequest callback, NetCallback callback2) {
+		path = filePath;
+		deleteExisting = delFirst;
+		
+		this.callback = callback;
+		resultListener = callback2;
+	}
+	
+	@Override
+	public void run() {
+		File file1 = new File(path);
+		if (deleteExisting && file1.exists() && file1.isFile()) {
+			file1.delete();
+		}
+		// The copy sits in its own try, so the network request still runs when the copy fails.
+		try {
+			FileListing.copyAsset(ApplicationInit.appContext, "zone.cfg", path);
+		} catch (Exception e) {
+			Logger.e(e);
+		}
+		
+		try {
+			ZoneStyleManager.requestZoneConfigFromNet(callback, path, resultListener);
+		} catch (Exception e) {
+			Logger.e(e);
+		}
+	}
+	
+}

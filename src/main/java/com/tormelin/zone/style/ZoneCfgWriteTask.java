@@ -1,0 +1,46 @@
+package com.tormelin.zone.style;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.changdulib.log.Logger;
+import com.tormelin.common.data.NetCallback;
+import com.tormelin.common.data.NetRequest;
+import com.tormelin.util.file.FileListing;
+
+import java.io.File;
+
+/**
+ * Copies the bundled zone.cfg to the path, then reads the config from that file.
+ */
+class ZoneCfgWriteTask implements Runnable {
+	
+	private final boolean deleteExisting;
+	private final String path;
+	private final NetRequest callback;
+	private final NetCallback resultListener;
+	
+	ZoneCfgWriteTask(String filePath, boolean delFirst, final NetRequest callback, NetCallback callback2) {
+		path = filePath;
+		deleteExisting = delFirst;
+		
+		this.callback = callback;
+		resultListener = callback2;
+	}
+	
+	@Override
+	public void run() {
+		File file = new File(path);
+		// Only a regular file is deleted, and only when asked.
+		if (deleteExisting && file.exists() && file.isFile()) {
+			file.delete();
+		}
+		
+		// If the copy throws, the read is skipped and the error is only logged.
+		try {
+			FileListing.copyAsset(ApplicationInit.appContext, "zone.cfg", path);
+			ZoneStyleManager.readCachedZoneConfig(callback, path, resultListener);
+		} catch (Exception e) {
+			Logger.e(e);
+		}
+	}
+	
+}

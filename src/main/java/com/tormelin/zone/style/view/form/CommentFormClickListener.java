@@ -1,0 +1,29 @@
+package com.tormelin.zone.style.view.form;
+
+import android.view.View;
+
+import com.tormelin.netprotocol.NdDataConst;
+
+/**
+ * Forwards a click to the view's form item listener as a COMMENT item with this action URL. Does
+ * nothing when no listener is set.
+ */
+class CommentFormClickListener implements View.OnClickListener {
+
+    final StyleCommentFormView commentView;
+
+    private final String actionUrl;
+
+    CommentFormClickListener(StyleCommentFormView commentView, String actionUrl) {
+        this.commentView = commentView;
+        this.actionUrl = actionUrl;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (commentView.clickListener != null) {
+            commentView.clickListener.onFormItemClick(NdDataConst.FormStyle.COMMENT, actionUrl, v, commentView.form);
+        }
+    }
+
+}
