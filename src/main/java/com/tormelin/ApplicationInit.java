@@ -15,7 +15,7 @@ import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.payment.PaymentListener;
-import com.tormelin.favorite.model.FavoriteItem;
+import com.tormelin.favorite.data.FavoriteItem;
 import com.tormelin.home.ConnectChangeBroadcastReceiver;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.sensor.ThemeCacheManager;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class ApplicationInit extends Application {
 	public static String packageName;
 
-	public static long time;
+	public static long startupTime;
 
 	public static String versionName = null;
 	public static String appVersionCode = null;
@@ -101,7 +101,7 @@ public class ApplicationInit extends Application {
 			ex.printStackTrace();
 		}
 		
-		com.tormelin.changdulib.util.device.DeviceInfo.init();
+		com.tormelin.util.DeviceInfo.init();
 		
 		appVersionCode = Integer.toString(40);
 		deviceId = ClickGuard.getDeviceId(appContext);

@@ -16,7 +16,7 @@ class BrowserPageListener implements SuperWebViewClient.WebClientListener {
     }
 
     @Override
-    public void onPageFinished() {
+    public void onLoadFinished() {
         // A finished load of about:blank runs none of the three callbacks. Only real pages mark
         // loading as done.
         if (browser.webView != null && !"about:blank".equals(browser.webView.getUrl())) {
@@ -27,7 +27,7 @@ class BrowserPageListener implements SuperWebViewClient.WebClientListener {
     }
 
     @Override
-    public void onPageStarted() {
+    public void onLoadStarted() {
         browser.prepareForLoad();
         if (browser.scrollPanel != null) {
             browser.scrollPanel.setVisibility(View.GONE);
@@ -38,8 +38,13 @@ class BrowserPageListener implements SuperWebViewClient.WebClientListener {
     }
 
     @Override
-    public boolean onLoadUrl(String url) {
-        // Returning false leaves every URL to the web view's default handling.
+    public boolean reloadUrl(String url) {
+        // The client asks for the page to be loaded again under this URL (for example with the
+        // cached flag after a chapter download).
+        if (browser.webView != null && url != null) {
+            browser.webView.loadUrl(url);
+            return true;
+        }
         return false;
     }
 
@@ -51,6 +56,6 @@ class BrowserPageListener implements SuperWebViewClient.WebClientListener {
     }
 
     @Override
-    public void onUrlIntercepted() {
+    public void onOverrideUrl() {
     }
 }

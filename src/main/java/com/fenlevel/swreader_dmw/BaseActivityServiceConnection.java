@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.fenlevel.swreader_dmw.changdulib.log.ErrorLogger;
+import com.tormelin.changdulib.util.Logger;
 import com.fenlevel.swreader_dmw.setting.settingservice.ISettingService;
 
 class BaseActivityServiceConnection implements ServiceConnection
@@ -29,7 +29,7 @@ class BaseActivityServiceConnection implements ServiceConnection
         }
         catch(Exception exception)
         {
-            ErrorLogger.e(exception);
+            Logger.e(exception);
         }
     }
 
@@ -45,7 +45,7 @@ class BaseActivityServiceConnection implements ServiceConnection
         }
         catch(Exception exception)
         {
-            ErrorLogger.e(exception);
+            Logger.e(exception);
         }
     }
 }

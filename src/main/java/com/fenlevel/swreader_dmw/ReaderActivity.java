@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenlevel.swreader_dmw.common.SkinSettings;
+import com.tormelin.bookread.text.TextViewerActivity;
 
-public class ReaderActivity extends SuperViewerActivity {
+public class ReaderActivity extends TextViewerActivity {
 
 	private boolean fromOutside;
 

@@ -44,7 +44,7 @@ import android.widget.Toast;
 
 import changdu.android.support.v4.view.ViewPager;
 
-import com.tormelin.Analytics;
+import com.tormelin.StatEvents;
 import com.tormelin.AppConfig;
 import com.tormelin.BaseActivity;
 import com.tormelin.bookread.format.BookFormatUtil;
@@ -57,7 +57,7 @@ import com.tormelin.browser.sort.FileComparator;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.changdulib.util.storage.ChapterPath;
-import com.tormelin.changdulib.util.storage.StoragePath;
+import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.common.ActivityStack;
 import com.tormelin.common.BitmapUtil;
 import com.tormelin.common.ClickListenerWrapper;
@@ -74,7 +74,7 @@ import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadListener;
 import com.tormelin.download.DownloadManagerService;
-import com.tormelin.download.DownloadServiceCallback;
+import com.tormelin.download.DownloadServiceConnection;
 import com.tormelin.download.IDownloadService;
 import com.tormelin.favorite.FavoriteManager;
 import com.tormelin.favorite.data.BookmarkRecord;
@@ -168,7 +168,7 @@ public class BookShelfActivity extends BaseActivity {
 	Object mPendingFile;
 	ShelfPagerAdapter mPagerAdapter;
 	private boolean mDownloadServiceBound;
-	private DownloadServiceCallback mDownloadCallback;
+	private DownloadServiceConnection mDownloadCallback;
 	ViewPager mViewPager;
 	View mListContainer;
 	private FavoriteDao mFavoriteDao;
@@ -203,7 +203,7 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	ArrayList<File> mVisibleBooks = new ArrayList<File>();
 	boolean mEditMode = false;
-	BookHistoryStore mBookRepository = BookDataManager.getBookHistoryStore();
+	BookHistoryStore mBookRepository = BookDataManager.getHistoryStore();
 	int mCurrentPage = 0;
 	ArrayList<DownloadData> mDownloads = null;
 	boolean mIsLibraryRoot = true;
@@ -217,7 +217,7 @@ public class BookShelfActivity extends BaseActivity {
 	boolean mSearchMode = false;
 	boolean mListMode = false;
 	private boolean mHideCompleteButton = false;
-	private ZoneLoader mZoneLoader = null;
+	ZoneLoader mZoneLoader = null;
 	private HashMap<String, Integer> mReadCounts = new HashMap<String, Integer>();
 	private String mHiddenFolderPath = null;
 	BookShelfDragController mDragHelper = null;
@@ -238,35 +238,35 @@ public class BookShelfActivity extends BaseActivity {
 	 * appendVisibleBooks.
 	 */
 	int mRestoreCount = 0;
-	private Handler mInitHandler = new InitHandler(this);
+	private Handler mInitHandler = new ActionHandler(this);
 	private View.OnClickListener mCompleteButtonListener = new CompleteButtonListener(this);
 	Button mCompleteButton = null;
 	Button mEditButton = null;
 	CommonMenu mShelfMenu = null;
 	private View.OnClickListener mDoneClickListener = new DoneButtonListener(this);
-	private View.OnClickListener mAddClickListener = new AddButtonListener(this);
-	private View.OnClickListener mSortClickListener = new SortMenuListener(this);
-	private View.OnClickListener mLocalFileClickListener = new LocalFileMenuListener(this);
-	private View.OnClickListener mWifiClickListener = new WifiMenuListener(this);
-	View.OnClickListener mSwitchModeClickListener = new SwitchModeListener(this);
-	private View.OnClickListener mShelfClickListener = new ShelfMenuListener(this);
+	private View.OnClickListener mAddClickListener = new MenuClickListener(this);
+	private View.OnClickListener mSortClickListener = new OpenDialogListener(this);
+	private View.OnClickListener mLocalFileClickListener = new OpenFileBrowserListener(this);
+	private View.OnClickListener mWifiClickListener = new OpenFileTransferListener(this);
+	View.OnClickListener mSwitchModeClickListener = new SearchToggleListener(this);
+	private View.OnClickListener mShelfClickListener = new MenuClickListener(this);
 	Handler mFolderHandler = new FolderHandler(this);
-	Handler mRefreshHandler = new RefreshHandler(this);
+	Handler mRefreshHandler = new BookShelfHandler(this);
 	DownloadListener mDownloadListener = new BookShelfDownloadCallback(this);
-	private DialogInterface.OnClickListener mOperationCancelListener = new OperationCancelListener(this);
+	private DialogInterface.OnClickListener mOperationCancelListener = new DismissDialogClickListener(this);
 	ChangduDialog mOperationDialog = null;
 	Handler mScrollHandler = new SearchMessageHandler(this);
 	Handler mPageHandler = new ImageLoadHandler(this);
-	private View.OnClickListener mCoverClickListener = new CoverClickListener(this);
+	private View.OnClickListener mCoverClickListener = new ItemClickListener2(this);
 	private LinearLayout.LayoutParams mItemLayoutParams = null;
 	private TableLayout.LayoutParams mRowLayoutParams = null;
-	private ShelfEditPanel.PanelCallback mSelectionPanelCallback = new BookShelfCallbacks(this);
-	private BookShelfDragController.DragCallback mDragCallback = new ShelfDragCallback(this);
-	private BookShelfTableLayout.EditViewCallback mLayoutCallback = new EditViewHideListener(this);
-	private BookShelfTableLayout.ShowTopListener mShowTopListener = new ShelfScrollCallback(this);
+	private ShelfEditPanel.EditPanelListener mSelectionPanelCallback = new BookShelfCallbacks(this);
+	private BookShelfDragController.ShelfCallback mDragCallback = new ShelfDragCallback(this);
+	private BookShelfTableLayout.OnEditViewHideListener mLayoutCallback = new EditViewHideListener(this);
+	private BookShelfTableLayout.ScrollCallback mShowTopListener = new ShelfScrollCallback(this);
 	boolean mDeleteResourceChecked = true;
 	TextView mDeleteResourceCheckbox = null;
-	private View.OnClickListener mDeleteHintClickListener = new DeleteResourceClickListener(this);
+	private View.OnClickListener mDeleteHintClickListener = new CheckboxClickListener2(this);
 	private View.OnClickListener mListModeClickListener = new ListModeClickListener(this);
 	private View.OnTouchListener mListModeTouchListener = new ShelfTouchListener(this);
 	/**
@@ -278,8 +278,8 @@ public class BookShelfActivity extends BaseActivity {
 	List<File> mSelectedFiles = new ArrayList<File>();
 	boolean mHideHintTip = false;
 	private View.OnClickListener mEditClickListener = new EditModeClickListener(this);
-	private View.OnClickListener mSelectAllClickListener = new SelectAllClickListener(this);
-	private View.OnClickListener mDeleteClickListener = new DeleteBooksClickListener(this);
+	private View.OnClickListener mSelectAllClickListener = new FirstActionClickListener(this);
+	private View.OnClickListener mDeleteClickListener = new SecondActionClickListener(this);
 	private View.OnClickListener mMoveClickListener = new MoveClickListener(this);
 	private View.OnClickListener mDetailClickListener = new DetailClickListener(this);
 
@@ -298,7 +298,7 @@ public class BookShelfActivity extends BaseActivity {
 			mPagerAdapter.onPageDestroy();
 		}
 		if (mCoverLoader != null) {
-			mCoverLoader.cancelAll();
+			mCoverLoader.cancelTasks();
 			mCoverLoader = null;
 		}
 
@@ -357,7 +357,7 @@ public class BookShelfActivity extends BaseActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putParcelable("systemSet", SavePower.getSetting());
+		outState.putParcelable("systemSet", SavePower.getInstance());
 		outState.putString("currentFoldPath", mCurrentFolder.getAbsolutePath());
 		super.onSaveInstanceState(outState);
 	}
@@ -402,16 +402,16 @@ public class BookShelfActivity extends BaseActivity {
 		try {
 			// While the drag helper is busy in edit mode, every key is consumed so a drag is never
 			// interrupted.
-			if (mEditMode && !mDragHelper.isIdle()) {
+			if (mEditMode && !mDragHelper.isNotDragging()) {
 				return true;
 			}
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// Dismissing the menu does not consume the key; the checks below still run.
 				if (mShelfMenu != null && mShelfMenu.isShowing()) {
-					mShelfMenu.dismiss(mActivity, mAddButton, true);
+					mShelfMenu.hide(mActivity, mAddButton, true);
 				}
-				if (mActionPanel != null && mActionPanel.isShowing()) {
-					mActionPanel.hide(true);
+				if (mActionPanel != null && mActionPanel.isEditPanelShowing()) {
+					mActionPanel.hideEditPanel(true);
 					return true;
 				}
 				// Applies only when the search panel is expanded. When it is collapsed or not
@@ -491,7 +491,7 @@ public class BookShelfActivity extends BaseActivity {
 		mCurrentPage = 0;
 		refreshBooks();
 
-		int targetPage = mViewPager.e();
+		int targetPage = mViewPager.getCurrentItem();
 
 		// refreshBooks must run first because mBooks is replaced. Then the page holding the folder
 		// just left is reopened: with 4 x 3 = 12 cells, index 13 gives page 1.
@@ -515,7 +515,7 @@ public class BookShelfActivity extends BaseActivity {
 	 * Steps the view up one level, then deletes the file. It is used with a folder that has just
 	 * been emptied.
 	 */
-	private void deleteFileAndRefresh(File file) {
+	final void deleteFileAndRefresh(File file) {
 		ClickGuard.lock(SHELF_STAT_ID, 3000);
 		resetSearchState();
 
@@ -551,7 +551,7 @@ public class BookShelfActivity extends BaseActivity {
 
 		refreshBooks();
 
-		mViewPager.e();
+		mViewPager.getCurrentItem();
 
 		if (!TextUtils.isEmpty(tempName) && mBooks != null) {
 			for (int i = 0; i < mBooks.size(); i++) {
@@ -644,8 +644,8 @@ public class BookShelfActivity extends BaseActivity {
 		}
 
 		try {
-			BookshelfManager.init();
-			mFileHelper = FileBrowserHelper.getInstance(mActivity);
+			BookshelfManager.loadAll();
+			mFileHelper = FileBrowserHelper.create(mActivity);
 			mBookDao = BookDataManager.getBookDao();
 			BookshelfManager.setListener(mBookDao);
 			mHistoryDao = BookDataManager.getHistoryDao();
@@ -717,7 +717,7 @@ public class BookShelfActivity extends BaseActivity {
 	 * True when the title bar's top on screen is lower than location[1]. Returns false for a null
 	 * or short array, or when there is no title bar.
 	 */
-	private boolean isTitleBarBelow(int[] location) {
+	final boolean isTitleBarBelow(int[] location) {
 		boolean result = false;
 		if (location != null && location.length >= 2) {
 			View titleBar = findViewById(R.id.shelf_titlebar);
@@ -781,11 +781,11 @@ public class BookShelfActivity extends BaseActivity {
 		// 1; only the first run after an upgrade takes the update level, and level 0 means no
 		// rescan.
 		int level = 1;
-		if (BookshelfManager.getInitState() == 2) {
+		if (BookshelfManager.getItemInit() == 2) {
 			BookshelfManager.setItemInit(1);
-		} else if (mFirstRunPending || BookshelfManager.needsRescan()) {
+		} else if (mFirstRunPending || BookshelfManager.isDefaultItemInit()) {
 			int updateLevel = StringUtil.getUpdateLevel();
-			if (!BookshelfManager.needsRescan()) {
+			if (!BookshelfManager.isDefaultItemInit()) {
 				level = updateLevel;
 			}
 			if (level != 0) {
@@ -817,7 +817,7 @@ public class BookShelfActivity extends BaseActivity {
 	private void checkSession() {
 		if ((FrameLayout) findViewById(R.id.shelf_panel_framelayout) != null
 				&& SessionManager.isLoggedIn()) {
-			StatusBarUtil.refreshUserState(mActivity, null);
+			SessionManager.refreshSession(null);
 		}
 	}
 
@@ -973,11 +973,11 @@ public class BookShelfActivity extends BaseActivity {
 	 * guide entries. Fewer rows than `amount` may therefore be added: loaded 10, amount 10, two
 	 * downloads among entries 10..19 gives 8 rows and a count of 20.
 	 */
-	private void appendVisibleBooks(int amount) {
+	final void appendVisibleBooks(int amount) {
 		int endIndex = mListLoadedCount + amount;
 		int i = mListLoadedCount;
 		while (i < endIndex && i < mBooks.size()) {
-			if (!isDownloading(mBooks.get(i)) && !mBookMarker.isGuideItem(mBooks, i)) {
+			if (!isDownloading(mBooks.get(i)) && !mBookMarker.isCurrentFolderAt(mBooks, i)) {
 				mVisibleBooks.add(mBooks.get(i));
 				mListLoadedCount++;
 			} else {
@@ -997,7 +997,7 @@ public class BookShelfActivity extends BaseActivity {
 
 	private void selectAllVisible() {
 		for (int i = 0; i < mBooks.size(); i++) {
-			if (!isDownloading(mBooks.get(i)) && !mBookMarker.isGuideItem(mBooks, i)) {
+			if (!isDownloading(mBooks.get(i)) && !mBookMarker.isCurrentFolderAt(mBooks, i)) {
 				mSelectedFiles.add(mBooks.get(i));
 			}
 		}
@@ -1050,8 +1050,8 @@ public class BookShelfActivity extends BaseActivity {
 			mPermissionChecker = createPermissionChecker();
 		}
 		if (!mPermissionChecker.isGranted()) {
-			Analytics.onStart(mActivity);
-			Analytics.onResume(mActivity);
+			StatEvents.onStart(mActivity);
+			StatEvents.onResume(mActivity);
 		}
 	}
 
@@ -1119,7 +1119,7 @@ public class BookShelfActivity extends BaseActivity {
 		SharedPreferences prefs = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		prefs.edit().putBoolean("isFromBrowser", false).commit();
 
-		Analytics.onPause(this);
+		StatEvents.onPause(this);
 
 		if (mDownloadServiceBound) {
 			ServiceBinder.getInstance().unbindService(getApplicationContext(),
@@ -1140,7 +1140,7 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	final void resetEditViews() {
-		mLayoutCallback.reset();
+		mLayoutCallback.hideEditViewIfVisible();
 	}
 
 	/**
@@ -1150,7 +1150,7 @@ public class BookShelfActivity extends BaseActivity {
 		if (mCoverLoader == null) {
 			mCoverLoader = new TaskRunner();
 		}
-		mCoverLoader.start();
+		mCoverLoader.resumeTasks();
 
 		// Both the primary and the secondary shelf directory count as library root. Case is
 		// ignored.
@@ -1181,7 +1181,7 @@ public class BookShelfActivity extends BaseActivity {
 							dirs.add(arr[i]);
 						}
 					} else if (visible == ShelfFileFilter.FilterResult.NoDisplayButInclude) {
-						File[] subFiles = mFileHelper.listFiles(arr[i], ".", true);
+						File[] subFiles = mFileHelper.listFilesByName(arr[i], ".", true);
 						for (int j = 0; j < subFiles.length; j++) {
 							if (subFiles[j].isFile()) {
 								files.add(subFiles[j]);
@@ -1201,7 +1201,7 @@ public class BookShelfActivity extends BaseActivity {
 				goToParentFolder();
 				return;
 			}
-			File[] arr = FileListing.listFiles(dir, new FolderFileFilter(this), false);
+			File[] arr = FileListing.listFiles(dir, new ShelfFileFilter2(this), false);
 			if (arr != null && arr.length > 0) {
 				for (int i = 0; i < arr.length; i++) {
 					if (arr[i].isFile()) {
@@ -1248,7 +1248,7 @@ public class BookShelfActivity extends BaseActivity {
 		}
 
 		// The guide marker must be attached to the new list; mBooks was just replaced.
-		mBookMarker.attach(mBooks, mIsLibraryRoot, mSearchMode);
+		mBookMarker.addCurrentFolder(mBooks, mIsLibraryRoot, mSearchMode);
 
 		if (mBooks != null && mBooks.size() == 0) {
 			showEmptyView();
@@ -1271,7 +1271,7 @@ public class BookShelfActivity extends BaseActivity {
 		if (mCoverLoader == null) {
 			mCoverLoader = new TaskRunner();
 		}
-		mCoverLoader.start();
+		mCoverLoader.resumeTasks();
 
 		mIsLibraryRoot = mCurrentFolder.getAbsolutePath().equalsIgnoreCase(
 				StoragePath.ROOT + StoragePath.getShelfDir())
@@ -1295,7 +1295,7 @@ public class BookShelfActivity extends BaseActivity {
 							dirs.add(arr[i]);
 						}
 					} else if (visible == ShelfFileFilter.FilterResult.NoDisplayButInclude) {
-						File[] subFiles = mFileHelper.listFiles(arr[i], ".", true);
+						File[] subFiles = mFileHelper.listFilesByName(arr[i], ".", true);
 						for (int j = 0; j < subFiles.length; j++) {
 							if (subFiles[j].isFile()) {
 								files.add(subFiles[j]);
@@ -1314,7 +1314,7 @@ public class BookShelfActivity extends BaseActivity {
 				// callers receive no target list.
 				return null;
 			}
-			File[] arr = FileListing.listFiles(mCurrentFolder, new FolderFileFilter(this), false);
+			File[] arr = FileListing.listFiles(mCurrentFolder, new ShelfFileFilter2(this), false);
 			if (arr != null && arr.length > 0) {
 				for (int i = 0; i < arr.length; i++) {
 					if (arr[i].isFile()) {
@@ -1383,7 +1383,7 @@ public class BookShelfActivity extends BaseActivity {
 	 * 加入数据库中记录的本地书籍
 	 */
 	private void addHistoryBooks(ArrayList<File> files) {
-		BookHistoryStore bookRepository = BookDataManager.getBookHistoryStore();
+		BookHistoryStore bookRepository = BookDataManager.getHistoryStore();
 		Cursor cursor = null;
 		try {
 			cursor = bookRepository.queryHistory();
@@ -1411,7 +1411,7 @@ public class BookShelfActivity extends BaseActivity {
 		} catch (Exception e) {
 			Logger.e(e);
 		} finally {
-			bookRepository.close(cursor);
+			bookRepository.closeCursor(cursor);
 		}
 	}
 
@@ -1437,7 +1437,7 @@ public class BookShelfActivity extends BaseActivity {
 					if (dld == null) {
 						continue;
 					}
-					File file = new File(dld.getPath());
+					File file = new File(dld.getFilePath());
 					if (file != null) {
 						index++;
 						files.add(index - 1, file);
@@ -1472,7 +1472,7 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	public boolean isShelfInStack() {
-		return ActivityStack.getInstance().find(new ActivityFinder(this)) != null;
+		return ActivityStack.getInstance().find(new BookShelfActivityFilter2()) != null;
 	}
 
 	static int access$8500(BookShelfActivity activity, String key) {
@@ -1482,7 +1482,7 @@ public class BookShelfActivity extends BaseActivity {
 	/**
 	 * 查询一个Key在书架中的位置。
 	 */
-	private int findPositionOfKey(String key) {
+	final int findPositionOfKey(String key) {
 		// Walks the built pages cell by cell. It returns -1 as soon as a page is not built or a
 		// cell lies past the end of mBooks. With full pages the result equals page x cells per
 		// page + row x columns + column.
@@ -1500,7 +1500,7 @@ public class BookShelfActivity extends BaseActivity {
 					}
 					BookShelfItem item = (BookShelfItem) rowLayout.getChildAt(col)
 							.findViewById(R.id.shelf_cover).getTag();
-					if (item.getKey().equals(key)) {
+					if (item.getTitle().equals(key)) {
 						return totalIndex;
 					}
 					totalIndex++;
@@ -1527,7 +1527,7 @@ public class BookShelfActivity extends BaseActivity {
 	 * "Shown" means the sort panel is visible and the search button hidden; isSearchCollapsed
 	 * tests the opposite. isSaveBar makes this bar the one restoreSearchBar acts on.
 	 */
-	private boolean showSearchBar(View bar, boolean isSaveBar) {
+	final boolean showSearchBar(View bar, boolean isSaveBar) {
 		if (isSaveBar) {
 			mSearchBar = bar;
 		}
@@ -1558,7 +1558,7 @@ public class BookShelfActivity extends BaseActivity {
 	 * Always records the bar, even when nothing is collapsed. Returns true only if it was
 	 * expanded.
 	 */
-	private boolean collapseSearchBar(View bar) {
+	final boolean collapseSearchBar(View bar) {
 		boolean result = false;
 		mSearchBar = bar;
 		if (bar != null && mSearchPanelShown) {
@@ -1577,7 +1577,7 @@ public class BookShelfActivity extends BaseActivity {
 		// Cover taps do nothing in edit mode. With the menu open, a tap only closes the menu.
 		if (!mEditMode) {
 			if (mShelfMenu.isShowing()) {
-				mShelfMenu.dismiss(mActivity, mAddButton, true);
+				mShelfMenu.hide(mActivity, mAddButton, true);
 			} else {
 				resetSearchState();
 				Object item = view.getTag();
@@ -1585,12 +1585,12 @@ public class BookShelfActivity extends BaseActivity {
 					BookShelfItem bsItem = (BookShelfItem) item;
 					// The tag's index plus the caller's offset gives the position in mBooks used
 					// for opening folders.
-					int realIndex = bsItem.getIndex() + index;
+					int realIndex = bsItem.getPosition() + index;
 					File file = new File(bsItem.getPath());
 					// Tapping a download item toggles pause, resume or cancel instead of opening
 					// it.
-					if (bsItem.isDownloadItem()) {
-						toggleDownload(bsItem.getKey());
+					if (bsItem.hasTitle()) {
+						toggleDownload(bsItem.getTitle());
 					} else if (file != null && ClickGuard.isClickable(file.hashCode(), 2000)) {
 						if (file.isDirectory()) {
 							openFolder(realIndex);
@@ -1609,7 +1609,7 @@ public class BookShelfActivity extends BaseActivity {
 								mActivity.startActivityForResult(intent, 100858687);
 							} else {
 								// 开始阅读
-								mFileHelper.openFile(file, true);
+								mFileHelper.openFileWithDelete(file, true);
 							}
 							// Opening a book clears its update count, so the badge disappears when
 							// the shelf is redrawn.
@@ -1638,7 +1638,7 @@ public class BookShelfActivity extends BaseActivity {
 	/**
 	 * 处理删除、创建文件夹、快捷方式与重命名操作
 	 */
-	private void handleOperation(int type) {
+	final void handleOperation(int type) {
 		// Every operation reads mVisibleBooks at mSelectedPosition, so these operations follow
 		// list-mode positions.
 		if (type == OP_DELETE) {
@@ -1795,7 +1795,7 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	public void search(String searchStr) {
-		Analytics.onEvent(this, "10014", "书架_按钮_搜索");
+		StatEvents.onEventWithLabel(this, "10014", "书架_按钮_搜索");
 		// Rescans first, so the filter runs over the whole folder and not over earlier results.
 		// Matching is a case-sensitive substring test on the file name, and folders never match.
 		if (!TextUtils.isEmpty(searchStr)) {
@@ -1823,7 +1823,7 @@ public class BookShelfActivity extends BaseActivity {
 			FileComparator cp = null;
 			try {
 				if (mBooks != null && !mBooks.isEmpty()) {
-					cp = FileBrowserHelper.getComparator(mBooks, sortType);
+					cp = FileBrowserHelper.createSorterForList(mBooks, sortType);
 					Collections.sort(mBooks, cp);
 				}
 			} catch (Exception e) {
@@ -1884,7 +1884,7 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	final void refreshCurrentPage() {
-		showPage(mViewPager.e());
+		showPage(mViewPager.getCurrentItem());
 	}
 
 	final void refreshAllPages() {
@@ -1949,7 +1949,7 @@ public class BookShelfActivity extends BaseActivity {
 		return activity.isLastItemOfPage(total, removed);
 	}
 
-	private boolean isLastItemOfPage(int total, int removed) {
+	final boolean isLastItemOfPage(int total, int removed) {
 		if (mBooks != null) {
 			if (mRowsPerPage == 0 || mItemsPerRow == 0) {
 				initLayoutMetrics();
@@ -2024,7 +2024,7 @@ public class BookShelfActivity extends BaseActivity {
 		// After onDestroy the loader is null and covers are not loaded.
 		if (mCoverLoader != null) {
 			ThumbnailLoadTask task = new ThumbnailLoadTask(this, file, currentFolder, imageView);
-			mCoverLoader.execute(task);
+			mCoverLoader.submitTask(task);
 		}
 	}
 
@@ -2032,7 +2032,7 @@ public class BookShelfActivity extends BaseActivity {
 		activity.bindBookView(view, index, bindTag);
 	}
 
-	private void bindBookView(View view, int index, boolean bindTag) {
+	final void bindBookView(View view, int index, boolean bindTag) {
 		File file = mBooks.get(index);
 		String name = file.getName();
 		String path = file.getAbsolutePath();
@@ -2047,7 +2047,7 @@ public class BookShelfActivity extends BaseActivity {
 			for (int j = 0; j < mDownloads.size(); j++) {
 				DownloadData download = mDownloads.get(j);
 				if (download != null
-						&& download.getPath().equalsIgnoreCase(mBooks.get(index).getPath())) {
+						&& download.getFilePath().equalsIgnoreCase(mBooks.get(index).getPath())) {
 					progress = download.getProgress();
 					key = download.getKey();
 					break;
@@ -2098,9 +2098,9 @@ public class BookShelfActivity extends BaseActivity {
 			// An existing tag is updated in place so the listeners and references that hold it
 			// stay valid.
 			if (tag instanceof BookShelfItem) {
-				((BookShelfItem) tag).setIndex(index);
+				((BookShelfItem) tag).setPosition(index);
 				((BookShelfItem) tag).setPath(file.getAbsolutePath());
-				((BookShelfItem) tag).setKey(key);
+				((BookShelfItem) tag).setTitle(key);
 			} else {
 				cover.setTag(new BookShelfItem(index, file.getAbsolutePath(), key));
 			}
@@ -2125,8 +2125,8 @@ public class BookShelfActivity extends BaseActivity {
 		}
 
 		// The guide is shown on top of the cover only for the guide entry.
-		if (mBookMarker.isGuideItem(mBooks, index)) {
-			mBookMarker.showGuide(cover);
+		if (mBookMarker.isCurrentFolderAt(mBooks, index)) {
+			mBookMarker.setupAddButton(cover);
 		}
 	}
 
@@ -2134,12 +2134,12 @@ public class BookShelfActivity extends BaseActivity {
 		return activity.isDownloading(file);
 	}
 
-	private boolean isDownloading(File file) {
+	final boolean isDownloading(File file) {
 		if (mIsLibraryRoot && mDownloads != null && mDownloads.size() > 0) {
 			for (int i = 0; i < mDownloads.size(); i++) {
 				DownloadData downloaddata = mDownloads.get(i);
 				if (downloaddata != null
-						&& downloaddata.getPath().equalsIgnoreCase(file.getName())) {
+						&& downloaddata.getFilePath().equalsIgnoreCase(file.getName())) {
 					return true;
 				}
 			}
@@ -2151,12 +2151,12 @@ public class BookShelfActivity extends BaseActivity {
 		return activity.findDownload(file);
 	}
 
-	private DownloadData findDownload(File file) {
+	final DownloadData findDownload(File file) {
 		if (mIsLibraryRoot && mDownloads != null && mDownloads.size() > 0) {
 			for (int i = 0; i < mDownloads.size(); i++) {
 				DownloadData downloaddata = mDownloads.get(i);
 				if (downloaddata != null
-						&& downloaddata.getPath().equalsIgnoreCase(file.getName())) {
+						&& downloaddata.getFilePath().equalsIgnoreCase(file.getName())) {
 					return downloaddata;
 				}
 			}
@@ -2170,7 +2170,7 @@ public class BookShelfActivity extends BaseActivity {
 		if (mIsLibraryRoot && mDownloads != null && mDownloads.size() > 0) {
 			for (int j = 0; j < mDownloads.size(); j++) {
 				DownloadData downloaddata = mDownloads.get(j);
-				if (downloaddata.getPath().equalsIgnoreCase(mBooks.get(index).getPath())) {
+				if (downloaddata.getFilePath().equalsIgnoreCase(mBooks.get(index).getPath())) {
 					if (downloaddata != null) {
 						ImageView cover = (ImageView) v.findViewById(R.id.shelf_cover);
 						// The download overlay is a ViewStub inflated the first time this cell
@@ -2247,7 +2247,7 @@ public class BookShelfActivity extends BaseActivity {
 			case 1:
 			case 5:
 				try {
-					mDownloadBinder.resume(dld.getType(), dld.getKey(), dld.getPath(), dld.getName());
+					mDownloadBinder.resume(dld.getType(), dld.getKey(), dld.getFilePath(), dld.getName());
 				} catch (RemoteException e) {
 					Logger.e(e);
 				}
@@ -2282,8 +2282,8 @@ public class BookShelfActivity extends BaseActivity {
 		// Cover tasks for the old folder are dropped and the loader restarted before the new
 		// folder loads.
 		if (mCoverLoader != null) {
-			mCoverLoader.cancelAll();
-			mCoverLoader.start();
+			mCoverLoader.cancelTasks();
+			mCoverLoader.resumeTasks();
 		}
 
 		// 搜索框焦点处理
@@ -2485,16 +2485,16 @@ public class BookShelfActivity extends BaseActivity {
 	/**
 	 * 进入编辑模式
 	 */
-	private void enterEditMode(boolean selected) {
+	final void enterEditMode(boolean selected) {
 		// Order matters: the guide marker is detached, the pages are rebuilt and active downloads
 		// paused before mEditMode is set, and the buttons and pages are then updated in edit
 		// state.
 		updateEditButtons();
 
-		mBookMarker.detach(mBooks, mIsLibraryRoot, mSearchMode);
+		mBookMarker.removeCurrentFolder(mBooks, mIsLibraryRoot, mSearchMode);
 		((Changdu) getParent()).setTabBarEnabled(false);
 
-		mPagerAdapter.g();
+		mPagerAdapter.notifyDataSetChanged();
 		resetSearchState();
 
 		AccelerometerController.getInstance().stop();
@@ -2511,7 +2511,7 @@ public class BookShelfActivity extends BaseActivity {
 
 		updateEditPanel();
 
-		mCurrentPage = mViewPager.e();
+		mCurrentPage = mViewPager.getCurrentItem();
 		mCurrentTable = (BookShelfTableLayout) mPagerAdapter.getCurrentPageView();
 		if (mCurrentTable != null) {
 			for (int i = 0; i < mPagerAdapter.getPageCount(); i++) {
@@ -2524,7 +2524,7 @@ public class BookShelfActivity extends BaseActivity {
 
 		updateButtons();
 
-		WizardGuide.show(this, WizardGuide.GuideType.book_shelf_file);
+		WizardGuide.showGuide(this, WizardGuide.GuideType.book_shelf_file);
 	}
 
 	private void updatePageEditState(BookShelfTableLayout panel, int page, boolean selected) {
@@ -2553,7 +2553,7 @@ public class BookShelfActivity extends BaseActivity {
 					if (cover != null) {
 						BookShelfItem item = (BookShelfItem) cover.getTag();
 						if (item != null) {
-							item.setIndex(k);
+							item.setPosition(k);
 							rowLayout.getChildAt(j).findViewById(R.id.shelf_cover).setTag(item);
 							bindSelectIcon(view, selected, item);
 							// Downloads in progress (0 to 99) show the paused icon, because
@@ -2630,7 +2630,7 @@ public class BookShelfActivity extends BaseActivity {
 			initLayoutMetrics();
 		}
 		// This also updates mCurrentPage.
-		mCurrentPage = mViewPager.e();
+		mCurrentPage = mViewPager.getCurrentItem();
 		return mRowsPerPage * mItemsPerRow * mCurrentPage;
 	}
 
@@ -2693,7 +2693,7 @@ public class BookShelfActivity extends BaseActivity {
 		activity.reloadBooks(force);
 	}
 
-	private void reloadBooks(boolean force) {
+	final void reloadBooks(boolean force) {
 		// The old list is copied before refreshBooks replaces mBooks, so the two can be compared.
 		ArrayList<File> oldList = new ArrayList<File>();
 		if (mBooks != null) {
@@ -2801,7 +2801,7 @@ public class BookShelfActivity extends BaseActivity {
 		activity.updateDownloadItem(index, state, progress);
 	}
 
-	private void updateDownloadItem(int index, int state, int progress) {
+	final void updateDownloadItem(int index, int state, int progress) {
 		if (mItemsPerRow == 0 || mRowsPerPage == 0) {
 			initLayoutMetrics();
 		}
@@ -2869,7 +2869,7 @@ public class BookShelfActivity extends BaseActivity {
 	private Dialog createDeleteDialog() {
 		File file = (File) mPendingFile;
 		File parentFile = file.getParentFile();
-		String title = BookFileHelper.getDeleteTitle(file, this);
+		String title = BookFileHelper.getDeleteHint(file, this);
 		LinearLayout linearLayout = new LinearLayout(mActivity);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		TextView textview = new TextView(mActivity);
@@ -2913,10 +2913,10 @@ public class BookShelfActivity extends BaseActivity {
 				.setView(linearLayout)
 				.setPositiveButton(R.string.common_btn_confirm,
 						new DeleteConfirmListener(this, parentFile))
-				.setNegativeButton(R.string.cancel, new DeleteCancelListener(this));
+				.setNegativeButton(R.string.cancel, new DialogOkListener(this));
 
 		Dialog dialog = builder.create();
-		dialog.setOnDismissListener(new DeleteDismissListener(this));
+		dialog.setOnDismissListener(new DialogDismissFlagListener(this));
 		return dialog;
 	}
 
@@ -2927,15 +2927,15 @@ public class BookShelfActivity extends BaseActivity {
 	/**
 	 * 滑动ViewPager到第page页
 	 */
-	private void showPage(int page) {
+	final void showPage(int page) {
 		synchronized (mPagerAdapter) {
 			if (mPagerAdapter != null) {
-				mViewPager.a(1);
-				mPagerAdapter.g();
+				mViewPager.setOffscreenPageLimit(1);
+				mPagerAdapter.notifyDataSetChanged();
 				// The target page is clamped to 0 through page count - 1 before the pager moves,
 				// without animation.
-				if (page >= mPagerAdapter.e()) {
-					page = mPagerAdapter.e() - 1;
+				if (page >= mPagerAdapter.getCount()) {
+					page = mPagerAdapter.getCount() - 1;
 				} else if (page < 0) {
 					page = 0;
 				}
@@ -2953,7 +2953,7 @@ public class BookShelfActivity extends BaseActivity {
 		int position = noIndex;
 		try {
 			position = ((BookShelfItem) ((BookShelfImageView) view.findViewById(R.id.shelf_cover))
-					.getTag()).getIndex();
+					.getTag()).getPosition();
 		} catch (Exception e) {
 		}
 		return position;
@@ -2976,7 +2976,7 @@ public class BookShelfActivity extends BaseActivity {
 		return activity.renameItem(view, name);
 	}
 
-	private boolean renameItem(View view, String name) {
+	final boolean renameItem(View view, String name) {
 		// Blank names are refused before any file is touched.
 		if (TextUtils.isEmpty(name) || TextUtils.isEmpty(name.trim())) {
 			Toast.makeText(this, R.string.edit_name_failed_for_empty_name, Toast.LENGTH_SHORT).show();
@@ -3075,7 +3075,7 @@ public class BookShelfActivity extends BaseActivity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		// showDialog reuses the created dialog, so the sort dialog is refreshed before each show.
 		if (id == SETTING_DIALOG_ID) {
-			FileBrowserHelper.prepareSortDialog((ChangduDialog) dialog);
+			FileBrowserHelper.initSortDialog((ChangduDialog) dialog);
 		} else {
 			super.onPrepareDialog(id, dialog);
 		}
@@ -3135,7 +3135,7 @@ public class BookShelfActivity extends BaseActivity {
 	final void switchToListMode() {
 		// Menu item 0 becomes "shelf mode" while the list is shown, and is reset in onCreate from
 		// the saved mode.
-		mShelfMenu.updateItem(0, R.drawable.switch_mode_selector_shelf,
+		mShelfMenu.setItem(0, R.drawable.switch_mode_selector_shelf,
 				R.string.menu_shelf_mode, mSwitchModeClickListener);
 		mListLayout.showList();
 		mListContainer.setVisibility(View.VISIBLE);
@@ -3173,11 +3173,11 @@ public class BookShelfActivity extends BaseActivity {
 	public void switchToShelfMode() {
 		ImageButton flowButton = (ImageButton) mListContainer.findViewById(R.id.btn_bs_list_flow);
 
-		Analytics.onEvent(this, "10017", "书架_按钮_书架模式");
+		StatEvents.onEventWithLabel(this, "10017", "书架_按钮_书架模式");
 
 		// Set so that createPage keeps the current page scrolled to its search area while pages
 		// are rebuilt. It is cleared at the end of this method.
-		mLastScrollPage = mViewPager.e();
+		mLastScrollPage = mViewPager.getCurrentItem();
 
 		EditText searchText = (EditText) ((View) flowButton.getParent())
 				.findViewById(R.id.search_text);
@@ -3196,7 +3196,7 @@ public class BookShelfActivity extends BaseActivity {
 		// The adapter is created here when the shelf was started directly in list mode.
 		if (mPagerAdapter == null) {
 			mPagerAdapter = new ShelfPagerAdapter(mActivity, mBooks);
-			if (!mListMode && mPagerAdapter != null && mPagerAdapter.e() != 1
+			if (!mListMode && mPagerAdapter != null && mPagerAdapter.getCount() != 1
 					&& mPageIndicator != null) {
 				mPageIndicator.setVisibility(View.VISIBLE);
 				mPageIndicator.forceLayout();
@@ -3205,7 +3205,7 @@ public class BookShelfActivity extends BaseActivity {
 				mViewPager.setShowTopListener(mShowTopListener);
 				mViewPager.setAdapter(mPagerAdapter);
 			}
-			mActivity.obtainStyledAttributes(R.styleable.b).recycle();
+			mActivity.obtainStyledAttributes(R.styleable.CircleFlowIndicator).recycle();
 		}
 
 		if (!mSearchMode) {
@@ -3213,7 +3213,7 @@ public class BookShelfActivity extends BaseActivity {
 		}
 
 		mViewPager.setVisibility(View.VISIBLE);
-		if (mPagerAdapter.e() != 1 && mPageIndicator != null) {
+		if (mPagerAdapter.getCount() != 1 && mPageIndicator != null) {
 			mPageIndicator.setVisibility(View.VISIBLE);
 			mPageIndicator.forceLayout();
 		}
@@ -3223,7 +3223,7 @@ public class BookShelfActivity extends BaseActivity {
 
 		mLastScrollPage = -1;
 
-		new ModeSwitchHandler(this).sendEmptyMessageDelayed(0, 300L);
+		new ListModeHandler(this).sendEmptyMessageDelayed(0, 300L);
 	}
 
 	public void updateButtons() {
@@ -3298,11 +3298,11 @@ public class BookShelfActivity extends BaseActivity {
 			mBackPressedFlag = false;
 			handled = super.dispatchTouchEvent(event);
 		} else if ((event.getPointerCount() != 1 || !mListMode || mSearchMode
-				|| mActionPanel == null || !mActionPanel.isShowing()
-				|| mActionPanel.isAnimating() || !mEditMode || mDragHelper.onTouch(event))
+				|| mActionPanel == null || !mActionPanel.isEditPanelShowing()
+				|| mActionPanel.isAnimating() || !mEditMode || mDragHelper.handleTouch(event))
 				&& (event.getPointerCount() != 1 || mListMode || mSearchMode
 						|| mActionPanel == null || mActionPanel.isAnimating() || !mEditMode
-						|| mDragHelper.onTouch(event))) {
+						|| mDragHelper.handleTouch(event))) {
 			handled = super.dispatchTouchEvent(event);
 		}
 		return handled;
@@ -3314,7 +3314,7 @@ public class BookShelfActivity extends BaseActivity {
 		// consumed.
 		if (event.getAction() == MotionEvent.ACTION_UP && mShelfMenu != null
 				&& mShelfMenu.isShowing()) {
-			mShelfMenu.dismiss(mActivity, mAddButton, true);
+			mShelfMenu.hide(mActivity, mAddButton, true);
 		}
 		return true;
 	}
@@ -3375,7 +3375,7 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	public void scrollToFirstPage() {
-		if (mViewPager != null && !mListMode && mViewPager.e() != 0) {
+		if (mViewPager != null && !mListMode && mViewPager.getCurrentItem() != 0) {
 			mViewPager.setCurrentItem(0);
 		}
 	}
@@ -3421,7 +3421,7 @@ public class BookShelfActivity extends BaseActivity {
 		if (mPageIndicator != null) {
 			// INVISIBLE, not GONE, so the indicator keeps its space when there is a single page or
 			// the list is shown.
-			if (!mListMode && mPagerAdapter != null && mPagerAdapter.e() != 1) {
+			if (!mListMode && mPagerAdapter != null && mPagerAdapter.getCount() != 1) {
 				mPageIndicator.setVisibility(View.VISIBLE);
 			} else {
 				mPageIndicator.setVisibility(View.INVISIBLE);
@@ -3444,7 +3444,7 @@ public class BookShelfActivity extends BaseActivity {
 		activity.updateScrollView(view, enable);
 	}
 
-	private void updateScrollView(View view, boolean enable) {
+	final void updateScrollView(View view, boolean enable) {
 		if (view != null && view instanceof BookShelfScrollView) {
 			BookShelfScrollView scrollView = (BookShelfScrollView) view;
 			// An empty library root outside search disables pull-to-search whatever `enable` says.
@@ -3577,7 +3577,7 @@ public class BookShelfActivity extends BaseActivity {
 
 	public void goBack() {
 		if (!mIsLibraryRoot && !mSearchMode && !mListMode && mViewPager != null) {
-			if (mViewPager.e() > 0) {
+			if (mViewPager.getCurrentItem() > 0) {
 				scrollToFirstPage();
 			} else {
 				goToParentFolder();
@@ -3594,7 +3594,7 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	public void setHasNewMessage(boolean hasNewMessage) {
 		if (!mEditMode && hasNewMessage && hasNewMessage != mHasNewMessage) {
-			Analytics.onEvent(mContext, "10030", "书架_个人中心红点");
+			StatEvents.onEventWithLabel(mContext, "10030", "书架_个人中心红点");
 		}
 		mHasNewMessage = hasNewMessage;
 		if (!mEditMode) {
@@ -3605,7 +3605,7 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	public void refreshAfterEdit() {
-		showPage(mViewPager.e());
+		showPage(mViewPager.getCurrentItem());
 		// Forced on so that exitEditMode runs its full teardown even if edit mode had already
 		// ended.
 		mEditMode = true;
@@ -3620,9 +3620,9 @@ public class BookShelfActivity extends BaseActivity {
 		mEmptyView = (RelativeLayout) findViewById(R.id.showButton);
 		mEmptyView.setVisibility(View.VISIBLE);
 		mGotoNewBookButton = (Button) findViewById(R.id.goto_newbook);
-		mGotoNewBookButton.setOnClickListener(new GotoNewBookClickListener(this));
+		mGotoNewBookButton.setOnClickListener(new ChangduNavClickListener(this));
 		mGotoLocalButton = (Button) findViewById(R.id.goto_local);
-		mGotoLocalButton.setOnClickListener(new GotoLocalClickListener(this));
+		mGotoLocalButton.setOnClickListener(new OpenFileBrowserListener2(this));
 	}
 
 	/**
@@ -3664,19 +3664,19 @@ public class BookShelfActivity extends BaseActivity {
 			mActionPanel.setItemHeight(mLayoutMetrics.mItemHeight);
 			// Lets touches bypass drag handling while the target-folder panel is shown.
 			mTouchLocked = true;
-			mActionPanel.showFolders(listTargetFolders(), mIsLibraryRoot);
+			mActionPanel.showFolderPanel(listTargetFolders(), mIsLibraryRoot);
 		}
 	}
 
 	private void showActionPanel(View view) {
-		if (view != null && !mActionPanel.isShowing()) {
+		if (view != null && !mActionPanel.isEditPanelShowing()) {
 			BookShelfItem item = (BookShelfItem) view.findViewById(R.id.shelf_cover).getTag();
 			File file = new File(item.getPath());
 			// An item whose index is past the end of mBooks gets no panel.
-			if (item.getIndex() < mBooks.size()) {
+			if (item.getPosition() < mBooks.size()) {
 				mActionPanel.setColumnCount(mLayoutMetrics.mColumnCount);
 				mActionPanel.setItemHeight(mLayoutMetrics.mItemHeight);
-				mActionPanel.showForItem(item.getPath(), view);
+				mActionPanel.showEditPanel(item.getPath(), view);
 			}
 			if (file != null && file.isDirectory()) {
 				new BookShelfGuideHandler(this).sendEmptyMessageDelayed(0, 300L);
@@ -3715,12 +3715,12 @@ public class BookShelfActivity extends BaseActivity {
 		} else {
 			// Position within the page: book 17 with 12 cells per page is cell 5.
 			int index = mBooks.indexOf(mSelectedFiles.get(0)) % (mRowsPerPage * mItemsPerRow);
-			showActionPanel(mDragHelper.getItemViews()[index]);
+			showActionPanel(mDragHelper.getBookViews()[index]);
 		}
 		return true;
 	}
 
-	private void updateFullScreen() {
+	final void updateFullScreen() {
 		if (Changdu.isFullScreenStyle()) {
 			Changdu.setEditMode(mActivity, true);
 		}
@@ -3909,11 +3909,11 @@ public class BookShelfActivity extends BaseActivity {
 		ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(this);
 		builder.setTitle(getString(R.string.delete_hint))
 				.setView(linearLayout)
-				.setPositiveButton(R.string.common_btn_confirm, new BatchDeleteConfirmListener(this))
-				.setNegativeButton(R.string.cancel, new BatchDeleteCancelListener(this));
+				.setPositiveButton(R.string.common_btn_confirm, new ConfirmActionListener(this))
+				.setNegativeButton(R.string.cancel, new DialogDismissClickListener(this));
 
 		Dialog dialog = builder.create();
-		dialog.setOnDismissListener(new BatchDeleteDismissListener(this));
+		dialog.setOnDismissListener(new DialogDismissListener2(this));
 		return dialog;
 	}
 
@@ -3925,6 +3925,49 @@ public class BookShelfActivity extends BaseActivity {
 		return mCurrentFolder;
 	}
 
+	/**
+	 * 转到指定文件夹，null 为书库根目录
+	 */
+	final void gotoFolder(File folder) {
+		if (mCoverLoader != null) {
+			mCoverLoader.cancelTasks();
+			mCoverLoader.resumeTasks();
+		}
+		if (folder == null) {
+			folder = new File(StoragePath.getLibraryRoot());
+		}
+		mCurrentFolder = folder;
+		mIsLibraryRoot = folder.getAbsolutePath().equalsIgnoreCase(StoragePath.getLibraryRoot());
+		updateSyncPanel();
+		mCurrentPage = 0;
+		reloadFirstPage();
+	}
+
+	/**
+	 * 书籍编辑面板显示时锁定触摸（不做拖动处理）
+	 */
+	final boolean shouldLockTouch() {
+		return mActionPanel != null && mActionPanel.isEditPanelShowing();
+	}
+
+	/**
+	 * 关闭排序对话框
+	 */
+	final void closeSortPanel() {
+		try {
+			dismissDialog(SETTING_DIALOG_ID);
+		} catch (IllegalArgumentException e) {
+			// 对话框未显示
+		}
+	}
+
+	/**
+	 * 书架显示时再次点击书架标签：重新读取当前文件夹
+	 */
+	public void onPageReturn() {
+		reloadBooks(false);
+	}
+
 	public boolean hasSelection() {
 		return mSelectedFiles != null && mSelectedFiles.size() != 0;
 	}
@@ -3933,6 +3976,7 @@ public class BookShelfActivity extends BaseActivity {
 	 * 初始化书架各控件
 	 */
 	class ShelfInitRunnable implements Runnable {
+		final BookShelfActivity activity = BookShelfActivity.this;
 		@Override
 		public void run() {
 			// Metrics come first; the pager, page creation and the panels below all read them.
@@ -3956,8 +4000,8 @@ public class BookShelfActivity extends BaseActivity {
 			// Restarts the loader and drops any queued cover tasks before the first pages are
 			// built.
 			if (mCoverLoader != null) {
-				mCoverLoader.start();
-				mCoverLoader.cancelAll();
+				mCoverLoader.resumeTasks();
+				mCoverLoader.cancelTasks();
 			}
 
 			checkSession();
@@ -3965,7 +4009,7 @@ public class BookShelfActivity extends BaseActivity {
 
 			mPagerAdapter = new ShelfPagerAdapter(mActivity, mBooks);
 			mViewPager.setOffscreenPageLimit(1);
-			if (!mListMode && mPagerAdapter != null && mPagerAdapter.e() != 1
+			if (!mListMode && mPagerAdapter != null && mPagerAdapter.getCount() != 1
 					&& mPageIndicator != null) {
 				mPageIndicator.setVisibility(View.VISIBLE);
 				mPageIndicator.forceLayout();
@@ -3975,7 +4019,7 @@ public class BookShelfActivity extends BaseActivity {
 				mViewPager.setAdapter(mPagerAdapter);
 				initPageIndicator();
 			}
-			mActivity.obtainStyledAttributes(R.styleable.b).recycle();
+			mActivity.obtainStyledAttributes(R.styleable.CircleFlowIndicator).recycle();
 
 			updateScrollState();
 
@@ -3995,9 +4039,9 @@ public class BookShelfActivity extends BaseActivity {
 			initTopButtons();
 			updateSyncPanel();
 
-			mDragHelper.setDragLayout((ViewGroup) findViewById(R.id.layout_drag));
+			mDragHelper.setContainer((ViewGroup) findViewById(R.id.layout_drag));
 			mDragHelper.setCallback(mDragCallback);
-			mActionPanel.setCallback(mSelectionPanelCallback);
+			mActionPanel.setListener(mSelectionPanelCallback);
 			onSkinChanged(false);
 
 			refreshParentFocus();
@@ -4170,7 +4214,7 @@ public class BookShelfActivity extends BaseActivity {
 					for (int j = 0; j < mDownloads.size(); j++) {
 						DownloadData download = mDownloads.get(j);
 						if (download != null
-								&& download.getPath().equalsIgnoreCase(
+								&& download.getFilePath().equalsIgnoreCase(
 										mVisibleBooks.get(position).getPath())) {
 							progress = download.getProgress();
 							key = download.getKey();
@@ -4230,7 +4274,7 @@ public class BookShelfActivity extends BaseActivity {
 					if (!"".equals(displayName) && displayName != null) {
 						bookmark = mBookRepository.findByName(displayName);
 					} else {
-						bookmark = mBookRepository.findByPath(path);
+						bookmark = mBookRepository.findBookmark(path);
 					}
 					if (BookFormatUtil.hasBookInfo(file.getName())) {
 						BookInfo info = BookFormatUtil.getBookInfo(file.getAbsolutePath());
@@ -4270,9 +4314,9 @@ public class BookShelfActivity extends BaseActivity {
 				if (cover != null) {
 					Object tag = cover.getTag();
 					if (tag instanceof BookShelfItem) {
-						((BookShelfItem) tag).setIndex(position);
+						((BookShelfItem) tag).setPosition(position);
 						((BookShelfItem) tag).setPath(file.getAbsolutePath());
-						((BookShelfItem) tag).setKey(key);
+						((BookShelfItem) tag).setTitle(key);
 					} else {
 						cover.setTag(new BookShelfItem(position, file.getAbsolutePath(), key));
 					}
@@ -4337,7 +4381,8 @@ public class BookShelfActivity extends BaseActivity {
 	/**
 	 * 书架翻页适配器
 	 */
-	public class ShelfPagerAdapter extends changdu.android.support.v4.view.i implements PageCallback {
+	public class ShelfPagerAdapter extends android.support.v4.view.PagerAdapter implements PageCallback {
+		final BookShelfActivity activity = BookShelfActivity.this;
 		/**
 		 * mPageViews maps page number to the table layout of each built page; mRecycledViews keeps
 		 * removed page roots for reuse at the same position.
@@ -4364,26 +4409,26 @@ public class BookShelfActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean a(View view, Object obj) {
+		public boolean isViewFromObject(View view, Object obj) {
 			return view == obj;
 		}
 
 		@Override
-		public void g() {
+		public void notifyDataSetChanged() {
 			// Cleared first so the rebuilt pages fill it again with their new tables.
 			mPageViews.clear();
-			super.g();
+			super.notifyDataSetChanged();
 			updateScrollState();
 			initPageIndicator();
 		}
 
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			return -2;
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			mMetrics = mLayoutMetrics;
 			// Ceiling division with at least one page, so even an empty shelf shows one page: 25
 			// books at 12 cells is (24) / 12 + 1 = 3.
@@ -4393,11 +4438,13 @@ public class BookShelfActivity extends BaseActivity {
 		}
 
 		public int getPageCount() {
-			return e();
+			return getCount();
 		}
 
-		@Override
-		public void h() {
+		/**
+		 * 翻页完成（ViewPagerChangeListener.onPageSelected）
+		 */
+		public void onPageChanged() {
 			AppConfig.getInstance().notifyPageChanged();
 			((Changdu) getParent()).onShelfPageChanged();
 			mLastScrollPage = -1;
@@ -4416,11 +4463,11 @@ public class BookShelfActivity extends BaseActivity {
 		 * 返回当前页中的书架布局
 		 */
 		public View getCurrentPageView() {
-			return getPageView(mViewPager.e());
+			return getPageView(mViewPager.getCurrentItem());
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 			// A removed page is kept for reuse and dropped from the built-page map.
 			mRecycledViews.put(String.valueOf(position), (View) object);
@@ -4428,7 +4475,7 @@ public class BookShelfActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object b(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			View view = createPage(position);
 			// A reused view may still be attached; addView throws IllegalStateException for a view
 			// that already has a parent.
@@ -4437,10 +4484,10 @@ public class BookShelfActivity extends BaseActivity {
 			}
 			container.addView(view);
 			int childCount = mViewPager.getChildCount();
-			int limit = mViewPager.f();
+			int limit = mViewPager.getOffscreenPageLimit();
 			if ((childCount + 1) / 2 > limit) {
 				int next = limit + 1;
-				mViewPager.a(next * 2 + 1 > e() ? e() : next);
+				mViewPager.setOffscreenPageLimit(next * 2 + 1 > getCount() ? getCount() : next);
 			}
 			return view;
 		}
@@ -4510,9 +4557,9 @@ public class BookShelfActivity extends BaseActivity {
 			initSearchText(searchText, pageView.findViewById(R.id.panel_bs_shelf_opt));
 			initListButton(pageView);
 
-			searchText.setOnEditorActionListener(new PageSearchActionListener(this, searchText));
+			searchText.setOnEditorActionListener(new SearchEditorActionListener2(this, searchText));
 			((ImageButton) pageView.findViewById(R.id.btn_search))
-					.setOnClickListener(new PageSearchClickListener(this, searchText));
+					.setOnClickListener(new SearchSubmitClickListener(this, searchText));
 		}
 
 		private void initListButton(View pageView) {
@@ -4530,10 +4577,10 @@ public class BookShelfActivity extends BaseActivity {
 				if (AppConfig.getInstance().isLimitInputLength()) {
 					searchText.addTextChangedListener(new MaxLengthWatcher(searchText, 255));
 				}
-				searchText.setOnEditorActionListener(new PageEditorDoneListener(this));
+				searchText.setOnEditorActionListener(new SearchEditorDoneListener(this));
 				searchText.setOnTouchListener(new FocusTouchListener(this, panel));
-				searchText.setOnFocusChangeListener(new PageFocusChangeListener(this, panel));
-				searchText.addTextChangedListener(new PageSearchTextWatcher(this));
+				searchText.setOnFocusChangeListener(new FocusChangeListener2(this, panel));
+				searchText.addTextChangedListener(new SearchTextWatcher2(this));
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import com.tormelin.common.ActivityStack;
  */
 class BookShelfActivityFilter implements ActivityStack.ActivityFilter {
     @Override
-    public boolean isBookShelf(BaseActivity activity) {
+    public boolean accept(BaseActivity activity) {
         return activity != null
                 && activity instanceof BookShelfActivity;
     }

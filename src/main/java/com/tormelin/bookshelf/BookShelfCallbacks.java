@@ -26,14 +26,14 @@ import java.io.File;
 
         @Override
         public boolean onRenameRequested(View editText, String name) {
-            return owner.renameBook(editText, name);
+            return owner.renameItem(editText, name);
         }
 
         @Override
         public void onFileAction(File selectedBook) {
             // A null file is ignored.
             if (selectedBook != null) {
-                ShelfFileHelper.deleteBook(selectedBook, owner.mBookDao, owner.mHistoryDao, owner.mBookRepository);
+                BookFileHelper.deleteBook(null, null, selectedBook, owner.mBookDao, owner.mHistoryDao, owner.mBookRepository, true);
             }
         }
 

@@ -36,8 +36,8 @@ class BookShelfDownloadCallback implements DownloadListener {
             synchronized (owner.mPagerAdapter) {
                 if (owner.isEnable()) {
                     if (owner.mIsLibraryRoot) {
-                        owner.reloadFolderContents();
-                        owner.reloadCurrentPage();
+                        owner.refreshBooks();
+                        owner.refreshCurrentPage();
                     }
                 }
             }
@@ -57,17 +57,17 @@ class BookShelfDownloadCallback implements DownloadListener {
             // 刷新所有书架页
             int len = owner.mPagerAdapter.getPageCount();
             for (int i = 0; i < len; i++) {
-                if (owner.mPagerAdapter.getPage(i) != null
-                        && owner.mPagerAdapter.getPage(i) instanceof BookShelfTableLayout) {
+                if (owner.mPagerAdapter.getPageView(i) != null
+                        && owner.mPagerAdapter.getPageView(i) instanceof BookShelfTableLayout) {
                     BookShelfTableLayout shelf = (BookShelfTableLayout) owner.mPagerAdapter
-                            .getPage(i);
+                            .getPageView(i);
                     shelf.refresh();
                 }
             }
 
             // Only the first entry matching both type and id is removed; the loop breaks right
             // after, so shifted indices are never read.
-            if (owner.hasOtherShelfInstance() && owner.mDownloads != null) {
+            if (owner.isShelfInStack() && owner.mDownloads != null) {
                 int size = owner.mDownloads.size();
                 for (int i = 0; i < size; i++) {
                     DownloadData data = (DownloadData) owner.mDownloads.get(i);
@@ -75,8 +75,8 @@ class BookShelfDownloadCallback implements DownloadListener {
                         owner.mDownloads.remove(i);
 
                         if (owner.mIsLibraryRoot) {
-                            owner.reloadFolderContents();
-                            owner.reloadCurrentPage();
+                            owner.refreshBooks();
+                            owner.refreshCurrentPage();
 
                             if (owner.mEditMode) {
                                 owner.enterEditMode(false);
@@ -97,7 +97,7 @@ class BookShelfDownloadCallback implements DownloadListener {
             // Percent is stored in tenths: 57 becomes 5 (5.7 truncated), 100 becomes 10.
             owner.mDownloadProgressCache.put(id, (int) (percent / 10f));
         }
-        if (owner.mIsLibraryRoot && owner.hasOtherShelfInstance() && owner.mDownloads != null) {
+        if (owner.mIsLibraryRoot && owner.isShelfInStack() && owner.mDownloads != null) {
             percent = (int) (percent / 10f);
             int size = owner.mDownloads.size();
             // Stays 0 when no download entry matches, and that 0 is then passed to the item.
@@ -150,7 +150,7 @@ class BookShelfDownloadCallback implements DownloadListener {
      * just the first; the row updates only at library root when the id is on screen.
      */
     public void updateDownloadState(int type, String eid, int state) {
-        if (owner.hasOtherShelfInstance() && owner.mDownloads != null) {
+        if (owner.isShelfInStack() && owner.mDownloads != null) {
             int size = owner.mDownloads.size();
             for (int i = 0; i < size; i++) {
                 DownloadData data = (DownloadData) owner.mDownloads.get(i);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import changdu.android.support.v4.view.ViewPager;
 
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.StatusBarUtil;
 import com.tormelin.util.ClickGuard;
 import com.fenlevel.swreader.R;
@@ -283,7 +283,7 @@ public class BookShelfDragController {
      * A touch on any book's delete button returns -1 at once. Cover hits are shrunk by 2 dp per
      * side. Example: cover at x=100, width 80, 2 dp = 4 px gives 104 < x < 176.
      */
-    private int findBookIndexAt(MotionEvent ev) {
+    int findBookIndexAt(MotionEvent ev) {
         if (bookViews == null) {
             refreshBookViews();
         }
@@ -315,7 +315,7 @@ public class BookShelfDragController {
      * into its new cell. Example: [A,B,C,D] dragging B from 1 to 3 gives [A,C,D,B].
      * bookPositions[toIndex] must be non-null.
      */
-    private void reorderBooks(int fromIndex, int toIndex) {
+    void reorderBooks(int fromIndex, int toIndex) {
         if (bookViews == null) {
             refreshBookViews();
         }
@@ -467,7 +467,7 @@ public class BookShelfDragController {
      * The touch offset keeps the same point of the view under the finger. dragOrigin must be read
      * before the view moves into container.
      */
-    private void beginDrag(MotionEvent ev) {
+    void beginDrag(MotionEvent ev) {
         pressTime = System.currentTimeMillis();
         hoverIndex = -1;
         dragOrigin = getViewPosition(dragView);
@@ -570,7 +570,7 @@ public class BookShelfDragController {
         }
     }
 
-    private void clearDragEffect(View view) {
+    void clearDragEffect(View view) {
         if (view.getVisibility() == View.VISIBLE) {
             BookShelfImageView cover = (BookShelfImageView) view.findViewById(R.id.shelf_cover);
             cover.setEffect(false);
@@ -812,7 +812,7 @@ public class BookShelfDragController {
     /**
      * Locked books are never opened by tap and never merged.
      */
-    private boolean isLocked(View view) {
+    boolean isLocked(View view) {
         Object tag = ((BookShelfImageView) view.findViewById(R.id.shelf_cover)).getTag();
         return tag != null && tag instanceof BookShelfItem && ((BookShelfItem) tag).hasTitle();
     }

@@ -3,6 +3,8 @@ package com.tormelin.bookshelf;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tormelin.common.guide.WizardGuide;
+
 /**
  * Main-thread dispatcher for BookShelfActivity. Each what code maps to one refresh or state
  * change.
@@ -20,18 +22,18 @@ class BookShelfHandler extends Handler {
         switch (msg.what) {
             case 0:
                 activity.mListLayout.refresh();
-                activity.reloadCurrentPage();
-                activity.resetVisibleList();
+                activity.refreshCurrentPage();
+                activity.resetList();
                 break;
 
             case 1:
-                activity.reloadFolderContents();
-                activity.reloadCurrentPage();
-                activity.updateSyncPanelVisibility();
+                activity.refreshBooks();
+                activity.refreshCurrentPage();
+                activity.updateSyncPanel();
                 break;
 
             case 2:
-                activity.reloadCurrentPage();
+                activity.refreshCurrentPage();
                 break;
 
             case 3:
@@ -40,16 +42,16 @@ class BookShelfHandler extends Handler {
                 activity.mRestoreCount = ((activity.mVisibleBooks != null)
                         ? activity.mListLoadedCount
                         : 0);
-                activity.reloadFolderContents();
+                activity.refreshBooks();
                 break;
 
             case 4:
                 // Code 4 always unlocks touch. Code 7 may lock it again.
-                BookShelfActivity.setTouchLocked(activity, false);
+                activity.mTouchLocked = false;
                 break;
 
             case 5:
-                activity.refreshVisibleCovers();
+                activity.refreshAllPages();
                 break;
 
             case 6:
@@ -62,17 +64,17 @@ class BookShelfHandler extends Handler {
                 if (activity.mPagerAdapter != null) {
                     if (activity.mEditMode || activity.mSearchMode || activity.mFileHelper == null) {
                         if (activity.mSearchMode) {
-                            activity.reloadCurrentPage();
+                            activity.refreshCurrentPage();
                         }
                     } else {
-                        BookShelfActivity.setTouchLocked(activity, activity.shouldLockTouch());
+                        activity.mTouchLocked = activity.shouldLockTouch();
                     }
                 }
                 break;
 
             case 8:
                 // Code 8 shows the delayed hint with argument 10.
-                BookShelfActivity.showDelayedHint(activity, 10);
+                WizardGuide.showGuideAt(activity, WizardGuide.GuideType.book_shelf_file, 10);
                 break;
 
             default:

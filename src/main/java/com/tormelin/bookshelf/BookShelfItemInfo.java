@@ -18,4 +18,8 @@ public class BookShelfItemInfo {
     public String author;
     public BookshelfManager.ItemState state = BookshelfManager.ItemState.NONE;
     public String remark = "";
+    /** 书籍编号（用于取阅读时间） */
+    public String bookId;
+    /** 导入时的操作：0 新增或更新，1 删除 */
+    public int operation = 0;
 }

@@ -9,7 +9,7 @@ import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.format.BookFormatUtil;
 import com.tormelin.bookread.format.BookInfo;
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.util.queue.Throttle;
 import com.tormelin.shelfcache.BookDao;
@@ -610,6 +610,11 @@ public class BookshelfManager {
             path = name;
         }
 
+        /** A path found by a scan, before it becomes a shelf item (BookShelfDbHelper.insertItems). */
+        public static class ScanEntry {
+            public String path = "";
+        }
+
         @Override
         public String toString() {
             StringBuilder builder = new StringBuilder();
@@ -712,7 +717,7 @@ public class BookshelfManager {
                     item.time = time;
                     item.state = ItemState.NONE;
                     if (BookFormatUtil.isSupported(item.path)) {
-                        Throttle.Batch.enqueue(checkQueue, new waitingFlag(item));
+                        Throttle.Batch.enqueue(checkQueue, new DisplayNameUpdater(item));
                     }
                     dbHelper.insertItem(db, item);
                 }

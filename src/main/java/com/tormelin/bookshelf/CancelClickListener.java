@@ -3,7 +3,7 @@ package com.tormelin.bookshelf;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.tormelin.utils.ClickGuard;
+import com.tormelin.util.ClickGuard;
 
 /**
  * Cancel button of the name dialog. It hides the keyboard before cancelling so the keyboard does

@@ -6,7 +6,7 @@ import com.tormelin.sensor.SkinManager;
 import com.fenlevel.swreader.R;
 
 /**
- * Flips browser.checked and swaps the checkbox background to match the new state.
+ * Flips browser.deleteSource and swaps the checkbox background to match the new state.
  */
 class CheckboxClickListener implements View.OnClickListener {
         final FileBrowserDialog browser;
@@ -17,12 +17,12 @@ class CheckboxClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            if (browser.checked) {
+            if (browser.deleteSource) {
                 browser.checkBox.setBackgroundResource(R.drawable.checkbox_2_unsel);
-                browser.checked = false;
+                browser.deleteSource = false;
             } else {
                 browser.checkBox.setBackgroundResource(R.drawable.checkbox_2_sel);
-                browser.checked = true;
+                browser.deleteSource = true;
             }
             // The skin is reapplied after every swap, because setBackgroundResource replaces the
             // previously styled drawable.

@@ -15,6 +15,6 @@ class ConfirmActionListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The activity's own mSelectedFiles list is passed, not a copy.
-        activity.loadBooksAsync(activity.mSelectedFiles);
+        activity.importFiles(activity.mSelectedFiles);
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.util.ClickGuard;
 import com.fenlevel.swreader.R;
@@ -65,7 +65,7 @@ class CreateFolderListener implements DialogInterface.OnClickListener {
             }
             // This runs after a successful mkdir or after a logged exception, but not after any of
             // the early returns.
-            this.activity.reloadFolderContents();
+            this.activity.refreshBooks();
         }
     }
 }

@@ -21,6 +21,6 @@ import java.io.File;
 
         @Override
         public void handleMessage(Message msg) {
-            callbacks.owner.deleteFileAsync(file);
+            callbacks.owner.deleteFileAndRefresh(file);
         }
     }

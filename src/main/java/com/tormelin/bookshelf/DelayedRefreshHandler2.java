@@ -15,6 +15,6 @@ class DelayedRefreshHandler2 extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        owner.activity.refreshAfterChange(false);
+        owner.activity.reloadBooks(false);
     }
 }

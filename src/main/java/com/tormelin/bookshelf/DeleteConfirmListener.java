@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.os.RemoteException;
 import android.widget.Toast;
 
-import com.tormelin.changdulib.log.Logger;
-import com.tormelin.common.widget.dialog.ProgressDialog;
+import com.tormelin.changdulib.util.Logger;
+import com.tormelin.common.widget.dialog.LoadingDialog;
 import com.tormelin.download.DownloadData;
 import com.fenlevel.swreader.R;
 
@@ -26,7 +26,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ProgressDialog progress = new ProgressDialog(activity);
+        LoadingDialog progress = new LoadingDialog(activity);
         progress.setMessage((CharSequence) activity.getString(R.string.filedeleteprogresslabel));
         progress.setIndeterminate(true);
         progress.setCancelable(true);
@@ -61,7 +61,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                 
                 // Removes the entry at mPendingPosition from mBooks, honouring the delete-resource
                 // choice in mDeleteResourceChecked.
-                BookFileHelper.delete(null, null,
+                BookFileHelper.deleteBook(null, null,
                         activity.mBooks, activity.mPendingPosition, activity.mBookDao,
                         activity.mHistoryDao, activity.mBookRepository,
                         activity.mDeleteResourceChecked);
@@ -73,11 +73,11 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                 if (file.listFiles() == null || file.listFiles().length == 0) {
                     try {
                         file.delete();
-                        activity.startEditMode();
+                        activity.enterEditMode(false);
                         needExitEdit = true;
                     } catch (Exception e) {
                         file.deleteOnExit();
-                        activity.startEditMode();
+                        activity.enterEditMode(false);
                         needExitEdit = true;
                     }
                 }
@@ -95,13 +95,13 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                 // false. The flag is then restored so exitEditMode runs with it true.
                 if (activity.mEditMode && activity.mBooks.size() == 0) {
                     activity.mEditMode = false;
-                    activity.setCurrentPage(activity.mViewPager.getCurrentItem());
+                    activity.showPage(activity.mViewPager.getCurrentItem());
                     activity.mEditMode = true;
                     activity.exitEditMode();
                     
-                    activity.refreshAfterChange(true);
+                    activity.reloadBooks(true);
                 } else {
-                    activity.setCurrentPage(activity.mViewPager.getCurrentItem());
+                    activity.showPage(activity.mViewPager.getCurrentItem());
                     
                     // Exit edit mode and stop here only when the constructor's file was removed
                     // above.
@@ -114,7 +114,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                         // List mode keeps mListLoadedCount (0 without a visible list) as
                         // mRestoreCount before rebuilding the list.
                         activity.mRestoreCount = activity.mVisibleBooks == null ? 0 : activity.mListLoadedCount;
-                        activity.resetVisibleList();
+                        activity.resetList();
                     } else {
                         activity.enterEditMode(false);
                     }
@@ -124,7 +124,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                 // entered again.
                 if (activity.mListMode) {
                     activity.mRestoreCount = activity.mVisibleBooks == null ? 0 : activity.mListLoadedCount;
-                    activity.resetVisibleList();
+                    activity.resetList();
                 } else {
                     activity.exitEditMode();
                     activity.enterEditMode(false);

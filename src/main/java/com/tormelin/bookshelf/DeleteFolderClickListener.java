@@ -21,8 +21,8 @@ import java.io.File;
 
         public void onClick(DialogInterface di, int which) {
             LoadingDialog progress = new LoadingDialog(holder.panel.activity);
-            progress.setLabel((CharSequence) holder.getText3(R.string.filedeleteprogresslabel));
-            progress.setShowSpinner(true);
+            progress.setMessage((CharSequence) holder.getText3(R.string.filedeleteprogresslabel));
+            progress.setIndeterminate(true);
             progress.setCancelable(true);
 
             // With hasResourceOption set, the listener acts on the item's file before it leaves
@@ -41,12 +41,12 @@ import java.io.File;
                 // Null and empty listings both count as empty; edit mode restarts after deletion.
                 try {
                     folder.delete();
-                    holder.panel.activity.startEditMode();
+                    holder.panel.activity.enterEditMode(false);
                 } catch (Exception ex) {
                     // If delete throws, the folder is scheduled for deletion at JVM exit and edit
                     // mode still restarts.
                     folder.deleteOnExit();
-                    holder.panel.activity.startEditMode();
+                    holder.panel.activity.enterEditMode(false);
                 }
             }
         }

@@ -9,9 +9,9 @@ import java.io.File;
  * neither may change before it runs.
  */
 class DeleteTask extends Thread {
-    final DeleteConfirmListener confirmListener;
+    final BrowserDeleteConfirmListener confirmListener;
 
-    DeleteTask(DeleteConfirmListener poll) {
+    DeleteTask(BrowserDeleteConfirmListener poll) {
         this.confirmListener = poll;
     }
 
@@ -26,7 +26,7 @@ class DeleteTask extends Thread {
             fullPath = dialog.currentDir + "/" + filename;
         }
         File f = new File(fullPath);
-        BookFileHelper.deleteFile(null, null, f, BookDataManager.getBookmarkDb(), BookDataManager.getHistoryDb(),
+        BookFileHelper.deleteBook(null, null, f, BookDataManager.getBookmarkDb(), BookDataManager.getHistoryDb(),
                 BookDataManager.getNoteDb(), dialog.deleteSource);
         // 7030 is MSG_DELETE_DONE in FileBrowserDialog.
         dialog.handler.sendEmptyMessage(7030);

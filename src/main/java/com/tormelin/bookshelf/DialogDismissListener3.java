@@ -14,6 +14,6 @@ class DialogDismissListener3 implements DialogInterface.OnDismissListener {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            browser.ignoreClick = false;
+            browser.longPressed = false;
         }
     }

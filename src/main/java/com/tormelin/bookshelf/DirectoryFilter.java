@@ -3,7 +3,7 @@ package com.tormelin.bookshelf;
 import android.content.res.Resources;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.fenlevel.swreader.R;
 
 import java.io.File;

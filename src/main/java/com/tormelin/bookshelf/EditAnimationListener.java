@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.EditText;
 
-import com.tormelin.utils.ClickGuard;
+import com.tormelin.util.ClickGuard;
 import com.fenlevel.swreader.R;
 
 class EditAnimationListener implements Animation.AnimationListener {

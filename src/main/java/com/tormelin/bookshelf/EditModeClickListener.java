@@ -20,7 +20,7 @@ class EditModeClickListener implements View.OnClickListener {
         // The menu is dismissed first. In list mode, edit state applies at once and the parent
         // must be a Changdu so sliding can be turned off.
         if (activity.mShelfMenu.isShowing())
-            activity.mShelfMenu.dismiss(activity.mActivity, activity.mAddButton, false);
+            activity.mShelfMenu.hide(activity.mActivity, activity.mAddButton, false);
 
         activity.mEditMode = true;
 
@@ -28,9 +28,9 @@ class EditModeClickListener implements View.OnClickListener {
             activity.mListLayout.enterEditState();
             activity.mListLayout.refresh();
             ((Changdu)activity.getParent()).setSlidingEnable(false);
-            activity.updateBottomButtons();
-            activity.updateButtonVisibility();
-            activity.updateEditModeChrome();
+            activity.updateEditButtons();
+            activity.updateButtons();
+            activity.updateFullScreen();
             activity.mListAdapter.notifyDataSetChanged();
         } else {
             // Refresh after a short delay

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.tormelin.utils.ClickGuard;
+import com.tormelin.util.ClickGuard;
 
 class EditorActionListener implements TextView.OnEditorActionListener {
     final ShelfEditPanel bookShelf;

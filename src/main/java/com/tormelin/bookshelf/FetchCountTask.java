@@ -37,7 +37,7 @@ public class FetchCountTask extends AsyncTask<String, Integer, FetchCountResult>
 
         FetchCountResult result = null;
         String url = UrlUtils.buildUrl("");
-        Document doc = DownloadHelper.create(DownloadSwitch.DownloadMethod.get).fetchDocument(url, -1);
+        Document doc = DownloadHelper.create(DownloadSwitch.DownloadMethod.get).downloadDocument(url, -1);
 
         if (doc != null) {
             Element root = doc.getDocumentElement();

@@ -25,9 +25,9 @@ import com.tormelin.browser.iconifiedText.ImportFileAdapter;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.changdulib.util.StringUtil2;
-import com.tormelin.common.analytics.EventTracker;
+import com.tormelin.common.stat.StatCounter;
 import com.tormelin.common.view.MaxLengthWatcher;
-import com.tormelin.common.widget.dialog.CommonDialog;
+import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.download.IDownloadService;
 import com.tormelin.sensor.SkinManager;
 import com.fenlevel.swreader.R;
@@ -42,6 +42,13 @@ import java.util.List;
  * 文件浏览helper类
  */
 public class FileBrowserDialog {
+	/** 当前目录改变的通知 */
+	public interface OnPathChangeListener {
+		void onPathChanged(String path);
+
+		void onDirectoryChanged(File dir);
+	}
+
 
 	/**
 	 * Operation codes compared in performOperation.
@@ -64,7 +71,7 @@ public class FileBrowserDialog {
 	/**
 	 * Row to scroll back to. It is -1 until a row has been opened or a listing has been shown.
 	 */
-	private int selectedPosition = -1;
+	int selectedPosition = -1;
 
 	/**
 	 * Does nothing until a directory has been entered, because lastFile is only set by the
@@ -87,11 +94,13 @@ public class FileBrowserDialog {
 	boolean isOpening = false;
 	private boolean pendingRefresh = false;
 	String filterText = null;
+	/** 搜索结果列出的文件类型（FileBrowserHelper 的类型编号），-1 为全部 */
+	int filterType = -1;
 	private boolean suppressCallback = false;
 	private OnPathChangeListener pathListener = null;
 	private String appFolderName = "AndroidReader";
 	FileBrowserHelper helper;
-	CommonDialog operationDialog = null;
+	ChangduDialog operationDialog = null;
 	IDownloadService downloadService;
 
 	public FileBrowserDialog(BaseActivity activity) {
@@ -131,7 +140,7 @@ public class FileBrowserDialog {
 		this.filterText = text;
 	}
 
-	private AdapterView.OnItemLongClickListener itemLongClickListener = new ItemLongClickListener(this);
+	private AdapterView.OnItemLongClickListener itemLongClickListener = new BrowserItemLongClickListener(this);
 
 	private AdapterView.OnItemClickListener itemClickListener = new FileItemClickListener(this);
 
@@ -273,7 +282,7 @@ public class FileBrowserDialog {
 		}
 		String lowerPath = targetFile.getName().toLowerCase();
 		if (lowerPath.startsWith("readme")) {
-			EventTracker.onEvent(27, 0);
+			StatCounter.add(27, 0);
 		}
 		if (targetFile.isDirectory()) {
 			// lastFile is passed to populateFolders and populateFiles in showFiles. The name they
@@ -287,10 +296,10 @@ public class FileBrowserDialog {
 			}
 			if (lowerPath.equals((ChapterPathResolver.primaryRoot + ChapterPathResolver.getPrimaryDir()).toLowerCase() + "/download")
 					|| lowerPath.equals((ChapterPathResolver.secondaryRoot + ChapterPathResolver.getSecondaryDir()).toLowerCase() + "/download")) {
-				EventTracker.onEvent(25, 0);
+				StatCounter.add(25, 0);
 			} else if (lowerPath.equals((ChapterPathResolver.primaryRoot + ChapterPathResolver.getPrimaryDir()).toLowerCase() + "txt")
 					|| lowerPath.equals((ChapterPathResolver.secondaryRoot + ChapterPathResolver.getSecondaryDir()).toLowerCase() + "txt")) {
-				EventTracker.onEvent(26, 0);
+				StatCounter.add(26, 0);
 			}
 			// FileListLoader loads the listing under the waiting indicator. currentDir is already
 			// updated by the time it runs.
@@ -447,7 +456,7 @@ public class FileBrowserDialog {
 
 	private void showOperationDialog(final int item) {
 		// operationDialog always holds the most recently shown menu.
-		operationDialog = new CommonDialog.AlertDialogBuilder(activity)
+		operationDialog = new ChangduDialog.AlertDialogBuilder(activity)
 				.setTitle(R.string.fileoperationtitle)
 				.setItems(
 						item,
@@ -516,7 +525,7 @@ public class FileBrowserDialog {
 		if (AppConfig.getInstance().isInputLengthLimited()) {
 			newfoldername.addTextChangedListener(new MaxLengthWatcher(newfoldername, 255));
 		}
-		return new CommonDialog.AlertDialogBuilder(activity)
+		return new ChangduDialog.AlertDialogBuilder(activity)
 				.setTitle(R.string.createfolderlabel)
 				.setView(layout)
 				.setPositiveButton(R.string.common_btn_confirm,
@@ -574,11 +583,11 @@ public class FileBrowserDialog {
 			ll.addView(lineLayout, lp);
 		}
 
-		return new CommonDialog.AlertDialogBuilder(activity)
+		return new ChangduDialog.AlertDialogBuilder(activity)
 				.setTitle(R.string.delete_hint)
 				.setView(ll)
 				.setPositiveButton(R.string.common_btn_confirm,
-						new DeleteConfirmListener(this, f))
+						new BrowserDeleteConfirmListener(this, f))
 				.setNegativeButton(R.string.cancel, new EmptyClickListener(this)).create();
 	}
 
@@ -599,7 +608,7 @@ public class FileBrowserDialog {
 			newFilename.addTextChangedListener(new MaxLengthWatcher(newFilename, 255));
 		}
 		SkinManager.getInstance().applyEditTextSkin(newFilename, false);
-		return new CommonDialog.AlertDialogBuilder(activity)
+		return new ChangduDialog.AlertDialogBuilder(activity)
 				.setTitle(R.string.filerenamelabel)
 				.setView(layout)
 				.setPositiveButton(R.string.common_btn_confirm,

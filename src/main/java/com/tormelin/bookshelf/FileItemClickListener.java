@@ -14,12 +14,12 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // ignoreClick swallows exactly one click and then resets itself. Clicks arriving while
             // a listing loads are dropped.
-            if (browser.ignoreClick) {
-                browser.ignoreClick = false;
-            } else if (!browser.loading) {
+            if (browser.longPressed) {
+                browser.longPressed = false;
+            } else if (!browser.isOpening) {
                 // Clears the selection used by rename before the tapped item is opened.
                 browser.selectedPosition = -1;
-                FileBrowserDialog.openItem(browser, position);
+                browser.onItemClick(position);
             }
         }
     }

@@ -22,14 +22,14 @@ class FileListHandler extends Handler {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 7030:
-                    browser.loadDirectory(browser.absolutePaths ?
+                    browser.openFile(browser.isSearchResult ?
                             new File(ChapterPathResolver.booksDirectory) : browser.currentDir);
                     break;
                 case 7040:
                     // loading is cleared here as well as in the loader, so it ends false whichever
                     // side runs last.
-                    browser.loading = false;
-                    browser.onFilesLoaded((File[]) msg.obj);
+                    browser.isOpening = false;
+                    browser.showFiles((File[]) msg.obj);
                     break;
                 default:
                     super.handleMessage(msg);

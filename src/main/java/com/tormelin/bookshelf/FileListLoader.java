@@ -17,13 +17,13 @@ class FileListLoader implements Runnable {
 
     @Override
     public void run() {
-        browser.loading = true;
+        browser.isOpening = true;
         File[] files = null;
-        if (browser.absolutePaths) {
+        if (browser.isSearchResult) {
             // The type filter applies only in absolute-path mode; otherwise -1 is passed.
-            files = browser.fileLister.listFiles(folder, browser.filterType, browser.absolutePaths);
+            files = browser.helper.listFilesByFilter(folder, browser.filterType, browser.isSearchResult);
         } else {
-            files = browser.fileLister.listFiles(folder, -1, browser.absolutePaths);
+            files = browser.helper.listFilesByFilter(folder, -1, browser.isSearchResult);
         }
 
         // A null listing becomes an empty array, so neither listedFiles nor the handler ever sees
@@ -32,8 +32,8 @@ class FileListLoader implements Runnable {
             files = new File[0];
         }
 
-        browser.listedFiles = files;
+        browser.pendingFiles = files;
         browser.handler.sendMessage(browser.handler.obtainMessage(7040, files));
-        browser.loading = false;
+        browser.isOpening = false;
     }
 }

@@ -21,17 +21,17 @@ class FileOperationClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // Reset so that the next list click is handled normally.
-            browser.ignoreClick = false;
-            if(browser.dialog != null){
-                browser.dialog.dismiss();
+            browser.longPressed = false;
+            if(browser.operationDialog != null){
+                browser.operationDialog.dismiss();
             }
             // fileoperations_2 opens a second operation dialog. Any other menu maps the pair
             // (menuId, which) to an operation code.
             if(menuId == R.array.fileoperations_2){
-                browser.createOperationDialog().show();
+                browser.createFolderDialog().show();
             } else {
-                int operation = FileBrowserDialog.resolveOperation(browser, menuId, which);
-                FileBrowserDialog.performOperation(browser, operation);
+                int operation = browser.computeOffset(menuId, which);
+                browser.performOperation(operation);
             }
         }
     }

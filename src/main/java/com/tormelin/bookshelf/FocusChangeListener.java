@@ -14,10 +14,10 @@ class FocusChangeListener implements View.OnFocusChangeListener {
                 // Gaining focus hides the search bar only when mBackPressedFlag is not set. Losing
                 // focus shows the bar and moves focus to a hidden button.
                 if (hasFocus && !this.activity.mBackPressedFlag) {
-                    this.activity.hideSearchBarView(this.activity.mListHeader);
+                    this.activity.collapseSearchBar(this.activity.mListHeader);
                 } else if (!hasFocus) {
                     this.activity.showSearchBar(this.activity.mListHeader, true);
-                    this.activity.focusHiddenButton();
+                    this.activity.requestHiddenFocus();
                 }
     }
 }

@@ -20,11 +20,11 @@ class FocusChangeListener2 implements View.OnFocusChangeListener {
         // After a touch, FocusTouchListener has already opened the bar, so the flag skips a second
         // call.
         if (focused && !owner.activity.mBackPressedFlag) {
-            BookShelfActivity.showSearchBarView(owner.activity, this.view);
+            owner.activity.collapseSearchBar(this.view);
         } else if (!focused) {
-            BookShelfActivity.showSearchBar(owner.activity, this.view, true);
+            owner.activity.showSearchBar(this.view, true);
             // Focus is parked on a hidden button after the collapse.
-            owner.activity.focusHiddenButton();
+            owner.activity.requestHiddenFocus();
         }
     }
 }

@@ -21,7 +21,7 @@ class FocusTouchListener implements View.OnTouchListener {
         // Masking with 0xff strips the pointer index, so this matches ACTION_DOWN for any pointer.
         if ((event.getAction() & 0xff) == 0) {
             owner.activity.mBackPressedFlag = true;
-            BookShelfActivity.showSearchBarView(owner.activity, view);
+            owner.activity.collapseSearchBar(view);
         }
         // Returns false so the field still gets the touch and takes focus.
         return false;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.changdulib.util.storage.StoragePath;
+import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.download.DownloadData;
 
 import java.io.File;
@@ -47,7 +47,7 @@ class ImportFilesTask extends AsyncTask<List<File>, Integer, Boolean> {
         for (int i = 0; i < files.size(); i++) {
             // A file with a matching download entry only has its download cancelled; the file
             // itself is not deleted.
-            downloadData = BookShelfActivity.findDownloadData(activity, files.get(i));
+            downloadData = activity.findDownload(files.get(i));
             if (downloadData != null) {
                 try {
                     activity.mDownloadBinder.cancelDownload(downloadData.getId(), downloadData.getType());
@@ -69,7 +69,7 @@ class ImportFilesTask extends AsyncTask<List<File>, Integer, Boolean> {
                 } else {
                     BookFileHelper.deleteBook(null, null,
                             selectedFile, activity.mBookDao, activity.mHistoryDao,
-                            activity.mBookRepository, activity.isInLibraryDir(selectedFile));
+                            activity.mBookRepository, activity.isInStorageRoot(selectedFile));
                 }
                 // An emptied folder other than the root is handed to the handler for removal
                 if (!StoragePath.getRootPath().equals(folder.getAbsolutePath())) {
@@ -95,16 +95,16 @@ class ImportFilesTask extends AsyncTask<List<File>, Integer, Boolean> {
         super.onPostExecute(flag);
         activity.hideWaiting();
         files.clear();
-        BookShelfActivity.refreshAfterChange(activity, true);
+        activity.reloadBooks(true);
         // Edit mode continues while books remain; an emptied shelf leaves edit mode and resets the
         // visible list.
         if (activity.mBooks.size() != 0) {
-            BookShelfActivity.enterEditMode(activity, false);
-            activity.refreshShelfView();
+            activity.enterEditMode(false);
+            activity.refreshAfterEdit();
             activity.updateEditButtons();
         } else {
             activity.exitEditMode();
-            activity.resetVisibleList();
+            activity.resetList();
         }
     }
 }

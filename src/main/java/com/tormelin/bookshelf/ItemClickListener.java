@@ -37,7 +37,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             if (this.activity.mDownloads != null) {
                 downloadCount = this.activity.mDownloads.size();
             }
-            this.activity.onBookClicked(holder.mCoverView, downloadCount);
+            this.activity.onCoverClick(holder.mCoverView, downloadCount);
         }
     }
 }

@@ -11,6 +11,6 @@ import android.view.View;
 
         public void onClick(View v) {
             // Forwards the click to onBookClicked with 0 as the second argument.
-            owner.onBookClicked(v, 0);
+            owner.onCoverClick(v, 0);
         }
     }

@@ -26,9 +26,9 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
             // The parent activity must be a Changdu, or this cast fails. Sliding stays disabled
             // while edit mode is on.
             navigation.setSlidingEnable(false);
-            this.activity.updateBottomButtons();
-            this.activity.updateButtonVisibility();
-            this.activity.updateEditModeChrome();
+            this.activity.updateEditButtons();
+            this.activity.updateButtons();
+            this.activity.updateFullScreen();
             this.activity.mListAdapter.notifyDataSetChanged();
         }
         // The long press is always consumed, even when the mode does not change.

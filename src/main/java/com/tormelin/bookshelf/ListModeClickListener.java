@@ -21,9 +21,9 @@ class ListModeClickListener implements View.OnClickListener {
 
         // Recording the page first makes onPageSettled ignore the settle on this same page after
         // the switch.
-        activity.mLastScrollPage = activity.mViewPager.getCurrentPage();
-        activity.hideKeyboard();
+        activity.mLastScrollPage = activity.mViewPager.getCurrentItem();
+        activity.hideSoftInput();
         activity.switchToListMode();
-        activity.updateButtonVisibility();
+        activity.updateButtons();
     }
 }

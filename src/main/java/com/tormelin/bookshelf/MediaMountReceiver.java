@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 
 import java.io.File;
 
@@ -51,7 +51,7 @@ class MediaMountReceiver extends BroadcastReceiver {
                     } else {
                         activity.mCurrentFolder = new File(ChapterPathResolver.getDefaultShelfPath());
                     }
-                    activity.reloadShelf(false);
+                    activity.reloadBooks(false);
                 }
             } else if (intent.getAction().equals(Intent.ACTION_MEDIA_REMOVED)
                     || intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)
@@ -64,7 +64,7 @@ class MediaMountReceiver extends BroadcastReceiver {
                     prefs.edit().putString("last_BookShelfPath",
                             activity.mCurrentFolder.getAbsolutePath()).commit();
                     activity.mCurrentFolder = new File(extPath);
-                    activity.reloadShelf(false);
+                    activity.reloadBooks(false);
                 }
             }
         }

@@ -15,7 +15,7 @@ class MenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (this.activity.mShelfMenu.isShowing()) {
-            this.activity.mShelfMenu.dismiss(this.activity.mActivity,
+            this.activity.mShelfMenu.hide(this.activity.mActivity,
                     this.activity.mAddButton, true);
         } else if (!this.activity.mEditMode) {
             this.activity.mShelfMenu.show(this.activity, view);

@@ -22,7 +22,7 @@ class MenuClickListener2 implements View.OnClickListener {
             StatEvents.onEventWithLabel(activity, "10012", "\u4e66\u67b6_\u6309\u94ae_\u83dc\u5355");
             activity.enterEditMode(true);
             if (activity.mShelfMenu.isShowing()) {
-                activity.mShelfMenu.dismiss(activity.mActivity, activity.mAddButton, true);
+                activity.mShelfMenu.hide(activity.mActivity, activity.mAddButton, true);
             }
         }
     }

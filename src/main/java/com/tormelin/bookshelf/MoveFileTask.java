@@ -51,8 +51,8 @@ class MoveFileTask extends AsyncTask<Integer, Integer, Integer> {
      */
     protected void finishMove(Integer result) {
         if (!owner.activity.mSearchMode) {
-            int one = fromIndex + owner.activity.currentPageStart();
-            int two = toIndex + owner.activity.currentPageStart();
+            int one = fromIndex + owner.activity.getCurrentPageStart();
+            int two = toIndex + owner.activity.getCurrentPageStart();
             if (owner.activity.mBooks.size() > one && owner.activity.mBooks.size() > two) {
                 File from = owner.activity.mBooks.get(one);
                 File to = owner.activity.mBooks.get(two);
@@ -77,9 +77,9 @@ class MoveFileTask extends AsyncTask<Integer, Integer, Integer> {
                                 newFolder.mkdirs();
                                 toNewPath = newFolder.getAbsolutePath() + "/" + to.getName();
                                 fromNewPath = newFolder.getAbsolutePath() + "/" + from.getName();
-                                BookFileHelper.moveListEntry(owner.activity.mBooks, one, fromNewPath, owner.activity.mDataSources,
+                                BookFileHelper.moveFile(owner.activity.mBooks, one, fromNewPath, owner.activity.mDataSources,
                                         owner.activity.mActivity, 0);
-                                BookFileHelper.moveListEntry(owner.activity.mBooks, two, toNewPath, owner.activity.mDataSources,
+                                BookFileHelper.moveFile(owner.activity.mBooks, two, toNewPath, owner.activity.mDataSources,
                                         owner.activity.mActivity, 0);
                                 if (newFolder.isDirectory()) {
                                     BookshelfManager.refresh(newFolder, true);
@@ -128,7 +128,7 @@ class MoveFileTask extends AsyncTask<Integer, Integer, Integer> {
                             }
                         }
                     }
-                    BookFileHelper.moveListEntry(owner.activity.mBooks, one, toNewPath, owner.activity.mDataSources,
+                    BookFileHelper.moveFile(owner.activity.mBooks, one, toNewPath, owner.activity.mDataSources,
                             owner.activity.mActivity, 0);
                     owner.activity.mBooks.remove(one);
                     if (newFile.isDirectory()) {
@@ -141,12 +141,12 @@ class MoveFileTask extends AsyncTask<Integer, Integer, Integer> {
                 // If removing an entry left the current page past the last page, go back one page
                 // before redrawing.
                 if (owner.activity.isLastItemOfPage(owner.activity.mBooks.size() + 1, 1)
-                        && owner.activity.mViewPager.getCurrentPage() > 0
-                        && owner.activity.mViewPager.getCurrentPage() >= owner.activity.mPagerAdapter.getPageCount()) {
-                    owner.activity.mViewPager.setCurrentItem(owner.activity.mViewPager.getCurrentPage() - 1);
+                        && owner.activity.mViewPager.getCurrentItem() > 0
+                        && owner.activity.mViewPager.getCurrentItem() >= owner.activity.mPagerAdapter.getPageCount()) {
+                    owner.activity.mViewPager.setCurrentItem(owner.activity.mViewPager.getCurrentItem() - 1);
                 }
-                owner.activity.setCurrentPage(owner.activity.mViewPager.getCurrentPage());
-                owner.activity.refreshAfterChange(false);
+                owner.activity.showPage(owner.activity.mViewPager.getCurrentItem());
+                owner.activity.reloadBooks(false);
             }
         }
     }

@@ -34,7 +34,7 @@ class MoveFilesTask extends AsyncTask<List<File>, Integer, Boolean> {
      */
     protected Boolean moveAllItems(List<File> smFiles[]) {
         for (int i = 0; i < activity.mSelectedFiles.size(); i++) {
-            activity.moveBookTo(activity.mSelectedFiles.get(i), destination);
+            activity.moveFile(activity.mSelectedFiles.get(i), destination);
         }
         return true;
     }
@@ -53,9 +53,9 @@ class MoveFilesTask extends AsyncTask<List<File>, Integer, Boolean> {
         activity.mTouchLocked = false;
         activity.hideWaiting();
         activity.mSelectedFiles.clear();
-        BookShelfActivity.refreshAfterChange(activity, true);
-        BookShelfActivity.enterEditMode(activity, false);
-        activity.refreshShelfView();
+        activity.reloadBooks(true);
+        activity.enterEditMode(false);
+        activity.refreshAfterEdit();
         activity.updateEditButtons();
     }
 }

@@ -6,7 +6,7 @@ import com.tormelin.bookread.model.BookInfo2;
 import com.tormelin.common.net.NetRequest;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.utils.ClickGuard;
+import com.tormelin.util.ClickGuard;
 
 /**
  * Server-side variant: the toggle is sent as request 70006. The view changes only when
@@ -48,7 +48,7 @@ class NetPushToggleClickListener implements View.OnClickListener {
             // The state is sent as 1 for on and 0 for off.
             w.append("StateType", state);
             String url = w.url(70006);
-            new NetRequest().execute(NetRequest.RequestType.ACT, 7001, url, ProtocolData.BaseResponse.class,
+            new NetRequest().pull(NetRequest.RequestType.ACT, 7001, url, ProtocolData.BaseResponse.class,
                     null, null, new NetPushCallback(this, book, isChecked,
                             checkView, state), true);
         }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ToastUtil;
-import com.tormelin.utils.ClickGuard;
+import com.tormelin.util.ClickGuard;
 import com.fenlevel.swreader.R;
 
 import java.io.File;
@@ -63,7 +63,7 @@ class NewFolderClickListener implements DialogInterface.OnClickListener {
                 // Any other exception is only logged, and the listing is still reloaded.
                 Logger.logError(e);
             }
-            browser.loadDirectory(browser.currentDir);
+            browser.openFile(browser.currentDir);
         }
     }
 }

@@ -14,7 +14,7 @@ class OpenDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.mShelfMenu.dismiss(this.activity.mActivity,
+        this.activity.mShelfMenu.hide(this.activity.mActivity,
                 this.activity.mAddButton, false);
         this.activity.showDialog(3100);
     }

@@ -16,6 +16,6 @@ class OpenDownloadFolderListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The default directory is resolved at click time, not when the listener is created.
-        ShelfEditPanel.navigateTo(bookShelf, new File(ChapterPathResolver.getDefaultDirectory()));
+        bookShelf.activity.gotoFolder(new File(ChapterPathResolver.getDefaultDirectory()));
     }
 }

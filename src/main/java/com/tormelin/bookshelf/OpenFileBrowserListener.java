@@ -15,7 +15,7 @@ class OpenFileBrowserListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The menu is closed first so it is not left showing behind the file browser.
-        this.activity.mShelfMenu.dismiss(this.activity.mActivity,
+        this.activity.mShelfMenu.hide(this.activity.mActivity,
                 this.activity.mAddButton, false);
 
         Intent intent = new Intent(this.activity, FileBrowser.class);

@@ -24,7 +24,7 @@ class OpenFileTransferListener implements View.OnClickListener {
                     10030);
             // The menu is hidden after the launch, so the menu is closed by the time the transfer
             // screen opens.
-            activity.mShelfMenu.setVisible(activity.mActivity, activity.mAddButton, false);
+            activity.mShelfMenu.hide(activity.mActivity, activity.mAddButton, false);
         }
     }
 }

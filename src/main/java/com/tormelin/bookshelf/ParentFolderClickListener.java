@@ -13,6 +13,6 @@ class ParentFolderClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Goes one level up from the activity's current folder. At a root, getParentFile gives
         // null, and that null is passed on.
-        ShelfEditPanel.navigateTo(bookShelf, bookShelf.activity.getCurrentFolder().getParentFile());
+        bookShelf.activity.gotoFolder(bookShelf.activity.getCurrentFolder().getParentFile());
     }
 }

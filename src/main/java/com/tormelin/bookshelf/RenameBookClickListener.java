@@ -3,7 +3,7 @@ package com.tormelin.bookshelf;
 import android.view.View;
 
 import com.tormelin.common.ToastUtil;
-import com.tormelin.utils.ClickGuard;
+import com.tormelin.util.ClickGuard;
 import com.fenlevel.swreader.R;
 
 class RenameBookClickListener implements View.OnClickListener {

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.tormelin.browser.iconifiedText.FileItem;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ToastUtil;
-import com.tormelin.utils.ClickGuard;
+import com.tormelin.util.ClickGuard;
 import com.fenlevel.swreader.R;
 
 import java.io.File;
@@ -50,7 +50,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
         if ((browser.selectedPosition >= 0) && (browser.selectedPosition < browser.items.size())) {
             String oldPath = null;
             String newPath = null;
-            if (browser.absolutePaths) {
+            if (browser.isSearchResult) {
                 oldPath = ((FileItem) browser.items.get(browser.selectedPosition)).getPath();
                 // Keeps everything up to and including the last slash. For example, "/a/b/x.txt"
                 // renamed to "y" gives "/a/b/y", and the extension is added below.
@@ -71,9 +71,9 @@ class RenameClickListener implements DialogInterface.OnClickListener {
                         labelName.equals(browser.activity.getString(R.string.label_cartoon)) ||
                         labelName.equals(browser.activity.getString(R.string.label_magazine)) ||
                         labelName.equals(browser.activity.getString(R.string.label_book)))
-                        && (null != browser.remoteChecker)) {
+                        && (null != browser.downloadService)) {
                     try {
-                        if (browser.remoteChecker.isDirectoryInUse(labelName)) {
+                        if (browser.downloadService.isDirectoryInUse(labelName)) {
                             Toast.makeText(browser.activity, browser.activity.getString(R.string.hint_dirinused), Toast.LENGTH_LONG).show();
                             return;
                         }

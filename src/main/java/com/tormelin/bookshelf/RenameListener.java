@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.util.ClickGuard;
 import com.fenlevel.swreader.R;

@@ -2,7 +2,7 @@ package com.tormelin.bookshelf;
 
 import android.os.Message;
 
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ToastUtil;
 import com.fenlevel.swreader.R;
 
@@ -29,17 +29,17 @@ class RenameTask implements java.lang.Runnable {
                     // to newPath.
                     BookshelfManager.removeFile(this.file);
                     int result =
-                            BookFileHelper.rename(this.file, this.newPath,
+                            BookFileHelper.moveFile(this.file, this.newPath,
                                     this.renameListener.activity.mDataSources,
                                     this.renameListener.activity.mActivity,
                                     1);
-                    // Only RENAME_SUCCESS shows a toast, and it posts message 3 to mUiHandler
+                    // Only RENAME_SUCCESS shows a toast, and it posts message 3 to mRefreshHandler
                     // after 500 ms. Other results are silent.
-                    if (result == BookFileHelper.RENAME_SUCCESS) {
+                    if (result == BookFileHelper.RESULT_OK) {
                         ToastUtil.show(R.string.renamesuccess);
                         Message msg =
-                                this.renameListener.activity.mUiHandler.obtainMessage(3);
-                        this.renameListener.activity.mUiHandler.sendMessageDelayed(msg,
+                                this.renameListener.activity.mRefreshHandler.obtainMessage(3);
+                        this.renameListener.activity.mRefreshHandler.sendMessageDelayed(msg,
                                 500L);
                     }
         } catch (Exception e) {

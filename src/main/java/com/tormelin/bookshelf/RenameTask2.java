@@ -28,8 +28,8 @@ class RenameTask2 implements Runnable {
             // The shelf entry for the old file is removed before renaming, even when the rename
             // then fails.
             BookshelfManager.removeFile(target);
-            int ret = BookFileHelper.renameBook(target, newPath, parent.browser.updateListener, parent.browser.activity, 1);
-            if (ret == BookFileHelper.RESULT_SUCCESS) {
+            int ret = BookFileHelper.moveFile(target, newPath, parent.browser.dataList, parent.browser.activity, 1);
+            if (ret == BookFileHelper.RESULT_OK) {
                 ToastUtil.showToast(R.string.renamesuccess);
                 // Only on success: message 7030 makes FileListHandler reload the listing 800 ms
                 // later.

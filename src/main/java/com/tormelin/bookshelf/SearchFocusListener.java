@@ -18,7 +18,7 @@ class SearchFocusListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.mShelfMenu.setVisible(activity.mActivity, activity.mAddButton, false);
+        activity.mShelfMenu.hide(activity.mActivity, activity.mAddButton, false);
         if (activity.mListMode) {
             activity.mListLayout.showHeader();
             EditText searchText = (EditText)activity.mListContainer.findViewById(R.id.search_text);
@@ -32,7 +32,7 @@ class SearchFocusListener implements View.OnClickListener {
         {
             // Shelf mode has no header to reveal, so the shelf scrolls to its search position
             // instead.
-            activity.scrollToSearchPosition();
+            activity.scrollToSearch();
         }
     }
 }

@@ -25,14 +25,14 @@ class SearchMessageHandler extends Handler {
         // the non-empty check.
         if (msg.what == 9) {
             if (msg.obj != null && !TextUtils.isEmpty((String) msg.obj)) {
-                owner.searchBooks(owner.mSearchKeyword);
+                owner.search(owner.mSearchKeyword);
             } else {
                 ToastUtil.showMessage(R.string.nullforsearch);
             }
         } else if (msg.what == 10) {
             // Message 10 focuses the search box found two parents above the current page and
             // forces the keyboard open.
-            View v = owner.mPagerAdapter.getCurrentView();
+            View v = owner.mPagerAdapter.getCurrentPageView();
             v = (View) v.getParent().getParent();
             EditText ev = (EditText) v.findViewById(R.id.search_text);
             ev.setFocusable(true);

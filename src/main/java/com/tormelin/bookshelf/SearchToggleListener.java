@@ -19,7 +19,7 @@ class SearchToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The add menu is closed before the mode switch.
-        activity.mShelfMenu.setVisible(activity.mActivity, activity.mAddButton, false);
+        activity.mShelfMenu.hide(activity.mActivity, activity.mAddButton, false);
         if (activity.mListMode) {
             EditText edit2 = (EditText) activity.mListContainer.findViewById(R.id.search_text);
             ClickGuard.hideKeyboard(edit2);

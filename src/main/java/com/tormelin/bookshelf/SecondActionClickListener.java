@@ -18,6 +18,6 @@ class SecondActionClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        activity.showDeleteConfirm();
+        activity.deleteSelected();
     }
 }

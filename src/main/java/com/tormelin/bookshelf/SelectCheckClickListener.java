@@ -20,7 +20,7 @@ class SelectCheckClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.hideActionPanel();
+        this.activity.hideEditMainView();
         Object tag = view.getTag();
         // The action panel is hidden first, and views without a BookShelfItem tag are then
         // ignored.

@@ -29,13 +29,13 @@ class ShelfDragCallback implements BookShelfDragController.ShelfCallback {
         if (activity.isListMode()) {
             activity.mListAdapter.notifyDataSetChanged();
         }
-        activity.refreshAfterChange(false);
+        activity.reloadBooks(false);
     }
 
     @Override
     public void clearPending() {
         activity.exitEditMode();
-        activity.refreshAfterChange(false);
+        activity.reloadBooks(false);
     }
 
     /**
@@ -69,7 +69,7 @@ class ShelfDragCallback implements BookShelfDragController.ShelfCallback {
      */
     @Override
     public BookShelfTableLayout getBookTable() {
-        View view = activity.mPagerAdapter.getCurrentView();
+        View view = activity.mPagerAdapter.getCurrentPageView();
         if (view != null && (view instanceof BookShelfTableLayout)) {
             return (BookShelfTableLayout) view;
         }
@@ -83,8 +83,8 @@ class ShelfDragCallback implements BookShelfDragController.ShelfCallback {
     @Override
     public boolean canMerge(int from, int to) {
         boolean result = false;
-        from += activity.currentPageStart();
-        to += activity.currentPageStart();
+        from += activity.getCurrentPageStart();
+        to += activity.getCurrentPageStart();
         if (activity.mBooks.size() > from && activity.mBooks.size() > to) {
             File one = activity.mBooks.get(from);
             File other = activity.mBooks.get(to);
@@ -145,7 +145,7 @@ class ShelfDragCallback implements BookShelfDragController.ShelfCallback {
             if (two != null && srcFile.exists()) {
                 // Don't move if the destination file already exists
                 if (!two.exists()) {
-                    if ((BookFileHelper.moveFile(srcFile, destPath, activity.mDataSources, activity, 0) == BookFileHelper.MOVE_OK)) {
+                    if ((BookFileHelper.moveFile(srcFile, destPath, activity.mDataSources, activity, 0) == BookFileHelper.RESULT_OK)) {
                         int pos;
                         // If the folder was left empty, the file takes over the folder's slot
                         final File[] children = one.listFiles();
@@ -161,18 +161,18 @@ class ShelfDragCallback implements BookShelfDragController.ShelfCallback {
                             // Delete the empty folder
                             one.delete();
                             activity.hideEditMainView();
-                            activity.resetVisibleList();
-                            activity.refreshAfterChange(false);
+                            activity.resetList();
+                            activity.reloadBooks(false);
                         } else {
                             // Inserted at the page start, so the page-relative result below is 0.
-                            pos = activity.currentPageStart();
+                            pos = activity.getCurrentPageStart();
                             activity.mBooks.add(pos, two);
-                            activity.setCurrentPage(activity.mViewPager.getCurrentPage());
+                            activity.showPage(activity.mViewPager.getCurrentItem());
                         }
                         if (activity.isListMode())
                             return 0;
                         else
-                            return pos - activity.currentPageStart();
+                            return pos - activity.getCurrentPageStart();
                     }
                 } else {
                     Toast.makeText(activity.mActivity, R.string.move_out_file_failed_for_same_name, Toast.LENGTH_SHORT).show();
@@ -186,10 +186,10 @@ class ShelfDragCallback implements BookShelfDragController.ShelfCallback {
     public void refreshShelf() {
         if (activity.isListMode() && !activity.mTouchLocked) {
             ((ViewGroup) activity.findViewById(R.id.layout_drag)).removeAllViews();
-            activity.mDragHelper.stop();
-            activity.mActionPanel.clear();
+            activity.mDragHelper.reset();
+            activity.mActionPanel.hideEditPanel(false);
         } else {
-            activity.mActionPanel.finishDrag(true);
+            activity.mActionPanel.hideEditPanel(true);
         }
     }
 
@@ -214,7 +214,7 @@ class ShelfDragCallback implements BookShelfDragController.ShelfCallback {
         for (int k = 0; k < count; k++) {
             if (activity.mBooks.get(k).equals(one)) {
                 activity.mBooks.set(k, two);
-                View firstBook = activity.mActionPanel.getDragView();
+                View firstBook = activity.mActionPanel.getBookView();
                 // The slot index passes through the background step unchanged and is redrawn on
                 // the UI thread.
                 new ViewProgressTask(this, firstBook).execute(k);

@@ -224,7 +224,7 @@ public class ShelfEditPanel {
         return new ChangduDialog.AlertDialogBuilder(activity)
                 .setTitle(R.string.new_group).setView(linerLayout)
                 .setPositiveButton(R.string.common_btn_confirm, new CreateFolderClickListener(this, editView))
-                .setNegativeButton(R.string.cancel, new HideKeyboardClickListener(editView)).create();
+                .setNegativeButton(R.string.cancel, new com.tormelin.bookshelf.HideKeyboardClickListener(this, editView)).create();
     }
 
 
@@ -249,6 +249,14 @@ public class ShelfEditPanel {
 	public boolean isEditPanelShowing() {
 		return activity.findViewById(R.id.shelf_edit_main_view).getVisibility() == View.VISIBLE;
 	}
+	/**
+	 * 编辑面板的进出动画是否正在进行
+	 */
+	public boolean isAnimating() {
+		android.view.animation.Animation animation = activity.findViewById(R.id.edit_panel).getAnimation();
+		return animation != null && animation.hasStarted() && !animation.hasEnded();
+	}
+
 	public boolean isShortcutButtonShowing() {
 		return isEditPanelShowing() && activity.findViewById(R.id.btn_create_book_shortcut).getVisibility() == View.VISIBLE;
 	}
@@ -282,7 +290,7 @@ public class ShelfEditPanel {
 		ImageView hint = (ImageView) hintLayout
 				.findViewById(R.id.hint_select_drfault);
 		
-		String path = BookFileHelper.getCoverImagePath(file.getAbsolutePath());
+		String path = BookFileHelper.getCoverPath(file.getAbsolutePath());
 		if (path != null && (new File(path)).exists()) {
 			
 			((View)item.getParent()).setVisibility(View.VISIBLE);
@@ -552,9 +560,9 @@ public class ShelfEditPanel {
 		// The visible list is reset only for a folder in list mode, and not while touch is locked.
 		if (activity.isListMode() && file != null && file.isDirectory()) {
 			if (!activity.isTouchLocked())
-				activity.resetVisibleList();
+				activity.resetList();
 		}
-		activity.setEditMode(false);
+		activity.enterEditMode(false);
 		// This must run before file is cleared, because notifyCoverChanged returns early on a null
 		// file and the cover choice would never be reported.
 		notifyCoverChanged();
@@ -643,7 +651,7 @@ public class ShelfEditPanel {
 	 */
 	private void bindCoverItems() {
 
-		String[] labelArray = ApplicationInit.application.getResources().getStringArray(
+		String[] labelArray = ApplicationInit.appContext.getResources().getStringArray(
 				R.array.book_cover_name_list);
 		int count = coverContainer.getChildCount();
 		for (int i = 0; i < count; ++i) {
@@ -855,6 +863,7 @@ public class ShelfEditPanel {
     }
 
 	public class ShelfListAdapter extends BaseAdapter {
+		final ShelfEditPanel panel = ShelfEditPanel.this;
 
 		public void setFiles(List<File> files) {
 			this.files = files;
@@ -1105,6 +1114,7 @@ public class ShelfEditPanel {
 	}
 
     public class FolderListAdapter extends BaseAdapter {
+		final ShelfEditPanel panel = ShelfEditPanel.this;
 
         private LinearLayout.LayoutParams itemLayoutParams = null;
         private List<File> files;
@@ -1228,7 +1238,7 @@ public class ShelfEditPanel {
 		return size > ClickGuard.dipToPxFloat(110.0f) ? (int) ClickGuard.dipToPxFloat(110.0f) : size;
 	}
     
-	private void showMoveDialog(final File file) {
+	void showMoveDialog(final File file) {
 		
 		LinearLayout container = new LinearLayout(activity);
 		container.setOrientation(LinearLayout.VERTICAL);

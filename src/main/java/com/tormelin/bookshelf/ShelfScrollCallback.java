@@ -31,24 +31,24 @@ class ShelfScrollCallback implements BookShelfTableLayout.ScrollCallback {
      */
     @Override
     public boolean restoreScrollPosition() {
-        View table = activity.mPagerAdapter.getCurrentView();
+        View table = activity.mPagerAdapter.getCurrentPageView();
         if (table != null) {
             // Take the focus away from the search field
             if (((View) table.getParent()).findViewById(R.id.search_text) != null) {
                 ClickGuard.hideSoftInput(((View) table.getParent()).findViewById(R.id.search_text));
                 ((View) table.getParent()).findViewById(R.id.search_text).clearFocus();
-                activity.focusHiddenButton();
+                activity.requestHiddenFocus();
             }
             // hide the search bar (if visible)
             if (!activity.mSearchMode) {
-                activity.hideSearchBar();
+                activity.restoreSearchBar();
             }
             if ((table instanceof BookShelfTableLayout)
                     && ((BookShelfScrollView) table.getParent().getParent()).getScrollY() != activity.mLayoutMetrics
-                    .getTopScrollY()) {
-                activity.setScrollLocked((BookShelfScrollView) table.getParent().getParent(), true);
+                    .getScrollDistance()) {
+                activity.updateScrollView((BookShelfScrollView) table.getParent().getParent(), false);
                 // Scroll up to the original position
-                ((BookShelfScrollView) table.getParent().getParent()).scrollTo(0, activity.mLayoutMetrics.getTopScrollY());
+                ((BookShelfScrollView) table.getParent().getParent()).scrollTo(0, activity.mLayoutMetrics.getScrollDistance());
                 return true;
             }
             return false;
@@ -79,9 +79,9 @@ class ShelfScrollCallback implements BookShelfTableLayout.ScrollCallback {
                     ((View) table.getParent()).findViewById(R.id.search_text).clearFocus();
                 }
                 if ((table instanceof BookShelfTableLayout)
-                        && ((View) table.getParent().getParent()).getScrollY() != activity.mLayoutMetrics.getTopScrollY()) {
+                        && ((View) table.getParent().getParent()).getScrollY() != activity.mLayoutMetrics.getScrollDistance()) {
                     // Scroll up to the original position
-                    ((View) table.getParent().getParent()).scrollTo(0, activity.mLayoutMetrics.getTopScrollY());
+                    ((View) table.getParent().getParent()).scrollTo(0, activity.mLayoutMetrics.getScrollDistance());
                     return true;
                 }
                 return false;
@@ -104,9 +104,9 @@ class ShelfScrollCallback implements BookShelfTableLayout.ScrollCallback {
             if (table != null) {
                 if ((table instanceof BookShelfTableLayout)
                         && ((View) table.getParent().getParent()).getScrollY() != activity.mLayoutMetrics
-                        .getBottomScrollY()) {
+                        .getSearchDistance()) {
                     ((ScrollView) table.getParent().getParent()).smoothScrollTo(0, activity.mLayoutMetrics
-                            .getBottomScrollY());
+                            .getSearchDistance());
                     return true;
                 }
                 return false;

@@ -14,7 +14,7 @@ class ShelfTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Returns false so the touch still reaches other handlers. The recorded page makes the
         // next settle on it a no-op.
-        activity.mLastScrollPage = activity.mViewPager.getCurrentPage();
+        activity.mLastScrollPage = activity.mViewPager.getCurrentItem();
         return false;
     }
 }

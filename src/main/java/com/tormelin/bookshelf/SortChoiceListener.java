@@ -18,6 +18,6 @@ class SortChoiceListener implements DialogInterface.OnClickListener {
         }
         // The applied choice is the base index plus the clicked item. For example, index 2 and
         // which 1 apply choice 3.
-        this.activity.applySortChoice(this.index + which);
+        this.activity.handleOperation(this.index + which);
     }
 }

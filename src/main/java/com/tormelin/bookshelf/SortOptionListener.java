@@ -66,13 +66,13 @@ class SortOptionListener implements DialogInterface.OnClickListener {
         // List mode and shelf mode reload through message 1. Search mode re-sorts mBooks in place
         // via SortTask, skipping a null or empty list.
         if (this.activity.mListMode) {
-            this.activity.mUiHandler.sendEmptyMessage(1);
+            this.activity.mRefreshHandler.sendEmptyMessage(1);
         } else if (this.activity.mSearchMode) {
             if (this.activity.mBooks != null && !this.activity.mBooks.isEmpty()) {
-                Wait.execute(this.activity.mActivity, new SortTask(this));
+                Wait.run(this.activity.mActivity, new SortTask(this));
             }
         } else {
-            this.activity.mUiHandler.sendEmptyMessage(1);
+            this.activity.mRefreshHandler.sendEmptyMessage(1);
         }
     }
 }

@@ -2,13 +2,13 @@ package com.tormelin.bookshelf;
 
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.browser.sort.FileComparator;
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.setting.SettingManager;
 
 import java.util.Collections;
 
 /**
- * Sorts mBooks in place by the current sort setting, then posts message 0 to mUiHandler.
+ * Sorts mBooks in place by the current sort setting, then posts message 0 to mRefreshHandler.
  */
 class SortTask implements java.lang.Runnable {
     final SortOptionListener sortTask;
@@ -35,7 +35,7 @@ class SortTask implements java.lang.Runnable {
             }
         }
         // Message 0 is still sent after a failed sort.
-        this.sortTask.activity.mUiHandler.sendMessage(this.sortTask.activity.mUiHandler
+        this.sortTask.activity.mRefreshHandler.sendMessage(this.sortTask.activity.mRefreshHandler
                 .obtainMessage(0));
     }
 }

@@ -3,7 +3,7 @@ package com.tormelin.bookshelf;
 import android.os.Message;
 import android.widget.ImageView;
 
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 
 import java.io.File;
 

@@ -18,7 +18,7 @@ class TouchListener implements View.OnTouchListener {
         // mBackPressedFlag, and false lets it reach the view.
         if (action == 0) {
             this.activity.mBackPressedFlag = true;
-            this.activity.hideSearchBarView(this.activity.mListHeader);
+            this.activity.collapseSearchBar(this.activity.mListHeader);
         }
         return false;
     }

@@ -16,7 +16,7 @@ class ViewLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         if (this.activity.mShelfMenu.isShowing()) {
-            this.activity.mShelfMenu.dismiss(this.activity.mActivity,
+            this.activity.mShelfMenu.hide(this.activity.mActivity,
                     this.activity.mAddButton, true);
         }
         if (!this.activity.mEditMode && !this.activity.mSearchMode) {

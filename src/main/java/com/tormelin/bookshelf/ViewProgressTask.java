@@ -32,7 +32,7 @@ class ViewProgressTask extends AsyncTask<Integer, Integer, Integer> {
 
     protected void updateProgress(Integer result) {
         if (!owner.activity.isListMode()) {
-            owner.activity.bindPagePanel((View) view.getParent(), result, true);
+            owner.activity.bindBookView((View) view.getParent(), result, true);
             view.invalidate();
         }
     }

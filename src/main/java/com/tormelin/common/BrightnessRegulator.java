@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.view.SeekBarHelper;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.sensor.SkinManager;
@@ -484,11 +484,11 @@ public class BrightnessRegulator {
 				SkinManager.getInstance().applyButtonSkin(touchChgButton, false);
 				panelContent
 						.setBackgroundDrawable(ThemeHelper.getDrawable(
-								"text_buttom_bg", isNight)); // 设置面板背景
+								"text_buttom_bg", !isNight)); // 设置面板背景
 				percentText.setBackgroundDrawable(ThemeHelper.getDrawable(
-						"tv_percent_bg", isNight)); // 设置百分比背景
+						"tv_percent_bg", !isNight)); // 设置百分比背景
 				percentText.setTextColor(ThemeHelper.getColor(
-						"tv_percent_text", isNight)); // 百分比文字颜色
+						"tv_percent_text", !isNight)); // 百分比文字颜色
 
 				lineTop.setBackgroundResource(ThemeHelper
 						.getResourceId("drawable",

@@ -86,7 +86,7 @@ class DownloadNotificationTask extends AsyncTask<Void, Void, Integer> {
 		// A cancelled task or empty URL leaves the notification posted at 0% with no download
 		// running.
 		if (!isCancelled() && !TextUtils.isEmpty(downloadUrl)) {
-			DownloadHelper.getInstance().download(
+			DownloadHelper.create(com.tormelin.download.DownloadSwitch.DownloadMethod.get).downloadFile(
 					downloadUrl, 
 					fileBaseName + ".temp", 
 					false, 

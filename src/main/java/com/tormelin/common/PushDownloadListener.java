@@ -41,7 +41,7 @@ class PushDownloadListener extends DownloadSwitch.GuideCallback<Integer> {
 	}
 
 	@Override
-	public void onSuccess(Integer result, String saveFile) {
+	public void onResult(Integer result, String saveFile) {
 		if (task.isCancelled()) {
 			return;
 		}
@@ -50,13 +50,13 @@ class PushDownloadListener extends DownloadSwitch.GuideCallback<Integer> {
 	}
 
 	@Override
-	public void onFailure(int errorCode, Exception err_exp) {
+	public void onError(int errorCode, Exception err_exp) {
 		if (task.isCancelled()) {
 			return;
 		}
 		// The first failure retries once with fallbackUrl. PushRetryDownloadListener handles that
 		// attempt, and it reports fileBaseName and downloadUrl as this one does.
-		DownloadHelper.getInstance().download(fallbackUrl,
+		DownloadHelper.create(DownloadSwitch.DownloadMethod.get).downloadFile(fallbackUrl,
 				appName + ".temp", 
 				false,
 				new PushRetryDownloadListener(this, notificationId, appName,

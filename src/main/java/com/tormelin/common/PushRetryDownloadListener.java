@@ -38,7 +38,7 @@ class PushRetryDownloadListener extends DownloadSwitch.GuideCallback<Integer> {
 	}
 
 	@Override
-	public void onSuccess(Integer result, String saveFile) {
+	public void onResult(Integer result, String saveFile) {
 		if (parent.task.isCancelled()) {
 			return;
 		}
@@ -48,7 +48,7 @@ class PushRetryDownloadListener extends DownloadSwitch.GuideCallback<Integer> {
 	}
 
 	@Override
-	public void onFailure(int errorCode, Exception err_exp) {
+	public void onError(int errorCode, Exception err_exp) {
 		if (parent.task.isCancelled()) {
 			return;
 		}

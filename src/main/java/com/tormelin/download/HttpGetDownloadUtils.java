@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.changdulib.util.file.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.ResultMessage;
 import com.tormelin.download.DownloadSwitch.Downloader;
 import com.tormelin.download.DownloadSwitch.ProgressCallback;
@@ -154,15 +154,15 @@ public final class HttpGetDownloadUtils extends Downloader {
 			String authedUrl = ClickGuard.getAuthedUrl(url);
 			HttpClientSession httpClientSession = new HttpClientSession(
 					getSessionConfig());
-			httpClientSession.setListener(new FileConnectStatusListener(this,
+			httpClientSession.setListener(new ConnectStatusListener(this,
 					callback));
-			httpClientSession.setListener(new FileHttpStatusCallback(this,
+			httpClientSession.setListener(new HttpStatusCallback(this,
 					context, authedUrl, callback));
-			httpClientSession.setListener(new FileDataAppendListener(this,
+			httpClientSession.setListener(new DataAppendListener(this,
 					sb));
 			httpClientSession.setListener(new FileSessionFinishListener(
 					this, callback, sb));
-			httpClientSession.setListener(new FileSessionErrorListener(
+			httpClientSession.setListener(new SessionErrorListener(
 					this, callback));
 			httpClientSession.setListener(new FileProgressListener(
 					this, callback));
@@ -198,7 +198,7 @@ public final class HttpGetDownloadUtils extends Downloader {
 
 		// The retry's callback writes into the same result object, so getData() returns the
 		// retry's data when the first attempt failed.
-		downloadBytes(url, new PrimaryByteArrayResultCallback(this,
+		downloadBytes(url, new ByteArrayResultCallback(this,
 				progressCallback, result, message), -1);
 
 		waitForResult(message, -90);

@@ -22,8 +22,8 @@ class ClientIdPushRunnable implements Runnable {
 			netWriter.append("ClientId", clientId);
 			netWriter.append("MacToken", clientId);
 			String url = netWriter.url(41003);
-			new com.tormelin.common.data.NetRequest().pull(
-					com.tormelin.common.data.NetRequest.RequestType.ACT,
+			new com.tormelin.common.net.NetRequest().pull(
+					com.tormelin.common.net.NetRequest.RequestType.ACT,
 					7001, url, com.tormelin.netprotocol.ProtocolData.BaseResponse.class,
 					null, null, new ClientIdPushListener(this), true);
 		}

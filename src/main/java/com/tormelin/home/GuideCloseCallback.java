@@ -15,8 +15,8 @@ class GuideCloseCallback implements PandaAdvView.GuideCallback {
 		host.overlayShown = false;
 		// The last guide is offered at most once. It needs noValue 1 and a shelf guide that has
 		// shown and is closed. Setting noValue to another value prevents a second run.
-		if (host.noValue == 1 && com.tormelin.common.guide.WizardGuide.hasShown(com.tormelin.common.guide.WizardGuide.GuideType.shelf)
-				&& !com.tormelin.common.guide.WizardGuide.isShowing(com.tormelin.common.guide.WizardGuide.GuideType.shelf)) {
+		if (host.noValue == 1 && com.tormelin.common.guide.WizardGuide.isGuideShown(com.tormelin.common.guide.WizardGuide.GuideType.shelf)
+				&& !com.tormelin.common.guide.WizardGuide.isGuideShowing(com.tormelin.common.guide.WizardGuide.GuideType.shelf)) {
 			host.noValue = -9874;
 			boolean showShortcutGuider = com.tormelin.util.DialogHelper.canShowGuide();
 			if (showShortcutGuider) {

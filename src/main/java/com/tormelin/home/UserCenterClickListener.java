@@ -64,19 +64,19 @@ class UserCenterClickListener implements android.view.View.OnClickListener {
 						// Profile fields are copied from the session user. The edit screen returns
 						// with request code 9.
 						com.tormelin.zone.sessionmanage.SessionCallback cb = com.tormelin.zone.sessionmanage.SessionManager
-								.getUser();
-						editIntent.putExtra("name", cb.getName());
+								.getSession();
+						editIntent.putExtra("name", cb.getNickName());
 						editIntent.putExtra("gender", cb.getGender());
 						editIntent.putExtra("account", cb.getAccount());
-						editIntent.putExtra("money", cb.getMoney());
-						editIntent.putExtra("giftMoney", cb.getGiftMoney());
+						editIntent.putExtra("money", cb.getBalance());
+						editIntent.putExtra("giftMoney", cb.getGiftBalance());
 						editIntent.putExtra("vipscore", cb.getVipScore());
 						editIntent.putExtra("viplv", cb.getVipLevel());
 						editIntent.putExtra("infoUrl", cb.getInfoUrl());
 						editIntent.putExtra("eMail", cb.getEmail());
 						editIntent.putExtra("isAutoAccount ", cb.isAutoAccount());
 						editIntent.putExtra("explv", cb.getExpLevel());
-						editIntent.putExtra("userImg", cb.getUserImg());
+						editIntent.putExtra("userImg", cb.getHeadUrl());
 						host.startActivityForResult(editIntent, 9);
 					} else {
 						android.content.Intent loginIntent = new android.content.Intent(

@@ -3,7 +3,7 @@ package com.tormelin.payment;
 import android.app.Activity;
 
 import com.tormelin.BaseBrowserActivity;
-import com.tormelin.changdulib.util.storage.PathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.ResultMessage;
 
 import java.io.File;
@@ -25,7 +25,7 @@ class DownloadPaymentHandler extends PaymentHandler {
     public boolean canPay(PaymentEntity payment) {
         // An already saved file is opened instead of paying, and returning true reports the
         // payment as handled.
-        String savePath = PathResolver.getCorrectPath(payment.getRelativePath());
+        String savePath = ChapterPathResolver.getPath(payment.getRelativePath());
         File file = new File(savePath);
         if (file.exists()) {
             owner.activity.fileBrowserHelper.openFile(file);

@@ -2,7 +2,7 @@ package com.tormelin.payment;
 
 import android.content.Context;
 
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.util.DeviceInfo;
 import com.tormelin.payment.exception.InvalidResourceException;

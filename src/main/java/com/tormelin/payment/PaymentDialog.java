@@ -3,14 +3,14 @@ package com.tormelin.payment;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.tormelin.common.widget.dialog.CustomAlertDialog;
+import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.fenlevel.swreader.R;
 
 /**
  * Dialog that, given a callback, runs it on a background thread while shown and dismisses itself
  * once the callback returns.
  */
-public class PaymentDialog extends CustomAlertDialog {
+public class PaymentDialog extends ChangduDialog {
 	WaitThread waitThread;
 	
 	/**

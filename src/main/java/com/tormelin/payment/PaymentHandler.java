@@ -14,8 +14,8 @@ import com.tormelin.BaseActivity;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ResultMessage;
 import com.tormelin.common.data.ImageLoader;
-import com.tormelin.common.data.NetRequest;
-import com.tormelin.common.widget.dialog.CommonDialog;
+import com.tormelin.common.net.NetRequest;
+import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.download.DownloadData;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.util.StringUtils;
@@ -81,7 +81,7 @@ public abstract class PaymentHandler extends Handler {
 	String extraInfo;
 	public int currentStep;
 	PurchaseManager purchaseManager;
-	CommonDialog hintDialog;
+	ChangduDialog hintDialog;
 	Bundle resultBundle;
 	private DialogInterface.OnClickListener payListener;
 	private DialogInterface.OnClickListener cancelListener;
@@ -202,7 +202,7 @@ public abstract class PaymentHandler extends Handler {
 					String tip = !TextUtils
 							.isEmpty(entity.getTip()) ? entity
 							.getTip() : info;
-					CommonDialog.Builder builder = new CommonDialog.Builder(activity);
+					ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(activity);
 					builder.setTitle(R.string.hite_humoral).setMessage(tip)
 							.setPositiveButton(R.string.button_pay, payListener)
 							.setNegativeButton(R.string.cancel, cancelListener);
@@ -236,7 +236,7 @@ public abstract class PaymentHandler extends Handler {
 					.setNegativeButton(
 							R.string.common_button_cancel_2,
 							cancelListener);
-			CommonDialog.Builder dialog = dialogBuilder.buildDialog(
+			ChangduDialog.AlertDialogBuilder dialog = dialogBuilder.buildDialog(
 					R.string.hite_humoral, errorMessage,
 					R.string.payment_again);
 			dialog.show();
@@ -261,7 +261,7 @@ public abstract class PaymentHandler extends Handler {
 						.setNegativeButton(
 								R.string.common_button_cancel_2,
 								dismissListener);
-				CommonDialog.Builder dialog = dialogBuilder
+				ChangduDialog.AlertDialogBuilder dialog = dialogBuilder
 						.buildDialog(R.string.hite_humoral,
 								errorMessage,
 								R.string.payment_seccuss);
@@ -351,7 +351,7 @@ public abstract class PaymentHandler extends Handler {
 			PaymentUtils.DialogBuilder dialogBuilder = new PaymentUtils.DialogBuilder(activity);
 			ResultMessage result = (ResultMessage) resultBundle.getParcelable(RESULT_MESSAGE_KEY);
 			dialogBuilder.setPositiveButton(R.string.common_btn_confirm, new ErrorRetryListener(this));
-			CommonDialog.Builder dialog = dialogBuilder.buildDialog(R.string.hite_humoral, result,
+			ChangduDialog.AlertDialogBuilder dialog = dialogBuilder.buildDialog(R.string.hite_humoral, result,
 					R.string.recharge_session_fail);
 			dialog.show();
 			break;
@@ -364,7 +364,7 @@ public abstract class PaymentHandler extends Handler {
 				ResultMessage result = (ResultMessage) resultBundle.getParcelable(RESULT_MESSAGE_KEY);
 				dialogBuilder.setPositiveButton(R.string.try_again, new ConfirmDialogClickListener(this));
 				dialogBuilder.setNegativeButton(R.string.common_button_cancel_2, cancelListener);
-				CommonDialog.Builder dialog = dialogBuilder.buildDialog(R.string.hite_humoral, result,
+				ChangduDialog.AlertDialogBuilder dialog = dialogBuilder.buildDialog(R.string.hite_humoral, result,
 						R.string.pay_fail);
 				dialog.show();
 			} else {

@@ -9,7 +9,7 @@ import android.telephony.gsm.SmsManager;
 
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.XmlUtils;
-import com.tormelin.common.widget.dialog.CommonDialog;
+import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.util.DeviceInfo;
 import com.fenlevel.swreader.R;
 
@@ -141,7 +141,7 @@ public class PaymentResultHandler extends PaymentAction {
 			String text = new StringBuilder(String.valueOf(getString(R.string.account_balance))).append(balance)
 					.append("\n").append(getString(R.string.book_price)).append(price).append("\n\n")
 					.append(getString(R.string.deduct_tips)).toString();
-			new CommonDialog.Builder(context).setTitle(R.string.purchase_tip).setMessage(text)
+			new ChangduDialog.AlertDialogBuilder(context).setTitle(R.string.purchase_tip).setMessage(text)
 					.setPositiveButton(R.string.purchase, new PurchaseListener(this))
 					.setNegativeButton(R.string.cancel, null).show();
 			break;
@@ -153,7 +153,7 @@ public class PaymentResultHandler extends PaymentAction {
 			String text = new StringBuilder(String.valueOf(getString(R.string.account_balance))).append(balance)
 					.append("\n").append(getString(R.string.book_price)).append(price).append("\n\n")
 					.append(getString(R.string.deduct_tips)).toString();
-			new CommonDialog.Builder(context).setTitle(R.string.purchase_tip).setMessage(text)
+			new ChangduDialog.AlertDialogBuilder(context).setTitle(R.string.purchase_tip).setMessage(text)
 					.setPositiveButton(R.string.purchase, new PasswordPromptListener(this))
 					.setNegativeButton(R.string.cancel, null).show();
 			break;
@@ -165,7 +165,7 @@ public class PaymentResultHandler extends PaymentAction {
 					new PasswordValidator(this));
 			break;
 		case MSG_ORDER_SUCCESS: {
-			new CommonDialog.Builder(context).setTitle(R.string.hite_humoral).setMessage(R.string.order_success_tip)
+			new ChangduDialog.AlertDialogBuilder(context).setTitle(R.string.hite_humoral).setMessage(R.string.order_success_tip)
 					.setPositiveButton(R.string.close, new CloseListener(this)).show();
 			// onFinished runs now and again when Close posts 43, so it can run twice.
 			invokeCallback();
@@ -173,19 +173,19 @@ public class PaymentResultHandler extends PaymentAction {
 		}
 		case MSG_ERROR_RESPONSE: {
 			String error = XmlUtils.getText((Element) message.obj, "error");
-			new CommonDialog.Builder(context).setTitle(R.string.hite_humoral).setMessage(error)
+			new ChangduDialog.AlertDialogBuilder(context).setTitle(R.string.hite_humoral).setMessage(error)
 					.setPositiveButton(R.string.close, new EmptyClickListener(this)).show();
 			break;
 		}
 		case MSG_BUY_SUCCESS: {
-			new CommonDialog.Builder(context).setTitle(R.string.hite_humoral).setMessage(R.string.buy_success)
+			new ChangduDialog.AlertDialogBuilder(context).setTitle(R.string.hite_humoral).setMessage(R.string.buy_success)
 					.setPositiveButton(R.string.common_btn_confirm, new CloseAfterBuyListener(this)).show();
 			// As with 32, onFinished runs again when the confirm button posts 43.
 			invokeCallback();
 			break;
 		}
 		case MSG_ERROR: {
-			new CommonDialog.Builder(context).setTitle(R.string.error).setMessage((String) message.obj)
+			new ChangduDialog.AlertDialogBuilder(context).setTitle(R.string.error).setMessage((String) message.obj)
 					.setNegativeButton(R.string.close, null).show();
 			break;
 		}

@@ -10,15 +10,15 @@ import com.tormelin.bookread.ndb.online.OnlineBookDownloader;
 import com.tormelin.bookread.util.BookFormatUtil;
 import com.tormelin.browser.compressfile.IndexedArchive;
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.changdulib.util.UrlUtils;
-import com.tormelin.changdulib.util.storage.PathResolver;
+import com.tormelin.common.UrlUtils;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.ResultMessage;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.net.NetRequest;
-import com.tormelin.common.widget.dialog.CustomDialog;
-import com.tormelin.download.DownloadConfig;
+import com.tormelin.common.widget.dialog.ChangduDialog;
+import com.tormelin.download.DownloadSwitch;
 import com.tormelin.download.DownloadHelper;
-import com.tormelin.filesystem.util.FileListing;
+import com.tormelin.util.file.FileListing;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.novelzone.ChapterItem;
@@ -163,14 +163,14 @@ public class PaymentUtils {
         // This empty set is returned uncached when offline, on a null stream, on a state other
         // than 10000, or on an IOException. Other exceptions propagate to the caller.
         set = new HashSet<String>();
-        if (!DownloadHelper.isNetworkConnected()) {
+        if (!DownloadHelper.isNetworkAvailable()) {
             return set;
         }
 
         NetWriter writer = new NetWriter();
         writer.append("BookId", bookId);
         String url = writer.url(20005);
-        InputStream input = DownloadHelper.create(DownloadConfig.DownloadMethod.get).openStream(url, -1);
+        InputStream input = DownloadHelper.create(DownloadSwitch.DownloadMethod.get).openStream(url, -1);
         if (input == null) {
             return set;
         }
@@ -283,7 +283,7 @@ public class PaymentUtils {
             targetDir = TextUtils.isEmpty(targetDir) ? "download/" : targetDir;
             savePath = entity.getSavePath();
             downloadType = entity.getPaymentType();
-            String path = PathResolver.getStoragePath("temp/");
+            String path = ChapterPathResolver.getPath("temp/");
             tempZipPath = path + System.currentTimeMillis() + ".zip";
         }
 
@@ -304,8 +304,8 @@ public class PaymentUtils {
                             // download yields -9. The zip is deleted only after a successful
                             // extract, so a failed extract leaves it in temp.
                             case 6:
-                                ResultMessage downloadTempZip = DownloadHelper.create(DownloadConfig.DownloadMethod.get)
-                                        .downloadToFile(url, tempZipPath, -1);
+                                ResultMessage downloadTempZip = DownloadHelper.create(DownloadSwitch.DownloadMethod.get)
+                                        .downloadFileSync(url, tempZipPath, -1);
                                 if (downloadTempZip != null
                                         && downloadTempZip.getCode() == 0) {
                                     // 解压到指定路径
@@ -435,7 +435,7 @@ public class PaymentUtils {
         }
 
         NetRequest request = new NetRequest(Looper.getMainLooper());
-        ProtocolData.BuyResponse response = request.requestData(NetRequest.RequestType.ACT,
+        ProtocolData.BuyResponse response = request.pullSync(NetRequest.RequestType.ACT,
                 20002,
                 url,
                 ProtocolData.BuyResponse.class);
@@ -498,7 +498,7 @@ public class PaymentUtils {
         Logger.debug(">>>>>>> SumBatchPurchaseUrl: " + sumBatchPurchaseUrl);
         ResultMessage result = new ResultMessage(-90);
         NetRequest request = new NetRequest(Looper.getMainLooper());
-        ProtocolData.MultiBuyCheckResponse response = request.requestData(NetRequest.RequestType.ACT,
+        ProtocolData.MultiBuyCheckResponse response = request.pullSync(NetRequest.RequestType.ACT,
                 20004,
                 sumBatchPurchaseUrl,
                 ProtocolData.MultiBuyCheckResponse.class);
@@ -602,7 +602,7 @@ public class PaymentUtils {
         }
 
         NetRequest request = new NetRequest(Looper.getMainLooper());
-        ProtocolData.MultiBuyResponse response = request.requestData(NetRequest.RequestType.ACT,
+        ProtocolData.MultiBuyResponse response = request.pullSync(NetRequest.RequestType.ACT,
                 20003,
                 url,
                 ProtocolData.MultiBuyResponse.class);
@@ -646,7 +646,7 @@ public class PaymentUtils {
                 }
 
                 if (!TextUtils.isEmpty(path)) {
-                    path = PathResolver.getCorrectPath(path);
+                    path = ChapterPathResolver.getPath(path);
                     File directory = new File(path);
                     if (directory.exists()) {
                         FileListing.traverse(directory, new CachedFileVisitor());
@@ -685,8 +685,8 @@ public class PaymentUtils {
          * The message is the error's message, else the first entry of its message list, else
          * defaultMessage. A button is added only if its listener was set before this call.
          */
-        public CustomDialog.AlertDialogBuilder buildDialog(int title, ResultMessage error, int defaultMessage) {
-            CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(activity);
+        public ChangduDialog.AlertDialogBuilder buildDialog(int title, ResultMessage error, int defaultMessage) {
+            ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(activity);
             builder.setTitle(title);
 
             if (error != null && !TextUtils.isEmpty(error.getMessage())) {

@@ -15,7 +15,7 @@ import com.tormelin.BaseActivity;
 import com.tormelin.BaseBrowserActivity;
 import com.tormelin.bookread.text.SidebarActivity;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ActivityStack;
 import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.setting.SettingManager;

@@ -17,7 +17,7 @@ class DownloadProgressChecker extends Thread {
 	
 	@Override
 	public void run() {
-		ArrayList<DownloadData> data = BookDataManager.getInstance().getDownloadList();
+		ArrayList<DownloadData> data = BookDataManager.getDownloadDao().getDownloads();
 		
 		for (int i = 0; i < data.size(); i++) {
 			DownloadData downloadData = data.get(i);

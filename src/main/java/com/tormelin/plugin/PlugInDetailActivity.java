@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tormelin.ApplicationInit;
 import com.tormelin.BaseActivity;
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.ServiceBinder;
 import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadListener;
@@ -129,7 +129,7 @@ public class PlugInDetailActivity extends BaseActivity {
         if (serviceBound) {
             ServiceBinder.getInstance().unbind(getApplicationContext(),
                     DownloadManagerService.class, serviceConnection,
-                    !BookDataManager.getInstance().isLocal());
+                    !BookDataManager.getDownloadDao().hasDownloading());
         }
     }
 
@@ -287,7 +287,7 @@ public class PlugInDetailActivity extends BaseActivity {
                 // "libfoo.so" on Android.
                 String libName = System.mapLibraryName(pluginData.getPackageName());
 
-                File libFile = new File(ChapterPathResolver.resolve(
+                File libFile = new File(ChapterPathResolver.getFilePath(
                         "/download/" + libName, 20971520L));
                 if (libFile.exists() && libFile.isFile()) {
                     try {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.BaseActivity;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.view.WebGroup;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.zone.NdWebViewClient;
@@ -72,7 +72,7 @@ public class PluginErrorPage {
         container.addView(errorView, para);
 
         webGroup = (WebGroup) errorView.findViewById(R.id.error_webview);
-        webView = webGroup.getInnerWebView();
+        webView = webGroup.getWebView();
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSaveFormData(false);

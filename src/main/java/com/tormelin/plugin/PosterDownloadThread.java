@@ -30,7 +30,7 @@ class PosterDownloadThread extends Thread {
 		super.run();
 		if (data != null && !TextUtils.isEmpty(data.getPosterUrl())) {
 			ResultMessage result = DownloadHelper.create(
-					DownloadSwitch.DownloadMethod.get).download(data.getPosterUrl(), savePath,
+					DownloadSwitch.DownloadMethod.get).downloadFileSync(data.getPosterUrl(), savePath,
 					-1);
 			if (result == null || result.getCode() != 0) {
 				if (file != null && file.exists() && file.isFile()) {

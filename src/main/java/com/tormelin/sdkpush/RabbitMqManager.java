@@ -19,7 +19,7 @@ import com.tormelin.bookread.data.BookInfo2;
 import com.tormelin.bookread.book.Book;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelf.usergrade.SmsDetailActivity;
-import com.tormelin.changdulib.storage.StoragePath;
+import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.common.BookLookup;
 import com.tormelin.common.net.NetRequest;
 import com.tormelin.favorite.data.BookmarkRecord;
@@ -585,7 +585,7 @@ public class RabbitMqManager {
                 Looper.prepare();
 
                 NetRequest request = new NetRequest();
-                ProtocolData.BaseResponse response = request.requestData(NetRequest.RequestType.ACT,
+                ProtocolData.BaseResponse response = request.pullSync(NetRequest.RequestType.ACT,
                         7001, url.toString(),
                         ProtocolData.BaseResponse.class);
                 if (response != null) {
@@ -655,7 +655,7 @@ public class RabbitMqManager {
                         Book book = BookLookup.findBook(bookId);
                         BookmarkRecord brRec = null;
                         if (book != null) {
-                            brRec = BookDataManager.getBookmarkDb().findBookmark(book.getBookId());
+                            brRec = BookDataManager.getHistoryStore().findBookmark(book.getBookId());
                         }
                         // The reader opens at the bookmark only when the book and its bookmark
                         // both exist. Otherwise the home screen opens.

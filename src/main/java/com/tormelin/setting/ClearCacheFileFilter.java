@@ -69,7 +69,7 @@ class ClearCacheFileFilter implements FileFilter{
                   ||(file.isFile() && file.getAbsolutePath().endsWith("/download/adv/91xmks.adv.img"))
                   ? false :true;
         } else if(dirPath.endsWith(suffixsToRemove[1])){
-            String tempPath = BookFileHelper.getBookKey(file.getName());
+            String tempPath = BookFileHelper.getBaseName(file.getName());
             // A file is listed only if neither its book key nor its absolute path is in keptFiles.
             result = ((ClearCacheActivity.keptFiles.get(tempPath) == null) && (ClearCacheActivity.keptFiles.get(file.getAbsolutePath())==null))
                 ?true:false;

@@ -1,6 +1,6 @@
 package com.tormelin.setting;
 
-import com.tormelin.storage.file.FileListing;
+import com.tormelin.util.file.FileListing;
 
 /**
  * Turns per-file cleared sizes into a 0–100 percentage and hands it to the UI thread.

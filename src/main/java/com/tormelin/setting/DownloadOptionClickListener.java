@@ -26,19 +26,19 @@ class DownloadOptionClickListener implements View.OnClickListener {
                 selectedView = this.setting.downloadAnimationCheckbox;
                 // a click on the panel toggles its checkbox
             case R.id.checkbox_download_animation:
-                if (!this.setting.settings.isDownloadAnimationEnabled()) {
+                if (!this.setting.readSettings.isDownloadAnimation()) {
                     enabled = true;
                 }
-                this.setting.settings.setDownloadAnimationEnabled(enabled);
+                this.setting.readSettings.setDownloadAnimation(enabled);
                 break;
             case R.id.panel_download_sound:
                 selectedView = this.setting.downloadSoundCheckbox;
                 // a click on the panel toggles its checkbox
             case R.id.checkbox_download_sound:
-                if (!this.setting.settings.isDownloadSoundEnabled()) {
+                if (!this.setting.readSettings.isDownloadSound()) {
                     enabled = true;
                 }
-                this.setting.settings.setDownloadSoundEnabled(enabled);
+                this.setting.readSettings.setDownloadSound(enabled);
                 break;
             default:
                 break;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.data.ImageLoader;
-import com.tormelin.common.data.NetRequest;
+import com.tormelin.common.net.NetRequest;
 import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.miniserver.FileTransferActivity;
 import com.tormelin.netprotocol.ProtocolData.BuyFontResponse;
@@ -328,7 +328,7 @@ public class FontAdapter extends BaseAdapter{
             btnTitle = context.getString(R.string.usergrade_recharge);
         }
         
-        ChangduDialog.Builder builder = new ChangduDialog.Builder(context);
+        ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(context);
         builder.setTitle(R.string.title_listen_dialog);
         
         TextView tv = new TextView(context);
@@ -358,11 +358,11 @@ public class FontAdapter extends BaseAdapter{
             SessionCallback session = SessionManager.getSession();
             if (session != null && session.getUserId() > 0) {
                 String accountName = "";
-                if((session.getAccountName() == null) || (session.getAccountName().equals("")))  {
-                    accountName = session.getAccountName();
+                if((session.getAccount() == null) || (session.getAccount().equals("")))  {
+                    accountName = session.getAccount();
                 }
                 else {
-                    accountName = session.getAccountName();
+                    accountName = session.getAccount();
                 }
                 PaymentManager.getInstance().userInfo.accountName = accountName;
                 PaymentManager.getInstance().userInfo.sessionId = session.getSessionId();
@@ -400,12 +400,12 @@ public class FontAdapter extends BaseAdapter{
      * A non-empty downloadUrl in the reply counts as a successful purchase. After that the row is
      * switched to downloading, and the list is pushed back to ColorSetting.
      */
-    void buyFont(int fontId, int position) {
+    void buyFont(String fontId, int position) {
         NetWriter writer = new NetWriter();
         writer.append("FontId", fontId);
         String url = writer.url(20007);
         
-        BuyFontResponse response = callbackHandler.request(NetRequest.RequestType.ACT, 20007, url.toString(), BuyFontResponse.class);
+        BuyFontResponse response = callbackHandler.pullSync(NetRequest.RequestType.ACT, 20007, url.toString(), BuyFontResponse.class);
         if (!TextUtils.isEmpty(response.downloadUrl)) {
             ToastUtil.show(context.getString(R.string.font_pay_success), Gravity.CENTER, Toast.LENGTH_SHORT);
             Activity mActivity = (Activity)context;

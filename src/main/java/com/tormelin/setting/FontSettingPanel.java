@@ -20,7 +20,7 @@ import com.tormelin.basic.DateFormatter;
 import com.tormelin.bookread.text.textpanel.TextDemoPanel;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.storage.ChapterPath;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.BitmapUtil;
 import com.tormelin.common.Wait;
 import com.tormelin.common.net.NetCallback;
@@ -31,10 +31,9 @@ import com.tormelin.permission.PermissionChecker;
 import com.tormelin.permission.PermissionLevel;
 import com.tormelin.permission.PowerCheckBuilder;
 import com.tormelin.setting.color.TypefaceManager;
-import com.tormelin.tools.ClickGuard;
-import com.tormelin.tools.file.FileListing;
+import com.tormelin.util.ClickGuard;
+import com.tormelin.util.file.FileListing;
 import com.tormelin.sensor.ThemeCacheManager;
-import com.tormelin.zone.personal.MetaDetailHelper;
 import com.fenlevel.swreader.R;
 
 import java.io.File;
@@ -101,6 +100,17 @@ public class FontSettingPanel {
 		return fontAdapter;
 	}
 
+	/** Nothing runs in the background between pages, so pausing keeps everything as it is. */
+	public void onPause() {
+	}
+
+	/** Frees the scheme thumbnails. */
+	public void onDestroy() {
+		if (schemeGrid != null) {
+			clearAdapter();
+		}
+	}
+
 	/**
 	 * These two entries are added around the merged list: systemFont first with price -3, sendFont
 	 * last with price -2. mergeFontList uses -1 for fonts present locally.
@@ -108,7 +118,7 @@ public class FontSettingPanel {
 	private void initFonts(){
 		ProtocolData pd = new ProtocolData();
 		systemFont = pd.new FontInfo();
-		systemFont.fontId = 0;
+		systemFont.fontId = "0";
 		systemFont.fontImg = "first";
 		systemFont.fontName = activity.getResources().getString(R.string.font_system_select);
 		systemFont.hasBuy = true;
@@ -144,7 +154,7 @@ public class FontSettingPanel {
 	 * defaultSaved is set only after the save succeeds, so a failed save is retried on the next
 	 * refresh.
 	 */
-	private void saveDefaultScheme() {
+	void saveDefaultScheme() {
 		try {
 			FileListing.saveSchemes(ColorSettingLoader.loadDefault(
 					10, 11));
@@ -254,7 +264,7 @@ public class FontSettingPanel {
 		if (fontColorView != null) {
 			fontColorView
 					.setImageDrawable(new ColorDrawable(SettingManager.getInstance()
-							.getFontColor()));
+							.getTextColor()));
 		}
 	}
 
@@ -737,7 +747,7 @@ public class FontSettingPanel {
 	}
 
 	// the custom color entry is the last item of the grid
-	private boolean isLastItem(int position) {
+	boolean isLastItem(int position) {
 
 		// With one scheme the grid shows that scheme plus the custom entry, so custom sits at
 		// position 1. With N > 1 schemes each mode list holds N-1, so custom takes position N-1.
@@ -851,8 +861,8 @@ public class FontSettingPanel {
 	
 	private void requestFontList() {
 		if (this.requester != null) {
-			String url = MetaDetailHelper.getUrl(20008, null);
-			this.requester.send(NetRequest.RequestType.ACT, 20008, url,
+			String url = new NetWriter().url(20008);
+			this.requester.pull(NetRequest.RequestType.ACT, 20008, url,
 					ProtocolData.GetFontInfoResponse.class, null, null, fontCallback, true);
 		}
 	}
@@ -869,7 +879,7 @@ public class FontSettingPanel {
 			String url = nw.url(20008);
 
 			ProtocolData.GetFontInfoResponse response = requester
-					.sendSync(NetRequest.RequestType.ACT, 20008,
+					.pullSync(NetRequest.RequestType.ACT, 20008,
 							url.toString(),
 							ProtocolData.GetFontInfoResponse.class);
 

@@ -14,10 +14,10 @@ public class ReadSettings {
     public static final int MODE_PAGE = 1;
     public static final int MODE_SCROLL = 2;
     private int autoScrollSpeed;
-    private String backgroundColor;
+    private int backgroundColor;
     private String backgroundImage;
     private String defaultName;
-    private String fontColor;
+    private int fontColor;
     private String fontFamily;
     private String fontPath;
     private int lineSpacing;
@@ -41,12 +41,12 @@ public class ReadSettings {
         ReadSettings readSettings = new ReadSettings();
         // Only mode 1 counts as page mode. Any other value is stored as MODE_SCROLL and takes the
         // scroll font family instead.
-        if (manager.getModeType() == 1) {
+        if (manager.getBackgroundMode() == 1) {
             readSettings.setModeType(MODE_PAGE);
-            readSettings.setFontFamily(manager.getFontFamily());
+            readSettings.setFontFamily(manager.getBackgroundImagePath());
         } else {
             readSettings.setModeType(MODE_SCROLL);
-            readSettings.setFontFamily(manager.getScrollFontFamily());
+            readSettings.setFontFamily(manager.getBackgroundImagePath());
         }
         // Text size, line spacing, theme name, skin name and touch points are not captured.
         // Applying this snapshot therefore writes an empty theme, zero spacing and the sentinel
@@ -186,19 +186,19 @@ public class ReadSettings {
         this.backgroundImage = backgroundImage;
     }
 
-    public String getBackgroundColor() {
+    public int getBackgroundColor() {
         return this.backgroundColor;
     }
 
-    public void setBackgroundColor(String backgroundColor) {
+    public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
     }
 
-    public String getTextColor() {
+    public int getTextColor() {
         return this.fontColor;
     }
 
-    public void setTextColor(String fontColor) {
+    public void setTextColor(int fontColor) {
         this.fontColor = fontColor;
     }
 
@@ -294,15 +294,15 @@ public class ReadSettings {
     public static void applyFields(String themeName, int lineSpacing, int modeType, String fontFamily, int textSize, PointF[] touchPoints, float[] touchCoords,ReadSettings readSettings) {
         SettingManager manager = SettingManager.getInstance();
         manager.setThemeName(themeName);
-        manager.setModeType(modeType);
+        manager.setBackgroundMode(modeType);
         // Page mode sets only the font family, and any other mode sets only the text size. The
         // other value keeps its current setting.
         if (modeType == getModePage()) {
-            manager.setFontFamily(fontFamily);
+            manager.setBackgroundImage(fontFamily);
         } else {
-            manager.setTextSize(textSize);
+            manager.setBackgroundColor(textSize);
         }
-        manager.setLineSpacing(lineSpacing, ColorSetting.indexOfColor(lineSpacing));
+        manager.setTextColor(lineSpacing, ColorSetting.indexOfColor(lineSpacing));
         manager.setTouchPoints(touchPoints);
         manager.setTouchCoords(touchCoords);
         // When readSettings is null, page turn type, read mode, page animation and auto-scroll

@@ -55,11 +55,11 @@ class ReadUiClickListener implements View.OnClickListener {
                         selected = false;
                     }
                     checkbox.setSelected(selected);
-                    SettingManager.getInstance().setShowChapterName(selected);
+                    SettingManager.getInstance().setChapterNameShown(selected);
                     View viewById = this.activity.findViewById(R.id.chapter_name);
                     if (viewById != null) {
                         // The preview row is shown only while the stored option is on.
-                        viewById.setVisibility(!SettingManager.getInstance().isShowChapterName() ? 8 : 0);
+                        viewById.setVisibility(!SettingManager.getInstance().isChapterNameShown() ? 8 : 0);
                         break;
                     }
                 }
@@ -72,10 +72,10 @@ class ReadUiClickListener implements View.OnClickListener {
                         selected = false;
                     }
                     checkbox.setSelected(selected);
-                    SettingManager.getInstance().setShowReadDetail(selected);
+                    SettingManager.getInstance().setReadDetailShown(selected);
                     View viewById = this.activity.findViewById(R.id.read_detail);
                     if (viewById != null) {
-                        viewById.setVisibility(!SettingManager.getInstance().isShowReadDetail() ? 8 : 0);
+                        viewById.setVisibility(!SettingManager.getInstance().isReadDetailShown() ? 8 : 0);
                     }
                 }
                 // The detail height is recomputed on every click of this row, even when the
@@ -90,10 +90,10 @@ class ReadUiClickListener implements View.OnClickListener {
                         selected = false;
                     }
                     checkbox.setSelected(selected);
-                    SettingManager.getInstance().setShowRightSide(selected);
+                    SettingManager.getInstance().setRightSideShown(selected);
                     View viewById = this.activity.findViewById(R.id.right_side);
                     if (viewById != null) {
-                        viewById.setVisibility(!SettingManager.getInstance().isShowRightSide() ? 8 : 0);
+                        viewById.setVisibility(!SettingManager.getInstance().isRightSideShown() ? 8 : 0);
                         break;
                     }
                 }

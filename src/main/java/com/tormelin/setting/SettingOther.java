@@ -78,7 +78,7 @@ public class SettingOther extends BaseActivity {
             switch (v.getId()) {
                 case R.id.panel_about: {
                     Intent intent = new Intent();
-                    intent.setClassName(SettingOther.this, "com.tormelin.about.AboutUsActivity");
+                    intent.setClassName(SettingOther.this, "com.tormelin.AboutActivity");
                     startActivity(intent);
                     // The about point is hidden once the about screen has been opened.
                     // updateVersionInfo can show it again on the next create.
@@ -107,9 +107,19 @@ public class SettingOther extends BaseActivity {
                 case R.id.panel_page_setting:
                     showDialog(DIALOG_PAGE_SETTING);
                     break;
+                case R.id.layout_clear_cache: {
+                    // The row stays unclickable until the next resume, so one tap opens one screen.
+                    v.setClickable(false);
+                    Intent intent = new Intent(SettingOther.this, ClearCacheActivity.class);
+                    if (getIntent().getExtras() != null) {
+                        intent.putExtras(getIntent().getExtras());
+                    }
+                    startActivity(intent);
+                    break;
+                }
                 case R.id.typeset_setting_layout: {
                     Intent intent = new Intent();
-                    intent.setClassName(SettingOther.this, "com.tormelin.setting.TypesetSettingsActivity");
+                    intent.setClassName(SettingOther.this, "com.tormelin.setting.SettingTypeSet");
                     startActivity(intent);
                     break;
                 }
@@ -292,7 +302,7 @@ public class SettingOther extends BaseActivity {
             @Override
             public void onGlobalLayout() {
                 shelfSortText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                updateShelfSortText(readSettings.getSortIndex());
+                updateShelfSortText(readSettings.getSortType());
             }
         });
     }
@@ -373,12 +383,12 @@ public class SettingOther extends BaseActivity {
                 // These are captured once, when the managed dialog is first created. Android
                 // reuses that dialog for later showDialog calls, so the dismiss check compares
                 // against the settings as they were at creation, not at each opening.
-                final int T = readSettings.getSortOrder();
-                final int L = readSettings.getSortIndex();
-                dialog = FileBrowserHelper.createSortDialog(this, new DialogInterface.OnDismissListener() {
-                    public void onDismiss(final DialogInterface dialog) {
-                        int newT = readSettings.getSortOrder();
-                        int newL = readSettings.getSortIndex();
+                final int T = readSettings.getFolderSite();
+                final int L = readSettings.getSortType();
+                dialog = FileBrowserHelper.createSortDialog(this, new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialog, int which) {
+                        int newT = readSettings.getFolderSite();
+                        int newL = readSettings.getSortType();
                         // The shelf label is rewritten only when the sort order or index differs
                         // from the captured values.
                         if (newT != T || newL != L) {
@@ -436,7 +446,7 @@ public class SettingOther extends BaseActivity {
                         dialog.dismiss();
                         // The dialog is dismissed before the mode is stored. The label refresh
                         // then reads the new mode.
-                        PowerSettings.setMode(which);
+                        PowerSettings.saveMode(which);
                         refreshSettingTexts();
                     }
                 });
@@ -492,7 +502,7 @@ public class SettingOther extends BaseActivity {
 
         // The pageSettingView inflated in onCreate is the dialog body, so its selected states are
         // the working copy of the page options between prepare and confirm.
-        dialog.setCustomView(pageSettingView, 0, 0, 0, 0);
+        dialog.setView(pageSettingView, 0, 0, 0, 0);
 
         return dialog;
     }
@@ -571,7 +581,7 @@ public class SettingOther extends BaseActivity {
     private void refreshSettingTexts() {
         if (null != orientationText)
             orientationText.setText(orientationOptions[(settingContent.getOrientation() + 1) % 3]);
-        updateShelfSortText(settingContent.getSortIndex());
+        updateShelfSortText(settingContent.getSortType());
 
         if (null != eyeStrainText)
             eyeStrainText.setText(getResources().getStringArray(R.array.options_cumulate_time)[settingContent.getEyeStrainMode()]);
@@ -582,11 +592,11 @@ public class SettingOther extends BaseActivity {
         if (null != spaceText)
             spaceText.setText(getResources().getStringArray(R.array.options_space_setting)[settingContent.getSpaceMode()]);
 
-        int mode = readSettings.getShelfSortMode();
+        int mode = readSettings.getSortType();
         if (mode > 0)
             mode = mode - 1;
 
-        if (readSettings.getSavePowerState() == SavePower.SETTING_ON) {
+        if (readSettings.getSavePowerMode() == SavePower.SETTING_ON) {
             savePowerText.setText(getString(R.string.open));
         } else {
             savePowerText.setText(getString(R.string.close));

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.bookshelf.BookshelfManager;
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.tormelin.signature;
 import lib.security.codec.digest.impl.ByteTransformer;
 import com.tormelin.changdulib.util.crypto.StringCipher;
 import com.tormelin.changdulib.util.crypto.StringEncoder;
-import com.tormelin.protocol.DeviceInfo;
+import com.tormelin.util.DeviceInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;

@@ -299,9 +299,9 @@ public class TtsPlayer extends BasePlayer {
 				if (!TextUtils.isEmpty(downloadUrl)) {
 					final String title = ApplicationInit.appContext.getString(R.string.sndtt_ttzx);
 					DownloadData downloadData = new DownloadData();
-					downloadData.h(downloadUrl);
-					downloadData.g(title);
-					downloadData.f(15);
+					downloadData.setUrl(downloadUrl);
+					downloadData.setName(title);
+					downloadData.setType(15);
 					showDownloadPrompt(true, downloadData);
 				}
 			} else {

@@ -144,7 +144,7 @@ public class TtsPlayer2 extends BasePlayer {
 			// 播放中
 			state = 1;
 			if (playerType == 1) {
-				if (DownloadHelper.isConnected()) {
+				if (DownloadHelper.isNetworkAvailable()) {
 					synthesizer.setParameter("engine_type", "cloud");
 					synthesizer.setParameter("voice_name", voiceName);
 				} else {

@@ -115,10 +115,10 @@ class ChapterDownloadTask2 extends Thread {
 		}
 
 		// save chapter info to db
-		boolean importFirst = BookDataManager.getInstance().getChapterCount(siteId, bookId) == 0;// 第一次导入
-		BookDataManager.getInstance().saveChapterRecords(chapterList, importFirst);
+		boolean importFirst = BookDataManager.getInstance().countChapters(siteId, bookId) == 0;// 第一次导入
+		BookDataManager.getInstance().saveChapters(chapterList, importFirst);
 
-		BookDataManager.getBookStore().updateChapterCount(siteId, bookId, count);
+		BookDataManager.getWebBookDao().updateChapterCount(siteId, bookId, count);
 
 		for (int pos1 = 0; pos1 < count; pos1++) {
 			chapter = webChapterList.getResult().get(pos1);

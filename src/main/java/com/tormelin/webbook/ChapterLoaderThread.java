@@ -3,7 +3,7 @@ package com.tormelin.webbook;
 import android.os.Looper;
 import android.os.Message;
 
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 
 class ChapterLoaderThread extends Thread
 {

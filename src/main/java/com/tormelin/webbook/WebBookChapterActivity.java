@@ -59,13 +59,13 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 		
 		initBook();
 
-		loadChapters();
+		initData();
 		WebBookDownloadManager.INSTANCE.addChapterListener(this);
 	}
 	
 	@Override
-	protected void loadChapters() {
-		super.loadChapters();
+	protected void initData() {
+		super.initData();
 
 		showWaiting(false, 0);
 		
@@ -117,7 +117,7 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 	Handler handler = new ChapterUpdateHandler(this);
 
 	@Override
-	protected boolean handleBackKey() {
+	protected boolean onBackKey() {
 		exitActivity();
 		return true;
 	}
@@ -136,7 +136,7 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 		}
 
 		chapterAdapter.setData(ci_arr, focusIndex);
-		setListState(0);
+		setEmptyState(0);
 
 		if (pageCount > 1) {
 			pageBar.setVisibility(View.VISIBLE);
@@ -149,14 +149,14 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 		listView.setSelection(listSelection);
 		listView.requestFocus();
 
-		updatePageInfo(currentPage, pageCount);
-		setPageState(0);
+		showPageInfo(currentPage, pageCount);
+		setViewState(0);
 		hideWaiting();
 	}
 
 	@Override
-	protected void onPreviousPage(View v) {
-		super.onPreviousPage(v);
+	protected void onPrevPage(View v) {
+		super.onPrevPage(v);
 
 		// Going back from the first page wraps to the last page.
 		if (currentPage <= 1) {
@@ -167,7 +167,7 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 			ci_arr = chapterPages.get(currentPage - 1);
 		}
 
-		updatePageInfo(currentPage, pageCount);
+		showPageInfo(currentPage, pageCount);
 
 		int si = -1;
 		if (currentPage == focusPage) {
@@ -194,7 +194,7 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 			ci_arr = chapterPages.get(currentPage - 1);
 		}
 
-		updatePageInfo(currentPage, pageCount);
+		showPageInfo(currentPage, pageCount);
 
 		int si = -1;
 		if (currentPage == focusPage) {
@@ -209,8 +209,8 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 	}
 
 	@Override
-	protected void onPageInput(String input) {
-		super.onPageInput(input);
+	protected void onJumpToPage(String input) {
+		super.onJumpToPage(input);
 
 		String index = input;
 
@@ -231,7 +231,7 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 		currentPage = index;
 		ci_arr = chapterPages.get(currentPage - 1);
 
-		updatePageInfo(currentPage, pageCount);
+		showPageInfo(currentPage, pageCount);
 
 		int si = -1;
 		if (currentPage == focusPage) {
@@ -245,8 +245,8 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 	}
 
 	@Override
-	protected void onChapterClick(AdapterView<?> parent, View view, int position, long id) {
-		super.onChapterClick(parent, view, position, id);
+	protected void onContentItemClick(AdapterView<?> parent, View view, int position, long id) {
+		super.onContentItemClick(parent, view, position, id);
 
 		// 标记选中的章节
 		chapterAdapter.select(position);
@@ -255,13 +255,13 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 	}
 	
 	@Override
-	protected void onChapterNothingSelected(AdapterView<?> parent, View view, int position, long id) {
-		super.onChapterNothingSelected(parent, view, position, id);
+	protected void onContentItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		super.onContentItemLongClick(parent, view, position, id);
 	}
 
 	@Override
-	protected void onScrollStateChange(AbsListView view, int scrollState) {
-		super.onScrollStateChange(view, scrollState);
+	protected void onListScrollStateChanged(AbsListView view, int scrollState) {
+		super.onListScrollStateChanged(view, scrollState);
 	}
 	
 	@Override
@@ -270,15 +270,15 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 	}
 
 	@Override
-	protected void onScrolled(int currentPage) {
-		super.onScrolled(currentPage);
+	protected void onPositionChanged(int currentPage) {
+		super.onPositionChanged(currentPage);
 	}
 
 	private AdapterView.OnItemClickListener itemClickListener = new ChapterItemClickListener(this);
 
 	@Override
-	protected void finishActivity() {
-		super.finishActivity();
+	protected void onClose() {
+		super.onClose();
 
 		if ("TextViewer".equals(getIntent().getStringExtra("from"))) {
 			setResult(RESULT_CANCELED);
@@ -289,7 +289,7 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 	}
 
 	@Override
-	protected Bundle createPrimaryArgs() {
+	protected Bundle createNoteBundle() {
 		Bundle args = new Bundle();
 		args.putInt("type", 1);
 		args.putString("bookName", getIntent().getStringExtra("filepath"));
@@ -302,7 +302,7 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 	}
 
 	@Override
-	protected Bundle createFallbackArgs() {
+	protected Bundle createNoteGatherBundle() {
 		Bundle args = new Bundle();
 		Intent intent = getIntent();
 		String bookName = intent.getStringExtra("filepath");
@@ -351,7 +351,7 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 	 * 250 chapters give pages of 100, 100 and 50, so pageCount is 3.
 	 */
 	final void buildChapterPages() {
-		List<DbWebChapter> records = BookDataManager.getInstance().listChapters(bookId, siteId);
+		List<DbWebChapter> records = BookDataManager.getInstance().getWebChapters(bookId, siteId);
 		int count = records.size();
 		chapters = new ChapterItem[count];
 		

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.tormelin.BaseActivity;
 import com.tormelin.bookread.util.BookFormatUtil;
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.util.ClickGuard;
@@ -163,13 +163,13 @@ public class WebViewBookActivity extends BaseActivity implements View.OnClickLis
 				// Counted again right before saving, and the result is passed to saveChapters.
 				boolean hasChapters = BookDataManager.getInstance().countChapters(siteId, bookId) > 0;
 				BookDataManager.getInstance().saveChapters(inserts, hasChapters);
-				BookDataManager.getRecordStore().saveBookInfo(siteId, bookId, count);
+				BookDataManager.getWebBookDao().updateChapterCount(siteId, bookId, count);
 				
 				// After saving the list, the first listed chapter is downloaded if it has no
 				// cached file yet.
 				if (ready != null) {
 					// 第一章未缓存时下载
-					DbWebChapter existing = BookDataManager.getInstance().findChapter(bookId, siteId, ready.getSeri_number());
+					DbWebChapter existing = BookDataManager.getInstance().getWebChapter(bookId, siteId, ready.getSeri_number());
 					if (TextUtils.isEmpty(existing.filePath)) {
 						WebBookDownloadManager.INSTANCE.downloadChapter(siteId, bookId, ready, ready.getSeri_number());
 					}

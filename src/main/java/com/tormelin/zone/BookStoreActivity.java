@@ -16,8 +16,8 @@ import changdu.android.support.v4.view.ViewPager;
 
 import com.tormelin.StatEvents;
 import com.tormelin.common.BitmapUtil;
-import com.tormelin.common.data.NetCallback;
-import com.tormelin.common.data.NetRequest;
+import com.tormelin.common.net.NetCallback;
+import com.tormelin.common.net.NetRequest;
 import com.tormelin.common.guide.WizardGuide;
 import com.tormelin.common.view.PagerTabIndicator;
 import com.tormelin.home.Changdu;
@@ -333,11 +333,11 @@ public class BookStoreActivity extends BaseStyleActivity {
     private class ResponseCallback implements NetCallback {
 
         @Override
-        public void onPulled(int event, Object data, NetRequest.Request request) {
+        public void onPulled(int event, Object data, NetRequest.PullTag request) {
             handleResponse(event, (ProtocolData.Response_10011) data, request);
         }
 
-        public void handleResponse(int event, ProtocolData.Response_10011 data, NetRequest.Request request) {
+        public void handleResponse(int event, ProtocolData.Response_10011 data, NetRequest.PullTag request) {
             response = data;
             if (response != null) {
                 buildTabs();
@@ -354,7 +354,7 @@ public class BookStoreActivity extends BaseStyleActivity {
         }
 
         @Override
-        public void onError(int event, int code, NetRequest.Request request) {
+        public void onError(int event, int code, NetRequest.PullTag request) {
             WizardGuide.scheduleGuide(BookStoreActivity.this, rootView, WizardGuide.GuideType.viewpager_lr);
         }
 

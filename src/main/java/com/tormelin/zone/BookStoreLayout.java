@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tormelin.common.data.ImageLoader;
-import com.tormelin.common.data.NetRequest;
+import com.tormelin.common.net.NetRequest;
 import com.tormelin.common.view.PageCallback;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.util.ClickGuard;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.tormelin.BaseActivity;
 import com.tormelin.BaseBrowserActivity;
-import com.tormelin.changdulib.storage.StoragePath;
+import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.common.view.WebGroup;
 import com.tormelin.recharge.zyrecharge.ChinaUnicomRechargeHelper;
 import com.tormelin.util.ClickGuard;

@@ -106,7 +106,7 @@ public class WXEntryActivity extends BaseActivity implements
 
 				String url = netWriter.url(3007);
 				NetRequest netRequest = new NetRequest(Looper.getMainLooper());
-				ProtocolData.BaseResponse baseResponse = netRequest.requestData(
+				ProtocolData.BaseResponse baseResponse = netRequest.pullSync(
 						NetRequest.RequestType.ACT, 7001, url.toString(),
 						ProtocolData.BaseResponse.class);
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tormelin.BaseActivity;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.data.ImageLoader;
-import com.tormelin.common.data.NetRequest;
+import com.tormelin.common.net.NetRequest;
 import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.download.DownloadHelper;
 import com.tormelin.netprotocol.ProtocolData;
@@ -274,7 +274,7 @@ public class ReadFeedbackActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.feedback_send:
-			if (DownloadHelper.isNetworkConnected())
+			if (DownloadHelper.isNetworkAvailable())
 			{
 				submitFeedback();
 			}

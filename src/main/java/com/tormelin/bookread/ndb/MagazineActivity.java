@@ -35,8 +35,8 @@ import com.tormelin.bookread.ndb.effect.EffectView;
 import com.tormelin.bookread.ndb.effect.PageEffect;
 import com.tormelin.bookread.ndb.effect.geometry.Point2;
 import com.tormelin.bookread.ndb.helper.AnimationFactory;
-import com.tormelin.bookread.ndb.helper.DialogUtil;
-import com.tormelin.bookread.ndb.helper.TouchHelper;
+import com.tormelin.bookread.ndb.dialog.DialogUtil;
+import com.tormelin.bookread.ndb.touch.TouchHelper;
 import com.tormelin.bookread.ndb.helper.ViewStack;
 import com.tormelin.bookread.ndb.view.AdView;
 import com.tormelin.bookread.ndb.view.BaseLayerView;
@@ -227,7 +227,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			name = intent.getData() == null ? null : intent.getData().getPath();
 			ndbBook = NdbBook.open(name);
 		} else {	
-			name = BookDataManager.getInstance().findBook(bookPath).getPath();
+			name = BookDataManager.getBookStore().findById(bookPath).getPath();
 			ndbBook = NdbBook.open(name);
 		}
 		
@@ -249,8 +249,8 @@ public class MagazineActivity extends MagazineViewActivity {
 		if (StringUtil2.isEmpty(bookPath)) {
 			BookRecord record = ndbBook.getInfoRecord(getString(R.string.date_format));
 			try{
-				bookPath = BookDataManager.getInstance().addBook(record);
-				BookDataManager.getInstance().findBook(bookPath);
+				bookPath = BookDataManager.getBookStore().insert(record);
+				BookDataManager.getBookStore().findById(bookPath);
 			}catch(Throwable e){
 				Logger.e(e);
 			}
@@ -264,7 +264,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		// errors are ignored and the book opens at page 0.
 		int sectOffset = intent.getIntExtra("sectOffset", -1);
 		if (sectOffset == -1) {
-			BookHistoryStore bookHistory = BookDataManager.history();
+			BookHistoryStore bookHistory = BookDataManager.getHistoryStore();
 			try{
 				if (!bookHistory.contains(name)){
 					sectOffset = bookHistory.getPosition(name);
@@ -621,7 +621,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			// Progress is saved only with a known file and a non-negative page. Any error is
 			// logged, so a failed save never blocks leaving the reader.
 			if (bookPath != null && progress >= 0) {
-				BookDataManager.getInstance().saveProgress(bookPath, progress, ndbBook.getBookName());
+				BookDataManager.getBookStore().saveProgress(bookPath, progress, ndbBook.getBookName());
 			}
 			saveHistory();
 		}catch(Throwable e){
@@ -633,19 +633,19 @@ public class MagazineActivity extends MagazineViewActivity {
 		final String bookPath = ndbBook.getBookKey();
 		final String title = ndbBook.getBookName();
 		final float progress = getProgressRatio();
-		final BookHistoryStore bookHistory = BookDataManager.history();
+		final BookHistoryStore bookHistory = BookDataManager.getHistoryStore();
 		// The old entry is removed first, so the history keeps one record per book.
-		bookHistory.remove(bookPath);
+		bookHistory.deleteHistory(bookPath);
 
 		BookmarkRecord record = new BookmarkRecord();
 		record.setPath(bookPath);
-		record.setBookId(0L);
+		record.setBookId("0");
 		record.setTitle(title);
 		// A ratio of 0.4 is stored as 40.
 		record.setProgress((int) (100 * progress));
 		record.setTimestamp(System.currentTimeMillis());
 		record.setChapterIndex(ndbBook.currentPage);
-		bookHistory.save(record);
+		bookHistory.saveHistory(record);
 	}
 
 	private Toast toast;
@@ -1548,7 +1548,7 @@ public class MagazineActivity extends MagazineViewActivity {
         GallerySelectionListener selectionListener = new GallerySelectionListener(this, seekBar);
         SeekBarChangeListener seekBarChangeListener = new SeekBarChangeListener(this, gallery, seekBar);
         seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
-        SeekBarHelper.bind(seekBar, seekBarChangeListener);
+        SeekBarHelper.bindListener(seekBar, seekBarChangeListener);
 		gallery.setAdapter(new ThumbAdapter(getApplicationContext(), bitmapDrawables));
 		gallery.setOnTouchListener(new GalleryTouchListener(MagazineActivity.this,gallery,selectionListener));
 		gallery.setOnItemClickListener(new GalleryItemClickListener(MagazineActivity.this));

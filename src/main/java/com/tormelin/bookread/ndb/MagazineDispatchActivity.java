@@ -19,7 +19,7 @@ import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.shelfcache.BookHistoryStore;
 import com.tormelin.favorite.data.BookmarkRecord;
 import com.tormelin.util.ClickGuard;
-import com.tormelin.util.LoadingDialog;
+import com.tormelin.common.widget.dialog.LoadingDialog;
 import com.tormelin.zone.ndbzone.NdbType1OnlineActivity;
 import com.fenlevel.swreader.R;
 
@@ -52,8 +52,9 @@ public class MagazineDispatchActivity extends Activity
 		{
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// Not cancelable, so the user cannot close the spinner while dispatching.
-			downloadingDialog = new LoadingDialog(this).setCancelable(false);
-			downloadingDialog.show(0);
+			downloadingDialog = new LoadingDialog(this);
+			downloadingDialog.setCancelable(false);
+			downloadingDialog.show();
 			primevalUrl = getIntent().getStringExtra(EXTRA_PRIMEVAL_URL);
 			PageState page = (PageState) getIntent().getSerializableExtra(EXTRA_MAGAZINE);
 			if (page != null)
@@ -166,7 +167,7 @@ public class MagazineDispatchActivity extends Activity
 		}
 		else
 		{
-			path = BookDataManager.getReadingStore().find(path).getFilePath();
+			path = BookDataManager.getBookStore().findById(path).getFilePath();
 		}
 		if (StringUtil2.isEmpty(path))
 			path = intent.getStringExtra("ndbtype1filepath");

@@ -156,7 +156,7 @@ public class MagazineOpener {
 			}
 		} else {
 			// 使用bookId 查询书籍信息
-			path = BookDataManager.getInstance().getBookInfo(bookId).getFilePath();
+			path = BookDataManager.getBookStore().findById(bookId).getFilePath();
 		}
 
 		if (StringUtil2.isEmpty(path)) {

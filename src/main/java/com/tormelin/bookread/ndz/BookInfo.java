@@ -4,7 +4,7 @@ import android.util.Xml;
 
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.TextCleaner;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.vipimage.VipImage;
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.ToastUtil;
 import com.fenlevel.swreader.R;
 

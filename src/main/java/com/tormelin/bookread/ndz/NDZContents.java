@@ -79,7 +79,7 @@ public class NDZContents extends ContentActivity
 		// Extras must be read before loadData, because the refresh handler uses bookPath, chapters
 		// and totalChapters.
 		readIntentExtras();
-		loadData();
+		initData();
 	}
 	
 	private void readIntentExtras()
@@ -128,7 +128,7 @@ public class NDZContents extends ContentActivity
 		Cursor cursor = null;
 		try
 		{
-			cursor = BookDataManager.getInstance().queryReadRecord(bookPath);
+			cursor = BookDataManager.getInstance().queryHistory(bookPath);
 			if (cursor != null && cursor.getCount() > 0)
 			{
 				cursor.moveToFirst();
@@ -250,18 +250,18 @@ public class NDZContents extends ContentActivity
 	}
 	
 	@Override
-	protected void loadData()
+	protected void initData()
 	{
-		super.loadData();
+		super.initData();
 		// The thread only posts a message, so the list is built later on the UI thread through
 		// refreshHandler.
 		new ContentsInitThread(this).start();
 	}
 	
 	@Override
-	protected boolean isReady()
+	protected boolean hasContent()
 	{
-		return super.isReady();
+		return super.hasContent();
 	}
 	
 	@Override
@@ -378,9 +378,9 @@ public class NDZContents extends ContentActivity
 	}
 	
 	@Override
-	protected void onListItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	protected void onContentItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 	{
-		super.onListItemClick(arg0, arg1, arg2, arg3);
+		super.onContentItemClick(arg0, arg1, arg2, arg3);
 		adapter.setSelectedIndex(arg2);
 		adapter.notifyDataSetChanged();
 		// Converts the row on this page to a 1-based chapter number. For example, row 5 on page 2
@@ -400,9 +400,9 @@ public class NDZContents extends ContentActivity
 	}
 	
 	@Override
-	protected void onListItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	protected void onContentItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 	{
-		super.onListItemLongClick(arg0, arg1, arg2, arg3);
+		super.onContentItemLongClick(arg0, arg1, arg2, arg3);
 	}
 	
 	@Override

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.tormelin.bookread.model.BookInfo;
 import com.tormelin.bookshelf.synopsis.SynopsisActivity;
-import com.tormelin.utils.ClickGuard;
+import com.tormelin.util.ClickGuard;
 
 class BookSynopsisClickListener implements View.OnClickListener {
     final SignRecommendView owner;

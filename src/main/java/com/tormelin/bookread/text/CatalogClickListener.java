@@ -34,7 +34,7 @@ class CatalogClickListener
             activity.autoPlayPending = true;
         // The order of checks matters: online ndb, then a chapteractivity source, online sources,
         // web books, local formats, archives, and finally the in-place catalog.
-        if(activity.isNdb1Online)
+        if(activity.onlineMagazine)
         {
             Bundle bundle = new Bundle(activity.getIntent().getExtras());
             long l;
@@ -78,39 +78,39 @@ class CatalogClickListener
             bundle.remove("key_auto_playbook");
             NdbType1OnlineActivity.navigateChapterFromBundle(activity, bundle, 1);
         } else
-        if(activity.fromSource != null && activity.fromSource.equals("chapteractivity"))
+        if(activity.from != null && activity.from.equals("chapteractivity"))
         {
             String s2 = activity.getIntent().getStringExtra("key_primeval_url");
             if(s2 != null && (s2.contains("ndaction:readonline") || s2.contains("ndaction:listenonline")))
                 activity.openOnlineCatalog();
         } else
-        if(activity.fromSource != null && activity.fromSource.equals("online") || activity.getIntent().getExtras().getString("key_primeval_url") != null && (activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:readonline") || activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:listenonline")))
+        if(activity.from != null && activity.from.equals("online") || activity.getIntent().getExtras().getString("key_primeval_url") != null && (activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:readonline") || activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:listenonline")))
             activity.openOnlineCatalog();
         else
             if(!TextUtils.isEmpty(activity.webBookName))
                 activity.openWebBookChapter();
             else
-            if(activity.isFileType(".ndz"))
+            if(activity.isExtension(".ndz"))
                 activity.reopenViewer();
             else
-            if(activity.isFileType(".ndb"))
+            if(activity.isExtension(".ndb"))
                 activity.reopenViewer();
             else
-            if(activity.isFileType(".umd"))
+            if(activity.isExtension(".umd"))
                 activity.reopenViewer();
             else
-            if(activity.isFileType(".chm"))
+            if(activity.isExtension(".chm"))
                 activity.reopenViewer();
             else
-            if(activity.isFileType(".epub"))
+            if(activity.isExtension(".epub"))
                 activity.reopenViewer();
             else
-            if(activity.isFileType(".rar") || activity.isFileType(".zip"))
+            if(activity.isExtension(".rar") || activity.isExtension(".zip"))
             {
                 Intent intent = new Intent(activity, CompressFileActivity.class);
                 intent.putExtra("compressfilepath", activity.absolutePath);
                 String s3 = activity.getIntent().getStringExtra("key_primeval_url");
-                String s4 = activity.extractBookId(s3);
+                String s4 = activity.getBookIdFromUrl(s3);
                 intent.putExtra("filepath", activity.absolutePath);
                 intent.putExtra("markBookId", s4);
                 intent.putExtra("chapterIndex", activity.chapterIndex);
@@ -135,7 +135,7 @@ class CatalogClickListener
             {
                 // Fallback for any other file: the built-in catalog.
                 StatCounter.add(36, 0);
-                activity.showCatlog(true, 0);
+                activity.showCatalog();
             }
     }
 

@@ -28,7 +28,7 @@ class ChapterConfirmListener implements ZoneDialogHelper.OnConfirmListener {
         }
         this.activity.activity.activity.hideWaiting();
         if (this.activity.activity.activity.textDraw != null) {
-            this.activity.activity.activity.textDraw.refresh();
+            this.activity.activity.activity.textDraw.repaintPage();
         }
         ClickGuard.setAutoTurnEnabled(ClickGuard.isAutoTurnEnabled());
         // Auto-buy is requested only when a load result exists and reports it; a null result means

@@ -13,6 +13,6 @@ class ChapterCountThread extends Thread{
         // The offset is stored, narrowed to int, before syncing, so the sync sees the current
         // position.
         handler.activity.actualOffset = (int) handler.activity.textDraw.getCurrentOffset();
-        handler.activity.syncReadingProgress();
+        handler.activity.recordReadProgress();
     }
 }

@@ -18,7 +18,7 @@ class ChapterDismissListener implements DialogInterface.OnDismissListener {
         this.activity.activity.activity.hideWaiting();
         if (this.activity.activity.activity.textDraw != null) {
             this.activity.activity.activity.textDraw.setWaiting(false);
-            this.activity.activity.activity.textDraw.refresh();
+            this.activity.activity.activity.textDraw.repaintPage();
         }
     }
 }

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.download.DownloadHelper;
-import com.tormelin.purchase.result.LoadResult;
+import com.tormelin.chapter.loader.LoadResult;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.zone.novelzone.ChapterLoader;
 import com.fenlevel.swreader.R;
@@ -44,7 +44,7 @@ class ChapterLoadHandler extends Handler {
                 // In page mode with a page-turn request the load is deferred: the index moves one
                 // chapter, and the turn animation runs (2 for previous, 1 for next).
                 if (!activity.isNetworkBlocked(mode) && activity.textDraw != null && activity.textDraw.isPageMode() && notifier.isTurnPage()) {
-                    activity.pendingPanel = new com.tormelin.bookread.text.textpanel.PendingMessage(null);
+                    activity.pendingPanel = new com.tormelin.bookread.text.textpanel.PanelItem(null);
                     // A copy is stored because Android recycles the dispatched Message once
                     // handleMessage returns.
                     Message pendingMsg = new Message();
@@ -61,7 +61,7 @@ class ChapterLoadHandler extends Handler {
                     return;
                 }
 
-                activity.currentChmIndex = activity.chapterIndex;
+                activity.currentChapterIndex = activity.chapterIndex;
                 String filePath = notifier.getFilePath();
                 final boolean tr = notifier.isFromFile();
 
@@ -72,14 +72,14 @@ class ChapterLoadHandler extends Handler {
 
                 if (urshPath != null) {
                     if (notifier.isPrevious()) {
-                        ChapterLoader.openChapterFile(activity, filePath, activity.chapterIndex, activity.onlineSubTag, activity.onlineTag, activity.fromSource, urshPath, tr, -2, mode, false);
+                        ChapterLoader.openChapterFile(activity, filePath, activity.chapterIndex, activity.onlineSiteId, activity.onlineBookId, activity.from, urshPath, tr, -2, mode, false);
                     } else if (notifier.isNext()) {
-                        ChapterLoader.openChapterFile(activity, filePath, activity.chapterIndex, activity.onlineSubTag, activity.onlineTag, activity.fromSource, urshPath, tr, -1, mode, false);
+                        ChapterLoader.openChapterFile(activity, filePath, activity.chapterIndex, activity.onlineSiteId, activity.onlineBookId, activity.from, urshPath, tr, -1, mode, false);
                     } else {
-                        ChapterLoader.openChapterFile(activity, filePath, activity.chapterIndex, activity.onlineSubTag, activity.onlineTag, activity.fromSource, urshPath, tr, 0, mode, false);
+                        ChapterLoader.openChapterFile(activity, filePath, activity.chapterIndex, activity.onlineSiteId, activity.onlineBookId, activity.from, urshPath, tr, 0, mode, false);
                     }
                 } else {
-                    ChapterLoader.openChapter(activity, filePath, activity.chapterIndex, activity.onlineSubTag, activity.onlineTag, activity.fromSource, activity.webBookName);
+                    ChapterLoader.openChapter(activity, filePath, activity.chapterIndex, activity.onlineSiteId, activity.onlineBookId, activity.from, activity.webBookName);
                 }
 
                 // The activity finishes after opening unless the extra exists, the file ends in
@@ -108,9 +108,9 @@ class ChapterLoadHandler extends Handler {
                 // parameter must parse as an int, or parseInt throws NumberFormatException. If
                 // neither previous nor next is set, nothing happens.
                 if (notifier.isPrevious())
-                    activity.jumpToChapter(Integer.parseInt(parameter), notifier.isFromFile(), -2, notifier.getMode());
+                    activity.openChapterFromRecord(Integer.parseInt(parameter), notifier.isFromFile(), -2, notifier.getMode());
                 else if (notifier.isNext())
-                    activity.jumpToChapter(Integer.parseInt(parameter), notifier.isFromFile(), -1, notifier.getMode());
+                    activity.openChapterFromRecord(Integer.parseInt(parameter), notifier.isFromFile(), -1, notifier.getMode());
 
                 break;
             }
@@ -119,7 +119,7 @@ class ChapterLoadHandler extends Handler {
                 break;
             case 6:
                 // Tells a failed request on a live connection apart from having no connection.
-                if (DownloadHelper.isNetworkConnected()) {
+                if (DownloadHelper.isNetworkAvailable()) {
                     ToastUtil.show(R.string.network_error);
                 } else {
                     ToastUtil.show(R.string.common_message_netConnectFail);
@@ -130,13 +130,13 @@ class ChapterLoadHandler extends Handler {
                 Toast.makeText(activity.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
                 break;
             case -1:
-                activity.openPreviousChapter(0);
+                activity.previousChapter(0);
             case -2: {
                 if (activity.hasNextChapter() && activity.textDraw != null && activity.textDraw.isPageMode()) {
                     activity.textDraw.turnPage(2);
                 } else {
-                    if (activity.openNextFile(false, 0)) {
-                        activity.applyTransition(R.anim.in_from_right, R.anim.out_to_left);
+                    if (activity.nextChapter(false, 0)) {
+                        activity.overrideChapterTransition(R.anim.in_from_right, R.anim.out_to_left);
                     }
                 }
                 break;
@@ -151,7 +151,7 @@ class ChapterLoadHandler extends Handler {
                 final int mode = notifier.getMode();
                 if (!(activity.isNetworkBlocked(notifier.getMode()) || activity.textDraw == null || !activity.textDraw.isPageMode() || !notifier.isTurnPage())) {
 
-                    activity.pendingPanel = new com.tormelin.bookread.text.textpanel.PendingMessage(null);
+                    activity.pendingPanel = new com.tormelin.bookread.text.textpanel.PanelItem(null);
                     Message pendingMsg = new Message();
                     pendingMsg.what = msg.what;
                     pendingMsg.obj = msg.obj;
@@ -161,14 +161,14 @@ class ChapterLoadHandler extends Handler {
                         if (msg.what == 8) {
                             activity.chapterIndex--;
                         } else {
-                            activity.currentOnlineIndex--;
+                            activity.currentChapterIndex--;
                         }
                         activity.textDraw.turnPage(2);
                     } else {
                         if (msg.what == 8)
                             activity.chapterIndex++;
                         else {
-                            activity.currentOnlineIndex++;
+                            activity.currentChapterIndex++;
                         }
                         activity.textDraw.turnPage(1);
                     }
@@ -176,7 +176,7 @@ class ChapterLoadHandler extends Handler {
                 }
 
                 if (msg.what == 8) {
-                    activity.currentChmIndex = activity.chapterIndex;
+                    activity.currentChapterIndex = activity.chapterIndex;
                     Log.e("ROChapterDownloadUtil", "pay success readChapter:" + activity.chapterIndex + "--" + result0.getFilePath());
                 }
                 final boolean fromFile2 = notifier.isFromFile();
@@ -190,11 +190,11 @@ class ChapterLoadHandler extends Handler {
                         opt = -1;
                     }
                     if (msg.what == 8) {
-                        ChapterLoader.openChapterWithOptions(activity, result0.getFilePath(), activity.chapterIndex, activity.onlineSubTag, activity.onlineTag, activity.fromSource, urshPath, result0.getChapterName(), fromFile2, mode, opt, false);
+                        ChapterLoader.openChapterWithOptions(activity, result0.getFilePath(), activity.chapterIndex, activity.onlineSiteId, activity.onlineBookId, activity.from, urshPath, result0.getChapterName(), fromFile2, mode, opt, false);
                     }
                 } else {
                     if (msg.what == 8) {
-                        ChapterLoader.openChapter(activity, result0.getFilePath(), activity.chapterIndex, activity.onlineSubTag, activity.onlineTag, activity.fromSource, activity.webBookName);
+                        ChapterLoader.openChapter(activity, result0.getFilePath(), activity.chapterIndex, activity.onlineSiteId, activity.onlineBookId, activity.from, activity.webBookName);
                     }
                 }
                 break;
@@ -214,19 +214,19 @@ class ChapterLoadHandler extends Handler {
                     // webBookName is empty. Other directions open by chapterIndex.
                     if (notifier.isPrevious()) {
                         if (TextUtils.isEmpty(activity.webBookName))
-                            ChapterLoader.openChapterAt(activity, file1, activity.currentOnlineIndex, mode);
+                            ChapterLoader.openChapterAt(activity, file1, activity.currentChapterIndex, mode);
                     } else {
                         int opt = 0;
                         if (notifier.isNext() && notifier.isTurnPage()) {
                             opt = -1;
                         }
-                        ChapterLoader.openChapterFile(activity, file1, activity.chapterIndex, activity.onlineSubTag, activity.onlineTag, activity.fromSource, urshPath, fromFile1, opt, mode, false);
+                        ChapterLoader.openChapterFile(activity, file1, activity.chapterIndex, activity.onlineSiteId, activity.onlineBookId, activity.from, urshPath, fromFile1, opt, mode, false);
                     }
                 } else {
                     if (!TextUtils.isEmpty(activity.webBookName) && notifier.isPrevious())
-                        ChapterLoader.openChapterAt(activity, file1, activity.currentOnlineIndex, mode);
+                        ChapterLoader.openChapterAt(activity, file1, activity.currentChapterIndex, mode);
                     else
-                        ChapterLoader.openChapter(activity, file1, activity.currentOnlineIndex, activity.onlineSubTag, activity.onlineTag, activity.fromSource, activity.webBookName);
+                        ChapterLoader.openChapter(activity, file1, activity.currentChapterIndex, activity.onlineSiteId, activity.onlineBookId, activity.from, activity.webBookName);
                 }
                 break;
             default:

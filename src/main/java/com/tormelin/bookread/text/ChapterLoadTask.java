@@ -48,7 +48,7 @@ class ChapterLoadTask extends BaseLoadTask
 		{
 			hideLoading();
 			showPager();
-			host.activity.startDownloadIfAllowed(items);
+			host.activity.appendChapters(items);
 		}
 	}
 	

@@ -29,7 +29,7 @@ class ChapterLoadThread extends Thread {
     @Override
     public void run() {
         Cursor cursor = BookDataManager.getInstance().queryChapter(
-                activity.onlineTag, activity.chapterIndex);
+                activity.onlineBookId, activity.chapterIndex);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             int index = 0;
@@ -37,11 +37,11 @@ class ChapterLoadThread extends Thread {
             // Columns are read by fixed position: 0 is the path-and-type string, and 10, 12 and 14
             // feed onlineSubTag, onlineSourceType and primevalUrl.
             if (StoragePath.ChapterPathResolver.isValidPath(chapterPathAndType)) {
-                activity.onlineSubTag = cursor.getString(10);
-                activity.onlineSourceType = cursor.getInt(12);
+                activity.onlineSiteId = cursor.getString(10);
+                activity.onlineReadType = cursor.getInt(12);
                 activity.primevalUrl = cursor.getString(14);
                 Message msg = new Message();
-                ChapterMessage msgObj = new ChapterMessage();
+                ChapterNotifier msgObj = new ChapterNotifier();
                 msgObj.init();
                 msgObj.setAutoScroll(autoScroll);
                 msgObj.setChapterPath(StoragePath.ChapterPathResolver.extractPath(chapterPathAndType));
@@ -70,13 +70,13 @@ class ChapterLoadThread extends Thread {
         // not already in the waiting state.
         if (activity.textDraw != null) {
             if (activity.textDraw.getState() != TextDraw.STATE_WAITING) {
-                activity.handler.sendMessageDelayed(Message.obtain(
-                        activity.handler, 4, Integer.valueOf(1)), 500L);
+                activity.mainHandler.sendMessageDelayed(Message.obtain(
+                        activity.mainHandler, 4, Integer.valueOf(1)), 500L);
             }
         }
 
         // Reached when the cursor is null or empty, or when its path fails validation.
-        LoadResult loadAt = activity.loadChapterAt(0, true, keepPage, false,
+        LoadResult loadAt = activity.loadOnlineChapter(0, true, keepPage, false,
                 activity.isTextReady(), showMenu);
         // Every outcome except 6 advances chapterIndex. A null result is handled like the default
         // case and sends message 3.
@@ -84,7 +84,7 @@ class ChapterLoadThread extends Thread {
             switch (loadAt.getResultType()) {
                 case 13: {
                     activity.chapterIndex++;
-                    ChapterMessage msgObj = new ChapterMessage();
+                    ChapterNotifier msgObj = new ChapterNotifier();
                     msgObj.init();
                     msgObj.setPanelData("-1");
                     activity.animHandler.sendMessage(activity.animHandler.obtainMessage(4, msgObj));
@@ -114,13 +114,13 @@ class ChapterLoadThread extends Thread {
                     // items it sends message 1 with just the chapter path, the same as a locally
                     // found chapter.
                     if (loadAt.getItemCount() > 0) {
-                        ChapterMessage msgObj = new ChapterMessage();
+                        ChapterNotifier msgObj = new ChapterNotifier();
                         msgObj.init();
                         msgObj.setLoadResult(loadAt);
                         msgObj.setAutoScroll(autoScroll);
                         activity.animHandler.sendMessage(activity.animHandler.obtainMessage(8, msgObj));
                     } else {
-                        ChapterMessage msgObj = new ChapterMessage();
+                        ChapterNotifier msgObj = new ChapterNotifier();
                         msgObj.init();
                         msgObj.setChapterPath(loadAt.getChapterPath());
                         msgObj.setAutoScroll(autoScroll);

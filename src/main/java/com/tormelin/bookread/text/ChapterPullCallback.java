@@ -47,9 +47,9 @@ class ChapterPullCallback implements NetCallback {
         String orgUrl = ClickGuard.resolveUrl(this.activity.activity.getIntent() != null ? this.activity.activity.getIntent().getStringExtra("key_primeval_url") : null);
 
         // The book id is parsed from the URL only when onlineTag is null or empty.
-        String strBookId = this.activity.activity.onlineTag;
+        String strBookId = this.activity.activity.onlineBookId;
         if (TextUtils.isEmpty(strBookId)) {
-            strBookId = this.activity.activity.extractBookId(orgUrl);
+            strBookId = this.activity.activity.getBookIdFromUrl(orgUrl);
         }
         // Matching ignores case, and restype=5 is checked before restype=8. -1 stays when neither
         // appears.

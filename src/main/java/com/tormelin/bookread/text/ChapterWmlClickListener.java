@@ -26,7 +26,7 @@ class ChapterWmlClickListener implements View.OnClickListener {
         this.activity.activity.activity.hideWaiting();
         if (this.activity.activity.activity.textDraw != null) {
             this.activity.activity.activity.textDraw.setWaiting(false);
-            this.activity.activity.activity.textDraw.refresh();
+            this.activity.activity.activity.textDraw.repaintPage();
         }
         Object obj = v.getTag();
         // A view whose tag is missing or is not a MulityWMLInfo only closes the dialog, and no

@@ -28,7 +28,7 @@ class EndPageGuessClickListener implements AdapterView.OnItemClickListener {
             StatEvents.onEventWithLabel(activity, "20023",
                     "文本阅读_菜单_尾页推荐1（猜你喜欢）");
 
-            if (activity.isFileType(".ndz"))
+            if (activity.isExtension(".ndz"))
                 NDZContents.closeIfOpen();
 
             // An entry with no online read link goes through unsubscribeBook; otherwise its link

@@ -25,7 +25,7 @@ class EndPageItemClickListener implements AdapterView.OnItemClickListener {
                 "文本阅读_菜单_尾页推荐2（您的未读）");
 
         // Open NDZ contents are closed first when the current file is .ndz.
-        if (activity.isFileType(".ndz"))
+        if (activity.isExtension(".ndz"))
             NDZContents.closeIfOpen();
 
         FileBrowserHelper fileBrowserHelper = FileBrowserHelper.create(activity);

@@ -19,19 +19,19 @@ class ExitClickListener
     public void onClick(View view)
     {
         // Every branch finishes the activity; an ndz book also closes its open contents first.
-        if(activity.isNdb1Online)
+        if(activity.onlineMagazine)
             activity.finish();
         else
-        if(activity.isOnlineNovel())
+        if(activity.isOnlineRead())
             activity.finish();
         else
-        if(activity.isFileType(".chm"))
+        if(activity.isExtension(".chm"))
             activity.finish();
         else
-        if(activity.isFileType(".epub"))
+        if(activity.isExtension(".epub"))
             activity.finish();
         else
-        if(activity.isFileType(".ndz"))
+        if(activity.isExtension(".ndz"))
         {
             NDZContents.closeIfOpen();
             activity.finish();
@@ -43,7 +43,7 @@ class ExitClickListener
         {
             // Reference comparison: counter 39 when infoFile is the same object as prevFile, 41
             // otherwise.
-            if(activity.infoFile == activity.prevFile)
+            if(activity.infoFile == activity.previousFile)
                 StatCounter.add(39, 0);
             else
                 StatCounter.add(41, 0);

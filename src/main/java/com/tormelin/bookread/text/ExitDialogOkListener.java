@@ -2,7 +2,7 @@ package com.tormelin.bookread.text;
 
 import android.content.DialogInterface;
 
-import com.tormelin.utils.ClickGuard;
+import com.tormelin.util.ClickGuard;
 
 class ExitDialogOkListener implements DialogInterface.OnClickListener {
     final ReplyCommentActivity activity;

@@ -2,7 +2,7 @@ package com.tormelin.bookread.text;
 
 import android.view.View;
 
-import com.tormelin.utils.ClickGuard;
+import com.tormelin.util.ClickGuard;
 
 class FocusHideListener implements View.OnFocusChangeListener {
     final ReplyCommentActivity activity;

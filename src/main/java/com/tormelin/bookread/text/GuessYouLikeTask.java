@@ -72,7 +72,7 @@ public class GuessYouLikeTask extends AsyncTask {
 
         StringBuffer urlBuffer = new StringBuffer(RecommendUrlBuilder.buildGuessUrl(0, count, ids.toString()));
         value = urlBuffer.toString();
-        byte[] data = DownloadHelper.create(DownloadSwitch.DownloadMethod.get).download(value, -1);
+        byte[] data = DownloadHelper.create(DownloadSwitch.DownloadMethod.get).downloadBytes(value, -1);
         if (data != null) {
             ProtocolData.GuessYouLikeResponse response = ProtocolData.getInstance().new GuessYouLikeResponse(data);
             // Anything other than state 10000 with a book list returns null, as a failed download

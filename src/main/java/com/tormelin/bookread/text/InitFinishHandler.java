@@ -3,7 +3,7 @@ package com.tormelin.bookread.text;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.guide.WizardGuide;
 
 /**
@@ -35,7 +35,7 @@ class InitFinishHandler extends Handler {
             // 500 ms.
             if (activity.isListenScreen) {
                 activity.isListenScreen = false;
-                activity.prepareContent(false);
+                activity.parseFile(false);
             } else if (activity.pendingChapterAction != 0) {
                 activity.pendingChapterAction = 0;
                 activity.retainedAutoPlay = false;

@@ -22,9 +22,9 @@ class JumpClickListener
         // The end button jumps through goToPageSync; any other view goes through goToPage. The
         // panels are hidden first.
         if(view.getId() == R.id.jumpi_end)
-            activity.goToPageSync(false, false, 0, true, false);
+            activity.goToNextChapter(false, false, 0, true, false);
         else
-            activity.goToPage(true, true, true, false);
+            activity.goToPreviousChapter(true, true, true, false);
     }
 
     final TextViewerActivity activity;

@@ -17,7 +17,7 @@ class LoginCheckClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		//检查是否登录了
-		if (!SessionManager.isLogin()) {
+		if (!SessionManager.isLoggedIn()) {
 			Toast.makeText(activity, "" , Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -44,7 +44,7 @@ class MenuItemClickListener implements View.OnClickListener {
                 StatEvents.onEventWithLabel(activity, "20003", "文本阅读_亮度");
                 // The helper is shown only if it is not already showing, so repeated taps do not
                 // stack it.
-                if (activity.listenHelper != null && !activity.listenHelper.isShowing()) {
+                if (activity.listenHelper != null && !activity.listenHelper.isPanelVisible()) {
                     activity.listenHelper.show();
                 }
                 return;
@@ -59,7 +59,7 @@ class MenuItemClickListener implements View.OnClickListener {
                 // autoScrollStopped is set to true further down when scrolling starts, so a second
                 // tap while it is set stops scrolling instead of starting it again.
                 if (activity.autoScrollStopped) {
-                    activity.stopAutoScroll(true);
+                    activity.stopAutoScroll();
                     break;
                 }
                 NewerGuide.record(29, 0);
@@ -75,8 +75,8 @@ class MenuItemClickListener implements View.OnClickListener {
                 }
 
                 activity.autoScrollStopped = true;
-                activity.loadChapterNeighbors(true);
-                activity.startSmartSplit2();
+                activity.preloadChapter();
+                activity.startSmartSplitThread();
                 if (activity.autoScroller != null) {
                     activity.autoScroller.setPanelVisible(false);
                 }
@@ -88,8 +88,8 @@ class MenuItemClickListener implements View.OnClickListener {
                 // The fling exit view is hidden first only when not restoring. isRestoring is
                 // cleared afterwards in either case.
                 if (activity.flingExitView.getVisibility() == View.VISIBLE && !activity.isRestoring)
-                    activity.hideFlingExitView(false);
-                activity.navigatePrevious(false, false, false, true);
+                    activity.hideMenuPanel(false);
+                activity.goToPreviousChapter(false, false, false, true);
                 activity.isRestoring = false;
                 return;
             case R.id.text_menu_item_3:
@@ -107,8 +107,8 @@ class MenuItemClickListener implements View.OnClickListener {
             case R.id.text_menu_item_7:
                 StatEvents.onEventWithLabel(activity, "20009", "文本阅读_下一篇");
                 if (activity.flingExitView.getVisibility() == View.VISIBLE && !activity.isRestoring)
-                    activity.hideFlingExitView(false);
-                activity.navigateNext(false, false, 0, false, true);
+                    activity.hideMenuPanel(false);
+                activity.goToNextChapter(false, false, 0, false, true);
                 activity.isRestoring = false;
                 return;
             case R.id.text_menu_item_4:
@@ -150,7 +150,7 @@ class MenuItemClickListener implements View.OnClickListener {
                 StatEvents.onEventWithLabel(activity, "20010", "文本阅读_搜索");
 
                 NewerGuide.record(32, 0);
-                activity.hideMenuPanel();
+                activity.hideMenu();
                 activity.showSearchPanel();
                 break;
             case R.id.text_menu_item_9:
@@ -206,20 +206,20 @@ class MenuItemClickListener implements View.OnClickListener {
                 if (activity.listenController != null) {
                     activity.listenController.refreshExitButton();
                 }
-                activity.prepareContent(true);
+                activity.parseFile(true);
                 break;
             case R.id.text_menu_item_10:
                 StatEvents.onEventWithLabel(activity, "20012", "文本阅读_设置");
 
                 NewerGuide.record(34, 0);
-                activity.showSettings();
+                activity.openSetting();
                 return;
             default:
                 break;
         }
         // Shared tail for every case that breaks instead of returning.
         if (activity.flingExitView.getVisibility() == View.VISIBLE && !activity.isRestoring) {
-            activity.hideMenuPanel();
+            activity.hideMenu();
         }
         activity.isRestoring = false;
     }

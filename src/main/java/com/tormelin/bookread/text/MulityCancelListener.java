@@ -24,7 +24,7 @@ class MulityCancelListener implements ZoneDialogHelper.OnCancelListener {
         this.activity.activity.activity.hideWaiting();
         if (this.activity.activity.activity.textDraw != null) {
             this.activity.activity.activity.textDraw.setWaiting(false);
-            this.activity.activity.activity.textDraw.refresh();
+            this.activity.activity.activity.textDraw.repaintPage();
         }
         ClickGuard.setAutoTurnEnabled(true);
         ClickGuard.setPageTurnEnabled(true);

@@ -53,9 +53,9 @@ class MulityWmlPullCallback implements NetCallback {
 
         // The online tag wins; the book id is parsed from the URL only when the tag is null or
         // empty.
-        String strBookId = this.activity.activity.onlineTag;
+        String strBookId = this.activity.activity.onlineBookId;
         if (TextUtils.isEmpty(strBookId)) {
-            strBookId = this.activity.activity.extractBookId(orgUrl);
+            strBookId = this.activity.activity.getBookIdFromUrl(orgUrl);
         }
         // -1 means neither marker was found. Matching ignores case, and restype=5 is tested first,
         // so a URL holding both yields 5.

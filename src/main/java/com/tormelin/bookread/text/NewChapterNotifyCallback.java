@@ -42,7 +42,7 @@ class NewChapterNotifyCallback implements NetCallback {
             // 10000 is the only accepted result state. Any other value is logged and shows the
             // error toast, and the toggle stays as it was.
             if (baseResponse.resultState == 10000) {
-                PushChapterStore.setNotifyEnabled(bookInfo, selected);
+                PushChapterStore.syncPushEnabled(bookInfo, selected);
                 if (toggleView != null) {
                     toggleView.setSelected(selected);
                 }

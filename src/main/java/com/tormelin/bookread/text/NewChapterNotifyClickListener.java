@@ -43,7 +43,7 @@ class NewChapterNotifyClickListener implements View.OnClickListener {
                 writer.append("BookIDS", bookInfo.bookId);
                 writer.append("StateType", newState);
                 String notifyUrl = writer.url(70006);
-                new NetRequest().pullNdData(NetRequest.RequestType.ACT, 7001, notifyUrl,
+                new NetRequest().pull(NetRequest.RequestType.ACT, 7001, notifyUrl,
                         ProtocolData.BaseResponse.class, null, null, new NewChapterNotifyCallback(this, bookInfo, toggledOn, anchorView, newState), true);
             }
 

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.tormelin.bookread.text.textpanel.PageContent;
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.BitmapUtil;
 import com.tormelin.common.PaddingRect;
 import com.tormelin.setting.SettingManager;
@@ -347,6 +347,6 @@ public class PageBackground {
 	 * Exact path match; only this image is stretched rather than tiled.
 	 */
 	public boolean isImageBackground() {
-		return "TextBackImage/1/image.jpg".equals(settings.getBackgroundImagePath());
+		return "textbackimage/1/image.jpg".equals(settings.getBackgroundImagePath());
 	}
 }

@@ -27,24 +27,24 @@ class ProgressHandler extends Handler {
         // true.
         if (perc >= 1.0f) {
             boolean isLastChapter = true;
-            if (activity.isOnlineNovel()) {
+            if (activity.isOnlineRead()) {
                 // Example: with 10 chapters, indexes 0 to 8 are not last and 9 is.
-                if (activity.onlineUtil != null && activity.chapterIndex < activity.onlineUtil.getChapterCount() - 1) {
+                if (activity.chapterLoader != null && activity.chapterIndex < activity.chapterLoader.getChapterCount() - 1) {
                     isLastChapter = false;
                 }
-            } else if (activity.isBookType(".ndz")) {
+            } else if (activity.isExtension(".ndz")) {
                 if (activity.nextFile != null)
                     isLastChapter = false;
-            } else if (activity.isBookType(".epub")) {
+            } else if (activity.isExtension(".epub")) {
                 if (activity.nextFile != null)
                     isLastChapter = false;
-            } else if (activity.isBookType(".chm")) {
+            } else if (activity.isExtension(".chm")) {
                 if (activity.nextFile != null)
                     isLastChapter = false;
-            } else if (activity.fromSource != null && activity.fromSource.equals("RARBrowser")) {
+            } else if (activity.from != null && activity.from.equals("RARBrowser")) {
                 if (activity.filePathList != null && activity.filePosition < activity.filePathList.size() - 1)
                     isLastChapter = false;
-            } else if (activity.isNdb1Online) {
+            } else if (activity.onlineMagazine) {
                 Intent intent = activity.getIntent();
                 if (!intent.getBooleanExtra("isLast", true)) {
                     isLastChapter = false;//是否最后一章

@@ -29,8 +29,8 @@ class ProgressSeekListener
             if(pagehistory.hasPrevious() || pagehistory.hasNext())
             {
                 TextPosition textposition = new TextPosition();
-                activity.fillCurrentPosition(textposition);
-                pagehistory.recordFrom(textposition);
+                activity.applyPosition(textposition);
+                pagehistory.pushAndResetPosition(textposition);
                 activity.updateNavButtons();
             }
         }
@@ -40,7 +40,7 @@ class ProgressSeekListener
     public void onStopTrackingTouch(SeekBar seekbar)
     {
         // Converts to a 0-1 fraction: 537 becomes 0.537.
-        activity.setProgress((float)seekbar.getProgress() / 1000F);
+        activity.jumpToProgress((float)seekbar.getProgress() / 1000F);
         if(activity.textDraw != null && activity.textDraw.getPageHistory() != null)
             activity.pageHandler.sendEmptyMessageDelayed(3326, 300L);
     }

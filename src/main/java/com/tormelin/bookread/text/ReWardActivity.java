@@ -99,7 +99,7 @@ public class ReWardActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reward);
 		initViews();
-		if (SessionManager.isLogin()) {
+		if (SessionManager.isLoggedIn()) {
 			pendingLoad = false;
 			readIntent();
 			loadData();
@@ -116,7 +116,7 @@ public class ReWardActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (SessionManager.isLogin()) {
+		if (SessionManager.isLoggedIn()) {
 			if (pendingLoad) {
 				readIntent();
 				loadData();
@@ -322,7 +322,7 @@ public class ReWardActivity extends BaseActivity {
 
 	private void postReward(String url, byte[] params) {
 		netRequest = new NetRequest();
-		netRequest.execute(NetRequest.RequestType.ACT,
+		netRequest.pull(NetRequest.RequestType.ACT,
 				7001, url,
 				ProtocolData.Response_40006.class, null, null,new RewardPullListener(this),
 				params);

@@ -15,10 +15,10 @@ import com.tormelin.common.ThemeHelper;
 import com.tormelin.setting.SettingManager;
 import com.tormelin.sensor.SkinManager;
 import com.tormelin.sensor.ThemeCacheManager;
-import com.tormelin.sensor.BookmarkContentConfig;
-import com.tormelin.sensor.ListenControlConfig;
-import com.tormelin.sensor.PagedConfig;
-import com.tormelin.sensor.ProgressConfig;
+import com.tormelin.sensor.ActivityViewConfig.BookmarkContentConfig;
+import com.tormelin.sensor.ActivityViewConfig.ListenControlConfig;
+import com.tormelin.sensor.ActivityViewConfig.PagedConfig;
+import com.tormelin.sensor.ActivityViewConfig.ProgressConfig;
 import com.fenlevel.swreader.R;
 
 /**

@@ -197,7 +197,7 @@ public class ReplyCommentActivity extends BaseActivity {
 		}
 		String finalUrl = UrlUtils.processUrl(actionUrl);
 		NetRequest netRequest = new NetRequest();
-		netRequest.execute(NetRequest.RequestType.ACT, 7001, finalUrl,
+		netRequest.pull(NetRequest.RequestType.ACT, 7001, finalUrl,
 				ProtocolData.Response_7001.class, null,
 				null, new ReplyPullCallback(this, urlParam), requestBody);
 		findViewById(R.id.editText_content).setEnabled(true);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 
 import com.tormelin.common.ToastUtil;
-import com.tormelin.utils.ClickGuard;
+import com.tormelin.util.ClickGuard;
 import com.fenlevel.swreader.R;
 
 /**

@@ -15,7 +15,7 @@ class RewardInfoLoader extends Thread {
 		try {
 			NetRequest netRequest = new NetRequest(Looper.getMainLooper());
 			// 获取打赏的信息
-			activity.rewardInfo = netRequest.request(NetRequest.RequestType.ACT, 40015,
+			activity.rewardInfo = netRequest.pullSync(NetRequest.RequestType.ACT, 40015,
 					activity.rewardUrl.toString(), ProtocolData.Response_40010.class);
 			if (activity.rewardInfo.resultState == 10000) {
 				activity.loginHandler.sendEmptyMessage(0);

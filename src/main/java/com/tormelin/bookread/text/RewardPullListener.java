@@ -3,7 +3,7 @@ package com.tormelin.bookread.text;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.tormelin.common.EventDispatcher;
+import com.tormelin.common.EventBroker;
 import com.tormelin.common.net.NetCallback;
 import com.tormelin.common.net.NetRequest;
 import com.tormelin.netprotocol.ProtocolData;
@@ -42,7 +42,7 @@ class RewardPullListener implements NetCallback {
 			bundle.putSerializable("action_data", response);
 			// This is dispatched even when sendHandler is null, so listeners still learn of a
 			// success.
-			EventDispatcher.getInstance().dispatch("reward_callback", bundle);
+			EventBroker.getInstance().dispatch("reward_callback", bundle);
 		} else {
 			if (activity.sendHandler != null){
 				Message msg = activity.sendHandler.obtainMessage(1, response.errMsg);

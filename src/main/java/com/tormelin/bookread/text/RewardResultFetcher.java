@@ -29,7 +29,7 @@ class RewardResultFetcher extends Thread {
 		// Each path, including the catch, sends exactly one message, so RewardResultHandler ends
 		// the waiting state.
 		try {
-			Document doc = DownloadHelper.getInstance(DownloadSwitch.DownloadMethod.get).getDocument(url,
+			Document doc = DownloadHelper.create(DownloadSwitch.DownloadMethod.get).downloadDocument(url,
 					 -1);
 			
 			if (doc != null) {

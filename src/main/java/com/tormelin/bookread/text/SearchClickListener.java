@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.tormelin.changdulib.io.FileUtil;
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.util.ClickGuard;
 import com.fenlevel.swreader.R;
 

@@ -20,8 +20,8 @@ class SeekMessageHandler extends Handler
         if(message.what == 3326)
         {
             TextPosition textposition = new TextPosition();
-            activity.fillCurrentPosition(textposition);
-            activity.textDraw.getPageHistory().recordTo(textposition);
+            activity.applyPosition(textposition);
+            activity.textDraw.getPageHistory().pushAndResetPosition(textposition);
             activity.updateNavButtons();
         }
     }

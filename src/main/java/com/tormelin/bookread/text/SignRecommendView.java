@@ -75,7 +75,7 @@ public class SignRecommendView extends BasePage {
 	private String signCacheKey;
 	private ImageOptions coverLoader;
 
-	private View recommendTable;
+	View recommendTable;
 	
 	View signTable;
 	View driver;
@@ -380,6 +380,8 @@ public class SignRecommendView extends BasePage {
 	 */
 	class SignRequest implements Runnable {
 
+		final SignRecommendView signView = SignRecommendView.this;
+
 		private SignRequest() {
 		}
 
@@ -390,13 +392,13 @@ public class SignRecommendView extends BasePage {
 					&& (signState.resultState == 10000 || signState.resultState == 10001)
 					) {
 				final String rewardText = signState.errMsg;
-				runOnUi(new SignSuccessRunnable(this, rewardText));
+				runOnUi(new ReloadRunnable(this, rewardText));
 				// The sign time and notifySignChanged are recorded only on success.
 				NdDataHelper.setLastSignTime(System.currentTimeMillis());
 				BaseBrowserActivity.notifySignChanged();
 
 			} else {
-				runOnUi(new SignFailRunnable(this));
+				runOnUi(new ResetSignRunnable(this));
 
 				ToastUtil.show(R.string.comment_sign_network_error);
 			}
@@ -414,7 +416,7 @@ public class SignRecommendView extends BasePage {
 	 * Animates the item's imgv. Nothing plays if the view or imgv is missing. coverCoin goes to
 	 * the listener.
 	 */
-	private void playSignAnimation(View view, String coverCoin) {
+	void playSignAnimation(View view, String coverCoin) {
 		if (view != null) {
 			Animation animation = AnimationUtils.loadAnimation(activity, R.anim.sign_anim);
 			animation.setAnimationListener(new SignAnimationListener(this, coverCoin, view));
@@ -576,7 +578,7 @@ public class SignRecommendView extends BasePage {
 			
 		// Not marked handled, so super also receives it.
 		case 59768:
-			if (SessionManager.isLogin()) {
+			if (SessionManager.isLoggedIn()) {
 				setSignPanel(false, true);
 			}
 			break;

@@ -8,7 +8,7 @@ import android.view.View;
 import com.tormelin.AbstractActivityGroup.ActivityGroupHelper;
 import com.tormelin.common.UrlUtils;
 import com.tormelin.netprotocol.NdDataConst;
-import com.tormelin.utils.ClickGuard;
+import com.tormelin.util.ClickGuard;
 import com.tormelin.zone.ShowInfoBrowserActivity;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.style.ZoneStyleManager;

@@ -2,7 +2,7 @@ package com.tormelin.bookread.text;
 
 import android.os.Bundle;
 
-import com.tormelin.common.ActionDispatcher;
+import com.tormelin.common.EventBroker;
 import com.tormelin.netprotocol.ProtocolData;
 
 /**
@@ -24,6 +24,6 @@ class TicketCallbackRunnable implements Runnable
 	{
 		Bundle args = new Bundle();
 		args.putSerializable("action_data", response);
-		ActionDispatcher.getInstance().dispatch("ticket_callback", args);
+		EventBroker.getInstance().dispatch("ticket_callback", args);
 	}
 }

@@ -32,7 +32,7 @@ class TicketRequestThread extends Thread
      		NetRequest.RequestType httpType = NetRequest.RequestType.ACT;
      		int actionId = 40012;
      		// 数据存在response对象中
-     		ProtocolData.Response_7001 response = conn.request(
+     		ProtocolData.Response_7001 response = conn.pullSync(
      			httpType, actionId, actionData.toString(), ProtocolData.Response_7001.class);
      		// Only resultState 10000 counts as success; every other value goes down the failure
      		// path.

@@ -33,7 +33,7 @@ class TicketSubmitThread extends Thread
 				NetRequest.RequestType httpType = NetRequest.RequestType.ACT;
 				int actionId = 40015;
 
-				activity.response = conn.request(
+				activity.response = conn.pullSync(
 						httpType, actionId, activity.requestParams.toString(), ProtocolData.Response_40013.class);
 				// Only 10000 counts as success. The response stays on the activity either way.
 				if (activity.response.resultState == 10000) 

@@ -34,10 +34,11 @@ import com.tormelin.changdulib.parser.chm.CHMIndex;
 import com.tormelin.changdulib.parser.chm.ChmFile;
 import com.tormelin.changdulib.parser.ndb.NdbKeyParser;
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.favorite.data.BookmarkRecord;
 import com.tormelin.favorite.data.FavoriteItem;
-import com.tormelin.load.result.LoadResult;
+import com.tormelin.chapter.loader.LoadResult;
+import com.tormelin.common.data.ImageLoader;
 import com.tormelin.payment.PaymentEntity;
 import com.tormelin.setting.Setting;
 import com.tormelin.shelfcache.BookDataManager;
@@ -238,6 +239,10 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	protected String onlineSiteId;
 	protected int nextChmIndex = -1;
 	protected int onlineReadType = 0;
+	/**
+	 * Told about the images of online chapters while they load; none by default.
+	 */
+	protected ImageLoader loadListener = null;
 
 	// 显示加载失败的提示
 	private Handler errorHandler = new Handler() {
@@ -294,6 +299,14 @@ public abstract class ViewerActivity extends TextReaderActivity {
 
 		public boolean isPending() {
 			return pending;
+		}
+
+		/**
+		 * True when the retained reader shows a chapter of an online book.
+		 */
+		public boolean isOnline() {
+			return intent != null && (intent.getBooleanExtra("ro", false)
+					|| "online".equals(intent.getStringExtra("from")));
 		}
 
 		public Intent getRetainedIntent() {
@@ -705,7 +718,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		mark.setSectOffset(0);
 		mark.setChapterName(paramString2);
 
-		BookDataManager.getHistoryStore().saveBookmarkRecord(mark);
+		BookDataManager.getHistoryStore().saveHistory(mark);
 	}
 
 	/**
@@ -819,13 +832,13 @@ public abstract class ViewerActivity extends TextReaderActivity {
 					} else {
 						mark.setChapterName(chapterName);
 					}
-					BookDataManager.getHistoryStore().saveBookmarkRecord(mark);
+					BookDataManager.getHistoryStore().saveHistory(mark);
 
 					if (isOnlineRead()
 							|| (from != null && from
 									.equals("chapteractivity"))) {
 						// 线上读取
-						BookDataManager.getHistoryStore().saveOnlineRecord(mark);
+						BookDataManager.getHistoryStore().saveHistory(mark);
 					}
 
 				}
@@ -865,7 +878,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		mark.setActualOffset(actualOffset);// 章节的实际偏移
 		mark.setChapterName(chapterName);
 
-		BookDataManager.getHistoryStore().saveWebBookRecord(mark);
+		BookDataManager.getHistoryStore().saveHistory(mark);
 
 	}
 
@@ -963,7 +976,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		mark.setSyncFlag(syncFlag); // 传输标志
 		mark.setBookType(1);
 
-		db.saveBookmarkRecord(mark);
+		db.saveHistory(mark);
 	}
 
 	/**
@@ -972,7 +985,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	 * @return the history record, null if there is none.
 	 */
 	protected BookmarkRecord getHistoryRecord() {
-		return BookDataManager.getHistoryStore().getHistory(realPath);
+		return BookDataManager.getHistoryStore().findBookmark(realPath);
 	}
 
 	/**
@@ -990,7 +1003,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	protected boolean addBookmark(String excerpt, long location, float percentage,
 			int orientation) {
 
-		DownloadDao downloadDao = BookDataManager.getDownloadDao();
+		CategoryDao downloadDao = BookDataManager.getCategoryDao();
 		FavoriteItem item = new FavoriteItem();
 		item.setLocation(location);
 		item.setExcerpt(excerpt);
@@ -1972,7 +1985,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 						long reportTime=0;
 						try {
 							// 存储阅读记录
-							BookDataManager.getHistoryStore().saveFullHistory(compressFilePath, "", time,
+							BookDataManager.getHistoryStore().saveHistory(compressFilePath, "", time,
 									0, reportTime, 0, 0, chapterName);
 						} catch (Exception e) {
 							Logger.error(e);
@@ -2110,7 +2123,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 					isChapterLoaded());
 
 			if (chapterLoader != null) {
-				ChapterItem[] aChapterItems = chapterLoader.getChapterItems();
+				ChapterItem[] aChapterItems = chapterLoader.getChapters();
 				if (aChapterItems != null && aChapterItems.length > 0) {
 					chapterNameList.clear();
 					for (ChapterItem aChapterItem : aChapterItems) {
@@ -2142,7 +2155,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 					isChapterLoaded());
 
 			if (chapterLoader != null) {
-				ChapterItem[] aChapterItems = chapterLoader.getChapterItems();
+				ChapterItem[] aChapterItems = chapterLoader.getChapters();
 				if (aChapterItems != null && aChapterItems.length > 0) {
 					chapterNameList.clear();
 					for (ChapterItem aChapterItem : aChapterItems) {
@@ -2159,7 +2172,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			chapterNameList = new ArrayList<String>();
 		}
 		DbWebChapter dbWebChp = ChapterLoader
-				.loadWebChapter(this, webBookId, webSiteId, previewChapterIndex);
+				.loadWebChapters(this, webBookId, webSiteId, previewChapterIndex);
 		String path = null;
 		if (dbWebChp != null) {
 			chapterNameList.clear();
@@ -2186,7 +2199,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			currChaptIndex=previewChapterIndex;
 		}
 		chapterLoader = ChapterLoader
-				.getCurrent(this);
+				.getInstance(this);
 		if (chapterLoader == null) {
 			Book book = Book.load(new File(absolutePath.substring(0, absolutePath
 					.lastIndexOf('/') + 1) + "info"));
@@ -2208,7 +2221,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			String cryptKey = onlineSiteId;
 			chapterLoader = ChapterLoader.create(this,
 					bookId, desString, cryptKey, linkStatus);
-			chapterLoader.setCurrChaptIndex(currChaptIndex);
+			chapterLoader.setCurrentChapter(currChaptIndex);
 		}
 		String bookId = chapterLoader.getBookId();
 		if (bookId == null || !bookId.equals(onlineBookId)) {
@@ -2220,7 +2233,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			chapterLoader = ChapterLoader.create(this,onlineBookId,
 					desString, onlineSiteId, linkId);
 			Log.e("setRODownloadUtil2","set currChaptIndex:"+currChaptIndex);
-			chapterLoader.setCurrChaptIndex(currChaptIndex);
+			chapterLoader.setCurrentChapter(currChaptIndex);
 		}
 	}
 
@@ -2231,7 +2244,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				chapterLoader.getBookName(), 5,
 				BookFormatUtil.createBookId(),
 				getIntent().getStringExtra("key_primeval_url"), false,
-				chapterLoader.getChapterCount(), 0, "");
+				chapterLoader.getTotalChapters(), 0, "");
 	}
 
 	/** 取得资源类型 */

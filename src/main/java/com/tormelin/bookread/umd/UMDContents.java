@@ -14,7 +14,7 @@ import com.tormelin.bookread.ndb.ComicActivity;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.browser.iconifiedText.IconifiedListAdapter;
 import com.tormelin.browser.iconifiedText.ListItem;
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.parser.umd.UmdBook;
 import com.tormelin.changdulib.parser.umd.UmdChapterList;
 import com.tormelin.changdulib.parser.umd.UmdDocument;
@@ -99,7 +99,7 @@ public class UMDContents extends ContentActivity {
 				long location = 0;
 				int sectOffset = 0;
 				int actualOffset = 0;
-				BookmarkRecord record = BookDataManager.getInstance().getBookmarkByPath(
+				BookmarkRecord record = BookDataManager.getInstance().findBookmark(
 						filePath);
 				if (record != null) {
 					location = record.getLocation();
@@ -252,19 +252,19 @@ public class UMDContents extends ContentActivity {
 		updateHeader(0);
 		updateFooter(0);
 		if (book.getChapterCount() > 100) {
-			pagePanel.setVisibility(View.VISIBLE);
+			pageBar.setVisibility(View.VISIBLE);
 		} else {
-			pagePanel.setVisibility(View.GONE);
+			pageBar.setVisibility(View.GONE);
 		}
 	}
 
 	private void updatePageIndicator(int pageIndex) {
 		if (book.getChapters().size() % 100 == 0) {
-			setPageInfo(pageIndex, book.getChapters().size() / 100);
-			pageText.setText(new StringBuilder(String.valueOf(pageIndex)).append("/")
+			showPageInfo(pageIndex, book.getChapters().size() / 100);
+			pageLabel.setText(new StringBuilder(String.valueOf(pageIndex)).append("/")
 					.append(book.getChapters().size() / 100).toString());
 		} else {
-			setPageInfo(pageIndex, book.getChapters().size() / 100 + 1);
+			showPageInfo(pageIndex, book.getChapters().size() / 100 + 1);
 		}
 	}
 
@@ -398,8 +398,8 @@ public class UMDContents extends ContentActivity {
 	}
 
 	@Override
-	protected void onPageEntered(String pEdit) {
-		super.onPageEntered(pEdit);
+	protected void onJumpToPage(String pEdit) {
+		super.onJumpToPage(pEdit);
 		// Empty input is ignored and text that is not a number jumps to the last page. The result
 		// is clamped as in setPage.
 		if (pEdit.equals("")) {
@@ -480,7 +480,7 @@ public class UMDContents extends ContentActivity {
 	}
 
 	@Override
-	protected Bundle getFinishBundle() {
+	protected Bundle createNoteBundle() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("type", 1);
 		bundle.putString("bookName", getIntent().getStringExtra("filepath"));
@@ -492,7 +492,7 @@ public class UMDContents extends ContentActivity {
 	}
 
 	@Override
-	protected Bundle getShelfBundle() {
+	protected Bundle createNoteGatherBundle() {
 		Bundle bundle = new Bundle();
 		String filepath = getIntent().getStringExtra("filepath");
 		String booknoteids = getIntent().getStringExtra("markBookId");

@@ -23,10 +23,11 @@ import com.tormelin.download.DownloadData;
 import com.tormelin.favorite.data.BookmarkItem;
 import com.tormelin.favorite.data.BookmarkRecord;
 import com.tormelin.favorite.data.FavoriteItem;
-import com.tormelin.file.scan.FileListing;
+import com.tormelin.util.file.FileListing;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.shelfcache.BookHistoryStore;
 import com.tormelin.shelfcache.DownloadDao;
+import com.tormelin.shelfcache.FavoriteDao;
 import com.tormelin.zone.ndaction.ActionUrlParser;
 import com.fenlevel.swreader.R;
 
@@ -112,7 +113,7 @@ public class BookFileUtils {
         // deleted only when its copy has been saved.
         Cursor cursor = null;
         try {
-            DownloadDao favoriteDao = BookDataManager.getFavoriteDao();
+            FavoriteDao favoriteDao = BookDataManager.getFavoriteDao();
 
             String action = params.getAction();
 
@@ -183,7 +184,7 @@ public class BookFileUtils {
      * existing source file at indexs.getFilePath(). Comic and unknown actions return false.
      */
     public static boolean saveFavoriteRecord(String action, String filePath,
-                                             ChapterIndex indexs, FavoriteItem favoriteItem, DownloadDao favoriteDao) {
+                                             ChapterIndex indexs, FavoriteItem favoriteItem, FavoriteDao favoriteDao) {
         if (TextUtils.isEmpty(action) || favoriteDao == null || !favoriteDao.isOpen() || favoriteItem == null || TextUtils.isEmpty(filePath))
             return false;
 
@@ -533,7 +534,7 @@ public class BookFileUtils {
                         }
                         if (TextUtils.isEmpty(title1) || !title1.equals(title)) {
                             BookFileHelper.clearBookRecords(null, null, tmpFile,
-                                    BookDataManager.getShelfDao(),
+                                    BookDataManager.getBookDao(),
                                     BookDataManager.getFavoriteDao(),
                                     BookDataManager.getHistoryStore(),
                                     true);
@@ -545,12 +546,12 @@ public class BookFileUtils {
                         // download record and downloadData point at realPath, which may differ
                         // from the original path by the appended suffix.
                         targetFile.renameTo(tmpFile);
-                        BookDataManager.getDownloadRecordDao().updateFilePath(downloadData.getType(),
+                        BookDataManager.getDownloadDao().updateFilePath(downloadData.getType(),
                                 downloadData.getId(), realPath);
                         downloadData.setFilePath(realPath);
                     } else {
                         BookFileHelper.clearBookRecords(null, null, tmpFile,
-                                BookDataManager.getShelfDao(),
+                                BookDataManager.getBookDao(),
                                 BookDataManager.getFavoriteDao(),
                                 BookDataManager.getHistoryStore(),
                                 true);
@@ -570,7 +571,7 @@ public class BookFileUtils {
 
                         if (targetFile.length() <= 0 || (targetFile.length() != tmpFile.length())) {
                             BookFileHelper.clearBookRecords(null, null, newFile,
-                                    BookDataManager.getShelfDao(),
+                                    BookDataManager.getBookDao(),
                                     BookDataManager.getFavoriteDao(),
                                     BookDataManager.getHistoryStore(),
                                     true);
@@ -578,12 +579,12 @@ public class BookFileUtils {
 
                         isSync = true;
                         targetFile.renameTo(tmpFile);
-                        BookDataManager.getDownloadRecordDao().updateFilePath(downloadData.getType(),
+                        BookDataManager.getDownloadDao().updateFilePath(downloadData.getType(),
                                 downloadData.getId(), realPath);
                         downloadData.setFilePath(realPath);
                     } else {
                         BookFileHelper.clearBookRecords(null, null, newFile,
-                                BookDataManager.getShelfDao(),
+                                BookDataManager.getBookDao(),
                                 BookDataManager.getFavoriteDao(),
                                 BookDataManager.getHistoryStore(),
                                 true);
@@ -669,7 +670,7 @@ public class BookFileUtils {
             if (curFile != null && curFile.exists() && curFile.isFile()) {
                 //同步阅读记录到新保存的书籍上
                 BookFileHelper.clearBookRecords(null, null, curFile,
-                        BookDataManager.getShelfDao(),
+                        BookDataManager.getBookDao(),
                         BookDataManager.getFavoriteDao(),
                         BookDataManager.getHistoryStore(),
                         true);
@@ -920,7 +921,7 @@ public class BookFileUtils {
 
             // This is read before any deletion below, so it can be written back if the transfer
             // fails.
-            BookmarkRecord oldData = historyDao.getHistory(oldFilePath);
+            BookmarkRecord oldData = historyDao.findBookmark(oldFilePath);
             if (record != null) {//旧文件阅读记录存在
                 if (oldData != null) {//新文件阅读记录存在，比较时间，保留最新记录
                     // oldFilePath's row is deleted before saveHistoryRecord writes a new one. If
@@ -935,7 +936,7 @@ public class BookFileUtils {
                             historyDao.deleteHistory(record.getFilePath());
                             // The download record for the copied row's path is dropped along with
                             // its history.
-                            BookDataManager.getDownloadRecordDao().deleteByPath(record.getFilePath());
+                            BookDataManager.getDownloadDao().deleteByPath(record.getFilePath());
                         } else {
                             //保留新的阅读记录
                             historyDao.saveHistory(oldData);
@@ -943,14 +944,14 @@ public class BookFileUtils {
                     } else {
                         //删掉旧文件的阅读记录
                         historyDao.deleteHistory(record.getFilePath());
-                        BookDataManager.getDownloadRecordDao().deleteByPath(record.getFilePath());
+                        BookDataManager.getDownloadDao().deleteByPath(record.getFilePath());
                     }
                 } else {
                     //新文件不存在阅读记录，直接转储
                     if (saveHistoryRecord(action, oldFilePath, oldChapterIndexs, record, historyDao)) {
                         //将旧文件的阅读记录删除
                         historyDao.deleteHistory(record.getFilePath());
-                        BookDataManager.getDownloadRecordDao().deleteByPath(record.getFilePath());
+                        BookDataManager.getDownloadDao().deleteByPath(record.getFilePath());
                     }
                 }
             }

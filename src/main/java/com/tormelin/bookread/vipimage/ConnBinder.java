@@ -58,7 +58,7 @@ class ConnBinder extends VipImageService.Stub {
 		_record.setPath(path);
 
 		if (!this.service.favorites.containsBook(path)) {
-			this.service.favorites.addBook(path);
+			this.service.favorites.addPath(path);
 		}
 		_record.setLocation(-1L);
 		_record.setSummary("");
@@ -68,6 +68,6 @@ class ConnBinder extends VipImageService.Stub {
 		_record.setOffset(0);
 		_record.setChapterName(chapterName);
 
-		this.service.favorites.addRecord(_record);
+		this.service.favorites.saveHistory(_record);
 	}
 }

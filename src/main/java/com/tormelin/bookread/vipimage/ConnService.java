@@ -11,7 +11,7 @@ import com.tormelin.shelfcache.BookHistoryStore;
 
 public class ConnService extends Service {
 	VipClient client = null;
-	BookHistoryStore favorites = BookDataManager.getStore();
+	BookHistoryStore favorites = BookDataManager.getHistoryStore();
 	SettingManager settings;
 	VipImageService.Stub binder = new ConnBinder(this);
 

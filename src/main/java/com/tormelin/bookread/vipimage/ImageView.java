@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.tormelin.bookread.text.textpanel.BitmapCleaner;
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.setting.SettingManager;
 
 import java.io.InputStream;

@@ -57,7 +57,7 @@ class PageLoadThread extends Thread {
             switch (result.getResultCode()) {
                 case 1:
                     // Confirm reloads without a dialog; cancel only closes it.
-                    ChangduDialog.Builder messageDialog = result.getDialogBuilder();
+                    ChangduDialog.AlertDialogBuilder messageDialog = result.getDialogBuilder();
                     messageDialog.setPositiveButton(R.string.common_btn_confirm, new ConfirmDialogListener(this));
                     messageDialog.setNegativeButton(R.string.cancel, new CancelDialogListener(this));
                     Message messageLoad = new Message();

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.browser.compressfile.ArchiveOpener;
 import com.tormelin.browser.compressfile.IndexedArchive;
-import com.tormelin.changdulib.util.storage.StoragePath;
+import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.shelfcache.BookDataManager;
 import com.fenlevel.swreader.R;

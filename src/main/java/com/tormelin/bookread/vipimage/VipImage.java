@@ -38,7 +38,7 @@ import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.common.UrlUtils;
 import com.tormelin.loader.result.LoadResult;
 import com.tormelin.favorite.data.BookmarkRecord;
-import com.tormelin.tools.ClickGuard;
+import com.tormelin.util.ClickGuard;
 import com.tormelin.sensor.ActivityViewConfig;
 import com.tormelin.sensor.SkinManager;
 import com.tormelin.shelfcache.BookDataManager;
@@ -218,7 +218,7 @@ public class VipImage extends ReaderActivity
 
 		} else
 		{
-			Cursor cursor = BookDataManager.getInstance().queryByPath(filePath);
+			Cursor cursor = BookDataManager.getInstance().queryHistory(filePath);
 			if (cursor != null && cursor.getCount() > 0)
 			{
 				cursor.moveToFirst();
@@ -913,7 +913,7 @@ public class VipImage extends ReaderActivity
 				record.setSiteId(siteId);
 				record.setSiteFlag(siteFlag);
 				record.setFileName(chapterName);
-				bookshelfManager.saveRecord(record);
+				bookshelfManager.saveHistory(record);
 
 			} catch (Exception e)
 			{
@@ -990,12 +990,12 @@ public class VipImage extends ReaderActivity
 				String filename = filePath.substring(filePath.lastIndexOf('/')+1);
 			    record.setFileName(filename);
 				
-				bookshelfManager.saveRecord(record);
+				bookshelfManager.saveHistory(record);
 				// Only online or read-only books with siteFlag 1 are added to favorites.
 				if (((from != null && from.equals("online")) || getIntent()
 						.getExtras().getBoolean("ro", false))
 						&& siteFlag == 1)
-					bookshelfManager.addFavorite(record);
+					BookDataManager.getFavoriteDao().addFavorite(record);
 			} catch (Exception e)
 			{
 				Logger.logErrorMessage(e.getMessage());

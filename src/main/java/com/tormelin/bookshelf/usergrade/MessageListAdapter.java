@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tormelin.common.BitmapUtil;
 import com.tormelin.common.ImageOptions;
-import com.tormelin.common.net.ImageLoader;
+import com.tormelin.common.data.ImageLoader;
 import com.tormelin.common.view.SeekBarHelper;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.zone.personal.MessageMetaData;
@@ -218,7 +218,7 @@ public class MessageListAdapter extends BaseAdapter {
                     Drawable d = avatarLoader.getCached("sms_avatar", selfEntry.headUrl);
                     if (d != null) {
                         Bitmap bmp = BitmapUtil
-                                .process(Bitmap.createScaledBitmap(((BitmapDrawable) d).getBitmap(), avatarWidth, avatarHeight, true));
+                                .processAvatar(Bitmap.createScaledBitmap(((BitmapDrawable) d).getBitmap(), avatarWidth, avatarHeight, true));
                         holder.mineAvatar.setImageBitmap(bmp);
                         holder.mineAvatarLoaded = true;
                     } else {
@@ -257,7 +257,7 @@ public class MessageListAdapter extends BaseAdapter {
                     Drawable d = avatarLoader.getCached("sms_avatar", entry.headUrl);
                     if (d != null) {
                         Bitmap bmp = BitmapUtil
-                                .process(Bitmap.createScaledBitmap(((BitmapDrawable) d).getBitmap(), avatarWidth, avatarHeight, true));
+                                .processAvatar(Bitmap.createScaledBitmap(((BitmapDrawable) d).getBitmap(), avatarWidth, avatarHeight, true));
                         holder.otherAvatar.setImageBitmap(bmp);
                         holder.otherAvatarLoaded = true;
                     } else {

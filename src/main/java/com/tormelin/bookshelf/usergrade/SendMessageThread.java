@@ -39,7 +39,7 @@ class SendMessageThread extends Thread {
             }
 
             String url = writer.url(41000);
-            ProtocolData.BaseResponse response = new NetRequest(Looper.getMainLooper()).request(NetRequest.RequestType.ACT, 41000, url.toString(), ProtocolData.BaseResponse.class);
+            ProtocolData.BaseResponse response = new NetRequest(Looper.getMainLooper()).pullSync(NetRequest.RequestType.ACT, 41000, url.toString(), ProtocolData.BaseResponse.class);
             // A null response, any state other than 10000, or an exception counts as failure.
             if (response == null || response.resultState != 10000) {
                 success = false;

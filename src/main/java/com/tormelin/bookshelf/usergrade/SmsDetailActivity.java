@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.BaseActivity;
-import com.tormelin.common.image.ImageLoader;
+import com.tormelin.common.data.ImageLoader;
 import com.tormelin.common.view.RefreshGroup;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.netprotocol.BaseNdData;
@@ -56,7 +56,7 @@ public class SmsDetailActivity extends BaseActivity implements NewMessageListene
      * The "what" of the message posted to delayHandler when Back is pressed.
      */
     private static final int SEND_MESSAGE_WHAT = 1000;
-    private static final int LOAD_MORE_BUTTON_ID = 1683;
+    static final int LOAD_MORE_BUTTON_ID = 1683;
 
     public static final String MESSAGE_URI = "content://com.tormelin.zone.personal.message";
     public static final String MESSAGE_USER_KEY = "message_user";
@@ -408,7 +408,7 @@ public class SmsDetailActivity extends BaseActivity implements NewMessageListene
         adapter.notifyDataSetChanged();
     }
 
-    private void startLoading(String content, MessageMetaData.Entry entry)
+    void startLoading(String content, MessageMetaData.Entry entry)
     {
         SendMessageThread smt = new SendMessageThread(this, content, entry);
         smt.start();

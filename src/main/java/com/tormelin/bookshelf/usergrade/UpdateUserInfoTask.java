@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.tormelin.BaseActivity;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StoragePath;
-import com.tormelin.changdulib.util.UrlEncoder;
+import com.tormelin.changdulib.util.UrlEncodeUtil;
 import com.tormelin.common.ResultMessage;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.download.DownloadHelper;
@@ -93,7 +93,7 @@ public class UpdateUserInfoTask extends AsyncTask {
      */
     private String urlEncode(String target) {
         try {
-            return UrlEncoder.encode(target, "utf-8");
+            return UrlEncodeUtil.encode(target, "utf-8");
         } catch (Exception e) {
             Logger.e(e);
         }
@@ -214,13 +214,13 @@ public class UpdateUserInfoTask extends AsyncTask {
         File zipFile = new File(TEMP_FILE_PATH);
         zipFile.delete();
         // download
-        ResultMessage msg = downloader.download(url, TEMP_FILE_PATH, true, TIMEOUT_MS);
+        ResultMessage msg = downloader.downloadFileSync(url, TEMP_FILE_PATH, true, TIMEOUT_MS);
 
 
         // load exist data
         File xmlFile = new File(TEMP_FILE_PATH);
         // parse
-        if (msg.getState() == 0 && xmlFile.exists()) {
+        if (msg.getCode() == 0 && xmlFile.exists()) {
             // 读取文件并解析成对象bean
             byte[] data = FileListing.readBytes(xmlFile);
             // Parsed only when the download reports state 0 and the file exists. Any state other

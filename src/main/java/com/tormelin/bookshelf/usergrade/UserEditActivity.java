@@ -575,9 +575,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		case 1: // 选择性别
 			// 生成dialog的构建器
 			return new ChangduDialog.AlertDialogBuilder(UserEditActivity.this)
-					.title("性别")
-					.singleChoiceItems(R.array.gender, genderIndex,new GenderSelectListener(this))
-					.negativeBtn(R.string.cancel, new CancelClickListener(this)).create();
+					.setTitle("性别")
+					.setSingleChoiceItems(R.array.gender, genderIndex,new GenderSelectListener(this))
+					.setNegativeButton(R.string.cancel, new CancelClickListener(this)).create();
 		case 2:
 			View view = getLayoutInflater().inflate(R.layout.dialog_pick_photo, null);
 			galleryLayout = (LinearLayout) view.findViewById(R.id.ly_from_gallery);
@@ -586,9 +586,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			cameraLayout.setOnClickListener(this);
 			
 			photoDialog = new ChangduDialog.AlertDialogBuilder(UserEditActivity.this)
-					.title(getString(R.string.usergrade_photo))
-					.customView(view)
-					.negativeBtn(getString(R.string.cancel), new DismissClickListener(this))
+					.setTitle(getString(R.string.usergrade_photo))
+					.setView(view)
+					.setNegativeButton(getString(R.string.cancel), new DismissClickListener(this))
 					.create();
 			// Touching outside does not close the photo dialog; only a choice or the cancel button
 			// does.

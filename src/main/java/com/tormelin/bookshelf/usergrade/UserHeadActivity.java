@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.Window;
 
 import com.tormelin.BaseActivity;
-import com.tormelin.common.image.ImageLoader;
+import com.tormelin.common.data.ImageLoader;
 import com.fenlevel.swreader.R;
 
 /**

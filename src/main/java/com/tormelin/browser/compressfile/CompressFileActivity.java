@@ -63,7 +63,7 @@ public class CompressFileActivity extends ContentActivity {
 		super.onCreate(savedInstanceState);
 
 		initAll();
-		initView();
+		initViews();
 	}
 
 	/**
@@ -297,12 +297,12 @@ public class CompressFileActivity extends ContentActivity {
 	}
 
 	@Override
-	protected void initView() {
-		super.initView();
+	protected void initViews() {
+		super.initViews();
 		updatePageIndicator(currentPage);
 
 		restorePosition();
-		setContentStyle(0);
+		setViewState(0);
 		if (pageCount > 1)
 			pageBar.setVisibility(View.VISIBLE);
 		else
@@ -322,8 +322,8 @@ public class CompressFileActivity extends ContentActivity {
 	}
 
 	@Override
-	protected void onBackClick() {
-		super.onBackClick();
+	protected void onClose() {
+		super.onClose();
 
 		if (currentIndex >= 0)
 			loadEntry(currentIndex);
@@ -399,22 +399,22 @@ public class CompressFileActivity extends ContentActivity {
 	}
 
 	@Override
-	protected void onReload() {
-		super.onReload();
+	protected void onRefresh() {
+		super.onRefresh();
 	}
 
 	@Override
-	protected void onUpdate(int update) {
-		super.onUpdate(update);
+	protected void onPositionChanged(int update) {
+		super.onPositionChanged(update);
 	}
 
 	@Override
-	protected void onPaintStyleChanged(int paintStyle) {
-		super.onPaintStyleChanged(paintStyle);
+	protected void onModeChanged(int paintStyle) {
+		super.onModeChanged(paintStyle);
 	}
 
 	@Override
-	protected Bundle getStatParams() {
+	protected Bundle createNoteBundle() {
 		Bundle ret = new Bundle();
 		ret.putInt("type", 1);
 		ret.putString("bookName", getIntent().getStringExtra("filepath"));
@@ -426,7 +426,7 @@ public class CompressFileActivity extends ContentActivity {
 	}
 
 	@Override
-	protected Bundle getDetailStatParams() {
+	protected Bundle createNoteGatherBundle() {
 		Bundle ret = new Bundle();
 		String bookPath = getIntent().getStringExtra("filepath");
 		String bookID = getIntent().getStringExtra("markBookId");

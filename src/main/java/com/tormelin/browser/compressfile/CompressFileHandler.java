@@ -39,7 +39,7 @@ class CompressFileHandler extends Handler {
 				if (activity.currentChapterName != null) {
 					// Restores the saved reading position for this entry. The column positions
 					// read below must match the history query's column layout.
-					Cursor cursor = BookDataManager.getInstance().queryHistory(activity.archivePath,
+					Cursor cursor = BookDataManager.getInstance().queryChapterHistory(activity.archivePath,
 							activity.currentChapterName);
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
@@ -100,7 +100,7 @@ class CompressFileHandler extends Handler {
 				BookHistoryStore record = BookDataManager.getInstance();
 				// Clears the archive's history before saving this entry. Progress is 100 only when
 				// the entry is the last one in filePathList.
-				record.clearHistory(activity.archivePath);
+				record.deleteHistory(activity.archivePath);
 				int readPercent = 0;
 				if (!(activity.currentIndex < activity.filePathList.size() - 1)) {
 					readPercent = 1;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.storage.ChapterPath;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.unrar.RARFile;
 import com.fenlevel.swreader.R;

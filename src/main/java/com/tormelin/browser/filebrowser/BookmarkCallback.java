@@ -25,7 +25,7 @@ class BookmarkCallback extends DialogHelper.DialogCallback {
 
 	@Override
 	public void onExecute() {
-		BookDataManager.getInstance().addItem(title, url);
+		BookDataManager.getFavoriteDao().addItem(title, url);
 	}
 
 }

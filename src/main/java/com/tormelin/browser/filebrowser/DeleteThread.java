@@ -54,8 +54,8 @@ class DeleteThread extends Thread
 			BookshelfManager.deleteItem(absolutePath);
 			if (!currentFile.isDirectory())
 			{
-				BookFileHelper.deleteFile(null, null,
-						currentFile, BookDataManager.getBookDb(),
+				BookFileHelper.deleteBook(null, null,
+						currentFile, BookDataManager.getBookDao(),
 						BookDataManager.getHistoryDb(),
 						BookDataManager.getBookmarkDb(), true);
 			}
@@ -67,8 +67,8 @@ class DeleteThread extends Thread
 						: 0) == 0)
 				{
 					// 有一种情况是文件夹一开始就是空的
-					BookFileHelper.deleteFile(null, null,
-							currentFile, BookDataManager.getBookDb(),
+					BookFileHelper.deleteBook(null, null,
+							currentFile, BookDataManager.getBookDao(),
 							BookDataManager.getHistoryDb(),
 							BookDataManager.getBookmarkDb(), true);
 				}

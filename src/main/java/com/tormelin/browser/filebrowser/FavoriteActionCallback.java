@@ -11,10 +11,10 @@ class FavoriteActionCallback extends DialogHelper.DialogCallback {
 	
 	final FileBrowserHelper group;
 
-	private final com.tormelin.favorite.model.FavoriteItem favorite;
+	private final com.tormelin.favorite.data.FavoriteItem favorite;
 
 	FavoriteActionCallback(FileBrowserHelper group,
-                           com.tormelin.favorite.model.FavoriteItem favorite) {
+                           com.tormelin.favorite.data.FavoriteItem favorite) {
 		this.group = group;
         this.favorite = favorite;
     }
@@ -24,7 +24,7 @@ class FavoriteActionCallback extends DialogHelper.DialogCallback {
 
 	@Override
 	public void onExecute() {
-		BookDataManager.getInstance().addItem(favorite.getTitle(), favorite.getUrl());
+		BookDataManager.getFavoriteDao().addItem(favorite.getTitle(), favorite.getUrl());
 	}
 
 }

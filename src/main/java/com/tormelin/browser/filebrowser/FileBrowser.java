@@ -28,7 +28,7 @@ import com.tormelin.BaseActivity;
 import com.tormelin.bookshelf.BookFileHelper;
 import com.tormelin.browser.iconifiedText.FileItem;
 import com.tormelin.browser.iconifiedText.ImportFileAdapter;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.ServiceBinder;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.view.MaxLengthWatcher;
@@ -173,8 +173,8 @@ public class FileBrowser extends BaseActivity {
         setContentView(R.layout.lib_layout);
         // The four databases are added in a fixed order: book, mark, history, note.
         bookManagers = new ArrayList<Object>(4);
-        bookManagers.add(BookDataManager.getBookDb());
-        bookManagers.add(BookDataManager.getMarkDb());
+        bookManagers.add(BookDataManager.getBookDao());
+        bookManagers.add(BookDataManager.getBookmarkDb());
         bookManagers.add(BookDataManager.getHistoryDb());
         bookManagers.add(BookDataManager.getNoteDb());
         fileHelper = FileBrowserHelper.getInstance(this); 
@@ -569,7 +569,7 @@ public class FileBrowser extends BaseActivity {
         } else if (operation == OP_OPEN_WITH) {
         	String path = displayItems.get(selectedIndex).getPath();
     		File file= new File(path);
-    		BookFileHelper.openFile((Context) activity, file);
+    		BookFileHelper.openWith((Context) activity, file);
         }
 	}
 	
@@ -612,7 +612,7 @@ public class FileBrowser extends BaseActivity {
 			path = currentDir+"/"+f;
 		}
 		File file = new File(path);
-		String msg = BookFileHelper.getDeleteMessage(file, this);				
+		String msg = BookFileHelper.getDeleteHint(file, this);				
 		return new AlertDialogBuilder(this)
 		    .setTitle( R.string.delete_hint)		        
 			.setMessage(msg)
@@ -830,7 +830,7 @@ public class FileBrowser extends BaseActivity {
 		// The final argument is true only when no download is active.
 		if( serviceBound )
 			ServiceBinder.getInstance().unbind(getApplicationContext(), DownloadManagerService.class, serviceConnection,
-				!BookDataManager.getDownloadDb().hasActiveDownloads() );
+				!BookDataManager.getDownloadDao().hasDownloading() );
 	}
 
 	private void updateSearchButton( boolean to) {

@@ -45,14 +45,14 @@ import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil2;
 import com.tormelin.changdulib.util.XmlUtils;
 import com.tormelin.changdulib.util.storage.ChapterPath;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.favorite.data.BookmarkRecord;
 import com.tormelin.favorite.data.FavoriteItem;
-import com.tormelin.helper.ClickGuard;
-import com.tormelin.helper.DialogHelper;
-import com.tormelin.helper.files.FileListing;
+import com.tormelin.util.ClickGuard;
+import com.tormelin.util.DialogHelper;
+import com.tormelin.util.file.FileListing;
 import com.tormelin.sensor.ActivityViewConfig;
 import com.tormelin.sensor.SkinManager;
 import com.tormelin.setting.SettingManager;
@@ -284,13 +284,13 @@ public class FileBrowserHelper {
                                     // pendingFile, as the end of the method would.
                                     if (compressFileNames1 == null) {
                                         if (delete) {
-                                            BookshelfManager.onFileOpened(file2Open);
+                                            BookshelfManager.refresh(file2Open, true);
                                         }
                                         pendingFile = null;
                                         return;
                                     } else if (list == null) {
                                         if (delete) {
-                                            BookshelfManager.onFileOpened(file2Open);
+                                            BookshelfManager.refresh(file2Open, true);
                                         }
                                         pendingFile = null;
                                         return;
@@ -372,7 +372,7 @@ public class FileBrowserHelper {
                                             // hook and clears pendingFile itself. The common code
                                             // at the end of the method is skipped.
                                             if (delete) {
-                                                BookshelfManager.onFileOpened(file2Open);
+                                                BookshelfManager.refresh(file2Open, true);
                                             }
                                             pendingFile = null;
                                             return;
@@ -517,7 +517,7 @@ public class FileBrowserHelper {
             // Reached on every path except the early returns above, including the missing-file
             // case.
             if (delete) {
-                BookshelfManager.onFileOpened(file2Open);
+                BookshelfManager.refresh(file2Open, true);
             }
             pendingFile = null;
         }
@@ -1112,7 +1112,7 @@ public class FileBrowserHelper {
         if (chapterId > 0L) {
             curChapter = BookDataManager.getHistoryStore().getWebChapterById(bookId, siteId, chapterId);
         } else {
-            curChapter = BookDataManager.getHistoryStore().getWebChapterByIndex(bookId, siteId, chapterIndex);
+            curChapter = BookDataManager.getHistoryStore().getWebChapter(bookId, siteId, chapterIndex);
         }
         // No stored chapter means the list is fetched. A stored chapter whose file is gone has its
         // text fetched again, and if that fails a toast is shown instead.
@@ -1229,14 +1229,14 @@ public class FileBrowserHelper {
                             // Every non-null chapter gets a row, and all rows are written in one
                             // batch after the loop.
                             sqlList.add(BookDataManager.getHistoryStore()
-                                    .buildWebChapterSql(siteId, bookId, webChapter.getId(), webChapter.getMainchapterid(),
+                                    .buildChapterRecord(siteId, bookId, webChapter.getId(), webChapter.getMainchapterid(),
                                     webChapter.getSeri_number(), webChapter.getName(), filePath, webChapter.getUrl(),
                                     webChapter.getSource()));
                         }
                     }
-                    BookDataManager.getHistoryStore().executeSqlBatch(sqlList, true);
+                    BookDataManager.getHistoryStore().saveChapters(sqlList, true);
                     // The saved count is the length of the result list, null entries included.
-                    BookDataManager.getWebBookStore().saveChapterCount(siteId, bookId, size);
+                    BookDataManager.getWebBookDao().updateChapterCount(siteId, bookId, size);
                     return chapter;
                 }
                 ToastUtil.show(R.string.webbook_load_chapter);

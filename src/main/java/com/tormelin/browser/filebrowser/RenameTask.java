@@ -27,12 +27,12 @@ class RenameTask implements Runnable {
 		try {
 			// Renames the file given by the listener; the list is updated only through the handler
 			// messages below.
-			int result = BookFileHelper.renameFile(file, newPath, parent.browser.listener, parent.browser.activity,
+			int result = BookFileHelper.moveFile(file, newPath, parent.browser.listener, parent.browser.activity,
 					1);
 
 			// Any other result sends nothing and leaves the list as it is; exceptions are only
 			// logged.
-			if (result == BookFileHelper.SUCCESS_CODE) {
+			if (result == BookFileHelper.RESULT_OK) {
 				if (parent.browser.isSearchMode) {
 					// Search mode patches the row in place, so the new path and name travel in
 					// msg.obj.

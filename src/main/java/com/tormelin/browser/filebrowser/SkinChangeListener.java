@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tormelin.sensor.SkinListener;
 import com.tormelin.sensor.SkinManager;
-import com.tormelin.sensor.SortConfig;
+import com.tormelin.sensor.ActivityViewConfig.SortConfig;
 
 class SkinChangeListener implements SkinListener {
 

@@ -30,7 +30,7 @@ class SortSettingsSaveListener implements DialogInterface.OnClickListener {
 
 		SettingManager sm = SettingManager.getInstance();
 
-		int oldNight = sm.getNightMode();
+		int oldNight = sm.getFolderSite();
 		int oldSortType = sm.getSortType();
 
 		int newNight = 0;
@@ -38,7 +38,7 @@ class SortSettingsSaveListener implements DialogInterface.OnClickListener {
 			// A selected checkView stores night mode 0 and an unselected one 1. Without checkView
 			// newNight stays 0, so a stored 1 still counts as a change below.
 			newNight = checkView.isSelected() ? 0 : 1;
-			sm.setNightMode(newNight);
+			sm.setFolderSite(newNight);
 		}
 
 		View sortBtn = null;

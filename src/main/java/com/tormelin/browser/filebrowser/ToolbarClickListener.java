@@ -2,7 +2,7 @@ package com.tormelin.browser.filebrowser;
 
 import android.view.View;
 
-import com.tormelin.changdulib.util.storage.StoragePath;
+import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.util.ClickGuard;
 import com.fenlevel.swreader.R;
 

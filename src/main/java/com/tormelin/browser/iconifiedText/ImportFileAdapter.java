@@ -35,8 +35,8 @@ public class ImportFileAdapter extends BaseAdapter {
 	public static final int MODE_SELECT_ALL = 1;
 	public static final int MODE_DESELECT_ALL = 2;
 
-	private BookShelfDbHelper bookStore = BookDataManager.getBookShelfDbHelper();
-	private BookHistoryStore importStore = BookDataManager.getBookHistoryStore();
+	private BookShelfDbHelper bookStore = BookDataManager.getHelper();
+	private BookHistoryStore importStore = BookDataManager.getHistoryStore();
 	private ArrayList<FileItem> items = null;
 	/**
 	 * Holds paths already on the shelf or in import history. It is loaded in the constructor only

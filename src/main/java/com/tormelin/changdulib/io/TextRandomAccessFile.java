@@ -18,7 +18,7 @@ import java.io.UnsupportedEncodingException;
  * at lastPosition + 1. Bytes written into the window reach the file only when it is flushed, which
  * happens on leaving the window or on close.
  */
-public class TextRandomAccessFile extends BaseRandomAccessFile {
+public class TextRandomAccessFile extends java.io.RandomAccessFile {
     /**
      * 128 KiB; it must stay a power of two for alignMask.
      */

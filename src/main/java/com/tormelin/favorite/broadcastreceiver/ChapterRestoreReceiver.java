@@ -44,7 +44,7 @@ public class ChapterRestoreReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.i("Chapter", "Receive");
 		this.context = context;
-		filePath = intent.getStringExtra("filePath");
+		filePath = intent.getStringExtra("filepath");
 		if (filePath != null) {
 			new ChapterRestoreTask().execute(0);
 		}

@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 
 public class HistoryBackupReceiver extends BroadcastReceiver {
 
-	public static final String ACTION_RESTORE_HISTORY = "com.tormelin.restoreHistory";
+	public static final String ACTION_BACKUP_HISTORY = "com.tormelin.backupHistory";
 	private static final int SUCCESS = 1;
 	private static final int FAILURE = 0;
 	// Marker files: ".p" while running, renamed to ".s" on success or ".f" on failure

@@ -26,7 +26,7 @@ import org.xml.sax.InputSource;
 
 public class HistoryRestoreReceiver extends BroadcastReceiver {
 
-	public static final String ACTION_BACKUP_HISTORY = "com.tormelin.backupHistory";
+	public static final String ACTION_RESTORE_HISTORY = "com.tormelin.restoreHistory";
 	private static final int SUCCESS = 1;
 	private static final int FAILURE = 0;
 	// Marker files: ".p" while running, renamed to ".s" on success or ".f" on failure
@@ -138,7 +138,7 @@ public class HistoryRestoreReceiver extends BroadcastReceiver {
 				case 0:
 					break;
 				case 1:
-					record.setBookName(value);
+					record.setFilePath(value);
 					break;
 				case 2:
 					record.setChapterName(value);
@@ -156,14 +156,14 @@ public class HistoryRestoreReceiver extends BroadcastReceiver {
 					record.setLastReadTime(Long.parseLong(value));
 					break;
 				case 7:
-					record.setReadTimes(value);
+					record.setReadTimes(Integer.parseInt(value));
 					break;
 				case 8:
 					record.setPercent(Integer.parseInt(value));
 					break;
 				}
 			}
-			store.addHistory(record);
+			store.saveHistory(record);
 		}
 	}
 

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.tormelin.apps.AppUtils;
-import com.tormelin.changdulib.logging.Logger;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.changdulib.util.Logger;
+import com.tormelin.common.ToastUtil;
 import com.fenlevel.swreader.R;
 
 public class AlipayPayHelper {
@@ -23,12 +23,12 @@ public class AlipayPayHelper {
 	public boolean startPay(String mPayInfo, Activity currentActivity) {
 		if (null == currentActivity) {
 			Logger.debug("currentActivity is null");
-			ToastHelper.showToast(R.string.alipay_pay_fail);
+			ToastUtil.showToast(R.string.alipay_pay_fail);
 		} else if (TextUtils.isEmpty(mPayInfo)) {
 			Logger.debug("payInfo is null");
-			ToastHelper.showToast(R.string.alipay_pay_fail);
+			ToastUtil.showToast(R.string.alipay_pay_fail);
 		} else if (!AppUtils.isInstalled(currentActivity, ALIPAY_PACKAGE)) {
-			ToastHelper.showToast(R.string.alipay_not_installed);
+			ToastUtil.showToast(R.string.alipay_not_installed);
 		} else {
 			try {
 				// Clears any earlier result so that only a value later stored by PayResultHandler

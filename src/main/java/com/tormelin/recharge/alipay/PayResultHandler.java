@@ -3,7 +3,7 @@ package com.tormelin.recharge.alipay;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 
 class PayResultHandler extends Handler {
 	final AlipayPayHelper owner;
@@ -19,7 +19,7 @@ class PayResultHandler extends Handler {
 		Result.rawResult = (String) msg.obj;
 		switch (msg.what) {
 		case AlipayPayHelper.PAY_RESULT_WHAT:
-			ToastHelper.showToastText(Result.getResult());
+			ToastUtil.showToastText(Result.getResult());
 			break;
 		default:
 			break;

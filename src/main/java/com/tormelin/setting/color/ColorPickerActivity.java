@@ -68,7 +68,7 @@ public class ColorPickerActivity extends BaseActivity {
 
 	private void applyBackground() {
 		View mainLayout = findViewById(R.id.main);
-		mainLayout.setBackgroundColor(settingContent.getMainBackgroundColor());
+		mainLayout.setBackgroundColor(settingContent.getBackgroundColor());
 		mainLayout.requestLayout();
 	}
 
@@ -160,7 +160,7 @@ public class ColorPickerActivity extends BaseActivity {
 					Logger.e(ex);
 				}
 			}
-			settingContent.setSettingsChanged(true);
+			settingContent.setSettingChanged(true);
 			settingContent.setChangeFlag(2);
 		}
 	}
@@ -225,7 +225,7 @@ public class ColorPickerActivity extends BaseActivity {
 		this.mode = i.getIntExtra(modeKey, 0);
 
 		SettingManager settingManager = SettingManager.getInstance();
-		String scheme = settingManager.getSchemeName();
+		String scheme = settingManager.getCurrentTheme();
 		// An empty scheme name falls back to the default scheme.
 		if (ClickGuard.isEmpty(scheme)) {
 			scheme = ClickGuard.getDefaultScheme();

@@ -138,7 +138,7 @@ public class ColorSchemeManager extends BaseActivity {
 	}
 
 	AdapterView.OnItemSelectedListener itemSelectedListener = new SchemeSelectListener(
-			this); private Handler handler = new SchemeGridHandler(this);
+			this); Handler handler = new SchemeGridHandler(this);
 	private void initViews() {
 		this.context = this.getBaseContext();
 		setContentView(R.layout.colorscheme_layout);

@@ -207,7 +207,7 @@ public class ColorSetting extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The font panel gets the back key first and the text controller second; if either
 			// consumes it, the key stops here.
-			if ((fontController != null && fontController.onKeyDown(keyCode,
+			if ((fontController != null && fontController.onBackKey(keyCode,
 					event))
 					|| (fragmentController != null && fragmentController
 							.onKeyDown(keyCode, event))) {
@@ -343,7 +343,7 @@ public class ColorSetting extends BaseActivity {
 		// 字色
 		demoPanel.setColor(settingContent.getTextColor());
 		// 字号
-		int rs = SettingManager.getInstance().getFontSizeIndex(); // 0表示最小
+		int rs = SettingManager.getInstance().getTextSizeLevel(); // 0表示最小
 		// A negative index is clamped to 0; the preview size is 12 + index, so index 4 gives 16.
 		rs = rs < 0 ? 0 : rs;
 		demoPanel.setTextsize(12+rs);
@@ -356,7 +356,7 @@ public class ColorSetting extends BaseActivity {
 		} else
 			demoPanel.setV_spacing(4);
 		// 字间距
-		tmp = SettingManager.getInstance().getFontSpacing();
+		tmp = SettingManager.getInstance().getCharSpacing();
 		if (tmp != -1) {
 			demoPanel.setH_spacing(tmp);
 		} else
@@ -395,14 +395,14 @@ public class ColorSetting extends BaseActivity {
 				.getInstance().getTextColor()));
 
 		// Read mode 0 shows the sndtt_name label; any other mode shows the iflytek label.
-		if (PlaySettings.getReadMode() == 0) {
+		if (PlaySettings.getSelectType() == 0) {
 			soundTypeValue.setText(R.string.sndtt_name);
 		} else {
 			soundTypeValue.setText(R.string.iflytek);
 		}
 		// Label is the raw index + 12, so index 0 shows "12".
 		fontSizeValue.setText(""
-				+ (SettingManager.getInstance().getFontSizeIndex() + 12));
+				+ (SettingManager.getInstance().getTextSizeLevel() + 12));
 		if (hasFontNamed(SettingManager.getInstance().getFontName())) {
 			fontStyleValue.setText(SettingManager.getInstance().getFontName());
 		} else {
@@ -412,7 +412,7 @@ public class ColorSetting extends BaseActivity {
 			fontStyleValue.setText(SettingManager.getInstance().getFontName());
 		}
 		fontSpacingValue.setText(""
-				+ SettingManager.getInstance().getFontSpacing());
+				+ SettingManager.getInstance().getCharSpacing());
 		lineSpacingValue.setText(""
 				+ SettingManager.getInstance().getLineSpacing());
 		updateFontTypeText(boldEnabled, italicEnabled, underlineEnabled);
@@ -434,7 +434,7 @@ public class ColorSetting extends BaseActivity {
 			// The last argument is true only while BookDataManager is not busy.
 			ServiceBinder.getInstance().unbindService(getApplicationContext(),
 					DownloadManagerService.class, serviceCallback,
-					!BookDataManager.getInstance().isBusy());
+					!BookDataManager.getDownloadDao().hasDownloading());
 		}
 	}
 
@@ -458,7 +458,7 @@ public class ColorSetting extends BaseActivity {
 		}
 	}
 
-	private View.OnClickListener clickListener = new SettingItemClickListener(this);
+	private View.OnClickListener clickListener = new ColorSettingClickListener(this);
 
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
@@ -491,7 +491,7 @@ public class ColorSetting extends BaseActivity {
 			builder_1.setTitle(R.string.font_size);
 			// The stored font size index is used directly as the checked row.
 			builder_1.setSingleChoiceItems(R.array.font_size,
-					SettingManager.getInstance().getFontSizeIndex(),
+					SettingManager.getInstance().getTextSizeLevel(),
 					new FontSizeSelectListener(this));
 			builder_1.setNegativeButton(R.string.cancel, new LineSpacingDialogDismissListener(
 					this));
@@ -502,7 +502,7 @@ public class ColorSetting extends BaseActivity {
 			builder_1.setTitle(R.string.font_spacing);
 			// The stored font spacing is used directly as the checked row.
 			builder_1.setSingleChoiceItems(R.array.h_spacing,
-					SettingManager.getInstance().getFontSpacing(),
+					SettingManager.getInstance().getCharSpacing(),
 					new FontSpacingSelectListener(this));
 			builder_1.setNegativeButton(R.string.cancel, new SoundDialogDismissListener(this));
 			dialog = builder_1.create();
@@ -525,7 +525,7 @@ public class ColorSetting extends BaseActivity {
 			int textSpeechChecked;
 			// Row order is the reverse of the read mode: mode 0 checks row 1, any other mode row
 			// 0.
-			if (PlaySettings.getReadMode() == 0) {
+			if (PlaySettings.getSelectType() == 0) {
 				textSpeechChecked = 1;
 			} else {
 				textSpeechChecked = 0;
@@ -630,6 +630,29 @@ public class ColorSetting extends BaseActivity {
 
 	/** 字体下载回调 */
 	DownloadListener downloadCallback = new FontDownloadCallback(this);
+
+	/**
+	 * Makes the downloaded font named name the current one; may be called off the UI thread.
+	 * Returns false for an empty name.
+	 */
+	boolean setTypeface(final String name) {
+		if (name == null || name.length() == 0) {
+			return false;
+		}
+		SettingManager.getInstance().setFontName(name);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (fontStyleValue != null) {
+					fontStyleValue.setText(name);
+				}
+				if (fontController != null) {
+					fontController.refreshFontAdapter();
+				}
+			}
+		});
+		return true;
+	}
 
 	private boolean hasFontNamed(String fontname) {
 		boolean already = false;

@@ -41,14 +41,14 @@ class DownloadProgressCallback implements DownloadListener {
     public void onProgress(int fileType, String id, int speed) throws RemoteException {
         // Ignores downloads of types other than 12, and progress that arrives before the adapter
         // has items.
-        if (fileType != 12 || activity.typefaceAdapter == null || activity.typefaceAdapter.getItems() == null) {
+        if (fileType != 12 || activity.typefaceAdapter == null || activity.typefaceAdapter.getTypefaces() == null) {
         
         } else {
             // The value is divided by 10 and truncated, so 505 becomes 50.
             int process = (int) (speed / 10.0f);
-            int totalLength = activity.typefaceAdapter.getItems().size();
+            int totalLength = activity.typefaceAdapter.getTypefaces().size();
             for (int i = 0; i < totalLength; i++) {
-                TypefaceEntity entity = activity.typefaceAdapter.getItem(i);
+                TypefaceEntity entity = activity.typefaceAdapter.getEntity(i);
                 // Same key format as LoadTypefaceThread: the label_typeface string, "_", and the
                 // version.
                 String key = new StringBuilder(String.valueOf(activity.getString(R.string.label_typeface))).append("_").append(entity.getVersion()).toString();

@@ -61,10 +61,10 @@ class FontDownloadCallback implements DownloadListener {
     @Override
     public void onDownloadProgress(int serviceId, String key, int progressBytes) throws RemoteException {
         // Only progress from service 12 is shown, and only while the font list adapter exists.
-        if (serviceId != 12 || setting.fontController == null || setting.fontController.getAdapter() == null)
+        if (serviceId != 12 || setting.fontController == null || setting.fontController.getFontAdapter() == null)
             return;
-        int count = setting.fontController.getAdapter().getFonts().size();
-        FontAdapter adapter = setting.fontController.getAdapter();
+        int count = setting.fontController.getFontAdapter().getFonts().size();
+        FontAdapter adapter = setting.fontController.getFontAdapter();
 
         for (int i = 0; i < count; i++) {
             // Download keys have the form <label_typeface text>_<fontName>. A font matches only

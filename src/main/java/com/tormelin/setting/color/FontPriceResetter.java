@@ -20,6 +20,6 @@ class FontPriceResetter implements Runnable {
                 setting.setting.fontList.get(i).price = -1;
             }
         }
-        setting.setting.fontController.setFonts(setting.setting.fontList);
+        setting.setting.fontController.setFontList(setting.setting.fontList);
     }
 }

@@ -15,8 +15,8 @@ class FontSizeSelectListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The displayed size is the stored index plus 12, so choice 0 shows 12.
-        SettingManager.getInstance().setFontSize(which, true);
-        setting.fontSizeValue.setText(new StringBuilder(String.valueOf(SettingManager.getInstance().getFontSize() + 12)).toString());
+        SettingManager.getInstance().setTextSizeLevel(which, true);
+        setting.fontSizeValue.setText(new StringBuilder(String.valueOf(SettingManager.getInstance().getTextSizeLevel() + 12)).toString());
         setting.demoPanel.setTextsize(which + 12);
         // Only choice 8, which shows as size 20, keeps the default layout flag unchanged.
         if (which != 8)

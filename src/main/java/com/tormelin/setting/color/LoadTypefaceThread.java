@@ -26,7 +26,7 @@ class LoadTypefaceThread extends Thread {
                 typefaceHandler.activity.handler.sendEmptyMessage(1300);
             }
             typefaceHandler.activity.typefaceList = TypefaceManager.fetchTypefaceList(typefaceHandler.activity.pageOffset, true);
-            typefaceHandler.activity.downloadList = BookDataManager.getInstance().getDownloadList();
+            typefaceHandler.activity.downloadList = BookDataManager.getDownloadDao().getDownloads();
             // Every type-12 download is compared with every entry. The key is rebuilt for each
             // pair as the label_typeface string, "_", and the version; version 3 gives
             // "<label>_3".
@@ -37,7 +37,7 @@ class LoadTypefaceThread extends Thread {
                         if (typefaceHandler.activity.downloadList.get(i).getKey().equals(resultKey)) {
                             Logger.error("...... " + typefaceHandler.activity.downloadList.get(i).getName());
                             typefaceHandler.activity.typefaceList.get(j).setProgress(typefaceHandler.activity.downloadList.get(i).getProgress());
-                            typefaceHandler.activity.typefaceList.get(j).setDownloadStatus(typefaceHandler.activity.downloadList.get(i).getStatus());
+                            typefaceHandler.activity.typefaceList.get(j).setDownloadStatus(typefaceHandler.activity.downloadList.get(i).getState());
                         }
                     }
                 }

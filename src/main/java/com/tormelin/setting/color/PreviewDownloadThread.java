@@ -41,7 +41,7 @@ class PreviewDownloadThread extends Thread
 		if (entity == null || TextUtils.isEmpty(entity.getCoverUrl()))
 			return;
 		
-		ResultMessage result = DownloadHelper.create(DownloadSwitch.DownloadMethod.get).download(entity
+		ResultMessage result = DownloadHelper.create(DownloadSwitch.DownloadMethod.get).downloadFileSync(entity
 				.getCoverUrl(), savePath, -1);
 		if (result == null || result.getCode() != 0)
 		{

@@ -12,8 +12,8 @@ class RefreshListRunnable implements Runnable {
      */
     public void run() {
         this.thread.typefaceHandler.activity.hideWaiting();
-        this.thread.typefaceHandler.activity.typefaceAdapter.setPageOffset(this.thread.typefaceHandler.activity.pageOffset);
-        this.thread.typefaceHandler.activity.typefaceAdapter.setItems(this.thread.typefaceHandler.activity.typefaceList);
+        this.thread.typefaceHandler.activity.typefaceAdapter.setDisplayLimit(this.thread.typefaceHandler.activity.pageOffset);
+        this.thread.typefaceHandler.activity.typefaceAdapter.setTypefaces(this.thread.typefaceHandler.activity.typefaceList);
         this.thread.typefaceHandler.activity.typefaceAdapter.notifyDataSetChanged();
     }
 }

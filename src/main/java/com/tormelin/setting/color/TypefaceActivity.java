@@ -124,9 +124,9 @@ public class TypefaceActivity extends BaseActivity {
 
 	TypefaceAdapter typefaceAdapter;
 
-	private PullToRefreshBase.OnRefreshListener refreshListener = new TypefaceRefreshListener(this);
+	private PullToRefreshBase.OnRefreshListener refreshListener = new PullRefreshListener(this);
 
-	private AbsListView.OnScrollListener scrollListener = new TypefaceScrollListener(this);
+	private AbsListView.OnScrollListener scrollListener = new LoadMoreScrollListener(this);
 
 	ListView listView;
 
@@ -167,7 +167,7 @@ public class TypefaceActivity extends BaseActivity {
 	 */
 	IDownloadService downloadTask = null;
 
-	DownloadListener downloadCallback = new TypefaceDownloadCallback(this);
+	DownloadListener downloadCallback = new DownloadProgressCallback(this);
 
 	@Override
 	protected void onResume() {
@@ -187,7 +187,7 @@ public class TypefaceActivity extends BaseActivity {
 		if (this.serviceBound) {
 			ServiceBinder.getInstance().unbindService(getApplicationContext(),
 					DownloadManagerService.class, serviceCallback,
-					!BookDataManager.getInstance().isBusy());
+					!BookDataManager.getDownloadDao().hasDownloading());
 		}
 	}
 
@@ -200,20 +200,20 @@ public class TypefaceActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private AdapterView.OnItemClickListener itemClickListener = new TypefaceItemClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
 
-	View.OnClickListener useClickListener = new UseClickListener(this);
+	View.OnClickListener useClickListener = new PanelClickListener(this);
 
-	private View.OnClickListener backClickListener = new BackClickListener(this);
+	private View.OnClickListener backClickListener = new CancelClickListener(this);
 
-	private View.OnClickListener wifiClickListener = new WifiClickListener(this);
+	private View.OnClickListener wifiClickListener = new FileTransferClickListener(this);
 
 	@Override
 	public void onSkinChanged(boolean isNight) {
 		super.onSkinChanged(isNight);
 	}
 
-	private View.OnClickListener moreClickListener = new MoreClickListener(this);
+	private View.OnClickListener moreClickListener = new RetryClickListener(this);
 
 	private void initData() {
 		fontDir = this.getString(com.fenlevel.swreader.R.string.font)
@@ -228,11 +228,11 @@ public class TypefaceActivity extends BaseActivity {
 		finishAtOnce = getIntent().getBooleanExtra(FINISH_AT_ONCE_KEY, true);
 
 		typefaceAdapter = new TypefaceAdapter(this);
-		typefaceAdapter.setPageOffset(pageOffset);
-		typefaceAdapter.setTypefaceList(typefaceList);
-		typefaceAdapter.setUseClickListener(useClickListener);
+		typefaceAdapter.setDisplayLimit(pageOffset);
+		typefaceAdapter.setTypefaces(typefaceList);
+		typefaceAdapter.setSecondaryClickListener(useClickListener);
 		typefaceAdapter.setWifiClickListener(wifiClickListener);
-		typefaceAdapter.setShowWifiButton(getIntent().getBooleanExtra(
+		typefaceAdapter.setShowWifiFooter(getIntent().getBooleanExtra(
 				WIFI_BUTTON_KEY, true));
 	}
 
@@ -299,7 +299,7 @@ public class TypefaceActivity extends BaseActivity {
 
 	/***************** 字体使用和下载 **********************/
 
-	private void onTypefaceItemClicked(View view) {
+	void onTypefaceItemClicked(View view) {
 		TypefaceEntity tag = (TypefaceEntity) view.getTag();
 		RadioButton radio = (RadioButton) ((View) view.getParent())
 				.findViewById(com.fenlevel.swreader.R.id.btn_typeface_use_radio);
@@ -307,7 +307,7 @@ public class TypefaceActivity extends BaseActivity {
 		view.setVisibility(View.VISIBLE);
 		// The font in use only gets its radio checked; any other font starts the apply flow with
 		// the radio unchecked.
-		if (tag.getName().equals(SettingManager.getInstance().getFontName())) {
+		if (tag.getFileName().equals(SettingManager.getInstance().getFontName())) {
 			radio.setChecked(true);
 		} else {
 			radio.setChecked(false);
@@ -321,7 +321,7 @@ public class TypefaceActivity extends BaseActivity {
 	 * 
 	 * @param entity
 	 */
-	private void applyTypeface(TypefaceEntity entity, boolean isDefault) {
+	void applyTypeface(TypefaceEntity entity, boolean isDefault) {
 		// Kept until the payment result, which saves it with the font name or resets it to -1.
 		selectedId = entity.getSortOrder();
 		paymentHandler = new TypefacePaymentCallback(TypefaceActivity.this,
@@ -349,7 +349,7 @@ public class TypefaceActivity extends BaseActivity {
 			}
 		} else {
 			// The font name is saved with the sort order recorded in applyTypeface.
-			SettingManager.getInstance().setFont(payResult.getName(),
+			SettingManager.getInstance().setFontName(payResult.getName(),
 					selectedId);
 			typefaceAdapter.notifyDataSetChanged();
 			if (finishAtOnce) {

@@ -25,8 +25,8 @@ class TypefaceHandler extends Handler {
         case 1100:
             // The page offset is set before the items, so the adapter renders them with the
             // current offset.
-            activity.typefaceAdapter.setPageOffset(activity.pageOffset);
-            activity.typefaceAdapter.setItems(activity.typefaceList);
+            activity.typefaceAdapter.setDisplayLimit(activity.pageOffset);
+            activity.typefaceAdapter.setTypefaces(activity.typefaceList);
             activity.typefaceAdapter.notifyDataSetChanged();
             activity.refreshListView.onRefreshComplete();
             // loading is cleared so that scrolling can request the next page again.
@@ -59,8 +59,8 @@ class TypefaceHandler extends Handler {
             activity.handler.sendEmptyMessage(1400);
             activity.refreshListView.setPullToRefreshEnabled(true);
             activity.refreshListView.onRefreshComplete();
-            activity.typefaceAdapter.setHasMore(true);
-            activity.typefaceAdapter.setItems(activity.typefaceList);
+            activity.typefaceAdapter.setShowMore(true);
+            activity.typefaceAdapter.setTypefaces(activity.typefaceList);
             activity.typefaceAdapter.notifyDataSetChanged();
             break;
         case 1600:
@@ -68,14 +68,14 @@ class TypefaceHandler extends Handler {
             break;
         case 1700:
             // Acts only while hasMore is still true, so it runs once until 1500 restores hasMore.
-            if (activity.typefaceAdapter.isHasMore()) {
-                activity.typefaceAdapter.setHasMore(false);
+            if (activity.typefaceAdapter.isShowMore()) {
+                activity.typefaceAdapter.setShowMore(false);
                 activity.refreshListView.onRefreshComplete();
                 activity.refreshListView.setPullToRefreshEnabled(false);
             }
             break;
         case 1800:
-            if (activity.typefaceAdapter.isHasMore()) {
+            if (activity.typefaceAdapter.isShowMore()) {
                 activity.refreshListView.onRefreshComplete();
             }
             break;

@@ -8,7 +8,7 @@ import com.tormelin.ApplicationInit;
 import com.tormelin.BaseActivity;
 import com.tormelin.changdulib.text.typeface.TypefaceLoader;
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.changdulib.util.storage.StoragePath;
+import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.common.ActivityStack;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.shelfcache.BookDataManager;
@@ -262,19 +262,19 @@ public class TypefaceManager
 				TypefaceEntity entity = typefaceCache.get(i);
 				// Every cached entry that matches both the name and the item id takes the target's
 				// state.
-				if (!target.getName().equals(entity.getName()))
+				if (!target.getFileName().equals(entity.getFileName()))
 					continue;
 
 				if (!target.getItemId().equals(entity.getItemId()))
 					continue;
 
-				entity.setState(target.getState());
+				entity.setState(target.getDownloadStatus());
 			}
 		}
 
 		// 已有下载处理逻辑
 		ArrayList<DownloadData> downloadingList = BookDataManager
-				.getInstance().getDownloadList();
+				.getDownloadDao().getDownloads();
 		for (int i = 0; i < downloadingList.size(); i++)
 		{
 			// Only downloads of type 12 are matched, the download type every entity here is given.
@@ -286,7 +286,7 @@ public class TypefaceManager
 				// Download entries are named "<label_typeface>_<font name>".
 				String tag = ApplicationInit.appContext
 						.getString(R.string.label_typeface)
-						+ "_" + typefaceCache.get(j).getName();
+						+ "_" + typefaceCache.get(j).getFileName();
 				String tag2 = downloadingList.get(i).getName();
 
 				if (tag2.equals(tag))
@@ -297,9 +297,9 @@ public class TypefaceManager
 					// it never moves backwards here.
 					typefaceCache.get(j).setDownloadStatus(
 							typefaceCache.get(j).getDownloadStatus() > downloadingList
-									.get(i).getDownloadStatus() ? typefaceCache.get(j)
+									.get(i).getState() ? typefaceCache.get(j)
 									.getDownloadStatus() : downloadingList
-									.get(i).getDownloadStatus());
+									.get(i).getState());
 				}
 			}
 		}
@@ -337,8 +337,8 @@ public class TypefaceManager
 	private static List<TypefaceEntity> getDefaultEntities()
 	{
 		TypefaceEntity entity = new TypefaceEntity();
-		entity.setName(DEFAULT_FONT_NAME);
-		entity.setState(1);
+		entity.setFileName(DEFAULT_FONT_NAME);
+		entity.setDownloadStatus(1);
 		entity.setCategory(0);
 		entity.setSortOrder(Integer.MIN_VALUE);
 		entity.setDownloadType(12);
@@ -375,8 +375,8 @@ public class TypefaceManager
 					// The name drops everything from the last ".ttf", in any case, so "Song.TTF"
 					// becomes "Song". A name without ".ttf" would make lastIndexOf return -1 and
 					// substring throw.
-					entity.setName(fileName.substring(0, fileName.toLowerCase().lastIndexOf(TTF_SUFFIX_LOWER)));
-					entity.setState(1);
+					entity.setFileName(fileName.substring(0, fileName.toLowerCase().lastIndexOf(TTF_SUFFIX_LOWER)));
+					entity.setDownloadStatus(1);
 					entity.setCategory(1);
 					entity.setSortOrder(Integer.MIN_VALUE);
 					entity.setFilePath(FONT_DIR_PATH + fileName);
@@ -424,7 +424,7 @@ public class TypefaceManager
 				entity.setCategory(2);
 				entity.setId(Long.toString(temp.getId()));
 				entity.setItemId(temp.getItemId());
-				entity.setName(temp.getName());
+				entity.setFileName(temp.getName());
 				entity.setSummary(temp.getSize());
 
 				entity.setCoverUrl(temp.getPosterUrl());
@@ -441,7 +441,7 @@ public class TypefaceManager
 						// Free fonts carry their own download URL and state 1. Paid fonts use
 						// vipBaseUrl, with state 4 if purchased and 8 if not.
 						entity.setDownloadUrl(temp.getDownloadUrl());// 使用该参数传递文件下载地址
-						entity.setState(1);
+						entity.setDownloadStatus(1);
 					}
 					// 已购买
 					else if (temp.isPurchased())
@@ -454,13 +454,13 @@ public class TypefaceManager
 						}
 
 						entity.setDownloadUrl(vipBaseUrl);// 使用该参数传递文件下载地址
-						entity.setState(state);
+						entity.setDownloadStatus(state);
 					}
 					// 未购买
 					else
 					{
 						entity.setDownloadUrl(vipBaseUrl);// 使用该参数传递文件下载地址
-						entity.setState(8);
+						entity.setDownloadStatus(8);
 					}
 
 					entity.setDownloadType(12);
@@ -505,7 +505,7 @@ public class TypefaceManager
 			{
 				ProtocolData pd = new ProtocolData();
 				ProtocolData.FontInfo fontinfo = pd.new FontInfo();
-				fontinfo.fontName = localEntities.get(i).getName();
+				fontinfo.fontName = localEntities.get(i).getFileName();
 				fontInfos.add(fontinfo);
 			}
 			return fontInfos;

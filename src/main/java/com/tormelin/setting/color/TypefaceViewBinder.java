@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.changdulib.util.storage.StoragePath;
+import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.common.BitmapUtil;
 import com.tormelin.common.ImageOptions;
 import com.tormelin.util.ClickGuard;
@@ -100,11 +100,11 @@ public class TypefaceViewBinder
 			// 本地渲染
 			case 1:
 				typeface = TypefaceManager.getTypeface(entity
-						.getName());
+						.getFileName());
 				break;
 
 			case 2:
-				typeface = TypefaceManager.getTypeface(entity.getName());
+				typeface = TypefaceManager.getTypeface(entity.getFileName());
 				break;
 			}
 		}
@@ -119,20 +119,20 @@ public class TypefaceViewBinder
 		{
 			imageView.setVisibility(View.GONE);
 			nameView.setVisibility(View.VISIBLE);
-			nameView.setText(entity.getName());
+			nameView.setText(entity.getFileName());
 			nameView.setTypeface(loadTypeface(entity));
 		}
-		else if (!isSingleFileName(entity.getName()))
+		else if (!isSingleFileName(entity.getFileName()))
 		{
 			// A category-2 name with a directory part cannot serve as a cache file name, so it is
 			// shown as plain text.
 			imageView.setVisibility(View.GONE);
 			nameView.setVisibility(View.VISIBLE);
-			nameView.setText(entity.getName());
+			nameView.setText(entity.getFileName());
 		}
 		else
 		{
-			final String imgPath = StoragePath.getTempFilePath("/temp/font/list/" + entity.getName() + ".png", 20 * 1024 * 1024);
+			final String imgPath = StoragePath.getTempFilePath("/temp/font/list/" + entity.getFileName() + ".png", 20 * 1024 * 1024);
 			File file = new File(imgPath);
 			// A cached preview is used only if it is a non-empty file modified within
 			// PREVIEW_EXPIRE_MILLIS.
@@ -170,7 +170,7 @@ public class TypefaceViewBinder
 				// image.
 				imageView.setVisibility(View.GONE);
 				nameView.setVisibility(View.VISIBLE);
-				nameView.setText(entity.getName());
+				nameView.setText(entity.getFileName());
 				
 				// The handler is created on the calling thread, so the image swap runs back on
 				// that thread's looper while the download runs on its own thread.
@@ -191,7 +191,7 @@ public class TypefaceViewBinder
 
 	private void bindSize(TextView sizeView, TypefaceEntity entity)
 	{
-		int flag = entity.getState();
+		int flag = entity.getDownloadStatus();
 		if (entity.getCategory() == 2
 				&& flag == 1)
 		{
@@ -223,7 +223,7 @@ public class TypefaceViewBinder
 	
 	private void bindOther(TextView otherView, TextView priceView, View coinView, TypefaceEntity entity)
 	{
-		int flag = entity.getState();
+		int flag = entity.getDownloadStatus();
 
 		// Price and coin are shown only in the last branch: a state that is not 1 and lacks bit 4,
 		// such as 8.
@@ -274,7 +274,7 @@ public class TypefaceViewBinder
 
 		SettingManager settings = SettingManager.getInstance();
 		btnUse.setVisibility(View.VISIBLE);
-		if (entity.getName().equals(settings.getFontName()))
+		if (entity.getFileName().equals(settings.getFontName()))
 			btnUse.setChecked(true);
 		else
 			btnUse.setChecked(false);
@@ -286,7 +286,7 @@ public class TypefaceViewBinder
 		// state-1, non-category-2 branch sets it again.
 		panelRight.setOnClickListener(null);
 
-		final int flag = entity.getState();
+		final int flag = entity.getDownloadStatus();
 		if (entity.getCategory() == 2
 				&& flag == 1)
 		{
@@ -313,7 +313,7 @@ public class TypefaceViewBinder
 			btnUse.setVisibility(View.VISIBLE);
 
 			view.findViewById(R.id.panel_pgb).setVisibility(View.GONE);
-			if (entity.getName().equals(settings.getFontName()))
+			if (entity.getFileName().equals(settings.getFontName()))
 				btnUse.setChecked(true);
 			else
 				btnUse.setChecked(false);
@@ -360,7 +360,7 @@ public class TypefaceViewBinder
 			// The bar is filled from the download status, not from the progress field.
 			pgb.setProgress(entity.getDownloadStatus());
 
-			boolean isLogin = SessionManager.isLogin();
+			boolean isLogin = SessionManager.isLoggedIn();
 			// While a download runs, logged-out users see no price or coin.
 			if (!isLogin)
 			{

@@ -18,7 +18,7 @@ class DefaultModeClickListener implements DialogInterface.OnClickListener {
 		if (mode == 0) {
 			owner.applyCurrentModeLight();
 		} else {
-			SavePower.applyScreenLight(owner.activity, owner.savePower.getScreenLight());
+			SavePower.applySystemLight(owner.activity, owner.savePower.getScreenLight());
 		}
 	}
 }

@@ -12,7 +12,7 @@ import android.os.Parcelable;
 import android.provider.Settings;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.BrightnessRegulator;
 import com.tormelin.setting.ModeSet;
 

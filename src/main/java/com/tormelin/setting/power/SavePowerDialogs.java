@@ -18,7 +18,7 @@ import com.tormelin.AppConfig;
 import com.tormelin.common.view.SeekBarHelper;
 import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.sensor.SkinManager;
-import com.tormelin.sensor.BrightnessConfig;
+import com.tormelin.sensor.ActivityViewConfig.BrightnessConfig;
 import com.fenlevel.swreader.R;
 
 /**
@@ -40,7 +40,7 @@ public class SavePowerDialogs {
   }
 
   public Dialog buildDayNightDialog() {
-    ChangduDialog.Builder builder = new ChangduDialog.Builder(context);
+    ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(context);
     builder.setTitle(R.string.set_label_dayNight);
 
     
@@ -64,7 +64,7 @@ public class SavePowerDialogs {
     seekBar1.setProgress(savePower.getDayLight());
     dayValueView.setText(savePower.getDayLight() + "/" + seekBar1.getMax());
     SeekBar.OnSeekBarChangeListener dayChangeListener = new BrightnessSeekListener(this, dayValueView);
-    SeekBarHelper.bind(seekBar1, dayChangeListener);
+    SeekBarHelper.bindListener(seekBar1, dayChangeListener);
     seekBar1.setOnSeekBarChangeListener(dayChangeListener);
 
     Spinner nightStartHour = (Spinner) view.findViewById(R.id.nightStartHour);
@@ -80,8 +80,8 @@ public class SavePowerDialogs {
     SeekBar seekBar2 = (SeekBar) view.findViewById(R.id.setNightSeekBar); 
     seekBar2.setProgress(savePower.getNightLight());
     nightValueView.setText(savePower.getNightLight() + "/" + seekBar2.getMax());
-    NightBrightnessSeekListener nightChangeListener = new NightBrightnessSeekListener(this, nightValueView);
-    SeekBarHelper.bind(seekBar2, nightChangeListener);
+    SeekBarPreviewListener nightChangeListener = new SeekBarPreviewListener(this, nightValueView);
+    SeekBarHelper.bindListener(seekBar2, nightChangeListener);
     seekBar2.setOnSeekBarChangeListener(nightChangeListener);
     
     SkinManager.getInstance().applySkin(BrightnessConfig.class, view, false);
@@ -111,7 +111,7 @@ public class SavePowerDialogs {
    * Order is day start, day end, night start, night end. savePreferences then stores every field,
    * not only these four.
    */
-  private void saveValues(int[] intArray) {
+  void saveValues(int[] intArray) {
     savePower.setDayStartHour(intArray[0]);
     savePower.setDayEndHour(intArray[1]);
     savePower.setNightStartHour(intArray[2]);
@@ -120,7 +120,7 @@ public class SavePowerDialogs {
   }
 
   public void showNightTimeError() {
-    new ChangduDialog.Builder(context)
+    new ChangduDialog.AlertDialogBuilder(context)
         .setTitle(R.string.set_label_screenWait)
         .setMessage(R.string.set_label_nightTimeError)
         .setPositiveButton(R.string.common_btn_confirm, new ShowDialogClickListener(this))
@@ -132,7 +132,7 @@ public class SavePowerDialogs {
    * brightness.
    */
   public Dialog buildLightDialog(int p){
-    ChangduDialog.Builder builder = new ChangduDialog.Builder(context);
+    ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(context);
 
     LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_screen_light, null);
 
@@ -152,7 +152,7 @@ public class SavePowerDialogs {
     }
     SkinManager.getInstance().applySeekBarSkin(seekBar1, false);
     SeekBar.OnSeekBarChangeListener changeListener = new SeekBarSaveListener(this, valueView);
-    SeekBarHelper.bind(seekBar1, changeListener);
+    SeekBarHelper.bindListener(seekBar1, changeListener);
     seekBar1.setOnSeekBarChangeListener(changeListener);
 
     builder.setView(view);
@@ -173,7 +173,7 @@ public class SavePowerDialogs {
       _textArrId = R.array.set_select_wirelessconnection_items;
     }
     
-    ChangduDialog.Builder builder = new ChangduDialog.Builder(context)
+    ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(context)
     .setTitle(R.string.set_label_wirelessConnect)
     .setMultiChoiceItems(_textArrId, checks, new MultiChoiceListener(this, checks))
     .setPositiveButton(R.string.common_btn_confirm, new WirelessConfirmListener(this, checks))
@@ -183,7 +183,7 @@ public class SavePowerDialogs {
   
   
   public Dialog buildLocationDialog(){ 
-    ChangduDialog.Builder builder = new ChangduDialog.Builder(context);
+    ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(context);
     builder.setTitle(R.string.set_label_myLocationSource);
 
     LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_location, null);

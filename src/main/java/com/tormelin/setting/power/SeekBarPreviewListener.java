@@ -22,7 +22,7 @@ class SeekBarPreviewListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		this.label.setText(progress + "/" + seekBar.getMax());
-		BrightnessRegulator.setBrightness(owner.activity, progress);
+		BrightnessRegulator.setWindowBrightnessCurved(owner.activity, progress);
 	}
 
 	@Override

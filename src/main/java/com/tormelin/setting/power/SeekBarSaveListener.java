@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Applies each progress change at once through SavePower.applyScreenLight and shows it as
+ * Applies each progress change at once through SavePower.applySystemLight and shows it as
  * progress/max. Nothing is stored here.
  */
 class SeekBarSaveListener implements SeekBar.OnSeekBarChangeListener {
@@ -19,7 +19,7 @@ class SeekBarSaveListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
 		label.setText(progress + "/" + seekBar.getMax());
-		SavePower.applyScreenLight(owner.activity, progress);
+		SavePower.applySystemLight(owner.activity, progress);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.UrlUtils;
-import com.tormelin.file.util.FileListing;
+import com.tormelin.util.file.FileListing;
 import com.tormelin.zone.ndaction.ActionUrlParser.ActionParams;
 import com.tormelin.zone.ndaction.NdActionHelper.ParamParser;
 

@@ -3,7 +3,7 @@ package com.tormelin.zone.ndaction;
 import android.text.TextUtils;
 
 import com.tormelin.common.UrlUtils;
-import com.tormelin.file.util.FileListing;
+import com.tormelin.util.file.FileListing;
 import com.tormelin.zone.ndaction.ActionUrlParser.ActionParams;
 import com.tormelin.zone.ndaction.NdActionHelper.ParamParser;
 

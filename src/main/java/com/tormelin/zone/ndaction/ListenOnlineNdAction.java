@@ -20,7 +20,7 @@ import com.tormelin.changdulib.data.mark.ReadMark;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.common.BookLookup;
-import com.tormelin.favorite.model.BookmarkRecord;
+import com.tormelin.favorite.data.BookmarkRecord;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.shelfcache.BookRecordDao;
 import com.tormelin.util.ClickGuard;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.tormelin.browser.filebrowser.FileBrowser;
-import com.tormelin.common.stat.StatManager;
+import com.tormelin.common.stat.StatCounter;
 
 public class LocalLibNdAction extends ActionUrlParser {
 	
@@ -13,7 +13,7 @@ public class LocalLibNdAction extends ActionUrlParser {
 		
 		super.handleAction(holder, mysParams, handler);
 		
-		StatManager.onEvent(4, 0);
+		StatCounter.add(4, 0);
 		
 		Intent i = new Intent(getActivity(), FileBrowser.class);
 		getActivity().startActivity(i);

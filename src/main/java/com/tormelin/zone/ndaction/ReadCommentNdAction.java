@@ -1,6 +1,6 @@
 package com.tormelin.zone.ndaction;
 
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.util.StringUtils;
 
 import java.lang.reflect.Method;

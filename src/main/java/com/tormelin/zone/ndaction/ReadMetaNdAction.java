@@ -10,7 +10,7 @@ import com.tormelin.bookread.book.Book;
 import com.tormelin.bookread.ndb.state.PageState;
 import com.tormelin.bookread.text.SidebarActivity;
 import com.tormelin.bookread.util.BookFileUtils;
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.BookLookup;
 import com.tormelin.common.UrlUtils;
 import com.tormelin.zone.style.StyleActivity;

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 
-import com.tormelin.common.Callbacks;
+import com.tormelin.common.EventBroker;
 import com.tormelin.zone.ndaction.ActionUrlParser.ActionParams;
 
-class ReloadTask implements Callbacks.BundleCallback {
+class ReloadTask implements EventBroker.BundleCallback {
 	private final ActionParams params;
 	private final WebView view;
 	final PaySmsSendNdAction action;
@@ -20,7 +20,7 @@ class ReloadTask implements Callbacks.BundleCallback {
 	}
 	
 	@Override
-	public Object call(Bundle bundle) {
+	public Object onResult(Bundle bundle) {
 		String url = params.getUrl();
 		if (view != null) {
 			// Only http or https urls are loaded. Anything else, null included, reloads the

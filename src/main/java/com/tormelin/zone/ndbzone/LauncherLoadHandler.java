@@ -46,7 +46,7 @@ class LauncherLoadHandler extends com.tormelin.bookread.ndb.online.OnlineBookDow
 				int msgId;
 				if(launcher.args == null || launcher.args.getInt("executeType", 0) != 1)
 				{
-					if(DownloadHelper.isNetworkConnected())
+					if(DownloadHelper.isNetworkAvailable())
 						msgId = R.string.network_error;
 					else
 						msgId = R.string.common_message_netConnectFail;
@@ -73,7 +73,7 @@ class LauncherLoadHandler extends com.tormelin.bookread.ndb.online.OnlineBookDow
 				int msgId;
 				if(launcher.args == null || launcher.args.getInt("executeType", 0) != 1)
 				{
-					if(DownloadHelper.isNetworkConnected())
+					if(DownloadHelper.isNetworkAvailable())
 						msgId = R.string.network_slow;
 					else
 						msgId = R.string.common_message_netConnectFail;

@@ -13,10 +13,10 @@ import com.tormelin.bookread.ndb.online.OnlineBookDownloader;
 import com.tormelin.bookread.ndb.state.PageState;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.changdulib.parser.ndb.NdbKeyParser;
-import com.tormelin.changdulib.parser.ndb.bean.BookRecord;
+import com.tormelin.changdulib.parser.ndb.layer.BookRecord;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.storage.ChapterPath;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.favorite.data.BookmarkRecord;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.shelfcache.BookHistoryStore;
@@ -169,7 +169,7 @@ public class NdbChapterLauncher {
 
 					record.setLastReadTime(date); // 最后阅读时间
 					record.setProgress(0);
-					bookId = BookDataManager.getBookStore().add(record);
+					bookId = BookDataManager.getBookStore().insert(record);
 				}
 
 				// A numeric "ndaction_chapter_index" overrides the chapter, sets sectOffset to the
@@ -264,7 +264,7 @@ public class NdbChapterLauncher {
 		// it. Otherwise a new reader is started, with -2 and -1 choosing the slide direction. The
 		// casts assume the host is a BaseActivity.
 		if (vipPosition == -2 && ClickGuard.canReuseReader(activity, this.intent.getIntExtra("key_auto_playbook", 0))) {
-			((TextViewerActivity) activity).onNewIntentReceived(null, intent);
+			((TextViewerActivity) activity).reload(null, intent);
 		} else {
 			activity.startActivity(intent);
 			if (ClickGuard.shouldFinish(activity)) {
@@ -454,7 +454,7 @@ public class NdbChapterLauncher {
 
 		BookHistoryStore historyStore = BookDataManager.getHistoryStore();
 		// The old entry is deleted before adding, which keeps a single history entry per key.
-		historyStore.deleteByKey(key); // 删除同一个ID的历史记录.
+		historyStore.deleteHistory(key); // 删除同一个ID的历史记录.
 
 		BookmarkRecord bookmarkRecord = new BookmarkRecord();
 		bookmarkRecord.setKey(key);
@@ -463,7 +463,7 @@ public class NdbChapterLauncher {
 		bookmarkRecord.setPercent((int) (100.0F * progress));
 		bookmarkRecord.setTime(System.currentTimeMillis());
 		bookmarkRecord.setChapterIndex(chapterIndex);
-		historyStore.add(bookmarkRecord);
+		historyStore.saveHistory(bookmarkRecord);
 	}
 
 	public static void saveLocation(Context context, Intent intent,
@@ -473,7 +473,7 @@ public class NdbChapterLauncher {
 			// location 1234 and offset 5 give "``:1234/5".
 			String boorRecordKey = "``:" + location + "/" + offset;
 			String bookId = intent.getStringExtra("bookId");
-			BookDataManager.getBookStore().updateLocation(bookId, boorRecordKey); 
+			BookDataManager.getBookStore().updateReadPosition(bookId, boorRecordKey); 
 		} catch (Exception e) {
 			Logger.e(e);
 		}

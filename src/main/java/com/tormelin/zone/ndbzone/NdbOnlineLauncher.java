@@ -13,10 +13,10 @@ import com.tormelin.bookread.ndb.online.OnlineBookDownloader;
 import com.tormelin.bookread.ndb.state.PageState;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.changdulib.parser.ndb.NdbKeyParser;
-import com.tormelin.changdulib.parser.ndb.entity.BookRecord;
+import com.tormelin.changdulib.parser.ndb.layer.BookRecord;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.storage.ChapterPath;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.shelfcache.BookHistoryStore;
 import com.tormelin.util.ClickGuard;
@@ -98,7 +98,7 @@ public class NdbOnlineLauncher {
 		if(bookId != null)
 		{
 			NdbKeyParser keyParser;
-			BookRecord record = BookDataManager.getInstance().getBookById(bookId);
+			BookRecord record = BookDataManager.getBookStore().findById(bookId);
 
 			if (record != null)
 			{
@@ -159,7 +159,7 @@ public class NdbOnlineLauncher {
 			magazineName = magazineName == null ? null : magazineName.trim();
 			String absolutePath = NdbKeyParser.buildAbsolutePath(201, magazineId, magazineName);
 			
-			BookRecord bookRecord = BookDataManager.getInstance().getBookByPath(absolutePath);
+			BookRecord bookRecord = BookDataManager.getBookStore().findByPath(absolutePath);
 			if (bookRecord != null)
 			{
 				bookId = bookRecord.getBookId();
@@ -224,7 +224,7 @@ public class NdbOnlineLauncher {
 						c).toString();
 				bookRecord.setAddDate(date);
 				bookRecord.setChapterIndex(0);
-				bookId = BookDataManager.getInstance().addBook(bookRecord);
+				bookId = BookDataManager.getBookStore().insert(bookRecord);
 				if (launchMode == 0)
 				{
 					BookHistoryStore store = BookDataManager.getHistoryStore();

@@ -23,10 +23,10 @@ import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.browser.iconifiedText.IconifiedTextView_list;
 import com.tormelin.browser.iconifiedText.ListItem;
 import com.tormelin.changdulib.parser.ndb.NdbKeyParser;
-import com.tormelin.changdulib.parser.ndb.model.BookRecord;
+import com.tormelin.changdulib.parser.ndb.layer.BookRecord;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.storage.ChapterPath;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.ThemeHelper;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.content.ContentActivity;
@@ -119,7 +119,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 
         super.onCreate(savedInstanceState);
         loadIntentAction();
-        loadContent();
+        initData();
     }
 
     private void loadIntentAction() {
@@ -234,7 +234,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
                     if (chapterIndex < 0 && action == 0) {// 用该书的阅读记录查找阅读位置
                         BookHistoryStore db = BookDataManager.getHistoryStore();
                         try {
-                            cur = db.query(String.valueOf(magazineId), 2);
+                            cur = db.queryHistory(String.valueOf(magazineId), 2);
                             if (cur != null && cur.getCount() > 0) {
                                 cur.moveToFirst();
                                 String source = cur.getString(0);
@@ -291,7 +291,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
                         } else {
                             BookHistoryStore db = BookDataManager.getHistoryStore();
                             try {
-                                cur = db.query(String.valueOf(magazineId), 2);
+                                cur = db.queryHistory(String.valueOf(magazineId), 2);
                                 if (cur != null && cur.getCount() > 0) {
                                     cur.moveToFirst();
                                     String source = cur.getString(0);
@@ -611,7 +611,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
     private void setupChapterList() {
         chapterAdapter = new ChapterListAdapter();
         listView.setAdapter(chapterAdapter);
-        refreshList(0);
+        setEmptyState(0);
     }
 
     /**
@@ -722,8 +722,8 @@ public class NdbType1OnlineActivity extends ContentActivity {
     }
 
     @Override
-    protected void loadContent() {
-        super.loadContent();
+    protected void initData() {
+        super.initData();
         boolean exists = resolveBookSource();
         // A magazine that cannot be resolved closes the screen.
         if (!exists) {
@@ -754,21 +754,21 @@ public class NdbType1OnlineActivity extends ContentActivity {
     }
 
     @Override
-    protected boolean handleBack() {
+    protected boolean onBackKey() {
         finish();
         return true;
     }
 
     @Override
-    protected void handleClose() {
-        super.handleClose();
+    protected void onClose() {
+        super.onClose();
         releaseResources();
         finish();
     }
 
     @Override
-    protected void onPreviousPage(View v) {
-        super.onPreviousPage(v);
+    protected void onPrevPage(View v) {
+        super.onPrevPage(v);
         jumpToChapter(currentPage - 1);
     }
 
@@ -779,8 +779,8 @@ public class NdbType1OnlineActivity extends ContentActivity {
     }
 
     @Override
-    protected void onJumpPage(String val) {
-        super.onJumpPage(val);
+    protected void onJumpToPage(String val) {
+        super.onJumpToPage(val);
         // Input is 1-based, and text that does not parse jumps to the last page. Values of 1 or
         // less go to the first page.
         if (!val.equals("")) {
@@ -802,8 +802,8 @@ public class NdbType1OnlineActivity extends ContentActivity {
     }
 
     @Override
-    protected void onItemClicked(AdapterView<?> adapter, View arg1, int position, long id) {
-        super.onItemClicked(adapter, arg1, position, id);
+    protected void onContentItemClick(AdapterView<?> adapter, View arg1, int position, long id) {
+        super.onContentItemClick(adapter, arg1, position, id);
         chapterAdapter.setSelectedPosition(position);
         chapterAdapter.notifyDataSetChanged();
         // List rows are page-relative, so the absolute chapter is page * 20 + row. For example,
@@ -822,8 +822,8 @@ public class NdbType1OnlineActivity extends ContentActivity {
     }
 
     @Override
-    protected void onItemLongClicked(AdapterView<?> adapter, View arg1, int position, long id) {
-        super.onItemLongClicked(adapter, arg1, position, id);
+    protected void onContentItemLongClick(AdapterView<?> adapter, View arg1, int position, long id) {
+        super.onContentItemLongClick(adapter, arg1, position, id);
     }
 
     @Override
@@ -842,7 +842,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
     }
 
     @Override
-    protected Bundle buildBookArgs() {
+    protected Bundle createNoteBundle() {
         Bundle args = new Bundle();
         args.putInt("type", 1);
         args.putString("bookName", getIntent().getStringExtra("filepath"));// 书的名字
@@ -854,7 +854,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
     }
 
     @Override
-    protected Bundle buildNoteArgs() {
+    protected Bundle createNoteGatherBundle() {
         Bundle args = new Bundle();
         String bookName = getIntent().getStringExtra("filepath");
         String bookID = getIntent().getStringExtra("markBookId");
@@ -941,13 +941,13 @@ public class NdbType1OnlineActivity extends ContentActivity {
                 itemView.setTag(new String("selected"));
                 itemView.setColor(ApplicationInit.appContext.getResources().getColor(
                         R.color.uniform_red));// 用红色标记当前所选项
-                itemView.setBackgroundResource(ThemeHelper.getResId("drawable",
+                itemView.setBackgroundResource(ThemeHelper.getResourceId("drawable",
                         "list_height_selector", R.drawable.list_height_selector, night));
             } else {
                 itemView.setTag(null);
                 itemView.setColor(ApplicationInit.appContext.getResources().getColorStateList(
                         R.color.uniform_list_text_selector));
-                itemView.setBackgroundResource(ThemeHelper.getResId("drawable", "list_selector",
+                itemView.setBackgroundResource(ThemeHelper.getResourceId("drawable", "list_selector",
                         R.drawable.list_selector, night));
             }
 

@@ -39,7 +39,7 @@ class NdbType1OnlineHandler extends OnlineBookDownloader {
 				if (chapters.size() == 0)
 				{
 					int msgId = R.string.common_message_netConnectFail;
-					if (DownloadHelper.isNetworkConnected())
+					if (DownloadHelper.isNetworkAvailable())
 						msgId = R.string.network_slow;
 					activity2.hideWaiting();
 					ToastUtil.show(msgId);
@@ -55,20 +55,20 @@ class NdbType1OnlineHandler extends OnlineBookDownloader {
 					int page = activity2.chapterIndex / 20;
 					// msg.obj must be an Integer holding the loaded page number.
 					activity2.currentPage = (Integer)msg.obj;
-					activity2.chapterAdapter.setChapterNames(activity2.chapterNames);
-					activity2.chapterListView.setAdapter(activity2.chapterAdapter);
-					activity2.chapterListView.invalidate();
+					activity2.chapterAdapter.setChapters(activity2.chapterNames);
+					activity2.listView.setAdapter(activity2.chapterAdapter);
+					activity2.listView.invalidate();
 					// The current chapter is highlighted only on its own page, and only if that
 					// page is long enough to contain its row.
 					if (page == activity2.currentPage && chapterIndex < chapters.size())
 					{
-						activity2.chapterListView.setSelection(chapterIndex);
-						activity2.chapterListView.requestFocus();
-						activity2.chapterAdapter.setSelectedIndex(chapterIndex);
+						activity2.listView.setSelection(chapterIndex);
+						activity2.listView.requestFocus();
+						activity2.chapterAdapter.setSelectedPosition(chapterIndex);
 					}
 					else
 					{
-						activity2.chapterAdapter.setSelectedIndex(-1);
+						activity2.chapterAdapter.setSelectedPosition(-1);
 					}
 
 					// The page count is taken from the downloader once, then kept.
@@ -86,10 +86,10 @@ class NdbType1OnlineHandler extends OnlineBookDownloader {
 						activity2.pageBar.setVisibility(View.GONE);
 					}
 
-					activity2.setErrorViewState(0);
+					activity2.setViewState(0);
 
-					activity2.setEmptyViewState(activity2.chapterAdapter.getCount() > 0 ? 0 : 1);
-					activity2.updatePageIndicator(activity2.currentPage + 1, activity2.chapterCount);
+					activity2.setEmptyState(activity2.chapterAdapter.getCount() > 0 ? 0 : 1);
+					activity2.showPageInfo(activity2.currentPage + 1, activity2.chapterCount);
 					activity2.hideWaiting();
 				}
 			}
@@ -107,7 +107,7 @@ class NdbType1OnlineHandler extends OnlineBookDownloader {
 		{
 			int msgId;
 
-			if(DownloadHelper.isNetworkConnected())
+			if(DownloadHelper.isNetworkAvailable())
 				msgId = R.string.network_error;
 			else
 				msgId = R.string.common_message_netConnectFail;
@@ -129,7 +129,7 @@ class NdbType1OnlineHandler extends OnlineBookDownloader {
 		{
 			int msgId;
 
-			if(DownloadHelper.isNetworkConnected())
+			if(DownloadHelper.isNetworkAvailable())
 				msgId = R.string.network_slow;
 			else
 				msgId = R.string.common_message_netConnectFail;

@@ -14,8 +14,8 @@ import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.ViewerActivity;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.storage.ChapterPath;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
-import com.tormelin.common.image.ImageLoader;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
+import com.tormelin.common.data.ImageLoader;
 import com.tormelin.content.loader.ChapterContentLoader;
 import com.tormelin.content.loader.LoadResult;
 import com.tormelin.download.DownloadClient;
@@ -158,7 +158,7 @@ public class ChapterLoader {
         if (filePath.endsWith(".txt")) {
             intent = new Intent(activity, TextViewerActivity.class);
             bundle.putString("absolutePath", filePath);
-            Cursor cursor = BookDataManager.getBookDb().queryReadPosition(filePath);
+            Cursor cursor = BookDataManager.getHistoryStore().queryHistory(filePath);
 
             // 填充位置信息
             if (cursor != null && cursor.getCount() > 0) {
@@ -203,7 +203,7 @@ public class ChapterLoader {
         if (filePath.endsWith(".txt")) {
             intent = new Intent(activity, TextViewerActivity.class);
             bundle.putString("absolutePath", filePath);
-            Cursor cursor = BookDataManager.getBookDb().queryReadPosition(filePath);
+            Cursor cursor = BookDataManager.getHistoryStore().queryHistory(filePath);
 
             // 填充位置信息
             if (cursor != null && cursor.getCount() > 0) {
@@ -865,7 +865,7 @@ public class ChapterLoader {
      */
     public static DbWebChapter loadWebChapters(ViewerActivity activity, String bookId,
                                                String siteId, int startIndex) {
-        List<DbWebChapter> webChapters = BookDataManager.getBookDb().queryWebChapters(bookId, siteId, startIndex, 5);
+        List<DbWebChapter> webChapters = BookDataManager.getHistoryStore().getWebChapters(bookId, siteId, startIndex, 5);
         DbWebChapter chapter = null;
         if (webChapters != null && webChapters.size() > 0) {
             chapter = webChapters.get(0);
@@ -874,7 +874,7 @@ public class ChapterLoader {
 
         if (startIndex > 1) {
             // 往前加载1个章节
-            webChapters = BookDataManager.getBookDb().queryWebChapters(bookId, siteId, startIndex - 1, 1);
+            webChapters = BookDataManager.getHistoryStore().getWebChapters(bookId, siteId, startIndex - 1, 1);
             if (webChapters != null && webChapters.size() > 0) {
                 fetchMissingChapters(webChapters, siteId, bookId, startIndex);
             }

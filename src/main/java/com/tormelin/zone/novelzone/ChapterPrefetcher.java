@@ -1,7 +1,7 @@
 package com.tormelin.zone.novelzone;
 
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.common.image.ImageLoader;
+import com.tormelin.common.data.ImageLoader;
 import com.tormelin.content.loader.ChapterContentLoader;
 import com.tormelin.zone.PrefetchConfig;
 

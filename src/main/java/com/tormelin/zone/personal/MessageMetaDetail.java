@@ -13,9 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.tormelin.database.DatabaseManager;
-import com.tormelin.common.image.DrawablePullover;
+import com.tormelin.common.data.ImageLoader;
 import com.tormelin.common.view.RefreshGroup;
-import com.tormelin.common.widget.dialog.CommonDialog;
+import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.zone.personal.adapter.MessageAdapter;
 import com.tormelin.bookshelf.usergrade.SmsDetailActivity;
@@ -113,7 +113,7 @@ public class MessageMetaDetail extends MetaDetail {
 			mMetaDetailPullover.release();
 		}
 		if (mDrawablePullover != null) {
-			mDrawablePullover.cancel();
+			mDrawablePullover.cancelAll();
 			mDrawablePullover.clearCache();
 			mDrawablePullover.release();
 			mDrawablePullover = null;
@@ -180,7 +180,7 @@ public class MessageMetaDetail extends MetaDetail {
 	 * 初始化数据
 	 */
 	private void initData() {
-		mDrawablePullover = new DrawablePullover();
+		mDrawablePullover = new ImageLoader();
 		mMessageHelper = new MessageHelper();
 		pageInfo = new BaseNdData.Pagination();
 		pageInfo.pageIndex = 1;
@@ -265,7 +265,7 @@ public class MessageMetaDetail extends MetaDetail {
 				
 				flag = true;
 				  
-				CommonDialog.Builder builder = new CommonDialog.Builder(activity);
+				ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(activity);
 				builder.setTitle(R.string.button_menu);
 				builder.setItems(R.array.sms_detail_menu, new DialogInterface.OnClickListener() {
 					
@@ -319,7 +319,7 @@ public class MessageMetaDetail extends MetaDetail {
 				
 				String userId = SessionManager.getInstance().getUserId()+"";
 				String nickName = SessionManager.getInstance().getNickName();
-				String avatarUrl = SessionManager.getInstance().getAvatarUrl();
+				String avatarUrl = SessionManager.getInstance().getHeadUrl();
 				
 				intent.putExtra("user_id", userId);
 				intent.putExtra("nickname", nickName);

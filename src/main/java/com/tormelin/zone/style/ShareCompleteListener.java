@@ -8,8 +8,8 @@ import android.util.Log;
 import com.tormelin.BaseActivity;
 import com.tormelin.common.ActivityStack;
 import com.tormelin.common.ToastUtil;
-import com.tormelin.common.data.NetRequest;
-import com.tormelin.common.data.NetRequest.RequestType;
+import com.tormelin.common.net.NetRequest;
+import com.tormelin.common.net.NetRequest.RequestType;
 import com.tormelin.netprotocol.ProtocolData.BaseResponse;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.util.ClickGuard;
@@ -66,7 +66,7 @@ class ShareCompleteListener implements SocializeListeners.SnsPostListener {
 			String url = writer.url(3007);
 			NetRequest request = new NetRequest(Looper.getMainLooper());
 			// pullData returns the response directly, and it is used right away.
-			BaseResponse response = (BaseResponse) request.pullData(
+			BaseResponse response = (BaseResponse) request.pullSync(
 					RequestType.ACT, 7001, url.toString(),
 					BaseResponse.class);
 			if (response != null) {

@@ -2,8 +2,8 @@ package com.tormelin.zone.style;
 
 import android.text.TextUtils;
 
-import com.tormelin.common.data.NetCallback;
-import com.tormelin.common.data.NetRequest.PullTag;
+import com.tormelin.common.net.NetCallback;
+import com.tormelin.common.net.NetRequest.PullTag;
 import com.tormelin.netprotocol.ProtocolData.Response_10011;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.webbook.WebBookApi;

@@ -20,7 +20,7 @@ import com.tormelin.common.BitmapUtil;
 import com.tormelin.common.StatusBarUtil;
 import com.tormelin.common.UrlUtils;
 import com.tormelin.common.data.ImageLoader;
-import com.tormelin.common.data.NetRequest;
+import com.tormelin.common.net.NetRequest;
 import com.tormelin.common.guide.WizardGuide;
 import com.tormelin.common.guide.WizardGuide.GuideType;
 import com.tormelin.netprotocol.NdDataConst.FormStyle;

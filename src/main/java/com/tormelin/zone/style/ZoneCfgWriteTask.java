@@ -1,9 +1,9 @@
 package com.tormelin.zone.style;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.changdulib.log.Logger;
-import com.tormelin.common.data.NetCallback;
-import com.tormelin.common.data.NetRequest;
+import com.tormelin.changdulib.util.Logger;
+import com.tormelin.common.net.NetCallback;
+import com.tormelin.common.net.NetRequest;
 import com.tormelin.util.file.FileListing;
 
 import java.io.File;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StoragePath;
-import com.tormelin.common.data.NetCallback;
-import com.tormelin.common.data.NetRequest;
+import com.tormelin.common.net.NetCallback;
+import com.tormelin.common.net.NetRequest;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.NdDataConst.ClientFrameType;
 import com.tormelin.netprotocol.NdDataConst.HeroAreaType;
@@ -112,21 +112,22 @@ public class ZoneStyleManager {
 
 	static void readCachedZoneConfig(NetRequest request, String cfgPath, NetCallback<Response_10011> callback) {
 		if (request == null) return;
-		request.pullNdData(
+		request.pull(
 				NetRequest.RequestType.ACT,
 				10011,
+				null,
 				Response_10011.class,
 				null,
 				cfgPath,
-				true,
-				new ShelfUrlPullListener(callback)
+				new ShelfUrlPullListener(callback),
+				true
 		);
 	}
 
 	static void requestZoneConfigFromNet(NetRequest request, String cfgPath, NetCallback<Response_10011> callback) {
 		if (request == null) return;
 		String act = getZoneConfigUrl();
-		request.pullNdDataByUrl(NetRequest.RequestType.ACT, 10011, act, Response_10011.class, null, cfgPath, new FetchUrlPullListener(callback), false);
+		request.pull(NetRequest.RequestType.ACT, 10011, act, Response_10011.class, null, cfgPath, new FetchUrlPullListener(callback), false);
 	}
 
     public static ClientFrameType getClientFrameType() {

@@ -19,7 +19,7 @@ class IndexDownloadCallback extends DownloadSwitch.ResultCallback<Integer> {
     }
 
     @Override
-    public void onSuccess(Integer result, String message) {
+    public void onResult(Integer result, String message) {
         if (backupFile.exists() && backupFile.isFile()) {
             backupFile.delete();
         }
@@ -28,7 +28,7 @@ class IndexDownloadCallback extends DownloadSwitch.ResultCallback<Integer> {
     }
 
     @Override
-    public void onFailure(int code, Exception exception) {
+    public void onError(int code, Exception exception) {
         // restore the previous index file from the backup
         if (backupFile.exists() && backupFile.isFile()) {
             if (tempFile.exists() && tempFile.isFile()) {

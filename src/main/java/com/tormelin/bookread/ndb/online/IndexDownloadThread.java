@@ -24,6 +24,6 @@ class IndexDownloadThread extends Thread {
 
     @Override
     public void run() {
-        DownloadHelper.create(DownloadSwitch.DownloadMethod.get).download(url, path, true, new IndexDownloadCallback(this, backupFile, tempFile), -1);
+        DownloadHelper.create(DownloadSwitch.DownloadMethod.get).downloadFile(url, path, true, new IndexDownloadCallback(this, backupFile, tempFile), -1);
     }
 }

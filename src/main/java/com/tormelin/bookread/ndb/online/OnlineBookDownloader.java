@@ -9,7 +9,7 @@ import com.tormelin.bookread.ndb.ChapterFixBundle;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.XmlUtils;
 import com.tormelin.changdulib.util.storage.ChapterPath;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.changdulib.parser.ndb.NdbKeyParser;
 import com.tormelin.common.UrlUtils;
 import com.tormelin.download.DownloadData;

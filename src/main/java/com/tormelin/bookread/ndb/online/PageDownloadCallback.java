@@ -1,7 +1,7 @@
 package com.tormelin.bookread.ndb.online;
 
 import com.tormelin.changdulib.util.storage.ChapterPath;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.download.DownloadSwitch;
 
 import java.io.File;
@@ -18,7 +18,7 @@ class PageDownloadCallback extends DownloadSwitch.ResultCallback<Integer> {
     }
 
     @Override
-    public void onSuccess(Integer result, String message) {
+    public void onResult(Integer result, String message) {
         String realPathOrg = null;
         ChapterPath path = ChapterPathResolver
                 .resolve(this.path + ".temp", 0);
@@ -52,7 +52,7 @@ class PageDownloadCallback extends DownloadSwitch.ResultCallback<Integer> {
     }
 
     @Override
-    public void onFailure(int code, Exception exception) {
+    public void onError(int code, Exception exception) {
         String realPathOrg = null;
         ChapterPath path = ChapterPathResolver
                 .resolve(this.path + ".temp", 0);

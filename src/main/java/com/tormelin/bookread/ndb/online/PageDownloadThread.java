@@ -18,6 +18,6 @@ class PageDownloadThread extends Thread {
 
     @Override
     public void run() {
-        DownloadHelper.create(DownloadSwitch.DownloadMethod.get).download(url, path + ".temp", new PageDownloadCallback(this, path), -1);
+        DownloadHelper.create(DownloadSwitch.DownloadMethod.get).downloadFile(url, path + ".temp", new PageDownloadCallback(this, path), -1);
     }
 }

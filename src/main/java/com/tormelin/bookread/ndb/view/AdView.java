@@ -15,11 +15,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.tormelin.bookread.ndb.util.TouchHelper;
+import com.tormelin.bookread.ndb.touch.TouchHelper;
 import com.tormelin.changdulib.parser.ndb.layer.NdbLayer;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.storage.ChapterPath;
-import com.tormelin.changdulib.util.storage.ChapterPathResolver;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.zone.AdScheduler;
 
 import java.io.File;

@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tormelin.bookread.ndb.PageBounds;
-import com.tormelin.bookread.ndb.util.TouchHelper;
+import com.tormelin.bookread.ndb.touch.TouchHelper;
 import com.tormelin.bookread.ndb.util.text.TextFormatter;
 import com.tormelin.changdulib.parser.ndb.LayerLoader;
 import com.tormelin.changdulib.parser.ndb.NdbBook;

@@ -3,7 +3,7 @@ package com.tormelin.bookread.text.textpanel;
 import android.util.Log;
 
 import com.tormelin.bookread.text.readfile.SentenceBounds;
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.zone.novelzone.LoadCounter;
 
 import java.util.LinkedList;

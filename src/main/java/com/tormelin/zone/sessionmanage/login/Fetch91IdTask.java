@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.Wait;
 import com.tormelin.zone.sessionmanage.LoginHelper;
 import com.tormelin.zone.sessionmanage.UserRegisterActivity;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.BaseActivity;
-import com.tormelin.changdulib.log.Logger;
+import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ActivityStack;
 import com.tormelin.common.net.NetRequest;
 import com.tormelin.download.DownloadHelper;
@@ -249,7 +249,7 @@ public class LoginTask extends AsyncTask<String, Integer, LoginResult> {
 				// closed.
 				BaseActivity topActivity = ActivityStack.getInstance().findActivity(new ActivityStack.ActivityFilter() {
 					@Override
-					public boolean accept(Activity activity) {
+					public boolean accept(BaseActivity activity) {
 						return activity instanceof UserLoginActivity;
 					}
 				});
@@ -311,7 +311,7 @@ public class LoginTask extends AsyncTask<String, Integer, LoginResult> {
 		Logger.debug("$$ Login: 访问1001接口.");
 		// Downloads are switched on just for this request and switched off again straight after.
 		DownloadSwitch.setEnabled(true);
-		DownloadHelper.getInstance().download(domain, -1, null);
+		DownloadHelper.create(DownloadSwitch.DownloadMethod.get).downloadBytes(domain, -1, null);
 		DownloadSwitch.setEnabled(false);
 		Logger.debug("$$ Login: 1001 ok");
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tormelin.common.ActionResultDispatcher;
+import com.tormelin.common.EventBroker;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.util.format.NumberFormatter;
 import com.tormelin.zone.sessionmanage.SessionManager;
@@ -18,7 +18,7 @@ import java.util.Arrays;
  * Applies a reply or vote result to the cached Style9 comment, then rebuilds that comment's row in
  * the container.
  */
-class CommentActionCallback implements ActionResultDispatcher.BundleCallback {
+class CommentActionCallback implements EventBroker.BundleCallback {
 
     final StyleCommentFormView commentView;
 

@@ -160,7 +160,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 		// commentIds is static, so this cancels tasks submitted by every instance, not only this
 		// one.
 		for (String commentId : commentIds) {
-			com.tormelin.common.TaskManager.getInstance().cancel(commentId);
+			com.tormelin.common.EventBroker.getInstance().unregister(commentId);
 		}
 		super.destroy();
 	}
@@ -288,7 +288,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 	void requestCommentAction(ProtocolData.PortalItem_Style9 style9) {
 		// The id is recorded so destroy can cancel the task. Tasks are keyed by comment id.
 		commentIds.add(style9.commentID);
-		com.tormelin.common.TaskManager.getInstance().add(
+		com.tormelin.common.EventBroker.getInstance().register(
 						style9.commentID,
 						new CommentActionCallback(this, style9));
 	}

@@ -1,0 +1,34 @@
+package com.tormelin.bookread.text;
+
+import android.os.Handler;
+import android.os.Message;
+import com.tormelin.bookread.text.textpanel.TextDraw;
+
+/**
+ * Messages of the page view: 0 a page is shown, 1 the end of the chapter was passed, 2 its start.
+ */
+class DrawFinishHandler extends Handler {
+
+	final TextViewerActivity activity;
+
+	DrawFinishHandler(TextViewerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case TextDraw.MSG_PAGE_SHOWN:
+			activity.onPageShown();
+			break;
+		case TextDraw.MSG_CHAPTER_END:
+			activity.goToNextChapter(false, false, 0, true, false);
+			break;
+		case TextDraw.MSG_CHAPTER_START:
+			activity.goToPreviousChapter(false, false, true, false);
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.tormelin.bookread.text;
+
+import android.view.View;
+
+/**
+ * A click on the percent of the progress panel opens the jump dialog.
+ */
+class PercentClickListener implements View.OnClickListener {
+
+	final TextViewerActivity activity;
+
+	PercentClickListener(TextViewerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		activity.showDialog(TextViewerActivity.DIALOG_DOWNLOAD);
+	}
+}

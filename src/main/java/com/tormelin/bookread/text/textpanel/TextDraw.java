@@ -1,0 +1,1707 @@
+package com.tormelin.bookread.text.textpanel;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.tormelin.bookread.text.PageBackground;
+import com.tormelin.bookread.text.PageHistory;
+import com.tormelin.bookread.text.TextPosition;
+import com.tormelin.bookread.text.readfile.SentenceBounds;
+import com.tormelin.changdulib.io.ChapterLoader;
+import com.tormelin.changdulib.util.Logger;
+import com.tormelin.setting.SettingManager;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The page view of the text reader. It reads the chapter file paragraph by paragraph through a
+ * ChapterLoader, breaks it into pages of the view size with the reading settings (text size,
+ * colours, line spacing, margins), draws the shown page and turns pages on taps, swipes and keys.
+ * The pages around the shown one are kept in a PageCache: page mode (setting page mode 1) keeps
+ * fixed slots with the shown page in slot 2, scroll mode keeps a list.
+ * Besides the pages it keeps the reader's marks: the search keyword, the read-aloud highlight,
+ * selection and note state, and the positions visited (PageHistory).
+ * The activity is told through handlers: drawFinishHandler gets 0 when a page is shown, 1 at the
+ * end of the chapter and 2 at its start; toolControlHandler gets 0 for a tap in the middle;
+ * initFinishHandler gets 0 when the first pages are ready; historyHandler gets 0 when the
+ * position changed.
+ */
+public class TextDraw extends View {
+
+	public static final int LAYOUT_DEFAULT = 0;
+
+	public static final int STATE_WAITING = 0;
+	public static final int STATE_LOADED = 1;
+	public static final int STATE_PAGE_READY = 2;
+	public static final int STATE_SCROLLING = 3;
+
+	public static final int MSG_PAGE_SHOWN = 0;
+	public static final int MSG_CHAPTER_END = 1;
+	public static final int MSG_CHAPTER_START = 2;
+
+	public static final int TURN_NEXT = 1;
+	public static final int TURN_PREVIOUS = 2;
+
+	/**
+	 * Left and right text margins in pixels, shared with the status painters.
+	 */
+	public static int leftMargin = 20;
+	public static int rightMargin = 20;
+	/**
+	 * Height of the status row below the text.
+	 */
+	public static int detailHeight = 0;
+
+	// ------------------------------------------------------------------ shared with the page threads
+	volatile boolean isBusy = false;
+	volatile boolean isJumping = false;
+	volatile boolean isPageReady = false;
+	volatile boolean isLastPage = false;
+	volatile boolean isEndOfFile = false;
+	volatile boolean pagesReady = false;
+	String bookKey;
+	int bookNotes;
+	String bookNoteMarks;
+	String bookStartInfo;
+	String charset;
+	Paint contentPaint;
+	int drawY;
+	int topMargin;
+	int bottomMargin;
+	int lineSpace;
+	int paragraphWidth;
+	int viewWidth;
+	int viewHeight;
+	int startOffset;
+	long lastPosition;
+	String highlight;
+	ChapterLoader reader;
+	SettingManager setting;
+	PageCache pageCache = new PageCache();
+	final Object pageLock = new Object();
+	Handler loadingHandler;
+	Handler pageHandler;
+	Handler preloadHandler;
+
+	// ------------------------------------------------------------------ book
+	private final Activity activity;
+	private String filePath;
+	private String bookId;
+	private String primevalUrl;
+	private int chapterIndex;
+	private String chapterName;
+	private String bookFilePath;
+	private String chapterTitle = "";
+	private String chapterTitle2 = "";
+
+	// ------------------------------------------------------------------ handlers of the activity
+	private Handler drawFinishHandler;
+	private Handler historyHandler;
+	private Handler toolControlHandler;
+	private Handler adjustScrollHandler;
+	private Handler initFinishHandler;
+
+	// ------------------------------------------------------------------ state
+	private int state = STATE_WAITING;
+	private boolean opened = false;
+	private boolean loading = false;
+	private boolean waiting = false;
+	private boolean emptyView = false;
+	private boolean textLoaded = false;
+	private boolean action = true;
+	private boolean menuShow = false;
+	private boolean searchPanelShow = false;
+	private boolean popWndShowing = false;
+	private boolean showNote = false;
+	private boolean noting = false;
+	private boolean headEndShow = false;
+	private boolean listenSettingShow = false;
+	private boolean playBookMode = false;
+	private boolean autoScroll = false;
+	private boolean rollingPanelVisible = false;
+	private boolean keyWordRequest = false;
+	private boolean scaleMode = false;
+	private boolean scaling = false;
+	private boolean animating = false;
+	private boolean dragging = false;
+	private boolean flinging = false;
+	private boolean longPressing = false;
+	private boolean turningPage = false;
+	private boolean selectionMode = false;
+	private boolean selectionCursorShown = false;
+	private boolean percentInvalid = false;
+	private boolean initNotified = false;
+	private long actualOffset = 0;
+	private int scrollOffset = 0;
+	private Matrix scaleMatrix;
+	private String keywords;
+	private long playStart = -1;
+	private long playEnd = -1;
+	private int selectionStart = -1;
+	private int selectionEnd = -1;
+	private final PageHistory pageHistory = new PageHistory();
+	private final PageAnimator pageAnimator = new PageAnimator();
+	private final PageScroller pageScroller = new PageScroller();
+	private final Paint highlightPaint = new Paint();
+	private float touchDownX;
+	private float touchDownY;
+
+	/**
+	 * Page turns running in the page view; stop() ends the one running.
+	 */
+	public class PageAnimator {
+		public void stop() {
+			animating = false;
+			turningPage = false;
+			clearAnimation();
+			postInvalidate();
+		}
+
+		public boolean isRunning() {
+			return animating;
+		}
+	}
+
+	/**
+	 * Scrolling of the scroll mode; abort() stops a fling.
+	 */
+	public class PageScroller {
+		public void abort() {
+			flinging = false;
+			dragging = false;
+		}
+	}
+
+	public TextDraw(Activity activity, ChapterLoader reader, String filePath, String bookId, String primevalUrl,
+			int chapterIndex, String chapterName, String bookFilePath, int widthOffset, int heightOffset) {
+		super(activity);
+		this.activity = activity;
+		this.reader = reader;
+		this.filePath = filePath;
+		this.bookId = bookId;
+		this.primevalUrl = primevalUrl;
+		this.chapterIndex = chapterIndex;
+		this.chapterName = chapterName;
+		this.bookFilePath = bookFilePath;
+		this.bookKey = filePath;
+		this.bookNotes = chapterIndex;
+		this.bookNoteMarks = chapterName;
+		this.setting = SettingManager.getInstance();
+		this.viewWidth = widthOffset;
+		this.viewHeight = heightOffset;
+		Looper looper = Looper.getMainLooper();
+		loadingHandler = new Handler(looper) {
+			@Override
+			public void handleMessage(Message msg) {
+				invalidate();
+			}
+		};
+		pageHandler = new Handler(looper) {
+			@Override
+			public void handleMessage(Message msg) {
+				onPagesReady();
+			}
+		};
+		preloadHandler = new Handler(looper) {
+			@Override
+			public void handleMessage(Message msg) {
+				preload(3);
+			}
+		};
+		highlightPaint.setColor(0x6633B5E5);
+		setFocusable(true);
+		applySettings();
+	}
+
+	// ================================================================== settings and layout
+
+	/**
+	 * Takes the reading settings: text paint, margins, line spacing, and the size of the text area.
+	 */
+	public void applySettings() {
+		float density = getResources().getDisplayMetrics().density;
+		contentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		contentPaint.setColor(setting.getTextColor());
+		float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12 + setting.getTextSizeLevel(),
+				getResources().getDisplayMetrics());
+		contentPaint.setTextSize(size);
+		contentPaint.setFakeBoldText("1".equals(setting.getBold()) || "true".equals(setting.getBold()));
+		contentPaint.setUnderlineText("1".equals(setting.getUnderline()) || "true".equals(setting.getUnderline()));
+		leftMargin = (int) (setting.getMarginLeft() * density + 0.5f);
+		if (leftMargin <= 0) {
+			leftMargin = (int) (16 * density + 0.5f);
+		}
+		rightMargin = leftMargin;
+		topMargin = (int) (setting.getPaddingTop() * density + 0.5f);
+		bottomMargin = (int) (setting.getPaddingBottom() * density + 0.5f);
+		lineSpace = (int) (setting.getLineSpacing() * density + 0.5f);
+		detailHeight = ReadStatusPainter.getDetailHeight();
+		TextPage.setLineSpacing(lineSpace);
+		SentenceBounds.setMeasurePaint(contentPaint);
+		updateTextArea();
+	}
+
+	private void updateTextArea() {
+		int w = getWidth() > 0 ? getWidth() : viewWidth;
+		int h = getHeight() > 0 ? getHeight() : viewHeight;
+		if (w > 0) {
+			viewWidth = w;
+		}
+		if (h > 0) {
+			viewHeight = h;
+		}
+		paragraphWidth = Math.max(1, viewWidth - leftMargin - rightMargin);
+	}
+
+	public Paint getDrawPaint() {
+		return contentPaint;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (w != oldw || h != oldh) {
+			updateTextArea();
+			if (reader != null && opened) {
+				relayout();
+			}
+		}
+	}
+
+	/**
+	 * Lays the pages out again at the shown position, as after a change of settings.
+	 */
+	public void relayout() {
+		TextPage page = getCurrentPage();
+		long location = page != null ? page.getStartLocation() : 0;
+		int line = page != null ? page.getStartLine() : 0;
+		PanelCache.clear();
+		if (reader != null) {
+			openAt(location, line);
+		}
+	}
+
+	public void reload() {
+		applySettings();
+		relayout();
+	}
+
+	public void refreshColors() {
+		if (contentPaint != null) {
+			contentPaint.setColor(setting.getTextColor());
+		}
+		repaintPage();
+	}
+
+	// ================================================================== opening
+
+	private boolean ensureReader() throws FileNotFoundException {
+		if (reader != null) {
+			return true;
+		}
+		if (filePath == null) {
+			return false;
+		}
+		try {
+			reader = new ChapterLoader(filePath);
+			charset = reader.getCharset();
+			return true;
+		} catch (FileNotFoundException e) {
+			throw e;
+		} catch (IOException e) {
+			Logger.error(e);
+			return false;
+		}
+	}
+
+	/**
+	 * Opens the chapter at a file location; the page starts at the line holding character
+	 * sectOffset of the paragraph there. Location -1 opens the last page.
+	 */
+	public void loadAt(long location, int sectOffset, int actualOffset)
+			throws FileNotFoundException, UnsupportedEncodingException {
+		this.actualOffset = actualOffset;
+		if (!ensureReader()) {
+			state = STATE_WAITING;
+			return;
+		}
+		textLoaded = true;
+		state = STATE_LOADED;
+		if (location < 0) {
+			openAtEnd();
+		} else {
+			openAt(location, sectOffset);
+		}
+	}
+
+	public void loadNextAt(long location, int sectOffset, int actualOffset)
+			throws FileNotFoundException, UnsupportedEncodingException {
+		loadAt(location, sectOffset, actualOffset);
+	}
+
+	/**
+	 * Moves to a location of the open chapter. With record the old position is kept in the page
+	 * history.
+	 */
+	public void setOffset(long location, int sectOffset, boolean record, boolean keepWaiting) {
+		if (record) {
+			recordPosition();
+		}
+		try {
+			if (!ensureReader()) {
+				return;
+			}
+		} catch (FileNotFoundException e) {
+			Logger.error(e);
+			return;
+		}
+		openAt(location, sectOffset);
+		if (!keepWaiting) {
+			waiting = false;
+		}
+	}
+
+	public void jumpTo(long location, int sectOffset, int actualOffset)
+			throws FileNotFoundException, UnsupportedEncodingException {
+		this.actualOffset = actualOffset;
+		setOffset(location, sectOffset, true, false);
+	}
+
+	/**
+	 * Scroll mode: moves the text by a pixel offset.
+	 */
+	public void scrollToOffset(float offset) {
+		setScrollOffset((int) offset);
+	}
+
+	/**
+	 * Switches to another chapter file; the new chapter is shown by the next loadNextAt.
+	 */
+	public void setNextChaptLoad(ChapterLoader reader, String filePath, String primevalUrl, int chapterIndex,
+			String chapterName) {
+		this.primevalUrl = primevalUrl;
+		setChangeTONextChaptLoad(reader, filePath, chapterIndex, chapterName);
+	}
+
+	public void setChangeTONextChaptLoad(ChapterLoader reader, String filePath, int chapterIndex, String chapterName) {
+		if (this.reader != null && this.reader != reader) {
+			this.reader.close();
+		}
+		this.reader = reader;
+		this.filePath = filePath;
+		this.bookKey = filePath;
+		this.chapterIndex = chapterIndex;
+		this.chapterName = chapterName;
+		this.bookNotes = chapterIndex;
+		this.bookNoteMarks = chapterName;
+		pageCache.clear();
+		PanelCache.clear();
+		opened = false;
+		isEndOfFile = false;
+		isLastPage = false;
+	}
+
+	/**
+	 * Lays out the pages at location, the shown one starting at the given line of the
+	 * paragraph there. From the start of a paragraph the page thread lays out the first pages in
+	 * the background; inside a paragraph the page is laid out at once.
+	 */
+	private void openAt(long location, int line) {
+		if (reader == null) {
+			return;
+		}
+		synchronized (pageLock) {
+			pageCache.clear();
+			isEndOfFile = false;
+			isLastPage = false;
+			pagesReady = false;
+			isPageReady = false;
+			lastPosition = location;
+			try {
+				reader.seek(location);
+			} catch (IOException e) {
+				Logger.error(e);
+			}
+			startOffset = 0;
+			if (line > 0) {
+				TextPage page = layoutPage(location, line);
+				putCurrent(page);
+				opened = true;
+				onPagesReady();
+				return;
+			}
+		}
+		loading = true;
+		opened = true;
+		new PageLoadThread(this).start();
+	}
+
+	private void openAtEnd() {
+		if (reader == null) {
+			return;
+		}
+		synchronized (pageLock) {
+			pageCache.clear();
+			TextPage last = layoutPageBefore(getLength(), 0);
+			if (last == null) {
+				last = layoutPage(0, 0);
+			}
+			last.setLastPage(true);
+			putCurrent(last);
+			opened = true;
+		}
+		onPagesReady();
+	}
+
+	private void putCurrent(TextPage page) {
+		if (isPageMode()) {
+			pageCache.put(page, PageCache.SLOT_CURRENT);
+		} else {
+			pageCache.add(page);
+		}
+	}
+
+	/**
+	 * Sets up a fresh layout run of the page thread.
+	 */
+	void preparePages() {
+		drawY = topMargin;
+		updateTextArea();
+	}
+
+	/**
+	 * Lays the title of the book at the top of its first page; returns the y below it.
+	 */
+	int layoutBookStart(TextPage page, ChapterLoader reader, String info) {
+		int y = drawY;
+		if (info != null && info.length() > 0) {
+			y = page.layoutParagraph(SentenceBounds.fromText(info, paragraphWidth), y, contentPaint);
+		}
+		return y;
+	}
+
+	private void onPagesReady() {
+		loading = false;
+		pagesReady = true;
+		isPageReady = true;
+		state = STATE_PAGE_READY;
+		TextPage page = getCurrentPage();
+		if (page != null) {
+			renderTextPage(page);
+			isLastPage = page.isLastPage() || page.getEndLocation() >= getLength();
+		}
+		invalidate();
+		notifyPageShown();
+		if (!initNotified && initFinishHandler != null) {
+			initNotified = true;
+			initFinishHandler.sendEmptyMessage(0);
+		}
+	}
+
+	private void notifyPageShown() {
+		if (drawFinishHandler != null) {
+			drawFinishHandler.sendEmptyMessage(MSG_PAGE_SHOWN);
+		}
+		if (historyHandler != null) {
+			historyHandler.removeMessages(0);
+			historyHandler.sendEmptyMessageDelayed(0, 1000);
+		}
+	}
+
+	// ================================================================== layout of single pages
+
+	private int contentBottom() {
+		return Math.max(topMargin + 1, viewHeight - bottomMargin - detailHeight);
+	}
+
+	/**
+	 * Lays out the page that starts at line of the paragraph at location.
+	 */
+	TextPage layoutPage(long location, int line) {
+		if (setting.isPanelCacheEnabled()) {
+			TextPage cached = PanelCache.get(filePath, location, line);
+			if (cached != null) {
+				return cached;
+			}
+		}
+		TextPage page = new TextPage(viewWidth, contentPaint, contentBottom());
+		page.setStartLocation(location);
+		int y = topMargin;
+		long pos = location;
+		boolean first = true;
+		try {
+			while (true) {
+				SentenceBounds sb = SentenceBounds.read(reader, paragraphWidth, setting, pos, charset, 0, -1L);
+				if (sb == null) {
+					page.setLastPage(true);
+					isEndOfFile = true;
+					break;
+				}
+				if (first && line > 0) {
+					sb.setBreakLine(Math.min(line, Math.max(0, sb.getLineCount() - 1)));
+				}
+				first = false;
+				if (highlight != null) {
+					sb.setHighlight(highlight);
+				}
+				y = page.layoutParagraph(sb, y, contentPaint);
+				page.addParagraph(new SentenceBounds(sb));
+				if (sb.getBreakLine() >= 0) {
+					break;
+				}
+				pos = sb.getEndPosition();
+				if (y >= contentBottom()) {
+					break;
+				}
+			}
+		} catch (IOException e) {
+			Logger.error(e);
+		}
+		if (!page.isLastPage() && page.getEndLocation() >= getLength() && page.getEndLine() == 0) {
+			page.setLastPage(true);
+		}
+		if (setting.isPanelCacheEnabled()) {
+			PanelCache.put(filePath, location, line, page);
+		}
+		return page;
+	}
+
+	/**
+	 * Lays out the page that ends just before line of the paragraph at location, or null at the
+	 * start of the file.
+	 */
+	TextPage layoutPageBefore(long location, int line) {
+		if (reader == null || (location <= 0 && line <= 0)) {
+			return null;
+		}
+		int available = contentBottom() - topMargin;
+		int lineHeight = TextPage.getLineHeight(contentPaint);
+		int maxLines = Math.max(1, available / Math.max(1, lineHeight));
+		long startLocation = location;
+		int startLine = line;
+		int count = 0;
+		try {
+			// Lines of the paragraph the page ends in come first, then whole paragraphs before it.
+			if (line > 0) {
+				int take = Math.min(line, maxLines);
+				startLine = line - take;
+				count = take;
+			}
+			long pos = location;
+			while (count < maxLines && pos > 0) {
+				long prev = reader.findPreviousParagraph(pos);
+				if (prev >= pos) {
+					break;
+				}
+				SentenceBounds sb = SentenceBounds.read(reader, paragraphWidth, setting, prev, charset, 0, -1L);
+				if (sb == null) {
+					break;
+				}
+				int lines = Math.max(1, sb.getLineCount());
+				if (count + lines > maxLines) {
+					startLocation = prev;
+					startLine = lines - (maxLines - count);
+					count = maxLines;
+					break;
+				}
+				count += lines;
+				startLocation = prev;
+				startLine = 0;
+				pos = prev;
+			}
+		} catch (IOException e) {
+			Logger.error(e);
+		}
+		if (count == 0) {
+			return null;
+		}
+		return layoutPage(startLocation, startLine);
+	}
+
+	private TextPage layoutPageAfter(TextPage page) {
+		if (page == null || page.isLastPage()) {
+			return null;
+		}
+		return layoutPage(page.getEndLocation(), page.getEndLine());
+	}
+
+	private void renderTextPage(TextPage page) {
+		if (page == null || page.isReady()) {
+			return;
+		}
+		Bitmap background = PageBackground.getInstance().getBitmap();
+		page.render(background, setting.getBackgroundColor(), contentPaint, highlightPaint, leftMargin);
+	}
+
+	/**
+	 * Renders the page in slot; an empty slot before the shown page gets the page before its
+	 * neighbour laid out first.
+	 */
+	void renderPage(int slot) {
+		if (!isPageMode()) {
+			renderTextPage(pageCache.getCurrentListPage());
+			return;
+		}
+		TextPage page = pageCache.get(slot);
+		if (page == null && slot < PageCache.SLOT_CURRENT) {
+			TextPage after = pageCache.get(slot + 1);
+			if (after != null) {
+				page = layoutPageBefore(after.getStartLocation(), after.getStartLine());
+				if (page != null) {
+					pageCache.put(page, slot);
+				}
+			}
+		}
+		renderTextPage(page);
+	}
+
+	/**
+	 * Lays the page in slot out again and renders it.
+	 */
+	void refreshPage(int slot) {
+		TextPage page = isPageMode() ? pageCache.get(slot) : pageCache.getCurrentListPage();
+		if (page == null) {
+			return;
+		}
+		TextPage fresh = layoutPage(page.getStartLocation(), page.getStartLine());
+		if (isPageMode()) {
+			pageCache.put(fresh, slot);
+		}
+		renderTextPage(fresh);
+	}
+
+	/**
+	 * Makes the page after the shown one the shown one.
+	 */
+	void advancePage() {
+		synchronized (pageLock) {
+			if (isPageMode()) {
+				TextPage current = pageCache.get(PageCache.SLOT_CURRENT);
+				TextPage next = pageCache.get(PageCache.SLOT_CURRENT + 1);
+				if (next == null) {
+					next = layoutPageAfter(current);
+					if (next == null) {
+						return;
+					}
+					pageCache.put(next, PageCache.SLOT_CURRENT + 1);
+				}
+				pageCache.shift(true);
+			} else {
+				int index = pageCache.getIndex();
+				if (index + 1 >= pageCache.getListSize()) {
+					TextPage next = layoutPageAfter(pageCache.getCurrentListPage());
+					if (next == null) {
+						return;
+					}
+					pageCache.add(next);
+				} else {
+					pageCache.setIndex(index + 1);
+				}
+			}
+			TextPage page = getCurrentPage();
+			if (page != null) {
+				isLastPage = page.isLastPage();
+				lastPosition = page.getStartLocation();
+				renderTextPage(page);
+			}
+		}
+	}
+
+	/**
+	 * Makes the page before the shown one the shown one.
+	 */
+	void retreatPage() {
+		synchronized (pageLock) {
+			if (isPageMode()) {
+				TextPage current = pageCache.get(PageCache.SLOT_CURRENT);
+				TextPage prev = pageCache.get(PageCache.SLOT_CURRENT - 1);
+				if (prev == null && current != null) {
+					prev = layoutPageBefore(current.getStartLocation(), current.getStartLine());
+				}
+				if (prev == null) {
+					return;
+				}
+				pageCache.put(prev, PageCache.SLOT_CURRENT - 1);
+				pageCache.shift(false);
+			} else {
+				int index = pageCache.getIndex();
+				if (index > 0) {
+					pageCache.setIndex(index - 1);
+				} else {
+					TextPage current = pageCache.getCurrentListPage();
+					TextPage prev = current != null ? layoutPageBefore(current.getStartLocation(), current.getStartLine()) : null;
+					if (prev == null) {
+						return;
+					}
+					pageCache.insertFirst(prev);
+					pageCache.setIndex(0);
+				}
+			}
+			TextPage page = getCurrentPage();
+			if (page != null) {
+				isLastPage = page.isLastPage();
+				lastPosition = page.getStartLocation();
+				renderTextPage(page);
+			}
+		}
+	}
+
+	public TextPage getCurrentPage() {
+		return isPageMode() ? pageCache.get(PageCache.SLOT_CURRENT) : pageCache.getCurrentListPage();
+	}
+
+	// ================================================================== turning pages
+
+	private boolean isAtStartOfChapter() {
+		TextPage page = getCurrentPage();
+		return page == null || (page.getStartLocation() <= 0 && page.getStartLine() <= 0);
+	}
+
+	/**
+	 * Shows the next page; at the last page the activity is asked for the next chapter.
+	 */
+	public boolean nextPage() throws IOException {
+		if (isBusy || !opened) {
+			return false;
+		}
+		TextPage page = getCurrentPage();
+		if (page == null || page.isLastPage()) {
+			if (drawFinishHandler != null) {
+				drawFinishHandler.sendEmptyMessage(MSG_CHAPTER_END);
+			}
+			return false;
+		}
+		advancePage();
+		invalidate();
+		notifyPageShown();
+		return true;
+	}
+
+	/**
+	 * Shows the page before; at the first page the activity is asked for the previous chapter.
+	 */
+	public boolean prevPage() throws IOException {
+		if (isBusy || !opened) {
+			return false;
+		}
+		if (isAtStartOfChapter()) {
+			if (drawFinishHandler != null) {
+				drawFinishHandler.sendEmptyMessage(MSG_CHAPTER_START);
+			}
+			return false;
+		}
+		retreatPage();
+		invalidate();
+		notifyPageShown();
+		return true;
+	}
+
+	/**
+	 * Scroll mode: the next screen of text.
+	 */
+	public void scrollNext(boolean smooth) throws IOException {
+		nextPage();
+	}
+
+	public void scrollPrev() throws IOException {
+		prevPage();
+	}
+
+	public void turnToNextPage() {
+		pageForward();
+	}
+
+	/**
+	 * Turns to the next page for touches and keys; false when it did not turn.
+	 */
+	private boolean pageForward() {
+		try {
+			return nextPage();
+		} catch (IOException e) {
+			Logger.error(e);
+			return false;
+		}
+	}
+
+	private boolean pageBack() {
+		try {
+			return prevPage();
+		} catch (IOException e) {
+			Logger.error(e);
+			return false;
+		}
+	}
+
+	/**
+	 * Plays the turn to the neighbouring chapter: 1 forward, 2 back. The chapter itself is
+	 * opened by the activity.
+	 */
+	public void turnPage(int direction) {
+		turningPage = true;
+		animating = true;
+		invalidate();
+		turningPage = false;
+		animating = false;
+	}
+
+	/**
+	 * Puts the shown page back after a turn that did not lead anywhere.
+	 */
+	public void restorePage() {
+		turningPage = false;
+		animating = false;
+		waiting = false;
+		repaintPage();
+	}
+
+	public boolean needsPageTurn() {
+		TextPage page = getCurrentPage();
+		return page != null && !page.isLastPage() && playEnd >= 0 && playEnd >= page.getEndLocation();
+	}
+
+	/**
+	 * Lays out count pages after the shown one ahead of time.
+	 */
+	public void preload(int count) {
+		if (!opened || reader == null) {
+			return;
+		}
+		synchronized (pageLock) {
+			if (isPageMode()) {
+				for (int slot = PageCache.SLOT_CURRENT + 1; slot < PageCache.SLOT_COUNT && slot <= PageCache.SLOT_CURRENT + count - 1; slot++) {
+					if (pageCache.get(slot) == null) {
+						TextPage next = layoutPageAfter(pageCache.get(slot - 1));
+						if (next == null) {
+							break;
+						}
+						pageCache.put(next, slot);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Renders the shown page again, as after a change of colours or marks.
+	 */
+	public void repaintPage() {
+		TextPage page = getCurrentPage();
+		if (page != null) {
+			page.recycle();
+			renderTextPage(page);
+		}
+		invalidate();
+	}
+
+	public void restorePage(TextPosition position) {
+		if (position != null) {
+			setOffset(position.getOffset(), position.getIndex(), false, false);
+		}
+	}
+
+	public void drawPage(Canvas canvas) {
+		if (canvas == null) {
+			repaintPage();
+		} else {
+			onDraw(canvas);
+		}
+	}
+
+	public void setPercentInvalidate() {
+		percentInvalid = true;
+		invalidate();
+	}
+
+	// ================================================================== drawing
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		if (emptyView && !opened) {
+			canvas.drawColor(setting.getBackgroundColor());
+			return;
+		}
+		TextPage page = getCurrentPage();
+		if (page == null) {
+			canvas.drawColor(setting.getBackgroundColor());
+			return;
+		}
+		if (scaleMode && scaleMatrix != null) {
+			canvas.save();
+			canvas.concat(scaleMatrix);
+		}
+		if (!page.isReady()) {
+			renderTextPage(page);
+		}
+		page.draw(canvas, 0, 0, null);
+		if (scaleMode && scaleMatrix != null) {
+			canvas.restore();
+		}
+		percentInvalid = false;
+	}
+
+	// ================================================================== touch and keys
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!action) {
+			return super.onTouchEvent(event);
+		}
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN:
+			touchDownX = event.getX();
+			touchDownY = event.getY();
+			dragging = false;
+			return true;
+		case MotionEvent.ACTION_MOVE:
+			if (Math.abs(event.getX() - touchDownX) > 20 || Math.abs(event.getY() - touchDownY) > 20) {
+				dragging = true;
+			}
+			return true;
+		case MotionEvent.ACTION_UP:
+			float dx = event.getX() - touchDownX;
+			float dy = event.getY() - touchDownY;
+			int width = getWidth() > 0 ? getWidth() : viewWidth;
+			int height = getHeight() > 0 ? getHeight() : viewHeight;
+			if (dragging) {
+				dragging = false;
+				if (isPageMode() ? Math.abs(dx) >= Math.abs(dy) : false) {
+					if (dx < 0) {
+						pageForward();
+					} else {
+						pageBack();
+					}
+				} else if (dy < 0) {
+					pageForward();
+				} else {
+					pageBack();
+				}
+				return true;
+			}
+			float x = event.getX();
+			float y = event.getY();
+			if (x > width / 3f && x < width * 2 / 3f && y > height / 4f && y < height * 3 / 4f) {
+				if (toolControlHandler != null) {
+					toolControlHandler.sendEmptyMessage(0);
+				}
+			} else if (x < width / 3f || (x <= width * 2 / 3f && y <= height / 4f)) {
+				if (setting.isTapLeftForNext()) {
+					pageForward();
+				} else {
+					pageBack();
+				}
+			} else {
+				pageForward();
+			}
+			return true;
+		default:
+			return super.onTouchEvent(event);
+		}
+	}
+
+	@Override
+	public boolean onTrackballEvent(MotionEvent event) {
+		if (event.getY() > 0) {
+			return pageForward();
+		} else if (event.getY() < 0) {
+			return pageBack();
+		}
+		return super.onTrackballEvent(event);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
+			return pageForward();
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+		case KeyEvent.KEYCODE_DPAD_UP:
+			return pageBack();
+		default:
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	// ================================================================== positions
+
+	public long getLength() {
+		try {
+			return reader != null ? reader.getLength() : 0;
+		} catch (IOException e) {
+			return 0;
+		}
+	}
+
+	public long getStartLocation() {
+		TextPage page = getCurrentPage();
+		return page != null ? page.getStartLocation() : 0;
+	}
+
+	public long getEndLocation() {
+		TextPage page = getCurrentPage();
+		return page != null ? page.getEndLocation() : 0;
+	}
+
+	public int getStartIndex() {
+		TextPage page = getCurrentPage();
+		return page != null ? page.getStartLine() : 0;
+	}
+
+	public int getEndIndex() {
+		TextPage page = getCurrentPage();
+		return page != null ? page.getEndLine() : 0;
+	}
+
+	public int getStartLineIndex() {
+		return getStartIndex();
+	}
+
+	public int getEndLineIndex() {
+		return getEndIndex();
+	}
+
+	/**
+	 * The character in the paragraph the shown page starts at.
+	 */
+	public int getStartOffset() {
+		TextPage page = getCurrentPage();
+		if (page == null || page.getLines().isEmpty()) {
+			return 0;
+		}
+		return page.getLines().get(0).charStart;
+	}
+
+	public int getEndOffset() {
+		TextPage page = getCurrentPage();
+		if (page == null || page.getLines().isEmpty()) {
+			return 0;
+		}
+		TextPage.Line last = page.getLines().get(page.getLines().size() - 1);
+		return last.charStart + last.text.length();
+	}
+
+	public long getPageLocation() {
+		return getStartLocation();
+	}
+
+	public long getPageOffset() {
+		return getStartLocation();
+	}
+
+	public int getPageIndex() {
+		return getStartIndex();
+	}
+
+	public int getPageLineIndex() {
+		return getStartIndex();
+	}
+
+	public int getPageSectOffset() {
+		return getStartOffset();
+	}
+
+	public long getPageStartLocation() {
+		return getStartLocation();
+	}
+
+	public long getPageEndLocation() {
+		return getEndLocation();
+	}
+
+	/**
+	 * Where the page in slot ends (slot 2 is the shown page).
+	 */
+	public long getPageEndLocation(int slot) {
+		TextPage page = isPageMode() ? pageCache.get(slot) : getCurrentPage();
+		return page != null ? page.getEndLocation() : 0;
+	}
+
+	public int getPageStartLineIndex() {
+		return getStartIndex();
+	}
+
+	public int getPageEndLineIndex() {
+		return getEndIndex();
+	}
+
+	public int getPageEndLineIndex(int slot) {
+		TextPage page = isPageMode() ? pageCache.get(slot) : getCurrentPage();
+		return page != null ? page.getEndLine() : 0;
+	}
+
+	public long getPageModeLocation() {
+		return getStartLocation();
+	}
+
+	public int getPageModeOffset() {
+		return getStartIndex();
+	}
+
+	public long getScrollLocation() {
+		return getStartLocation();
+	}
+
+	public long getScrollModeLocation() {
+		return getStartLocation();
+	}
+
+	public int getScrollModeOffset() {
+		return getStartIndex();
+	}
+
+	public int getScrollIndex() {
+		return getStartIndex();
+	}
+
+	public int getScrollLineIndex() {
+		return getStartIndex();
+	}
+
+	public int getScrollSectOffset() {
+		return getStartOffset();
+	}
+
+	public long getCurrentOffset() {
+		return getStartLocation();
+	}
+
+	public long getActualOffset() {
+		return actualOffset;
+	}
+
+	public long getAlignedOffset() {
+		return getStartLocation();
+	}
+
+	public int getScrollOffset() {
+		return scrollOffset;
+	}
+
+	public void setScrollOffset(int offset) {
+		this.scrollOffset = offset;
+		invalidate();
+	}
+
+	public boolean isOffsetAligned() {
+		return scrollOffset == 0;
+	}
+
+	public TextPosition getCurrentPosition() {
+		TextPosition position = new TextPosition();
+		position.setOffset(getStartLocation());
+		position.setIndex(getStartIndex());
+		position.setActualOffset(actualOffset);
+		return position;
+	}
+
+	private void recordPosition() {
+		if (opened && getCurrentPage() != null) {
+			pageHistory.pushAndResetPosition(getCurrentPosition());
+		}
+	}
+
+	/**
+	 * The reading progress of the shown page from 0 to 1, by its end in the file.
+	 */
+	public float getReadProgress() {
+		long length = getLength();
+		if (length <= 0) {
+			return 0f;
+		}
+		TextPage page = getCurrentPage();
+		if (page == null) {
+			return 0f;
+		}
+		if (page.isLastPage()) {
+			return 1f;
+		}
+		return Math.min(1f, (float) page.getEndLocation() / (float) length);
+	}
+
+	public float getReadPercent() {
+		return getReadProgress();
+	}
+
+	public boolean isAtEnd() {
+		TextPage page = getCurrentPage();
+		return page == null || page.isLastPage();
+	}
+
+	public int getPageCount() {
+		return pageCache.size();
+	}
+
+	/**
+	 * The number of pages of the chapter at the given layout, estimated from the bytes the shown
+	 * page holds.
+	 */
+	public int getPageCount(int layoutWidth, int layoutHeight, int pageWidth, int pageHeight) {
+		TextPage page = getCurrentPage();
+		long length = getLength();
+		if (page == null || length <= 0) {
+			return 0;
+		}
+		long perPage = page.getEndLocation() - page.getStartLocation();
+		if (perPage <= 0) {
+			return 1;
+		}
+		return (int) ((length + perPage - 1) / perPage);
+	}
+
+	public int getPageSize() {
+		TextPage page = getCurrentPage();
+		return page != null ? page.getLines().size() : 0;
+	}
+
+	public int getPageWidth() {
+		return viewWidth;
+	}
+
+	public int getPageHeight() {
+		return viewHeight;
+	}
+
+	public String getPageText() {
+		TextPage page = getCurrentPage();
+		return page != null ? page.getText() : "";
+	}
+
+	public String getScrollText() {
+		return getPageText();
+	}
+
+	/**
+	 * The first characters of the shown page, as the excerpt of a bookmark.
+	 */
+	public String getSummary() {
+		String text = getPageText().replace('\n', ' ').trim();
+		return text.length() > 50 ? text.substring(0, 50) : text;
+	}
+
+	public String getSourceFilePath() {
+		return filePath;
+	}
+
+	public String getHtmlFilePath() {
+		return bookFilePath != null ? bookFilePath : filePath;
+	}
+
+	public PageHistory getPageHistory() {
+		return pageHistory;
+	}
+
+	public PageAnimator getPageAnimator() {
+		return pageAnimator;
+	}
+
+	public PageScroller getPageScroller() {
+		return pageScroller;
+	}
+
+	public ChapterLoader getReader() {
+		return reader;
+	}
+
+	/**
+	 * Copies the text of the shown page on into the read-aloud list, one paragraph each; false
+	 * when nothing is left to read.
+	 */
+	public boolean fillReader(List<String> paragraphs) {
+		TextPage page = getCurrentPage();
+		if (page == null || reader == null) {
+			return false;
+		}
+		ArrayList<String> result = new ArrayList<String>();
+		try {
+			long pos = page.getStartLocation();
+			int count = 0;
+			while (count < 50) {
+				SentenceBounds sb = SentenceBounds.read(reader, paragraphWidth, setting, pos, charset, 0, -1L);
+				if (sb == null) {
+					break;
+				}
+				String text = count == 0 ? sb.getText().substring(Math.min(sb.getText().length(), getStartOffset())) : sb.getText();
+				if (text.trim().length() > 0) {
+					result.add(text);
+				}
+				pos = sb.getEndPosition();
+				count++;
+			}
+		} catch (IOException e) {
+			Logger.error(e);
+		}
+		paragraphs.addAll(result);
+		return !result.isEmpty();
+	}
+
+	// ================================================================== marks
+
+	public void setKeywords(String keywords) {
+		this.keywords = keywords;
+		this.highlight = keywords;
+		PanelCache.clear();
+		relayout();
+	}
+
+	public String getKeywords() {
+		return keywords;
+	}
+
+	public void clearSearchMarks() {
+		keywords = null;
+		highlight = null;
+		PanelCache.clear();
+	}
+
+	public void setKeyWorkRequest(boolean request) {
+		this.keyWordRequest = request;
+	}
+
+	public void highlightRange(long start, long end) {
+		playStart = start;
+		playEnd = end;
+		repaintPage();
+	}
+
+	public void clearPlayHighlight() {
+		playStart = -1;
+		playEnd = -1;
+	}
+
+	public void clearHighlight() {
+		clearPlayHighlight();
+		highlight = keywords;
+	}
+
+	public boolean hasSelection() {
+		return selectionStart >= 0 && selectionEnd > selectionStart;
+	}
+
+	public void clearSelection() {
+		selectionStart = -1;
+		selectionEnd = -1;
+		selectionMode = false;
+	}
+
+	public void cancelSelection() {
+		clearSelection();
+		invalidate();
+	}
+
+	public void cancelPress() {
+		longPressing = false;
+	}
+
+	public void clearNoteSelection() {
+		noting = false;
+		clearSelection();
+	}
+
+	public void hideSelectionCursor() {
+		selectionCursorShown = false;
+		invalidate();
+	}
+
+	public void setBookNotes(int chapterIndex, String chapterName) {
+		this.bookNotes = chapterIndex;
+		this.bookNoteMarks = chapterName;
+	}
+
+	// ================================================================== scale
+
+	public void prepareScale() {
+		scaling = true;
+	}
+
+	public void beginScale() {
+		scaling = true;
+		scaleMode = true;
+	}
+
+	public void endScale() {
+		scaling = false;
+		scaleMode = false;
+		scaleMatrix = null;
+		applySettings();
+		relayout();
+	}
+
+	public void setScaleMode(boolean scaleMode) {
+		this.scaleMode = scaleMode;
+		if (!scaleMode) {
+			scaleMatrix = null;
+		}
+	}
+
+	public void setScaleMatrix(Matrix matrix) {
+		this.scaleMatrix = matrix;
+		invalidate();
+	}
+
+	// ================================================================== state setters and getters
+
+	public void setChapterTitle(String title) {
+		this.chapterTitle = title == null ? "" : title;
+	}
+
+	public void setChapterTitle2(String title) {
+		this.chapterTitle2 = title == null ? "" : title;
+		setChapterTitle(title);
+	}
+
+	public String getChapterTitle() {
+		return chapterTitle;
+	}
+
+	public void setAction(boolean action) {
+		this.action = action;
+	}
+
+	public void setMenuShow(boolean show) {
+		this.menuShow = show;
+	}
+
+	public boolean isMenuShowing() {
+		return menuShow;
+	}
+
+	public void setSearchPanelShow(boolean show) {
+		this.searchPanelShow = show;
+	}
+
+	public void setPopWndShowing(boolean showing) {
+		this.popWndShowing = showing;
+	}
+
+	public void setShowNote(boolean show) {
+		this.showNote = show;
+	}
+
+	public void setNoting(boolean noting) {
+		this.noting = noting;
+	}
+
+	public void setHEshow(boolean show) {
+		this.headEndShow = show;
+	}
+
+	public void setJumping(boolean jumping) {
+		this.isJumping = jumping;
+	}
+
+	public void setWaiting(boolean waiting) {
+		this.waiting = waiting;
+		if (waiting) {
+			state = STATE_WAITING;
+		} else if (pagesReady) {
+			state = STATE_PAGE_READY;
+		}
+	}
+
+	public void setListenSettingShow(boolean show) {
+		this.listenSettingShow = show;
+	}
+
+	public void setPlayBookMode(boolean mode) {
+		this.playBookMode = mode;
+	}
+
+	public void setAutoScroll(boolean autoScroll) {
+		this.autoScroll = autoScroll;
+		if (autoScroll) {
+			state = STATE_SCROLLING;
+		}
+	}
+
+	public void setRollingPanelVisable(boolean visible) {
+		this.rollingPanelVisible = visible;
+	}
+
+	public void setEmptyView(boolean empty) {
+		this.emptyView = empty;
+	}
+
+	public void setDrawFinishHandler(Handler handler) {
+		this.drawFinishHandler = handler;
+	}
+
+	public void setHistoryHandler(Handler handler) {
+		this.historyHandler = handler;
+	}
+
+	public void setToolControlHandler(Handler handler) {
+		this.toolControlHandler = handler;
+	}
+
+	public void setAdjustScrollHandler(Handler handler) {
+		this.adjustScrollHandler = handler;
+	}
+
+	public void setinitFinishHandler(Handler handler) {
+		this.initFinishHandler = handler;
+		this.initNotified = false;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public boolean isPageMode() {
+		return setting.getPageMode() == 1;
+	}
+
+	public boolean isBusy() {
+		return isBusy || loading;
+	}
+
+	public boolean isIdle() {
+		return !isBusy() && !animating && !dragging;
+	}
+
+	public boolean isLoaded() {
+		return pagesReady;
+	}
+
+	public boolean isLoading() {
+		return loading;
+	}
+
+	public boolean isOpened() {
+		return opened;
+	}
+
+	public boolean isPending() {
+		return waiting;
+	}
+
+	public boolean isTextLoaded() {
+		return textLoaded;
+	}
+
+	public boolean isTextReady() {
+		return pagesReady && getCurrentPage() != null;
+	}
+
+	public boolean isContentReady() {
+		return isTextReady();
+	}
+
+	public boolean isContentUnavailable() {
+		return textLoaded && !loading && getCurrentPage() == null;
+	}
+
+	public boolean isShowingText() {
+		return isTextReady() && !waiting;
+	}
+
+	public boolean isAnimating() {
+		return animating;
+	}
+
+	public boolean isAutoScroll() {
+		return autoScroll;
+	}
+
+	public boolean isAutoScrolling() {
+		return autoScroll && state == STATE_SCROLLING;
+	}
+
+	public boolean isDragging() {
+		return dragging;
+	}
+
+	public boolean isFlinging() {
+		return flinging;
+	}
+
+	public boolean isLongPressing() {
+		return longPressing;
+	}
+
+	public boolean isTurningPage() {
+		return turningPage;
+	}
+
+	public boolean isSelectionMode() {
+		return selectionMode;
+	}
+
+	public boolean isAligned() {
+		return isOffsetAligned();
+	}
+
+	public boolean isListening() {
+		return playBookMode;
+	}
+
+	public boolean isPlaying() {
+		return playBookMode;
+	}
+
+	public boolean isBitmapInitializing() {
+		TextPage page = getCurrentPage();
+		return page != null && !page.isReady();
+	}
+
+	public boolean isAccelerometerEnabled() {
+		return setting.isSensorEnabled();
+	}
+
+	// ================================================================== release
+
+	public void prepareSave() {
+		recordPosition();
+	}
+
+	public void recycleBitmaps() {
+		synchronized (pageLock) {
+			for (int slot = 0; slot < PageCache.SLOT_COUNT; slot++) {
+				TextPage page = pageCache.get(slot);
+				if (page != null) {
+					page.recycle();
+				}
+			}
+			TextPage page = pageCache.getCurrentListPage();
+			if (page != null) {
+				page.recycle();
+			}
+		}
+	}
+
+	public void recycle() {
+		recycleBitmaps();
+	}
+
+	public void release() {
+		synchronized (pageLock) {
+			pageCache.clear();
+		}
+		PanelCache.clear();
+		if (reader != null) {
+			reader.close();
+			reader = null;
+		}
+		opened = false;
+		pagesReady = false;
+	}
+
+	public void onChapterChanged() {
+		pageHistory.clear();
+		initNotified = false;
+	}
+}

@@ -1,0 +1,99 @@
+package com.tormelin.changdulib.io;
+
+import java.io.IOException;
+
+/**
+ * The text of one chapter file, read paragraph by paragraph (one line of the file each) in the
+ * file's own encoding. Offsets are byte offsets in the file.
+ */
+public class ChapterLoader {
+
+	/**
+	 * True when the chapter comes from an online book.
+	 */
+	public boolean online = false;
+
+	private final String path;
+	private final int encoding;
+	private TextRandomAccessFile file;
+	private long length;
+
+	public ChapterLoader(String path) throws IOException {
+		this.path = path;
+		this.encoding = FileUtil.getEncodingCode(path);
+		this.file = new TextRandomAccessFile(path, "r");
+		this.length = file.length();
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public int getEncoding() {
+		return encoding;
+	}
+
+	public String getCharset() {
+		return FileUtil.ENCODINGS[encoding];
+	}
+
+	public long getLength() throws IOException {
+		return length;
+	}
+
+	/**
+	 * The offset the next paragraph is read from.
+	 */
+	public synchronized long getOffset() {
+		try {
+			return file.getFilePointer();
+		} catch (IOException e) {
+			return 0;
+		}
+	}
+
+	public long getLocation() {
+		return getOffset();
+	}
+
+	public long getPosition() {
+		return getOffset();
+	}
+
+	public synchronized void seek(long offset) throws IOException {
+		if (offset < 0) {
+			offset = 0;
+		}
+		if (offset > length) {
+			offset = length;
+		}
+		file.seek(offset);
+	}
+
+	/**
+	 * The paragraph at the current offset, or null at the end of the file.
+	 */
+	public synchronized String readParagraph() throws IOException {
+		if (file.getFilePointer() >= getLength()) {
+			return null;
+		}
+		return file.readLineByEncoding(encoding);
+	}
+
+	/**
+	 * The start offset of the paragraph before offset (0 at the start of the file).
+	 */
+	public synchronized long findPreviousParagraph(long offset) throws IOException {
+		file.seek(offset);
+		return file.findPreviousLineStart(encoding);
+	}
+
+	public synchronized void close() {
+		if (file != null) {
+			try {
+				file.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+}

@@ -1,0 +1,103 @@
+package com.tormelin.common;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.tormelin.browser.filebrowser.FileBrowserHelper;
+import com.tormelin.changdulib.util.Logger;
+import com.tormelin.favorite.data.BookmarkRecord;
+import com.tormelin.shelfcache.BookDataManager;
+import com.fenlevel.swreader.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * “上次阅读”弹出框：列出最近阅读的书，点选后从阅读记录处继续阅读
+ */
+public class PopupLauncher {
+	/** 列出的最近阅读记录条数 */
+	private static final int RECENT_COUNT = 5;
+
+	private final Activity activity;
+	private final View anchor;
+	private PopupWindow popup;
+
+	/**
+	 * @param activity 所在页面
+	 * @param anchor 弹出框对齐的View，为null时显示在窗口底部
+	 */
+	public PopupLauncher(Activity activity, View anchor) {
+		this.activity = activity;
+		this.anchor = anchor;
+	}
+
+	public void show() {
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		final ArrayList<BookmarkRecord> records = new ArrayList<BookmarkRecord>();
+		try {
+			ArrayList<BookmarkRecord> recent = BookDataManager.getHistoryStore().queryRecent(RECENT_COUNT);
+			if (recent != null) {
+				records.addAll(recent);
+			}
+		} catch (Exception e) {
+			Logger.e(e);
+		}
+		if (records.isEmpty()) {
+			ToastUtil.show(R.string.no_last_read);
+			return;
+		}
+
+		ArrayList<String> names = new ArrayList<String>();
+		for (BookmarkRecord record : records) {
+			String name = record.getBookName();
+			if (TextUtils.isEmpty(name) && record.getAbsolutePath() != null) {
+				name = new File(record.getAbsolutePath()).getName();
+			}
+			names.add(name);
+		}
+
+		ListView list = new ListView(activity);
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, names));
+		list.setBackgroundColor(0xFFFFFFFF);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				dismiss();
+				FileBrowserHelper.create(activity).openHistoryItem(records.get(position));
+			}
+		});
+
+		popup = new PopupWindow(list, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setOutsideTouchable(true);
+		// 页面组中的子页面没有自己的窗口，弹出框挂在页面组的窗口上
+		Activity host = activity.getParent() != null ? activity.getParent() : activity;
+		try {
+			if (anchor != null) {
+				popup.showAsDropDown(anchor);
+			} else {
+				popup.showAtLocation(host.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+			}
+		} catch (Exception e) {
+			Logger.e(e);
+		}
+	}
+
+	public void dismiss() {
+		if (popup != null && popup.isShowing()) {
+			popup.dismiss();
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package com.tormelin.favorite;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.tormelin.BaseActivity;
+import com.tormelin.shelfcache.BookDataManager;
+
+import java.util.ArrayList;
+
+/**
+ * The bookmarks of one book (extra "absolutePath"), latest first. Choosing one returns RESULT_OK
+ * with its "location", "sectOffset", "chapterName" and "chapterIndex".
+ */
+public class BookMarkDetailActivity extends BaseActivity {
+	private final ArrayList<Bundle> marks = new ArrayList<Bundle>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String path = getIntent().getStringExtra("absolutePath");
+		ArrayList<String> titles = new ArrayList<String>();
+		Cursor cursor = null;
+		try {
+			// 0 path, 1 excerpt, 2 location, 3 sect_offset, 4 chapter_name, 5 percent, 6 chapter_index
+			cursor = BookDataManager.getCategoryDao().queryBookmarks(path);
+			while (cursor.moveToNext()) {
+				Bundle mark = new Bundle();
+				mark.putLong("location", cursor.getLong(2));
+				mark.putInt("sectOffset", cursor.getInt(3));
+				mark.putString("chapterName", cursor.getString(4));
+				mark.putInt("chapterIndex", cursor.getInt(6));
+				marks.add(mark);
+				String excerpt = cursor.getString(1);
+				titles.add(cursor.getInt(5) + "%  " + (excerpt.length() > 0 ? excerpt : cursor.getString(4)));
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+
+		ListView list = new ListView(this);
+		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent data = new Intent();
+				data.putExtras(marks.get(position));
+				setResult(RESULT_OK, data);
+				finish();
+			}
+		});
+		setContentView(list);
+	}
+}

@@ -1,0 +1,34 @@
+package com.tormelin.setting;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.fenlevel.swreader.R;
+
+/**
+ * Slide-out of the page: it is hidden at the end and the page under it takes clicks again.
+ */
+class ThemeHideListener implements Animation.AnimationListener {
+	final FontSettingPanel panel;
+
+	ThemeHideListener(FontSettingPanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		if (panel.activity == null) {
+			return;
+		}
+		panel.activity.findViewById(R.id.theme_setting_new_layout).setVisibility(View.INVISIBLE);
+		panel.setClickable2(true);
+	}
+}

@@ -1,0 +1,77 @@
+package com.tormelin.zone.sessionmanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.common.net.NetRequest;
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.standin.BookServer;
+import com.tormelin.zone.sessionmanage.login.LoginResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Signing in through LoginHelper sets SessionManager's session; the server then accepts user actions. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginSessionTest {
+
+	private BookServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		server = BookServer.start();
+		SessionManager.logout(null);
+	}
+
+	@After
+	public void tearDown() {
+		SessionManager.logout(null);
+		server.stop();
+	}
+
+	private int userDo() {
+		NetWriter writer = new NetWriter();
+		writer.append("type", "commend");
+		return new NetRequest().pullSync(NetRequest.RequestType.ACT, 7001, writer.url(7001),
+				ProtocolData.Response_7001.class).resultState;
+	}
+
+	@Test
+	public void loginSetsSession() {
+		assertFalse(SessionManager.isLoggedIn());
+		assertEquals(10003, userDo());
+
+		SessionCallback typed = new LoginHelper(ApplicationInit.appContext).prepareLogin("reader01", "secret01");
+		LoginResponse response = new LoginHelper(ApplicationInit.appContext).login(typed.getLoginType(),
+				typed.getAccount(), typed.getPassword());
+		assertEquals(0, response.code);
+		SessionManager.setSession(new SessionCallback().merge(typed, response));
+
+		assertTrue(SessionManager.isLoggedIn());
+		assertEquals("reader01", SessionManager.getCurrentUser().getUserName());
+		assertEquals(10000, userDo());
+
+		SessionManager.logout(null);
+		assertFalse(SessionManager.isLoggedIn());
+	}
+
+	@Test
+	public void wrongPasswordLeavesNoSession() {
+		LoginResponse response = new LoginHelper(ApplicationInit.appContext).login(0, "reader01", "wrong");
+		assertNotEquals(0, response.code);
+		assertFalse(SessionManager.hasSession());
+	}
+}

@@ -1,0 +1,380 @@
+// Stand-in for the app's book server (the store, account and download hosts that NetWriter and the
+// style pages name). A local HTTP server on 127.0.0.1 (port chosen at start) that answers the app's
+// ActionID requests in the binary protocol (ProtocolWriter), the online-reading index (XML) and the
+// chapter, cover and file downloads, from the data set in BookServerData.
+// start() points the code's host names at it through the app's host redirect
+// (AppConstants.hostRedirectMap, which NetWriter.replaceUrlHost reads while no online config
+// "api_url_host" is set). Purchases answer unpaid; the bought-chapter list is empty unless
+// setBoughtChapters is called.
+package com.tormelin.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.tormelin.AppConstants;
+import com.tormelin.signature.RequestSigner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public class BookServer {
+
+	/** Result codes */
+	public static final int OK = 10000;
+	public static final int NEED_LOGIN = 10003;
+	/** Not enough coins: the purchase is refused */
+	public static final int UNPAID = -14;
+
+	/** The host names the code names (NetWriter's default URL and AppConstants.hostRedirectMap) */
+	private static final String DEFAULT_HOST = "api.bookapp.example";
+
+	/** 1x1 PNG for covers and previews */
+	private static final byte[] PNG = {
+			(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0, 0, 1, 0, 0, 0, 1, 8, 6,
+			0, 0, 0, 31, 21, (byte) 0xc4, (byte) 0x89, 0, 0, 0, 13, 'I', 'D', 'A', 'T', 120, (byte) 0x9c, 99, 96,
+			96, 96, (byte) 0xf8, 15, 0, 1, 4, 1, 0, 95, (byte) 0xe5, (byte) 0xc3, 75, 0, 0, 0, 0, 'I', 'E', 'N',
+			'D', (byte) 0xae, 'B', 96, (byte) 0x82 };
+
+	private static BookServer running;
+
+	private final HttpServer server;
+	/** sid -> account ("" for a guest) */
+	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	/** account -> password ("enc:" + encrypted form for accounts registered through the app) */
+	private final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
+	private final Map<String, List<Long>> boughtChapters = new ConcurrentHashMap<String, List<Long>>();
+	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	private int nextAccount = 80000001;
+
+	private BookServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					serve(exchange);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					send(exchange, 500, "text/plain", new byte[0]);
+				}
+			}
+		});
+		server.setExecutor(Executors.newFixedThreadPool(4));
+		accounts.put(BookServerData.ACCOUNT[0], BookServerData.ACCOUNT[1]);
+	}
+
+	/** Starts the server and redirects the code's host names to it. */
+	public static synchronized BookServer start() throws IOException {
+		if (running != null) {
+			running.stop();
+		}
+		BookServer s = new BookServer();
+		s.server.start();
+		s.redirectHosts();
+		running = s;
+		return s;
+	}
+
+	/**
+	 * Stops the server. The host redirect keeps pointing at the stopped local address, so that
+	 * requests made afterwards fail here instead of going to the hosts the code names.
+	 */
+	public synchronized void stop() {
+		server.stop(0);
+		if (running == this) {
+			running = null;
+		}
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	/** "127.0.0.1:port" */
+	public String getAddress() {
+		return "127.0.0.1:" + getPort();
+	}
+
+	private void redirectHosts() {
+		synchronized (AppConstants.hostRedirectMap) {
+			for (String host : new ArrayList<String>(AppConstants.hostRedirectMap.keySet())) {
+				AppConstants.hostRedirectMap.put(host, getAddress());
+			}
+			AppConstants.hostRedirectMap.put(DEFAULT_HOST, getAddress());
+		}
+	}
+
+	/** Sets the chapters the server reports as bought (20005) for a book. */
+	public void setBoughtChapters(String bookId, long... chapterIds) {
+		List<Long> ids = new ArrayList<Long>();
+		for (long id : chapterIds) {
+			ids.add(id);
+		}
+		boughtChapters.put(bookId, ids);
+	}
+
+	/** The request lines seen so far ("path?query") */
+	public List<String> getRequests() {
+		synchronized (requests) {
+			return new ArrayList<String>(requests);
+		}
+	}
+
+	// ------------------------------------------------------------------ HTTP
+
+	private void serve(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String query = exchange.getRequestURI().getRawQuery();
+		requests.add(path + (query != null ? "?" + query : ""));
+		Map<String, String> params = parse(query);
+		if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
+			params.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+		}
+		String lower = path.toLowerCase();
+		if (lower.endsWith("/api.aspx") || lower.endsWith("/api.ashx")) {
+			send(exchange, 200, "application/octet-stream", action(params));
+		} else if (lower.startsWith("/ndb/index")) {
+			BookServerData.Book book = BookServerData.BOOKS.get(params.get("id"));
+			BookServerData.Magazine magazine = BookServerData.MAGAZINES.get(params.get("id"));
+			if (book != null) {
+				send(exchange, 200, "text/xml; charset=utf-8", BookServerData.index(book).getBytes("UTF-8"));
+			} else if (magazine != null) {
+				send(exchange, 200, "text/xml; charset=utf-8", BookServerData.index(magazine).getBytes("UTF-8"));
+			} else {
+				send(exchange, 404, "text/plain", new byte[0]);
+			}
+		} else if (lower.startsWith("/files/books/")) {
+			// /files/books/<id>/<chapter>.txt
+			String[] parts = path.substring("/files/books/".length()).split("/");
+			BookServerData.Book book = parts.length == 2 ? BookServerData.BOOKS.get(parts[0]) : null;
+			int chapter = parts.length == 2 ? number(parts[1].replace(".txt", ""), -1) : -1;
+			if (book == null || chapter < 0 || chapter >= book.chapterTexts.size()) {
+				send(exchange, 404, "text/plain", new byte[0]);
+			} else {
+				String text = book.chapterNames.get(chapter) + "\n\n" + book.chapterTexts.get(chapter) + "\n";
+				send(exchange, 200, "text/plain; charset=utf-8", text.getBytes("UTF-8"));
+			}
+		} else if (lower.startsWith("/files/")) {
+			// magazine pages (/files/mags/<id>/<n>.ndp) and other files: a small body naming them
+			send(exchange, 200, "application/octet-stream", ("stand-in file " + path + "\n").getBytes("UTF-8"));
+		} else if (lower.startsWith("/img/")) {
+			send(exchange, 200, "image/png", PNG);
+		} else {
+			send(exchange, 404, "text/plain", new byte[0]);
+		}
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** Query parameters; names are kept as sent, and also stored lower-cased */
+	private static Map<String, String> parse(String query) {
+		Map<String, String> params = new HashMap<String, String>();
+		if (query == null || query.length() == 0) {
+			return params;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			try {
+				value = URLDecoder.decode(value, "UTF-8");
+			} catch (Exception e) {
+				// keep the raw value
+			}
+			params.put(key, value);
+			params.put(key.toLowerCase(), value);
+		}
+		return params;
+	}
+
+	private static int number(String s, int fallback) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception e) {
+			return fallback;
+		}
+	}
+
+	// ------------------------------------------------------------------ actions
+
+	private byte[] action(Map<String, String> p) {
+		int act = number(first(p, "actionid", "act", "qt"), 0);
+		String sid = p.containsKey("sid") ? p.get("sid") : "";
+		String account = sessions.get(sid);
+		boolean loggedIn = account != null && account.length() > 0;
+		switch (act) {
+		case 10011:
+			return Replies.zoneConfig(sid);
+		case 8001: {
+			List<Portal.Form> forms = BookServerData.page(p.get("pageid"), p.get("bookid"));
+			if (forms == null) {
+				return new ProtocolWriter(-1, "页面不存在", act, sid).toBytes();
+			}
+			byte[] data = "comment".equals(p.get("pageid")) ? Replies.comments9002(sid) : null;
+			return Replies.page8001(act, sid, titleOf(p), forms, data);
+		}
+		case 9002:
+			return Replies.comments9002(sid);
+		case 5003:
+			return Replies.page8001(act, sid, "搜索", BookServerData.search(p.get("keyword")), null);
+		case 7001:
+		case 30002:
+		case 30003:
+			if (!loggedIn) {
+				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
+			}
+			return Replies.userDo7001(act, sid);
+		case 6009:
+			return Replies.shelf6009(sid, p.get("bookids"));
+		case 1002:
+			return login(p);
+		case 1003:
+			return register(p);
+		case 1004:
+			return requestId();
+		case 20002:
+		case 20003:
+		case 20007:
+			if (!loggedIn) {
+				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
+			}
+			return new ProtocolWriter(UNPAID, "余额不足，请先充值", act, sid).toBytes();
+		case 20004:
+			return Replies.batchCheck(sid, loggedIn);
+		case 20005:
+			return bought(sid, p.get("bookid"));
+		case 20008:
+			return Replies.fonts(sid);
+		case 30010:
+			return Replies.userInfo(sid, account);
+		case 50001:
+		case 50002:
+		case 50003:
+			return Replies.plugins(act, sid);
+		default:
+			// reports and toggles (1001, 3007, 3008, 10006, 41003, 70006, sign-in ...): accepted
+			return new ProtocolWriter(OK, "", act, sid).toBytes();
+		}
+	}
+
+	private static String first(Map<String, String> p, String... keys) {
+		for (String k : keys) {
+			if (p.containsKey(k)) {
+				return p.get(k);
+			}
+		}
+		return "";
+	}
+
+	private static String titleOf(Map<String, String> p) {
+		BookServerData.Book b = BookServerData.BOOKS.get(p.get("bookid"));
+		if (b != null) {
+			return b.name;
+		}
+		for (String[] tab : BookServerData.TABS) {
+			if (tab[1].endsWith("pageid=" + p.get("pageid"))) {
+				return tab[0];
+			}
+		}
+		return "书城";
+	}
+
+	/** 20005 (GetBuyChaptersInfoResponse.read) */
+	private byte[] bought(String sid, String bookId) {
+		ProtocolWriter w = new ProtocolWriter(OK, "", 20005, sid);
+		List<Long> ids = bookId != null ? boughtChapters.get(bookId) : null;
+		if (ids == null) {
+			ids = new ArrayList<Long>();
+		}
+		w.writeInt(ids.size());
+		for (Long id : ids) {
+			w.writeInt64(id);
+		}
+		return w.toBytes();
+	}
+
+	// ------------------------------------------------------------------ accounts (LoginResponse)
+
+	private boolean passwordMatches(String stored, String sent) {
+		if (stored == null || sent == null || sent.length() == 0) {
+			return false;
+		}
+		if (stored.startsWith("enc:")) {
+			return stored.substring(4).equals(sent);
+		}
+		try {
+			return RequestSigner.encrypt(stored).equals(sent);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private byte[] login(Map<String, String> p) {
+		String account = first(p, "account");
+		String sid = UUID.randomUUID().toString().replace("-", "");
+		if (account.length() == 0) {
+			sessions.put(sid, "");
+			return Replies.loginReply(sid, 0, "", null);
+		}
+		if (!passwordMatches(accounts.get(account), first(p, "password"))) {
+			return Replies.loginReply("", 1, "账号或密码错误", null);
+		}
+		sessions.put(sid, account);
+		return Replies.loginReply(sid, 0, "登录成功", account);
+	}
+
+	private byte[] register(Map<String, String> p) {
+		String account = first(p, "account");
+		String password = first(p, "password");
+		if (account.length() == 0 || password.length() == 0) {
+			return Replies.loginReply("", 1, "注册失败", null);
+		}
+		if (accounts.containsKey(account) && !accounts.get(account).equals("")) {
+			return Replies.loginReply("", 1, "账号已存在", null);
+		}
+		accounts.put(account, "enc:" + password);
+		return Replies.loginReply("", 0, "注册成功", null);
+	}
+
+	private synchronized byte[] requestId() {
+		String id = String.valueOf(nextAccount++);
+		// reserved until registered
+		accounts.put(id, "");
+		return Replies.loginReply("", 0, id, null);
+	}
+
+	/** Runs the stand-in until the process ends. */
+	public static void main(String[] args) throws IOException {
+		BookServer s = start();
+		System.out.println("book server stand-in on " + s.getAddress());
+	}
+}

@@ -1,0 +1,227 @@
+// Stand-in for the book server (see BookServer): the small data set it serves — three books with
+// chapters, the store's style pages, fonts and plug-ins. Links use the host names the app's code
+// names; the app's host redirect sends them to the running stand-in.
+package com.tormelin.standin;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BookServerData {
+
+	/** The host NetWriter's default URL names */
+	public static final String HOST = "http://api.bookapp.example";
+	public static final String API = HOST + "/api.aspx";
+
+	public static class Book {
+		public final String id;
+		public final String name;
+		public final String author;
+		public final String intro;
+		public final int price;
+		public final List<String> chapterNames;
+		public final List<String> chapterTexts;
+
+		Book(String id, String name, String author, String intro, int price, String... chapters) {
+			this.id = id;
+			this.name = name;
+			this.author = author;
+			this.intro = intro;
+			this.price = price;
+			chapterNames = new ArrayList<String>();
+			chapterTexts = new ArrayList<String>();
+			for (int i = 0; i + 1 < chapters.length; i += 2) {
+				chapterNames.add(chapters[i]);
+				chapterTexts.add(chapters[i + 1]);
+			}
+		}
+
+		public String cover() {
+			return HOST + "/img/cover_" + id + ".png";
+		}
+
+		/** Opens the online chapter list (an ndaction the app's dispatcher reads) */
+		public String readHref() {
+			return "ndaction:readonline(" + API + "?ActionID=8001&pageid=book&bookid=" + id + ")";
+		}
+
+		public String detailHref() {
+			return API + "?ActionID=8001&pageid=book&bookid=" + id;
+		}
+
+		public String indexUrl() {
+			return HOST + "/ndb/index.ashx?id=" + id;
+		}
+	}
+
+	public static final Map<String, Book> BOOKS = new LinkedHashMap<String, Book>();
+
+	static {
+		add(new Book("1001", "山间小记", "林岚", "一个人在山里住了一年，记下四季的变化。", 0,
+				"第一章 春", "山里的春天来得晚。四月底，溪水才涨起来，桃花沿着山路一路开上去。",
+				"第二章 夏", "夏天的雨说来就来。午后雷声过后，整座山都是湿漉漉的青草味。",
+				"第三章 秋", "秋天最忙，要收栗子、晒柿饼，还要在下雪前把柴火劈好。"));
+		add(new Book("1002", "海港往事", "周舟", "一座小港口三代人的故事。", 20,
+				"第一章 灯塔", "灯塔守在港口外的礁石上，祖父在那里守了三十年。",
+				"第二章 渔船", "父亲的船叫“顺风号”，船头漆成了红色。"));
+		add(new Book("1003", "星夜列车", "韩默", "一列只在夜里运行的列车，载着各自心事的旅客。", 30,
+				"第一章 上车", "车票上没有终点，只写着“夜里十一点，三号站台”。"));
+	}
+
+	private static void add(Book book) {
+		BOOKS.put(book.id, book);
+	}
+
+	/** The tabs of the store (10011 clientFrame): title, 8001 page link */
+	public static final String[][] TABS = {
+			{ "精选", API + "?ActionID=8001&pageid=home" },
+			{ "排行", API + "?ActionID=8001&pageid=rank" },
+	};
+
+	public static final String SEARCH_URL = API + "?ActionID=5003&keyword=";
+	public static final String FETCH_URL = HOST + "/webbook";
+
+	/** An 8001 page: its title and forms; null when there is no such page */
+	public static List<Portal.Form> page(String pageId, String bookId) {
+		List<Portal.Form> forms = new ArrayList<Portal.Form>();
+		if ("home".equals(pageId)) {
+			Portal.Form top = new Portal.Form(Portal.TOP_IMG, "top", "");
+			for (Book b : BOOKS.values()) {
+				top.add(Portal.style2(b.cover(), b.name, b.detailHref()));
+			}
+			forms.add(top);
+			Portal.Form list = new Portal.Form(Portal.WIN_MIX, "new", "新书推荐").rowCol(3);
+			for (Book b : BOOKS.values()) {
+				list.add(Portal.style2(b.cover(), b.name, b.detailHref()));
+			}
+			list.more("更多", API + "?ActionID=8001&pageid=rank");
+			forms.add(list);
+		} else if ("rank".equals(pageId)) {
+			Portal.Form list = new Portal.Form(Portal.TOP_TXT, "rank", "排行榜");
+			int i = 1;
+			for (Book b : BOOKS.values()) {
+				list.add(Portal.style4(i++ + ". " + b.name + " — " + b.author, b.detailHref()));
+			}
+			forms.add(list);
+		} else if ("book".equals(pageId)) {
+			Book b = BOOKS.get(bookId);
+			if (b == null) {
+				return null;
+			}
+			forms.add(new Portal.Form(Portal.DETAIL_HERO, "head", b.name)
+					.add(Portal.style8(b.name, b.cover(), b.id)));
+			forms.add(new Portal.Form(Portal.OPT_WIDGET_BUTTON, "buttons", "")
+					.add(Portal.style7("在线阅读", "ndaction:readbyte(" + b.indexUrl() + ")"),
+							Portal.style7("评论", API + "?ActionID=8001&pageid=comment&bookid=" + b.id)));
+			forms.add(new Portal.Form(Portal.WIDGET_PAGE, "intro", "简介").add(Portal.style5(b.intro)));
+			forms.add(new Portal.Form(Portal.WIDGET_PAGE, "author", "作者").add(Portal.style5(b.author)));
+			forms.add(new Portal.Form(Portal.COMMENT, "comment-entry", "")
+					.add(Portal.style19("评论", API + "?actionid=30001&bookid=" + b.id, 1)));
+		} else if ("comment".equals(pageId)) {
+			Book b = BOOKS.get(bookId);
+			if (b == null) {
+				return null;
+			}
+			Portal.Form comments = new Portal.Form(Portal.COMMENT, "comments", "书友评论");
+			List<Portal.Item> children = new ArrayList<Portal.Item>(
+					Arrays.asList(Portal.style9Child("c2", "读者乙", "同感。")));
+			List<Portal.Item> controls = new ArrayList<Portal.Item>(
+					Arrays.asList(Portal.style7("赞", API + "?actionid=30002&commentid=c1,")));
+			comments.add(Portal.style9("c1", "好书", "文字很安静，适合睡前读。", "读者甲", "3",
+					API + "?ActionID=7001&type=reply&commentid=c1", b.detailHref(), b.detailHref(), children,
+					controls));
+			forms.add(comments);
+		} else {
+			return null;
+		}
+		return forms;
+	}
+
+	/** Search results as an 8001 page */
+	public static List<Portal.Form> search(String keyword) {
+		List<Portal.Form> forms = new ArrayList<Portal.Form>();
+		Portal.Form list = new Portal.Form(Portal.TOP_TXT, "search", "搜索结果");
+		for (Book b : BOOKS.values()) {
+			if (keyword == null || keyword.length() == 0 || b.name.contains(keyword) || b.author.contains(keyword)) {
+				list.add(Portal.style4(b.name + " — " + b.author, b.detailHref()));
+			}
+		}
+		forms.add(list);
+		return forms;
+	}
+
+	/** The online-reading index (the XML that OnlineBookDownloader parses) */
+	public static String index(Book b) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root>");
+		sb.append("<resultState><code>0</code></resultState>");
+		sb.append("<pageinfo><pagenum>").append(b.chapterNames.size()).append("</pagenum><recordnum>")
+				.append(b.chapterNames.size()).append("</recordnum></pageinfo>");
+		sb.append("<data><baseUrl>").append(HOST).append("/files/books/").append(b.id).append("/</baseUrl>");
+		sb.append("<price>").append(b.price).append("</price><des>").append(b.intro).append("</des>");
+		sb.append("<payUrl>").append(API).append("?ActionID=20002&amp;bookid=").append(b.id).append("</payUrl>");
+		sb.append("<itemid>").append(b.id).append("</itemid>");
+		for (String name : b.chapterNames) {
+			sb.append("<chapter><name>").append(name).append("</name></chapter>");
+		}
+		sb.append("</data></root>");
+		return sb.toString();
+	}
+
+	/** A magazine issue (online index type 3): id, name, page numbers; pages are <n>.ndp under its baseUrl */
+	public static class Magazine {
+		public final String id;
+		public final String name;
+		public final int[] pages;
+
+		Magazine(String id, String name, int... pages) {
+			this.id = id;
+			this.name = name;
+			this.pages = pages;
+		}
+
+		public String indexUrl() {
+			return HOST + "/ndb/index.ashx?id=" + id;
+		}
+	}
+
+	public static final Map<String, Magazine> MAGAZINES = new LinkedHashMap<String, Magazine>();
+
+	static {
+		MAGAZINES.put("m2001", new Magazine("m2001", "山野月刊 第一期", 0, 1, 2));
+	}
+
+	/** The online-reading index of a magazine issue: its pages */
+	public static String index(Magazine m) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root>");
+		sb.append("<resultState><code>0</code></resultState>");
+		sb.append("<pageinfo><pagenum>1</pagenum><recordnum>").append(m.pages.length).append("</recordnum></pageinfo>");
+		sb.append("<data><baseUrl>").append(HOST).append("/files/mags/").append(m.id).append("/</baseUrl>");
+		sb.append("<price>0</price><des>").append(m.name).append("</des><itemid>").append(m.id).append("</itemid>");
+		for (int page : m.pages) {
+			sb.append("<page><attrib>").append(page).append("</attrib></page>");
+		}
+		sb.append("</data></root>");
+		return sb.toString();
+	}
+
+	/** Fonts for 20008: id, name, preview image, download link, price */
+	public static final String[][] FONTS = {
+			{ "f1", "楷体", HOST + "/img/font_f1.png", HOST + "/files/fonts/f1.zip", "0" },
+			{ "f2", "隶书", HOST + "/img/font_f2.png", HOST + "/files/fonts/f2.zip", "100" },
+	};
+
+	/** Plug-ins for 50001/50002: id, item id, type, name, package, download, poster, size, remark, price */
+	public static final String[][] PLUGINS = {
+			{ "p1", "p1", "1", "语音朗读", "com.example.tts", HOST + "/files/plugins/tts.apk",
+					HOST + "/img/plugin_p1.png", "1.2M", "把书读给你听", "0" },
+			{ "p2", "p2", "2", "字体包", "", HOST + "/files/fonts/f1.zip", HOST + "/img/plugin_p2.png", "800K",
+					"更多字体", "0" },
+	};
+
+	/** Default account: name, password */
+	public static final String[] ACCOUNT = { "reader01", "secret01" };
+}
