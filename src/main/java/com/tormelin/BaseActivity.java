@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -70,7 +71,8 @@ public class BaseActivity extends Activity implements SkinListener {
 	private boolean flingExitEnabled = true;
 	private GestureDetector flingDetector;
 
-	private long lastBackClickTime = 0L;
+	// 上一次有效点击返回的时间，-1表示还没有点击过
+	private long lastBackClickTime = -1L;
 
 	// 描述当前皮肤版本，皮肤变化后在onResume中刷新
 	private String skinVersion;
@@ -453,7 +455,7 @@ public class BaseActivity extends Activity implements SkinListener {
 
 	public boolean canClickBack(long interval) {
 		long now = SystemClock.elapsedRealtime();
-		if (now - lastBackClickTime > interval) {
+		if (lastBackClickTime < 0 || now - lastBackClickTime > interval) {
 			lastBackClickTime = now;
 			return true;
 		}
@@ -503,7 +505,11 @@ public class BaseActivity extends Activity implements SkinListener {
 		try {
 			IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
-			registerReceiver(screenChangeReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(screenChangeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(screenChangeReceiver, filter);
+			}
 		} catch (Exception e) {
 			Logger.e(e);
 			screenChangeReceiver = null;

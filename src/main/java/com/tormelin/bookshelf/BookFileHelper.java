@@ -28,6 +28,10 @@ import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.home.Changdu;
 import com.tormelin.setting.SettingManager;
+import com.tormelin.shelfcache.BookDao;
+import com.tormelin.shelfcache.BookHistoryStore;
+import com.tormelin.shelfcache.CategoryDao;
+import com.tormelin.shelfcache.DownloadDao;
 import com.fenlevel.swreader.R;
 
 /**
@@ -174,8 +178,7 @@ public class BookFileHelper {
 	}
 
 	/**
-	 * 删除书籍：从书架记录中移除；deleteSource 为 true 时同时删除文件（文件夹连同其中内容）
-	 * @param stores 调用方的书籍数据表（只用于识别调用来源，记录按路径在书架缓存中清除）
+	 * 删除书籍：从书架与传入的数据表中删除它的记录；deleteSource 为 true 时同时删除文件（文件夹连同其中内容）
 	 */
 	public static boolean deleteBook(Object owner, Object handler, File file, Object store1, Object store2,
 			Object store3, boolean deleteSource) {
@@ -192,6 +195,7 @@ public class BookFileHelper {
 			}
 		}
 		String path = file.getAbsolutePath();
+		clearRecords(path, store1, store2, store3);
 		BookshelfManager.deleteItem(path);
 		BitmapCache.getInstance().putCoverSetting(path, BitmapCache.MODE_DEFAULT, "");
 		BitmapCache.getInstance().invalidate(path);
@@ -202,7 +206,7 @@ public class BookFileHelper {
 	}
 
 	/**
-	 * 清除书籍在书架上的记录（状态、封面设置与缓存），文件保留
+	 * 清除书籍在传入的数据表中的记录与书架上的状态、封面设置，文件保留
 	 * @param clearState 是否同时清除数据库中的书架状态
 	 */
 	public static void clearBookRecords(Object owner, Object handler, File file, Object store1, Object store2,
@@ -211,9 +215,31 @@ public class BookFileHelper {
 			return;
 		}
 		String path = file.getAbsolutePath();
+		clearRecords(path, store1, store2, store3);
 		BitmapCache.getInstance().putCoverSetting(path, BitmapCache.MODE_DEFAULT, "");
 		BitmapCache.getInstance().invalidate(path);
 		BookshelfManager.refresh(file, clearState);
+	}
+
+	/**
+	 * 按路径删除各数据表中的记录（阅读历史、书籍、书签、收藏、下载）
+	 */
+	private static void clearRecords(String path, Object... stores) {
+		for (Object store : stores) {
+			try {
+				if (store instanceof BookHistoryStore) {
+					((BookHistoryStore) store).deleteHistory(path);
+				} else if (store instanceof DownloadDao) {
+					((DownloadDao) store).deleteByPath(path);
+				} else if (store instanceof CategoryDao) {
+					((CategoryDao) store).deleteByPath(path);
+				} else if (store instanceof BookDao) {
+					((BookDao) store).deleteByPath(path);
+				}
+			} catch (Exception e) {
+				Logger.e(e);
+			}
+		}
 	}
 
 	/**

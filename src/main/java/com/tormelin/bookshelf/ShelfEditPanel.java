@@ -31,7 +31,6 @@ import com.tormelin.AppConfig;
 import com.tormelin.bookread.info.BookFormatUtil;
 import com.tormelin.bookread.info.BookInfo2;
 import com.tormelin.browser.filebrowser.FileBrowser;
-import com.tormelin.common.ViewHelper;
 import com.tormelin.common.view.MaxLengthWatcher;
 import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.util.ClickGuard;
@@ -699,8 +698,8 @@ public class ShelfEditPanel {
 		// INVISIBLE rather than VISIBLE, so the first showRenameEditor call still plays its grow
 		// animation.
 		editContainer.setVisibility(View.INVISIBLE);
-		ViewHelper.applyStyle(activity
-				.findViewById(R.id.edit_with_clean));
+		SkinManager.getInstance().applyEditTextSkin(activity
+				.findViewById(R.id.edit_with_clean), false);
 
        if (!ClickGuard.isReadOnly(file)) {
             nameTv.setTextColor(activity.getResources().getColor(

@@ -26,6 +26,9 @@ public interface IDownloadService extends IInterface {
 	public void addTask(int id, String url, String filePath, String fileName)
 			throws RemoteException;
 
+	/** True while a download writes into the folder dir or below it. */
+	public boolean isDirectoryInUse(String dir) throws RemoteException;
+
 	/**
 	 * Server-side base class. A service subclasses it, and onTransact unpacks each incoming call
 	 * and dispatches it to the abstract methods.
@@ -49,6 +52,7 @@ public interface IDownloadService extends IInterface {
 		static final int TRANSACTION_pauseDownload = (IBinder.FIRST_CALL_TRANSACTION + 4);
 		static final int TRANSACTION_addListener = (IBinder.FIRST_CALL_TRANSACTION + 5);
 		static final int TRANSACTION_isDownloading = (IBinder.FIRST_CALL_TRANSACTION + 6);
+		static final int TRANSACTION_isDirectoryInUse = (IBinder.FIRST_CALL_TRANSACTION + 7);
 
 		public DownloadServiceStub() {
 			// Registers this object as the local implementation, so that queryLocalInterface in
@@ -116,6 +120,15 @@ public interface IDownloadService extends IInterface {
 				reply.writeInt(res ? 1 : 0);
 				return true;
 
+			}
+
+			case TRANSACTION_isDirectoryInUse: {
+				data.enforceInterface(DESCRIPTOR);
+				String dir = data.readString();
+				boolean res = isDirectoryInUse(dir);
+				reply.writeNoException();
+				reply.writeInt(res ? 1 : 0);
+				return true;
 			}
 
 			case TRANSACTION_addCallback: {
@@ -318,6 +331,24 @@ public interface IDownloadService extends IInterface {
 				return v;
 			}
 
+			@Override
+			public boolean isDirectoryInUse(String dir) throws RemoteException {
+				boolean v = false;
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeString(dir);
+					mRemote.transact(TRANSACTION_isDirectoryInUse, _data, _reply,
+							0);
+					_reply.readException();
+					v = _reply.readInt() != 0;
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+				return v;
+			}
 		}
 
 	}

@@ -194,7 +194,7 @@ public class ListenModeController implements PlayerCallback {
         // without null checks.
         if (activity != null && activity instanceof TextViewerActivity) {
         	TextViewerActivity va = (TextViewerActivity) activity;
-        	if (va.hasActiveTimer() || va.hasPendingTimer()) {
+        	if (va.isCountdownEnabled() || va.hasPendingTimer()) {
         		this.restoreTimerState();
         	}
         }
@@ -523,7 +523,7 @@ public class ListenModeController implements PlayerCallback {
     final void updateStopWatchBackground() {
         if (SettingManager.getInstance().isDayMode()) {
             if (activity != null && activity instanceof TextViewerActivity) {
-                if (((TextViewerActivity) activity).getTimerOption() != 0) {
+                if (((TextViewerActivity) activity).getSavedTimerSetting() != 0) {
                     activity.findViewById(R.id.img_stop_watch).setBackgroundResource(R.drawable.dn_day_bt_watch_nor);
                 } else {
                     activity.findViewById(R.id.img_stop_watch).setBackgroundResource(R.drawable.dn_day_btn_stop_watch);
@@ -533,7 +533,7 @@ public class ListenModeController implements PlayerCallback {
             }
         } else {
             if (activity != null && activity instanceof TextViewerActivity) {
-                if (((TextViewerActivity) activity).getTimerOption() != 0) {
+                if (((TextViewerActivity) activity).getSavedTimerSetting() != 0) {
                     activity.findViewById(R.id.img_stop_watch).setBackgroundResource(R.drawable.dn_night_bt_watch_nor);
                 } else {
                     activity.findViewById(R.id.img_stop_watch).setBackgroundResource(R.drawable.dn_night_btn_stop_watch);
@@ -552,16 +552,16 @@ public class ListenModeController implements PlayerCallback {
         if (activity != null && activity instanceof TextViewerActivity) {
             TextViewerActivity ta = (TextViewerActivity) activity;
             if (SettingManager.getInstance().isDayMode()) {
-                if (!ta.isCountdownMode() && ta.getTimerOption() == 0) {
+                if (!ta.isCountdownEnabled() && ta.getSavedTimerSetting() == 0) {
                     updateTimerButtons(0, true);
                 } else {
-                    if (ta.getTimerOption() == 30) {
+                    if (ta.getSavedTimerSetting() == 30) {
                         updateTimerButtons(30, true);
-                    } else if (ta.getTimerOption() == 60) {
+                    } else if (ta.getSavedTimerSetting() == 60) {
                         updateTimerButtons(60, true);
-                    } else if (ta.getTimerOption() == 90) {
+                    } else if (ta.getSavedTimerSetting() == 90) {
                         updateTimerButtons(90, true);
-                    } else if (ta.getTimerOption() == 120) {
+                    } else if (ta.getSavedTimerSetting() == 120) {
                         updateTimerButtons(120, true);
                     } else {
                         updateTimerButtons(-1, true);
@@ -570,14 +570,14 @@ public class ListenModeController implements PlayerCallback {
             } else {
                 // Night mode outside countdown clears the selection only when User is false. A
                 // user-triggered refresh leaves the buttons as they are.
-                if (ta.isCountdownMode()) {
-                    if (ta.getTimerOption() == 30) {
+                if (ta.isCountdownEnabled()) {
+                    if (ta.getSavedTimerSetting() == 30) {
                         updateTimerButtons(30, false);
-                    } else if (ta.getTimerOption() == 60) {
+                    } else if (ta.getSavedTimerSetting() == 60) {
                         updateTimerButtons(60, false);
-                    } else if (ta.getTimerOption() == 90) {
+                    } else if (ta.getSavedTimerSetting() == 90) {
                         updateTimerButtons(90, false);
-                    } else if (ta.getTimerOption() == 120) {
+                    } else if (ta.getSavedTimerSetting() == 120) {
                         updateTimerButtons(120, false);
                     } else {
                         updateTimerButtons(-1, false);
@@ -610,7 +610,7 @@ public class ListenModeController implements PlayerCallback {
 				hideListenSettings();
 			}
 			clearTimer();
-			((TextViewerActivity) activity).setListenState(0);
+			((TextViewerActivity) activity).setListenMode(false);
             applyTimerSelection(true);
 		} else {
 			if (player.getState() != 0) {
@@ -620,7 +620,7 @@ public class ListenModeController implements PlayerCallback {
 				}
 			}
 			clearTimer();
-			((TextViewerActivity) activity).setListenState(0);
+			((TextViewerActivity) activity).setListenMode(false);
 			controller.release();
 			controller.reset();
 			player.setState(3);
@@ -1093,7 +1093,7 @@ public class ListenModeController implements PlayerCallback {
         TextView currentTime = (TextView) activity.findViewById(R.id.currentTime);
         TextView currentTimemh = (TextView) activity.findViewById(R.id.currentTimemh);
         TextView currentTime2 = (TextView) activity.findViewById(R.id.currentTime2);
-        if (!ta.isCountdownMode()) {
+        if (!ta.isCountdownEnabled()) {
             //系统时间模式
             //没时间
             if (minutes <= 0) {
@@ -1101,8 +1101,8 @@ public class ListenModeController implements PlayerCallback {
                 if (minutes == -1) {
                     //do nothing
                 } else {
-                    ta.setTimerMinutes(0);
-                    ta.setSelectedMinutes(0);
+                    ta.saveTimerSetting(0);
+                    ta.setCountdownMinutes(0);
                     currentTimemh.setText(R.string.read_time_notime_show);
                     currentTime.setText("");
                     currentTime2.setText("");
@@ -1110,8 +1110,8 @@ public class ListenModeController implements PlayerCallback {
 
             } else {
 
-                ta.setTimerMinutes(minutes);
-                ta.setSelectedMinutes(minutes);
+                ta.saveTimerSetting(minutes);
+                ta.setCountdownMinutes(minutes);
 
                 currentTimemh.setText(":");
                 if (minutes / 60 < 10) {
@@ -1152,18 +1152,18 @@ public class ListenModeController implements PlayerCallback {
                 // In countdown mode the running timer is cancelled before a new value is stored.
                 // -1 leaves it running.
                 if (minutes != -1) {
-                    ta.cancelTimer();
-                    ta.setTimerRunning(false);
+                    ta.stopCountdown();
+                    ta.setCountdownEnabled(false);
                     ta.setTimerPaused(false);
                     if (minutes <= 0) {
-                        ta.setTimerMinutes(0);
-                        ta.setSelectedMinutes(0);
+                        ta.saveTimerSetting(0);
+                        ta.setCountdownMinutes(0);
                         currentTimemh.setText(R.string.read_time_notime_show);
                         currentTime.setText("");
                         currentTime2.setText("");
                     } else {
-                        ta.setTimerMinutes(minutes);
-                        ta.setSelectedMinutes(minutes);
+                        ta.saveTimerSetting(minutes);
+                        ta.setCountdownMinutes(minutes);
 
                         currentTimemh.setText(":");
                         if (minutes / 60 < 10) {
@@ -1357,13 +1357,13 @@ public class ListenModeController implements PlayerCallback {
             TextView currentTime2 = (TextView) activity.findViewById(R.id.currentTime2);
 
             if (currentTime != null && currentTimemh != null && currentTime2 != null) {
-                if (!ta.isCountdownMode()) {
+                if (!ta.isCountdownEnabled()) {
                     //系统时间模式
-                    int leftTime = ta.getRemainingTime();
+                    int leftTime = ta.getCountdownSeconds();
                     if (leftTime > 0) {
-                        ta.setTimerRunning(true);
+                        ta.setCountdownEnabled(true);
                         ta.setTimerPaused(false);
-                        ta.startTimer(leftTime);
+                        ta.startCountdown(leftTime);
 
                         currentTimemh.setText(":");
                         if (leftTime / 60 < 10) {
@@ -1377,23 +1377,23 @@ public class ListenModeController implements PlayerCallback {
                             currentTime2.setText(String.valueOf(leftTime % 60));
                         }
                     } else {
-                        ta.setTimerRunning(false);
+                        ta.setCountdownEnabled(false);
                         ta.setTimerPaused(false);
-                        ta.cancelTimer();
+                        ta.stopCountdown();
                         currentTime.setText("");
                         currentTime2.setText("");
                         currentTimemh.setText(R.string.read_time_notime_show);
                     }
                 } else {
-                    if (ta.isTimerStarted()) {
+                    if (ta.isCountdownEnabled()) {
                         //倒计时模式
                         //倒计时剩余分钟
-                        int minute = ta.getRemainingTime() / 60 + 1;
+                        int minute = ta.getCountdownSeconds() / 60 + 1;
                         // The remaining value is turned into whole units rounded up by integer
                         // division plus one. Example: 125 gives 125/60 + 1 = 3, and 0 gives 1. So
                         // this branch is taken for any remaining value from 0 up.
                         if (minute > 0) {
-                            ta.startTimer(minute);
+                            ta.startCountdown(minute);
                             if (minute / 60 < 10) {
                                 currentTime.setText("0" + String.valueOf(minute / 60));
                             } else {
@@ -1404,12 +1404,12 @@ public class ListenModeController implements PlayerCallback {
                             } else {
                                 currentTime2.setText(String.valueOf(minute % 60));
                             }
-                            ta.setTimerRunning(true);
+                            ta.setCountdownEnabled(true);
                             ta.setTimerPaused(false);
                         } else {
-                            ta.setTimerRunning(false);
+                            ta.setCountdownEnabled(false);
                             ta.setTimerPaused(false);
-                            ta.cancelTimer();
+                            ta.stopCountdown();
                             currentTime.setText("00");
                             currentTime2.setText("00");
                         }
@@ -1456,11 +1456,11 @@ public class ListenModeController implements PlayerCallback {
     public void clearTimer() {
         if (activity != null && activity instanceof TextViewerActivity) {
             TextViewerActivity ta = (TextViewerActivity) activity;
-            ta.setTimerRunning(false);
+            ta.setCountdownEnabled(false);
             ta.setTimerPaused(false);
-            ta.setTimerMinutes(0);
-            ta.setSelectedMinutes(0);
-            ta.cancelTimer();
+            ta.saveTimerSetting(0);
+            ta.setCountdownMinutes(0);
+            ta.stopCountdown();
             TextView currentTime = (TextView) activity.findViewById(R.id.currentTime);
             TextView currentTimemh = (TextView) activity.findViewById(R.id.currentTimemh);
             TextView currentTime2 = (TextView) activity.findViewById(R.id.currentTime2);
@@ -1536,15 +1536,15 @@ public class ListenModeController implements PlayerCallback {
 		TextView currentTimemh = (TextView) activity.findViewById(R.id.currentTimemh);
 		TextView currentTime2 = (TextView) activity.findViewById(R.id.currentTime2);
 
-		if (ta.isCountdownMode()) { // 倒计时模式
+		if (ta.isCountdownEnabled()) { // 倒计时模式
 			
 		} else { // 系统时间模式
 			// 剩余的分钟
-			int leftTime = ta.getRemainingTime();
+			int leftTime = ta.getCountdownSeconds();
 			if (leftTime > 0) {
-				ta.setTimerRunning(true);
+				ta.setCountdownEnabled(true);
 				ta.setTimerPaused(false);
-				ta.startTimer(leftTime);
+				ta.startCountdown(leftTime);
 
 				currentTimemh.setText(":");
 				if (leftTime / 60 < 10) {

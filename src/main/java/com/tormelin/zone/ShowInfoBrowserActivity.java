@@ -167,7 +167,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity {
         localWebSettings.setAppCacheEnabled(true);
         localWebSettings.setDomStorageEnabled(true);
         localWebSettings.setAppCachePath(StoragePath.ChapterPathResolver.getRootPath() + File.separator + "temp");
-        DefaultWebClientListener defaultWebViewClient = new DefaultWebClientListener(this);
+        NdWebViewClient defaultWebViewClient = new NdWebViewClient(this);
         defaultWebViewClient.setWebClientListener(webClientListener);
         webView.setWebViewClient(defaultWebViewClient);
 

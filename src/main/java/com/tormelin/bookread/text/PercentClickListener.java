@@ -3,7 +3,7 @@ package com.tormelin.bookread.text;
 import android.view.View;
 
 /**
- * A click on the percent of the progress panel opens the jump dialog.
+ * A click on the percent of the progress panel asks for a percent to jump to.
  */
 class PercentClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class PercentClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		activity.showDialog(TextViewerActivity.DIALOG_DOWNLOAD);
+		activity.showJumpDialog();
 	}
 }

@@ -281,7 +281,7 @@ public class ReWardActivity extends BaseActivity {
 			}
 			SkinManager.getInstance().apply(selector,false);
 			selector.setOnClickListener(new CoinItemClickListener(this, i, strArray));
-			oneCoinBox.setOnClickListener(new CoinLayoutClickListener(this, i, strArray));
+			oneCoinBox.setOnClickListener(new CoinItemClickListener(this, i, strArray));
 
 			TextView coin = (TextView) oneCoinBox.findViewById(R.id.scale);
 			coin.setText(String.valueOf(rewardAmounts[i]));

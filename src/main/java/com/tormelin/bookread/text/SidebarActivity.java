@@ -170,6 +170,20 @@ public class SidebarActivity extends BaseStyleActivity {
 		}
 	}
 
+	/**
+	 * Whether an action of the page was sent and its answer is awaited.
+	 */
+	public boolean isWaitingForClick() {
+		return waiting;
+	}
+
+	/**
+	 * The id of the last action sent (see StyleActionCallback).
+	 */
+	public int getClickId() {
+		return (int) startTime;
+	}
+
 	public boolean isRefreshPending() {
 		return refreshPending;
 	}

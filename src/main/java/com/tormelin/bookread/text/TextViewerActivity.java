@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.Editable;
+import android.text.InputType;
 import android.os.Message;
 import android.net.Uri;
 import com.tormelin.bookread.info.BookInfo2;
@@ -488,7 +489,7 @@ public class TextViewerActivity extends ViewerActivity {
 	Handler loadHandler = new LoadHandler(this);
 	View.OnClickListener dialogClickListener = new DialogClickListener(this);
 	Handler uiHandler = new UiHandler(this);
-	View.OnClickListener panelClickListener = new PanelClickListener(this);
+	View.OnClickListener panelClickListener = new ClosePanelClickListener(this);
 	private View.OnClickListener bookmarkClickListener = new BookmarkClickListener(this);
 	private View.OnClickListener catalogClickListener = new CatalogClickListener(this);
 	private final BroadcastReceiver readerReceiver = new ReaderBroadcastReceiver(this);
@@ -3019,7 +3020,7 @@ public class TextViewerActivity extends ViewerActivity {
         bitmapOperationCount = BitmapTracker.getInstance().getOperationCount();
 
         if (listenHelper != null) {
-            listenHelper.pause();
+            listenHelper.hide();
         }
         uploadSelectedChapters();
         ClickGuard.hideSoftInput(searchEditText);
@@ -4114,7 +4115,7 @@ public class TextViewerActivity extends ViewerActivity {
      */
     private void removeBookData(String bookPath) {
         BookshelfManager.deleteItem(bookPath);
-        BookFileHelper.c(bookPath);
+        BookFileHelper.clearBookRecords(null, null, new File(bookPath), null, null, null, true);
         BookDataManager.getDownloadDao().deleteByPath(bookPath);
         // Endings are compared ignoring case. For non-.ndl books the four cleanup calls share one
         // try block, so an exception in one skips the rest and is only logged.
@@ -4168,10 +4169,10 @@ public class TextViewerActivity extends ViewerActivity {
         }
 
         File f = new File(bookPath);
-        // BookFileHelper.b receives the file before it is deleted. Directories and missing paths
+        // BookFileHelper.deleteBook receives the file before it is deleted. Directories and missing paths
         // are left in place.
         if (f.isFile()) {
-            BookFileHelper.b(this, f);
+            BookFileHelper.deleteBook(this, null, f, null, null, null, false);
             f.delete();
         }
     }
@@ -7129,12 +7130,19 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 	}
 
+	private TextDraw contentReadyView = null;
+
 	/**
 	 * A page of the text is shown: the percent of the status rows follows it.
 	 */
 	final void onPageShown() {
 		if (textDraw == null) {
 			return;
+		}
+		// The first page shown by a page view means the chapter's content is ready.
+		if (contentReadyView != textDraw) {
+			contentReadyView = textDraw;
+			onContentReady();
 		}
 		float percent = textDraw.getReadProgress();
 		if (statePanel != null) {
@@ -7217,7 +7225,7 @@ public class TextViewerActivity extends ViewerActivity {
 	/**
 	 * Opens a chapter in a new reader and closes this one.
 	 */
-	final void launchChapterIntent(Bundle options, Intent intent) {
+	public final void launchChapterIntent(Bundle options, Intent intent) {
 		if (options != null) {
 			intent.putExtras(options);
 		}
@@ -7365,6 +7373,51 @@ public class TextViewerActivity extends ViewerActivity {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Holds the sleep timer while listening pauses.
+	 */
+	public void setTimerPaused(boolean paused) {
+		countdownCancelled = paused;
+	}
+
+	/**
+	 * A sleep timer is saved but not running.
+	 */
+	public boolean hasPendingTimer() {
+		return !countdownEnabled && getSavedTimerSetting() > 0;
+	}
+
+	/**
+	 * Asks for a percent to jump to (0 to 100, one decimal) and goes there.
+	 */
+	final void showJumpDialog() {
+		jumpEditText = new EditText(this);
+		jumpEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		jumpEditText.setSingleLine(true);
+		jumpEditText.addTextChangedListener(jumpTextWatcher);
+		if (textDraw != null) {
+			jumpEditText.setText(String.valueOf(Math.round(textDraw.getReadProgress() * 1000) / 10f));
+		}
+		jumpDialog = new ChangduDialog.AlertDialogBuilder(this)
+				.setView(jumpEditText)
+				.setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						ClickGuard.hideSoftInput(jumpEditText);
+						dialog.dismiss();
+						try {
+							float percent = Float.parseFloat(jumpEditText.getText().toString());
+							jumpToProgress(Math.max(0f, Math.min(100f, percent)) / 100f);
+						} catch (NumberFormatException e) {
+							Logger.warn(e);
+						}
+					}
+				})
+				.setNegativeButton(R.string.cancel, null)
+				.create();
+		jumpDialog.show();
 	}
 
 	final void startSmartSplitNow() {

@@ -268,7 +268,7 @@ public class TypefaceManager
 				if (!target.getItemId().equals(entity.getItemId()))
 					continue;
 
-				entity.setState(target.getDownloadStatus());
+				entity.setDownloadStatus(target.getDownloadStatus());
 			}
 		}
 

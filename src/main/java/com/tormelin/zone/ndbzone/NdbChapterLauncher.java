@@ -272,7 +272,7 @@ public class NdbChapterLauncher {
 			}
 			if (vipPosition == -2) {
 				if (((BaseActivity) activity).getActivityType() == BaseActivity.ActivityType.text_view) {
-					((TextViewerActivity) activity).applyPendingTransition( // 带动画，右进左出
+					((TextViewerActivity) activity).overrideChapterTransition( // 带动画，右进左出
 							R.anim.in_from_right, R.anim.out_to_left);
 				} else {
 					activity.overridePendingTransition(R.anim.in_from_right,
@@ -280,7 +280,7 @@ public class NdbChapterLauncher {
 				}
 			} else if (vipPosition == -1) {
 				if (((BaseActivity) activity).getActivityType() == BaseActivity.ActivityType.text_view) {
-					((TextViewerActivity) activity).applyPendingTransition( // 带动画，左进右出
+					((TextViewerActivity) activity).overrideChapterTransition( // 带动画，左进右出
 							R.anim.in_from_left, R.anim.out_to_right);
 				} else {
 					activity.overridePendingTransition(R.anim.in_from_left,

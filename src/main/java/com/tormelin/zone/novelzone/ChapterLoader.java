@@ -290,7 +290,7 @@ public class ChapterLoader {
                     mTvc.openChapter(index);
                 } else {
                     TextViewerActivity mTvc = (TextViewerActivity) activity;
-                    mTvc.openIntent(null, intent);
+                    mTvc.launchChapterIntent(null, intent);
                 }
             } else if (null != activity) {
                 activity.startActivity(intent);
@@ -358,7 +358,7 @@ public class ChapterLoader {
                 if (chapterChange) {
                     mTv.openChapter(index);
                 } else {
-                    mTv.openIntent(null, intent);
+                    mTv.launchChapterIntent(null, intent);
                 }
             } else {
                 activity.startActivity(intent);

@@ -20,12 +20,11 @@ import com.tormelin.bookread.text.readfile.SentenceBounds;
 import com.tormelin.changdulib.io.ChapterLoader;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.setting.SettingManager;
+import com.tormelin.speech.TextSegmenter;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The page view of the text reader. It reads the chapter file paragraph by paragraph through a
@@ -1318,15 +1317,16 @@ public class TextDraw extends View {
 	}
 
 	/**
-	 * Copies the text of the shown page on into the read-aloud list, one paragraph each; false
-	 * when nothing is left to read.
+	 * Hands the text from the shown page on to the read-aloud reader, one segment per paragraph
+	 * (the paragraph's file location, its text, the line it starts at and its number); false when
+	 * nothing is left to read.
 	 */
-	public boolean fillReader(List<String> paragraphs) {
+	public boolean fillReader(TextSegmenter segments) {
 		TextPage page = getCurrentPage();
 		if (page == null || reader == null) {
 			return false;
 		}
-		ArrayList<String> result = new ArrayList<String>();
+		boolean filled = false;
 		try {
 			long pos = page.getStartLocation();
 			int count = 0;
@@ -1335,9 +1335,16 @@ public class TextDraw extends View {
 				if (sb == null) {
 					break;
 				}
-				String text = count == 0 ? sb.getText().substring(Math.min(sb.getText().length(), getStartOffset())) : sb.getText();
+				String text = sb.getText();
+				int startLine = 0;
+				if (count == 0) {
+					int from = Math.min(text.length(), getStartOffset());
+					text = text.substring(from);
+					startLine = getStartIndex();
+				}
 				if (text.trim().length() > 0) {
-					result.add(text);
+					segments.appendSegment(sb.getStartPosition(), text + "\n", startLine, count);
+					filled = true;
 				}
 				pos = sb.getEndPosition();
 				count++;
@@ -1345,8 +1352,7 @@ public class TextDraw extends View {
 		} catch (IOException e) {
 			Logger.error(e);
 		}
-		paragraphs.addAll(result);
-		return !result.isEmpty();
+		return filled;
 	}
 
 	// ================================================================== marks
@@ -1525,6 +1531,8 @@ public class TextDraw extends View {
 		this.autoScroll = autoScroll;
 		if (autoScroll) {
 			state = STATE_SCROLLING;
+		} else if (state == STATE_SCROLLING) {
+			state = pagesReady ? STATE_PAGE_READY : STATE_LOADED;
 		}
 	}
 

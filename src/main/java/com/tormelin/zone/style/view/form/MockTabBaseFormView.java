@@ -428,7 +428,7 @@ public abstract class MockTabBaseFormView extends FormView {
             if (activity instanceof StyleActivity) {
                 ((StyleActivity) activity).refresh(false, true);
             } else if (activity instanceof SidebarActivity) {
-                ((SidebarActivity) activity).refreshContent(false, true);
+                ((SidebarActivity) activity).onRefreshChanged(false, true);
             }
         }
     }
