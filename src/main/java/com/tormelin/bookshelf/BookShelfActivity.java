@@ -2239,7 +2239,7 @@ public class BookShelfActivity extends BaseActivity {
 			switch (dld.getState()) {
 			case 0:
 				try {
-					mDownloadBinder.pause(dld.getType(), dld.getKey());
+					mDownloadBinder.pauseDownload(dld.getType(), dld.getKey());
 				} catch (RemoteException e) {
 					Logger.e(e);
 				}
@@ -2247,14 +2247,14 @@ public class BookShelfActivity extends BaseActivity {
 			case 1:
 			case 5:
 				try {
-					mDownloadBinder.resume(dld.getType(), dld.getKey(), dld.getFilePath(), dld.getName());
+					mDownloadBinder.startDownload(dld.getType(), dld.getKey());
 				} catch (RemoteException e) {
 					Logger.e(e);
 				}
 				break;
 			case 3:
 				try {
-					mDownloadBinder.cancel(dld.getType(), dld.getKey());
+					mDownloadBinder.cancelDownload(dld.getType(), dld.getKey());
 				} catch (RemoteException e) {
 					Logger.e(e);
 				}
@@ -3390,14 +3390,14 @@ public class BookShelfActivity extends BaseActivity {
 					switch (dld.getState()) {
 					case 0:
 						try {
-							mDownloadBinder.pause(dld.getType(), dld.getKey());
+							mDownloadBinder.pauseDownload(dld.getType(), dld.getKey());
 						} catch (RemoteException e) {
 							Logger.e(e);
 						}
 						break;
 					case 3:
 						try {
-							mDownloadBinder.pause(dld.getType(), dld.getKey());
+							mDownloadBinder.pauseDownload(dld.getType(), dld.getKey());
 						} catch (RemoteException e) {
 							Logger.e(e);
 						}

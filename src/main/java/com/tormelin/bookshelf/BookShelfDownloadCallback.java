@@ -23,12 +23,12 @@ class BookShelfDownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onSizeChanged(int type, String id, long loadSize, long totalSize)
+    public void onBytesReceived(int type, String id, long loadSize, long totalSize)
             throws RemoteException {
     }
 
     @Override
-    public void onDownloadListChanged() throws RemoteException {
+    public void onListChanged() throws RemoteException {
 
         // The outer check avoids taking the lock when not at the library root; it is checked again
         // under the lock because it may change while waiting.
@@ -45,7 +45,7 @@ class BookShelfDownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onDownloadRemoved(int type, String id) throws RemoteException {
+    public void onComplete(int type, String id) throws RemoteException {
         // The pager adapter serves as the lock for all shelf state touched here.
         synchronized (owner.mPagerAdapter) {
             if (owner.mDownloadProgressCache != null) {
@@ -71,7 +71,7 @@ class BookShelfDownloadCallback implements DownloadListener {
                 int size = owner.mDownloads.size();
                 for (int i = 0; i < size; i++) {
                     DownloadData data = (DownloadData) owner.mDownloads.get(i);
-                    if (data.getType() == type && data.getId().equals(id)) {
+                    if (data.getType() == type && data.getKey().equals(id)) {
                         owner.mDownloads.remove(i);
 
                         if (owner.mIsLibraryRoot) {
@@ -91,7 +91,7 @@ class BookShelfDownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onProgressChanged(int type, String id, int percent)
+    public void onProgress(int type, String id, int percent)
             throws RemoteException {
         if (owner.mDownloadProgressCache != null) {
             // Percent is stored in tenths: 57 becomes 5 (5.7 truncated), 100 becomes 10.
@@ -104,7 +104,7 @@ class BookShelfDownloadCallback implements DownloadListener {
             int state = 0;
             for (int i = 0; i < size; i++) {
                 if (((DownloadData) owner.mDownloads.get(i)).getType() == type
-                        && ((DownloadData) owner.mDownloads.get(i)).getId().equals(id)) {
+                        && ((DownloadData) owner.mDownloads.get(i)).getKey().equals(id)) {
                     DownloadData data = (DownloadData) owner.mDownloads.get(i);
                     data.setProgress(percent);
                     state = data.getState();
@@ -120,33 +120,33 @@ class BookShelfDownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onDownloadRunning(int type, String id) throws RemoteException {
+    public void onPause(int type, String id) throws RemoteException {
 
         updateDownloadState(type, id, 1);
     }
 
     @Override
-    public void onDownloadPaused(int type, String id) throws RemoteException {
+    public void onStart(int type, String id) throws RemoteException {
         updateDownloadState(type, id, 0);
     }
 
     @Override
-    public void onDownloadError(int type, String id) throws RemoteException {
+    public void onWaiting(int type, String id) throws RemoteException {
         updateDownloadState(type, id, 3);
     }
 
     @Override
-    public void onTotalSizeReceived(int type, String id, long total)
+    public void onLengthReceived(int type, String id, long total)
             throws RemoteException {
     }
 
     @Override
-    public void onDownloadWaiting(int type, String id) throws RemoteException {
+    public void onError(int type, String id) throws RemoteException {
         updateDownloadState(type, id, 5);
     }
 
     /**
-     * Sets the state code (1 running, 0 paused, 3 error, 5 waiting) on every matching entry, not
+     * Sets the state code (0 running, 1 paused, 3 waiting, 5 error) on every matching entry, not
      * just the first; the row updates only at library root when the id is on screen.
      */
     public void updateDownloadState(int type, String eid, int state) {
@@ -154,7 +154,7 @@ class BookShelfDownloadCallback implements DownloadListener {
             int size = owner.mDownloads.size();
             for (int i = 0; i < size; i++) {
                 DownloadData data = (DownloadData) owner.mDownloads.get(i);
-                if (data.getType() == type && data.getId().equals(eid)) {
+                if (data.getType() == type && data.getKey().equals(eid)) {
                     data.setState(state);
                     int position = owner.findPositionOfKey(eid);
                     if (owner.mIsLibraryRoot && position != -1) {
@@ -163,5 +163,11 @@ class BookShelfDownloadCallback implements DownloadListener {
                 }
             }
         }
+    }
+
+    @Override
+    public void onCancel(int type, String id) throws RemoteException {
+        // A cancelled download leaves the shelf like a completed one.
+        onComplete(type, id);
     }
 }

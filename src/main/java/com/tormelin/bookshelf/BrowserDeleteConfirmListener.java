@@ -43,7 +43,7 @@ class BrowserDeleteConfirmListener implements DialogInterface.OnClickListener {
                     || name.equals(this.dialog.activity.getString(R.string.label_book))) {
                 if (this.dialog.downloadService != null) {
                     try {
-                        if (this.dialog.downloadService.isDownloading(name)) {
+                        if (this.dialog.downloadService.isDirectoryInUse(name)) {
                             Toast.makeText(this.dialog.activity, this.dialog.activity
                                     .getString(R.string.hint_dirinused),
                                     Toast.LENGTH_LONG).show();

@@ -136,7 +136,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             DownloadData downloadData = (DownloadData) activity.mDownloads.get(pos);
             if (downloadData != null) {
                 try {
-                    activity.mDownloadBinder.removeDownload(downloadData.getType(), downloadData.getId());
+                    activity.mDownloadBinder.cancelDownload(downloadData.getType(), downloadData.getKey());
                 } catch (Exception e) {
                     Logger.e(e);
                 }

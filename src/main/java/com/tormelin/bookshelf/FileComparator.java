@@ -6,7 +6,7 @@ import java.util.Comparator;
 /**
  * Raw Comparator over File: any element that is not a File throws ClassCastException.
  */
-class FileComparator implements Comparator {
+public class FileComparator implements Comparator {
     @Override
     public int compare(Object first, Object second) {
         return compareFiles((File) first, (File) second);

@@ -50,7 +50,7 @@ class ImportFilesTask extends AsyncTask<List<File>, Integer, Boolean> {
             downloadData = activity.findDownload(files.get(i));
             if (downloadData != null) {
                 try {
-                    activity.mDownloadBinder.cancelDownload(downloadData.getId(), downloadData.getType());
+                    activity.mDownloadBinder.cancelDownload(downloadData.getType(), downloadData.getKey());
                 } catch (Exception e) {
                     // A failed cancellation is logged and the loop goes on to the next file.
                     Logger.e(e);

@@ -40,7 +40,7 @@ class UserCenterClickListener implements android.view.View.OnClickListener {
 			case R.id.recharge_button:
 			case R.id.recharge_tx: {
 				if (com.tormelin.util.ClickGuard.isClickAllowed(v.hashCode(), 1000)) {
-					com.tormelin.zone.ndaction.NdActionDispatcher.from(host).openRecharge();
+					com.tormelin.zone.ndaction.NdActionDispatcher.getInstance(host).openRecharge();
 				}
 			}
 			break;
@@ -91,7 +91,7 @@ class UserCenterClickListener implements android.view.View.OnClickListener {
 			case R.id.changdu_coin_textview: {
 				// 长读币
 				if (com.tormelin.util.ClickGuard.isClickAllowed(v.hashCode(), 1000)) {
-					com.tormelin.zone.ndaction.NdActionDispatcher.from(host).openRecharge();
+					com.tormelin.zone.ndaction.NdActionDispatcher.getInstance(host).openRecharge();
 				}
 			}
 			break;

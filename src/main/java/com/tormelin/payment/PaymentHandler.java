@@ -481,7 +481,7 @@ public abstract class PaymentHandler extends Handler {
 	private void init(Activity activity, PaymentEntity entity) {
 		this.activity = activity;
 		this.entity = entity;
-		ndActionHandler = NdActionDispatcher.create(activity);
+		ndActionHandler = NdActionDispatcher.getInstance(activity);
 		// Snapshot of the status at construction. setStatus later does not change it.
 		payStatus = entity.getStatus();
 	}

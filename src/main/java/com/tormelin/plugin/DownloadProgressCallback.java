@@ -22,7 +22,7 @@ class DownloadProgressCallback implements DownloadListener {
 	}
 
 	@Override
-	public void onStart(int type, String path, long size) throws RemoteException {
+	public void onLengthReceived(int type, String path, long size) throws RemoteException {
 	}
 	
 	@Override
@@ -57,15 +57,19 @@ class DownloadProgressCallback implements DownloadListener {
 	}
 
 	@Override
-	public void onReset() throws RemoteException {
+	public void onListChanged() throws RemoteException {
 	}
 
 	@Override
-	public void onSpeed(int type, String path, long s, long a)
+	public void onBytesReceived(int type, String path, long s, long a)
 			throws RemoteException {
 	}
 
 	@Override
 	public void onWaiting(int type, String path) throws RemoteException {
+	}
+
+	@Override
+	public void onStart(int type, String path) throws RemoteException {
 	}
 }

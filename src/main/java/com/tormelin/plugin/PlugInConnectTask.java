@@ -18,7 +18,7 @@ class PlugInConnectTask extends DownloadServiceConnection {
 		super.onConnected();
 		try {
 			activity.downloadTask = getService();
-			activity.downloadTask.registerListener(activity.downloadListener);
+			activity.downloadTask.addCallback(activity.downloadListener);
 		} catch (RemoteException e) { Logger.error(e); }
 	}
 }

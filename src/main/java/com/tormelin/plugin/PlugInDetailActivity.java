@@ -320,7 +320,7 @@ public class PlugInDetailActivity extends BaseActivity {
         down.setUrl(pluginData.getDownloadUrl());
         down.setFileName(pluginData.getName());
         down.setType(14);
-        NdActionDispatcher.dispatch(this, down);
+        NdActionDispatcher.download(this, down);
     }
 
     //Uninstall plugin.

@@ -28,9 +28,9 @@ class PlugInUnzipThread extends Thread {
 				if (file.exists() && file.isFile()) {
 					IndexedArchive indexedArchive = new IndexedArchive(data.getFilePath());
 					String unZipPath = data.getFilePath().substring(0, data.getFilePath().lastIndexOf(File.separator)) + File.separator;
-					String unZipInfo = (String) indexedArchive.getEntryNames().get(0);
+					String unZipInfo = (String) indexedArchive.getAllFiles().get(0);
 					Logger.log("unZipInfo: " + unZipPath + unZipInfo);
-					result = IndexedArchive.unzip(data.getFilePath(), null, null);
+					result = IndexedArchive.extract(data.getFilePath(), null, null);
 					if (result.getCode() == 0) {
 						FileListing.copyFile(unZipPath + unZipInfo, PlugInUtils.libDir + unZipInfo);
 					}

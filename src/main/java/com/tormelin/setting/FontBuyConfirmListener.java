@@ -28,7 +28,7 @@ class FontBuyConfirmListener implements DialogInterface.OnClickListener {
             // A balance above 600 buys the font at once. Otherwise the user is sent to recharge.
             adapter.buyFont(adapter.fonts.get(position).fontId, position);
         } else {
-            NdActionDispatcher.from((Activity)adapter.context).recharge();
+            NdActionDispatcher.getInstance((Activity)adapter.context).openRecharge();
         }
     }
 }

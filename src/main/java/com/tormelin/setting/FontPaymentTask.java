@@ -42,7 +42,7 @@ class FontPaymentTask extends PaymentHandler {
             data.setName(fontInfo.fontName);
             // The download is tagged as type 12 and named after the font.
             data.setType(12);
-            NdActionDispatcher.startDownload((Activity)adapter.context, data);
+            NdActionDispatcher.download((Activity)adapter.context, data);
         }
         
         return true;

@@ -89,6 +89,7 @@ public class DownloadDao {
 		ContentValues v = new ContentValues();
 		v.put("name", text(data.getName()));
 		v.put("title", text(data.getTitle()));
+		v.put("url", text(data.getUrl()));
 		v.put("path", text(data.getFilePath()));
 		v.put("key", text(data.getKey()));
 		v.put("state", data.getState());

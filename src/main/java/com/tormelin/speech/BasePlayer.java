@@ -185,7 +185,7 @@ public abstract class BasePlayer {
 	}
 	
 	protected final void showDownloadPrompt(final boolean isAuto, final DownloadData downloadData) {
-		NdActionDispatcher.startDownload(activity, isAuto, downloadData);
+		NdActionDispatcher.download(activity, isAuto, downloadData);
 	}
 	
 	protected final void showWaiting(final boolean isCancellable, final int messageResId) {

@@ -1,17 +1,19 @@
 package com.tormelin.unrar;
 
-import com.tormelin.util.ClickGuard;
+import com.github.junrar.Archive;
+import com.github.junrar.rarfile.FileHeader;
+import com.tormelin.changdulib.util.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class RARFile {
 	
-	static{
-
-        ClickGuard.loadLibrary("unrar");
-	}	
+	// The unrar library is served by junrar (pure Java, RAR4 and older; no RAR5), so no native
+	// library is loaded.
 	private static RARFile rarFile = null;
 	private static String rarFilePath;
 	/**
@@ -62,7 +64,70 @@ public class RARFile {
 		return extraFile(rarFilePath, srcfilename, desfilename, "gbk");
 	}
 	
-	private native boolean extraFile(String srcfilepath, String srcfilename, String desfilename, String charset);
-	private native boolean loadList(String rarfilename, String charset);
+	/** Writes the entry srcfilename of the archive to desfilename. */
+	private boolean extraFile(String srcfilepath, String srcfilename, String desfilename, String charset) {
+		Archive archive = null;
+		try {
+			archive = new Archive(new File(srcfilepath));
+			for (FileHeader header : archive.getFileHeaders()) {
+				if (!header.isDirectory() && srcfilename.equals(nameOf(header, charset))) {
+					OutputStream out = new FileOutputStream(desfilename);
+					try {
+						archive.extractFile(header, out);
+					} finally {
+						out.close();
+					}
+					return true;
+				}
+			}
+		} catch (Exception e) {
+			Logger.error(e);
+		} finally {
+			close(archive);
+		}
+		return false;
+	}
+
+	/** Reports every file entry of the archive to addFile. */
+	private boolean loadList(String rarfilename, String charset) {
+		Archive archive = null;
+		try {
+			archive = new Archive(new File(rarfilename));
+			for (FileHeader header : archive.getFileHeaders()) {
+				if (!header.isDirectory()) {
+					addFile(nameOf(header, charset),
+							header.getMTime() != null ? header.getMTime().getTime() : 0L);
+				}
+			}
+			return true;
+		} catch (Exception e) {
+			Logger.error(e);
+		} finally {
+			close(archive);
+		}
+		return false;
+	}
+
+	/** Unicode names as stored; other names decoded with charset. */
+	private static String nameOf(FileHeader header, String charset) {
+		if (header.isUnicode() && header.getFileNameW() != null && header.getFileNameW().length() > 0) {
+			return header.getFileNameW();
+		}
+		try {
+			return new String(header.getFileNameByteArray(), charset);
+		} catch (Exception e) {
+			return header.getFileNameString();
+		}
+	}
+
+	private static void close(Archive archive) {
+		if (archive != null) {
+			try {
+				archive.close();
+			} catch (Exception e) {
+				Logger.error(e);
+			}
+		}
+	}
 
 }

@@ -1,7 +1,11 @@
 package com.tormelin.zip;
 
-import com.tormelin.util.ClickGuard;
+import com.tormelin.browser.compressfile.IndexedArchive;
 
+/**
+ * ZIP access once done by the native libunzip; it is now served in Java by zip4j (through
+ * IndexedArchive), names without the UTF-8 flag read as GBK.
+ */
 public class ZipJNIInterface {
 	/**
 	 * 解压文件
@@ -13,12 +17,13 @@ public class ZipJNIInterface {
 	 * @param fileName
 	 *            解压文件名
 	 */
-	public static native boolean UnZip(String compressedFile,
-			String outputDirectory, String fileName, String pswd);
+	public static boolean UnZip(String compressedFile,
+			String outputDirectory, String fileName, String pswd) {
+		return IndexedArchive.unzipAll(compressedFile, outputDirectory, fileName, pswd).getCode() == 0;
+	}
 
-	public static native Object getZipEntries(String compressedFile);
-
-	static {
-		ClickGuard.loadLibrary("unzip");
+	/** 压缩包中的文件名（ArrayList<String>）；读不出时为 null */
+	public static Object getZipEntries(String compressedFile) {
+		return new IndexedArchive(compressedFile).getAllFiles();
 	}
 }

@@ -11,7 +11,7 @@ import com.tormelin.zone.ndaction.ReaduserdoNdAction;
 /**
  * Result of a feedback dispatch.
  */
-class FeedbackCallback implements ReaduserdoNdAction.ReadUserDoListener
+class FeedbackCallback implements ReaduserdoNdAction.NdActionResultListener
 {
 	private final EditText inputView;
 	final ReadFeedbackActivity activity;

@@ -151,7 +151,7 @@ public class EffectActivity extends BaseActivity
 		case TURN_DIALOG_ID:
 			dialog = new ChangduDialog.AlertDialogBuilder(this).setTitle(R.string.menu_trun_page)
 					.setSingleChoiceItems(turnOptions, turnIndex, new FirstOptionClickListener(this))
-					.setNegativeButton(R.string.cancel, new CancelDialogClickListener(this)).create();
+					.setNegativeButton(R.string.cancel, new CancelOnClickListener(this)).create();
 			break;
 		case SPEED_DIALOG_ID:
 			dialog = new ChangduDialog.AlertDialogBuilder(this).setTitle(R.string.menu_trun_speek)

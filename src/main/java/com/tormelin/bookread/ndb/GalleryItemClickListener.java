@@ -16,7 +16,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 		Logger.debug("gallery click: " + position);
 
 		// Tapping the page already shown does not reload it, but the jump panel closes either way.
-		if (activity.ndbBook.currentIndex != position) {
+		if (activity.ndbBook.currentPage != position) {
 			activity.gotoPage(position);
 		}
 		activity.findViewById(R.id.jumpLayout).setVisibility(View.GONE);

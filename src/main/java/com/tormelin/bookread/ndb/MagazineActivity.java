@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.tormelin.BaseActivity;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.shelfcache.BookHistoryStore;
-import com.tormelin.bookread.ndb.config.MagazineLayerHelper;
+import com.tormelin.bookread.ndb.helper.MagazineLayerHelper;
 import com.tormelin.bookread.ndb.effect.EffectFactory;
 import com.tormelin.bookread.ndb.effect.EffectFrame;
 import com.tormelin.bookread.ndb.effect.EffectView;

@@ -42,7 +42,7 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		Logger.debug();
 		// Jump only when the drag ended on a page other than the one shown.
-		if (seekBar.getProgress() != activity.ndbBook.currentIndex) {
+		if (seekBar.getProgress() != activity.ndbBook.currentPage) {
 			Logger.debug("jumpFromSeekbar");
 			if (gallery.getSelectedItemPosition() != seekBar
 					.getProgress()) {

@@ -122,7 +122,7 @@ class ChapterLoadThread extends Thread {
                     } else {
                         ChapterNotifier msgObj = new ChapterNotifier();
                         msgObj.init();
-                        msgObj.setChapterPath(loadAt.getChapterPath());
+                        msgObj.setChapterPath(loadAt.getFilePath());
                         msgObj.setAutoScroll(autoScroll);
                         activity.animHandler.sendMessage(activity.animHandler.obtainMessage(1, msgObj));
                     }

@@ -455,7 +455,7 @@ public class ReWardActivity extends BaseActivity {
 	 * ===========================================================
 	 */
 	private void initActionRouter() {
-		actionRouter = NdActionDispatcher.create(this);
+		actionRouter = NdActionDispatcher.getInstance(this);
 	}
 	
 	private void clearWindowFlags() {

@@ -42,7 +42,7 @@ class StyleActionCallback implements SuperStyleView.OnStyleActionListener {
                 // Each dispatch gets a fresh request id: startTime is incremented and the new
                 // value is stored back before use.
                 this.activity.waiting = true;
-                NdActionDispatcher dispatcher = NdActionDispatcher.from(this.activity);
+                NdActionDispatcher dispatcher = NdActionDispatcher.getInstance(this.activity);
                 SidebarActivity sidebar = this.activity;
                 long requestId = sidebar.startTime + 1L;
                 sidebar.startTime = requestId;

@@ -2139,7 +2139,7 @@ public class TextViewerActivity extends ViewerActivity {
 	        	String url = primevalUrl;
 	 		   ActionParams param = ActionParams.parse(url);
 	 		   if (param != null) {
-	 			  url = param.getQuery();
+	 			  url = param.getParams();
 	 		   }
 	        	String[] array = url.split("&");
 	        	for (int i = 0; i < array.length; ++i) {
@@ -4434,11 +4434,11 @@ public class TextViewerActivity extends ViewerActivity {
 
         if (!bPowerRequested) {
             PowerCheckBuilder builder = new PowerCheckBuilder(this);
-            builder.a(PermissionLevel.POWER);
-            PermissionChecker powerCheck = builder.a();
-            if (powerCheck.f()) {
+            builder.setLevel(PermissionLevel.POWER);
+            PermissionChecker powerCheck = builder.build();
+            if (powerCheck.isRequired()) {
                 bRet = true;
-                powerCheck.a(new PowerCheckListener(this, requestCode));
+                powerCheck.request(new PowerCheckListener(this, requestCode));
             }
         }
 
@@ -5044,7 +5044,7 @@ public class TextViewerActivity extends ViewerActivity {
 									"/temp/" + filePathList.get(filePosition));
                         } else {
                             try {
-                                compressFileCache.getCompressFile(compressFilePath).extract(tempPath, false);
+                                compressFileCache.getCompressFile(compressFilePath).extractToTemp(tempPath, false);
                             } catch (Exception ex) {
                                 Toast.makeText(
 										TextViewerActivity.this,
@@ -5340,8 +5340,8 @@ public class TextViewerActivity extends ViewerActivity {
 			ChapterListLoader chsLoader = lResult.getChapterLoader();
 			int pageIndex = chsLoader.getPageIndex();
 			// Chapter position within the current page of the chapter list
-			task.setChapterRange(lResult.getChapter().getIndex() - chsLoader.getPageSize() * (pageIndex - 1),
-					pageIndex, chsLoader.getPageCount(), chsLoader.getTotalCount());
+			task.setChapterRange(lResult.getChapter().getChapterIndex() - chsLoader.getPageSize() * (pageIndex - 1),
+					pageIndex, chsLoader.getPageCount(), chsLoader.getTotalChapters());
 			task.downloadType = 3;
 			task.setCallback(downloadListener);
 			task.setChapters(lResult.getChapterList(), chsLoader.getSource());
@@ -7142,6 +7142,7 @@ public class TextViewerActivity extends ViewerActivity {
 		// The first page shown by a page view means the chapter's content is ready.
 		if (contentReadyView != textDraw) {
 			contentReadyView = textDraw;
+			BookReadManager.getInstance().open(absolutePath, getBookName());
 			onContentReady();
 		}
 		float percent = textDraw.getReadProgress();

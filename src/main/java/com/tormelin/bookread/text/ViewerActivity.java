@@ -26,9 +26,9 @@ import com.tormelin.bookread.umd.UMDContents;
 import com.tormelin.bookread.vipimage.VipImage;
 import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.browser.compressfile.CompressFile;
-import com.tormelin.browser.compressfile.CompressFileFactory;
-import com.tormelin.browser.compressfile.RarCompressFile;
-import com.tormelin.browser.compressfile.ZipCompressFile;
+import com.tormelin.browser.compressfile.ArchiveOpener;
+import com.tormelin.browser.compressfile.RarArchiveFile;
+import com.tormelin.browser.compressfile.IndexedArchive;
 import com.tormelin.browser.sort.FileNameComparator;
 import com.tormelin.changdulib.parser.chm.CHMIndex;
 import com.tormelin.changdulib.parser.chm.ChmFile;
@@ -62,7 +62,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import vendor.archive.zip.model.ArchiveEntry;
+import com.tormelin.browser.compressfile.ArchiveEntry;
 
 public abstract class ViewerActivity extends TextReaderActivity {
 	
@@ -268,7 +268,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				Logger.info("get CompressFile" + filename);
 				result = this.cachedFile;
 			} else {
-				this.cachedFile = CompressFileFactory.open(filename);
+				this.cachedFile = ArchiveOpener.open(filename);
 				this.cachedName = filename;
 				result = this.cachedFile;
 			}
@@ -536,16 +536,16 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				Logger.error(e1);
 			}
 		} else if (isExtension(".zip")) {
-			String chapterPath = ZipCompressFile.getCachePath(absolutePath, chapterName);
+			String chapterPath = IndexedArchive.getCachePath(absolutePath, chapterName);
 			File localFile = new File(chapterPath);
 			if (!localFile.exists()) {
-				ZipCompressFile archive = (ZipCompressFile) this.compressFileCache
+				IndexedArchive archive = (IndexedArchive) this.compressFileCache
 						.getCompressFile(this.absolutePath);
 				try {
 					if (currentChapterIndex == -1) {
-						archive.extract(chapterName, chapterPath);
+						archive.extractEntry(chapterName, chapterPath, -1);
 					} else {
-						archive.extractAt(chapterName, chapterPath, currentChapterIndex);
+						archive.extractEntry(chapterName, chapterPath, currentChapterIndex);
 					}
 				} catch (IOException e) {
 					Logger.error(e);
@@ -569,10 +569,10 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			}
 			realPath = ndzChapterPath;
 		} else if (isExtension(".rar")) {
-			String chapterPath = RarCompressFile.getEntryCachePath(compressFilePath, chapterName);
+			String chapterPath = RarArchiveFile.getCachePath(compressFilePath, chapterName);
 			try {
-				RarCompressFile archive = (RarCompressFile) this.compressFileCache.getCompressFile(this.compressFilePath);
-				if (!archive.extract(chapterName, chapterPath, false)) {
+				RarArchiveFile archive = (RarArchiveFile) this.compressFileCache.getCompressFile(this.compressFilePath);
+				if (!archive.extractEntry(chapterName, chapterPath, false)) {
 					this.errorHandler.sendEmptyMessage(ERROR_UNZIP);
 					finish();
 					return;
@@ -1229,7 +1229,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				fileList = (ArrayList<String>) extras
 						.getStringArrayList("fileList");
 				if (fileList == null) {
-					ZipCompressFile archive = (ZipCompressFile) compressFileCache
+					IndexedArchive archive = (IndexedArchive) compressFileCache
 							.getCompressFile(absolutePath);
 					ArrayList<ArchiveEntry> localObject1 = null;
 					try {
@@ -1875,10 +1875,10 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			finish();
 		} else {
 			saveImageHistory(paramString1, paramString2);
-			ZipCompressFile archive = (ZipCompressFile) compressFileCache
+			IndexedArchive archive = (IndexedArchive) compressFileCache
 					.getCompressFile(paramString1);
 			try {
-				archive.extractImage(paramString2, paramString2);
+				archive.extractEntry(paramString2, paramString2, -1);
 			} catch (IOException localiOException) {
 				localiOException.printStackTrace();
 			}
@@ -2008,7 +2008,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 					int chapterIndex = -1;
 					if (compressFilePath.endsWith(".zip")) { // zip
 						chapterIndex = Integer.parseInt(compressEntryIdList.get(filePosition));
-						ZipCompressFile archive = (ZipCompressFile) compressFileCache
+						IndexedArchive archive = (IndexedArchive) compressFileCache
 								.getCompressFile(compressFilePath);
 						try {
 							archive.extractEntry(path, path, chapterIndex);
@@ -2021,7 +2021,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 
 					} else { // rar
 						try {
-							compressFileCache.getCompressFile(compressFilePath).extractFile(path, false);
+							compressFileCache.getCompressFile(compressFilePath).extractToTemp(path, false);
 						} catch (Exception e) {
 							Toast.makeText(this, getString(R.string.unzip_fail),
 									Toast.LENGTH_LONG).show();
@@ -2127,7 +2127,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				if (aChapterItems != null && aChapterItems.length > 0) {
 					chapterNameList.clear();
 					for (ChapterItem aChapterItem : aChapterItems) {
-						chapterNameList.add(aChapterItem.getName());
+						chapterNameList.add(aChapterItem.getChapterName());
 					}
 				}
 			}
@@ -2159,7 +2159,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				if (aChapterItems != null && aChapterItems.length > 0) {
 					chapterNameList.clear();
 					for (ChapterItem aChapterItem : aChapterItems) {
-						chapterNameList.add(aChapterItem.getName());
+						chapterNameList.add(aChapterItem.getChapterName());
 					}
 				}
 			}

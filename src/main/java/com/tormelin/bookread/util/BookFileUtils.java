@@ -115,7 +115,7 @@ public class BookFileUtils {
         try {
             FavoriteDao favoriteDao = BookDataManager.getFavoriteDao();
 
-            String action = params.getAction();
+            String action = params.getActionName();
 
             FavoriteItem favoriteItem = null;
             if (!TextUtils.isEmpty(action)) {
@@ -279,7 +279,7 @@ public class BookFileUtils {
         Cursor cursor = null;
         try {
             BookHistoryStore historyDao = BookDataManager.getHistoryStore();
-            String action = params.getAction();
+            String action = params.getActionName();
             if (TextUtils.isEmpty(action))
                 return;
             if (action.equals("readmag")) {
@@ -676,7 +676,7 @@ public class BookFileUtils {
                         true);
 
                 //同步当前阅读页【记录】
-                String readTxtActionUrlHeadStr = params.getAction();
+                String readTxtActionUrlHeadStr = params.getActionName();
                 if (readTxtActionUrlHeadStr.equals("readonline")
                         || readTxtActionUrlHeadStr.equals("listenonline")
                         || readTxtActionUrlHeadStr.equals("readbook")
@@ -874,7 +874,7 @@ public class BookFileUtils {
         try {
             BookHistoryStore historyDao = BookDataManager.getHistoryStore();
 
-            String action = params.getAction();
+            String action = params.getActionName();
             if (TextUtils.isEmpty(action))
                 return;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.tormelin.data.load.LoadResult;
+import com.tormelin.chapter.loader.LoadResult;
 import com.tormelin.zone.novelzone.ChapterOpener;
 import com.fenlevel.swreader.R;
 

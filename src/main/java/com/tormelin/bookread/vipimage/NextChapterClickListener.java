@@ -58,7 +58,7 @@ class NextChapterClickListener implements View.OnClickListener {
                 } else {
                     try {
                         // A rar failure shows a message and finishes without opening anything.
-                        ArchiveOpener.open(vipImage.compressFilePath).unpack(name, false);
+                        ArchiveOpener.open(vipImage.compressFilePath).extractToTemp(name, false);
                     } catch (Exception e) {
                         Toast.makeText(vipImage, vipImage.getString(R.string.unzip_fail), Toast.LENGTH_LONG).show();
                         vipImage.finish();

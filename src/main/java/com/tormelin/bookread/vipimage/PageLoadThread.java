@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Message;
 
 import com.tormelin.common.widget.dialog.ChangduDialog;
-import com.tormelin.content.load.LoadResult;
+import com.tormelin.chapter.loader.LoadResult;
 import com.tormelin.shelfcache.BookDataManager;
 import com.fenlevel.swreader.R;
 
@@ -54,7 +54,7 @@ class PageLoadThread extends Thread {
         if (result != null) {
             // chapterIndex is advanced in every outcome except 6, which sends a file path as
             // message 1, the same way a cache hit does.
-            switch (result.getResultCode()) {
+            switch (result.getResultType()) {
                 case 1:
                     // Confirm reloads without a dialog; cancel only closes it.
                     ChangduDialog.AlertDialogBuilder messageDialog = result.getDialogBuilder();

@@ -34,6 +34,11 @@ public class RarArchiveFile extends CompressFile {
 		super(absolutePath);
 	}
 
+	@Override
+	public int getType() {
+		return TYPE_RAR;
+	}
+
 	public static String getCachePath(String absolutePath, String entryFileName) {
 		return ChapterPathResolver.toAbsolutePath(getCacheDir(absolutePath)
 				+ "/"

@@ -277,8 +277,8 @@ public class FileBrowserHelper {
                                     ArrayList<FileItem> compressList = new ArrayList<>();
                                     ArrayList<String> compressFileNameList = new ArrayList<>();
                                     ArrayList<String> id = new ArrayList<>();
-                                    ArrayList<String> compressFileNames1 = compressFile.getFileList();
-                                    ArrayList<String> list = compressFile.getEntryList();
+                                    ArrayList<String> compressFileNames1 = compressFile.getAllFiles();
+                                    ArrayList<String> list = compressFile.getAllFiles();
                                     // If either archive list cannot be read, the method stops with
                                     // no message. It still runs the delete hook and clears
                                     // pendingFile, as the end of the method would.
@@ -298,7 +298,7 @@ public class FileBrowserHelper {
                                         Resources res = ApplicationInit.appContext.getResources();
                                         Collections.sort(compressFileNames1, new ItemNameComparator(ApplicationInit.appContext));
                                         // Only image, text and HTML entries are kept. Each keeps
-                                        // its position in getEntryList, so the viewer can still
+                                        // its position in getAllFiles, so the viewer can still
                                         // find the entry after sorting by name. For example,
                                         // entries [b.txt, a.jpg, c.bin] keep a.jpg(1) and
                                         // b.txt(0), and c.bin is dropped.
@@ -556,8 +556,8 @@ public class FileBrowserHelper {
             ArrayList<FileItem> compressList = new ArrayList<>();
             ArrayList<String> compressFileNameList = new ArrayList<>();
             ArrayList<String> id = new ArrayList<>();
-            ArrayList<String> compressFileNames1 = compressFile.getFileList();
-            ArrayList<String> list = compressFile.getEntryList();
+            ArrayList<String> compressFileNames1 = compressFile.getAllFiles();
+            ArrayList<String> list = compressFile.getAllFiles();
             // If either archive list cannot be read, nothing opens and no message is shown.
             if (compressFileNames1 == null || list == null) {
                 return;
@@ -1036,7 +1036,7 @@ public class FileBrowserHelper {
         }
         // Only the BookInfo.xml entry is extracted, with names decoded as GBK. If this fails,
         // nothing happens and no message is shown.
-        boolean ret = ZipJNIInterface.UnZip(absolutePath, "BookInfo.xml", path, "GBK");
+        boolean ret = ZipJNIInterface.UnZip(absolutePath, file.getParent(), "BookInfo.xml", "GBK");
         try {
             if (ret) {
                 Document doc = XmlUtils.parse(file);
@@ -1072,7 +1072,7 @@ public class FileBrowserHelper {
                 } else {
                     // Any other readUrl is turned into a read action and run by the dispatcher.
                     String bookFile = BookFormatUtil.toReadAction(readUrl);
-                    NdActionDispatcher.getInstance(this.activity).execute(bookFile, false);
+                    NdActionDispatcher.getInstance(this.activity).dispatch(bookFile, false);
                 }
             }
         } catch (Throwable ex) {

@@ -68,7 +68,7 @@ class RenameConfirmListener implements DialogInterface.OnClickListener {
 							|| name.equals(browser.getString(R.string.label_book))) {
 						if (browser.downloader != null) {
 							try {
-								if (browser.downloader.isDirInUse(name)) {
+								if (browser.downloader.isDirectoryInUse(name)) {
 									ToastUtil.showLong(R.string.hint_dirinused);
 									return;
 								}

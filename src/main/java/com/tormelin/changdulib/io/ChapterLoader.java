@@ -22,7 +22,9 @@ public class ChapterLoader {
 		this.path = path;
 		this.encoding = FileUtil.getEncodingCode(path);
 		this.file = new TextRandomAccessFile(path, "r");
-		this.length = file.length();
+		// The size on disk: TextRandomAccessFile.length() counts one byte past the end of a file
+		// it has not written to.
+		this.length = new java.io.File(path).length();
 	}
 
 	public String getPath() {
@@ -84,6 +86,15 @@ public class ChapterLoader {
 	 * The start offset of the paragraph before offset (0 at the start of the file).
 	 */
 	public synchronized long findPreviousParagraph(long offset) throws IOException {
+		if (offset > getLength()) {
+			offset = getLength();
+		}
+		if (offset <= 0) {
+			return 0;
+		}
+		// Seeking to the byte before first loads the window that holds the end of the previous
+		// paragraph, also when offset is the end of the file.
+		file.seek(offset - 1);
 		file.seek(offset);
 		return file.findPreviousLineStart(encoding);
 	}

@@ -69,7 +69,9 @@ public class ContentActivity extends BaseActivity {
 		titleView.setId(R.id.name_label);
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setSingleLine(true);
-		titleView.setText(getTitle());
+		// 标题为书名（参数bookName），没有时用页面标题
+		String bookName = getIntent() != null ? getIntent().getStringExtra("bookName") : null;
+		titleView.setText(bookName != null ? bookName : getTitle());
 		top.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 		progressBar = new ProgressBar(context);
 		progressBar.setId(R.id.bar);

@@ -98,8 +98,12 @@ class DownloadProgressCallback implements DownloadListener {
     }
     
     @Override
-    public void onSkip(int fileType, String id) throws RemoteException {
-        // A skip is treated as a completion, and onComplete does nothing here.
+    public void onError(int fileType, String id) throws RemoteException {
+        // An error is treated as a completion, and onComplete does nothing here.
         onComplete(fileType, id);
+    }
+    
+    @Override
+    public void onWaiting(int fileType, String id) throws RemoteException {
     }
 }

@@ -24,42 +24,42 @@ class FontDownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onDownloadStart(int serviceId, String key) throws RemoteException {
+    public void onStart(int serviceId, String key) throws RemoteException {
 
     }
 
     @Override
-    public void onDownloadPause(int serviceId, String key) throws RemoteException {
+    public void onPause(int serviceId, String key) throws RemoteException {
 
     }
 
     @Override
-    public void onDownloadComplete(int serviceId, String key) throws RemoteException {
+    public void onComplete(int serviceId, String key) throws RemoteException {
 
     }
 
     @Override
-    public void onDownloadError(int serviceId, String key) throws RemoteException {
+    public void onError(int serviceId, String key) throws RemoteException {
 
     }
 
     @Override
-    public void onRefresh() throws RemoteException {
+    public void onListChanged() throws RemoteException {
 
     }
 
     @Override
-    public void onDownloadSize(int serviceId, String key, long fileSize) throws RemoteException {
+    public void onLengthReceived(int serviceId, String key, long fileSize) throws RemoteException {
 
     }
 
     @Override
-    public void onDownloadBytes(int serviceId, String key, long totalBytes, long progressBytes) throws RemoteException {
+    public void onBytesReceived(int serviceId, String key, long totalBytes, long progressBytes) throws RemoteException {
 
     }
 
     @Override
-    public void onDownloadProgress(int serviceId, String key, int progressBytes) throws RemoteException {
+    public void onProgress(int serviceId, String key, int progressBytes) throws RemoteException {
         // Only progress from service 12 is shown, and only while the font list adapter exists.
         if (serviceId != 12 || setting.fontController == null || setting.fontController.getFontAdapter() == null)
             return;
@@ -93,9 +93,14 @@ class FontDownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onDownloadFinish(int serviceId, String key) throws RemoteException {
-        // The finish event gets the same handling as a completed download.
-        onDownloadComplete(serviceId, key);
+    public void onCancel(int serviceId, String key) throws RemoteException {
+        // The cancel event gets the same handling as a completed download.
+        onComplete(serviceId, key);
+    }
+
+    @Override
+    public void onWaiting(int serviceId, String key) throws RemoteException {
+
     }
 
 }

@@ -21,7 +21,7 @@ class FontDownloadStarter extends DownloadServiceConnection {
         // is logged, and downloadTask may already be assigned.
         try {
             setting.downloadTask = getService();
-            setting.downloadTask.registerCallback(setting.downloadCallback);
+            setting.downloadTask.addCallback(setting.downloadCallback);
         } catch (RemoteException e) {
             Logger.e(e);
         }

@@ -19,7 +19,7 @@ class TypefaceDownloadListener extends DownloadServiceConnection {
         super.onConnected();
         try {
             activity.downloadTask = getService();
-            activity.downloadTask.registerListener(activity.downloadCallback);
+            activity.downloadTask.addCallback(activity.downloadCallback);
         } catch (RemoteException e) {
             Logger.error(e);
         }

@@ -38,7 +38,7 @@ class TypefacePaymentCallback extends PaymentHandler {
                 download.setName(obj.getFileName());
                 download.setKey(obj.getVersion());
                 download.setType(12);
-                NdActionDispatcher.dispatch(activity, download);
+                NdActionDispatcher.download(activity, download);
                 activity.currentPage = 2;
             } else {
                 activity.showWaiting(0);

@@ -16,7 +16,6 @@ import com.tormelin.bookread.vipimage.VipImage;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
-import com.tormelin.changdulib.data.mark.ReadMark;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.common.BookLookup;
@@ -39,7 +38,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 	boolean autoPlay;
 	String bookUrl;
 	String bookName;
-	ReadMark downloadTask;
+	BookmarkRecord downloadTask;
 	ChapterListLoader chapterItem;
 	private final static int SOURCE_DEFAULT = 0;
 	private final static int SOURCE_FILE = 1;
@@ -84,7 +83,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 			if (aParams.getSourceType() == SOURCE_FILE) {// 本地书籍
 				openLocalBook(handler, book, aParams);
 			} else if (aParams.getSourceType() == SOURCE_DATABASE) {
-				loadChapterAsync(handler, aParams, book, aParams.getHistoryMark().getChapterOrder(),aParams.getHistoryMark());
+				loadChapterAsync(handler, aParams, book, aParams.getHistoryMark().getChapterNo(),aParams.getHistoryMark());
 			} else {
 				Activity myAct = getActivity();
 				if ((myAct != null) && (myAct instanceof BookShelfActivity)) {
@@ -238,7 +237,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 		}
 	}
 
-	private void loadChapterAsync(final NdActionHandler handler, final ActionParams params, final Book book, final int chapterIndex, final ReadMark downtask) {
+	private void loadChapterAsync(final NdActionHandler handler, final ActionParams params, final Book book, final int chapterIndex, final BookmarkRecord downtask) {
 
 		Activity myAct = getActivity();
 		if (null != myAct && myAct instanceof BaseActivity) {

@@ -33,7 +33,7 @@ public class PayPandaCoinNdAction extends ActionUrlParser {
         return "paypandacoin";
     }
 
-	private void refreshStyleActivities(WebView holder) {
+	void refreshStyleActivities(WebView holder) {
 		// 刷新样式
 		Activity currentActivity = getActivity();
 		boolean refresh = false;
@@ -72,10 +72,10 @@ public class PayPandaCoinNdAction extends ActionUrlParser {
 	private void submitPandaPayment(WebView holder, ActionParams params) {
 
         String message = params.getParameter("book_itemid");
-        String bookId = params.getParameter("book_name");
+        String bookId = params.getParameter("book_id");
 	    String bookPrice = params.getParameter("book_price");
 	    String bookPayUrl = params.getParameter("book_pay_url");
-	    String bookCallback = params.getParameter("book_id");
+	    String bookCallback = params.getParameter("book_name");
 	    String entryKey = params.getParameter("message_recharge_panda_coin");
 	    
 	    SimplePaymentEntity paymentEntity = new SimplePaymentEntity();

@@ -32,6 +32,6 @@ public class ReadAjaxNdAction extends ActionUrlParser {
     
     @Override
     public String getActionName() {
-        return "readbyte";
+        return "readajax";
     }
 }

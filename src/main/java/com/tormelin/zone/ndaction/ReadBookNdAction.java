@@ -44,13 +44,13 @@ public class ReadBookNdAction extends ReadMetaNdAction {
 			}
 			b.putString("key_primeval_url", params.toString());
 			if (params.getSourceType() == 0 && params.getBookmark() != null) {
-				b.putInt("actualOffset", params.getBookmark().getReadOffset());
+				b.putInt("actualOffset", params.getBookmark().getActualOffset());
 				b.putString("ndaction_chapter_index", params.getBookmark().getChapterNo() + "");
 				b.putInt("opentype", 0);
 			}
 			if (params.getSourceType() == 2) {
-				b.putInt("actualOffset", (int) params.getHistoryMark().getTextOffset());
-				b.putString("ndaction_chapter_index", params.getHistoryMark().getChapterOrder() + "");
+				b.putInt("actualOffset", (int) params.getHistoryMark().getOffset());
+				b.putString("ndaction_chapter_index", params.getHistoryMark().getChapterNo() + "");
 				b.putInt("opentype", 2);
 			}
 			if (params.getSourceType() == 1) {

@@ -14,13 +14,13 @@ public class ReadCommentNdAction extends ActionUrlParser {
 	private ByteReadingListener listener;
 	
 	@Override
-	protected int execute(ActionParams params, NdActionHandler handler,
+	protected int handleAsync(ActionParams params, NdActionHandler handler,
 			boolean fromWebView) {
-		super.execute(params, handler, false);
+		super.handleAsync(params, handler, false);
 		
 		if (params != null) {
 			// A missing or non-numeric pull_tag parses to -1, which dispatches nothing.
-			int pullTag = StringUtils.parseInt(params.getParam("pull_tag"), -1);
+			int pullTag = StringUtils.parseInt(params.getParameter("pull_tag"), -1);
 			if (pullTag != -1) {
 				if (listener != null) {
 					listener.onByteReading(pullTag, params);
@@ -52,7 +52,7 @@ public class ReadCommentNdAction extends ActionUrlParser {
 	}
 	
 	@Override
-	public String getAction() {
+	public String getActionName() {
 		return "readcomment";
 	}
 

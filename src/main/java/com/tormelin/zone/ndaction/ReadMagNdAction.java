@@ -16,17 +16,17 @@ import com.fenlevel.swreader.R;
 public class ReadMagNdAction extends ReadMetaNdAction {
 
 	@Override
-	public String getAction() {
+	public String getActionName() {
 		return "readmag";
 	}
 
 	@Override
-	public int executeInWebView(WebView view, ActionParams params, NdActionHandler handler) {
+	public int handleAction(WebView view, ActionParams params, NdActionHandler handler) {
 		// Only WebGroup.InnerWebView is prepared for reading; any other view goes straight to the
 		// base handling.
 		if (null != view && view instanceof WebGroup.InnerWebView)
 			((WebGroup.InnerWebView) view).prepareForRead();
-		return super.executeInWebView(view, params, handler);
+		return super.handleAction(view, params, handler);
 	}
 	
 	/**
@@ -40,26 +40,26 @@ public class ReadMagNdAction extends ReadMetaNdAction {
 		if (ClickGuard.checkAvailableSpace(1024L, R.string.availale_not_enough_shelf)) {
 			
 			String url = params.getUrl();
-			String token = UrlUtils.getToken(url);
+			String token = UrlUtils.extractToken(url);
 			
 			PageState state = BookLookup.getMagazineState(token);
 			state.setMode(3);
 			
 			if (fromWebView) {
 				if(state.getName() != null && !state.getName().equals("")) {
-					BookFormatUtil.addRecord(false, state.getToken(), state.getName(), 6, params.toString());
+					BookFormatUtil.onOpenBook(false, state.getToken(), state.getName(), 6, params.toString());
 				}
 			}
 			
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("magazine", state);
 			
-			String chapterIndex = params.getChapter();
+			String chapterIndex = params.getChapterIndex();
 			// "dir" in any case asks for the directory. A numeric chapter below zero is clamped,
 			// so "-3" becomes "0". Other text passes through unchanged.
 			if (chapterIndex != null && chapterIndex.toLowerCase().equals("dir")) {
 				bundle.putBoolean("showdir", true);
-			} else if (StringUtils.isNumber(chapterIndex)){
+			} else if (StringUtils.isNumeric(chapterIndex)){
 				int chapterNum = Integer.parseInt(chapterIndex);
 				if (chapterNum < 0) {
 					chapterNum = 0;
@@ -75,7 +75,7 @@ public class ReadMagNdAction extends ReadMetaNdAction {
 			// reading info.
 			if(params.getOpenType() == 1) {
 				bundle.putString("ndaction_chapter_index",
-						Integer.toString(params.getReadingInfo().getChapterIndex()));
+						Integer.toString(params.getFileMark().getChapterIndex()));
 				bundle.putInt("opentype", 1);
 			}
 			if (handler != null) {

@@ -36,20 +36,20 @@ public abstract class ReadMetaNdAction extends ActionUrlParser {
 	protected Handler handler = new ReadMetaHandler(this);
 	
 	@Override
-	protected int executeInWebView(WebView view, ActionParams params, NdActionHandler handler) {
+	protected int handleAction(WebView view, ActionParams params, NdActionHandler handler) {
 		// Any non-null view counts as coming from a web view.
 		fromWebView = view != null;
-		return execute(params, handler, fromWebView);
+		return handleAsync(params, handler, fromWebView);
 	}
 	
 	@Override
-	protected int execute(ActionParams params, NdActionHandler handler,
+	protected int handleAsync(ActionParams params, NdActionHandler handler,
 			boolean fromWebView) {
 		this.fromWebView = fromWebView;
 
 		if (params != null) {
 			// With null params the click id from an earlier call is kept.
-			clickId = params.getParam("clickId");
+			clickId = params.getParameter("clickId");
 		}
 
 		startAsyncLoad(params, handler, fromWebView);
@@ -126,18 +126,18 @@ public abstract class ReadMetaNdAction extends ActionUrlParser {
 	 * 根据guid查找本地已有的文件
 	 */
 	protected boolean resolveLocalFiles(ActionParams params) {
-		String bytes = params.getParam("guid_bytes");
+		String bytes = params.getParameter("guid_bytes");
 		boolean result = false;
 		// An empty guid_bytes or "0" means there is no guid to match.
 		boolean isGuid = !TextUtils.isEmpty(bytes) && !bytes.equals("0");
 		if (fromWebView && isGuid && (params.getOpenType() == 0)) {
-			String action = getAction();
+			String action = getActionName();
 			if (!TextUtils.isEmpty(action)) {
 				String dir = null;
 				String name = null;
 				String token = null;
 				if (action.equals("readmag")) {
-					token = UrlUtils.getToken(params.getUrl());
+					token = UrlUtils.extractToken(params.getUrl());
 					PageState state = BookLookup.getMagazineState(token);
 					// Magazines use mode 3 and the token as directory; comics use mode 2 and the
 					// path suffix.
@@ -145,7 +145,7 @@ public abstract class ReadMetaNdAction extends ActionUrlParser {
 					dir = state.getToken();
 					name = state.getName();
 				} else if (action.equals("readcomic")) {
-					token = UrlUtils.getToken(params.getUrl());
+					token = UrlUtils.extractToken(params.getUrl());
 					PageState state = BookLookup.getComicState(token);
 					state.setMode(2);
 					dir = state.getPathSuffix();

@@ -5,14 +5,14 @@ import android.webkit.WebView;
 public class ReadNdAction extends ActionUrlParser {
 	
 	@Override
-	protected int executeInWebView(WebView view, ActionParams params, NdActionHandler handler) {
+	protected int handleAction(WebView view, ActionParams params, NdActionHandler handler) {
 		// The base result is dropped; this always returns 0.
-		super.executeInWebView(view, params, handler);
+		super.handleAction(view, params, handler);
 		return 0;
 	}
 
 	@Override
-	public String getAction() {
+	public String getActionName() {
 		return "read";
 	}
 

@@ -10,9 +10,9 @@ public class WXEntryNdAction extends ActionUrlParser {
 	}
 
 	@Override
-	protected int execute(WebView webview, ActionParams actionParams, NdActionHandler ndActionHandler) {
+	protected int handleAction(WebView webview, ActionParams actionParams, NdActionHandler ndActionHandler) {
 
-		return execute(actionParams,ndActionHandler,false);
+		return handleAsync(actionParams,ndActionHandler,false);
 	}
 
 	/**
@@ -20,7 +20,7 @@ public class WXEntryNdAction extends ActionUrlParser {
 	 * sharing turned off.
 	 */
 	@Override
-	protected int execute(ActionParams actionParams, NdActionHandler ndActionHandler,boolean enableThirdPartyShare) {
+	protected int handleAsync(ActionParams actionParams, NdActionHandler ndActionHandler,boolean enableThirdPartyShare) {
 		int responeseCode = -1;
 		return responeseCode;
 	}

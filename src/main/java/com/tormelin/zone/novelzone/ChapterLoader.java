@@ -17,12 +17,12 @@ import com.tormelin.changdulib.util.storage.ChapterPath;
 import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.data.ImageLoader;
 import com.tormelin.content.loader.ChapterContentLoader;
-import com.tormelin.content.loader.LoadResult;
+import com.tormelin.chapter.loader.LoadResult;
 import com.tormelin.download.DownloadClient;
 import com.tormelin.payment.PaymentUtils;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.util.ClickGuard;
-import com.tormelin.webbook.ChapterDownloader;
+import com.tormelin.webbook.WebBookDownloadManager;
 import com.tormelin.webbook.pojo.DbWebChapter;
 import com.tormelin.zone.SiteHelper;
 
@@ -833,7 +833,7 @@ public class ChapterLoader {
             IndexedArchive zipfile = new IndexedArchive(fullPath);
             String tempPath;
             try {
-                tempPath = (String) zipfile.listEntries().get(0);
+                tempPath = (String) zipfile.getAllFiles().get(0);
                 // The extension starts at the first dot of the first entry. With entry "a.txt" and
                 // fileName "12", the file is named "12.txt" and placed in the archive's folder.
                 int start = tempPath.indexOf(".");
@@ -892,11 +892,11 @@ public class ChapterLoader {
         for (int i = 0; i < webChapters.size(); i++) {
             DbWebChapter webchp = webChapters.get(i);
             if (TextUtils.isEmpty(webchp.filePath)) {
-                ChapterDownloader.INSTANCE.download(siteId, bookId, webchp.webChp, startIndex + i);
+                WebBookDownloadManager.INSTANCE.downloadChapter(siteId, bookId, webchp.webChp, startIndex + i);
             } else {
                 if (!new File(webchp.filePath).isFile()
                         && !TextUtils.isEmpty(webchp.webChp.getUrl())) {
-                    ChapterDownloader.INSTANCE.download(siteId, bookId, webchp.webChp, startIndex + i);
+                    WebBookDownloadManager.INSTANCE.downloadChapter(siteId, bookId, webchp.webChp, startIndex + i);
                 }
             }
         }

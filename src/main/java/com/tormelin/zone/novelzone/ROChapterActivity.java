@@ -48,7 +48,7 @@ public class ROChapterActivity extends BaseActivity {
 		ChapterItem[] chapters = ChapterLoader.getInstance(this).getChapters();
 		if (chapters != null) {
 			for (ChapterItem item : chapters) {
-				names.add(item.getName());
+				names.add(item.getChapterName());
 			}
 		}
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));

@@ -344,11 +344,11 @@ public class ZoneStyleManager {
 	}
 
         private MockFilter createMockFilter() {
-	    return new DefaultMockFilter(this);
+	    return new ButtonStyleMatcher(this);
 	}
 
         private HeroAreaFilter createHeroFilter() {
-	    return new DefaultHeroAreaFilter(this);
+	    return new HeroAreaStyleMatcher(this);
 	}
 
 	/**

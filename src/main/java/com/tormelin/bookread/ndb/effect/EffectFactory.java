@@ -3,7 +3,7 @@ package com.tormelin.bookread.ndb.effect;
 import android.content.Context;
 
 import com.tormelin.bookread.ndb.effect.curl.CurlShadowState;
-import com.tormelin.bookread.ndb.effect.page.PageCurlEffect;
+import com.tormelin.bookread.ndb.effect.curl2.PageCurlEffect;
 import com.tormelin.bookread.ndb.effect.curl2.PageCurlParams;
 import com.tormelin.bookread.ndb.effect.transition.FadeEffect;
 import com.tormelin.bookread.ndb.effect.transition.InstantEffect;
@@ -57,7 +57,7 @@ public class EffectFactory {
 			effect = new FadeEffect();
 			break;
 		case PageEffect.DIR_DOWN:
-			effect = new com.tormelin.bookread.ndb.effect.curl.CurlEffect(6,8);
+			effect = new com.tormelin.bookread.ndb.effect.curl.PageCurlEffect(6,8);
 			break;
 		}
 		// Unknown ids return null with no callback set.

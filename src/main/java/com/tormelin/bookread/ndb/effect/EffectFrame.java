@@ -19,6 +19,52 @@ public class EffectFrame{
 	public void init(Context context){
 		
 	}
+
+	/** The reader that plays the effect; frames that need resources (curl shadows) load them here. */
+	public void setHost(Context host) {
+		init(host);
+	}
+
+	/** The page shown now; effects draw it as the back bitmap. */
+	public void setCurrentBitmap(Bitmap bitmap) {
+		setBackBitmap(bitmap);
+	}
+
+	/** The page after it; effects draw it as the mask bitmap. */
+	public void setNextBitmap(Bitmap bitmap) {
+		setMaskBitmap(bitmap);
+	}
+
+	/** The page before it; effects draw it as the front bitmap. */
+	public void setPrevBitmap(Bitmap bitmap) {
+		setFrontBitmap(bitmap);
+	}
+
+	/** Effects read the direction (2000 next, 2001 previous) from getOriginX. */
+	public void setDirection(int direction) {
+		setOriginX(direction);
+	}
+
+	/** Effects read the starting phase from getFrameIndex. */
+	public void setStartX(int phase) {
+		setFrameIndex(phase);
+	}
+
+	/** The top of the page area, read from getOriginY. */
+	public void setOffsetY(int offsetY) {
+		setOriginY(offsetY);
+	}
+
+	private int offsetX;
+
+	/** The left of the page area; the effects draw from x 0. */
+	public void setOffsetX(int offsetX) {
+		this.offsetX = offsetX;
+	}
+
+	public int getOffsetX() {
+		return offsetX;
+	}
 	
 	/**
 	 * Spans the full width, from originY down to height minus bottomInset, with the float sizes

@@ -50,7 +50,7 @@ public class EffectView extends View{
 			// A CurlEffect always repaints the whole view; the others repaint only the page clip
 			// area.
 			boolean cont = (null != clipRect)
-					&& !(effect instanceof com.tormelin.bookread.ndb.effect.curl.CurlEffect);
+					&& !(effect instanceof com.tormelin.bookread.ndb.effect.curl.PageCurlEffect);
 			if (cont) {
 				invalidate(clipRect);
 			} else {

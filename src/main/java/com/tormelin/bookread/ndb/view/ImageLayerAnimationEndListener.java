@@ -3,7 +3,7 @@ package com.tormelin.bookread.ndb.view;
 import android.view.View;
 import android.view.animation.Animation;
 
-import com.tormelin.bookread.ndb.common.anim.AnimationEndAdapter;
+import com.tormelin.bookread.ndb.animation.listener.AnimationEndAdapter;
 
 class ImageLayerAnimationEndListener extends AnimationEndAdapter {
     final ImageLayerView owner;

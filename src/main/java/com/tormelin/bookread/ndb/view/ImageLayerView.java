@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
-import com.tormelin.bookread.ndb.ScreenSize;
+import com.tormelin.bookread.ndb.ReaderState;
 import com.tormelin.bookread.ndb.effect.geometry.Point2;
 import com.tormelin.bookread.ndb.touch.TouchHelper;
 import com.tormelin.changdulib.parser.ndb.layer.ImageLayer;
@@ -284,8 +284,8 @@ public class ImageLayerView extends BaseLayerView implements View.OnTouchListene
 
         // The pan limit is half the screen extent hidden at this scale, in unscaled units. With
         // width 1080 at scale 1.4: 1080 * 0.4 / 1.4 / 2 ≈ 154. At scale 1 both limits are 0.
-        int maxX = (int) (ScreenSize.width * (scale - 1) / scale / 2);
-        int maxY = (int) (ScreenSize.height * (scale - 1) / scale / 2);
+        int maxX = (int) (ReaderState.pageWidth * (scale - 1) / scale / 2);
+        int maxY = (int) (ReaderState.pageHeight * (scale - 1) / scale / 2);
 
         if (imageContainer.getScrollX() + dx > maxX) {
             dx = maxX - imageContainer.getScrollX();

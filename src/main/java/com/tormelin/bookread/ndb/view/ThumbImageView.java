@@ -14,16 +14,16 @@ import android.view.animation.Animation;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
-import com.tormelin.bookread.ndb.ReaderDisplay;
+import com.tormelin.bookread.ndb.ReaderState;
 import com.tormelin.bookread.ndb.effect.geometry.Point2;
 import com.tormelin.changdulib.parser.ndb.NdbLog;
 import com.tormelin.changdulib.parser.ndb.PageLoader;
-import com.tormelin.changdulib.parser.ndb.model.ComposeLayer;
-import com.tormelin.changdulib.parser.ndb.model.ImageLayer;
-import com.tormelin.changdulib.parser.ndb.model.LayerRegion;
-import com.tormelin.changdulib.parser.ndb.model.NdbLayer;
-import com.tormelin.changdulib.parser.ndb.model.PageLayer;
-import com.tormelin.changdulib.parser.ndb.model.PageSize;
+import com.tormelin.changdulib.parser.ndb.layer.ComposeLayer;
+import com.tormelin.changdulib.parser.ndb.layer.ImageLayer;
+import com.tormelin.changdulib.parser.ndb.layer.LayerRegion;
+import com.tormelin.changdulib.parser.ndb.layer.NdbLayer;
+import com.tormelin.changdulib.parser.ndb.layer.PageLayer;
+import com.tormelin.changdulib.parser.ndb.layer.PageSize;
 import com.fenlevel.swreader.R;
 
 import java.util.ArrayList;
@@ -304,8 +304,8 @@ public class ThumbImageView extends BaseLayerView
 	{
 		// Largest scroll from center that keeps the zoomed content covering the view; with width
 		// 1080 and scale 2 this is 1080 * 1 / 2 / 2 = 270, so horizontal scroll stays within ±270.
-		int maxX = (int) (ReaderDisplay.width * (scale - 1) / scale / 2);
-		int maxY = (int) (ReaderDisplay.height * (scale - 1) / scale / 2);
+		int maxX = (int) (ReaderState.pageWidth * (scale - 1) / scale / 2);
+		int maxY = (int) (ReaderState.pageHeight * (scale - 1) / scale / 2);
 
 		View target = zoomTarget;
 

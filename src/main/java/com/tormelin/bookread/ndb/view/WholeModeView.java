@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.tormelin.bookread.ndb.PageBounds;
+import com.tormelin.bookread.ndb.ReaderState;
 import com.tormelin.bookread.ndb.touch.TouchHelper;
 import com.tormelin.bookread.ndb.util.text.TextFormatter;
 import com.tormelin.changdulib.parser.ndb.LayerLoader;
@@ -614,9 +614,9 @@ public class WholeModeView extends BaseLayerView {
                 curr = t;
                 // Images taller than the page are scaled down to page height, keeping their aspect
                 // ratio.
-                if(curr.getHeight() > PageBounds.height) {
+                if(curr.getHeight() > ReaderState.pageHeight) {
                     iv.setAdjustViewBounds(true);
-                    iv.setMaxHeight(PageBounds.height);
+                    iv.setMaxHeight(ReaderState.pageHeight);
                 }
                 addContentView(iv);
                 iv.setOnClickListener(new WholeModeItemClickListener(this, layer));
@@ -771,8 +771,8 @@ public class WholeModeView extends BaseLayerView {
             view.setBackgroundColor(page.getBackgroundColor());
             view.init().setScaleType(ImageView.ScaleType.FIT_CENTER);
             view.init().setLayoutParams(
-                    new FrameLayout.LayoutParams(PageBounds.width,
-                            PageBounds.height));
+                    new FrameLayout.LayoutParams(ReaderState.pageWidth,
+                            ReaderState.pageHeight));
             Drawable drawable = pSize.getDrawable();
             view.init().setImageDrawable(drawable);
         } else {
@@ -781,13 +781,13 @@ public class WholeModeView extends BaseLayerView {
                 view.setBackgroundColor(page.getBackgroundColor());
                 view.init().setScaleType(ImageView.ScaleType.FIT_CENTER);
                 view.init().setLayoutParams(
-                        new FrameLayout.LayoutParams(PageBounds.width,
-                                PageBounds.height));
+                        new FrameLayout.LayoutParams(ReaderState.pageWidth,
+                                ReaderState.pageHeight));
                 view.init().setImageDrawable(textLayer.getDrawable());
             }
         }
         // The thumbnail slot is full width and one page tall.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, PageBounds.height);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, ReaderState.pageHeight);
         thumbContent.addView(view, lp);
         //1秒后显示正文
         WholeModeShowContentHandler showHandler = new WholeModeShowContentHandler(this);

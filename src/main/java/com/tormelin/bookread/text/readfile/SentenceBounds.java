@@ -92,7 +92,8 @@ public class SentenceBounds {
 
 	private static String trimLineEnd(String line) {
 		int end = line.length();
-		while (end > 0 && (line.charAt(end - 1) == '\n' || line.charAt(end - 1) == '\r')) {
+		// The line reader hands the line break back as a space.
+		while (end > 0 && (line.charAt(end - 1) == '\n' || line.charAt(end - 1) == '\r' || line.charAt(end - 1) == ' ')) {
 			end--;
 		}
 		return line.substring(0, end);

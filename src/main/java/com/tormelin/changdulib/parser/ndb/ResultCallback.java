@@ -6,4 +6,8 @@ package com.tormelin.changdulib.parser.ndb;
 public abstract class ResultCallback<T> {
 
 	public abstract void onResult(T result);
+
+	/** The job failed; by default nothing happens. */
+	public void onFailed() {
+	}
 }

@@ -1,5 +1,6 @@
 package com.tormelin.common.widget.dialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,7 +24,17 @@ public class ChangduDialog extends AlertDialog {
 	private SkinListener skinListener;
 
 	public ChangduDialog(Context context) {
-		super(context);
+		super(windowContext(context));
+	}
+
+	/**
+	 * 页面组中的子页面没有自己的窗口令牌，对话框挂在页面组上
+	 */
+	static Context windowContext(Context context) {
+		if (context instanceof Activity && ((Activity) context).getParent() != null) {
+			return ((Activity) context).getParent();
+		}
+		return context;
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.content.Context;
 public class LoadingDialog extends ProgressDialog {
 
 	public LoadingDialog(Context context) {
-		super(context);
+		super(ChangduDialog.windowContext(context));
 		setIndeterminate(true);
 		setCanceledOnTouchOutside(false);
 	}

@@ -129,13 +129,13 @@ public class PageCurlEffect extends BaseEffect {
 			backPage = curShadow.getMaskBitmap();
 			curPoint.x = pageWidth;
 			curPoint.y = pageHeight / 2.0F;
-			callback.requestAnimation(frameIndex);
+			callback.onComplete(frameIndex);
 		} else if (frameIndex == 2001) {
 			currentPage = curShadow.getFrontBitmap();
 			backPage = curShadow.getBackBitmap();
 			curPoint.x = -EDGE_WIDTH;
 			curPoint.y = pageHeight / 2.0F;
-			callback.requestAnimation(frameIndex);
+			callback.onComplete(frameIndex);
 		}
 		pageShadow = curShadow.getPageShadow();
 		edgeShadow = curShadow.getEdgeShadow();
@@ -276,7 +276,7 @@ public class PageCurlEffect extends BaseEffect {
 					frameCount = STATE_TURN_NEXT;
 				} else {
 					frameCount = STATE_SETTLED;
-					callback.requestAnimation(frameIndex);
+					callback.onComplete(frameIndex);
 				}
 			} else if (frameIndex == 2001) {
 				curPoint.x = -EDGE_WIDTH;
@@ -291,7 +291,7 @@ public class PageCurlEffect extends BaseEffect {
 					// From here on, curPoint and startPoint are the same object.
 					curPoint = startPoint;
 					frameCount = STATE_SETTLED;
-					callback.requestAnimation(frameIndex);
+					callback.onComplete(frameIndex);
 				}else if(startPoint.x >= pageWidth - 1){
 					edgeDragging = true;
 				}else {
@@ -305,7 +305,7 @@ public class PageCurlEffect extends BaseEffect {
 				if ((startPoint.x - downPoint.x) > DRAG_THRESHOLD) {
 					curPoint = new Point2(-EDGE_WIDTH, startPoint.y);
 					frameCount = 1005;
-					callback.requestAnimation(frameIndex);
+					callback.onComplete(frameIndex);
 				}
 			}
 			break;

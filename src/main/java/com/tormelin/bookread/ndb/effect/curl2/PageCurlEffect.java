@@ -224,14 +224,14 @@ public class PageCurlEffect extends BaseEffect {
             case 1004:// 向左翻页
                 if(frameIndex == 2000){
                     targetPoint = new Point2(320, -400);
-                    callback.onTurnPage(frameIndex);
+                    callback.onComplete(frameIndex);
                 }
                 looping = true;
                 break;
             case 1005:// 向右翻页
                 if(frameIndex == 2001){
                     targetPoint = new Point2(-320, -400);
-                    callback.onTurnPage(frameIndex);
+                    callback.onComplete(frameIndex);
                 }
                 looping = true;
                 break;
@@ -396,7 +396,7 @@ public class PageCurlEffect extends BaseEffect {
                                     frameCount = 1004;
                                     frameIndex = 2000;
                                     looping = true;
-                                    callback.onTurnPage(frameIndex);
+                                    callback.onComplete(frameIndex);
                                 }
                             } else {
                                 if (dragging) {
@@ -419,7 +419,7 @@ public class PageCurlEffect extends BaseEffect {
                                     targetPoint = new Point2(fanVertices[0], -fanVertices[1]);
                                     frameCount = 1005;
                                     frameIndex = 2001;
-                                    callback.onTurnPage(frameIndex);
+                                    callback.onComplete(frameIndex);
                                     looping = true;
                                 }
                             }

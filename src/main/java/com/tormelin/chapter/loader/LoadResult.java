@@ -1,0 +1,133 @@
+package com.tormelin.chapter.loader;
+
+import com.tormelin.zone.novelzone.ChapterItem;
+import com.tormelin.zone.novelzone.ChapterListLoader;
+
+/**
+ * 在线章节的加载结果。
+ * <p>
+ * 结果类型：{@link #TYPE_READY} 章节已在本地（getFilePath）；{@link #TYPE_NEED_PAY} 收费章节尚未购买
+ * （getChargeUrl 为购买地址）；{@link #TYPE_NO_MORE} 没有这一章；{@link #TYPE_NETWORK_ERROR} 网络错误；
+ * {@link #TYPE_FAILED} 其它失败。
+ * </p>
+ */
+public class LoadResult {
+	public static final int TYPE_FAILED = 0;
+	public static final int TYPE_NEED_PAY = 2;
+	public static final int TYPE_READY = 6;
+	public static final int TYPE_NO_MORE = 13;
+	public static final int TYPE_NETWORK_ERROR = 14;
+
+	/** 收费状态：章节收费且尚未购买 */
+	public static final int CHARGE_NEEDED = 6;
+
+	private int resultType = TYPE_FAILED;
+	private int chargeStatus;
+	private String filePath;
+	private String chapterUrl;
+	private String chargeUrl;
+	private boolean download;
+	private ChapterItem chapter;
+	private ChapterItem[] chapterList;
+	private ChapterListLoader chapterLoader;
+	private int itemCount;
+
+	public int getResultType() {
+		return resultType;
+	}
+
+	public void setResultType(int resultType) {
+		this.resultType = resultType;
+	}
+
+	/**
+	 * 收费状态：{@link #CHARGE_NEEDED} 或 0
+	 */
+	public int getChargeStatus() {
+		return chargeStatus;
+	}
+
+	public void setChargeStatus(int chargeStatus) {
+		this.chargeStatus = chargeStatus;
+	}
+
+	/**
+	 * 章节的本地文件
+	 */
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+
+	public String getChapterName() {
+		return chapter == null ? null : chapter.getChapterName();
+	}
+
+	public String getChapterUrl() {
+		return chapterUrl;
+	}
+
+	public void setChapterUrl(String chapterUrl) {
+		this.chapterUrl = chapterUrl;
+	}
+
+	/**
+	 * 收费章节的购买地址
+	 */
+	public String getChargeUrl() {
+		return chargeUrl;
+	}
+
+	public void setChargeUrl(String chargeUrl) {
+		this.chargeUrl = chargeUrl;
+	}
+
+	public boolean isDownload() {
+		return download;
+	}
+
+	public void setDownload(boolean download) {
+		this.download = download;
+	}
+
+	public ChapterItem getChapter() {
+		return chapter;
+	}
+
+	public void setChapter(ChapterItem chapter) {
+		this.chapter = chapter;
+	}
+
+	/**
+	 * 章节所在页的目录
+	 */
+	public ChapterItem[] getChapterList() {
+		return chapterList;
+	}
+
+	public void setChapterList(ChapterItem[] chapterList) {
+		this.chapterList = chapterList;
+	}
+
+	public ChapterListLoader getChapterLoader() {
+		return chapterLoader;
+	}
+
+	public void setChapterLoader(ChapterListLoader chapterLoader) {
+		this.chapterLoader = chapterLoader;
+	}
+
+	/**
+	 * 本次购买得到的章节数；没有购买时为0
+	 */
+	public int getItemCount() {
+		return itemCount;
+	}
+
+	public void setItemCount(int itemCount) {
+		this.itemCount = itemCount;
+	}
+}

@@ -1,0 +1,111 @@
+package com.tormelin.content.loader;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.tormelin.chapter.loader.LoadResult;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
+import com.tormelin.common.data.ImageLoader;
+import com.tormelin.download.DownloadHelper;
+import com.tormelin.download.DownloadSwitch;
+import com.tormelin.util.ClickGuard;
+import com.tormelin.zone.novelzone.ChapterItem;
+import com.tormelin.zone.novelzone.ChapterListLoader;
+import com.tormelin.zone.novelzone.ChapterLoader;
+
+import java.io.File;
+
+/**
+ * 读取在线章节的内容：本地已有时直接返回文件；收费章节未购买时返回购买地址；否则下载到
+ * /download/书籍key的摘要/章节序号.txt
+ */
+public class ChapterContentLoader {
+	private final Activity activity;
+	private final String siteName;
+
+	public ChapterContentLoader(Activity activity, String siteName) {
+		this.activity = activity;
+		this.siteName = siteName;
+	}
+
+	/**
+	 * @param fetcher 章节所在目录
+	 * @param chapters 目录中已读取的一页章节
+	 * @param index 章节序号
+	 * @param redirectUrl 不为空时从这个地址下载
+	 * @param autoScroll 调用方的阅读状态，不影响加载
+	 * @param callback 图片章节的加载回调
+	 */
+	public LoadResult load(ChapterListLoader fetcher, ChapterItem[] chapters, int index, String redirectUrl,
+			boolean autoScroll, ImageLoader callback) {
+		LoadResult result = new LoadResult();
+		result.setChapterList(chapters);
+		result.setChapterLoader(fetcher);
+
+		ChapterItem item = null;
+		if (chapters != null) {
+			for (ChapterItem chapter : chapters) {
+				if (chapter != null && chapter.getChapterIndex() == index) {
+					item = chapter;
+					break;
+				}
+			}
+		}
+		if (item == null) {
+			boolean outOfRange = index < 0 || (fetcher != null && index >= fetcher.getTotalChapters());
+			result.setResultType(outOfRange ? LoadResult.TYPE_NO_MORE : LoadResult.TYPE_FAILED);
+			return result;
+		}
+		result.setChapter(item);
+		result.setChapterUrl(item.getChapterUrl());
+
+		String local = ChapterLoader.getLocalPath(item);
+		if (local != null) {
+			String path = ChapterPathResolver.resolveAbsolutePath(local);
+			item.setFilePath(path);
+			result.setFilePath(path);
+			result.setResultType(LoadResult.TYPE_READY);
+			return result;
+		}
+
+		// 收费章节：没有购买时不下载
+		if (item.isChargeable()) {
+			ChapterLoader owner = ChapterLoader.getInstance(activity);
+			if (owner == null || !owner.isChapterPurchased(item)) {
+				result.setChargeUrl(fetcher != null ? fetcher.getPayUrl() : null);
+				result.setChargeStatus(LoadResult.CHARGE_NEEDED);
+				result.setResultType(LoadResult.TYPE_NEED_PAY);
+				return result;
+			}
+		}
+
+		if (!DownloadHelper.isNetworkAvailable()) {
+			result.setResultType(LoadResult.TYPE_NETWORK_ERROR);
+			return result;
+		}
+
+		String url = TextUtils.isEmpty(redirectUrl) ? item.getChapterUrl() : redirectUrl;
+		if (TextUtils.isEmpty(url)) {
+			return result;
+		}
+		String key = TextUtils.isEmpty(item.getPathKey()) ? item.getBookId() : item.getPathKey();
+		String name = item.getFileName();
+		if (!name.endsWith(".gif")) {
+			name = name + item.getFileSuffix();
+		}
+		String path = ChapterPathResolver.resolveAbsolutePath("/download/" + ClickGuard.hashKey(key) + File.separator + name);
+		File parent = new File(path).getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
+		int code = DownloadHelper.create(DownloadSwitch.DownloadMethod.get).downloadFileSync(url, path, true, 30000).getResult();
+		if (code == 0 && new File(path).exists()) {
+			String existing = ChapterLoader.getLocalPath(item);
+			path = existing != null ? ChapterPathResolver.resolveAbsolutePath(existing) : path;
+			item.setFilePath(path);
+			result.setFilePath(path);
+			result.setResultType(LoadResult.TYPE_READY);
+		}
+		return result;
+	}
+}

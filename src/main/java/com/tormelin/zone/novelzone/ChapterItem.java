@@ -1,0 +1,130 @@
+package com.tormelin.zone.novelzone;
+
+import java.io.Serializable;
+
+/**
+ * 在线书籍目录中的一个章节
+ */
+public class ChapterItem implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String chapterId;
+	private String chapterName;
+	private String chapterUrl;
+	private String bookId;
+	private String bookKey;
+	private int pageIndex;
+	private int chapterIndex;
+	private boolean chargeable;
+	private String filePath;
+
+	public String getChapterId() {
+		return chapterId;
+	}
+
+	public void setChapterId(String chapterId) {
+		this.chapterId = chapterId;
+	}
+
+	public String getChapterName() {
+		return chapterName;
+	}
+
+	public void setChapterName(String chapterName) {
+		this.chapterName = chapterName;
+	}
+
+	/**
+	 * 章节内容的下载地址
+	 */
+	public String getChapterUrl() {
+		return chapterUrl;
+	}
+
+	public void setChapterUrl(String chapterUrl) {
+		this.chapterUrl = chapterUrl;
+	}
+
+	public String getBookId() {
+		return bookId;
+	}
+
+	public void setBookId(String bookId) {
+		this.bookId = bookId;
+	}
+
+	public String getBookKey() {
+		return bookKey;
+	}
+
+	public void setBookKey(String bookKey) {
+		this.bookKey = bookKey;
+	}
+
+	/**
+	 * 本地目录的关键字：书籍的key
+	 */
+	public String getPathKey() {
+		return bookKey;
+	}
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+
+	public int getChapterIndex() {
+		return chapterIndex;
+	}
+
+	public void setChapterIndex(int chapterIndex) {
+		this.chapterIndex = chapterIndex;
+	}
+
+	/**
+	 * 收费章节
+	 */
+	public boolean isChargeable() {
+		return chargeable;
+	}
+
+	public void setChargeable(boolean chargeable) {
+		this.chargeable = chargeable;
+	}
+
+	/**
+	 * 本地文件名（不含后缀）：章节序号
+	 */
+	public String getFileName() {
+		return String.valueOf(chapterIndex);
+	}
+
+	/**
+	 * 本地文件后缀，由下载地址决定（.txt、.zip 或 .gif）
+	 */
+	public String getFileSuffix() {
+		String url = chapterUrl == null ? "" : chapterUrl.toLowerCase();
+		int query = url.indexOf('?');
+		if (query >= 0) {
+			url = url.substring(0, query);
+		}
+		if (url.endsWith(".zip")) {
+			return ".zip";
+		}
+		if (url.endsWith(".gif")) {
+			return ".gif";
+		}
+		return ".txt";
+	}
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+}
