@@ -21,7 +21,6 @@ import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.download.DownloadHelper;
-import com.tormelin.util.ClickGuard;
 import com.fenlevel.swreader.R;
 
 import java.io.File;
@@ -30,10 +29,8 @@ import java.io.File;
  * Starts the native file transfer server on the Wi-Fi address and shows its URL.
  */
 public class FileTransferActivity extends BaseActivity {
-	static {
-		// The native library must be loaded before any JNIInterface native method is called.
-		ClickGuard.loadLibrary("miniserver");
-	}
+	// The upload server of the former native libminiserver is served in Java (JNIInterface over
+	// NanoHTTPD), so no library is loaded.
 	// 服务成功启动
 	private static final int MSG_SERVER_STARTED = 7070;
 	// 服务启动失败

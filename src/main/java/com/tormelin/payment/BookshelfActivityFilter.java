@@ -1,9 +1,9 @@
 package com.tormelin.payment;
 
 import com.tormelin.BaseActivity;
-import com.tormelin.common.ActivityTracker;
+import com.tormelin.common.ActivityStack;
 
-class BookshelfActivityFilter implements ActivityTracker.ActivityFilter {
+class BookshelfActivityFilter implements ActivityStack.ActivityFilter {
     final PurchaseHintActivity activity;
 
     BookshelfActivityFilter(PurchaseHintActivity purchaseHintActivity) {

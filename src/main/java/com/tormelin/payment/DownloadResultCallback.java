@@ -22,10 +22,10 @@ class DownloadResultCallback
         DownloadData downloadItem = new DownloadData();
 
         // For this source and resource type the url comes from the purchase data.
-        if (owner.paymentEntity.getSourceType() == 4 &&
-                owner.paymentEntity.getResourceType() == 12) {
+        if (owner.entity.getSourceType() == 4 &&
+                owner.entity.getResourceType() == 12) {
             NdPurchaseData data = NdDataHelper.getPurchaseData(
-                    owner.paymentEntity.getId());
+                    owner.entity.getId());
             // A missing purchase record or an empty download URL ends here with a network-error
             // toast, and no download message is sent.
             if ((null == data) || TextUtils.isEmpty(data.downloadUrl)) {
@@ -38,7 +38,7 @@ class DownloadResultCallback
             downloadItem.setUrl(url);
         }
 
-        downloadItem.setTitle(owner.paymentEntity.getTitle());
+        downloadItem.setTitle(owner.entity.getTitle());
         // The title argument becomes the file name; the display title always comes from the
         // payment entity.
         downloadItem.setFileName(title);

@@ -21,7 +21,7 @@ class ErrorDialogClickListener implements DialogInterface.OnClickListener {
 
         // Status 4 is stored on both handler and entity before reporting, so onPayResult sees it.
         owner.payStatus = 4;
-        owner.paymentEntity.setStatus(owner.payStatus);
+        owner.entity.setStatus(owner.payStatus);
 
         ResultMessage errorMessage = owner.resultBundle.getParcelable(
                 "code_result_message");
@@ -29,7 +29,7 @@ class ErrorDialogClickListener implements DialogInterface.OnClickListener {
         if (errorMessage == null) {
             errorMessage = new ResultMessage(-90);
         }
-        owner.onPayResult(errorMessage, owner.paymentEntity);
+        owner.onPayResult(errorMessage, owner.entity);
     }
 
     /**

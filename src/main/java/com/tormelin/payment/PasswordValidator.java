@@ -1,6 +1,6 @@
 package com.tormelin.payment;
 
-class PasswordValidator implements PasswordInputDialog.InputValidator {
+class PasswordValidator implements PromptDialog.InputValidator {
 	final PaymentResultHandler owner;
 
 	PasswordValidator(PaymentResultHandler owner) {

@@ -191,7 +191,7 @@ public abstract class PaymentHandler extends Handler {
 							entity.getXjbUseFirst(), entity.getPrice(),
 							entity.getErrMsgTemp(), entity.getErrMsg());
 					NetRequest request = new NetRequest();
-					ZoneStyleManager.pull(request, false,
+					ZoneStyleManager.fetchZoneConfig(request, false,
 							new PullResponseListener(this,
 									request, info));
 				} else {
@@ -452,7 +452,7 @@ public abstract class PaymentHandler extends Handler {
 		}
 	}
 
-	private void handleResult(ResultMessage result) {
+	void handleResult(ResultMessage result) {
 		resultBundle.putParcelable(RESULT_MESSAGE_KEY, result);
 		// 10000 means success (5500), -12 a session problem (6300), -14 a recharge failure (6600),
 		// -90 failure (4900), and 0 pay again. Other codes show the error (6500).
@@ -486,7 +486,7 @@ public abstract class PaymentHandler extends Handler {
 		payStatus = entity.getStatus();
 	}
 
-	private void retryRequest(boolean isxjbUseFirst) {
+	void retryRequest(boolean isxjbUseFirst) {
 		if (isxjbUseFirst) {
 			payStatus = STATUS_PAYING;
 			entity.setStatus(STATUS_PAYING);

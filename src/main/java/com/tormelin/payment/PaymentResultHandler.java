@@ -84,7 +84,7 @@ public class PaymentResultHandler extends PaymentAction {
 	public static boolean handleDownloadState(PaymentAction action) {
 		boolean handled = false;
 		// Returns true only when the action was claimed and its state dialog requested.
-		if (action != null && action.prefix == "ndaction:" && containsString(action.actionPath, downloadStates)) {
+		if (action != null && action.isAction() && containsString(action.actionPath, downloadStates)) {
 			new PaymentResultHandler(action).showStateDialog();
 			handled = true;
 		}
@@ -93,7 +93,7 @@ public class PaymentResultHandler extends PaymentAction {
 	
 	private void invokeCallback() {
 		if (callback != null) {
-			callback.onFinished();
+			callback.onAction();
 		}
 	}
 	
@@ -160,7 +160,7 @@ public class PaymentResultHandler extends PaymentAction {
 		}
 		// The callback posts 23 with the password. The validator rejects null or empty input.
 		case MSG_PASSWORD_PROMPT:
-			PasswordInputDialog.showDialog(context, getString(R.string.hite_humoral),
+			PromptDialog.show(context, getString(R.string.hite_humoral),
 					getString(R.string.pay_password_tip), null, new PasswordCallback(this),
 					new PasswordValidator(this));
 			break;

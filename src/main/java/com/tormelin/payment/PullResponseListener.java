@@ -43,7 +43,7 @@ class PullResponseListener
     public void handleResponse(final int statusCode,
             ProtocolData.Response_10011 response, final NetRequest.PullTag pullTag) {
         // Precondition: response is non-null. The status code and pull tag are not consulted.
-        owner.showPurchaseDialog(request, name, response.isAutoPandaMulityWML);
+        owner.showPurchaseDialog(request, name, response.isAutoPandaMulityWML ? 1 : 0);
     }
 
     /**

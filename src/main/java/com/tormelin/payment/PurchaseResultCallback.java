@@ -23,9 +23,9 @@ class PurchaseResultCallback implements PaymentUtils.ResultListener {
         // Only for resource type 0 is the result code stored on the entity and mapped to extra
         // info.
         if (result != null &&
-                owner.paymentEntity.getResourceType() == 0) {
+                owner.entity.getResourceType() == 0) {
             int code = result.getCode();
-            owner.paymentEntity.setCode(code);
+            owner.entity.setCode(code);
 
             owner.extraInfo = DownloadData.fromType(code);
         }
@@ -33,12 +33,12 @@ class PurchaseResultCallback implements PaymentUtils.ResultListener {
         // A null result skips the message and handleResult, but the waiting indicator is still
         // hidden below.
         if (result != null) {
-            owner.paymentEntity.setMessage(result.getMessage());
+            owner.entity.setMessage(result.getMessage());
             owner.handleResult(result);
         }
 
-        if (owner.context instanceof BaseActivity) {
-            ((BaseActivity)owner.context).hideWaiting();
+        if (owner.activity instanceof BaseActivity) {
+            ((BaseActivity)owner.activity).hideWaiting();
         }
     }
 

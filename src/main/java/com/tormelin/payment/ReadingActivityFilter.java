@@ -1,9 +1,9 @@
 package com.tormelin.payment;
 
 import com.tormelin.BaseActivity;
-import com.tormelin.common.ActivityTracker;
+import com.tormelin.common.ActivityStack;
 
-class ReadingActivityFilter implements ActivityTracker.ActivityFilter {
+class ReadingActivityFilter implements ActivityStack.ActivityFilter {
     final PurchaseHintActivity activity;
 
     ReadingActivityFilter(PurchaseHintActivity purchaseHintActivity) {

@@ -42,6 +42,43 @@ public final class SimplePaymentEntity extends SuperPaymentEntity {
 		readFromParcel(in);
 	}
 
+	// The flow's status, book id, price and title are the item's count, subtitle, cover and name,
+	// as the paypandacoin action fills them.
+	@Override
+	public int getStatus() {
+		return itemCount;
+	}
+
+	@Override
+	public void setStatus(int status) {
+		itemCount = status;
+	}
+
+	@Override
+	public String getBookId() {
+		return itemSubtitle;
+	}
+
+	@Override
+	public void setBookId(String bookId) {
+		itemSubtitle = bookId;
+	}
+
+	@Override
+	public String getPrice() {
+		return itemCover;
+	}
+
+	@Override
+	public void setPrice(String price) {
+		itemCover = price;
+	}
+
+	@Override
+	public String getTitle() {
+		return itemName;
+	}
+
 	@Override
 	public String getItemId() {
 		return itemId;
@@ -203,7 +240,7 @@ public final class SimplePaymentEntity extends SuperPaymentEntity {
 	}
 
 	/**
-	 * The order is eight strings, then three ints, then five strings. A change here needs the same
+	 * The order is eight strings, then three ints, then five strings, then the flow fields. A change here needs the same
 	 * change in writeToParcel.
 	 */
 	public void readFromParcel(Parcel in) {
@@ -223,6 +260,7 @@ public final class SimplePaymentEntity extends SuperPaymentEntity {
 		payAccount = in.readString();
 		notifyUrl = in.readString();
 		extra = in.readString();
+		readFlowFromParcel(in);
 	}
 
 	@Override
@@ -249,6 +287,7 @@ public final class SimplePaymentEntity extends SuperPaymentEntity {
 		dest.writeString(payAccount);
 		dest.writeString(notifyUrl);
 		dest.writeString(extra);
+		writeFlowToParcel(dest);
 	}
 
 	@Override

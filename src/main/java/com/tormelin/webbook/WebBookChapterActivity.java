@@ -360,9 +360,9 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 			chapters[iii] = new ChapterItem();
 			// The chapter index equals the position in the stored list. The target search above
 			// relies on this value.
-			chapters[iii].setIndex(iii + 0);
+			chapters[iii].setChapterIndex(iii + 0);
 			chapters[iii].setBookId(bookId);
-			chapters[iii].setName(c.webChp.getName());
+			chapters[iii].setChapterName(c.webChp.getName());
 			chapters[iii].setStatus(0);
 			chapters[iii].setType(0);
 			chapters[iii].setChapterId(c.webChp.getId() + "");

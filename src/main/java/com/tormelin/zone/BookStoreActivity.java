@@ -54,7 +54,7 @@ public class BookStoreActivity extends BaseStyleActivity {
     private HashMap<String, SoftReference<Drawable>> imageCache;
     private NetRequest dataPuller;
 
-    private BookStoreLayout.BookStoreListener layoutListener = new PandaAdvView(this);
+    private BookStoreLayout.BookStoreListener layoutListener = new BookStoreSearchListener(this);
     int tabIndex;
     private static final String pagerSaveStateKey = "pager_save_state";
     private static String tabIndexKey = "tab_index";
@@ -106,7 +106,7 @@ public class BookStoreActivity extends BaseStyleActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        if (viewPager == null || viewPager.d() == null) {
+        if (viewPager == null || viewPager.getAdapter() == null) {
             return;
         }
         int pageCount = viewPager.getChildCount();
@@ -138,7 +138,7 @@ public class BookStoreActivity extends BaseStyleActivity {
     protected void onResume() {
         super.onResume();
         StatEvents.onStart(this);
-        if (viewPager == null || viewPager.d() == null) {
+        if (viewPager == null || viewPager.getAdapter() == null) {
             return;
         }
         int pageCount = viewPager.getChildCount();
@@ -154,7 +154,7 @@ public class BookStoreActivity extends BaseStyleActivity {
     protected void onPause() {
         super.onPause();
         StatEvents.onStop(this);
-        new WebBookDownloadManager(this).execute();
+        new WebBookConfigTask().execute();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class BookStoreActivity extends BaseStyleActivity {
         if (frameTabs != null && (tabIndex >= frameTabs.length || frameTabs[tabIndex] == null)
                 && tabIndicator != null) {
             tabIndicator.setSelectedTabIndex(0);
-        } else if (viewPager != null && viewPager.d() != null) {
+        } else if (viewPager != null && viewPager.getAdapter() != null) {
             int pageCount = viewPager.getChildCount();
             for (int i = 0; i < pageCount; i++) {
                 View page = viewPager.getChildAt(i);
@@ -223,7 +223,7 @@ public class BookStoreActivity extends BaseStyleActivity {
     private void initViews() {
         dataPuller = new NetRequest();
         imageCache = new HashMap<String, SoftReference<Drawable>>();
-        ZoneStyleManager.pullFrameData(dataPuller, false, new ResponseCallback());
+        ZoneStyleManager.fetchZoneConfig(dataPuller, false, new ResponseCallback());
     }
 
     private void isRefreshPending() {
@@ -257,7 +257,7 @@ public class BookStoreActivity extends BaseStyleActivity {
                         if (frameTabs[j] != null) {
                             tabInfo[j] = new PagerTabIndicator.Tab(frameTabs[j].title);
                             tabInfo[j].setType(0);
-                            tabInfo[j].setUrl(ZoneStyleManager.resolveUrl(frameTabs[j].href));
+                            tabInfo[j].setUrl(ZoneStyleManager.passThrough(frameTabs[j].href));
                         }
                     }
                     break;
@@ -287,14 +287,14 @@ public class BookStoreActivity extends BaseStyleActivity {
         }
     }
 
-    private void openNdAction(String url) {
+    void openNdAction(String url) {
         NdActionDispatcher.dispatch(url, new BookStoreActionCallback(this));
     }
 
     @Override
     public void onRefreshChanged(boolean height, boolean observer) {
         super.onRefreshChanged(height, observer);
-        if (viewPager == null || viewPager.d() == null) {
+        if (viewPager == null || viewPager.getAdapter() == null) {
             return;
         }
         int pageCount = viewPager.getChildCount();

@@ -159,7 +159,6 @@ public class BookStoreLayout extends FrameLayout implements ColorFilterTarget, P
         }
     }
 
-    @Override
     public void pause() {
         if (styleLayout != null) {
             styleLayout.pause();
@@ -167,7 +166,6 @@ public class BookStoreLayout extends FrameLayout implements ColorFilterTarget, P
         }
     }
 
-    @Override
     public void resume() {
         if (styleLayout != null) {
             styleLayout.resume();
@@ -199,7 +197,6 @@ public class BookStoreLayout extends FrameLayout implements ColorFilterTarget, P
         }
     }
 
-    @Override
     public void destroy() {
         if (styleLayout != null) {
             styleLayout.destroy();
@@ -223,6 +220,21 @@ public class BookStoreLayout extends FrameLayout implements ColorFilterTarget, P
             styleDrawableObserver.release();
             styleDrawableObserver = null;
         }
+    }
+
+    @Override
+    public void onPagePause() {
+        pause();
+    }
+
+    @Override
+    public void onPageResume() {
+        resume();
+    }
+
+    @Override
+    public void onPageDestroy() {
+        destroy();
     }
 
     public StyleLayout getStyleLayout() {

@@ -151,9 +151,9 @@ public class MagazineActivity extends MagazineViewActivity {
 		
 		boolean isDoublePage = layerHelper.isDoublePage();
 		boolean isDoublePageReverse = layerHelper.isReversed();
-		currentThumb.initPageMode(isDoublePage, isDoublePageReverse);
-		prevThumb.initPageMode(isDoublePage, isDoublePageReverse);
-		nextThumb.initPageMode(isDoublePage, isDoublePageReverse);
+		currentThumb.setMarkVisibility(isDoublePage, isDoublePageReverse);
+		prevThumb.setMarkVisibility(isDoublePage, isDoublePageReverse);
+		nextThumb.setMarkVisibility(isDoublePage, isDoublePageReverse);
 		
 		layerCallback = new MagazineProgressCallback(this);
 		currentThumb.setCallback(layerCallback);
@@ -266,7 +266,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		if (sectOffset == -1) {
 			BookHistoryStore bookHistory = BookDataManager.getHistoryStore();
 			try{
-				if (!bookHistory.contains(name)){
+				if (bookHistory.contains(name)){
 					sectOffset = bookHistory.getPosition(name);
 				}
 			}catch(Exception e){}
@@ -315,10 +315,10 @@ public class MagazineActivity extends MagazineViewActivity {
 		
 		switch(id) {
 		case 1:
-			createLayerView().zoomIn();
+			createLayerView().onShown();
 			break;
 		case 2:
-			createLayerView().zoomOut();
+			createLayerView().onHidden();
 			break;
 		// Menu id 3 is also what MSG_SHOW_DIRECTORY triggers when the intent asks to open the
 		// directory.
@@ -414,9 +414,9 @@ public class MagazineActivity extends MagazineViewActivity {
 			boolean b1 = !layerHelper.isDoublePage();
 			boolean b2 = layerHelper.isReversed();
 			layerHelper.setPageMode(b1, b2);
-			currentThumb.setPageMode(b1, b2);
-			prevThumb.setPageMode(b1, b2);
-			nextThumb.setPageMode(b1, b2);
+			currentThumb.applyState(b1, b2);
+			prevThumb.applyState(b1, b2);
+			nextThumb.applyState(b1, b2);
 			break;
 		case 14:
 			// 只有开启双页模式时才支持反转
@@ -424,9 +424,9 @@ public class MagazineActivity extends MagazineViewActivity {
 			if (b1) {
 				b2 = !layerHelper.isReversed();
 				layerHelper.setPageMode(b1, b2);
-				currentThumb.setPageMode(b1, b2);
-				prevThumb.setPageMode(b1, b2);
-				nextThumb.setPageMode(b1, b2);
+				currentThumb.applyState(b1, b2);
+				prevThumb.applyState(b1, b2);
+				nextThumb.applyState(b1, b2);
 			}
 			break;
 		case 15:
@@ -645,6 +645,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		record.setProgress((int) (100 * progress));
 		record.setTimestamp(System.currentTimeMillis());
 		record.setChapterIndex(ndbBook.currentPage);
+		record.setSectOffset(ndbBook.currentPage);
 		bookHistory.saveHistory(record);
 	}
 
@@ -784,9 +785,9 @@ public class MagazineActivity extends MagazineViewActivity {
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			if (mode == 0) {
 				if (viewStack.contains(wholeModeView)) {
-					wholeModeView.handleKeyArrow();
+					wholeModeView.init();
 				} else if (viewStack.contains(textLayerView)) {
-					textLayerView.handleKeyArrow();
+					textLayerView.init();
 				}
 				return true;
 			}
@@ -855,7 +856,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	}
 
 	/** 打开交互所对应的图层 */
-	private void followLink(LayerRegion region) {
+	final void followLink(LayerRegion region) {
 		// 开始查找图层
 		NdbLayer layer = ndbBook.findLayer(region);
 		if (layer == null) {
@@ -869,7 +870,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		showLayer(layer, animation);
 	}
 	
-	private Animation getLayerAnimation(NdbLayer layer) {
+	final Animation getLayerAnimation(NdbLayer layer) {
 		Animation animation = null;
 		if (layer instanceof ImageLayer || layer instanceof ComposeLayer) {
 			animation = entryAnimation;
@@ -936,13 +937,13 @@ public class MagazineActivity extends MagazineViewActivity {
 	}
 	
 	/** 依次把后一个视图的内容移到前一个视图，并清空最后一个 */
-	private void rotateThumbs(ThumbImageView... views) {
+	final void rotateThumbs(ThumbImageView... views) {
 		// Each view takes the content of the one after it and the last is cleared; with a single
 		// view that view is only cleared.
 		int len = views.length;
 		if (len < 1) return; //避免数组越界
 		for (int i = 0; i < len - 1; i++) {
-			views[i].copyFrom(views[i + 1]);
+			views[i].swapPageWith(views[i + 1]);
 		}
 		views[len - 1].clearContent();
 	}
@@ -952,7 +953,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	 * @param layer
 	 * @param animation
 	 */
-	private void showLayer(NdbLayer layer, Animation animation) {
+	final void showLayer(NdbLayer layer, Animation animation) {
 		displayLayer(layer, animation, FLAG_ON);
 	}
 	
@@ -1057,13 +1058,13 @@ public class MagazineActivity extends MagazineViewActivity {
 				layer.load(ndbBook.getLayerBounds());
 			} catch (IOException e) {
 			}
-			page.getContentView().startAnimation(animation);
+			page.asView().startAnimation(animation);
 		}
 		
 		boolean directUpdate = orgView == imageLayerView || orgView == textLayerView || orgView == composeLayerView;
 		// false when an existing layer view is reused, true when coming from the thumbs or
 		// whole-page view.
-		page.display(directUpdate ? false : true);
+		page.setShaded(directUpdate ? false : true);
 	}
 
 	@Override
@@ -1407,7 +1408,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			if (isRight) {
 				if (ndbBook.hasNext()) {
 					requestFlip(2000);
-	            } else  if(adView.hasAd()) {
+	            } else  if(adView.hasAdContent()) {
 	            	hideAdView();
 	            } else  if (!isEffectRunning) {
 	                showToast(R.string.last_page);
@@ -1498,7 +1499,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		super.onDestroy();
 		ndbBook = null;
 		if (adView != null) {
-			adView.release();
+			adView.destroyWebView();
 		}
 	}
 
@@ -1598,6 +1599,16 @@ public class MagazineActivity extends MagazineViewActivity {
 		toolView.startAnimation(hideAnim);
 	}
 	
+	/** A page turn (slide or effect) is running. */
+	final boolean isBusy() {
+		return isAnimating || isEffectRunning;
+	}
+
+	/** A bookmark was added from the tool bar. */
+	final void onLoaded() {
+		setBookmarkSelected();
+	}
+
 	/**
 	 * Zero-based page over page count, with the last page forced to 1.0. For 10 pages, page 4
 	 * gives 0.4 and page 9 gives 1.0 instead of 0.9.

@@ -15,7 +15,7 @@ class MagazineAnimationEndListener extends AnimationEndAdapter {
 		activity.nextThumb.clearAnimation();
 		activity.applyPendingFlip();
 		activity.resetToCurrentPage();
-		if (activity.readMode.isFocusMode()) {
+		if (activity.readMode.isWholeMode()) {
 			activity.showWholeMode();
 		}
 		// Cleared only after the page is reset and whole mode restored, so processPendingPage runs

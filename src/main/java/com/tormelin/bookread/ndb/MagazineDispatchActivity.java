@@ -69,13 +69,13 @@ public class MagazineDispatchActivity extends Activity
 				int pageType = page.getMode();
 				downloadHandler = new DispatchHandler(this);
 				downloadHandler.setActionUrl(primevalUrl);
-				downloadHandler.setBookName(page.getLabel());
+				downloadHandler.setDownloadKey(page.getLabel());
 				downloadHandler.setDownloadKey(page.getLabel());
 				String key = page.buildKey();
-				downloadHandler.setBookKey(key);
+				downloadHandler.setSeriesKey(key);
 				NdbKeyParser parser = new NdbKeyParser(NdbKeyParser.resolveType(pageType, true), md5, key);
 				downloadHandler.setParser(parser);
-				downloadHandler.startDownload((long) md5, pageType, 100);
+				downloadHandler.requestIndexDownloadDelayed((long) md5, pageType, 100);
 			}
 			else
 			{
@@ -142,7 +142,7 @@ public class MagazineDispatchActivity extends Activity
 			downloadHandler = new DispatchHandler(this);
 			downloadHandler.setParser(parser);
 			downloadHandler.setActionUrl(primevalUrl);
-			downloadHandler.startDownload(parser.getBookId(), parser.getPageType(), 100);
+			downloadHandler.requestIndexDownloadDelayed(parser.getBookId(), parser.getPageType(), 100);
 			break;
 		default:
 			break;

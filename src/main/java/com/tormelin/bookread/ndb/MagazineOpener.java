@@ -65,22 +65,22 @@ public class MagazineOpener {
 					.getSerializable(MAGAZINE);
 			// A PageState in extras wins over any path and returns without parsing one.
 			if (magazinState != null) {
-				int bookId = ClickGuard.parseInt(magazinState.getBookId(), 0);
+				int bookId = ClickGuard.parseInt(magazinState.getName(), 0);
 				// A non-positive book id falls back to the resource id.
 				if (bookId <= 0) {
-					bookId = ClickGuard.parseInt(magazinState.getResId(), 0);
+					bookId = ClickGuard.parseInt(magazinState.getAuthor(), 0);
 				}
-				int type = magazinState.getType();
+				int type = magazinState.getMode();
 				loader = new OpenHandler(activity);
-				loader.setPrimevalUrl(primevalUrl);
-				loader.setBookName(magazinState.getBookName());
-				loader.setMagazineName(magazinState.getBookName());
-				String id_enc = magazinState.getEncodedId();
-				loader.setEncodedId(id_enc);
-				loader.setKeyParser(new NdbKeyParser(
+				loader.setActionUrl(primevalUrl);
+				loader.setDownloadKey(magazinState.getLabel());
+				loader.setDownloadKey(magazinState.getLabel());
+				String id_enc = magazinState.buildKey();
+				loader.setSeriesKey(id_enc);
+				loader.setParser(new NdbKeyParser(
 						NdbKeyParser.buildKey(type, true),
 						bookId, id_enc));
-				loader.loadIndex(bookId, type, 100);
+				loader.requestIndexDownloadDelayed(bookId, type, 100);
 				return;
 			}
 
@@ -116,7 +116,7 @@ public class MagazineOpener {
 			intent.setClass(activity.getBaseContext(), ComicActivity.class);
 			Uri uri = Uri.fromFile(new File(parser.getPath()));
 			intent.setData(uri);
-			// falls through
+			break;
 		case 103:
 			intent = new Intent();
 			intent.setClass(activity.getBaseContext(), MagazineActivity.class);
@@ -127,9 +127,9 @@ public class MagazineOpener {
 		case 202:
 		case 203:
 			loader = new OpenHandler(activity);
-			loader.setKeyParser(parser);
-			loader.setPrimevalUrl(primevalUrl);
-			loader.loadIndex(parser.getBookId(), parser.getNdbType(), 100);
+			loader.setParser(parser);
+			loader.setActionUrl(primevalUrl);
+			loader.requestIndexDownloadDelayed(parser.getBookId(), parser.getNdbType(), 100);
 			break;
 		}
 
@@ -146,7 +146,7 @@ public class MagazineOpener {
 		// First non-empty wins: book record path, intent data path, ndbtype1filepath, then
 		// absolutePath; the result may be null.
 		String path = null;
-		Intent intent = new Intent();
+		Intent intent = new Intent().putExtras(extras);
 		String bookId = intent.getStringExtra(BOOK_ID);
 		if (StringUtil2.isEmpty(bookId)) {
 			if (intent.getData()==null) {
@@ -227,8 +227,14 @@ public class MagazineOpener {
 
 	}
 
+	/** A plain file goes to the dispatcher, which reads its type and opens the reader. */
 	private void openFile(File file) {
-
+		Intent intent = new Intent(activity, MagazineDispatchActivity.class);
+		intent.putExtras(extras);
+		intent.putExtra(ABSOLUTE_PATH, file.getAbsolutePath());
+		if (extras.getInt(EXECUTE_TYPE, 0) == 0) {
+			activity.startActivity(intent);
+		}
 	}
 
 }

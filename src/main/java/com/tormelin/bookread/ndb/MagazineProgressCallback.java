@@ -22,7 +22,7 @@ class MagazineProgressCallback extends ResultCallback<Integer> {
 			}
 		} else if (layerIndex >= 10000) {
 			activity.ndbBook.refresh();
-			activity.handleOnClick(activity.ndbBook.getLayer(layerIndex - 10000));
+			activity.followLink(activity.ndbBook.getLayer(layerIndex - 10000));
 		}
 		else { 
 			activity.handleMenuItem(layerIndex);

@@ -13,7 +13,7 @@ class MagazineResultCallback extends ResultCallback<NdbLayer> {
 		// A null layer is ignored, so detail mode is entered only when there is a layer to show.
 		if (layer != null) {
 			activity.isDetailMode = true;
-			activity.showLayer(layer, activity.getIndex(layer));
+			activity.showLayer(layer, activity.getLayerAnimation(layer));
 		}
 	}
 }

@@ -28,6 +28,11 @@ public class ReadingMode {
 		return mode == MODE_WHOLE ? R.string.mode_whole : R.string.mode_focus;
 	}
 
+	/** The page shown as one scrolling text and picture view. */
+	public boolean isWholeMode() {
+		return mode == MODE_WHOLE;
+	}
+
 	/**
 	 * Any value other than MODE_WHOLE counts as focus, and toggle moves such a value to
 	 * MODE_WHOLE.

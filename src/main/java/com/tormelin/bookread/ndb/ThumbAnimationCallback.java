@@ -18,11 +18,11 @@ class ThumbAnimationCallback implements PageEffect.EffectCallback {
 		// Phrase 2000 keeps the order prev, current, next; 2001 swaps the outer two. Other phrases
 		// change neither layout nor shouldShiftThumbs.
 		if(phrase == 2000) {
-			activity.applyPageLayout(new ThumbImageView[] {activity.prevThumb, activity.currentThumb, activity.nextThumb});
+			activity.rotateThumbs(new ThumbImageView[] {activity.prevThumb, activity.currentThumb, activity.nextThumb});
 			activity.shouldShiftThumbs = false;
 		}
 		else if(phrase == 2001) {
-			activity.applyPageLayout(new ThumbImageView[] {activity.nextThumb, activity.currentThumb, activity.prevThumb});
+			activity.rotateThumbs(new ThumbImageView[] {activity.nextThumb, activity.currentThumb, activity.prevThumb});
 			activity.shouldShiftThumbs = false;
 		}
 	}

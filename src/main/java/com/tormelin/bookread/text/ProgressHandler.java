@@ -29,7 +29,7 @@ class ProgressHandler extends Handler {
             boolean isLastChapter = true;
             if (activity.isOnlineRead()) {
                 // Example: with 10 chapters, indexes 0 to 8 are not last and 9 is.
-                if (activity.chapterLoader != null && activity.chapterIndex < activity.chapterLoader.getChapterCount() - 1) {
+                if (activity.chapterLoader != null && activity.chapterIndex < activity.chapterLoader.getTotalChapters() - 1) {
                     isLastChapter = false;
                 }
             } else if (activity.isExtension(".ndz")) {

@@ -120,7 +120,7 @@ import java.util.Iterator;
 import android.app.Dialog;
 import android.view.animation.TranslateAnimation;
 import android.widget.ScrollView;
-import com.tormelin.bookread.ndb.online.OnlineLoader;
+import com.tormelin.bookread.ndb.online.OnlineBookDownloader;
 import com.tormelin.bookshelf.BookshelfManager.BookItem;
 import com.tormelin.changdulib.util.StringUtil2;
 import com.tormelin.common.widget.dialog.LoadingDialog;
@@ -3877,7 +3877,7 @@ public class TextViewerActivity extends ViewerActivity {
                   // direction bookmarkPending gives. For example, index 5 becomes 6 for the next
                   // chapter and 4 for the previous one.
                   int targetIndex = getIntent().getIntExtra(KEY_CHAPTER_INDEX, 0);
-                  OnlineLoader.OnlineBookDownloader downloader = new ChapterDownloader(TextViewerActivity.this, this);
+                  OnlineBookDownloader downloader = new ChapterDownloader(TextViewerActivity.this, this);
 
                   if (bookmarkPending) {
                      targetIndex = targetIndex + 1;
@@ -4061,7 +4061,7 @@ public class TextViewerActivity extends ViewerActivity {
     * returned when the list is null or nothing matches.
     */
    protected String findBookshelfEntryPath(String bookName, String bookDirPath) {
-      ArrayList<BookItem> sdcardBooks = BookDataManager.getShelfDao().getShelfBooks();
+      ArrayList<BookItem> sdcardBooks = BookDataManager.getHelper().getAllItems();
       if (sdcardBooks != null) {
          for (BookItem book : sdcardBooks) {
             if (!TextUtils.isEmpty(bookName) && !TextUtils.isEmpty(book.displayName)
@@ -4116,7 +4116,7 @@ public class TextViewerActivity extends ViewerActivity {
     private void removeBookData(String bookPath) {
         BookshelfManager.deleteItem(bookPath);
         BookFileHelper.clearBookRecords(null, null, new File(bookPath), null, null, null, true);
-        BookDataManager.getDownloadDao().deleteByPath(bookPath);
+        BookDataManager.getBookDao().deleteByPath(bookPath);
         // Endings are compared ignoring case. For non-.ndl books the four cleanup calls share one
         // try block, so an exception in one skips the rest and is only logged.
         if (!bookPath.toLowerCase().endsWith(".ndl")) {
@@ -4149,19 +4149,14 @@ public class TextViewerActivity extends ViewerActivity {
                     resType = 3;
                 }
                 try {
-                    BookDataManager.getHistoryStore().deleteHistory(bookId, resType);
-                    BookDataManager.getHistoryStore().deleteReadRecord(
-                            null,
-                            bookInfo.c(),
-                            bookInfo.f(),
-                            0,
-                            null);
+                    BookDataManager.getBookRecordDao().removeBook(bookId);
+                    BookDataManager.getHistoryStore().deleteHistory(bookInfo.c(), 2);
                 } catch (Exception e) {
                     Logger.e(e);
                 }
                 // This is a separate try block, so a failure above does not skip this removal.
                 try {
-                    BookDataManager.getFavoriteDao().delete(null, bookInfo.c());
+                    BookDataManager.getFavoriteDao().deleteFavorites(bookInfo.c());
                 } catch (Exception e) {
                     Logger.e(e);
                 }
@@ -4215,19 +4210,19 @@ public class TextViewerActivity extends ViewerActivity {
                 it.putExtra("key_primeval_url", getIntent().getStringExtra(
                         "key_primeval_url"));
                 it.putExtra("chapterName", chapterName);
-                // When readerSetting.aY() returns 0, the position comes from textDraw.B() and F();
-                // any other value uses D() and H(). The same choice repeats for each book type
+                // When settings.getPageTurnMode() returns 0, the position comes from textDraw.getPageLocation() and getPageIndex();
+                // any other value uses getScrollLocation() and getScrollIndex(). The same choice repeats for each book type
                 // below.
-                if (settings.getPositionMode() == 0) {
-                    it.putExtra("read_location", textDraw.getStartLocation());
+                if (settings.getPageTurnMode() == 0) {
+                    it.putExtra("read_location", textDraw.getPageLocation());
                 } else {
-                    it.putExtra("read_location", textDraw.getEndLocation());
+                    it.putExtra("read_location", textDraw.getScrollLocation());
                 }
                 it.putExtra("percent", statePanel.getPercent());
-                if (settings.getPositionMode() == 0) {
-                    it.putExtra("_index", textDraw.getStartIndex());
+                if (settings.getPageTurnMode() == 0) {
+                    it.putExtra("_index", textDraw.getPageIndex());
                 } else {
-                    it.putExtra("_index", textDraw.getEndIndex());
+                    it.putExtra("_index", textDraw.getScrollIndex());
                 }
                 startActivity(it);
                 finish();
@@ -4247,27 +4242,27 @@ public class TextViewerActivity extends ViewerActivity {
             bundle.putString("key_primeval_url", getIntent().getStringExtra(
                     "key_primeval_url"));
             bundle.putString("chapterName", chapterName);
-            if (settings.getPositionMode() == 0) {
-                bundle.putLong("read_location", textDraw.getStartLocation());
+            if (settings.getPageTurnMode() == 0) {
+                bundle.putLong("read_location", textDraw.getPageLocation());
             } else {
-                bundle.putLong("read_location", textDraw.getEndLocation());
+                bundle.putLong("read_location", textDraw.getScrollLocation());
             }
             bundle.putFloat("percent", statePanel.getPercent());
-            if (settings.getPositionMode() == 0) {
-                bundle.putInt("_index", textDraw.getStartIndex());
+            if (settings.getPageTurnMode() == 0) {
+                bundle.putInt("_index", textDraw.getPageIndex());
             } else {
-                bundle.putInt("_index", textDraw.getEndIndex());
+                bundle.putInt("_index", textDraw.getScrollIndex());
             }
             com.tormelin.bookread.ndz.ChapterLoader
                     .openChapter(this, absolutePath, -1, "content");
         } else if (this.isExtension(".ndb")) {
             Bundle bundle = new Bundle();
-            if (settings.getPositionMode() == 1) {
-                bundle.putLong("totalOffset", textDraw.getEndLocation());
-                bundle.putInt("offset", textDraw.getEndIndex());
+            if (settings.getPageTurnMode() == 1) {
+                bundle.putLong("totalOffset", textDraw.getScrollLocation());
+                bundle.putInt("offset", textDraw.getScrollIndex());
             } else {
-                bundle.putLong("totalOffset", textDraw.getStartLocation());
-                bundle.putInt("offset", textDraw.getStartIndex());
+                bundle.putLong("totalOffset", textDraw.getPageLocation());
+                bundle.putInt("offset", textDraw.getPageIndex());
             }
             Intent loadIntent = new Intent(this, NdbType1Activity.class);
             loadIntent.putExtra("ndbtype1filepath", absolutePath);
@@ -4280,26 +4275,26 @@ public class TextViewerActivity extends ViewerActivity {
             loadIntent.putExtra("key_primeval_url", getIntent().getStringExtra(
                     "key_primeval_url"));
             loadIntent.putExtra("chapterName", chapterName);
-            if (settings.getPositionMode() == 0) {
-                loadIntent.putExtra("read_location", textDraw.getStartLocation());
+            if (settings.getPageTurnMode() == 0) {
+                loadIntent.putExtra("read_location", textDraw.getPageLocation());
             } else {
-                loadIntent.putExtra("read_location", textDraw.getEndLocation());
+                loadIntent.putExtra("read_location", textDraw.getScrollLocation());
             }
             loadIntent.putExtra("percent", statePanel.getPercent());
-            if (settings.getPositionMode() == 0) {
-                loadIntent.putExtra("_index", textDraw.getStartIndex());
+            if (settings.getPageTurnMode() == 0) {
+                loadIntent.putExtra("_index", textDraw.getPageIndex());
             } else {
-                loadIntent.putExtra("_index", textDraw.getEndIndex());
+                loadIntent.putExtra("_index", textDraw.getScrollIndex());
             }
             startActivity(loadIntent);
         } else if (this.isExtension(".umd")) {
             Bundle bundle = new Bundle();
-            if (settings.getPositionMode() == 1) {
-                bundle.putLong("totalOffset", textDraw.getEndLocation());
-                bundle.putInt("offset", textDraw.getEndIndex());
+            if (settings.getPageTurnMode() == 1) {
+                bundle.putLong("totalOffset", textDraw.getScrollLocation());
+                bundle.putInt("offset", textDraw.getScrollIndex());
             } else {
-                bundle.putLong("totalOffset", textDraw.getStartLocation());
-                bundle.putInt("offset", textDraw.getStartIndex());
+                bundle.putLong("totalOffset", textDraw.getPageLocation());
+                bundle.putInt("offset", textDraw.getPageIndex());
             }
             Intent loadIntent = new Intent(this, UMDContents.class);
             loadIntent.putExtra("absolutePath", absolutePath);
@@ -4312,16 +4307,16 @@ public class TextViewerActivity extends ViewerActivity {
             loadIntent.putExtra("key_primeval_url", getIntent().getStringExtra(
                     "key_primeval_url"));
             loadIntent.putExtra("chapterName", chapterName);
-            if (settings.getPositionMode() == 0) {
-                loadIntent.putExtra("read_location", textDraw.getStartLocation());
+            if (settings.getPageTurnMode() == 0) {
+                loadIntent.putExtra("read_location", textDraw.getPageLocation());
             } else {
-                loadIntent.putExtra("read_location", textDraw.getEndLocation());
+                loadIntent.putExtra("read_location", textDraw.getScrollLocation());
             }
             loadIntent.putExtra("percent", statePanel.getPercent());
-            if (settings.getPositionMode() == 0) {
-                loadIntent.putExtra("_index", textDraw.getStartIndex());
+            if (settings.getPageTurnMode() == 0) {
+                loadIntent.putExtra("_index", textDraw.getPageIndex());
             } else {
-                loadIntent.putExtra("_index", textDraw.getEndIndex());
+                loadIntent.putExtra("_index", textDraw.getScrollIndex());
             }
             startActivity(loadIntent);
         } else if (isExtension(".chm")) {
@@ -4339,16 +4334,16 @@ public class TextViewerActivity extends ViewerActivity {
             it.putExtra("key_primeval_url", getIntent().getStringExtra(
                     "key_primeval_url"));
             it.putExtra("chapterName", chapterName);
-            if (settings.getPositionMode() == 0) {
-                it.putExtra("read_location", textDraw.getStartLocation());
+            if (settings.getPageTurnMode() == 0) {
+                it.putExtra("read_location", textDraw.getPageLocation());
             } else {
-                it.putExtra("read_location", textDraw.getEndLocation());
+                it.putExtra("read_location", textDraw.getScrollLocation());
             }
             it.putExtra("percent", statePanel.getPercent());
-            if (settings.getPositionMode() == 0) {
-                it.putExtra("_index", textDraw.getStartIndex());
+            if (settings.getPageTurnMode() == 0) {
+                it.putExtra("_index", textDraw.getPageIndex());
             } else {
-                it.putExtra("_index", textDraw.getEndIndex());
+                it.putExtra("_index", textDraw.getScrollIndex());
             }
             // The result returns with request code 10000; the epub screen uses 10010.
             startActivityForResult(it, 10000);
@@ -4367,39 +4362,39 @@ public class TextViewerActivity extends ViewerActivity {
             it.putExtra("key_primeval_url", getIntent().getStringExtra(
                     "key_primeval_url"));
             it.putExtra("chapterName", chapterName);
-            if (settings.getPositionMode() == 0) {
-                it.putExtra("read_location", textDraw.getStartLocation());
+            if (settings.getPageTurnMode() == 0) {
+                it.putExtra("read_location", textDraw.getPageLocation());
             } else {
-                it.putExtra("read_location", textDraw.getEndLocation());
+                it.putExtra("read_location", textDraw.getScrollLocation());
             }
             it.putExtra("percent", statePanel.getPercent());
-            if (settings.getPositionMode() == 0) {
-                it.putExtra("_index", textDraw.getStartIndex());
+            if (settings.getPageTurnMode() == 0) {
+                it.putExtra("_index", textDraw.getPageIndex());
             } else {
-                it.putExtra("_index", textDraw.getEndIndex());
+                it.putExtra("_index", textDraw.getScrollIndex());
             }
             startActivityForResult(it, 10010);
         }
     }
 
     /**
-     * Copies the current position into position, choosing getters by readerSetting.aY() as
+     * Copies the current position into position, choosing getters by settings.getPageTurnMode() as
      * openBookViewer does. Values other than 0 and 1 use the case-0 getters, and textDraw.aj() is
      * then stored through b().
      */
     void applyPosition(TextPosition position) {
-        switch (settings.getPositionMode()) {
+        switch (settings.getPageTurnMode()) {
             case 0:
-                position.setOffset(textDraw.getStartLocation());
-                position.setIndex(textDraw.getStartIndex());
+                position.setOffset(textDraw.getPageLocation());
+                position.setIndex(textDraw.getPageIndex());
                 break;
             case 1:
-                position.setOffset(textDraw.getEndLocation());
-                position.setIndex(textDraw.getEndIndex());
+                position.setOffset(textDraw.getScrollLocation());
+                position.setIndex(textDraw.getScrollIndex());
                 break;
             default:
-                position.setOffset(textDraw.getStartLocation());
-                position.setIndex(textDraw.getStartIndex());
+                position.setOffset(textDraw.getPageLocation());
+                position.setIndex(textDraw.getPageIndex());
                 break;
         }
         position.setActualOffset(textDraw.getActualOffset());
@@ -4509,13 +4504,13 @@ public class TextViewerActivity extends ViewerActivity {
             }
         } else if (isExtension(".umd") || isExtension(".ndb")) {
             int currentOffset;
-            if (settings.getPositionMode() == 1) {
+            if (settings.getPageTurnMode() == 1) {
                 // The absolute position is the base offset plus the in-page index, truncated to
                 // int. Example: base 1200 and index 35 give 1235. Direction 1 is passed here and 2
                 // in goToNextChapter; -1 comes back when no chapter lies that way.
-                currentOffset = (int) (textDraw.getEndLocation() + textDraw.getEndIndex());
+                currentOffset = (int) (textDraw.getScrollLocation() + textDraw.getScrollIndex());
             } else {
-                currentOffset = (int) (textDraw.getStartLocation() + textDraw.getStartIndex());
+                currentOffset = (int) (textDraw.getPageLocation() + textDraw.getPageIndex());
             }
             int offset = 0;
             if (isExtension(".umd")) {
@@ -4637,12 +4632,12 @@ public class TextViewerActivity extends ViewerActivity {
             }
         } else if (isExtension(".ndb") || isExtension(".umd")) {
             int currentOffset;
-            if (settings.getPositionMode() == 1) {
+            if (settings.getPageTurnMode() == 1) {
                 // Same sum as in goToPreviousChapter, e.g. 1200 + 35 = 1235, looked up with
                 // direction 2.
-                currentOffset = (int) (textDraw.getEndLocation() + textDraw.getEndIndex());
+                currentOffset = (int) (textDraw.getScrollLocation() + textDraw.getScrollIndex());
             } else {
-                currentOffset = (int) (textDraw.getStartLocation() + textDraw.getStartIndex());
+                currentOffset = (int) (textDraw.getPageLocation() + textDraw.getPageIndex());
             }
             int offset = 0;
             if (isExtension(".umd")) {

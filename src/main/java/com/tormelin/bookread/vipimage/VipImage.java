@@ -1161,7 +1161,7 @@ public class VipImage extends ReaderActivity
 					chapterUrls.clear();
 					for (ChapterItem chapterItem : chapters)
 					{
-						chapterUrls.add(chapterItem.getUrl());
+						chapterUrls.add(chapterItem.getChapterUrl());
 					}
 				}
 			}

@@ -154,7 +154,7 @@ public class CompressFileActivity extends ContentActivity {
 
 	private void buildEntryIds() {
 		for (int i = 0; i < chapterItems.size(); i++) {
-			String currentfilename = chapterItems.get(i).getName();
+			String currentfilename = chapterItems.get(i).getTitle();
 			filePathList.add(currentfilename);
 			int id = chapterItems.get(i).getIndex();
 			entryIdList.add(Integer.toString(id));
@@ -226,7 +226,7 @@ public class CompressFileActivity extends ContentActivity {
 		// entry chosen this passes -1 on page 1.
 		if (currentPage == (currentIndex / 100 + 1)) {
 			int currentPageItem = currentIndex % 100;
-			pageAdapter.setSelectedPosition(currentPageItem);
+			pageAdapter.setSelectedIndex(currentPageItem);
 			if (scrollPosition) {
 				listView.setSelection(currentPageItem);
 				listView.requestFocus();
@@ -261,7 +261,7 @@ public class CompressFileActivity extends ContentActivity {
 		}
 		else if(resultCode == 1003){
 				// Shows the current entry with the image viewer.
-				currentChapterName = chapterItems.get(currentIndex).getName();
+				currentChapterName = chapterItems.get(currentIndex).getTitle();
 				currentFilePath = archive.extractToTemp(currentChapterName, false);
 
 				Intent viewimage = new Intent(CompressFileActivity.this, ViewImage.class);
@@ -386,7 +386,7 @@ public class CompressFileActivity extends ContentActivity {
 	@Override
 	protected void onContentItemClick(AdapterView<?> parent, View view, int position, long id) {
 		super.onContentItemClick(parent, view, position, id);
-		pageAdapter.setSelectedPosition(position);
+		pageAdapter.setSelectedIndex(position);
 		pageAdapter.notifyDataSetChanged();
 		// Converts a page-relative row to a global index; row 5 on page 2 gives 105.
 		currentIndex = (currentPage - 1) * 100 + position;

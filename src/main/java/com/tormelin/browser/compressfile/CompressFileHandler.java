@@ -59,7 +59,7 @@ class CompressFileHandler extends Handler {
 				bundle.putInt("chapterIndex",
 						activity.chapterItems.get((activity.currentIndex)).getIndex());
 				bundle.putString("chapterName",
-						activity.chapterItems.get((activity.currentIndex)).getName());
+						activity.chapterItems.get((activity.currentIndex)).getTitle());
 				viewtext.putExtras(bundle);
 				activity.startActivityForResult(viewtext, CompressFileActivity.REQUEST_NEXT_CHAPTER);
 				activity.finish();
@@ -90,7 +90,7 @@ class CompressFileHandler extends Handler {
 				bundle.putInt("chapterIndex",
 						activity.chapterItems.get((activity.currentIndex)).getIndex());
 				bundle.putString("chapterName",
-						activity.chapterItems.get((activity.currentIndex)).getName());
+						activity.chapterItems.get((activity.currentIndex)).getTitle());
 				viewtext.putExtras(bundle);
 				activity.startActivityForResult(viewtext, CompressFileActivity.REQUEST_NEXT_CHAPTER);
 				activity.finish();
@@ -109,7 +109,7 @@ class CompressFileHandler extends Handler {
 						activity.currentChapterName, 0L, 0,
 						System.currentTimeMillis(), 0, readPercent == 1 ? 100 : 0,
 						activity.chapterItems.get((activity.currentIndex)).getIndex(),
-						activity.chapterItems.get((activity.currentIndex)).getName());
+						activity.chapterItems.get((activity.currentIndex)).getTitle());
 
 				// The same list, position and id extras as for text are passed, so the viewer can
 				// step through entries.

@@ -13,7 +13,7 @@ class EntryLoadThread extends Thread {
 	public void run() {
 		// Runs off the main thread. Indexed archives extract by the stored entry index; others
 		// extract by name. A null path is handled by the handler.
-		activity.currentChapterName = activity.chapterItems.get((position)).getName();
+		activity.currentChapterName = activity.chapterItems.get((position)).getTitle();
 		if (activity.archive instanceof IndexedArchive)
 			activity.currentFilePath = ((IndexedArchive) activity.archive).extractByIndex(activity.currentChapterName, activity.chapterItems.get((position)).getIndex());
 		else

@@ -12,7 +12,7 @@ class NextEntryThread extends Thread {
 	public void run() {
 		// Runs off the main thread because extraction can block. It reads currentIndex, which the
 		// caller has already moved, and posts back through the handler.
-		activity.currentChapterName = activity.chapterItems.get((activity.currentIndex)).getName();
+		activity.currentChapterName = activity.chapterItems.get((activity.currentIndex)).getTitle();
 		if (activity.archive instanceof IndexedArchive)
 			activity.currentFilePath = ((IndexedArchive) activity.archive).extractByIndex(activity.currentChapterName, activity.chapterItems.get((activity.currentIndex)).getIndex());
 		else

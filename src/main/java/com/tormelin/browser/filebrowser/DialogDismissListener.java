@@ -13,8 +13,8 @@ class DialogDismissListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		// The adapter is reset whichever button closes the dialog.
-		browser.adapter.reset();
+		// The confirm button deletes the selected files.
+		browser.adapter.deleteSelected();
 		dialog.dismiss();
 	}
 }

@@ -99,6 +99,8 @@ public class FileBrowser extends BaseActivity {
 	
 	private ArrayList<String> selectedPaths = new ArrayList<String>();
 	boolean isOpening = false;   //单击文件的时候
+	/** Set by a long press on a list row. */
+	boolean isLongPressed = false;
 	boolean isSearchMode = false;
 	boolean isBackPending = false;
 	int selectedIndex=0;
@@ -177,7 +179,7 @@ public class FileBrowser extends BaseActivity {
         bookManagers.add(BookDataManager.getBookmarkDb());
         bookManagers.add(BookDataManager.getHistoryDb());
         bookManagers.add(BookDataManager.getNoteDb());
-        fileHelper = FileBrowserHelper.getInstance(this); 
+        fileHelper = FileBrowserHelper.create(this); 
         File potentialDir=null;
         if( getIntent().getExtras()!=null ) {
         	isNoBackMode = getIntent().getExtras().getBoolean("noBack");
@@ -266,7 +268,7 @@ public class FileBrowser extends BaseActivity {
         if( !isSearchMode )
         	handler.sendEmptyMessage( MSG_LIST_REFRESH);   
         if(adapter!=null)
-        	adapter.refresh();
+        	adapter.refreshImported();
         // A new connection is made and bound on every resume. onPause unbinds it.
         serviceConnection = new FileBrowserInitTask(this);
 		
@@ -374,7 +376,7 @@ public class FileBrowser extends BaseActivity {
     }
     
     /* list the directory or open the file */
-    private void navigateTo( File f ) {   
+    void navigateTo( File f ) {   
     	if( f==null || !f.exists() ) {
     		ToastUtil.show(com.fenlevel.swreader.R.string.file_not_exist);    			
     		return;
@@ -422,7 +424,7 @@ public class FileBrowser extends BaseActivity {
 				builder = new ChangduDialog.AlertDialogBuilder( this);
 				builder.setTitle(R.string.delete_hint)
 					.setMessage( getResources().getString(R.string.hint_deletebook))
-				    .setNegativeButton(R.string.cancel, new CancelEditListener( this))
+				    .setNegativeButton(R.string.cancel, new CancelClickListener( this))
 				    .setPositiveButton(R.string.common_btn_confirm, new DialogDismissListener( this));			
 				dialog = builder.create();				
 				break;	
@@ -452,7 +454,7 @@ public class FileBrowser extends BaseActivity {
 				// -1 leaves no sort option preselected.
 				builder.setSingleChoiceItems( R.array.search_file_sort_tip,-1,
 				    new OperationChoiceListener(this));
-				builder.setNegativeButton(R.string.cancel, new SortCancelListener(this));
+				builder.setNegativeButton(R.string.cancel, new CancelClickListener(this));
 				dialog = builder.create();				
 				break;					
 		}
@@ -464,7 +466,7 @@ public class FileBrowser extends BaseActivity {
 			FileItem fi = displayItems.get(selectedIndex);			
 			// Reserved names in the library root (Images, RSS, TXT, covers, download, readme*) get
 			// the restricted fileoperations_2 menu.
-			if (isSearchMode(fi.getName())) {     //书库内置的目录或文件
+			if (isSearchMode(fi.getTitle())) {     //书库内置的目录或文件
 				showOperationDialog( R.array.fileoperations_2);
 				return;
 			}
@@ -529,9 +531,9 @@ public class FileBrowser extends BaseActivity {
 	    operationDialog.setOnDismissListener(new FileBrowserDismissListener(this));
 	}
 	
-	private void performOperation( int operation ) {
+	void performOperation( int operation ) {
 		if (operation == OP_RENAME) {	            	
-			String f = displayItems.get(selectedIndex).getName();
+			String f = displayItems.get(selectedIndex).getTitle();
 			String mimeName = displayItems.get(selectedIndex).getMimeName(this);
 			// Items whose mime name contains "ndl" or "ndb" cannot be renamed and get a toast
 			// instead.
@@ -608,7 +610,7 @@ public class FileBrowser extends BaseActivity {
 		if ( isSearchMode )
 		    path = displayItems.get(selectedIndex).getPath(); 
 		else {
-			String f = displayItems.get(selectedIndex).getName();
+			String f = displayItems.get(selectedIndex).getTitle();
 			path = currentDir+"/"+f;
 		}
 		File file = new File(path);
@@ -621,7 +623,7 @@ public class FileBrowser extends BaseActivity {
 			.create();
 	}
     
-    private void showFiles( File[]files ) {
+    void showFiles( File[]files ) {
     	// Any previous selection is dropped because the items it pointed to are rebuilt below.
     	selectedPaths.clear();
     	isListing = false;   //文件列表加载完毕
@@ -637,22 +639,22 @@ public class FileBrowser extends BaseActivity {
 		if( isSearchMode )
 			splitFiles( files,localFiles, folders ); 
 		else
-		    FileBrowserHelper.classifyFiles( currentDir,files,localFiles,folders);     //获取整理集合
+		    FileBrowserHelper.splitAndSortFiles( currentDir,files,localFiles,folders);     //获取整理集合
 		
 		// Folders go first, then files. The row to scroll to prefers a folder match over a file
 		// match, and stays unset when neither matches lastFile.
-		String folderImage = FileBrowserHelper.buildFolderItems(folders,folderItems,lastFile,true);   //整理文件夹集合,返回最后或者最接近文件的路径
-		String fileImage = FileBrowserHelper.buildFileItems(localFiles,fileItems,lastFile, true);    //整理文件集合
+		String folderImage = FileBrowserHelper.populateFolders(folders,folderItems,lastFile,true);   //整理文件夹集合,返回最后或者最接近文件的路径
+		String fileImage = FileBrowserHelper.populateFiles(localFiles,fileItems,lastFile, true);    //整理文件集合
 		
-		FileBrowserHelper.mergeItems(displayItems,fileItems,folderItems);    //依次写入展示的item中
+		FileBrowserHelper.mergeItemLists(displayItems,fileItems,folderItems);    //依次写入展示的item中
 		
 		String imageFile = TextUtils.isEmpty(folderImage) ? ( TextUtils.isEmpty(fileImage) ? null : fileImage ): folderImage;  //优先定位到文件夹
-		int lastFileIndex = FileBrowserHelper.findIndex(displayItems, imageFile);   //返回该文件的index
+		int lastFileIndex = FileBrowserHelper.indexOfItemName(displayItems, imageFile);   //返回该文件的index
 		// The adapter is created once. Later listings swap its items and notify it, so the list
 		// view keeps the same adapter.
 		if (adapter == null) {
 			adapter = new ImportFileAdapter(this, true);
-			adapter.setActionButtons(selectAllButton, deleteButton, importAllButton);
+			adapter.setButtons(selectAllButton, deleteButton, importAllButton);
 			adapter.setItems(displayItems);
 			fileListView.setAdapter(adapter);
 		} else {
@@ -689,7 +691,7 @@ public class FileBrowser extends BaseActivity {
 			if( isSearchMode )   //在列表中打开文件
 				file = new File( displayItems.get(position).getPath() );
 			else {
-				file = new File(currentDir.getAbsolutePath() + '/' + displayItems.get(position).getName() );
+				file = new File(currentDir.getAbsolutePath() + '/' + displayItems.get(position).getTitle() );
 			}
 			if( file.exists() ) {
 				selectedPosition = position;
@@ -792,7 +794,7 @@ public class FileBrowser extends BaseActivity {
 		return isSearchMode;
 	}
 	
-	private void handleBack(boolean onlyback) {
+	void handleBack(boolean onlyback) {
 		// Back first leaves search mode or closes the search panel and returns to lastFile. Only a
 		// plain listing walks up a level or finishes.
 		if (isBackPending || isSearchMode || (searchPanel != null && searchPanel.getVisibility() == View.VISIBLE)) {
@@ -934,7 +936,7 @@ public class FileBrowser extends BaseActivity {
 		searchingPanelContent.startAnimation(searchingHideAnim);
 		
 		Animation hide = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
-		hide.setAnimationListener(new SearchingHideListener(this));
+		hide.setAnimationListener(new ShowViewAnimationListener(this));
 		hide.setDuration(400);
 		searchingPanel.startAnimation(hide);
 		searchingPanel.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ class FileBrowserHandler extends Handler {
 			// selectedIndex must still point at the deleted row.
 			browser.displayItems.remove(browser.selectedIndex);
 			browser.adapter.setItems(browser.displayItems);
-			browser.adapter.refresh();
+			browser.adapter.refreshImported();
 			break;
 		case 7020: // 重命名完成
 			ToastUtil.show(R.string.renamesuccess);
@@ -44,7 +44,7 @@ class FileBrowserHandler extends Handler {
 					item.setTitle(obj[1]);
 					browser.displayItems.set(browser.selectedIndex, item);
 					browser.adapter.setItems(browser.displayItems);
-					browser.adapter.refresh();
+					browser.adapter.refreshImported();
 				}
 			}
 			break;

@@ -314,7 +314,7 @@ public class FileBrowserHelper {
                                             }
                                             if (imageDrawable != null) {
                                                 FileItem fileItem = new FileItem(imageDrawable, name, name);
-                                                fileItem.setEntryIndex(i2);
+                                                fileItem.setIndex(i2);
                                                 compressList.add(fileItem);
                                             }
                                         }
@@ -326,8 +326,8 @@ public class FileBrowserHelper {
                                         // are ["1", "0"] and filePosition is 1.
                                         int filePosition = -1;
                                         for (int i3 = 0; i3 < compressList.size(); i3++) {
-                                            compressFileNameList.add(compressList.get(i3).getText());
-                                            int index = compressList.get(i3).getEntryIndex();
+                                            compressFileNameList.add(compressList.get(i3).getTitle());
+                                            int index = compressList.get(i3).getIndex();
                                             id.add(Integer.toString(index));
                                             if (index == bookmark.getChapterIndex()) {
                                                 filePosition = i3;
@@ -576,15 +576,15 @@ public class FileBrowserHelper {
                 }
                 if (imageDrawable != null) {
                     FileItem fileItem = new FileItem(imageDrawable, name, name);
-                    fileItem.setEntryIndex(i);
+                    fileItem.setIndex(i);
                     compressList.add(fileItem);
                 }
             }
             Collections.sort(compressList, new ItemNameComparator(ApplicationInit.appContext));
             int filePosition2 = -1;
             for (int i2 = 0; i2 < compressList.size(); i2++) {
-                compressFileNameList.add(compressList.get(i2).getText());
-                int index = compressList.get(i2).getEntryIndex();
+                compressFileNameList.add(compressList.get(i2).getTitle());
+                int index = compressList.get(i2).getIndex();
                 id.add(Integer.toString(index));
                 if (index == bookmarkRecord.getChapterIndex()) {
                     filePosition2 = i2;
@@ -1009,6 +1009,21 @@ public class FileBrowserHelper {
         return isFilter;
     }
 
+    /** A file the reader opens as a book: text, html, umd, ndz, ndb, comic, epub, chm or archive. */
+    public static boolean isBookFile(String fileName) {
+        if (fileName == null) {
+            return false;
+        }
+        int[] types = { R.array.fileEndingText, R.array.fileEndingHTML, R.array.fileEndingUMD, R.array.fileEndingNDZ,
+                R.array.fileEndingNDB, R.array.fileEndingCBR, R.array.fileEndingCBZ };
+        for (int type : types) {
+            if (isFileTypeOf(fileName, type)) {
+                return true;
+            }
+        }
+        return isEpubName(fileName) || isChmName(fileName) || isArchiveName(fileName);
+    }
+
     public static boolean isArchiveName(String fileName) {
         return fileName.toLowerCase().endsWith(".zip") || fileName.toLowerCase().endsWith(".rar");
     }
@@ -1352,7 +1367,7 @@ public class FileBrowserHelper {
         int count;
         if (fileItemList != null && fileItemList.size() > 0 && (count = fileItemList.size()) > 0) {
             for (int i = 0; i < count; i++) {
-                if (name != null && name.toLowerCase().equals(fileItemList.get(i).getText().toLowerCase())) {
+                if (name != null && name.toLowerCase().equals(fileItemList.get(i).getTitle().toLowerCase())) {
                     return i;
                 }
             }

@@ -14,7 +14,7 @@ class OperationChoiceListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// With no adapter the choice is dropped, but the dialog still closes.
 		if(browser.adapter != null)
-			browser.adapter.handleChoice(which);
+			browser.adapter.sortItems(which);
 		dialog.dismiss();
 	}
 }

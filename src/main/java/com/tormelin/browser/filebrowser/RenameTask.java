@@ -27,7 +27,7 @@ class RenameTask implements Runnable {
 		try {
 			// Renames the file given by the listener; the list is updated only through the handler
 			// messages below.
-			int result = BookFileHelper.moveFile(file, newPath, parent.browser.listener, parent.browser.activity,
+			int result = BookFileHelper.moveFile(file, newPath, parent.browser.bookManagers, parent.browser.activity,
 					1);
 
 			// Any other result sends nothing and leaves the list as it is; exceptions are only

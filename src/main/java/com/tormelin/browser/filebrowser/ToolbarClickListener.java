@@ -81,7 +81,7 @@ class ToolbarClickListener implements View.OnClickListener
 			browser.navigateTo(new File(StoragePath.rootDir));
 			break;
 		case R.id.cancel_btn:
-			browser.fileHelper.cancel();
+			browser.fileHelper.release();
 			break;
 		default:
 			break;

@@ -19,6 +19,8 @@ public class FileItem {
 	private long fileSize = 0L;
 
 	private String path;
+	/** 在压缩包中的序号（压缩包条目用） */
+	private int index = -1;
 
 	/**
 	 * Size and modification time are read once, only for regular files. Directories and null paths
@@ -134,4 +136,25 @@ public class FileItem {
 		return fileSize;
 	}
 	
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	/**
+	 * The type shown for the item: the lower-case extension of a file ("txt", "ndb"), or "folder"
+	 * for a directory.
+	 */
+	public String getMimeName(Context context) {
+		if (path != null && new File(path).isDirectory()) {
+			return "folder";
+		}
+		String name = title != null ? title : (path != null ? new File(path).getName() : "");
+		int dot = name.lastIndexOf('.');
+		return dot >= 0 ? name.substring(dot + 1).toLowerCase() : "";
+	}
+
 }

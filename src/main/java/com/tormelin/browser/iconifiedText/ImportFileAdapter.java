@@ -23,6 +23,7 @@ import com.fenlevel.swreader.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 
 /**
@@ -98,7 +99,7 @@ public class ImportFileAdapter extends BaseAdapter {
 	}
 
 	public void refreshImported() {
-		importedPaths = bookStore.getAllPaths();
+		importedPaths = shelfPaths();
 		importedPaths.addAll(importStore.getImportedPaths());
 		updateButtons();
 		notifyDataSetChanged();
@@ -123,7 +124,7 @@ public class ImportFileAdapter extends BaseAdapter {
 		this.selectable = selectable;
 		this.context = context;
 		if (selectable) {
-			importedPaths = bookStore.getAllPaths();
+			importedPaths = shelfPaths();
 			importedPaths.addAll(importStore.getImportedPaths());
 		}
 	}
@@ -269,7 +270,7 @@ public class ImportFileAdapter extends BaseAdapter {
 		((BaseActivity) context).showWaiting(R.string.import_display, true);
 		if (selectedPaths.size() > 0) {
 			importStore.addPaths(selectedPaths);
-			importedPaths = bookStore.getAllPaths();
+			importedPaths = shelfPaths();
 			importedPaths.addAll(importStore.getImportedPaths());
 			BookshelfManager.insertNewPaths(selectedPaths);
 			selectedPaths.clear();
@@ -290,7 +291,7 @@ public class ImportFileAdapter extends BaseAdapter {
 		if (selectedPaths.size() > 0) {
 			bookStore.deletePaths(selectedPaths);
 			importStore.deletePaths(selectedPaths);
-			importedPaths = bookStore.getAllPaths();
+			importedPaths = shelfPaths();
 			importedPaths.addAll(importStore.getImportedPaths());
 
 			for (String path : selectedPaths) {
@@ -438,5 +439,15 @@ public class ImportFileAdapter extends BaseAdapter {
 			notifyDataSetChanged();
 		} catch (Exception e) {
 		}
+	}
+
+	/** Paths of the books on the shelf (the keys of BookShelfDbHelper.getAllPaths, which may be null). */
+	private HashSet<String> shelfPaths() {
+		HashSet<String> paths = new HashSet<String>();
+		HashMap<String, String> map = bookStore.getAllPaths();
+		if (map != null) {
+			paths.addAll(map.keySet());
+		}
+		return paths;
 	}
 }

@@ -21,11 +21,11 @@ import java.io.File;
  */
 public class ChapterContentLoader {
 	private final Activity activity;
-	private final String siteName;
+	private final int siteIndex;
 
-	public ChapterContentLoader(Activity activity, String siteName) {
+	public ChapterContentLoader(Activity activity, int siteIndex) {
 		this.activity = activity;
-		this.siteName = siteName;
+		this.siteIndex = siteIndex;
 	}
 
 	/**

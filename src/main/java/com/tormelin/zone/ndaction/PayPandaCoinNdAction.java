@@ -87,6 +87,6 @@ public class PayPandaCoinNdAction extends ActionUrlParser {
 	    paymentEntity.setItemName(bookCallback);
 	    paymentEntity.setExtra(entryKey);
 	    PayPandaCoinCallback payTask = new PayPandaCoinCallback(this, getActivity(), paymentEntity, holder);
-	    payTask.execute();	    
+	    payTask.start();	    
 	}
 }

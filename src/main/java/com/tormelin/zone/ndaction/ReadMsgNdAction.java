@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.tormelin.bookshelf.usergrade.UserMessageActivity;
+import com.tormelin.zone.personal.MetaDetail;
+import com.tormelin.zone.personal.MetaDetailHelper;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 
 /**
- * ndaction:readmsg：打开用户的消息中心；没有登录时先登录
+ * ndaction:readmsg：打开私信消息面板；没有登录时先登录
  */
 public class ReadMsgNdAction extends ActionUrlParser {
 
@@ -29,8 +30,11 @@ public class ReadMsgNdAction extends ActionUrlParser {
 		if (activity == null) {
 			return -1;
 		}
-		Class<?> target = SessionManager.isLoggedIn() ? UserMessageActivity.class : UserLoginActivity.class;
-		activity.startActivity(new Intent(activity, target));
+		if (SessionManager.isLoggedIn()) {
+			MetaDetailHelper.toMetaDeatil(activity, MetaDetailHelper.getPersonalDataEntry(MetaDetail.Meta.message), null);
+		} else {
+			activity.startActivity(new Intent(activity, UserLoginActivity.class));
+		}
 		return 0;
 	}
 }

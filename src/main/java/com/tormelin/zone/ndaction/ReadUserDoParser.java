@@ -27,7 +27,7 @@ class ReadUserDoParser implements ParamParser {
 				actionParams.putExtra("readuserdo_type", 
 						UrlUtils.unescape(params[1])); 
 			} else {
-				String url = actionParams.getExtra("readuserdo_url");
+				String url = actionParams.getParameter("readuserdo_url");
 				if (!TextUtils.isEmpty(url)) {
 					String[] urlParams = TextUtils.split(url, "&");
 					if (urlParams != null && urlParams.length > 0) {

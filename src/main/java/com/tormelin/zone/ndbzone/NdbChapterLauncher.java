@@ -47,8 +47,8 @@ public class NdbChapterLauncher {
 	private long location;
 
 	public NdbChapterLauncher(Activity activity) {
-		loader = new NdbChapterLauncher.ChapterLoadHandler(this.activity);
 		this.activity = activity;
+		loader = new NdbChapterLauncher.ChapterLoadHandler(this.activity);
 	}
 
 	public void setChapterIndex(int position) {

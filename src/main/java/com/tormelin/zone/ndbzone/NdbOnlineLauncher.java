@@ -57,9 +57,9 @@ public class NdbOnlineLauncher {
 
 	public NdbOnlineLauncher(Activity activity, Bundle args)
 	{
-		requester = new LauncherLoadHandler(this, this.activity);
 		this.activity = activity;
 		this.args = args;
+		requester = new LauncherLoadHandler(this, this.activity);
 	}
 
 	public void start()

@@ -350,7 +350,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
         if (requestCode == 4101) {
             if (Activity.RESULT_OK == resultCode) {
                 File downloadedFile = new File(ChapterPathResolver.getFilePath(controller
-                        .getMagazineIndexPath()));
+                        .getIndexPath()));
                 if (downloadedFile != null && downloadedFile.exists()) {
                     downloadedFile.delete();
                 }
@@ -366,8 +366,8 @@ public class NdbType1OnlineActivity extends ContentActivity {
      * @param chapterIndex
      */
     final void openChapter(int chapterIndex) {
-        controller.getChapterPath(chapterIndex);
-        ChapterPath chapterPath = ChapterPathResolver.resolve(controller.getChapterPath(chapterIndex), 0);
+        controller.getLocalPagePath(chapterIndex);
+        ChapterPath chapterPath = ChapterPathResolver.resolve(controller.getLocalPagePath(chapterIndex), 0);
 
         // The fallback path is used when the resolved path is not valid.
         String absolutePath = chapterPath.isValid() ? chapterPath.getPath() : chapterPath.getFallbackPath();
@@ -413,10 +413,10 @@ public class NdbType1OnlineActivity extends ContentActivity {
         // toast.
         intent.putExtra("isLast", lastChapterIndex == chapterIndex + 1);
         intent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
-        intent.putExtra("code_des", controller.getCodeDes());
-        intent.putExtra("code_payment_entity", controller.getPaymentEntity());
-        intent.putExtra("code_destine_relative_directory", controller.getDestineRelativeDirectory());
-        intent.putExtra("code_magazine_index_path", controller.getMagazineIndexPath());
+        intent.putExtra("code_des", controller.getDescription());
+        intent.putExtra("code_payment_entity", controller.buildPaymentEntity());
+        intent.putExtra("code_destine_relative_directory", controller.getBaseDirectory());
+        intent.putExtra("code_magazine_index_path", controller.getIndexPath());
         intent.putExtra("key_auto_scroll",
                 getIntent().getBooleanExtra("key_auto_scroll", false));
         intent.putExtra("key_auto_playbook",
@@ -630,7 +630,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
         }
         if (page >= 0 && page < chapterCount && page != currentPage) {
             Logger.debug(page);
-            controller.setPageIndex(page);
+            controller.setPageNumber(page);
             controller.sendEmptyMessage(10004);
             showWaiting(true, 0);
         }
@@ -659,11 +659,11 @@ public class NdbType1OnlineActivity extends ContentActivity {
             previousChapterName = chapterNames.get(index);
         } else if (currentPage > 0) {// 当前页的前一页
             ChapterPrefetchHandler handler = new ChapterPrefetchHandler(this, this);
-            handler.setPageIndex(currentPage - 1);
+            handler.setPageNumber(currentPage - 1);
 
-            handler.setMagazineName(magazineName);
-            handler.setPrimevalUrl(getIntent().getStringExtra("key_primeval_url"));
-            handler.setMagazine(magazineId, 1);
+            handler.setDownloadKey(magazineName);
+            handler.setActionUrl(getIntent().getStringExtra("key_primeval_url"));
+            handler.requestPageDownload(magazineId, 1);
             handler.sendEmptyMessageDelayed(10004, 100);
         }
         return previousChapterName;
@@ -679,10 +679,10 @@ public class NdbType1OnlineActivity extends ContentActivity {
             nextName = chapterNames.get(index);
         } else if (currentPage >= 0 && currentPage + 1 < chapterCount) {
             ChapterPreloadHandler handler = new ChapterPreloadHandler(this, this);
-            handler.setPageIndex(currentPage + 1);
-            handler.setMagazineName(magazineName);
-            handler.setPrimevalUrl(getIntent().getStringExtra("key_primeval_url"));
-            handler.setMagazine(magazineId, 1);
+            handler.setPageNumber(currentPage + 1);
+            handler.setDownloadKey(magazineName);
+            handler.setActionUrl(getIntent().getStringExtra("key_primeval_url"));
+            handler.requestPageDownload(magazineId, 1);
             handler.sendEmptyMessageDelayed(10004, 100);
         }
         return nextName;
@@ -734,19 +734,19 @@ public class NdbType1OnlineActivity extends ContentActivity {
             if (chapterIndex == -1) {
                 chapterIndex = 0;
             }
-            controller.setChapterIndex(chapterIndex);
-            controller.setMagazineName(magazineName);
-            controller.setPrimevalUrl(getIntent().getStringExtra("key_primeval_url"));
+            controller.setPageNumberFromIndex(chapterIndex);
+            controller.setDownloadKey(magazineName);
+            controller.setActionUrl(getIntent().getStringExtra("key_primeval_url"));
 
             // Downloading shows the list view at once. Otherwise the stored index is loaded.
             if (needsDownload) {
-                controller.downloadIndex(magazineId,
+                controller.requestIndexDownloadDelayed(magazineId,
                         1,
                         100);
                 setViewState(1);
                 setupChapterList();
             } else {
-                controller.loadIndex(magazineId,
+                controller.requestIndexDownloadDelayed(magazineId,
                         1,
                         100);
             }
@@ -784,7 +784,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
         // Input is 1-based, and text that does not parse jumps to the last page. Values of 1 or
         // less go to the first page.
         if (!val.equals("")) {
-            controller.prepareRequest();
+            controller.clearQueue();
             int which = 0;
             try {
                 which = Integer.parseInt(val) - 1;
@@ -813,10 +813,10 @@ public class NdbType1OnlineActivity extends ContentActivity {
         // shows no waiting indicator. pendingPurchase then makes every later tap request without
         // the flag, until loadIntentAction clears it.
         if (!pendingPurchase && controller.needsPurchase(index)) {
-            controller.requestChapter(index, true);
+            controller.requestPage(index);
             pendingPurchase = true;
         } else {
-            controller.requestChapter(index, false);
+            controller.requestPage(index);
             showWaiting(true, 0);
         }
     }

@@ -17,6 +17,8 @@ public class ChapterItem implements Serializable {
 	private int chapterIndex;
 	private boolean chargeable;
 	private String filePath;
+	private int status;
+	private int type;
 
 	public String getChapterId() {
 		return chapterId;
@@ -126,5 +128,19 @@ public class ChapterItem implements Serializable {
 
 	public void setFilePath(String filePath) {
 		this.filePath = filePath;
+	}
+
+	/**
+	 * 下载状态
+	 */
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	/**
+	 * 章节类型（0为文字）
+	 */
+	public void setType(int type) {
+		this.type = type;
 	}
 }

@@ -19,7 +19,7 @@ import java.util.Map;
  * 在线书籍的目录：从书籍的目录地址（XML）按页读取章节。
  * <p>
  * 目录格式：root/pageinfo/recordnum 为章节总数；root/data 下 baseUrl 为章节内容的目录地址，
- * price 大于0为收费书籍，payUrl 为购买地址，每个 chapter 有 name、可选的 id 与 charge（1为收费章节）。
+ * price 大于0为收费书籍，payUrl 为购买地址，可选的 bookname 为书名，每个 chapter 有 name、可选的 id 与 charge（1为收费章节）。
  * 第 n 个章节（从0起）的内容在 baseUrl + n + ".txt"。
  * </p>
  */
@@ -31,6 +31,7 @@ public class ChapterListLoader {
 	private int totalChapters;
 	private boolean charged;
 	private String payUrl;
+	private String bookName;
 	private String source;
 	private int pageIndex;
 	private int pageSize = 100;
@@ -77,6 +78,7 @@ public class ChapterListLoader {
 			String baseUrl = text(data, "baseUrl");
 			charged = parseInt(text(data, "price"), 0) > 0;
 			payUrl = text(data, "payUrl");
+			bookName = text(data, "bookname");
 
 			NodeList list = data.getElementsByTagName("chapter");
 			int start = (page - 1) * size;
@@ -139,6 +141,13 @@ public class ChapterListLoader {
 	 */
 	public String getSource() {
 		return source;
+	}
+
+	/**
+	 * 目录中的书名（data/bookname，可以没有）
+	 */
+	public String getBookName() {
+		return bookName;
 	}
 
 	/**

@@ -734,6 +734,17 @@ public class ChapterLoader {
         return this.pendingUrl;
     }
 
+    /**
+     * 目录已读取
+     */
+    public boolean isComplete() {
+        return chapters != null;
+    }
+
+    public String getBookName() {
+        return fetcher.getBookName();
+    }
+
     public int getTotalChapters() {
         return totalChapters;
     }

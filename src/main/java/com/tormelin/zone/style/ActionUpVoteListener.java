@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tormelin.common.StateDispatcher;
+import com.tormelin.common.EventBroker;
 import com.tormelin.netprotocol.ProtocolData.Response_7001;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.ndaction.ReaduserdoNdAction;
@@ -70,7 +70,7 @@ class ActionUpVoteListener implements ReaduserdoNdAction.NdActionResultListener 
 					bundle.putString(StyleKeys.KEY_ACTION_ID, actionId);
 					// The comment id is used as the dispatch key and is also placed in the bundle
 					// with the action id.
-					StateDispatcher.getInstance().dispatch(commandId, bundle);
+					EventBroker.getInstance().dispatch(commandId, bundle);
 				}
 			}
 		}

@@ -720,6 +720,22 @@ public class OnlineBookDownloader extends Handler {
 		}
 	}
 	
+	/**
+	 * Whether opening a chapter goes through purchase: the book has a price other than "0" and
+	 * the chapter is not downloaded yet.
+	 */
+	public boolean needsPurchase(int chapter) {
+		if (TextUtils.isEmpty(price) || "0".equals(price)) {
+			return false;
+		}
+		String local = getLocalPagePath(chapter);
+		if (local == null) {
+			return true;
+		}
+		ChapterPath path = ChapterPathResolver.resolve(local, 0);
+		return !path.hasPrimary() && !path.hasSecondary();
+	}
+
 	public void setParser(NdbKeyParser p) {
 		parser = p;
 	}

@@ -13,7 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 
-import com.tormelin.changdulib.common.ColorUtils;
+import com.tormelin.setting.ColorSettingLoader;
 import com.tormelin.changdulib.parser.ndb.ResultCallback;
 import com.tormelin.changdulib.parser.ndb.layer.NdbLayer;
 import com.tormelin.changdulib.parser.ndb.layer.TextLayer;
@@ -177,9 +177,9 @@ public abstract class BaseLayerView extends FrameLayout {
 		int defaultFontSize = 12;
 		if (layer != null && (ndbMode)) {
 
-			foreColor = ColorUtils.parseColor(layer.foreColor);
+			foreColor = ColorSettingLoader.parseColor(layer.foreColor);
 			fontSize = layer.fontSize;
-			backColor = ColorUtils.parseColor(layer.backColor);
+			backColor = ColorSettingLoader.parseColor(layer.backColor);
 
 			fontStyle = (layer.isBold() ? Typeface.BOLD : 0) | (layer.isItalic() ? Typeface.ITALIC : 0);
 		} else {

@@ -67,7 +67,7 @@ public class ComposeLayerView2 extends BaseLayerView {
         composeSource = compose;
         scrollView.fullScroll(ScrollView.FOCUS_UP);
 
-        ComposeClickListener listener = new ComposeClickListener(this);
+        ComposeLayerClickListener listener = new ComposeLayerClickListener(this);
 
         List<NdbLayer> children = compose.getChildren();
         int count = children.size();

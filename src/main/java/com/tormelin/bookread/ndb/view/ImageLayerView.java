@@ -51,8 +51,8 @@ public class ImageLayerView extends BaseLayerView implements View.OnTouchListene
         imageContainer = (ViewGroup) content.getChildAt(0);
         imageView = (ImageView) imageContainer.getChildAt(0);
         controlBar = (ViewGroup) content.getChildAt(1);
-        controlBar.getChildAt(0).setOnClickListener(new ZoomInClickListener(this));
-        controlBar.getChildAt(1).setOnClickListener(new ZoomOutClickListener(this));
+        controlBar.getChildAt(0).setOnClickListener(new ImageLayerFirstClickListener(this));
+        controlBar.getChildAt(1).setOnClickListener(new ImageLayerSecondClickListener(this));
 
         imageContainer.setOnTouchListener(this);
     }
@@ -312,7 +312,7 @@ public class ImageLayerView extends BaseLayerView implements View.OnTouchListene
         case MSG_HIDE:
             init();
             Animation anim = init();
-            anim.setAnimationListener(new HideAnimationListener(this));
+            anim.setAnimationListener(new ImageLayerAnimationEndListener(this));
             controlBar.startAnimation(anim);
             break;
         }

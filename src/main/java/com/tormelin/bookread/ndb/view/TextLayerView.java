@@ -64,8 +64,8 @@ public class TextLayerView extends BaseLayerView {
         contentContainer = (ViewGroup) scrollView.findViewById(R.id.contentContainer);
         textView = (TextView) contentContainer.findViewById(R.id.textView);
 
-        upButton.setOnClickListener(new UpButtonClickListener(this));
-        downButton.setOnClickListener(new DownButtonClickListener(this));
+        upButton.setOnClickListener(new TextLayerScrollUpClickListener(this));
+        downButton.setOnClickListener(new TextLayerScrollDownClickListener(this));
 
         // Delayed so the arrow frames and minimum height are handled after the first layout, since
         // heights read earlier are 0.

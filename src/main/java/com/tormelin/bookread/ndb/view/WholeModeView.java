@@ -128,7 +128,7 @@ public class WholeModeView extends BaseLayerView {
     }
 
     @Override
-    protected void initViews(ViewGroup frame) {
+    protected void setupContent(ViewGroup frame) {
         scrollView = (ScrollView) frame.findViewById(R.id.scrollView);
         scrollView.setVerticalFadingEdgeEnabled(false);
         scrollView.setSmoothScrollingEnabled(true);
@@ -769,21 +769,21 @@ public class WholeModeView extends BaseLayerView {
         // neither, the thumbnail stays empty.
         if (pSize != null) {
             view.setBackgroundColor(page.getBackgroundColor());
-            view.init().setScaleType(ImageView.ScaleType.FIT_CENTER);
-            view.init().setLayoutParams(
+            view.getImageView().setScaleType(ImageView.ScaleType.FIT_CENTER);
+            view.getImageView().setLayoutParams(
                     new FrameLayout.LayoutParams(ReaderState.pageWidth,
                             ReaderState.pageHeight));
             Drawable drawable = pSize.getDrawable();
-            view.init().setImageDrawable(drawable);
+            view.getImageView().setImageDrawable(drawable);
         } else {
             ImageLayer textLayer = page.getImageLayer();
             if (textLayer != null) {
                 view.setBackgroundColor(page.getBackgroundColor());
-                view.init().setScaleType(ImageView.ScaleType.FIT_CENTER);
-                view.init().setLayoutParams(
+                view.getImageView().setScaleType(ImageView.ScaleType.FIT_CENTER);
+                view.getImageView().setLayoutParams(
                         new FrameLayout.LayoutParams(ReaderState.pageWidth,
                                 ReaderState.pageHeight));
-                view.init().setImageDrawable(textLayer.getDrawable());
+                view.getImageView().setImageDrawable(textLayer.getDrawable());
             }
         }
         // The thumbnail slot is full width and one page tall.

@@ -443,6 +443,42 @@ public abstract class FormView extends FrameLayout {
 		view.setOnLongClickListener(new LongPressListener(listener));
 	}
 
+	/** 点击 view 时打开条目的链接 */
+	public void bindItemAction(View view, FormStyle style, ProtocolData.PortalItem_BaseStyle item) {
+		if (view == null || item == null) {
+			return;
+		}
+		final String href = hrefOf(item);
+		if (href == null || href.length() == 0) {
+			return;
+		}
+		view.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				performAction(href, v);
+			}
+		});
+	}
+
+	/** 条目的链接 */
+	private static String hrefOf(ProtocolData.PortalItem_BaseStyle item) {
+		if (item instanceof ProtocolData.PortalItem_Style2) {
+			return ((ProtocolData.PortalItem_Style2) item).href;
+		} else if (item instanceof ProtocolData.PortalItem_Style4) {
+			return ((ProtocolData.PortalItem_Style4) item).href;
+		} else if (item instanceof ProtocolData.PortalItem_Style7) {
+			return ((ProtocolData.PortalItem_Style7) item).href;
+		} else if (item instanceof ProtocolData.PortalItem_Style9) {
+			return ((ProtocolData.PortalItem_Style9) item).href;
+		} else if (item instanceof ProtocolData.PortalItem_Style12) {
+			return ((ProtocolData.PortalItem_Style12) item).giftDetailHref;
+		} else if (item instanceof ProtocolData.PortalItem_Style13) {
+			return ((ProtocolData.PortalItem_Style13) item).rightHref;
+		} else if (item instanceof ProtocolData.PortalItem_Style14) {
+			return ((ProtocolData.PortalItem_Style14) item).href;
+		}
+		return null;
+	}
+
 	/** 按类型登记子视图，供 findChildView 查找 */
 	public void registerChildView(View view, int type) {
 		childViews.put(type, view);

@@ -241,7 +241,7 @@ public abstract class MockTabBaseFormView extends FormView {
         // otherwise.
         if (context != null && context instanceof Activity && style != null) {
             NdActionDispatcher.dispatch((Activity) context, style.href, String.valueOf(liked ? 1 : 0), null,
-                    new PandaAdvView(this, context, style));
+                    new OuterUpVoteListener(this, context, style));
         }
 
     }
@@ -264,7 +264,7 @@ public abstract class MockTabBaseFormView extends FormView {
      * Selecting the target disables the vibrator view so the same vote cannot be sent twice, and
      * deselecting enables it again. Nothing happens unless both views are given.
      */
-    private void setViewState(View vibrator, View target, boolean animate, boolean selected) {
+    void setViewState(View vibrator, View target, boolean animate, boolean selected) {
         if (vibrator != null && target != null) {
             target.setSelected(selected);
             vibrator.setEnabled(!selected);

@@ -53,7 +53,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
     }
 
     @Override
-    public Enum<?> getStyle() {
+    public Enum<?> getFormStyle() {
         return NdDataConst.MockType.DETAIL_RPRCO;
     }
 
@@ -113,7 +113,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
      * Returns null for anything that is not a Style7 item. The layout is a centred horizontal row
      * holding the icon first, then the caption.
      */
-    private View createStyle7View(ProtocolData.PortalItem_BaseStyle item, Bundle data) {
+    View createStyle7View(ProtocolData.PortalItem_BaseStyle item, Bundle data) {
         if (item == null || !(item instanceof ProtocolData.PortalItem_Style7)) {
             return null;
         }

@@ -21,7 +21,7 @@ class ReplyClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Registers the comment before dispatching its reply href, with the commenter's name as
         // argument. The context must be an Activity.
-        commentView.registerComment(style);
+        commentView.requestCommentAction(style);
         Activity master = (Activity) commentView.getContext();
         NdActionDispatcher.dispatch(master, style.replyHref, style.userName, null, commentView.actionListener);
     }

@@ -46,7 +46,7 @@ public class StyleCommentApproveFormView extends FormView implements
     }
 
     @Override
-    public Enum<?> getStyle() {
+    public Enum<?> getFormStyle() {
         return NdDataConst.FormStyle.COMMENT_APPROVE;
     }
 
@@ -213,7 +213,7 @@ public class StyleCommentApproveFormView extends FormView implements
     }
 
     @Override
-    public void onDataUpdate(int what, ProtocolData.PortalForm formData, String message) {
+    public void onUpVoteChanged(int what, ProtocolData.PortalForm formData, String message) {
         if (what == 1) {
             // Requires the container to have been built with an approve row. The list is rebuilt
             // from the displayed text rather than from form data.

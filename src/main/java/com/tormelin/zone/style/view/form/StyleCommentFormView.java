@@ -691,7 +691,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 		for (int i = 0; i < controlsSize; i++) {
 			ProtocolData.PortalItem_Style7 control = controlList.get(i);
 			if (control != null) {
-				FormView formView = formViewBuilder.build(getContext(),
+				FormView formView = formViewBuilder.findFormView(getContext(),
 						control, NdDataConst.MockType.toMockType(control.mockType));
 				// Only MockTabRprcoFormView controls are added. Each is tagged with the form so
 				// its click can reach the comment list. A divider still follows every non-null
@@ -1210,7 +1210,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 		}
 
 		spannable.append(
-				com.tormelin.common.view.SeekBarHelper.toSpannable(text,
+				StyleHelper.toHtmlDefault(text,
 						drawablePullover, drawableObserver));
 		return spannable;
 	}

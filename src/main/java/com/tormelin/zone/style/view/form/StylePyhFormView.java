@@ -35,6 +35,8 @@ public class StylePyhFormView extends FormView{
 	private LinearLayout container;
 	private WebView webView;
 	int contentWidth;
+	int textColor;
+	float fontSize;
 
 	public StylePyhFormView(Context context) {
 		super(context);
@@ -53,6 +55,8 @@ public class StylePyhFormView extends FormView{
 	public <E> void bindData(E data, Bundle bundle) {
 		super.bindData(data, bundle);
 		contentWidth=ImageOptions.getInstance().screenWidth -ClickGuard.dipToPx(30);
+		textColor = getResources().getColor(R.color.uniform_dark_gray);
+		fontSize = 17;
 		addChildView(createView(data, bundle), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 	}
 

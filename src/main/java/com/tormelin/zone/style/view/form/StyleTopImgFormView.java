@@ -13,7 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import changdu.android.support.v4.view.ViewPager;
-import changdu.android.support.v4.view.d;
+import android.support.v4.view.PagerAdapter;
+import android.util.SparseArray;
 
 import com.tormelin.common.view.BookCoverLayout;
 import com.tormelin.common.view.PagerLayout;
@@ -194,7 +195,9 @@ public class StyleTopImgFormView extends FormView {
 	}
 
 	// pagerAdapter
-	class TopImgPagerAdapter extends d {
+	class TopImgPagerAdapter extends PagerAdapter {
+
+		private final SparseArray<View> pages = new SparseArray<View>();
 
 		private long recordCount;
 
@@ -232,7 +235,7 @@ public class StyleTopImgFormView extends FormView {
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			if (isWideScreen()) {
 				return (int) (recordCount % (pageSize + 1) == 0 ? recordCount
 						/ (pageSize + 1)
@@ -243,37 +246,41 @@ public class StyleTopImgFormView extends FormView {
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
 		// pages are always rebuilt when the data changes
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			return -2;
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
-			super.b(container, position, object);
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
 		}
 
 		@Override
-		public void a(ViewGroup container, int position,
+		public void destroyItem(ViewGroup container, int position,
 				Object object) {
-			super.a(container, position, object);
+			container.removeView((View) object);
 		}
 
 		@Override
-		public Object b(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 
-			View v = (View) a.get(position);
+			View v = pages.get(position);
 
 			if (v == null) {
 				v = createPageRow(position, pageSize, items);
 				if (null != v) {
-					a.put(position, v);
+					pages.put(position, v);
 				}
+			}
+			// the real ViewPager expects the page in the container
+			if (null != v && null == v.getParent()) {
+				container.addView(v);
 			}
 			return v;
 		}
@@ -345,10 +352,9 @@ public class StyleTopImgFormView extends FormView {
 			return view;
 		}
 
-		@Override
-		public int d() {
-			// Reports the same count as e().
-			return e();
+		public int getPageCount() {
+			// Reports the same count as getCount().
+			return getCount();
 		}
 	};
 }

@@ -1,0 +1,21 @@
+package com.tormelin.bookread.ndb;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touches on the page thumbs and the whole-page view go to the reader's own touch handling
+ * (page flips by fling, taps on the left, middle and right thirds).
+ */
+class MagazineTouchListener implements View.OnTouchListener {
+	final MagazineActivity activity;
+
+	MagazineTouchListener(MagazineActivity _activity) {
+		activity = _activity;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		return activity.onTouchEvent(event);
+	}
+}
