@@ -276,9 +276,11 @@ public class BookServer {
 			return Replies.fonts(sid);
 		case 30010:
 			return Replies.userInfo(sid, account);
-		case 50001:
 		case 50002:
+			return Replies.plugins(act, sid, p.get("type"));
 		case 50003:
+			return Replies.plugins(act, sid, "2");
+		case 50001:
 			return Replies.plugins(act, sid);
 		default:
 			// reports and toggles (1001, 3007, 3008, 10006, 41003, 70006, sign-in ...): accepted

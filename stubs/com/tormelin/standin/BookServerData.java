@@ -214,12 +214,14 @@ public class BookServerData {
 			{ "f2", "隶书", HOST + "/img/font_f2.png", HOST + "/files/fonts/f2.zip", "100" },
 	};
 
-	/** Plug-ins for 50001/50002: id, item id, type, name, package, download, poster, size, remark, price */
+	/** Plug-ins for 50001/50002 (type 1 pdf parser library, 2 fonts, 3 listen APK): id, item id, type, name, package, download, poster, size, remark, price */
 	public static final String[][] PLUGINS = {
-			{ "p1", "p1", "1", "语音朗读", "com.example.tts", HOST + "/files/plugins/tts.apk",
-					HOST + "/img/plugin_p1.png", "1.2M", "把书读给你听", "0" },
+			{ "p1", "p1", "1", "PDF插件", "pdfparser", HOST + "/files/plugins/pdfparser.zip",
+					HOST + "/img/plugin_p1.png", "300K", "打开PDF文档", "0" },
 			{ "p2", "p2", "2", "字体包", "", HOST + "/files/fonts/f1.zip", HOST + "/img/plugin_p2.png", "800K",
 					"更多字体", "0" },
+			{ "p3", "p3", "3", "听书插件", "com.snda.tts.service", HOST + "/files/plugins/tts.apk",
+					HOST + "/img/plugin_p3.png", "1.2M", "把书读给你听", "0" },
 	};
 
 	/** Default account: name, password */

@@ -145,11 +145,20 @@ public class Replies {
 
 	/** 50001-50003 (NdPlugInData: pagination, vipBaseUrl, plug-ins) */
 	static byte[] plugins(int act, String sid) {
-		ProtocolWriter w = new ProtocolWriter(OK, "", act, sid);
-		w.writeInt(1).writeInt(20).writeInt(BookServerData.PLUGINS.length).writeInt(1);
-		w.writeString(BookServerData.HOST + "/vip/");
+		return plugins(act, sid, null);
+	}
+
+	/** type: only the plug-ins of that type (50002), or all when null */
+	static byte[] plugins(int act, String sid, String type) {
 		List<String[]> list = new ArrayList<String[]>();
-		Collections.addAll(list, BookServerData.PLUGINS);
+		for (String[] p : BookServerData.PLUGINS) {
+			if (type == null || type.equals(p[2])) {
+				list.add(p);
+			}
+		}
+		ProtocolWriter w = new ProtocolWriter(OK, "", act, sid);
+		w.writeInt(1).writeInt(20).writeInt(list.size()).writeInt(1);
+		w.writeString(BookServerData.HOST + "/vip/");
 		w.writeList(list, new ProtocolWriter.Item<String[]>() {
 			public void write(ProtocolWriter w, String[] p) {
 				w.writeString(p[0]).writeString(p[1]).writeInt(number(p[2], 0)).writeString(p[3]).writeString(p[4])

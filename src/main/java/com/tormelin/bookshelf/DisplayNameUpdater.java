@@ -16,7 +16,7 @@ class DisplayNameUpdater implements Runnable {
 
 	@Override
 	public void run() {
-		BookInfo book = BookFormatUtil.readBookInfo(file.path);
+		BookInfo book = BookFormatUtil.getBookInfo(file.path);
 		// If no book info is read, the item, the cache and the database all stay unchanged.
 		if (book != null) {
 			file.displayName = book.getDisplayName();

@@ -3,7 +3,7 @@ package com.tormelin.bookshelf;
 import android.util.Log;
 import android.view.View;
 
-import com.tormelin.bookread.model.BookInfo2;
+import com.tormelin.bookread.info.BookInfo2;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.net.NetCallback;
 import com.tormelin.common.net.NetRequest;

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.AppConfig;
-import com.tormelin.bookread.info.BookFormatUtil;
+import com.tormelin.bookread.format.BookFormatUtil;
 import com.tormelin.bookread.info.BookInfo2;
 import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.common.view.MaxLengthWatcher;
@@ -340,7 +340,7 @@ public class ShelfEditPanel {
 				.panel_push_chapter);
 
 		if(BookFormatUtil.isNetBook(file.getAbsolutePath())) {
-			BookInfo2 info = BookFormatUtil.getBookInfo(file.getAbsolutePath());
+			BookInfo2 info = BookFormatUtil.getNetBookInfo(file.getAbsolutePath());
 			// Push options are only offered for books of type 5 that are not excluded.
 			if(info != null && info.type == 5 && !PushChapterStore.isExcluded(info.bookId)) {
 				panelPushBS.setVisibility(View.VISIBLE);

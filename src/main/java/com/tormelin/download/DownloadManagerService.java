@@ -4,11 +4,14 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.tormelin.changdulib.util.Logger;
+import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.shelfcache.BookDataManager;
 
 import java.io.File;
@@ -23,9 +26,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * 后台下载服务：任务按加入的次序逐个下载，可暂停、继续、取消；进度与状态通知给登记的监听者，
+ * 后台下载服务：任务按加入的次序逐个下载，可暂停、继续、取消；进度与状态在主线程通知给登记的监听者，
  * 并存入下载表（状态 0 下载中、1 暂停、3 等待、5 出错；进度为百分数）。
- * 一个任务由资源类型与键（DownloadData 的 key，没有 key 时用名称）确定。
+ * 一个任务由资源类型与键（DownloadData 的 key，没有 key 时用名称）确定；没有保存位置的任务存为 /download/<键>。
  * 下载先写入“目标路径.part”，继续时用 Range 接着写，完成后改名为目标路径。
  */
 public class DownloadManagerService extends Service {
@@ -46,6 +49,8 @@ public class DownloadManagerService extends Service {
 	/** 等待下载的任务 */
 	private final LinkedList<DownloadData> queue = new LinkedList<DownloadData>();
 	private final List<DownloadListener> listeners = new ArrayList<DownloadListener>();
+	/** 通知在主线程发出，监听者可直接更新界面 */
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	/** 正在下载的任务，以及它的停止请求（STATE_PAUSED 或 -1 表示取消） */
 	private DownloadData running;
@@ -65,6 +70,9 @@ public class DownloadManagerService extends Service {
 		// 上次进程结束时未完成的任务一律记为暂停
 		try {
 			for (DownloadData data : BookDataManager.getDownloadDao().getDownloads()) {
+				if (TextUtils.isEmpty(data.getKey())) {
+					data.setKey(keyOf(data));
+				}
 				if (data.getState() == STATE_DOWNLOADING || data.getState() == STATE_WAITING) {
 					data.setState(STATE_PAUSED);
 					BookDataManager.getDownloadDao().update(data);
@@ -191,17 +199,16 @@ public class DownloadManagerService extends Service {
 		if (data == null || TextUtils.isEmpty(data.getUrl())) {
 			return;
 		}
-		if (TextUtils.isEmpty(data.getFilePath())) {
-			String name = !TextUtils.isEmpty(data.getFileName()) ? data.getFileName()
-					: Uri.parse(data.getUrl()).getLastPathSegment();
-			data.setFilePath(new File(getExternalFilesDir(null), name).getAbsolutePath());
-		}
 		if (TextUtils.isEmpty(data.getName())) {
 			data.setName(!TextUtils.isEmpty(data.getFileName()) ? data.getFileName()
-					: new File(data.getFilePath()).getName());
+					: Uri.parse(data.getUrl()).getLastPathSegment());
 		}
 		if (TextUtils.isEmpty(data.getKey())) {
 			data.setKey(keyOf(data));
+		}
+		if (TextUtils.isEmpty(data.getFilePath())) {
+			// 没有保存位置时存为 /download/<键>
+			data.setFilePath(StoragePath.ChapterPathResolver.getPath("/download/" + data.getKey()));
 		}
 		DownloadData known;
 		synchronized (tasks) {
@@ -385,7 +392,10 @@ public class DownloadManagerService extends Service {
 					int perMille = (int) (received * 1000 / total);
 					if (perMille != lastPerMille) {
 						lastPerMille = perMille;
-						data.setProgress(perMille / 10);
+						if (perMille / 10 != data.getProgress()) {
+							data.setProgress(perMille / 10);
+							save(data);
+						}
 						notifyProgress(data, perMille, received, total);
 					}
 				}
@@ -433,6 +443,10 @@ public class DownloadManagerService extends Service {
 
 	private void setState(DownloadData data, int state) {
 		data.setState(state);
+		save(data);
+	}
+
+	private void save(DownloadData data) {
 		try {
 			BookDataManager.getDownloadDao().update(data);
 		} catch (Exception e) {
@@ -459,48 +473,61 @@ public class DownloadManagerService extends Service {
 		}
 	}
 
+	/** 一次通知：在主线程对每个监听者调用 call */
+	private abstract class Notice implements Runnable {
+		abstract void call(DownloadListener l) throws RemoteException;
+
+		@Override
+		public void run() {
+			for (DownloadListener l : listeners()) {
+				try {
+					call(l);
+				} catch (Exception e) {
+					Logger.e(e);
+				}
+			}
+		}
+	}
+
 	private void notifyListChanged() {
-		for (DownloadListener l : listeners()) {
-			try {
+		mainHandler.post(new Notice() {
+			@Override
+			void call(DownloadListener l) throws RemoteException {
 				l.onListChanged();
-			} catch (Exception e) {
-				Logger.e(e);
 			}
-		}
+		});
 	}
 
-	private void notifyLength(DownloadData data, long total) {
-		for (DownloadListener l : listeners()) {
-			try {
-				l.onLengthReceived(data.getType(), data.getKey(), total);
-			} catch (Exception e) {
-				Logger.e(e);
+	private void notifyLength(final DownloadData data, final long total) {
+		final int type = data.getType();
+		final String key = data.getKey();
+		mainHandler.post(new Notice() {
+			@Override
+			void call(DownloadListener l) throws RemoteException {
+				l.onLengthReceived(type, key, total);
 			}
-		}
+		});
 	}
 
-	private void notifyProgress(DownloadData data, int perMille, long received, long total) {
-		try {
-			BookDataManager.getDownloadDao().update(data);
-		} catch (Exception e) {
-			Logger.e(e);
-		}
-		for (DownloadListener l : listeners()) {
-			try {
-				l.onProgress(data.getType(), data.getKey(), perMille);
-				l.onBytesReceived(data.getType(), data.getKey(), received, total);
-			} catch (Exception e) {
-				Logger.e(e);
+	private void notifyProgress(DownloadData data, final int perMille, final long received, final long total) {
+		final int type = data.getType();
+		final String key = data.getKey();
+		mainHandler.post(new Notice() {
+			@Override
+			void call(DownloadListener l) throws RemoteException {
+				l.onProgress(type, key, perMille);
+				l.onBytesReceived(type, key, received, total);
 			}
-		}
+		});
 	}
 
 	/** event: 一个状态值，100 完成，-1 取消 */
-	private void notifyEvent(int event, DownloadData data) {
-		int type = data.getType();
-		String key = data.getKey();
-		for (DownloadListener l : listeners()) {
-			try {
+	private void notifyEvent(final int event, DownloadData data) {
+		final int type = data.getType();
+		final String key = data.getKey();
+		mainHandler.post(new Notice() {
+			@Override
+			void call(DownloadListener l) throws RemoteException {
 				switch (event) {
 				case STATE_WAITING:
 					l.onWaiting(type, key);
@@ -521,9 +548,7 @@ public class DownloadManagerService extends Service {
 					l.onCancel(type, key);
 					break;
 				}
-			} catch (Exception e) {
-				Logger.e(e);
 			}
-		}
+		});
 	}
 }

@@ -102,7 +102,7 @@ public class DownloadPanel extends BaseActivity {
 	}
 
 	protected void updateButton() {
-		button.setText(paused ? "继续" : "暂停");
+		button.setText(paused ? R.string.download_resume : R.string.download_pause);
 	}
 
 	@Override

@@ -135,12 +135,18 @@ public class FileTransferActivity extends BaseActivity {
 		String str = "";
 		// Typeface mode is detected from the title text set in initViews. In that mode the "/字体"
 		// subfolder is served.
-		if (titleLabel != null && titleLabel.getText().equals(getResources().getString(R.string.title_file_transfer_typeface))) {
+		final boolean typefaceMode = titleLabel != null
+				&& titleLabel.getText().equals(getResources().getString(R.string.title_file_transfer_typeface));
+		if (typefaceMode) {
 			str = "/字体";
-			fontHint.setVisibility(View.VISIBLE);
-		} else {
-			fontHint.setVisibility(View.GONE);
 		}
+		// This runs on the ServerStartTask thread, so the hint is shown on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				fontHint.setVisibility(typefaceMode ? View.VISIBLE : View.GONE);
+			}
+		});
 		final String sdPath = StoragePath.ChapterPathResolver.getBasePath() + str;
 
 		// 8080 is passed as JNIInterface's size argument. The real port is read back from

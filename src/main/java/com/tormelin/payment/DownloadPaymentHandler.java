@@ -26,8 +26,9 @@ class DownloadPaymentHandler extends PaymentHandler {
         // An already saved file is opened instead of paying, and returning true reports the
         // payment as handled.
         String savePath = ChapterPathResolver.getPath(payment.getRelativePath());
-        File file = new File(savePath);
-        if (file.exists()) {
+        // An entity without a relative path names no saved file.
+        File file = savePath != null ? new File(savePath) : null;
+        if (file != null && file.exists()) {
             owner.activity.fileBrowserHelper.openFile(file);
             owner.activity.setResult(Activity.RESULT_OK);
             owner.activity.finishBySuper();

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tormelin.bookread.ndb.online.OnlineBookDownloader;
-import com.tormelin.bookread.util.BookFormatUtil;
+import com.tormelin.bookread.format.BookFormatUtil;
 import com.tormelin.browser.compressfile.IndexedArchive;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.UrlUtils;

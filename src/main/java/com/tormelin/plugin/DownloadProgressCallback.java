@@ -5,6 +5,8 @@ import android.os.RemoteException;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
+import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadListener;
 import com.tormelin.sensor.SkinManager;
 import com.fenlevel.swreader.R;
@@ -49,6 +51,16 @@ class DownloadProgressCallback implements DownloadListener {
 
 	@Override
 	public void onComplete(int type, String path) throws RemoteException {
+		// The finished file of this plugin is installed; the service saved it under /download/.
+		if (activity.pluginData != null && type == 14
+				&& path.equals(activity.getString(R.string.label_plugin) + "_" +  activity.pluginData.getName())) {
+			String filePath = ChapterPathResolver.getPath("/download/" + path);
+			DownloadData data = new DownloadData();
+			data.setType(type);
+			data.setFilePath(filePath);
+			data.setFileName(filePath);
+			activity.installDownloaded(data);
+		}
 	}
 
 	@Override

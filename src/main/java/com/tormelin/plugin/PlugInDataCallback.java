@@ -2,7 +2,7 @@ package com.tormelin.plugin;
 
 import com.tormelin.changdulib.util.Logger;
 
-class PlugInDataCallback implements ErrorPage.ErrorPageListener {
+class PlugInDataCallback implements PluginErrorPage.ErrorPageListener {
 	final PlugInDetailActivity activity;
 	
 	PlugInDataCallback(PlugInDetailActivity activity) {

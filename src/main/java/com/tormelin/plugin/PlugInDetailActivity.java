@@ -318,7 +318,7 @@ public class PlugInDetailActivity extends BaseActivity {
         // No usable local file: a type 14 download is dispatched with the plugin's URL and name.
         DownloadData down = new DownloadData();
         down.setUrl(pluginData.getDownloadUrl());
-        down.setFileName(pluginData.getName());
+        down.setFileName(getString(R.string.label_plugin) + "_" + pluginData.getName());
         down.setType(14);
         NdActionDispatcher.download(this, down);
     }

@@ -15,7 +15,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.bookread.data.BookInfo2;
+import com.tormelin.bookread.info.BookInfo2;
 import com.tormelin.bookread.book.Book;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelf.usergrade.SmsDetailActivity;

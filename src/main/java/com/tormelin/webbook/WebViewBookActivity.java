@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tormelin.BaseActivity;
-import com.tormelin.bookread.util.BookFormatUtil;
+import com.tormelin.bookread.format.BookFormatUtil;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.shelfcache.BookDataManager;

@@ -124,6 +124,16 @@ public class BookStoreActivity extends BaseStyleActivity {
         SkinManager.getInstance().applySkin(ActivityViewConfig.BookStoreConfig.class, rootView, false);
     }
 
+    /** 皮肤换了：各标签页重新上色 */
+    private void notifySkinChanged() {
+        if (viewPager == null) {
+            return;
+        }
+        for (int i = 0; i < viewPager.getChildCount(); i++) {
+            SkinManager.getInstance().applyViewSkin(viewPager.getChildAt(i), false);
+        }
+    }
+
     @Override
     public void finish() {
         super.finish();

@@ -3,7 +3,7 @@ package com.tormelin.bookread.text;
 import android.content.Intent;
 import android.view.View;
 
-import com.tormelin.bookread.model.BookInfo;
+import com.tormelin.bookread.format.BookInfo;
 import com.tormelin.bookshelf.synopsis.SynopsisActivity;
 import com.tormelin.util.ClickGuard;
 

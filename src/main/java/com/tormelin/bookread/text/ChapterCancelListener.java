@@ -3,13 +3,13 @@ package com.tormelin.bookread.text;
 import android.view.View;
 
 import com.tormelin.util.ClickGuard;
-import com.tormelin.zone.dialog.ZoneDialogHelper;
+import com.tormelin.zone.dialog.HintDialog;
 
 /**
  * Cancel closes the dialog, clears waiting, and re-enables both auto turn and page turn
  * unconditionally. Unlike the multi-WML cancel, listening is not resumed.
  */
-class ChapterCancelListener implements ZoneDialogHelper.OnCancelListener {
+class ChapterCancelListener implements HintDialog.ViewCancelListener {
     final ChapterPullCallback activity;
 
     ChapterCancelListener(ChapterPullCallback activity) {

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.tormelin.chapter.loader.LoadResult;
 import com.tormelin.util.ClickGuard;
-import com.tormelin.zone.dialog.ZoneDialogHelper;
+import com.tormelin.zone.dialog.HintDialog;
 
 /**
  * On confirm, the dialog is closed, waiting is cleared and the reader moves to the previous
  * chapter with the captured auto-scroll flag.
  */
-class ChapterConfirmListener implements ZoneDialogHelper.OnConfirmListener {
+class ChapterConfirmListener implements HintDialog.ViewConfirmListener {
     final ChapterPullCallback activity;
     private final boolean autoScroll;
     private final LoadResult animMsgObj;

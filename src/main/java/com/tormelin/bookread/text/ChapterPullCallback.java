@@ -8,6 +8,7 @@ import com.tormelin.common.net.NetCallback;
 import com.tormelin.common.net.NetRequest;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.util.ClickGuard;
+import com.tormelin.zone.dialog.HintDialog;
 import com.tormelin.zone.dialog.ZoneDialogHelper;
 
 /**
@@ -37,9 +38,9 @@ class ChapterPullCallback implements NetCallback {
     }
 
     public void openChapterDialog(int requestType, ProtocolData.Response_10011 mulityResponseObj, NetRequest.PullTag pullTag) {
-        ZoneDialogHelper.OnCheckedListener listener = new ChapterWaitingListener(this);
-        ZoneDialogHelper.OnConfirmListener listener2 = new ChapterConfirmListener(this, autoScroll, animMsgObj);
-        ZoneDialogHelper.OnCancelListener listener3 = new ChapterCancelListener(this);
+        HintDialog.ViewStateListener listener = new ChapterWaitingListener(this);
+        HintDialog.ViewConfirmListener listener2 = new ChapterConfirmListener(this, autoScroll, animMsgObj);
+        HintDialog.ViewCancelListener listener3 = new ChapterCancelListener(this);
         View.OnClickListener onClickListener = new ChapterWmlClickListener(this, animMsgObj);
         // Page turning stays disabled until the check or cancel listener enables it.
         ClickGuard.setPageTurnEnabled(false);

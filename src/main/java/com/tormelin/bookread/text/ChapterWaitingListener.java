@@ -3,12 +3,12 @@ package com.tormelin.bookread.text;
 import android.view.View;
 
 import com.tormelin.util.ClickGuard;
-import com.tormelin.zone.dialog.ZoneDialogHelper;
+import com.tormelin.zone.dialog.HintDialog;
 
 /**
  * Page turning follows the check state: a true cancel flag blocks it, and false allows it.
  */
-class ChapterWaitingListener implements ZoneDialogHelper.OnCheckedListener {
+class ChapterWaitingListener implements HintDialog.ViewStateListener {
     final ChapterPullCallback activity;
 
     ChapterWaitingListener(ChapterPullCallback activity) {
@@ -16,7 +16,7 @@ class ChapterWaitingListener implements ZoneDialogHelper.OnCheckedListener {
     }
 
     @Override
-    public void onChecked(View v, boolean cancel) {
+    public void onViewStateChanged(View v, boolean cancel) {
         ClickGuard.setPageTurnEnabled(!cancel);
     }
 }

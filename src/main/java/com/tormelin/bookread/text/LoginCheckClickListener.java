@@ -23,7 +23,7 @@ class LoginCheckClickListener implements View.OnClickListener {
 		}
 		
 		if (activity.actionRouter != null) {
-			activity.actionRouter.execute();
+			activity.actionRouter.openRecharge();
 		}
 	}
 

@@ -3,13 +3,13 @@ package com.tormelin.bookread.text;
 import android.view.View;
 
 import com.tormelin.util.ClickGuard;
-import com.tormelin.zone.dialog.ZoneDialogHelper;
+import com.tormelin.zone.dialog.HintDialog;
 
 /**
  * Cancel restores reading: the dialog is closed, waiting is cleared, and both auto turn and page
  * turn are re-enabled whatever their previous state.
  */
-class MulityCancelListener implements ZoneDialogHelper.OnCancelListener {
+class MulityCancelListener implements HintDialog.ViewCancelListener {
     final MulityWmlPullCallback activity;
 
     MulityCancelListener(MulityWmlPullCallback activity) {

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.tormelin.chapter.loader.LoadResult;
 import com.tormelin.util.ClickGuard;
-import com.tormelin.zone.dialog.ZoneDialogHelper;
+import com.tormelin.zone.dialog.HintDialog;
 
 /**
  * On confirm, the dialog is closed, waiting is cleared and the chapter is reloaded with the
  * scroll, pane and start settings captured when the dialog was built.
  */
-class MulityConfirmListener implements ZoneDialogHelper.OnConfirmListener {
+class MulityConfirmListener implements HintDialog.ViewConfirmListener {
     final MulityWmlPullCallback activity;
     private final boolean autoScroll;
     private final int paneId;

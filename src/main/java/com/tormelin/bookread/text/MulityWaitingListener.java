@@ -3,12 +3,12 @@ package com.tormelin.bookread.text;
 import android.view.View;
 
 import com.tormelin.util.ClickGuard;
-import com.tormelin.zone.dialog.ZoneDialogHelper;
+import com.tormelin.zone.dialog.HintDialog;
 
 /**
  * Page turning follows the check state: a true cancel flag blocks it, and false allows it.
  */
-class MulityWaitingListener implements ZoneDialogHelper.OnCheckedListener {
+class MulityWaitingListener implements HintDialog.ViewStateListener {
     final MulityWmlPullCallback activity;
 
     MulityWaitingListener(MulityWmlPullCallback activity) {
@@ -16,7 +16,7 @@ class MulityWaitingListener implements ZoneDialogHelper.OnCheckedListener {
     }
 
     @Override
-    public void onChecked(View v, boolean cancel) {
+    public void onViewStateChanged(View v, boolean cancel) {
         ClickGuard.setPageTurnEnabled(!cancel);
     }
 }

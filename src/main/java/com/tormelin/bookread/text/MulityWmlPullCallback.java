@@ -8,6 +8,7 @@ import com.tormelin.common.net.NetCallback;
 import com.tormelin.common.net.NetRequest;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.util.ClickGuard;
+import com.tormelin.zone.dialog.HintDialog;
 import com.tormelin.zone.dialog.ZoneDialogHelper;
 
 /**
@@ -15,13 +16,13 @@ import com.tormelin.zone.dialog.ZoneDialogHelper;
  * dialog with a new one wired to the check, confirm, cancel, click and dismiss listeners below.
  */
 class MulityWmlPullCallback implements NetCallback {
-    final ActivityHolder activity;
+    final ChapterLoadThread activity;
     private final boolean autoScroll;
     private final int paneId;
     private final boolean fromBeginning;
     private final LoadResult animMsgObj;
 
-    MulityWmlPullCallback(ActivityHolder activity, LoadResult animMsgObj, boolean autoScroll, int paneId, boolean fromBeginning) {
+    MulityWmlPullCallback(ChapterLoadThread activity, LoadResult animMsgObj, boolean autoScroll, int paneId, boolean fromBeginning) {
         this.activity = activity;
         this.animMsgObj = animMsgObj;
         this.autoScroll = autoScroll;
@@ -41,9 +42,9 @@ class MulityWmlPullCallback implements NetCallback {
     }
 
     public void openMulityWmlDialog(int requestType, ProtocolData.Response_10011 mulityResponseObj, NetRequest.PullTag pullTag) {
-        ZoneDialogHelper.OnCheckedListener listener = new MulityWaitingListener(this);
-        ZoneDialogHelper.OnConfirmListener listener2 = new MulityConfirmListener(this, autoScroll, paneId, fromBeginning, animMsgObj);
-        ZoneDialogHelper.OnCancelListener listener3 = new MulityCancelListener(this);
+        HintDialog.ViewStateListener listener = new MulityWaitingListener(this);
+        HintDialog.ViewConfirmListener listener2 = new MulityConfirmListener(this, autoScroll, paneId, fromBeginning, animMsgObj);
+        HintDialog.ViewCancelListener listener3 = new MulityCancelListener(this);
         View.OnClickListener onClickListener = new MulityWmlClickListener(this, animMsgObj);
         // Page turning stays off while the dialog is up; only the check listener or the cancel
         // listener turns it back on.

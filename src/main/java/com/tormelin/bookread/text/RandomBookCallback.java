@@ -39,7 +39,7 @@ class RandomBookCallback implements RandomBookLoader.Callback {
                 // signDayIndex advances only when a non-empty book list arrives. An empty list
                 // shows the "none" message and leaves both the index and recommendList unchanged.
                 this.owner.signDayIndex = this.owner.signDayIndex + 1;
-                this.owner.recommendList = (ArrayList) result.getBooks();
+                this.owner.pushBookList = (ArrayList) result.getBooks();
                 this.owner.showContent();
             } else {
                 this.owner.showError(ApplicationInit.appContext.getString(R.string.shakeshare_none_random));

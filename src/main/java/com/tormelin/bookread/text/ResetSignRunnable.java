@@ -14,8 +14,8 @@ class ResetSignRunnable implements Runnable {
      * signing text.
      */
     public void run() {
-        if (this.owner.signView.signButton != null) {
-            this.owner.signView.signButton.setText(R.string.comment_sign);
+        if (this.owner.signView.btn_sign != null) {
+            this.owner.signView.btn_sign.setText(R.string.comment_sign);
         }
 
     }

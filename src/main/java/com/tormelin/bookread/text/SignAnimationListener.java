@@ -43,17 +43,17 @@ class SignAnimationListener implements Animation.AnimationListener {
             }
         }
 
-        if (this.owner.signButton != null) {
-            this.owner.signButton.setVisibility(View.GONE);
+        if (this.owner.btn_sign != null) {
+            this.owner.btn_sign.setVisibility(View.GONE);
         }
 
-        if (this.owner.signCountText != null && this.owner.activity != null) {
+        if (this.owner.tv_sign != null && this.owner.activity != null) {
             // currentSignDay fills the format argument of comment_sign_accumulate.
-            this.owner.signCountText.setText(this.owner.activity.getString(R.string.comment_sign_accumulate, new Object[]{this.owner.currentSignDay}));
+            this.owner.tv_sign.setText(this.owner.activity.getString(R.string.comment_sign_accumulate, new Object[]{this.owner.currentSignDay}));
         }
 
-        if (this.owner.signedPanel != null) {
-            this.owner.signedPanel.setVisibility(View.VISIBLE);
+        if (this.owner.signedGet != null) {
+            this.owner.signedGet.setVisibility(View.VISIBLE);
         }
 
         if (this.owner.handler != null) {

@@ -14,8 +14,8 @@ class SignClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The label switches to the signing text before the request starts. The request runs even
         // when there is no button.
-        if (this.owner.signButton != null) {
-            this.owner.signButton.setText(R.string.comment_signing);
+        if (this.owner.btn_sign != null) {
+            this.owner.btn_sign.setText(R.string.comment_signing);
         }
 
         this.owner.requestSign();

@@ -33,7 +33,7 @@ import com.tormelin.AppConfig;
 import com.tormelin.ApplicationInit;
 import com.tormelin.BaseActivity;
 import com.tormelin.bookread.book.Book;
-import com.tormelin.bookread.text.catalog.ListItem;
+import com.tormelin.browser.iconifiedText.ListItem;
 import com.tormelin.bookread.text.textpanel.BatteryMonitor;
 import com.tormelin.bookread.text.textpanel.PanelCache;
 import com.tormelin.bookread.text.textpanel.PanelItem;
@@ -513,7 +513,7 @@ public class TextViewerActivity extends ViewerActivity {
 	private ActionDispatcher.Callback actionCallback = new ActionCallback(this);
 	Handler listenHandler = new ListenHandler(this);
 	private BrightnessRegulator.BrightnessListener loaderListener = new LoaderListener(this);
-	private ToolbarAutoHideHelper.Listener batteryListener = new BatteryListener(this);
+	private ToolbarAutoHideHelper.ToolbarVisibilityListener batteryListener = new BatteryListener(this);
 	private FontHelper.Listener asListener = new AutoScrollListener(this);
 	Handler timerHandler = new TimerHandler(this);
 	Handler tipHandler = new TipHandler(this);
@@ -1643,7 +1643,7 @@ public class TextViewerActivity extends ViewerActivity {
 		stateBanner.setVisibility(willShow ? View.VISIBLE : View.GONE);
 	}
 
-	private void updateBannerVisibility() {
+	void updateBannerVisibility() {
 		if (stateBanner != null) {
 			boolean willShow = SettingManager.getInstance().getPageTurnMode() == 0 && SettingManager.getInstance().isShowStatusBar();
 			this.stateBanner.setVisibility(willShow ? View.VISIBLE : View.GONE);
@@ -2490,8 +2490,8 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 		
 		textDraw.setMenuShow(true);
-		if (toolbarHelper != null) {
-			toolbarHelper.show(settings.getFullScreenMode());
+		if (bookStatusHelper != null) {
+			bookStatusHelper.show(settings.getFullScreenMode());
 		}
 		AccelerometerController.getInstance().start(this);
 	}
@@ -2534,10 +2534,10 @@ public class TextViewerActivity extends ViewerActivity {
 		if (textDraw != null) {
 			textDraw.setMenuShow(false);
 		}
-		if (toolbarHelper != null) {
+		if (bookStatusHelper != null) {
 			// The toolbar gets a true flag only when the listen panel is not visible.
 			boolean show = findViewById(R.id.LinearLayoutListener) == null || findViewById(R.id.LinearLayoutListener).getVisibility() != View.VISIBLE;
-			toolbarHelper.hide(show,settings.getFullScreenMode(),animation);
+			bookStatusHelper.hide(show,settings.getFullScreenMode(),animation);
 		}
 
 		AccelerometerController.getInstance().stop();
@@ -4130,11 +4130,11 @@ public class TextViewerActivity extends ViewerActivity {
             }
         }
         if (bookPath.toLowerCase().endsWith(".ndl")) {
-            BookInfo bookInfo = BookFormatUtil.e(bookPath);
+            BookInfo bookInfo = BookFormatUtil.getBookInfo(bookPath);
             if (bookInfo != null) {
-                String bookId = bookInfo.c();
+                String bookId = bookInfo.getBookId();
                 int resType = -1;
-                String primevalUrl = bookInfo.f();
+                String primevalUrl = bookInfo.getActionUrl();
                 // The resource type comes from URL markers tested in this order. The first match
                 // wins, and -1 stays when none matches. For example, "ndaction:readcomic" gives 1.
                 if (primevalUrl.contains("ndaction:readonline")
@@ -4150,13 +4150,13 @@ public class TextViewerActivity extends ViewerActivity {
                 }
                 try {
                     BookDataManager.getBookRecordDao().removeBook(bookId);
-                    BookDataManager.getHistoryStore().deleteHistory(bookInfo.c(), 2);
+                    BookDataManager.getHistoryStore().deleteHistory(bookInfo.getBookId(), 2);
                 } catch (Exception e) {
                     Logger.e(e);
                 }
                 // This is a separate try block, so a failure above does not skip this removal.
                 try {
-                    BookDataManager.getFavoriteDao().deleteFavorites(bookInfo.c());
+                    BookDataManager.getFavoriteDao().deleteFavorites(bookInfo.getBookId());
                 } catch (Exception e) {
                     Logger.e(e);
                 }
@@ -5227,7 +5227,7 @@ public class TextViewerActivity extends ViewerActivity {
 			
 			if (PaymentCache.getCachedSet(onlineBookId) == null) {
 				try {
-					PaymentUtils.loadPaymentInfo(null, onlineBookId, ZoneUrlUtil.parseUrl(getIntent().getStringExtra("key_primeval_url")), false);
+					PaymentUtils.fetchBoughtChapters(null, onlineBookId, ZoneUrlUtil.parseUrl(getIntent().getStringExtra("key_primeval_url")), false);
 				} catch (Exception e) {
 					Logger.e(e);
 				}
@@ -5302,7 +5302,7 @@ public class TextViewerActivity extends ViewerActivity {
 		new ChapterLoadThread(this, isAuto, keepPage, checkAutoplaybook).start();
 	}
 
-	private void startDownloadTask(ProtocolData.MulityWMLInfo wmlInfo, LoadResult lResult) {
+	void startDownloadTask(ProtocolData.MulityWMLInfo wmlInfo, LoadResult lResult) {
 		try {
 		if (wmlInfo == null || TextUtils.isEmpty(wmlInfo.href) || lResult == null)
 			return;
@@ -6368,6 +6368,8 @@ public class TextViewerActivity extends ViewerActivity {
     RecommendPagerAdapter recommendAdapter;
     // 分享链接
     String bookLink;
+    // 在线书籍（新章节提醒按它的书号；没有时用 onlineBookId）
+    Book onlineBook = null;
 
     boolean isMenuShown = false;
     private PagerLayout unfinishPager;

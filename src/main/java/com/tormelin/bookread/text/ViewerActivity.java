@@ -17,7 +17,7 @@ import com.tormelin.bookread.chm.index.ChmIndexFactory;
 import com.tormelin.bookread.chm.index.adapter.ChmIndexAdapter;
 import com.tormelin.bookread.epub.EpubBook;
 import com.tormelin.bookread.epub.EpubChapter;
-import com.tormelin.bookread.info.BookFormatUtil;
+import com.tormelin.bookread.format.BookFormatUtil;
 import com.tormelin.bookread.info.BookInfo2;
 import com.tormelin.bookread.util.BookReadManager;
 import com.tormelin.bookread.ndb.NdbType1Activity;

@@ -628,7 +628,7 @@ public class BookFileUtils {
                         if ((ndbBook1 != null) && ndbBook1.isValid()) {
                             // The action URL comes from the first matching .ndl file only.
                             ActionUrlParser.ActionParams actionParams = ActionUrlParser.ActionParams.parse(
-                                    BookFormatUtil.readInfo(bookFiles.get(0).getAbsolutePath()).getActionUrl());
+                                    BookFormatUtil.getBookInfo(bookFiles.get(0).getAbsolutePath()).getActionUrl());
                             BookReadManager mgr = BookReadManager.getInstance();
                             // While that title is open in the reader, the sync is stored on
                             // BookReadManager with a pending flag instead of running now.
@@ -1020,7 +1020,7 @@ public class BookFileUtils {
                 if (src.exists() && src.isFile()) {
                     String lowerCaseName = src.getName().toLowerCase();
                     if (lowerCaseName.endsWith(".ndl")) {
-                        info = BookFormatUtil.readInfo(src.getAbsolutePath());
+                        info = BookFormatUtil.getBookInfo(src.getAbsolutePath());
                         if (info != null && info.getTitle().toLowerCase().equals(name))
                             bRet = true;
                     }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tormelin.BaseActivity;
-import com.tormelin.bookread.model.BookInfo;
+import com.tormelin.bookread.format.BookInfo;
 import com.tormelin.sensor.SkinManager;
 import com.fenlevel.swreader.R;
 

@@ -139,14 +139,13 @@ public class IndexedArchive extends CompressFile {
 				+ "/" + entryName);
 	}
 
-	private static boolean isStoragePath(String path) {
-		return path.startsWith(ChapterPathResolver.primaryRoot)
-				|| (ChapterPathResolver.secondaryRoot != null && path.startsWith(ChapterPathResolver.secondaryRoot));
+	/** 存储上的完整路径原样使用，其他路径看作程序目录下的路径 */
+	private static String resolve(String path) {
+		return ChapterPathResolver.getPath(path);
 	}
 
-	/** 存储根目录下的路径原样使用，其他路径看作程序目录下的路径 */
-	private static String resolve(String path) {
-		return isStoragePath(path) ? path : ChapterPathResolver.getPath(path);
+	private static boolean isStoragePath(String path) {
+		return path.equals(resolve(path));
 	}
 
 	private static boolean hasParentSegment(String name) {

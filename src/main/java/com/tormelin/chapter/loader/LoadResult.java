@@ -31,6 +31,9 @@ public class LoadResult {
 	private ChapterItem[] chapterList;
 	private ChapterListLoader chapterLoader;
 	private int itemCount;
+	private String dialogInfo;
+	private java.util.ArrayList<com.tormelin.netprotocol.ProtocolData.MulityWMLInfo> dialogExtra;
+	private boolean autoBuy;
 
 	public int getResultType() {
 		return resultType;
@@ -129,5 +132,38 @@ public class LoadResult {
 
 	public void setItemCount(int itemCount) {
 		this.itemCount = itemCount;
+	}
+
+	/**
+	 * 收费提示的文字（TYPE_NEED_PAY 时给购买对话框）
+	 */
+	public String getDialogInfo() {
+		return dialogInfo;
+	}
+
+	public void setDialogInfo(String dialogInfo) {
+		this.dialogInfo = dialogInfo;
+	}
+
+	/**
+	 * 购买对话框中可选的批量购买项；没有时为null
+	 */
+	public java.util.ArrayList<com.tormelin.netprotocol.ProtocolData.MulityWMLInfo> getDialogExtra() {
+		return dialogExtra;
+	}
+
+	public void setDialogExtra(java.util.ArrayList<com.tormelin.netprotocol.ProtocolData.MulityWMLInfo> dialogExtra) {
+		this.dialogExtra = dialogExtra;
+	}
+
+	/**
+	 * 是否自动购买后续章节
+	 */
+	public boolean isAutoBuy() {
+		return autoBuy;
+	}
+
+	public void setAutoBuy(boolean autoBuy) {
+		this.autoBuy = autoBuy;
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.tormelin.apps.AppUtils;
+import com.tormelin.util.ClickGuard;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ToastUtil;
 import com.fenlevel.swreader.R;
@@ -27,7 +27,7 @@ public class AlipayPayHelper {
 		} else if (TextUtils.isEmpty(mPayInfo)) {
 			Logger.debug("payInfo is null");
 			ToastUtil.showToast(R.string.alipay_pay_fail);
-		} else if (!AppUtils.isInstalled(currentActivity, ALIPAY_PACKAGE)) {
+		} else if (!ClickGuard.isAppInstalled(currentActivity, ALIPAY_PACKAGE)) {
 			ToastUtil.showToast(R.string.alipay_not_installed);
 		} else {
 			try {

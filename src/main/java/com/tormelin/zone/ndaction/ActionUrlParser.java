@@ -200,12 +200,18 @@ public abstract class ActionUrlParser {
 		}
 
 		/**
-		 * 链接中的书籍id（bookid参数，不区分大小写），没有时用解析器放入的book_id
+		 * 书籍id：已解析的 bookid 参数（不区分大小写），其次链接中的 bookid 参数，最后是解析器放入的 book_id
 		 */
 		public String getBookId() {
 			for (Map.Entry<String, String> entry : extras.entrySet()) {
 				if ("bookid".equalsIgnoreCase(entry.getKey())) {
 					return entry.getValue();
+				}
+			}
+			for (String pair : TextUtils.split(getParams(), "&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0 && "bookid".equalsIgnoreCase(pair.substring(0, eq))) {
+					return pair.substring(eq + 1);
 				}
 			}
 			return extras.get("book_id");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.text.ReWardActivity;
 import com.tormelin.bookread.text.ReplyCommentActivity;
 import com.tormelin.common.EventBroker;
@@ -15,8 +16,11 @@ import com.tormelin.common.net.NetRequest;
 import com.tormelin.netprotocol.NdDataConst.FrameUserDoType;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.util.StringUtils;
+import com.fenlevel.swreader.R;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * ndaction:readuserdo(链接,类型)：用户对评论、书籍的操作（点赞、鲜花、回复、打赏...）。
@@ -90,7 +94,7 @@ public class ReaduserdoNdAction extends ActionUrlParser {
 			break;
 		}
 		default:
-			submit(url);
+			submit(url, params.getParameter("action_argument"));
 			break;
 		}
 		if (handler != null) {
@@ -118,10 +122,33 @@ public class ReaduserdoNdAction extends ActionUrlParser {
 	}
 
 	/**
-	 * 直接提交操作
+	 * 请求失败时交给监听者的结果
 	 */
-	private void submit(String url) {
+	private static ProtocolData.Response_7001 failure(String message) {
+		ProtocolData.Response_7001 response = ProtocolData.getInstance().new Response_7001();
+		response.resultState = -1;
+		response.errMsg = message;
+		response.message = message;
+		return response;
+	}
+
+	private static String errorText() {
+		return ApplicationInit.appContext == null ? "" : ApplicationInit.appContext.getString(R.string.network_error);
+	}
+
+	/**
+	 * 直接提交操作；附带的内容（反馈文字、原先的点赞状态等）以 content 参数POST提交
+	 */
+	private void submit(String url, String argument) {
 		final NdActionResultListener resultListener = listener;
+		byte[] body = null;
+		if (!TextUtils.isEmpty(argument)) {
+			try {
+				body = ("content=" + URLEncoder.encode(argument, "UTF-8")).getBytes("UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				body = null;
+			}
+		}
 		NetRequest request = new NetRequest();
 		request.pull(NetRequest.RequestType.ACT, 7001, UrlUtils.processUrl(url), ProtocolData.Response_7001.class,
 				null, null, new NetCallback<ProtocolData.Response_7001>() {
@@ -133,16 +160,16 @@ public class ReaduserdoNdAction extends ActionUrlParser {
 						if (result != null && (result.resultState == 10000 || result.resultState == 10003)) {
 							resultListener.onReadUserDoSuccess(result);
 						} else {
-							resultListener.onReadUserDoFail(result);
+							resultListener.onReadUserDoFail(result != null ? result : failure(errorText()));
 						}
 					}
 
 					@Override
 					public void onError(int actionId, int errorCode, NetRequest.PullTag tag) {
 						if (resultListener != null) {
-							resultListener.onReadUserDoFail(null);
+							resultListener.onReadUserDoFail(failure(errorText()));
 						}
 					}
-				}, false);
+				}, body);
 	}
 }

@@ -31,7 +31,7 @@ class CommentAppendListener implements ReaduserdoNdAction.NdActionResultListener
 			if (dataItem instanceof PortalItem_Style9 ) {
 				// An item whose commentID and content are both empty is removed before the new
 				// comment is added.
-				if(((PortalItem_Style9)dataItem).commentID=="" && ((PortalItem_Style9)dataItem).content == ""){
+				if("".equals(((PortalItem_Style9)dataItem).commentID) && "".equals(((PortalItem_Style9)dataItem).content)){
 					formLayout.get(formLayout.size()-1).dataItemList.remove(0);
 				}
 			}	

@@ -391,6 +391,20 @@ public class StyleActivity extends BaseStyleActivity {
 		}
 	}
 
+	/** 评论页追加评论前调用，与 endCommentUpdate 成对 */
+	public void beginCommentUpdate() {
+		waiting = true;
+	}
+
+	/** 评论追加完：按页面里的评论重新计数 */
+	public void endCommentUpdate() {
+		waiting = false;
+		if (styleLayout != null && isCommentPage) {
+			commentCount = Math.max(commentCount, styleLayout.getCommentCount());
+			refreshCommentCount();
+		}
+	}
+
 	public int getCommentPage() {
 		return commentPage;
 	}

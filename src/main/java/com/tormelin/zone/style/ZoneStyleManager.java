@@ -21,7 +21,7 @@ import com.tormelin.zone.style.view.form.HeroAreaMoreFormView;
 import com.tormelin.zone.style.view.form.HeroAreaMoreInfoFormView;
 import com.tormelin.zone.style.view.form.MockRectangleFormView;
 import com.tormelin.zone.style.view.form.MockSquareFormView;
-import com.tormelin.zone.style.view.form.MockTabBaseFormView;
+import com.tormelin.zone.style.view.form.MockTabButtonFormView;
 import com.tormelin.zone.style.view.form.MockTabCooperateFormView;
 import com.tormelin.zone.style.view.form.MockTabFlowerEggFormView;
 import com.tormelin.zone.style.view.form.MockTabHomeFormView;
@@ -353,7 +353,7 @@ public class ZoneStyleManager {
 
 	/**
 	 * Keys come from three enum types (FormStyle, MockType, HeroAreaType), so formStyle may be any
-	 * of them. MockTabBaseFormView serves several mock types.
+	 * of them. MockTabButtonFormView serves several mock types.
 	 */
 	private HashMap<Enum<?>, Class<? extends FormView>> getFormClassMap() {
 		if (formClasses == null) {
@@ -377,13 +377,13 @@ public class ZoneStyleManager {
 
 			formClasses.put(NdDataConst.MockType.TAB_HOME, MockTabHomeFormView.class);
 			formClasses.put(NdDataConst.MockType.TAB_COOPERATE, MockTabCooperateFormView.class);
-			formClasses.put(NdDataConst.MockType.TAB_ASSORT, MockTabBaseFormView.class);
+			formClasses.put(NdDataConst.MockType.TAB_ASSORT, MockTabButtonFormView.class);
 			formClasses.put(NdDataConst.MockType.DETAIL_RPRCO, MockTabRprcoFormView.class);
 			formClasses.put(NdDataConst.MockType.DETAIL_FLOWER_EGG, MockTabFlowerEggFormView.class);
-			formClasses.put(NdDataConst.MockType.DETAIL_COMMENT_REWARD, MockTabBaseFormView.class);
+			formClasses.put(NdDataConst.MockType.DETAIL_COMMENT_REWARD, MockTabButtonFormView.class);
 			formClasses.put(NdDataConst.MockType.ZERO_SCREEN_RECTANGLE, MockRectangleFormView.class);
 			formClasses.put(NdDataConst.MockType.ZERO_SCREEN_SQUARE, MockSquareFormView.class);
-			formClasses.put(NdDataConst.MockType.PYH_BAR, MockTabBaseFormView.class);
+			formClasses.put(NdDataConst.MockType.PYH_BAR, MockTabButtonFormView.class);
 
 			formClasses.put(NdDataConst.HeroAreaType.HERO, HeroAreaFormView.class);
 			formClasses.put(NdDataConst.HeroAreaType.HERO_MORE, HeroAreaMoreFormView.class);

@@ -265,6 +265,10 @@ public abstract class FormView extends FrameLayout {
 		return drawablePullover;
 	}
 
+	public StyleDrawableObserver getDrawableObserver() {
+		return drawableObserver;
+	}
+
 	public void setDrawableObserver(StyleDrawableObserver observer) {
 		this.drawableObserver = observer;
 	}
@@ -477,6 +481,45 @@ public abstract class FormView extends FrameLayout {
 			return ((ProtocolData.PortalItem_Style14) item).href;
 		}
 		return null;
+	}
+
+	/** 插入位置：FRIST 最前，END 末尾 */
+	public enum Position {
+		FRIST, END
+	}
+
+	/**
+	 * 把 newForm 的条目并入本模块的数据（FRIST 放在最前，END 接在末尾），记录数随之增加；
+	 * refresh 为 true 时以追加方式更新显示。
+	 */
+	public void insertForm(ProtocolData.PortalForm newForm, Position position, boolean refresh) {
+		if (newForm == null || newForm.dataItemList == null || !(formData instanceof ProtocolData.PortalForm)) {
+			return;
+		}
+		ProtocolData.PortalForm form = (ProtocolData.PortalForm) formData;
+		if (form.dataItemList == null) {
+			form.dataItemList = new java.util.ArrayList<ProtocolData.PortalItem_BaseStyle>();
+		}
+		if (position == Position.FRIST) {
+			form.dataItemList.addAll(0, newForm.dataItemList);
+		} else {
+			form.dataItemList.addAll(newForm.dataItemList);
+		}
+		form.recordCount += newForm.dataItemList.size();
+		if (refresh) {
+			update(UpdateMode.APPEND, position == Position.FRIST ? InsertOrder.FRIST : InsertOrder.LAST);
+		}
+	}
+
+	public void removeChildAt(ViewGroup container, int index) {
+		if (container != null && index >= 0 && index < container.getChildCount()) {
+			container.removeViewAt(index);
+		}
+	}
+
+	/** 模块内容是否已按最新数据建立（false 时下次显示重建） */
+	public void setLoading(boolean loaded) {
+		formState = loaded ? FormState.BOUND : FormState.NONE;
 	}
 
 	/** 按类型登记子视图，供 findChildView 查找 */

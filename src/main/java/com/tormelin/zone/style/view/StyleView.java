@@ -36,6 +36,7 @@ public class StyleView extends SuperStyleView implements FormView.FormListener {
 	private LinearLayout tabBar;
 	private FrameLayout content;
 	private FormPager footerPager;
+	private View driver;
 	private final ArrayList<FormView> formViews = new ArrayList<FormView>();
 	private final Bundle values = new Bundle();
 
@@ -54,6 +55,10 @@ public class StyleView extends SuperStyleView implements FormView.FormListener {
 		addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		footerPager = new FormPager(context);
 		addView(footerPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		driver = new View(context);
+		driver.setBackgroundColor(0xffdddddd);
+		driver.setVisibility(GONE);
+		addView(driver, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
 	}
 
 	public StyleView(Context context, StyleLayout styleLayout) {
@@ -98,6 +103,11 @@ public class StyleView extends SuperStyleView implements FormView.FormListener {
 
 	public int getTabIndex() {
 		return tabIndex;
+	}
+
+	/** 行下方的分隔线 */
+	public void setDriverVisibility(int visibility) {
+		driver.setVisibility(visibility);
 	}
 
 	// ------------------------------------------------------------------ 视图的状态值
@@ -214,7 +224,7 @@ public class StyleView extends SuperStyleView implements FormView.FormListener {
 		}
 		content.addView(formView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT));
-		formView.refresh(formView.formState == FormView.FormState.NONE);
+		formView.refresh(true);
 	}
 
 	/** 不重建，只让各模块更新显示 */

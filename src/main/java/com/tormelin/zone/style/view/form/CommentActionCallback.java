@@ -143,7 +143,7 @@ class CommentActionCallback implements EventBroker.BundleCallback {
                     commentView.container.removeViewAt(itemIndex);
                     View commentView = this.commentView.createCommentView(this.style, itemIndex == childCount - 1, 0, commentForm);
                     this.commentView.container.addView(commentView, itemIndex, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    this.commentView.bindReplyAction(commentView, style, commentForm);
+                    this.commentView.bindReplyImage(commentView, style, commentForm);
                     break;
                 }
             }

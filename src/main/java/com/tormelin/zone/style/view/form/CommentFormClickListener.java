@@ -2,7 +2,6 @@ package com.tormelin.zone.style.view.form;
 
 import android.view.View;
 
-import com.tormelin.netprotocol.NdDataConst;
 
 /**
  * Forwards a click to the view's form item listener as a COMMENT item with this action URL. Does
@@ -21,9 +20,7 @@ class CommentFormClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (commentView.clickListener != null) {
-            commentView.clickListener.onFormItemClick(NdDataConst.FormStyle.COMMENT, actionUrl, v, commentView.form);
-        }
+        commentView.performAction(actionUrl, v);
     }
 
 }

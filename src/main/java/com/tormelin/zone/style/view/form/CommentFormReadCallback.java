@@ -72,8 +72,8 @@ class CommentFormReadCallback implements ReaduserdoNdAction.NdActionResultListen
                     // comment at the top.
                     if (NumberFormatter.toBoolean(style9.isCommentDetail)) {
                         if (commentView.context instanceof StyleActivity) {
-                            newCommentPagerIndex = ((StyleActivity) commentView.context).getCommentPageIndex() + 1;
-                            ((StyleActivity) commentView.context).setCommentPageIndex(newCommentPagerIndex);
+                            newCommentPagerIndex = ((StyleActivity) commentView.context).getCommentPage() + 1;
+                            ((StyleActivity) commentView.context).setCommentPage(newCommentPagerIndex);
                         }
 
                         StyleLayout styleLayout = commentView.getStyleLayout();

@@ -20,7 +20,7 @@ class CommentMarkReadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        commentView.registerComment(style);
+        commentView.requestCommentAction(style);
     }
 
 }

@@ -23,7 +23,7 @@ class CommentVoteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        commentView.showControlPopup(v, style, form);
+        commentView.showVotePopup(v, style, form);
     }
 
 }

@@ -20,8 +20,8 @@ class ReplyVoteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Unlike CommentVoteClickListener, registers the comment before showing the popup anchored
         // at the clicked view.
-        commentView.registerComment(style);
-        commentView.showControlPopup(v, style, form);
+        commentView.requestCommentAction(style);
+        commentView.showVotePopup(v, style, form);
     }
 
 }

@@ -1280,6 +1280,13 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 		return view;
 	}
 
+	/** 评论行的显示方式 */
+	private final CommentAdapter commentAdapter = new CommentAdapter();
+
+	CommentAdapter getCommentAdapter() {
+		return commentAdapter;
+	}
+
 	private int getLayoutInt(String name, int defaultValue) {
 		StyleLayout styleLayout = getStyleLayout();
 		if (styleLayout != null) {
@@ -1528,7 +1535,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 		}
 	}
 
-	private void bindReplyImage(View v, ProtocolData.PortalItem_Style9 style9,
+	void bindReplyImage(View v, ProtocolData.PortalItem_Style9 style9,
 			ProtocolData.PortalForm form) {
 		boolean isDetail = com.tormelin.util.format.NumberFormatter
 				.isTrue(style9.isCommentDetail);

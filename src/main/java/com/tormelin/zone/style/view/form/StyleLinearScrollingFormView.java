@@ -212,7 +212,7 @@ public class StyleLinearScrollingFormView extends FormView {
 
             // Click handling is bound only when there is no right-hand link.
             if (TextUtils.isEmpty(dataTemp13.rightHref)) { // 右侧无链接时
-                bindItemClick(itemView, NdDataConst.FormStyle.toFormStyle(data.style), dataTemp13); // 初始化点击行为
+                bindItemAction(itemView, NdDataConst.FormStyle.toFormStyle(data.style), dataTemp13); // 初始化点击行为
             }
             LinearLayout.LayoutParams paramsItemView = null;
             if (animateType == AnimateType.TO_LEFT.value

@@ -263,6 +263,7 @@ public class StylePyhFormView extends FormView{
 	 * WebView from navigating itself.
 	 */
 	class DetailWebViewClient extends WebViewClient{
+		final StylePyhFormView pyhView = StylePyhFormView.this;
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			MetaDetail.metaAction(getHostActivity(), url, false);

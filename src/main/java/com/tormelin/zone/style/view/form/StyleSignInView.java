@@ -322,7 +322,7 @@ public class StyleSignInView extends FormView {
 	 */
 	final void submitLocalSign() {
 		// 本地签到
-		StatEvents.onEvent(getContext(), "50002",
+		StatEvents.onEventWithLabel(getContext(), "50002",
 				"\u672c\u5730\u7b7e\u52302\uff08\u9605\u8bfb_\u8bc4\u8bba\uff09");
 		new SignDataLoadTask(this).execute();
 	}

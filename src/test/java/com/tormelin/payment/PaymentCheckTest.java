@@ -1,0 +1,145 @@
+package com.tormelin.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Parcel;
+
+import com.changdupay.crypto.Signer;
+import com.tormelin.ApplicationInit;
+import com.tormelin.common.ResultMessage;
+import com.tormelin.netprotocol.NdDataHelper;
+import com.tormelin.netprotocol.NdPlugInData;
+import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.plugin.PlugInUtils;
+import com.tormelin.standin.BookServer;
+import com.tormelin.zone.novelzone.ChapterItem;
+import com.tormelin.zone.sessionmanage.LoginHelper;
+import com.tormelin.zone.sessionmanage.SessionCallback;
+import com.tormelin.zone.sessionmanage.SessionManager;
+import com.tormelin.zone.sessionmanage.login.LoginResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Set;
+
+/**
+ * The purchase checks against the stand-in store: buying answers unpaid, a chapter counts as
+ * bought only when the server lists it, and the payment entity keeps what the flow needs through
+ * a Parcel. Also the plug-in list of the stand-in and the SDK signer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PaymentCheckTest {
+
+	private BookServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		server = BookServer.start();
+		SessionManager.logout(null);
+	}
+
+	@After
+	public void tearDown() {
+		SessionManager.logout(null);
+		server.stop();
+	}
+
+	private static String buyUrl(String bookId, String chapterId) {
+		NetWriter writer = new NetWriter();
+		writer.append("BookId", bookId);
+		writer.append("ChapterId", chapterId);
+		return writer.url(20002);
+	}
+
+	private static void login() {
+		SessionCallback typed = new LoginHelper(ApplicationInit.appContext).prepareLogin("reader01", "secret01");
+		LoginResponse response = new LoginHelper(ApplicationInit.appContext).login(typed.getLoginType(),
+				typed.getAccount(), typed.getPassword());
+		SessionManager.setSession(new SessionCallback().merge(typed, response));
+	}
+
+	@Test
+	public void buyingAnswersUnpaid() {
+		ResultMessage guest = PaymentUtils.buyByUrl(buyUrl("1001", "2"), true);
+		assertEquals(-12, guest.getCode());
+		assertEquals("10003", guest.getErrorCode());
+
+		login();
+		assertTrue(SessionManager.isLoggedIn());
+		ResultMessage member = PaymentUtils.buyByUrl(buyUrl("1001", "2"), true);
+		assertEquals(-12, member.getCode());
+		assertNotEquals("10000", member.getErrorCode());
+	}
+
+	@Test
+	public void chapterIsBoughtOnlyWhenTheServerListsIt() throws Exception {
+		ChapterItem chapter = new ChapterItem();
+		chapter.setChapterId("7");
+		assertFalse(PaymentUtils.isPurchased("1001", 0, chapter));
+
+		server.setBoughtChapters("1001", 7L);
+		Set<String> bought = PaymentUtils.fetchBoughtChapters(null, "1001", 0, true);
+		assertTrue(bought.contains("7"));
+		assertTrue(PaymentUtils.isPurchased("1001", 0, chapter));
+	}
+
+	@Test
+	public void entityKeepsTheFlowFieldsThroughAParcel() {
+		SimplePaymentEntity entity = new SimplePaymentEntity();
+		entity.setId("1001");
+		entity.setBookId("1001");
+		entity.setResourceId("1001");
+		entity.setItemId("x_1001_y");
+		entity.setPayMode(8);
+		entity.setPrice("30");
+		entity.setPayType(9);
+		entity.setDownloadId("k_9");
+
+		Parcel parcel = Parcel.obtain();
+		entity.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		SimplePaymentEntity copy = SimplePaymentEntity.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+
+		assertEquals(8, copy.getStatus());
+		assertEquals(0, copy.getOrderState());
+		assertEquals("1001", copy.getBookId());
+		assertEquals("30", copy.getPrice());
+		assertEquals(9, copy.getPaymentType());
+		assertEquals("1001", copy.getResourceId());
+		assertEquals(1001L, copy.getResourceIdValue());
+	}
+
+	@Test
+	public void pluginListComesFromTheServer() {
+		NdPlugInData center = NdDataHelper.getPlugInCenter();
+		assertEquals(3, center.getDataList().size());
+		NdPlugInData listen = NdDataHelper.getPlugInDataOnly(3);
+		NdPlugInData.PlugInData apk = listen.getDataList().get(0);
+		assertEquals(3, apk.getType());
+		assertFalse(PlugInUtils.isInstalled(apk));
+		assertEquals(PlugInUtils.PlugInState.STATE_NONE, PlugInUtils.getPlugInState(1, "pdfparser"));
+	}
+
+	@Test
+	public void signerIsAnMd5Digest() throws Exception {
+		String text = "a=1&b=2";
+		String expected = String.format("%032x",
+				new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
+		assertEquals(expected, new Signer().sign(text));
+	}
+}
