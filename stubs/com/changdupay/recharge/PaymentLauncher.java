@@ -11,9 +11,10 @@ import com.changdupay.core.PayManager;
 public class PaymentLauncher {
 	private static int launchCount;
 
-	/** Returns false: the recharge screen is not available, so nothing was paid. */
+	/** Returns false: the recharge screen is not available, so nothing was paid; the listener hears so. */
 	public static boolean launch(Activity activity) {
 		launchCount++;
+		PayManager.INSTANCE.notifyResult(PayManager.TYPE_RECHARGE, PayManager.RESULT_UNPAID, "unpaid");
 		return false;
 	}
 

@@ -9,9 +9,9 @@ import com.fenlevel.swreader_dmw.setting.settingservice.ISettingService;
 
 class BaseActivityServiceConnection implements ServiceConnection
 {
-    final BaseActivity activity;
+    final ReaderActivity activity;
 
-    BaseActivityServiceConnection(BaseActivity activity)
+    BaseActivityServiceConnection(ReaderActivity activity)
     {
         this.activity = activity;
     }
@@ -21,11 +21,11 @@ class BaseActivityServiceConnection implements ServiceConnection
     {
         // Stored before register() is called, so it stays set even when register() fails and only
         // logs.
-        activity.mc = ISettingService.SettingServiceStub.asInterface(ibinder);
+        activity.settingService = ISettingService.SettingServiceStub.asInterface(ibinder);
 
         try
         {
-            activity.mc.register(activity.mb);
+            activity.settingService.register(activity.settingCallback);
         }
         catch(Exception exception)
         {
@@ -41,7 +41,7 @@ class BaseActivityServiceConnection implements ServiceConnection
             // Only the main activity unregisters; other activities leave the registration in
             // place.
             if(activity.isMainActivity())
-                activity.mc.unregister();
+                activity.settingService.unregister();
         }
         catch(Exception exception)
         {

@@ -5,11 +5,30 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenlevel.swreader_dmw.common.SkinSettings;
+import com.fenlevel.swreader_dmw.setting.settingservice.ISettingService;
 import com.tormelin.bookread.text.TextViewerActivity;
 
 public class ReaderActivity extends TextViewerActivity {
 
 	private boolean fromOutside;
+
+	/** The settings service of the outside reader, once BaseActivityServiceConnection is connected. */
+	ISettingService settingService;
+
+	/** Told by the settings service when a setting changed: the page takes the new look. */
+	ISettingService.Callback settingCallback = new ISettingService.Callback() {
+		@Override
+		public void onSettingChanged(String key) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!isFinishing()) {
+						onSkinChanged(true);
+					}
+				}
+			});
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +57,14 @@ public class ReaderActivity extends TextViewerActivity {
 			}
 		}
 		return isFromExt;
+	}
+
+	/**
+	 * The reader opened from outside is the main activity of the outside entry: it alone takes
+	 * its registration off the settings service.
+	 */
+	boolean isMainActivity() {
+		return fromOutside;
 	}
 
 	@Override

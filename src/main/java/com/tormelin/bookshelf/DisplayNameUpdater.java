@@ -19,7 +19,7 @@ class DisplayNameUpdater implements Runnable {
 		BookInfo book = BookFormatUtil.getBookInfo(file.path);
 		// If no book info is read, the item, the cache and the database all stay unchanged.
 		if (book != null) {
-			file.displayName = book.getDisplayName();
+			file.displayName = book.getName();
 			BookshelfManager.displayNames.put(file.path, file.displayName);
 			BookshelfManager.dbHelper.updateBookId(file.path, file.displayName);
 		}

@@ -18,7 +18,7 @@ public abstract class BasePage {
 	public static final int LOADING_FULL = 0;
 	public static final int LOADING_SMALL = 1;
 
-	protected Activity activity;
+	public Activity activity;
 	private boolean visible;
 	private boolean resumed;
 	private boolean busy;

@@ -216,11 +216,11 @@ public class ListenModeController implements PlayerCallback {
         readMode = PlaySettings.getSelectType();
 
 		if (player == null) {
-			if (PlaySettings.getPlayerType() == 0)
+			if (PlaySettings.getSelectType() == 0)
 				player = new TtsPlayer(activity);
 			else {
 				player = new TtsPlayer2(activity);
-				((TtsPlayer2) player).setPlayerCallback(this);
+				((TtsPlayer2) player).setCallback(this);
 				if (PlaySettings.getLocalPlayMode() == 1) {
 					player.setVolume(0);
 				} else {
@@ -327,7 +327,7 @@ public class ListenModeController implements PlayerCallback {
         }
     }
 
-    private BasePlayer.StateListener playerCallback = new PlayerStateListener(this);
+    private BasePlayer.PlayerListener playerCallback = new PlayStateAdapter(this);
     
     private View.OnClickListener ttsClickListener = new ListenButtonClickListener(this);
 
@@ -464,7 +464,7 @@ public class ListenModeController implements PlayerCallback {
 
 			if (player instanceof TtsPlayer2) {
 				TtsPlayer2 player2 = (TtsPlayer2) player;
-				player2.refreshRoles();
+				player2.loadRoleNames();
 				LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				CharSequence[] names = player2.getRoleNames();
 				CharSequence[] roles = player2.getRoleValues();
@@ -478,7 +478,7 @@ public class ListenModeController implements PlayerCallback {
 				// current one" and gets i+1. If no role matches, all tags run from 1 to n and
 				// nothing is checked.
 				int checkIndex = names.length;
-				String currRole = player2.getCurrentRole();
+				String currRole = player2.getOnlineRoleName();
 				for (int i = 0; i < player2.getRoleNames().length; i++) {
 					radio = (RadioButton) LayoutInflater.from(activity).inflate(R.layout.tts_role_item, null);
 					CharSequence name = names[i];
@@ -548,7 +548,7 @@ public class ListenModeController implements PlayerCallback {
      * Marks the timer button that matches the activity's option. Unmatched options select the
      * custom button.
      */
-    private void applyTimerSelection(final boolean User) {
+    void applyTimerSelection(final boolean User) {
         if (activity != null && activity instanceof TextViewerActivity) {
             TextViewerActivity ta = (TextViewerActivity) activity;
             if (SettingManager.getInstance().isDayMode()) {
@@ -703,11 +703,11 @@ public class ListenModeController implements PlayerCallback {
         }
     }
 
-	private boolean isPlayerReady(BasePlayer player) {
+	boolean isPlayerReady(BasePlayer player) {
 		return (player != null && player.isAvailable());
 	}
 
-	private void showInstallDialog(final BasePlayer player) {
+	void showInstallDialog(final BasePlayer player) {
 		ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(activity);
 		builder.setTitle(R.string.hite_humoral);
 		builder.setMessage(R.string.read_install_guid);
@@ -978,11 +978,11 @@ public class ListenModeController implements PlayerCallback {
      * pendingResume is set before the install call so that onResume replays the read-mode click,
      * as long as the player is ready by then.
      */
-    private void resumeIfNotReady(final BasePlayer player) {
+    void resumeIfNotReady(final BasePlayer player) {
         if ((null != player) && !isPlayerReady(player)) {
             pendingResume = true;
 
-            player.install();
+            player.prepare();
         }
     }
 
@@ -1084,7 +1084,7 @@ public class ListenModeController implements PlayerCallback {
      * 120 mark their preset button. Any other positive value only updates the time text and the
      * stored minutes.
      */
-    private void applyTimerMinutes(int minutes) {
+    void applyTimerMinutes(int minutes) {
         if (activity == null || !(activity instanceof TextViewerActivity)) {
             return;
         }

@@ -21,4 +21,11 @@ public final class PrefetchSettings {
 		}
 		return context.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("prefetch_page_count", DEFAULT_COUNT);
 	}
+
+	/**
+	 * 在线书籍预读时，未购买的收费章节是否也预读：不预读，购买由阅读时的提示完成
+	 */
+	public static boolean shouldPrefetch(int position) {
+		return false;
+	}
 }

@@ -5369,7 +5369,7 @@ public class TextViewerActivity extends ViewerActivity {
 		goToPreviousChapter(true, isAuto, isNero);
 	}
 
-	private void goToPreviousChapter(final boolean checkAutoplaybook,
+	void goToPreviousChapter(final boolean checkAutoplaybook,
 			final boolean isAuto, final boolean isNero) {
 		currentChapterIndex = chapterIndex;
 		chapterIndex--;

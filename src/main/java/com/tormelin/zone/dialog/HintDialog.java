@@ -12,7 +12,8 @@ import com.tormelin.common.widget.dialog.ChangduDialog;
 
 /**
  * A prompt with a message, an optional check box, an optional link and confirm/cancel buttons.
- * Each control reports to its own listener with the view that was used.
+ * Each control reports to its own listener with the view that was used. The dismiss listener
+ * hears only a dismissal that no button or link made (back key, touch outside).
  */
 public class HintDialog extends ChangduDialog {
 
@@ -61,11 +62,19 @@ public class HintDialog extends ChangduDialog {
 		return box;
 	}
 
-	public TextView addLink(CharSequence text, View.OnClickListener listener) {
+	public TextView addLink(CharSequence text, final View.OnClickListener listener) {
 		TextView link = new TextView(getContext());
 		link.setText(text);
 		link.setClickable(true);
-		link.setOnClickListener(listener);
+		link.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setOnDismissListener(null);
+				if (listener != null) {
+					listener.onClick(v);
+				}
+			}
+		});
 		content.addView(link);
 		return link;
 	}
@@ -80,6 +89,7 @@ public class HintDialog extends ChangduDialog {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				setOnDismissListener(null);
 				if (confirm != null) {
 					confirm.onConfirm(v);
 				}
@@ -91,6 +101,7 @@ public class HintDialog extends ChangduDialog {
 		no.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				setOnDismissListener(null);
 				if (cancel != null) {
 					cancel.onCancel(v);
 				}

@@ -3,6 +3,7 @@ package com.tormelin.zone.ndaction;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -16,8 +17,9 @@ import com.tormelin.download.DownloadServiceConnection;
 import com.tormelin.download.IDownloadService;
 import com.tormelin.favorite.data.BookmarkRecord;
 import com.tormelin.zone.ndaction.ActionUrlParser.ActionParams;
-import com.tormelin.zone.personal.MetaDetail;
-import com.tormelin.zone.personal.MetaDetailHelper;
+import com.tormelin.zone.purchase.RechargeHelper;
+import com.tormelin.zone.sessionmanage.SessionManager;
+import com.tormelin.zone.sessionmanage.UserLoginActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -181,12 +183,21 @@ public class NdActionDispatcher {
 	}
 
 	/**
-	 * 打开充值（个人账户）页面
+	 * 打开充值界面；没有登录时先登录
 	 */
 	public void openRecharge() {
-		if (activity != null) {
-			MetaDetailHelper.toMetaDeatil(activity, MetaDetailHelper.getPersonalDataEntry(MetaDetail.Meta.payment), null);
+		final Activity host = activity;
+		if (host == null) {
+			return;
 		}
+		RechargeHelper.getInstance().recharge(host, null, null, null, new RechargeHelper.FailCallback() {
+			@Override
+			public void onFailed() {
+				if (!SessionManager.isLoggedIn()) {
+					host.startActivity(new Intent(host, UserLoginActivity.class));
+				}
+			}
+		}, false);
 	}
 
 	public static int dispatch(String url, Object callback) {

@@ -3,10 +3,10 @@ package com.tormelin.zone.novelzone;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.data.ImageLoader;
 import com.tormelin.content.loader.ChapterContentLoader;
-import com.tormelin.zone.PrefetchConfig;
+import com.tormelin.zone.PrefetchSettings;
 
 /**
- * Loads up to PrefetchConfig.getPrefetchCount() chapters after startIndex in the background, and
+ * Loads up to PrefetchSettings.getPageCount() chapters after startIndex in the background, and
  * stops early once cancelled.
  */
 class ChapterPrefetcher extends ChapterLoader.CancellableThread {
@@ -42,7 +42,7 @@ class ChapterPrefetcher extends ChapterLoader.CancellableThread {
         ChapterItem[] snapshot = owner.chapters;
         int pagedLength = snapshot.length;
         int nextPage = owner.loadedGroup + 1;
-        int preloadCount = PrefetchConfig.getPrefetchCount();
+        int preloadCount = PrefetchSettings.getPageCount();
         for (int idx = 0; idx < preloadCount && !isCancelled(); idx++) {
             ChapterItem target = null;
             int targetIndex = baseChapter + idx + 1;
@@ -59,7 +59,7 @@ class ChapterPrefetcher extends ChapterLoader.CancellableThread {
                 // allows this position.
                 if (target == null || (target.isChargeable()
                         && !owner.isChapterPurchased(target)
-                        && !PrefetchConfig.shouldPrefetch(idx))) {
+                        && !PrefetchSettings.shouldPrefetch(idx))) {
                     continue;
                 }
                 loader.load(owner.fetcher, snapshot, targetIndex, null, allowCharge, listener);
@@ -92,7 +92,7 @@ class ChapterPrefetcher extends ChapterLoader.CancellableThread {
                 }
                 if (pagedTarget == null || (pagedTarget.isChargeable()
                         && !owner.isChapterPurchased(pagedTarget)
-                        && !PrefetchConfig.shouldPrefetch(idx))) {
+                        && !PrefetchSettings.shouldPrefetch(idx))) {
                     continue;
                 }
                 loader.load(owner.fetcher, pagedData, targetIndex, null, allowCharge, listener);

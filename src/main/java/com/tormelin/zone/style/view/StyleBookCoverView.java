@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormelin.common.data.ImageLoader;
-import com.tormelin.util.ClickGuard;
+import com.tormelin.common.view.BookCoverLayout;
 
 /**
- * 书封面：封面图（加载前为默认封面）、可选的角标图和书名。
+ * 书封面：封面图（加载前为默认封面）、可选的角标图和书名。大小未定（WRAP_CONTENT）时取默认封面的大小。
  */
 public class StyleBookCoverView extends FrameLayout {
 
@@ -31,8 +31,23 @@ public class StyleBookCoverView extends FrameLayout {
 		super(context, attrs);
 		coverView = new ImageView(context);
 		coverView.setScaleType(ImageView.ScaleType.FIT_XY);
-		coverView.setImageResource(ClickGuard.getDefaultDrawableId());
+		coverView.setImageResource(BookCoverLayout.CoverStyle.getDrawableId(BookCoverLayout.CoverStyle.DEFAULT));
 		addView(coverView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY
+				|| MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+			Drawable d = getResources().getDrawable(BookCoverLayout.CoverStyle.getDrawableId(BookCoverLayout.CoverStyle.DEFAULT));
+			int w = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec)
+					: d.getIntrinsicWidth();
+			int h = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec)
+					: d.getIntrinsicHeight();
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(w, 0), MeasureSpec.EXACTLY);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(h, 0), MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	public void setDrawablePullover(ImageLoader pullover) {
