@@ -5,7 +5,11 @@
 // start() points the code's host names at it through the app's host redirect
 // (AppConstants.hostRedirectMap, which NetWriter.replaceUrlHost reads while no online config
 // "api_url_host" is set). Purchases answer unpaid; the bought-chapter list is empty unless
-// setBoughtChapters is called.
+// setBoughtChapters is called. Under /webbook/ it is also the web-book API and the novel sites
+// (WebBookSite), named to the app as the 10011 fetchUrl; at /sns/oauth2/access_token it answers
+// the WeChat sign-in's token request (the WeChat SDK stand-in issues the codes). An account signed
+// up through a third party (LoginType other than 0) is bound to the device (guid): the device's
+// default login then signs in to it.
 package com.tormelin.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -59,6 +63,12 @@ public class BookServer {
 	private final Map<String, List<Long>> boughtChapters = new ConcurrentHashMap<String, List<Long>>();
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private int nextAccount = 80000001;
+	/** guid -> account signed up through a third party */
+	private final Map<String, String> boundAccounts = new ConcurrentHashMap<String, String>();
+	private final WebBookSite webBook;
+
+	/** The one WeChat user of the WeChat SDK stand-in */
+	private static final String WECHAT_OPENID = "oStandInWeChatUser01";
 
 	private BookServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -73,6 +83,7 @@ public class BookServer {
 			}
 		});
 		server.setExecutor(Executors.newFixedThreadPool(4));
+		webBook = new WebBookSite(getWebBookUrl());
 		accounts.put(BookServerData.ACCOUNT[0], BookServerData.ACCOUNT[1]);
 	}
 
@@ -84,6 +95,7 @@ public class BookServer {
 		BookServer s = new BookServer();
 		s.server.start();
 		s.redirectHosts();
+		com.tormelin.webbook.WebBookApi.baseUrl = s.getWebBookUrl();
 		running = s;
 		return s;
 	}
@@ -108,12 +120,19 @@ public class BookServer {
 		return "127.0.0.1:" + getPort();
 	}
 
+	/** The web-book API base (what the 10011 fetchUrl names) */
+	public String getWebBookUrl() {
+		return "http://" + getAddress() + "/webbook";
+	}
+
 	private void redirectHosts() {
 		synchronized (AppConstants.hostRedirectMap) {
 			for (String host : new ArrayList<String>(AppConstants.hostRedirectMap.keySet())) {
 				AppConstants.hostRedirectMap.put(host, getAddress());
 			}
 			AppConstants.hostRedirectMap.put(DEFAULT_HOST, getAddress());
+			// the WeChat token address (https in the code): scheme and host both replaced
+			AppConstants.hostRedirectMap.put("https://api.weixin.qq.com", "http://" + getAddress());
 		}
 	}
 
@@ -170,6 +189,25 @@ public class BookServer {
 		} else if (lower.startsWith("/files/")) {
 			// magazine pages (/files/mags/<id>/<n>.ndp) and other files: a small body naming them
 			send(exchange, 200, "application/octet-stream", ("stand-in file " + path + "\n").getBytes("UTF-8"));
+		} else if (lower.equals("/webbook/request.ashx")) {
+			try {
+				send(exchange, 200, "application/json; charset=utf-8", webBook.request(params).getBytes("UTF-8"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		} else if (lower.startsWith("/webbook/site/")) {
+			String page = webBook.page(path.substring("/webbook/site/".length()));
+			if (page == null) {
+				send(exchange, 404, "text/plain", new byte[0]);
+			} else {
+				send(exchange, 200, "text/html", page.getBytes("UTF-8"));
+			}
+		} else if (lower.equals("/sns/oauth2/access_token")) {
+			String code = first(params, "code");
+			String body = code.length() == 0 ? "{\"errcode\":40029,\"errmsg\":\"invalid code\"}"
+					: "{\"access_token\":\"" + UUID.randomUUID().toString().replace("-", "")
+							+ "\",\"expires_in\":7200,\"openid\":\"" + WECHAT_OPENID + "\",\"scope\":\"snsapi_userinfo\"}";
+			send(exchange, 200, "application/json; charset=utf-8", body.getBytes("UTF-8"));
 		} else if (lower.startsWith("/img/")) {
 			send(exchange, 200, "image/png", PNG);
 		} else {
@@ -233,7 +271,7 @@ public class BookServer {
 		boolean loggedIn = account != null && account.length() > 0;
 		switch (act) {
 		case 10011:
-			return Replies.zoneConfig(sid);
+			return Replies.zoneConfig(sid, getWebBookUrl());
 		case 8001: {
 			List<Portal.Form> forms = BookServerData.page(p.get("pageid"), p.get("bookid"));
 			if (forms == null) {
@@ -343,6 +381,11 @@ public class BookServer {
 	private byte[] login(Map<String, String> p) {
 		String account = first(p, "account");
 		String sid = UUID.randomUUID().toString().replace("-", "");
+		if (account.length() == 0 && boundAccounts.containsKey(first(p, "guid"))) {
+			account = boundAccounts.get(first(p, "guid"));
+			sessions.put(sid, account);
+			return Replies.loginReply(sid, 0, "登录成功", account);
+		}
 		if (account.length() == 0) {
 			sessions.put(sid, "");
 			return Replies.loginReply(sid, 0, "", null);
@@ -359,6 +402,12 @@ public class BookServer {
 		String password = first(p, "password");
 		if (account.length() == 0 || password.length() == 0) {
 			return Replies.loginReply("", 1, "注册失败", null);
+		}
+		if (number(first(p, "logintype"), 0) != 0) {
+			// a third-party sign-up (WeChat: openid, token) signs up or signs in again
+			accounts.put(account, "enc:" + password);
+			boundAccounts.put(first(p, "guid"), account);
+			return Replies.loginReply("", 0, "注册成功", null);
 		}
 		if (accounts.containsKey(account) && !accounts.get(account).equals("")) {
 			return Replies.loginReply("", 1, "账号已存在", null);

@@ -119,6 +119,36 @@ public class BookServerData {
 			forms.add(new Portal.Form(Portal.WIDGET_PAGE, "author", "作者").add(Portal.style5(b.author)));
 			forms.add(new Portal.Form(Portal.COMMENT, "comment-entry", "")
 					.add(Portal.style19("评论", API + "?actionid=30001&bookid=" + b.id, 1)));
+		} else if ("forms".equals(pageId)) {
+			// one sample of each remaining form type and button kind (for checking the page engine)
+			Book b = BOOKS.values().iterator().next();
+			forms.add(new Portal.Form(Portal.HEAD_AD, "headad", "").add(Portal.style2(b.cover(), b.name, b.detailHref())));
+			forms.add(new Portal.Form(Portal.WIN_AD, "ad", "").add(Portal.style2(b.cover(), b.name, b.detailHref())));
+			forms.add(new Portal.Form(Portal.LINEAR_SCROLLING, "news", "")
+					.add(Portal.style13("新书上架：" + b.name, 3), Portal.style13("本周书单已更新", 3)));
+			forms.add(new Portal.Form(Portal.WIN_MESSAGE, "notice", "公告").add(Portal.style5("书城<br>今日开放")));
+			forms.add(new Portal.Form(Portal.DETAIL_HERO, "hero", "编辑推荐").more("更多", API + "?ActionID=8001&pageid=rank")
+					.add(Portal.style10(2), Portal.style8(b.name, b.cover(), b.id)));
+			forms.add(new Portal.Form(Portal.OPT_WIDGET_BUTTON, "tabs", "")
+					.add(Portal.style7("首页", API + "?ActionID=8001&pageid=home", b.cover(), 1),
+							Portal.style7("分类", API + "?ActionID=8001&pageid=rank", "", 3),
+							Portal.style7("专区", API + "?ActionID=8001&pageid=rank", b.cover(), 7),
+							Portal.style7("活动", API + "?ActionID=8001&pageid=rank", b.cover(), 8)));
+			forms.add(new Portal.Form(Portal.OPT_WIDGET_BUTTON, "votes", "")
+					.add(Portal.style7("送花", API + "?ActionID=7001&type=3&bookid=" + b.id, "", 5),
+							Portal.style7("打赏", API + "?ActionID=7001&type=7&bookid=" + b.id, "", 4)));
+			forms.add(new Portal.Form(Portal.DETAIL_WEB, "web", "书评").more("收藏", "ndaction:readuserdo("
+					+ API + "?ActionID=7001&type=0&bookid=" + b.id + ")").add(Portal.style5("<p>" + b.intro + "</p>")));
+			forms.add(new Portal.Form(Portal.DETAIL_HASTEN, "hasten", "催更").more("催更", "ndaction:readuserdo("
+					+ API + "?ActionID=7001&type=0&bookid=" + b.id + ")").add(Portal.style5("作者已三天未更新")));
+			forms.add(new Portal.Form(Portal.PYH_CONTENT, "pyh", "")
+					.add(Portal.style17("作者的话", b.author, "<p>谢谢阅读。</p>", "1")));
+			forms.add(new Portal.Form(Portal.COMMENT_APPROVE, "approve", "").add(Portal.style16("读者甲", "读者乙")));
+			forms.add(new Portal.Form(Portal.SIGN_IN, "sign", "每日签到").add(Portal.style12("已连续签到1天", "签到",
+					"ndaction:readuserdo(" + API + "?ActionID=7001&type=0)", API + "?ActionID=8001&pageid=rank", "第1天",
+					"第2天", "第3天")));
+			forms.add(new Portal.Form(Portal.WIN_EDIT, "edit", "意见反馈")
+					.add(Portal.style14("ndaction:readuserdo(" + API + "?ActionID=7001&type=0)", 5, 100)));
 		} else if ("comment".equals(pageId)) {
 			Book b = BOOKS.get(bookId);
 			if (b == null) {

@@ -10,7 +10,8 @@ public class Portal {
 
 	/** NdDataConst.FormStyle values */
 	public static final int WIN_AD = 1, TOP_IMG = 2, TOP_TXT = 3, WIN_MESSAGE = 4, WIDGET_PAGE = 5, WIN_MIX = 6,
-			DETAIL_WEB = 7, OPT_WIDGET_BUTTON = 8, COMMENT = 9, DETAIL_HERO = 10, SIGN_IN = 12;
+			DETAIL_WEB = 7, OPT_WIDGET_BUTTON = 8, COMMENT = 9, DETAIL_HERO = 10, DETAIL_HASTEN = 11, SIGN_IN = 12,
+			LINEAR_SCROLLING = 13, PYH_CONTENT = 14, HEAD_AD = 15, WIN_EDIT = 16, COMMENT_APPROVE = 17;
 
 	/** One form (ProtocolData.PortalForm). */
 	public static class Form {
@@ -116,6 +117,53 @@ public class Portal {
 	/** Button: caption, href, img, clickCommand, mockType */
 	public static Item style7(String caption, String href) {
 		return new Item(7, caption, href, "", "", 0);
+	}
+
+	/** Button shown by a form view of its mock type (NdDataConst.MockType value) */
+	public static Item style7(String caption, String href, String img, int mockType) {
+		return new Item(7, caption, href, img, "", mockType);
+	}
+
+	/** Hero area marker: heroAreaType (NdDataConst.HeroAreaType value) */
+	public static Item style10(int heroAreaType) {
+		return new Item(10, heroAreaType);
+	}
+
+	/** Marquee line: left, leftIcon, rightHref, animateType, animateTimer, animateOneScreenTimer, items */
+	public static Item style13(String left, int animateType) {
+		return new Item(13, left, "", "", animateType, 3, 1, new ArrayList<Item>());
+	}
+
+	/** Edit box submit: href, minLength, maxLength */
+	public static Item style14(String href, int minLength, int maxLength) {
+		return new Item(14, href, minLength, maxLength);
+	}
+
+	/** Up-voters: recordCount, names (16 children: title) */
+	public static Item style16(String... names) {
+		List<Item> children = new ArrayList<Item>();
+		for (String name : names) {
+			children.add(new Item(1601, name));
+		}
+		return new Item(16, names.length, children);
+	}
+
+	/** Header-talk text: title, subTitle, extendTitle, content, chapterID, hasUpVote */
+	public static Item style17(String title, String subTitle, String content, String chapterId) {
+		return new Item(17, title, subTitle, "", content, chapterId, 0);
+	}
+
+	/**
+	 * Sign-in: userRewardMessageInfo, userRewardButtonCaption, userRewardActionUrl, giftDetailHref,
+	 * one day (12 child: caption, getCoinCount, rewardImgType) per given caption; the first day is
+	 * signed (2), the next unsigned (1), the rest open (0)
+	 */
+	public static Item style12(String message, String button, String actionUrl, String detailHref, String... days) {
+		List<Item> children = new ArrayList<Item>();
+		for (int i = 0; i < days.length; i++) {
+			children.add(new Item(1201, days[i], String.valueOf(10 * (i + 1)), i == 0 ? 2 : i == 1 ? 1 : 0));
+		}
+		return new Item(12, message, button, actionUrl, detailHref, children);
 	}
 
 	/** Book head: title, img, resID */

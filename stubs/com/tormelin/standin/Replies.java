@@ -27,6 +27,11 @@ public class Replies {
 
 	/** 10011 (field order: ProtocolData.Response_10011.read) */
 	public static byte[] zoneConfig(String sid) {
+		return zoneConfig(sid, BookServerData.FETCH_URL);
+	}
+
+	/** fetchUrl: the web-book API base the app is to use */
+	public static byte[] zoneConfig(String sid, String fetchUrl) {
 		ProtocolWriter w = new ProtocolWriter(OK, "", 10011, sid);
 		w.writeInt(0);
 		List<String[][]> frames = new ArrayList<String[][]>();
@@ -43,7 +48,7 @@ public class Replies {
 				});
 			}
 		});
-		w.writeString(BookServerData.FETCH_URL);
+		w.writeString(fetchUrl);
 		w.writeInt(50);
 		w.writeString(BookServerData.SEARCH_URL);
 		w.writeString(BookServerData.API + "?ActionID=8001&pageid=book");

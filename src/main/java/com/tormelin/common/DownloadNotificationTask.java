@@ -90,8 +90,8 @@ class DownloadNotificationTask extends AsyncTask<Void, Void, Integer> {
 					downloadUrl, 
 					fileBaseName + ".temp", 
 					false, 
-					new PushDownloadListener(this, notificationId, fileBaseName,
-							appName, fallbackUrl, downloadUrl, app), 
+					new PushDownloadListener(this, notificationId, appName,
+							fileBaseName, downloadUrl, fallbackUrl, app), 
 					-1);
 
 		}

@@ -57,7 +57,7 @@ class PushDownloadListener extends DownloadSwitch.GuideCallback<Integer> {
 		// The first failure retries once with fallbackUrl. PushRetryDownloadListener handles that
 		// attempt, and it reports fileBaseName and downloadUrl as this one does.
 		DownloadHelper.create(DownloadSwitch.DownloadMethod.get).downloadFile(fallbackUrl,
-				appName + ".temp", 
+				fileBaseName + ".temp", 
 				false,
 				new PushRetryDownloadListener(this, notificationId, appName,
 						fileBaseName, downloadUrl, tempFile),

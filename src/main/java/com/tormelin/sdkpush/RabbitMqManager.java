@@ -460,15 +460,15 @@ public class RabbitMqManager {
                                   String contentTitle, String contentText, int flag, int iconId, Intent intent) {
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification(iconId, titleString,
-                System.currentTimeMillis());
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        Notification notification = new Notification.Builder(context).setSmallIcon(iconId).setTicker(titleString)
+                .setWhen(System.currentTimeMillis()).setContentTitle(contentTitle).setContentText(contentText)
+                .setContentIntent(pendingIntent).build();
         // The notification is dismissed when tapped.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-
-        notification.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);
         nm.notify(id, notification);
     }
 

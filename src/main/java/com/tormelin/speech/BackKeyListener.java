@@ -18,7 +18,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (controller.controller.timerCounter != null) {
-				controller.controller.timerCounter.resetRetry();
+				controller.controller.timerCounter.reset();
 			}
 			if (controller.controller.controller != null) {
 				controller.controller.controller.reset();

@@ -25,7 +25,7 @@ class ExitPanelClickListener implements View.OnClickListener
             this.panel.activity.findViewById(R.id.ll_exit_read).setVisibility(0);
             this.panel.activity.findViewById(R.id.ll_time_list).setVisibility(8);
         }
-        this.panel.toggleTimerView(true);
+        this.panel.applyTimerSelection(true);
         this.panel.updateStopWatchBackground();
     }
 }

@@ -27,6 +27,6 @@ class PlayButtonClickListener implements View.OnClickListener {
 			controller.activity.findViewById(R.id.ll_exit_read).setVisibility(View.VISIBLE);
 			controller.activity.findViewById(R.id.ll_time_list).setVisibility(View.GONE);
 		}
-		controller.savePageStartOffset(true);
+		controller.applyTimerSelection(true);
 	}
 }

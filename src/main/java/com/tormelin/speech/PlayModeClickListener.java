@@ -29,10 +29,10 @@ class PlayModeClickListener implements View.OnClickListener {
 		// 切换朗读模式
 		if (mode == 1) {
 				PlaySettings.setPlayMode(0);
-		} else if (controller.hasEngine(controller.player)) {
+		} else if (controller.isPlayerReady(controller.player)) {
 				PlaySettings.setPlayMode(PlaySettings.getLocalPlayValue());
 		} else {
-			controller.showSelectPrompt(controller.player);
+			controller.showInstallDialog(controller.player);
 			return;
 		}
 		controller.refreshPlayer();

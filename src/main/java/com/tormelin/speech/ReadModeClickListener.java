@@ -28,14 +28,14 @@ class ReadModeClickListener implements View.OnClickListener
                         this.panel.textDraw.invalidate();
                     }
                 }
-                if (this.panel.isEnabledLocalTTS(this.panel.player)) {
+                if (this.panel.isPlayerReady(this.panel.player)) {
                     PlaySettings.setPlaySpeed(PlaySettings.getPlaySpeed());
                     PlaySettings.setPlayMode(PlaySettings.getLocalPlayValue());
                     this.panel.refreshPlayer();
                     this.panel.refreshControls();
                     break;
                 }
-                this.panel.createTtsPlayer(this.panel.player);
+                this.panel.showInstallDialog(this.panel.player);
                 return;
             }
             case R.id.bt_read_online: {

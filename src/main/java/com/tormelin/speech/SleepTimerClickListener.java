@@ -16,27 +16,27 @@ class SleepTimerClickListener implements View.OnClickListener
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.time_30: {
-                this.panel.applySleepTimer(30);
+                this.panel.applyTimerMinutes(30);
                 break;
             }
             case R.id.time_60: {
-                this.panel.applySleepTimer(60);
+                this.panel.applyTimerMinutes(60);
                 break;
             }
             case R.id.time_90: {
-                this.panel.applySleepTimer(90);
+                this.panel.applyTimerMinutes(90);
                 break;
             }
             case R.id.time_120: {
-                this.panel.applySleepTimer(120);
+                this.panel.applyTimerMinutes(120);
                 break;
             }
             case R.id.time_custom: {
-                this.panel.applySleepTimer(-1);
+                this.panel.applyTimerMinutes(-1);
                 break;
             }
             case R.id.time_notime: {
-                this.panel.applySleepTimer(0);
+                this.panel.applyTimerMinutes(0);
                 break;
             }
         }

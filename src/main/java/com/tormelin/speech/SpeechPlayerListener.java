@@ -52,7 +52,7 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 			controller.textDraw.setWaiting(false);
 		}
 		if (controller.timerCounter != null) {
-			controller.timerCounter.resetRetry();
+			controller.timerCounter.reset();
 		}
 	}
 
@@ -194,8 +194,8 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 			}
 			if (PlaySettings.getLowPlayMode() == 0) {
 				if (isNet && controller.timerCounter != null
-						&& !controller.timerCounter.hasRetried()) {
-					controller.timerCounter.markRetried();
+						&& !controller.timerCounter.reachedLimit()) {
+					controller.timerCounter.increment();
 					if (controller.activity != null) {
 						ChangduDialog.AlertDialogBuilder idlg = new ChangduDialog.AlertDialogBuilder(
 								controller.activity);
@@ -220,8 +220,8 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 					// so that Retry can resume.
 					return;
 				} else if (controller.timerCounter != null
-						&& controller.timerCounter.hasRetried()) {
-					controller.timerCounter.resetRetry();
+						&& controller.timerCounter.reachedLimit()) {
+					controller.timerCounter.reset();
 				}
 			}
 			if (controller.controller != null) {

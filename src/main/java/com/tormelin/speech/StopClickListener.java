@@ -17,7 +17,7 @@ class StopClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (controller.controller.timerCounter != null) {
-			controller.controller.timerCounter.resetRetry();
+			controller.controller.timerCounter.reset();
 		}
 		if (controller.controller.controller != null) {
 			controller.controller.controller.reset();

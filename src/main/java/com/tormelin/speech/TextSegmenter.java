@@ -92,6 +92,9 @@ public class TextSegmenter {
 		// The first call flags every character not in splitters, and paragraphIndex ends at that
 		// count minus 1.
 		if(paragraphIndex == -1){
+			if (paragraphFlags.length < textLength) {
+				paragraphFlags = new boolean[textLength];
+			}
 	    	for(int i = 0;i <textLength ;i++){
 	    		if(splitters.indexOf(text.charAt(i)+"") == -1){
 	    			paragraphFlags[i] = true;

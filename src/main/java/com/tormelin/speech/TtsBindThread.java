@@ -16,9 +16,9 @@ class TtsBindThread extends Thread {
     
     @Override
     public void run() {
-        this.player.ttsService = a_2.a_3.a(this.binder);
+        this.player.ttsService = a_2.Stub.asInterface(this.binder);
         try {
-            this.player.ttsService.a();
+            this.player.ttsService.activate();
             PlaySettings.setSndaActivated(true);
             this.player.handler.sendEmptyMessage(98);
         }

@@ -67,8 +67,8 @@ public class TtsPlayer extends BasePlayer {
 		
 		if (!receiverRegistered) {
 			final IntentFilter filter = new IntentFilter(APP_PACKAGE);
-			filter.addAction(b.e);
-			filter.addAction(b.f);
+			filter.addAction(b.ACTION_STATUS);
+			filter.addAction(b.ACTION_ERROR);
 			registerReceiver(receiver, filter);
 			receiverRegistered = true;
 		}
@@ -79,11 +79,11 @@ public class TtsPlayer extends BasePlayer {
 			
 			if (ttsTask == null) {
 				ttsTask = new TtsTask();
-				ttsTask.b = APP_PACKAGE;
+				ttsTask.packageName = APP_PACKAGE;
 			}
 			
 			if (reader == null || !reader.hasSegments()) {
-				ttsTask.a = " ";
+				ttsTask.text = " ";
 				Log.e("SndaBookPlayer", "beginPlay content null");
 			} else {
 				String content = reader.toText();
@@ -128,31 +128,31 @@ public class TtsPlayer extends BasePlayer {
 					readOffset = sentenceEnd;
 					readOffset /= 2;
 					this.readOffset = readOffset;
-					ttsTask.a = content;
+					ttsTask.text = content;
 				} else {
 					readOffset = (readLocation[0] + readLocation[1] + 1);
 					readOffset /= 2;
 					this.readOffset = readOffset;
 					
 					if (readLocation[1] + 1 != content.length()) {
-						ttsTask.a = content.substring(readLocation[0], readLocation[1] + 1);
+						ttsTask.text = content.substring(readLocation[0], readLocation[1] + 1);
 					} else {
-						ttsTask.a = content.substring(readLocation[0]);
+						ttsTask.text = content.substring(readLocation[0]);
 					}
 				}
 				
-				ttsTask.a = ttsTask.a.replaceAll("\r|\n", " ");
+				ttsTask.text = ttsTask.text.replaceAll("\r|\n", " ");
 			}
 			
 			dispatchTask(ttsTask);
 		} else {
-			bindService(new Intent(TTS_SERVICE_CLASS), serviceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(TTS_SERVICE_CLASS).setPackage(TTS_PACKAGE), serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 	
 	private void dispatchTask(TtsTask task) {
 		try {
-			int result = ttsService.a(task);
+			int result = ttsService.speak(task);
 			
 			if (result >= 0) {
 				scheduleRefresh();
@@ -165,7 +165,7 @@ public class TtsPlayer extends BasePlayer {
 					e.printStackTrace();
 				}
 				
-				result = ttsService.a(task);
+				result = ttsService.speak(task);
 				Log.e("SndaBookPlayer", "dispatchTtsTask respeak:" + result + System.currentTimeMillis());
 				
 				if (result >= 0) {
@@ -205,7 +205,7 @@ public class TtsPlayer extends BasePlayer {
 		if (!released) {
 			if (ttsService != null) {
 				try {
-					ttsService.b(APP_PACKAGE);
+					ttsService.stop(APP_PACKAGE);
 					unbindService(serviceConnection);
 					Log.e("SndaBookPlayer", "unbindService:" + System.currentTimeMillis());
 				} catch (RemoteException e) {
@@ -230,7 +230,7 @@ public class TtsPlayer extends BasePlayer {
 			
 			if (ttsService != null) {
 				try {
-					ttsService.b(APP_PACKAGE);
+					ttsService.stop(APP_PACKAGE);
 				} catch (RemoteException e) {
 					finishWithError();
 					e.printStackTrace();

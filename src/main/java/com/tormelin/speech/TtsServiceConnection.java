@@ -18,7 +18,7 @@ class TtsServiceConnection implements ServiceConnection
     
     public void onServiceConnected(final ComponentName name, final IBinder binder) {
         if (PlaySettings.isSndaActivated()) {
-            this.player.ttsService = a_2.a_3.a(binder);
+            this.player.ttsService = a_2.Stub.asInterface(binder);
             this.player.handler.sendEmptyMessage(98);
         }
         else {

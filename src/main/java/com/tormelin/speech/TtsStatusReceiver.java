@@ -18,11 +18,11 @@ class TtsStatusReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("com.fenlevel.swreader")) {
             final String type = intent.getExtras().getString("type");
             
-            if (type.equals(b.a)) {
+            if (type.equals(b.STATUS_SPEAK_BEGIN)) {
                 if (this.player.listener != null) {
                     this.player.listener.onPlayBegin();
                 }
-            } else if (type.equals(b.b)) {
+            } else if (type.equals(b.STATUS_SPEAK_FINISH)) {
                 if (this.player.sentenceEnd >= this.player.reader.toText().length() - 1) {
                     this.player.sentenceEnd = 0;
                     this.player.readOffset = 0;
@@ -34,8 +34,8 @@ class TtsStatusReceiver extends BroadcastReceiver {
                     this.player.play();
                 }
             } else if (this.player.state != 0 && this.player.state != 3) {
-                final boolean finished = type.equals(b.d);
-                final boolean error = type.equals(b.c);
+                final boolean finished = type.equals(b.STATUS_QUIT);
+                final boolean error = type.equals(b.STATUS_ERROR);
                 
                 if (finished || error) {
                     Log.e("SndaBookPlayer", "QUIT STOP:" + this.player.state + "-" + type);
@@ -48,7 +48,7 @@ class TtsStatusReceiver extends BroadcastReceiver {
                 }
             }
         }
-        else if (intent.getAction().equals(b.f)) {
+        else if (intent.getAction().equals(b.ACTION_ERROR)) {
             this.player.finishWithError();
         }
     }

@@ -60,10 +60,10 @@ class ChapterUpdateHandler extends Handler
 
                         if(activity.chapterPages != null && activity.chapterPages.size() > 0)
                         {
-                            activity.currentChapters = (ChapterItem[])activity.chapterPages.get(activity.currentPage - 1);
-                            if(activity.currentChapters != null)
+                            activity.ci_arr = (ChapterItem[])activity.chapterPages.get(activity.currentPage - 1);
+                            if(activity.ci_arr != null)
                             {
-                                ChapterItem aitem[] = activity.currentChapters;
+                                ChapterItem aitem[] = activity.ci_arr;
                                 for(ChapterItem chapterItem : aitem)
                                 {
                                     long catid = 0L;
@@ -80,7 +80,7 @@ class ChapterUpdateHandler extends Handler
                                 }
 
                             }
-                            activity.chapterAdapter.setChapters(activity.currentChapters, activity.focusIndex);
+                            activity.chapterAdapter.setData(activity.ci_arr, activity.focusIndex);
                             activity.chapterAdapter.notifyDataSetChanged();
                             Iterator iterator = activity.chapterPages.iterator();
                             do

@@ -65,7 +65,7 @@ class SourceChangeTask extends AsyncTask<Integer, Void, String> {
 		String[] items = new String[success];
 		for (int i = 0; i < success; i++) {
 			items[i] = sourceLst.result.get(i).showsource;
-			if (sourceLst.result.get(i).siteid == activity.siteId)
+			if (sourceLst.result.get(i).siteid.equals(activity.siteId))
 				dialogSelectIndex = i;
 		}
 

@@ -21,7 +21,7 @@ class SourceSelectCallback extends ResultCallback<Integer> {
 	public void onResult(Integer result) {
 		if (result < sourceList.result.size()) {
 			WebSourceList.WebSource source = sourceList.result.get(result);
-			if (source.siteid != task.activity.siteId) {
+			if (!source.siteid.equals(task.activity.siteId)) {
 				task.activity.url = source.source;
 				task.activity.siteId = source.siteid;
 				task.activity.chapterId = source.id;

@@ -454,7 +454,7 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 	 * callback.
 	 */
 	@Override
-	public void onChapterDownloaded(DbWebChapter chapter) {
+	public void onChapterSaved(DbWebChapter chapter) {
 		if (handler != null) {
 			Message msg = new Message();
 			msg.what = MSG_CHAPTER_READY;
@@ -467,7 +467,7 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 	 * Result 100 tells the caller that a viewer was opened. WebViewBookActivity finishes itself
 	 * when it gets this code.
 	 */
-	private void openTextViewer(DbWebChapter chapter) {
+	void openTextViewer(DbWebChapter chapter) {
 		Intent intent = new Intent(this, TextViewerActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("chapterName", chapter.webChp.getName());

@@ -134,7 +134,7 @@ public class WebViewBookActivity extends BaseActivity implements View.OnClickLis
      * 获取并保存章节列表
      */
     final void fetchAndSaveChapters(String siteId, String bookId) {
-    	WebSiteConfig.refreshSiteConfig();
+    	WebBookSettings.refreshSiteConfig();
     	int count = BookDataManager.getInstance().countChapters(siteId, bookId);
 		if (count <= 0) {
 			String result = WebBookApi.requestPage("getchapterlist", "0", "90000", "bookid="+bookId +"&siteid="+siteId);

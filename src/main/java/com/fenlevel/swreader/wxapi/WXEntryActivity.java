@@ -123,7 +123,7 @@ public class WXEntryActivity extends BaseActivity implements
 					SendAuth.Resp sendResp = (SendAuth.Resp) resp;
 					code = sendResp.code;
 				}
-				String authUrl = accessTokenUrl + code;
+				String authUrl = NetWriter.replaceUrlHost(accessTokenUrl + code);
 				new AsyncTask<String, String, String>() {
 					@Override
 					protected String doInBackground(String... params) {

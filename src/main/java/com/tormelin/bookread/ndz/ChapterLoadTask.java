@@ -29,7 +29,7 @@ class ChapterLoadTask implements Runnable
             Logger.error(e);
         }
 
-        owner.contentType = WebBookDownloadManager.loadChapter(owner.bookPath, owner.chapterName);
+        owner.contentType = NdzHelper.loadChapter(owner.bookPath, owner.chapterName);
         if (owner.contentType == 0)
         {
             // Type 0 is sent as message 0 too. The handler checks contentType and shows the format
@@ -62,7 +62,7 @@ class ChapterLoadTask implements Runnable
             // In mode -2 the first chapter is loaded once the list is known.
             if(owner.location == -2) {
                 owner.chapterName =owner.chapters.get(0);
-                owner.contentType = WebBookDownloadManager.loadChapter(owner.bookPath, owner.chapterName);
+                owner.contentType = NdzHelper.loadChapter(owner.bookPath, owner.chapterName);
             }
 
             owner.resultHandler.sendEmptyMessage(0);

@@ -30,7 +30,7 @@ class MulityCancelListener implements HintDialog.ViewCancelListener {
         ClickGuard.setPageTurnEnabled(true);
         // Listening resumes only when both the countdown timer and the listen controller exist.
         if (this.activity.activity.activity.countdownTimer != null && this.activity.activity.activity.listenController != null) {
-            this.activity.activity.activity.listenController.resume();
+            this.activity.activity.activity.listenController.resumePlayer();
         }
     }
 }

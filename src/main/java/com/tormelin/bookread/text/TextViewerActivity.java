@@ -129,7 +129,7 @@ import com.tormelin.bookread.epub.EpubInfoActivity;
 import com.tormelin.bookread.format.BookFormatUtil;
 import com.tormelin.bookread.format.BookInfo;
 import com.tormelin.bookread.ndb.NdbType1Activity;
-import com.tormelin.bookread.ndz.NdzFileHelper;
+import com.tormelin.bookread.ndz.NdzHelper;
 import com.tormelin.bookread.umd.UMDContents;
 import com.tormelin.bookread.vipimage.VipImage;
 import com.tormelin.browser.filebrowser.FileBrowser;
@@ -851,8 +851,8 @@ public class TextViewerActivity extends ViewerActivity {
 		bookReader = null;
 
 		if (listenController != null) {
-			listenController.stop(true, false);
-			listenController.release();
+			listenController.stopPlayback(true, false);
+			listenController.releasePlayer();
 		}
 		this.cancelListenNotification();
 		if(autoScroller != null){
@@ -1889,7 +1889,7 @@ public class TextViewerActivity extends ViewerActivity {
 				if (keayCode == KeyEvent.KEYCODE_MENU) {
 					if (this.endRecommendPanel != null && this.endRecommendPanel.getVisibility() == View.VISIBLE) {
 						this.hideEndRecommend();
-					} else if (listenController == null || !listenController.isControlShowing()) {
+					} else if (listenController == null || !listenController.isListenSettingVisible()) {
 						if (listenHelper != null && listenHelper.isPanelVisible()) {
 							listenHelper.hide();
 						} else if (menuPopup != null && menuPopup.isShowing()) {
@@ -1933,7 +1933,7 @@ public class TextViewerActivity extends ViewerActivity {
 						}
 						// In these states the volume key is consumed without turning a page.
 						if ((textDraw != null && textDraw.isSelectionMode()) || !this.isAutoPlay || this.isWaiting()
-								|| this.retainedAutoPlay || (listenController != null && listenController.isControlShowing())) {
+								|| this.retainedAutoPlay || (listenController != null && listenController.isListenSettingVisible())) {
 							return true;
 						}
 						if (menuPopup != null && menuPopup.isShowing()) {
@@ -1985,7 +1985,7 @@ public class TextViewerActivity extends ViewerActivity {
 							return false;
 						}
 						if ((textDraw != null && textDraw.isSelectionMode()) || !this.isAutoPlay || this.isWaiting()
-								|| this.retainedAutoPlay || (listenController != null && listenController.isControlShowing())) {
+								|| this.retainedAutoPlay || (listenController != null && listenController.isListenSettingVisible())) {
 							return true;
 						}
 						if (menuPopup != null && menuPopup.isShowing()) {
@@ -2056,7 +2056,7 @@ public class TextViewerActivity extends ViewerActivity {
 					} else if (keayCode == KeyEvent.KEYCODE_BACK) {
 						if (this.endRecommendPanel != null && this.endRecommendPanel.getVisibility() == View.VISIBLE) {
 							this.hideEndRecommend();
-						} else if (listenController == null || !listenController.isControlShowing()) {
+						} else if (listenController == null || !listenController.isListenSettingVisible()) {
 							if (menuPopup != null && menuPopup.isShowing()) {
 								menuPopup.dismiss();
 								textDraw.setPopWndShowing(false);
@@ -2172,7 +2172,7 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	final void closeBook() {
 		autoScrollParams = null;
-		com.tormelin.bookread.epub.EpubHelper.release();
+		com.tormelin.bookread.epub.EpubBook.release();
 		// finish() does not end this method; the zone and NDZ cleanup below still runs.
 		finish();
 
@@ -3676,14 +3676,14 @@ public class TextViewerActivity extends ViewerActivity {
                               ((TextView) findViewById(R.id.jumpgoal_end)).setText(nextFile.getName().substring(0,
                                       nextFile.getName().lastIndexOf('.')));
                            } else if (isExtension(".chm")) {
-                              String name = chmIndex.d(nextChmIndex).a();
+                              String name = chmIndex.getIndex(nextChmIndex).getName();
                               ((TextView) findViewById(R.id.jumpgoal_end)).setText(name);
                            } else if (isExtension(".epub")) {
-                              // For epub, chapterIndex is first passed through epubBook.c() (b()
-                              // for the previous chapter). The result is then used as the index
-                              // for d().
-                              int transformIndex = epubBook.c(chapterIndex);
-                              String name = epubBook.d(transformIndex).c();
+                              // For epub, chapterIndex is first passed through epubBook.getNextIndex()
+                              // (getPreviousIndex() for the previous chapter). The result is then used
+                              // as the index for getChapter().
+                              int transformIndex = epubBook.getNextIndex(chapterIndex);
+                              String name = epubBook.getChapter(transformIndex).getTitle();
                               ((TextView) findViewById(R.id.jumpgoal_end)).setText(name);
                            } else {
                               ((TextView) findViewById(R.id.jumpgoal_end)).setText(nextFile.getName());
@@ -3711,11 +3711,11 @@ public class TextViewerActivity extends ViewerActivity {
                            ((TextView) findViewById(R.id.jumpgoal_head)).setText(previousFile.getName().substring(0,
                                    previousFile.getName().lastIndexOf('.')));
                         } else if (isExtension(".chm")) {
-                           String name = chmIndex.d(previousChmIndex).a();
+                           String name = chmIndex.getIndex(previousChmIndex).getName();
                            ((TextView) findViewById(R.id.jumpgoal_head)).setText(name);
                         } else if (isExtension(".epub")) {
-                           int transformIndex = epubBook.b(chapterIndex);
-                           String name = epubBook.d(transformIndex).c();
+                           int transformIndex = epubBook.getPreviousIndex(chapterIndex);
+                           String name = epubBook.getChapter(transformIndex).getTitle();
                            ((TextView) findViewById(R.id.jumpgoal_head)).setText(name);
                         } else {
                            ((TextView) findViewById(R.id.jumpgoal_head)).setText(previousFile.getName());
@@ -4766,12 +4766,12 @@ public class TextViewerActivity extends ViewerActivity {
                     }
                 } else if (isExtension(".epub")) {
                     if (epubBook == null) {
-                        epubBook = com.tormelin.bookread.epub.EpubBookLoader
-                                .a(absolutePath);
+                        epubBook = com.tormelin.bookread.epub.EpubBook
+                                .open(absolutePath);
                     }
                     // The epub book is loaded once and kept in epubBook. The chapter is chosen by
                     // chapterIndex, not by nextFile.
-                    openEpubChapter(epubBook.c(chapterIndex), autoScroll, -2,
+                    openEpubChapter(epubBook.getNextIndex(chapterIndex), autoScroll, -2,
                             playbook);
                 } else if (isExtension(".chm")) {
                     openChmChapter(nextChmIndex, autoScroll, -2,
@@ -4808,7 +4808,7 @@ public class TextViewerActivity extends ViewerActivity {
             chapterName = file.getAbsolutePath().substring(
                     file.getAbsolutePath().lastIndexOf("/") + 1);
             // A result of 1 opens the entry as text; any other value opens it in VipImage.
-            int type = NdzFileHelper.a(absolutePath, chapterName);
+            int type = NdzHelper.loadChapter(absolutePath, chapterName);
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             if (type == 1) {
@@ -6111,17 +6111,17 @@ public class TextViewerActivity extends ViewerActivity {
 			if (listenController == null) {
 				listenController = new ListenModeController(this, textDraw,
 						listenCallback);
-				listenController.initialize();
+				listenController.showListenSettings();
 				if (endRecommendHelper != null) {
 					endRecommendHelper.applyThemeIfChanged(true);
 				}
 			} else {
-				listenController.attachTextDraw(textDraw);
+				listenController.setTextDraw(textDraw);
 			}
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			textDraw.setListenSettingShow(true);
-			listenController.setStartPosition(textDraw.getCurrentPosition());
-			listenController.showPanel();
+			listenController.setProgressFraction(textDraw.getReadProgress());
+			listenController.updateProgressDisplay();
 		}
 	}
 
@@ -6129,7 +6129,7 @@ public class TextViewerActivity extends ViewerActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Swallows every key event while the listen panel is showing, and until the text-viewer
 		// guide has been shown.
-		if (listenController != null && listenController.isPanelShowing()) {
+		if (listenController != null && listenController.isListenSettingVisible()) {
 			return true;
 		}
 
@@ -6321,18 +6321,18 @@ public class TextViewerActivity extends ViewerActivity {
 
 			if (listenController == null) {
 				listenController = new ListenModeController(this, textDraw, listenCallback);
-				listenController.initialize();
+				listenController.showListenSettings();
 				if (endRecommendHelper != null) {
 					endRecommendHelper.applyThemeIfChanged(true);
 				}
 			} else {
-				listenController.attachTextDraw(textDraw);
+				listenController.setTextDraw(textDraw);
 			}
 
 			final String packageName = this.getPackageName();
 			// The install prompt appears only for the package name compared here, and only when
 			// speech is unavailable.
-			if (!PlaySettings.isTtsAvailable() && (packageName.compareToIgnoreCase("com.example.reader") == 0)) {
+			if (!PlaySettings.hasFirstSetSelected() && (packageName.compareToIgnoreCase("com.example.reader") == 0)) {
 				this.showInstallDialog();
 				isAutoPlaybook = false;
 				return;

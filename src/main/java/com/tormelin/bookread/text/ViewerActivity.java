@@ -1708,7 +1708,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	protected void openNdzChapter(File file, boolean autoScroll,int jump_state,int autoPlaybook ) {
 		chapterName = file.getAbsolutePath().substring(
 				file.getAbsolutePath().lastIndexOf("/") + 1);
-		int fileType = NdzHelper.getFileType(
+		int fileType = NdzHelper.loadChapter(
 				absolutePath, chapterName);
 		Intent actIntent = new Intent();
 		Bundle localBundle = new Bundle();

@@ -58,7 +58,7 @@ import com.tormelin.sensor.SkinManager;
 import com.tormelin.setting.SettingManager;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.shelfcache.BookHistoryStore;
-import com.tormelin.webbook.ChapterDownloader;
+import com.tormelin.webbook.WebBookDownloadManager;
 import com.tormelin.webbook.HtmlExtractor;
 import com.tormelin.webbook.WebBookApi;
 import com.tormelin.webbook.WebBookSettings;
@@ -924,7 +924,7 @@ public class FileBrowserHelper {
                 return false;
             }
             // No separator is inserted between the folder name and the chapter file name.
-            String chapterPath = ChapterPathResolver.toAbsolutePath("temp/" + book.getFolderName() + chap.getFileName());
+            String chapterPath = ChapterPathResolver.toAbsolutePath("temp/" + book.getName() + chap.getPath());
             return new File(chapterPath).exists();
         } catch (Exception e) {
             // Any exception counts as "not ready".
@@ -1169,13 +1169,13 @@ public class FileBrowserHelper {
             // Site data is initialized when empty, then re-read, decrypted, URL-decoded and
             // parsed. Any failure is only printed, which leaves regexList empty so nothing is
             // fetched.
-            String siteJson = WebBookSettings.getString(WebBookSettings.SITE_DATA);
+            String siteJson = WebBookSettings.readString(WebBookSettings.regretKey);
             try {
                 if (TextUtils.isEmpty(siteJson)) {
-                    WebBookSettings.init();
+                    WebBookSettings.refreshSiteConfig();
                 }
-                String siteJson2 = URLDecoder.decode(WebBookSettings.decrypt(WebBookSettings.getString(WebBookSettings.SITE_DATA),
-                        "YOUR_SITE_DATA_KEY"), "utf-8");
+                String siteJson2 = URLDecoder.decode(WebBookSettings.decryptDes(WebBookSettings.readString(WebBookSettings.regretKey),
+                        "CHANGEME"), "utf-8");
                 Iterator<IdData> it = new Gson().fromJson(siteJson2, SiteData.class).getSitedatas().iterator();
                 while (it.hasNext()) {
                     IdData sitedata = it.next();
@@ -1192,7 +1192,7 @@ public class FileBrowserHelper {
             // getRegexList may return null. Both null and empty end in a null result with no
             // toast.
             if (regexList != null && regexList.size() != 0) {
-                String json = WebBookApi.request("getchapterlist", "0", "90000", "bookid=" + bookId + "&siteid=" + siteId);
+                String json = WebBookApi.requestPage("getchapterlist", "0", "90000", "bookid=" + bookId + "&siteid=" + siteId);
                 WebChapterList chapterList = new Gson().fromJson(json, WebChapterList.class);
                 // A null result keeps size at 0, which leads to the load-failed toast below.
                 if (chapterList.getResult() != null) {
@@ -1224,11 +1224,11 @@ public class FileBrowserHelper {
                                 // text, the chapter is still returned, with an empty filePath.
                                 chapter = new DbWebChapter();
                                 chapter.webChp = webChapter;
-                                String textInfo = HtmlExtractor.extractText(webChapter.getUrl(), regexList);
+                                String textInfo = HtmlExtractor.fetchContent(webChapter.getUrl(), regexList);
                                 if (TextUtils.isEmpty(textInfo)) {
                                     chapter.filePath = "";
                                 } else {
-                                    chapter.filePath = ChapterDownloader.INSTANCE.saveChapter(siteId, bookId, webChapter.getId(),
+                                    chapter.filePath = WebBookDownloadManager.INSTANCE.saveChapterFile(siteId, bookId, webChapter.getId(),
                                             webChapter.getMainchapterid(), webChapter.getSeri_number(), webChapter.getName(),
                                             textInfo);
                                 }
@@ -1269,12 +1269,12 @@ public class FileBrowserHelper {
      */
     private static boolean resolveChapterFile(DbWebChapter chapter) {
         List<String> regexList = new ArrayList<>();
-        String siteJson = WebBookSettings.getString(WebBookSettings.SITE_DATA);
+        String siteJson = WebBookSettings.readString(WebBookSettings.regretKey);
         try {
             if (TextUtils.isEmpty(siteJson)) {
-                WebBookSettings.init();
+                WebBookSettings.refreshSiteConfig();
             }
-            String siteJson2 = WebBookSettings.decrypt(WebBookSettings.getString(WebBookSettings.SITE_DATA), "YOUR_SITE_DATA_KEY");
+            String siteJson2 = WebBookSettings.decryptDes(WebBookSettings.readString(WebBookSettings.regretKey), "CHANGEME");
             String siteJson3 = URLDecoder.decode(siteJson2, "utf-8");
             SiteData siteData = new Gson().fromJson(siteJson3, SiteData.class);
             Iterator<IdData> it = siteData.getSitedatas().iterator();
@@ -1297,10 +1297,10 @@ public class FileBrowserHelper {
         if (regexList == null || regexList.size() == 0) {
             return false;
         }
-        String textInfo = HtmlExtractor.extractText(chapter.webChp.getUrl(), regexList);
+        String textInfo = HtmlExtractor.fetchContent(chapter.webChp.getUrl(), regexList);
         boolean ret = !TextUtils.isEmpty(textInfo);
         if (ret) {
-            ChapterDownloader.INSTANCE.saveChapter(chapter.siteId, chapter.bookId, chapter.webChp.getId(), chapter.webChp.getMainchapterid(), chapter.webChp.getSeri_number(), chapter.webChp.getName(), textInfo);
+            WebBookDownloadManager.INSTANCE.saveChapterFile(chapter.siteId, chapter.bookId, chapter.webChp.getId(), chapter.webChp.getMainchapterid(), chapter.webChp.getSeri_number(), chapter.webChp.getName(), textInfo);
             return true;
         }
         return ret;

@@ -19,7 +19,7 @@ import com.tormelin.BaseActivity;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ToastUtil;
-import com.tormelin.webbook.ChapterDownloader;
+import com.tormelin.webbook.WebBookDownloadManager;
 import com.tormelin.webbook.WebViewBookActivity;
 import com.tormelin.zone.DefaultWebClientListener;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
@@ -253,14 +253,14 @@ public abstract class SuperWebViewClient extends WebViewClient {
 
 				if (!TextUtils.isEmpty(params[0])
 						&& !TextUtils.isEmpty(params[1])) {
-					int progress = ChapterDownloader.INSTANCE.getProgress(
+					int progress = WebBookDownloadManager.INSTANCE.getProgress(
 							params[0], params[1]);
 
 					// A progress of 0 starts a download. The "&loadding=1" marker is added only
 					// when startDownload returns 0, and it is stripped again before the
 					// "&cached=1" reload.
 					if (progress == 0) {
-						int ret = ChapterDownloader.INSTANCE.startDownload(
+						int ret = WebBookDownloadManager.INSTANCE.startDownload(
 								params[0], params[1], new SaveProgressHandler());
 
 						if (0 == ret) {

@@ -171,7 +171,7 @@ public class RegisterTask extends AsyncTask<String, Integer, LoginResult> {
 						loginActivity.loginAfterRegister(loginHelper.prepareLogin("", ""));
 					}
 					if (wxActivity != null) {
-						wxActivity.loginAfterRegister(loginHelper.prepareLogin("", ""));
+						wxActivity.startSession(loginHelper.prepareLogin("", ""));
 					}
 				}
 

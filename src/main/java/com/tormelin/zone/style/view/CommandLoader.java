@@ -56,6 +56,11 @@ public class CommandLoader {
 		}
 	}
 
+	/** 丢弃之后到达的动作应答 */
+	public void release() {
+		netRequest.release();
+	}
+
 	private static class Response implements INetResponse {
 		private final boolean success;
 		private final Object data;

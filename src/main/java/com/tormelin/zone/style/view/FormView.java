@@ -229,6 +229,9 @@ public abstract class FormView extends FrameLayout {
 
 	public void destroy() {
 		release();
+		if (imageLoader != null) {
+			imageLoader.release();
+		}
 		unregisterListener();
 		removeAllViews();
 		childViews.clear();
@@ -337,10 +340,9 @@ public abstract class FormView extends FrameLayout {
 		return null;
 	}
 
-	/** 所在的 Activity；在 ActivityGroup 里时为外层的宿主 */
+	/** 模块所在的页面（在 ActivityGroup 里时为组里的这一页，不是外层的宿主） */
 	public Activity getHostActivity() {
-		Activity activity = getActivity();
-		return activity;
+		return getActivity();
 	}
 
 	// ------------------------------------------------------------------ 视图工具

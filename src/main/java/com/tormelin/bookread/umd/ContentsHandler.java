@@ -1,0 +1,35 @@
+package com.tormelin.bookread.umd;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Shows the chapter list on the page of the chapter being read: the reader passes its position
+ * as "totalOffset" and "offset"; without them the list opens at the first chapter.
+ */
+class ContentsHandler extends Handler {
+	final UMDContents contents;
+
+	ContentsHandler(UMDContents contents) {
+		this.contents = contents;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		int index = 0;
+		Bundle extras = contents.getIntent().getExtras();
+		if (extras != null && extras.containsKey("totalOffset")) {
+			try {
+				int found = UMDContents.findChapterIndex(extras.getLong("totalOffset", 0),
+						extras.getInt("offset", 0));
+				if (found > 0) {
+					index = found;
+				}
+			} catch (RuntimeException e) {
+				index = 0;
+			}
+		}
+		contents.jumpToOffset(index);
+	}
+}
