@@ -195,6 +195,8 @@ public class BookServer {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
+		} else if (lower.equals("/webbook/") || lower.equals("/webbook/index.html")) {
+			send(exchange, 200, "text/html; charset=utf-8", webBook.index().getBytes("UTF-8"));
 		} else if (lower.startsWith("/webbook/site/")) {
 			String page = webBook.page(path.substring("/webbook/site/".length()));
 			if (page == null) {

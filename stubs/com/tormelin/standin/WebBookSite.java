@@ -5,6 +5,9 @@
 // and reads it: the JSON URL-encoded, then DES/CBC under the app's site-data key, as hex.
 // getchapterlist lists a book's chapters on one site; changechaptersource lists the sites that
 // carry a chapter. Chapter pages are UTF-8 with a byte-order mark, as HtmlExtractor detects it.
+// /webbook/index.html lists the books with the store's web-book links (cd_bookreadchapter: the
+// chapter page in WebViewBookActivity; cd_bookread: the book in the reader; cd_bookallsave: save
+// the whole book), which a store web page (SuperWebViewClient) acts on.
 package com.tormelin.standin;
 
 import java.net.URLEncoder;
@@ -144,7 +147,21 @@ public class WebBookSite {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
-	// ------------------------------------------------------------------ chapter pages
+	// ------------------------------------------------------------------ pages
+
+	/** /webbook/index.html */
+	String index() {
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>网络书</title></head><body>\n");
+		for (String[] b : BOOKS) {
+			long first = chapterId(b[0], 1, 1);
+			html.append("<p>").append(b[1]).append(" <a href=\"").append(base).append("/cd_bookreadchapter(1,")
+					.append(b[0]).append(",").append(first).append(",1,").append(first).append(",")
+					.append(pageUrl("1", b[0], first)).append(")\">网页阅读</a> <a href=\"").append(base)
+					.append("/cd_bookread(1,").append(b[0]).append(")\">阅读</a> <a href=\"").append(base)
+					.append("/cd_bookallsave(1,").append(b[0]).append(")\">全本缓存</a></p>\n");
+		}
+		return html.append("</body></html>\n").toString();
+	}
 
 	/** The page at /webbook/site/<site>/<book>/<chapter>.html; null when there is none */
 	String page(String path) {

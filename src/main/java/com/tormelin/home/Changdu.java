@@ -125,6 +125,7 @@ public class Changdu extends AbstractActivityGroup {
 
 		messageHandler.sendEmptyMessageDelayed(10000, 500L);
 		messageHandler.post(new ClientIdPushRunnable(this, ClickGuard.getGuid()));
+		startService(new Intent(this, com.tormelin.sdkpush.MQService.class));
 		pullTopics();
 	}
 

@@ -718,16 +718,13 @@ public class RabbitMqManager {
                             // 章节列表每页100章
                             int pageIndex = deployIndex / 100 + 1;
                             ChapterListLoader chapterListLoader = new ChapterListLoader();
-                            chapterListLoader.loadChapterList(bookInfo2.bookId, bookInfo2.bookName,
-                                    book.getResType(), pageIndex,
-                                    100, true, ClickGuard.parseChapterUrl(action));
+                            ChapterListLoader.registerIndexUrl(bookInfo2.bookId, ClickGuard.parseChapterUrl(action));
+                            chapterListLoader.loadChapters(bookInfo2.bookId, null,
+                                    book.getCatalogId(), pageIndex, 100);
 
                             if ((bookInfo2.chapterCount - 1) / 100 + 1 > pageIndex) {
-                                chapterListLoader.loadChapterList(bookInfo2.bookId,
-                                        bookInfo2.bookName,
-                                        book.getResType(), pageIndex,
-                                        100, true,
-                                        null);
+                                chapterListLoader.loadChapters(bookInfo2.bookId, null,
+                                        book.getCatalogId(), pageIndex, 100);
                             }
 
                             // For 120 chapters this stores 119.

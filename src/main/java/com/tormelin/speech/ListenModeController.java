@@ -1359,7 +1359,7 @@ public class ListenModeController implements PlayerCallback {
             if (currentTime != null && currentTimemh != null && currentTime2 != null) {
                 if (!ta.isCountdownEnabled()) {
                     //系统时间模式
-                    int leftTime = ta.getCountdownSeconds();
+                    int leftTime = ta.getCountdownMinutes();
                     if (leftTime > 0) {
                         ta.setCountdownEnabled(true);
                         ta.setTimerPaused(false);
@@ -1393,6 +1393,7 @@ public class ListenModeController implements PlayerCallback {
                         // division plus one. Example: 125 gives 125/60 + 1 = 3, and 0 gives 1. So
                         // this branch is taken for any remaining value from 0 up.
                         if (minute > 0) {
+                            ta.stopCountdown();
                             ta.startCountdown(minute);
                             if (minute / 60 < 10) {
                                 currentTime.setText("0" + String.valueOf(minute / 60));
@@ -1540,7 +1541,7 @@ public class ListenModeController implements PlayerCallback {
 			
 		} else { // 系统时间模式
 			// 剩余的分钟
-			int leftTime = ta.getCountdownSeconds();
+			int leftTime = ta.getCountdownMinutes();
 			if (leftTime > 0) {
 				ta.setCountdownEnabled(true);
 				ta.setTimerPaused(false);

@@ -114,7 +114,7 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 										// auto-scroll. Either way, progress is saved and the stale
 										// highlight is cleared.
 										if (SettingManager.getInstance()
-												.getPageTurnMode() == 0) {
+												.getReadMode() == 0) {
 											controller.textDraw
 													.turnToNextPage();
 										} else {
@@ -159,7 +159,7 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 					controller.textDraw.clearHighlight();
 					controller.textDraw.invalidate();
 
-					if (SettingManager.getInstance().getPageTurnMode() == 0) {
+					if (SettingManager.getInstance().getReadMode() == 0) {
 						controller.textDraw.turnToNextPage();
 					} else {
 						controller.textDraw.setAutoScroll(true);

@@ -86,7 +86,7 @@ public class VoiceprintManager extends SpeechModule {
 		}
 
 		@Override
-		public void onResult(WebBookDownloadManager result) {
+		public void onResult(VerifyResult result) {
 			// The result is stored on the forwarder and read when the message is handled. A later
 			// onResult or onError arriving before that overwrites it.
 			this.result = result;
@@ -95,7 +95,7 @@ public class VoiceprintManager extends SpeechModule {
 		}
 
 		@Override
-		public void onError(WebBookDownloadManager result, SpeechError error) {
+		public void onError(VerifyResult result, SpeechError error) {
 			this.result = result;
 			Message message = handler.obtainMessage(0, error);
 			handler.sendMessage(message);
@@ -107,7 +107,7 @@ public class VoiceprintManager extends SpeechModule {
 			handler.sendMessage(message);
 		}
 
-		WebBookDownloadManager result = null;
+		VerifyResult result = null;
 
 		@Override
 		public void onEndOfSpeech() {

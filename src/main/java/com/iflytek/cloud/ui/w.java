@@ -5,12 +5,13 @@ import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.iflytek.cloud.a.a.j;
+import com.iflytek.cloud.msc.util.DebugLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class w {
      * XML drawables are parsed on every call, unlike the cached PNG drawables.
      */
     public static synchronized Drawable a(Context context, String fileName) throws Exception {
-        j.a("getDrawableXml = " + fileName);
+        DebugLog.log("getDrawableXml = " + fileName);
         Drawable dwb = d(context, fileName);
         return dwb;
     }
@@ -104,8 +105,8 @@ public class w {
     }
 
     public static View a(Context c, String fileName, ViewGroup parent) throws Exception {
-        j.a("extractView = " + fileName);
-        v.a();
+        DebugLog.log("extractView = " + fileName);
+        SkinPath.getInstance();
         String pathFileName = "assets/iflytek_skin/" + fileName + ".xml";
         XmlResourceParser parser = c.getAssets().openXmlResourceParser(pathFileName);
         LayoutInflater factory = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -146,9 +147,9 @@ public class w {
     private static InputStream b(Context context, String imageName, boolean isSkinOnSd) throws IOException {
         String fileName = null;
         if (!isSkinOnSd) {
-            fileName = v.a().b() + imageName;
+            fileName = SkinPath.getInstance().getSkinPath() + imageName;
         } else {
-            v.a();
+            SkinPath.getInstance();
             fileName = "iflytek_skin/" + imageName;
         }
 
@@ -177,7 +178,7 @@ public class w {
             }
             return dataMap;
         } catch (Exception e) {
-            j.a("ConfigFile Load error!");
+            DebugLog.log("ConfigFile Load error!");
         }
         return dataMap;
 
@@ -204,7 +205,7 @@ public class w {
      * boolean) uses "iflytek_skin/..." without it.
      */
     private static XmlResourceParser c(Context context, String fileName) throws IOException {
-        v.a();
+        SkinPath.getInstance();
         String pathFileName = "assets/iflytek_skin/" + fileName;
 
         return context.getAssets().openXmlResourceParser(pathFileName);
@@ -218,10 +219,10 @@ public class w {
         Drawable ret = null;
         InputStream is = b(context, fileName + ".png", isSkinOnSd);
         TypedValue typedValue = new TypedValue();
-        typedValue.density = TypedValue.DENSITY_HIGH;
+        typedValue.density = DisplayMetrics.DENSITY_HIGH;
         // Above SDK level a, decoding goes through t.a; at or below it, the platform call is used.
         if (a() > a) {
-            ret = t.a(context.getResources(), typedValue, is, fileName, null);
+            ret = Drawable.createFromResourceStream(context.getResources(), typedValue, is, fileName, null);
         } else {
             ret = Drawable.createFromResourceStream(context.getResources(), typedValue, is, fileName);
         }

@@ -28,6 +28,11 @@ class ListenPlayerControl implements PlayerControl {
 	}
 
 	@Override
+	public void seekTo(float progress) {
+		activity.jumpToProgress(progress);
+	}
+
+	@Override
 	public void setPlaying(boolean playing) {
 		if (playing) {
 			activity.showListenNotification();

@@ -175,7 +175,7 @@ class MenuItemClickListener implements View.OnClickListener {
                     activity.listenController = new ListenModeController(activity, activity.textDraw, activity.listenCallback);
                     activity.listenController.showListenSettings();
                     if (activity.endRecommendHelper != null) {
-                        activity.endRecommendHelper.setNightMode(SettingManager.getInstance().isNightMode());
+                        activity.endRecommendHelper.applyListenPanelTheme(!SettingManager.getInstance().isNightMode());
                     }
                 }
                 String pkgName = activity.getPackageName();

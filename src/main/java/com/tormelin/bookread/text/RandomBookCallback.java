@@ -7,7 +7,7 @@ import com.fenlevel.swreader.R;
 
 import java.util.ArrayList;
 
-class RandomBookCallback implements RandomBookLoader.Callback {
+class RandomBookCallback implements RecommendRequestManager.Callback {
     final SignRecommendView owner;
 
     RandomBookCallback(SignRecommendView owner) {

@@ -2,6 +2,8 @@ package com.tormelin.bookread.text;
 
 import android.content.DialogInterface;
 
+import com.tormelin.speech.PlaySettings;
+
 /**
  * Installs the sndtt speech plug-in offered by the listen install dialog.
  */
@@ -16,6 +18,8 @@ class SndttInstallListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
+		PlaySettings.setSelectType(0);
+		PlaySettings.markFirstSetSelected();
 		activity.installSpeechEngine(true);
 	}
 }

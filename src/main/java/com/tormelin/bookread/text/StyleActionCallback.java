@@ -21,7 +21,7 @@ class StyleActionCallback implements SuperStyleView.OnStyleActionListener {
         this.activity = activity;
     }
 
-    public void onAction(NdDataConst.FormStyle style, String url, View view, Bundle extras) {
+    public void onStyleAction(NdDataConst.FormStyle style, String url, View view, Bundle extras) {
         if (!TextUtils.isEmpty(url)) {
             url = ZoneStyleManager.passThrough(url);
             Intent intent;

@@ -94,7 +94,7 @@ import com.tormelin.common.ImageOptions;
 import com.tormelin.payment.PaymentCache;
 import com.tormelin.util.TextConverter;
 import com.tormelin.zone.ad.NetAdPrompt;
-import com.tormelin.zone.ndaction.ActionParams;
+import com.tormelin.zone.ndaction.ActionUrlParser.ActionParams;
 import com.tormelin.zone.novelzone.NovelZone;
 import java.io.IOException;
 import android.content.IntentFilter;
@@ -135,7 +135,7 @@ import com.tormelin.bookread.vipimage.VipImage;
 import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.bookshelf.BookFileHelper;
 import com.tormelin.bookshelf.BookshelfManager;
-import com.tormelin.common.performance.PerformanceRecorder;
+import com.tormelin.common.guidance.NewerGuide;
 import com.tormelin.permission.PermissionChecker;
 import com.tormelin.permission.PermissionLevel;
 import com.tormelin.permission.PowerCheckBuilder;
@@ -775,7 +775,7 @@ public class TextViewerActivity extends ViewerActivity {
 			ClickGuard.hideSystemUi(getWindow().getDecorView());
 			
 			loadLinkInfo();
-			WindowUtils.setup(this);
+			WindowUtils.refresh(getWindow());
 			// The countdown is restored only in layout mode 3, for a book with a URL or a packaged
 			// book, when a positive timer was saved.
 			if (getLayoutMode() == 3 && (hasBookUrl() || isPackagedBook()) && getSavedTimerSetting() > 0) {
@@ -2431,7 +2431,7 @@ public class TextViewerActivity extends ViewerActivity {
 		// With no cached chapter set for onlineTag, the list is loaded behind the waiting dialog;
 		// otherwise it opens straight away.
 		if (PaymentCache.getCachedSet(onlineBookId) == null) {
-			showWaiting(new ChapterListLoader(this));
+			showWaiting(new CatalogLoadTask(this));
 		} else {
 			openChapterList();
 		}
@@ -4539,7 +4539,7 @@ public class TextViewerActivity extends ViewerActivity {
                 && turnPage) {
             textDraw.turnPage(1);
         } else {
-            PerformanceRecorder.a(30, 0);
+            NewerGuide.record(30, 0);
 
             // jumpZero selects -1, otherwise -3. On failure textDraw.a() runs and no transition
             // plays.
@@ -4661,7 +4661,7 @@ public class TextViewerActivity extends ViewerActivity {
             }
 
         } else {
-            PerformanceRecorder.a(31, 0);
+            NewerGuide.record(31, 0);
             String url = getIntent().getStringExtra("key_primeval_url");
             // This test ignores case and needs the action at the start of the URL, while the
             // branch above uses a case-sensitive contains.

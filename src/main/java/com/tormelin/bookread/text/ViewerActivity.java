@@ -47,7 +47,7 @@ import com.tormelin.shelfcache.CategoryDao;
 import com.tormelin.shelfcache.DownloadDao;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.webbook.pojo.DbWebChapter;
-import com.tormelin.zone.ndaction.ActionParams;
+import com.tormelin.zone.ndaction.ActionUrlParser.ActionParams;
 import com.tormelin.zone.ndbzone.NdbType1OnlineActivity;
 import com.tormelin.zone.novelzone.ChapterItem;
 import com.tormelin.zone.novelzone.ChapterLoader;

@@ -29,8 +29,8 @@ class AutoPageTurnThread extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (vipImage.decodeHandler != null)
-                vipImage.decodeHandler.sendEmptyMessage(0);
+            if (vipImage.refreshHandler != null)
+                vipImage.refreshHandler.sendEmptyMessage(0);
         }
     }
 }

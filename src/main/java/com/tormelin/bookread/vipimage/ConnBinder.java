@@ -7,7 +7,7 @@ import com.tormelin.favorite.data.BookmarkRecord;
 
 import java.util.Calendar;
 
-class ConnBinder extends VipImageService.Stub {
+class ConnBinder extends VipImageService.VipImageServiceStub {
 	final ConnService service;
 
 	ConnBinder(ConnService service) {

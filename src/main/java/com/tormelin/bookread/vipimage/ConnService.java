@@ -13,7 +13,7 @@ public class ConnService extends Service {
 	VipClient client = null;
 	BookHistoryStore favorites = BookDataManager.getHistoryStore();
 	SettingManager settings;
-	VipImageService.Stub binder = new ConnBinder(this);
+	VipImageService.VipImageServiceStub binder = new ConnBinder(this);
 
 	@Override
 	public void onCreate() {

@@ -15,7 +15,7 @@ class ContentLoadThread extends Thread {
     public void run() {
         // A failure while loading neighbours is only logged; page extraction still runs.
         try {
-            vipImage.loadChapterNeighbors();
+            vipImage.onSettingsOpening();
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -39,7 +39,7 @@ class ContentLoadThread extends Thread {
         else {
             // Buffers are allocated before pageHandler is told the pages are ready.
             vipImage.allocateBuffers();
-            vipImage.pageHandler.sendEmptyMessage(0);
+            vipImage.loadHandler.sendEmptyMessage(0);
         }
     }
 }

@@ -356,13 +356,13 @@ public class ImageView extends View {
 
 		System.gc();
 
-		if (VipImage.sourceTag == null || VipImage.sourceTag.equals("")) {
+		if (VipImage.resultTag == null || VipImage.resultTag.equals("")) {
 			canvas.drawColor(VipImage.lastWidth);
 		} else {
 			if (background == null) {
 				InputStream is = null;
 				try {
-					is = getContext().getAssets().open(VipImage.sourceTag);
+					is = getContext().getAssets().open(VipImage.resultTag);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

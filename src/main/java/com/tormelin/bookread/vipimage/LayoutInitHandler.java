@@ -31,7 +31,7 @@ class LayoutInitHandler extends Handler {
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		activity.toolbar = ((RelativeLayout) inflater.inflate(
+		activity.menuLayout = ((RelativeLayout) inflater.inflate(
 				R.layout.vipimage_toolbar, null));
 		activity.preJumpView = inflater.inflate(R.layout.hintbar_head, null);
 		activity.nextJumpView = inflater.inflate(R.layout.hintbar_end, null);
@@ -39,10 +39,10 @@ class LayoutInitHandler extends Handler {
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		activity.needReload = false;
-		activity.addContentView(activity.toolbar, params);
+		activity.addContentView(activity.menuLayout, params);
 		activity.addContentView(activity.preJumpView, params);
 		activity.addContentView(activity.nextJumpView, params);
-		activity.toolbar.setVisibility(View.INVISIBLE);
-		activity.setupMenu();
+		activity.menuLayout.setVisibility(View.INVISIBLE);
+		activity.showMenuListeners();
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.tormelin.chapter.loader.LoadResult;
-import com.tormelin.zone.novelzone.ChapterOpener;
+import com.tormelin.zone.novelzone.ChapterLoader;
 import com.fenlevel.swreader.R;
 
 class MessageHandler extends Handler {
@@ -32,11 +32,11 @@ class MessageHandler extends Handler {
 			String primevalUrl = activity.getIntent().getStringExtra("key_primeval_url");
 
 			if(primevalUrl != null){
-				ChapterOpener.open(activity, index, activity.chapterIndex,
-						activity.bookId, activity.siteId, activity.fromSource, primevalUrl, false, 0, 0, false);
+				ChapterLoader.openChapterFile(activity, index, activity.chapterIndex,
+						activity.siteId, activity.bookId, activity.fromSource, primevalUrl, false, 0, 0, false);
 			} else {
-				ChapterOpener.open(activity, index, activity.chapterIndex,
-						activity.bookId, activity.siteId, activity.fromSource, primevalUrl, false, 0, 0, false);
+				ChapterLoader.openChapterFile(activity, index, activity.chapterIndex,
+						activity.siteId, activity.bookId, activity.fromSource, primevalUrl, false, 0, 0, false);
 			}
 
 			activity.finish();

@@ -119,7 +119,7 @@ class NextChapterClickListener implements View.OnClickListener {
             Toast.makeText(vipImage, vipImage.resources.getString(R.string.vipImage_label_lastVipPicAlready),
                     Toast.LENGTH_SHORT).show();
         } else if (vipImage.fromSource.equals("NDZ")) {
-            vipImage.openNdzChapter(vipImage.nextFile);
+            VipImage.callOpenNdzChapter(vipImage, vipImage.nextFile);
             vipImage.finish();
             vipImage.finishRequested = true;
         } else {

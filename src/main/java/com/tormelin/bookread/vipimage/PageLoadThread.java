@@ -27,7 +27,7 @@ class PageLoadThread extends Thread {
     @Override
     public void run() {
         // Column 0 holds the file name, column 10 the book title and column 12 the site flag.
-        Cursor cursor = BookDataManager.getHistoryStore().queryChapter(vipImage.bookPath, vipImage.chapterIndex);
+        Cursor cursor = BookDataManager.getHistoryStore().queryChapter(vipImage.bookId, vipImage.chapterIndex);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -40,7 +40,7 @@ class PageLoadThread extends Thread {
                     Message msg = new Message();
                     msg.obj = filename;
                     msg.what = 1;
-                    vipImage.touchHandler.sendMessage(msg);
+                    vipImage.messageHandler.sendMessage(msg);
                     if (cursor != null)
                         cursor.close();
                     return;
@@ -50,7 +50,7 @@ class PageLoadThread extends Thread {
         // The cursor is closed on both the cached path and the loading path.
         if (cursor != null)
             cursor.close();
-        LoadResult result = vipImage.loadChapterContent(0, true, showDialog);
+        LoadResult result = VipImage.callLoadChapterContent(vipImage, 0, true, showDialog);
         if (result != null) {
             // chapterIndex is advanced in every outcome except 6, which sends a file path as
             // message 1, the same way a cache hit does.
@@ -64,7 +64,7 @@ class PageLoadThread extends Thread {
                     messageLoad.obj = result;
                     messageLoad.what = 2;
                     vipImage.chapterIndex++;
-                    vipImage.touchHandler.sendMessage(messageLoad);
+                    vipImage.messageHandler.sendMessage(messageLoad);
                     break;
                 case 2:
                 case 3:
@@ -73,33 +73,33 @@ class PageLoadThread extends Thread {
                     msgLoad.obj = result;
                     msgLoad.what = 2;
                     vipImage.chapterIndex++;
-                    vipImage.touchHandler.sendMessage(msgLoad);
+                    vipImage.messageHandler.sendMessage(msgLoad);
                     break;
                 case 6:
                     Message msgOffline = new Message();
                     msgOffline.obj = result.getFilePath();
                     msgOffline.what = 1;
-                    vipImage.touchHandler.sendMessage(msgOffline);
+                    vipImage.messageHandler.sendMessage(msgOffline);
                     break;
                 case 13:
                     vipImage.chapterIndex++;
                     Message msgOnline = new Message();
                     msgOnline.obj = "-1";
                     msgOnline.what = 4;
-                    vipImage.touchHandler.sendMessage(msgOnline);
+                    vipImage.messageHandler.sendMessage(msgOnline);
                     break;
                 case 14:
                     vipImage.chapterIndex++;
-                    vipImage.touchHandler.sendEmptyMessage(6);
+                    vipImage.messageHandler.sendEmptyMessage(6);
                     break;
                 default:
                     vipImage.chapterIndex++;
-                    vipImage.touchHandler.sendEmptyMessage(3);
+                    vipImage.messageHandler.sendEmptyMessage(3);
                     break;
             }
         } else {
             vipImage.chapterIndex++;
-            vipImage.touchHandler.sendEmptyMessage(3);
+            vipImage.messageHandler.sendEmptyMessage(3);
         }
     }
 }

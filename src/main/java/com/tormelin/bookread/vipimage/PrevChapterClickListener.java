@@ -29,7 +29,7 @@ class PrevChapterClickListener implements View.OnClickListener {
         // Online books with siteFlag 1 load asynchronously. The archive suffix checks are
         // case-sensitive.
         if (vipImage.isOnlineOrReadOnly() && vipImage.siteFlag == 1) {
-            vipImage.goPreviousChapterAsync();
+            vipImage.goPrevChapterAsync();
         } else if (vipImage.compressFilePath != null
                 && (vipImage.compressFilePath.endsWith(".zip") || vipImage.compressFilePath.endsWith(".rar"))) {
 
@@ -114,7 +114,7 @@ class PrevChapterClickListener implements View.OnClickListener {
             Toast.makeText(vipImage, vipImage.resources.getString(R.string.vipImage_label_firstVipPicAlready),
                     Toast.LENGTH_SHORT).show();
         } else if (vipImage.fromSource.equals("NDZ")) {
-            vipImage.openNdzChapter(vipImage.prevFile);
+            VipImage.callOpenNdzChapter(vipImage, vipImage.prevFile);
             vipImage.finish();
             vipImage.finishRequested = true;
         } else {

@@ -18,7 +18,7 @@ class ToolbarTouchListener implements View.OnTouchListener {
 			int i = (int) event.getY();
 			if ((i > activity.screenHeight / 3)
 					&& (i < 2 * activity.screenHeight / 3)) {
-				if (activity.toolbar.getVisibility() == 4) {
+				if (activity.menuLayout.getVisibility() == 4) {
 					activity.showMenu();
 				} else {
 					activity.hideMenu();

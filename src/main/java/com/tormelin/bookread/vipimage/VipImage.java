@@ -28,7 +28,7 @@ import com.tormelin.BaseActivity;
 import com.tormelin.ReaderActivity;
 import com.tormelin.bookread.book.Book;
 import com.tormelin.bookread.ndb.dialog.DialogUtil;
-import com.tormelin.bookread.ndz.NdzChecker;
+import com.tormelin.bookread.ndz.NdzHelper;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.browser.sort.FileNameComparator;
@@ -36,6 +36,7 @@ import com.tormelin.changdulib.util.BitmapPool;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.common.UrlUtils;
+import com.tormelin.common.data.ImageLoader;
 import com.tormelin.chapter.loader.LoadResult;
 import com.tormelin.favorite.data.BookmarkRecord;
 import com.tormelin.util.ClickGuard;
@@ -109,14 +110,14 @@ public class VipImage extends ReaderActivity
 
 	com.tormelin.bookread.vipimage.VipClient.ClientStub pageListener = new VipImageSettingsReceiver(
 			this);
-	ServiceConnection serviceConnection = new VipServiceConnection(this);
+	ServiceConnection serviceConnection = new ServiceConnectionListener(this);
 	public FileFilter fileFilter = new ImageFileFilter(this);
-	Handler loadHandler = new LoadHandler(this);
-	Handler showImageHandler = new ShowImageHandler(this);
+	Handler loadHandler = new LayoutInitHandler(this);
+	Handler showImageHandler = new ViewImageHandler(this);
 	Handler refreshHandler = new RefreshHandler(this);
-	View.OnTouchListener pageTouchListener = new PageTouchListener(this);
+	View.OnTouchListener pageTouchListener = new ToolbarTouchListener(this);
 	public Handler messageHandler = new MessageHandler(this);
-	Handler hintHandler = new HintHandler(this);
+	Handler hintHandler = new ScrollHandler(this);
 	private View.OnClickListener jumpOtherClickListener = new JumpOtherClickListener(this);
 	private View.OnClickListener jumpClickListener = new JumpClickListener(this);
 	VipImageService remoteService = null;
@@ -135,6 +136,10 @@ public class VipImage extends ReaderActivity
 	protected String chapterUrl = null;
 	protected String siteId = null;
 	protected String bookId = null;
+	/** The book title of the chapter record found in history. */
+	String bookTitle = null;
+	/** Loads the pictures of online chapters. */
+	ImageLoader loadListener = new ImageLoader();
 
 	int scaleStep = 0;
 	int rotateStep = 0;
@@ -395,7 +400,7 @@ public class VipImage extends ReaderActivity
 	public void onResume()
 	{
 		super.onResume();
-		pageView.refreshSettings();
+		pageView.resetBackground();
 		pageView.invalidate();
 
 		// The service is bound on each resume and released in onPause.
@@ -426,7 +431,7 @@ public class VipImage extends ReaderActivity
 		String fileNameStr = fileAbsolutePath.substring(fileAbsolutePath
 				.lastIndexOf("/") + 1);
 		chapterName = fileNameStr;
-		int fileType = NdzChecker.getFileType(ndzPath, fileNameStr);
+		int fileType = NdzHelper.loadChapter(ndzPath, fileNameStr);
 		Intent intent = new Intent();
 		Bundle b = new Bundle();
 		// Type 1 opens the NDZ book itself in the text viewer. Any other type opens the extracted
@@ -592,7 +597,13 @@ public class VipImage extends ReaderActivity
 
 	public void startLoading()
 	{
-		PageLoadThread loadThread = new PageLoadThread(this);
+		startPageLoad(true);
+	}
+
+	/** Loads the chapter in the background; showDialog lets the loader ask before downloading. */
+	final void startPageLoad(boolean showDialog)
+	{
+		PageLoadThread loadThread = new PageLoadThread(this, showDialog);
 		loadThread.start();
 	}
 
@@ -624,7 +635,7 @@ public class VipImage extends ReaderActivity
 		
 		}
 		
-		pageView.refreshSettings();
+		pageView.resetBackground();
 		pageView.invalidate();
 
 		// A change in scale or rotation rebuilds the page view and decodes again from
@@ -1061,6 +1072,21 @@ public class VipImage extends ReaderActivity
 		nextChapterThread.start();
 	}
 	
+	/**
+	 * Loads an online chapter by number; a negative index reloads the current chapter (the
+	 * loader asks for that after moving on by itself).
+	 */
+	final void loadChapter(int index)
+	{
+		lastChapterIndex = chapterIndex;
+		if (index >= 0)
+		{
+			chapterIndex = index;
+		}
+		showWaiting(0);
+		new NextChapterThread(this, true).start();
+	}
+
 	private final static int UNLIMITED = -1;
 
 	static void callShowChapterSelect(VipImage vipImage, int chapterSelectedFrom)

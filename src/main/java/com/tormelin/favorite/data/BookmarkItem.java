@@ -8,8 +8,8 @@ public class BookmarkItem extends BookmarkRecord {
 	private long endOffset;
 	private int chapterSize;
 	private String note = "";
-	private int cloneMark;
-	private String offlineId = "";
+	private String cloneMark = "";
+	private int offlineId;
 
 	public long getStartOffset() {
 		return startOffset;
@@ -43,19 +43,19 @@ public class BookmarkItem extends BookmarkRecord {
 		this.note = note;
 	}
 
-	public int getCloneMark() {
+	public String getCloneMark() {
 		return cloneMark;
 	}
 
-	public void setCloneMark(int cloneMark) {
+	public void setCloneMark(String cloneMark) {
 		this.cloneMark = cloneMark;
 	}
 
-	public String getOfflineId() {
+	public int getOfflineId() {
 		return offlineId;
 	}
 
-	public void setOfflineId(String offlineId) {
+	public void setOfflineId(int offlineId) {
 		this.offlineId = offlineId;
 	}
 }

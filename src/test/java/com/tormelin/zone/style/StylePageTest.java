@@ -124,7 +124,7 @@ public class StylePageTest {
 		StyleListView list = c.get().getStyleLayout().getStyleListView();
 		assertEquals(13, list.getAdapter().getCount());
 		String texts = rowTexts(list);
-		for (String s : new String[] { "新书上架", "公告", "编辑推荐", "首页", "分类", "送花", "书评", "催更", "读者甲", "每日签到",
+		for (String s : new String[] { "新书上架", "公告", "编辑推荐", "首页", "分类", "送花", "书评", "催更", "读者甲", "第1天",
 				"意见反馈" }) {
 			assertTrue(s + " in " + texts, texts.contains(s));
 		}

@@ -79,4 +79,29 @@ public final class DialogUtil {
 					}
 				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
+
+	/**
+	 * Asks for a chapter number (counted from 1); callback gets the chapter index, or nothing
+	 * when the dialog is cancelled or the text is not a number above 0.
+	 */
+	public static void showChapterSelect(Activity activity, final ResultCallback<Integer> callback) {
+		if (!canShow(activity)) {
+			return;
+		}
+		final android.widget.EditText input = new android.widget.EditText(activity);
+		input.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+		new AlertDialog.Builder(activity).setView(input)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						try {
+							int number = Integer.parseInt(input.getText().toString().trim());
+							if (number > 0) {
+								callback.onResult(number - 1);
+							}
+						} catch (NumberFormatException e) {
+							// not a number: nothing to open
+						}
+					}
+				}).setNegativeButton(android.R.string.cancel, null).show();
+	}
 }

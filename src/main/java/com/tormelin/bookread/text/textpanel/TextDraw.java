@@ -148,8 +148,14 @@ public class TextDraw extends View {
 	private int scrollOffset = 0;
 	private Matrix scaleMatrix;
 	private String keywords;
-	private long playStart = -1;
-	private long playEnd = -1;
+	/**
+	 * The sentence read aloud: the file location of its paragraph and its characters in the
+	 * paragraph; playFillEnd is where the text last handed to the read-aloud reader ends.
+	 */
+	private long playParagraph = -1;
+	private int playCharStart = -1;
+	private int playCharEnd = -1;
+	private long playFillEnd = -1;
 	private int selectionStart = -1;
 	private int selectionEnd = -1;
 	private final PageHistory pageHistory = new PageHistory();
@@ -867,9 +873,28 @@ public class TextDraw extends View {
 		repaintPage();
 	}
 
+	/**
+	 * True when the sentence read aloud starts after the shown page.
+	 */
 	public boolean needsPageTurn() {
 		TextPage page = getCurrentPage();
-		return page != null && !page.isLastPage() && playEnd >= 0 && playEnd >= page.getEndLocation();
+		if (page == null || page.isLastPage() || playParagraph < 0) {
+			return false;
+		}
+		if (playParagraph != page.getEndLocation()) {
+			return playParagraph > page.getEndLocation();
+		}
+		if (page.getEndLine() == 0) {
+			return true;
+		}
+		// The page ends inside this paragraph: turn once the sentence starts past its last line.
+		int shownEnd = 0;
+		for (TextPage.Line line : page.getLines()) {
+			if (line.paragraph == playParagraph) {
+				shownEnd = line.charStart + line.text.length();
+			}
+		}
+		return playCharStart >= shownEnd;
 	}
 
 	/**
@@ -947,10 +972,34 @@ public class TextDraw extends View {
 			renderTextPage(page);
 		}
 		page.draw(canvas, 0, 0, null);
+		drawPlayHighlight(canvas, page);
 		if (scaleMode && scaleMatrix != null) {
 			canvas.restore();
 		}
 		percentInvalid = false;
+	}
+
+	/**
+	 * Marks the sentence read aloud on the lines of page that show it.
+	 */
+	private void drawPlayHighlight(Canvas canvas, TextPage page) {
+		if (playParagraph < 0 || playCharEnd <= playCharStart) {
+			return;
+		}
+		for (TextPage.Line line : page.getLines()) {
+			if (line.paragraph != playParagraph) {
+				continue;
+			}
+			int from = Math.max(playCharStart, line.charStart) - line.charStart;
+			int to = Math.min(playCharEnd, line.charStart + line.text.length()) - line.charStart;
+			if (from >= to) {
+				continue;
+			}
+			float x1 = leftMargin + contentPaint.measureText(line.text, 0, from);
+			float x2 = leftMargin + contentPaint.measureText(line.text, 0, to);
+			canvas.drawRect(x1, line.baseline + contentPaint.ascent(), x2, line.baseline + contentPaint.descent(),
+					highlightPaint);
+		}
 	}
 
 	// ================================================================== touch and keys
@@ -1317,40 +1366,52 @@ public class TextDraw extends View {
 	}
 
 	/**
-	 * Hands the text from the shown page on to the read-aloud reader, one segment per paragraph
-	 * (the paragraph's file location, its text, the line it starts at and its number); false when
-	 * nothing is left to read.
+	 * Hands the text of the shown page on to the read-aloud reader in place of what it held, one
+	 * segment per paragraph: the paragraph's file location, its text from the character the
+	 * segment starts at, that character, and the segment's length with its line break. The
+	 * paragraph the page ends in goes whole. A reader still holding text goes on where that text
+	 * ended; an empty one starts at the page start. False when the page has nothing left to read.
 	 */
 	public boolean fillReader(TextSegmenter segments) {
 		TextPage page = getCurrentPage();
 		if (page == null || reader == null) {
 			return false;
 		}
-		boolean filled = false;
-		try {
-			long pos = page.getStartLocation();
-			int count = 0;
-			while (count < 50) {
-				SentenceBounds sb = SentenceBounds.read(reader, paragraphWidth, setting, pos, charset, 0, -1L);
-				if (sb == null) {
-					break;
-				}
-				String text = sb.getText();
-				int startLine = 0;
-				if (count == 0) {
-					int from = Math.min(text.length(), getStartOffset());
-					text = text.substring(from);
-					startLine = getStartIndex();
-				}
-				if (text.trim().length() > 0) {
-					segments.appendSegment(sb.getStartPosition(), text + "\n", startLine, count);
-					filled = true;
-				}
-				pos = sb.getEndPosition();
-				count++;
+		long pageStart = page.getStartLocation();
+		long pageEnd = page.getEndLocation();
+		boolean endsInside = page.getEndLine() > 0;
+		long pos = pageStart;
+		int from = getStartOffset();
+		if (segments.hasSegments() && playFillEnd >= pageStart) {
+			if (playFillEnd > pageEnd || (playFillEnd == pageEnd && !endsInside)) {
+				return false;
 			}
-		} catch (IOException e) {
-			Logger.error(e);
+			pos = playFillEnd;
+			from = 0;
+		}
+		segments.clear();
+		boolean filled = false;
+		synchronized (pageLock) {
+			try {
+				while (pos < pageEnd || (pos == pageEnd && endsInside)) {
+					SentenceBounds sb = SentenceBounds.read(reader, paragraphWidth, setting, pos, charset, 0, -1L);
+					if (sb == null || sb.getEndPosition() <= pos) {
+						break;
+					}
+					String text = sb.getText();
+					int start = Math.min(from, text.length());
+					String part = text.substring(start);
+					if (part.trim().length() > 0) {
+						segments.appendSegment(sb.getStartPosition(), part + "\n", start, part.length() + 1);
+						filled = true;
+					}
+					pos = sb.getEndPosition();
+					playFillEnd = pos;
+					from = 0;
+				}
+			} catch (IOException e) {
+				Logger.error(e);
+			}
 		}
 		return filled;
 	}
@@ -1378,15 +1439,50 @@ public class TextDraw extends View {
 		this.keyWordRequest = request;
 	}
 
-	public void highlightRange(long start, long end) {
-		playStart = start;
-		playEnd = end;
-		repaintPage();
+	/**
+	 * Marks for reading aloud the sentence holding character offset of the paragraph at file
+	 * location paragraph; false when that sentence is marked already or the paragraph is not found.
+	 */
+	public boolean highlightRange(long paragraph, int offset) {
+		String text = null;
+		TextPage page = getCurrentPage();
+		if (page != null) {
+			for (SentenceBounds sb : page.getParagraphs()) {
+				if (sb.getStartPosition() == paragraph) {
+					text = sb.getText();
+					break;
+				}
+			}
+		}
+		if (text == null && reader != null) {
+			synchronized (pageLock) {
+				try {
+					SentenceBounds sb = SentenceBounds.read(reader, paragraphWidth, setting, paragraph, charset, 0, -1L);
+					if (sb != null) {
+						text = sb.getText();
+					}
+				} catch (IOException e) {
+					Logger.error(e);
+				}
+			}
+		}
+		if (text == null) {
+			return false;
+		}
+		int[] range = SentenceBounds.find(offset, new StringBuffer(text), true);
+		if (paragraph == playParagraph && range[0] == playCharStart && range[1] == playCharEnd) {
+			return false;
+		}
+		playParagraph = paragraph;
+		playCharStart = range[0];
+		playCharEnd = range[1];
+		return true;
 	}
 
 	public void clearPlayHighlight() {
-		playStart = -1;
-		playEnd = -1;
+		playParagraph = -1;
+		playCharStart = -1;
+		playCharEnd = -1;
 	}
 
 	public void clearHighlight() {
@@ -1525,6 +1621,9 @@ public class TextDraw extends View {
 
 	public void setPlayBookMode(boolean mode) {
 		this.playBookMode = mode;
+		if (!mode) {
+			playFillEnd = -1;
+		}
 	}
 
 	public void setAutoScroll(boolean autoScroll) {
@@ -1657,8 +1756,11 @@ public class TextDraw extends View {
 		return playBookMode;
 	}
 
+	/**
+	 * Text has been handed to the speech player, which has not started speaking it yet.
+	 */
 	public boolean isPlaying() {
-		return playBookMode;
+		return playBookMode && waiting;
 	}
 
 	public boolean isBitmapInitializing() {

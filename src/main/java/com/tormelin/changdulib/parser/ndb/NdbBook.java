@@ -392,7 +392,7 @@ public class NdbBook {
 		Drawable[] thumbs = new Drawable[pages.length];
 		for (int i = 0; i < pages.length; i++) {
 			PageLayer page = pages[i];
-			boolean loaded = page.isLoaded();
+			boolean loaded = page.getLayers() != null;
 			try {
 				page.load(filePath, 0, false);
 				byte[] data = page.getData();
@@ -409,7 +409,7 @@ public class NdbBook {
 			} catch (Throwable e) {
 				thumbs[i] = null;
 			}
-			if (!loaded && i != currentPage) {
+			if (!loaded) {
 				page.release();
 			}
 		}

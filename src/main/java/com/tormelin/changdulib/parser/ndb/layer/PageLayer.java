@@ -48,8 +48,9 @@ public class PageLayer extends NdbLayer {
 		return index;
 	}
 
+	/** Read and ready to show: the record is read and its picture, if any, decoded. */
 	public synchronized boolean isLoaded() {
-		return layers != null;
+		return layers != null && (data == null || data.length == 0 || pageSize.getDrawable() != null);
 	}
 
 	/** Reads the page record from file; decode also decodes the page picture. */

@@ -1,0 +1,49 @@
+package com.tormelin.bookread.vipimage;
+
+import android.os.Message;
+
+import com.tormelin.chapter.loader.LoadResult;
+
+/**
+ * Loads the online chapter VipImage has moved to (chapterIndex) and reports to its
+ * messageHandler: 1 with the chapter file when it is ready, 2 with the result when the loader
+ * has a question (payment), 5 past the last chapter, 6 on a network error and 3 otherwise. On
+ * every outcome but 1 and 2 the chapter index goes back to where it was.
+ */
+abstract class ChapterMoveThread extends Thread {
+	final VipImage vipImage;
+	private final boolean isAsync;
+
+	ChapterMoveThread(VipImage vipImage, boolean isAsync) {
+		this.vipImage = vipImage;
+		this.isAsync = isAsync;
+	}
+
+	@Override
+	public void run() {
+		LoadResult result = VipImage.callLoadChapterContent(vipImage, 0, true, isAsync);
+		int type = result == null ? LoadResult.TYPE_FAILED : result.getResultType();
+		switch (type) {
+		case LoadResult.TYPE_READY:
+			vipImage.messageHandler.sendMessage(Message.obtain(vipImage.messageHandler, 1, result.getFilePath()));
+			return;
+		case 1:
+		case LoadResult.TYPE_NEED_PAY:
+		case 3:
+		case 4:
+			vipImage.messageHandler.sendMessage(Message.obtain(vipImage.messageHandler, 2, result));
+			return;
+		case LoadResult.TYPE_NO_MORE:
+			vipImage.chapterIndex = vipImage.lastChapterIndex;
+			vipImage.messageHandler.sendEmptyMessage(5);
+			return;
+		case LoadResult.TYPE_NETWORK_ERROR:
+			vipImage.chapterIndex = vipImage.lastChapterIndex;
+			vipImage.messageHandler.sendEmptyMessage(6);
+			return;
+		default:
+			vipImage.chapterIndex = vipImage.lastChapterIndex;
+			vipImage.messageHandler.sendEmptyMessage(3);
+		}
+	}
+}

@@ -1,0 +1,60 @@
+// Stand-in for the message server's side of push: it sends the messages that the app's
+// RabbitMqManager consumes, through a real RabbitMQ broker (Debian's rabbitmq-server). The app
+// declares a durable queue named after the device guid and binds it to the direct exchange "p2p"
+// with the guid as routing key; this declares that exchange and publishes JSON bodies to a guid:
+// type 0 system message (act: none, ndaction:readbyte or ndaction:readonline), type 1 private
+// message (uid, nick, head, msg, ts; touid the addressee, 0 for the current user).
+package com.tormelin.standin;
+
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.MessageProperties;
+
+import org.json.JSONObject;
+
+public class PushServer {
+
+	public static final String EXCHANGE = "p2p";
+
+	private final Connection connection;
+	private final Channel channel;
+
+	/** config: "user|password|host|port|vhost", as the app reads it (ClickGuard.getMqConfig) */
+	public PushServer(String config) throws Exception {
+		String[] c = config.split("\\|");
+		ConnectionFactory factory = new ConnectionFactory();
+		factory.setUri("amqp://" + c[0] + ":" + c[1] + "@" + c[2] + ":" + c[3] + "/" + c[4]);
+		connection = factory.newConnection();
+		channel = connection.createChannel();
+		channel.exchangeDeclare(EXCHANGE, "direct", true);
+	}
+
+	public void publish(String guid, String json) throws Exception {
+		channel.basicPublish(EXCHANGE, guid, MessageProperties.PERSISTENT_TEXT_PLAIN, json.getBytes("UTF-8"));
+	}
+
+	/** A system message; action may be null */
+	public void sendSystemMessage(String guid, String msg, String action) throws Exception {
+		JSONObject o = new JSONObject().put("type", 0).put("msg", msg);
+		if (action != null) {
+			o.put("act", action);
+		}
+		publish(guid, o.toString());
+	}
+
+	/** A private message from user uid to user toUid (0: whoever is signed in) */
+	public void sendPrivateMessage(String guid, long toUid, String uid, String nick, String msg) throws Exception {
+		publish(guid, new JSONObject().put("type", 1).put("touid", toUid).put("uid", uid).put("nick", nick)
+				.put("head", BookServerData.HOST + "/img/avatar.png").put("msg", msg)
+				.put("ts", String.valueOf(System.currentTimeMillis() / 1000)).toString());
+	}
+
+	public void close() {
+		try {
+			connection.close();
+		} catch (Exception e) {
+			// already closed
+		}
+	}
+}
