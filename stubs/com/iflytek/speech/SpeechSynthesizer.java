@@ -1,9 +1,10 @@
 // Stand-in for the synthesizer of the vendor speech-service client
 // (com.iflytek.speech.SpeechSynthesizer). It hands the text on to Android's TextToSpeech one
 // sentence at a time, so progress can be told per sentence: onSpeakProgress gets the percentage of
-// the text at the middle of the sentence being spoken. Parameters: "speed" and "pitch" (0-100,
-// 50 normal), "voice_name" (a TextToSpeech voice name), "engine_type" (kept); "local_speakers"
-// reads back the voices that need no network as "name:name;..." or "20999" when there are none.
+// the text at the middle of the sentence being spoken, and at each word where the engine tells its
+// words. Parameters: "speed" and "pitch" (0-100, 50 normal), "voice_name" (a TextToSpeech voice
+// name), "engine_type" (kept); "local_speakers" reads back the voices that need no network as
+// "name:name;..." or "20999" when there are none.
 package com.iflytek.speech;
 
 import android.content.Context;
@@ -240,6 +241,24 @@ public class SpeechSynthesizer implements ISpeechModule {
 					int[] s = sentences.get(index);
 					int length = Math.max(1, text.length());
 					listener.onSpeakProgress((s[0] + s[1]) / 2 * 100 / length);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		/**
+		 * Engines that tell which words they speak move the progress on within the sentence.
+		 */
+		@Override
+		public void onRangeStart(String utteranceId, int start, int end, int frame) {
+			synchronized (SpeechSynthesizer.this) {
+				int index = indexOf(utteranceId);
+				if (index < 0 || index >= sentences.size() || listener == null) {
+					return;
+				}
+				try {
+					listener.onSpeakProgress((sentences.get(index)[0] + start) * 100 / Math.max(1, text.length()));
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

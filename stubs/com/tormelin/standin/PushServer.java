@@ -50,6 +50,26 @@ public class PushServer {
 				.put("ts", String.valueOf(System.currentTimeMillis() / 1000)).toString());
 	}
 
+	/** How many consumers read the device queue of guid (0 while the app has not bound it) */
+	public int consumerCount(String guid) {
+		try {
+			Channel c = connection.createChannel();
+			try {
+				return c.queueDeclarePassive(guid).getConsumerCount();
+			} finally {
+				c.close();
+			}
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** Drops what waits in the device queue of guid (declared as the app declares it) */
+	public void purge(String guid) throws Exception {
+		channel.queueDeclare(guid, true, false, false, null);
+		channel.queuePurge(guid);
+	}
+
 	public void close() {
 		try {
 			connection.close();

@@ -31,7 +31,6 @@ import com.tormelin.payment.PaymentHandler;
 import com.tormelin.setting.color.ColorSetting;
 import com.tormelin.setting.color.TypefaceEntity;
 import com.tormelin.setting.color.TypefaceManager;
-import com.tormelin.zone.ndaction.RechargePandaCoinNdAction;
 import com.tormelin.zone.sessionmanage.SessionCallback;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
@@ -352,8 +351,6 @@ public class FontAdapter extends BaseAdapter{
      */
     public void startRecharge(){
         if (SessionManager.isLoggedIn()) {
-            
-            RechargePandaCoinNdAction.prepare();
             
             SessionCallback session = SessionManager.getSession();
             if (session != null && session.getUserId() > 0) {

@@ -1,6 +1,7 @@
 package com.tormelin.setting;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -736,6 +737,8 @@ public class FontSettingPanel {
 
 	GridView schemeGrid = null;
 	SchemeAdapter schemeAdapter = null;
+	/** The save-or-use dialog of a scheme (SchemeItemClickListener). */
+	AlertDialog schemeDialog = null;
 
 	Handler handler = new FontHandler(this);
 
@@ -753,6 +756,23 @@ public class FontSettingPanel {
 		// position 1. With N > 1 schemes each mode list holds N-1, so custom takes position N-1.
 		// For example, 8 schemes give list positions 0..6 and custom at 7.
 		return ((schemeCount == 1 && position == schemeCount) || ((schemeCount > 1 && position == schemeCount - 1)));
+	}
+
+	/**
+	 * The file of the scheme at position in the current mode list, or null for the custom entry
+	 * and positions outside the list.
+	 */
+	final String getSchemePath(int position) {
+		ReadSettings[] list = isDayMode ? daySchemes : nightSchemes;
+		if (list == null || position < 0 || position >= list.length || schemes == null || schemeFiles == null) {
+			return null;
+		}
+		for (int i = 0; i < schemes.length && i < schemeFiles.length; i++) {
+			if (schemes[i] == list[position]) {
+				return schemeFiles[i].getPath();
+			}
+		}
+		return null;
 	}
 
 	/**

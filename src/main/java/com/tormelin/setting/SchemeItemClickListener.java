@@ -7,9 +7,9 @@ import android.widget.AdapterView;
 import com.fenlevel.swreader.R;
 
 class SchemeItemClickListener implements AdapterView.OnItemClickListener {
-    final SettingFont fontSetting;
+    final FontSettingPanel fontSetting;
 
-    SchemeItemClickListener(SettingFont fontSetting) {
+    SchemeItemClickListener(FontSettingPanel fontSetting) {
         this.fontSetting = fontSetting;
     }
 
@@ -18,7 +18,7 @@ class SchemeItemClickListener implements AdapterView.OnItemClickListener {
         // A new dialog is built on every tap and replaces the one in schemeDialog. A checked item
         // of -1 leaves no option preselected, and the tapped position goes to
         // SchemeOperationListener.
-        fontSetting.schemeDialog = new AlertDialog.Builder(fontSetting).setTitle(R.string.save_setting_scheme).setSingleChoiceItems(R.array.scheme_operation, -1, new SchemeOperationListener(this, position)).create();
+        fontSetting.schemeDialog = new AlertDialog.Builder(fontSetting.activity).setTitle(R.string.save_setting_scheme).setSingleChoiceItems(R.array.scheme_operation, -1, new SchemeOperationListener(this, position)).create();
         fontSetting.schemeDialog.show();
     }
 }

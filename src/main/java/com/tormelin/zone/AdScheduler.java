@@ -1,5 +1,7 @@
 package com.tormelin.zone;
 
+import com.tormelin.ApplicationInit;
+import com.tormelin.bookread.ndb.view.AdView;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StoragePath;
 
@@ -18,9 +20,6 @@ import java.util.zip.ZipFile;
  * between entries.
  */
 public final class AdScheduler {
-	private static final String AD_ZIP = "/download/magazineAd/ad.zip";
-	private static final String CONTENT_DIR = "/download/magazineAd/content/";
-
 	private static volatile boolean running;
 	private static volatile boolean stopped;
 
@@ -53,11 +52,11 @@ public final class AdScheduler {
 
 	/** Unpacks the pack when it is newer than the unpacked pages. */
 	static void unpack() throws Exception {
-		File zip = new File(StoragePath.getPath(AD_ZIP));
+		File zip = new File(StoragePath.getPath(AdView.AD_ZIP));
 		if (!zip.isFile()) {
 			return;
 		}
-		File dir = new File(StoragePath.getPath(CONTENT_DIR));
+		File dir = new File(StoragePath.getPath(AdView.CONTENT_DIR));
 		if (dir.isDirectory() && dir.lastModified() >= zip.lastModified()) {
 			return;
 		}
@@ -92,5 +91,8 @@ public final class AdScheduler {
 			file.close();
 		}
 		dir.setLastModified(System.currentTimeMillis());
+		if (ApplicationInit.appContext != null) {
+			AdView.AdPrefs.setUpdateTime(ApplicationInit.appContext, System.currentTimeMillis());
+		}
 	}
 }

@@ -92,10 +92,10 @@ class ChapterLoadHandler extends Handler {
             }
             case 2:
                 LoadResult result = (LoadResult) msg.obj;
-                // The dialog shows only when pay info is present, and its content is copied into
-                // the result first.
-                if ((result != null) && (result.getPayInfo() != null)) {
-                    result.setContent(result.getPayInfo().getContent());
+                // The dialog shows only when the loader built one (a chapter to pay for), and the
+                // pay prompt is put into it first.
+                if ((result != null) && (result.getDialogBuilder() != null)) {
+                    result.getDialogBuilder().setMessage(result.getDialogInfo());
                     result.getDialog().show();
                 }
                 break;

@@ -104,7 +104,7 @@ class ChapterLoadThread extends Thread {
                 // ChapterPullCallback, and chapterIndex is advanced once the pull has been
                 // started.
                 case 1: {
-                    ZoneStyleManager.pullMulityWml(
+                    ZoneStyleManager.fetchZoneConfig(
                             activity.chapterUploader, false, new ChapterPullCallback(this, loadAt, autoScroll));
                     activity.chapterIndex++;
                     break;

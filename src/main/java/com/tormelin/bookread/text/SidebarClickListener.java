@@ -1,8 +1,9 @@
 package com.tormelin.bookread.text;
 
+import android.content.Intent;
 import android.view.View;
 
-import com.tormelin.zone.search.SearchLauncher;
+import com.tormelin.zone.search.SearchActivity;
 import com.fenlevel.swreader.R;
 
 class SidebarClickListener implements View.OnClickListener {
@@ -33,7 +34,7 @@ class SidebarClickListener implements View.OnClickListener {
                 this.activity.openShareBoard();
                 break;
             case R.id.search:
-                SearchLauncher.launch(this.activity, null);
+                this.activity.startActivity(new Intent(this.activity, SearchActivity.class));
         }
 
     }

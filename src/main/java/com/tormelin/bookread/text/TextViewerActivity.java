@@ -60,7 +60,7 @@ import com.tormelin.speech.ListenModeController;
 import com.tormelin.speech.PlayerControl;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.util.ReadTracker;
-import com.tormelin.zone.action.ActionDispatcher;
+import com.tormelin.zone.ndaction.NdActionHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,9 +93,8 @@ import com.tormelin.bookread.ndz.NDZContents;
 import com.tormelin.common.ImageOptions;
 import com.tormelin.payment.PaymentCache;
 import com.tormelin.util.TextConverter;
-import com.tormelin.zone.ad.NetAdPrompt;
+import com.tormelin.zone.state.ZoneState;
 import com.tormelin.zone.ndaction.ActionUrlParser.ActionParams;
-import com.tormelin.zone.novelzone.NovelZone;
 import java.io.IOException;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -507,10 +506,10 @@ public class TextViewerActivity extends ViewerActivity {
 	public Handler readHandler = new ReadHandler(this);
 	Handler pageHandler = new SeekMessageHandler(this);
 	Handler scrollHandler = new ScrollHandler(this);
-	private Handler downloadHandler = new DownloadHandler(this);
+	Handler downloadHandler = new DownloadHandler(this);
 	private View.OnTouchListener touchListener = new PanelTouchListener(this);
 	Handler panelHandler = new PanelHandler(this);
-	private ActionDispatcher.Callback actionCallback = new ActionCallback(this);
+	private NdActionHandler.Callback actionCallback = new ActionCallback(this);
 	Handler listenHandler = new ListenHandler(this);
 	private BrightnessRegulator.BrightnessListener loaderListener = new LoaderListener(this);
 	private ToolbarAutoHideHelper.ToolbarVisibilityListener batteryListener = new BatteryListener(this);
@@ -2081,7 +2080,7 @@ public class TextViewerActivity extends ViewerActivity {
 							} else if (findViewById(R.id.LinearLayoutListener) != null && 
 									findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
 								this.hideListenPanel();
-							}  else if(NetAdPrompt.shouldShow()){
+							}  else if(ZoneState.shouldShowPrompt()){
 								showDialog(460);
 							}  else if(canClickBack(800L)){
 								// On this model the window is forced out of fullscreen, and a
@@ -2176,9 +2175,9 @@ public class TextViewerActivity extends ViewerActivity {
 		// finish() does not end this method; the zone and NDZ cleanup below still runs.
 		finish();
 
-		NovelZone zone = NovelZone.get(this);
+		com.tormelin.zone.novelzone.ChapterLoader zone = com.tormelin.zone.novelzone.ChapterLoader.getInstance(this);
 		if (zone != null) {
-			zone.close();
+			zone.stopDownload();
 		}
 		
 		if (isExtension(".ndz")) {
@@ -4766,8 +4765,13 @@ public class TextViewerActivity extends ViewerActivity {
                     }
                 } else if (isExtension(".epub")) {
                     if (epubBook == null) {
-                        epubBook = com.tormelin.bookread.epub.EpubBook
-                                .open(absolutePath);
+                        try {
+                            epubBook = com.tormelin.bookread.epub.EpubBook
+                                    .open(absolutePath);
+                        } catch (IOException e) {
+                            Logger.e(e);
+                            return false;
+                        }
                     }
                     // The epub book is loaded once and kept in epubBook. The chapter is chosen by
                     // chapterIndex, not by nextFile.

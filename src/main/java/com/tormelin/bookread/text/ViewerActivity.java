@@ -585,6 +585,9 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			}
 			realPath = chapterPath;
 		} else if (isExtension(".ndb")) {
+			if (!NdbType1Activity.isCurrentFile(absolutePath)) {
+				NdbType1Activity.loadFileData(absolutePath);
+			}
 			String path = "temp/";
 			path += absolutePath.substring(absolutePath.lastIndexOf("/") + 1).replace(".ndb", ".txt");
 			path = ChapterPathResolver.getExistingPath(path);
@@ -1481,7 +1484,12 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				finish();
 			} else if (isExtension(".epub")) {
 				if (epubBook == null) {
-					epubBook = EpubBook.open(absolutePath);
+					try {
+						epubBook = EpubBook.open(absolutePath);
+					} catch (IOException e) {
+						Logger.e(e);
+						return false;
+					}
 				}
 				openEpubChapter(epubBook.getNextIndex(chapterIndex), autoScroll, -2,autoPlaybook);
 			}
@@ -1675,7 +1683,12 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			} else {
 				if (isExtension(".epub")) {
 					if (epubBook == null) {
-						epubBook = EpubBook.open(absolutePath);
+						try {
+							epubBook = EpubBook.open(absolutePath);
+						} catch (IOException e) {
+							Logger.e(e);
+							return false;
+						}
 					}
 					openEpubChapter(epubBook.getPreviousIndex(chapterIndex), false, autoPlaybook,0);
 				} else {

@@ -61,7 +61,7 @@ class MessageHandler extends Handler {
 		}
 		case 2: {
 			LoadResult chapterContent = (LoadResult)msg.obj;
-			chapterContent.apply(chapterContent.getSource().getData());
+			chapterContent.getDialogBuilder().setMessage(chapterContent.getDialogInfo());
 			chapterContent.getDialog().show();
 			break;
 		}

@@ -173,17 +173,17 @@ public class MessageListAdapter extends BaseAdapter {
             StyleAvatarView styleAvatarView = (StyleAvatarView) convertView.findViewById(R.id.other_avatar);
             // Clears the avatar view's own drawable and selector so only the image set below is
             // shown.
-            styleAvatarView.setAvatarDrawable(null);
+            styleAvatarView.setImageDrawable(null);
             styleAvatarView.setAvatarSelector(null);
-            holder.otherAvatar = styleAvatarView.getAvatarView();
+            holder.otherAvatar = styleAvatarView;
             holder.otherContent = (TextView) convertView.findViewById(R.id.other_content);
             holder.otherContentPanel = convertView.findViewById(R.id.panel_other_content);
 
             holder.panelMine = convertView.findViewById(R.id.panel_mine);
             styleAvatarView = (StyleAvatarView) convertView.findViewById(R.id.mine_avatar);
-            styleAvatarView.setAvatarDrawable(null);
+            styleAvatarView.setImageDrawable(null);
             styleAvatarView.setAvatarSelector(null);
-            holder.mineAvatar = styleAvatarView.getAvatarView();
+            holder.mineAvatar = styleAvatarView;
             holder.mineContent = (TextView) convertView.findViewById(R.id.mine_content);
             holder.mineContentPanel = convertView.findViewById(R.id.panel_mine_content);
 

@@ -1,5 +1,6 @@
 package com.tormelin.chapter.loader;
 
+import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.zone.novelzone.ChapterItem;
 import com.tormelin.zone.novelzone.ChapterListLoader;
 
@@ -34,6 +35,7 @@ public class LoadResult {
 	private String dialogInfo;
 	private java.util.ArrayList<com.tormelin.netprotocol.ProtocolData.MulityWMLInfo> dialogExtra;
 	private boolean autoBuy;
+	private ChangduDialog.AlertDialogBuilder dialogBuilder;
 
 	public int getResultType() {
 		return resultType;
@@ -165,5 +167,23 @@ public class LoadResult {
 
 	public void setAutoBuy(boolean autoBuy) {
 		this.autoBuy = autoBuy;
+	}
+
+	/**
+	 * 收费提示对话框的构建器（TYPE_NEED_PAY 时由加载方建好，调用方可再加按钮）；没有时为null
+	 */
+	public ChangduDialog.AlertDialogBuilder getDialogBuilder() {
+		return dialogBuilder;
+	}
+
+	public void setDialogBuilder(ChangduDialog.AlertDialogBuilder dialogBuilder) {
+		this.dialogBuilder = dialogBuilder;
+	}
+
+	/**
+	 * 由构建器建出收费提示对话框；没有构建器时为null
+	 */
+	public ChangduDialog getDialog() {
+		return dialogBuilder == null ? null : dialogBuilder.create();
 	}
 }

@@ -3,8 +3,15 @@ package com.tormelin.common.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.tormelin.zone.personal.SimpleUrlSpan;
 
 /**
  * 拖动条的通用设置，以及带格式文字的显示
@@ -52,5 +59,30 @@ public class SeekBarHelper {
 			return;
 		}
 		textView.setText(text == null ? "" : Html.fromHtml(text));
+	}
+
+	/**
+	 * 显示带HTML格式的文字，其中的链接与网址可以点击，点击交给listener
+	 */
+	public static void setText(Context context, TextView textView, String text, SimpleUrlSpan.OnUrlClickListener listener) {
+		if (textView == null) {
+			return;
+		}
+		SpannableStringBuilder builder = new SpannableStringBuilder(text == null ? "" : Html.fromHtml(text));
+		// HTML链接先换掉，因为Linkify会去掉已有的URLSpan
+		replaceUrlSpans(builder, listener);
+		Linkify.addLinks(builder, Linkify.WEB_URLS);
+		replaceUrlSpans(builder, listener);
+		textView.setText(builder);
+		textView.setMovementMethod(LinkMovementMethod.getInstance());
+	}
+
+	private static void replaceUrlSpans(Spannable text, SimpleUrlSpan.OnUrlClickListener listener) {
+		for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
+			int start = text.getSpanStart(span);
+			int end = text.getSpanEnd(span);
+			text.removeSpan(span);
+			text.setSpan(new SimpleUrlSpan(span.getURL(), listener), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
 	}
 }

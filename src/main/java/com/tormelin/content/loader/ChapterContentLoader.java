@@ -3,7 +3,9 @@ package com.tormelin.content.loader;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.fenlevel.swreader.R;
 import com.tormelin.chapter.loader.LoadResult;
+import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.data.ImageLoader;
 import com.tormelin.download.DownloadHelper;
@@ -75,6 +77,11 @@ public class ChapterContentLoader {
 				result.setChargeUrl(fetcher != null ? fetcher.getPayUrl() : null);
 				result.setChargeStatus(LoadResult.CHARGE_NEEDED);
 				result.setResultType(LoadResult.TYPE_NEED_PAY);
+				if (activity != null) {
+					result.setDialogInfo(activity.getString(R.string.purchase_tip));
+					result.setDialogBuilder(new ChangduDialog.AlertDialogBuilder(activity)
+							.setTitle(R.string.hite_humoral).setMessage(result.getDialogInfo()));
+				}
 				return result;
 			}
 		}

@@ -330,14 +330,14 @@ public class TypefaceActivity extends BaseActivity {
 		paymentHandler.start();
 	}
 
-	private void onPaymentResult(PaymentEntity payResult, boolean cancelled) {
+	void onPaymentResult(PaymentEntity payResult, boolean cancelled) {
 		hideWaiting();
 		// A cancel clears the selection; if the font file is also missing, a retry message is
 		// queued and the list is fetched again.
 		if (cancelled) {
 			selectedId = -1;
 			// 字体文件不存在时重新获取列表
-			if (!TypefaceManager.hasFontFile(payResult.getName())) {
+			if (!TypefaceManager.hasFontFile(payResult.getFileName())) {
 				try {
 					handler.sendEmptyMessage(MSG_RETRY);
 					TypefaceManager.refreshTypefaceList(null,
@@ -349,7 +349,7 @@ public class TypefaceActivity extends BaseActivity {
 			}
 		} else {
 			// The font name is saved with the sort order recorded in applyTypeface.
-			SettingManager.getInstance().setFontName(payResult.getName(),
+			SettingManager.getInstance().setFontName(payResult.getFileName(),
 					selectedId);
 			typefaceAdapter.notifyDataSetChanged();
 			if (finishAtOnce) {

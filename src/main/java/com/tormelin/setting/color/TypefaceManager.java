@@ -422,7 +422,7 @@ public class TypefaceManager
 
 				entity = new TypefaceEntity();
 				entity.setCategory(2);
-				entity.setId(Long.toString(temp.getId()));
+				entity.setId(temp.getId());
 				entity.setItemId(temp.getItemId());
 				entity.setFileName(temp.getName());
 				entity.setSummary(temp.getSize());

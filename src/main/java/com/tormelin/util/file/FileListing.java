@@ -215,7 +215,7 @@ public final class FileListing {
 	}
 
 	/** Deletes the files under dir last changed more than ageMs ago. */
-	public static void deleteOlderThan(File dir, long ageMs) {
+	public static void deleteOlderThan(File dir, long ageMs) throws IOException {
 		File[] files = dir == null ? null : dir.listFiles();
 		if (files == null) {
 			return;

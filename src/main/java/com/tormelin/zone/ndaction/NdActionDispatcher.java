@@ -58,6 +58,7 @@ public class NdActionDispatcher {
 		register("readuserdo", ReaduserdoNdAction.class);
 		register("reload", ReloadNdAction.class);
 		register("shareweixin", WXEntryNdAction.class);
+		register("software", SoftwareNdAction.class);
 		register("talk", TalkNdAction.class);
 		register("visit", VisitNdAction.class);
 	}

@@ -153,8 +153,8 @@ public class SentenceBounds {
 			while (end < len && !isSentenceEnd(content.charAt(end))) {
 				end++;
 			}
-			if (end < len) {
-				end++;
+			if (end == len && len > 0) {
+				end = len - 1;
 			}
 		}
 		return new int[] { start, end };

@@ -1377,7 +1377,8 @@ public class TextDraw extends View {
 		if (page == null || reader == null) {
 			return false;
 		}
-		long pageStart = page.getStartLocation();
+		// The paragraph of the first line shown is where the page really starts.
+		long pageStart = page.getLines().isEmpty() ? page.getStartLocation() : page.getLines().get(0).paragraph;
 		long pageEnd = page.getEndLocation();
 		boolean endsInside = page.getEndLine() > 0;
 		long pos = pageStart;
@@ -1470,12 +1471,12 @@ public class TextDraw extends View {
 			return false;
 		}
 		int[] range = SentenceBounds.find(offset, new StringBuffer(text), true);
-		if (paragraph == playParagraph && range[0] == playCharStart && range[1] == playCharEnd) {
+		if (paragraph == playParagraph && range[0] == playCharStart && range[1] + 1 == playCharEnd) {
 			return false;
 		}
 		playParagraph = paragraph;
 		playCharStart = range[0];
-		playCharEnd = range[1];
+		playCharEnd = range[1] + 1;
 		return true;
 	}
 

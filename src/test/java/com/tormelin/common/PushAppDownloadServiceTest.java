@@ -1,0 +1,74 @@
+package com.tormelin.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.changdulib.util.StoragePath;
+import com.tormelin.standin.BookServer;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** A pushed app (ndaction:software) is downloaded with a progress notification and is then offered for installing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushAppDownloadServiceTest {
+
+	private BookServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		server = BookServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void downloadEndsInAnInstallNotification() throws Exception {
+		String url = "http://" + server.getAddress() + "/files/apps/reader-plus.apk";
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertTrue(NdActionDispatcher.getInstance(activity).dispatch("ndaction:software(ReaderPlus," + url + ")", false));
+		Intent intent = shadowOf(activity).getNextStartedService();
+		assertEquals(PushAppDownloadService.class.getName(), intent.getComponent().getClassName());
+		Robolectric.buildService(PushAppDownloadService.class, intent).create().startCommand(0, 1);
+
+		File apk = new File(StoragePath.getPath("/download/apk/ReaderPlus.apk"));
+		int id = url.hashCode();
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end && !(apk.isFile() && !PushAppDownloadService.notifyStates.containsKey(id))) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(apk.isFile());
+		assertFalse(new File(apk.getPath() + ".temp").exists());
+		NotificationManager nm = (NotificationManager) ApplicationInit.appContext
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(id));
+		Intent install = shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent();
+		assertTrue(install.getData().getPath().endsWith("ReaderPlus.apk"));
+	}
+}
