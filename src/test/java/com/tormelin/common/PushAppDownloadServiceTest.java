@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -57,18 +58,22 @@ public class PushAppDownloadServiceTest {
 		Robolectric.buildService(PushAppDownloadService.class, intent).create().startCommand(0, 1);
 
 		File apk = new File(StoragePath.getPath("/download/apk/ReaderPlus.apk"));
-		int id = url.hashCode();
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end && !(apk.isFile() && !PushAppDownloadService.notifyStates.containsKey(id))) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(apk.isFile());
-		assertFalse(new File(apk.getPath() + ".temp").exists());
 		NotificationManager nm = (NotificationManager) ApplicationInit.appContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(nm).getNotification(id));
-		Intent install = shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent();
-		assertTrue(install.getData().getPath().endsWith("ReaderPlus.apk"));
+		int id = url.hashCode();
+		Intent install = null;
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end && (install == null || install.getData() == null)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			Notification notification = shadowOf(nm).getNotification(id);
+			install = notification == null ? null : shadowOf(notification.contentIntent).getSavedIntent();
+		}
+		assertNotNull(install);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertTrue(apk.isFile());
+		assertFalse(new File(apk.getPath() + ".temp").exists());
+		assertFalse(PushAppDownloadService.notifyStates.containsKey(id));
 	}
 }
