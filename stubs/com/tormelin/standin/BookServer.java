@@ -186,6 +186,10 @@ public class BookServer {
 				String text = book.chapterNames.get(chapter) + "\n\n" + book.chapterTexts.get(chapter) + "\n";
 				send(exchange, 200, "text/plain; charset=utf-8", text.getBytes("UTF-8"));
 			}
+		} else if (lower.startsWith("/files/plugins/") && lower.endsWith(".zip")) {
+			// a plug-in package (/files/plugins/<name>.zip): a zip holding the plug-in's library
+			String name = path.substring("/files/plugins/".length(), path.length() - ".zip".length());
+			send(exchange, 200, "application/zip", pluginZip(name));
 		} else if (lower.startsWith("/files/")) {
 			// magazine pages (/files/mags/<id>/<n>.ndp) and other files: a small body naming them
 			send(exchange, 200, "application/octet-stream", ("stand-in file " + path + "\n").getBytes("UTF-8"));
@@ -215,6 +219,17 @@ public class BookServer {
 		} else {
 			send(exchange, 404, "text/plain", new byte[0]);
 		}
+	}
+
+	/** A zip with one entry, the library lib<name>.so of a plug-in */
+	private static byte[] pluginZip(String name) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+		zip.putNextEntry(new java.util.zip.ZipEntry(System.mapLibraryName(name)));
+		zip.write(("stand-in library " + name + "\n").getBytes("UTF-8"));
+		zip.closeEntry();
+		zip.close();
+		return bytes.toByteArray();
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
@@ -274,16 +289,20 @@ public class BookServer {
 		switch (act) {
 		case 10011:
 			return Replies.zoneConfig(sid, getWebBookUrl());
+		case 30001:
+			// a book's comments (the book page's comment entry)
+			p.put("pageid", "comment");
+			// fall through
 		case 8001: {
 			List<Portal.Form> forms = BookServerData.page(p.get("pageid"), p.get("bookid"));
 			if (forms == null) {
 				return new ProtocolWriter(-1, "页面不存在", act, sid).toBytes();
 			}
-			byte[] data = "comment".equals(p.get("pageid")) ? Replies.comments9002(sid) : null;
+			byte[] data = "comment".equals(p.get("pageid")) ? Replies.comments9002(sid, p.get("bookid")) : null;
 			return Replies.page8001(act, sid, titleOf(p), forms, data);
 		}
 		case 9002:
-			return Replies.comments9002(sid);
+			return Replies.comments9002(sid, p.get("bookid"));
 		case 5003:
 			return Replies.page8001(act, sid, "搜索", BookServerData.search(p.get("keyword")), null);
 		case 7001:

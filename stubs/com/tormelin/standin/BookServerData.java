@@ -42,9 +42,9 @@ public class BookServerData {
 			return HOST + "/img/cover_" + id + ".png";
 		}
 
-		/** Opens the online chapter list (an ndaction the app's dispatcher reads) */
+		/** Reads the book online: readonline carries the chapter index (XML) the app loads the chapters from */
 		public String readHref() {
-			return "ndaction:readonline(" + API + "?ActionID=8001&pageid=book&bookid=" + id + ")";
+			return "ndaction:readonline(" + indexUrl() + ")";
 		}
 
 		public String detailHref() {
@@ -80,7 +80,7 @@ public class BookServerData {
 			{ "排行", API + "?ActionID=8001&pageid=rank" },
 	};
 
-	public static final String SEARCH_URL = API + "?ActionID=5003&keyword=";
+	public static final String SEARCH_URL = API + "?ActionID=5003";
 	public static final String FETCH_URL = HOST + "/webbook";
 
 	/** An 8001 page: its title and forms; null when there is no such page */
@@ -113,7 +113,7 @@ public class BookServerData {
 			forms.add(new Portal.Form(Portal.DETAIL_HERO, "head", b.name)
 					.add(Portal.style8(b.name, b.cover(), b.id)));
 			forms.add(new Portal.Form(Portal.OPT_WIDGET_BUTTON, "buttons", "")
-					.add(Portal.style7("在线阅读", "ndaction:readbyte(" + b.indexUrl() + ")"),
+					.add(Portal.style7("在线阅读", b.readHref()),
 							Portal.style7("评论", API + "?ActionID=8001&pageid=comment&bookid=" + b.id)));
 			forms.add(new Portal.Form(Portal.WIDGET_PAGE, "intro", "简介").add(Portal.style5(b.intro)));
 			forms.add(new Portal.Form(Portal.WIDGET_PAGE, "author", "作者").add(Portal.style5(b.author)));
@@ -157,16 +157,35 @@ public class BookServerData {
 			Portal.Form comments = new Portal.Form(Portal.COMMENT, "comments", "书友评论");
 			List<Portal.Item> children = new ArrayList<Portal.Item>(
 					Arrays.asList(Portal.style9Child("c2", "读者乙", "同感。")));
-			List<Portal.Item> controls = new ArrayList<Portal.Item>(
-					Arrays.asList(Portal.style7("赞", API + "?actionid=30002&commentid=c1,")));
-			comments.add(Portal.style9("c1", "好书", "文字很安静，适合睡前读。", "读者甲", "3",
-					API + "?ActionID=7001&type=reply&commentid=c1", b.detailHref(), b.detailHref(), children,
-					controls));
+			// the quick-vote popup shows DETAIL_RPRCO buttons: up-vote (COMMEND) and reply (REVERT_COMMENT)
+			List<Portal.Item> controls = new ArrayList<Portal.Item>(Arrays.asList(
+					Portal.style7("赞", upVoteHref("c1"), "", 4),
+					Portal.style7("回复", replyHref("c1"), "", 4)));
+			comments.add(Portal.style9("c1", "好书", "文字很安静，适合睡前读。", "读者甲", "3", replyHref("c1"),
+					b.detailHref(), b.detailHref(), children, controls));
 			forms.add(comments);
 		} else {
 			return null;
 		}
 		return forms;
+	}
+
+	/**
+	 * Up-vote of a comment (ndaction:readuserdo(url,type), type COMMEND): the commentid ends the
+	 * link and is followed by the type's comma, where the app's up-vote result cuts the id off
+	 */
+	public static String upVoteHref(String commentId) {
+		return "ndaction:readuserdo(" + API + "?actionid=30002&commentid=" + commentId + ",1)";
+	}
+
+	/** Reply to a comment (type REVERT_COMMENT: opens the reply screen) */
+	public static String replyHref(String commentId) {
+		return "ndaction:readuserdo(" + API + "?ActionID=7001&type=reply&commentid=" + commentId + ",11)";
+	}
+
+	/** A new comment on a book (type OUTER_COMMENT: opens the reply screen) */
+	public static String commentHref(String bookId) {
+		return "ndaction:readuserdo(" + API + "?ActionID=7001&type=comment&bookid=" + bookId + ",12)";
 	}
 
 	/** Search results as an 8001 page */

@@ -69,12 +69,12 @@ public class Replies {
 		return w.toBytes();
 	}
 
-	/** 9002 (Response_9002.read): comment link and up-vote link */
-	static byte[] comments9002(String sid) {
+	/** 9002 (Response_9002.read): the comment link and up-vote link with their counts (captions) */
+	static byte[] comments9002(String sid, String bookId) {
 		ProtocolWriter w = new ProtocolWriter(OK, "", 9002, sid);
 		List<String[]> controls = new ArrayList<String[]>();
-		controls.add(new String[] { "1", BookServerData.API + "?ActionID=8001&pageid=comment" });
-		controls.add(new String[] { "3", BookServerData.API + "?actionid=30002" });
+		controls.add(new String[] { "1", BookServerData.commentHref(bookId) });
+		controls.add(new String[] { "3", BookServerData.upVoteHref("c1") });
 		w.writeList(controls, new ProtocolWriter.Item<String[]>() {
 			public void write(ProtocolWriter w, String[] c) {
 				w.writeString(c[0]).writeString(c[1]);

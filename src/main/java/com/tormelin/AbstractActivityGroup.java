@@ -273,8 +273,10 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 		Intent intent = ActivityGroupHelper.buildIntent(this, clz, options);
 		localActivityManager.startActivity(name, intent);
 		Activity child = localActivityManager.getActivity(name);
-		if (hasRootView(child)){
-			return extractRootView(child);
+		View root = hasRootView(child) ? extractRootView(child) : null;
+		// a root view already shown in the child's own window (or none) gives way to its decor view
+		if (root != null && root.getParent() == null){
+			return root;
 		} else {
 			return child.getWindow().getDecorView();
 		}

@@ -3996,6 +3996,7 @@ public class BookShelfActivity extends BaseActivity {
 			}
 			checkShelfUpdate();
 			initFileFilter();
+			refreshBooks();
 
 			// Restarts the loader and drops any queued cover tasks before the first pages are
 			// built.

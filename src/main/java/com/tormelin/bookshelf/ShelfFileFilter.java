@@ -35,13 +35,13 @@ public class ShelfFileFilter {
 		}
 		String name = file.getName();
 		for (String f : filter) {
-			if (name.equalsIgnoreCase(f)) {
+			if (matches(file, f)) {
 				return FilterResult.NoNeed;
 			}
 		}
 		if (file.isDirectory()) {
 			for (String folder : includeFolder) {
-				if (name.equalsIgnoreCase(folder)) {
+				if (matches(file, folder)) {
 					return FilterResult.NoDisplayButInclude;
 				}
 			}
@@ -54,5 +54,14 @@ public class ShelfFileFilter {
 			}
 		}
 		return FilterResult.NoNeed;
+	}
+
+	/** 名称以 "/" 开头时按书库内的路径结尾比较（如 /temp、/download/adv），否则按文件名比较 */
+	private static boolean matches(File file, String entry) {
+		if (entry.startsWith("/")) {
+			return file.getAbsolutePath().toLowerCase(Locale.getDefault())
+					.endsWith(entry.toLowerCase(Locale.getDefault()));
+		}
+		return file.getName().equalsIgnoreCase(entry);
 	}
 }

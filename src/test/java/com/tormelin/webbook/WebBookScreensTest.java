@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,12 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /**
  * The web-book page screen saves the book's chapter list from the web-book API; its chapter list
- * screen pages the chapters, and a chapter opens in the reader with its text scraped and saved.
+ * screen pages the chapters, and a chapter opens in the reader with its text scraped and saved; the
+ * source dialog moves the page to another site carrying the chapter.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -98,5 +101,37 @@ public class WebBookScreensTest {
 		assertEquals(TextViewerActivity.class.getName(), text.getComponent().getClassName());
 		assertEquals("第二章 来客", text.getStringExtra("chapterName"));
 		assertTrue(new File(text.getStringExtra("absolutePath")).isFile());
+	}
+
+	@Test
+	public void changeSourceLoadsTheChapterFromTheOtherSite() throws Exception {
+		Intent page = new Intent(RuntimeEnvironment.getApplication(), WebViewBookActivity.class);
+		page.putExtra("url", server.getWebBookUrl() + "/site/1/5002/5002002.html");
+		page.putExtra("siteId", "1");
+		page.putExtra("bookId", "5002");
+		page.putExtra("chapterId", 5002002L);
+		page.putExtra("chapterIndex", 2);
+		page.putExtra("mainchapterid", 5002002L);
+		final WebViewBookActivity reader = Robolectric.buildActivity(WebViewBookActivity.class, page).setup().get();
+		reader.findViewById(com.fenlevel.swreader.R.id.rl_change_from).performClick();
+		waitUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog
+						&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null;
+			}
+		});
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, dialog.getListView().getAdapter().getCount());
+		assertEquals("墨香居", dialog.getListView().getAdapter().getItem(1));
+		shadowOf(dialog).clickOnItem(1);
+		waitUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return BookDataManager.getInstance().countChapters("2", "5002") == 2;
+			}
+		});
+		assertEquals("2", reader.siteId);
+		assertEquals(5002102L, reader.chapterId);
+		assertEquals(server.getWebBookUrl() + "/site/2/5002/5002102.html", shadowOf(reader.webView).getLastLoadedUrl());
+		assertEquals(2, BookDataManager.getInstance().countChapters("2", "5002"));
 	}
 }

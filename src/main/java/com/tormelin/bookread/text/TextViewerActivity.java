@@ -2672,6 +2672,19 @@ public class TextViewerActivity extends ViewerActivity {
     protected void onResume() {
         super.onResume();
 
+        // The reading session the history record is stamped with: it starts here and onPause
+        // closes it; onDestroy drops it.
+        if (ApplicationInit.getCurrentFavorite() == null) {
+            FavoriteItem session = new FavoriteItem();
+            session.setStartTime(System.currentTimeMillis());
+            SessionManager.CurrentUser user = SessionManager.getCurrentUser();
+            if (user != null) {
+                session.setUserName(user.getUserName());
+                session.setUserId(user.getUserId());
+            }
+            ApplicationInit.setCurrentFavorite(session);
+        }
+
         StatEvents.init(this);
         startSmartSplit();
 
@@ -2993,6 +3006,9 @@ public class TextViewerActivity extends ViewerActivity {
             }
             actualOffset = (int) textDraw.getCurrentOffset();
             autoScrollStopped = false;
+            if (ApplicationInit.getCurrentFavorite() != null) {
+                ApplicationInit.getCurrentFavorite().setEndTime(System.currentTimeMillis());
+            }
             if (!chapterChanged) {
                 recordReadProgress();
             }

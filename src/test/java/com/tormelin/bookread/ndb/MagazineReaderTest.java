@@ -1,0 +1,223 @@
+package com.tormelin.bookread.ndb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.bookread.ndb.helper.MagazineLayerHelper;
+import com.tormelin.changdulib.parser.ndb.NdbBook;
+import com.tormelin.changdulib.parser.ndb.NdbTestWriter;
+import com.tormelin.shelfcache.BookDataManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/** Local NDB books open by type, and the magazine reader pages, remembers and checks licences. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MagazineReaderTest {
+	private Context context;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		ApplicationInit.appContext = context;
+		// the stores are static: drop those of the previous test's application
+		java.lang.reflect.Method reset = BookDataManager.class.getDeclaredMethod("reset");
+		reset.setAccessible(true);
+		reset.invoke(null);
+		NdbBook.clearCache();
+		new MagazineLayerHelper(context).setEffect(0);
+	}
+
+	private static byte[] png(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	private File book(String name, int type, String licenceId) throws Exception {
+		NdbTestWriter w = new NdbTestWriter().type(type).title("Issue " + name).size(600, 800);
+		if (licenceId != null) {
+			w.licence(licenceId, "key of " + licenceId);
+		}
+		for (int i = 0; i < 3; i++) {
+			w.page(new NdbTestWriter.Page().title("p" + i).picture(png(Color.rgb(40 * i, 80, 120)))
+					.region(NdbTestWriter.region(1, 1, 100, 100, 200, 200, 0, 0))
+					.layer(NdbTestWriter.image(png(Color.BLUE), false, 0))
+					.layer(NdbTestWriter.text("page " + i, 0, "#000000", "#ffffff", 16)));
+		}
+		File file = new File(context.getCacheDir(), name + ".ndb");
+		return w.write(file);
+	}
+
+	private Intent dispatch(File file) {
+		Intent intent = new Intent(context, MagazineDispatchActivity.class);
+		intent.setDataAndType(Uri.fromFile(file), "nd.android.file/ndb");
+		MagazineDispatchActivity dispatcher = Robolectric.buildActivity(MagazineDispatchActivity.class, intent)
+				.setup().get();
+		assertTrue(dispatcher.isFinishing());
+		return shadowOf(dispatcher).getNextStartedActivity();
+	}
+
+	@Test
+	public void dispatcherOpensTheReaderOfTheType() throws Exception {
+		assertEquals(MagazineActivity.class.getName(), dispatch(book("mag", 3, null)).getComponent().getClassName());
+		assertEquals(ComicActivity.class.getName(), dispatch(book("comic", 2, null)).getComponent().getClassName());
+		Intent text = dispatch(book("novel", 1, null));
+		assertEquals(NdbType1Activity.class.getName(), text.getComponent().getClassName());
+		assertNotNull(text.getStringExtra("ndbtype1filepath"));
+	}
+
+	private MagazineActivity open(Intent intent) throws Exception {
+		// the reader the dispatcher chose: MagazineActivity or ComicActivity
+		Class<? extends MagazineActivity> type = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(MagazineActivity.class);
+		ActivityController<? extends MagazineActivity> controller = Robolectric.buildActivity(type, intent).setup();
+		MagazineActivity activity = controller.get();
+		for (int i = 0; i < 200 && (activity.ndbBook == null || activity.isWaiting()); i++) {
+			// the reader measures its page after layout and loads the book on a worker thread
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		return activity;
+	}
+
+	@Test
+	public void readerTurnsPagesAndRemembersThePlace() throws Exception {
+		File file = book("mag", 3, null);
+		Intent intent = dispatch(file);
+		MagazineActivity reader = open(intent);
+		assertNotNull(reader.ndbBook);
+		assertEquals(3, reader.ndbBook.getPageCount());
+		assertEquals(0, reader.ndbBook.currentPage);
+		reader.gotoPage(1);
+		assertEquals(1, reader.ndbBook.currentPage);
+		reader.handleMenuItem(7);
+		assertTrue(reader.isFinishing());
+		assertEquals(1, BookDataManager.getHistoryStore().findBookmark(file.getAbsolutePath()).getSectOffset());
+
+		// opened again through the dispatcher, the reader starts where it stopped
+		NdbBook.clearCache();
+		MagazineActivity again = open(dispatch(file));
+		assertEquals(1, again.ndbBook.currentPage);
+	}
+
+	@Test
+	public void everyPageTurnEffectTurnsThePage() throws Exception {
+		File file = book("fx", 3, null);
+		for (int effect = 0; effect <= 4; effect++) {
+			new MagazineLayerHelper(context).setEffect(effect);
+			NdbBook.clearCache();
+			MagazineActivity reader = open(dispatch(file));
+			reader.gotoPage(0);
+			reader.handleMenuItem(5);
+			for (int i = 0; i < 40; i++) {
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			}
+			assertEquals("effect " + effect, 1, reader.ndbBook.currentPage);
+			assertEquals("effect " + effect + " kept", effect, new MagazineLayerHelper(context).getEffect());
+			reader.finish();
+		}
+	}
+
+	@Test
+	public void comicOpensOnItsPageThumbs() throws Exception {
+		MagazineActivity comic = open(dispatch(book("comic", 2, null)));
+		assertTrue(comic instanceof ComicActivity);
+		assertEquals(NdbBook.TYPE_COMIC, comic.ndbBook.getBookType());
+		// no whole-page view for comics: the page thumbs are the only view
+		assertEquals(1, comic.viewStack.size());
+		assertTrue(!comic.viewStack.contains(comic.wholeModeView));
+		assertEquals(android.view.View.VISIBLE, comic.viewStack.peek().getVisibility());
+	}
+
+	@Test
+	public void textBookListOpensTheChapterInTheTextReader() throws Exception {
+		byte[] text = "Chapter one.\nChapter two.\nChapter three.\n".getBytes("UTF-8");
+		File file = new NdbTestWriter().type(1).title("Novel").chapter("One", 0, 0, 13).chapter("Two", 0, 13, 13)
+				.chapter("Three", 0, 26, 15).text(text).write(new File(context.getCacheDir(), "novel2.ndb"));
+		Intent intent = new Intent(context, NdbType1Activity.class);
+		intent.putExtra("ndbtype1filepath", file.getAbsolutePath());
+		NdbType1Activity list = Robolectric.buildActivity(NdbType1Activity.class, intent).setup().get();
+		android.widget.ListView view = (android.widget.ListView) shadowOf(list).getContentView();
+		assertEquals(3, view.getAdapter().getCount());
+		list.openChapter(1);
+		Intent reader = shadowOf(list).getNextStartedActivity();
+		assertEquals(com.tormelin.bookread.text.TextViewerActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(13L, reader.getLongExtra("location", -1));
+		assertEquals(file.getAbsolutePath(), reader.getStringExtra("absolutePath"));
+	}
+
+	@Test
+	public void licensedBookWithoutLicenceIsRefused() throws Exception {
+		MagazineActivity reader = open(dispatch(book("locked", 3, "lic-1")));
+		String refused = context.getString(com.fenlevel.swreader.R.string.ndb_not_authorized);
+		AlertDialog shown = null;
+		for (int i = 0; i < 100 && shown == null; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getMessage() != null
+						&& refused.equals(shadowOf((AlertDialog) d).getMessage().toString())) {
+					shown = (AlertDialog) d;
+				}
+			}
+		}
+		assertNotNull(shown);
+		assertEquals(null, reader.ndbBook.getCurrentPage().getLayers());
+	}
+
+	@Test
+	public void effectChoiceIsStoredAndReported() {
+		EffectActivity effects = Robolectric.buildActivity(EffectActivity.class).setup().get();
+		Dialog dialog = new Dialog(effects);
+		new FirstOptionClickListener(effects).onClick(dialog, 2);
+		new SecondOptionClickListener(effects).onClick(dialog, 0);
+		assertEquals(1, effects.resultCode);
+		MagazineLayerHelper settings = new MagazineLayerHelper(context);
+		assertEquals(2, settings.getEffect());
+		assertEquals(0, settings.getSpeed());
+	}
+
+	@Test
+	public void textBookChapterQuestions() throws Exception {
+		byte[] text = "Chapter one.\nChapter two.\nChapter three.\n".getBytes("UTF-8");
+		File file = new NdbTestWriter().type(1).title("Novel").chapter("One", 0, 0, 13).chapter("Two", 0, 13, 13)
+				.chapter("Three", 0, 26, 15).text(text).write(new File(context.getCacheDir(), "novel.ndb"));
+		assertTrue(NdbType1Activity.loadBook(file.getAbsolutePath()));
+		assertTrue(NdbType1Activity.isCurrentFile(file.getAbsolutePath()));
+		assertTrue(new File(NdbBook.open(file.getAbsolutePath()).getTextFilePath()).isFile());
+		assertEquals(-1, NdbType1Activity.getAdjacentChapterOffset(5, 1));
+		assertEquals(13, NdbType1Activity.getAdjacentChapterOffset(5, 2));
+		assertEquals(0, NdbType1Activity.getAdjacentChapterOffset(20, 1));
+		assertEquals(-1, NdbType1Activity.getAdjacentChapterOffset(30, 2));
+		assertEquals("Three", NdbType1Activity.getChapterName(30));
+		assertEquals(1, NdbType1Activity.findChapterIndex(13, 2));
+	}
+}
