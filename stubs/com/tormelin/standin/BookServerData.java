@@ -135,8 +135,12 @@ public class BookServerData {
 							Portal.style7("专区", API + "?ActionID=8001&pageid=rank", b.cover(), 7),
 							Portal.style7("活动", API + "?ActionID=8001&pageid=rank", b.cover(), 8)));
 			forms.add(new Portal.Form(Portal.OPT_WIDGET_BUTTON, "votes", "")
-					.add(Portal.style7("送花", API + "?ActionID=7001&type=3&bookid=" + b.id, "", 5),
-							Portal.style7("打赏", API + "?ActionID=7001&type=7&bookid=" + b.id, "", 4)));
+					.add(Portal.style7("送花", "ndaction:readuserdo(" + API + "?ActionID=7001&type=3&bookid=" + b.id + ",3)",
+							"", 5),
+							Portal.style7("砸蛋", "ndaction:readuserdo(" + API + "?ActionID=7001&type=4&bookid=" + b.id
+									+ ",4)", "", 5),
+							Portal.style7("打赏", "ndaction:readuserdo(" + API + "?ActionID=7001&type=7&bookid=" + b.id
+									+ ",7)", "", 6)));
 			forms.add(new Portal.Form(Portal.DETAIL_WEB, "web", "书评").more("收藏", "ndaction:readuserdo("
 					+ API + "?ActionID=7001&type=0&bookid=" + b.id + ")").add(Portal.style5("<p>" + b.intro + "</p>")));
 			forms.add(new Portal.Form(Portal.DETAIL_HASTEN, "hasten", "催更").more("催更", "ndaction:readuserdo("
@@ -144,7 +148,7 @@ public class BookServerData {
 			forms.add(new Portal.Form(Portal.PYH_CONTENT, "pyh", "")
 					.add(Portal.style17("作者的话", b.author, "<p>谢谢阅读。</p>", "1")));
 			forms.add(new Portal.Form(Portal.COMMENT_APPROVE, "approve", "").add(Portal.style16("读者甲", "读者乙")));
-			forms.add(new Portal.Form(Portal.SIGN_IN, "sign", "每日签到").add(Portal.style12("已连续签到1天", "签到",
+			forms.add(new Portal.Form(Portal.SIGN_IN, "sign", "每日签到").add(Portal.style12("本月已累计签到3天", "签到",
 					"ndaction:readuserdo(" + API + "?ActionID=7001&type=0)", API + "?ActionID=8001&pageid=rank", "第1天",
 					"第2天", "第3天")));
 			forms.add(new Portal.Form(Portal.WIN_EDIT, "edit", "意见反馈")
@@ -159,7 +163,7 @@ public class BookServerData {
 					Arrays.asList(Portal.style9Child("c2", "读者乙", "同感。")));
 			// the quick-vote popup shows DETAIL_RPRCO buttons: up-vote (COMMEND) and reply (REVERT_COMMENT)
 			List<Portal.Item> controls = new ArrayList<Portal.Item>(Arrays.asList(
-					Portal.style7("赞", upVoteHref("c1"), "", 4),
+					Portal.style7("赞", upVoteHref("c1"), "", API + "?ActionID=13008&commentid=c1", 4),
 					Portal.style7("回复", replyHref("c1"), "", 4)));
 			comments.add(Portal.style9("c1", "好书", "文字很安静，适合睡前读。", "读者甲", "3", replyHref("c1"),
 					b.detailHref(), b.detailHref(), children, controls));
@@ -212,8 +216,10 @@ public class BookServerData {
 		sb.append("<price>").append(b.price).append("</price><des>").append(b.intro).append("</des>");
 		sb.append("<payUrl>").append(API).append("?ActionID=20002&amp;bookid=").append(b.id).append("</payUrl>");
 		sb.append("<itemid>").append(b.id).append("</itemid>");
-		for (String name : b.chapterNames) {
-			sb.append("<chapter><name>").append(name).append("</name></chapter>");
+		for (int i = 0; i < b.chapterNames.size(); i++) {
+			// a priced book: the first chapter is free, the others are charged
+			sb.append("<chapter><name>").append(b.chapterNames.get(i)).append("</name>")
+					.append(b.price > 0 && i > 0 ? "<charge>1</charge>" : "").append("</chapter>");
 		}
 		sb.append("</data></root>");
 		return sb.toString();

@@ -124,6 +124,11 @@ public class Portal {
 		return new Item(7, caption, href, img, "", mockType);
 	}
 
+	/** Button with a click command (an ActionID link answered with a count, 13008) */
+	public static Item style7(String caption, String href, String img, String clickCommand, int mockType) {
+		return new Item(7, caption, href, img, clickCommand, mockType);
+	}
+
 	/** Hero area marker: heroAreaType (NdDataConst.HeroAreaType value) */
 	public static Item style10(int heroAreaType) {
 		return new Item(10, heroAreaType);

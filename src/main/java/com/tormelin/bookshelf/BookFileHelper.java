@@ -144,7 +144,7 @@ public class BookFileHelper {
 	}
 
 	/**
-	 * 文件夹按名称排序后放在文件之前
+	 * 文件夹按名称排序后放在文件之前（设置为文件夹在后时放在文件之后）
 	 */
 	public static void sortFolders(List<File> dirs, List<File> files) {
 		if (dirs == null || dirs.isEmpty() || files == null) {
@@ -157,7 +157,11 @@ public class BookFileHelper {
 				return a.getName().compareToIgnoreCase(b.getName());
 			}
 		});
-		files.addAll(0, Arrays.asList(sorted));
+		if (SettingManager.getInstance().getFolderSite() == 1) {
+			files.addAll(Arrays.asList(sorted));
+		} else {
+			files.addAll(0, Arrays.asList(sorted));
+		}
 	}
 
 	/**

@@ -1408,6 +1408,13 @@ public class BookShelfActivity extends BaseActivity {
 					cursor.moveToNext();
 				}
 			}
+			// Books imported from the file browser show too, wherever they lie.
+			for (String path : bookRepository.getImportedPaths()) {
+				File file = new File(path);
+				if (file.exists() && !files.contains(file)) {
+					files.add(file);
+				}
+			}
 		} catch (Exception e) {
 			Logger.e(e);
 		} finally {

@@ -1192,7 +1192,7 @@ public class ShelfEditPanel {
                     return;
                 }
 
-                activity.gotoFolder(file);
+                activity.moveSelectedTo(file);
             }
         };
 

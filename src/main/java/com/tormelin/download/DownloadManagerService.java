@@ -359,7 +359,7 @@ public class DownloadManagerService extends Service {
 				target.getParentFile().mkdirs();
 			}
 			long offset = part.exists() ? part.length() : 0;
-			conn = (HttpURLConnection) new URL(data.getUrl()).openConnection();
+			conn = (HttpURLConnection) new URL(com.tormelin.netprotocol.netreader.NetWriter.replaceUrlHost(data.getUrl())).openConnection();
 			conn.setConnectTimeout(TIMEOUT_MS);
 			conn.setReadTimeout(TIMEOUT_MS);
 			if (offset > 0) {

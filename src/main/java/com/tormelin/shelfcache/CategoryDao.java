@@ -163,6 +163,30 @@ public class CategoryDao {
 				null, null, "time desc");
 	}
 
+	private static final String PAGE_MARK_WHERE = "path=? and chapter_index=?"
+			+ " and (location>? or (location=? and sect_offset>=?)) and (location<? or (location=? and sect_offset<=?))";
+
+	private static String[] pageMarkArgs(String path, int chapterIndex, long startLocation, int startIndex,
+			long endLocation, int endIndex) {
+		return new String[] { text(path), String.valueOf(chapterIndex), String.valueOf(startLocation),
+				String.valueOf(startLocation), String.valueOf(startIndex), String.valueOf(endLocation),
+				String.valueOf(endLocation), String.valueOf(endIndex) };
+	}
+
+	/** The bookmarks of a path that lie on the page from (startLocation, startIndex) to (endLocation, endIndex). */
+	public Cursor queryPageBookmarks(String path, int chapterIndex, long startLocation, int startIndex,
+			long endLocation, int endIndex) {
+		return db().query(BookDataHelper.TABLE_BOOKMARK, BOOKMARK_PROJECTION, PAGE_MARK_WHERE,
+				pageMarkArgs(path, chapterIndex, startLocation, startIndex, endLocation, endIndex), null, null, null);
+	}
+
+	/** Deletes the bookmarks on that page; true when any was deleted. */
+	public boolean deletePageBookmarks(String path, int chapterIndex, long startLocation, int startIndex,
+			long endLocation, int endIndex) {
+		return db().delete(BookDataHelper.TABLE_BOOKMARK, PAGE_MARK_WHERE,
+				pageMarkArgs(path, chapterIndex, startLocation, startIndex, endLocation, endIndex)) > 0;
+	}
+
 	public boolean addBookmark(BookmarkRecord item) {
 		if (item == null) {
 			return false;

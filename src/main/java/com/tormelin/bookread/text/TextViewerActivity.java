@@ -1661,6 +1661,10 @@ public class TextViewerActivity extends ViewerActivity {
 		this.textSizeView = (TextView) findViewById(R.id.text_size);
 		this.flingExitView = findViewById(R.id.tool);
 		this.blackLayerView = findViewById(R.id.tool_top);
+		// The reader menu: the tool layer (title bar above, menu items below), and the search bar.
+		this.bottomMenuView = flingExitView;
+		this.titleBarView = findViewById(R.id.topBar);
+		this.searchPanelView = findViewById(R.id.search_panel);
 		this.forwardButton = (Button) findViewById(R.id.button_forware);
 		this.backButton = (Button) findViewById(R.id.button_backwark);
 		backButton.setOnClickListener(backClickListener2);
@@ -5880,7 +5884,8 @@ public class TextViewerActivity extends ViewerActivity {
 		int pageWidth = (int) textDraw.getPageWidth();
 		int pageHight = (int) textDraw.getPageHeight();
 		boolean result = false;
-		DownloadDao database = BookDataManager.getDownloadDao();
+		// The page is marked when a bookmark of the book lies between its start and its end.
+		CategoryDao database = BookDataManager.getCategoryDao();
 		Cursor cursor = null;
 		try {
 			if (onlineMagazine) { // 期刊在线打开
@@ -5898,18 +5903,11 @@ public class TextViewerActivity extends ViewerActivity {
 									magazineId, chapterIndex, startLoc, startIndex,
 									magazineName);
 				}
-				cursor = database.queryChapter(ndbPath, String.valueOf(magazineId),
-						this.getIntent().getStringExtra("key_primeval_url"),
-						chapterIndex, this.chapterName, startLoc, startIndex, endLoc, endIndex,
-						pageWidth, pageHight);
+				cursor = database.queryPageBookmarks(ndbPath, chapterIndex, startLoc, startIndex, endLoc, endIndex);
 			} else {
 				String bookId = this.getBookIdFromUrl(this.getIntent().getStringExtra("key_primeval_url"));
-				cursor = database.queryChapter(
-								absolutePath, bookId,
-								this.getIntent().getStringExtra("key_primeval_url"),
-								this.chapterIndex, this.chapterName, startLoc, startIndex,
-								endLoc, endIndex,
-								pageWidth, pageHight);
+				cursor = database.queryPageBookmarks(absolutePath, this.chapterIndex, startLoc, startIndex,
+								endLoc, endIndex);
 			}
 			// True only when at least one row matches. Any exception gives false, and the cursor
 			// is closed on every path.
@@ -5919,7 +5917,9 @@ public class TextViewerActivity extends ViewerActivity {
 		} catch (Exception ignore) {
 			Logger.trace();
 		} finally {
-			database.closeCursor(cursor);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
@@ -5959,7 +5959,8 @@ public class TextViewerActivity extends ViewerActivity {
 		int pageWidth = (int) textDraw.getPageWidth();
 		int pageHight = (int) textDraw.getPageHeight();
 		boolean result = false;
-		DownloadDao database = BookDataManager.getDownloadDao();
+		// Deletes the bookmarks of the shown page (the ones hasCachedChapter finds).
+		CategoryDao database = BookDataManager.getCategoryDao();
 		try {
 			if (onlineMagazine) { // 期刊在线打开
 				String magazineName = getIntent().getStringExtra(
@@ -5976,17 +5977,11 @@ public class TextViewerActivity extends ViewerActivity {
 							magazineId, chapterIndex, startLoc, startIndex,
 							magazineName);
 				}
-				result = database.saveChapter(ndbPath, String.valueOf(magazineId),
-						this.getIntent().getStringExtra("key_primeval_url"),
-						chapterIndex, this.chapterName, startLoc, startIndex, endLoc, endIndex,
-						pageWidth, pageHight);
+				result = database.deletePageBookmarks(ndbPath, chapterIndex, startLoc, startIndex, endLoc, endIndex);
 			} else {
 				String bookId = this.getBookIdFromUrl(this.getIntent().getStringExtra("key_primeval_url"));
-				result = database.saveChapter(absolutePath, bookId,
-								this.getIntent().getStringExtra("key_primeval_url"),
-								this.chapterIndex, this.chapterName, startLoc, startIndex,
-								endLoc, endIndex,
-								pageWidth, pageHight);
+				result = database.deletePageBookmarks(absolutePath, this.chapterIndex, startLoc, startIndex,
+								endLoc, endIndex);
 			}
 
 		} catch (Exception ignore) {
@@ -7156,10 +7151,13 @@ public class TextViewerActivity extends ViewerActivity {
 		if (textDraw == null) {
 			return;
 		}
-		// The first page shown by a page view means the chapter's content is ready.
+		// The first page shown by a page view opens the book for the read manager.
 		if (contentReadyView != textDraw) {
 			contentReadyView = textDraw;
 			BookReadManager.getInstance().open(absolutePath, getBookName());
+		}
+		// The chapter's last page is shown: onContentReady fills the end panel (next chapter).
+		if (textDraw.getCurrentPage() != null && textDraw.isAtEnd()) {
 			onContentReady();
 		}
 		float percent = textDraw.getReadProgress();

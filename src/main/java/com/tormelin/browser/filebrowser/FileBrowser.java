@@ -835,7 +835,7 @@ public class FileBrowser extends BaseActivity {
 				!BookDataManager.getDownloadDao().hasDownloading() );
 	}
 
-	private void updateSearchButton( boolean to) {
+	void updateSearchButton( boolean to) {
 		if(to) {
 			// The "to" state turns the import button into the red sort button. The other state
 			// restores the import icon with no text.

@@ -51,8 +51,11 @@ class FileBrowserHandler extends Handler {
 		case 7050: // 搜索完成, 继续显示结果
 			// No break: after leaving the search view it falls through to 7040 to show
 			// searchResults.
+			// The search panel closes and the toolbar button becomes the sort button; Back (with
+			// isBackPending) then leaves the results.
 			browser.isBackPending = true;
-			browser.handleBack(true);
+			browser.hideSearchPanel();
+			browser.updateSearchButton(true);
 
 			browser.hideSearching();
 		case 7040: // 目录加载完成

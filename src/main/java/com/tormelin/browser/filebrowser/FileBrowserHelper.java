@@ -1621,6 +1621,7 @@ public class FileBrowserHelper {
         // Clicking the saved radio runs its listener, so the dialog's selection state matches the
         // stored mode. The checkbox is selected when folders come first, that is when folderSite
         // is not 1.
+        dialog.create();
         dialog.findViewById(getSavedSortViewId()).performClick();
         dialog.findViewById(R.id.chk_folder_site).setSelected(SettingManager.getInstance().getFolderSite() != 1);
     }

@@ -111,6 +111,7 @@ public class SearchActivity extends BaseActivity {
 		drawablePullover = new ImageLoader();
 		styleLayout = new StyleLayout(this);
 		styleLayout.setId(R.id.style_content);
+		styleLayout.setStyleViewBuilder(new ZoneStyleManager());
 		styleLayout.setDrawablePullover(drawablePullover);
 		styleLayout.setOnStyleClickListener(new SuperStyleView.OnStyleClickListener() {
 			@Override

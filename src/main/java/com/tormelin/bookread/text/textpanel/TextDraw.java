@@ -117,6 +117,7 @@ public class TextDraw extends View {
 	// ------------------------------------------------------------------ state
 	private int state = STATE_WAITING;
 	private boolean opened = false;
+	private volatile PageLoadThread loadThread;
 	private boolean loading = false;
 	private boolean waiting = false;
 	private boolean emptyView = false;
@@ -429,6 +430,16 @@ public class TextDraw extends View {
 		if (reader == null) {
 			return;
 		}
+		// A page thread still laying out the old position would skip the new one (it sees isBusy)
+		// and then fill the cleared cache with stale pages: let it finish first.
+		PageLoadThread running = loadThread;
+		if (running != null && running.isAlive() && running != Thread.currentThread()) {
+			try {
+				running.join(5000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		synchronized (pageLock) {
 			pageCache.clear();
 			isEndOfFile = false;
@@ -452,7 +463,8 @@ public class TextDraw extends View {
 		}
 		loading = true;
 		opened = true;
-		new PageLoadThread(this).start();
+		loadThread = new PageLoadThread(this);
+		loadThread.start();
 	}
 
 	private void openAtEnd() {

@@ -704,6 +704,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 							.setOnItemStateChangedListener(onItemStateChangedListener);
 					((MockTabRprcoFormView) formView).setVisibility(View.VISIBLE);
 					((MockTabRprcoFormView) formView).setStyleView(getStyleView());
+					((MockTabRprcoFormView) formView).setDrawablePullover(drawablePullover);
 					((MockTabRprcoFormView) formView)
 							.createStyle7View(control, new Bundle());
 					((MockTabRprcoFormView) formView).setTag(form);

@@ -1,0 +1,264 @@
+package com.tormelin.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.browser.filebrowser.FileBrowser;
+import com.tormelin.browser.iconifiedText.FileItem;
+import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.favorite.data.BookmarkRecord;
+import com.tormelin.testsupport.ShadowGroupChildActivity;
+import com.tormelin.testsupport.ShadowRealActivityGroup;
+import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/** Books made here open from the file browser in the text reader, and the reader's jobs work on them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { ShadowSdkSandboxActivityAuthority.class,
+		ShadowGroupChildActivity.class, ShadowRealActivityGroup.class })
+public class TextReaderTest {
+	private Context context;
+	private File dir;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		ApplicationInit.appContext = context;
+		java.lang.reflect.Method reset = BookDataManager.class.getDeclaredMethod("reset");
+		reset.setAccessible(true);
+		reset.invoke(null);
+		dir = new File(context.getExternalFilesDir(null), "books");
+		dir.mkdirs();
+		// the browser opens a book only when the card reports free space
+		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
+	}
+
+	private File write(String name, byte[] data) throws Exception {
+		File f = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(data);
+		out.close();
+		return f;
+	}
+
+	static String longText(int paragraphs) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < paragraphs; i++) {
+			sb.append("Paragraph ").append(i).append(" of the test book, with enough words to fill a line or two on the page.\n");
+		}
+		return sb.toString();
+	}
+
+	/** Opens the file from the file browser the way a tap on the list does; returns the intent started. */
+	private Intent openFromBrowser(File file) throws Exception {
+		Intent browse = new Intent(context, FileBrowser.class);
+		browse.putExtra(FileBrowser.PATH_KEY, file.getParent());
+		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, browse).setup().get();
+		ListView list = (ListView) browser.findViewById(com.fenlevel.swreader.R.id.list);
+		int pos = -1;
+		for (int i = 0; i < 200 && pos < 0; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+			for (int j = 0; list.getAdapter() != null && j < list.getAdapter().getCount(); j++) {
+				if (file.getName().equals(((FileItem) list.getAdapter().getItem(j)).getTitle())) {
+					pos = j;
+				}
+			}
+		}
+		assertTrue("file listed", pos >= 0);
+		// onResume lists the folder a second time; let that listing finish before the tap
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		shadowOf(list).performItemClick(pos);
+		ShadowLooper.idleMainLooper();
+		return shadowOf(browser).getNextStartedActivity();
+	}
+
+	private TextViewerActivity open(Intent intent) throws Exception {
+		return waitReady(Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get());
+	}
+
+	private static TextViewerActivity waitReady(TextViewerActivity reader) throws Exception {
+		for (int i = 0; i < 200 && (reader.textDraw == null || !reader.textDraw.isContentReady() || reader.textDraw.isBusy()); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+		}
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		return reader;
+	}
+
+	@Test
+	public void txtOpensFromFileBrowserAndPagesThrough() throws Exception {
+		File txt = write("plain.txt", longText(200).getBytes("UTF-8"));
+		Intent intent = openFromBrowser(txt);
+		assertNotNull(intent);
+		assertEquals(TextViewerActivity.class.getName(), intent.getComponent().getClassName());
+		TextViewerActivity reader = open(intent);
+		assertNotNull(reader.textDraw);
+		assertTrue(reader.textDraw.isContentReady());
+		long first = reader.textDraw.getPageStartLocation();
+		assertTrue(reader.textDraw.nextPage());
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		assertTrue(reader.textDraw.getPageStartLocation() > first);
+	}
+
+	private static void touch(TextViewerActivity a, int action, float x, float y) throws Exception {
+		MotionEvent e = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+		a.dispatchTouchEvent(e);
+		e.recycle();
+		settle(a);
+	}
+
+	/** Waits until the page engine has laid out the pages around the shown one. */
+	private static void settle(TextViewerActivity a) throws Exception {
+		ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+		for (int i = 0; i < 200 && a.textDraw != null && a.textDraw.isBusy(); i++) {
+			Thread.sleep(5);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	private static void tap(TextViewerActivity a, float fx, float fy) throws Exception {
+		View v = a.textDraw;
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() * fx, y = at[1] + v.getHeight() * fy;
+		touch(a, MotionEvent.ACTION_DOWN, x, y);
+		touch(a, MotionEvent.ACTION_UP, x, y);
+	}
+
+	private static void key(TextViewerActivity a, int code) throws Exception {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		settle(a);
+		a.lastPageTurnTime = 0;
+	}
+
+	@Test
+	public void pagesTurnByTapSwipeKeysAndVolumeKeys() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("turn.txt", longText(300).getBytes("UTF-8"))));
+		long p0 = reader.textDraw.getPageStartLocation();
+		tap(reader, 0.9f, 0.5f);
+		long p1 = reader.textDraw.getPageStartLocation();
+		assertTrue("tap on the right turns forward", p1 > p0);
+		tap(reader, 0.1f, 0.5f);
+		assertEquals("tap on the left turns back", p0, reader.textDraw.getPageStartLocation());
+
+		View v = reader.textDraw;
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float y = at[1] + v.getHeight() / 2f;
+		touch(reader, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() * 0.8f, y);
+		touch(reader, MotionEvent.ACTION_MOVE, at[0] + v.getWidth() * 0.5f, y);
+		touch(reader, MotionEvent.ACTION_MOVE, at[0] + v.getWidth() * 0.2f, y);
+		touch(reader, MotionEvent.ACTION_UP, at[0] + v.getWidth() * 0.2f, y);
+		assertEquals("swipe left turns forward", p1, reader.textDraw.getPageStartLocation());
+
+		key(reader, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(p0, reader.textDraw.getPageStartLocation());
+		key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(p1, reader.textDraw.getPageStartLocation());
+		key(reader, KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(p0, reader.textDraw.getPageStartLocation());
+		key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(p1, reader.textDraw.getPageStartLocation());
+	}
+
+	@Test
+	public void positionIsSavedInHistoryAndTheBookReopensThere() throws Exception {
+		File txt = write("history.txt", longText(300).getBytes("UTF-8"));
+		ActivityController<TextViewerActivity> c = Robolectric.buildActivity(TextViewerActivity.class, openFromBrowser(txt)).setup();
+		TextViewerActivity reader = waitReady(c.get());
+		for (int i = 0; i < 3; i++) {
+			assertTrue(reader.textDraw.nextPage());
+			settle(reader);
+		}
+		long at = reader.textDraw.getPageStartLocation();
+		assertTrue(at > 0);
+		c.pause().stop().destroy();
+		BookmarkRecord saved = BookDataManager.getHistoryStore().findBookmark(txt.getAbsolutePath());
+		assertNotNull(saved);
+		assertEquals(at, saved.getLocation());
+		assertTrue(saved.getPercent() > 0);
+
+		Intent again = openFromBrowser(txt);
+		assertEquals(at, again.getLongExtra("location", -1));
+		TextViewerActivity reopened = open(again);
+		assertEquals(at, reopened.textDraw.getPageStartLocation());
+	}
+
+	private static int bookmarkCount(String path) {
+		android.database.Cursor c = BookDataManager.getCategoryDao().queryBookmarks(path);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void menuBookmarkButtonAddsListsAndDeletesTheMark() throws Exception {
+		File txt = write("marks.txt", longText(300).getBytes("UTF-8"));
+		TextViewerActivity reader = open(openFromBrowser(txt));
+		reader.textDraw.nextPage();
+		settle(reader);
+		long at = reader.textDraw.getPageStartLocation();
+		tap(reader, 0.5f, 0.5f);
+		View menu = reader.findViewById(com.fenlevel.swreader.R.id.tool);
+		assertEquals("a tap in the middle opens the menu", View.VISIBLE, menu.getVisibility());
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
+		assertEquals(1, bookmarkCount(txt.getAbsolutePath()));
+		assertTrue(reader.hasCachedChapter());
+
+		Intent list = new Intent(context, com.tormelin.favorite.BookMarkDetailActivity.class);
+		list.putExtra("absolutePath", txt.getAbsolutePath());
+		com.tormelin.favorite.BookMarkDetailActivity marks = Robolectric.buildActivity(
+				com.tormelin.favorite.BookMarkDetailActivity.class, list).setup().get();
+		ListView shown = (ListView) ((android.view.ViewGroup) marks.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(1, shown.getAdapter().getCount());
+		shadowOf(shown).performItemClick(0);
+		assertEquals(at, shadowOf(marks).getResultIntent().getLongExtra("location", -1));
+
+		// the same button on a marked page deletes the mark
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
+		assertEquals(0, bookmarkCount(txt.getAbsolutePath()));
+	}
+
+	static void dump(View v, String ind) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + "  ");
+		}
+	}
+}

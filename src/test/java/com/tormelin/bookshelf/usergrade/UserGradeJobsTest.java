@@ -1,0 +1,110 @@
+package com.tormelin.bookshelf.usergrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenlevel.swreader.R;
+import com.tormelin.ApplicationInit;
+import com.tormelin.home.Changdu;
+import com.tormelin.standin.BookServer;
+import com.tormelin.testsupport.ShadowGroupChildActivity;
+import com.tormelin.testsupport.ShadowRealActivityGroup;
+import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
+import com.tormelin.zone.sessionmanage.LoginHelper;
+import com.tormelin.zone.sessionmanage.login.LoginResponse;
+import com.tormelin.zone.sessionmanage.SessionCallback;
+import com.tormelin.zone.sessionmanage.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Profile edit, nickname and avatar, reached from the user centre of the main tab screen after sign-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { ShadowSdkSandboxActivityAuthority.class,
+		ShadowGroupChildActivity.class, ShadowRealActivityGroup.class })
+public class UserGradeJobsTest {
+
+	private BookServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		server = BookServer.start();
+		SessionCallback typed = new LoginHelper(ApplicationInit.appContext).prepareLogin("reader01", "secret01");
+		LoginResponse response = new LoginHelper(ApplicationInit.appContext).login(typed.getLoginType(),
+				typed.getAccount(), typed.getPassword());
+		assertEquals(0, response.code);
+		SessionManager.setSession(new SessionCallback().merge(typed, response));
+	}
+
+	@After
+	public void tearDown() {
+		SessionManager.logout(null);
+		server.stop();
+	}
+
+	private Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The user centre's name opens the profile editor with the signed-in user's data. */
+	private UserEditActivity openProfile() {
+		Changdu launcher = Robolectric.buildActivity(Changdu.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		launcher.getCurrentActivity().findViewById(R.id.shelf_complete_button).performClick();
+		ShadowLooper.idleMainLooper();
+		launcher.findViewById(R.id.name).performClick();
+		Intent edit = next();
+		assertNotNull("profile editor not started", edit);
+		assertEquals(UserEditActivity.class.getName(), edit.getComponent().getClassName());
+		return Robolectric.buildActivity(UserEditActivity.class, edit).setup().get();
+	}
+
+	@Test
+	public void nicknameEditReturnsTheNewNameToTheProfile() {
+		UserEditActivity profile = openProfile();
+		profile.findViewById(R.id.et_name).performClick();
+		Intent nameIntent = next();
+		assertEquals(UserEditNameActivity.class.getName(), nameIntent.getComponent().getClassName());
+
+		UserEditNameActivity nameScreen = Robolectric.buildActivity(UserEditNameActivity.class, nameIntent).setup().get();
+		((EditText) nameScreen.findViewById(R.id.et_name)).setText("NightOwl");
+		nameScreen.findViewById(R.id.right_view).performClick();
+		assertTrue(nameScreen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(nameScreen).getResultCode());
+
+		shadowOf(profile).receiveResult(nameIntent, Activity.RESULT_OK, shadowOf(nameScreen).getResultIntent());
+		assertEquals("NightOwl", ((TextView) profile.findViewById(R.id.et_name)).getText().toString());
+	}
+
+	@Test
+	public void avatarOpensTheViewerWhichClosesOnTouch() {
+		UserEditActivity profile = openProfile();
+		profile.findViewById(R.id.iv_change_head).performClick();
+		Intent head = next();
+		assertNotNull("avatar viewer not started", head);
+		assertEquals(UserHeadActivity.class.getName(), head.getComponent().getClassName());
+		assertNotNull(head.getStringExtra("head_url"));
+
+		UserHeadActivity viewer = Robolectric.buildActivity(UserHeadActivity.class, head).setup().get();
+		long t = SystemClock.uptimeMillis();
+		viewer.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertTrue(viewer.isFinishing());
+	}
+}
