@@ -313,10 +313,7 @@ public class BookServer {
 			}
 			return Replies.userDo7001(act, sid);
 		case 13008:
-			// the comment popup's up-vote: the new number of up-votes
-			if (!loggedIn) {
-				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
-			}
+			// the comment popup's up-vote (sent as the page gives it, unsigned): the new number of up-votes
 			return new ProtocolWriter(OK, "", act, sid).writeInt(4).toBytes();
 		case 6009:
 			return Replies.shelf6009(sid, p.get("bookids"));

@@ -47,6 +47,12 @@ public class BookServerData {
 			return "ndaction:readonline(" + indexUrl() + ")";
 		}
 
+		/** Buys the whole book (paypandacoin: item id, name, price, pay link, book id) */
+		public String buyHref() {
+			return "ndaction:paypandacoin(" + id + "," + name + "," + price + "," + API + "?ActionID=20002&bookid=" + id
+					+ "," + id + ")";
+		}
+
 		public String detailHref() {
 			return API + "?ActionID=8001&pageid=book&bookid=" + id;
 		}
@@ -115,6 +121,9 @@ public class BookServerData {
 			forms.add(new Portal.Form(Portal.OPT_WIDGET_BUTTON, "buttons", "")
 					.add(Portal.style7("在线阅读", b.readHref()),
 							Portal.style7("评论", API + "?ActionID=8001&pageid=comment&bookid=" + b.id)));
+			if (b.price > 0) {
+				forms.add(new Portal.Form(Portal.OPT_WIDGET_BUTTON, "buy", "").add(Portal.style7("购买全本", b.buyHref())));
+			}
 			forms.add(new Portal.Form(Portal.WIDGET_PAGE, "intro", "简介").add(Portal.style5(b.intro)));
 			forms.add(new Portal.Form(Portal.WIDGET_PAGE, "author", "作者").add(Portal.style5(b.author)));
 			forms.add(new Portal.Form(Portal.COMMENT, "comment-entry", "")

@@ -40,8 +40,8 @@ public class ColorSettingLoader {
 			{ "墨绿", Color.rgb(160, 190, 160), Color.rgb(20, 45, 30) },
 			{ "咖啡", Color.rgb(215, 195, 170), Color.rgb(60, 40, 25) },
 			{ "暗紫", Color.rgb(200, 185, 215), Color.rgb(45, 30, 60) },
-			{ "白天", Color.rgb(0, 0, 0), Color.rgb(245, 240, 225) },
-			{ "夜间", Color.rgb(110, 110, 110), Color.rgb(17, 17, 17) },
+			{ SettingManager.DEFAULT_DAY_THEME, Color.rgb(0, 0, 0), Color.rgb(245, 240, 225) },
+			{ SettingManager.DEFAULT_NIGHT_THEME, Color.rgb(110, 110, 110), Color.rgb(17, 17, 17) },
 	};
 
 	private ColorSettingLoader() {
@@ -120,7 +120,8 @@ public class ColorSettingLoader {
 			close(in);
 		}
 		ReadSettings rs = new ReadSettings();
-		rs.setThemeName(p.getProperty("themeName", file.getName()));
+		// A file without a theme name is named after the file, without saveSchemes' ".ini".
+		rs.setThemeName(p.getProperty("themeName", file.getName().replaceFirst("\\.ini$", "")));
 		rs.setModeType(getInt(p, "modeType", ReadSettings.MODE_PAGE));
 		rs.setFontFamily(p.getProperty("fontFamily"));
 		rs.setFontPath(p.getProperty("fontPath"));

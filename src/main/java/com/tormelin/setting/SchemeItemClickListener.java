@@ -1,9 +1,9 @@
 package com.tormelin.setting;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.fenlevel.swreader.R;
 
 class SchemeItemClickListener implements AdapterView.OnItemClickListener {
@@ -18,7 +18,7 @@ class SchemeItemClickListener implements AdapterView.OnItemClickListener {
         // A new dialog is built on every tap and replaces the one in schemeDialog. A checked item
         // of -1 leaves no option preselected, and the tapped position goes to
         // SchemeOperationListener.
-        fontSetting.schemeDialog = new AlertDialog.Builder(fontSetting.activity).setTitle(R.string.save_setting_scheme).setSingleChoiceItems(R.array.scheme_operation, -1, new SchemeOperationListener(this, position)).create();
+        fontSetting.schemeDialog = new ChangduDialog.AlertDialogBuilder(fontSetting.activity).setTitle(R.string.save_setting_scheme).setSingleChoiceItems(R.array.scheme_operation, -1, new SchemeOperationListener(this, position)).create();
         fontSetting.schemeDialog.show();
     }
 }

@@ -42,6 +42,10 @@ public class SettingManager {
 	public static final int DEFAULT_CHAR_SPACING = 0;
 	public static final int DEFAULT_BRIGHTNESS = 128;
 
+	/** Names of the default day and night schemes (the last two built-in ones of ColorSettingLoader). */
+	public static final String DEFAULT_DAY_THEME = "白天";
+	public static final String DEFAULT_NIGHT_THEME = "夜间";
+
 	private static final int DAY_TEXT_COLOR = Color.rgb(0, 0, 0);
 	private static final int DAY_BACKGROUND_COLOR = Color.rgb(245, 240, 225);
 	private static final int NIGHT_TEXT_COLOR = Color.rgb(110, 110, 110);
@@ -366,15 +370,17 @@ public class SettingManager {
 
 	/** Name of the colour scheme of the current mode. */
 	public String getCurrentTheme() {
-		return getString(modeKey("theme_name"), "");
+		return isDayMode() ? getDayTheme() : getNightTheme();
 	}
 
+	/** Until one is chosen, the default day scheme (ColorSettingLoader's built-in "白天"). */
 	public String getDayTheme() {
-		return getString(dayKey("theme_name"), "");
+		return getString(dayKey("theme_name"), DEFAULT_DAY_THEME);
 	}
 
+	/** Until one is chosen, the default night scheme (ColorSettingLoader's built-in "夜间"). */
 	public String getNightTheme() {
-		return getString(nightKey("theme_name"), "");
+		return getString(nightKey("theme_name"), DEFAULT_NIGHT_THEME);
 	}
 
 	public void setThemeName(String name) {

@@ -132,8 +132,12 @@ public class WifiTransferTest {
 		assertTrue(screen.isFinishing());
 		assertTrue(new File(StoragePath.getLibraryRoot(), "Sent by wifi.txt").isFile());
 
-		String shelf = texts(launch().getWindow().getDecorView(), new StringBuilder()).toString();
-		assertTrue(shelf, shelf.contains("Sent by wifi"));
+		try {
+			String shelf = texts(launch().getWindow().getDecorView(), new StringBuilder()).toString();
+			assertTrue(shelf, shelf.contains("Sent by wifi"));
+		} finally {
+			new File(StoragePath.getLibraryRoot(), "Sent by wifi.txt").delete();
+		}
 	}
 
 	static StringBuilder texts(View view, StringBuilder sb) {

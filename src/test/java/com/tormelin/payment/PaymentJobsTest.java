@@ -14,6 +14,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.changdupay.app.PaymentManager;
 import com.changdupay.recharge.PaymentLauncher;
@@ -32,6 +36,7 @@ import com.tormelin.zone.sessionmanage.LoginHelper;
 import com.tormelin.zone.sessionmanage.SessionCallback;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
+import com.tormelin.zone.style.StyleActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,22 +172,24 @@ public class PaymentJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+		// the next-page key on the chapter's only page goes on to the next chapter
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
 		final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		for (int i = 0; i < 3 && started[0] == null; i++) {
-			reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-			reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-			Thread.sleep(600);
-			await(new Condition() {
-				public boolean holds() {
-					started[0] = shadowOf(reader).getNextStartedActivityForResult();
-					return started[0] != null;
-				}
-			});
-		}
+		await(new Condition() {
+			public boolean holds() {
+				started[0] = shadowOf(reader).getNextStartedActivityForResult();
+				return started[0] != null;
+			}
+		});
 		assertNotNull(started[0]);
 		assertEquals(PurchaseHintActivity.class.getName(), started[0].intent.getComponent().getClassName());
 		assertEquals(PurchaseHintActivity.REQUEST_CODE, started[0].requestCode);
 		assertEquals("TextViewerActivity", started[0].intent.getStringExtra(PurchaseHintActivity.KEY_FROM));
+
+		// the prompt's answer closes the reader
+		shadowOf(reader).receiveResult(started[0].intent, Activity.RESULT_CANCELED, null);
+		assertTrue(reader.isFinishing());
 	}
 
 	@Test
@@ -246,6 +253,96 @@ public class PaymentJobsTest {
 		assertEquals(0, requestsFor("ActionID=20002"));
 	}
 
+	private static void layout(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+	}
+
+	/** The clickable view showing the caption in one of the store page's rows */
+	private static View clickable(ListView list, String caption) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			layout(row);
+			View v = clickable(row, caption);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private static View clickable(View v, String caption) {
+		if (v instanceof TextView && caption.equals(((TextView) v).getText().toString())) {
+			View p = v;
+			while (p != null && !p.hasOnClickListeners()) {
+				p = p.getParent() instanceof View ? (View) p.getParent() : null;
+			}
+			return p;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = clickable(((ViewGroup) v).getChildAt(i), caption);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The store's page of the priced book 1003, with its buy button */
+	private View storeBuyButton() throws Exception {
+		Intent intent = new Intent(context, StyleActivity.class);
+		intent.putExtra("code_visit_url", BookServerData.BOOKS.get("1003").detailHref());
+		final StyleActivity page = Robolectric.buildActivity(StyleActivity.class, intent).setup().get();
+		await(new Condition() {
+			public boolean holds() {
+				return page.getStyleLayout().getStyleListView().getAdapter().getCount() > 0;
+			}
+		});
+		View buy = clickable(page.getStyleLayout().getStyleListView(), "购买全本");
+		assertNotNull(buy);
+		return buy;
+	}
+
+	@Test
+	public void storeBuyAsksToConfirmThePriceAndIsAnsweredUnpaid() throws Exception {
+		login();
+		storeBuyButton().performClick();
+		assertTrue(await(new Condition() {
+			public boolean holds() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d instanceof AlertDialog && d.isShowing();
+			}
+		}));
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(context.getString(R.string.pay_need, "30"), shadowOf(confirm).getMessage().toString());
+		assertEquals(0, requestsFor("ActionID=20002"));
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(await(new Condition() {
+			public boolean holds() {
+				return "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertEquals(1, requestsFor("ActionID=20002&"));
+		assertTrue(server.getRequests().toString(), requestsFor("BookId=1003") > 0);
+	}
+
+	@Test
+	public void storeBuyWithoutSignInOpensSignIn() throws Exception {
+		storeBuyButton().performClick();
+		final Intent[] started = new Intent[1];
+		assertTrue(await(new Condition() {
+			public boolean holds() {
+				started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return started[0] != null;
+			}
+		}));
+		assertEquals(UserLoginActivity.class.getName(), started[0].getComponent().getClassName());
+		assertEquals(0, requestsFor("ActionID=20002&"));
+	}
+
 	/** Opens chapter 1 (charged) of the priced book 1002 from a store link; the reader intent or null */
 	private Intent openChargedChapter(Activity host) throws Exception {
 		final int toasts = ShadowToast.shownToastCount();
@@ -302,8 +399,8 @@ public class PaymentJobsTest {
 		assertEquals(launched, PaymentLauncher.getLaunchCount());
 
 		login();
-		Thread.sleep(1100); // one click a second per view
-		main.findViewById(R.id.recharge_button).performClick();
+		// the charge area's caption opens the same recharge (each view takes one click a second)
+		main.findViewById(R.id.recharge_tx).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(launched + 1, PaymentLauncher.getLaunchCount());
 		assertEquals(BookServerData.ACCOUNT[0], PaymentManager.getInstance().userInfo.accountName);

@@ -1656,6 +1656,8 @@ public class TextViewerActivity extends ViewerActivity {
 
 	private void findViews() {
 		mainLayout = (FrameLayout) findViewById(R.id.main);
+		// The brightness and auto-scroll panels go into the root of the page.
+		rootLayout = mainLayout;
 
 		this.textSizeInclude = findViewById(R.id.text_size_include);
 		this.textSizeView = (TextView) findViewById(R.id.text_size);

@@ -254,8 +254,10 @@ public final class FileListing {
 	private static final String SCHEME_DIR = "/SettingScheme/";
 
 	/**
-	 * Writes the schemes into the scheme folder as "0.ini", "1.ini", ... (Properties text with
-	 * the ReadSettings field names as keys), replacing what was there.
+	 * Writes the schemes into the scheme folder as Properties text with the ReadSettings field
+	 * names as keys, one file per scheme named after its theme ("<themeName>.ini", "<index>.ini"
+	 * for a scheme without a name). A scheme of the same name is replaced and the others stay, so
+	 * the bundled schemes and the default day and night ones can be written one after the other.
 	 */
 	public static void saveSchemes(ReadSettings[] schemes) throws IOException {
 		if (schemes == null) {
@@ -263,22 +265,30 @@ public final class FileListing {
 		}
 		File dir = new File(StoragePath.ChapterPathResolver.getFilePath(SCHEME_DIR, 0L));
 		dir.mkdirs();
-		clear(dir);
 		for (int i = 0; i < schemes.length; i++) {
 			if (schemes[i] != null) {
-				writeScheme(schemes[i], new File(dir, i + ".ini"));
+				String name = schemes[i].getThemeName();
+				writeScheme(schemes[i], new File(dir, (name.length() > 0 ? name : String.valueOf(i)) + ".ini"));
 			}
 		}
 	}
 
-	/** Writes the current reading settings as a scheme file at path. */
+	/**
+	 * Writes the current reading settings as a scheme file at path; a path that is only a theme
+	 * name is that scheme's file in the scheme folder ("<name>.ini", as saveSchemes names it).
+	 */
 	public static void saveSchemeFiles(String path) throws IOException {
-		writeScheme(ReadSettings.captureCurrent(), new File(path));
+		File file = new File(path);
+		if (!file.isAbsolute()) {
+			file = new File(StoragePath.ChapterPathResolver.getFilePath(SCHEME_DIR, 0L), path + ".ini");
+		}
+		writeScheme(ReadSettings.captureCurrent(), file);
 	}
 
 	private static void writeScheme(ReadSettings s, File file) throws IOException {
 		Properties p = new Properties();
-		put(p, "themeName", s.getThemeName());
+		// A snapshot without a theme name keeps the name the file gives it (ColorSettingLoader).
+		put(p, "themeName", s.getThemeName().length() > 0 ? s.getThemeName() : null);
 		put(p, "skinName", s.getSkinName());
 		put(p, "defaultName", s.getDefaultName());
 		put(p, "fontFamily", s.getFontFamily());

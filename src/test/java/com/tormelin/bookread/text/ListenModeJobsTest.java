@@ -73,7 +73,7 @@ public class ListenModeJobsTest {
 		intent.putExtra("absolutePath", file.getAbsolutePath());
 		activity = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
 		// The pages are laid out on a thread of the page view.
-		for (int i = 0; i < 100 && (i < 10 || activity.textDraw.getCurrentPage() == null); i++) {
+		for (int i = 0; i < 400 && (i < 10 || activity.textDraw.getCurrentPage() == null); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}

@@ -16,6 +16,7 @@ import com.tormelin.ApplicationInit;
 import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.browser.iconifiedText.FileItem;
 import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.setting.SettingManager;
 import com.tormelin.favorite.data.BookmarkRecord;
 import com.tormelin.testsupport.ShadowGroupChildActivity;
 import com.tormelin.testsupport.ShadowRealActivityGroup;
@@ -252,13 +253,214 @@ public class TextReaderTest {
 		assertEquals(0, bookmarkCount(txt.getAbsolutePath()));
 	}
 
-	static void dump(View v, String ind) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + "  ");
+	private static View menuItem(TextViewerActivity reader, int id) throws Exception {
+		tap(reader, 0.5f, 0.5f);
+		assertEquals("the menu is open", View.VISIBLE, reader.findViewById(com.fenlevel.swreader.R.id.tool).getVisibility());
+		return reader.findViewById(id);
+	}
+
+	/** The brightness (0..765) of the page's corner, drawn as the reader draws it. */
+	private static int brightnessOfPage(TextViewerActivity reader) {
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(reader.textDraw.getWidth(),
+				reader.textDraw.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		reader.textDraw.draw(new android.graphics.Canvas(shot));
+		int c = shot.getPixel(3, reader.textDraw.getHeight() / 2);
+		return android.graphics.Color.red(c) + android.graphics.Color.green(c) + android.graphics.Color.blue(c);
+	}
+
+	@Test
+	public void menuSwitchesNightModeAndJumpsToPercent() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("menu.txt", longText(400).getBytes("UTF-8"))));
+		SettingManager settings = SettingManager.getInstance();
+		boolean night = settings.isNightMode();
+		int before = brightnessOfPage(reader);
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_4).performClick();
+		settle(reader);
+		assertEquals(!night, settings.isNightMode());
+		int after = brightnessOfPage(reader);
+		assertTrue("page background " + before + " -> " + after, night ? after > before : after < before);
+
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_3).performClick();
+		View jump = reader.findViewById(com.fenlevel.swreader.R.id.jump_panel);
+		assertEquals("the progress panel shows", View.VISIBLE, jump.getVisibility());
+		android.widget.SeekBar seek = (android.widget.SeekBar) reader.findViewById(com.fenlevel.swreader.R.id.seek);
+		seek.setProgress(500);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		settle(reader);
+		long half = reader.textDraw.getLength() / 2;
+		long at = reader.textDraw.getPageStartLocation();
+		assertTrue("jumped near the middle: " + at, Math.abs(at - half) < reader.textDraw.getLength() / 10);
+	}
+
+	@Test
+	public void menuSearchFindsAWordAndSettingsOpen() throws Exception {
+		StringBuilder text = new StringBuilder(longText(300));
+		text.append("The hidden zebra waits here.\n").append(longText(50));
+		TextViewerActivity reader = open(openFromBrowser(write("search.txt", text.toString().getBytes("UTF-8"))));
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_8).performClick();
+		assertEquals(View.VISIBLE, reader.findViewById(com.fenlevel.swreader.R.id.search_panel).getVisibility());
+		((android.widget.EditText) reader.findViewById(com.fenlevel.swreader.R.id.keyword_text)).setText("zebra");
+		reader.findViewById(com.fenlevel.swreader.R.id.search_start_button).performClick();
+		for (int i = 0; i < 100 && !reader.textDraw.getPageText().contains("zebra"); i++) {
+			settle(reader);
+			Thread.sleep(10);
+		}
+		assertTrue(reader.textDraw.getPageText().contains("zebra"));
+
+		reader.hideSearchPanel();
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_10).performClick();
+		Intent settingsScreen = shadowOf(reader).getNextStartedActivity();
+		assertNotNull(settingsScreen);
+	}
+
+	@Test
+	public void statusRowsShowBatteryTimeChapterAndPercent() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("status.txt", longText(300).getBytes("UTF-8"))));
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		battery.putExtra(android.os.BatteryManager.EXTRA_LEVEL, 42);
+		battery.putExtra(android.os.BatteryManager.EXTRA_SCALE, 100);
+		context.sendBroadcast(battery);
+		settle(reader);
+		assertEquals(0.42f, reader.stateBanner.getBattery(), 0.001f);
+		assertTrue(reader.statePanel.getTitle().startsWith("status"));
+		float before = reader.stateBanner.getPercent();
+		reader.textDraw.nextPage();
+		settle(reader);
+		assertTrue(reader.stateBanner.getPercent() > before);
+		assertEquals(reader.textDraw.getReadProgress(), reader.statePanel.getPercent(), 0.0001f);
+	}
+
+	@Test
+	public void nextChapterMenuOpensTheNextFileOfTheFolder() throws Exception {
+		File folder = new File(dir, "serial");
+		folder.mkdirs();
+		File first = new File(folder, "a first.txt");
+		File second = new File(folder, "b second.txt");
+		for (File f : new File[] { first, second }) {
+			FileOutputStream out = new FileOutputStream(f);
+			out.write(longText(60).getBytes("UTF-8"));
+			out.close();
+		}
+		TextViewerActivity reader = open(openFromBrowser(first));
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+		settle(reader);
+		Intent next = shadowOf(reader).getNextStartedActivity();
+		String opened = next != null ? next.getStringExtra("absolutePath") : reader.absolutePath;
+		assertEquals(second.getAbsolutePath(), opened);
+	}
+
+	@Test
+	public void outsideLaunchOpensTheBookInTheEntryReader() throws Exception {
+		File txt = write("outside.txt", longText(100).getBytes("UTF-8"));
+		Intent intent = new Intent(context, com.fenlevel.swreader_dmw.ReaderActivity.class);
+		intent.putExtra("from_the_outside", true);
+		intent.putExtra("absolutePath", txt.getAbsolutePath());
+		TextViewerActivity reader = waitReady(Robolectric.buildActivity(com.fenlevel.swreader_dmw.ReaderActivity.class, intent).setup().get());
+		assertTrue(reader.textDraw.isContentReady());
+		assertTrue(reader.textDraw.getPageText().contains("Paragraph 0"));
+		assertTrue(context.getSharedPreferences("setting", 0).getBoolean("isFromBrowser", false));
+	}
+
+	private static void pinch(TextViewerActivity a, int action, float spread) throws Exception {
+		float cx = 360, cy = 640;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = cx + (i == 0 ? -spread : spread);
+			coords[i].y = cy;
+		}
+		int count = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : 2;
+		MotionEvent e = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, count, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+		a.dispatchTouchEvent(e);
+		e.recycle();
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	public void pinchOutMakesTheTextBigger() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("pinch.txt", longText(300).getBytes("UTF-8"))));
+		SettingManager settings = SettingManager.getInstance();
+		int level = settings.getTextSizeLevel();
+		float size = reader.textDraw.getDrawPaint().getTextSize();
+		pinch(reader, MotionEvent.ACTION_DOWN, 50);
+		pinch(reader, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50);
+		for (int spread = 60; spread <= 200; spread += 20) {
+			pinch(reader, MotionEvent.ACTION_MOVE, spread);
+		}
+		pinch(reader, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200);
+		pinch(reader, MotionEvent.ACTION_UP, 200);
+		settle(reader);
+		assertTrue("level " + level + " -> " + settings.getTextSizeLevel(), settings.getTextSizeLevel() > level);
+		assertTrue(reader.textDraw.getDrawPaint().getTextSize() > size);
+	}
+
+	@Test
+	public void autoScrollChosenInTheMenuTurnsPagesByItself() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("auto.txt", longText(300).getBytes("UTF-8"))));
+		SettingManager.getInstance().setScrollStyle(0);
+		long start = reader.textDraw.getPageStartLocation();
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_2).performClick();
+		android.app.Dialog styles = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue("the scroll style dialog shows", styles != null && styles.isShowing());
+		((android.widget.Button) styles.findViewById(android.R.id.button1)).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(reader.textDraw.isAutoScroll());
+		// the scroller steps once per interval (30 s at the slowest speed)
+		ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+		settle(reader);
+		assertTrue(reader.textDraw.getPageStartLocation() > start);
+	}
+
+	@Test
+	public void brightnessMenuShowsTheBarThatDimsTheWindow() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("bright.txt", longText(100).getBytes("UTF-8"))));
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_1).performClick();
+		settle(reader);
+		assertTrue(reader.listenHelper.isPanelVisible());
+		android.widget.SeekBar bar = (android.widget.SeekBar) reader.findViewById(com.fenlevel.swreader.R.id.bar_brightness);
+		bar.setProgress(bar.getMax() / 10);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax() / 10, true);
+		float dim = reader.getWindow().getAttributes().screenBrightness;
+		bar.setProgress(bar.getMax());
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
+		assertTrue(dim + " < " + reader.getWindow().getAttributes().screenBrightness,
+				reader.getWindow().getAttributes().screenBrightness > dim);
+	}
+
+	@Test
+	public void smartSplitServiceLaysOutTheBookInTheBackground() throws Exception {
+		File txt = write("split.txt", longText(300).getBytes("UTF-8"));
+		java.lang.reflect.Field prefs = SettingManager.class.getDeclaredField("prefs");
+		prefs.setAccessible(true);
+		android.content.SharedPreferences settings = (android.content.SharedPreferences) prefs.get(SettingManager.getInstance());
+		settings.edit().putBoolean("smart_split", true).commit();
+		try {
+			// the reader binds the split service; here the bind reaches the service object directly
+			Intent bind = new Intent(context, SmartSplitChapter.class);
+			bind.putExtra("absolutePath", txt.getAbsolutePath());
+			SmartSplitChapter service = Robolectric.buildService(SmartSplitChapter.class, bind).create().get();
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+					new android.content.ComponentName(context, SmartSplitChapter.class), service.onBind(bind));
+			TextViewerActivity reader = open(openFromBrowser(txt));
+			int pages = 0;
+			for (int i = 0; i < 200 && pages < 3; i++) {
+				Thread.sleep(10);
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				android.database.Cursor c = BookDataManager.getDownloadDao().query("");
+				try {
+					pages = c.getCount();
+				} finally {
+					c.close();
+				}
+			}
+			assertTrue("pages laid out: " + pages, pages >= 3);
+			assertTrue(reader.textDraw.isContentReady());
+		} finally {
+			settings.edit().putBoolean("smart_split", false).commit();
 		}
 	}
 }

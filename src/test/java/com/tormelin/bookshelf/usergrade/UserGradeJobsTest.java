@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlevel.swreader.R;
@@ -17,6 +18,7 @@ import com.tormelin.ApplicationInit;
 import com.tormelin.home.Changdu;
 import com.tormelin.standin.BookServer;
 import com.tormelin.testsupport.ShadowGroupChildActivity;
+import com.tormelin.zone.personal.MessageMetaData;
 import com.tormelin.testsupport.ShadowRealActivityGroup;
 import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
 import com.tormelin.zone.sessionmanage.LoginHelper;
@@ -106,5 +108,39 @@ public class UserGradeJobsTest {
 		long t = SystemClock.uptimeMillis();
 		viewer.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertTrue(viewer.isFinishing());
+	}
+	@Test
+	public void chatShowsTheSentMessage() throws Exception {
+		MessageMetaData.Entry peer = new MessageMetaData.Entry();
+		peer.uid = "2002";
+		peer.nickName = "Librarian";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmsDetailActivity.class);
+		intent.putExtra(SmsDetailActivity.MESSAGE_USER_KEY, peer);
+		SmsDetailActivity chat = Robolectric.buildActivity(SmsDetailActivity.class, intent).setup().get();
+		assertEquals("Librarian", ((TextView) chat.findViewById(R.id.name_label)).getText().toString());
+
+		((EditText) chat.findViewById(R.id.sms_edit)).setText("Is the next volume out?");
+		chat.findViewById(R.id.btn_send_1).performClick();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		ListView list = (ListView) chat.findViewById(R.id.lv_more);
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts(list.getAdapter().getView(i, null, list), texts);
+		}
+		assertTrue(texts.toString(), texts.toString().contains("Is the next volume out?"));
+	}
+
+	private static void texts(android.view.View view, StringBuilder sb) {
+		if (view instanceof TextView) {
+			sb.append('|').append(((TextView) view).getText());
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				texts(((android.view.ViewGroup) view).getChildAt(i), sb);
+			}
+		}
 	}
 }

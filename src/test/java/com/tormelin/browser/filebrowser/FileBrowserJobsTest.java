@@ -61,8 +61,42 @@ public class FileBrowserJobsTest {
 		reset.invoke(null);
 		library = new File(StoragePath.getLibraryRoot());
 		library.mkdirs();
+		before = entries();
 		// files open only when the card reports free space
 		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
+	}
+
+	/** Entries of the shared storage folders before the test; the test's own are removed after it. */
+	private java.util.Set<File> before;
+
+	private java.util.Set<File> entries() {
+		java.util.Set<File> set = new java.util.HashSet<File>();
+		for (File dir : new File[] { library, library.getParentFile() }) {
+			File[] list = dir.listFiles();
+			if (list != null) {
+				set.addAll(java.util.Arrays.asList(list));
+			}
+		}
+		return set;
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
+	}
+
+	@After
+	public void removeTestFiles() {
+		for (File f : entries()) {
+			if (!before.contains(f)) {
+				delete(f);
+			}
+		}
 	}
 
 	static File write(File dir, String name, byte[] data) throws Exception {
@@ -148,11 +182,6 @@ public class FileBrowserJobsTest {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			sleep(5);
 		}
-		StringBuilder sb = new StringBuilder();
-		for (int j = 0; list.getAdapter() != null && j < list.getAdapter().getCount(); j++) {
-			sb.append(((FileItem) list.getAdapter().getItem(j)).getTitle()).append(',');
-		}
-		System.out.println("DBG row " + name + " opening=" + browser.isOpening + " dir=" + browser.currentDir + " search=" + browser.isSearchMode + " items=" + sb);
 		return -1;
 	}
 
@@ -226,14 +255,31 @@ public class FileBrowserJobsTest {
 				{ "e.cbz", "com.tormelin.bookread.ndb.ComicActivity" },
 				{ "f.zip", "com.tormelin.browser.compressfile.CompressFileActivity" },
 				{ "g.rar", "com.tormelin.browser.compressfile.CompressFileActivity" },
+				{ "h.cbr", "com.tormelin.bookread.ndb.ComicActivity" },
+				{ "i.ndb", "com.tormelin.bookread.ndb.MagazineDispatchActivity" },
+				{ "j.epub", "com.tormelin.bookread.text.TextViewerActivity" },
+				{ "k.chm", "com.tormelin.bookread.text.TextViewerActivity" },
 		};
 		for (String[] c : cases) {
 			write(dir, c[0], "x".getBytes("UTF-8"));
 		}
+		write(dir, "j.epub", zip(new String[] { "mimetype", "META-INF/container.xml", "OEBPS/content.opf", "OEBPS/ch1.xhtml" },
+				new String[] { "application/epub+zip",
+						"<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+								+ "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>",
+						"<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
+								+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Small</dc:title><dc:identifier id=\"id\">x1</dc:identifier></metadata>"
+								+ "<manifest><item id=\"c1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+								+ "<spine><itemref idref=\"c1\"/></spine></package>",
+						"<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>One</title></head><body><p>Chapter one.</p></body></html>" }));
 		getSharedPrefs().edit().putString("last_accessPath", dir.getAbsolutePath()).commit();
 		FileBrowser browser = openFromShelf();
+		StringBuilder got = new StringBuilder();
 		for (String[] c : cases) {
-			assertEquals(c[0], c[1], openedBy(browser, new File(dir, c[0])));
+			got.append(c[0]).append('=').append(openedBy(browser, new File(dir, c[0]))).append(' ');
+		}
+		for (String[] c : cases) {
+			assertTrue(got.toString(), got.toString().contains(c[0] + "=" + c[1] + " "));
 		}
 	}
 

@@ -706,7 +706,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 					((MockTabRprcoFormView) formView).setStyleView(getStyleView());
 					((MockTabRprcoFormView) formView).setDrawablePullover(drawablePullover);
 					((MockTabRprcoFormView) formView)
-							.createStyle7View(control, new Bundle());
+							.bindData(control, new Bundle());
 					((MockTabRprcoFormView) formView).setTag(form);
 					linearLayout.addView(formView, columnLayoutParams);
 				}

@@ -1,0 +1,115 @@
+package com.tormelin.bookread.text;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.standin.BookServer;
+import com.tormelin.standin.BookServerData;
+import com.tormelin.testsupport.ShadowGroupChildActivity;
+import com.tormelin.testsupport.ShadowRealActivityGroup;
+import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
+import com.tormelin.zone.sessionmanage.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.concurrent.TimeUnit;
+
+/** A book read online: its chapters come from the stand-in server, and a chapter not bought asks to buy. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { ShadowSdkSandboxActivityAuthority.class,
+		ShadowGroupChildActivity.class, ShadowRealActivityGroup.class })
+public class OnlineChapterTest {
+	private BookServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		server = BookServer.start();
+		SessionManager.logout(null);
+		ShadowStatFs.registerStats(com.tormelin.util.ClickGuard.getSdcardRoot(), 100000, 50000, 50000);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static Intent awaitStarted(String className) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(className)) {
+				return next;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	@Test
+	public void freeChapterIsFetchedAndTheNextAsksToBuy() throws Exception {
+		Intent link = new Intent(RuntimeEnvironment.getApplication(), com.tormelin.zone.ShowInfoBrowserActivity.class);
+		link.putExtra("code_visit_url", BookServerData.HOST + "/webbook/index.html?from=store");
+		com.tormelin.zone.ShowInfoBrowserActivity browser = Robolectric
+				.buildActivity(com.tormelin.zone.ShowInfoBrowserActivity.class, link).setup().get();
+		ShadowLooper.idleMainLooper();
+		android.webkit.WebView web = ((com.tormelin.common.view.WebGroup) browser
+				.findViewById(com.fenlevel.swreader.R.id.shop_webview)).getWebView();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BookServerData.BOOKS.get("1002").readHref());
+		Intent intent = awaitStarted(TextViewerActivity.class.getName());
+		assertNotNull(intent);
+
+		TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+		for (int i = 0; i < 300 && (reader.textDraw == null || !reader.textDraw.isContentReady() || reader.textDraw.isBusy()); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+		}
+		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().contains("灯塔守在港口外"));
+
+		// the second chapter is charged and the stand-in billing answers unpaid
+		reader.goToNextChapter(false, false, 0, false, true);
+		String tip = RuntimeEnvironment.getApplication().getString(com.fenlevel.swreader.R.string.purchase_tip);
+		String shown = "";
+		for (int i = 0; i < 150 && !shown.contains(tip); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing()) {
+				StringBuilder sb = new StringBuilder();
+				collect(d.getWindow().getDecorView(), sb);
+				shown = sb.toString();
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("purchase prompt: " + shown, shown.contains(tip));
+		// nothing of the charged chapter is shown
+		assertTrue(reader.textDraw.getPageText().contains("灯塔守在港口外"));
+		assertTrue(!reader.textDraw.getPageText().contains("顺风号"));
+	}
+
+	private static void collect(android.view.View v, StringBuilder sb) {
+		if (v instanceof android.widget.TextView) {
+			sb.append(" | ").append(((android.widget.TextView) v).getText());
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+}

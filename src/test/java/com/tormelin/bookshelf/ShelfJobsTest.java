@@ -1,0 +1,509 @@
+package com.tormelin.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.tormelin.common.StatusBarUtil;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenlevel.swreader.R;
+import com.tormelin.changdulib.util.StoragePath;
+import com.tormelin.download.DownloadData;
+import com.tormelin.download.DownloadManagerService;
+import com.tormelin.home.Changdu;
+import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.standin.BookServer;
+import com.tormelin.miniserver.FileTransferActivity;
+import com.tormelin.testsupport.ShadowGroupChildActivity;
+import com.tormelin.testsupport.ShadowRealActivityGroup;
+import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The bookshelf's jobs, each reached the way a user reaches it from the main tab screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { ShadowSdkSandboxActivityAuthority.class,
+		ShadowGroupChildActivity.class, ShadowRealActivityGroup.class })
+public class ShelfJobsTest {
+
+	private File library;
+	private Changdu launcher;
+	private BookShelfActivity shelf;
+
+	@Before
+	public void setUp() throws Exception {
+		library = new File(StoragePath.getLibraryRoot());
+		// The storage root is fixed for the whole run, so each test starts from an empty library.
+		clear(library);
+		write(new File(library, "Alpha.txt"));
+		write(new File(library, "Beta.txt"));
+		write(new File(library, "Poems/Inner.txt"));
+		new File(library, "temp").mkdirs();
+	}
+
+	private void start() {
+		launcher = Robolectric.buildActivity(Changdu.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		shelf = (BookShelfActivity) launcher.getCurrentActivity();
+	}
+
+	private static void clear(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				clear(f);
+				f.delete();
+			}
+		}
+	}
+
+	private static void write(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("Chapter 1\nSome text.\n".getBytes("UTF-8"));
+		out.close();
+	}
+
+	private View root() {
+		return launcher.getWindow().getDecorView();
+	}
+
+	private static void covers(View view, List<BookShelfImageView> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof BookShelfImageView && view.getTag() instanceof BookShelfItem) {
+			out.add((BookShelfImageView) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				covers(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	private List<String> coverNames() {
+		List<BookShelfImageView> list = new ArrayList<BookShelfImageView>();
+		covers(root(), list);
+		List<String> names = new ArrayList<String>();
+		for (BookShelfImageView v : list) {
+			names.add(new File(((BookShelfItem) v.getTag()).getPath()).getName());
+		}
+		return names;
+	}
+
+	private BookShelfImageView cover(String name) {
+		List<BookShelfImageView> list = new ArrayList<BookShelfImageView>();
+		covers(root(), list);
+		for (BookShelfImageView v : list) {
+			if (new File(((BookShelfItem) v.getTag()).getPath()).getName().equals(name)) {
+				return v;
+			}
+		}
+		throw new AssertionError("no cover " + name + " in " + coverNames());
+	}
+
+	/** The nearest view with this id around v (searching up through v's parents). */
+	static View near(View v, int id) {
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			View found = p.findViewById(id);
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new AssertionError("no view " + id);
+	}
+
+	/** Background tasks (AsyncTask) run on their own threads: idle until the file shows up. */
+	private void waitFor(File file) throws InterruptedException {
+		for (int i = 0; i < 100 && !file.exists(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		Thread.sleep(20);
+		idle();
+	}
+
+	private void waitForGone(File file) throws InterruptedException {
+		for (int i = 0; i < 100 && file.exists(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		Thread.sleep(20);
+		idle();
+	}
+
+	private void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void gridListsBooksAndFoldersButNotHiddenFolders() {
+		start();
+		List<String> names = coverNames();
+		assertTrue(names.toString(), names.contains("Alpha.txt"));
+		assertTrue(names.toString(), names.contains("Beta.txt"));
+		assertTrue(names.toString(), names.contains("Poems"));
+		assertFalse(names.toString(), names.contains("temp"));
+	}
+
+	@Test
+	public void openFolderShowsItsBooksAndUpLevelReturns() {
+		start();
+		cover("Poems").performClick();
+		idle();
+		assertEquals("Poems", ((TextView) shelf.findViewById(R.id.label_top)).getText().toString());
+		assertEquals("[Inner.txt]", coverNames().toString());
+		shelf.findViewById(R.id.btn_uplevel).performClick();
+		idle();
+		assertTrue(coverNames().contains("Alpha.txt"));
+	}
+
+	@Test
+	public void openBookStartsTheReader() {
+		ShadowStatFs.registerStats("/", 100000, 50000, 50000);
+		start();
+		cover("Alpha.txt").performClick();
+		idle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(ShadowToast.getTextOfLatestToast(), next);
+		assertTrue(String.valueOf(next), String.valueOf(next.getData()).contains("Alpha.txt")
+				|| String.valueOf(next.getExtras()).contains("Alpha.txt"));
+	}
+
+	@Test
+	public void searchKeepsOnlyMatchingBooks() {
+		start();
+		View bar = near(cover("Alpha.txt"), R.id.panel_bs_shelf_opt);
+		((EditText) bar.findViewById(R.id.search_text)).setText("Bet");
+		bar.findViewById(R.id.btn_search).performClick();
+		idle();
+		assertEquals("[Beta.txt]", coverNames().toString());
+	}
+
+	@Test
+	public void listModeListsTheSameEntries() {
+		start();
+		View listButton = near(cover("Alpha.txt"), R.id.btn_bs_shelf_list);
+		listButton.performClick();
+		idle();
+		assertEquals(View.VISIBLE, shelf.findViewById(R.id.shelf_list).getVisibility());
+		StringBuilder texts = new StringBuilder();
+		texts(shelf.findViewById(R.id.rg_lv), texts);
+		assertTrue(texts.toString(), texts.toString().contains("Alpha"));
+		assertTrue(texts.toString(), texts.toString().contains("Poems"));
+	}
+
+	/** A finger tap on a cell the way the shelf receives it in edit mode. */
+	private void tap(View cell) {
+		int[] pos = new int[2];
+		cell.getLocationOnScreen(pos);
+		float x = pos[0] + cell.getWidth() / 2f;
+		float y = pos[1] + cell.getHeight() / 2f - StatusBarUtil.getStatusBarHeight();
+		long t = SystemClock.uptimeMillis();
+		shelf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shelf.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	private void enterEditMode() {
+		cover("Alpha.txt").performLongClick();
+		idle();
+		assertEquals(View.VISIBLE, shelf.findViewById(R.id.shelf_edit_panel).getVisibility());
+	}
+
+	@Test
+	public void editModeDeletesTheTappedBook() throws Exception {
+		start();
+		enterEditMode();
+		tap(cover("Alpha.txt"));
+		shelf.findViewById(R.id.delete_books).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForGone(new File(library, "Alpha.txt"));
+		assertFalse(new File(library, "Alpha.txt").exists());
+		assertTrue(new File(library, "Beta.txt").exists());
+		assertFalse(coverNames().contains("Alpha.txt"));
+	}
+
+	@Test
+	public void selectAllThenDeleteEmptiesTheShelf() throws Exception {
+		start();
+		enterEditMode();
+		shelf.findViewById(R.id.select_all).performClick();
+		shelf.findViewById(R.id.delete_books).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 100 && coverNames().contains("Beta.txt"); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertFalse(new File(library, "Alpha.txt").exists());
+		assertFalse(new File(library, "Poems").exists());
+		List<String> left = coverNames();
+		assertFalse(left.toString(), left.contains("Alpha.txt") || left.contains("Beta.txt") || left.contains("Poems"));
+	}
+
+	@Test
+	public void moveSelectedBooksIntoAFolder() throws Exception {
+		start();
+		enterEditMode();
+		tap(cover("Alpha.txt"));
+		tap(cover("Beta.txt"));
+		shelf.findViewById(R.id.mov_books).performClick();
+		idle();
+		ListView targets = (ListView) shelf.findViewById(R.id.folder_file_list);
+		assertEquals(View.VISIBLE, targets.getVisibility());
+		View row = targets.getAdapter().getView(0, null, targets);
+		List<BookShelfImageView> cells = new ArrayList<BookShelfImageView>();
+		collect(row, cells);
+		assertEquals("Poems", ((File) cells.get(0).getTag()).getName());
+		cells.get(0).performClick();
+		waitFor(new File(library, "Poems/Beta.txt"));
+		assertTrue(new File(library, "Poems/Alpha.txt").exists());
+		assertTrue(new File(library, "Poems/Beta.txt").exists());
+		assertFalse(new File(library, "Alpha.txt").exists());
+		assertTrue(coverNames().contains("Poems"));
+		assertFalse(coverNames().contains("Alpha.txt"));
+	}
+
+	private static void collect(View view, List<BookShelfImageView> out) {
+		if (view instanceof BookShelfImageView && view.getTag() instanceof File) {
+			out.add((BookShelfImageView) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	private void openShelfMenuItem(int titleId) {
+		View addButton = ((ViewGroup) shelf.findViewById(R.id.panel_btn_sync)).getChildAt(0);
+		addButton.performClick();
+		idle();
+		View item = textView(shelf.getWindow().getDecorView(), shelf.getString(titleId));
+		assertNotNull(shelf.getString(titleId), item);
+		item.performClick();
+		idle();
+	}
+
+	static View textView(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = textView(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void sortDialogMovesFoldersToTheOtherEnd() {
+		start();
+		int before = coverNames().indexOf("Poems");
+		openShelfMenuItem(R.string.menu_lib_shelf_sort);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.panel_folder_site).performClick();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		int after = coverNames().indexOf("Poems");
+		assertTrue(before + " -> " + after, after >= 0 && after != before);
+	}
+
+	@Test
+	public void menuLocalFileOpensTheFileBrowser() {
+		start();
+		openShelfMenuItem(R.string.localfile);
+		Intent next = nextStarted();
+		assertNotNull(next);
+		assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith("FileBrowser"));
+	}
+
+	@Test
+	public void menuWifiOpensTheTransferScreen() {
+		start();
+		openShelfMenuItem(R.string.menu_wifi);
+		Intent next = nextStarted();
+		assertNotNull(next);
+		assertEquals(FileTransferActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void addCellMenuOpensLocalImportAndTheStoreTab() {
+		start();
+		List<BookShelfImageView> list = new ArrayList<BookShelfImageView>();
+		covers(root(), list);
+		BookShelfImageView addCell = list.get(list.size() - 1);
+		addCell.performClick();
+		idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(popup);
+		popup.getContentView().findViewById(R.id.bottom_layout).performClick();
+		idle();
+		Intent next = nextStarted();
+		assertNotNull(next);
+		assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith("FileBrowser"));
+		popup.getContentView().findViewById(R.id.pop_layout).performClick();
+		idle();
+		assertFalse(launcher.getCurrentActivity() instanceof BookShelfActivity);
+	}
+
+	@Test
+	public void storageUnmountKeepsTheShelfWhenNoOtherCardAndMountRestoresTheSavedFolder() throws Exception {
+		start();
+		String storage = "file://" + StoragePath.ChapterPathResolver.STORAGE_ROOT;
+		// One storage only: the fallback folder is the library itself, so unmount keeps the shelf.
+		shelf.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, android.net.Uri.parse(storage)));
+		idle();
+		assertTrue(coverNames().contains("Alpha.txt"));
+		// A card that was unmounted while Poems was open comes back: the shelf returns to Poems.
+		shelf.getSharedPreferences("setting", 0).edit()
+				.putString("last_BookShelfPath", new File(library, "Poems").getAbsolutePath()).commit();
+		shelf.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.parse(storage)));
+		idle();
+		assertEquals("[Inner.txt]", coverNames().toString());
+	}
+
+	@Test
+	public void bookEditPanelRenamesTheBook() throws Exception {
+		start();
+		enterEditMode();
+		tap(cover("Alpha.txt"));
+		shelf.findViewById(R.id.book_detail).performClick();
+		idle();
+		assertEquals(View.VISIBLE, shelf.findViewById(R.id.shelf_edit_main_view).getVisibility());
+		TextView name = (TextView) shelf.findViewById(R.id.book_edit_name);
+		assertEquals("Alpha", name.getText().toString());
+		name.performClick();
+		idle();
+		EditText edit = (EditText) shelf.findViewById(R.id.edit_view);
+		edit.setText("Gamma");
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor(new File(library, "Gamma.txt"));
+		assertTrue(new File(library, "Gamma.txt").exists());
+		assertFalse(new File(library, "Alpha.txt").exists());
+	}
+
+	private float[] centre(View cell) {
+		int[] pos = new int[2];
+		cell.getLocationOnScreen(pos);
+		return new float[] { pos[0] + cell.getWidth() / 2f,
+				pos[1] + cell.getHeight() / 2f - StatusBarUtil.getStatusBarHeight() };
+	}
+
+	@Test
+	public void dragBookOntoBookMergesThemIntoANewFolder() throws Exception {
+		start();
+		enterEditMode();
+		float[] from = centre(cover("Beta.txt"));
+		float[] to = centre(cover("Alpha.txt"));
+		long t = SystemClock.uptimeMillis();
+		shelf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+		ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+		// Held past the hold time, then moved slowly onto the other book and let go there.
+		Thread.sleep(600);
+		for (int i = 1; i <= 4; i++) {
+			float x = from[0] + (to[0] - from[0]) * i / 4;
+			float y = from[1] + (to[1] - from[1]) * i / 4;
+			shelf.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 + i * 200, MotionEvent.ACTION_MOVE, x, y, 0));
+			idle();
+		}
+		Thread.sleep(600);
+		shelf.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+		shelf.dispatchTouchEvent(MotionEvent.obtain(t, t + 2400, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+		idle();
+		shelf.dispatchTouchEvent(MotionEvent.obtain(t, t + 2600, MotionEvent.ACTION_UP, to[0], to[1], 0));
+		waitForGone(new File(library, "Beta.txt"));
+		assertFalse(new File(library, "Beta.txt").exists());
+		assertFalse(new File(library, "Alpha.txt").exists());
+		File folder = new File(library, shelf.getString(R.string.pad_create_folder));
+		assertTrue(new File(folder, "Alpha.txt").exists());
+		assertTrue(new File(folder, "Beta.txt").exists());
+	}
+
+	@Test
+	public void tappingAPausedDownloadResumesItUntilTheBookArrives() throws Exception {
+		BookServer server = BookServer.start();
+		try {
+			// A download paused in an earlier session, as the download service keeps it.
+			File target = new File(library, "Spring.txt");
+			DownloadData paused = new DownloadData();
+			paused.setType(DownloadData.TYPE_BOOK);
+			paused.setId(1001);
+			paused.setKey("1001");
+			paused.setName("Spring");
+			paused.setUrl("http://api.bookapp.example/files/books/1001/0.txt");
+			paused.setFilePath(target.getAbsolutePath());
+			paused.setState(DownloadManagerService.STATE_PAUSED);
+			BookDataManager.getDownloadDao().update(paused);
+			DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+					new ComponentName(RuntimeEnvironment.getApplication(), DownloadManagerService.class),
+					service.onBind(null));
+
+			start();
+			idle();
+			BookShelfImageView entry = cover("Spring.txt");
+			assertTrue(((BookShelfItem) entry.getTag()).hasTitle());
+			entry.performClick();
+			waitFor(target);
+			assertTrue(target.exists());
+		} finally {
+			BookDataManager.getDownloadDao().deleteByPath(new File(library, "Spring.txt").getAbsolutePath());
+			server.stop();
+		}
+	}
+
+	static void texts(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			sb.append('|').append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+}

@@ -1,0 +1,579 @@
+package com.tormelin.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.util.TypedValue;
+
+import com.tormelin.common.widget.dialog.ChangduDialog;
+
+import com.fenlevel.swreader.R;
+import com.tormelin.ApplicationInit;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.download.DownloadManagerService;
+import com.tormelin.setting.color.ColorPickerActivity;
+import com.tormelin.setting.color.ColorSetting;
+import com.tormelin.testsupport.ShadowManagedDialogActivity;
+import com.tormelin.testsupport.ShadowRealActivityGroup;
+import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/** The settings screens, each reached the way a user reaches it, and their effect where the code applies it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { ShadowSdkSandboxActivityAuthority.class,
+		ShadowManagedDialogActivity.class, ShadowRealActivityGroup.class })
+public class SettingScreensTest {
+	private Context context;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		ApplicationInit.appContext = context;
+		newProcess();
+		// The download service answers binds with its own binder, as on a device.
+		DownloadManagerService service = Robolectric.setupService(DownloadManagerService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context, DownloadManagerService.class), service.onBind(new Intent()));
+	}
+
+	/** Later test classes share these statics: they get settings over their own preferences. */
+	@After
+	public void tearDown() throws Exception {
+		newProcess();
+	}
+
+	/** As after a restart of the app: the settings singletons are made anew over the stored preferences. */
+	private static void newProcess() throws Exception {
+		for (Class<?> c : new Class<?>[] { SettingManager.class, com.tormelin.setting.power.SavePower.class }) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+	}
+
+	private Intent readerIntent() throws Exception {
+		File dir = new File(context.getExternalFilesDir(null), "books");
+		dir.mkdirs();
+		File f = new File(dir, "book.txt");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 60; i++) {
+			sb.append("Paragraph ").append(i).append(" of the settings test book.\n");
+		}
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(sb.toString().getBytes("UTF-8"));
+		out.close();
+		Intent intent = new Intent(context, TextViewerActivity.class);
+		intent.putExtra("absolutePath", f.getAbsolutePath());
+		return intent;
+	}
+
+	static void idle() {
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+	}
+
+	/** Opens the settings from the text reader's menu; returns the started settings screen. */
+	private Setting openFromReader(TextViewerActivity reader) {
+		reader.findViewById(R.id.text_menu_item_10).performClick();
+		Intent started = shadowOf(reader).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(Setting.class.getName(), started.getComponent().getClassName());
+		settingController = Robolectric.buildActivity(Setting.class, started).setup();
+		Setting setting = settingController.get();
+		idle();
+		return setting;
+	}
+
+	private TextViewerActivity reader;
+	private ActivityController<Setting> settingController;
+	private ActivityController<TextViewerActivity> readerController;
+
+	private void openReader() throws Exception {
+		readerController = Robolectric.buildActivity(TextViewerActivity.class, readerIntent()).setup();
+		reader = readerController.get();
+		idle();
+	}
+
+	/** Leaves the settings with the close button and hands the result back to the reader, which resumes. */
+	private void closeSettings(Setting setting) {
+		setting.findViewById(R.id.common_back).performClick();
+		assertTrue(setting.isFinishing());
+		readerController.pause().stop();
+		shadowOf(reader).receiveResult(new Intent(context, Setting.class), Activity.RESULT_OK, null);
+		readerController.restart().start().resume();
+		idle();
+	}
+
+	private static Activity tab(Setting setting) {
+		return setting.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Picks a row of the list dialog shown last. */
+	private static void pick(int row) {
+		idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		ListView list = ((ChangduDialog) d).getListView();
+		list.performItemClick(null, row, row);
+		idle();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void fontSizeFromReaderMenuResizesReaderText() throws Exception {
+		openReader();
+		Setting setting = openFromReader(reader);
+		ColorSetting font = (ColorSetting) tab(setting);
+		font.findViewById(R.id.label_font_size).performClick();
+		pick(10);
+		assertEquals("22", ((TextView) font.findViewById(R.id.font_size_value)).getText().toString());
+		assertEquals(22, field(font.findViewById(R.id.textDemoPanel), "textSize"));
+		closeSettings(setting);
+		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, reader.getResources().getDisplayMetrics());
+		assertEquals(px, readerPaint().getTextSize(), 0.01f);
+	}
+
+	private android.graphics.Paint readerPaint() throws Exception {
+		Object textDraw = field(reader, "textDraw");
+		return (android.graphics.Paint) textDraw.getClass().getMethod("getDrawPaint").invoke(textDraw);
+	}
+
+	@Test
+	public void spacingAndStylesShowInPreviewAndReader() throws Exception {
+		openReader();
+		Setting setting = openFromReader(reader);
+		ColorSetting font = (ColorSetting) tab(setting);
+		font.findViewById(R.id.label_font_spacing).performClick();
+		pick(2);
+		assertEquals(2, SettingManager.getInstance().getCharSpacing());
+		assertEquals("2", ((TextView) font.findViewById(R.id.font_spacing_value)).getText().toString());
+		font.findViewById(R.id.label_line_spacing).performClick();
+		pick(5);
+		assertEquals(6, SettingManager.getInstance().getLineSpacing());
+
+		font.findViewById(R.id.label_font_type).performClick();
+		Intent styles = shadowOf(font).getNextStartedActivity();
+		assertEquals(SettingFontType.class.getName(), styles.getComponent().getClassName());
+		ActivityController<SettingFontType> sc = Robolectric.buildActivity(SettingFontType.class, styles).setup();
+		sc.get().findViewById(R.id.panel_bold).performClick();
+		sc.get().findViewById(R.id.panel_underline).performClick();
+		assertTrue(sc.get().findViewById(R.id.check_bold).isSelected());
+		sc.get().finish();
+		sc.pause().stop().destroy();
+		settingController.pause().resume();
+		assertEquals(true, field(font.findViewById(R.id.textDemoPanel), "bold"));
+		assertEquals(true, field(font.findViewById(R.id.textDemoPanel), "underline"));
+		closeSettings(setting);
+		assertTrue(readerPaint().isFakeBoldText());
+		assertTrue(readerPaint().isUnderlineText());
+	}
+
+	/** Opens the settings from the reader and switches to the other-settings tab. */
+	private SettingOther openOtherTab() throws Exception {
+		openReader();
+		Setting setting = openFromReader(reader);
+		setting.findViewById(R.id.setting_tab_other).performClick();
+		idle();
+		return (SettingOther) tab(setting);
+	}
+
+	@Test
+	public void textColourPickedOnPickerColoursReaderText() throws Exception {
+		openReader();
+		Setting setting = openFromReader(reader);
+		ColorSetting font = (ColorSetting) tab(setting);
+		font.findViewById(R.id.label_font_color).performClick();
+		Intent picker = shadowOf(font).getNextStartedActivity();
+		assertEquals(ColorPickerActivity.class.getName(), picker.getComponent().getClassName());
+		ActivityController<ColorPickerActivity> pc = Robolectric.buildActivity(ColorPickerActivity.class, picker).setup().visible();
+		View view = pc.get().findViewById(R.id.color_picker);
+		int before = SettingManager.getInstance().getTextColor();
+		float x = view.getWidth() / 4f;
+		float y = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, context.getResources().getDisplayMetrics());
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+		int picked = ((int[]) field(view, "colors"))[0];
+		assertTrue(picked != before);
+		pc.pause();
+		assertEquals(picked, SettingManager.getInstance().getTextColor());
+		pc.stop().destroy();
+		closeSettings(setting);
+		assertEquals(picked, readerPaint().getColor());
+	}
+
+	@Test
+	public void otherTabOptionsAreKeptAndShown() throws Exception {
+		SettingOther other = openOtherTab();
+		other.findViewById(R.id.panel_screen_orientation).performClick();
+		pick(2);
+		assertEquals(1, SettingManager.getInstance().getOrientation());
+		assertEquals(context.getResources().getStringArray(R.array.orientation_option)[2],
+				((TextView) other.findViewById(R.id.text_orientation)).getText().toString());
+		other.findViewById(R.id.panel_eye_strain).performClick();
+		pick(1);
+		assertEquals(1, SettingManager.getInstance().getEyeStrainMode());
+		boolean animation = SettingManager.getInstance().isDownloadAnimation();
+		boolean sound = SettingManager.getInstance().isDownloadSound();
+		other.findViewById(R.id.panel_download_animation).performClick();
+		other.findViewById(R.id.panel_download_sound).performClick();
+		assertEquals(!animation, SettingManager.getInstance().isDownloadAnimation());
+		assertEquals(!animation, other.findViewById(R.id.checkbox_download_animation).isSelected());
+		assertEquals(!sound, SettingManager.getInstance().isDownloadSound());
+		assertEquals(!sound, other.findViewById(R.id.checkbox_download_sound).isSelected());
+
+		// Page turning: up and down, with the volume keys.
+		other.findViewById(R.id.panel_page_setting).performClick();
+		idle();
+		ChangduDialog page = (ChangduDialog) ShadowDialog.getLatestDialog();
+		page.findViewById(R.id.panel_up_down).performClick();
+		page.findViewById(R.id.panel_turn_by_soundkey).performClick();
+		boolean soundKey = page.findViewById(R.id.checkBox_turn_by_soundkey).isSelected();
+		page.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, SettingManager.getInstance().getTurnPageMode());
+		assertEquals(soundKey, SettingManager.getInstance().isTurnBySoundKey());
+		assertEquals(context.getString(R.string.turn_page_ud), ((TextView) other.findViewById(R.id.page_setting)).getText().toString());
+	}
+
+	@Test
+	public void keepScreenOnIsAppliedByTheReader() throws Exception {
+		SettingOther other = openOtherTab();
+		other.findViewById(R.id.panel_keep_screen_on).performClick();
+		pick(3);
+		assertEquals(3, com.tormelin.setting.power.PowerSettings.getMode());
+		assertEquals(context.getResources().getStringArray(R.array.options_keep_screen_on)[3],
+				((TextView) other.findViewById(R.id.text_keep_screen_on)).getText().toString());
+		readerController.pause().resume();
+		assertTrue((reader.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+	}
+
+	@Test
+	public void restoreDefaultsPutsReadingSettingsBack() throws Exception {
+		SettingManager.getInstance().setTextSizeLevel(10, true);
+		SettingManager.getInstance().setBold(true);
+		SettingOther other = openOtherTab();
+		other.findViewById(R.id.back_default_setting).performClick();
+		idle();
+		ChangduDialog confirm = (ChangduDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(SettingManager.DEFAULT_TEXT_SIZE_LEVEL, SettingManager.getInstance().getTextSizeLevel());
+		assertEquals(null, SettingManager.getInstance().getBold());
+	}
+
+	@Test
+	public void readingUiTogglesAreKept() throws Exception {
+		SettingOther other = openOtherTab();
+		other.findViewById(R.id.read_setting_layout).performClick();
+		Intent ui = shadowOf(other).getNextStartedActivity();
+		assertEquals(SettingReadUIActivity.class.getName(), ui.getComponent().getClassName());
+		SettingReadUIActivity a = Robolectric.buildActivity(SettingReadUIActivity.class, ui).setup().get();
+		boolean name = SettingManager.getInstance().isChapterNameShown();
+		a.findViewById(R.id.chapter_name_control).performClick();
+		assertEquals(!name, SettingManager.getInstance().isChapterNameShown());
+		assertEquals(!name, a.findViewById(R.id.chapter_name_checkbox).isSelected());
+		assertEquals(!name ? View.VISIBLE : View.GONE, a.findViewById(R.id.chapter_name).getVisibility());
+	}
+
+	@Test
+	public void settingKeptAcrossRestart() throws Exception {
+		openReader();
+		Setting setting = openFromReader(reader);
+		ColorSetting font = (ColorSetting) tab(setting);
+		font.findViewById(R.id.label_font_size).performClick();
+		pick(3);
+		setting.findViewById(R.id.common_back).performClick();
+		// A new process: a new settings object over the same preferences file.
+		newProcess();
+		assertEquals(3, SettingManager.getInstance().getTextSizeLevel());
+		Setting again = Robolectric.buildActivity(Setting.class, new Intent(context, Setting.class)).setup().get();
+		idle();
+		assertEquals("15", ((TextView) tab(again).findViewById(R.id.font_size_value)).getText().toString());
+	}
+
+	@Test
+	public void shelfSortFromShelfMenuReordersShelf() throws Exception {
+		File library = new File(com.tormelin.changdulib.util.StoragePath.getLibraryRoot());
+		File folder = new File(library, "Poems");
+		folder.mkdirs();
+		File[] made = { new File(library, "Alpha.txt"), new File(library, "Beta.txt"), new File(folder, "Inner.txt") };
+		try {
+			for (File f : made) {
+				FileOutputStream out = new FileOutputStream(f);
+				out.write("Chapter 1\nSome text.\n".getBytes("UTF-8"));
+				out.close();
+			}
+			com.tormelin.home.Changdu launcher = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup().get();
+			ShadowLooper.idleMainLooper();
+			com.tormelin.bookshelf.BookShelfActivity shelf = (com.tormelin.bookshelf.BookShelfActivity) launcher.getCurrentActivity();
+			// Folders come first.
+			assertTrue(shelfNames(shelf).indexOf("Poems") < shelfNames(shelf).indexOf("Alpha.txt"));
+			((View) field(shelf, "mAddButton")).performClick();
+			TextView item = findText(launcher.getWindow().getDecorView(), context.getString(R.string.menu_lib_shelf_sort));
+			assertNotNull(item);
+			item.performClick();
+			idle();
+			ChangduDialog sort = (ChangduDialog) ShadowDialog.getLatestDialog();
+			assertTrue(sort.findViewById(R.id.chk_folder_site).isSelected());
+			sort.findViewById(R.id.panel_folder_site).performClick();
+			sort.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			for (int i = 0; i < 100 && shelfNames(shelf).indexOf("Poems") < shelfNames(shelf).indexOf("Beta.txt"); i++) {
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				Thread.sleep(5);
+			}
+			assertEquals(1, SettingManager.getInstance().getFolderSite());
+			// Folders now come after the books.
+			assertTrue(shelfNames(shelf).indexOf("Poems") > shelfNames(shelf).indexOf("Beta.txt"));
+		} finally {
+			for (File f : made) {
+				f.delete();
+			}
+			folder.delete();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static java.util.List<String> shelfNames(Object shelf) throws Exception {
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (File f : (java.util.List<File>) field(shelf, "mBooks")) {
+			names.add(f.getName());
+		}
+		return names;
+	}
+
+	private static TextView findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void nightThemeSchemeAppliedToReader() throws Exception {
+		openReader();
+		Setting setting = openFromReader(reader);
+		ColorSetting font = (ColorSetting) tab(setting);
+		waitForSchemes(font);
+		font.findViewById(R.id.label_theme_nightmode).performClick();
+		idle();
+		assertTrue(!SettingManager.getInstance().isDayMode());
+		android.widget.GridView grid = (android.widget.GridView) font.findViewById(R.id.scheme);
+		assertTrue(grid.getAdapter().getCount() > 2);
+		View item = grid.getAdapter().getView(1, null, grid);
+		String name = ((TextView) item.findViewById(R.id.magazine_name)).getText().toString();
+		item.findViewById(R.id.magazinemanagerimage).performClick();
+		idle();
+		assertEquals(name, SettingManager.getInstance().getNightTheme());
+		int text = SettingManager.getInstance().getTextColor();
+		closeSettings(setting);
+		assertTrue(!SettingManager.getInstance().isDayMode());
+		assertEquals(text, readerPaint().getColor());
+	}
+
+	@Test
+	public void schemeSavedAndUsedFromLongPress() throws Exception {
+		openReader();
+		Setting setting = openFromReader(reader);
+		ColorSetting font = (ColorSetting) tab(setting);
+		waitForSchemes(font);
+		SettingManager.getInstance().setTextColor(0xFF123456, -1);
+		font.findViewById(R.id.label_theme_daymode).performClick();
+		idle();
+		android.widget.GridView grid = (android.widget.GridView) font.findViewById(R.id.scheme);
+		View item = grid.getAdapter().getView(2, null, grid);
+		String savedName = ((TextView) item.findViewById(R.id.magazine_name)).getText().toString();
+		// Long press: save the current settings into this scheme.
+		assertTrue(item.findViewById(R.id.magazinemanagerimage).performLongClick());
+		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		File[] before = schemeFiles();
+		dialog.getListView().performItemClick(null, 0, 0);
+		File saved = null;
+		for (int i = 0; i < 200 && saved == null; i++) {
+			Thread.sleep(10);
+			for (File f : schemeFiles()) {
+				if (ColorSettingLoader.loadScheme(f).getTextColor() == 0xFF123456) {
+					saved = f;
+				}
+			}
+		}
+		assertNotNull(saved);
+		assertEquals(savedName, ColorSettingLoader.loadScheme(saved).getThemeName());
+		assertEquals(before.length, schemeFiles().length);
+		idle();
+		// Long press again: use a scheme.
+		SettingManager.getInstance().setTextColor(0xFF000000, 0);
+		item = grid.getAdapter().getView(0, null, grid);
+		String name = ((TextView) item.findViewById(R.id.magazine_name)).getText().toString();
+		item.findViewById(R.id.magazinemanagerimage).performLongClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		idle();
+		assertEquals(name, SettingManager.getInstance().getDayTheme());
+	}
+
+	/** The bundled schemes are written to the scheme folder in the background, then listed. */
+	private static void waitForSchemes(ColorSetting font) throws Exception {
+		Object panel = field(font, "fontController");
+		for (int i = 0; i < 200 && field(panel, "schemeAdapter") == null; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertNotNull(field(panel, "schemeAdapter"));
+	}
+
+	private static File[] schemeFiles() {
+		File[] files = new File(com.tormelin.changdulib.util.StoragePath.ChapterPathResolver.getFilePath("/SettingScheme/", 0L)).listFiles();
+		return files == null ? new File[0] : files;
+	}
+
+	@Test
+	public void fontShopListsServerFontsAndAsksLoginForPaidFont() throws Exception {
+		com.tormelin.standin.BookServer server = com.tormelin.standin.BookServer.start();
+		try {
+			openReader();
+			Setting setting = openFromReader(reader);
+			ColorSetting font = (ColorSetting) tab(setting);
+			font.findViewById(R.id.label_font_style).performClick();
+			android.widget.GridView grid = (android.widget.GridView) font.findViewById(R.id.scheme_font);
+			for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 4); i++) {
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				Thread.sleep(5);
+			}
+			// The system font, the server's two fonts and the Wi-Fi entry.
+			assertEquals(4, grid.getAdapter().getCount());
+			View paid = null;
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				View row = grid.getAdapter().getView(i, null, grid);
+				if ("隶书".equals(((TextView) row.findViewById(R.id.font_name)).getText().toString())) {
+					paid = row;
+				}
+			}
+			assertNotNull(paid);
+			paid.performClick();
+			Intent login = shadowOf(font).getNextStartedActivity();
+			if (login == null) {
+				login = shadowOf(setting).getNextStartedActivity();
+			}
+			assertNotNull(login);
+			assertEquals(com.tormelin.zone.sessionmanage.UserLoginActivity.class.getName(), login.getComponent().getClassName());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void clearCacheKeepsOpenBook() throws Exception {
+		String app = com.tormelin.changdulib.util.StoragePath.ROOT + com.tormelin.changdulib.util.StoragePath.APP_DIR;
+		File temp = new File(app + "/temp");
+		temp.mkdirs();
+		File junk = new File(temp, "junk.png");
+		FileOutputStream out = new FileOutputStream(junk);
+		out.write(new byte[200]);
+		out.close();
+		File plugin = new File(temp, "keep.apk");
+		new FileOutputStream(plugin).close();
+		SettingOther other = openOtherTab();
+		other.findViewById(R.id.layout_clear_cache).performClick();
+		Intent clear = shadowOf(other).getNextStartedActivity();
+		assertEquals(ClearCacheActivity.class.getName(), clear.getComponent().getClassName());
+		assertNotNull(clear.getStringExtra("absolutePath"));
+		ClearCacheActivity a = Robolectric.buildActivity(ClearCacheActivity.class, clear).setup().get();
+		a.findViewById(R.id.btn_clear_ok).performClick();
+		for (int i = 0; i < 100 && !a.isFinishing(); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+		}
+		assertTrue(a.isFinishing());
+		assertTrue(!junk.exists());
+		assertTrue(plugin.exists());
+		assertTrue(new File(clear.getStringExtra("absolutePath")).exists());
+	}
+
+	@Test
+	public void powerSavingHoursAndBrightnessAreKept() throws Exception {
+		SettingOther other = openOtherTab();
+		other.findViewById(R.id.layout_savepower).performClick();
+		Intent power = shadowOf(other).getNextStartedActivity();
+		assertEquals(com.tormelin.setting.power.SavePowerActivity.class.getName(), power.getComponent().getClassName());
+		ActivityController<com.tormelin.setting.power.SavePowerActivity> pc =
+				Robolectric.buildActivity(com.tormelin.setting.power.SavePowerActivity.class, power).setup();
+		com.tormelin.setting.power.SavePowerActivity a = pc.get();
+		a.findViewById(R.id.checkbox_save_power).performClick();
+		assertEquals(com.tormelin.setting.power.SavePower.SETTING_ON, SettingManager.getInstance().getSavePowerMode());
+		assertTrue(a.findViewById(R.id.setDayNight).isEnabled());
+		a.findViewById(R.id.setDayNight).performClick();
+		idle();
+		ChangduDialog hours = (ChangduDialog) ShadowDialog.getLatestDialog();
+		((android.widget.Spinner) hours.findViewById(R.id.dayStartHour)).setSelection(7);
+		((android.widget.Spinner) hours.findViewById(R.id.dayEndHour)).setSelection(19);
+		((android.widget.Spinner) hours.findViewById(R.id.nightStartHour)).setSelection(19);
+		((android.widget.Spinner) hours.findViewById(R.id.nightEndHour)).setSelection(7);
+		((android.widget.SeekBar) hours.findViewById(R.id.setNightSeekBar)).setProgress(30);
+		hours.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(7, com.tormelin.setting.power.SavePower.getInstance().getDayStartHour());
+		assertEquals(19, com.tormelin.setting.power.SavePower.getInstance().getNightStartHour());
+		assertEquals(30, com.tormelin.setting.power.SavePower.getInstance().getNightLight());
+		a.findViewById(R.id.setLowBattery).performClick();
+		idle();
+		ChangduDialog low = (ChangduDialog) ShadowDialog.getLatestDialog();
+		((android.widget.SeekBar) low.findViewById(R.id.seekBar)).setProgress(15);
+		low.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(15, com.tormelin.setting.power.SavePower.getInstance().getLowBatteryLight());
+		a.findViewById(R.id.setWirelessConnect).performClick();
+		idle();
+		ChangduDialog wireless = (ChangduDialog) ShadowDialog.getLatestDialog();
+		boolean wifi = com.tormelin.setting.power.SavePower.getInstance().isWifiEnabled2();
+		wireless.getListView().performItemClick(null, 0, 0);
+		wireless.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(!wifi, com.tormelin.setting.power.SavePower.getInstance().isWifiEnabled2());
+		// Kept for the next start of the app.
+		newProcess();
+		assertEquals(7, com.tormelin.setting.power.SavePower.getInstance().getDayStartHour());
+		assertEquals(15, com.tormelin.setting.power.SavePower.getInstance().getLowBatteryLight());
+	}
+}
