@@ -272,4 +272,18 @@ public class DownloadJobsTest {
 			server.socket.close();
 		}
 	}
+
+	@Test
+	public void failedDownloadWaitsInThePanelToBeResumed() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		String url = "http://127.0.0.1:" + closed.getLocalPort() + "/gone.txt";
+		closed.close();
+		DownloadPanel panel = panel("Failed book");
+		Button button = (Button) panel.findViewById(R.id.download_button);
+		File target = new File(library, "Failed book.txt");
+		startThroughClient(book("Failed book", url, target));
+		assertTrue(waitFor(() -> app.getString(R.string.download_resume).equals(button.getText().toString())));
+		assertFalse(target.exists());
+		assertFalse(panel.isFinishing());
+	}
 }

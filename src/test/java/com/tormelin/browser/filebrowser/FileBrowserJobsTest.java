@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /** The local file browser, reached from the shelf's menu: browse, open by type, file operations, import, search, sort. */
@@ -340,6 +341,30 @@ public class FileBrowserJobsTest {
 		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> !new File(dir, "gone.txt").exists()));
 		assertTrue(waitFor(() -> !names(browser).contains("gone.txt") && names(browser).contains("new.txt")));
+	}
+
+	@Test
+	public void renameRefusesSpecialCharactersAndTakenNames() throws Exception {
+		File dir = new File(library, "Names");
+		write(dir, "a first.txt", "x".getBytes("UTF-8")); // row 0 takes no long press outside the root
+		write(dir, "keep.txt", "x".getBytes("UTF-8"));
+		write(dir, "taken.txt", "y".getBytes("UTF-8"));
+		getSharedPrefs().edit().putString("last_accessPath", dir.getAbsolutePath()).commit();
+		FileBrowser browser = openFromShelf();
+
+		longPress(browser, "keep.txt");
+		chooseItem(latestDialog(), 0);
+		AlertDialog rename = latestDialog();
+		((EditText) rename.findViewById(R.id.newfilename)).setText("a*b");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(app.getString(R.string.filename_contain_special_word), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		((EditText) rename.findViewById(R.id.newfilename)).setText("taken");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(app.getString(R.string.edit_name_failed_for_same_name), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(dir, "keep.txt").isFile());
+		assertEquals("y", new String(Files.readAllBytes(new File(dir, "taken.txt").toPath()), "UTF-8"));
 	}
 
 	@Test
