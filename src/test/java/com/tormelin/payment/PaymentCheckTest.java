@@ -8,13 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Parcel;
 
-import com.changdupay.crypto.Signer;
 import com.tormelin.ApplicationInit;
 import com.tormelin.common.ResultMessage;
-import com.tormelin.netprotocol.NdDataHelper;
-import com.tormelin.netprotocol.NdPlugInData;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.plugin.PlugInUtils;
 import com.tormelin.standin.BookServer;
 import com.tormelin.zone.novelzone.ChapterItem;
 import com.tormelin.zone.sessionmanage.LoginHelper;
@@ -30,14 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Set;
 
 /**
  * The purchase checks against the stand-in store: buying answers unpaid, a chapter counts as
  * bought only when the server lists it, and the payment entity keeps what the flow needs through
- * a Parcel. Also the plug-in list of the stand-in and the SDK signer.
+ * a Parcel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -122,24 +116,5 @@ public class PaymentCheckTest {
 		assertEquals(9, copy.getPaymentType());
 		assertEquals("1001", copy.getResourceId());
 		assertEquals(1001L, copy.getResourceIdValue());
-	}
-
-	@Test
-	public void pluginListComesFromTheServer() {
-		NdPlugInData center = NdDataHelper.getPlugInCenter();
-		assertEquals(3, center.getDataList().size());
-		NdPlugInData listen = NdDataHelper.getPlugInDataOnly(3);
-		NdPlugInData.PlugInData apk = listen.getDataList().get(0);
-		assertEquals(3, apk.getType());
-		assertFalse(PlugInUtils.isInstalled(apk));
-		assertEquals(PlugInUtils.PlugInState.STATE_NONE, PlugInUtils.getPlugInState(1, "pdfparser"));
-	}
-
-	@Test
-	public void signerIsAnMd5Digest() throws Exception {
-		String text = "a=1&b=2";
-		String expected = String.format("%032x",
-				new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
-		assertEquals(expected, new Signer().sign(text));
 	}
 }

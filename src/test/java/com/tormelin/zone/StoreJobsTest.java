@@ -172,6 +172,20 @@ public class StoreJobsTest {
 		return rows;
 	}
 
+	/**
+	 * Rows of the page once the given text shows in them: a comment's text is set by the form's
+	 * TextLoadTask (an AsyncTask) after the row is built, so it can come later than the row (bounded)
+	 */
+	private static View[] rowsShowing(StyleLayout layout, final String text) throws Exception {
+		final View[] rows = rows(layout);
+		await(new Condition() {
+			public boolean holds() {
+				return texts(rows).contains(text);
+			}
+		});
+		return rows;
+	}
+
 	private static String texts(View[] rows) {
 		StringBuilder sb = new StringBuilder();
 		for (View row : rows) {
@@ -371,7 +385,7 @@ public class StoreJobsTest {
 	@Test
 	public void commentPageUpVoteNeedsLoginThenCounts() throws Exception {
 		StyleActivity page = openStylePage(BookServerData.API + "?actionid=30001&bookid=1001");
-		String shown = texts(rows(page.getStyleLayout()));
+		String shown = texts(rowsShowing(page.getStyleLayout(), "文字很安静"));
 		assertTrue(shown, shown.contains("文字很安静"));
 		assertTrue(shown, shown.contains("同感。"));
 		TextView count = (TextView) page.findViewById(R.id.zan_item_text);
@@ -430,7 +444,7 @@ public class StoreJobsTest {
 	public void commentReplyAndNewCommentOpenTheReplyScreen() throws Exception {
 		login();
 		StyleActivity page = openStylePage(BookServerData.API + "?actionid=30001&bookid=1001");
-		View[] rows = rows(page.getStyleLayout());
+		View[] rows = rowsShowing(page.getStyleLayout(), "文字很安静，适合睡前读。");
 		View row = clickableWithText(rows, "文字很安静，适合睡前读。");
 		assertNotNull(texts(rows), row);
 		row.performClick();

@@ -463,4 +463,21 @@ public class TextReaderTest {
 			settings.edit().putBoolean("smart_split", false).commit();
 		}
 	}
+
+	@Test
+	public void sleepTimerClosesTheBookWhenTimeIsUp() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("sleep.txt", longText(100).getBytes("UTF-8"))));
+		reader.startCountdown(1);
+		try {
+			// a minute is too long for a test: two seconds are left on the clock
+			reader.setCountdownSeconds(2);
+			for (int i = 0; i < 400 && !reader.isFinishing(); i++) {
+				Thread.sleep(10);
+				ShadowLooper.idleMainLooper();
+			}
+			assertTrue("the reader closed", reader.isFinishing());
+		} finally {
+			reader.stopCountdown();
+		}
+	}
 }

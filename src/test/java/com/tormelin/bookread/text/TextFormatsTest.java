@@ -1,0 +1,354 @@
+package com.tormelin.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.browser.filebrowser.FileBrowser;
+import com.tormelin.browser.iconifiedText.FileItem;
+import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.testsupport.ShadowGroupChildActivity;
+import com.tormelin.testsupport.ShadowRealActivityGroup;
+import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.Deflater;
+
+/** Books of each format, written here, open from the file browser in the text reader and page through. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { ShadowSdkSandboxActivityAuthority.class,
+		ShadowGroupChildActivity.class, ShadowRealActivityGroup.class })
+public class TextFormatsTest {
+	private Context context;
+	private File dir;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		ApplicationInit.appContext = context;
+		java.lang.reflect.Method reset = BookDataManager.class.getDeclaredMethod("reset");
+		reset.setAccessible(true);
+		reset.invoke(null);
+		dir = new File(context.getExternalFilesDir(null), "formats");
+		dir.mkdirs();
+		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
+	}
+
+	private File write(String name, byte[] data) throws Exception {
+		File f = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(data);
+		out.close();
+		return f;
+	}
+
+	/** Taps the file in the file browser; returns the intent the browser started. */
+	private Intent openFromBrowser(File file) throws Exception {
+		Intent browse = new Intent(context, FileBrowser.class);
+		browse.putExtra(FileBrowser.PATH_KEY, file.getParent());
+		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, browse).setup().get();
+		ListView list = (ListView) browser.findViewById(com.fenlevel.swreader.R.id.list);
+		int pos = -1;
+		for (int i = 0; i < 200 && pos < 0; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+			for (int j = 0; list.getAdapter() != null && j < list.getAdapter().getCount(); j++) {
+				if (file.getName().equals(((FileItem) list.getAdapter().getItem(j)).getTitle())) {
+					pos = j;
+				}
+			}
+		}
+		assertTrue("file listed", pos >= 0);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		shadowOf(list).performItemClick(pos);
+		Intent next = null;
+		// some books are unpacked first on a worker thread (ndz)
+		for (int i = 0; i < 200 && next == null; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			next = shadowOf(browser).getNextStartedActivity();
+			if (next == null) {
+				Thread.sleep(10);
+			}
+		}
+		assertNotNull("the browser opened " + file.getName(), next);
+		return next;
+	}
+
+	/** Starts the activity of the intent; follows further launches until the text reader. */
+	private TextViewerActivity reach(Intent intent) throws Exception {
+		for (int hop = 0; hop < 3; hop++) {
+			if (TextViewerActivity.class.getName().equals(intent.getComponent().getClassName())) {
+				break;
+			}
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity step = Robolectric.buildActivity(type, intent).setup().get();
+			Intent next = null;
+			for (int i = 0; i < 200 && next == null; i++) {
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				Thread.sleep(5);
+				next = shadowOf(step).getNextStartedActivity();
+				if (next == null && hop == 0 && i == 100) {
+					// a chapter list: tap the first chapter
+					ListView list = findList(step.getWindow().getDecorView());
+					if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+						shadowOf(list).performItemClick(0);
+					}
+				}
+			}
+			assertNotNull("the " + type.getSimpleName() + " went on", next);
+			intent = next;
+		}
+		assertEquals(TextViewerActivity.class.getName(), intent.getComponent().getClassName());
+		TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+		for (int i = 0; i < 300 && (reader.textDraw == null || !reader.textDraw.isContentReady() || reader.textDraw.isBusy()); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+		}
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		return reader;
+	}
+
+	private static ListView findList(android.view.View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				ListView l = findList(g.getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The reader shows text containing word and turns to a next page. */
+	private static void pagesThrough(TextViewerActivity reader, String word) throws Exception {
+		assertNotNull(reader.textDraw);
+		assertTrue("content ready", reader.textDraw.isContentReady());
+		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().contains(word));
+		long first = reader.textDraw.getPageStartLocation();
+		assertTrue(reader.textDraw.nextPage());
+		for (int i = 0; i < 100 && reader.textDraw.isBusy(); i++) {
+			Thread.sleep(5);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		assertTrue(reader.textDraw.getPageStartLocation() > first);
+	}
+
+	static String paragraphs(String word, int n) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			sb.append(word).append(' ').append(i).append(" has enough words in it to fill a line or two of the page.\n");
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void htmlOpensAndPages() throws Exception {
+		StringBuilder html = new StringBuilder("<html><head><title>T</title></head><body>");
+		for (String line : paragraphs("Htmlword", 200).split("\n")) {
+			html.append("<p>").append(line).append("</p>");
+		}
+		html.append("</body></html>");
+		TextViewerActivity reader = reach(openFromBrowser(write("page.html", html.toString().getBytes("UTF-8"))));
+		pagesThrough(reader, "Htmlword");
+	}
+
+	// ---------------------------------------------------------------- UMD
+
+	private static void le16(ByteArrayOutputStream out, int v) {
+		out.write(v & 0xFF);
+		out.write((v >> 8) & 0xFF);
+	}
+
+	private static void le32(ByteArrayOutputStream out, int v) {
+		le16(out, v & 0xFFFF);
+		le16(out, (v >>> 16) & 0xFFFF);
+	}
+
+	private static void section(ByteArrayOutputStream out, int id, byte[] data) {
+		out.write('#');
+		le16(out, id);
+		out.write(0);
+		out.write(5 + data.length);
+		out.write(data, 0, data.length);
+	}
+
+	private static void block(ByteArrayOutputStream out, byte[] data) {
+		out.write('$');
+		le32(out, 0);
+		le32(out, 9 + data.length);
+		out.write(data, 0, data.length);
+	}
+
+	/** A UMD text book as UmdParser reads it: type, title, chapter offsets and titles, one zlib text block. */
+	static byte[] umd(String title, String[] chapterTitles, String[] chapterTexts) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		le32(out, 0xde9a9b89);
+		section(out, 0x01, new byte[] { 1 });
+		section(out, 0x02, title.getBytes("UTF-16LE"));
+		StringBuilder text = new StringBuilder();
+		ByteArrayOutputStream offsets = new ByteArrayOutputStream();
+		ByteArrayOutputStream titles = new ByteArrayOutputStream();
+		for (int i = 0; i < chapterTitles.length; i++) {
+			le32(offsets, text.length() * 2);
+			text.append(chapterTexts[i].replace('\n', '\u2029'));
+			byte[] t = chapterTitles[i].getBytes("UTF-16LE");
+			titles.write(t.length);
+			titles.write(t, 0, t.length);
+		}
+		section(out, 0x83, new byte[0]);
+		block(out, offsets.toByteArray());
+		section(out, 0x84, new byte[0]);
+		block(out, titles.toByteArray());
+		Deflater deflater = new Deflater();
+		deflater.setInput(text.toString().getBytes("UTF-16LE"));
+		deflater.finish();
+		ByteArrayOutputStream packed = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		while (!deflater.finished()) {
+			packed.write(buf, 0, deflater.deflate(buf));
+		}
+		section(out, 0x0A, new byte[0]);
+		block(out, packed.toByteArray());
+		section(out, 0x0C, new byte[0]);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void umdOpensAndPages() throws Exception {
+		byte[] book = umd("Umd book", new String[] { "One", "Two" },
+				new String[] { paragraphs("Umdword", 150), paragraphs("Second", 50) });
+		TextViewerActivity reader = reach(openFromBrowser(write("book.umd", book)));
+		pagesThrough(reader, "Umdword");
+	}
+
+	// ---------------------------------------------------------------- NDZ and EPUB (zips)
+
+	private static void entry(java.util.zip.ZipOutputStream zip, String name, String text) throws Exception {
+		zip.putNextEntry(new java.util.zip.ZipEntry(name));
+		zip.write(text.getBytes("UTF-8"));
+		zip.closeEntry();
+	}
+
+	/** An NDZ book as NdzHelper and BookInfo read it: BookInfo.xml naming the chapters, one text file per chapter. */
+	static byte[] ndz(String name, String[] chapterFiles, String[] texts) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+		StringBuilder info = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><book><name>").append(name)
+				.append("</name><totalchapter>").append(chapterFiles.length).append("</totalchapter>");
+		for (String chapter : chapterFiles) {
+			info.append("<ChapterName>").append(chapter).append("</ChapterName>");
+		}
+		info.append("<summary>A test book</summary></book>");
+		entry(zip, "BookInfo.xml", info.toString());
+		for (int i = 0; i < chapterFiles.length; i++) {
+			entry(zip, chapterFiles[i], texts[i]);
+		}
+		zip.close();
+		return bytes.toByteArray();
+	}
+
+	@Test
+	public void ndzOpensAndPages() throws Exception {
+		byte[] book = ndz("Ndz book", new String[] { "first.txt", "second.txt" },
+				new String[] { paragraphs("Ndzword", 150), paragraphs("Later", 20) });
+		TextViewerActivity reader = reach(openFromBrowser(write("book.ndz", book)));
+		pagesThrough(reader, "Ndzword");
+	}
+
+	/** An EPUB as EpubBook reads it: container.xml, a package file with manifest and spine, XHTML pages. */
+	static byte[] epub(String title, String[] pages) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+		entry(zip, "mimetype", "application/epub+zip");
+		entry(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
+				+ "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+				+ "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+		StringBuilder manifest = new StringBuilder();
+		StringBuilder spine = new StringBuilder();
+		for (int i = 0; i < pages.length; i++) {
+			manifest.append("<item id=\"p").append(i).append("\" href=\"text/p").append(i)
+					.append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+			spine.append("<itemref idref=\"p").append(i).append("\"/>");
+			StringBuilder page = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>p")
+					.append(i).append("</title></head><body>");
+			for (String line : pages[i].split("\n")) {
+				page.append("<p>").append(line).append("</p>");
+			}
+			entry(zip, "OEBPS/text/p" + i + ".xhtml", page.append("</body></html>").toString());
+		}
+		entry(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
+				+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title></metadata>"
+				+ "<manifest>" + manifest + "</manifest><spine>" + spine + "</spine></package>");
+		zip.close();
+		return bytes.toByteArray();
+	}
+
+	@Test
+	public void epubOpensAndPages() throws Exception {
+		byte[] book = epub("Epub book", new String[] { paragraphs("Epubword", 150), paragraphs("Later", 20) });
+		TextViewerActivity reader = reach(openFromBrowser(write("book.epub", book)));
+		pagesThrough(reader, "Epubword");
+	}
+
+	@Test
+	public void catalogOfAUmdBookListsItsChaptersAndOpensOne() throws Exception {
+		byte[] book = umd("Umd book", new String[] { "One", "Two" },
+				new String[] { paragraphs("Umdword", 150), paragraphs("Secondword", 50) });
+		TextViewerActivity reader = reach(openFromBrowser(write("catalog.umd", book)));
+		reader.showMenu();
+		ShadowLooper.idleMainLooper();
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_content).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent contents = shadowOf(reader).getNextStartedActivity();
+		assertNotNull(contents);
+		assertEquals(com.tormelin.bookread.umd.UMDContents.class.getName(), contents.getComponent().getClassName());
+		Activity list = Robolectric.buildActivity(com.tormelin.bookread.umd.UMDContents.class, contents).setup().get();
+		ListView chapters = null;
+		for (int i = 0; i < 200 && (chapters == null || chapters.getAdapter() == null || chapters.getAdapter().getCount() < 2); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+			chapters = findList(list.getWindow().getDecorView());
+		}
+		assertEquals(2, chapters.getAdapter().getCount());
+		shadowOf(chapters).performItemClick(1);
+		Intent second = shadowOf(list).getNextStartedActivity();
+		assertNotNull(second);
+		TextViewerActivity again = reach(second);
+		// the reader converts the book and then moves to the chapter's place
+		for (int i = 0; i < 200 && !again.textDraw.getPageText().contains("Secondword 0"); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		assertTrue(again.textDraw.getPageText(), again.textDraw.getPageText().contains("Secondword 0"));
+	}
+}
