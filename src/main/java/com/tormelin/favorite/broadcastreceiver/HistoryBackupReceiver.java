@@ -122,10 +122,10 @@ public class HistoryBackupReceiver extends BroadcastReceiver {
 					folder.mkdirs();
 				}
 				pending.createNewFile();
-				String history = buildHistoryXml();
+				byte[] history = buildHistoryXml().getBytes();
 				File file = new File(HISTORY_FILE_PATH);
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(history.getBytes());
+				out.write(history);
 				out.flush();
 				out.close();
 				pending.renameTo(new File(SUCCESS_PATH));

@@ -51,6 +51,10 @@ public class TextFormatsTest {
 		java.lang.reflect.Method reset = BookDataManager.class.getDeclaredMethod("reset");
 		reset.setAccessible(true);
 		reset.invoke(null);
+		// the reading settings are a singleton over the preferences of an earlier test's application
+		java.lang.reflect.Field settings = com.tormelin.setting.SettingManager.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
 		dir = new File(context.getExternalFilesDir(null), "formats");
 		dir.mkdirs();
 		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
