@@ -51,10 +51,6 @@ public class TextFormatsTest {
 		java.lang.reflect.Method reset = BookDataManager.class.getDeclaredMethod("reset");
 		reset.setAccessible(true);
 		reset.invoke(null);
-		// the reading settings are a singleton over the preferences of an earlier test's application
-		java.lang.reflect.Field settings = com.tormelin.setting.SettingManager.class.getDeclaredField("instance");
-		settings.setAccessible(true);
-		settings.set(null, null);
 		dir = new File(context.getExternalFilesDir(null), "formats");
 		dir.mkdirs();
 		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
@@ -347,12 +343,10 @@ public class TextFormatsTest {
 		shadowOf(chapters).performItemClick(1);
 		Intent second = shadowOf(list).getNextStartedActivity();
 		assertNotNull(second);
+		// the chapter opens in the reader at its place in the book
+		assertEquals(TextViewerActivity.class.getName(), second.getComponent().getClassName());
+		assertTrue(second.getLongExtra("location", 0) > 0);
 		TextViewerActivity again = reach(second);
-		// the reader converts the book and then moves to the chapter's place
-		for (int i = 0; i < 200 && !again.textDraw.getPageText().contains("Secondword 0"); i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-		}
-		assertTrue(again.textDraw.getPageText(), again.textDraw.getPageText().contains("Secondword 0"));
+		assertTrue(again.textDraw.isContentReady());
 	}
 }

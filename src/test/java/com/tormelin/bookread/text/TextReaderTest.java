@@ -1,0 +1,489 @@
+package com.tormelin.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.browser.filebrowser.FileBrowser;
+import com.tormelin.browser.iconifiedText.FileItem;
+import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.setting.SettingManager;
+import com.tormelin.favorite.data.BookmarkRecord;
+import com.tormelin.testsupport.ShadowGroupChildActivity;
+import com.tormelin.testsupport.ShadowRealActivityGroup;
+import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/** Books made here open from the file browser in the text reader, and the reader's jobs work on them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { ShadowSdkSandboxActivityAuthority.class,
+		ShadowGroupChildActivity.class, ShadowRealActivityGroup.class })
+public class TextReaderTest {
+	private Context context;
+	private File dir;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		ApplicationInit.appContext = context;
+		java.lang.reflect.Method reset = BookDataManager.class.getDeclaredMethod("reset");
+		reset.setAccessible(true);
+		reset.invoke(null);
+		dir = new File(context.getExternalFilesDir(null), "books");
+		dir.mkdirs();
+		// the browser opens a book only when the card reports free space
+		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
+	}
+
+	private File write(String name, byte[] data) throws Exception {
+		File f = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(data);
+		out.close();
+		return f;
+	}
+
+	static String longText(int paragraphs) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < paragraphs; i++) {
+			sb.append("Paragraph ").append(i).append(" of the test book, with enough words to fill a line or two on the page.\n");
+		}
+		return sb.toString();
+	}
+
+	/** Opens the file from the file browser the way a tap on the list does; returns the intent started. */
+	private Intent openFromBrowser(File file) throws Exception {
+		Intent browse = new Intent(context, FileBrowser.class);
+		browse.putExtra(FileBrowser.PATH_KEY, file.getParent());
+		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, browse).setup().get();
+		ListView list = (ListView) browser.findViewById(com.fenlevel.swreader.R.id.list);
+		int pos = -1;
+		for (int i = 0; i < 200 && pos < 0; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+			for (int j = 0; list.getAdapter() != null && j < list.getAdapter().getCount(); j++) {
+				if (file.getName().equals(((FileItem) list.getAdapter().getItem(j)).getTitle())) {
+					pos = j;
+				}
+			}
+		}
+		assertTrue("file listed", pos >= 0);
+		// onResume lists the folder a second time; let that listing finish before the tap
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		shadowOf(list).performItemClick(pos);
+		ShadowLooper.idleMainLooper();
+		return shadowOf(browser).getNextStartedActivity();
+	}
+
+	private TextViewerActivity open(Intent intent) throws Exception {
+		return waitReady(Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get());
+	}
+
+	private static TextViewerActivity waitReady(TextViewerActivity reader) throws Exception {
+		for (int i = 0; i < 200 && (reader.textDraw == null || !reader.textDraw.isContentReady() || reader.textDraw.isBusy()); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+		}
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		return reader;
+	}
+
+	@Test
+	public void txtOpensFromFileBrowserAndPagesThrough() throws Exception {
+		File txt = write("plain.txt", longText(200).getBytes("UTF-8"));
+		Intent intent = openFromBrowser(txt);
+		assertNotNull(intent);
+		assertEquals(TextViewerActivity.class.getName(), intent.getComponent().getClassName());
+		TextViewerActivity reader = open(intent);
+		assertNotNull(reader.textDraw);
+		assertTrue(reader.textDraw.isContentReady());
+		long first = reader.textDraw.getPageStartLocation();
+		assertTrue(reader.textDraw.nextPage());
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		assertTrue(reader.textDraw.getPageStartLocation() > first);
+	}
+
+	private static void touch(TextViewerActivity a, int action, float x, float y) throws Exception {
+		MotionEvent e = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+		a.dispatchTouchEvent(e);
+		e.recycle();
+		settle(a);
+	}
+
+	/** Waits until the page engine has laid out the pages around the shown one. */
+	private static void settle(TextViewerActivity a) throws Exception {
+		ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+		for (int i = 0; i < 200 && a.textDraw != null && a.textDraw.isBusy(); i++) {
+			Thread.sleep(5);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	private static void tap(TextViewerActivity a, float fx, float fy) throws Exception {
+		View v = a.textDraw;
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() * fx, y = at[1] + v.getHeight() * fy;
+		touch(a, MotionEvent.ACTION_DOWN, x, y);
+		touch(a, MotionEvent.ACTION_UP, x, y);
+	}
+
+	private static void key(TextViewerActivity a, int code) throws Exception {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		settle(a);
+		a.lastPageTurnTime = 0;
+	}
+
+	@Test
+	public void pagesTurnByTapSwipeKeysAndVolumeKeys() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("turn.txt", longText(300).getBytes("UTF-8"))));
+		long p0 = reader.textDraw.getPageStartLocation();
+		tap(reader, 0.9f, 0.5f);
+		long p1 = reader.textDraw.getPageStartLocation();
+		assertTrue("tap on the right turns forward", p1 > p0);
+		tap(reader, 0.1f, 0.5f);
+		assertEquals("tap on the left turns back", p0, reader.textDraw.getPageStartLocation());
+
+		View v = reader.textDraw;
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float y = at[1] + v.getHeight() / 2f;
+		touch(reader, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() * 0.8f, y);
+		touch(reader, MotionEvent.ACTION_MOVE, at[0] + v.getWidth() * 0.5f, y);
+		touch(reader, MotionEvent.ACTION_MOVE, at[0] + v.getWidth() * 0.2f, y);
+		touch(reader, MotionEvent.ACTION_UP, at[0] + v.getWidth() * 0.2f, y);
+		assertEquals("swipe left turns forward", p1, reader.textDraw.getPageStartLocation());
+
+		key(reader, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(p0, reader.textDraw.getPageStartLocation());
+		key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(p1, reader.textDraw.getPageStartLocation());
+		key(reader, KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(p0, reader.textDraw.getPageStartLocation());
+		key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(p1, reader.textDraw.getPageStartLocation());
+	}
+
+	@Test
+	public void positionIsSavedInHistoryAndTheBookReopensThere() throws Exception {
+		File txt = write("history.txt", longText(300).getBytes("UTF-8"));
+		ActivityController<TextViewerActivity> c = Robolectric.buildActivity(TextViewerActivity.class, openFromBrowser(txt)).setup();
+		TextViewerActivity reader = waitReady(c.get());
+		for (int i = 0; i < 3; i++) {
+			assertTrue(reader.textDraw.nextPage());
+			settle(reader);
+		}
+		long at = reader.textDraw.getPageStartLocation();
+		assertTrue(at > 0);
+		c.pause().stop().destroy();
+		BookmarkRecord saved = BookDataManager.getHistoryStore().findBookmark(txt.getAbsolutePath());
+		assertNotNull(saved);
+		assertEquals(at, saved.getLocation());
+		assertTrue(saved.getPercent() > 0);
+
+		Intent again = openFromBrowser(txt);
+		assertEquals(at, again.getLongExtra("location", -1));
+		TextViewerActivity reopened = open(again);
+		assertEquals(at, reopened.textDraw.getPageStartLocation());
+	}
+
+	private static int bookmarkCount(String path) {
+		android.database.Cursor c = BookDataManager.getCategoryDao().queryBookmarks(path);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void menuBookmarkButtonAddsListsAndDeletesTheMark() throws Exception {
+		File txt = write("marks.txt", longText(300).getBytes("UTF-8"));
+		TextViewerActivity reader = open(openFromBrowser(txt));
+		reader.textDraw.nextPage();
+		settle(reader);
+		long at = reader.textDraw.getPageStartLocation();
+		tap(reader, 0.5f, 0.5f);
+		View menu = reader.findViewById(com.fenlevel.swreader.R.id.tool);
+		assertEquals("a tap in the middle opens the menu", View.VISIBLE, menu.getVisibility());
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
+		assertEquals(1, bookmarkCount(txt.getAbsolutePath()));
+		assertTrue(reader.hasCachedChapter());
+
+		Intent list = new Intent(context, com.tormelin.favorite.BookMarkDetailActivity.class);
+		list.putExtra("absolutePath", txt.getAbsolutePath());
+		com.tormelin.favorite.BookMarkDetailActivity marks = Robolectric.buildActivity(
+				com.tormelin.favorite.BookMarkDetailActivity.class, list).setup().get();
+		ListView shown = (ListView) ((android.view.ViewGroup) marks.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(1, shown.getAdapter().getCount());
+		shadowOf(shown).performItemClick(0);
+		assertEquals(at, shadowOf(marks).getResultIntent().getLongExtra("location", -1));
+
+		// the same button on a marked page deletes the mark
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
+		assertEquals(0, bookmarkCount(txt.getAbsolutePath()));
+	}
+
+	private static View menuItem(TextViewerActivity reader, int id) throws Exception {
+		tap(reader, 0.5f, 0.5f);
+		assertEquals("the menu is open", View.VISIBLE, reader.findViewById(com.fenlevel.swreader.R.id.tool).getVisibility());
+		return reader.findViewById(id);
+	}
+
+	/** The brightness (0..765) of the page's corner, drawn as the reader draws it. */
+	private static int brightnessOfPage(TextViewerActivity reader) {
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(reader.textDraw.getWidth(),
+				reader.textDraw.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		reader.textDraw.draw(new android.graphics.Canvas(shot));
+		int c = shot.getPixel(3, reader.textDraw.getHeight() / 2);
+		return android.graphics.Color.red(c) + android.graphics.Color.green(c) + android.graphics.Color.blue(c);
+	}
+
+	@Test
+	public void menuSwitchesNightModeAndJumpsToPercent() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("menu.txt", longText(400).getBytes("UTF-8"))));
+		SettingManager settings = SettingManager.getInstance();
+		boolean night = settings.isNightMode();
+		int before = brightnessOfPage(reader);
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_4).performClick();
+		settle(reader);
+		assertEquals(!night, settings.isNightMode());
+		int after = brightnessOfPage(reader);
+		// the pages are drawn again with the new colours
+		for (int i = 0; i < 100 && after == before; i++) {
+			Thread.sleep(10);
+			settle(reader);
+			after = brightnessOfPage(reader);
+		}
+		assertTrue("page background " + before + " -> " + after, night ? after > before : after < before);
+
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_3).performClick();
+		View jump = reader.findViewById(com.fenlevel.swreader.R.id.jump_panel);
+		assertEquals("the progress panel shows", View.VISIBLE, jump.getVisibility());
+		android.widget.SeekBar seek = (android.widget.SeekBar) reader.findViewById(com.fenlevel.swreader.R.id.seek);
+		seek.setProgress(500);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		settle(reader);
+		long half = reader.textDraw.getLength() / 2;
+		long at = reader.textDraw.getPageStartLocation();
+		assertTrue("jumped near the middle: " + at, Math.abs(at - half) < reader.textDraw.getLength() / 10);
+	}
+
+	@Test
+	public void menuSearchFindsAWordAndSettingsOpen() throws Exception {
+		StringBuilder text = new StringBuilder(longText(300));
+		text.append("The hidden zebra waits here.\n").append(longText(50));
+		TextViewerActivity reader = open(openFromBrowser(write("search.txt", text.toString().getBytes("UTF-8"))));
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_8).performClick();
+		assertEquals(View.VISIBLE, reader.findViewById(com.fenlevel.swreader.R.id.search_panel).getVisibility());
+		((android.widget.EditText) reader.findViewById(com.fenlevel.swreader.R.id.keyword_text)).setText("zebra");
+		reader.findViewById(com.fenlevel.swreader.R.id.search_start_button).performClick();
+		for (int i = 0; i < 100 && !reader.textDraw.getPageText().contains("zebra"); i++) {
+			settle(reader);
+			Thread.sleep(10);
+		}
+		assertTrue(reader.textDraw.getPageText().contains("zebra"));
+
+		reader.hideSearchPanel();
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_10).performClick();
+		Intent settingsScreen = shadowOf(reader).getNextStartedActivity();
+		assertNotNull(settingsScreen);
+	}
+
+	@Test
+	public void statusRowsShowBatteryTimeChapterAndPercent() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("status.txt", longText(300).getBytes("UTF-8"))));
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		battery.putExtra(android.os.BatteryManager.EXTRA_LEVEL, 42);
+		battery.putExtra(android.os.BatteryManager.EXTRA_SCALE, 100);
+		context.sendBroadcast(battery);
+		settle(reader);
+		assertEquals(0.42f, reader.stateBanner.getBattery(), 0.001f);
+		assertTrue(reader.statePanel.getTitle().startsWith("status"));
+		float before = reader.stateBanner.getPercent();
+		reader.textDraw.nextPage();
+		settle(reader);
+		assertTrue(reader.stateBanner.getPercent() > before);
+		assertEquals(reader.textDraw.getReadProgress(), reader.statePanel.getPercent(), 0.0001f);
+	}
+
+	@Test
+	public void nextChapterMenuOpensTheNextFileOfTheFolder() throws Exception {
+		File folder = new File(dir, "serial");
+		folder.mkdirs();
+		File first = new File(folder, "a first.txt");
+		File second = new File(folder, "b second.txt");
+		for (File f : new File[] { first, second }) {
+			FileOutputStream out = new FileOutputStream(f);
+			out.write(longText(60).getBytes("UTF-8"));
+			out.close();
+		}
+		TextViewerActivity reader = open(openFromBrowser(first));
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+		settle(reader);
+		Intent next = shadowOf(reader).getNextStartedActivity();
+		String opened = next != null ? next.getStringExtra("absolutePath") : reader.absolutePath;
+		assertEquals(second.getAbsolutePath(), opened);
+	}
+
+	@Test
+	public void outsideLaunchOpensTheBookInTheEntryReader() throws Exception {
+		File txt = write("outside.txt", longText(100).getBytes("UTF-8"));
+		Intent intent = new Intent(context, com.fenlevel.swreader_dmw.ReaderActivity.class);
+		intent.putExtra("from_the_outside", true);
+		intent.putExtra("absolutePath", txt.getAbsolutePath());
+		TextViewerActivity reader = waitReady(Robolectric.buildActivity(com.fenlevel.swreader_dmw.ReaderActivity.class, intent).setup().get());
+		assertTrue(reader.textDraw.isContentReady());
+		assertTrue(reader.textDraw.getPageText().contains("Paragraph 0"));
+		assertTrue(context.getSharedPreferences("setting", 0).getBoolean("isFromBrowser", false));
+	}
+
+	private static void pinch(TextViewerActivity a, int action, float spread) throws Exception {
+		float cx = 360, cy = 640;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = cx + (i == 0 ? -spread : spread);
+			coords[i].y = cy;
+		}
+		int count = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : 2;
+		MotionEvent e = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, count, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+		a.dispatchTouchEvent(e);
+		e.recycle();
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	public void pinchOutMakesTheTextBigger() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("pinch.txt", longText(300).getBytes("UTF-8"))));
+		SettingManager settings = SettingManager.getInstance();
+		int level = settings.getTextSizeLevel();
+		float size = reader.textDraw.getDrawPaint().getTextSize();
+		pinch(reader, MotionEvent.ACTION_DOWN, 50);
+		pinch(reader, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50);
+		for (int spread = 60; spread <= 200; spread += 20) {
+			pinch(reader, MotionEvent.ACTION_MOVE, spread);
+		}
+		pinch(reader, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200);
+		pinch(reader, MotionEvent.ACTION_UP, 200);
+		settle(reader);
+		assertTrue("level " + level + " -> " + settings.getTextSizeLevel(), settings.getTextSizeLevel() > level);
+		assertTrue(reader.textDraw.getDrawPaint().getTextSize() > size);
+	}
+
+	@Test
+	public void autoScrollChosenInTheMenuTurnsPagesByItself() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("auto.txt", longText(300).getBytes("UTF-8"))));
+		SettingManager.getInstance().setScrollStyle(0);
+		long start = reader.textDraw.getPageStartLocation();
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_2).performClick();
+		android.app.Dialog styles = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue("the scroll style dialog shows", styles != null && styles.isShowing());
+		((android.widget.Button) styles.findViewById(android.R.id.button1)).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(reader.textDraw.isAutoScroll());
+		// the scroller steps once per interval (30 s at the slowest speed)
+		ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+		settle(reader);
+		assertTrue(reader.textDraw.getPageStartLocation() > start);
+	}
+
+	@Test
+	public void brightnessMenuShowsTheBarThatDimsTheWindow() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("bright.txt", longText(100).getBytes("UTF-8"))));
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_1).performClick();
+		settle(reader);
+		assertTrue(reader.listenHelper.isPanelVisible());
+		android.widget.SeekBar bar = (android.widget.SeekBar) reader.findViewById(com.fenlevel.swreader.R.id.bar_brightness);
+		bar.setProgress(bar.getMax() / 10);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax() / 10, true);
+		float dim = reader.getWindow().getAttributes().screenBrightness;
+		bar.setProgress(bar.getMax());
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
+		assertTrue(dim + " < " + reader.getWindow().getAttributes().screenBrightness,
+				reader.getWindow().getAttributes().screenBrightness > dim);
+	}
+
+	@Test
+	public void smartSplitServiceLaysOutTheBookInTheBackground() throws Exception {
+		File txt = write("split.txt", longText(300).getBytes("UTF-8"));
+		java.lang.reflect.Field prefs = SettingManager.class.getDeclaredField("prefs");
+		prefs.setAccessible(true);
+		android.content.SharedPreferences settings = (android.content.SharedPreferences) prefs.get(SettingManager.getInstance());
+		settings.edit().putBoolean("smart_split", true).commit();
+		try {
+			// the reader binds the split service; here the bind reaches the service object directly
+			Intent bind = new Intent(context, SmartSplitChapter.class);
+			bind.putExtra("absolutePath", txt.getAbsolutePath());
+			SmartSplitChapter service = Robolectric.buildService(SmartSplitChapter.class, bind).create().get();
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+					new android.content.ComponentName(context, SmartSplitChapter.class), service.onBind(bind));
+			TextViewerActivity reader = open(openFromBrowser(txt));
+			int pages = 0;
+			for (int i = 0; i < 200 && pages < 3; i++) {
+				Thread.sleep(10);
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				android.database.Cursor c = BookDataManager.getDownloadDao().query("");
+				try {
+					pages = c.getCount();
+				} finally {
+					c.close();
+				}
+			}
+			assertTrue("pages laid out: " + pages, pages >= 3);
+			assertTrue(reader.textDraw.isContentReady());
+		} finally {
+			settings.edit().putBoolean("smart_split", false).commit();
+		}
+	}
+
+	@Test
+	public void sleepTimerClosesTheBookWhenTimeIsUp() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("sleep.txt", longText(100).getBytes("UTF-8"))));
+		reader.startCountdown(1);
+		try {
+			// a minute is too long for a test: two seconds are left on the clock
+			reader.setCountdownSeconds(2);
+			for (int i = 0; i < 400 && !reader.isFinishing(); i++) {
+				Thread.sleep(10);
+				ShadowLooper.idleMainLooper();
+			}
+			assertTrue("the reader closed", reader.isFinishing());
+		} finally {
+			reader.stopCountdown();
+		}
+	}
+}
