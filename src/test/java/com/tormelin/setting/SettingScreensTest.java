@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The settings screens, each reached the way a user reaches it, and their effect where the code applies it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { ShadowSdkSandboxActivityAuthority.class,
 		ShadowManagedDialogActivity.class, ShadowRealActivityGroup.class })
 public class SettingScreensTest {
@@ -173,6 +173,7 @@ public class SettingScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the reader's bold and underline are read from its native paint
 	public void spacingAndStylesShowInPreviewAndReader() throws Exception {
 		openReader();
 		Setting setting = openFromReader(reader);
