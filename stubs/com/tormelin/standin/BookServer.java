@@ -65,7 +65,13 @@ public class BookServer {
 	private int nextAccount = 80000001;
 	/** guid -> account signed up through a third party */
 	private final Map<String, String> boundAccounts = new ConcurrentHashMap<String, String>();
+	/** account -> {nickname, gender} as the profile editor saved them (30011) */
+	private final Map<String, String[]> profiles = new ConcurrentHashMap<String, String[]>();
+	/** private messages accepted (41000): {from account, to user id, text} */
+	private final List<String[]> messages = Collections.synchronizedList(new ArrayList<String[]>());
 	private final WebBookSite webBook;
+	private final java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+	private final List<String> heldRanges = Collections.synchronizedList(new ArrayList<String>());
 
 	/** The one WeChat user of the WeChat SDK stand-in */
 	private static final String WECHAT_OPENID = "oStandInWeChatUser01";
@@ -145,6 +151,13 @@ public class BookServer {
 		boughtChapters.put(bookId, ids);
 	}
 
+	/** The private messages accepted so far: {from account, to user id, text} */
+	public List<String[]> getMessages() {
+		synchronized (messages) {
+			return new ArrayList<String[]>(messages);
+		}
+	}
+
 	/** The request lines seen so far ("path?query") */
 	public List<String> getRequests() {
 		synchronized (requests) {
@@ -172,8 +185,19 @@ public class BookServer {
 				send(exchange, 200, "text/xml; charset=utf-8", BookServerData.index(book).getBytes("UTF-8"));
 			} else if (magazine != null) {
 				send(exchange, 200, "text/xml; charset=utf-8", BookServerData.index(magazine).getBytes("UTF-8"));
+			} else if (BookServerData.COMICS.containsKey(params.get("id"))) {
+				send(exchange, 200, "text/xml; charset=utf-8",
+						BookServerData.index(BookServerData.COMICS.get(params.get("id"))).getBytes("UTF-8"));
 			} else {
 				send(exchange, 404, "text/plain", new byte[0]);
+			}
+		} else if (lower.matches("/files/books/[0-9]+\\.txt")) {
+			// a whole free book (/files/books/<id>.txt), as "add to shelf" downloads it
+			BookServerData.Book book = BookServerData.BOOKS.get(path.substring(13, path.length() - 4));
+			if (book == null || book.price > 0) {
+				send(exchange, 404, "text/plain", new byte[0]);
+			} else {
+				send(exchange, 200, "text/plain; charset=utf-8", book.wholeText().getBytes("UTF-8"));
 			}
 		} else if (lower.startsWith("/files/books/")) {
 			// /files/books/<id>/<chapter>.txt
@@ -186,12 +210,31 @@ public class BookServer {
 				String text = book.chapterNames.get(chapter) + "\n\n" + book.chapterTexts.get(chapter) + "\n";
 				send(exchange, 200, "text/plain; charset=utf-8", text.getBytes("UTF-8"));
 			}
+		} else if (lower.startsWith("/files/held/")) {
+			// /files/held/<bytes>.txt: letters, the second half sent only after releaseHeld(); a Range request gets the rest (206)
+			sendHeld(exchange, number(path.substring("/files/held/".length()).replace(".txt", ""), 0));
 		} else if (lower.startsWith("/files/plugins/") && lower.endsWith(".zip")) {
 			// a plug-in package (/files/plugins/<name>.zip): a zip holding the plug-in's library
 			String name = path.substring("/files/plugins/".length(), path.length() - ".zip".length());
 			send(exchange, 200, "application/zip", pluginZip(name));
+		} else if (lower.startsWith("/files/fonts/") && lower.endsWith(".zip")) {
+			// a font package (/files/fonts/<id>.zip): a zip holding <font name>.ttf
+			byte[] zip = fontZip(path.substring("/files/fonts/".length(), path.length() - ".zip".length()));
+			send(exchange, zip == null ? 404 : 200, "application/zip", zip == null ? new byte[0] : zip);
+		} else if (lower.startsWith("/files/mags/") && lower.endsWith(".ndp")) {
+			// a magazine page file (/files/mags/<id>/<n>.ndp): an NDB magazine of three pages
+			String[] parts = path.substring("/files/mags/".length()).split("/");
+			BookServerData.Magazine magazine = BookServerData.MAGAZINES.get(parts[0]);
+			if (magazine == null || magazine.price > 0) {
+				send(exchange, magazine == null ? 404 : 403, "text/plain", new byte[0]);
+			} else {
+				send(exchange, 200, "application/octet-stream", NdbPageFile.magazine(magazine.name, 3, PNG));
+			}
+		} else if (lower.startsWith("/files/comics/") && lower.endsWith(".jpg")) {
+			// a comic chapter (/files/comics/<id>/<n>.jpg): one long picture of ink strips
+			send(exchange, 200, "image/png", stripPicture(600, 2000));
 		} else if (lower.startsWith("/files/")) {
-			// magazine pages (/files/mags/<id>/<n>.ndp) and other files: a small body naming them
+			// other files: a small body naming them
 			send(exchange, 200, "application/octet-stream", ("stand-in file " + path + "\n").getBytes("UTF-8"));
 		} else if (lower.equals("/webbook/request.ashx")) {
 			try {
@@ -219,6 +262,86 @@ public class BookServer {
 		} else {
 			send(exchange, 404, "text/plain", new byte[0]);
 		}
+	}
+
+	/** Sends a held file from the asked offset; the download waits halfway (at most 5 s) until releaseHeld(). */
+	private void sendHeld(HttpExchange exchange, int length) throws IOException {
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		int from = range != null && range.startsWith("bytes=") ? number(range.substring(6, range.indexOf('-')), 0) : 0;
+		heldRanges.add(range);
+		byte[] body = new byte[length];
+		for (int i = 0; i < length; i++) {
+			body[i] = (byte) ('a' + i % 26);
+		}
+		exchange.getResponseHeaders().set("Content-Type", "text/plain");
+		exchange.sendResponseHeaders(from > 0 ? 206 : 200, length - from);
+		OutputStream out = exchange.getResponseBody();
+		int half = Math.max(from, length / 2);
+		out.write(body, from, half - from);
+		out.flush();
+		try {
+			held.await(5, java.util.concurrent.TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		out.write(body, half, length - half);
+		out.close();
+	}
+
+	/** Lets the held downloads (/files/held/) send their second half. */
+	public void releaseHeld() {
+		held.countDown();
+	}
+
+	/** The Range header of each held download request (null for none) */
+	public List<String> getHeldRanges() {
+		return new ArrayList<String>(heldRanges);
+	}
+
+	/** A zip with one entry, <font name>.ttf: a copy of a TrueType font of this machine (/usr/share/fonts); null if none */
+	private static byte[] fontZip(String id) throws IOException {
+		String[] font = BookServerData.font(id);
+		File ttf = font == null ? null : firstTtf(new File("/usr/share/fonts"));
+		if (ttf == null) {
+			return null;
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		// entry names in GBK, as the app reads them (IndexedArchive)
+		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes, java.nio.charset.Charset.forName("GBK"));
+		zip.putNextEntry(new java.util.zip.ZipEntry(font[1] + ".ttf"));
+		zip.write(java.nio.file.Files.readAllBytes(ttf.toPath()));
+		zip.closeEntry();
+		zip.close();
+		return bytes.toByteArray();
+	}
+
+	private static File firstTtf(File dir) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return null;
+		}
+		java.util.Arrays.sort(files);
+		for (File f : files) {
+			File found = f.isDirectory() ? firstTtf(f) : f.getName().toLowerCase().endsWith(".ttf") ? f : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A white picture with a black strip every 100 pixels, as PNG */
+	private static byte[] stripPicture(int width, int height) throws IOException {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				image.setRGB(x, y, y % 100 >= 30 && y % 100 < 70 && x >= 20 && x < width - 20 ? 0 : 0xFFFFFF);
+			}
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", bytes);
+		return bytes.toByteArray();
 	}
 
 	/** A zip with one entry, the library lib<name>.so of a plug-in */
@@ -305,9 +428,13 @@ public class BookServer {
 			return Replies.comments9002(sid, p.get("bookid"));
 		case 5003:
 			return Replies.page8001(act, sid, "搜索", BookServerData.search(p.get("keyword")), null);
+		case 40013:
+			// the monthly-ticket screen's info (Response_40013)
+			return new ProtocolWriter(OK, "", act, sid).writeString("本月还有2张月票").toBytes();
 		case 7001:
 		case 30002:
 		case 30003:
+		case 40012:
 			if (!loggedIn) {
 				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
 			}
@@ -317,15 +444,43 @@ public class BookServer {
 			return new ProtocolWriter(OK, "", act, sid).writeInt(4).toBytes();
 		case 6009:
 			return Replies.shelf6009(sid, p.get("bookids"));
+		case 1008: {
+			// "guess you like" (GuessYouLikeResponse: id, name, author, cover, intro, read link, type): every book
+			List<BookServerData.Book> books = new ArrayList<BookServerData.Book>(BookServerData.BOOKS.values());
+			return new ProtocolWriter(OK, "", act, sid).writeList(books, new ProtocolWriter.Item<BookServerData.Book>() {
+				public void write(ProtocolWriter w, BookServerData.Book b) {
+					w.writeString(b.id).writeString(b.name).writeString(b.author).writeString(b.cover())
+							.writeString(b.intro).writeString(b.readHref()).writeString("小说");
+				}
+			}).toBytes();
+		}
 		case 1002:
 			return login(p);
 		case 1003:
 			return register(p);
 		case 1004:
 			return requestId();
+		case 40010:
+			// the reward screen's info (Response_40010): book, reader, coins, six amounts with the tickets they give
+			if (!loggedIn) {
+				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
+			}
+			ProtocolWriter info = new ProtocolWriter(OK, "", act, sid).writeString(titleOf(p)).writeString(account)
+					.writeString(BookServerData.HOST + "/img/avatar.png").writeInt(0);
+			return info.writeList(java.util.Arrays.asList(20, 50, 100, 200, 500, 1000), new ProtocolWriter.Item<Integer>() {
+				public void write(ProtocolWriter w, Integer coins) {
+					w.writeInt(coins).writeInt(coins / 100);
+				}
+			}).toBytes();
+		case 20007:
+			// a free font (price 0) is given away: its download link
+			if (loggedIn && BookServerData.font(first(p, "fontid")) != null && "0".equals(BookServerData.font(first(p, "fontid"))[4])) {
+				return new ProtocolWriter(OK, "", act, sid).writeString(BookServerData.font(first(p, "fontid"))[3]).toBytes();
+			}
+			// fall through
 		case 20002:
 		case 20003:
-		case 20007:
+		case 40006:
 			if (!loggedIn) {
 				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
 			}
@@ -337,7 +492,27 @@ public class BookServer {
 		case 20008:
 			return Replies.fonts(sid);
 		case 30010:
-			return Replies.userInfo(sid, account);
+			return Replies.userInfo(sid, account, profiles.get(account));
+		case 30011: {
+			// the profile editor's save: nickname (nkname) and gender (sexy), each kept unless sent
+			if (!loggedIn) {
+				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
+			}
+			String[] old = profiles.containsKey(account) ? profiles.get(account) : new String[] { account, "0" };
+			profiles.put(account, new String[] { p.containsKey("nkname") ? p.get("nkname") : old[0],
+					p.containsKey("sexy") ? p.get("sexy") : old[1] });
+			return new ProtocolWriter(OK, "", act, sid).toBytes();
+		}
+		case 41000:
+			// a private message to another user
+			if (!loggedIn) {
+				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
+			}
+			if (first(p, "touserid").length() == 0 || first(p, "message").length() == 0) {
+				return new ProtocolWriter(-1, "消息为空", act, sid).toBytes();
+			}
+			messages.add(new String[] { account, first(p, "touserid"), first(p, "message") });
+			return new ProtocolWriter(OK, "", act, sid).toBytes();
 		case 50002:
 			return Replies.plugins(act, sid, p.get("type"));
 		case 50003:

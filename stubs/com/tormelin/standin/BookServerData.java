@@ -53,6 +53,19 @@ public class BookServerData {
 					+ "," + id + ")";
 		}
 
+		/** Adds a free book to the shelf (download: whole-book link, extension, file name, book id) */
+		public String shelfHref() {
+			return "ndaction:download(" + HOST + "/files/books/" + id + ".txt,txt," + name + "," + id + ")";
+		}
+
+		public String wholeText() {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < chapterNames.size(); i++) {
+				sb.append(chapterNames.get(i)).append("\n\n").append(chapterTexts.get(i)).append("\n\n");
+			}
+			return sb.toString();
+		}
+
 		public String detailHref() {
 			return API + "?ActionID=8001&pageid=book&bookid=" + id;
 		}
@@ -123,6 +136,8 @@ public class BookServerData {
 							Portal.style7("评论", API + "?ActionID=8001&pageid=comment&bookid=" + b.id)));
 			if (b.price > 0) {
 				forms.add(new Portal.Form(Portal.OPT_WIDGET_BUTTON, "buy", "").add(Portal.style7("购买全本", b.buyHref())));
+			} else {
+				forms.add(new Portal.Form(Portal.OPT_WIDGET_BUTTON, "shelf", "").add(Portal.style7("加入书架", b.shelfHref())));
 			}
 			forms.add(new Portal.Form(Portal.WIDGET_PAGE, "intro", "简介").add(Portal.style5(b.intro)));
 			forms.add(new Portal.Form(Portal.WIDGET_PAGE, "author", "作者").add(Portal.style5(b.author)));
@@ -148,7 +163,7 @@ public class BookServerData {
 							"", 5),
 							Portal.style7("砸蛋", "ndaction:readuserdo(" + API + "?ActionID=7001&type=4&bookid=" + b.id
 									+ ",4)", "", 5),
-							Portal.style7("打赏", "ndaction:readuserdo(" + API + "?ActionID=7001&type=7&bookid=" + b.id
+							Portal.style7("打赏", "ndaction:readuserdo(" + API + "?actionid=40006&type=7&bookid=" + b.id
 									+ ",7)", "", 6)));
 			forms.add(new Portal.Form(Portal.DETAIL_WEB, "web", "书评").more("收藏", "ndaction:readuserdo("
 					+ API + "?ActionID=7001&type=0&bookid=" + b.id + ")").add(Portal.style5("<p>" + b.intro + "</p>")));
@@ -160,6 +175,10 @@ public class BookServerData {
 			forms.add(new Portal.Form(Portal.SIGN_IN, "sign", "每日签到").add(Portal.style12("本月已累计签到3天", "签到",
 					"ndaction:readuserdo(" + API + "?ActionID=7001&type=0)", API + "?ActionID=8001&pageid=rank", "第1天",
 					"第2天", "第3天")));
+			forms.add(new Portal.Form(Portal.WIN_EDIT, "edit", "意见反馈")
+					.add(Portal.style14("ndaction:readuserdo(" + API + "?ActionID=7001&type=0)", 5, 100)));
+		} else if ("feedback".equals(pageId)) {
+			// the reader's feedback page: the edit form alone
 			forms.add(new Portal.Form(Portal.WIN_EDIT, "edit", "意见反馈")
 					.add(Portal.style14("ndaction:readuserdo(" + API + "?ActionID=7001&type=0)", 5, 100)));
 		} else if ("comment".equals(pageId)) {
@@ -234,15 +253,21 @@ public class BookServerData {
 		return sb.toString();
 	}
 
-	/** A magazine issue (online index type 3): id, name, page numbers; pages are <n>.ndp under its baseUrl */
+	/**
+	 * A magazine issue (online index type 3): id, name, price (0 free), page numbers; pages are
+	 * <n>.ndp under its baseUrl, NDB files (NdbPageFile); a priced issue's pages are not served
+	 * (nothing is bought: purchases answer unpaid)
+	 */
 	public static class Magazine {
 		public final String id;
 		public final String name;
+		public final int price;
 		public final int[] pages;
 
-		Magazine(String id, String name, int... pages) {
+		Magazine(String id, String name, int price, int... pages) {
 			this.id = id;
 			this.name = name;
+			this.price = price;
 			this.pages = pages;
 		}
 
@@ -254,7 +279,8 @@ public class BookServerData {
 	public static final Map<String, Magazine> MAGAZINES = new LinkedHashMap<String, Magazine>();
 
 	static {
-		MAGAZINES.put("m2001", new Magazine("m2001", "山野月刊 第一期", 0, 1, 2));
+		MAGAZINES.put("2001", new Magazine("2001", "山野月刊 第一期", 0, 0, 1, 2));
+		MAGAZINES.put("2002", new Magazine("2002", "山野月刊 第二期", 300, 0, 1));
 	}
 
 	/** The online-reading index of a magazine issue: its pages */
@@ -264,9 +290,49 @@ public class BookServerData {
 		sb.append("<resultState><code>0</code></resultState>");
 		sb.append("<pageinfo><pagenum>1</pagenum><recordnum>").append(m.pages.length).append("</recordnum></pageinfo>");
 		sb.append("<data><baseUrl>").append(HOST).append("/files/mags/").append(m.id).append("/</baseUrl>");
-		sb.append("<price>0</price><des>").append(m.name).append("</des><itemid>").append(m.id).append("</itemid>");
+		sb.append("<price>").append(m.price).append("</price><des>").append(m.name).append("</des><itemid>").append(m.id).append("</itemid>");
+		sb.append("<payUrl>").append(API).append("?ActionID=20002&amp;bookid=").append(m.id).append("</payUrl>");
 		for (int page : m.pages) {
 			sb.append("<page><attrib>").append(page).append("</attrib></page>");
+		}
+		sb.append("</data></root>");
+		return sb.toString();
+	}
+
+	/** A comic series (online index type 2): id, name, chapter names; a chapter is one long picture <n>.jpg */
+	public static class Comic {
+		public final String id;
+		public final String name;
+		public final String[] chapters;
+
+		Comic(String id, String name, String... chapters) {
+			this.id = id;
+			this.name = name;
+			this.chapters = chapters;
+		}
+
+		public String indexUrl() {
+			return HOST + "/ndb/index.ashx?id=" + id;
+		}
+	}
+
+	public static final Map<String, Comic> COMICS = new LinkedHashMap<String, Comic>();
+
+	static {
+		COMICS.put("3001", new Comic("3001", "山猫历险记", "第一话 出发", "第二话 过河"));
+	}
+
+	/** The online-reading index of a comic: its chapters, one picture each */
+	public static String index(Comic c) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root>");
+		sb.append("<resultState><code>0</code></resultState>");
+		sb.append("<pageinfo><pagenum>1</pagenum><recordnum>").append(c.chapters.length).append("</recordnum></pageinfo>");
+		sb.append("<data><baseUrl>").append(HOST).append("/files/comics/").append(c.id).append("/</baseUrl>");
+		sb.append("<price>0</price><des>").append(c.name).append("</des><itemid>").append(c.id).append("</itemid>");
+		for (int i = 0; i < c.chapters.length; i++) {
+			sb.append("<chapter><name>").append(c.chapters[i]).append("</name><index>").append(i)
+					.append("</index><count>1</count></chapter>");
 		}
 		sb.append("</data></root>");
 		return sb.toString();
@@ -277,6 +343,16 @@ public class BookServerData {
 			{ "f1", "楷体", HOST + "/img/font_f1.png", HOST + "/files/fonts/f1.zip", "0" },
 			{ "f2", "隶书", HOST + "/img/font_f2.png", HOST + "/files/fonts/f2.zip", "100" },
 	};
+
+	/** The font with this id (FONTS row), or null */
+	static String[] font(String id) {
+		for (String[] f : FONTS) {
+			if (f[0].equals(id)) {
+				return f;
+			}
+		}
+		return null;
+	}
 
 	/** Plug-ins for 50001/50002 (type 1 pdf parser library, 2 fonts, 3 listen APK): id, item id, type, name, package, download, poster, size, remark, price */
 	public static final String[][] PLUGINS = {

@@ -121,7 +121,7 @@ public class Replies {
 		return w.toBytes();
 	}
 
-	/** 20008 (GetFontInfoResponse.read) */
+	/** 20008 (GetFontInfoResponse.read): a free font (price 0) counts as bought, as the typeface store treats it */
 	static byte[] fonts(String sid) {
 		ProtocolWriter w = new ProtocolWriter(OK, "", 20008, sid);
 		List<String[]> list = new ArrayList<String[]>();
@@ -130,20 +130,22 @@ public class Replies {
 			public void write(ProtocolWriter w, String[] f) {
 				int price = number(f[4], 0);
 				w.writeString(f[0]).writeString(f[1]).writeString(f[2]).writeString(price == 0 ? f[3] : "")
-						.writeInt(price).writeInt(0);
+						.writeInt(price).writeInt(price == 0 ? 1 : 0);
 			}
 		});
 		return w.toBytes();
 	}
 
 	/** 30010 (GetUserInfoResponse.read) */
-	static byte[] userInfo(String sid, String account) {
+	/** profile: {nickname, gender} as saved (30011), or null */
+	static byte[] userInfo(String sid, String account, String[] profile) {
 		if (account == null || account.length() == 0) {
 			return new ProtocolWriter(NEED_LOGIN, "请先登录", 30010, sid).toBytes();
 		}
 		ProtocolWriter w = new ProtocolWriter(OK, "", 30010, sid);
-		w.writeString(String.valueOf(Math.abs(account.hashCode()))).writeString(account).writeString(account)
-				.writeString(BookServerData.HOST + "/img/avatar.png").writeInt(0).writeInt(0).writeInt(0).writeInt(0)
+		w.writeString(String.valueOf(Math.abs(account.hashCode()))).writeString(account)
+				.writeString(profile != null ? profile[0] : account).writeString(BookServerData.HOST + "/img/avatar.png")
+				.writeInt(profile != null ? number(profile[1], 0) : 0).writeInt(0).writeInt(0).writeInt(0)
 				.writeString("").writeInt(0);
 		return w.toBytes();
 	}

@@ -593,6 +593,7 @@ public class BookShelfActivity extends BaseActivity {
 		// unless the flag was set again in between.
 		if (!setting.getBoolean("isFromBrowser", false)) {
 			ActivityStack.getInstance().clear();
+			ActivityStack.getInstance().push(this); // the shelf stays: download events check isShelfInStack
 		}
 
 		mActivity = this;
@@ -671,17 +672,17 @@ public class BookShelfActivity extends BaseActivity {
 								: R.string.menu_list_mode,
 						R.string.menu_lib_shelf_manger,
 						R.string.menu_lib_shelf_sort, R.string.localfile,
-						R.string.menu_wifi },
+						R.string.menu_wifi, R.string.about },
 				new int[] {
 						mListMode ? R.drawable.switch_mode_selector_shelf
 								: R.drawable.switch_mode_selector_list,
 						R.drawable.edit_selector_shelf,
 						R.drawable.sort_selector_shelf,
 						R.drawable.search_selector_shelf,
-						R.drawable.wifi_selector_shelf },
+						R.drawable.wifi_selector_shelf, R.drawable.shelf_menu_about_selector },
 				new View.OnClickListener[] { mSwitchModeClickListener,
 						mEditClickListener, mSortClickListener,
-						mLocalFileClickListener, mWifiClickListener });
+						mLocalFileClickListener, mWifiClickListener, new OpenAboutListener(this) });
 	}
 
 	/**
@@ -1651,9 +1652,10 @@ public class BookShelfActivity extends BaseActivity {
 		if (type == OP_DELETE) {
 			File file = mVisibleBooks.get(mSelectedPosition);
 			if (file != null) {
-				// File and position are kept for the delete dialog's listeners.
+				// File and position are kept for the delete dialog's listeners, which remove the
+				// entry from mBooks.
 				mPendingFile = file;
-				mPendingPosition = mSelectedPosition;
+				mPendingPosition = mBooks.indexOf(file);
 				((ChangduDialog) createDeleteDialog()).show();
 			}
 		} else if (type == OP_CREATE_FOLDER) {
@@ -1739,7 +1741,7 @@ public class BookShelfActivity extends BaseActivity {
 				.create();
 	}
 
-	private void showOperationDialog(int items, int position) {
+	void showOperationDialog(int items, int position) {
 		mOperationDialog = new ChangduDialog.AlertDialogBuilder(mActivity)
 				.setTitle(R.string.fileoperationtitle)
 				.setItems(items, new SortChoiceListener(this, position))

@@ -3,6 +3,7 @@ package com.tormelin.bookshelf;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.fenlevel.swreader.R;
 import com.tormelin.home.Changdu;
 
 /**
@@ -30,6 +31,10 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
             this.activity.updateButtons();
             this.activity.updateFullScreen();
             this.activity.mListAdapter.notifyDataSetChanged();
+        } else if (this.activity.mSearchMode && position > 0) {
+            // A search result (row 0 is the result count) gets its operations: rename, new folder, delete (OP_RENAME on).
+            this.activity.mSelectedPosition = position;
+            this.activity.showOperationDialog(R.array.fileoperations_3, 0);
         }
         // The long press is always consumed, even when the mode does not change.
         return true;

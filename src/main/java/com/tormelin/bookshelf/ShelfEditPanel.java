@@ -549,9 +549,8 @@ public class ShelfEditPanel {
 				return;
 			}
 
-			if (listener != null) {
-				listener.onFileAction(file);
-			}
+			// onFileAction is the panel's delete; this button makes the home-screen shortcut.
+			BookFileHelper.createShortcut(activity, file);
 		}
 	};
 

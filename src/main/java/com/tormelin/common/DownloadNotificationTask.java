@@ -1,9 +1,11 @@
 package com.tormelin.common;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -56,6 +58,12 @@ class DownloadNotificationTask extends AsyncTask<Void, Void, Integer> {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		service.notification = new Notification();
+		// Android 8 drops a notification that names no channel.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			PushAppDownloadService.notificationManager.createNotificationChannel(new NotificationChannel(
+					"app_download", appName, NotificationManager.IMPORTANCE_LOW));
+			service.notification = new Notification.Builder(service, "app_download").build();
+		}
 		service.notificationView = new RemoteViews(service.getPackageName(),
 				R.layout.app_dowmload_notification_layout);
 		service.notification.icon = android.R.drawable.stat_sys_download;

@@ -14,10 +14,13 @@ import com.tormelin.shelfcache.BookDataManager;
 import java.util.ArrayList;
 
 /**
- * The bookmarks of one book (extra "absolutePath"), latest first. Choosing one returns RESULT_OK
- * with its "location", "sectOffset", "chapterName" and "chapterIndex".
+ * The bookmarks of one book (extra "absolutePath"), latest first. Choosing one returns
+ * RESULT_BOOKMARK with the book's "absolutePath" and the mark's "location", "sectOffset",
+ * "chapterName" and "chapterIndex", as the reader's request 231 reads them.
  */
 public class BookMarkDetailActivity extends BaseActivity {
+	public static final int RESULT_BOOKMARK = 3;
+
 	private final ArrayList<Bundle> marks = new ArrayList<Bundle>();
 
 	@Override
@@ -31,6 +34,7 @@ public class BookMarkDetailActivity extends BaseActivity {
 			cursor = BookDataManager.getCategoryDao().queryBookmarks(path);
 			while (cursor.moveToNext()) {
 				Bundle mark = new Bundle();
+				mark.putString("absolutePath", path);
 				mark.putLong("location", cursor.getLong(2));
 				mark.putInt("sectOffset", cursor.getInt(3));
 				mark.putString("chapterName", cursor.getString(4));
@@ -52,7 +56,7 @@ public class BookMarkDetailActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent data = new Intent();
 				data.putExtras(marks.get(position));
-				setResult(RESULT_OK, data);
+				setResult(RESULT_BOOKMARK, data);
 				finish();
 			}
 		});

@@ -1,6 +1,7 @@
 package com.tormelin.sdkpush;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -463,7 +465,13 @@ public class RabbitMqManager {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new Notification.Builder(context).setSmallIcon(iconId).setTicker(titleString)
+        Notification.Builder builder = new Notification.Builder(context);
+        // Android 8 drops a notification that names no channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            nm.createNotificationChannel(new NotificationChannel(LOG_TAG, titleString, NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId(LOG_TAG);
+        }
+        Notification notification = builder.setSmallIcon(iconId).setTicker(titleString)
                 .setWhen(System.currentTimeMillis()).setContentTitle(contentTitle).setContentText(contentText)
                 .setContentIntent(pendingIntent).build();
         // The notification is dismissed when tapped.

@@ -39,7 +39,7 @@ class FontPaymentTask extends PaymentHandler {
         if (fontInfo.hasBuy) {
             DownloadData data = new DownloadData();
             data.setUrl(fontInfo.downloadUrl);
-            data.setName(fontInfo.fontName);
+            data.setName(adapter.context.getString(com.fenlevel.swreader.R.string.label_typeface) + "_" + fontInfo.fontName);
             // The download is tagged as type 12 and named after the font.
             data.setType(12);
             NdActionDispatcher.download((Activity)adapter.context, data);

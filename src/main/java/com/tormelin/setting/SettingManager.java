@@ -993,8 +993,8 @@ public class SettingManager {
 	// ------------------------------------------------------------------ page turning
 
 	/**
-	 * 0 scrolls up and down, 1 turns pages left and right. getTurnPageMode, getPageTurnMode and
-	 * getTurnMode are the same value.
+	 * 0 scrolls up and down, 1 turns pages left and right. getTurnPageMode and getTurnMode are the
+	 * same value; getPageTurnMode is the read mode (0 pages, 1 scrolls), as the reader reads it.
 	 */
 	public int getPageMode() {
 		return getInt("page_mode", PAGE_MODE_PAGE);
@@ -1005,7 +1005,7 @@ public class SettingManager {
 	}
 
 	public int getPageTurnMode() {
-		return getPageMode();
+		return getReadMode();
 	}
 
 	public int getTurnMode() {

@@ -204,6 +204,7 @@ public class SettingOther extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             settingContent.restoreDefaultSetting();
+                            new ResetConfirmListener(SettingOther.this).onClick(dialog, which);
                             if (null != demoPanel) {
                                 // The demo panel is redrawn after the defaults are restored, so
                                 // the preview reflects them.

@@ -2,6 +2,7 @@ package com.tormelin.shelfcache;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.bookshelf.BookshelfManager;
+import com.tormelin.bookshelf.usergrade.SmsDetailActivity;
 import com.tormelin.zone.personal.MessageMetaDBHelper;
 
 /**
@@ -124,8 +125,10 @@ public final class BookDataManager {
 
 	/** The main message store (messages to the current user). */
 	public static synchronized MessageMetaDBHelper getMessageDb() {
-		if (messageDb == null) {
-			messageDb = new MessageMetaDBHelper("");
+		// the signed-in user's store (message_meta_<uid>.db), the one the chat screens read
+		String uid = String.valueOf(SmsDetailActivity.getUid());
+		if (messageDb == null || !messageDb.getDatabaseName().equals("message_meta_" + uid + ".db")) {
+			messageDb = new MessageMetaDBHelper(uid);
 		}
 		return messageDb;
 	}

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenlevel.swreader.R;
+import com.tormelin.bookread.format.BookFormatUtil;
 import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadManagerService;
@@ -30,6 +31,7 @@ import com.tormelin.home.Changdu;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.standin.BookServer;
 import com.tormelin.miniserver.FileTransferActivity;
+import com.tormelin.zone.push.PushChapterStore;
 import com.tormelin.testsupport.ShadowGroupChildActivity;
 import com.tormelin.testsupport.ShadowRealActivityGroup;
 import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
@@ -292,6 +294,10 @@ public class ShelfJobsTest {
 		assertTrue(new File(library, "Poems/Alpha.txt").exists());
 		assertTrue(new File(library, "Poems/Beta.txt").exists());
 		assertFalse(new File(library, "Alpha.txt").exists());
+		for (int i = 0; i < 100 && coverNames().contains("Alpha.txt"); i++) {
+			Thread.sleep(20);
+			idle();
+		}
 		assertTrue(coverNames().contains("Poems"));
 		assertFalse(coverNames().contains("Alpha.txt"));
 	}
@@ -365,6 +371,15 @@ public class ShelfJobsTest {
 		Intent next = nextStarted();
 		assertNotNull(next);
 		assertEquals(FileTransferActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void menuAboutOpensTheAboutScreen() {
+		start();
+		openShelfMenuItem(R.string.about);
+		Intent next = nextStarted();
+		assertNotNull(next);
+		assertEquals(com.tormelin.AboutActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
@@ -490,6 +505,217 @@ public class ShelfJobsTest {
 		} finally {
 			BookDataManager.getDownloadDao().deleteByPath(new File(library, "Spring.txt").getAbsolutePath());
 			server.stop();
+		}
+	}
+
+	@Test
+	public void bookEditPanelShortcutOpensTheBookFromTheHomeScreen() throws Exception {
+		ShadowStatFs.registerStats("/", 100000, 50000, 50000);
+		start();
+		enterEditMode();
+		tap(cover("Alpha.txt"));
+		shelf.findViewById(R.id.book_detail).performClick();
+		idle();
+		shelf.findViewById(R.id.btn_create_book_shortcut).performClick();
+		idle();
+		Intent shortcut = null;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {
+				shortcut = sent;
+			}
+		}
+		assertNotNull(shortcut);
+		assertEquals("Alpha", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertTrue(new File(library, "Alpha.txt").exists());
+		// The home screen starts the app with the shortcut's intent: the book opens.
+		while (nextStarted() != null) {
+		}
+		Robolectric.buildActivity(Changdu.class, (Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).setup();
+		idle();
+		Intent next = nextStarted();
+		assertNotNull(next);
+		assertTrue(String.valueOf(next), String.valueOf(next.getData()).contains("Alpha.txt")
+				|| String.valueOf(next.getExtras()).contains("Alpha.txt"));
+	}
+
+	@Test
+	public void bookEditPanelCoverChoiceIsKeptWhenThePanelCloses() throws Exception {
+		start();
+		enterEditMode();
+		tap(cover("Alpha.txt"));
+		shelf.findViewById(R.id.book_detail).performClick();
+		idle();
+		// Slot 0 is the book's own cover (none here); slot 2 is the second named cover.
+		shelf.findViewById(R.id.edit_panel).findViewWithTag(2).performClick();
+		shelf.findViewById(R.id.edit_book_top).performClick();
+		idle();
+		assertEquals(1, BitmapCache.getInstance().getCoverIndex(new File(library, "Alpha.txt").getAbsolutePath()));
+	}
+
+	/** A finger held on a view past the long-press time. */
+	private void longPress(View target) {
+		float[] at = centre(target);
+		long t = SystemClock.uptimeMillis();
+		shelf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		shelf.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, at[0], at[1], 0));
+		idle();
+	}
+
+	/** List mode, a search for Alpha, and a long press on the result: the item's operation dialog. */
+	private AlertDialog searchResultOperations() {
+		start();
+		near(cover("Alpha.txt"), R.id.btn_bs_shelf_list).performClick();
+		idle();
+		View header = shelf.findViewById(R.id.rg_lv);
+		((EditText) header.findViewById(R.id.search_text)).setText("Alp");
+		header.findViewById(R.id.btn_search).performClick();
+		idle();
+		View row = textView(header, "Alpha");
+		assertNotNull(row);
+		longPress(row);
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void searchResultOperationDialogRenamesTheBook() throws Exception {
+		searchResultOperations().getListView().performItemClick(null, 0, 0);
+		idle();
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.newfilename)).setText("Gamma");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new File(library, "Gamma.txt"));
+		assertTrue(new File(library, "Gamma.txt").exists());
+		assertFalse(new File(library, "Alpha.txt").exists());
+	}
+
+	@Test
+	public void searchResultOperationDialogCreatesAFolder() throws Exception {
+		searchResultOperations().getListView().performItemClick(null, 1, 0);
+		idle();
+		AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) create.findViewById(R.id.newfoldername)).setText("Essays");
+		create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(new File(library, "Essays").isDirectory());
+	}
+
+	@Test
+	public void searchResultOperationDialogDeletesTheBook() throws Exception {
+		searchResultOperations().getListView().performItemClick(null, 2, 0);
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForGone(new File(library, "Alpha.txt"));
+		assertFalse(new File(library, "Alpha.txt").exists());
+		assertTrue(new File(library, "Beta.txt").exists());
+	}
+
+	@Test
+	public void netBookChapterPushToggleIsConfirmedByTheServer() throws Exception {
+		BookServer server = BookServer.start();
+		try {
+			// A book read online: its link on the shelf, its chapters followed since it was read.
+			File link = BookFormatUtil.onOpenBook(true, "1001", "Spring", 0, "ndaction:readonline(http://api.bookapp.example/ndb/index?id=1001)");
+			PushChapterStore.saveChapter(BookFormatUtil.getNetBookInfo(link.getAbsolutePath()), true);
+			start();
+			enterEditMode();
+			tap(cover(link.getName()));
+			shelf.findViewById(R.id.book_detail).performClick();
+			idle();
+			View toggle = shelf.findViewById(R.id.btn_push_chapter);
+			assertEquals(View.VISIBLE, shelf.findViewById(R.id.panel_push_chapter).getVisibility());
+			assertFalse(toggle.isSelected());
+			toggle.performClick();
+			for (int i = 0; i < 100 && !toggle.isSelected(); i++) {
+				Thread.sleep(20);
+				idle();
+			}
+			assertTrue(toggle.isSelected());
+			assertTrue(PushChapterStore.isPushEnabled("1001"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A file server that sends its body slowly (bounded), so a download stays running for a while. */
+	private static java.net.ServerSocket slowServer() throws Exception {
+		final java.net.ServerSocket socket = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					while (true) {
+						final java.net.Socket client = socket.accept();
+						new Thread(new Runnable() {
+							public void run() {
+								try {
+									client.getInputStream().read(new byte[4096]);
+									java.io.OutputStream out = client.getOutputStream();
+									out.write("HTTP/1.0 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes("UTF-8"));
+									for (int i = 0; i < 250; i++) {
+										out.write(new byte[100]);
+										out.flush();
+										Thread.sleep(20);
+									}
+									client.close();
+								} catch (Exception e) {
+									// the download stopped reading
+								}
+							}
+						}).start();
+					}
+				} catch (Exception e) {
+					// closed
+				}
+			}
+		}).start();
+		return socket;
+	}
+
+	private static DownloadData task(List<DownloadData> list, String name) {
+		for (DownloadData d : list) {
+			if (name.equals(d.getName())) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void tappingDownloadsCancelsTheWaitingOneAndPausesTheRunningOne() throws Exception {
+		java.net.ServerSocket files = slowServer();
+		try {
+			DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
+			android.os.IBinder binder = service.onBind(null);
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+					new ComponentName(RuntimeEnvironment.getApplication(), DownloadManagerService.class), binder);
+			start();
+			String url = "http://127.0.0.1:" + files.getLocalPort() + "/book.txt";
+			com.tormelin.download.IDownloadService downloads = com.tormelin.download.IDownloadService.DownloadServiceStub.asInterface(binder);
+			downloads.addTask(DownloadData.TYPE_BOOK, url, new File(library, "Slow.txt").getAbsolutePath(), "Slow");
+			downloads.addTask(DownloadData.TYPE_BOOK, url + "?2", new File(library, "Later.txt").getAbsolutePath(), "Later");
+			for (int i = 0; i < 100 && !coverNames().contains("Later.txt"); i++) {
+				Thread.sleep(20);
+				idle();
+			}
+			cover("Later.txt").performClick();
+			for (int i = 0; i < 100 && coverNames().contains("Later.txt"); i++) {
+				Thread.sleep(20);
+				idle();
+			}
+			assertFalse(coverNames().contains("Later.txt"));
+			assertEquals(null, task(BookDataManager.getDownloadDao().getDownloads(), "Later"));
+
+			cover("Slow.txt").performClick();
+			for (int i = 0; i < 100 && task(BookDataManager.getDownloadDao().getDownloads(), "Slow")
+					.getState() != DownloadManagerService.STATE_PAUSED; i++) {
+				Thread.sleep(20);
+				idle();
+			}
+			assertEquals(DownloadManagerService.STATE_PAUSED,
+					task(BookDataManager.getDownloadDao().getDownloads(), "Slow").getState());
+			assertFalse(new File(library, "Slow.txt").exists());
+		} finally {
+			files.close();
 		}
 	}
 

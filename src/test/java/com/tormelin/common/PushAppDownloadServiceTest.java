@@ -62,14 +62,17 @@ public class PushAppDownloadServiceTest {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int id = url.hashCode();
 		Intent install = null;
+		Notification notification = null;
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end && (install == null || install.getData() == null)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
-			Notification notification = shadowOf(nm).getNotification(id);
+			notification = shadowOf(nm).getNotification(id);
 			install = notification == null ? null : shadowOf(notification.contentIntent).getSavedIntent();
 		}
 		assertNotNull(install);
+		// posted on a channel (Android 8 drops a notification without one)
+		assertNotNull(nm.getNotificationChannel(notification.getChannelId()));
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertTrue(apk.isFile());

@@ -6,18 +6,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.fenlevel.swreader.R;
 import com.tormelin.ApplicationInit;
 import com.tormelin.changdulib.util.StoragePath;
+import com.tormelin.home.Changdu;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.standin.BookServer;
+import com.tormelin.testsupport.ShadowGroupChildActivity;
+import com.tormelin.testsupport.ShadowRealActivityGroup;
+import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 
 import org.junit.After;
@@ -27,21 +33,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Downloads handed to the download service (as the store does) land in the library; the panel shows progress, pauses and resumes. */
+/** Downloads handed to the download service (as the store does) land in the library; the shelf and the panel show progress; the panel pauses and resumes. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { ShadowSdkSandboxActivityAuthority.class,
+		ShadowGroupChildActivity.class, ShadowRealActivityGroup.class })
 public class DownloadJobsTest {
 	private Application app;
 	private File library;
@@ -126,80 +131,36 @@ public class DownloadJobsTest {
 		return data;
 	}
 
-	@Test
-	public void storeDownloadLandsAndPanelShowsItsProgress() throws Exception {
-		BookServer server = BookServer.start();
-		try {
-			DownloadPanel panel = panel("Spring book");
-			ProgressBar bar = (ProgressBar) panel.findViewById(R.id.downloadprogress);
-			Activity store = Robolectric.buildActivity(Activity.class).setup().get();
-			File target = new File(library, "Spring book.txt");
-			NdActionDispatcher.download(store, book("Spring book", "http://api.bookapp.example/files/books/1001/0.txt", target));
-			assertTrue(waitFor(() -> target.isFile() && panel.isFinishing()));
-			assertEquals(1000, bar.getProgress());
-			assertTrue(new String(Files.readAllBytes(target.toPath()), "UTF-8").contains("山里的春天"));
-			assertFalse(new File(target.getPath() + ".part").exists());
-		} finally {
-			server.stop();
+	static String texts(View view, StringBuilder sb) {
+		if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+			sb.append('|').append(((TextView) view).getText());
 		}
+		if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+		return sb.toString();
 	}
 
-	/** Serves 2×half bytes; the second half only after release. Answers a Range request with the rest (206). */
-	static class HeldServer implements Runnable {
-		final ServerSocket socket;
-		final byte[] body;
-		final CountDownLatch release = new CountDownLatch(1);
-		volatile String lastRange;
-
-		HeldServer(byte[] body) throws Exception {
-			this.body = body;
-			socket = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-			Thread t = new Thread(this);
-			t.setDaemon(true);
-			t.start();
-		}
-
-		String url() {
-			return "http://127.0.0.1:" + socket.getLocalPort() + "/book.txt";
-		}
-
-		@Override
-		public void run() {
-			while (!socket.isClosed()) {
-				try (Socket s = socket.accept()) {
-					InputStream in = s.getInputStream();
-					StringBuilder head = new StringBuilder();
-					while (!head.toString().endsWith("\r\n\r\n")) {
-						int c = in.read();
-						if (c < 0) {
-							break;
-						}
-						head.append((char) c);
-					}
-					int from = 0;
-					for (String line : head.toString().split("\r\n")) {
-						if (line.toLowerCase().startsWith("range: bytes=")) {
-							lastRange = line;
-							from = Integer.parseInt(line.substring(13, line.indexOf('-')));
-						}
-					}
-					OutputStream out = s.getOutputStream();
-					out.write(((from > 0 ? "HTTP/1.1 206 Partial Content" : "HTTP/1.1 200 OK") + "\r\nContent-Length: "
-							+ (body.length - from) + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
-					int half = body.length / 2;
-					if (from < half) {
-						out.write(body, from, half - from);
-						out.flush();
-						release.await(5, TimeUnit.SECONDS);
-						out.write(body, half, body.length - half);
-					} else {
-						out.write(body, from, body.length - from);
-					}
-					out.flush();
-				} catch (Exception e) {
-					// closed
-				}
-			}
+	/** The store hands a book to the download service: the shelf shows the book with its progress until it lands. */
+	@Test
+	public void storeDownloadShowsItsProgressOnTheShelfAndLands() throws Exception {
+		BookServer server = BookServer.start();
+		try {
+			Changdu launcher = Robolectric.buildActivity(Changdu.class).setup().get();
+			ShadowLooper.idleMainLooper();
+			View shelf = launcher.getCurrentActivity().getWindow().getDecorView();
+			File target = new File(library, "Held book.txt");
+			NdActionDispatcher.download(launcher, book("Held book", HELD_URL, target));
+			assertTrue(texts(shelf, new StringBuilder()), waitFor(() -> texts(shelf, new StringBuilder()).contains("|50%")));
+			assertFalse(target.exists());
+			server.releaseHeld();
+			assertTrue(waitFor(() -> target.isFile() && !texts(shelf, new StringBuilder()).contains("%")));
+			assertArrayEquals(letters(64 * 1024), Files.readAllBytes(target.toPath()));
+			assertTrue(texts(shelf, new StringBuilder()).contains("Held book"));
+		} finally {
+			server.stop();
 		}
 	}
 
@@ -225,51 +186,76 @@ public class DownloadJobsTest {
 		return client;
 	}
 
+	/** A store file the stand-in sends in two halves, the second only after releaseHeld() */
+	private static final String HELD_URL = "http://api.bookapp.example/files/held/65536.txt";
+
 	@Test
 	public void panelPausesAndResumesWhereItStopped() throws Exception {
 		byte[] body = letters(64 * 1024);
-		HeldServer server = new HeldServer(body);
+		BookServer server = BookServer.start();
 		try {
 			DownloadPanel panel = panel("Held book");
 			ProgressBar bar = (ProgressBar) panel.findViewById(R.id.downloadprogress);
 			Button button = (Button) panel.findViewById(R.id.download_button);
 			File target = new File(library, "Held book.txt");
-			startThroughClient(book("Held book", server.url(), target));
+			startThroughClient(book("Held book", HELD_URL, target));
 			assertTrue(waitFor(() -> bar.getProgress() == 500));
 			assertEquals(app.getString(R.string.download_pause), button.getText().toString());
 			button.performClick();
-			server.release.countDown();
+			server.releaseHeld();
 			assertTrue(waitFor(() -> app.getString(R.string.download_resume).equals(button.getText().toString())));
 			assertFalse(target.exists());
 			assertEquals(body.length / 2, new File(target.getPath() + ".part").length());
 
 			button.performClick();
 			assertTrue(waitFor(() -> target.isFile() && panel.isFinishing()));
-			assertEquals("Range: bytes=" + body.length / 2 + "-", server.lastRange);
+			assertEquals(java.util.Arrays.asList(null, "bytes=" + body.length / 2 + "-"), server.getHeldRanges());
 			assertArrayEquals(body, Files.readAllBytes(target.toPath()));
 		} finally {
-			server.socket.close();
+			server.stop();
 		}
 	}
 
+	/** The shelf's cover of a book file (its cell's tag names the file), or null */
+	static View cover(View view, String name) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view.getTag() instanceof com.tormelin.bookshelf.BookShelfItem
+				&& new File(((com.tormelin.bookshelf.BookShelfItem) view.getTag()).getPath()).getName().equals(name)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = cover(((ViewGroup) view).getChildAt(i), name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Of two store downloads the second waits behind the first; tapping it on the shelf cancels it. */
 	@Test
-	public void cancelledDownloadLeavesNoFile() throws Exception {
-		HeldServer server = new HeldServer(letters(64 * 1024));
+	public void tappingAWaitingDownloadOnTheShelfCancelsIt() throws Exception {
+		BookServer server = BookServer.start();
 		try {
-			DownloadPanel panel = panel("Dropped book");
-			ProgressBar bar = (ProgressBar) panel.findViewById(R.id.downloadprogress);
-			File target = new File(library, "Dropped book.txt");
-			DownloadClient client = startThroughClient(book("Dropped book", server.url(), target));
-			assertTrue(waitFor(() -> bar.getProgress() == 500));
-			client.cancel();
-			server.release.countDown();
-			assertTrue(waitFor(() -> panel.isFinishing()));
-			assertFalse(target.exists());
-			assertFalse(new File(target.getPath() + ".part").exists());
-			assertTrue(BookDataManager.getDownloadDao().getDownloads().isEmpty());
-			client.release();
+			Changdu launcher = Robolectric.buildActivity(Changdu.class).setup().get();
+			ShadowLooper.idleMainLooper();
+			View shelf = launcher.getCurrentActivity().getWindow().getDecorView();
+			File first = new File(library, "Held book.txt");
+			File second = new File(library, "Later book.txt");
+			NdActionDispatcher.download(launcher, book("Held book", HELD_URL, first));
+			assertTrue(waitFor(() -> texts(shelf, new StringBuilder()).contains("|50%")));
+			NdActionDispatcher.download(launcher, book("Later book", "http://api.bookapp.example/files/books/1001/0.txt", second));
+			assertTrue(waitFor(() -> cover(shelf, second.getName()) != null));
+			cover(shelf, second.getName()).performClick();
+			assertTrue(waitFor(() -> cover(shelf, second.getName()) == null));
+			server.releaseHeld();
+			assertTrue(waitFor(() -> first.isFile() && BookDataManager.getDownloadDao().getDownloads().isEmpty()));
+			assertFalse(second.exists());
+			assertFalse(server.getRequests().contains("/files/books/1001/0.txt"));
 		} finally {
-			server.socket.close();
+			server.stop();
 		}
 	}
 

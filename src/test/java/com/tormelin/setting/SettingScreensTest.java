@@ -74,11 +74,15 @@ public class SettingScreensTest {
 
 	/** As after a restart of the app: the settings singletons are made anew over the stored preferences. */
 	private static void newProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] { SettingManager.class, com.tormelin.setting.power.SavePower.class }) {
+		for (Class<?> c : new Class<?>[] { SettingManager.class, com.tormelin.setting.power.SavePower.class,
+				com.tormelin.sensor.AccelerometerController.class }) {
 			Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		Field skin = com.tormelin.sensor.ThemeCacheManager.class.getDeclaredField("skinName");
+		skin.setAccessible(true);
+		skin.set(null, null);
 	}
 
 	private Intent readerIntent() throws Exception {
@@ -192,6 +196,7 @@ public class SettingScreensTest {
 		ActivityController<SettingFontType> sc = Robolectric.buildActivity(SettingFontType.class, styles).setup();
 		sc.get().findViewById(R.id.panel_bold).performClick();
 		sc.get().findViewById(R.id.panel_underline).performClick();
+		sc.get().findViewById(R.id.panel_italic).performClick();
 		assertTrue(sc.get().findViewById(R.id.check_bold).isSelected());
 		sc.get().finish();
 		sc.pause().stop().destroy();
@@ -201,6 +206,7 @@ public class SettingScreensTest {
 		closeSettings(setting);
 		assertTrue(readerPaint().isFakeBoldText());
 		assertTrue(readerPaint().isUnderlineText());
+		assertTrue(readerPaint().getTextSkewX() < 0);
 	}
 
 	/** Opens the settings from the reader and switches to the other-settings tab. */
@@ -287,6 +293,9 @@ public class SettingScreensTest {
 	public void restoreDefaultsPutsReadingSettingsBack() throws Exception {
 		SettingManager.getInstance().setTextSizeLevel(10, true);
 		SettingManager.getInstance().setBold(true);
+		com.tormelin.setting.power.PowerSettings.saveMode(3);
+		File cached = new File(context.getCacheDir(), "page.tmp");
+		new FileOutputStream(cached).close();
 		SettingOther other = openOtherTab();
 		other.findViewById(R.id.back_default_setting).performClick();
 		idle();
@@ -295,6 +304,34 @@ public class SettingScreensTest {
 		idle();
 		assertEquals(SettingManager.DEFAULT_TEXT_SIZE_LEVEL, SettingManager.getInstance().getTextSizeLevel());
 		assertEquals(null, SettingManager.getInstance().getBold());
+		// The full reset goes on behind a waiting dialog: power settings and the cache too.
+		for (int i = 0; i < 200 && (cached.exists() || other.isWaiting()); i++) {
+			Thread.sleep(5);
+			idle();
+		}
+		assertTrue(!cached.exists());
+		assertTrue(!other.isWaiting());
+		assertTrue(com.tormelin.setting.power.PowerSettings.getMode() != 3);
+	}
+
+	@Test
+	public void shakeSwitchesReaderToNightWhereSensorIsOn() throws Exception {
+		context.getSharedPreferences("read_setting", Context.MODE_PRIVATE).edit().putBoolean("sensor_enabled", true).commit();
+		context.getSharedPreferences("skin", Context.MODE_PRIVATE).edit().putInt("skin_level", 2).commit();
+		newProcess();
+		android.hardware.SensorManager sensors = (android.hardware.SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		openReader();
+		// The first resume applies the reader's theme and stops the sensor; a resume with the theme unchanged starts it.
+		readerController.pause().resume();
+		assertTrue(SettingManager.getInstance().isDayMode());
+		for (int i = 0; i < 4; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder
+					.newBuilder(accelerometer, new float[] { 30f, 0f, 0f }).build());
+		}
+		idle();
+		assertTrue(!SettingManager.getInstance().isDayMode());
 	}
 
 	@Test
@@ -415,6 +452,44 @@ public class SettingScreensTest {
 	}
 
 	@Test
+	public void customSchemeBackgroundPickedOnPicker() throws Exception {
+		openReader();
+		Setting setting = openFromReader(reader);
+		ColorSetting font = (ColorSetting) tab(setting);
+		waitForSchemes(font);
+		font.findViewById(R.id.label_theme_daymode).performClick();
+		idle();
+		android.widget.GridView grid = (android.widget.GridView) font.findViewById(R.id.scheme);
+		// The last entry is the custom scheme: the picker with the background palette too.
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.magazinemanagerimage).performClick();
+		Intent picker = shadowOf(font).getNextStartedActivity();
+		assertEquals(1, picker.getIntExtra("mode_setting", 0));
+		ActivityController<ColorPickerActivity> pc = Robolectric.buildActivity(ColorPickerActivity.class, picker).setup().visible();
+		View view = pc.get().findViewById(R.id.color_picker);
+		android.graphics.RectF ground = ((android.graphics.RectF[]) field(view, "paletteRects"))[1];
+		int before = SettingManager.getInstance().getBackgroundColor();
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ground.left + 10, ground.centerY(), 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, ground.left + 10, ground.centerY(), 0));
+		int picked = ((int[]) field(view, "colors"))[1];
+		assertTrue(picked != before);
+		pc.pause();
+		assertEquals(picked, SettingManager.getInstance().getBackgroundColor());
+	}
+
+	@Test
+	public void typesettingChoiceIsKept() throws Exception {
+		SettingOther other = openOtherTab();
+		other.findViewById(R.id.typeset_setting_layout).performClick();
+		Intent typeset = shadowOf(other).getNextStartedActivity();
+		assertEquals(SettingTypeSet.class.getName(), typeset.getComponent().getClassName());
+		SettingTypeSet a = Robolectric.buildActivity(SettingTypeSet.class, typeset).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.typeset_list);
+		list.performItemClick(null, 1, 1);
+		assertEquals(1, SettingManager.getInstance().getSpaceMode());
+	}
+
+	@Test
 	public void schemeSavedAndUsedFromLongPress() throws Exception {
 		openReader();
 		Setting setting = openFromReader(reader);
@@ -502,6 +577,54 @@ public class SettingScreensTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void freeFontFromFontShopDownloadsUnpacksAndIsApplied() throws Exception {
+		com.tormelin.standin.BookServer server = com.tormelin.standin.BookServer.start();
+		try {
+			openReader();
+			Setting setting = openFromReader(reader);
+			ColorSetting font = (ColorSetting) tab(setting);
+			font.findViewById(R.id.label_font_style).performClick();
+			android.widget.GridView grid = (android.widget.GridView) font.findViewById(R.id.scheme_font);
+			// The free font's tile, once the server's list is shown.
+			View free = null;
+			for (int n = 0; n < 200 && free == null; n++) {
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				Thread.sleep(5);
+				for (int i = 0; i < grid.getChildCount(); i++) {
+					if ("楷体".equals(((TextView) grid.getChildAt(i).findViewById(R.id.font_name)).getText().toString())) {
+						free = grid.getChildAt(i);
+					}
+				}
+			}
+			assertNotNull(free);
+			free.performClick();
+			for (int i = 0; i < 300 && !"楷体".equals(SettingManager.getInstance().getFontName()); i++) {
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				Thread.sleep(5);
+			}
+			assertTrue(com.tormelin.setting.color.TypefaceManager.hasFontFile("楷体"));
+			assertEquals("楷体", SettingManager.getInstance().getFontName());
+			// The font page's "more fonts" opens the typeface store.
+			font.findViewById(R.id.button_more_font).performClick();
+			Intent store = shadowOf(font).getNextStartedActivity();
+			assertEquals(com.tormelin.setting.color.TypefaceActivity.class.getName(), store.getComponent().getClassName());
+			// The store lists the unpacked font among the local ones.
+			Object typefaces = field(Robolectric.buildActivity(com.tormelin.setting.color.TypefaceActivity.class, store).setup().get(), "typefaceList");
+			assertTrue(typefaces.toString(), names(typefaces).contains("楷体"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static java.util.List<String> names(Object typefaces) {
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (Object t : (java.util.List<?>) typefaces) {
+			names.add(((com.tormelin.setting.color.TypefaceEntity) t).getFileName());
+		}
+		return names;
 	}
 
 	@Test

@@ -9,12 +9,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.changdulib.util.StoragePath;
+import com.tormelin.common.view.WebGroup;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.standin.BookServer;
+import com.tormelin.standin.BookServerData;
+import com.tormelin.zone.ShowInfoBrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +32,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * The web-book page screen saves the book's chapter list from the web-book API; its chapter list
- * screen pages the chapters, and a chapter opens in the reader with its text scraped and saved; the
- * source dialog moves the page to another site carrying the chapter.
+ * A web book from the store: its web-read link opens the web-book page screen, which saves the
+ * book's chapter list from the web-book API and saves all chapters; its chapter list screen pages
+ * the chapters, and a chapter opens in the reader with its text scraped and saved. The source link
+ * opens the chapter's page in the browser; the source dialog moves the page to another site
+ * carrying the chapter.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -59,15 +70,34 @@ public class WebBookScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void pageScreenSavesChaptersAndChapterOpensInReader() throws Exception {
+	/** The web-book page screen of a chapter on site 1, as the store's web-read link opens it */
+	private WebViewBookActivity openPage(String bookId, long chapterId, int chapterIndex) {
 		Intent page = new Intent(RuntimeEnvironment.getApplication(), WebViewBookActivity.class);
-		page.putExtra("url", server.getWebBookUrl() + "/site/1/5001/5001001.html");
+		page.putExtra("url", server.getWebBookUrl() + "/site/1/" + bookId + "/" + chapterId + ".html");
 		page.putExtra("siteId", "1");
-		page.putExtra("bookId", "5001");
-		page.putExtra("chapterId", 5001001L);
-		page.putExtra("chapterIndex", 1);
-		page.putExtra("mainchapterid", 5001001L);
+		page.putExtra("bookId", bookId);
+		page.putExtra("chapterId", chapterId);
+		page.putExtra("chapterIndex", chapterIndex);
+		page.putExtra("mainchapterid", chapterId);
+		return Robolectric.buildActivity(WebViewBookActivity.class, page).setup().get();
+	}
+
+	@Test
+	public void storeWebReadListsReadsAndSavesTheBook() throws Exception {
+		// the store's web-book page, in the store's browser; its web-read link of 云端小镇
+		Intent visit = new Intent(RuntimeEnvironment.getApplication(), ShowInfoBrowserActivity.class);
+		visit.putExtra("code_visit_url", BookServerData.HOST + "/webbook/index.html");
+		ShowInfoBrowserActivity store = Robolectric.buildActivity(ShowInfoBrowserActivity.class, visit).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Scanner html = new Scanner(new URL(server.getWebBookUrl() + "/index.html").openStream(), "UTF-8").useDelimiter("\\A");
+		Matcher link = Pattern.compile("href=\"([^\"]*/cd_bookreadchapter\\(1,5001,[^\"]*)\"").matcher(html.next());
+		html.close();
+		assertTrue(link.find());
+		WebView web = ((WebGroup) store.findViewById(com.fenlevel.swreader.R.id.shop_webview)).getWebView();
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+		Intent page = shadowOf(store).getNextStartedActivity();
+		assertEquals(WebViewBookActivity.class.getName(), page.getComponent().getClassName());
+
 		final WebViewBookActivity reader = Robolectric.buildActivity(WebViewBookActivity.class, page).setup().get();
 		waitUntil(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
@@ -75,6 +105,17 @@ public class WebBookScreensTest {
 			}
 		});
 		assertEquals(3, BookDataManager.getInstance().countChapters("1", "5001"));
+
+		// save all: every chapter is scraped into the book's folder
+		reader.findViewById(com.fenlevel.swreader.R.id.rl_saveAll).performClick();
+		waitUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return WebBookDownloadManager.INSTANCE.getProgress("1", "5001") >= 100;
+			}
+		});
+		for (long id = 5001001L; id <= 5001003L; id++) {
+			assertTrue(new File(StoragePath.ChapterPathResolver.getAbsolutePath("/download/5001/1/" + id + ".txt")).isFile());
+		}
 
 		reader.findViewById(com.fenlevel.swreader.R.id.rl_toChapter).performClick();
 		Intent list = shadowOf(reader).getNextStartedActivity();
@@ -104,15 +145,17 @@ public class WebBookScreensTest {
 	}
 
 	@Test
+	public void sourceLinkOpensTheChapterPageInTheBrowser() throws Exception {
+		WebViewBookActivity reader = openPage("5002", 5002001L, 1);
+		reader.findViewById(com.fenlevel.swreader.R.id.rl_urlFrom).performClick();
+		Intent browser = shadowOf(reader).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(server.getWebBookUrl() + "/site/1/5002/5002001.html", browser.getDataString());
+	}
+
+	@Test
 	public void changeSourceLoadsTheChapterFromTheOtherSite() throws Exception {
-		Intent page = new Intent(RuntimeEnvironment.getApplication(), WebViewBookActivity.class);
-		page.putExtra("url", server.getWebBookUrl() + "/site/1/5002/5002002.html");
-		page.putExtra("siteId", "1");
-		page.putExtra("bookId", "5002");
-		page.putExtra("chapterId", 5002002L);
-		page.putExtra("chapterIndex", 2);
-		page.putExtra("mainchapterid", 5002002L);
-		final WebViewBookActivity reader = Robolectric.buildActivity(WebViewBookActivity.class, page).setup().get();
+		final WebViewBookActivity reader = openPage("5002", 5002002L, 2);
 		reader.findViewById(com.fenlevel.swreader.R.id.rl_change_from).performClick();
 		waitUntil(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {

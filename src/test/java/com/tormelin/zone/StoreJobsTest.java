@@ -598,6 +598,43 @@ public class StoreJobsTest {
 		assertEquals(removeText, collect.getText().toString());
 	}
 
+	@Test
+	public void addToShelfDownloadsTheFreeBookOntoTheShelf() throws Exception {
+		final java.io.File book = new java.io.File(com.tormelin.changdulib.util.StoragePath.getLibraryRoot(), "山间小记.txt");
+		book.delete();
+		com.tormelin.download.DownloadManagerService service = Robolectric
+				.buildService(com.tormelin.download.DownloadManagerService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(RuntimeEnvironment.getApplication(),
+						com.tormelin.download.DownloadManagerService.class), service.onBind(null));
+		StyleActivity page = openStylePage(BookServerData.API + "?ActionID=8001&pageid=book&bookid=1001");
+		clickableWithText(rows(page.getStyleLayout()), "加入书架").performClick();
+		await(new Condition() {
+			public boolean holds() {
+				return book.exists();
+			}
+		});
+		assertTrue(lastRequests(), book.exists());
+		assertTrue(new String(java.nio.file.Files.readAllBytes(book.toPath()), "UTF-8").contains("秋天最忙"));
+		// the main screen's shelf shows the book
+		main = Robolectric.buildActivity(Changdu.class).setup().get();
+		settle();
+		View shelf = main.getWindow().getDecorView();
+		layout(shelf);
+		assertTrue(shelfPaths(shelf, new StringBuilder()).toString(), shelfPaths(shelf, new StringBuilder())
+				.toString().contains(book.getAbsolutePath() + "|"));
+	}
+
+	private static StringBuilder shelfPaths(View v, StringBuilder sb) {
+		if (v.getTag() instanceof com.tormelin.bookshelf.BookShelfItem) {
+			sb.append(((com.tormelin.bookshelf.BookShelfItem) v.getTag()).getPath()).append('|');
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			shelfPaths(((ViewGroup) v).getChildAt(i), sb);
+		}
+		return sb;
+	}
+
 	// ------------------------------------------------------------------ rules the jobs rest on
 
 	@Test

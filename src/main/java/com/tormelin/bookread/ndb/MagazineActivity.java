@@ -408,6 +408,8 @@ public class MagazineActivity extends MagazineViewActivity {
 			break;
 		case 12:
 			Intent configIntent= new Intent("nd.android.magazine.CONFIG");
+			// the magazine's settings screen, the one activity that answers request 10001
+			configIntent.setClass(this, EffectActivity.class);
 			startActivityForResult(configIntent, 10001);
 			break;
 		case 13:

@@ -10,10 +10,13 @@ import android.widget.Toast;
 import com.tormelin.BaseActivity;
 import com.tormelin.bookread.ndb.online.OnlineBookDownloader;
 import com.tormelin.bookread.ndb.state.PageState;
+import com.tormelin.bookread.vipimage.VipImage;
 import com.tormelin.changdulib.parser.ndb.NdbKeyParser;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil2;
 import com.tormelin.common.ToastUtil;
+import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
+import com.tormelin.payment.PurchaseHintActivity;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.zone.ndbzone.NdbOnlineLauncher;
@@ -195,17 +198,54 @@ public class MagazineOpener {
 				// them.
 				intent.putExtra("actualOffset", extras.getInt("actualOffset", 0));
 				intent.putExtra(OPEN_TYPE, extras.getInt(OPEN_TYPE, 0));
-				// Page type 1 launches the online reader; any other type only toasts the error
-				// message, when one exists and execute type is 0.
+				// Page type 1 launches the online reader, types 2 and 3 the comic's or magazine's
+				// page; any other type only toasts the error message, when one exists and execute
+				// type is 0.
 				if (type == 1) {
 					// 启动电子杂志
 					(new NdbOnlineLauncher(MagazineOpener.this.activity, intent
 							.getExtras())).start();
 					break;
 				}
+				// 在线杂志/漫画: the chosen page or chapter file is fetched (10002 opens it); an unbought one
+				// asks for purchase
+				if (type == 2 || type == 3) {
+					int chapter = Math.max(0, ClickGuard.parseInt(extras.getString("ndaction_chapter_index"), 0));
+					if (needsPurchase(chapter)) {
+						Intent hint = new Intent(activity, PurchaseHintActivity.class);
+						hint.putExtra("code_des", getDescription());
+						hint.putExtra("code_payment_entity", buildPaymentEntity());
+						hint.putExtra("code_destine_relative_directory", getBaseDirectory());
+						activity.startActivityForResult(hint, 4101);
+						hideWaiting();
+					} else {
+						requestPage(chapter);
+					}
+					break;
+				}
 				errorMsg = getErrorMessage();
 				if (errorMsg != null && extras.getInt(EXECUTE_TYPE, 0) == 0) {
 					Toast.makeText(activity, errorMsg, 0).show();
+				}
+				break;
+			case 10002:
+				Intent reader = new Intent(activity, MagazineActivity.class);
+				String page = ChapterPathResolver.resolve(getLocalPagePath((Integer) msg.obj), 0).getPath();
+				if (getPageType() == 2) {
+					// a comic chapter is one long picture
+					reader.setClass(activity, VipImage.class).putExtra(ABSOLUTE_PATH, page);
+				} else {
+					reader.setDataAndType(Uri.fromFile(new File(page)), "nd.android.file/ndb");
+				}
+				hideWaiting();
+				if (extras.getInt(EXECUTE_TYPE, 0) == 0) {
+					activity.startActivity(reader);
+				}
+				break;
+			case 10003:
+				hideWaiting();
+				if (extras.getInt(EXECUTE_TYPE, 0) == 0) {
+					ToastUtil.show(R.string.network_slow);
 				}
 				break;
 			case 10001:
@@ -225,6 +265,12 @@ public class MagazineOpener {
 			super.handleMessage(msg);
 		}
 
+	}
+
+	private void hideWaiting() {
+		if (activity instanceof BaseActivity) {
+			((BaseActivity) activity).hideWaiting();
+		}
 	}
 
 	/** A plain file goes to the dispatcher, which reads its type and opens the reader. */

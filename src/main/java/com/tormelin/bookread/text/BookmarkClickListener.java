@@ -7,7 +7,7 @@ import com.tormelin.common.ToastUtil;
 import com.fenlevel.swreader.R;
 
 class BookmarkClickListener
-    implements android.view.View.OnClickListener
+    implements android.view.View.OnClickListener, android.view.View.OnLongClickListener
 {
     BookmarkClickListener(TextViewerActivity textviewer)
     {
@@ -65,6 +65,14 @@ class BookmarkClickListener
             if(activity.addBookmark(s1, l, f, i))
                 activity.setBookmarkSelected();
         }
+    }
+
+    /** A long press lists the bookmarks of the book. */
+    @Override
+    public boolean onLongClick(View view)
+    {
+        activity.startChapterIdentify(false, 0);
+        return true;
     }
 
     final TextViewerActivity activity;

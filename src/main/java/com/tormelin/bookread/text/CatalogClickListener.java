@@ -135,7 +135,7 @@ class CatalogClickListener
             {
                 // Fallback for any other file: the built-in catalog.
                 StatCounter.add(36, 0);
-                activity.showCatalog();
+                activity.startChapterIdentify(true, 0);
             }
     }
 

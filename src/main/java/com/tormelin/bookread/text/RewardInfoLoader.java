@@ -2,6 +2,7 @@ package com.tormelin.bookread.text;
 
 import android.os.Looper;
 
+import com.tormelin.common.UrlUtils;
 import com.tormelin.common.net.NetRequest;
 import com.tormelin.netprotocol.ProtocolData;
 
@@ -16,7 +17,7 @@ class RewardInfoLoader extends Thread {
 			NetRequest netRequest = new NetRequest(Looper.getMainLooper());
 			// 获取打赏的信息
 			activity.rewardInfo = netRequest.pullSync(NetRequest.RequestType.ACT, 40015,
-					activity.rewardUrl.toString(), ProtocolData.Response_40010.class);
+					UrlUtils.processUrl(activity.rewardUrl), ProtocolData.Response_40010.class);
 			if (activity.rewardInfo.resultState == 10000) {
 				activity.loginHandler.sendEmptyMessage(0);
 			} else {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -170,6 +171,7 @@ import com.tormelin.bookshelf.synopsis.SynopsisActivity;
 import com.tormelin.changdulib.parser.ndb.NdbKeyParser;
 import com.tormelin.common.ThemeHelper;
 import com.tormelin.common.guide.WizardGuide;
+import com.tormelin.favorite.BookMarkDetailActivity;
 import com.tormelin.favorite.data.FavoriteItem;
 import com.tormelin.favorite.model.FavoriteRecord;
 import com.tormelin.shelfcache.BookHistoryStore;
@@ -369,6 +371,7 @@ public class TextViewerActivity extends ViewerActivity {
 	private float scrollOffset;
 
 	ChapterLoader bookReader = null;
+	private PrepareContentTask prepareTask;
 	TextDraw textDraw = null;
 	private RelativeLayout contentLayout = null;
 	int savedIndex = 0;
@@ -1237,7 +1240,14 @@ public class TextViewerActivity extends ViewerActivity {
 		return super.onTrackballEvent(event);
 	}
 
-	private void startChapterIdentify(boolean isChmpter, int bookMarkIndex) {
+	void startChapterIdentify(boolean isChmpter, int bookMarkIndex) {
+		if (!isChmpter) {
+			// The bookmarks of the book; the chosen one comes back to request 231.
+			Intent marks = new Intent(this, BookMarkDetailActivity.class);
+			marks.putExtra("absolutePath", absolutePath);
+			startActivityForResult(marks, 231);
+			return;
+		}
 
 		Intent intent = new Intent();
 		int code = -1;
@@ -1280,10 +1290,13 @@ public class TextViewerActivity extends ViewerActivity {
 	 */
 	@Override
 	protected boolean parseFile(boolean is_restore_data) {
+		// A web chapter is parsed by both loaders (MSG_PARSE_FILE, MSG_PARSE_WEB_FILE): while one
+		// task still opens the book, the other would open it a second time over it.
 		if ((!TextUtils.isEmpty(realPath)
-				&& this.bookReader == null)
+				&& this.bookReader == null && (prepareTask == null || prepareTask.getStatus() == AsyncTask.Status.FINISHED))
 				|| (!TextUtils.isEmpty(webFilePath) && is_restore_data)) {
-			new PrepareContentTask(this, is_restore_data).execute();
+			prepareTask = new PrepareContentTask(this, is_restore_data);
+			prepareTask.execute();
 
 		}
 		return false;
@@ -2485,6 +2498,7 @@ public class TextViewerActivity extends ViewerActivity {
 		findViewById(R.id.top_back).setOnClickListener(new TopBackClickListener(this));
 		findViewById(R.id.txt_content).setOnClickListener(contentClickListener);
 		findViewById(R.id.txt_bookmark).setOnClickListener(listenClickListener);
+		findViewById(R.id.txt_bookmark).setOnLongClickListener(new BookmarkClickListener(this));
 		
 		bottomMenuView.setVisibility(View.VISIBLE);
 		bottomMenuView.startAnimation(showAnim);
@@ -2525,6 +2539,7 @@ public class TextViewerActivity extends ViewerActivity {
 		findViewById(R.id.top_back).setOnClickListener(null);
 		findViewById(R.id.txt_content).setOnClickListener(null);
 		findViewById(R.id.txt_bookmark).setOnClickListener(null);
+		findViewById(R.id.txt_bookmark).setOnLongClickListener(null);
 		mainLayout.requestLayout();
 		
 		bottomMenuView.setVisibility(View.INVISIBLE);
@@ -3228,7 +3243,7 @@ public class TextViewerActivity extends ViewerActivity {
                     String absolutePath = intent.getExtras().getString(
                             "absolutePath");
                     String chapterName = intent.getExtras().getString(
-                            "absolutePath");
+                            "chapterName");
                     this.extras = intent.getExtras();
 
                     // Same file and chapter (or no chapter held): the reader only repositions,
@@ -5805,7 +5820,7 @@ public class TextViewerActivity extends ViewerActivity {
 	 * Returns the display name without its extension; "/x/My Book.epub" gives "My Book". A name
 	 * with no dot is kept whole, and an unrecognised type gives "".
 	 */
-	private String getBookName() {
+	String getBookName() {
 		String name;
 		if (!TextUtils.isEmpty(this.webBookName)) {
 			name = this.webBookName;

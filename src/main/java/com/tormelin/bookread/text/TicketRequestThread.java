@@ -3,6 +3,7 @@ package com.tormelin.bookread.text;
 import android.os.Looper;
 import android.os.Message;
 
+import com.tormelin.common.UrlUtils;
 import com.tormelin.common.net.NetRequest;
 import com.tormelin.netprotocol.ProtocolData;
 
@@ -33,7 +34,7 @@ class TicketRequestThread extends Thread
      		int actionId = 40012;
      		// 数据存在response对象中
      		ProtocolData.Response_7001 response = conn.pullSync(
-     			httpType, actionId, actionData.toString(), ProtocolData.Response_7001.class);
+     			httpType, actionId, UrlUtils.processUrl(actionData), ProtocolData.Response_7001.class);
      		// Only resultState 10000 counts as success; every other value goes down the failure
      		// path.
      		if (response.resultState == 10000) 

@@ -2,6 +2,7 @@ package com.tormelin.bookread.text;
 
 import android.os.Looper;
 
+import com.tormelin.common.UrlUtils;
 import com.tormelin.common.net.NetRequest;
 import com.tormelin.netprotocol.ProtocolData;
 
@@ -34,7 +35,7 @@ class TicketSubmitThread extends Thread
 				int actionId = 40015;
 
 				activity.response = conn.pullSync(
-						httpType, actionId, activity.requestParams.toString(), ProtocolData.Response_40013.class);
+						httpType, actionId, UrlUtils.processUrl(activity.requestParams), ProtocolData.Response_40013.class);
 				// Only 10000 counts as success. The response stays on the activity either way.
 				if (activity.response.resultState == 10000) 
 				{

@@ -3,8 +3,10 @@ package com.tormelin.bookread.text;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tormelin.bookread.text.textpanel.TextDraw;
+
 /**
- * Shows and hides the reader tools: 0 (a tap in the middle of the page) toggles the menu; 106, 107 and 108 (sent when a pinch starts) hide the menu, the search panel and the progress panel.
+ * Shows and hides the reader tools: 0 (a tap in the middle of the page) toggles the menu; 106, 107 and 108 (sent when a pinch starts) hide the menu, the search panel and the progress panel; 109 (a long press selected text) offers a note.
  */
 class ToolControlHandler extends Handler {
 
@@ -34,6 +36,9 @@ class ToolControlHandler extends Handler {
 			break;
 		case 108:
 			activity.hideProgressPanel();
+			break;
+		case TextDraw.MSG_TEXT_SELECTED:
+			new NoteMenu(activity).show();
 			break;
 		default:
 			break;

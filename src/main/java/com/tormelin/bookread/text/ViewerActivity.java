@@ -647,6 +647,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			isFileType(R.array.fileEndingText);
 		}
 		if (absolutePath != null) {
+			// 先取回本章前后的章节，上一章、下一章从本地打开
+			ChapterLoader.loadWebChapters(this, webBookId, webSiteId, chapterIndex);
 			loadChapterFiles(true);
 			if (this.mainHandler != null) {
 				this.mainHandler.sendEmptyMessage(MSG_PARSE_WEB_FILE);

@@ -595,9 +595,10 @@ public class VipImage extends ReaderActivity
 		}
 	}
 
+	/** Auto-scroll: ticks until menuVisibleFlag is cleared (a key, the menu, a pause). */
 	public void startLoading()
 	{
-		startPageLoad(true);
+		new AutoPageTurnThread(this).start();
 	}
 
 	/** Loads the chapter in the background; showDialog lets the loader ask before downloading. */

@@ -1232,9 +1232,8 @@ public class FileBrowserHelper {
                                             webChapter.getMainchapterid(), webChapter.getSeri_number(), webChapter.getName(),
                                             textInfo);
                                 }
-                                // Downloaded text is only referenced by the returned chapter; its
-                                // database row keeps an empty path.
-                                filePath = "";
+                                // Its database row keeps the saved path (empty when nothing was saved).
+                                filePath = chapter.filePath;
                                 // Clearing takeFirst means at most one chapter is taken or
                                 // downloaded per call. For example, with [c1 on disk, c2, c3
                                 // missing] and chapterId -1, c1 is returned and c2 and c3 get rows

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 /**
@@ -46,6 +47,28 @@ public class BookShelfListLayout extends ListView implements AbsListView.OnScrol
 	public void addHeader(View view) {
 		header = view;
 		addHeaderView(view);
+	}
+
+	/** 表头不算行：点击与长按给出的是行数据（适配器）中的位置 */
+	@Override
+	public void setOnItemClickListener(final OnItemClickListener listener) {
+		super.setOnItemClickListener(listener == null ? null : new OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= getHeaderViewsCount()) {
+					listener.onItemClick(parent, view, position - getHeaderViewsCount(), id);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void setOnItemLongClickListener(final OnItemLongClickListener listener) {
+		super.setOnItemLongClickListener(listener == null ? null : new OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				return position >= getHeaderViewsCount()
+						&& listener.onItemLongClick(parent, view, position - getHeaderViewsCount(), id);
+			}
+		});
 	}
 
 	public void showHeader() {

@@ -145,6 +145,7 @@ public class ColorSetting extends BaseActivity {
 		findViewById(R.id.label_line_spacing)
 				.setOnClickListener(clickListener);
 		findViewById(R.id.label_font_type).setOnClickListener(clickListener);
+		findViewById(R.id.button_more_font).setOnClickListener(clickListener);
 		soundTypeValue = (TextView) findViewById(R.id.sound_type_value);
 		fontSizeValue = (TextView) findViewById(R.id.font_size_value);
 		fontStyleValue = (TextView) findViewById(R.id.font_style_value);

@@ -43,6 +43,11 @@ class ColorSettingClickListener implements View.OnClickListener {
                 setting.startActivity(it);
                 break;
 
+            case R.id.button_more_font:
+                // The typeface store; on RESULT_OK onActivityResult rereads the chosen font.
+                setting.startActivityForResult(new Intent(setting, TypefaceActivity.class), ColorSetting.FONT_STYLE_REQUEST);
+                break;
+
             case R.id.label_sound_setting:
                 setting.showDialog(5);
                 break;

@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.tormelin.browser.compressfile.IndexedArchive;
+import com.tormelin.changdulib.util.StoragePath;
+import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadListener;
 import com.tormelin.setting.FontAdapter;
 import com.fenlevel.swreader.R;
@@ -35,7 +38,17 @@ class FontDownloadCallback implements DownloadListener {
 
     @Override
     public void onComplete(int serviceId, String key) throws RemoteException {
-
+        // A finished font package (saved as /download/<key>) is unpacked into the font folder, then
+        // its <font name>.ttf is applied.
+        String prefix = setting.getString(R.string.label_typeface) + "_";
+        if (serviceId != 12 || key == null || !key.startsWith(prefix))
+            return;
+        String name = key.substring(prefix.length());
+        DownloadData data = new DownloadData();
+        data.setName(name);
+        data.setFilePath(StoragePath.getStoragePath(TypefaceManager.FONT_DIR_PATH) + name + TypefaceManager.TTF_SUFFIX_LOWER);
+        if (IndexedArchive.extract(StoragePath.ChapterPathResolver.getPath("/download/" + key), TypefaceManager.FONT_DIR_PATH, name).getCode() == 0)
+            setting.downloadFont(data);
     }
 
     @Override

@@ -39,6 +39,7 @@ public class NdActionDispatcher {
 	static {
 		register("listenonline", ListenOnlineNdAction.class);
 		register("listenbook", ListenBookNdAction.class);
+		register("download", DownloadNdAction.class);
 		register("locallib", LocalLibNdAction.class);
 		register("login", LoginNdAction.class);
 		register("news", NewsNdAction.class);
@@ -246,9 +247,10 @@ public class NdActionDispatcher {
 				IDownloadService service = getService();
 				try {
 					if (service != null) {
-						service.addTask(data.getType(), data.getUrl(), data.getFilePath(),
-								TextUtils.isEmpty(data.getFileName()) ? data.getName() : data.getFileName());
-						service.startDownload(data.getType(), data.getUrl());
+						// 下载服务以名称为任务的键
+						String name = TextUtils.isEmpty(data.getFileName()) ? data.getName() : data.getFileName();
+						service.addTask(data.getType(), data.getUrl(), data.getFilePath(), name);
+						service.startDownload(data.getType(), name);
 					}
 				} catch (RemoteException e) {
 					Logger.error(e);

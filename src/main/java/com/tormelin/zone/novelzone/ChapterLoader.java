@@ -548,6 +548,8 @@ public class ChapterLoader {
             }
             ChapterContentLoader loader = new ChapterContentLoader(activity, SiteHelper.resolve(this.siteId));
             LoadResult lr = loader.load(this.fetcher, chapters, index, null, error, callback);
+            // the book file beside its chapters: how a chapter push finds the book (BookLookup.findBook)
+            saveBook(index);
 
             lr.setDownload(isDownload);
 
@@ -644,6 +646,8 @@ public class ChapterLoader {
             }
             ChapterContentLoader loader = new ChapterContentLoader(activity, SiteHelper.resolve(this.siteId));
             LoadResult lr = loader.load(this.fetcher, chapters, index, null, error, callback);
+            // the book file beside its chapters: how a chapter push finds the book (BookLookup.findBook)
+            saveBook(index);
 
             lr.setDownload(isDownload);
 

@@ -2,6 +2,7 @@ package com.tormelin.zone.novelzone;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 
 import com.tormelin.BaseActivity;
 import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.zone.ndaction.ActionUrlParser;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
 
 import java.util.ArrayList;
 
@@ -68,6 +71,13 @@ public class ROChapterActivity extends BaseActivity {
 	 * Returns the intent that opens chapter index in the text reader.
 	 */
 	private void openChapter(int index) {
+		ActionUrlParser.ActionParams primeval = ActionUrlParser.ActionParams.parse(source.getString("key_primeval_url"));
+		if (primeval != null && !TextUtils.isEmpty(primeval.getUrl())) {
+			// readonline loads the chapter (a charged one only when bought) and hands its intent back as this screen's result
+			NdActionDispatcher.dispatch(this, "ndaction:" + primeval.getActionName() + "(" + primeval.getUrl() + ","
+					+ index + ")", null, null, null);
+			return;
+		}
 		Intent intent = new Intent(this, TextViewerActivity.class);
 		Bundle extras = new Bundle();
 		extras.putBoolean("ro", true);

@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * WeChat sign-in through the SDK stand-in: the user allows it, the code is traded for a token at
- * the book-server stand-in, the WeChat account is registered and the device signs in to it.
+ * the book-server stand-in, the WeChat account is registered and the device signs in to it. A share
+ * sent through WeChat is reported to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -75,6 +76,23 @@ public class WXEntryActivityTest {
 		waitFor(controller, true);
 		assertTrue(SessionManager.isLoggedIn());
 		assertEquals("oStandInWeChatUser01", SessionManager.getSession().getAccount());
+	}
+
+	@Test
+	public void sentShareIsReportedToTheServer() throws Exception {
+		ActivityController<WXEntryActivity> controller = open(WXAPIFactory.COMMAND_SENDMESSAGE_TO_WX);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().isFinishing());
+		String report = null;
+		for (String request : server.getRequests()) {
+			if (request.contains("ActionID=3007")) {
+				report = request;
+			}
+		}
+		assertNotNull(report);
+		// shared to WeChat (5), successfully
+		assertTrue(report, report.contains("ShareTo=5") && report.contains("IsSuccess=1"));
 	}
 
 	@Test

@@ -206,6 +206,112 @@ public class MagazineReaderTest {
 	}
 
 	@Test
+	public void settingsItemOpensTheEffectScreenAndTheReaderTakesItsChoice() throws Exception {
+		MagazineActivity reader = open(dispatch(book("cfg", 3, null)));
+		reader.handleMenuItem(12);
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(reader)
+				.getNextStartedActivityForResult();
+		assertEquals(EffectActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(10001, started.requestCode);
+		EffectActivity effects = Robolectric.buildActivity(EffectActivity.class, started.intent).setup().get();
+		new FirstOptionClickListener(effects).onClick(new Dialog(effects), 3);
+		effects.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, 4));
+		shadowOf(reader).receiveResult(started.intent, shadowOf(effects).getResultCode(), null);
+		assertEquals(3, reader.layerHelper.getEffect());
+	}
+
+	@Test
+	public void hotSpotOpensItsLayerAndBackReturnsToThePage() throws Exception {
+		MagazineActivity reader = open(dispatch(book("spot", 3, null)));
+		android.view.View page = reader.viewStack.peek();
+		// a tap on mark 0 of the page (the thumb reports 10000 + mark) opens the image layer it names
+		new MagazineProgressCallback(reader).onResult(10000);
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		assertTrue(reader.viewStack.peek() instanceof com.tormelin.bookread.ndb.view.ImageLayerView);
+		reader.handleMenuItem(11);
+		assertEquals(page, reader.viewStack.peek());
+	}
+
+	@Test
+	public void menuSwitchesToFocusModeAndDoublePageWithReverse() throws Exception {
+		MagazineActivity reader = open(dispatch(book("modes", 3, null)));
+		assertTrue(reader.viewStack.contains(reader.wholeModeView));
+		reader.handleMenuItem(9);
+		assertTrue(!reader.readMode.isWholeMode());
+		assertTrue(!reader.viewStack.contains(reader.wholeModeView));
+		// reverse only in double page mode
+		reader.handleMenuItem(14);
+		assertTrue(!reader.layerHelper.isReversed());
+		reader.handleMenuItem(13);
+		reader.handleMenuItem(14);
+		assertTrue(reader.layerHelper.isDoublePage() && reader.layerHelper.isReversed());
+		assertTrue(new MagazineLayerHelper(context).isReversed());
+	}
+
+	@Test
+	public void jumpPanelCatalogAndBookmark() throws Exception {
+		File file = book("marks", 3, null);
+		MagazineActivity reader = open(dispatch(file));
+		reader.handleMenuItem(8);
+		android.view.View jump = reader.findViewById(com.fenlevel.swreader.R.id.jumpLayout);
+		assertEquals(android.view.View.VISIBLE, jump.getVisibility());
+		reader.handleMenuItem(11);
+		assertEquals(android.view.View.GONE, jump.getVisibility());
+		// this book has no catalog page
+		reader.handleMenuItem(3);
+		assertEquals(context.getString(com.fenlevel.swreader.R.string.no_catalog),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		reader.gotoPage(2);
+		reader.handleMenuItem(15);
+		android.database.Cursor marks = BookDataManager.getHistoryStore().queryBookmarks(file.getAbsolutePath(), null, null);
+		assertEquals(1, marks.getCount());
+		marks.close();
+	}
+
+	@Test
+	public void volumeKeysTurnThePages() throws Exception {
+		MagazineActivity reader = open(dispatch(book("keys", 3, null)));
+		reader.dispatchKeyEvent(new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals(1, reader.ndbBook.currentPage);
+		reader.dispatchKeyEvent(new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals(0, reader.ndbBook.currentPage);
+	}
+
+	@Test
+	public void pastTheLastPageTheLocalAdIsShown() throws Exception {
+		File ad = new File(com.tormelin.changdulib.util.StoragePath.ChapterPathResolver
+				.resolve(com.tormelin.bookread.ndb.view.AdView.CONTENT_DIR, 0).getPrimaryPath(), "ad.html");
+		ad.getParentFile().mkdirs();
+		java.io.FileOutputStream out = new java.io.FileOutputStream(ad);
+		out.write("<html><body>spring sale</body></html>".getBytes("UTF-8"));
+		out.close();
+		MagazineActivity reader = open(dispatch(book("ad", 3, null)));
+		// the ad view makes its web view a while after the reader starts
+		ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+		reader.gotoPage(2);
+		reader.handleMenuItem(5);
+		assertTrue(reader.viewStack.peek() instanceof com.tormelin.bookread.ndb.view.AdView);
+		reader.handleMenuItem(5);
+		assertEquals(context.getString(com.fenlevel.swreader.R.string.last_page),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void ndActionOpensALocalComicInTheComicReader() throws Exception {
+		File file = book("ndcomic", 2, null);
+		android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		android.os.Bundle extras = new android.os.Bundle();
+		extras.putString("absolutePath", com.tormelin.changdulib.parser.ndb.NdbKeyParser.buildKey(102, 0,
+				file.getAbsolutePath()));
+		new MagazineOpener(host, extras).openMagazine();
+		Intent started = shadowOf(host).getNextStartedActivity();
+		assertEquals(ComicActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(file.getAbsolutePath(), started.getData().getPath());
+	}
+
+	@Test
 	public void textBookChapterQuestions() throws Exception {
 		byte[] text = "Chapter one.\nChapter two.\nChapter three.\n".getBytes("UTF-8");
 		File file = new NdbTestWriter().type(1).title("Novel").chapter("One", 0, 0, 13).chapter("Two", 0, 13, 13)

@@ -171,14 +171,18 @@ public class TextFormatsTest {
 		return sb.toString();
 	}
 
-	@Test
-	public void htmlOpensAndPages() throws Exception {
+	/** An html page with each line of text as a paragraph. */
+	static byte[] html(String text) throws Exception {
 		StringBuilder html = new StringBuilder("<html><head><title>T</title></head><body>");
-		for (String line : paragraphs("Htmlword", 200).split("\n")) {
+		for (String line : text.split("\n")) {
 			html.append("<p>").append(line).append("</p>");
 		}
-		html.append("</body></html>");
-		TextViewerActivity reader = reach(openFromBrowser(write("page.html", html.toString().getBytes("UTF-8"))));
+		return html.append("</body></html>").toString().getBytes("UTF-8");
+	}
+
+	@Test
+	public void htmlOpensAndPages() throws Exception {
+		TextViewerActivity reader = reach(openFromBrowser(write("page.html", html(paragraphs("Htmlword", 200)))));
 		pagesThrough(reader, "Htmlword");
 	}
 
@@ -249,6 +253,74 @@ public class TextFormatsTest {
 				new String[] { paragraphs("Umdword", 150), paragraphs("Second", 50) });
 		TextViewerActivity reader = reach(openFromBrowser(write("book.umd", book)));
 		pagesThrough(reader, "Umdword");
+	}
+
+	// ---------------------------------------------------------------- CHM
+
+	/**
+	 * A CHM book as Tika's ChmExtractor reads it: ITSF and ITSP headers, one PMGL directory chunk,
+	 * the pages and the (empty) LZX control data, reset table and content stored in section 0.
+	 */
+	static byte[] chm(String[] names, String[] texts) throws Exception {
+		String ms = "::DataSpace/Storage/MSCompressed/";
+		java.util.TreeMap<String, byte[]> files = new java.util.TreeMap<String, byte[]>();
+		ByteArrayOutputStream control = new ByteArrayOutputStream();
+		ByteArrayOutputStream reset = new ByteArrayOutputStream();
+		for (int v : new int[] { 6, 0x43585a4c, 2, 2, 2, 1, 0 }) { // "LZXC", version 2
+			le32(control, v);
+		}
+		for (int v : new int[] { 2, 0, 8, 0x28, 0, 0, 0, 0, 0x8000, 0 }) { // no blocks
+			le32(reset, v);
+		}
+		files.put(ms + "Content", new byte[0]);
+		files.put(ms + "ControlData", control.toByteArray());
+		files.put(ms + "Transform/{7FC28940-9D31-11D0-9B27-00A0C91E9C7C}/InstanceData/ResetTable", reset.toByteArray());
+		for (int i = 0; i < names.length; i++) {
+			files.put("/" + names[i], html(texts[i]));
+		}
+		ByteArrayOutputStream list = new ByteArrayOutputStream();
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		for (java.util.Map.Entry<String, byte[]> e : files.entrySet()) {
+			byte[] name = e.getKey().getBytes("UTF-8");
+			list.write(name.length);
+			list.write(name, 0, name.length);
+			list.write(0); // section 0
+			for (int v : new int[] { content.size(), e.getValue().length }) { // 7-bit groups, high first
+				for (int shift = 28; shift > 0; shift -= 7) {
+					if (v >>> shift != 0) {
+						list.write(0x80 | ((v >>> shift) & 0x7F));
+					}
+				}
+				list.write(v & 0x7F);
+			}
+			content.write(e.getValue(), 0, e.getValue().length);
+		}
+		int chunk = 4096, dir = 0x60 + 0x18, data = dir + 0x54 + chunk;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write("ITSF".getBytes("US-ASCII"), 0, 4);
+		for (int v : new int[] { 3, 0x60, 1, 0, 0x409, 0, 0, 0, 0, 0, 0, 0, 0, 0x60, 0, 0x18, 0, dir, 0, 0x54 + chunk, 0, data, 0,
+				0x1FE, 0, data + content.size(), 0, 0, 0 }) {
+			le32(out, v);
+		}
+		out.write("ITSP".getBytes("US-ASCII"), 0, 4);
+		for (int v : new int[] { 1, 0x54, 10, chunk, 2, 1, -1, 0, 0, -1, 1, 0x409, 0, 0, 0, 0, 0x54, -1, -1, -1 }) {
+			le32(out, v);
+		}
+		out.write("PMGL".getBytes("US-ASCII"), 0, 4);
+		for (int v : new int[] { chunk - 20 - list.size(), 0, -1, -1 }) {
+			le32(out, v);
+		}
+		out.write(list.toByteArray(), 0, list.size());
+		out.write(new byte[chunk - 20 - list.size()], 0, chunk - 20 - list.size());
+		out.write(content.toByteArray(), 0, content.size());
+		return out.toByteArray();
+	}
+
+	@Test
+	public void chmOpensAndPages() throws Exception {
+		byte[] book = chm(new String[] { "a.htm", "b.htm" }, new String[] { paragraphs("Chmword", 150), paragraphs("Later", 20) });
+		TextViewerActivity reader = reach(openFromBrowser(write("book.chm", book)));
+		pagesThrough(reader, "Chmword");
 	}
 
 	// ---------------------------------------------------------------- NDZ and EPUB (zips)

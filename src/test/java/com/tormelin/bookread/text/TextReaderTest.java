@@ -131,6 +131,47 @@ public class TextReaderTest {
 		assertTrue(reader.textDraw.getPageStartLocation() > first);
 	}
 
+	@Test
+	public void pagingShowsEveryLineOnceInOrder() throws Exception {
+		String text = longText(80);
+		TextViewerActivity reader = open(openFromBrowser(write("order.txt", text.getBytes("UTF-8"))));
+		StringBuilder seen = new StringBuilder(reader.textDraw.getPageText());
+		for (int i = 0; i < 300 && reader.textDraw.nextPage(); i++) {
+			settle(reader);
+			seen.append(reader.textDraw.getPageText());
+		}
+		assertEquals(text.replaceAll("\\s", ""), seen.toString().replaceAll("[\\s\\u0000]", ""));
+	}
+
+	@Test
+	public void catalogOfATxtListsItsChapterHeadingsAndJumps() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int c = 1; c <= 3; c++) {
+			text.append("Chapter ").append(c).append('\n').append(longText(40));
+		}
+		TextViewerActivity reader = open(openFromBrowser(write("chapters.txt", text.toString().getBytes("UTF-8"))));
+		tap(reader, 0.5f, 0.5f);
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_content).performClick();
+		assertEquals(3, pick(reader, com.tormelin.bookread.text.readfile.ChapterIdentify.class, 2));
+		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().startsWith("Chapter 3"));
+	}
+
+	/** Starts the list the reader asked for, picks a row and hands the result back; returns the row count. */
+	private static int pick(TextViewerActivity reader, Class<? extends android.app.Activity> screen, int row) throws Exception {
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
+		assertEquals(screen.getName(), asked.intent.getComponent().getClassName());
+		android.app.Activity list = Robolectric.buildActivity(screen, asked.intent).setup().get();
+		ListView rows = (ListView) ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < 200 && rows.getAdapter().getCount() <= row; i++) {
+			Thread.sleep(5);
+			ShadowLooper.idleMainLooper();
+		}
+		shadowOf(rows).performItemClick(row);
+		shadowOf(reader).receiveResult(asked.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		settle(reader);
+		return rows.getAdapter().getCount();
+	}
+
 	private static void touch(TextViewerActivity a, int action, float x, float y) throws Exception {
 		MotionEvent e = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
 		a.dispatchTouchEvent(e);
@@ -238,15 +279,13 @@ public class TextReaderTest {
 		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
 		assertEquals(1, bookmarkCount(txt.getAbsolutePath()));
 		assertTrue(reader.hasCachedChapter());
+		reader.textDraw.nextPage();
+		settle(reader);
 
-		Intent list = new Intent(context, com.tormelin.favorite.BookMarkDetailActivity.class);
-		list.putExtra("absolutePath", txt.getAbsolutePath());
-		com.tormelin.favorite.BookMarkDetailActivity marks = Robolectric.buildActivity(
-				com.tormelin.favorite.BookMarkDetailActivity.class, list).setup().get();
-		ListView shown = (ListView) ((android.view.ViewGroup) marks.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(1, shown.getAdapter().getCount());
-		shadowOf(shown).performItemClick(0);
-		assertEquals(at, shadowOf(marks).getResultIntent().getLongExtra("location", -1));
+		// a long press on the button lists the marks; the one picked takes the reader back there
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performLongClick();
+		assertEquals(1, pick(reader, com.tormelin.favorite.BookMarkDetailActivity.class, 0));
+		assertEquals(at, reader.textDraw.getPageStartLocation());
 
 		// the same button on a marked page deletes the mark
 		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
@@ -334,6 +373,12 @@ public class TextReaderTest {
 		settle(reader);
 		assertTrue(reader.stateBanner.getPercent() > before);
 		assertEquals(reader.textDraw.getReadProgress(), reader.statePanel.getPercent(), 0.0001f);
+		// the bottom banner belongs to page mode; scrolling hides it
+		assertEquals(View.VISIBLE, reader.stateBanner.getVisibility());
+		SettingManager.getInstance().setTurnPageMode(SettingManager.PAGE_MODE_SCROLL);
+		reader.updateBannerVisibility();
+		SettingManager.getInstance().setTurnPageMode(SettingManager.PAGE_MODE_PAGE);
+		assertEquals(View.GONE, reader.stateBanner.getVisibility());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.tormelin.ApplicationInit;
+import com.tormelin.bookread.picture.ViewImage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,84 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VipImageTest {
+
+	private static VipImage open(Context context, File file) throws Exception {
+		// the reader binds the settings bridge (ConnService) in onResume
+		Intent bind = new Intent(context, ConnService.class);
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				bind, new android.content.ComponentName(context, ConnService.class),
+				Robolectric.buildService(ConnService.class).create().get().onBind(bind));
+		Intent intent = new Intent(context, VipImage.class);
+		intent.putExtra("absolutePath", file.getAbsolutePath());
+		intent.putExtra("from", "directory");
+		VipImage reader = Robolectric.buildActivity(VipImage.class, intent).setup().get();
+		for (int i = 0; i < 200 && reader.menuLayout == null; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		return reader;
+	}
+
+	private static File picture(File dir, String name, int height) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(600, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.WHITE);
+		for (int y = 0; y < height; y += 100) {
+			for (int x = 20; x < 580; x++) {
+				for (int k = 0; k < 40; k++) {
+					bitmap.setPixel(x, y + 30 + k, Color.BLACK);
+				}
+			}
+		}
+		File file = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	@Test
+	public void neighbourPicturesOfTheFolderAreReachedFromTheMenu() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ApplicationInit.appContext = context;
+		File dir = new File(context.getCacheDir(), "album");
+		dir.mkdirs();
+		File first = picture(dir, "a.png", 1000);
+		File second = picture(dir, "b.png", 1000);
+		VipImage reader = open(context, first);
+		reader.menuLayout.findViewById(com.fenlevel.swreader.R.id.vip_menu_item_2).performClick();
+		assertEquals(context.getString(com.fenlevel.swreader.R.string.vipImage_label_firstVipPicAlready),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		reader.menuLayout.findViewById(com.fenlevel.swreader.R.id.vip_menu_item_3).performClick();
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		// a picture file goes to the picture viewer, which takes over from this reader
+		Intent shown = org.robolectric.Shadows.shadowOf(reader).getNextStartedActivity();
+		assertEquals(ViewImage.class.getName(), shown.getComponent().getClassName());
+		assertEquals(second.getAbsolutePath(), shown.getStringExtra("filepath"));
+		assertTrue(reader.isFinishing());
+		// through the settings bridge: the reader got the settings and the new picture is in the history
+		assertEquals(com.tormelin.setting.SettingManager.getInstance().getColorMode(), VipImage.lastWidth);
+		assertTrue(com.tormelin.shelfcache.BookDataManager.getHistoryStore()
+				.findBookmark(second.getAbsolutePath()) != null);
+	}
+
+	@Test
+	public void autoScrollRunsUntilAKeyIsPressed() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ApplicationInit.appContext = context;
+		File dir = new File(context.getCacheDir(), "scroll");
+		dir.mkdirs();
+		VipImage reader = open(context, picture(dir, "long.png", 3000));
+		int start = reader.pageView.getDrawOffset();
+		reader.menuLayout.findViewById(com.fenlevel.swreader.R.id.vip_menu_item_1).performClick();
+		for (int i = 0; i < 100 && reader.pageView.getDrawOffset() == start; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertTrue(reader.pageView.getDrawOffset() < start);
+		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+				android.view.KeyEvent.KEYCODE_A));
+		assertTrue(!reader.menuVisibleFlag);
+	}
 
 	@Test
 	public void tallPictureIsCutAndShown() throws Exception {

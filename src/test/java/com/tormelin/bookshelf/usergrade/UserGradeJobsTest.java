@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class UserGradeJobsTest {
 
 	private BookServer server;
+	private Changdu launcher;
+	private Intent editIntent;
 
 	@Before
 	public void setUp() throws Exception {
@@ -67,15 +69,15 @@ public class UserGradeJobsTest {
 
 	/** The user centre's name opens the profile editor with the signed-in user's data. */
 	private UserEditActivity openProfile() {
-		Changdu launcher = Robolectric.buildActivity(Changdu.class).setup().get();
+		launcher = Robolectric.buildActivity(Changdu.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		launcher.getCurrentActivity().findViewById(R.id.shelf_complete_button).performClick();
 		ShadowLooper.idleMainLooper();
 		launcher.findViewById(R.id.name).performClick();
-		Intent edit = next();
-		assertNotNull("profile editor not started", edit);
-		assertEquals(UserEditActivity.class.getName(), edit.getComponent().getClassName());
-		return Robolectric.buildActivity(UserEditActivity.class, edit).setup().get();
+		editIntent = next();
+		assertNotNull("profile editor not started", editIntent);
+		assertEquals(UserEditActivity.class.getName(), editIntent.getComponent().getClassName());
+		return Robolectric.buildActivity(UserEditActivity.class, editIntent).setup().get();
 	}
 
 	@Test
@@ -93,6 +95,26 @@ public class UserGradeJobsTest {
 
 		shadowOf(profile).receiveResult(nameIntent, Activity.RESULT_OK, shadowOf(nameScreen).getResultIntent());
 		assertEquals("NightOwl", ((TextView) profile.findViewById(R.id.et_name)).getText().toString());
+	}
+
+	@Test
+	public void savedNicknameIsShownByTheUserCentreAfterReturning() throws Exception {
+		UserEditActivity profile = openProfile();
+		((TextView) profile.findViewById(R.id.et_name)).setText("NightOwl");
+		profile.findViewById(R.id.right_view).performClick();
+		for (int i = 0; i < 100 && !profile.isFinishing(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+
+		shadowOf((Activity) launcher).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(profile).getResultIntent());
+		TextView name = (TextView) launcher.findViewById(R.id.name);
+		for (int i = 0; i < 100 && !"NightOwl".contentEquals(name.getText()); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("NightOwl", name.getText().toString());
 	}
 
 	@Test
@@ -127,10 +149,16 @@ public class UserGradeJobsTest {
 		}
 		ListView list = (ListView) chat.findViewById(R.id.lv_more);
 		StringBuilder texts = new StringBuilder();
+		android.view.View row = null;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			texts(list.getAdapter().getView(i, null, list), texts);
+			row = list.getAdapter().getView(i, null, list);
+			texts(row, texts);
 		}
 		assertTrue(texts.toString(), texts.toString().contains("Is the next volume out?"));
+		// Delivered: the server holds it for the peer, and the row offers no resend.
+		assertEquals(1, server.getMessages().size());
+		assertEquals("2002", server.getMessages().get(0)[1]);
+		assertEquals(android.view.View.GONE, row.findViewById(R.id.btn_send).getVisibility());
 	}
 
 	private static void texts(android.view.View view, StringBuilder sb) {

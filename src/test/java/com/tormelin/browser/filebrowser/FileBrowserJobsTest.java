@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The local file browser, reached from the shelf's menu: browse, open by type, file operations, import, search, sort. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // shares the readers' sandbox
+@GraphicsMode(GraphicsMode.Mode.LEGACY) // opening an image reads its size with BitmapFactory
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { ShadowSdkSandboxActivityAuthority.class,
 		ShadowGroupChildActivity.class, ShadowRealActivityGroup.class })
 public class FileBrowserJobsTest {
@@ -247,14 +247,13 @@ public class FileBrowserJobsTest {
 		return started == null ? null : started.getComponent().getClassName();
 	}
 
-	// Images (VipImage) are left out here: under native graphics BitmapFactory.decodeFile needs
-	// --add-opens java.base/java.io=ALL-UNNAMED in the test JVM.
 	@Test
 	public void opensEachFileTypeInItsScreen() throws Exception {
 		File dir = new File(library, "Types");
 		String[][] cases = {
 				{ "a.txt", "com.tormelin.bookread.text.TextViewerActivity" },
 				{ "b.html", "com.tormelin.bookread.text.TextViewerActivity" },
+				{ "c.png", "com.tormelin.bookread.vipimage.VipImage" },
 				{ "d.umd", "com.tormelin.bookread.umd.UMDContents" },
 				{ "e.cbz", "com.tormelin.bookread.ndb.ComicActivity" },
 				{ "f.zip", "com.tormelin.browser.compressfile.CompressFileActivity" },
@@ -284,6 +283,59 @@ public class FileBrowserJobsTest {
 		}
 		for (String[] c : cases) {
 			assertTrue(got.toString(), got.toString().contains(c[0] + "=" + c[1] + " "));
+		}
+	}
+
+	/** A shelf link (ndl: a zip holding BookInfo.xml with the book's read link) opens the store book in the reader. */
+	@Test
+	public void ndlLinkOpensTheOnlineBookInTheReader() throws Exception {
+		File dir = new File(library, "Links");
+		write(dir, "Spring.ndl", zip(new String[] { "BookInfo.xml" }, new String[] { "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+				+ "<book><bookid>1001</bookid><bookname>Spring</bookname><readUrl>"
+				+ com.tormelin.standin.BookServerData.BOOKS.get("1001").readHref() + "</readUrl></book>" }));
+		getSharedPrefs().edit().putString("last_accessPath", dir.getAbsolutePath()).commit();
+		FileBrowser browser = openFromShelf();
+		BookServer server = BookServer.start();
+		try {
+			shadowOf(list(browser)).performItemClick(row(browser, "Spring.ndl"));
+			Intent[] reader = new Intent[1];
+			assertTrue(waitFor(() -> (reader[0] = shadowOf(app).getNextStartedActivity()) != null));
+			assertEquals(com.tormelin.bookread.text.TextViewerActivity.class.getName(), reader[0].getComponent().getClassName());
+			assertTrue(server.getRequests().toString(), server.getRequests().toString().contains("/files/books/1001/0.txt"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A label folder that a running download writes into is neither deleted nor renamed. */
+	@Test
+	public void folderADownloadWritesIntoIsNotDeleted() throws Exception {
+		com.tormelin.download.DownloadManagerService service = Robolectric
+				.buildService(com.tormelin.download.DownloadManagerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(app, com.tormelin.download.DownloadManagerService.class), service.onBind(null));
+		File folder = new File(library, app.getString(R.string.label_book));
+		write(folder, "a.txt", "x".getBytes("UTF-8"));
+		FileBrowser browser = openFromShelf();
+		BookServer server = BookServer.start();
+		try {
+			com.tormelin.download.DownloadData data = new com.tormelin.download.DownloadData();
+			data.setType(com.tormelin.download.DownloadData.TYPE_BOOK);
+			data.setName("Held");
+			data.setUrl("http://api.bookapp.example/files/held/65536.txt");
+			data.setFilePath(new File(folder, "Held.txt").getAbsolutePath());
+			com.tormelin.zone.ndaction.NdActionDispatcher.download(browser, data);
+			assertTrue(waitFor(() -> server.getHeldRanges().size() == 1 && browser.downloader != null));
+			longPress(browser, folder.getName());
+			chooseItem(latestDialog(), 2); // delete
+			latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(app.getString(R.string.hint_dirinused), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			assertTrue(new File(folder, "a.txt").isFile());
+			browser.downloader.cancelDownload(data.getType(), "Held");
+		} finally {
+			server.releaseHeld();
+			server.stop();
 		}
 	}
 
@@ -344,6 +396,22 @@ public class FileBrowserJobsTest {
 		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> !new File(dir, "gone.txt").exists()));
 		assertTrue(waitFor(() -> !names(browser).contains("gone.txt") && names(browser).contains("new.txt")));
+	}
+
+	@Test
+	public void openWithOffersTheFileToOtherApps() throws Exception {
+		File dir = new File(library, "Others");
+		write(dir, "a first.txt", "x".getBytes("UTF-8")); // row 0 takes no long press outside the root
+		File book = write(dir, "shared.txt", "x".getBytes("UTF-8"));
+		getSharedPrefs().edit().putString("last_accessPath", dir.getAbsolutePath()).commit();
+		FileBrowser browser = openFromShelf();
+		longPress(browser, "shared.txt");
+		chooseItem(latestDialog(), 3); // open with
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(android.net.Uri.fromFile(book), view.getData());
 	}
 
 	@Test
@@ -601,6 +669,15 @@ public class FileBrowserJobsTest {
 		assertEquals("ch2.txt", reader.getStringExtra("chapterName"));
 		assertEquals(z.getAbsolutePath(), reader.getStringExtra("compressFileAbsolutePath"));
 		assertEquals(1, reader.getIntExtra("chapterIndex", -1));
+	}
+
+	@Test
+	public void imageEntryOfAZipOpensInTheImageViewer() throws Exception {
+		File z = write(new File(library, "Archives"), "pictures.zip",
+				zip(new String[] { "a.txt", "b.png" }, new String[] { "text", "not really a png" }));
+		Intent viewer = openEntry(z, "b.png");
+		assertEquals(com.tormelin.bookread.vipimage.VipImage.class.getName(), viewer.getComponent().getClassName());
+		assertTrue(new File(viewer.getStringExtra("absolutePath")).isFile());
 	}
 
 	@Test

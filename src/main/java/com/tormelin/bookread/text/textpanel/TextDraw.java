@@ -52,6 +52,11 @@ public class TextDraw extends View {
 	public static final int MSG_CHAPTER_END = 1;
 	public static final int MSG_CHAPTER_START = 2;
 
+	/**
+	 * Sent to the tool handler when a long press selected a sentence.
+	 */
+	public static final int MSG_TEXT_SELECTED = 109;
+
 	public static final int TURN_NEXT = 1;
 	public static final int TURN_PREVIOUS = 2;
 
@@ -159,6 +164,26 @@ public class TextDraw extends View {
 	private long playFillEnd = -1;
 	private int selectionStart = -1;
 	private int selectionEnd = -1;
+	/**
+	 * The selection is characters selectionStart to selectionEnd of the paragraph at file location
+	 * selectionParagraph; notes holds the notes and highlights of the chapter as {paragraph, start, end}.
+	 */
+	private long selectionParagraph = -1;
+	private String selectionText;
+	private volatile java.util.List<long[]> notes = new java.util.ArrayList<long[]>();
+	private final Paint notePaint = new Paint();
+	private final Runnable longPress = new Runnable() {
+		@Override
+		public void run() {
+			if (!dragging && selectAt(touchDownX, touchDownY)) {
+				longPressing = true;
+				performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS);
+				if (toolControlHandler != null) {
+					toolControlHandler.sendEmptyMessage(MSG_TEXT_SELECTED);
+				}
+			}
+		}
+	};
 	private final PageHistory pageHistory = new PageHistory();
 	private final PageAnimator pageAnimator = new PageAnimator();
 	private final PageScroller pageScroller = new PageScroller();
@@ -229,6 +254,7 @@ public class TextDraw extends View {
 			}
 		};
 		highlightPaint.setColor(0x6633B5E5);
+		notePaint.setColor(com.tormelin.ApplicationInit.getNoteColors()[0]);
 		setFocusable(true);
 		applySettings();
 	}
@@ -247,6 +273,7 @@ public class TextDraw extends View {
 		contentPaint.setTextSize(size);
 		contentPaint.setFakeBoldText("1".equals(setting.getBold()) || "true".equals(setting.getBold()));
 		contentPaint.setUnderlineText("1".equals(setting.getUnderline()) || "true".equals(setting.getUnderline()));
+		contentPaint.setTextSkewX(setting.getItalic() != null ? -0.25f : 0f);
 		leftMargin = (int) (setting.getMarginLeft() * density + 0.5f);
 		if (leftMargin <= 0) {
 			leftMargin = (int) (16 * density + 0.5f);
@@ -985,6 +1012,12 @@ public class TextDraw extends View {
 		}
 		page.draw(canvas, 0, 0, null);
 		drawPlayHighlight(canvas, page);
+		for (long[] note : notes) {
+			drawSpan(canvas, page, note[0], (int) note[1], (int) note[2], notePaint, true);
+		}
+		if (hasSelection()) {
+			drawSpan(canvas, page, selectionParagraph, selectionStart, selectionEnd, highlightPaint, false);
+		}
 		if (scaleMode && scaleMatrix != null) {
 			canvas.restore();
 		}
@@ -998,20 +1031,93 @@ public class TextDraw extends View {
 		if (playParagraph < 0 || playCharEnd <= playCharStart) {
 			return;
 		}
+		drawSpan(canvas, page, playParagraph, playCharStart, playCharEnd, highlightPaint, false);
+	}
+
+	/**
+	 * Marks characters start to end of the paragraph at file location paragraph on the lines of
+	 * page that show them: a box behind the text, or a line under it.
+	 */
+	private void drawSpan(Canvas canvas, TextPage page, long paragraph, int start, int end, Paint paint,
+			boolean underline) {
 		for (TextPage.Line line : page.getLines()) {
-			if (line.paragraph != playParagraph) {
+			if (line.paragraph != paragraph) {
 				continue;
 			}
-			int from = Math.max(playCharStart, line.charStart) - line.charStart;
-			int to = Math.min(playCharEnd, line.charStart + line.text.length()) - line.charStart;
+			int from = Math.max(start, line.charStart) - line.charStart;
+			int to = Math.min(end, line.charStart + line.text.length()) - line.charStart;
 			if (from >= to) {
 				continue;
 			}
 			float x1 = leftMargin + contentPaint.measureText(line.text, 0, from);
 			float x2 = leftMargin + contentPaint.measureText(line.text, 0, to);
-			canvas.drawRect(x1, line.baseline + contentPaint.ascent(), x2, line.baseline + contentPaint.descent(),
-					highlightPaint);
+			float bottom = line.baseline + contentPaint.descent();
+			canvas.drawRect(x1, underline ? bottom - 3 : line.baseline + contentPaint.ascent(), x2, bottom, paint);
 		}
+	}
+
+	/**
+	 * Selects the sentence under x, y on the shown page; false when no text is there.
+	 */
+	boolean selectAt(float x, float y) {
+		TextPage page = getCurrentPage();
+		if (page == null) {
+			return false;
+		}
+		for (TextPage.Line line : page.getLines()) {
+			if (y > line.baseline + contentPaint.descent() || y < line.baseline + contentPaint.ascent()
+					|| line.text.length() == 0) {
+				continue;
+			}
+			for (SentenceBounds sb : page.getParagraphs()) {
+				if (sb.getStartPosition() != line.paragraph) {
+					continue;
+				}
+				int at = line.charStart
+						+ Math.min(contentPaint.breakText(line.text, true, Math.max(0, x - leftMargin), null), line.text.length() - 1);
+				int[] range = SentenceBounds.find(at, new StringBuffer(sb.getText()), true);
+				selectionParagraph = line.paragraph;
+				selectionStart = range[0];
+				selectionEnd = Math.min(range[1] + 1, sb.getText().length());
+				selectionText = sb.getText().substring(selectionStart, selectionEnd);
+				selectionMode = true;
+				invalidate();
+				return hasSelection();
+			}
+		}
+		return false;
+	}
+
+	public String getSelectedText() {
+		return hasSelection() ? selectionText : null;
+	}
+
+	/**
+	 * Saves the selection with the book's bookmarks as a note (an empty note marks a highlight),
+	 * ends the selection and draws the note from then on.
+	 */
+	public boolean addNote(String note, String bookName) {
+		if (!hasSelection()) {
+			return false;
+		}
+		com.tormelin.favorite.data.BookmarkItem item = new com.tormelin.favorite.data.BookmarkItem();
+		item.setAbsolutePath(filePath);
+		item.setBookName(bookName);
+		item.setBookId(bookId);
+		item.setChapterIndex(chapterIndex);
+		item.setChapterName(chapterName);
+		item.setLocation(selectionParagraph);
+		item.setStartOffset(selectionStart);
+		item.setEndOffset(selectionEnd);
+		item.setExcerpt(selectionText);
+		item.setNote(note == null ? "" : note);
+		item.setPercent((int) (getReadProgress() * 100));
+		item.setTime(System.currentTimeMillis());
+		boolean saved = com.tormelin.shelfcache.BookDataManager.getHistoryStore().addBookmark(item);
+		clearNoteSelection();
+		setBookNotes(chapterIndex, chapterName);
+		invalidate();
+		return saved;
 	}
 
 	// ================================================================== touch and keys
@@ -1026,13 +1132,25 @@ public class TextDraw extends View {
 			touchDownX = event.getX();
 			touchDownY = event.getY();
 			dragging = false;
+			postDelayed(longPress, android.view.ViewConfiguration.getLongPressTimeout());
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (Math.abs(event.getX() - touchDownX) > 20 || Math.abs(event.getY() - touchDownY) > 20) {
 				dragging = true;
+				removeCallbacks(longPress);
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
+			removeCallbacks(longPress);
+			// the press that selected text, or a tap that drops a selection, turns no page
+			if (longPressing || selectionMode) {
+				if (!longPressing) {
+					clearNoteSelection();
+					invalidate();
+				}
+				longPressing = false;
+				return true;
+			}
 			float dx = event.getX() - touchDownX;
 			float dy = event.getY() - touchDownY;
 			int width = getWidth() > 0 ? getWidth() : viewWidth;
@@ -1508,6 +1626,7 @@ public class TextDraw extends View {
 	}
 
 	public void clearSelection() {
+		selectionParagraph = -1;
 		selectionStart = -1;
 		selectionEnd = -1;
 		selectionMode = false;
@@ -1519,6 +1638,7 @@ public class TextDraw extends View {
 	}
 
 	public void cancelPress() {
+		removeCallbacks(longPress);
 		longPressing = false;
 	}
 
@@ -1532,9 +1652,30 @@ public class TextDraw extends View {
 		invalidate();
 	}
 
+	/**
+	 * Loads the notes and highlights of the chapter: the bookmarks of the file that mark a span.
+	 */
 	public void setBookNotes(int chapterIndex, String chapterName) {
 		this.bookNotes = chapterIndex;
 		this.bookNoteMarks = chapterName;
+		java.util.List<long[]> list = new java.util.ArrayList<long[]>();
+		android.database.Cursor c = null;
+		try {
+			// 3 location, 10 chapter_index, 17 start_offset, 18 end_offset
+			c = com.tormelin.shelfcache.BookDataManager.getHistoryStore().queryBookmarks(filePath, null, null);
+			while (c.moveToNext()) {
+				if (c.getInt(10) == chapterIndex && c.getLong(18) > c.getLong(17)) {
+					list.add(new long[] { c.getLong(3), c.getLong(17), c.getLong(18) });
+				}
+			}
+		} catch (Exception e) {
+			Logger.error(e);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		notes = list;
 	}
 
 	// ================================================================== scale

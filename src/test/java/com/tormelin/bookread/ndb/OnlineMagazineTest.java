@@ -1,0 +1,162 @@
+package com.tormelin.bookread.ndb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.changdulib.parser.ndb.NdbBook;
+import com.tormelin.home.Changdu;
+import com.tormelin.payment.PurchaseHintActivity;
+import com.tormelin.standin.BookServer;
+import com.tormelin.standin.BookServerData;
+import com.tormelin.testsupport.ShadowGroupChildActivity;
+import com.tormelin.testsupport.ShadowRealActivityGroup;
+import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.concurrent.TimeUnit;
+
+/** An online magazine issue opened from a store link against the stand-in book server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowSdkSandboxActivityAuthority.class, ShadowGroupChildActivity.class,
+		ShadowRealActivityGroup.class })
+public class OnlineMagazineTest {
+	private Context context;
+	private BookServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		ApplicationInit.appContext = context;
+		server = BookServer.start();
+		NdbBook.clearCache();
+		// reading online needs free space on the card
+		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Follows the store's readmag link of an issue; the activity started for a result or not */
+	private ShadowActivity.IntentForResult readMag(String id) throws Exception {
+		return follow("ndaction:readmag(" + BookServerData.MAGAZINES.get(id).indexUrl() + ")");
+	}
+
+	private ShadowActivity.IntentForResult follow(String link) throws Exception {
+		Changdu main = Robolectric.buildActivity(Changdu.class).setup().get();
+		NdActionDispatcher.dispatch(main, link, null, null, null);
+		for (int i = 0; i < 150; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			ShadowActivity.IntentForResult started = shadowOf((Activity) main).getNextStartedActivityForResult();
+			if (started != null) {
+				return started;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	private int requestsFor(String part) {
+		int n = 0;
+		for (String r : server.getRequests()) {
+			n += r.contains(part) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void freeIssueOpensItsPageInTheMagazineReader() throws Exception {
+		ShadowActivity.IntentForResult started = readMag("2001");
+		assertNotNull(started);
+		assertEquals(MagazineActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(1, requestsFor("/files/mags/2001/0.ndp"));
+		MagazineActivity reader = Robolectric.buildActivity(MagazineActivity.class, started.intent).setup().get();
+		for (int i = 0; i < 200 && (reader.ndbBook == null || reader.isWaiting()); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		assertEquals(3, reader.ndbBook.getPageCount());
+		reader.handleMenuItem(5);
+		for (int i = 0; i < 40; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(1, reader.ndbBook.currentPage);
+	}
+
+	@Test
+	public void chapterListShowsTheIndexAndOpensTheChosenChapter() throws Exception {
+		BookServerData.Book book = BookServerData.BOOKS.get("1001");
+		Intent intent = new Intent(context, com.tormelin.zone.ndbzone.NdbType1OnlineActivity.class);
+		intent.putExtra("action", 1);
+		intent.putExtra("absolutePath", com.tormelin.changdulib.parser.ndb.NdbKeyParser.buildChapterKey(201, 1001L, 0,
+				0L, 0, book.name));
+		intent.putExtra("key_primeval_url", "ndaction:readbook(" + book.indexUrl() + ")");
+		com.tormelin.zone.ndbzone.NdbType1OnlineActivity list = Robolectric
+				.buildActivity(com.tormelin.zone.ndbzone.NdbType1OnlineActivity.class, intent).setup().get();
+		for (int i = 0; i < 150 && list.listView.getCount() == 0; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertEquals(book.chapterNames.size(), list.listView.getCount());
+		assertEquals(book.chapterNames.get(1), list.listView.getAdapter().getItem(1));
+		list.listView.performItemClick(list.listView.getAdapter().getView(1, null, list.listView), 1, 1);
+		Intent reader = null;
+		for (int i = 0; i < 150 && reader == null; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+			reader = shadowOf(list).getNextStartedActivity();
+		}
+		assertEquals(com.tormelin.bookread.text.TextViewerActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(1, reader.getIntExtra("chapterIndex", -1));
+		assertTrue(new java.io.File(reader.getStringExtra("absolutePath")).length() > 0);
+		assertEquals(1, requestsFor("/files/books/1001/1.txt"));
+	}
+
+	@Test
+	public void comicChapterOpensInThePictureReader() throws Exception {
+		ShadowActivity.IntentForResult started = follow("ndaction:readcomic("
+				+ BookServerData.COMICS.get("3001").indexUrl() + ")");
+		assertNotNull(started);
+		assertEquals(com.tormelin.bookread.vipimage.VipImage.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(1, requestsFor("/files/comics/3001/0.jpg"));
+		com.tormelin.bookread.vipimage.VipImage reader = Robolectric
+				.buildActivity(com.tormelin.bookread.vipimage.VipImage.class, started.intent).setup().get();
+		for (int i = 0; i < 200 && reader.getWindow().getDecorView().findViewById(
+				com.fenlevel.swreader.R.id.vip_menu_item_3) == null; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		// the long picture is cut into strips the reader pages through
+		assertNotNull(reader.getWindow().getDecorView().findViewById(com.fenlevel.swreader.R.id.vip_menu_item_3));
+	}
+
+	@Test
+	public void pricedIssueAsksForPurchaseAndFetchesNoPage() throws Exception {
+		ShadowActivity.IntentForResult started = readMag("2002");
+		assertNotNull(started);
+		assertEquals(PurchaseHintActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(PurchaseHintActivity.REQUEST_CODE, started.requestCode);
+		assertTrue(started.intent.getStringExtra(PurchaseHintActivity.KEY_DES).contains("第二期"));
+		assertEquals(0, requestsFor("/files/mags/2002/"));
+	}
+}

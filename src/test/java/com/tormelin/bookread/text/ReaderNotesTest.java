@@ -1,0 +1,373 @@
+package com.tormelin.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.fenlevel.swreader.R;
+import com.tormelin.ApplicationInit;
+import com.tormelin.bookread.text.textpanel.TextPage;
+import com.tormelin.browser.filebrowser.FileBrowser;
+import com.tormelin.browser.iconifiedText.FileItem;
+import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.standin.BookServer;
+import com.tormelin.standin.BookServerData;
+import com.tormelin.testsupport.ShadowGroupChildActivity;
+import com.tormelin.testsupport.ShadowRealActivityGroup;
+import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/** Notes and highlights made on an open book, and the reader-menu jobs that leave the page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { ShadowSdkSandboxActivityAuthority.class,
+		ShadowGroupChildActivity.class, ShadowRealActivityGroup.class })
+public class ReaderNotesTest {
+	private Context context;
+	private File dir;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		ApplicationInit.appContext = context;
+		java.lang.reflect.Method reset = BookDataManager.class.getDeclaredMethod("reset");
+		reset.setAccessible(true);
+		reset.invoke(null);
+		dir = new File(context.getExternalFilesDir(null), "books");
+		dir.mkdirs();
+		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
+	}
+
+	private File write(String name, String text) throws Exception {
+		File f = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+		return f;
+	}
+
+	/** Taps the file in the file browser; returns the intent started. */
+	private Intent openFromBrowser(File file) throws Exception {
+		Intent browse = new Intent(context, FileBrowser.class);
+		browse.putExtra(FileBrowser.PATH_KEY, file.getParent());
+		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, browse).setup().get();
+		ListView list = (ListView) browser.findViewById(R.id.list);
+		int pos = -1;
+		for (int i = 0; i < 200 && pos < 0; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+			for (int j = 0; list.getAdapter() != null && j < list.getAdapter().getCount(); j++) {
+				if (file.getName().equals(((FileItem) list.getAdapter().getItem(j)).getTitle())) {
+					pos = j;
+				}
+			}
+		}
+		assertTrue("file listed", pos >= 0);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		shadowOf(list).performItemClick(pos);
+		ShadowLooper.idleMainLooper();
+		return shadowOf(browser).getNextStartedActivity();
+	}
+
+	private static TextViewerActivity waitReady(TextViewerActivity reader) throws Exception {
+		for (int i = 0; i < 200 && (reader.textDraw == null || !reader.textDraw.isContentReady() || reader.textDraw.isBusy()); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+		}
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		return reader;
+	}
+
+	private static void touch(TextViewerActivity a, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+		a.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Pixels of the note colour on the page as the reader draws it. */
+	private static int notePixels(TextViewerActivity reader) {
+		Bitmap shot = Bitmap.createBitmap(reader.textDraw.getWidth(), reader.textDraw.getHeight(), Bitmap.Config.ARGB_8888);
+		reader.textDraw.draw(new Canvas(shot));
+		int[] px = new int[shot.getWidth() * shot.getHeight()];
+		shot.getPixels(px, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+		int note = ApplicationInit.getNoteColors()[0], count = 0;
+		for (int c : px) {
+			if (Math.abs(Color.red(c) - Color.red(note)) < 20 && Math.abs(Color.green(c) - Color.green(note)) < 20
+					&& Math.abs(Color.blue(c) - Color.blue(note)) < 20) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void longPressSelectsASentenceWhoseNoteIsSavedListedAndDrawnOnReopen() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 200; i++) {
+			text.append("Line ").append(i).append(" of the notes book. A second sentence follows it here.\n");
+		}
+		File txt = write("notes.txt", text.toString());
+		ActivityController<TextViewerActivity> c = Robolectric.buildActivity(TextViewerActivity.class, openFromBrowser(txt)).setup();
+		TextViewerActivity reader = waitReady(c.get());
+		assertEquals("no note is drawn yet", 0, notePixels(reader));
+
+		// a long press on the fourth line of the page
+		TextPage.Line line = reader.textDraw.getCurrentPage().getLines().get(3);
+		int[] at = new int[2];
+		reader.textDraw.getLocationInWindow(at);
+		float x = at[0] + 40, y = at[1] + line.baseline - 4;
+		touch(reader, MotionEvent.ACTION_DOWN, x, y);
+		ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+		touch(reader, MotionEvent.ACTION_UP, x, y);
+		ShadowLooper.idleMainLooper();
+		String selected = reader.textDraw.getSelectedText();
+		assertTrue("selected: " + selected, selected != null && selected.contains("of the notes book"));
+		assertTrue("the note menu shows", reader.catalogPopup != null && reader.catalogPopup.isShowing());
+
+		reader.catalogPopup.getContentView().findViewById(R.id.btn_note).performClick();
+		assertTrue(reader.notePopup.isShowing());
+		((android.widget.EditText) reader.notePopup.getContentView().findViewById(R.id.editText_content)).setText("remember this");
+		reader.notePopup.getContentView().findViewById(R.id.btn_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(!reader.notePopup.isShowing() && !reader.catalogPopup.isShowing());
+		assertTrue("the note is drawn", notePixels(reader) > 0);
+
+		Cursor saved = BookDataManager.getHistoryStore().queryBookmarks(txt.getAbsolutePath(), null, null);
+		try {
+			assertEquals(1, saved.getCount());
+			saved.moveToFirst();
+			assertEquals("remember this", saved.getString(20));
+			assertEquals(selected, saved.getString(9));
+		} finally {
+			saved.close();
+		}
+		Intent list = new Intent(context, com.tormelin.favorite.BookMarkDetailActivity.class);
+		list.putExtra("absolutePath", txt.getAbsolutePath());
+		com.tormelin.favorite.BookMarkDetailActivity marks = Robolectric.buildActivity(
+				com.tormelin.favorite.BookMarkDetailActivity.class, list).setup().get();
+		ListView shown = (ListView) ((android.view.ViewGroup) marks.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(1, shown.getAdapter().getCount());
+		assertTrue(String.valueOf(shown.getAdapter().getItem(0)).contains(selected));
+
+		c.pause().stop().destroy();
+		TextViewerActivity reopened = waitReady(Robolectric.buildActivity(TextViewerActivity.class, openFromBrowser(txt)).setup().get());
+		assertTrue("the note is drawn after reopening", notePixels(reopened) > 0);
+	}
+
+	private static void tapMiddle(TextViewerActivity a) {
+		int[] at = new int[2];
+		a.textDraw.getLocationInWindow(at);
+		float x = at[0] + a.textDraw.getWidth() / 2f, y = at[1] + a.textDraw.getHeight() / 2f;
+		touch(a, MotionEvent.ACTION_DOWN, x, y);
+		touch(a, MotionEvent.ACTION_UP, x, y);
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+	}
+
+	private static Intent awaitStarted(String className) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(className)) {
+				return next;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	private static <T extends android.view.View> T find(android.view.View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void endRecommendMenuListsGuessedBooksFromTheServerAndOpensOne() throws Exception {
+		BookServer server = BookServer.start();
+		try {
+			TextViewerActivity reader = waitReady(Robolectric.buildActivity(TextViewerActivity.class,
+					openFromBrowser(write("end.txt", "The last page of a short book.\n"))).setup().get());
+			tapMiddle(reader);
+			reader.findViewById(R.id.text_menu_item_5).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(android.view.View.VISIBLE, reader.findViewById(R.id.layout_end_recommend).getVisibility());
+			for (int i = 0; i < 150 && (reader.bookmarkList == null || reader.bookmarkList.isEmpty()); i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			}
+			assertEquals(BookServerData.BOOKS.size(), reader.bookmarkList.size());
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			android.widget.GridView grid = find(reader.recommendView, android.widget.GridView.class);
+			assertTrue(grid != null && grid.getAdapter().getCount() > 0);
+			shadowOf(grid).performItemClick(0);
+			// the book's read link goes to the style page, which runs it
+			Intent book = awaitStarted(com.tormelin.zone.style.StyleActivity.class.getName());
+			assertEquals(BookServerData.BOOKS.values().iterator().next().readHref(), book.getStringExtra("code_visit_url"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void login() {
+		com.tormelin.zone.sessionmanage.SessionCallback typed = new com.tormelin.zone.sessionmanage.LoginHelper(
+				ApplicationInit.appContext).prepareLogin(BookServerData.ACCOUNT[0], BookServerData.ACCOUNT[1]);
+		com.tormelin.zone.sessionmanage.SessionManager.setSession(new com.tormelin.zone.sessionmanage.SessionCallback().merge(
+				typed, new com.tormelin.zone.sessionmanage.LoginHelper(ApplicationInit.appContext).login(typed.getLoginType(),
+						typed.getAccount(), typed.getPassword())));
+		assertTrue(com.tormelin.zone.sessionmanage.SessionManager.isLoggedIn());
+	}
+
+	private static String awaitToast(String text) throws Exception {
+		String shown = null;
+		for (int i = 0; i < 500 && !text.equals(shown); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			shown = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+		}
+		return shown;
+	}
+
+	@Test
+	public void rewardShowsTheAmountsAndAnUnpaidRewardPromptsToRecharge() throws Exception {
+		BookServer server = BookServer.start();
+		try {
+			login();
+			// the book page's reward link, as the readuserdo action hands it on
+			Intent intent = new Intent(context, ReWardActivity.class);
+			intent.putExtra(ReWardActivity.EXTRA_ACTION_URL, BookServerData.API + "?actionid=40006&type=7&bookid=1001");
+			ReWardActivity reward = Robolectric.buildActivity(ReWardActivity.class, intent).setup().get();
+			for (int i = 0; i < 150 && reward.rewardInfo == null; i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			}
+			ShadowLooper.idleMainLooper();
+			assertEquals(android.view.View.VISIBLE, reward.rootView.getVisibility());
+			assertEquals(BookServerData.BOOKS.get("1001").name,
+					((android.widget.TextView) reward.findViewById(R.id.reward_to)).getText().toString());
+			assertEquals("0", ((android.widget.TextView) reward.findViewById(R.id.tv_balance)).getText().toString());
+
+			reward.findViewById(R.id.tv_send).performClick();
+			assertEquals("余额不足，请先充值", awaitToast("余额不足，请先充值"));
+			assertTrue(!reward.isFinishing());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void replyToACommentIsSentAndTheScreenCloses() throws Exception {
+		BookServer server = BookServer.start();
+		try {
+			login();
+			// the comment's reply link, as the readuserdo action hands it on
+			Intent intent = new Intent(context, ReplyCommentActivity.class);
+			intent.putExtra(ReplyCommentActivity.EXTRA_ACTION_URL, BookServerData.API + "?ActionID=7001&type=reply&commentid=c1");
+			intent.putExtra(ReplyCommentActivity.EXTRA_USERNAME, "读者甲");
+			ReplyCommentActivity reply = Robolectric.buildActivity(ReplyCommentActivity.class, intent).setup().get();
+			android.view.View send = reply.findViewById(R.id.tv_send);
+			assertTrue("nothing to send yet", !send.isEnabled());
+			((android.widget.EditText) reply.findViewById(R.id.editText_content)).setText("同感");
+			assertTrue(send.isEnabled());
+			send.performClick();
+			String done = context.getString(R.string.reply_successed);
+			assertEquals(done, awaitToast(done));
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+			assertTrue(reply.isFinishing());
+			assertEquals(android.app.Activity.RESULT_OK, shadowOf(reply).getResultCode());
+			boolean sent = false;
+			for (String r : server.getRequests()) {
+				sent |= r.contains("commentid=c1");
+			}
+			assertTrue(sent);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void feedbackFormRefusesTooFewWordsAndSendsTheRest() throws Exception {
+		BookServer server = BookServer.start();
+		try {
+			login();
+			Intent intent = new Intent(context, com.tormelin.bookread.feedback.ReadFeedbackActivity.class);
+			intent.putExtra("code_visit_url", BookServerData.API + "?ActionID=8001&pageid=feedback");
+			com.tormelin.bookread.feedback.ReadFeedbackActivity feedback = Robolectric.buildActivity(
+					com.tormelin.bookread.feedback.ReadFeedbackActivity.class, intent).setup().get();
+			android.widget.EditText input = null;
+			for (int i = 0; i < 150 && input == null; i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				input = find(feedback.getStyleLayout(), android.widget.EditText.class);
+			}
+			assertTrue("the feedback form shows " + server.getRequests() + " " + feedback.getStyleLayout().getChildCount(), input != null);
+			android.view.View send = feedback.findViewById(R.id.feedback_send);
+			input.setText("太短");
+			assertTrue(send.isEnabled());
+			send.performClick();
+			String few = context.getString(R.string.few_words, 5);
+			assertEquals(few, awaitToast(few));
+			assertTrue(!feedback.isFinishing());
+
+			input.setText("第三章有两段文字重复了。");
+			send.performClick();
+			assertEquals("操作成功", awaitToast("操作成功"));
+			assertTrue(feedback.isFinishing());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void monthlyTicketScreenShowsWhatIsLeftAndVotes() throws Exception {
+		BookServer server = BookServer.start();
+		try {
+			login();
+			Intent intent = new Intent(context, TicketActivity.class);
+			intent.putExtra(TicketActivity.EXTRA_ACTION_URL, BookServerData.API + "?actionid=40012&bookid=1001");
+			TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
+			assertEquals("本月还有2张月票", awaitToast("本月还有2张月票"));
+			ticket.findViewById(R.id.tv_send).performClick();
+			assertEquals("操作成功", awaitToast("操作成功"));
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+			assertTrue(ticket.isFinishing());
+		} finally {
+			server.stop();
+		}
+	}
+}

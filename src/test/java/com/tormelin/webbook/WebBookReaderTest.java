@@ -1,0 +1,135 @@
+package com.tormelin.webbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fenlevel.swreader.R;
+import com.tormelin.ApplicationInit;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.browser.filebrowser.FileBrowserHelper;
+import com.tormelin.changdulib.util.StoragePath;
+import com.tormelin.standin.BookServer;
+import com.tormelin.testsupport.ShadowGroupChildActivity;
+import com.tormelin.testsupport.ShadowRealActivityGroup;
+import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
+import com.tormelin.util.ClickGuard;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/** A web book in the text reader: the menu's next and previous chapter open the scraped chapters in turn. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { ShadowSdkSandboxActivityAuthority.class,
+		ShadowGroupChildActivity.class, ShadowRealActivityGroup.class })
+public class WebBookReaderTest {
+
+	private BookServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		server = BookServer.start();
+		ShadowStatFs.registerStats(ClickGuard.getSdcardRoot(), 100000, 50000, 50000);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The reader's page view (package-private in the reader) */
+	private static TextDraw page(TextViewerActivity reader) throws Exception {
+		java.lang.reflect.Field field = TextViewerActivity.class.getDeclaredField("textDraw");
+		field.setAccessible(true);
+		return (TextDraw) field.get(reader);
+	}
+
+	private static TextViewerActivity settle(TextViewerActivity reader) throws Exception {
+		for (int i = 0; i < 750; i++) {
+			TextDraw page = page(reader);
+			if (page != null && page.isContentReady() && !page.isBusy() && page.getPageText().length() > 0) {
+				break;
+			}
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		return reader;
+	}
+
+	/** Opens the reader's menu with a tap in the page's middle and clicks one of its items. */
+	private static void menu(TextViewerActivity reader, int id) throws Exception {
+		View v = page(reader);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+			reader.dispatchTouchEvent(e);
+			e.recycle();
+			settle(reader);
+		}
+		reader.findViewById(id).performClick();
+		settle(reader);
+	}
+
+	/** Clicks the menu item and opens the chapter the reader starts in its place (the reader closes). */
+	private static ActivityController<TextViewerActivity> turn(ActivityController<TextViewerActivity> reader, int id)
+			throws Exception {
+		menu(reader.get(), id);
+		Intent chapter = shadowOf(reader.get()).getNextStartedActivity();
+		assertEquals(TextViewerActivity.class.getName(), chapter.getComponent().getClassName());
+		assertTrue(reader.get().isFinishing());
+		reader.pause().stop().destroy();
+		return open(chapter);
+	}
+
+	private static ActivityController<TextViewerActivity> open(Intent intent) throws Exception {
+		ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup();
+		settle(reader.get());
+		return reader;
+	}
+
+	private static String text(ActivityController<TextViewerActivity> reader) throws Exception {
+		return page(reader.get()).getPageText();
+	}
+
+	@Test
+	public void nextAndPreviousChapter() throws Exception {
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		FileBrowserHelper.openWebBook(shelf, "1", "5001", "云端小镇", -1L);
+		ActivityController<TextViewerActivity> reader = open(shadowOf(shelf).getNextStartedActivity());
+		assertTrue(text(reader), text(reader).contains("清晨的雾从山谷里漫上来"));
+		// the reader fetches the chapters around the open one in the background
+		File second = new File(StoragePath.ChapterPathResolver.getAbsolutePath("/download/5001/1/5001002.txt"));
+		for (int i = 0; i < 500 && !second.isFile(); i++) {
+			Thread.sleep(20);
+		}
+
+		reader = turn(reader, R.id.text_menu_item_7);
+		assertTrue(text(reader), text(reader).contains("午后来了一位背着画箱的旅人"));
+		reader = turn(reader, R.id.text_menu_item_6);
+		assertTrue(text(reader), text(reader).contains("清晨的雾从山谷里漫上来"));
+	}
+}
