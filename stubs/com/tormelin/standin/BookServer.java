@@ -417,6 +417,11 @@ public class BookServer {
 			p.put("pageid", "comment");
 			// fall through
 		case 8001: {
+			if (!p.containsKey("pageid") && p.containsKey("id")) {
+				// a book's page asked for by its id (the reader's sidebar)
+				p.put("pageid", "book");
+				p.put("bookid", p.get("id"));
+			}
 			List<Portal.Form> forms = BookServerData.page(p.get("pageid"), p.get("bookid"));
 			if (forms == null) {
 				return new ProtocolWriter(-1, "页面不存在", act, sid).toBytes();
@@ -516,7 +521,7 @@ public class BookServer {
 		case 50002:
 			return Replies.plugins(act, sid, p.get("type"));
 		case 50003:
-			return Replies.plugins(act, sid, "2");
+			return Replies.typefaces(act, sid);
 		case 50001:
 			return Replies.plugins(act, sid);
 		default:

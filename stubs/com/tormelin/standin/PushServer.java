@@ -2,7 +2,8 @@
 // RabbitMqManager consumes, through a real RabbitMQ broker (Debian's rabbitmq-server). The app
 // declares a durable queue named after the device guid and binds it to the direct exchange "p2p"
 // with the guid as routing key; this declares that exchange and publishes JSON bodies to a guid:
-// type 0 system message (act: none, ndaction:readbyte or ndaction:readonline), type 1 private
+// type 0 system message (act: none, ndaction:readbyte or ndaction:readonline(<index url>&bookid=<id>):
+// the reader and the push read the book id from bookid=), type 1 private
 // message (uid, nick, head, msg, ts; touid the addressee, 0 for the current user).
 package com.tormelin.standin;
 

@@ -163,6 +163,19 @@ public class Replies {
 				list.add(p);
 			}
 		}
+		return pluginList(act, sid, list);
+	}
+
+	/** 50003: the fonts, in the plug-in columns (id, item id, type 2, name, package, download, poster, size, remark, price) */
+	static byte[] typefaces(int act, String sid) {
+		List<String[]> list = new ArrayList<String[]>();
+		for (String[] f : BookServerData.FONTS) {
+			list.add(new String[] { f[0], f[0], "2", f[1], "", f[3], f[2], "2M", f[1], f[4] });
+		}
+		return pluginList(act, sid, list);
+	}
+
+	private static byte[] pluginList(int act, String sid, List<String[]> list) {
 		ProtocolWriter w = new ProtocolWriter(OK, "", act, sid);
 		w.writeInt(1).writeInt(20).writeInt(list.size()).writeInt(1);
 		w.writeString(BookServerData.HOST + "/vip/");

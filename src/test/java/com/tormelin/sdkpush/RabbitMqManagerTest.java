@@ -210,7 +210,7 @@ public class RabbitMqManagerTest {
 		NotificationManager nm = (NotificationManager) ApplicationInit.appContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		push.sendSystemMessage(guid, "《云端小镇》更新了",
-				"ndaction:readonline(" + BookServerData.HOST + "/ndb/index.ashx?id=9999)");
+				"ndaction:readonline(" + BookServerData.HOST + "/ndb/index.ashx?id=9999&bookid=9999)");
 		Notification notification = null;
 		long end = System.currentTimeMillis() + 10000;
 		while (notification == null && System.currentTimeMillis() < end) {

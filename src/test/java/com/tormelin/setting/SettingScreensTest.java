@@ -612,11 +612,65 @@ public class SettingScreensTest {
 			Intent store = shadowOf(font).getNextStartedActivity();
 			assertEquals(com.tormelin.setting.color.TypefaceActivity.class.getName(), store.getComponent().getClassName());
 			// The store lists the unpacked font among the local ones.
-			Object typefaces = field(Robolectric.buildActivity(com.tormelin.setting.color.TypefaceActivity.class, store).setup().get(), "typefaceList");
+			ActivityController<com.tormelin.setting.color.TypefaceActivity> tc = Robolectric.buildActivity(com.tormelin.setting.color.TypefaceActivity.class, store).setup();
+			Object typefaces = field(tc.get(), "typefaceList");
 			assertTrue(typefaces.toString(), names(typefaces).contains("楷体"));
+			tc.pause().stop().destroy();
+			// Back in the reader, its text is drawn with the downloaded font.
+			closeSettings(setting);
+			android.graphics.Typeface kai = com.tormelin.setting.color.TypefaceManager.getTypeface("楷体");
+			assertTrue(kai != null && kai != android.graphics.Typeface.DEFAULT);
+			assertTrue(readerPaint().getTypeface() == kai);
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void typefaceStoreListsServerFontsDownloadsFreeOneAndAsksLoginForPaid() throws Exception {
+		com.tormelin.standin.BookServer server = com.tormelin.standin.BookServer.start();
+		try {
+			new File(com.tormelin.changdulib.util.StoragePath.getStoragePath(com.tormelin.setting.color.TypefaceManager.FONT_DIR_PATH) + "楷体.ttf").delete();
+			openReader();
+			ColorSetting font = (ColorSetting) tab(openFromReader(reader));
+			font.findViewById(R.id.button_more_font).performClick();
+			com.tormelin.setting.color.TypefaceActivity store = Robolectric.buildActivity(
+					com.tormelin.setting.color.TypefaceActivity.class, shadowOf(font).getNextStartedActivity()).setup().get();
+			// The server's two fonts join the list once the store has asked for them.
+			for (int i = 0; i < 400 && storeRow(store, "隶书") == null; i++) {
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				Thread.sleep(10);
+			}
+			assertNotNull(storeRow(store, "隶书"));
+			// A paid font asks for login first; nothing is downloaded.
+			storeRow(store, "隶书").findViewById(R.id.btn_typeface_install).performClick();
+			idle();
+			Intent login = shadowOf(store).getNextStartedActivity();
+			assertEquals(com.tormelin.zone.sessionmanage.UserLoginActivity.class.getName(), login.getComponent().getClassName());
+			// A free font downloads, unpacks into the font folder and shows among the local fonts.
+			storeRow(store, "楷体").findViewById(R.id.btn_typeface_install).performClick();
+			for (int i = 0; i < 300 && storeRow(store, "楷体").findViewById(R.id.btn_typeface_use_radio).getVisibility() != View.VISIBLE; i++) {
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				Thread.sleep(5);
+			}
+			assertTrue(com.tormelin.setting.color.TypefaceManager.hasFontFile("楷体"));
+			assertEquals(View.VISIBLE, storeRow(store, "楷体").findViewById(R.id.btn_typeface_use_radio).getVisibility());
+			assertTrue(!com.tormelin.setting.color.TypefaceManager.hasFontFile("隶书"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The store's row for the font of that name, or null */
+	private static View storeRow(com.tormelin.setting.color.TypefaceActivity store, String name) throws Exception {
+		ListView list = (ListView) field(store, "listView");
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object entity = list.getAdapter().getItem(i);
+			if (entity != null && name.equals(((com.tormelin.setting.color.TypefaceEntity) entity).getFileName())) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		return null;
 	}
 
 	private static java.util.List<String> names(Object typefaces) {

@@ -2,8 +2,10 @@ package com.tormelin.bookread.text;
 
 import android.view.View;
 
+import com.tormelin.changdulib.util.Logger;
+
 /**
- * The right button of the title bar opens the catalog.
+ * The right button of the title bar (shown for a book read online) opens the book's sidebar.
  */
 class RightButtonClickListener implements View.OnClickListener {
 
@@ -15,6 +17,10 @@ class RightButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		activity.showCatalog();
+		try {
+			activity.openSidebar();
+		} catch (Throwable e) {
+			Logger.error(e);
+		}
 	}
 }

@@ -11,14 +11,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenlevel.swreader.R;
+import com.tormelin.common.data.ImageLoader;
+import com.tormelin.common.net.NetRequest;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.zone.style.BaseStyleActivity;
+import com.tormelin.zone.style.StyleDrawableObserver;
+import com.tormelin.zone.style.ZoneStyleManager;
+import com.tormelin.zone.style.view.StyleLayout;
 
 /**
  * The book page opened from the reader's sidebar: a title bar (back, share, search), the
- * book's portal page and up to three tabs at the bottom whose actions come with the page.
- * Extras: bookID, bookName, resType.
+ * book's portal page (8001 by the book's id) and up to three tabs at the bottom whose actions
+ * come with the page. Extras: bookID, bookName, resType.
  */
 public class SidebarActivity extends BaseStyleActivity {
 
@@ -36,6 +42,7 @@ public class SidebarActivity extends BaseStyleActivity {
 	private TextView titleView;
 	private LinearLayout tabBar;
 	private FrameLayout contentView;
+	private StyleLayout styleLayout;
 	private String shareText;
 	private boolean refreshPending = false;
 	private final View.OnClickListener clickListener = new SidebarClickListener(this);
@@ -48,6 +55,18 @@ public class SidebarActivity extends BaseStyleActivity {
 		rootView = buildLayout();
 		setContentView(rootView);
 		setTitleText(getIntent().getStringExtra("bookName"));
+		if (!TextUtils.isEmpty(bookId)) {
+			NetWriter writer = new NetWriter();
+			writer.append("id", bookId);
+			writer.append("resType", getIntent().getIntExtra("resType", -1));
+			styleLayout.loadUrl(writer.url(8001), false);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		styleLayout.destroy();
+		super.onDestroy();
 	}
 
 	private View buildLayout() {
@@ -66,6 +85,14 @@ public class SidebarActivity extends BaseStyleActivity {
 		root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		contentView = new FrameLayout(this);
 		root.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+		styleLayout = new StyleLayout(this);
+		styleLayout.setStyleViewBuilder(new ZoneStyleManager());
+		styleLayout.setDrawablePullover(new ImageLoader());
+		styleLayout.setDataPullover(new NetRequest());
+		styleLayout.setStyleDrawableObserver(StyleDrawableObserver.getInstance());
+		styleLayout.setOnDataListener(new PortalDataCallback(this));
+		styleLayout.setOnStyleActionListener(new StyleActionCallback(this));
+		contentView.addView(styleLayout);
 		tabBar = new LinearLayout(this);
 		tabBar.setOrientation(LinearLayout.HORIZONTAL);
 		int[] ids = { R.id.tab_layout1, R.id.tab_layout2, R.id.tab_layout3 };
@@ -194,6 +221,7 @@ public class SidebarActivity extends BaseStyleActivity {
 		if (doReload) {
 			waiting = false;
 			setTitleText(getIntent().getStringExtra("bookName"));
+			styleLayout.reload(true, true);
 		}
 	}
 }

@@ -161,6 +161,7 @@ import com.tormelin.zone.task.ZoneHelper;
 import com.tormelin.zone.task.ZoneTask;
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.graphics.drawable.BitmapDrawable;
@@ -6174,13 +6175,18 @@ public class TextViewerActivity extends ViewerActivity {
 	final void showListenNotification() {
 		try {
 			NotificationManager nm = (NotificationManager) this.getSystemService(Activity.NOTIFICATION_SERVICE);
-			Notification nf = new Notification(R.drawable.icon, getString(R.string.app_name), System.currentTimeMillis());
+			Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker(getString(R.string.app_name));
+			// Android 8 drops a notification that names no channel.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				nm.createNotificationChannel(new NotificationChannel("listen_book", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+				builder.setChannelId("listen_book");
+			}
 			// SINGLE_TOP with CLEAR_TOP brings back the existing reader instead of stacking a new
 			// one. The action "listen_book" marks the relaunch.
 			Intent toStartListen = new Intent(this, Class.forName("com.tormelin.bookread.text.TextViewerActivity"));
 			toStartListen.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			toStartListen.setAction("listen_book");
-			PendingIntent startListen = PendingIntent.getActivity(this, 0, toStartListen, 0);
+			PendingIntent startListen = PendingIntent.getActivity(this, 0, toStartListen, PendingIntent.FLAG_IMMUTABLE);
 			
 			String bookName = null;
 			String url = getIntent().getStringExtra("key_primeval_url");
@@ -6192,7 +6198,7 @@ public class TextViewerActivity extends ViewerActivity {
 				bookName = this.statePanel.getTitle();
 			}
 
-			nf.setLatestEventInfo(this, getString(R.string.app_name), getString(R.string.hint_listening) + bookName, startListen);
+			Notification nf = builder.setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.hint_listening) + bookName).setContentIntent(startListen).build();
 			nf.flags |= Notification.FLAG_AUTO_CANCEL;
 			// Uses the same id as cancelListenNotification; the two must match or the notification
 			// is never removed.

@@ -5,6 +5,8 @@ import android.os.RemoteException;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.tormelin.changdulib.util.StoragePath;
+import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadListener;
 import com.tormelin.sensor.SkinManager;
 import com.fenlevel.swreader.R;
@@ -86,6 +88,13 @@ class DownloadProgressCallback implements DownloadListener {
     
     @Override
     public void onComplete(int fileType, String id) throws RemoteException {
+        // A finished font package (saved as /download/<id>) is unpacked into the font folder.
+        if (fileType == 12) {
+            DownloadData data = new DownloadData();
+            data.setName(id);
+            data.setFilePath(StoragePath.ChapterPathResolver.getPath("/download/" + id));
+            activity.startDownload(data);
+        }
     }
     
     @Override

@@ -93,6 +93,7 @@ public class TypefaceActivity extends BaseActivity {
 		// Data first, because initViews hands the adapter built in initData to the list.
 		initData();
 		initViews();
+		handler.sendEmptyMessage(MSG_START);
 	}
 
 	@Override
@@ -230,7 +231,7 @@ public class TypefaceActivity extends BaseActivity {
 		typefaceAdapter = new TypefaceAdapter(this);
 		typefaceAdapter.setDisplayLimit(pageOffset);
 		typefaceAdapter.setTypefaces(typefaceList);
-		typefaceAdapter.setSecondaryClickListener(useClickListener);
+		typefaceAdapter.setItemClickListener(useClickListener);
 		typefaceAdapter.setWifiClickListener(wifiClickListener);
 		typefaceAdapter.setShowWifiFooter(getIntent().getBooleanExtra(
 				WIFI_BUTTON_KEY, true));

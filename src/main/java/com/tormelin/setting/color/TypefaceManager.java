@@ -268,7 +268,7 @@ public class TypefaceManager
 				if (!target.getItemId().equals(entity.getItemId()))
 					continue;
 
-				entity.setDownloadStatus(target.getDownloadStatus());
+				entity.setWeight(target.getWeight());
 			}
 		}
 
@@ -338,7 +338,7 @@ public class TypefaceManager
 	{
 		TypefaceEntity entity = new TypefaceEntity();
 		entity.setFileName(DEFAULT_FONT_NAME);
-		entity.setDownloadStatus(1);
+		entity.setWeight(1);
 		entity.setCategory(0);
 		entity.setSortOrder(Integer.MIN_VALUE);
 		entity.setDownloadType(12);
@@ -376,7 +376,7 @@ public class TypefaceManager
 					// becomes "Song". A name without ".ttf" would make lastIndexOf return -1 and
 					// substring throw.
 					entity.setFileName(fileName.substring(0, fileName.toLowerCase().lastIndexOf(TTF_SUFFIX_LOWER)));
-					entity.setDownloadStatus(1);
+					entity.setWeight(1);
 					entity.setCategory(1);
 					entity.setSortOrder(Integer.MIN_VALUE);
 					entity.setFilePath(FONT_DIR_PATH + fileName);
@@ -441,7 +441,7 @@ public class TypefaceManager
 						// Free fonts carry their own download URL and state 1. Paid fonts use
 						// vipBaseUrl, with state 4 if purchased and 8 if not.
 						entity.setDownloadUrl(temp.getDownloadUrl());// 使用该参数传递文件下载地址
-						entity.setDownloadStatus(1);
+						entity.setWeight(1);
 					}
 					// 已购买
 					else if (temp.isPurchased())
@@ -454,13 +454,13 @@ public class TypefaceManager
 						}
 
 						entity.setDownloadUrl(vipBaseUrl);// 使用该参数传递文件下载地址
-						entity.setDownloadStatus(state);
+						entity.setWeight(state);
 					}
 					// 未购买
 					else
 					{
 						entity.setDownloadUrl(vipBaseUrl);// 使用该参数传递文件下载地址
-						entity.setDownloadStatus(8);
+						entity.setWeight(8);
 					}
 
 					entity.setDownloadType(12);

@@ -36,6 +36,7 @@ class TypefacePaymentCallback extends PaymentHandler {
             if (obj.getWeight() == 1) {
                 DownloadData download = new DownloadData();
                 download.setName(obj.getFileName());
+                download.setUrl(obj.getDownloadUrl());
                 download.setKey(obj.getVersion());
                 download.setType(12);
                 NdActionDispatcher.download(activity, download);

@@ -191,7 +191,7 @@ public class TypefaceViewBinder
 
 	private void bindSize(TextView sizeView, TypefaceEntity entity)
 	{
-		int flag = entity.getDownloadStatus();
+		int flag = entity.getWeight();
 		if (entity.getCategory() == 2
 				&& flag == 1)
 		{
@@ -223,7 +223,7 @@ public class TypefaceViewBinder
 	
 	private void bindOther(TextView otherView, TextView priceView, View coinView, TypefaceEntity entity)
 	{
-		int flag = entity.getDownloadStatus();
+		int flag = entity.getWeight();
 
 		// Price and coin are shown only in the last branch: a state that is not 1 and lacks bit 4,
 		// such as 8.
@@ -286,7 +286,7 @@ public class TypefaceViewBinder
 		// state-1, non-category-2 branch sets it again.
 		panelRight.setOnClickListener(null);
 
-		final int flag = entity.getDownloadStatus();
+		final int flag = entity.getWeight();
 		if (entity.getCategory() == 2
 				&& flag == 1)
 		{

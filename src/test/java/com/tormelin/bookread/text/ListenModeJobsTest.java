@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -109,6 +112,11 @@ public class ListenModeJobsTest {
 		step(6);
 		assertEquals(1, activity.listenController.getPlayerState());
 		assertEquals("第1段第1句话在这里。", shadowOf(tts).getLastSpokenText());
+		// while it reads, a notification (on a channel: Android 8 drops one without) leads back to it
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification listening = shadowOf(nm).getNotification(123321);
+		assertNotNull(nm.getNotificationChannel(listening.getChannelId()));
+		assertEquals("listen_book", shadowOf(listening.contentIntent).getSavedIntent().getAction());
 		long page = activity.textDraw.getStartLocation();
 		int turns = 0;
 		for (int i = 0; i < 3000 && turns < 2; i++) {

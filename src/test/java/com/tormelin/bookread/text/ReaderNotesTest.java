@@ -244,6 +244,38 @@ public class ReaderNotesTest {
 		}
 	}
 
+	@Test
+	public void rightButtonOfABookReadOnlineOpensTheSidebarWithTheBooksPage() throws Exception {
+		BookServer server = BookServer.start();
+		try {
+			// the store's book page reads the book online
+			BookServerData.Book book = BookServerData.BOOKS.get("1001");
+			Intent pageIntent = new Intent(context, com.tormelin.zone.style.StyleActivity.class);
+			pageIntent.putExtra("code_visit_url", book.detailHref());
+			com.tormelin.zone.style.StyleActivity page = Robolectric.buildActivity(
+					com.tormelin.zone.style.StyleActivity.class, pageIntent).setup().get();
+			com.tormelin.zone.ndaction.NdActionDispatcher.dispatch(page, book.readHref(), null, null, null);
+			TextViewerActivity reader = waitReady(Robolectric.buildActivity(TextViewerActivity.class,
+					awaitStarted(TextViewerActivity.class.getName())).setup().get());
+			tapMiddle(reader);
+			reader.findViewById(R.id.btn_right).performClick();
+			Intent opened = awaitStarted(SidebarActivity.class.getName());
+			assertEquals(book.id, opened.getStringExtra("bookID"));
+
+			SidebarActivity sidebar = Robolectric.buildActivity(SidebarActivity.class, opened).setup().get();
+			android.widget.TextView tab = (android.widget.TextView) sidebar.findViewById(R.id.tab_layout1);
+			for (int i = 0; i < 150 && tab.getVisibility() != android.view.View.VISIBLE; i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			}
+			assertEquals(book.name, sidebar.shareTitle);
+			assertEquals(book.intro, sidebar.shareSummary);
+			assertEquals("评论", tab.getText().toString());
+		} finally {
+			server.stop();
+		}
+	}
+
 	private static void login() {
 		com.tormelin.zone.sessionmanage.SessionCallback typed = new com.tormelin.zone.sessionmanage.LoginHelper(
 				ApplicationInit.appContext).prepareLogin(BookServerData.ACCOUNT[0], BookServerData.ACCOUNT[1]);

@@ -271,6 +271,7 @@ public class TextDraw extends View {
 		float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12 + setting.getTextSizeLevel(),
 				getResources().getDisplayMetrics());
 		contentPaint.setTextSize(size);
+		contentPaint.setTypeface(com.tormelin.setting.color.TypefaceManager.getTypeface(setting.getFontName()));
 		contentPaint.setFakeBoldText("1".equals(setting.getBold()) || "true".equals(setting.getBold()));
 		contentPaint.setUnderlineText("1".equals(setting.getUnderline()) || "true".equals(setting.getUnderline()));
 		contentPaint.setTextSkewX(setting.getItalic() != null ? -0.25f : 0f);
