@@ -449,6 +449,8 @@ public class BookServer {
 			return new ProtocolWriter(OK, "", act, sid).writeInt(4).toBytes();
 		case 6009:
 			return Replies.shelf6009(sid, p.get("bookids"));
+		case 1009:
+			// the sign-in page's recommended books: the same list
 		case 1008: {
 			// "guess you like" (GuessYouLikeResponse: id, name, author, cover, intro, read link, type): every book
 			List<BookServerData.Book> books = new ArrayList<BookServerData.Book>(BookServerData.BOOKS.values());

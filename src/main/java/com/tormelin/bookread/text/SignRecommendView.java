@@ -168,6 +168,9 @@ public class SignRecommendView extends BasePage {
 	}
 	
 	private void setSignPanel(boolean needSign, boolean focus) {
+		// The day strip (a week; the rewards and the days signed are not sent) with the sign button.
+		showSignDays(new ArrayList<String>(java.util.Collections.nCopies(7, "")), 0, focus, !needSign,
+				SessionManager.isLoggedIn());
 	}
 
 	/**

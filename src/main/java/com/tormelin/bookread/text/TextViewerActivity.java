@@ -7231,11 +7231,11 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	/**
-	 * True when no later chapter of the online book can appear: the book is not online or its
-	 * chapter list is complete.
+	 * True when no later chapter can appear: the book is not read online (an online book's read
+	 * chapter list does not mean the book is finished).
 	 */
 	final boolean isOnlineReady() {
-		return !isOnlineRead() || isChapterLoaded();
+		return !isOnlineRead();
 	}
 
 	final boolean isSkinChanged() {

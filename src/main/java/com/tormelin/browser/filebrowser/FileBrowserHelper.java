@@ -642,9 +642,10 @@ public class FileBrowserHelper {
             bundle.putInt("sectOffset", bookmarkRecord.getSectOffset());
             bundle.putInt("actualOffset", bookmarkRecord.getActualOffset());
             ChapterLoader.start2(this.activity, bundle);
-        } else if (absolutePath.toLowerCase().endsWith(".ndb")) {
+        } else if (absolutePath.toLowerCase().endsWith(".ndb") || absolutePath.toLowerCase().endsWith(".ndp")) {
             // Books that do not parse get a failure dialog. Type 1 opens as text, types 2 and 3
-            // open in the magazine dispatcher, and other types open nothing.
+            // open in the magazine dispatcher, and other types open nothing. An online magazine's
+            // history names its downloaded page file (.ndp), an NDB book too.
             NdbBook ndbBook = NdbBook.parse(bookmarkRecord.getAbsolutePath());
             if (ndbBook == null || !ndbBook.isValid()) {
                 String msg = ApplicationInit.appContext.getString(R.string.can_not_open_ndb);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.MotionEvent;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.ndb.helper.MagazineLayerHelper;
@@ -276,6 +277,87 @@ public class MagazineReaderTest {
 		assertEquals(1, reader.ndbBook.currentPage);
 		reader.dispatchKeyEvent(new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_VOLUME_UP));
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals(0, reader.ndbBook.currentPage);
+	}
+
+	/** Fingers on the screen at the x positions, all at height y. */
+	private static void touch(android.app.Activity reader, int action, float y, float... xs) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xs[i];
+			at[i].y = y;
+		}
+		long now = android.os.SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, xs.length, fingers, at, 0, 0,
+				1f, 1f, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+		reader.dispatchTouchEvent(event);
+		event.recycle();
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+	}
+
+	/** Draws the screen frame by frame, as the display would, until the page effect ends. */
+	private static void playEffect(MagazineActivity reader) {
+		assertTrue(reader.isEffectRunning);
+		android.view.View screen = reader.getWindow().getDecorView();
+		android.graphics.Canvas canvas = new android.graphics.Canvas(
+				Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 300 && reader.isEffectRunning; i++) {
+			screen.draw(canvas);
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+		}
+		assertTrue(!reader.isEffectRunning);
+	}
+
+	@Test
+	public void swipeAndTapTurnThePagesWithTheChosenEffect() throws Exception {
+		new MagazineLayerHelper(context).setEffect(2);
+		MagazineActivity reader = open(dispatch(book("touch", 3, null)));
+		int w = context.getResources().getDisplayMetrics().widthPixels;
+		int y = context.getResources().getDisplayMetrics().heightPixels / 2;
+		// a finger swiping to the left brings the next page in with the slide effect
+		touch(reader, MotionEvent.ACTION_DOWN, y, w * 0.9f);
+		touch(reader, MotionEvent.ACTION_MOVE, y, w * 0.6f);
+		touch(reader, MotionEvent.ACTION_MOVE, y, w * 0.2f);
+		touch(reader, MotionEvent.ACTION_UP, y, w * 0.2f);
+		playEffect(reader);
+		assertEquals(1, reader.ndbBook.currentPage);
+		// a tap on the left third goes back a page
+		touch(reader, MotionEvent.ACTION_DOWN, y, w / 6f);
+		touch(reader, MotionEvent.ACTION_UP, y, w / 6f);
+		playEffect(reader);
+		assertEquals(0, reader.ndbBook.currentPage);
+	}
+
+	@Test
+	public void pinchInWholeModeEnlargesTheTextAndKeepsTheSize() throws Exception {
+		MagazineActivity reader = open(dispatch(book("pinch", 3, null)));
+		com.tormelin.setting.SettingManager settings = com.tormelin.setting.SettingManager.getInstance();
+		int size = settings.getTextSizeLevel() + 12;
+		// a finger moving up shows the page's text below its picture
+		touch(reader, MotionEvent.ACTION_DOWN, 300, 160);
+		touch(reader, MotionEvent.ACTION_MOVE, 250, 160);
+		touch(reader, MotionEvent.ACTION_UP, 200, 160);
+		// two fingers 60 px apart spread to 90 px: the text grows by half
+		touch(reader, MotionEvent.ACTION_DOWN, 200, 100);
+		touch(reader, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				200, 100, 160);
+		touch(reader, MotionEvent.ACTION_MOVE, 200, 100, 175);
+		touch(reader, MotionEvent.ACTION_MOVE, 200, 100, 190);
+		touch(reader, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				200, 100, 190);
+		touch(reader, MotionEvent.ACTION_UP, 200, 100);
+		int grown = (int) (size * 1.5f);
+		assertEquals(grown - 12, settings.getTextSizeLevel());
+		java.util.ArrayList<android.view.View> text = new java.util.ArrayList<android.view.View>();
+		reader.wholeModeView.findViewsWithText(text, "page 0", android.view.View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, text.size());
+		assertEquals(grown * context.getResources().getDisplayMetrics().scaledDensity,
+				((android.widget.TextView) text.get(0)).getTextSize(), 0.01f);
 		assertEquals(0, reader.ndbBook.currentPage);
 	}
 

@@ -47,6 +47,10 @@ public class OnlineMagazineTest {
 		context = RuntimeEnvironment.getApplication();
 		ApplicationInit.appContext = context;
 		server = BookServer.start();
+		// the stores are static: drop those of the previous test's application
+		java.lang.reflect.Method reset = com.tormelin.shelfcache.BookDataManager.class.getDeclaredMethod("reset");
+		reset.setAccessible(true);
+		reset.invoke(null);
 		NdbBook.clearCache();
 		// reading online needs free space on the card
 		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
@@ -101,6 +105,33 @@ public class OnlineMagazineTest {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
 		assertEquals(1, reader.ndbBook.currentPage);
+	}
+
+	@Test
+	public void onlineIssueReopensFromTheLastReadListAtItsPage() throws Exception {
+		MagazineActivity reader = Robolectric.buildActivity(MagazineActivity.class, readMag("2001").intent).setup().get();
+		for (int i = 0; i < 200 && (reader.ndbBook == null || reader.isWaiting()); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		reader.gotoPage(1);
+		reader.handleMenuItem(7);
+		// the shelf's "last read" button lists the issue; picking it opens the downloaded issue again
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		new com.tormelin.common.PopupLauncher(shelf, null).show();
+		android.widget.ListView list = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView();
+		// forget the reader started by the store link
+		while (shadowOf(shelf).getNextStartedActivity() != null) {
+		}
+		list.performItemClick(null, 0, 0);
+		Intent dispatch = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(MagazineDispatchActivity.class.getName(), dispatch.getComponent().getClassName());
+		MagazineDispatchActivity dispatcher = Robolectric.buildActivity(MagazineDispatchActivity.class, dispatch)
+				.setup().get();
+		Intent again = shadowOf(dispatcher).getNextStartedActivity();
+		assertEquals(MagazineActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals(1, again.getIntExtra("sectOffset", -1));
 	}
 
 	@Test

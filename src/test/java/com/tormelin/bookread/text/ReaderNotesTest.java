@@ -402,4 +402,75 @@ public class ReaderNotesTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void signPageInTheReaderSignsInAndOpensARecommendedBook() throws Exception {
+		BookServer server = BookServer.start();
+		try {
+			login();
+			TextViewerActivity reader = waitReady(Robolectric.buildActivity(TextViewerActivity.class,
+					openFromBrowser(write("sign.txt", "A book to sign in from.\n"))).setup().get());
+			SignRecommendView page = new SignRecommendView();
+			page.attach(reader, null);
+			((android.view.ViewGroup) reader.findViewById(android.R.id.content)).addView(page.getView());
+			android.widget.LinearLayout books = (android.widget.LinearLayout) page.getView().findViewById(R.id.container);
+			for (int i = 0; i < 150 && books.getChildCount() == 0; i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			}
+			assertEquals(BookServerData.BOOKS.size(), page.pushBookList.size());
+			android.widget.Button sign = (android.widget.Button) page.getView().findViewById(R.id.btn_sign);
+			assertEquals(android.view.View.VISIBLE, sign.getVisibility());
+			sign.performClick();
+			for (int i = 0; i < 150 && page.signedGet.getVisibility() != android.view.View.VISIBLE; i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			}
+			assertEquals(android.view.View.VISIBLE, page.signedGet.getVisibility());
+			assertEquals(android.view.View.GONE, sign.getVisibility());
+			boolean sent = false;
+			for (String r : server.getRequests()) {
+				sent |= r.toLowerCase().contains("actionid=30020");
+			}
+			assertTrue("sign-in sent " + server.getRequests(), sent);
+
+			((android.view.ViewGroup) books.getChildAt(0)).getChildAt(0).performClick();
+			Intent opened = shadowOf(reader).getNextStartedActivity();
+			assertEquals(com.tormelin.bookshelf.synopsis.SynopsisActivity.class.getName(), opened.getComponent().getClassName());
+			assertEquals(((RecommendData) ((android.view.ViewGroup) books.getChildAt(0)).getChildAt(0).getTag()).bookName,
+					((com.tormelin.bookread.format.BookInfo) opened.getSerializableExtra("ndlfile")).getBookName());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void endOfABookReadOnlineTurnsOnTheNewChapterNotice() throws Exception {
+		BookServer server = BookServer.start();
+		try {
+			BookServerData.Book book = BookServerData.BOOKS.get("1001");
+			Intent pageIntent = new Intent(context, com.tormelin.zone.style.StyleActivity.class);
+			pageIntent.putExtra("code_visit_url", book.detailHref());
+			com.tormelin.zone.style.StyleActivity page = Robolectric.buildActivity(
+					com.tormelin.zone.style.StyleActivity.class, pageIntent).setup().get();
+			com.tormelin.zone.ndaction.NdActionDispatcher.dispatch(page, book.readHref(), null, null, null);
+			TextViewerActivity reader = waitReady(Robolectric.buildActivity(TextViewerActivity.class,
+					awaitStarted(TextViewerActivity.class.getName())).setup().get());
+			tapMiddle(reader);
+			reader.findViewById(R.id.text_menu_item_5).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(android.view.View.VISIBLE, reader.findViewById(R.id.panel_notify_me_by_new_chapter).getVisibility());
+			android.view.View push = reader.findViewById(R.id.btn_push_chapter);
+			assertTrue(!push.isSelected());
+			push.performClick();
+			for (int i = 0; i < 150 && !push.isSelected(); i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			}
+			assertTrue(push.isSelected());
+			assertTrue(com.tormelin.zone.push.PushChapterStore.isPushEnabled(book.id));
+		} finally {
+			server.stop();
+		}
+	}
 }

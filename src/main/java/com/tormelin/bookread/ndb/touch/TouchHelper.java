@@ -82,8 +82,9 @@ public final class TouchHelper {
 	}
 
 	/**
-	 * View.FOCUS_LEFT or FOCUS_RIGHT for a fling whose finger moved left or right, FOCUS_UP or
-	 * FOCUS_DOWN for a clear vertical move, else 0.
+	 * For a fling, the side the coming page lies on: FOCUS_RIGHT (next) when the finger moved
+	 * left, FOCUS_LEFT (previous) when it moved right, as the page effects slide and curl; FOCUS_UP
+	 * or FOCUS_DOWN for a clear vertical move, else 0.
 	 */
 	public static synchronized int getDirection() {
 		if (!active) {
@@ -91,7 +92,7 @@ public final class TouchHelper {
 		}
 		float min = ClickGuard.dipToPxFloat(FLING_DP);
 		if (Math.abs(dx) > min && Math.abs(dx) > Math.abs(dy)) {
-			return dx < 0 ? View.FOCUS_LEFT : View.FOCUS_RIGHT;
+			return dx < 0 ? View.FOCUS_RIGHT : View.FOCUS_LEFT;
 		}
 		if (Math.abs(dy) > min && Math.abs(dy) > Math.abs(dx)) {
 			return dy < 0 ? View.FOCUS_UP : View.FOCUS_DOWN;
