@@ -754,4 +754,34 @@ public class SettingScreensTest {
 		assertEquals(7, com.tormelin.setting.power.SavePower.getInstance().getDayStartHour());
 		assertEquals(15, com.tormelin.setting.power.SavePower.getInstance().getLowBatteryLight());
 	}
+
+	@Test
+	public void powerSavingWifiOffAndLowBatteryPreviewUndoneOnCancel() throws Exception {
+		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		SettingOther other = openOtherTab();
+		other.findViewById(R.id.layout_savepower).performClick();
+		com.tormelin.setting.power.SavePowerActivity a = Robolectric.buildActivity(
+				com.tormelin.setting.power.SavePowerActivity.class, shadowOf(other).getNextStartedActivity()).setup().get();
+		a.findViewById(R.id.checkbox_save_power).performClick();
+		a.findViewById(R.id.setWirelessConnect).performClick();
+		idle();
+		ChangduDialog wireless = (ChangduDialog) ShadowDialog.getLatestDialog();
+		wireless.getListView().performItemClick(null, 0, 0);
+		wireless.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(!wifi.isWifiEnabled());
+		assertTrue(!context.getSharedPreferences("myPowerSetParams", Context.MODE_PRIVATE).getBoolean("p10", true));
+		// The low-battery bar previews its brightness on the window; cancel puts the mode's brightness back.
+		float modeLight = a.getWindow().getAttributes().screenBrightness;
+		a.findViewById(R.id.setLowBattery).performClick();
+		idle();
+		ChangduDialog low = (ChangduDialog) ShadowDialog.getLatestDialog();
+		((android.widget.SeekBar) low.findViewById(R.id.seekBar)).setProgress(5);
+		assertTrue(modeLight != a.getWindow().getAttributes().screenBrightness);
+		low.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(modeLight, a.getWindow().getAttributes().screenBrightness, 0f);
+		assertEquals(56, com.tormelin.setting.power.SavePower.getInstance().getLowBatteryLight());
+	}
 }
