@@ -2,6 +2,8 @@ package com.tormelin.bookread.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.tormelin.bookread.text.ReaderTests.openFromBrowser;
+import static com.tormelin.bookread.text.ReaderTests.waitReady;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,8 +18,6 @@ import android.widget.ListView;
 import com.fenlevel.swreader.R;
 import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.text.textpanel.TextPage;
-import com.tormelin.browser.filebrowser.FileBrowser;
-import com.tormelin.browser.iconifiedText.FileItem;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.standin.BookServer;
 import com.tormelin.standin.BookServerData;
@@ -35,10 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /** Notes and highlights made on an open book, and the reader-menu jobs that leave the page. */
@@ -53,56 +51,11 @@ public class ReaderNotesTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		ApplicationInit.appContext = context;
-		java.lang.reflect.Method reset = BookDataManager.class.getDeclaredMethod("reset");
-		reset.setAccessible(true);
-		reset.invoke(null);
-		dir = new File(context.getExternalFilesDir(null), "books");
-		dir.mkdirs();
-		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
+		dir = ReaderTests.library("books");
 	}
 
 	private File write(String name, String text) throws Exception {
-		File f = new File(dir, name);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(text.getBytes("UTF-8"));
-		out.close();
-		return f;
-	}
-
-	/** Taps the file in the file browser; returns the intent started. */
-	private Intent openFromBrowser(File file) throws Exception {
-		Intent browse = new Intent(context, FileBrowser.class);
-		browse.putExtra(FileBrowser.PATH_KEY, file.getParent());
-		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, browse).setup().get();
-		ListView list = (ListView) browser.findViewById(R.id.list);
-		int pos = -1;
-		for (int i = 0; i < 200 && pos < 0; i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-			for (int j = 0; list.getAdapter() != null && j < list.getAdapter().getCount(); j++) {
-				if (file.getName().equals(((FileItem) list.getAdapter().getItem(j)).getTitle())) {
-					pos = j;
-				}
-			}
-		}
-		assertTrue("file listed", pos >= 0);
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-		shadowOf(list).performItemClick(pos);
-		ShadowLooper.idleMainLooper();
-		return shadowOf(browser).getNextStartedActivity();
-	}
-
-	private static TextViewerActivity waitReady(TextViewerActivity reader) throws Exception {
-		for (int i = 0; i < 200 && (reader.textDraw == null || !reader.textDraw.isContentReady() || reader.textDraw.isBusy()); i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(5);
-		}
-		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		return reader;
+		return ReaderTests.write(dir, name, text.getBytes("UTF-8"));
 	}
 
 	private static void touch(TextViewerActivity a, int action, float x, float y) {
@@ -190,6 +143,17 @@ public class ReaderNotesTest {
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 	}
 
+	/** The book's store page runs its read link; the reader it starts, with the chapter laid out. */
+	private TextViewerActivity readOnlineFromStorePage(BookServerData.Book book) throws Exception {
+		Intent pageIntent = new Intent(context, com.tormelin.zone.style.StyleActivity.class);
+		pageIntent.putExtra("code_visit_url", book.detailHref());
+		com.tormelin.zone.style.StyleActivity page = Robolectric.buildActivity(
+				com.tormelin.zone.style.StyleActivity.class, pageIntent).setup().get();
+		com.tormelin.zone.ndaction.NdActionDispatcher.dispatch(page, book.readHref(), null, null, null);
+		return waitReady(Robolectric.buildActivity(TextViewerActivity.class,
+				awaitStarted(TextViewerActivity.class.getName())).setup().get());
+	}
+
 	private static Intent awaitStarted(String className) throws Exception {
 		for (int i = 0; i < 150; i++) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -250,13 +214,7 @@ public class ReaderNotesTest {
 		try {
 			// the store's book page reads the book online
 			BookServerData.Book book = BookServerData.BOOKS.get("1001");
-			Intent pageIntent = new Intent(context, com.tormelin.zone.style.StyleActivity.class);
-			pageIntent.putExtra("code_visit_url", book.detailHref());
-			com.tormelin.zone.style.StyleActivity page = Robolectric.buildActivity(
-					com.tormelin.zone.style.StyleActivity.class, pageIntent).setup().get();
-			com.tormelin.zone.ndaction.NdActionDispatcher.dispatch(page, book.readHref(), null, null, null);
-			TextViewerActivity reader = waitReady(Robolectric.buildActivity(TextViewerActivity.class,
-					awaitStarted(TextViewerActivity.class.getName())).setup().get());
+			TextViewerActivity reader = readOnlineFromStorePage(book);
 			tapMiddle(reader);
 			reader.findViewById(R.id.btn_right).performClick();
 			Intent opened = awaitStarted(SidebarActivity.class.getName());
@@ -449,13 +407,7 @@ public class ReaderNotesTest {
 		BookServer server = BookServer.start();
 		try {
 			BookServerData.Book book = BookServerData.BOOKS.get("1001");
-			Intent pageIntent = new Intent(context, com.tormelin.zone.style.StyleActivity.class);
-			pageIntent.putExtra("code_visit_url", book.detailHref());
-			com.tormelin.zone.style.StyleActivity page = Robolectric.buildActivity(
-					com.tormelin.zone.style.StyleActivity.class, pageIntent).setup().get();
-			com.tormelin.zone.ndaction.NdActionDispatcher.dispatch(page, book.readHref(), null, null, null);
-			TextViewerActivity reader = waitReady(Robolectric.buildActivity(TextViewerActivity.class,
-					awaitStarted(TextViewerActivity.class.getName())).setup().get());
+			TextViewerActivity reader = readOnlineFromStorePage(book);
 			tapMiddle(reader);
 			reader.findViewById(R.id.text_menu_item_5).performClick();
 			ShadowLooper.idleMainLooper();

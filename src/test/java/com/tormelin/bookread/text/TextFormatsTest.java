@@ -3,6 +3,7 @@ package com.tormelin.bookread.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.tormelin.bookread.text.ReaderTests.openFromBrowser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.tormelin.ApplicationInit;
-import com.tormelin.browser.filebrowser.FileBrowser;
-import com.tormelin.browser.iconifiedText.FileItem;
-import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.testsupport.ShadowGroupChildActivity;
 import com.tormelin.testsupport.ShadowRealActivityGroup;
 import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
@@ -27,11 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.Deflater;
 
@@ -47,56 +42,11 @@ public class TextFormatsTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		ApplicationInit.appContext = context;
-		java.lang.reflect.Method reset = BookDataManager.class.getDeclaredMethod("reset");
-		reset.setAccessible(true);
-		reset.invoke(null);
-		dir = new File(context.getExternalFilesDir(null), "formats");
-		dir.mkdirs();
-		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
+		dir = ReaderTests.library("formats");
 	}
 
 	private File write(String name, byte[] data) throws Exception {
-		File f = new File(dir, name);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(data);
-		out.close();
-		return f;
-	}
-
-	/** Taps the file in the file browser; returns the intent the browser started. */
-	private Intent openFromBrowser(File file) throws Exception {
-		Intent browse = new Intent(context, FileBrowser.class);
-		browse.putExtra(FileBrowser.PATH_KEY, file.getParent());
-		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, browse).setup().get();
-		ListView list = (ListView) browser.findViewById(com.fenlevel.swreader.R.id.list);
-		int pos = -1;
-		for (int i = 0; i < 200 && pos < 0; i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-			for (int j = 0; list.getAdapter() != null && j < list.getAdapter().getCount(); j++) {
-				if (file.getName().equals(((FileItem) list.getAdapter().getItem(j)).getTitle())) {
-					pos = j;
-				}
-			}
-		}
-		assertTrue("file listed", pos >= 0);
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-		shadowOf(list).performItemClick(pos);
-		Intent next = null;
-		// some books are unpacked first on a worker thread (ndz)
-		for (int i = 0; i < 200 && next == null; i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			next = shadowOf(browser).getNextStartedActivity();
-			if (next == null) {
-				Thread.sleep(10);
-			}
-		}
-		assertNotNull("the browser opened " + file.getName(), next);
-		return next;
+		return ReaderTests.write(dir, name, data);
 	}
 
 	/** Starts the activity of the intent; follows further launches until the text reader. */

@@ -3,6 +3,8 @@ package com.tormelin.bookread.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.tormelin.bookread.text.ReaderTests.openFromBrowser;
+import static com.tormelin.bookread.text.ReaderTests.waitReady;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,9 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.tormelin.ApplicationInit;
-import com.tormelin.browser.filebrowser.FileBrowser;
-import com.tormelin.browser.iconifiedText.FileItem;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.setting.SettingManager;
 import com.tormelin.favorite.data.BookmarkRecord;
@@ -32,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,22 +48,11 @@ public class TextReaderTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		ApplicationInit.appContext = context;
-		java.lang.reflect.Method reset = BookDataManager.class.getDeclaredMethod("reset");
-		reset.setAccessible(true);
-		reset.invoke(null);
-		dir = new File(context.getExternalFilesDir(null), "books");
-		dir.mkdirs();
-		// the browser opens a book only when the card reports free space
-		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
+		dir = ReaderTests.library("books");
 	}
 
 	private File write(String name, byte[] data) throws Exception {
-		File f = new File(dir, name);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(data);
-		out.close();
-		return f;
+		return ReaderTests.write(dir, name, data);
 	}
 
 	static String longText(int paragraphs) {
@@ -76,44 +63,8 @@ public class TextReaderTest {
 		return sb.toString();
 	}
 
-	/** Opens the file from the file browser the way a tap on the list does; returns the intent started. */
-	private Intent openFromBrowser(File file) throws Exception {
-		Intent browse = new Intent(context, FileBrowser.class);
-		browse.putExtra(FileBrowser.PATH_KEY, file.getParent());
-		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, browse).setup().get();
-		ListView list = (ListView) browser.findViewById(com.fenlevel.swreader.R.id.list);
-		int pos = -1;
-		for (int i = 0; i < 200 && pos < 0; i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-			for (int j = 0; list.getAdapter() != null && j < list.getAdapter().getCount(); j++) {
-				if (file.getName().equals(((FileItem) list.getAdapter().getItem(j)).getTitle())) {
-					pos = j;
-				}
-			}
-		}
-		assertTrue("file listed", pos >= 0);
-		// onResume lists the folder a second time; let that listing finish before the tap
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-		shadowOf(list).performItemClick(pos);
-		ShadowLooper.idleMainLooper();
-		return shadowOf(browser).getNextStartedActivity();
-	}
-
 	private TextViewerActivity open(Intent intent) throws Exception {
 		return waitReady(Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get());
-	}
-
-	private static TextViewerActivity waitReady(TextViewerActivity reader) throws Exception {
-		for (int i = 0; i < 200 && (reader.textDraw == null || !reader.textDraw.isContentReady() || reader.textDraw.isBusy()); i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(5);
-		}
-		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		return reader;
 	}
 
 	@Test
