@@ -21,6 +21,7 @@ import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.home.Changdu;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.standin.BookServer;
+import com.tormelin.testsupport.NewFiles;
 import com.tormelin.testsupport.ShadowGroupChildActivity;
 import com.tormelin.testsupport.ShadowRealActivityGroup;
 import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
@@ -61,7 +62,7 @@ public class DownloadJobsTest {
 		reset.invoke(null);
 		library = new File(StoragePath.getLibraryRoot());
 		library.mkdirs();
-		before = entries();
+		made = new NewFiles(library, library.getParentFile());
 		// the platform hands bound clients this service's binder
 		service = Robolectric.buildService(DownloadManagerService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadManagerService.class),
@@ -69,36 +70,11 @@ public class DownloadJobsTest {
 	}
 
 	/** Entries of the shared storage folders before the test; the test's own are removed after it. */
-	private java.util.Set<File> before;
-
-	private java.util.Set<File> entries() {
-		java.util.Set<File> set = new java.util.HashSet<File>();
-		for (File dir : new File[] { library, library.getParentFile() }) {
-			File[] list = dir.listFiles();
-			if (list != null) {
-				set.addAll(java.util.Arrays.asList(list));
-			}
-		}
-		return set;
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
-	}
+	private NewFiles made;
 
 	@After
 	public void removeTestFiles() {
-		for (File f : entries()) {
-			if (!before.contains(f)) {
-				delete(f);
-			}
-		}
+		made.remove();
 	}
 
 	static boolean waitFor(Callable<Boolean> condition) throws Exception {

@@ -24,6 +24,7 @@ import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.home.Changdu;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.standin.BookServer;
+import com.tormelin.testsupport.NewFiles;
 import com.tormelin.testsupport.ShadowGroupChildActivity;
 import com.tormelin.testsupport.ShadowRealActivityGroup;
 import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
@@ -64,42 +65,17 @@ public class FileBrowserJobsTest {
 		reset.invoke(null);
 		library = new File(StoragePath.getLibraryRoot());
 		library.mkdirs();
-		before = entries();
+		made = new NewFiles(library, library.getParentFile());
 		// files open only when the card reports free space
 		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
 	}
 
 	/** Entries of the shared storage folders before the test; the test's own are removed after it. */
-	private java.util.Set<File> before;
-
-	private java.util.Set<File> entries() {
-		java.util.Set<File> set = new java.util.HashSet<File>();
-		for (File dir : new File[] { library, library.getParentFile() }) {
-			File[] list = dir.listFiles();
-			if (list != null) {
-				set.addAll(java.util.Arrays.asList(list));
-			}
-		}
-		return set;
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
-	}
+	private NewFiles made;
 
 	@After
 	public void removeTestFiles() {
-		for (File f : entries()) {
-			if (!before.contains(f)) {
-				delete(f);
-			}
-		}
+		made.remove();
 	}
 
 	static File write(File dir, String name, byte[] data) throws Exception {
