@@ -14,6 +14,15 @@ import com.fenlevel.swreader.R;
  */
 public class EyestrainActivity extends BaseActivity {
 
+	/** The reading time of each options_cumulate_time entry, in minutes; the first is off. */
+	private static final int[] REST_MINUTES = { 0, 30, 45, 60, 90 };
+
+	/** How long the reader runs before this reminder shows; 0 when the reminder is off. */
+	public static long restMillis() {
+		int mode = SettingManager.getInstance().getEyeStrainMode();
+		return mode > 0 && mode < REST_MINUTES.length ? REST_MINUTES[mode] * 60000L : 0;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

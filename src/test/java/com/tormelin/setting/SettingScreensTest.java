@@ -784,4 +784,33 @@ public class SettingScreensTest {
 		assertEquals(modeLight, a.getWindow().getAttributes().screenBrightness, 0f);
 		assertEquals(56, com.tormelin.setting.power.SavePower.getInstance().getLowBatteryLight());
 	}
+
+	@Test
+	public void readerBrightnessBarInNightHoursHoldsTheNightBrightness() throws Exception {
+		com.tormelin.setting.power.SavePower power = com.tormelin.setting.power.SavePower.getInstance();
+		int hour = new java.util.Date(System.currentTimeMillis()).getHours();
+		power.setDayStartHour((hour + 1) % 24);
+		power.setDayEndHour((hour + 2) % 24);
+		power.setNightStartHour(hour);
+		power.setNightEndHour((hour + 1) % 24);
+		power.setNightLight(40);
+		power.setLowBatteryLight(200);
+		SettingManager.getInstance().setSavePowerMode(com.tormelin.setting.power.SavePower.SETTING_ON);
+		openReader();
+		reader.findViewById(R.id.text_menu_item_1).performClick();
+		idle();
+		assertEquals(40, ((android.widget.SeekBar) reader.findViewById(R.id.bar_brightness)).getProgress());
+	}
+
+	@Test
+	public void eyeStrainReminderShowsAfterTheChosenReadingTime() throws Exception {
+		SettingManager.getInstance().setEyeStrainMode(1);
+		openReader();
+		shadowOf(reader).clearNextStartedActivities();
+		ShadowLooper.idleMainLooper(29, TimeUnit.MINUTES);
+		assertEquals(null, shadowOf(reader).getNextStartedActivity());
+		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+		assertEquals(com.tormelin.bookread.EyestrainActivity.class.getName(),
+				shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+	}
 }

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.tormelin.AppConfig;
 import com.tormelin.ApplicationInit;
 import com.tormelin.BaseActivity;
+import com.tormelin.bookread.EyestrainActivity;
 import com.tormelin.bookread.book.Book;
 import com.tormelin.browser.iconifiedText.ListItem;
 import com.tormelin.bookread.text.textpanel.BatteryMonitor;
@@ -492,6 +493,12 @@ public class TextViewerActivity extends ViewerActivity {
 	Handler loadHandler = new LoadHandler(this);
 	View.OnClickListener dialogClickListener = new DialogClickListener(this);
 	Handler uiHandler = new UiHandler(this);
+	final Runnable eyestrainReminder = new Runnable() {
+		@Override
+		public void run() {
+			startActivity(new Intent(TextViewerActivity.this, EyestrainActivity.class));
+		}
+	};
 	View.OnClickListener panelClickListener = new ClosePanelClickListener(this);
 	private View.OnClickListener bookmarkClickListener = new BookmarkClickListener(this);
 	private View.OnClickListener catalogClickListener = new CatalogClickListener(this);
@@ -2709,6 +2716,11 @@ public class TextViewerActivity extends ViewerActivity {
 
         StatEvents.init(this);
         startSmartSplit();
+        // Eye strain: the rest reminder comes after the reading time chosen in the settings.
+        long rest = EyestrainActivity.restMillis();
+        if (rest > 0) {
+            uiHandler.postDelayed(eyestrainReminder, rest);
+        }
 
         if (listenController != null) {
             listenController.onResume();
@@ -2977,6 +2989,7 @@ public class TextViewerActivity extends ViewerActivity {
 
         if (uiHandler != null) {
             uiHandler.removeMessages(114);
+            uiHandler.removeCallbacks(eyestrainReminder);
         }
 
         // Brightness is written back from the night or day setting, matching the current mode.

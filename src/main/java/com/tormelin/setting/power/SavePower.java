@@ -52,9 +52,9 @@ public class SavePower implements Parcelable {
 	public static final int DELAY_MS = 50;
 	
 	public static final int MODE_DAY = 0;
-	public static final int MODE_NIGHT = 1;
+	public static final int MODE_NIGHT = 3;
 	public static final int MODE_NORMAL = 2;
-	public static final int MODE_BATTERY = 3;
+	public static final int MODE_BATTERY = 1;
 	
 	public static final int PERCENT_STEP = 20;
 	private static final String PREFS_NAME = "myPowerSetParams";
