@@ -927,7 +927,7 @@ public class SettingManager {
 
 	// ------------------------------------------------------------------ screen
 
-	/** -1 landscape, 0 follows the sensor, 1 portrait; getScreenOrientation is the same value. */
+	/** 0 portrait, 1 landscape, -1 follows the sensor; getScreenOrientation is the same value. */
 	public int getOrientation() {
 		return orientation;
 	}
@@ -950,9 +950,9 @@ public class SettingManager {
 		saveOrientation();
 	}
 
-	/** Screen mode of the readers; getScreenSet is the same value. */
+	/** Screen mode of the readers, the orientation above; getScreenSet is the same value. */
 	public int getScreenMode() {
-		return getInt("screen_mode", 0);
+		return orientation;
 	}
 
 	public int getScreenSet() {

@@ -251,6 +251,8 @@ public class SettingScreensTest {
 		assertEquals(1, SettingManager.getInstance().getOrientation());
 		assertEquals(context.getResources().getStringArray(R.array.orientation_option)[2],
 				((TextView) other.findViewById(R.id.text_orientation)).getText().toString());
+		readerController.pause().resume();
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
 		other.findViewById(R.id.panel_eye_strain).performClick();
 		pick(1);
 		assertEquals(1, SettingManager.getInstance().getEyeStrainMode());

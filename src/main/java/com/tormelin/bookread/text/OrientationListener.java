@@ -3,7 +3,7 @@ package com.tormelin.bookread.text;
 import android.content.DialogInterface;
 
 /**
- * Applies the screen orientation picked in dialog 456: item 0 landscape, 1 follows the sensor, 2 portrait.
+ * Applies the screen orientation picked in dialog 456: item 0 follows the sensor, 1 portrait, 2 landscape.
  */
 class OrientationListener implements DialogInterface.OnClickListener {
 

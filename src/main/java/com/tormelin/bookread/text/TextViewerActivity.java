@@ -7163,11 +7163,11 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	/**
-	 * Saves the orientation setting (-1 landscape, 0 sensor, 1 portrait) and applies it.
+	 * Saves the orientation setting (0 portrait, 1 landscape, -1 sensor) and applies it.
 	 */
 	final void applyOrientation(int orientation) {
 		settings.setScreenOrientation(orientation);
-		setScreen(orientation < 0 ? 1 : (orientation == 0 ? 2 : 0));
+		setScreen(orientation);
 	}
 
 	final void applyNightMode(boolean night) {
