@@ -546,6 +546,7 @@ public class ShelfJobsTest {
 		shelf.findViewById(R.id.book_detail).performClick();
 		idle();
 		// Slot 0 is the book's own cover (none here); slot 2 is the second named cover.
+		assertEquals("封面二", ((BookShelfImageView) shelf.findViewById(R.id.edit_panel).findViewWithTag(2)).getText());
 		shelf.findViewById(R.id.edit_panel).findViewWithTag(2).performClick();
 		shelf.findViewById(R.id.edit_book_top).performClick();
 		idle();

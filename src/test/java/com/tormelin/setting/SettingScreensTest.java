@@ -245,7 +245,9 @@ public class SettingScreensTest {
 
 	@Test
 	public void otherTabOptionsAreKeptAndShown() throws Exception {
+		SettingManager.getInstance().setSortType(0);
 		SettingOther other = openOtherTab();
+		assertEquals("按书名", ((TextView) other.findViewById(R.id.text_shelf_sort)).getText().toString());
 		other.findViewById(R.id.panel_screen_orientation).performClick();
 		pick(2);
 		assertEquals(1, SettingManager.getInstance().getOrientation());
@@ -521,14 +523,19 @@ public class SettingScreensTest {
 		assertEquals(savedName, ColorSettingLoader.loadScheme(saved).getThemeName());
 		assertEquals(before.length, schemeFiles().length);
 		idle();
-		// Long press again: use a scheme.
+		// Long press again: use the saved scheme (the lists are read again when the screen resumes); its text colour comes back.
+		FontSettingPanel panel = (FontSettingPanel) field(font, "fontController");
+		panel.refresh();
+		for (int i = 0; i < 200 && ((ReadSettings[]) field(panel, "daySchemes"))[2].getLineSpacing() != 0xFF123456; i++) {
+			Thread.sleep(10);
+			idle();
+		}
 		SettingManager.getInstance().setTextColor(0xFF000000, 0);
-		item = grid.getAdapter().getView(0, null, grid);
-		String name = ((TextView) item.findViewById(R.id.magazine_name)).getText().toString();
 		item.findViewById(R.id.magazinemanagerimage).performLongClick();
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 		idle();
-		assertEquals(name, SettingManager.getInstance().getDayTheme());
+		assertEquals(savedName, SettingManager.getInstance().getDayTheme());
+		assertEquals(0xFF123456, SettingManager.getInstance().getTextColor());
 	}
 
 	/** The bundled schemes are written to the scheme folder in the background, then listed. */

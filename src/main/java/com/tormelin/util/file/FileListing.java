@@ -282,7 +282,11 @@ public final class FileListing {
 		if (!file.isAbsolute()) {
 			file = new File(StoragePath.ChapterPathResolver.getFilePath(SCHEME_DIR, 0L), path + ".ini");
 		}
-		writeScheme(ReadSettings.captureCurrent(), file);
+		ReadSettings s = ReadSettings.captureCurrent();
+		// a scheme keeps its text colour as lineSpacing and its background colour as textSize
+		s.setLineSpacing(s.getTextColor());
+		s.setTextSize(s.getBackgroundColor());
+		writeScheme(s, file);
 	}
 
 	private static void writeScheme(ReadSettings s, File file) throws IOException {

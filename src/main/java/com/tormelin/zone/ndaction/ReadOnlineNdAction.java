@@ -55,7 +55,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
 					ToastUtil.show(R.string.network_error);
 				} else {
 					Intent intent = opener.createIntent(result, chapterIndex, mark);
-					Message msg = readHandler.obtainMessage(activity instanceof ROChapterActivity ? 3 : 2, intent);
+					Message msg = readHandler.obtainMessage(activity instanceof ROChapterActivity && activity.getCallingActivity() != null ? 3 : 2, intent);
 					readHandler.sendMessage(msg);
 				}
 			}

@@ -48,21 +48,22 @@ public class ROChapterActivity extends BaseActivity {
 			setTitle(name);
 		}
 		ArrayList<String> names = new ArrayList<String>();
-		ChapterItem[] chapters = ChapterLoader.getInstance(this).getChapters();
+		// the loader holds one page of chapters: a row's chapter is its item's index, not the row
+		final ChapterItem[] chapters = ChapterLoader.getInstance(this).getChapters();
 		if (chapters != null) {
 			for (ChapterItem item : chapters) {
 				names.add(item.getChapterName());
 			}
 		}
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
-		int current = source.getInt("chapterIndex", 0);
+		int current = source.getInt("chapterIndex", 0) - (names.isEmpty() ? 0 : chapters[0].getChapterIndex());
 		if (current >= 0 && current < names.size()) {
 			listView.setSelection(current);
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				openChapter(position);
+				openChapter(chapters[position].getChapterIndex());
 			}
 		});
 	}

@@ -133,6 +133,8 @@ public class ChapterListTest {
 		assertEquals(ROChapterActivity.class.getName(), catalog.intent.getComponent().getClassName());
 		final ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, catalog.intent).setup()
 				.get();
+		// started for a result: the picked chapter goes back to the reader
+		shadowOf(chapters).setCallingActivity(reader.getComponentName());
 		ListView list = list(chapters.getWindow().getDecorView());
 		assertEquals(book.chapterNames.size(), list.getAdapter().getCount());
 		assertEquals("第三章 秋", list.getAdapter().getItem(2));
