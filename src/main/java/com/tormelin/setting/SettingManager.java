@@ -797,9 +797,9 @@ public class SettingManager {
 		settingChanged = true;
 	}
 
-	/** The reader's own state bar; isShowStatusBar and isShowStateBanner are the same value. */
+	/** Full screen, which shows the reader's own state bar; isShowStatusBar and isShowStateBanner are the same. */
 	public boolean isStateBarShown() {
-		return getBool("state_bar_shown", true);
+		return getBool("full_screen", true);
 	}
 
 	public boolean isShowStatusBar() {
@@ -811,7 +811,7 @@ public class SettingManager {
 	}
 
 	public void setStateBarShown(boolean shown) {
-		putBool("state_bar_shown", shown);
+		putBool("full_screen", shown);
 		settingChanged = true;
 	}
 
@@ -981,9 +981,9 @@ public class SettingManager {
 		return getBool("panel_cache", true);
 	}
 
-	/** Zoom setting of the image reader (12 + value is the ratio in tenths). */
+	/** Zoom setting of the image reader: the text size level, which its pages are drawn with. */
 	public int getScaleSetting() {
-		return getInt("scale_setting", 0);
+		return getTextSizeLevel();
 	}
 
 	public int getRotateSetting() {
@@ -1165,7 +1165,7 @@ public class SettingManager {
 
 	// ------------------------------------------------------------------ shelf and files
 
-	/** Sort of books and files: 0 name, 1 read time, 2 import time; getSortBy and getSortMode are the same value. */
+	/** Sort of books and files: 0 name, 1 import time, 2 read time; getSortBy and getSortMode are the same value. */
 	public int getSortType() {
 		return getInt("sort_type", 1);
 	}

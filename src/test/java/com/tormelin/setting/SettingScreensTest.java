@@ -350,6 +350,10 @@ public class SettingScreensTest {
 		assertEquals(!name, SettingManager.getInstance().isChapterNameShown());
 		assertEquals(!name, a.findViewById(R.id.chapter_name_checkbox).isSelected());
 		assertEquals(!name ? View.VISIBLE : View.GONE, a.findViewById(R.id.chapter_name).getVisibility());
+		// the screen row is the reader's full screen switch
+		boolean full = SettingManager.getInstance().isFullScreen();
+		a.findViewById(R.id.screen_control).performClick();
+		assertEquals(!full, SettingManager.getInstance().isFullScreen());
 	}
 
 	@Test

@@ -5,7 +5,8 @@ import android.os.Message;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 
 /**
- * Messages of the page view: 0 a page is shown, 1 the end of the chapter was passed, 2 its start.
+ * Messages of the page view: 0 a page is shown, 1 the end of the chapter was passed, 2 its start,
+ * 3 the turn to another chapter is over (arg1 2 forward, 1 back).
  */
 class DrawFinishHandler extends Handler {
 
@@ -26,6 +27,16 @@ class DrawFinishHandler extends Handler {
 			break;
 		case TextDraw.MSG_CHAPTER_START:
 			activity.goToPreviousChapter(false, false, true, false);
+			break;
+		case TextDraw.MSG_TURN_DONE:
+			// A load the chapter handler put off keeps its message; other turns open the chapter now.
+			if (activity.pendingPanel == null || activity.pendingPanel.getMessage() == null) {
+				if (msg.arg1 == 2) {
+					activity.goToNextChapter(false, false, 0, false, false);
+				} else {
+					activity.goToPreviousChapter(false, false, false, false);
+				}
+			}
 			break;
 		default:
 			break;

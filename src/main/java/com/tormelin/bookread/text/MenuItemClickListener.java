@@ -56,8 +56,8 @@ class MenuItemClickListener implements View.OnClickListener {
             case R.id.text_menu_item_2:
                 StatEvents.onEventWithLabel(activity, "20004", "文本阅读_滚屏");
 
-                // autoScrollStopped is set to true further down when scrolling starts, so a second
-                // tap while it is set stops scrolling instead of starting it again.
+                // autoScrollStopped is set to true further down, but startAutoScroll clears it
+                // again, so a later tap starts scrolling again with the stored style.
                 if (activity.autoScrollStopped) {
                     activity.stopAutoScroll();
                     break;
@@ -76,7 +76,7 @@ class MenuItemClickListener implements View.OnClickListener {
 
                 activity.autoScrollStopped = true;
                 activity.preloadChapter();
-                activity.startSmartSplitThread();
+                activity.startAutoScroll(activity.settings.getScrollStyle());
                 if (activity.autoScroller != null) {
                     activity.autoScroller.setPanelVisible(false);
                 }

@@ -20,7 +20,7 @@ class OverlayHandler extends Handler {
         // Auto-scroll starts only if not already marked as running.
         if (!activity.autoScrollStopped) {
             activity.autoScrollStopped = true;
-            activity.startSmartSplitThread();
+            activity.startAutoScroll(activity.settings.getScrollStyle());
         }
     }
 }

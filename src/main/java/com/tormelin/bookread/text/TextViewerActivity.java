@@ -7197,12 +7197,9 @@ public class TextViewerActivity extends ViewerActivity {
 			onContentReady();
 		}
 		float percent = textDraw.getReadProgress();
-		if (statePanel != null) {
-			statePanel.setPercent(percent);
-		}
-		if (stateBanner != null) {
-			stateBanner.setPercent(percent);
-		}
+		// The panel and banner get the percent from progressHandler, which shows 100% only in the
+		// last chapter.
+		progressHandler.sendEmptyMessage(0);
 		if (progressBar != null) {
 			progressBar.setProgress((int) (percent * 1000));
 		}

@@ -1,6 +1,16 @@
 package com.tormelin.changdulib.io;
 
+import android.text.Html;
+
+import com.tormelin.ApplicationInit;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Locale;
 
 /**
  * The text of one chapter file, read paragraph by paragraph (one line of the file each) in the
@@ -20,11 +30,36 @@ public class ChapterLoader {
 
 	public ChapterLoader(String path) throws IOException {
 		this.path = path;
-		this.encoding = FileUtil.getEncodingCode(path);
-		this.file = new TextRandomAccessFile(path, "r");
+		// An html page is read as its text, one paragraph a line, from a file made beside the cache.
+		String text = path.toLowerCase(Locale.US).matches(".*\\.(x|s)?html?$") ? textOfHtml(path) : path;
+		this.encoding = FileUtil.getEncodingCode(text);
+		this.file = new TextRandomAccessFile(text, "r");
 		// The size on disk: TextRandomAccessFile.length() counts one byte past the end of a file
 		// it has not written to.
-		this.length = new java.io.File(path).length();
+		this.length = new File(text).length();
+	}
+
+	private static String textOfHtml(String path) throws IOException {
+		File html = new File(path);
+		byte[] bytes = new byte[(int) html.length()];
+		DataInputStream in = new DataInputStream(new FileInputStream(html));
+		try {
+			in.readFully(bytes);
+		} finally {
+			in.close();
+		}
+		String page = new String(bytes, FileUtil.ENCODINGS[FileUtil.getEncodingCode(path)]);
+		page = page.replaceAll("(?is)<head.*?</head>|<script.*?</script>|<style.*?</style>", "");
+		String text = Html.fromHtml(page).toString().replace("\uFFFC", "").replaceAll("\n{2,}", "\n");
+		File out = new File(ApplicationInit.appContext.getCacheDir(), "html/" + path.hashCode() + ".txt");
+		out.getParentFile().mkdirs();
+		OutputStream os = new FileOutputStream(out);
+		try {
+			os.write(text.getBytes("UTF-8"));
+		} finally {
+			os.close();
+		}
+		return out.getAbsolutePath();
 	}
 
 	public String getPath() {

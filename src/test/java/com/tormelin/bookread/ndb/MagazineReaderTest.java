@@ -240,7 +240,10 @@ public class MagazineReaderTest {
 		reader.handleMenuItem(9);
 		assertTrue(!reader.readMode.isWholeMode());
 		assertTrue(!reader.viewStack.contains(reader.wholeModeView));
-		// reverse only in double page mode
+		// the page's link marks show until menu 13 hides them; reverse (14) only while they show
+		android.view.View marks = org.robolectric.util.ReflectionHelpers.getField(reader.currentThumb, "markLayer");
+		assertEquals(android.view.View.VISIBLE, marks.getVisibility());
+		reader.handleMenuItem(13);
 		reader.handleMenuItem(14);
 		assertTrue(!reader.layerHelper.isReversed());
 		reader.handleMenuItem(13);

@@ -104,6 +104,7 @@ public class TextFormatsTest {
 		assertNotNull(reader.textDraw);
 		assertTrue("content ready", reader.textDraw.isContentReady());
 		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().contains(word));
+		assertTrue("no markup shows", !reader.textDraw.getPageText().contains("<"));
 		long first = reader.textDraw.getPageStartLocation();
 		assertTrue(reader.textDraw.nextPage());
 		for (int i = 0; i < 100 && reader.textDraw.isBusy(); i++) {
@@ -340,6 +341,39 @@ public class TextFormatsTest {
 		byte[] book = epub("Epub book", new String[] { paragraphs("Epubword", 150), paragraphs("Later", 20) });
 		TextViewerActivity reader = reach(openFromBrowser(write("book.epub", book)));
 		pagesThrough(reader, "Epubword");
+	}
+
+	/** Pages to the last page of the shown chapter. */
+	private static void toChapterEnd(TextViewerActivity reader) throws Exception {
+		for (int i = 0; i < 100 && !reader.textDraw.getCurrentPage().isLastPage(); i++) {
+			assertTrue(reader.textDraw.nextPage());
+			for (int j = 0; j < 100 && reader.textDraw.isBusy(); j++) {
+				Thread.sleep(5);
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void lastPageOfAnEpubChapterBeforeAnotherShowsUnder100Percent() throws Exception {
+		byte[] book = epub("Epub book", new String[] { paragraphs("Epubword", 30), paragraphs("Later", 20) });
+		TextViewerActivity reader = reach(openFromBrowser(write("percent.epub", book)));
+		toChapterEnd(reader);
+		assertEquals(0.999f, reader.statePanel.getPercent(), 0.0001f);
+	}
+
+	@Test
+	public void pagingPastAnEpubChapterOpensTheNextChapter() throws Exception {
+		byte[] book = epub("Epub book", new String[] { paragraphs("Epubword", 30), paragraphs("Later", 20) });
+		TextViewerActivity reader = reach(openFromBrowser(write("twochapters.epub", book)));
+		assertTrue(reader.textDraw.isPageMode());
+		toChapterEnd(reader);
+		reader.textDraw.nextPage();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		Intent next = shadowOf(reader).getNextStartedActivity();
+		TextViewerActivity shown = next != null ? reach(next) : reader;
+		assertTrue(shown.textDraw.getPageText(), shown.textDraw.getPageText().contains("Later"));
 	}
 
 	@Test

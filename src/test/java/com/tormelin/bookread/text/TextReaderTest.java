@@ -418,6 +418,37 @@ public class TextReaderTest {
 	}
 
 	@Test
+	public void autoScrollMenuStartsScrollingWithTheStyleChosenBefore() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("auto2.txt", longText(300).getBytes("UTF-8"))));
+		SettingManager.getInstance().setScrollStyle(2);
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_2).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(reader.autoScroller.isScrolling());
+	}
+
+	@Test
+	public void aPageStartingInsideAParagraphStaysAfterASettingChange() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 600; i++) {
+			text.append("word").append(i).append(i % 150 == 149 ? "\n" : " ");
+		}
+		ActivityController<TextViewerActivity> controller = Robolectric.buildActivity(TextViewerActivity.class,
+				openFromBrowser(write("inside.txt", text.toString().getBytes("UTF-8")))).setup();
+		TextViewerActivity reader = waitReady(controller.get());
+		for (int i = 0; i < 5 && reader.textDraw.getStartIndex() == 0; i++) {
+			reader.textDraw.nextPage();
+			settle(reader);
+		}
+		assertTrue("the page starts inside a paragraph", reader.textDraw.getStartIndex() > 0);
+		String at = reader.textDraw.getStartLocation() + ":" + reader.textDraw.getStartIndex();
+		controller.pause();
+		SettingManager.getInstance().setSettingChanged(true);
+		controller.resume();
+		settle(reader);
+		assertEquals(at, reader.textDraw.getStartLocation() + ":" + reader.textDraw.getStartIndex());
+	}
+
+	@Test
 	public void brightnessMenuShowsTheBarThatDimsTheWindow() throws Exception {
 		TextViewerActivity reader = open(openFromBrowser(write("bright.txt", longText(100).getBytes("UTF-8"))));
 		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_1).performClick();

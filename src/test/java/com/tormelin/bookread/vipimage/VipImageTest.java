@@ -138,7 +138,11 @@ public class VipImageTest {
 			Thread.sleep(10);
 		}
 		assertNotNull(reader.pageRects);
-		assertEquals(30, reader.pageRects.size());
+		// 30 bands, each wider than a piece: two rows a band; a full piece is drawn (zoom: text size
+		// level + 12 twentieths) as wide as the screen
+		assertEquals(60, reader.pageRects.size());
+		float zoom = (com.tormelin.setting.SettingManager.getInstance().getTextSizeLevel() + 12) / 20f;
+		assertEquals(reader.screenWidth, reader.pageRects.get(0).get(0).width() * zoom, 1);
 		assertNotNull(reader.menuLayout);
 		assertEquals(View.INVISIBLE, reader.menuLayout.getVisibility());
 		assertTrue(reader.directoryFiles.contains(file.getAbsolutePath()));

@@ -29,7 +29,7 @@ public class MagazineLayerHelper {
 
 	public MagazineLayerHelper(Context context) {
 		prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		doublePage = prefs.getBoolean(KEY_DOUBLE_PAGE, false);
+		doublePage = prefs.getBoolean(KEY_DOUBLE_PAGE, true);
 		reversed = prefs.getBoolean(KEY_REVERSED, false);
 		effect = prefs.getInt(KEY_EFFECT, 1);
 		speed = prefs.getInt(KEY_SPEED, 1);

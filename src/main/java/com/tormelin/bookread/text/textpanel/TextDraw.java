@@ -35,9 +35,9 @@ import java.io.UnsupportedEncodingException;
  * Besides the pages it keeps the reader's marks: the search keyword, the read-aloud highlight,
  * selection and note state, and the positions visited (PageHistory).
  * The activity is told through handlers: drawFinishHandler gets 0 when a page is shown, 1 at the
- * end of the chapter and 2 at its start; toolControlHandler gets 0 for a tap in the middle;
- * initFinishHandler gets 0 when the first pages are ready; historyHandler gets 0 when the
- * position changed.
+ * end of the chapter, 2 at its start and 3 after a turn to another chapter; toolControlHandler
+ * gets 0 for a tap in the middle; initFinishHandler gets 0 when the first pages are ready;
+ * historyHandler gets 0 when the position changed.
  */
 public class TextDraw extends View {
 
@@ -51,6 +51,7 @@ public class TextDraw extends View {
 	public static final int MSG_PAGE_SHOWN = 0;
 	public static final int MSG_CHAPTER_END = 1;
 	public static final int MSG_CHAPTER_START = 2;
+	public static final int MSG_TURN_DONE = 3;
 
 	/**
 	 * Sent to the tool handler when a long press selected a sentence.
@@ -363,8 +364,8 @@ public class TextDraw extends View {
 	}
 
 	/**
-	 * Opens the chapter at a file location; the page starts at the line holding character
-	 * sectOffset of the paragraph there. Location -1 opens the last page.
+	 * Opens the chapter at a file location; the page starts at line sectOffset of the paragraph
+	 * there. Location -1 opens the last page.
 	 */
 	public void loadAt(long location, int sectOffset, int actualOffset)
 			throws FileNotFoundException, UnsupportedEncodingException {
@@ -892,8 +893,8 @@ public class TextDraw extends View {
 	}
 
 	/**
-	 * Plays the turn to the neighbouring chapter: 1 forward, 2 back. The chapter itself is
-	 * opened by the activity.
+	 * Plays the turn to the neighbouring chapter: 2 forward, 1 back. The chapter itself is
+	 * opened by the activity, told by MSG_TURN_DONE with the direction in arg1.
 	 */
 	public void turnPage(int direction) {
 		turningPage = true;
@@ -901,6 +902,9 @@ public class TextDraw extends View {
 		invalidate();
 		turningPage = false;
 		animating = false;
+		if (drawFinishHandler != null) {
+			drawFinishHandler.obtainMessage(MSG_TURN_DONE, direction, 0).sendToTarget();
+		}
 	}
 
 	/**
@@ -1291,7 +1295,7 @@ public class TextDraw extends View {
 	}
 
 	public int getPageSectOffset() {
-		return getStartOffset();
+		return getStartIndex();
 	}
 
 	public long getPageStartLocation() {
@@ -1352,7 +1356,7 @@ public class TextDraw extends View {
 	}
 
 	public int getScrollSectOffset() {
-		return getStartOffset();
+		return getStartIndex();
 	}
 
 	public long getCurrentOffset() {

@@ -8,8 +8,9 @@ import java.util.ArrayList;
 /**
  * Cuts a tall picture (a scanned page, a long comic strip) into rows the image reader lays out
  * one under another: a row is a run of lines that are not all background (the colour of the
- * top-left pixel), at most screenHeight tall, and is split across into pieces at most maxWidth
- * wide. A picture with no background lines gives screen-high strips.
+ * top-left pixel), at most screenHeight tall; a band wider than maxWidth is split across into
+ * pieces at most maxWidth wide, each its own row, from left to right. A picture with no background
+ * lines gives screen-high strips.
  */
 public class PageExtractor {
 	private final Bitmap bitmap;
@@ -22,7 +23,7 @@ public class PageExtractor {
 		this.maxHeight = Math.max(1, screenHeight);
 	}
 
-	/** The rows, each a list of source rectangles from left to right; null without a picture. */
+	/** The rows, each a list of one source rectangle; null without a picture. */
 	public ArrayList<ArrayList<Rect>> extract() {
 		if (bitmap == null || bitmap.isRecycled()) {
 			return null;
@@ -57,10 +58,10 @@ public class PageExtractor {
 	}
 
 	private void addRow(ArrayList<ArrayList<Rect>> rows, int top, int bottom, int width) {
-		ArrayList<Rect> row = new ArrayList<Rect>();
 		for (int left = 0; left < width; left += maxWidth) {
+			ArrayList<Rect> row = new ArrayList<Rect>();
 			row.add(new Rect(left, top, Math.min(width, left + maxWidth), bottom));
+			rows.add(row);
 		}
-		rows.add(row);
 	}
 }

@@ -33,13 +33,14 @@ public class PageExtractorTest {
 			}
 		}
 		ArrayList<ArrayList<Rect>> rows = new PageExtractor(bitmap, 40, 15).extract();
-		// lines 5-14, then 30-44 and 45-49 (screen height 15)
-		assertEquals(3, rows.size());
+		// lines 5-14, then 30-44 and 45-49 (screen height 15), each cut in three, a row a piece
+		// (the reader lays a row's pieces side by side and a full piece fills the screen width)
+		assertEquals(9, rows.size());
 		assertEquals(new Rect(0, 5, 40, 15), rows.get(0).get(0));
-		assertEquals(3, rows.get(0).size());
-		assertEquals(new Rect(80, 5, 100, 15), rows.get(0).get(2));
-		assertEquals(new Rect(0, 30, 40, 45), rows.get(1).get(0));
-		assertEquals(new Rect(0, 45, 40, 50), rows.get(2).get(0));
+		assertEquals(1, rows.get(0).size());
+		assertEquals(new Rect(80, 5, 100, 15), rows.get(2).get(0));
+		assertEquals(new Rect(0, 30, 40, 45), rows.get(3).get(0));
+		assertEquals(new Rect(0, 45, 40, 50), rows.get(6).get(0));
 		assertNull(new PageExtractor(null, 40, 15).extract());
 	}
 }
