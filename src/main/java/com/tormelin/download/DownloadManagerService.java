@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.speech.PlaySettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,8 +208,9 @@ public class DownloadManagerService extends Service {
 			data.setKey(keyOf(data));
 		}
 		if (TextUtils.isEmpty(data.getFilePath())) {
-			// 没有保存位置时存为 /download/<键>
-			data.setFilePath(StoragePath.ChapterPathResolver.getPath("/download/" + data.getKey()));
+			// 没有保存位置时存为 /download/<键>；朗读引擎（15、17）存到朗读找它的地方
+			data.setFilePath(data.getType() == 15 ? PlaySettings.getSndttApkPath() : data.getType() == 17 ? PlaySettings
+					.getIflytekApkPath() : StoragePath.ChapterPathResolver.getPath("/download/" + data.getKey()));
 		}
 		DownloadData known;
 		synchronized (tasks) {

@@ -53,6 +53,17 @@ public class IndexedArchive extends CompressFile {
 
 	private static ZipFile open(String path, String password) {
 		ZipFile zip = TextUtils.isEmpty(password) ? new ZipFile(path) : new ZipFile(path, password.toCharArray());
+		// 有 UTF-8 标志的压缩包按 UTF-8 读：zip4j 设了编码就不看这个标志
+		try {
+			for (FileHeader header : zip.getFileHeaders()) {
+				if (header.isFileNameUTF8Encoded()) {
+					return zip;
+				}
+			}
+		} catch (IOException e) {
+			Logger.error(e);
+		}
+		zip = TextUtils.isEmpty(password) ? new ZipFile(path) : new ZipFile(path, password.toCharArray());
 		zip.setCharset(Charset.forName(NAME_CHARSET));
 		return zip;
 	}

@@ -31,12 +31,17 @@ public class ChapterLoader {
 	public ChapterLoader(String path) throws IOException {
 		this.path = path;
 		// An html page is read as its text, one paragraph a line, from a file made beside the cache.
-		String text = path.toLowerCase(Locale.US).matches(".*\\.(x|s)?html?$") ? textOfHtml(path) : path;
+		String text = textOf(path);
 		this.encoding = FileUtil.getEncodingCode(text);
 		this.file = new TextRandomAccessFile(text, "r");
 		// The size on disk: TextRandomAccessFile.length() counts one byte past the end of a file
 		// it has not written to.
 		this.length = new File(text).length();
+	}
+
+	/** The file the text of path is read from: path itself, or for an html page the text made of it. */
+	static String textOf(String path) throws IOException {
+		return path.toLowerCase(Locale.US).matches(".*\\.(x|s)?html?$") ? textOfHtml(path) : path;
 	}
 
 	private static String textOfHtml(String path) throws IOException {

@@ -94,8 +94,10 @@ public class FileUtil {
 	}
 
 	public void open() throws IOException {
-		encoding = getEncodingCode(path);
-		file = new TextRandomAccessFile(path, "r");
+		// the same text the reader shows, so that offsets agree
+		String text = ChapterLoader.textOf(path);
+		encoding = getEncodingCode(text);
+		file = new TextRandomAccessFile(text, "r");
 		file.seek(offset);
 	}
 

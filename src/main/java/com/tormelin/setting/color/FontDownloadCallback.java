@@ -76,6 +76,8 @@ class FontDownloadCallback implements DownloadListener {
         // Only progress from service 12 is shown, and only while the font list adapter exists.
         if (serviceId != 12 || setting.fontController == null || setting.fontController.getFontAdapter() == null)
             return;
+        // The service counts in thousandths; the bar and the check below count in percent.
+        progressBytes = progressBytes / 10;
         int count = setting.fontController.getFontAdapter().getFonts().size();
         FontAdapter adapter = setting.fontController.getFontAdapter();
 

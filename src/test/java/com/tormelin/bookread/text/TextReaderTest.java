@@ -286,6 +286,8 @@ public class TextReaderTest {
 		long half = reader.textDraw.getLength() / 2;
 		long at = reader.textDraw.getPageStartLocation();
 		assertTrue("jumped near the middle: " + at, Math.abs(at - half) < reader.textDraw.getLength() / 10);
+		// the page starts at the start of a paragraph, not inside one
+		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().startsWith("Paragraph "));
 	}
 
 	@Test

@@ -639,10 +639,11 @@ public class FileBrowserJobsTest {
 	@Test
 	public void zipEntryOpensInTheReader() throws Exception {
 		File z = write(new File(library, "Archives"), "stories.zip",
-				zip(new String[] { "ch1.txt", "ch2.txt", "notes.bin" }, new String[] { "one", "two", "x" }));
-		Intent reader = openEntry(z, "ch2.txt");
+				zip(new String[] { "ch1.txt", "第二章.txt", "notes.bin" }, new String[] { "one", "two", "x" }));
+		// a name the zip marks as UTF-8 is read as UTF-8
+		Intent reader = openEntry(z, "第二章.txt");
 		assertEquals(com.tormelin.bookread.text.TextViewerActivity.class.getName(), reader.getComponent().getClassName());
-		assertEquals("ch2.txt", reader.getStringExtra("chapterName"));
+		assertEquals("第二章.txt", reader.getStringExtra("chapterName"));
 		assertEquals(z.getAbsolutePath(), reader.getStringExtra("compressFileAbsolutePath"));
 		assertEquals(1, reader.getIntExtra("chapterIndex", -1));
 	}

@@ -404,6 +404,14 @@ public class TextDraw extends View {
 			Logger.error(e);
 			return;
 		}
+		// A location inside a paragraph (a jump to a percent) moves back to the paragraph's start.
+		if (sectOffset == 0 && location > 0) {
+			try {
+				location = reader.findPreviousParagraph(location + 1);
+			} catch (IOException e) {
+				Logger.error(e);
+			}
+		}
 		openAt(location, sectOffset);
 		if (!keepWaiting) {
 			waiting = false;

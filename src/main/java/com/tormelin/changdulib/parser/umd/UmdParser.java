@@ -121,6 +121,8 @@ public class UmdParser {
 					}
 					break;
 				}
+				// a block belongs to the section before it; text blocks may follow one another
+				lastId = -1;
 				pos += length;
 			} else {
 				break;
