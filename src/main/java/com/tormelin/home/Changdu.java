@@ -487,6 +487,9 @@ public class Changdu extends AbstractActivityGroup {
 				showAddNum(info.money - shownCoins);
 			}
 			coinTarget = info.money;
+			// the count starts where whole steps end on the balance (the ticker stops before passing it)
+			int step = computeStep(info.money);
+			setCountText(changduCoinText, info.money - (info.money - shownCoins) / step * step);
 			cancelTimer(balanceTimer);
 			balanceTimer = startTicker(countUpHandler);
 		} else {

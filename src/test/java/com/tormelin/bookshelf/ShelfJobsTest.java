@@ -392,6 +392,9 @@ public class ShelfJobsTest {
 		idle();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull(popup);
+		// each row says what it opens
+		assertEquals(shelf.getString(R.string.localfile), rowText(popup, R.id.bottom_layout));
+		assertEquals(shelf.getString(R.string.common_label_bookStore), rowText(popup, R.id.pop_layout));
 		popup.getContentView().findViewById(R.id.bottom_layout).performClick();
 		idle();
 		Intent next = nextStarted();
@@ -400,6 +403,11 @@ public class ShelfJobsTest {
 		popup.getContentView().findViewById(R.id.pop_layout).performClick();
 		idle();
 		assertFalse(launcher.getCurrentActivity() instanceof BookShelfActivity);
+	}
+
+	private static String rowText(PopupWindow popup, int row) {
+		return ((android.widget.TextView) ((android.view.ViewGroup) popup.getContentView().findViewById(row)).getChildAt(1))
+				.getText().toString();
 	}
 
 	@Test

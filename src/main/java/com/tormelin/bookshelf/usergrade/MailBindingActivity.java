@@ -40,7 +40,8 @@ public class MailBindingActivity extends BaseActivity {
 		mailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		mailInput.setHint(R.string.usergrade_edit_none_email);
 		String current = getIntent().getStringExtra(UserEditActivity.EXTRA_EMAIL);
-		if (!TextUtils.isEmpty(current)) {
+		// the profile shows a placeholder text while no mail is bound
+		if (!TextUtils.isEmpty(current) && !current.equals(getString(R.string.usergrade_edit_none_email))) {
 			mailInput.setText(current);
 		}
 		content.addView(mailInput, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
