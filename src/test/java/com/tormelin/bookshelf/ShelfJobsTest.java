@@ -436,6 +436,7 @@ public class ShelfJobsTest {
 		assertEquals(View.VISIBLE, shelf.findViewById(R.id.shelf_edit_main_view).getVisibility());
 		TextView name = (TextView) shelf.findViewById(R.id.book_edit_name);
 		assertEquals("Alpha", name.getText().toString());
+		assertTrue("the name shows, to be tapped", name.isShown());
 		name.performClick();
 		idle();
 		EditText edit = (EditText) shelf.findViewById(R.id.edit_view);

@@ -7081,6 +7081,8 @@ public class TextViewerActivity extends ViewerActivity {
                     if (TextViewerActivity.this.unfinishView == null) {
                         TextViewerActivity.this.unfinishView = TextViewerActivity.this.getLayoutInflater()
                                 .inflate(R.layout.text_endrecommend_pageview_item, group, false);
+                        // the chapter load task shows its loading and empty states on this page
+                        TextViewerActivity.this.bottomBar = TextViewerActivity.this.unfinishView;
                         TextViewerActivity.this.unfinishPager = (PagerLayout) TextViewerActivity.this.unfinishView
                                 .findViewById(R.id.pager_layout);
                         TextViewerActivity.this.unfinishPager.setStyleType(PagerLayout.StyleType.ADVANCED);

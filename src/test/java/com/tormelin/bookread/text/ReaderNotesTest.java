@@ -2,6 +2,7 @@ package com.tormelin.bookread.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static com.tormelin.bookread.text.ReaderTests.openFromBrowser;
 import static com.tormelin.bookread.text.ReaderTests.waitReady;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,6 +204,10 @@ public class ReaderNotesTest {
 			// the book's read link goes to the style page, which runs it
 			Intent book = awaitStarted(com.tormelin.zone.style.StyleActivity.class.getName());
 			assertEquals(BookServerData.BOOKS.values().iterator().next().readHref(), book.getStringExtra("code_visit_url"));
+			// the other tab lists the unfinished chapters, loading first
+			reader.findViewById(R.id.btn_tab_unfinish).performClick();
+			ShadowLooper.idleMainLooper();
+			assertNotNull(reader.unfinishView.findViewById(R.id.loading));
 		} finally {
 			server.stop();
 		}

@@ -313,6 +313,12 @@ public class FileBrowserJobsTest {
 			server.releaseHeld();
 			server.stop();
 		}
+		// the cancelled download ends, and its last events reach the screens, before the next test
+		waitFor(() -> !new File(folder, "Held.txt.part").exists());
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			sleep(10);
+		}
 	}
 
 	private android.content.SharedPreferences getSharedPrefs() {
