@@ -272,9 +272,7 @@ public class FontSettingPanel {
 	final void updateDemoPanel() {
 		if (this.demoPanel != null) {
 			this.demoPanel
-					.setColor(isDayMode ? SettingManager.getInstance()
-							.getDayBackgroundColor() : SettingManager
-							.getInstance().getNightBackgroundColor());
+					.setColor(isDayMode ? SettingManager.getDayColors()[0] : SettingManager.getNightColors()[0]);
 
 			int size = 0;
 			if (isDayMode) {

@@ -203,6 +203,9 @@ public class SettingScreensTest {
 		settingController.pause().resume();
 		assertEquals(true, field(font.findViewById(R.id.textDemoPanel), "bold"));
 		assertEquals(true, field(font.findViewById(R.id.textDemoPanel), "underline"));
+		// the preview writes in the text colour
+		assertEquals(SettingManager.getInstance().getTextColor(),
+				((android.graphics.Paint) field(font.findViewById(R.id.textDemoPanel), "paint")).getColor());
 		closeSettings(setting);
 		assertTrue(readerPaint().isFakeBoldText());
 		assertTrue(readerPaint().isUnderlineText());

@@ -144,6 +144,8 @@ public class TextDemoPanel extends View {
 
 	public void refreshLayout() {
 		layoutDirty = true;
+		// the background follows a newly chosen scheme too
+		pageBackground = null;
 		requestLayout();
 	}
 
