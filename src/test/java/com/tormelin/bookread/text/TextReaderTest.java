@@ -107,6 +107,19 @@ public class TextReaderTest {
 		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().startsWith("Chapter 3"));
 	}
 
+	@Test
+	public void aBookmarkInTheOpenFileJumpsAndTheSpinnerCloses() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("mark.txt", longText(200).getBytes("UTF-8"))));
+		Intent back = new Intent();
+		back.putExtra("absolutePath", reader.absolutePath);
+		back.putExtra("location", 5000L);
+		back.putExtra("sectOffset", 0);
+		reader.onActivityResult(231, 3, back);
+		settle(reader);
+		assertTrue(reader.textDraw.getPageStartLocation() > 4000);
+		assertTrue("the waiting spinner closes", !reader.getWaiting().isShowing());
+	}
+
 	/** Starts the list the reader asked for, picks a row and hands the result back; returns the row count. */
 	private static int pick(TextViewerActivity reader, Class<? extends android.app.Activity> screen, int row) throws Exception {
 		org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
@@ -258,6 +271,102 @@ public class TextReaderTest {
 		return android.graphics.Color.red(c) + android.graphics.Color.green(c) + android.graphics.Color.blue(c);
 	}
 
+	/** Pixels of the page tinted like the search mark. */
+	private static int bluePixels(TextViewerActivity reader) {
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(reader.textDraw.getWidth(),
+				reader.textDraw.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		reader.textDraw.draw(new android.graphics.Canvas(shot));
+		int n = 0;
+		for (int y = 0; y < shot.getHeight(); y += 2) {
+			for (int x = 0; x < shot.getWidth(); x += 2) {
+				int c = shot.getPixel(x, y);
+				n += android.graphics.Color.blue(c) - android.graphics.Color.red(c) > 40 ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void thePageBeforeIsDrawnInNightColoursToo() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("night2.txt", longText(400).getBytes("UTF-8"))));
+		reader.textDraw.nextPage();
+		settle(reader);
+		int before = brightnessOfPage(reader);
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_4).performClick();
+		settle(reader);
+		int after = brightnessOfPage(reader);
+		for (int i = 0; i < 100 && after == before; i++) {
+			Thread.sleep(10);
+			settle(reader);
+			after = brightnessOfPage(reader);
+		}
+		reader.textDraw.prevPage();
+		settle(reader);
+		assertEquals(after, brightnessOfPage(reader));
+	}
+
+	@Test
+	public void pagesLaidOutAtOpenEndAboveTheStatusRow() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("bottom.txt", longText(200).getBytes("UTF-8"))));
+		SettingManager settings = SettingManager.getInstance();
+		float density = context.getResources().getDisplayMetrics().density;
+		int room = reader.textDraw.getPageHeight() - (int) (settings.getPaddingTop() * density + 0.5f)
+				- (int) (settings.getPaddingBottom() * density + 0.5f)
+				- com.tormelin.bookread.text.textpanel.ReadStatusPainter.getDetailHeight();
+		int lineHeight = com.tormelin.bookread.text.textpanel.TextPage.getLineHeight(reader.textDraw.getDrawPaint());
+		assertEquals(room / lineHeight, reader.textDraw.getPageSize());
+	}
+
+	@Test
+	public void characterSpacingSpreadsTheLettersAcrossTheLine() throws Exception {
+		SettingManager.getInstance().setCharSpacing(5);
+		try {
+			TextViewerActivity reader = open(openFromBrowser(write("spacing.txt", longText(100).getBytes("UTF-8"))));
+			android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(reader.textDraw.getWidth(),
+					reader.textDraw.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+			reader.textDraw.draw(new android.graphics.Canvas(shot));
+			int right = 0;
+			for (int y = shot.getHeight() / 3; y < shot.getHeight() / 2; y++) {
+				int paper = shot.getPixel(1, y);
+				for (int x = right + 1; x < shot.getWidth(); x++) {
+					if (Math.abs(android.graphics.Color.red(shot.getPixel(x, y)) - android.graphics.Color.red(paper)) > 60) {
+						right = x;
+					}
+				}
+			}
+			float size = reader.textDraw.getDrawPaint().getTextSize();
+			// the full lines reach the right margin (16dp) within about a letter
+			assertTrue("text ends at " + right, right > shot.getWidth() - 32 - 2 * size);
+		} finally {
+			SettingManager.getInstance().setCharSpacing(0);
+		}
+	}
+
+	@Test
+	public void pinchInScrollModeKeepsTheReadingPosition() throws Exception {
+		SettingManager.getInstance().setTurnPageMode(SettingManager.PAGE_MODE_SCROLL);
+		try {
+			TextViewerActivity reader = open(openFromBrowser(write("pinch2.txt", longText(300).getBytes("UTF-8"))));
+			for (int i = 0; i < 4; i++) {
+				reader.textDraw.nextPage();
+				settle(reader);
+			}
+			long at = reader.textDraw.getPageStartLocation();
+			pinch(reader, MotionEvent.ACTION_DOWN, 50);
+			pinch(reader, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50);
+			for (int spread = 60; spread <= 200; spread += 20) {
+				pinch(reader, MotionEvent.ACTION_MOVE, spread);
+			}
+			pinch(reader, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200);
+			pinch(reader, MotionEvent.ACTION_UP, 200);
+			settle(reader);
+			long now = reader.textDraw.getPageStartLocation();
+			assertTrue(at + " -> " + now, at > 0 && now > 0 && now <= at);
+		} finally {
+			SettingManager.getInstance().setTurnPageMode(SettingManager.PAGE_MODE_PAGE);
+		}
+	}
+
 	@Test
 	public void menuSwitchesNightModeAndJumpsToPercent() throws Exception {
 		TextViewerActivity reader = open(openFromBrowser(write("menu.txt", longText(400).getBytes("UTF-8"))));
@@ -304,8 +413,11 @@ public class TextReaderTest {
 			Thread.sleep(10);
 		}
 		assertTrue(reader.textDraw.getPageText().contains("zebra"));
+		assertTrue("the word is marked", bluePixels(reader) > 0);
 
 		reader.hideSearchPanel();
+		settle(reader);
+		assertEquals("closing the search drops the mark", 0, bluePixels(reader));
 		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_10).performClick();
 		Intent settingsScreen = shadowOf(reader).getNextStartedActivity();
 		assertNotNull(settingsScreen);

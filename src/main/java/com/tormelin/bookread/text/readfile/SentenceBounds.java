@@ -74,8 +74,8 @@ public class SentenceBounds {
 		sb.endPosition = reader.getOffset();
 		sb.complete = sb.endPosition < reader.getLength() || line.endsWith("\n");
 		sb.text = trimLineEnd(line);
-		int indent = setting != null ? setting.getCharSpacing() : 0;
-		sb.lineStarts = breakLines(sb.text, width, indent);
+		// the paint's letter spacing is counted by breakText itself
+		sb.lineStarts = breakLines(sb.text, width, 0);
 		return sb;
 	}
 

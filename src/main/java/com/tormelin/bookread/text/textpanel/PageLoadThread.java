@@ -49,7 +49,7 @@ class PageLoadThread extends Thread {
 				draw.drawY = draw.topMargin;
 				TextPage nbuf;
 				try {
-					nbuf = new TextPage(draw.viewWidth, draw.getDrawPaint(), draw.viewHeight);
+					nbuf = new TextPage(draw.viewWidth, draw.getDrawPaint(), draw.contentBottom());
 				} catch (Throwable e) {
 					System.gc();
 					draw.loadingHandler.sendEmptyMessage(0);
@@ -88,7 +88,7 @@ class PageLoadThread extends Thread {
 						// sentence keeps its index and its break line moves back one, so the next
 						// page resumes inside it. Otherwise the next page starts at the next
 						// sentence.
-						if (draw.drawY >= draw.viewHeight) {
+						if (draw.drawY >= draw.contentBottom()) {
 							if (sb.getBreakLine() == -1) {
 								if (draw.setting.getPageMode() == 1 && draw.setting.isLineAdjust() && !sb.isComplete())
 									sb.setBreakLine(sb.getLineCount() > 1 ? sb.getLineCount() - 1 : 0);

@@ -272,6 +272,7 @@ public class TextDraw extends View {
 		float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12 + setting.getTextSizeLevel(),
 				getResources().getDisplayMetrics());
 		contentPaint.setTextSize(size);
+		contentPaint.setLetterSpacing(Math.max(0, setting.getCharSpacing()) * density / size);
 		contentPaint.setTypeface(com.tormelin.setting.color.TypefaceManager.getTypeface(setting.getFontName()));
 		contentPaint.setFakeBoldText("1".equals(setting.getBold()) || "true".equals(setting.getBold()));
 		contentPaint.setUnderlineText("1".equals(setting.getUnderline()) || "true".equals(setting.getUnderline()));
@@ -322,7 +323,8 @@ public class TextDraw extends View {
 	 */
 	public void relayout() {
 		TextPage page = getCurrentPage();
-		long location = page != null ? page.getStartLocation() : 0;
+		// while the page thread still lays out, the location it opens is lastPosition
+		long location = page != null ? page.getStartLocation() : lastPosition;
 		int line = page != null ? page.getStartLine() : 0;
 		PanelCache.clear();
 		if (reader != null) {
@@ -339,6 +341,8 @@ public class TextDraw extends View {
 		if (contentPaint != null) {
 			contentPaint.setColor(setting.getTextColor());
 		}
+		recycleBitmaps();
+		PanelCache.clear();
 		repaintPage();
 	}
 
@@ -393,6 +397,10 @@ public class TextDraw extends View {
 	 * history.
 	 */
 	public void setOffset(long location, int sectOffset, boolean record, boolean keepWaiting) {
+		// a jump behind the waiting spinner reports its first page again, which closes the spinner
+		if (waiting) {
+			initNotified = false;
+		}
 		if (record) {
 			recordPosition();
 		}
@@ -578,7 +586,7 @@ public class TextDraw extends View {
 
 	// ================================================================== layout of single pages
 
-	private int contentBottom() {
+	int contentBottom() {
 		return Math.max(topMargin + 1, viewHeight - bottomMargin - detailHeight);
 	}
 
@@ -1380,7 +1388,7 @@ public class TextDraw extends View {
 	}
 
 	public int getScrollOffset() {
-		return scrollOffset;
+		return (int) getStartLocation();
 	}
 
 	public void setScrollOffset(int offset) {
@@ -1631,7 +1639,10 @@ public class TextDraw extends View {
 
 	public void clearHighlight() {
 		clearPlayHighlight();
-		highlight = keywords;
+		if (keywords != null) {
+			clearSearchMarks();
+			relayout();
+		}
 	}
 
 	public boolean hasSelection() {
