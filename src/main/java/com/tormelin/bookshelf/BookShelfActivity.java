@@ -1402,7 +1402,7 @@ public class BookShelfActivity extends BaseActivity {
 					String filepath = cursor.getString(0);
 					if (!TextUtils.isEmpty(filepath)) {
 						File file = new File(filepath);
-						if (file != null && file.exists()) {
+						if (file != null && file.exists() && !files.contains(file)) {
 							files.add(file);
 						}
 					}
@@ -1412,7 +1412,7 @@ public class BookShelfActivity extends BaseActivity {
 			// Books imported from the file browser show too, wherever they lie.
 			for (String path : bookRepository.getImportedPaths()) {
 				File file = new File(path);
-				if (file.exists() && !files.contains(file)) {
+				if (file.exists() && !files.contains(file) && new ShelfFileFilter2(this).accept(file)) {
 					files.add(file);
 				}
 			}
@@ -2148,7 +2148,7 @@ public class BookShelfActivity extends BaseActivity {
 			for (int i = 0; i < mDownloads.size(); i++) {
 				DownloadData downloaddata = mDownloads.get(i);
 				if (downloaddata != null
-						&& downloaddata.getFilePath().equalsIgnoreCase(file.getName())) {
+						&& downloaddata.getFilePath().equalsIgnoreCase(file.getAbsolutePath())) {
 					return true;
 				}
 			}
@@ -2165,7 +2165,7 @@ public class BookShelfActivity extends BaseActivity {
 			for (int i = 0; i < mDownloads.size(); i++) {
 				DownloadData downloaddata = mDownloads.get(i);
 				if (downloaddata != null
-						&& downloaddata.getFilePath().equalsIgnoreCase(file.getName())) {
+						&& downloaddata.getFilePath().equalsIgnoreCase(file.getAbsolutePath())) {
 					return downloaddata;
 				}
 			}

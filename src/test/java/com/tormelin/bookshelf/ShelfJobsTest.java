@@ -171,9 +171,14 @@ public class ShelfJobsTest {
 	}
 
 	@Test
-	public void gridListsBooksAndFoldersButNotHiddenFolders() {
+	public void gridListsBooksAndFoldersButNotHiddenFolders() throws Exception {
+		// a book in the download folder shows at the root; a book read before shows once
+		write(new File(library, "download/Gamma.txt"));
+		BookDataManager.getHistoryStore().saveHistory(new File(library, "Alpha.txt").getAbsolutePath());
 		start();
 		List<String> names = coverNames();
+		assertTrue(names.toString(), names.contains("Gamma.txt"));
+		assertEquals(names.toString(), names.indexOf("Alpha.txt"), names.lastIndexOf("Alpha.txt"));
 		assertTrue(names.toString(), names.contains("Alpha.txt"));
 		assertTrue(names.toString(), names.contains("Beta.txt"));
 		assertTrue(names.toString(), names.contains("Poems"));

@@ -16,6 +16,11 @@ class MagazineTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		return activity.onTouchEvent(event);
+		// the reader finds a tapped mark from window coordinates, as an activity's own touch has them
+		MotionEvent inWindow = MotionEvent.obtain(event);
+		inWindow.setLocation(event.getRawX(), event.getRawY());
+		boolean handled = activity.onTouchEvent(inWindow);
+		inWindow.recycle();
+		return handled;
 	}
 }

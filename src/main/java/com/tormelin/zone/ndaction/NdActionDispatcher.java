@@ -207,6 +207,10 @@ public class NdActionDispatcher {
 	}
 
 	public static int dispatch(ActionParams params, Object callback) {
+		// a page's pull actions (readajax, readbyte, readcomment) answer their callback when tagged
+		if (callback != null && params != null && params.getParameter("pull_tag") == null) {
+			params.putExtra("pull_tag", "0");
+		}
 		return run(topActivity(), null, params, callback, null, false);
 	}
 

@@ -113,6 +113,12 @@ public class ReaduserdoNdAction extends ActionUrlParser {
 			public Object onResult(Bundle bundle) {
 				EventBroker.getInstance().unregister(key);
 				Serializable data = bundle == null ? null : bundle.getSerializable("action_data");
+				// a reward answers with its own reply: its state is what the page goes by
+				if (data instanceof ProtocolData.BaseResponse && !(data instanceof ProtocolData.Response_7001)) {
+					ProtocolData.Response_7001 result = ProtocolData.getInstance().new Response_7001();
+					result.resultState = ((ProtocolData.BaseResponse) data).resultState;
+					data = result;
+				}
 				if (resultListener != null && data instanceof ProtocolData.Response_7001) {
 					resultListener.onReadUserDoSuccess((ProtocolData.Response_7001) data);
 				}
