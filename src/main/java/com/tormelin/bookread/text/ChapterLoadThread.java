@@ -6,6 +6,7 @@ import android.os.Message;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.chapter.loader.LoadResult;
+import com.tormelin.common.net.NetCallback;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.zone.style.ZoneStyleManager;
 
@@ -26,6 +27,20 @@ class ChapterLoadThread extends Thread {
         this.showMenu = showMenu;
     }
 
+    /** This thread loads the previous chapter; NextChapterThread turns the direction. */
+    boolean isPrevious() {
+        return true;
+    }
+
+    /** A load that does not open the chapter takes back the step the caller made. */
+    void undoStep() {
+        activity.chapterIndex += isPrevious() ? 1 : -1;
+    }
+
+    NetCallback payCallback(LoadResult loadAt) {
+        return new ChapterPullCallback(this, loadAt, autoScroll);
+    }
+
     @Override
     public void run() {
         Cursor cursor = BookDataManager.getInstance().queryChapter(
@@ -43,6 +58,7 @@ class ChapterLoadThread extends Thread {
                 Message msg = new Message();
                 ChapterNotifier msgObj = new ChapterNotifier();
                 msgObj.init();
+                msgObj.setPrevious(isPrevious());
                 msgObj.setAutoScroll(autoScroll);
                 msgObj.setChapterPath(StoragePath.ChapterPathResolver.extractPath(chapterPathAndType));
                 // The pending panel is used once: its data goes on this message and the field is
@@ -78,14 +94,15 @@ class ChapterLoadThread extends Thread {
         // Reached when the cursor is null or empty, or when its path fails validation.
         LoadResult loadAt = activity.loadOnlineChapter(0, true, keepPage, false,
                 activity.isTextReady(), showMenu);
-        // Every outcome except 6 advances chapterIndex. A null result is handled like the default
-        // case and sends message 3.
+        // Every outcome except 6 takes back the step made to chapterIndex. A null result is handled
+        // like the default case and sends message 3.
         if (loadAt != null) {
             switch (loadAt.getResultType()) {
                 case 13: {
-                    activity.chapterIndex++;
+                    undoStep();
                     ChapterNotifier msgObj = new ChapterNotifier();
                     msgObj.init();
+                    msgObj.setPrevious(isPrevious());
                     msgObj.setPanelData("-1");
                     activity.animHandler.sendMessage(activity.animHandler.obtainMessage(4, msgObj));
 
@@ -95,7 +112,7 @@ class ChapterLoadThread extends Thread {
                 case 3:
                 case 4:
                 case 15: {
-                    activity.chapterIndex++;
+                    undoStep();
                     activity.animHandler.sendMessage(activity.animHandler.obtainMessage(2, loadAt));
 
                     break;
@@ -105,8 +122,8 @@ class ChapterLoadThread extends Thread {
                 // started.
                 case 1: {
                     ZoneStyleManager.fetchZoneConfig(
-                            activity.chapterUploader, false, new ChapterPullCallback(this, loadAt, autoScroll));
-                    activity.chapterIndex++;
+                            activity.chapterUploader, false, payCallback(loadAt));
+                    undoStep();
                     break;
                 }
                 case 6: {
@@ -116,12 +133,14 @@ class ChapterLoadThread extends Thread {
                     if (loadAt.getItemCount() > 0) {
                         ChapterNotifier msgObj = new ChapterNotifier();
                         msgObj.init();
+                        msgObj.setPrevious(isPrevious());
                         msgObj.setLoadResult(loadAt);
                         msgObj.setAutoScroll(autoScroll);
                         activity.animHandler.sendMessage(activity.animHandler.obtainMessage(8, msgObj));
                     } else {
                         ChapterNotifier msgObj = new ChapterNotifier();
                         msgObj.init();
+                        msgObj.setPrevious(isPrevious());
                         msgObj.setChapterPath(loadAt.getFilePath());
                         msgObj.setAutoScroll(autoScroll);
                         activity.animHandler.sendMessage(activity.animHandler.obtainMessage(1, msgObj));
@@ -130,20 +149,20 @@ class ChapterLoadThread extends Thread {
                     break;
                 }
                 case 14: {
-                    activity.chapterIndex++;
+                    undoStep();
                     activity.animHandler.sendEmptyMessage(6);
 
                     break;
                 }
                 default: {
-                    activity.chapterIndex++;
+                    undoStep();
                     activity.animHandler.sendEmptyMessage(3);
 
                     break;
                 }
             }
         } else {
-            activity.chapterIndex++;
+            undoStep();
             activity.animHandler.sendEmptyMessage(3);
         }
     }

@@ -16,13 +16,13 @@ import com.tormelin.zone.dialog.ZoneDialogHelper;
  * dialog with a new one wired to the check, confirm, cancel, click and dismiss listeners below.
  */
 class MulityWmlPullCallback implements NetCallback {
-    final ChapterLoadThread activity;
+    final NextChapterThread activity;
     private final boolean autoScroll;
     private final int paneId;
     private final boolean fromBeginning;
     private final LoadResult animMsgObj;
 
-    MulityWmlPullCallback(ChapterLoadThread activity, LoadResult animMsgObj, boolean autoScroll, int paneId, boolean fromBeginning) {
+    MulityWmlPullCallback(NextChapterThread activity, LoadResult animMsgObj, boolean autoScroll, int paneId, boolean fromBeginning) {
         this.activity = activity;
         this.animMsgObj = animMsgObj;
         this.autoScroll = autoScroll;

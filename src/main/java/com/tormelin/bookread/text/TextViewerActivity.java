@@ -5354,7 +5354,7 @@ public class TextViewerActivity extends ViewerActivity {
 		chapterIndex++;
 		if (textDraw != null)
 			textDraw.setWaiting(true);
-		new ChapterLoadThread(this, isAuto, keepPage, checkAutoplaybook).start();
+		new NextChapterThread(this, keepPage, state, isAuto, checkAutoplaybook, isNero).start();
 	}
 
 	void startDownloadTask(ProtocolData.MulityWMLInfo wmlInfo, LoadResult lResult) {
@@ -5440,7 +5440,7 @@ public class TextViewerActivity extends ViewerActivity {
 		if(null!=textDraw){
 			textDraw.setWaiting(true);
 		}
-		new PreviousChapterThread(this, isAuto, checkAutoplaybook, isNero).start();
+		new ChapterLoadThread(this, isAuto, checkAutoplaybook, isNero).start();
 	}
 	
 	final boolean isTextReady() {

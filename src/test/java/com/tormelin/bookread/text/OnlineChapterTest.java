@@ -1,5 +1,6 @@
 package com.tormelin.bookread.text;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,9 +97,20 @@ public class OnlineChapterTest {
 			Thread.sleep(20);
 		}
 		assertTrue("purchase prompt: " + shown, shown.contains(tip));
-		// nothing of the charged chapter is shown
+		// nothing of the charged chapter is shown, and the reader stays at the chapter it shows
+		assertEquals(0, reader.chapterIndex);
 		assertTrue(reader.textDraw.getPageText().contains("灯塔守在港口外"));
 		assertTrue(!reader.textDraw.getPageText().contains("顺风号"));
+
+		// a free chapter before the one shown opens at its end, also when it has to be fetched again
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+		new java.io.File(reader.absolutePath).delete();
+		reader.chapterIndex = 1;
+		reader.goToPreviousChapter(true, false, false);
+		Intent previous = awaitStarted(TextViewerActivity.class.getName());
+		assertNotNull(previous);
+		assertEquals(0, previous.getIntExtra("chapterIndex", -1));
+		assertEquals(-2, previous.getIntExtra("key_jump_state", 0));
 	}
 
 	private static void collect(android.view.View v, StringBuilder sb) {
