@@ -120,7 +120,7 @@ public final class BookLookup {
 		if (url == null) {
 			return "";
 		}
-		String text = ClickGuard.decodeUrl(url);
+		String text = ClickGuard.unwrapUrl(url);
 		int q = text.indexOf('?');
 		return q >= 0 ? text.substring(q + 1) : text;
 	}

@@ -81,6 +81,9 @@ public class OnlineChapterTest {
 			Thread.sleep(5);
 		}
 		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().contains("灯塔守在港口外"));
+		// the place kept is an online book's, which the account sync takes up
+		reader.saveCurrentPosition();
+		assertEquals("1002", com.tormelin.shelfcache.BookDataManager.getHistoryStore().getFavorites().get(0).bookID);
 
 		// the second chapter is charged and the stand-in billing answers unpaid
 		reader.goToNextChapter(false, false, 0, false, true);
