@@ -41,6 +41,14 @@ class ChapterLoadThread extends Thread {
         return new ChapterPullCallback(this, loadAt, autoScroll);
     }
 
+    /** A fresh notice of this load, marked with its direction. */
+    private ChapterNotifier newNotifier() {
+        ChapterNotifier notifier = new ChapterNotifier();
+        notifier.init();
+        notifier.setPrevious(isPrevious());
+        return notifier;
+    }
+
     @Override
     public void run() {
         Cursor cursor = BookDataManager.getInstance().queryChapter(
@@ -56,9 +64,7 @@ class ChapterLoadThread extends Thread {
                 activity.onlineReadType = cursor.getInt(12);
                 activity.primevalUrl = cursor.getString(14);
                 Message msg = new Message();
-                ChapterNotifier msgObj = new ChapterNotifier();
-                msgObj.init();
-                msgObj.setPrevious(isPrevious());
+                ChapterNotifier msgObj = newNotifier();
                 msgObj.setAutoScroll(autoScroll);
                 msgObj.setChapterPath(StoragePath.ChapterPathResolver.extractPath(chapterPathAndType));
                 // The pending panel is used once: its data goes on this message and the field is
@@ -100,9 +106,7 @@ class ChapterLoadThread extends Thread {
             switch (loadAt.getResultType()) {
                 case 13: {
                     undoStep();
-                    ChapterNotifier msgObj = new ChapterNotifier();
-                    msgObj.init();
-                    msgObj.setPrevious(isPrevious());
+                    ChapterNotifier msgObj = newNotifier();
                     msgObj.setPanelData("-1");
                     activity.animHandler.sendMessage(activity.animHandler.obtainMessage(4, msgObj));
 
@@ -131,16 +135,12 @@ class ChapterLoadThread extends Thread {
                     // items it sends message 1 with just the chapter path, the same as a locally
                     // found chapter.
                     if (loadAt.getItemCount() > 0) {
-                        ChapterNotifier msgObj = new ChapterNotifier();
-                        msgObj.init();
-                        msgObj.setPrevious(isPrevious());
+                        ChapterNotifier msgObj = newNotifier();
                         msgObj.setLoadResult(loadAt);
                         msgObj.setAutoScroll(autoScroll);
                         activity.animHandler.sendMessage(activity.animHandler.obtainMessage(8, msgObj));
                     } else {
-                        ChapterNotifier msgObj = new ChapterNotifier();
-                        msgObj.init();
-                        msgObj.setPrevious(isPrevious());
+                        ChapterNotifier msgObj = newNotifier();
                         msgObj.setChapterPath(loadAt.getFilePath());
                         msgObj.setAutoScroll(autoScroll);
                         activity.animHandler.sendMessage(activity.animHandler.obtainMessage(1, msgObj));

@@ -3,10 +3,9 @@ package com.tormelin.changdulib.io;
 import android.text.Html;
 
 import com.tormelin.ApplicationInit;
+import com.tormelin.util.file.FileListing;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -46,17 +45,18 @@ public class ChapterLoader {
 
 	private static String textOfHtml(String path) throws IOException {
 		File html = new File(path);
-		byte[] bytes = new byte[(int) html.length()];
-		DataInputStream in = new DataInputStream(new FileInputStream(html));
-		try {
-			in.readFully(bytes);
-		} finally {
-			in.close();
+		File out = new File(ApplicationInit.appContext.getCacheDir(), "html/" + path.hashCode() + ".txt");
+		// the text made at an earlier open serves while the page is unchanged
+		if (out.isFile() && out.lastModified() >= html.lastModified()) {
+			return out.getAbsolutePath();
+		}
+		byte[] bytes = FileListing.readBytes(html);
+		if (bytes == null) {
+			throw new IOException("cannot read " + path);
 		}
 		String page = new String(bytes, FileUtil.ENCODINGS[FileUtil.getEncodingCode(path)]);
 		page = page.replaceAll("(?is)<head.*?</head>|<script.*?</script>|<style.*?</style>", "");
 		String text = Html.fromHtml(page).toString().replace("\uFFFC", "").replaceAll("\n{2,}", "\n");
-		File out = new File(ApplicationInit.appContext.getCacheDir(), "html/" + path.hashCode() + ".txt");
 		out.getParentFile().mkdirs();
 		OutputStream os = new FileOutputStream(out);
 		try {
