@@ -799,7 +799,7 @@ public class SettingManager {
 
 	/** Full screen, which shows the reader's own state bar; isShowStatusBar and isShowStateBanner are the same. */
 	public boolean isStateBarShown() {
-		return getBool("full_screen", true);
+		return isFullScreen();
 	}
 
 	public boolean isShowStatusBar() {
@@ -811,8 +811,7 @@ public class SettingManager {
 	}
 
 	public void setStateBarShown(boolean shown) {
-		putBool("full_screen", shown);
-		settingChanged = true;
+		setFullScreen(shown);
 	}
 
 	/** Chapter name line. */

@@ -3,6 +3,7 @@ package com.tormelin.bookread.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.tormelin.bookread.text.ReaderTests.awaitStarted;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,18 +49,6 @@ public class OnlineChapterTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private static Intent awaitStarted(String className) throws Exception {
-		for (int i = 0; i < 150; i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(className)) {
-				return next;
-			}
-			Thread.sleep(20);
-		}
-		return null;
 	}
 
 	@Test

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static com.tormelin.bookread.text.ReaderTests.openFromBrowser;
 import static com.tormelin.bookread.text.ReaderTests.waitReady;
+import static com.tormelin.bookread.text.ReaderTests.awaitStarted;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -67,8 +67,7 @@ public class ReaderNotesTest {
 
 	/** Pixels of the note colour on the page as the reader draws it. */
 	private static int notePixels(TextViewerActivity reader) {
-		Bitmap shot = Bitmap.createBitmap(reader.textDraw.getWidth(), reader.textDraw.getHeight(), Bitmap.Config.ARGB_8888);
-		reader.textDraw.draw(new Canvas(shot));
+		Bitmap shot = ReaderTests.pageShot(reader);
 		int[] px = new int[shot.getWidth() * shot.getHeight()];
 		shot.getPixels(px, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
 		int note = ApplicationInit.getNoteColors()[0], count = 0;
@@ -153,18 +152,6 @@ public class ReaderNotesTest {
 		com.tormelin.zone.ndaction.NdActionDispatcher.dispatch(page, book.readHref(), null, null, null);
 		return waitReady(Robolectric.buildActivity(TextViewerActivity.class,
 				awaitStarted(TextViewerActivity.class.getName())).setup().get());
-	}
-
-	private static Intent awaitStarted(String className) throws Exception {
-		for (int i = 0; i < 150; i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(className)) {
-				return next;
-			}
-			Thread.sleep(20);
-		}
-		return null;
 	}
 
 	private static <T extends android.view.View> T find(android.view.View v, Class<T> type) {

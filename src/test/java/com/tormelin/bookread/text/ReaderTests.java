@@ -86,6 +86,27 @@ final class ReaderTests {
 	}
 
 	/** Runs the reader's posted work until its page is laid out. */
+	/** The next started activity of this class, waited for while background work runs; null if none. */
+	static Intent awaitStarted(String className) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(className)) {
+				return next;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	/** The page as the reader draws it. */
+	static android.graphics.Bitmap pageShot(TextViewerActivity reader) {
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(reader.textDraw.getWidth(),
+				reader.textDraw.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		reader.textDraw.draw(new android.graphics.Canvas(shot));
+		return shot;
+	}
+
 	static TextViewerActivity waitReady(TextViewerActivity reader) throws Exception {
 		for (int i = 0; i < 200 && (reader.textDraw == null || !reader.textDraw.isContentReady() || reader.textDraw.isBusy()); i++) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

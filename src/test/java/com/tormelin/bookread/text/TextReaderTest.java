@@ -264,18 +264,14 @@ public class TextReaderTest {
 
 	/** The brightness (0..765) of the page's corner, drawn as the reader draws it. */
 	private static int brightnessOfPage(TextViewerActivity reader) {
-		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(reader.textDraw.getWidth(),
-				reader.textDraw.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		reader.textDraw.draw(new android.graphics.Canvas(shot));
+		android.graphics.Bitmap shot = ReaderTests.pageShot(reader);
 		int c = shot.getPixel(3, reader.textDraw.getHeight() / 2);
 		return android.graphics.Color.red(c) + android.graphics.Color.green(c) + android.graphics.Color.blue(c);
 	}
 
 	/** Pixels of the page tinted like the search mark. */
 	private static int bluePixels(TextViewerActivity reader) {
-		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(reader.textDraw.getWidth(),
-				reader.textDraw.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		reader.textDraw.draw(new android.graphics.Canvas(shot));
+		android.graphics.Bitmap shot = ReaderTests.pageShot(reader);
 		int n = 0;
 		for (int y = 0; y < shot.getHeight(); y += 2) {
 			for (int x = 0; x < shot.getWidth(); x += 2) {
@@ -322,9 +318,7 @@ public class TextReaderTest {
 		SettingManager.getInstance().setCharSpacing(5);
 		try {
 			TextViewerActivity reader = open(openFromBrowser(write("spacing.txt", longText(100).getBytes("UTF-8"))));
-			android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(reader.textDraw.getWidth(),
-					reader.textDraw.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-			reader.textDraw.draw(new android.graphics.Canvas(shot));
+			android.graphics.Bitmap shot = ReaderTests.pageShot(reader);
 			int right = 0;
 			for (int y = shot.getHeight() / 3; y < shot.getHeight() / 2; y++) {
 				int paper = shot.getPixel(1, y);
