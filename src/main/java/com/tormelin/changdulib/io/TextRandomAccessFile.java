@@ -300,9 +300,14 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                 if (this.buffer[i] == 10) {
                     System.arraycopy(this.buffer, startIndex, this.lineBuffer, totalLen, i - startIndex);
                     switch (KEncodingType) {
+                        case 4:
+                            // In UTF-16BE a newline is 00 0A: a 10 after a nonzero byte belongs to
+                            // another character.
+                            if (i == 0 || this.buffer[i - 1] != 0) {
+                                continue;
+                            }
                         case 1:
                         case 3:
-                        case 4:
                         case 5:
                             // position minus startIndex equals bufferStart, so this lands just
                             // past the newline byte.
@@ -456,6 +461,9 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                             this.seek(this.position + (long) i + 1L - startIndex);
                             break;
                         case 4:
+                            if (i == 0 || this.buffer[i - 1] != 0) {
+                                continue;
+                            }
                             if (totalLen == 0 && len <= linelen && len2 > 0) {
                                 result = new String(this.buffer, startIndex, len2 - 1, "UTF16-BE");
                             }

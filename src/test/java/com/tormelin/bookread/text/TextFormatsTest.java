@@ -137,6 +137,20 @@ public class TextFormatsTest {
 		pagesThrough(reader, "Htmlword");
 	}
 
+	/** UTF-16 books (with their byte-order marks) show their text; 上 (4E 0A) is no line break in UTF-16BE. */
+	@Test
+	public void utf16BooksOpenWithTheirText() throws Exception {
+		String text = "山路上有风。\n" + paragraphs("Wideword", 60);
+		for (String cs : new String[] { "UTF-16LE", "UTF-16BE" }) {
+			ByteArrayOutputStream book = new ByteArrayOutputStream();
+			book.write(cs.endsWith("LE") ? new byte[] { (byte) 0xFF, (byte) 0xFE } : new byte[] { (byte) 0xFE, (byte) 0xFF });
+			book.write(text.getBytes(cs));
+			TextViewerActivity reader = reach(openFromBrowser(write(cs + ".txt", book.toByteArray())));
+			assertTrue(cs + ": " + reader.textDraw.getPageText(), reader.textDraw.getPageText().contains("山路上有风"));
+			pagesThrough(reader, "Wideword 1 has");
+		}
+	}
+
 	// ---------------------------------------------------------------- UMD
 
 	private static void le16(ByteArrayOutputStream out, int v) {
