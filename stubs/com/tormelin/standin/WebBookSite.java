@@ -4,7 +4,7 @@
 // (each site's id and the pattern whose first group is the chapter text) in the form the app keeps
 // and reads it: the JSON URL-encoded, then DES/CBC under the app's site-data key, as hex.
 // getchapterlist lists a book's chapters on one site; changechaptersource lists the sites that
-// carry a chapter. Chapter pages are UTF-8 with a byte-order mark, as HtmlExtractor detects it.
+// carry a chapter; getbookinfo names a book. Chapter pages are UTF-8 with a byte-order mark, as HtmlExtractor detects it.
 // /webbook/index.html lists the books with the store's web-book links (cd_bookreadchapter: the
 // chapter page in WebViewBookActivity; cd_bookread: the book in the reader; cd_bookallsave: save
 // the whole book), which a store web page (SuperWebViewClient) acts on.
@@ -79,6 +79,10 @@ public class WebBookSite {
 			return chapterList(p.get("bookid"), p.get("siteid"));
 		} else if ("changechaptersource".equals(domain)) {
 			return sources(p.get("bookid"), p.get("mainchapterid"));
+		} else if ("getbookinfo".equals(domain)) {
+			String[] b = book(p.get("bookid"));
+			return b == null || site(p.get("siteid")) == 0 ? "{\"code\":1,\"result\":null}"
+					: "{\"code\":0,\"result\":{\"bookid\":" + quote(b[0]) + ",\"bookname\":" + quote(b[1]) + "}}";
 		}
 		return "{\"code\":1,\"result\":null}";
 	}

@@ -113,7 +113,7 @@ public class PaymentUtils {
         try {
             Set<String> books = fetchBoughtChapters(null, bookId, index, false);
             if (tips != null && books != null && !books.isEmpty()) {
-                return books.contains(tips.getChapterId()) || books.contains(tips.getChapterName());
+                return books.contains(tips.getChapterId()) || books.contains(tips.getChapterKey());
             }
         } catch (Exception e) {
             Logger.error(e);

@@ -89,6 +89,11 @@ public class PaymentCheckTest {
 		Set<String> bought = PaymentUtils.fetchBoughtChapters(null, "1001", 0, true);
 		assertTrue(bought.contains("7"));
 		assertTrue(PaymentUtils.isPurchased("1001", 0, chapter));
+		// a chapter whose name is a bought id is not bought
+		ChapterItem named = new ChapterItem();
+		named.setChapterId("8");
+		named.setChapterName("7");
+		assertFalse(PaymentUtils.isPurchased("1001", 0, named));
 	}
 
 	@Test

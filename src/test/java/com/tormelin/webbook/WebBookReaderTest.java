@@ -4,18 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.fenlevel.swreader.R;
 import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.textpanel.TextDraw;
-import com.tormelin.browser.filebrowser.FileBrowserHelper;
+import com.tormelin.common.view.WebGroup;
 import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.standin.BookServer;
+import com.tormelin.standin.BookServerData;
+import com.tormelin.zone.ShowInfoBrowserActivity;
 import com.tormelin.testsupport.ShadowGroupChildActivity;
 import com.tormelin.testsupport.ShadowRealActivityGroup;
 import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
@@ -117,9 +119,15 @@ public class WebBookReaderTest {
 
 	@Test
 	public void nextAndPreviousChapter() throws Exception {
-		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-		FileBrowserHelper.openWebBook(shelf, "1", "5001", "云端小镇", -1L);
-		ActivityController<TextViewerActivity> reader = open(shadowOf(shelf).getNextStartedActivity());
+		// the store's read link of 云端小镇 on a fresh install: the name is asked of the web-book API
+		Intent visit = new Intent(RuntimeEnvironment.getApplication(), ShowInfoBrowserActivity.class);
+		visit.putExtra("code_visit_url", BookServerData.HOST + "/webbook/index.html");
+		ShowInfoBrowserActivity store = Robolectric.buildActivity(ShowInfoBrowserActivity.class, visit).setup().get();
+		WebView web = ((WebGroup) store.findViewById(R.id.shop_webview)).getWebView();
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.getWebBookUrl() + "/cd_bookread(1,5001)"));
+		Intent opened = shadowOf(store).getNextStartedActivity();
+		assertEquals("云端小镇", opened.getStringExtra("web_book_name"));
+		ActivityController<TextViewerActivity> reader = open(opened);
 		assertTrue(text(reader), text(reader).contains("清晨的雾从山谷里漫上来"));
 		// the reader fetches the chapters around the open one in the background
 		File second = new File(StoragePath.ChapterPathResolver.getAbsolutePath("/download/5001/1/5001002.txt"));

@@ -105,6 +105,15 @@ public class WebBookScreensTest {
 			}
 		});
 		assertEquals(3, BookDataManager.getInstance().countChapters("1", "5001"));
+		// the page's title is the book's name, asked of the web-book API
+		final android.widget.TextView title = (android.widget.TextView) reader.findViewById(com.fenlevel.swreader.R.id.layout_top)
+				.findViewById(com.fenlevel.swreader.R.id.name_label);
+		waitUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return title.getText().length() > 0;
+			}
+		});
+		assertEquals("云端小镇", title.getText().toString());
 
 		// save all: every chapter is scraped into the book's folder
 		reader.findViewById(com.fenlevel.swreader.R.id.rl_saveAll).performClick();

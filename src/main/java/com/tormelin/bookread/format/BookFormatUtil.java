@@ -1,13 +1,18 @@
 package com.tormelin.bookread.format;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Xml;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.info.BookInfo2;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StoragePath;
+import com.tormelin.webbook.WebBookApi;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
@@ -186,16 +191,54 @@ public class BookFormatUtil {
 	}
 
 	/**
-	 * The name of a web book from its link; "" when there is none yet. The handler, when given, gets
-	 * message 1 with the name.
+	 * The name of a web book from its link, else the one the web-book API gave before; "" when there
+	 * is none yet. The handler, when given, gets message 1 with the name, asked of the API when it
+	 * isn't known yet.
 	 */
-	public static String getBookTitle(String siteId, String bookId, Handler handler) {
+	public static String getBookTitle(final String siteId, final String bookId, final Handler handler) {
 		BookInfo info = getBookInfo(webBookFile(siteId, bookId).getAbsolutePath());
 		String title = info == null ? "" : info.getTitle();
+		if (TextUtils.isEmpty(title)) {
+			title = ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE)
+					.getString(webBookNameKey(siteId, bookId), "");
+		}
 		if (handler != null && !TextUtils.isEmpty(title)) {
 			Message.obtain(handler, 1, title).sendToTarget();
+		} else if (handler != null) {
+			new Thread() {
+				public void run() {
+					String name = requestBookName(siteId, bookId);
+					if (!TextUtils.isEmpty(name)) {
+						Message.obtain(handler, 1, name).sendToTarget();
+					}
+				}
+			}.start();
 		}
 		return title;
+	}
+
+	/**
+	 * Asks the web-book API for a web book's name and keeps it where the store's read link
+	 * (SuperWebViewClient) reads it; "" when the API gives none.
+	 */
+	public static String requestBookName(String siteId, String bookId) {
+		try {
+			String json = WebBookApi.requestInfo("getbookinfo", "bookid=" + bookId + "&siteid=" + siteId);
+			JsonObject result = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("result");
+			String name = result == null || !result.has("bookname") ? "" : result.get("bookname").getAsString();
+			if (!TextUtils.isEmpty(name)) {
+				ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+						.putString(webBookNameKey(siteId, bookId), name).commit();
+			}
+			return name;
+		} catch (Exception e) {
+			Logger.e(e);
+			return "";
+		}
+	}
+
+	private static String webBookNameKey(String siteId, String bookId) {
+		return "dbwebbook_" + siteId + "_" + bookId + "_bookName";
 	}
 
 	private static File webBookFile(String siteId, String bookId) {

@@ -1149,7 +1149,7 @@ public class FileBrowserHelper {
         bundle.putInt("sectOffset", sectOffset);
         bundle.putInt("actualOffset", actualOffset);
         bundle.putInt("web_chapter_index", curChapter.webChp.getSeri_number());
-        bundle.putString("web_book_name", bookName);
+        bundle.putString("web_book_name", TextUtils.isEmpty(bookName) ? BookFormatUtil.requestBookName(siteId, bookId) : bookName);
         bundle.putString("web_book_id", bookId);
         bundle.putString("web_book_siteid", siteId);
         intent.putExtras(bundle);

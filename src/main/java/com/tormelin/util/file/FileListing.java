@@ -100,7 +100,7 @@ public final class FileListing {
 	}
 
 	/**
-	 * All files under root that filter accepts, searching sub-folders too. Each folder searched
+	 * All files (not folders) under root that filter accepts, searching sub-folders too. Each folder searched
 	 * is reported to progress; stopSearch() ends a running search early.
 	 */
 	public static File[] search(File root, FileFilter filter, ScanProgress progress) {
@@ -128,11 +128,10 @@ public final class FileListing {
 			if (f.getName().startsWith(".")) {
 				continue;
 			}
-			if (filter == null || filter.accept(f)) {
-				result.add(f);
-			}
 			if (f.isDirectory()) {
 				searchInto(f, filter, progress, result);
+			} else if (filter == null || filter.accept(f)) {
+				result.add(f);
 			}
 		}
 	}

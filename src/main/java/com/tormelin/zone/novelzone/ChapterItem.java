@@ -10,6 +10,7 @@ public class ChapterItem implements Serializable {
 
 	private String chapterId;
 	private String chapterName;
+	private String chapterKey;
 	private String chapterUrl;
 	private String bookId;
 	private String bookKey;
@@ -34,6 +35,17 @@ public class ChapterItem implements Serializable {
 
 	public void setChapterName(String chapterName) {
 		this.chapterName = chapterName;
+	}
+
+	/**
+	 * 章节在目录中的关键字
+	 */
+	public String getChapterKey() {
+		return chapterKey;
+	}
+
+	public void setChapterKey(String chapterKey) {
+		this.chapterKey = chapterKey;
 	}
 
 	/**

@@ -95,6 +95,7 @@ public class ChapterListLoader {
 				String id = text(chapter, "id");
 				item.setChapterId(TextUtils.isEmpty(id) ? String.valueOf(i) : id);
 				item.setChapterName(text(chapter, "name"));
+				item.setChapterKey(text(chapter, "key"));
 				item.setChapterUrl(baseUrl + i + ".txt");
 				item.setChargeable("1".equals(text(chapter, "charge")));
 				item.setBookId(bookId);

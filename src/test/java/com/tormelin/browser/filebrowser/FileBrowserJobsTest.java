@@ -475,28 +475,35 @@ public class FileBrowserJobsTest {
 		write(dir, "moon small.txt", new byte[100]);
 		write(dir, "moon tale.umd", new byte[20 * 1024]);
 		write(dir, "sun story.txt", new byte[20 * 1024]);
-		FileBrowser browser = openFromShelf();
-		browser.findViewById(R.id.right_view).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals(View.VISIBLE, browser.findViewById(R.id.search_panel).getVisibility());
-		browser.findViewById(R.id.file_type_tv).performClick();
-		ShadowLooper.idleMainLooper();
-		chooseItem(latestDialog(), 1); // TXT
-		browser.findViewById(R.id.file_size_tv).performClick();
-		ShadowLooper.idleMainLooper();
-		chooseItem(latestDialog(), 1); // over 10 KB
-		((EditText) browser.findViewById(R.id.search_content_tv)).setText("moon");
-		browser.findViewById(R.id.smart_search_btn).performClick();
-		boolean done = waitFor(() -> !browser.isOpening && browser.isBackPending);
-		assertTrue(done);
-		java.util.List<String> files = new java.util.ArrayList<String>();
-		for (int i = 0; i < list(browser).getAdapter().getCount(); i++) {
-			FileItem found = (FileItem) list(browser).getAdapter().getItem(i);
-			if (new File(found.getPath()).isFile()) {
-				files.add(found.getPath());
+		for (String keyword : new String[] { "comet", "moon" }) {
+			FileBrowser browser = openFromShelf();
+			browser.findViewById(R.id.right_view).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(View.VISIBLE, browser.findViewById(R.id.search_panel).getVisibility());
+			browser.findViewById(R.id.file_type_tv).performClick();
+			ShadowLooper.idleMainLooper();
+			chooseItem(latestDialog(), 1); // TXT
+			browser.findViewById(R.id.file_size_tv).performClick();
+			ShadowLooper.idleMainLooper();
+			chooseItem(latestDialog(), 1); // over 10 KB
+			((EditText) browser.findViewById(R.id.search_content_tv)).setText(keyword);
+			browser.findViewById(R.id.smart_search_btn).performClick();
+			boolean done = waitFor(() -> !browser.isOpening && browser.isBackPending);
+			assertTrue(done);
+			java.util.List<String> files = new java.util.ArrayList<String>();
+			for (int i = 0; i < list(browser).getAdapter().getCount(); i++) {
+				files.add(((FileItem) list(browser).getAdapter().getItem(i)).getPath());
+			}
+			// only the matching files are listed and counted, no folders
+			String title = ((TextView) browser.findViewById(R.id.left_text)).getText().toString();
+			if (keyword.equals("comet")) {
+				assertEquals("[]", files.toString());
+				assertEquals("没有找到文件", title);
+			} else {
+				assertEquals(java.util.Collections.singletonList(new File(dir, "moon story.txt").getAbsolutePath()), files);
+				assertEquals("共找到1个TXT", title);
 			}
 		}
-		assertEquals(java.util.Collections.singletonList(new File(dir, "moon story.txt").getAbsolutePath()), files);
 	}
 
 	@Test
