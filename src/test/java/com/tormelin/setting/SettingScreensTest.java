@@ -648,7 +648,8 @@ public class SettingScreensTest {
 		try {
 			new File(com.tormelin.changdulib.util.StoragePath.getStoragePath(com.tormelin.setting.color.TypefaceManager.FONT_DIR_PATH) + "楷体.ttf").delete();
 			openReader();
-			ColorSetting font = (ColorSetting) tab(openFromReader(reader));
+			Setting setting = openFromReader(reader);
+			ColorSetting font = (ColorSetting) tab(setting);
 			font.findViewById(R.id.button_more_font).performClick();
 			com.tormelin.setting.color.TypefaceActivity store = Robolectric.buildActivity(
 					com.tormelin.setting.color.TypefaceActivity.class, shadowOf(font).getNextStartedActivity()).setup().get();
@@ -672,6 +673,13 @@ public class SettingScreensTest {
 			assertTrue(com.tormelin.setting.color.TypefaceManager.hasFontFile("楷体"));
 			assertEquals(View.VISIBLE, storeRow(store, "楷体").findViewById(R.id.btn_typeface_use_radio).getVisibility());
 			assertTrue(!com.tormelin.setting.color.TypefaceManager.hasFontFile("隶书"));
+			// "use" applies the downloaded font (no second download); the reader draws with it.
+			storeRow(store, "楷体").findViewById(R.id.btn_typeface_use_radio).performClick();
+			idle();
+			assertEquals("楷体", SettingManager.getInstance().getFontName());
+			assertTrue(store.isFinishing());
+			closeSettings(setting);
+			assertTrue(readerPaint().getTypeface() == com.tormelin.setting.color.TypefaceManager.getTypeface("楷体"));
 		} finally {
 			server.stop();
 		}

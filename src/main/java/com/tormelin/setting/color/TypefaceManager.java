@@ -338,6 +338,7 @@ public class TypefaceManager
 	{
 		TypefaceEntity entity = new TypefaceEntity();
 		entity.setFileName(DEFAULT_FONT_NAME);
+		entity.setVersion(DEFAULT_FONT_NAME);
 		entity.setWeight(1);
 		entity.setCategory(0);
 		entity.setSortOrder(Integer.MIN_VALUE);
@@ -376,6 +377,7 @@ public class TypefaceManager
 					// becomes "Song". A name without ".ttf" would make lastIndexOf return -1 and
 					// substring throw.
 					entity.setFileName(fileName.substring(0, fileName.toLowerCase().lastIndexOf(TTF_SUFFIX_LOWER)));
+					entity.setVersion(entity.getFileName());
 					entity.setWeight(1);
 					entity.setCategory(1);
 					entity.setSortOrder(Integer.MIN_VALUE);
@@ -425,6 +427,7 @@ public class TypefaceManager
 				entity.setId(temp.getId());
 				entity.setItemId(temp.getItemId());
 				entity.setFileName(temp.getName());
+				entity.setVersion(temp.getName());
 				entity.setSummary(temp.getSize());
 
 				entity.setCoverUrl(temp.getPosterUrl());
