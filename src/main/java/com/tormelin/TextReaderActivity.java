@@ -1,5 +1,7 @@
 package com.tormelin;
 
+import com.tormelin.common.BrightnessRegulator;
+
 /**
  * Base of the book readers (ViewerActivity and its subclasses): adds to BaseActivity the listen
  * mode flag set by the speech controller and the hook called once a chapter's content is shown.
@@ -18,6 +20,15 @@ public abstract class TextReaderActivity extends BaseActivity {
 
 	public boolean isListenMode() {
 		return listenMode;
+	}
+
+	/**
+	 * The reader's window takes the brightness of the settings (system, power saving or its own).
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		BrightnessRegulator.applyBrightness(this);
 	}
 
 	/**

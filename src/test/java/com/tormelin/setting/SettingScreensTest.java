@@ -820,7 +820,11 @@ public class SettingScreensTest {
 		power.setNightLight(40);
 		power.setLowBatteryLight(200);
 		SettingManager.getInstance().setSavePowerMode(com.tormelin.setting.power.SavePower.SETTING_ON);
+		SettingManager.getInstance().setSystemBrightness(false);
 		openReader();
+		// The reader's window takes the night brightness.
+		assertEquals(com.tormelin.common.BrightnessRegulator.toWindowBrightness(40, true),
+				reader.getWindow().getAttributes().screenBrightness, 0f);
 		reader.findViewById(R.id.text_menu_item_1).performClick();
 		idle();
 		assertEquals(40, ((android.widget.SeekBar) reader.findViewById(R.id.bar_brightness)).getProgress());
