@@ -50,8 +50,8 @@ public class Setting extends BaseActivityGroup {
 			close.setOnClickListener(new SettingCloseClickListener(this));
 		}
 		container = (FrameLayout) findViewById(R.id.setting_container);
-		fontTab = findViewById(R.id.setting_tab_font);
-		otherTab = findViewById(R.id.setting_tab_other);
+		fontTab = findViewById(R.id.setting_view_teb_font);
+		otherTab = findViewById(R.id.setting_view_teb_other);
 		fontTab.setOnClickListener(new SettingDefaultClickListener(this));
 		otherTab.setOnClickListener(new SettingModeClickListener(this));
 

@@ -216,7 +216,7 @@ public class SettingScreensTest {
 	private SettingOther openOtherTab() throws Exception {
 		openReader();
 		Setting setting = openFromReader(reader);
-		setting.findViewById(R.id.setting_tab_other).performClick();
+		setting.findViewById(R.id.setting_view_teb_other).performClick();
 		idle();
 		return (SettingOther) tab(setting);
 	}
