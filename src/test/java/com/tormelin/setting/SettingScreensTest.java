@@ -162,6 +162,13 @@ public class SettingScreensTest {
 		openReader();
 		Setting setting = openFromReader(reader);
 		ColorSetting font = (ColorSetting) tab(setting);
+		// The margin sliders sit below the preview text, not on it.
+		View preview = font.findViewById(R.id.textDemoPanel);
+		int[] at = new int[2];
+		int[] sliders = new int[2];
+		preview.getLocationOnScreen(at);
+		((ViewGroup) font.findViewById(R.id.container)).getChildAt(0).getLocationOnScreen(sliders);
+		assertTrue(preview.getHeight() > 0 && sliders[1] >= at[1] + preview.getHeight());
 		font.findViewById(R.id.label_font_size).performClick();
 		pick(10);
 		assertEquals("22", ((TextView) font.findViewById(R.id.font_size_value)).getText().toString());
