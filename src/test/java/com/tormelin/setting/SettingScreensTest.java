@@ -162,6 +162,13 @@ public class SettingScreensTest {
 		openReader();
 		Setting setting = openFromReader(reader);
 		ColorSetting font = (ColorSetting) tab(setting);
+		// The margin sliders sit below the preview text, not on it.
+		View preview = font.findViewById(R.id.textDemoPanel);
+		int[] at = new int[2];
+		int[] sliders = new int[2];
+		preview.getLocationOnScreen(at);
+		((ViewGroup) font.findViewById(R.id.container)).getChildAt(0).getLocationOnScreen(sliders);
+		assertTrue(preview.getHeight() > 0 && sliders[1] >= at[1] + preview.getHeight());
 		font.findViewById(R.id.label_font_size).performClick();
 		pick(10);
 		assertEquals("22", ((TextView) font.findViewById(R.id.font_size_value)).getText().toString());
@@ -216,7 +223,7 @@ public class SettingScreensTest {
 	private SettingOther openOtherTab() throws Exception {
 		openReader();
 		Setting setting = openFromReader(reader);
-		setting.findViewById(R.id.setting_tab_other).performClick();
+		setting.findViewById(R.id.setting_view_teb_other).performClick();
 		idle();
 		return (SettingOther) tab(setting);
 	}
@@ -648,7 +655,8 @@ public class SettingScreensTest {
 		try {
 			new File(com.tormelin.changdulib.util.StoragePath.getStoragePath(com.tormelin.setting.color.TypefaceManager.FONT_DIR_PATH) + "楷体.ttf").delete();
 			openReader();
-			ColorSetting font = (ColorSetting) tab(openFromReader(reader));
+			Setting setting = openFromReader(reader);
+			ColorSetting font = (ColorSetting) tab(setting);
 			font.findViewById(R.id.button_more_font).performClick();
 			com.tormelin.setting.color.TypefaceActivity store = Robolectric.buildActivity(
 					com.tormelin.setting.color.TypefaceActivity.class, shadowOf(font).getNextStartedActivity()).setup().get();
@@ -672,6 +680,13 @@ public class SettingScreensTest {
 			assertTrue(com.tormelin.setting.color.TypefaceManager.hasFontFile("楷体"));
 			assertEquals(View.VISIBLE, storeRow(store, "楷体").findViewById(R.id.btn_typeface_use_radio).getVisibility());
 			assertTrue(!com.tormelin.setting.color.TypefaceManager.hasFontFile("隶书"));
+			// "use" applies the downloaded font (no second download); the reader draws with it.
+			storeRow(store, "楷体").findViewById(R.id.btn_typeface_use_radio).performClick();
+			idle();
+			assertEquals("楷体", SettingManager.getInstance().getFontName());
+			assertTrue(store.isFinishing());
+			closeSettings(setting);
+			assertTrue(readerPaint().getTypeface() == com.tormelin.setting.color.TypefaceManager.getTypeface("楷体"));
 		} finally {
 			server.stop();
 		}
@@ -812,7 +827,11 @@ public class SettingScreensTest {
 		power.setNightLight(40);
 		power.setLowBatteryLight(200);
 		SettingManager.getInstance().setSavePowerMode(com.tormelin.setting.power.SavePower.SETTING_ON);
+		SettingManager.getInstance().setSystemBrightness(false);
 		openReader();
+		// The reader's window takes the night brightness.
+		assertEquals(com.tormelin.common.BrightnessRegulator.toWindowBrightness(40, true),
+				reader.getWindow().getAttributes().screenBrightness, 0f);
 		reader.findViewById(R.id.text_menu_item_1).performClick();
 		idle();
 		assertEquals(40, ((android.widget.SeekBar) reader.findViewById(R.id.bar_brightness)).getProgress());
