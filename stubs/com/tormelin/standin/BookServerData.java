@@ -177,6 +177,10 @@ public class BookServerData {
 					"第2天", "第3天")));
 			forms.add(new Portal.Form(Portal.WIN_EDIT, "edit", "意见反馈")
 					.add(Portal.style14("ndaction:readuserdo(" + API + "?ActionID=7001&type=0)", 5, 100)));
+		} else if ("more".equals(pageId)) {
+			// the store's own verbs on a page: the local library, the news, the sign-in state
+			forms.add(new Portal.Form(Portal.OPT_WIDGET_BUTTON, "verbs", "").add(Portal.style7("本地书库", "ndaction:locallib"),
+					Portal.style7("资讯", "ndaction:news"), Portal.style7("登录", "ndaction:login")));
 		} else if ("feedback".equals(pageId)) {
 			// the reader's feedback page: the edit form alone
 			forms.add(new Portal.Form(Portal.WIN_EDIT, "edit", "意见反馈")

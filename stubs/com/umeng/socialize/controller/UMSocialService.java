@@ -1,6 +1,7 @@
 // Stand-in for the Umeng social SDK (com.umeng.socialize): instead of posting to a social platform it
 // asks the user in a simple dialog. "Share" hands the text to the system share sheet (ACTION_SEND) and
 // reports the post as done (code 200); "Cancel" (or no activity to ask in) reports CODE_CANCEL.
+// openShare first lets the user pick one of the platforms (SHARE_MEDIA) and reports the one picked.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -22,6 +23,20 @@ public class UMSocialService {
 
 	public void setShareContent(String content) {
 		shareContent = content != null ? content : "";
+	}
+
+	/** The share board: a list of the platforms; the one picked is shared to as postShare does */
+	public void openShare(final Activity activity, final SocializeListeners.SnsPostListener listener) {
+		final SHARE_MEDIA[] platforms = SHARE_MEDIA.values();
+		String[] names = new String[platforms.length];
+		for (int i = 0; i < platforms.length; i++) {
+			names[i] = platforms[i].name();
+		}
+		new AlertDialog.Builder(activity).setItems(names, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				postShare(activity, platforms[which], listener);
+			}
+		}).setNegativeButton(android.R.string.cancel, null).show();
 	}
 
 	public void postShare(final Context context, final SHARE_MEDIA platform,

@@ -21,7 +21,8 @@ class ShowInfoLoadUrlListener implements WebGroup.OnLoadUrlListener {
 		if (TextUtils.isEmpty(url) || !url.startsWith(SessionManager.getBaseUrl())) {
 			return false;
 		}
-		String signed = NetWriter.urlSign(url);
+		// 没有参数的地址也在页面自己的路径上签名（urlSign 对没有"?"的地址改用默认接口）
+		String signed = NetWriter.urlSign(url.indexOf('?') > 0 ? url : url + "?");
 		if (TextUtils.isEmpty(signed) || signed.equals(url)) {
 			return false;
 		}

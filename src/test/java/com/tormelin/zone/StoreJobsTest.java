@@ -375,11 +375,28 @@ public class StoreJobsTest {
 		settle();
 		assertTrue(!serverSaw("actionid=3007"));
 		share.performClick();
+		// the share board offers the platforms; QQ is picked and reported as ShareTo 4
+		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
 		dialog = ShadowDialog.getLatestDialog();
 		((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(server.getRequests().toString(), serverSaw("actionid=3007"));
 		assertTrue(serverSaw("bookid=1002"));
+		assertTrue(lastRequests(), serverSaw("ShareTo=4&"));
+	}
+
+	@Test
+	public void stylePageVerbsOpenTheLocalLibraryAndTheNewsAndTellTheSignIn() throws Exception {
+		login();
+		StyleActivity page = openStylePage(BookServerData.API + "?ActionID=8001&pageid=more");
+		View[] rows = rows(page.getStyleLayout());
+		clickableWithText(rows, "本地书库").performClick();
+		assertNotNull(awaitStarted(com.tormelin.browser.filebrowser.FileBrowser.class.getName()));
+		clickableWithText(rows, "资讯").performClick();
+		Intent news = awaitStarted(ShowInfoBrowserActivity.class.getName());
+		assertTrue(news.getStringExtra("code_visit_url").contains("type=news"));
+		clickableWithText(rows, "登录").performClick();
+		assertEquals(page.getString(R.string.login_successed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -579,6 +596,12 @@ public class StoreJobsTest {
 		Intent reader = awaitStarted("com.tormelin.bookread.text.TextViewerActivity");
 		assertNotNull(lastRequests(), reader);
 		assertEquals("1002", reader.getStringExtra("bookID"));
+		// a page without a query is signed on its own path
+		intent.putExtra("code_visit_url", BookServerData.HOST + "/webbook/index.html");
+		browser = Robolectric.buildActivity(ShowInfoBrowserActivity.class, intent).setup().get();
+		web = ((com.tormelin.common.view.WebGroup) browser.findViewById(R.id.shop_webview)).getWebView();
+		assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()),
+				shadowOf(web).getLastLoadedUrl().startsWith(BookServerData.HOST + "/webbook/index.html?"));
 	}
 
 	@Test

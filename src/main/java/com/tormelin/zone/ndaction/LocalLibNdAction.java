@@ -25,4 +25,10 @@ public class LocalLibNdAction extends ActionUrlParser {
 		
 		return "locallib";
 	}
+
+	@Override
+	protected int handleAsync(ActionParams params, NdActionHandler handler, boolean fromWebView) {
+		// 样式页等没有WebView的地方也按点击处理
+		return handleAction(null, params, handler);
+	}
 }

@@ -41,4 +41,10 @@ public class LoginNdAction extends ActionUrlParser {
 		}
 		return 0;
 	}
+
+	@Override
+	protected int handleAsync(ActionParams params, NdActionHandler handler, boolean fromWebView) {
+		// 样式页等没有WebView的地方也按点击处理
+		return handleAction(null, params, handler);
+	}
 }

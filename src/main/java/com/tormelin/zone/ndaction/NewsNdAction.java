@@ -31,4 +31,10 @@ public class NewsNdAction extends ActionUrlParser {
 		return 0;
 	}
 
+	@Override
+	protected int handleAsync(ActionParams params, NdActionHandler handler, boolean fromWebView) {
+		// 样式页等没有WebView的地方也按点击处理
+		return handleAction(null, params, handler);
+	}
+
 }

@@ -28,7 +28,6 @@ import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.zone.style.view.StyleLayout;
 import com.fenlevel.swreader.R;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
 /**
@@ -346,7 +345,7 @@ public class StyleActivity extends BaseStyleActivity {
 		}
 		UMSocialService service = new UMSocialService();
 		service.setShareContent(shareContent);
-		service.postShare(this, SHARE_MEDIA.WEIXIN, new ShareCompleteListener(this));
+		service.openShare(this, new ShareCompleteListener(this));
 	}
 
 	/** 书页底栏的评论入口；hasItems 为 false 时入口只显示标题 */
