@@ -459,6 +459,10 @@ public class Changdu extends AbstractActivityGroup {
 			info = null;
 		}
 		userInfo = info;
+		// 会话跟着用户信息（如资料保存后的昵称、性别），资料编辑页从会话取值
+		if (info != null && SessionManager.isLoggedIn()) {
+			SessionManager.getSession().update(info);
+		}
 	}
 
 	/**

@@ -87,13 +87,8 @@ public class ImageLoader {
 		return bitmap == null ? null : new BitmapDrawable(ApplicationInit.appContext.getResources(), bitmap);
 	}
 
-	/** A cached picture, without loading anything; null when it is not in memory. */
+	/** A cached picture (memory, the file cache or a local path), without loading anything; null when it is not there. */
 	public Drawable getCached(String group, String url) {
-		return url == null ? null : fromMemory(url);
-	}
-
-	/** The picture from memory, the file cache or a local path; null when it is not there. */
-	public Drawable loadDrawable(String url) {
 		if (url == null) {
 			return null;
 		}
@@ -107,10 +102,10 @@ public class ImageLoader {
 		return d;
 	}
 
-	/** Fetches the picture now (memory, files or network). Runs on a background thread. */
-	private Drawable fetch(String url) {
-		Drawable d = loadDrawable(url);
-		if (d != null || url.startsWith("/")) {
+	/** Fetches the picture now (memory, files or network); null when it can't be had. */
+	public Drawable loadDrawable(String url) {
+		Drawable d = getCached(null, url);
+		if (d != null || url == null || url.startsWith("/")) {
 			return d;
 		}
 		File file = diskFile(url);
@@ -161,7 +156,7 @@ public class ImageLoader {
 		}
 		submit(new Runnable() {
 			public void run() {
-				fetch(url);
+				loadDrawable(url);
 			}
 		});
 	}
@@ -183,7 +178,7 @@ public class ImageLoader {
 		}
 		submit(new Runnable() {
 			public void run() {
-				final Drawable d = fetch(url);
+				final Drawable d = loadDrawable(url);
 				handler.post(new Runnable() {
 					public void run() {
 						if (released || callback == null) {
@@ -213,7 +208,7 @@ public class ImageLoader {
 		}
 		submit(new Runnable() {
 			public void run() {
-				Drawable d = fetch(url);
+				Drawable d = loadDrawable(url);
 				Bitmap bitmap = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 				if (bitmap != null && size != null && size.width > 0 && size.height > 0) {
 					bitmap = Bitmap.createScaledBitmap(bitmap, size.width, size.height, true);

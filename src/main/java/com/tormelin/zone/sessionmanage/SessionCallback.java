@@ -1,5 +1,6 @@
 package com.tormelin.zone.sessionmanage;
 
+import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.sessionmanage.login.LoginResponse;
 
 import java.io.Serializable;
@@ -71,6 +72,18 @@ public class SessionCallback implements Serializable {
 			autoAccount = data.autoAccount;
 		}
 		return this;
+	}
+
+	/** 以取到的用户信息（30010）更新昵称、性别、头像与余额 */
+	public void update(ProtocolData.GetUserInfoResponse info) {
+		nickName = info.nickName;
+		gender = info.sex;
+		if (info.avatarUrl != null && info.avatarUrl.length() > 0) {
+			headUrl = info.avatarUrl;
+		}
+		balance = info.money;
+		giftBalance = info.giftMoney;
+		vipLevel = info.vipLevel;
 	}
 
 	/** 会话变化后调用；session 为 null 表示已注销或失败 */

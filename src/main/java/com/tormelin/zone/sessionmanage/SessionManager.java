@@ -86,12 +86,15 @@ public class SessionManager {
 		callback = cb;
 	}
 
-	/** 注销：清除会话，再通知 cb */
+	/** 注销：清除会话；注销的是账号时再以游客登录（refreshSession），之后通知 cb */
 	public static void logout(SessionCallback cb) {
+		boolean signedOut = isLoggedIn();
 		setSession(null);
 		NetWriter.setSessionID("");
 		ClickGuard.setSessionId("");
-		if (cb != null) {
+		if (signedOut) {
+			refreshSession(cb);
+		} else if (cb != null) {
 			cb.onSessionChanged(null);
 		}
 	}
@@ -111,7 +114,8 @@ public class SessionManager {
 					response = helper.login(old.getLoginType(), old.getAccount(), old.getPassword());
 				}
 				SessionCallback fresh = null;
-				if (response != null && response.code == 0) {
+				// 登录期间会话已换过（如注销后又登录）时不再覆盖
+				if (response != null && response.code == 0 && getSession() == old) {
 					fresh = new SessionCallback().merge(old, response);
 					SessionStore.save(fresh, ApplicationInit.appContext);
 					setSession(fresh);

@@ -101,6 +101,8 @@ public class UserGradeJobsTest {
 	public void savedNicknameIsShownByTheUserCentreAfterReturning() throws Exception {
 		UserEditActivity profile = openProfile();
 		((TextView) profile.findViewById(R.id.et_name)).setText("NightOwl");
+		profile.findViewById(R.id.sp_gender).performClick();
+		shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
 		profile.findViewById(R.id.right_view).performClick();
 		for (int i = 0; i < 100 && !profile.isFinishing(); i++) {
 			Thread.sleep(20);
@@ -115,6 +117,12 @@ public class UserGradeJobsTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertEquals("NightOwl", name.getText().toString());
+		// the editor opened again shows the saved name and gender (女)
+		Thread.sleep(1100); // the user centre ignores repeated taps within a second
+		name.performClick();
+		Intent again = next();
+		assertEquals("NightOwl", again.getStringExtra("name"));
+		assertEquals(2, again.getIntExtra("gender", 0));
 	}
 
 	@Test
@@ -127,6 +135,9 @@ public class UserGradeJobsTest {
 		assertNotNull(head.getStringExtra("head_url"));
 
 		UserHeadActivity viewer = Robolectric.buildActivity(UserHeadActivity.class, head).setup().get();
+		// the viewer shows the picture from the avatar's address
+		assertTrue(!viewer.isFinishing());
+		assertNotNull(((android.widget.ImageView) viewer.findViewById(R.id.zoom_image_view)).getDrawable());
 		long t = SystemClock.uptimeMillis();
 		viewer.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertTrue(viewer.isFinishing());
@@ -159,6 +170,29 @@ public class UserGradeJobsTest {
 		assertEquals(1, server.getMessages().size());
 		assertEquals("2002", server.getMessages().get(0)[1]);
 		assertEquals(android.view.View.GONE, row.findViewById(R.id.btn_send).getVisibility());
+	}
+
+	@Test
+	public void chatOpenedAfterSignOutCloses() throws Exception {
+		// signing out in the store's browser (ndaction:login) leaves the guest session
+		Intent page = new Intent(RuntimeEnvironment.getApplication(), com.tormelin.zone.ShowInfoBrowserActivity.class);
+		page.putExtra("code_visit_url", com.tormelin.standin.BookServerData.HOST + "/webbook/index.html");
+		com.tormelin.zone.ShowInfoBrowserActivity browser = Robolectric
+				.buildActivity(com.tormelin.zone.ShowInfoBrowserActivity.class, page).setup().get();
+		android.webkit.WebView web = ((com.tormelin.common.view.WebGroup) browser.findViewById(R.id.shop_webview))
+				.getWebView();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ndaction:login");
+		for (int i = 0; i < 100 && !SessionManager.hasSession(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(SessionManager.hasSession() && !SessionManager.isLoggedIn());
+		// a chat opened then (as from a push) closes
+		MessageMetaData.Entry peer = new MessageMetaData.Entry();
+		peer.uid = "2002";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmsDetailActivity.class);
+		intent.putExtra(SmsDetailActivity.MESSAGE_USER_KEY, peer);
+		intent.putExtra("isFromRabbitMq", true);
+		assertTrue(Robolectric.buildActivity(SmsDetailActivity.class, intent).setup().get().isFinishing());
 	}
 
 	private static void texts(android.view.View view, StringBuilder sb) {
