@@ -69,6 +69,44 @@ public class LoginSessionTest {
 	}
 
 	@Test
+	public void loginScreenSignsInAndReportsThePushClientId() throws Exception {
+		UserLoginActivity screen = org.robolectric.Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		// every link of the screen answers a tap
+		int link = screen.getResources().getColor(com.fenlevel.swreader.R.color.common_blue1);
+		java.util.List<android.view.View> views = new java.util.ArrayList<android.view.View>();
+		views.add(screen.getWindow().getDecorView());
+		for (int i = 0; i < views.size(); i++) {
+			android.view.View v = views.get(i);
+			for (int j = 0; v instanceof android.view.ViewGroup && j < ((android.view.ViewGroup) v).getChildCount(); j++) {
+				views.add(((android.view.ViewGroup) v).getChildAt(j));
+			}
+			if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getCurrentTextColor() == link) {
+				assertTrue(((android.widget.TextView) v).getText().toString(), v.hasOnClickListeners());
+			}
+		}
+		((android.widget.EditText) screen.findViewById(com.fenlevel.swreader.R.id.login_account)).setText("reader01");
+		((android.widget.EditText) screen.findViewById(com.fenlevel.swreader.R.id.login_password)).setText("secret01");
+		screen.findViewById(com.fenlevel.swreader.R.id.login).performClick();
+		// signed in, the device is reported (41003) under the id its push queue has
+		String id = "clientid=" + com.tormelin.util.ClickGuard.getGuid().toLowerCase() + "&";
+		for (int i = 0; i < 200 && !reported(id); i++) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertTrue(SessionManager.isLoggedIn());
+		assertTrue(server.getRequests().toString(), reported(id));
+	}
+
+	private boolean reported(String id) {
+		for (String r : server.getRequests()) {
+			if (r.toLowerCase().contains("actionid=41003") && r.toLowerCase().contains(id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
 	public void wrongPasswordLeavesNoSession() {
 		LoginResponse response = new LoginHelper(ApplicationInit.appContext).login(0, "reader01", "wrong");
 		assertNotEquals(0, response.code);
