@@ -4,12 +4,13 @@
 // chapter, cover and file downloads, from the data set in BookServerData.
 // start() points the code's host names at it through the app's host redirect
 // (AppConstants.hostRedirectMap, which NetWriter.replaceUrlHost reads while no online config
-// "api_url_host" is set). Purchases answer unpaid; the bought-chapter list is empty unless
-// setBoughtChapters is called. Under /webbook/ it is also the web-book API and the novel sites
-// (WebBookSite), named to the app as the 10011 fetchUrl; at /sns/oauth2/access_token it answers
-// the WeChat sign-in's token request (the WeChat SDK stand-in issues the codes). An account signed
-// up through a third party (LoginType other than 0) is bound to the device (guid): the device's
-// default login then signs in to it.
+// "api_url_host" is set). Purchases answer unpaid; an account's bought-chapter list is empty and
+// its balance is BookServerData.BALANCE unless setBoughtChapters or setBalance is called; the
+// sign-in counts the machine's date unless setDate is called. Under /webbook/ it is also the
+// web-book API and the novel sites (WebBookSite), named to the app as the 10011 fetchUrl; at
+// /sns/oauth2/access_token it answers the WeChat sign-in's token request (the WeChat SDK stand-in
+// issues the codes). An account signed up through a third party (LoginType other than 0) is bound
+// to the device (guid): the device's default login then signs in to it.
 package com.tormelin.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -60,12 +61,25 @@ public class BookServer {
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	/** account -> password ("enc:" + encrypted form for accounts registered through the app) */
 	private final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
-	private final Map<String, List<Long>> boughtChapters = new ConcurrentHashMap<String, List<Long>>();
+	/** account -> book id -> the chapters it bought (20005; charged chapter files are sent only to it) */
+	private final Map<String, Map<String, List<Long>>> boughtChapters = new ConcurrentHashMap<String, Map<String, List<Long>>>();
+	/** account -> {coins, gift money, monthly tickets} */
+	private final Map<String, int[]> balances = new ConcurrentHashMap<String, int[]>();
+	/** account -> the days it signed in (30020), "yyyy-MM-dd" */
+	private final Map<String, java.util.Set<String>> signDays = new ConcurrentHashMap<String, java.util.Set<String>>();
+	/** account (a guest: its device's MacToken) + "/" + book id -> "1" when chapter updates are pushed (70006) */
+	private final Map<String, String> pushes = new ConcurrentHashMap<String, String>();
+	/** account -> its picture as the profile editor posted it (30011) */
+	private final Map<String, byte[]> avatars = new ConcurrentHashMap<String, byte[]>();
+	/** The session of the last action request: file downloads carry none, they come from the device it is signed in on */
+	private volatile String deviceSid = "";
+	/** The server's date as setDate set it, or null */
+	private volatile String date;
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private int nextAccount = 80000001;
 	/** guid -> account signed up through a third party */
 	private final Map<String, String> boundAccounts = new ConcurrentHashMap<String, String>();
-	/** account -> {nickname, gender} as the profile editor saved them (30011) */
+	/** account -> {nickname, gender, mail} as the profile editor and mail binding saved them (30011) */
 	private final Map<String, String[]> profiles = new ConcurrentHashMap<String, String[]>();
 	/** private messages accepted (41000): {from account, to user id, text} */
 	private final List<String[]> messages = Collections.synchronizedList(new ArrayList<String[]>());
@@ -142,13 +156,24 @@ public class BookServer {
 		}
 	}
 
-	/** Sets the chapters the server reports as bought (20005) for a book. */
-	public void setBoughtChapters(String bookId, long... chapterIds) {
+	/** Sets the chapters the server reports as bought (20005) by an account for a book. */
+	public void setBoughtChapters(String account, String bookId, long... chapterIds) {
 		List<Long> ids = new ArrayList<Long>();
 		for (long id : chapterIds) {
 			ids.add(id);
 		}
-		boughtChapters.put(bookId, ids);
+		boughtChapters.putIfAbsent(account, new ConcurrentHashMap<String, List<Long>>());
+		boughtChapters.get(account).put(bookId, ids);
+	}
+
+	/** Sets the server's date ("yyyy-MM-dd"; null for the machine's), which the daily sign-in counts. */
+	public void setDate(String day) {
+		date = day;
+	}
+
+	/** Sets an account's coins, gift money and monthly tickets. */
+	public void setBalance(String account, int coins, int giftMoney, int tickets) {
+		balances.put(account, new int[] { coins, giftMoney, tickets });
 	}
 
 	/** The private messages accepted so far: {from account, to user id, text} */
@@ -173,7 +198,13 @@ public class BookServer {
 		requests.add(path + (query != null ? "?" + query : ""));
 		Map<String, String> params = parse(query);
 		if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
-			params.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+			String body = new String(readAll(exchange.getRequestBody()), "ISO-8859-1");
+			params.putAll(parse(new String(body.getBytes("ISO-8859-1"), "UTF-8")));
+			java.util.regex.Matcher img = java.util.regex.Pattern.compile("(?:^|&)img=([^&]*)").matcher(body);
+			if (img.find()) {
+				// a posted picture (30011): its bytes, one character each
+				params.put("img", URLDecoder.decode(img.group(1), "ISO-8859-1"));
+			}
 		}
 		String lower = path.toLowerCase();
 		if (lower.endsWith("/api.aspx") || lower.endsWith("/api.ashx")) {
@@ -206,6 +237,9 @@ public class BookServer {
 			int chapter = parts.length == 2 ? number(parts[1].replace(".txt", ""), -1) : -1;
 			if (book == null || chapter < 0 || chapter >= book.chapterTexts.size()) {
 				send(exchange, 404, "text/plain", new byte[0]);
+			} else if (book.price > 0 && chapter > 0 && !bought(sessions.get(deviceSid), book.id, chapter)) {
+				// a charged chapter (as the index marks them) of a book the session's account has not bought
+				send(exchange, 403, "text/plain", new byte[0]);
 			} else {
 				String text = book.chapterNames.get(chapter) + "\n\n" + book.chapterTexts.get(chapter) + "\n";
 				send(exchange, 200, "text/plain; charset=utf-8", text.getBytes("UTF-8"));
@@ -225,7 +259,8 @@ public class BookServer {
 			// a magazine page file (/files/mags/<id>/<n>.ndp): an NDB magazine of three pages
 			String[] parts = path.substring("/files/mags/".length()).split("/");
 			BookServerData.Magazine magazine = BookServerData.MAGAZINES.get(parts[0]);
-			if (magazine == null || magazine.price > 0) {
+			if (magazine == null || magazine.price > 0
+					&& !bought(sessions.get(deviceSid), magazine.id, number(parts[parts.length - 1].replace(".ndp", ""), -1))) {
 				send(exchange, magazine == null ? 404 : 403, "text/plain", new byte[0]);
 			} else {
 				send(exchange, 200, "application/octet-stream", NdbPageFile.magazine(magazine.name, 3, PNG));
@@ -257,6 +292,9 @@ public class BookServer {
 					: "{\"access_token\":\"" + UUID.randomUUID().toString().replace("-", "")
 							+ "\",\"expires_in\":7200,\"openid\":\"" + WECHAT_OPENID + "\",\"scope\":\"snsapi_userinfo\"}";
 			send(exchange, 200, "application/json; charset=utf-8", body.getBytes("UTF-8"));
+		} else if (lower.startsWith("/img/avatar/") && avatars.containsKey(path.substring(12, path.length() - 4))) {
+			// an account's picture (/img/avatar/<account>.jpg) as it was posted
+			send(exchange, 200, "image/jpeg", avatars.get(path.substring(12, path.length() - 4)));
 		} else if (lower.startsWith("/img/")) {
 			send(exchange, 200, "image/png", PNG);
 		} else {
@@ -409,6 +447,7 @@ public class BookServer {
 		String sid = p.containsKey("sid") ? p.get("sid") : "";
 		String account = sessions.get(sid);
 		boolean loggedIn = account != null && account.length() > 0;
+		deviceSid = sid;
 		switch (act) {
 		case 10011:
 			return Replies.zoneConfig(sid, getWebBookUrl());
@@ -417,6 +456,10 @@ public class BookServer {
 			p.put("pageid", "comment");
 			// fall through
 		case 8001: {
+			if (loggedIn && "forms".equals(p.get("pageid"))) {
+				// the sign-in form shows the days the account signed in this month
+				return Replies.page8001(act, sid, titleOf(p), BookServerData.page("forms", null, signedDays(account)), null);
+			}
 			if (!p.containsKey("pageid") && p.containsKey("id")) {
 				// a book's page asked for by its id (the reader's sidebar)
 				p.put("pageid", "book");
@@ -434,8 +477,11 @@ public class BookServer {
 		case 5003:
 			return Replies.page8001(act, sid, "搜索", BookServerData.search(p.get("keyword")), null);
 		case 40013:
-			// the monthly-ticket screen's info (Response_40013)
-			return new ProtocolWriter(OK, "", act, sid).writeString("本月还有2张月票").toBytes();
+			// the monthly-ticket screen's info (Response_40013): the account's tickets
+			if (!loggedIn) {
+				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
+			}
+			return new ProtocolWriter(OK, "", act, sid).writeString("本月还有" + balance(account)[2] + "张月票").toBytes();
 		case 7001:
 		case 30002:
 		case 30003:
@@ -473,7 +519,7 @@ public class BookServer {
 				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
 			}
 			ProtocolWriter info = new ProtocolWriter(OK, "", act, sid).writeString(titleOf(p)).writeString(account)
-					.writeString(BookServerData.HOST + "/img/avatar.png").writeInt(0);
+					.writeString(user(account)[3]).writeInt(balance(account)[0]);
 			return info.writeList(java.util.Arrays.asList(20, 50, 100, 200, 500, 1000), new ProtocolWriter.Item<Integer>() {
 				public void write(ProtocolWriter w, Integer coins) {
 					w.writeInt(coins).writeInt(coins / 100);
@@ -487,28 +533,70 @@ public class BookServer {
 			// fall through
 		case 20002:
 		case 20003:
-		case 40006:
 			if (!loggedIn) {
 				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
 			}
 			return new ProtocolWriter(UNPAID, "余额不足，请先充值", act, sid).toBytes();
-		case 20004:
-			return Replies.batchCheck(sid, loggedIn);
-		case 20005:
-			return bought(sid, p.get("bookid"));
-		case 20008:
-			return Replies.fonts(sid);
-		case 30010:
-			return Replies.userInfo(sid, account, profiles.get(account));
-		case 30011: {
-			// the profile editor's save: nickname (nkname) and gender (sexy), each kept unless sent
+		case 40006: {
+			// a reward (RewardNum coins, each 100 giving a monthly ticket, as 40010 offers them) paid from the account's coins
 			if (!loggedIn) {
 				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
 			}
-			String[] old = profiles.containsKey(account) ? profiles.get(account) : new String[] { account, "0" };
+			int coins = number(first(p, "rewardnum"), 0);
+			int[] balance = balance(account);
+			synchronized (balance) {
+				if (coins <= 0 || coins > balance[0]) {
+					return new ProtocolWriter(UNPAID, "余额不足，请先充值", act, sid).toBytes();
+				}
+				balance[0] -= coins;
+				balance[2] += coins / 100;
+			}
+			return new ProtocolWriter(OK, "", act, sid).writeString("打赏成功").toBytes();
+		}
+		case 20004:
+			return Replies.batchCheck(sid, loggedIn);
+		case 20005:
+			return bought(sid, account, p.get("bookid"));
+		case 20008:
+			return Replies.fonts(sid);
+		case 30010:
+			return loggedIn ? Replies.userInfo(sid, account, user(account), balance(account))
+					: Replies.userInfo(sid, account, null, null);
+		case 30011: {
+			// the profile editor's save: nickname (nkname), gender (sexy), picture (img, posted) and the mail
+			// binding's mail (email), each kept unless sent
+			if (!loggedIn) {
+				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
+			}
+			String[] old = user(account);
 			profiles.put(account, new String[] { p.containsKey("nkname") ? p.get("nkname") : old[0],
-					p.containsKey("sexy") ? p.get("sexy") : old[1] });
+					p.containsKey("sexy") ? p.get("sexy") : old[1], p.containsKey("email") ? p.get("email") : old[2] });
+			if (p.containsKey("img")) {
+				avatars.put(account, latin1(p.get("img")));
+			}
 			return new ProtocolWriter(OK, "", act, sid).toBytes();
+		}
+		case 1005:
+			return resetPassword(p, sid, account);
+		case 30020: {
+			// the daily sign-in: today counted once for the account
+			if (!loggedIn) {
+				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
+			}
+			signDays.putIfAbsent(account, Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>()));
+			boolean first = signDays.get(account).add(today());
+			return new ProtocolWriter(first ? OK : 10001, (first ? "签到成功，" : "今天已签到，") + "本月已累计签到"
+					+ signedDays(account) + "天", act, sid).toBytes();
+		}
+		case 70006: {
+			// chapter-update push of books (BookIDS) turned on (StateType 1) or off, kept for the account (a guest: its device)
+			String owner = loggedIn ? account : "mac:" + first(p, "mactoken");
+			String[] bookIds = first(p, "bookids").split(",");
+			for (String bookId : bookIds) {
+				pushes.put(owner + "/" + bookId.trim(), "1".equals(first(p, "statetype")) ? "1" : "0");
+			}
+			return new ProtocolWriter(OK, "1".equals(pushes.get(owner + "/" + bookIds[0].trim())) ? "已开启更新提醒"
+					: "已关闭更新提醒", act, sid).toBytes();
 		}
 		case 41000:
 			// a private message to another user
@@ -527,7 +615,7 @@ public class BookServer {
 		case 50001:
 			return Replies.plugins(act, sid);
 		default:
-			// reports and toggles (1001, 3007, 3008, 10006, 41003, 70006, sign-in ...): accepted
+			// reports and toggles (1001, 3007, 3008, 10006, 41003 ...): accepted
 			return new ProtocolWriter(OK, "", act, sid).toBytes();
 		}
 	}
@@ -554,10 +642,11 @@ public class BookServer {
 		return "书城";
 	}
 
-	/** 20005 (GetBuyChaptersInfoResponse.read) */
-	private byte[] bought(String sid, String bookId) {
+	/** 20005 (GetBuyChaptersInfoResponse.read): what the session's account bought; none for a guest */
+	private byte[] bought(String sid, String account, String bookId) {
 		ProtocolWriter w = new ProtocolWriter(OK, "", 20005, sid);
-		List<Long> ids = bookId != null ? boughtChapters.get(bookId) : null;
+		List<Long> ids = account != null && bookId != null && boughtChapters.containsKey(account)
+				? boughtChapters.get(account).get(bookId) : null;
 		if (ids == null) {
 			ids = new ArrayList<Long>();
 		}
@@ -566,6 +655,47 @@ public class BookServer {
 			w.writeInt64(id);
 		}
 		return w.toBytes();
+	}
+
+	/** Whether the account (null for none) bought the chapter (or magazine page file) of a book */
+	private boolean bought(String account, String bookId, long chapter) {
+		return account != null && boughtChapters.containsKey(account) && boughtChapters.get(account).containsKey(bookId)
+				&& boughtChapters.get(account).get(bookId).contains(chapter);
+	}
+
+	/** The account's {coins, gift money, monthly tickets}, BookServerData.BALANCE to start with */
+	private int[] balance(String account) {
+		balances.putIfAbsent(account, BookServerData.BALANCE.clone());
+		return balances.get(account);
+	}
+
+	/** The account's {nickname, gender, mail, picture URL}: as saved (30011), else its name, 0, none and the common picture */
+	private String[] user(String account) {
+		String[] saved = profiles.containsKey(account) ? profiles.get(account) : new String[] { account, "0", "" };
+		return new String[] { saved[0], saved[1], saved[2], BookServerData.HOST
+				+ (avatars.containsKey(account) ? "/img/avatar/" + account + ".jpg" : "/img/avatar.png") };
+	}
+
+	/** Today, "yyyy-MM-dd": as set, else by the machine's clock */
+	private String today() {
+		return date != null ? date : new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+	}
+
+	/** The days the account signed in (30020) this month */
+	private int signedDays(String account) {
+		int n = 0;
+		for (String day : signDays.containsKey(account) ? signDays.get(account) : Collections.<String>emptySet()) {
+			n += day.startsWith(today().substring(0, 8)) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static byte[] latin1(String s) {
+		try {
+			return s.getBytes("ISO-8859-1");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	// ------------------------------------------------------------------ accounts (LoginResponse)
@@ -590,7 +720,7 @@ public class BookServer {
 		if (account.length() == 0 && boundAccounts.containsKey(first(p, "guid"))) {
 			account = boundAccounts.get(first(p, "guid"));
 			sessions.put(sid, account);
-			return Replies.loginReply(sid, 0, "登录成功", account);
+			return Replies.loginReply(sid, 0, "登录成功", account, user(account), balance(account));
 		}
 		if (account.length() == 0) {
 			sessions.put(sid, "");
@@ -600,7 +730,23 @@ public class BookServer {
 			return Replies.loginReply("", 1, "账号或密码错误", null);
 		}
 		sessions.put(sid, account);
-		return Replies.loginReply(sid, 0, "登录成功", account);
+		return Replies.loginReply(sid, 0, "登录成功", account, user(account), balance(account));
+	}
+
+	/**
+	 * 1005: the signed-in account's password changed to NewPassword (encrypted as at login) when
+	 * Password is its old one; an account the app made (auto account, sends no old password) needs none
+	 */
+	private byte[] resetPassword(Map<String, String> p, String sid, String account) {
+		if (account == null || account.length() == 0 || !account.equals(first(p, "account"))) {
+			return new ProtocolWriter(NEED_LOGIN, "请先登录", 1005, sid).toBytes();
+		}
+		if (!(account.matches("[0-9]+") || passwordMatches(accounts.get(account), first(p, "password")))
+				|| first(p, "newpassword").length() == 0) {
+			return new ProtocolWriter(-1, "原密码错误", 1005, sid).toBytes();
+		}
+		accounts.put(account, "enc:" + first(p, "newpassword"));
+		return new ProtocolWriter(OK, "", 1005, sid).toBytes();
 	}
 
 	private byte[] register(Map<String, String> p) {

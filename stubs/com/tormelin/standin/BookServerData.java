@@ -104,6 +104,11 @@ public class BookServerData {
 
 	/** An 8001 page: its title and forms; null when there is no such page */
 	public static List<Portal.Form> page(String pageId, String bookId) {
+		return page(pageId, bookId, 0);
+	}
+
+	/** signDays: the days the reader signed in this month (30020), which the sign-in form shows */
+	public static List<Portal.Form> page(String pageId, String bookId, int signDays) {
 		List<Portal.Form> forms = new ArrayList<Portal.Form>();
 		if ("home".equals(pageId)) {
 			Portal.Form top = new Portal.Form(Portal.TOP_IMG, "top", "");
@@ -172,9 +177,10 @@ public class BookServerData {
 			forms.add(new Portal.Form(Portal.PYH_CONTENT, "pyh", "")
 					.add(Portal.style17("作者的话", b.author, "<p>谢谢阅读。</p>", "1")));
 			forms.add(new Portal.Form(Portal.COMMENT_APPROVE, "approve", "").add(Portal.style16("读者甲", "读者乙")));
-			forms.add(new Portal.Form(Portal.SIGN_IN, "sign", "每日签到").add(Portal.style12("本月已累计签到3天", "签到",
-					"ndaction:readuserdo(" + API + "?ActionID=7001&type=0)", API + "?ActionID=8001&pageid=rank", "第1天",
-					"第2天", "第3天")));
+			forms.add(new Portal.Form(Portal.SIGN_IN, "sign", "每日签到").add(Portal.style12("本月已累计签到" + signDays + "天", "签到",
+					"ndaction:readuserdo(" + API + "?ActionID=7001&type=0)", API + "?ActionID=8001&pageid=rank",
+					signDays > 0 ? 1 : 0, "第" + Math.max(1, signDays) + "天", "第" + (Math.max(1, signDays) + 1) + "天",
+					"第" + (Math.max(1, signDays) + 2) + "天")));
 			forms.add(new Portal.Form(Portal.WIN_EDIT, "edit", "意见反馈")
 					.add(Portal.style14("ndaction:readuserdo(" + API + "?ActionID=7001&type=0)", 5, 100)));
 		} else if ("feedback".equals(pageId)) {
@@ -255,8 +261,8 @@ public class BookServerData {
 
 	/**
 	 * A magazine issue (online index type 3): id, name, price (0 free), page numbers; pages are
-	 * <n>.ndp under its baseUrl, NDB files (NdbPageFile); a priced issue's pages are not served
-	 * (nothing is bought: purchases answer unpaid)
+	 * <n>.ndp under its baseUrl, NDB files (NdbPageFile); a priced issue's pages are served only to
+	 * an account that bought them (purchases answer unpaid: only a test's call sets them bought)
 	 */
 	public static class Magazine {
 		public final String id;
@@ -366,4 +372,7 @@ public class BookServerData {
 
 	/** Default account: name, password */
 	public static final String[] ACCOUNT = { "reader01", "secret01" };
+
+	/** What an account starts with: coins, gift money, monthly tickets */
+	public static final int[] BALANCE = { 0, 0, 2 };
 }

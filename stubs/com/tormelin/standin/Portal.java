@@ -160,13 +160,14 @@ public class Portal {
 
 	/**
 	 * Sign-in: userRewardMessageInfo, userRewardButtonCaption, userRewardActionUrl, giftDetailHref,
-	 * one day (12 child: caption, getCoinCount, rewardImgType) per given caption; the first day is
-	 * signed (2), the next unsigned (1), the rest open (0)
+	 * one day (12 child: caption, getCoinCount, rewardImgType) per given caption; the first
+	 * (signed) days are signed (2), the next unsigned (1), the rest open (0)
 	 */
-	public static Item style12(String message, String button, String actionUrl, String detailHref, String... days) {
+	public static Item style12(String message, String button, String actionUrl, String detailHref, int signed,
+			String... days) {
 		List<Item> children = new ArrayList<Item>();
 		for (int i = 0; i < days.length; i++) {
-			children.add(new Item(1201, days[i], String.valueOf(10 * (i + 1)), i == 0 ? 2 : i == 1 ? 1 : 0));
+			children.add(new Item(1201, days[i], String.valueOf(10 * (i + 1)), i < signed ? 2 : i == signed ? 1 : 0));
 		}
 		return new Item(12, message, button, actionUrl, detailHref, children);
 	}

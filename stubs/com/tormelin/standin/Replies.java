@@ -137,16 +137,16 @@ public class Replies {
 	}
 
 	/** 30010 (GetUserInfoResponse.read) */
-	/** profile: {nickname, gender} as saved (30011), or null */
-	static byte[] userInfo(String sid, String account, String[] profile) {
+	/** user: {nickname, gender, mail, picture URL}; balance: {coins, gift money, tickets} (the account's) */
+	static byte[] userInfo(String sid, String account, String[] user, int[] balance) {
 		if (account == null || account.length() == 0) {
 			return new ProtocolWriter(NEED_LOGIN, "请先登录", 30010, sid).toBytes();
 		}
 		ProtocolWriter w = new ProtocolWriter(OK, "", 30010, sid);
 		w.writeString(String.valueOf(Math.abs(account.hashCode()))).writeString(account)
-				.writeString(profile != null ? profile[0] : account).writeString(BookServerData.HOST + "/img/avatar.png")
-				.writeInt(profile != null ? number(profile[1], 0) : 0).writeInt(0).writeInt(0).writeInt(0)
-				.writeString("").writeInt(0);
+				.writeString(user[0]).writeString(user[3])
+				.writeInt(number(user[1], 0)).writeInt(balance[0]).writeInt(balance[1]).writeInt(0)
+				.writeString("").writeInt(balance[2]);
 		return w.toBytes();
 	}
 
@@ -189,17 +189,22 @@ public class Replies {
 		return w.toBytes();
 	}
 
-	/** LoginResponse: code, message, then a user record when account is given */
+	/** LoginResponse: code, message, no user record (account null) */
 	static byte[] loginReply(String sid, int code, String message, String account) {
+		return loginReply(sid, code, message, account, null, null);
+	}
+
+	/** LoginResponse: code, message, then the account's record when account is given (user, balance as for userInfo) */
+	static byte[] loginReply(String sid, int code, String message, String account, String[] user, int[] balance) {
 		ProtocolWriter w = new ProtocolWriter(OK, "", 1002, sid);
 		w.writeInt(code).writeString(message);
 		if (account == null) {
 			w.writeInt(0);
 		} else {
 			w.writeInt(1).recordBegin().writeInt64(Math.abs((long) account.hashCode())).writeString(account)
-					.writeString(account).writeString(BookServerData.HOST + "/img/avatar.png").writeInt(0).writeInt(0)
-					.writeInt(0).writeInt(0).writeInt(0).writeString(BookServerData.HOST + "/user/" + account)
-					.writeString("").writeInt(1).writeInt(account.matches("[0-9]+") ? 1 : 0).recordEnd();
+					.writeString(user[0]).writeString(user[3]).writeInt(balance[0]).writeInt(balance[1])
+					.writeInt(number(user[1], 0)).writeInt(0).writeInt(0).writeString(BookServerData.HOST + "/user/" + account)
+					.writeString(user[2]).writeInt(1).writeInt(account.matches("[0-9]+") ? 1 : 0).recordEnd();
 		}
 		return w.toBytes();
 	}

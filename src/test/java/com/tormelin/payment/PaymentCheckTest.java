@@ -85,7 +85,8 @@ public class PaymentCheckTest {
 		chapter.setChapterId("7");
 		assertFalse(PaymentUtils.isPurchased("1001", 0, chapter));
 
-		server.setBoughtChapters("1001", 7L);
+		server.setBoughtChapters("reader01", "1001", 7L);
+		login();
 		Set<String> bought = PaymentUtils.fetchBoughtChapters(null, "1001", 0, true);
 		assertTrue(bought.contains("7"));
 		assertTrue(PaymentUtils.isPurchased("1001", 0, chapter));

@@ -369,13 +369,23 @@ public class PaymentJobsTest {
 		assertEquals(context.getString(R.string.purchase_tip), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, requestsFor("/files/books/1002/1.txt"));
 
+		// bought by the account: a guest after sign-out is refused it, the chapter file too
+		server.setBoughtChapters(BookServerData.ACCOUNT[0], "1002", 1L);
+		SessionManager.logout(null);
+		assertEquals(null, openChargedChapter(main));
+		assertEquals(context.getString(R.string.purchase_tip), ShadowToast.getTextOfLatestToast());
+		File file = new File(context.getCacheDir(), "1.txt");
+		assertTrue(com.tormelin.download.DownloadHelper.create(com.tormelin.download.DownloadSwitch.DownloadMethod.get)
+				.downloadFileSync(BookServerData.HOST + "/files/books/1002/1.txt", file.getPath(), true, 30000)
+				.getResult() != 0);
+
 		// bought: the list is fetched again under a new session and the chapter opens
-		server.setBoughtChapters("1002", 1L);
+		int refused = requestsFor("/files/books/1002/1.txt");
 		login();
 		Intent opened = openChargedChapter(main);
 		assertNotNull(opened);
 		assertEquals(TextViewerActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(1, requestsFor("/files/books/1002/1.txt"));
+		assertEquals(refused + 1, requestsFor("/files/books/1002/1.txt"));
 
 		// the list is kept: asking again does not go to the server
 		int fetched = requestsFor("ActionID=20005");

@@ -537,28 +537,37 @@ public class StoreJobsTest {
 	@Test
 	public void dailySignInSignsAndSendsTheReward() throws Exception {
 		login();
-		StyleActivity page = openStylePage(FORMS);
-		View[] rows = rows(page.getStyleLayout());
-		View button = null;
-		for (View row : rows) {
-			if (button == null) {
-				button = row.findViewById(R.id.btn_sign);
+		// the days signed this month: one, and one more on the next day
+		for (int day = 1; day <= 2; day++) {
+			server.setDate("2026-03-0" + day);
+			StyleActivity page = openStylePage(FORMS);
+			View[] rows = rows(page.getStyleLayout());
+			View button = null;
+			for (View row : rows) {
+				if (button == null) {
+					button = row.findViewById(R.id.btn_sign);
+				}
 			}
+			assertNotNull(texts(rows), button);
+			final int rewards = requestsWith("ActionID=7001&type=0&ver");
+			final int signs = requestsWith("ActionID=30020");
+			button.performClick();
+			assertEquals(page.getString(R.string.style_sign_time), ((TextView) button).getText().toString());
+			for (int i = 0; i < 40 && (requestsWith("ActionID=7001&type=0&ver") == rewards
+					|| requestsWith("ActionID=30020") == signs); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+				Thread.sleep(20);
+			}
+			assertTrue(lastRequests(), requestsWith("ActionID=7001&type=0&ver") > rewards);
+			assertTrue(lastRequests(), requestsWith("ActionID=30020") > signs);
+			View root = (View) button.getParent();
+			while (root.getParent() instanceof View && root.findViewById(R.id.tv_sign) == null) {
+				root = (View) root.getParent();
+			}
+			assertEquals(page.getString(R.string.comment_sign_accumulate_day, day),
+					((TextView) root.findViewById(R.id.tv_sign)).getText().toString());
 		}
-		assertNotNull(texts(rows), button);
-		button.performClick();
-		assertEquals(page.getString(R.string.style_sign_time), ((TextView) button).getText().toString());
-		for (int i = 0; i < 40 && requestsWith("ActionID=7001&type=0&ver") == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-			Thread.sleep(20);
-		}
-		assertTrue(lastRequests(), requestsWith("ActionID=7001&type=0&ver") > 0);
-		View root = (View) button.getParent();
-		while (root.getParent() instanceof View && root.findViewById(R.id.tv_sign) == null) {
-			root = (View) root.getParent();
-		}
-		assertEquals(page.getString(R.string.comment_sign_accumulate_day, 4),
-				((TextView) root.findViewById(R.id.tv_sign)).getText().toString());
+		assertTrue(texts(rows(openStylePage(FORMS).getStyleLayout())).contains("本月已累计签到2天|"));
 	}
 
 	@Test

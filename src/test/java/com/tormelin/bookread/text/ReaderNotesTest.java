@@ -267,6 +267,23 @@ public class ReaderNotesTest {
 			reward.findViewById(R.id.tv_send).performClick();
 			assertEquals("余额不足，请先充值", awaitToast("余额不足，请先充值"));
 			assertTrue(!reward.isFinishing());
+
+			// with coins the reward is paid from them, and its 100 coins give one more monthly ticket
+			server.setBalance(BookServerData.ACCOUNT[0], 150, 0, 2);
+			reward = Robolectric.buildActivity(ReWardActivity.class, intent).setup().get();
+			for (int i = 0; i < 150 && reward.rewardInfo == null; i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			}
+			ShadowLooper.idleMainLooper();
+			assertEquals("150", ((android.widget.TextView) reward.findViewById(R.id.tv_balance)).getText().toString());
+			((android.widget.EditText) reward.rootView.findViewById(R.id.editText_coin)).setText("100");
+			reward.findViewById(R.id.tv_send).performClick();
+			assertEquals("打赏成功", awaitToast("打赏成功"));
+			intent = new Intent(context, TicketActivity.class);
+			intent.putExtra(TicketActivity.EXTRA_ACTION_URL, BookServerData.API + "?actionid=40012&bookid=1001");
+			Robolectric.buildActivity(TicketActivity.class, intent).setup();
+			assertEquals("本月还有3张月票", awaitToast("本月还有3张月票"));
 		} finally {
 			server.stop();
 		}

@@ -1,6 +1,8 @@
 package com.tormelin.bookshelf.usergrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Profile edit, nickname and avatar, reached from the user centre of the main tab screen after sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +138,92 @@ public class UserGradeJobsTest {
 		viewer.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertTrue(viewer.isFinishing());
 	}
+	private static void await(Activity screen, String toast) throws Exception {
+		for (int i = 0; i < 150 && !screen.isFinishing() && !toast.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	private static LoginResponse login(String password) {
+		return new LoginHelper(ApplicationInit.appContext).login(0, "reader01", password);
+	}
+
+	@Test
+	public void resetPasswordNeedsTheOldOneAndTheNewOneSignsIn() throws Exception {
+		openProfile().findViewById(R.id.rt_set_passward).performClick();
+		ResetPasswardActivity reset = Robolectric.buildActivity(ResetPasswardActivity.class, next()).setup().get();
+		List<View> inputs = shadowOf(reset).getContentView().getFocusables(View.FOCUS_FORWARD);
+		((EditText) inputs.get(1)).setText("newpass1");
+		((EditText) inputs.get(2)).setText("newpass1");
+		((EditText) inputs.get(0)).setText("wrong");
+		inputs.get(3).performClick();
+		await(reset, "原密码错误");
+		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(reset.isFinishing());
+
+		((EditText) inputs.get(0)).setText("secret01");
+		inputs.get(3).performClick();
+		await(reset, "");
+		assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
+		assertNotEquals(0, login("secret01").code);
+		assertEquals(0, login("newpass1").code);
+	}
+
+	@Test
+	public void boundMailIsShownAfterSigningInAgain() throws Exception {
+		openProfile().findViewById(R.id.tv_email).performClick();
+		MailBindingActivity mail = Robolectric.buildActivity(MailBindingActivity.class, next()).setup().get();
+		((EditText) mail.findViewById(R.id.tv_email)).setText("owl@example.com");
+		shadowOf(mail).getContentView().getFocusables(View.FOCUS_FORWARD).get(1).performClick();
+		await(mail, "");
+		assertEquals(Activity.RESULT_OK, shadowOf(mail).getResultCode());
+
+		SessionManager.logout(null);
+		SessionManager.setSession(new SessionCallback().merge(
+				new LoginHelper(ApplicationInit.appContext).prepareLogin("reader01", "secret01"), login("secret01")));
+		assertEquals("owl@example.com", ((TextView) openProfile().findViewById(R.id.tv_email)).getText().toString());
+	}
+
+	@Test
+	public void coinsAndGiftMoneyAreTheAccounts() throws Exception {
+		server.setBalance("reader01", 120, 30, 2);
+		openProfile().findViewById(R.id.et_gift_money_rt).performClick();
+		GiftMoneyDetailsActivity gift = Robolectric.buildActivity(GiftMoneyDetailsActivity.class, next()).setup().get();
+		TextView coins = (TextView) launcher.findViewById(R.id.changdu_coin_textview);
+		TextView giftMoney = (TextView) gift.findViewById(R.id.et_giftmoney);
+		for (int i = 0; i < 150 && !("120".contentEquals(coins.getText()) && giftMoney.getText().toString().endsWith("30")); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("120", coins.getText().toString());
+		assertEquals(gift.getString(R.string.gift_money_balance, 30), giftMoney.getText().toString());
+	}
+
+	@Test
+	public void savedAvatarIsTheAccountsOwnPicture() throws Exception {
+		UserEditActivity profile = openProfile();
+		profile.findViewById(R.id.et_avatar_rt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ly_from_gallery).performClick();
+		Intent pick = next();
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/1")));
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+		shadowOf(profile).receiveResult(next(), Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		profile.findViewById(R.id.right_view).performClick();
+		await(profile, "");
+		assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+
+		// signed in again, the avatar viewer is given the account's picture, as it was saved
+		SessionManager.setSession(new SessionCallback().merge(
+				new LoginHelper(ApplicationInit.appContext).prepareLogin("reader01", "secret01"), login("secret01")));
+		openProfile().findViewById(R.id.iv_change_head).performClick();
+		java.net.URL head = new java.net.URL(next().getStringExtra("head_url"));
+		java.io.InputStream in = new java.net.URL("http://" + server.getAddress() + head.getPath()).openStream();
+		assertEquals(0xFF, in.read());
+		assertEquals(0xD8, in.read());
+		in.close();
+	}
+
 	@Test
 	public void chatShowsTheSentMessage() throws Exception {
 		MessageMetaData.Entry peer = new MessageMetaData.Entry();
