@@ -263,6 +263,12 @@ public class ReaderNotesTest {
 			assertEquals(BookServerData.BOOKS.get("1001").name,
 					((android.widget.TextView) reward.findViewById(R.id.reward_to)).getText().toString());
 			assertEquals("0", ((android.widget.TextView) reward.findViewById(R.id.tv_balance)).getText().toString());
+			// every row of amounts (two to a row) is on screen, those that give tickets too
+			android.view.ViewGroup amounts = (android.view.ViewGroup) reward.findViewById(R.id.layout_coin_item);
+			assertEquals(3, amounts.getChildCount());
+			for (int i = 0; i < amounts.getChildCount(); i++) {
+				assertTrue("row " + i + " shows", amounts.getChildAt(i).getWidth() > 0 && amounts.getChildAt(i).getHeight() > 0);
+			}
 
 			reward.findViewById(R.id.tv_send).performClick();
 			assertEquals("余额不足，请先充值", awaitToast("余额不足，请先充值"));
