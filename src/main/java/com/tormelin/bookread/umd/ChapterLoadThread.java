@@ -1,7 +1,8 @@
 package com.tormelin.bookread.umd;
 
 /**
- * Hands the chapter list setup to the UI thread once the book is loaded.
+ * Hands the chapter list setup to the UI thread once the book is loaded, or the format error
+ * (1362) when the book could not be read.
  */
 class ChapterLoadThread extends Thread {
 	final UMDContents contents;
@@ -12,6 +13,6 @@ class ChapterLoadThread extends Thread {
 
 	@Override
 	public void run() {
-		contents.uiHandler.sendEmptyMessage(0);
+		contents.uiHandler.sendEmptyMessage(contents.formatError ? 1362 : 0);
 	}
 }

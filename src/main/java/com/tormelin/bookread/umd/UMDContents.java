@@ -57,6 +57,7 @@ public class UMDContents extends ContentActivity {
 	private boolean noChapters = false;
 	private int selectedIndex = -1;
 	private boolean launchedExternal;
+	boolean formatError = false;
 	private View emptyView = null;
 	private boolean returnResult = false;
 	private String bookTitle = null;
@@ -189,8 +190,8 @@ public class UMDContents extends ContentActivity {
 
 	private void loadBook() {
 
-		// Needs the "absolutePath" extra. If verify() throws, parsing is skipped and the static
-		// chapter fields keep their previous values. bookTitle is the file name without extension,
+		// Needs the "absolutePath" extra. If verify() or parsing throws, the book is marked as
+		// badly formed (formatError) and the chapter list is not shown. bookTitle is the file name without extension,
 		// so /books/a.umd gives a.
 		Bundle bundle = this.getIntent().getExtras();
 		filePath = new String(bundle.getString("absolutePath"));
@@ -205,6 +206,7 @@ public class UMDContents extends ContentActivity {
 			chapterList = book.getChapters();
 		} catch (Exception e) {
 			Logger.error(e);
+			formatError = true;
 		}
 	}
 

@@ -206,6 +206,18 @@ public class TextFormatsTest {
 		pagesThrough(reader, "Umdword");
 	}
 
+	@Test
+	public void aBrokenUmdReportsTheFormatErrorAndCloses() throws Exception {
+		Intent open = openFromBrowser(write("broken.umd", paragraphs("Plain", 20).getBytes("UTF-8")));
+		Activity contents = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+		for (int i = 0; i < 200 && !contents.isFinishing(); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+		}
+		assertTrue("closed", contents.isFinishing());
+		assertEquals(context.getString(com.fenlevel.swreader.R.string.fileFormatError), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
 	// ---------------------------------------------------------------- CHM
 
 	/**
