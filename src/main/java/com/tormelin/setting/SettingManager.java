@@ -1122,10 +1122,6 @@ public class SettingManager {
 		return getBool("line_adjust", true);
 	}
 
-	public boolean isSmartSplit() {
-		return getBool("smart_split", false);
-	}
-
 	/** Binding line drawn in scroll mode. */
 	public boolean isBookBoxEnabled() {
 		return getBool("book_box", false);

@@ -116,12 +116,12 @@ public class CategoryDao {
 		return getState(path, null);
 	}
 
-	/** 2 when the chapter has been split into pages (DownloadDao.saveChapter), else 0. */
+	/** 2 when the book has been split into chapters (its chapter info is stored), else 0. */
 	public int getSplitState(String path, String chapterName) {
 		Cursor c = null;
 		try {
-			c = db().query(BookDataHelper.TABLE_SPLIT, new String[] { "_id" }, "path=? and chapter_name=?",
-					new String[] { text(path), text(chapterName) }, null, null, null, "1");
+			c = db().query(BookDataHelper.TABLE_CHAPTER, new String[] { "_id" }, "path=?",
+					new String[] { text(path) }, null, null, null, "1");
 			return c.getCount() > 0 ? 2 : 0;
 		} finally {
 			if (c != null) {

@@ -213,7 +213,6 @@ public class BookDataStoresTest {
 		Cursor c = dao.queryChapter("/e.txt", "b", "u", 1, "c", 0L, 0, 100L, 2, 480, 800);
 		assertEquals(1, c.getCount());
 		c.close();
-		assertEquals(2, BookDataManager.getCategoryDao().getSplitState("/e.txt", "c"));
 	}
 
 	@Test

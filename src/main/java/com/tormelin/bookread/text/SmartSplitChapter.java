@@ -2,29 +2,30 @@ package com.tormelin.bookread.text;
 
 import android.app.Service;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.util.DisplayMetrics;
-import android.util.TypedValue;
 
-import com.tormelin.bookread.text.readfile.SentenceBounds;
-import com.tormelin.bookread.text.textpanel.TextPage;
+import com.tormelin.bookread.text.readfile.ChapterIdentify;
 import com.tormelin.changdulib.io.ChapterLoader;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.widget.PagedView.PagedView;
-import com.tormelin.setting.SettingManager;
 import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.shelfcache.CategoryDao;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
- * Smart split: lays a big text file out into pages in the background with the reading settings
- * and the screen size, and stores the bounds of every page (DownloadDao.saveChapter), so that the
- * reader knows the page count and can jump by page. Bound with the extras absolutePath and
- * chapterName; the split runs on start() and reports its progress to the listener.
+ * Smart split: splits a big text file into chapters in the background, at its chapter headings
+ * or, without headings, into parts of PART_LENGTH bytes, and stores them as the book's chapter
+ * list (CategoryDao chapter info, book state 2), which the catalog then lists. Bound with the
+ * extras absolutePath and chapterName; the split runs on start() and reports its progress to the
+ * listener.
  */
 public class SmartSplitChapter extends Service {
+
+	private static final long PART_LENGTH = 30000;
+	private static final int NAME_LENGTH = 20;
 
 	private static volatile boolean cancelled = false;
 
@@ -87,71 +88,64 @@ public class SmartSplitChapter extends Service {
 	}
 
 	private void split() {
-		SettingManager setting = SettingManager.getInstance();
-		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12 + setting.getTextSizeLevel(), metrics));
-		int margin = (int) (16 * metrics.density + 0.5f);
-		int width = metrics.widthPixels;
-		int height = metrics.heightPixels - margin;
-		int textWidth = Math.max(1, width - 2 * margin);
+		// chapters start at the headings; a text without headings is parted every PART_LENGTH bytes
+		ArrayList<String> headings = new ArrayList<String>();
+		ArrayList<Long> headingLocations = new ArrayList<Long>();
+		ArrayList<String> parts = new ArrayList<String>();
+		ArrayList<Long> partLocations = new ArrayList<Long>();
 		ChapterLoader reader = null;
 		try {
 			reader = new ChapterLoader(path);
 			long length = reader.getLength();
-			long location = 0;
-			int line = 0;
-			int pageNo = 0;
+			reader.seek(0);
 			while (!cancelled) {
-				TextPage page = new TextPage(width, paint, height);
-				page.setStartLocation(location);
-				int y = margin;
-				long pos = location;
-				boolean first = true;
-				boolean end = false;
-				while (true) {
-					SentenceBounds sb = SentenceBounds.read(reader, textWidth, setting, pos, null, 0, -1L);
-					if (sb == null) {
-						end = true;
-						break;
-					}
-					if (first && line > 0) {
-						sb.setBreakLine(Math.min(line, Math.max(0, sb.getLineCount() - 1)));
-					}
-					first = false;
-					y = page.layoutParagraph(sb, y, paint);
-					if (sb.getBreakLine() >= 0) {
-						break;
-					}
-					pos = sb.getEndPosition();
-					if (y >= height) {
-						break;
-					}
-				}
-				if (page.getLines().isEmpty()) {
+				long location = reader.getOffset();
+				String line = reader.readParagraph();
+				if (line == null) {
 					break;
 				}
-				BookDataManager.getDownloadDao().saveChapter(path, null, null, pageNo, chapterName,
-						page.getStartLocation(), page.getStartLine(), page.getEndLocation(), page.getEndLine(), width, height);
-				pageNo++;
-				if (listener != null) {
-					listener.onPage((int) (page.getEndLocation() * 100 / Math.max(1, length)), 100);
+				String text = line.trim();
+				if (text.length() == 0) {
+					continue;
 				}
-				if (end || page.getEndLocation() >= length) {
-					break;
+				String name = text.length() > NAME_LENGTH ? text.substring(0, NAME_LENGTH) : text;
+				if (ChapterIdentify.isHeading(text)) {
+					headings.add(name);
+					headingLocations.add(location);
 				}
-				location = page.getEndLocation();
-				line = page.getEndLine();
-			}
-			if (!cancelled && listener != null) {
-				listener.onPage(100, 100);
+				if (partLocations.isEmpty() || location - partLocations.get(partLocations.size() - 1) >= PART_LENGTH) {
+					parts.add(name);
+					partLocations.add(location);
+				}
+				if (listener != null && length > 0) {
+					listener.onPage((int) (location * 99 / length), 100);
+				}
 			}
 		} catch (IOException e) {
 			Logger.error(e);
+			return;
 		} finally {
 			if (reader != null) {
 				reader.close();
 			}
+		}
+		if (cancelled) {
+			return;
+		}
+		if (!headings.isEmpty()) {
+			parts = headings;
+			partLocations = headingLocations;
+		}
+		// stored as a restored chapter list is: the chapters by offset, and the book marked split (2)
+		CategoryDao store = BookDataManager.getCategoryDao();
+		store.beginChapterInfo(path);
+		for (int i = 0; i < parts.size(); i++) {
+			store.addChapterInfo(path, parts.get(i), partLocations.get(i), i, null, 0);
+		}
+		store.endChapterInfo(path);
+		store.updateBookInfo(path, null, 2);
+		if (listener != null) {
+			listener.onPage(100, 100);
 		}
 	}
 

@@ -1356,7 +1356,7 @@ public class TextViewerActivity extends ViewerActivity {
 			location = extras.getLong("location");
 			sectOutOffset = extras.getInt("sectOffset");
 		}
-		this.isSearching = settings.isSmartSplit();
+		this.isSearching = "autosplit".equals(getIntent().getStringExtra("autosplitstring"));
 
 		if (matchesFileType(absolutePath, R.array.fileEndingWebText)
 				|| (this.retainedState != null && this.retainedState.isOnline())) {

@@ -573,36 +573,44 @@ public class TextReaderTest {
 	}
 
 	@Test
-	public void smartSplitServiceLaysOutTheBookInTheBackground() throws Exception {
-		File txt = write("split.txt", longText(300).getBytes("UTF-8"));
-		java.lang.reflect.Field prefs = SettingManager.class.getDeclaredField("prefs");
-		prefs.setAccessible(true);
-		android.content.SharedPreferences settings = (android.content.SharedPreferences) prefs.get(SettingManager.getInstance());
-		settings.edit().putBoolean("smart_split", true).commit();
-		try {
-			// the reader binds the split service; here the bind reaches the service object directly
-			Intent bind = new Intent(context, SmartSplitChapter.class);
-			bind.putExtra("absolutePath", txt.getAbsolutePath());
-			SmartSplitChapter service = Robolectric.buildService(SmartSplitChapter.class, bind).create().get();
-			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-					new android.content.ComponentName(context, SmartSplitChapter.class), service.onBind(bind));
-			TextViewerActivity reader = open(openFromBrowser(txt));
-			int pages = 0;
-			for (int i = 0; i < 200 && pages < 3; i++) {
-				Thread.sleep(10);
-				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-				android.database.Cursor c = BookDataManager.getDownloadDao().query("");
-				try {
-					pages = c.getCount();
-				} finally {
-					c.close();
-				}
-			}
-			assertTrue("pages laid out: " + pages, pages >= 3);
-			assertTrue(reader.textDraw.isContentReady());
-		} finally {
-			settings.edit().putBoolean("smart_split", false).commit();
+	public void smartSplitStoresTheChaptersOfABigTxtForItsCatalog() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int c = 1; c <= 5; c++) {
+			text.append("Chapter ").append(c).append('\n').append(longText(60));
 		}
+		File txt = write("split.txt", text.toString().getBytes("UTF-8"));
+		// the reader binds the split service; here the bind reaches the service object directly
+		Intent bind = new Intent(context, SmartSplitChapter.class);
+		bind.putExtra("absolutePath", txt.getAbsolutePath());
+		SmartSplitChapter service = Robolectric.buildService(SmartSplitChapter.class, bind).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(context, SmartSplitChapter.class), service.onBind(bind));
+		// the file browser opens a book with smart split on as its result 82
+		Intent browse = new Intent(context, com.tormelin.browser.filebrowser.FileBrowser.class);
+		browse.putExtra(com.tormelin.browser.filebrowser.FileBrowser.PATH_KEY, txt.getParent());
+		android.app.Activity browser = Robolectric.buildActivity(com.tormelin.browser.filebrowser.FileBrowser.class, browse).setup().get();
+		Intent chosen = new Intent().putExtra("absolutePath", txt.getAbsolutePath());
+		java.lang.reflect.Method result = com.tormelin.browser.filebrowser.FileBrowser.class.getDeclaredMethod(
+				"onActivityResult", int.class, int.class, Intent.class);
+		result.setAccessible(true);
+		result.invoke(browser, 989, 82, chosen);
+		TextViewerActivity reader = open(shadowOf(browser).getNextStartedActivity());
+		for (int i = 0; i < 300 && BookDataManager.getCategoryDao().getSplitState(txt.getAbsolutePath(), null) != 2; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		android.database.Cursor chapters = BookDataManager.getCategoryDao().queryChapter(txt.getAbsolutePath(), null);
+		try {
+			assertEquals(5, chapters.getCount());
+			chapters.moveToLast();
+			assertEquals("Chapter 5", chapters.getString(1));
+		} finally {
+			chapters.close();
+		}
+		tap(reader, 0.5f, 0.5f);
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_content).performClick();
+		assertEquals(5, pick(reader, com.tormelin.bookread.text.readfile.ChapterIdentify.class, 3));
+		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().startsWith("Chapter 4"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.tormelin.bookread.text.readfile;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -11,13 +12,15 @@ import android.widget.ListView;
 import com.tormelin.BaseActivity;
 import com.tormelin.changdulib.io.ChapterLoader;
 import com.tormelin.changdulib.util.Logger;
+import com.tormelin.shelfcache.BookDataManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 /**
- * The table of contents of a text book: finds the chapter headings in the file ("第十二章 …",
+ * The table of contents of a text book: the chapters the smart split stored, or else the chapter
+ * headings found in the file ("第十二章 …",
  * "Chapter 3", 序章, 楔子, 尾声 …) and lists them; the one the reader is in is selected. Picking a
  * chapter returns result 45 with its file location (extras location, sectOffset 0,
  * actualOffset 0). A file without headings lists its start only.
@@ -89,12 +92,30 @@ public class ChapterIdentify extends BaseActivity {
 		}.execute();
 	}
 
+	/** A line that looks like a chapter heading. */
+	public static boolean isHeading(String text) {
+		return text.length() > 0 && text.length() <= MAX_HEADING_LENGTH && HEADING.matcher(text).matches();
+	}
+
 	/**
-	 * Reads the file line by line and keeps the lines that look like chapter headings.
+	 * Lists the chapters the smart split stored for the book; otherwise reads the file line by
+	 * line and keeps the lines that look like chapter headings.
 	 */
 	static boolean scan(String path, ArrayList<String> titles, ArrayList<Long> locations) {
 		if (path == null) {
 			return false;
+		}
+		Cursor stored = BookDataManager.getCategoryDao().queryChapter(path, null);
+		try {
+			while (stored.moveToNext()) {
+				titles.add(stored.getString(1));
+				locations.add(stored.getLong(3));
+			}
+		} finally {
+			stored.close();
+		}
+		if (!titles.isEmpty()) {
+			return true;
 		}
 		ChapterLoader reader = null;
 		try {
@@ -107,7 +128,7 @@ public class ChapterIdentify extends BaseActivity {
 					break;
 				}
 				String text = line.trim();
-				if (text.length() > 0 && text.length() <= MAX_HEADING_LENGTH && HEADING.matcher(text).matches()) {
+				if (isHeading(text)) {
 					titles.add(text);
 					locations.add(location);
 				}
