@@ -164,6 +164,8 @@ public class BookServerData {
 							Portal.style7("砸蛋", "ndaction:readuserdo(" + API + "?ActionID=7001&type=4&bookid=" + b.id
 									+ ",4)", "", 5),
 							Portal.style7("打赏", "ndaction:readuserdo(" + API + "?actionid=40006&type=7&bookid=" + b.id
+									+ ",7)", "", 6),
+							Portal.style7("月票", "ndaction:readuserdo(" + API + "?actionid=40012&bookid=" + b.id
 									+ ",7)", "", 6)));
 			forms.add(new Portal.Form(Portal.DETAIL_WEB, "web", "书评").more("收藏", "ndaction:readuserdo("
 					+ API + "?ActionID=7001&type=0&bookid=" + b.id + ")").add(Portal.style5("<p>" + b.intro + "</p>")));

@@ -510,13 +510,17 @@ public class StoreJobsTest {
 	}
 
 	@Test
-	public void rewardOpensTheRewardScreen() throws Exception {
+	public void rewardAndMonthlyTicketOpenTheirScreens() throws Exception {
 		login();
 		StyleActivity page = openStylePage(FORMS);
 		clickableWithText(rows(page.getStyleLayout()), "打赏").performClick();
 		Intent reward = awaitStarted(com.tormelin.bookread.text.ReWardActivity.class.getName());
 		assertNotNull(reward);
 		assertTrue(reward.getStringExtra(com.tormelin.bookread.text.ReWardActivity.EXTRA_ACTION_URL).contains("type=7"));
+		// the monthly-ticket link opens the vote screen
+		clickableWithText(rows(page.getStyleLayout()), "月票").performClick();
+		Intent ticket = awaitStarted(com.tormelin.bookread.text.TicketActivity.class.getName());
+		assertTrue(ticket.getStringExtra(com.tormelin.bookread.text.TicketActivity.EXTRA_ACTION_URL).contains("actionid=40012"));
 	}
 
 	@Test

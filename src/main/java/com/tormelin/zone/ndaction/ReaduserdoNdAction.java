@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.text.ReWardActivity;
 import com.tormelin.bookread.text.ReplyCommentActivity;
+import com.tormelin.bookread.text.TicketActivity;
 import com.tormelin.common.EventBroker;
 import com.tormelin.common.UrlUtils;
 import com.tormelin.common.net.NetCallback;
@@ -24,7 +25,7 @@ import java.net.URLEncoder;
 
 /**
  * ndaction:readuserdo(链接,类型)：用户对评论、书籍的操作（点赞、鲜花、回复、打赏...）。
- * 回复和打赏打开对应的输入界面，其余直接以7001请求提交；结果交给NdActionResultListener。
+ * 回复、打赏和月票（actionid=40012）打开对应的输入界面，其余直接以7001请求提交；结果交给NdActionResultListener。
  */
 public class ReaduserdoNdAction extends ActionUrlParser {
 
@@ -82,6 +83,12 @@ public class ReaduserdoNdAction extends ActionUrlParser {
 		case PYH_REWARD: {
 			if (activity == null) {
 				return -1;
+			}
+			if (url.indexOf("actionid=40012") != -1) {
+				// a monthly-ticket link: the vote screen, which answers as ticket_callback
+				registerResult("ticket_callback");
+				activity.startActivity(new Intent(activity, TicketActivity.class).putExtra(TicketActivity.EXTRA_ACTION_URL, url));
+				break;
 			}
 			registerResult("reward_callback");
 			Intent intent = new Intent(activity, ReWardActivity.class);
