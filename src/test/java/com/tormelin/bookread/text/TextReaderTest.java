@@ -462,9 +462,14 @@ public class TextReaderTest {
 	@Test
 	public void outsideLaunchOpensTheBookInTheEntryReader() throws Exception {
 		File txt = write("outside.txt", longText(100).getBytes("UTF-8"));
-		Intent intent = new Intent(context, com.fenlevel.swreader_dmw.ReaderActivity.class);
+		// another app views the file: the system finds the entry reader for it
+		Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(android.net.Uri.fromFile(txt), "text/plain");
 		intent.putExtra("from_the_outside", true);
-		intent.putExtra("absolutePath", txt.getAbsolutePath());
+		java.util.List<android.content.pm.ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
+		assertEquals(1, found.size());
+		assertEquals(com.fenlevel.swreader_dmw.ReaderActivity.class.getName(), found.get(0).activityInfo.name);
+		assertTrue(found.get(0).activityInfo.exported);
+		intent.setClassName(context, found.get(0).activityInfo.name);
 		TextViewerActivity reader = waitReady(Robolectric.buildActivity(com.fenlevel.swreader_dmw.ReaderActivity.class, intent).setup().get());
 		assertTrue(reader.textDraw.isContentReady());
 		assertTrue(reader.textDraw.getPageText().contains("Paragraph 0"));
