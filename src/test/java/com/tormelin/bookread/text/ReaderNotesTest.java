@@ -279,39 +279,6 @@ public class ReaderNotesTest {
 	}
 
 	@Test
-	public void aMonthlyTicketVoteSendsTheTypePickedAndCloses() throws Exception {
-		BookServer server = BookServer.start();
-		try {
-			login();
-			// the book page's 月票 link, as the readuserdo action hands it on
-			Intent intent = new Intent(context, TicketActivity.class);
-			intent.putExtra(TicketActivity.EXTRA_ACTION_URL, BookServerData.API + "?actionid=40012&bookid=1001");
-			TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
-			android.widget.TextView left = (android.widget.TextView) ticket.findViewById(R.id.tv_balance);
-			for (int i = 0; i < 150 && left.getText().length() == 0; i++) {
-				Thread.sleep(20);
-				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			}
-			assertEquals("本月还有2张月票", left.getText().toString());
-			android.view.ViewGroup types = (android.view.ViewGroup) ticket.findViewById(R.id.layout_ticket_type);
-			assertEquals(2, types.getChildCount());
-			types.getChildAt(1).performClick();
-			assertTrue(types.getChildAt(1).isSelected() && !types.getChildAt(0).isSelected());
-			ticket.findViewById(R.id.tv_send).performClick();
-			assertEquals("操作成功", awaitToast("操作成功"));
-			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-			assertTrue(ticket.isFinishing());
-			boolean voted = false;
-			for (String r : server.getRequests()) {
-				voted |= r.contains("actionid=40012") && r.contains("type=1");
-			}
-			assertTrue(voted);
-		} finally {
-			server.stop();
-		}
-	}
-
-	@Test
 	public void replyToACommentIsSentAndTheScreenCloses() throws Exception {
 		BookServer server = BookServer.start();
 		try {
@@ -379,14 +346,29 @@ public class ReaderNotesTest {
 		BookServer server = BookServer.start();
 		try {
 			login();
+			// the book page's 月票 link, as the readuserdo action hands it on
 			Intent intent = new Intent(context, TicketActivity.class);
 			intent.putExtra(TicketActivity.EXTRA_ACTION_URL, BookServerData.API + "?actionid=40012&bookid=1001");
 			TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
-			assertEquals("本月还有2张月票", awaitToast("本月还有2张月票"));
+			android.widget.TextView left = (android.widget.TextView) ticket.findViewById(R.id.tv_balance);
+			for (int i = 0; i < 150 && left.getText().length() == 0; i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			}
+			assertEquals("本月还有2张月票", left.getText().toString());
+			android.view.ViewGroup types = (android.view.ViewGroup) ticket.findViewById(R.id.layout_ticket_type);
+			assertEquals(2, types.getChildCount());
+			types.getChildAt(1).performClick();
+			assertTrue(types.getChildAt(1).isSelected() && !types.getChildAt(0).isSelected());
 			ticket.findViewById(R.id.tv_send).performClick();
 			assertEquals("操作成功", awaitToast("操作成功"));
 			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 			assertTrue(ticket.isFinishing());
+			boolean voted = false;
+			for (String r : server.getRequests()) {
+				voted |= r.contains("actionid=40012") && r.contains("type=1");
+			}
+			assertTrue(voted);
 		} finally {
 			server.stop();
 		}
