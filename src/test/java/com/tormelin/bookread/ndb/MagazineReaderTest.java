@@ -221,6 +221,15 @@ public class MagazineReaderTest {
 		assertEquals(3, reader.layerHelper.getEffect());
 	}
 
+	/** The layer is laid out over the page, as large as the page's area. */
+	private static void assertOverThePage(android.view.View layer) {
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		android.view.View area = (android.view.View) layer.getParent();
+		assertTrue(area.getHeight() > 0);
+		assertEquals(0, layer.getTop());
+		assertEquals(area.getHeight(), layer.getHeight());
+	}
+
 	@Test
 	public void hotSpotOpensItsLayerAndBackReturnsToThePage() throws Exception {
 		MagazineActivity reader = open(dispatch(book("spot", 3, null)));
@@ -229,6 +238,7 @@ public class MagazineReaderTest {
 		new MagazineProgressCallback(reader).onResult(10000);
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		assertTrue(reader.viewStack.peek() instanceof com.tormelin.bookread.ndb.view.ImageLayerView);
+		assertOverThePage(reader.viewStack.peek());
 		reader.handleMenuItem(11);
 		assertEquals(page, reader.viewStack.peek());
 	}
@@ -378,6 +388,7 @@ public class MagazineReaderTest {
 		reader.gotoPage(2);
 		reader.handleMenuItem(5);
 		assertTrue(reader.viewStack.peek() instanceof com.tormelin.bookread.ndb.view.AdView);
+		assertOverThePage(reader.viewStack.peek());
 		reader.handleMenuItem(5);
 		assertEquals(context.getString(com.fenlevel.swreader.R.string.last_page),
 				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
