@@ -73,6 +73,7 @@ public class UMDContents extends ContentActivity {
 		super.onCreate(savedInstanceState);
 		setTheme(R.style.ListScrollBar);
 		loadBook();
+		titleView.setText(bookTitle);
 		initData();
 	}
 

@@ -21,6 +21,7 @@ import com.tormelin.browser.iconifiedText.SelectableTextAdapter;
 import com.tormelin.browser.sort.FileNameComparator;
 import com.fenlevel.swreader.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -148,8 +149,10 @@ public class CompressFileActivity extends ContentActivity {
 		// Copies the archive path under "filepath" so the stat bundles below can read it.
 		getIntent().putExtra("filepath", archivePath);
 
-		if (archivePath != null)
+		if (archivePath != null) {
+			titleView.setText(new File(archivePath).getName());
 			archive = ArchiveOpener.open(archivePath);
+		}
 	}
 
 	private void buildEntryIds() {

@@ -730,6 +730,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
             finish();
             hideWaiting();
         } else {
+            titleView.setText(magazineName);
             // -1 means no chapter was found, so the first chapter is opened.
             if (chapterIndex == -1) {
                 chapterIndex = 0;

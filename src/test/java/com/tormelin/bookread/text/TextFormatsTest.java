@@ -396,6 +396,10 @@ public class TextFormatsTest {
 			chapters = findList(list.getWindow().getDecorView());
 		}
 		assertEquals(2, chapters.getAdapter().getCount());
+		// the list is titled with the book's name, with no action bar
+		assertEquals("catalog", ((android.widget.TextView) list.findViewById(com.fenlevel.swreader.R.id.name_label))
+				.getText().toString());
+		assertEquals(null, list.getActionBar());
 		shadowOf(chapters).performItemClick(1);
 		Intent second = shadowOf(list).getNextStartedActivity();
 		assertNotNull(second);

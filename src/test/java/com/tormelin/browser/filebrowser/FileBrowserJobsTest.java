@@ -625,6 +625,9 @@ public class FileBrowserJobsTest {
 		com.tormelin.browser.compressfile.CompressFileActivity screen = Robolectric
 				.buildActivity(com.tormelin.browser.compressfile.CompressFileActivity.class, started).setup().get();
 		idle(5);
+		// the screen is titled with the archive's name, with no action bar
+		assertEquals(archive.getName(), ((android.widget.TextView) screen.findViewById(R.id.name_label)).getText().toString());
+		assertEquals(null, screen.getActionBar());
 		ListView entries = screen.listView;
 		java.util.List<String> titles = new java.util.ArrayList<String>();
 		int at = -1;
