@@ -16,7 +16,6 @@ import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil2;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
-import com.tormelin.payment.PurchaseHintActivity;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.zone.ndbzone.NdbOnlineLauncher;
@@ -211,15 +210,10 @@ public class MagazineOpener {
 				// asks for purchase
 				if (type == 2 || type == 3) {
 					int chapter = Math.max(0, ClickGuard.parseInt(extras.getString("ndaction_chapter_index"), 0));
-					if (needsPurchase(chapter)) {
-						Intent hint = new Intent(activity, PurchaseHintActivity.class);
-						hint.putExtra("code_des", getDescription());
-						hint.putExtra("code_payment_entity", buildPaymentEntity());
-						hint.putExtra("code_destine_relative_directory", getBaseDirectory());
-						activity.startActivityForResult(hint, 4101);
+					boolean purchase = needsPurchase(chapter);
+					requestChapter(chapter, purchase);
+					if (purchase) {
 						hideWaiting();
-					} else {
-						requestPage(chapter);
 					}
 					break;
 				}

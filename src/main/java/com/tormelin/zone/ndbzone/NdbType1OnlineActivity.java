@@ -814,10 +814,10 @@ public class NdbType1OnlineActivity extends ContentActivity {
         // shows no waiting indicator. pendingPurchase then makes every later tap request without
         // the flag, until loadIntentAction clears it.
         if (!pendingPurchase && controller.needsPurchase(index)) {
-            controller.requestPage(index);
+            controller.requestChapter(index, true);
             pendingPurchase = true;
         } else {
-            controller.requestPage(index);
+            controller.requestChapter(index, false);
             showWaiting(true, 0);
         }
     }

@@ -136,10 +136,10 @@ public class OnlineMagazineTest {
 
 	@Test
 	public void chapterListShowsTheIndexAndOpensTheChosenChapter() throws Exception {
-		BookServerData.Book book = BookServerData.BOOKS.get("1001");
+		BookServerData.Book book = BookServerData.BOOKS.get("1002");
 		Intent intent = new Intent(context, com.tormelin.zone.ndbzone.NdbType1OnlineActivity.class);
 		intent.putExtra("action", 1);
-		intent.putExtra("absolutePath", com.tormelin.changdulib.parser.ndb.NdbKeyParser.buildChapterKey(201, 1001L, 0,
+		intent.putExtra("absolutePath", com.tormelin.changdulib.parser.ndb.NdbKeyParser.buildChapterKey(201, 1002L, 0,
 				0L, 0, book.name));
 		intent.putExtra("key_primeval_url", "ndaction:readbook(" + book.indexUrl() + ")");
 		com.tormelin.zone.ndbzone.NdbType1OnlineActivity list = Robolectric
@@ -150,7 +150,8 @@ public class OnlineMagazineTest {
 		}
 		assertEquals(book.chapterNames.size(), list.listView.getCount());
 		assertEquals(book.chapterNames.get(1), list.listView.getAdapter().getItem(1));
-		list.listView.performItemClick(list.listView.getAdapter().getView(1, null, list.listView), 1, 1);
+		// the first chapter of this priced book is free: it opens without purchase
+		list.listView.performItemClick(list.listView.getAdapter().getView(0, null, list.listView), 0, 0);
 		Intent reader = null;
 		for (int i = 0; i < 150 && reader == null; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -158,9 +159,55 @@ public class OnlineMagazineTest {
 			reader = shadowOf(list).getNextStartedActivity();
 		}
 		assertEquals(com.tormelin.bookread.text.TextViewerActivity.class.getName(), reader.getComponent().getClassName());
-		assertEquals(1, reader.getIntExtra("chapterIndex", -1));
+		assertEquals(0, reader.getIntExtra("chapterIndex", -1));
 		assertTrue(new java.io.File(reader.getStringExtra("absolutePath")).length() > 0);
-		assertEquals(1, requestsFor("/files/books/1001/1.txt"));
+		assertEquals(1, requestsFor("/files/books/1002/0.txt"));
+	}
+
+	@Test
+	public void chargedChapterFromTheReadersListAsksForPurchaseAndIsNotShown() throws Exception {
+		// no chapter is fetched ahead of the one read
+		context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("prefetch_page_count", 0).commit();
+		BookServerData.Book book = BookServerData.BOOKS.get("1002");
+		Intent read = follow("ndaction:readbook(" + book.indexUrl() + ")").intent;
+		com.tormelin.bookread.text.TextViewerActivity reader = com.tormelin.bookread.text.ReaderTests.waitReady(
+				Robolectric.buildActivity(com.tormelin.bookread.text.TextViewerActivity.class, read).setup().get());
+		// a tap in the middle opens the menu; its catalog opens the chapter list
+		android.view.View window = reader.getWindow().getDecorView();
+		for (int i = 0; i < 50 && reader.findViewById(com.fenlevel.swreader.R.id.tool).getVisibility() != android.view.View.VISIBLE; i++) {
+			for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
+				android.view.MotionEvent e = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action,
+						window.getWidth() / 2, window.getHeight() / 2, 0);
+				reader.dispatchTouchEvent(e);
+				e.recycle();
+			}
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_content).performClick();
+		Intent listed = shadowOf(reader).getNextStartedActivityForResult().intent;
+		com.tormelin.zone.ndbzone.NdbType1OnlineActivity list = Robolectric
+				.buildActivity(com.tormelin.zone.ndbzone.NdbType1OnlineActivity.class, listed).setup().get();
+		for (int i = 0; i < 150 && list.listView.getCount() < 2; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		// the list is titled with the magazine name the reader has, with no action bar
+		assertEquals(read.getStringExtra("magazineName"), ((android.widget.TextView) list.findViewById(com.fenlevel.swreader.R.id.name_label))
+				.getText().toString());
+		assertEquals(null, list.getActionBar());
+		// the second chapter is charged: the purchase prompt opens (billing answers unpaid); the chapter is neither fetched nor shown
+		list.listView.performItemClick(list.listView.getAdapter().getView(1, null, list.listView), 1, 1);
+		ShadowActivity.IntentForResult prompt = null;
+		for (int i = 0; i < 60; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+			ShadowActivity.IntentForResult next = shadowOf(list).getNextStartedActivityForResult();
+			prompt = next != null ? next : prompt;
+			assertTrue(next == null || !next.intent.getComponent().getClassName().endsWith("TextViewerActivity"));
+		}
+		assertEquals(PurchaseHintActivity.class.getName(), prompt.intent.getComponent().getClassName());
+		assertEquals(PurchaseHintActivity.REQUEST_CODE, prompt.requestCode);
+		assertEquals(0, requestsFor("/files/books/1002/1.txt"));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /** What the reader tests share: a fresh library folder, books written into it, opened from the file browser. */
-final class ReaderTests {
+public final class ReaderTests {
 	private ReaderTests() {
 	}
 
@@ -107,7 +107,7 @@ final class ReaderTests {
 		return shot;
 	}
 
-	static TextViewerActivity waitReady(TextViewerActivity reader) throws Exception {
+	public static TextViewerActivity waitReady(TextViewerActivity reader) throws Exception {
 		for (int i = 0; i < 200 && (reader.textDraw == null || !reader.textDraw.isContentReady() || reader.textDraw.isBusy()); i++) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(5);

@@ -1,6 +1,7 @@
 package com.tormelin.bookread.ndb.online;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import com.tormelin.util.ClickGuard;
 import com.tormelin.util.UrlBuilder;
 import com.tormelin.util.file.FileListing;
 import com.tormelin.payment.PaymentEntity;
+import com.tormelin.payment.PurchaseHintActivity;
 import com.tormelin.payment.SimplePaymentEntity;
 import com.tormelin.zone.ndaction.ActionUrlParser;
 import com.tormelin.zone.PrefetchSettings;
@@ -61,6 +63,7 @@ public class OnlineBookDownloader extends Handler {
 	private String payUrl;
 	private ArrayList<String> chapterNames;
 	private ArrayList<String> chapterIndexes;
+	private ArrayList<String> chapterCharges;
 	private ArrayList<String> chapterPageCounts;
 	private int[] pageIndexes;
 	private String downloadKey;
@@ -82,6 +85,7 @@ public class OnlineBookDownloader extends Handler {
 	private String extraInfo = null;
 
 	public OnlineBookDownloader(Activity activity) {
+		this.activity = activity;
 	}
 
 	public void setCurrentPosition(int p) {
@@ -320,9 +324,11 @@ public class OnlineBookDownloader extends Handler {
 					pageCount = ClickGuard.parseInt(XmlUtils.getText(root, "pageinfo/pagenum"), list.size());
 					recordCount = ClickGuard.parseInt(XmlUtils.getText(root, "pageinfo/recordnum"), list.size());
 					chapterNames = new ArrayList<String>(list.size());
+					chapterCharges = new ArrayList<String>(list.size());
 
 					for (Element chapter : list) {
 						chapterNames.add(XmlUtils.getText(chapter, "name"));
+						chapterCharges.add(XmlUtils.getText(chapter, "charge"));
 					}
 				}else if (pageType == TYPE_CARTOON) {
 					List<Element> list = XmlUtils.getElements(data, "chapter");
@@ -422,6 +428,22 @@ public class OnlineBookDownloader extends Handler {
 			}
 			return result;
 		}
+	}
+
+	/**
+	 * Fetches chapter p as requestPage does; with purchase set nothing is fetched: the purchase
+	 * prompt opens instead, and its result (4101) goes to the activity.
+	 */
+	public boolean requestChapter(int p, boolean purchase) {
+		if (!purchase) {
+			return requestPage(p);
+		}
+		Intent hint = new Intent(activity, PurchaseHintActivity.class);
+		hint.putExtra(PurchaseHintActivity.KEY_DES, getDescription());
+		hint.putExtra(PurchaseHintActivity.KEY_PAYMENT_ENTITY, buildPaymentEntity());
+		hint.putExtra(PurchaseHintActivity.KEY_RELATIVE_DIRECTORY, getBaseDirectory());
+		activity.startActivityForResult(hint, PurchaseHintActivity.REQUEST_CODE);
+		return false;
 	}
 
 	public void clearQueue() {
@@ -721,11 +743,17 @@ public class OnlineBookDownloader extends Handler {
 	}
 	
 	/**
-	 * Whether opening a chapter goes through purchase: the book has a price other than "0" and
-	 * the chapter is not downloaded yet.
+	 * Whether opening a chapter goes through purchase: the book has a price other than "0", an
+	 * e-book's index marks the chapter charged (charge 1 in its page of the index) and the chapter
+	 * is not downloaded yet.
 	 */
 	public boolean needsPurchase(int chapter) {
 		if (TextUtils.isEmpty(price) || "0".equals(price)) {
+			return false;
+		}
+		int row = chapter % PAGE_SIZE;
+		if (pageType == TYPE_EBOOK && (chapterCharges == null || row >= chapterCharges.size()
+				|| !"1".equals(chapterCharges.get(row)))) {
 			return false;
 		}
 		String local = getLocalPagePath(chapter);
