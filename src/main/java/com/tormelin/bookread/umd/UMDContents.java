@@ -74,6 +74,7 @@ public class UMDContents extends ContentActivity {
 		super.onCreate(savedInstanceState);
 		setTheme(R.style.ListScrollBar);
 		loadBook();
+		titleView.setText(bookTitle);
 		initData();
 	}
 
