@@ -4,7 +4,7 @@
 // with the guid as routing key; this declares that exchange and publishes JSON bodies to a guid:
 // type 0 system message (act: none, ndaction:readbyte or ndaction:readonline(<index url>&bookid=<id>):
 // the reader and the push read the book id from bookid=), type 1 private
-// message (uid, nick, head, msg, ts; touid the addressee, 0 for the current user).
+// message (uid, nick, head, msg, ts "yyyy-MM-dd HH:mm:ss"; touid the addressee, 0 for the current user).
 package com.tormelin.standin;
 
 import com.rabbitmq.client.Channel;
@@ -48,7 +48,7 @@ public class PushServer {
 	public void sendPrivateMessage(String guid, long toUid, String uid, String nick, String msg) throws Exception {
 		publish(guid, new JSONObject().put("type", 1).put("touid", toUid).put("uid", uid).put("nick", nick)
 				.put("head", BookServerData.HOST + "/img/avatar.png").put("msg", msg)
-				.put("ts", String.valueOf(System.currentTimeMillis() / 1000)).toString());
+				.put("ts", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())).toString());
 	}
 
 	/** How many consumers read the device queue of guid (0 while the app has not bound it) */

@@ -122,6 +122,8 @@ public class RabbitMqManagerTest {
 				}
 			}
 			assertTrue(texts.toString(), texts.indexOf("你好") >= 0);
+			// its time header: today's time, as the push sends the date and time
+			assertTrue(texts.toString(), texts.toString().matches("(?s).*\\|[0-2][0-9]:[0-5][0-9](\\|.*|$)"));
 			// an open chat takes the message instead of a notification
 			NotificationManager nm = (NotificationManager) ApplicationInit.appContext
 					.getSystemService(Context.NOTIFICATION_SERVICE);
