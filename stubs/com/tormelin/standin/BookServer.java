@@ -70,6 +70,7 @@ public class BookServer {
 	/** private messages accepted (41000): {from account, to user id, text} */
 	private final List<String[]> messages = Collections.synchronizedList(new ArrayList<String[]>());
 	private final WebBookSite webBook;
+	private final Comments comments = new Comments();
 	private final java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
 	private final List<String> heldRanges = Collections.synchronizedList(new ArrayList<String>());
 
@@ -182,7 +183,8 @@ public class BookServer {
 			BookServerData.Book book = BookServerData.BOOKS.get(params.get("id"));
 			BookServerData.Magazine magazine = BookServerData.MAGAZINES.get(params.get("id"));
 			if (book != null) {
-				send(exchange, 200, "text/xml; charset=utf-8", BookServerData.index(book).getBytes("UTF-8"));
+				send(exchange, 200, "text/xml; charset=utf-8", BookServerData.index(book,
+						number(first(params, "pagesize"), 0), number(first(params, "pageindex"), 1)).getBytes("UTF-8"));
 			} else if (magazine != null) {
 				send(exchange, 200, "text/xml; charset=utf-8", BookServerData.index(magazine).getBytes("UTF-8"));
 			} else if (BookServerData.COMICS.containsKey(params.get("id"))) {
@@ -222,17 +224,26 @@ public class BookServer {
 			byte[] zip = fontZip(path.substring("/files/fonts/".length(), path.length() - ".zip".length()));
 			send(exchange, zip == null ? 404 : 200, "application/zip", zip == null ? new byte[0] : zip);
 		} else if (lower.startsWith("/files/mags/") && lower.endsWith(".ndp")) {
-			// a magazine page file (/files/mags/<id>/<n>.ndp): an NDB magazine of three pages
+			// a magazine page file (/files/mags/<id>/<n>.ndp): an NDB magazine of the pages from page n on
 			String[] parts = path.substring("/files/mags/".length()).split("/");
 			BookServerData.Magazine magazine = BookServerData.MAGAZINES.get(parts[0]);
 			if (magazine == null || magazine.price > 0) {
 				send(exchange, magazine == null ? 404 : 403, "text/plain", new byte[0]);
 			} else {
-				send(exchange, 200, "application/octet-stream", NdbPageFile.magazine(magazine.name, 3, PNG));
+				int page = number(parts[parts.length - 1].replace(".ndp", ""), 0);
+				send(exchange, 200, "application/octet-stream", NdbPageFile.magazine(magazine.name, page,
+						Math.max(1, magazine.pages.length - page), PNG));
 			}
 		} else if (lower.startsWith("/files/comics/") && lower.endsWith(".jpg")) {
-			// a comic chapter (/files/comics/<id>/<n>.jpg): one long picture of ink strips
-			send(exchange, 200, "image/png", stripPicture(600, 2000));
+			// a comic chapter (/files/comics/<id>/<n>.jpg): one long picture of ink strips drawn from the chapter's name
+			String[] parts = path.substring("/files/comics/".length()).split("/");
+			BookServerData.Comic comic = BookServerData.COMICS.get(parts[0]);
+			int chapter = parts.length == 2 ? number(parts[1].replace(".jpg", ""), -1) : -1;
+			if (comic == null || chapter < 0 || chapter >= comic.chapters.length) {
+				send(exchange, 404, "text/plain", new byte[0]);
+			} else {
+				send(exchange, 200, "image/png", stripPicture(600, 2000, comic.chapters[chapter]));
+			}
 		} else if (lower.startsWith("/files/")) {
 			// other files: a small body naming them
 			send(exchange, 200, "application/octet-stream", ("stand-in file " + path + "\n").getBytes("UTF-8"));
@@ -330,13 +341,14 @@ public class BookServer {
 		return null;
 	}
 
-	/** A white picture with a black strip every 100 pixels, as PNG */
-	private static byte[] stripPicture(int width, int height) throws IOException {
+	/** A white picture with a black strip every 100 pixels, as long as a character of text sets, as PNG */
+	private static byte[] stripPicture(int width, int height, String text) throws IOException {
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
 				java.awt.image.BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
-				image.setRGB(x, y, y % 100 >= 30 && y % 100 < 70 && x >= 20 && x < width - 20 ? 0 : 0xFFFFFF);
+				int end = 40 + text.charAt(y / 100 % text.length()) % (width - 60);
+				image.setRGB(x, y, y % 100 >= 30 && y % 100 < 70 && x >= 20 && x < end ? 0 : 0xFFFFFF);
 			}
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -412,6 +424,15 @@ public class BookServer {
 		switch (act) {
 		case 10011:
 			return Replies.zoneConfig(sid, getWebBookUrl());
+		case 10012: {
+			// the main screen's topics (TopicQuickResponse: title, link, picture), one per book; no ads
+			List<BookServerData.Book> books = new ArrayList<BookServerData.Book>(BookServerData.BOOKS.values());
+			return new ProtocolWriter(OK, "", act, sid).writeList(books, new ProtocolWriter.Item<BookServerData.Book>() {
+				public void write(ProtocolWriter w, BookServerData.Book b) {
+					w.writeString(b.name).writeString(b.detailHref()).writeString(b.cover());
+				}
+			}).writeInt(0).toBytes();
+		}
 		case 30001:
 			// a book's comments (the book page's comment entry)
 			p.put("pageid", "comment");
@@ -422,15 +443,16 @@ public class BookServer {
 				p.put("pageid", "book");
 				p.put("bookid", p.get("id"));
 			}
-			List<Portal.Form> forms = BookServerData.page(p.get("pageid"), p.get("bookid"));
+			List<Portal.Form> forms = "comment".equals(p.get("pageid")) ? comments.page(p.get("bookid"))
+					: BookServerData.page(p.get("pageid"), p.get("bookid"));
 			if (forms == null) {
 				return new ProtocolWriter(-1, "页面不存在", act, sid).toBytes();
 			}
-			byte[] data = "comment".equals(p.get("pageid")) ? Replies.comments9002(sid, p.get("bookid")) : null;
+			byte[] data = "comment".equals(p.get("pageid")) ? comments.bar9002(sid, p.get("bookid")) : null;
 			return Replies.page8001(act, sid, titleOf(p), forms, data);
 		}
 		case 9002:
-			return Replies.comments9002(sid, p.get("bookid"));
+			return comments.bar9002(sid, p.get("bookid"));
 		case 5003:
 			return Replies.page8001(act, sid, "搜索", BookServerData.search(p.get("keyword")), null);
 		case 40013:
@@ -443,10 +465,18 @@ public class BookServer {
 			if (!loggedIn) {
 				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
 			}
+			int done = comments.act(act, account, p);
+			if (done >= 0) {
+				return Replies.userDo7001(act, sid, done);
+			}
 			return Replies.userDo7001(act, sid);
 		case 13008:
 			// the comment popup's up-vote (sent as the page gives it, unsigned): the new number of up-votes
-			return new ProtocolWriter(OK, "", act, sid).writeInt(4).toBytes();
+			int upVotes = comments.upVote(first(p, "commentid"));
+			if (upVotes < 0) {
+				return new ProtocolWriter(-1, "评论不存在", act, sid).toBytes();
+			}
+			return new ProtocolWriter(OK, "", act, sid).writeInt(upVotes).toBytes();
 		case 6009:
 			return Replies.shelf6009(sid, p.get("bookids"));
 		case 1009:

@@ -1,4 +1,4 @@
-// Stand-in for the book server (see BookServer): the small data set it serves — three books with
+// Stand-in for the book server (see BookServer): the small data set it serves — four books with
 // chapters, the store's style pages, fonts and plug-ins. Links use the host names the app's code
 // names; the app's host redirect sends them to the running stand-in.
 package com.tormelin.standin;
@@ -87,6 +87,13 @@ public class BookServerData {
 				"第二章 渔船", "父亲的船叫“顺风号”，船头漆成了红色。"));
 		add(new Book("1003", "星夜列车", "韩默", "一列只在夜里运行的列车，载着各自心事的旅客。", 30,
 				"第一章 上车", "车票上没有终点，只写着“夜里十一点，三号站台”。"));
+		// a book longer than a page (20) of the online chapter list
+		String[] days = new String[46];
+		for (int i = 0; i < 23; i++) {
+			days[2 * i] = "第" + (i + 1) + "天";
+			days[2 * i + 1] = "沿河走的第" + (i + 1) + "天，水声一直没有停。";
+		}
+		add(new Book("1004", "长河日记", "沈川", "沿着一条长河走了二十三天。", 0, days));
 	}
 
 	private static void add(Book book) {
@@ -181,26 +188,19 @@ public class BookServerData {
 			// the reader's feedback page: the edit form alone
 			forms.add(new Portal.Form(Portal.WIN_EDIT, "edit", "意见反馈")
 					.add(Portal.style14("ndaction:readuserdo(" + API + "?ActionID=7001&type=0)", 5, 100)));
-		} else if ("comment".equals(pageId)) {
-			Book b = BOOKS.get(bookId);
-			if (b == null) {
-				return null;
-			}
-			Portal.Form comments = new Portal.Form(Portal.COMMENT, "comments", "书友评论");
-			List<Portal.Item> children = new ArrayList<Portal.Item>(
-					Arrays.asList(Portal.style9Child("c2", "读者乙", "同感。")));
-			// the quick-vote popup shows DETAIL_RPRCO buttons: up-vote (COMMEND) and reply (REVERT_COMMENT)
-			List<Portal.Item> controls = new ArrayList<Portal.Item>(Arrays.asList(
-					Portal.style7("赞", upVoteHref("c1"), "", API + "?ActionID=13008&commentid=c1", 4),
-					Portal.style7("回复", replyHref("c1"), "", 4)));
-			comments.add(Portal.style9("c1", "好书", "文字很安静，适合睡前读。", "读者甲", "3", replyHref("c1"),
-					b.detailHref(), b.detailHref(), children, controls));
-			forms.add(comments);
 		} else {
 			return null;
 		}
 		return forms;
 	}
+
+	/** The comments the books start with (Comments): book id, comment id, title, text, user, up-votes, then replies (user, text) */
+	public static final String[][] COMMENTS = {
+			{ "1001", "c1", "好书", "文字很安静，适合睡前读。", "读者甲", "3", "读者乙", "同感。" },
+			{ "1002", "c2", "灯塔", "读完想去看看那座灯塔。", "读者丙", "2" },
+			{ "1003", "c3", "夜车", "像做了一场很长的梦。", "读者丁", "0" },
+			{ "1004", "c4", "慢慢读", "一天一章，读得很慢。", "读者戊", "1" },
+	};
 
 	/**
 	 * Up-vote of a comment (ndaction:readuserdo(url,type), type COMMEND): the commentid ends the
@@ -233,18 +233,23 @@ public class BookServerData {
 		return forms;
 	}
 
-	/** The online-reading index (the XML that OnlineBookDownloader parses) */
-	public static String index(Book b) {
+	/**
+	 * The online-reading index (the XML that OnlineBookDownloader parses): the chapters of page
+	 * pageIndex (from 1) of pageSize chapters, all of them when pageSize is 0
+	 */
+	public static String index(Book b, int pageSize, int pageIndex) {
+		int size = pageSize > 0 ? pageSize : Math.max(1, b.chapterNames.size());
+		int from = Math.max(0, pageIndex - 1) * size;
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root>");
 		sb.append("<resultState><code>0</code></resultState>");
-		sb.append("<pageinfo><pagenum>").append(b.chapterNames.size()).append("</pagenum><recordnum>")
+		sb.append("<pageinfo><pagenum>").append((b.chapterNames.size() + size - 1) / size).append("</pagenum><recordnum>")
 				.append(b.chapterNames.size()).append("</recordnum></pageinfo>");
 		sb.append("<data><baseUrl>").append(HOST).append("/files/books/").append(b.id).append("/</baseUrl>");
 		sb.append("<price>").append(b.price).append("</price><des>").append(b.intro).append("</des>");
 		sb.append("<payUrl>").append(API).append("?ActionID=20002&amp;bookid=").append(b.id).append("</payUrl>");
 		sb.append("<itemid>").append(b.id).append("</itemid>");
-		for (int i = 0; i < b.chapterNames.size(); i++) {
+		for (int i = from; i < Math.min(b.chapterNames.size(), from + size); i++) {
 			// a priced book: the first chapter is free, the others are charged
 			sb.append("<chapter><name>").append(b.chapterNames.get(i)).append("</name>")
 					.append(b.price > 0 && i > 0 ? "<charge>1</charge>" : "").append("</chapter>");
@@ -281,6 +286,7 @@ public class BookServerData {
 	static {
 		MAGAZINES.put("2001", new Magazine("2001", "山野月刊 第一期", 0, 0, 1, 2));
 		MAGAZINES.put("2002", new Magazine("2002", "山野月刊 第二期", 300, 0, 1));
+		MAGAZINES.put("2003", new Magazine("2003", "山野月刊 第三期", 0, 0, 1));
 	}
 
 	/** The online-reading index of a magazine issue: its pages */

@@ -9,8 +9,8 @@ import java.io.IOException;
 
 public class NdbPageFile {
 
-	/** A type 3 book of the given pages, each with the picture and the text "title n" */
-	public static byte[] magazine(String title, int pages, byte[] picture) throws IOException {
+	/** A type 3 book of the given pages from page first (0-based) on, each with the picture and the text "title n" */
+	public static byte[] magazine(String title, int first, int pages, byte[] picture) throws IOException {
 		ByteArrayOutputStream[] records = new ByteArrayOutputStream[pages];
 		for (int i = 0; i < pages; i++) {
 			records[i] = new ByteArrayOutputStream();
@@ -28,7 +28,7 @@ public class NdbPageFile {
 			r.writeUTF("#000000");
 			r.writeUTF("#ffffff");
 			r.writeInt(16);
-			byte[] text = (title + " " + (i + 1)).getBytes("UTF-8");
+			byte[] text = (title + " " + (first + i + 1)).getBytes("UTF-8");
 			r.writeInt(text.length);
 			r.write(text);
 			r.writeInt(0);

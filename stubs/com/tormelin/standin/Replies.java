@@ -69,12 +69,12 @@ public class Replies {
 		return w.toBytes();
 	}
 
-	/** 9002 (Response_9002.read): the comment link and up-vote link with their counts (captions) */
-	static byte[] comments9002(String sid, String bookId) {
+	/** 9002 (Response_9002.read): the comment link and up-vote link (of comment upVoteId) with their counts (captions) */
+	static byte[] comments9002(String sid, String bookId, int comments, String upVoteId, String upVotes) {
 		ProtocolWriter w = new ProtocolWriter(OK, "", 9002, sid);
 		List<String[]> controls = new ArrayList<String[]>();
-		controls.add(new String[] { "1", BookServerData.commentHref(bookId) });
-		controls.add(new String[] { "3", BookServerData.upVoteHref("c1") });
+		controls.add(new String[] { String.valueOf(comments), BookServerData.commentHref(bookId) });
+		controls.add(new String[] { upVotes, BookServerData.upVoteHref(upVoteId) });
 		w.writeList(controls, new ProtocolWriter.Item<String[]>() {
 			public void write(ProtocolWriter w, String[] c) {
 				w.writeString(c[0]).writeString(c[1]);
@@ -85,8 +85,13 @@ public class Replies {
 
 	/** 7001 (Response_7001.read) */
 	static byte[] userDo7001(int act, String sid) {
+		return userDo7001(act, sid, 1);
+	}
+
+	/** 7001 with the count the action leaves (Comments.act) */
+	static byte[] userDo7001(int act, String sid, int count) {
 		ProtocolWriter w = new ProtocolWriter(OK, "", act, sid);
-		w.writeString("操作成功").writeInt(1).writeString("1");
+		w.writeString("操作成功").writeInt(1).writeString(String.valueOf(count));
 		Portal.writeForms(w, new ArrayList<Portal.Form>());
 		return w.toBytes();
 	}

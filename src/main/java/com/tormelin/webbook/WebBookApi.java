@@ -1,6 +1,7 @@
 package com.tormelin.webbook;
 
 import com.changdupay.crypto.Signer;
+import com.tormelin.netprotocol.netreader.NetWriter;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -15,7 +16,7 @@ public class WebBookApi
 	 
 	public static String requestPage(String domain,String pagestart,String pagecount,String query)
 	{
-		String Url = baseUrl + "/request.ashx";
+		String Url = NetWriter.replaceUrlHost(baseUrl) + "/request.ashx";
 		String result = "";
 		try {
 			String params = "domain=" + domain + "&pageindex="+ pagestart +"&pagecount="+ pagecount +"&output=json&source=android&" + query;
@@ -48,7 +49,7 @@ public class WebBookApi
 	
 	public static String requestInfo(String domain,String query)
 	{
-		String Url = baseUrl + "/request.ashx";
+		String Url = NetWriter.replaceUrlHost(baseUrl) + "/request.ashx";
 		String result = "";
 		try {
 			String params = "domain=" + domain + "&output=json&source=android&" + query;
@@ -81,7 +82,7 @@ public class WebBookApi
 	
 	public static String postRequest(String domain,String content)
 	{
-		String Url = baseUrl + "/request.ashx";
+		String Url = NetWriter.replaceUrlHost(baseUrl) + "/request.ashx";
 		String result = "";
 		
 		try {

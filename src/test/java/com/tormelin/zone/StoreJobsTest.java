@@ -278,6 +278,15 @@ public class StoreJobsTest {
 		Activity page = current();
 		assertTrue(String.valueOf(page), page instanceof StyleActivity);
 		assertTrue(page.getIntent().getStringExtra("code_visit_url").contains("pageid=book"));
+		// the main screen's topics are the server's, one per book
+		java.lang.reflect.Field topics = Changdu.class.getDeclaredField("topics");
+		topics.setAccessible(true);
+		assertEquals(BookServerData.BOOKS.size(),
+				((com.tormelin.netprotocol.ProtocolData.TopicQuickResponse) topics.get(main)).topics.size());
+		// the web-book API the store names is reached through the host redirect
+		com.tormelin.webbook.WebBookSettings.refreshSiteConfig(true);
+		assertTrue(com.tormelin.webbook.WebBookApi.baseUrl, com.tormelin.webbook.WebBookSettings
+				.readString(com.tormelin.webbook.WebBookSettings.regretKey).length() > 0);
 	}
 
 	@Test
@@ -406,10 +415,10 @@ public class StoreJobsTest {
 		final TextView c = count;
 		await(new Condition() {
 			public boolean holds() {
-				return "1".equals(c.getText().toString());
+				return "4".equals(c.getText().toString());
 			}
 		});
-		assertEquals("1", count.getText().toString());
+		assertEquals("4", count.getText().toString());
 		assertTrue(serverSaw("actionid=30002&commentid=c1"));
 	}
 
@@ -453,6 +462,23 @@ public class StoreJobsTest {
 		assertTrue(reply.getStringExtra(com.tormelin.bookread.text.ReplyCommentActivity.EXTRA_ACTION_URL)
 				.contains("commentid=c1"));
 		assertEquals("读者甲", reply.getStringExtra(com.tormelin.bookread.text.ReplyCommentActivity.EXTRA_USERNAME));
+		// a reply sent shows under the comment when the book's comment page opens again, and not on another book's
+		com.tormelin.bookread.text.ReplyCommentActivity replying = Robolectric
+				.buildActivity(com.tormelin.bookread.text.ReplyCommentActivity.class, reply).setup().get();
+		((EditText) replying.findViewById(R.id.editText_content)).setText("我也睡前读");
+		replying.findViewById(R.id.tv_send).performClick();
+		final Activity r = replying;
+		await(new Condition() {
+			public boolean holds() {
+				return r.isFinishing();
+			}
+		});
+		String again = texts(rowsShowing(openStylePage(BookServerData.API + "?actionid=30001&bookid=1001")
+				.getStyleLayout(), "我也睡前读"));
+		assertTrue(again, again.contains("我也睡前读"));
+		String other = texts(rowsShowing(openStylePage(BookServerData.API + "?actionid=30001&bookid=1002")
+				.getStyleLayout(), "读完想去看看那座灯塔"));
+		assertTrue(other, other.contains("读完想去看看那座灯塔") && !other.contains("我也睡前读"));
 
 		// the bottom bar's comment entry (the 9002 comment link) writes a new comment on the book
 		TextView entry = (TextView) page.findViewById(R.id.comment_item_text);

@@ -82,7 +82,7 @@ public class ChapterListLoader {
 
 			NodeList list = data.getElementsByTagName("chapter");
 			int start = (page - 1) * size;
-			int end = Math.min(list.getLength(), start + size);
+			int end = start + Math.min(list.getLength(), size);
 			if (start >= end) {
 				return null;
 			}
@@ -90,7 +90,7 @@ public class ChapterListLoader {
 			pageSize = size;
 			ChapterItem[] items = new ChapterItem[end - start];
 			for (int i = start; i < end; i++) {
-				Element chapter = (Element) list.item(i);
+				Element chapter = (Element) list.item(i - start);
 				ChapterItem item = new ChapterItem();
 				String id = text(chapter, "id");
 				item.setChapterId(TextUtils.isEmpty(id) ? String.valueOf(i) : id);

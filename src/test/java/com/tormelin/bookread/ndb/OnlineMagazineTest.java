@@ -105,6 +105,15 @@ public class OnlineMagazineTest {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
 		assertEquals(1, reader.ndbBook.currentPage);
+		// another issue shows its own pages: two, under its own name
+		NdbBook.clearCache();
+		MagazineActivity other = Robolectric.buildActivity(MagazineActivity.class, readMag("2003").intent).setup().get();
+		for (int i = 0; i < 200 && (other.ndbBook == null || other.isWaiting()); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		assertEquals(2, other.ndbBook.getPageCount());
+		assertTrue(other.ndbBook.getTitle(), other.ndbBook.getTitle().contains("第三期"));
 	}
 
 	@Test
@@ -135,11 +144,12 @@ public class OnlineMagazineTest {
 	}
 
 	@Test
-	public void chapterListShowsTheIndexAndOpensTheChosenChapter() throws Exception {
-		BookServerData.Book book = BookServerData.BOOKS.get("1001");
+	public void chapterListShowsTheIndexAPageAtATimeAndOpensTheChosenChapter() throws Exception {
+		// 23 chapters: a page of 20, then a page of 3
+		BookServerData.Book book = BookServerData.BOOKS.get("1004");
 		Intent intent = new Intent(context, com.tormelin.zone.ndbzone.NdbType1OnlineActivity.class);
 		intent.putExtra("action", 1);
-		intent.putExtra("absolutePath", com.tormelin.changdulib.parser.ndb.NdbKeyParser.buildChapterKey(201, 1001L, 0,
+		intent.putExtra("absolutePath", com.tormelin.changdulib.parser.ndb.NdbKeyParser.buildChapterKey(201, 1004L, 0,
 				0L, 0, book.name));
 		intent.putExtra("key_primeval_url", "ndaction:readbook(" + book.indexUrl() + ")");
 		com.tormelin.zone.ndbzone.NdbType1OnlineActivity list = Robolectric
@@ -148,8 +158,17 @@ public class OnlineMagazineTest {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
-		assertEquals(book.chapterNames.size(), list.listView.getCount());
-		assertEquals(book.chapterNames.get(1), list.listView.getAdapter().getItem(1));
+		assertEquals(20, list.listView.getCount());
+		android.widget.TextView pageLabel = (android.widget.TextView) ((android.view.ViewGroup) list.pageBar).getChildAt(1);
+		assertEquals("1/2", pageLabel.getText().toString());
+		list.findViewById(com.fenlevel.swreader.R.id.btn_next_page).performClick();
+		for (int i = 0; i < 150 && list.listView.getCount() != 3; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertEquals(3, list.listView.getCount());
+		assertEquals("2/2", pageLabel.getText().toString());
+		assertEquals(book.chapterNames.get(21), list.listView.getAdapter().getItem(1));
 		list.listView.performItemClick(list.listView.getAdapter().getView(1, null, list.listView), 1, 1);
 		Intent reader = null;
 		for (int i = 0; i < 150 && reader == null; i++) {
@@ -158,9 +177,10 @@ public class OnlineMagazineTest {
 			reader = shadowOf(list).getNextStartedActivity();
 		}
 		assertEquals(com.tormelin.bookread.text.TextViewerActivity.class.getName(), reader.getComponent().getClassName());
-		assertEquals(1, reader.getIntExtra("chapterIndex", -1));
-		assertTrue(new java.io.File(reader.getStringExtra("absolutePath")).length() > 0);
-		assertEquals(1, requestsFor("/files/books/1001/1.txt"));
+		assertEquals(21, reader.getIntExtra("chapterIndex", -1));
+		assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(reader.getStringExtra("absolutePath"))
+				.toPath()), "UTF-8").startsWith(book.chapterNames.get(21)));
+		assertEquals(1, requestsFor("/files/books/1004/21.txt"));
 	}
 
 	@Test
@@ -179,6 +199,13 @@ public class OnlineMagazineTest {
 		}
 		// the long picture is cut into strips the reader pages through
 		assertNotNull(reader.getWindow().getDecorView().findViewById(com.fenlevel.swreader.R.id.vip_menu_item_3));
+		// the second chapter is a picture of its own
+		ShadowActivity.IntentForResult second = follow("ndaction:readcomic("
+				+ BookServerData.COMICS.get("3001").indexUrl() + ",1)");
+		assertEquals(1, requestsFor("/files/comics/3001/1.jpg"));
+		assertTrue(!java.util.Arrays.equals(
+				java.nio.file.Files.readAllBytes(new java.io.File(started.intent.getStringExtra("absolutePath")).toPath()),
+				java.nio.file.Files.readAllBytes(new java.io.File(second.intent.getStringExtra("absolutePath")).toPath())));
 	}
 
 	@Test
