@@ -403,8 +403,9 @@ public class Changdu extends AbstractActivityGroup {
 			shelfGuideRequested = true;
 			if (!WizardGuide.isGuideShown(WizardGuide.GuideType.shelf)) {
 				showVipMenu = true;
-				WizardGuide.showGuideWithListener(this, WizardGuide.GuideType.shelf,
-						new GuideShelfListener(this));
+				// 书架在启动窗口显示之前恢复：窗口显示后再弹出引导
+				WizardGuide.showGuideAtWithListener(this, WizardGuide.GuideType.shelf,
+						new GuideShelfListener(this), 500);
 			}
 		}
 		updateShelfBadges();

@@ -1,14 +1,19 @@
 package com.tormelin.home;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.changdulib.util.StoragePath;
+import com.tormelin.common.guide.WizardGuide;
 import com.tormelin.standin.BookServer;
 import com.tormelin.testsupport.ShadowGroupChildActivity;
 import com.tormelin.testsupport.ShadowRealActivityGroup;
@@ -18,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /** The launcher opens the main tab screen with the bookshelf listing the library folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +60,22 @@ public class StartTest {
 		assertTrue(texts, texts.contains("书城"));
 		assertTrue(texts, texts.contains("Start book"));
 		assertTrue(texts, texts.contains("Poems"));
+	}
+
+	@Test
+	public void firstRunGuideShowsOnceTheWindowIsUpAndOnlyOnce() {
+		Robolectric.buildActivity(Changdu.class).setup();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull("no guide", guide);
+		assertTrue(guide.isShowing());
+		assertTrue(WizardGuide.isGuideShowing(WizardGuide.GuideType.shelf));
+		guide.dismiss();
+
+		// a new start: the guide was seen, it does not come again
+		Robolectric.buildActivity(Changdu.class).setup();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertSame(guide, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	static StringBuilder texts(View view, StringBuilder sb) {
