@@ -11,12 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormelin.AbstractActivityGroup;
 import com.tormelin.bookshelf.BookFileHelper;
+import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.common.ToastUtil;
+import com.tormelin.common.data.ImageLoader;
 import com.tormelin.common.net.NetRequest;
 import com.tormelin.download.DownloadHelper;
 import com.tormelin.common.guide.WizardGuide;
@@ -197,7 +200,14 @@ public class Changdu extends AbstractActivityGroup {
 				tabGroup.setCurrentTab(TAB_SHELF);
 				return true;
 			}
-			finish();
+			// 书架的 finish() 保存显示模式（子页面结束时也结束本页面组）
+			Activity shelf = getCurrentActivity();
+			if (shelf instanceof BookShelfActivity) {
+				shelf.finish();
+			}
+			if (!isFinishing()) {
+				finish();
+			}
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

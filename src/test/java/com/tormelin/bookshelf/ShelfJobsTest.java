@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -230,6 +231,17 @@ public class ShelfJobsTest {
 		texts(shelf.findViewById(R.id.rg_lv), texts);
 		assertTrue(texts.toString(), texts.toString().contains("Alpha"));
 		assertTrue(texts.toString(), texts.toString().contains("Poems"));
+	}
+
+	@Test
+	public void listModeIsKeptAfterBackAndANewStart() {
+		start();
+		near(cover("Alpha.txt"), R.id.btn_bs_shelf_list).performClick();
+		idle();
+		launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(launcher.isFinishing());
+		start();
+		assertEquals(View.VISIBLE, shelf.findViewById(R.id.shelf_list).getVisibility());
 	}
 
 	/** A finger tap on a cell the way the shelf receives it in edit mode. */
