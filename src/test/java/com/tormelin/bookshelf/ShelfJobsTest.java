@@ -454,6 +454,9 @@ public class ShelfJobsTest {
 		TextView name = (TextView) shelf.findViewById(R.id.book_edit_name);
 		assertEquals("Alpha", name.getText().toString());
 		assertTrue("the name shows, to be tapped", name.isShown());
+		int back = ((android.graphics.drawable.ColorDrawable) shelf.findViewById(R.id.edit_panel).getBackground()).getColor();
+		assertTrue("the name reads on the panel",
+				Math.abs(android.graphics.Color.luminance(name.getCurrentTextColor()) - android.graphics.Color.luminance(back)) > 0.5f);
 		name.performClick();
 		idle();
 		EditText edit = (EditText) shelf.findViewById(R.id.edit_view);
@@ -573,6 +576,9 @@ public class ShelfJobsTest {
 		idle();
 		// Slot 0 is the book's own cover (none here); slot 2 is the second named cover.
 		assertEquals("封面二", ((BookShelfImageView) shelf.findViewById(R.id.edit_panel).findViewWithTag(2)).getText());
+		for (int i = 1; i <= 5; i++) {
+			assertNotNull("cover " + i, ((BookShelfImageView) shelf.findViewById(R.id.edit_panel).findViewWithTag(i)).getDrawable());
+		}
 		shelf.findViewById(R.id.edit_panel).findViewWithTag(2).performClick();
 		shelf.findViewById(R.id.edit_book_top).performClick();
 		idle();
