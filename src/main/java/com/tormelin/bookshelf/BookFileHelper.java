@@ -72,13 +72,14 @@ public class BookFileHelper {
 			return;
 		}
 		File file = new File(path);
-		String name = null;
+		String name = "";
 		if (file.isFile()) {
 			name = BookshelfManager.getDisplayName(path);
 			if (TextUtils.isEmpty(name)) {
 				name = getBaseName(file.getName());
 			}
-		} else {
+		} else if (!file.equals(new File("").getAbsoluteFile())) {
+			// 书架末尾的“添加”格（new File("")，即工作目录）没有名称
 			name = file.getName();
 		}
 		if (width > 0) {

@@ -1184,6 +1184,10 @@ public class BookShelfActivity extends BaseActivity {
 					} else if (visible == ShelfFileFilter.FilterResult.NoDisplayButInclude) {
 						File[] subFiles = mFileHelper.listFilesByName(arr[i], ".", true);
 						for (int j = 0; j < subFiles.length; j++) {
+							// 其中程序自己的文件夹（过滤列表中的，如在线书的散列目录）不显示
+							if (mFileFilter.check(subFiles[j]) == ShelfFileFilter.FilterResult.NoNeed) {
+								continue;
+							}
 							if (subFiles[j].isFile()) {
 								files.add(subFiles[j]);
 							} else {
@@ -1298,6 +1302,10 @@ public class BookShelfActivity extends BaseActivity {
 					} else if (visible == ShelfFileFilter.FilterResult.NoDisplayButInclude) {
 						File[] subFiles = mFileHelper.listFilesByName(arr[i], ".", true);
 						for (int j = 0; j < subFiles.length; j++) {
+							// 其中程序自己的文件夹（过滤列表中的，如在线书的散列目录）不显示
+							if (mFileFilter.check(subFiles[j]) == ShelfFileFilter.FilterResult.NoNeed) {
+								continue;
+							}
 							if (subFiles[j].isFile()) {
 								files.add(subFiles[j]);
 							} else {

@@ -56,11 +56,14 @@ public class ShelfFileFilter {
 		return FilterResult.NoNeed;
 	}
 
-	/** 名称以 "/" 开头时按书库内的路径结尾比较（如 /temp、/download/adv），否则按文件名比较 */
+	/**
+	 * 名称以 "/" 开头时按书库内的路径结尾比较（如 /temp、/download/adv，可为正则，如在线书的散列目录
+	 * /download/[0-9a-f]{32}），否则按文件名比较
+	 */
 	private static boolean matches(File file, String entry) {
 		if (entry.startsWith("/")) {
 			return file.getAbsolutePath().toLowerCase(Locale.getDefault())
-					.endsWith(entry.toLowerCase(Locale.getDefault()));
+					.matches(".*" + entry.toLowerCase(Locale.getDefault()));
 		}
 		return file.getName().equalsIgnoreCase(entry);
 	}

@@ -176,8 +176,18 @@ public class ShelfJobsTest {
 		// a book in the download folder shows at the root; a book read before shows once
 		write(new File(library, "download/Gamma.txt"));
 		BookDataManager.getHistoryStore().saveHistory(new File(library, "Alpha.txt").getAbsolutePath());
+		// the app's own folders: Wi-Fi transfer's pages, saved schemes, book 1001's online chapters
+		write(new File(library, "tmp/index.html.txt"));
+		write(new File(library, "SettingScheme/custom.txt"));
+		String hash = com.tormelin.util.ClickGuard.hashKey("1001");
+		write(new File(library, "download/" + hash + "/0.txt"));
 		start();
 		List<String> names = coverNames();
+		assertFalse(names.toString(), names.contains("tmp") || names.contains("SettingScheme") || names.contains(hash));
+		List<BookShelfImageView> cells = new ArrayList<BookShelfImageView>();
+		covers(root(), cells);
+		// the add cell at the end has no name
+		assertEquals("", ((TextView) near(cells.get(cells.size() - 1), R.id.book_name)).getText().toString());
 		assertTrue(names.toString(), names.contains("Gamma.txt"));
 		assertEquals(names.toString(), names.indexOf("Alpha.txt"), names.lastIndexOf("Alpha.txt"));
 		assertTrue(names.toString(), names.contains("Alpha.txt"));
