@@ -3,6 +3,8 @@ package com.tormelin.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -97,6 +99,7 @@ public class Changdu extends AbstractActivityGroup {
 	private ProtocolData.GetUserInfoResponse userInfo;
 	private ProtocolData.TopicQuickResponse topics;
 
+	private final ImageLoader avatarLoader = new ImageLoader();
 	private final Handler messageHandler = new MainMessageHandler(this);
 	private final Handler countUpHandler = new CountUpHandler(this);
 	private final Handler coinCountHandler = new CoinCountHandler(this);
@@ -171,6 +174,7 @@ public class Changdu extends AbstractActivityGroup {
 		cancelTimer(balanceTimer);
 		cancelTimer(addNumTimer);
 		messageHandler.removeCallbacksAndMessages(null);
+		avatarLoader.destroy();
 		if (instance == this) {
 			instance = null;
 		}
@@ -476,10 +480,16 @@ public class Changdu extends AbstractActivityGroup {
 	 * 显示用户中心：未登录时显示登录提示；币数增加时显示“+n”并逐步增加到新值
 	 */
 	void showUserInfo(ProtocolData.GetUserInfoResponse info) {
+		View tip = findViewById(R.id.tv_name_tip);
 		if (info == null || info.resultState != 10000) {
 			if (nameText != null) {
 				nameText.setText(loggedOutName);
 			}
+			if (tip != null) {
+				tip.setVisibility(View.VISIBLE);
+			}
+			avatarBitmap = null;
+			((ImageView) findViewById(R.id.avatar)).setImageResource(R.drawable.default_avatar);
 			setCountText(changduCoinText, 0);
 			setCountText(giftCoinText, 0);
 			return;
@@ -491,6 +501,21 @@ public class Changdu extends AbstractActivityGroup {
 				name = user.getNickName();
 			}
 			nameText.setText(name);
+		}
+		if (tip != null) {
+			tip.setVisibility(View.GONE);
+		}
+		// 用户信息给出的头像
+		if (!TextUtils.isEmpty(info.avatarUrl)) {
+			avatarLoader.pullDrawable(null, info.avatarUrl, 0, new ImageLoader.ImageLoadCallback() {
+				@Override
+				public void onPulled(int code, Drawable drawable, String name) {
+					if (code == 0 && drawable instanceof BitmapDrawable) {
+						avatarBitmap = ((BitmapDrawable) drawable).getBitmap();
+						((ImageView) findViewById(R.id.avatar)).setImageBitmap(avatarBitmap);
+					}
+				}
+			});
 		}
 		int shownCoins = readCount(changduCoinText);
 		if (changduCoinText != null && info.money > shownCoins) {

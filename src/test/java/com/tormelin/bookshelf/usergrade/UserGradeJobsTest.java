@@ -1,6 +1,7 @@
 package com.tormelin.bookshelf.usergrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +80,22 @@ public class UserGradeJobsTest {
 		assertNotNull("profile editor not started", editIntent);
 		assertEquals(UserEditActivity.class.getName(), editIntent.getComponent().getClassName());
 		return Robolectric.buildActivity(UserEditActivity.class, editIntent).setup().get();
+	}
+
+	@Test
+	public void userCentreShowsNameAndAvatarWithoutTheSignInTip() throws Exception {
+		launcher = Robolectric.buildActivity(Changdu.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		launcher.getCurrentActivity().findViewById(R.id.shelf_complete_button).performClick();
+		ImageView avatar = (ImageView) launcher.findViewById(R.id.avatar);
+		for (int i = 0; i < 100 && shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.drawable.default_avatar; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("reader01", ((TextView) launcher.findViewById(R.id.name)).getText().toString());
+		assertFalse("the sign-in tip is hidden", launcher.findViewById(R.id.tv_name_tip).isShown());
+		// the picture that user info names, not the default one
+		assertTrue(shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar);
 	}
 
 	@Test
