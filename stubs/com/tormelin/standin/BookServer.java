@@ -429,6 +429,10 @@ public class BookServer {
 			byte[] data = "comment".equals(p.get("pageid")) ? Replies.comments9002(sid, p.get("bookid")) : null;
 			return Replies.page8001(act, sid, titleOf(p), forms, data);
 		}
+		case 1010:
+			// About's update check: the newest release (version code 41) when the asking app's "ver" is older
+			return new ProtocolWriter(OK, "", act, sid).writeString(number(p.get("ver"), 0) < 41
+					? BookServerData.HOST + "/files/app/reader-41.apk" : "").toBytes();
 		case 9002:
 			return Replies.comments9002(sid, p.get("bookid"));
 		case 5003:
