@@ -3,6 +3,8 @@ package com.tormelin.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -11,12 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormelin.AbstractActivityGroup;
 import com.tormelin.bookshelf.BookFileHelper;
+import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.common.ToastUtil;
+import com.tormelin.common.data.ImageLoader;
 import com.tormelin.common.net.NetRequest;
 import com.tormelin.download.DownloadHelper;
 import com.tormelin.common.guide.WizardGuide;
@@ -94,6 +99,7 @@ public class Changdu extends AbstractActivityGroup {
 	private ProtocolData.GetUserInfoResponse userInfo;
 	private ProtocolData.TopicQuickResponse topics;
 
+	private final ImageLoader avatarLoader = new ImageLoader();
 	private final Handler messageHandler = new MainMessageHandler(this);
 	private final Handler countUpHandler = new CountUpHandler(this);
 	private final Handler coinCountHandler = new CoinCountHandler(this);
@@ -168,6 +174,7 @@ public class Changdu extends AbstractActivityGroup {
 		cancelTimer(balanceTimer);
 		cancelTimer(addNumTimer);
 		messageHandler.removeCallbacksAndMessages(null);
+		avatarLoader.destroy();
 		if (instance == this) {
 			instance = null;
 		}
@@ -197,7 +204,14 @@ public class Changdu extends AbstractActivityGroup {
 				tabGroup.setCurrentTab(TAB_SHELF);
 				return true;
 			}
-			finish();
+			// 书架的 finish() 保存显示模式（子页面结束时也结束本页面组）
+			Activity shelf = getCurrentActivity();
+			if (shelf instanceof BookShelfActivity) {
+				shelf.finish();
+			}
+			if (!isFinishing()) {
+				finish();
+			}
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -403,8 +417,9 @@ public class Changdu extends AbstractActivityGroup {
 			shelfGuideRequested = true;
 			if (!WizardGuide.isGuideShown(WizardGuide.GuideType.shelf)) {
 				showVipMenu = true;
-				WizardGuide.showGuideWithListener(this, WizardGuide.GuideType.shelf,
-						new GuideShelfListener(this));
+				// 书架在启动窗口显示之前恢复：窗口显示后再弹出引导
+				WizardGuide.showGuideAtWithListener(this, WizardGuide.GuideType.shelf,
+						new GuideShelfListener(this), 500);
 			}
 		}
 		updateShelfBadges();
@@ -469,10 +484,16 @@ public class Changdu extends AbstractActivityGroup {
 	 * 显示用户中心：未登录时显示登录提示；币数增加时显示“+n”并逐步增加到新值
 	 */
 	void showUserInfo(ProtocolData.GetUserInfoResponse info) {
+		View tip = findViewById(R.id.tv_name_tip);
 		if (info == null || info.resultState != 10000) {
 			if (nameText != null) {
 				nameText.setText(loggedOutName);
 			}
+			if (tip != null) {
+				tip.setVisibility(View.VISIBLE);
+			}
+			avatarBitmap = null;
+			((ImageView) findViewById(R.id.avatar)).setImageResource(R.drawable.default_avatar);
 			setCountText(changduCoinText, 0);
 			setCountText(giftCoinText, 0);
 			return;
@@ -484,6 +505,21 @@ public class Changdu extends AbstractActivityGroup {
 				name = user.getNickName();
 			}
 			nameText.setText(name);
+		}
+		if (tip != null) {
+			tip.setVisibility(View.GONE);
+		}
+		// 用户信息给出的头像
+		if (!TextUtils.isEmpty(info.avatarUrl)) {
+			avatarLoader.pullDrawable(null, info.avatarUrl, 0, new ImageLoader.ImageLoadCallback() {
+				@Override
+				public void onPulled(int code, Drawable drawable, String name) {
+					if (code == 0 && drawable instanceof BitmapDrawable) {
+						avatarBitmap = ((BitmapDrawable) drawable).getBitmap();
+						((ImageView) findViewById(R.id.avatar)).setImageBitmap(avatarBitmap);
+					}
+				}
+			});
 		}
 		int shownCoins = readCount(changduCoinText);
 		if (changduCoinText != null && info.money > shownCoins) {

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -175,8 +176,18 @@ public class ShelfJobsTest {
 		// a book in the download folder shows at the root; a book read before shows once
 		write(new File(library, "download/Gamma.txt"));
 		BookDataManager.getHistoryStore().saveHistory(new File(library, "Alpha.txt").getAbsolutePath());
+		// the app's own folders: Wi-Fi transfer's pages, saved schemes, book 1001's online chapters
+		write(new File(library, "tmp/index.html.txt"));
+		write(new File(library, "SettingScheme/custom.txt"));
+		String hash = com.tormelin.util.ClickGuard.hashKey("1001");
+		write(new File(library, "download/" + hash + "/0.txt"));
 		start();
 		List<String> names = coverNames();
+		assertFalse(names.toString(), names.contains("tmp") || names.contains("SettingScheme") || names.contains(hash));
+		List<BookShelfImageView> cells = new ArrayList<BookShelfImageView>();
+		covers(root(), cells);
+		// the add cell at the end has no name
+		assertEquals("", ((TextView) near(cells.get(cells.size() - 1), R.id.book_name)).getText().toString());
 		assertTrue(names.toString(), names.contains("Gamma.txt"));
 		assertEquals(names.toString(), names.indexOf("Alpha.txt"), names.lastIndexOf("Alpha.txt"));
 		assertTrue(names.toString(), names.contains("Alpha.txt"));
@@ -230,6 +241,17 @@ public class ShelfJobsTest {
 		texts(shelf.findViewById(R.id.rg_lv), texts);
 		assertTrue(texts.toString(), texts.toString().contains("Alpha"));
 		assertTrue(texts.toString(), texts.toString().contains("Poems"));
+	}
+
+	@Test
+	public void listModeIsKeptAfterBackAndANewStart() {
+		start();
+		near(cover("Alpha.txt"), R.id.btn_bs_shelf_list).performClick();
+		idle();
+		launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(launcher.isFinishing());
+		start();
+		assertEquals(View.VISIBLE, shelf.findViewById(R.id.shelf_list).getVisibility());
 	}
 
 	/** A finger tap on a cell the way the shelf receives it in edit mode. */
@@ -442,6 +464,9 @@ public class ShelfJobsTest {
 		TextView name = (TextView) shelf.findViewById(R.id.book_edit_name);
 		assertEquals("Alpha", name.getText().toString());
 		assertTrue("the name shows, to be tapped", name.isShown());
+		int back = ((android.graphics.drawable.ColorDrawable) shelf.findViewById(R.id.edit_panel).getBackground()).getColor();
+		assertTrue("the name reads on the panel",
+				Math.abs(android.graphics.Color.luminance(name.getCurrentTextColor()) - android.graphics.Color.luminance(back)) > 0.5f);
 		name.performClick();
 		idle();
 		EditText edit = (EditText) shelf.findViewById(R.id.edit_view);
@@ -561,6 +586,9 @@ public class ShelfJobsTest {
 		idle();
 		// Slot 0 is the book's own cover (none here); slot 2 is the second named cover.
 		assertEquals("封面二", ((BookShelfImageView) shelf.findViewById(R.id.edit_panel).findViewWithTag(2)).getText());
+		for (int i = 1; i <= 5; i++) {
+			assertNotNull("cover " + i, ((BookShelfImageView) shelf.findViewById(R.id.edit_panel).findViewWithTag(i)).getDrawable());
+		}
 		shelf.findViewById(R.id.edit_panel).findViewWithTag(2).performClick();
 		shelf.findViewById(R.id.edit_book_top).performClick();
 		idle();
