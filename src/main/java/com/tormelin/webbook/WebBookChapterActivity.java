@@ -58,6 +58,7 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 		rightView = (TextView) findViewById(R.id.right_view2);
 		
 		initBook();
+		titleView.setText(bookName);
 
 		initData();
 		WebBookDownloadManager.INSTANCE.addChapterListener(this);

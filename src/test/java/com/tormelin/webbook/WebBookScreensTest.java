@@ -140,6 +140,7 @@ public class WebBookScreensTest {
 		});
 		ListView listView = chapters.listView;
 		assertEquals(3, listView.getAdapter().getCount());
+		assertEquals("云端小镇", ((android.widget.TextView) chapters.findViewById(com.fenlevel.swreader.R.id.name_label)).getText().toString());
 		listView.performItemClick(listView.getAdapter().getView(1, null, listView), 1, 1);
 		waitUntil(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
