@@ -427,6 +427,10 @@ public class DownloadManagerService extends Service {
 			removeTask(data);
 			notifyEvent(100, data);
 			notifyListChanged();
+			if (data.getType() == 15 || data.getType() == 17) {
+				// 朗读引擎下载完交给系统安装，如朗读找到它时那样
+				com.tormelin.util.ClickGuard.installApk(this, target.getAbsolutePath());
+			}
 		} else {
 			setState(data, STATE_ERROR);
 			notifyEvent(STATE_ERROR, data);

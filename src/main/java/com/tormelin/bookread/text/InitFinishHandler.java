@@ -35,7 +35,7 @@ class InitFinishHandler extends Handler {
             // 500 ms.
             if (activity.isListenScreen) {
                 activity.isListenScreen = false;
-                activity.parseFile(false);
+                activity.prepareContent(false);
             } else if (activity.pendingChapterAction != 0) {
                 activity.pendingChapterAction = 0;
                 activity.retainedAutoPlay = false;

@@ -206,7 +206,7 @@ class MenuItemClickListener implements View.OnClickListener {
                 if (activity.listenController != null) {
                     activity.listenController.refreshExitButton();
                 }
-                activity.parseFile(true);
+                activity.prepareContent(true);
                 break;
             case R.id.text_menu_item_10:
                 StatEvents.onEventWithLabel(activity, "20012", "文本阅读_设置");

@@ -60,6 +60,8 @@ import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.shelfcache.CategoryDao;
 import com.tormelin.speech.ListenModeController;
 import com.tormelin.speech.PlayerControl;
+import com.tormelin.speech.TtsPlayer;
+import com.tormelin.speech.TtsPlayer2;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.util.ReadTracker;
 import com.tormelin.zone.ndaction.NdActionHandler;
@@ -1311,6 +1313,18 @@ public class TextViewerActivity extends ViewerActivity {
 	
 		
 	}
+	/**
+	 * The listen menu and the return from the listen rotation: the page is prepared for listening
+	 * and listening starts on it (start: the music check first).
+	 */
+	protected boolean prepareContent(boolean start) {
+		if (textDraw == null) {
+			return parseFile(false);
+		}
+		checkAndStartListen(start);
+		return true;
+	}
+
 	/**
 	 * An empty saved path or chapter name matches anything, but the chapter index must match
 	 * exactly. A missing index reads as -100, so it matches only if chapterIndex is also -100.
@@ -7315,22 +7329,11 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	/**
-	 * Opens the installer of a speech engine kept on the storage: the sndtt plug-in or iFlytek.
+	 * Fetches the speech engine chosen (the sndtt plug-in or iFlytek) as its player does: an APK
+	 * on the storage goes to the system installer, otherwise the download service fetches it first.
 	 */
 	final void installSpeechEngine(boolean plugin) {
-		String path = plugin ? PlaySettings.getSndttApkPath() : PlaySettings.getIflytekApkPath();
-		File apk = new File(path);
-		if (!apk.exists()) {
-			Toast.makeText(this, R.string.read_install_guid, Toast.LENGTH_SHORT).show();
-			return;
-		}
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-		try {
-			startActivity(intent);
-		} catch (Exception e) {
-			Logger.error(e);
-		}
+		(plugin ? new TtsPlayer(this) : new TtsPlayer2(this)).prepare();
 	}
 
 	/**

@@ -25,6 +25,9 @@ import android.widget.RadioGroup;
 import com.fenlevel.swreader.R;
 import com.snda.tts.service.TtsService;
 import com.tormelin.ApplicationInit;
+import com.tormelin.download.DownloadManagerService;
+import com.tormelin.standin.BookServer;
+import com.tormelin.standin.BookServerData;
 import com.tormelin.speech.ListenModeController;
 import com.tormelin.speech.PlaySettings;
 
@@ -90,11 +93,9 @@ public class ListenModeJobsTest {
 		shadowOf(app.getPackageManager()).installPackage(engine);
 		PlaySettings.setSelectType(1);
 		PlaySettings.markFirstSetSelected();
-		activity.listenController = new ListenModeController(activity, activity.textDraw, activity.listenCallback);
-		activity.listenController.showListenSettings();
-		activity.listenController.refreshPlayer();
-		assertTrue(activity.listenController.startListening(false, false));
+		activity.findViewById(R.id.text_menu_item_9).performClick();
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		assertNotNull("the menu started listening", tts);
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		return tts;
 	}
@@ -172,6 +173,36 @@ public class ListenModeJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(3, activity.listenController.getPlayerState());
 		assertTrue(shadowOf(tts).isStopped());
+	}
+
+	@Test
+	public void engineChosenAtFirstListenIsDownloadedAndInstalled() throws Exception {
+		BookServer server = BookServer.start();
+		try {
+			open(3);
+			com.umeng.analytics.MobclickAgent.setConfigParams("tingting", BookServerData.HOST + "/files/tts/tingting.apk");
+			DownloadManagerService downloads = Robolectric.buildService(DownloadManagerService.class).create().get();
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadManagerService.class),
+					downloads.onBind(null));
+			activity.findViewById(R.id.text_menu_item_9).performClick();
+			((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Intent installer = null;
+			for (int i = 0; i < 200 && installer == null; i++) {
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				Intent next = shadowOf(app).getNextStartedActivity();
+				installer = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
+				Thread.sleep(20);
+			}
+			assertNotNull("the system installer was asked", installer);
+			assertEquals("application/vnd.android.package-archive", installer.getType());
+			File apk = new File(installer.getData().getPath());
+			assertEquals(PlaySettings.getSndttApkPath(), apk.getAbsolutePath());
+			assertTrue(apk.length() > 0);
+			assertTrue(server.getRequests().contains("/files/tts/tingting.apk"));
+		} finally {
+			com.umeng.analytics.MobclickAgent.setConfigParams("tingting", null);
+			server.stop();
+		}
 	}
 
 	@Test
