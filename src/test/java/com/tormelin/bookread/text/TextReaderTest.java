@@ -146,7 +146,7 @@ public class TextReaderTest {
 	/** Waits until the page engine has laid out the pages around the shown one. */
 	private static void settle(TextViewerActivity a) throws Exception {
 		ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
-		for (int i = 0; i < 200 && a.textDraw != null && a.textDraw.isBusy(); i++) {
+		for (int i = 0; i < 200 && a.textDraw != null && (a.textDraw.isBusy() || a.textDraw.isLoading()); i++) {
 			Thread.sleep(5);
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		}
@@ -504,8 +504,48 @@ public class TextReaderTest {
 		pinch(reader, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200);
 		pinch(reader, MotionEvent.ACTION_UP, 200);
 		settle(reader);
-		assertTrue("level " + level + " -> " + settings.getTextSizeLevel(), settings.getTextSizeLevel() > level);
+		// the fingers spread by 300 px: a size step per 10 px, up to the largest size (level 48)
+		assertTrue("level " + level + " -> " + settings.getTextSizeLevel(), settings.getTextSizeLevel() >= Math.min(48, level + 25));
 		assertTrue(reader.textDraw.getDrawPaint().getTextSize() > size);
+		assertEquals("a pinch turns no page", 0, reader.textDraw.getPageStartLocation());
+	}
+
+	@Test
+	public void pagingBackOnTheFirstPageKeepsTheReaderRunning() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("first.txt", longText(300).getBytes("UTF-8"))));
+		reader.textDraw.nextPage();
+		settle(reader);
+		// back to the start by the progress bar, and at once on to the chapter before, while the page is laid out
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_3).performClick();
+		android.widget.SeekBar seek = (android.widget.SeekBar) reader.findViewById(com.fenlevel.swreader.R.id.seek);
+		seek.setProgress(0);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		assertTrue(reader.textDraw.isLoading());
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_6).performClick();
+		settle(reader);
+		assertEquals(0, reader.textDraw.getPageStartLocation());
+		assertTrue("the reader still turns pages", reader.textDraw.nextPage());
+	}
+
+	@Test
+	public void afterTheSettingsTheSpinnerClosesAndVolumeKeysTurnPages() throws Exception {
+		com.tormelin.download.DownloadManagerService downloads = Robolectric.setupService(com.tormelin.download.DownloadManagerService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(context, com.tormelin.download.DownloadManagerService.class), downloads.onBind(new Intent()));
+		ActivityController<TextViewerActivity> controller = Robolectric.buildActivity(TextViewerActivity.class,
+				openFromBrowser(write("volume.txt", longText(300).getBytes("UTF-8")))).setup();
+		TextViewerActivity reader = waitReady(controller.get());
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_10).performClick();
+		Intent asked = shadowOf(reader).getNextStartedActivity();
+		com.tormelin.setting.Setting setting = Robolectric.buildActivity(com.tormelin.setting.Setting.class, asked).setup().get();
+		setting.findViewById(com.fenlevel.swreader.R.id.common_back).performClick();
+		controller.pause().stop();
+		shadowOf(reader).receiveResult(asked, android.app.Activity.RESULT_OK, null);
+		controller.restart().start().resume();
+		settle(reader);
+		assertTrue("the waiting spinner closes", !reader.getWaiting().isShowing());
+		key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertTrue("volume down turns the page", reader.textDraw.getPageStartLocation() > 0);
 	}
 
 	@Test

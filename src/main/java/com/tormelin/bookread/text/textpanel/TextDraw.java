@@ -322,8 +322,8 @@ public class TextDraw extends View {
 	 * Lays the pages out again at the shown position, as after a change of settings.
 	 */
 	public void relayout() {
-		TextPage page = getCurrentPage();
 		// while the page thread still lays out, the location it opens is lastPosition
+		TextPage page = loading ? null : getCurrentPage();
 		long location = page != null ? page.getStartLocation() : lastPosition;
 		int line = page != null ? page.getStartLine() : 0;
 		PanelCache.clear();
@@ -374,6 +374,10 @@ public class TextDraw extends View {
 	public void loadAt(long location, int sectOffset, int actualOffset)
 			throws FileNotFoundException, UnsupportedEncodingException {
 		this.actualOffset = actualOffset;
+		// a reload behind the waiting spinner (changed settings) reports its first page again, which closes the spinner
+		if (waiting) {
+			initNotified = false;
+		}
 		if (!ensureReader()) {
 			state = STATE_WAITING;
 			return;
@@ -1156,15 +1160,16 @@ public class TextDraw extends View {
 			postDelayed(longPress, android.view.ViewConfiguration.getLongPressTimeout());
 			return true;
 		case MotionEvent.ACTION_MOVE:
-			if (Math.abs(event.getX() - touchDownX) > 20 || Math.abs(event.getY() - touchDownY) > 20) {
+			// with a second finger down it is a pinch, which the reader scales the text by, not a drag
+			if (event.getPointerCount() == 1 && (Math.abs(event.getX() - touchDownX) > 20 || Math.abs(event.getY() - touchDownY) > 20)) {
 				dragging = true;
 				removeCallbacks(longPress);
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
 			removeCallbacks(longPress);
-			// the press that selected text, or a tap that drops a selection, turns no page
-			if (longPressing || selectionMode) {
+			// the press that selected text, a tap that drops a selection, or the end of a pinch turns no page
+			if (longPressing || selectionMode || scaling) {
 				if (!longPressing) {
 					clearNoteSelection();
 					invalidate();
@@ -1850,8 +1855,9 @@ public class TextDraw extends View {
 		return setting.getPageMode() == 1;
 	}
 
+	/** A page thread is laying out (isLoading: the pages opened are not shown yet). */
 	public boolean isBusy() {
-		return isBusy || loading;
+		return isBusy;
 	}
 
 	public boolean isIdle() {
