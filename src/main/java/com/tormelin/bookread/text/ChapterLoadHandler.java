@@ -63,7 +63,7 @@ class ChapterLoadHandler extends Handler {
 
                 activity.currentChapterIndex = activity.chapterIndex;
                 String filePath = notifier.getFilePath();
-                final boolean tr = notifier.isFromFile();
+                final boolean tr = notifier.isAutoScroll();
 
 
                 // With the "key_primeval_url" extra, openChapterFile gets a direction code: -2 for
@@ -108,9 +108,9 @@ class ChapterLoadHandler extends Handler {
                 // parameter must parse as an int, or parseInt throws NumberFormatException. If
                 // neither previous nor next is set, nothing happens.
                 if (notifier.isPrevious())
-                    activity.openChapterFromRecord(Integer.parseInt(parameter), notifier.isFromFile(), -2, notifier.getMode());
+                    activity.openChapterFromRecord(Integer.parseInt(parameter), notifier.isAutoScroll(), -2, notifier.getMode());
                 else if (notifier.isNext())
-                    activity.openChapterFromRecord(Integer.parseInt(parameter), notifier.isFromFile(), -1, notifier.getMode());
+                    activity.openChapterFromRecord(Integer.parseInt(parameter), notifier.isAutoScroll(), -1, notifier.getMode());
 
                 break;
             }
@@ -179,7 +179,7 @@ class ChapterLoadHandler extends Handler {
                     activity.currentChapterIndex = activity.chapterIndex;
                     Log.e("ROChapterDownloadUtil", "pay success readChapter:" + activity.chapterIndex + "--" + result0.getFilePath());
                 }
-                final boolean fromFile2 = notifier.isFromFile();
+                final boolean fromFile2 = notifier.isAutoScroll();
 
                 String urshPath = activity.getIntent().getStringExtra("key_primeval_url");
 
@@ -204,7 +204,7 @@ class ChapterLoadHandler extends Handler {
                 final int mode = notifier.getMode();
                 String file1 = notifier.getFilePath();
 
-                final boolean fromFile1 = notifier.isFromFile();
+                final boolean fromFile1 = notifier.isAutoScroll();
 
 
                 String urshPath = activity.getIntent().getStringExtra("key_primeval_url");

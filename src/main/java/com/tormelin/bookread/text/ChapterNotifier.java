@@ -5,8 +5,7 @@ import com.tormelin.chapter.loader.LoadResult;
 /**
  * What a chapter load thread hands to the chapter load handler: the chapter file found (or the
  * server's answer), the chapter index as a parameter, the direction of the move, whether the
- * page turn plays and whether the chapter came from a local file, and the auto-scroll and
- * play-book mode to open it with.
+ * page turn plays, and the auto-scroll and play-book mode to open it with.
  */
 class ChapterNotifier {
 	private String filePath;
@@ -16,7 +15,6 @@ class ChapterNotifier {
 	private boolean previous;
 	private boolean next;
 	private boolean turnPage;
-	private boolean fromFile;
 	private int mode;
 
 	ChapterNotifier() {
@@ -24,7 +22,7 @@ class ChapterNotifier {
 	}
 
 	/**
-	 * Clears every value: a move to the next chapter, from a local file, with no page turn.
+	 * Clears every value: a move to the next chapter, with no page turn.
 	 */
 	void init() {
 		filePath = null;
@@ -34,7 +32,6 @@ class ChapterNotifier {
 		previous = false;
 		next = true;
 		turnPage = false;
-		fromFile = true;
 		mode = 0;
 	}
 
@@ -92,14 +89,6 @@ class ChapterNotifier {
 
 	boolean isTurnPage() {
 		return turnPage;
-	}
-
-	void setFromFile(boolean fromFile) {
-		this.fromFile = fromFile;
-	}
-
-	boolean isFromFile() {
-		return fromFile;
 	}
 
 	void setMode(int mode) {

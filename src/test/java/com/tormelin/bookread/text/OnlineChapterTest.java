@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.tormelin.ApplicationInit;
 import com.tormelin.standin.BookServer;
 import com.tormelin.standin.BookServerData;
 import com.tormelin.testsupport.ShadowGroupChildActivity;
@@ -40,7 +39,7 @@ public class OnlineChapterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		ReaderTests.library("online");
 		server = BookServer.start();
 		SessionManager.logout(null);
 		ShadowStatFs.registerStats(com.tormelin.util.ClickGuard.getSdcardRoot(), 100000, 50000, 50000);
@@ -51,8 +50,8 @@ public class OnlineChapterTest {
 		server.stop();
 	}
 
-	@Test
-	public void freeChapterIsFetchedAndTheNextAsksToBuy() throws Exception {
+	/** Opens a book of the stand-in server for reading online, from the store's page; returns the reader once its page shows. */
+	private static TextViewerActivity openOnline(String bookId) throws Exception {
 		Intent link = new Intent(RuntimeEnvironment.getApplication(), com.tormelin.zone.ShowInfoBrowserActivity.class);
 		link.putExtra("code_visit_url", BookServerData.HOST + "/webbook/index.html?from=store");
 		com.tormelin.zone.ShowInfoBrowserActivity browser = Robolectric
@@ -60,15 +59,34 @@ public class OnlineChapterTest {
 		ShadowLooper.idleMainLooper();
 		android.webkit.WebView web = ((com.tormelin.common.view.WebGroup) browser
 				.findViewById(com.fenlevel.swreader.R.id.shop_webview)).getWebView();
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BookServerData.BOOKS.get("1002").readHref());
-		Intent intent = awaitStarted(TextViewerActivity.class.getName());
-		assertNotNull(intent);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BookServerData.BOOKS.get(bookId).readHref());
+		return openReader(awaitStarted(TextViewerActivity.class.getName()));
+	}
 
+	private static TextViewerActivity openReader(Intent intent) throws Exception {
+		assertNotNull(intent);
 		TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
-		for (int i = 0; i < 300 && (reader.textDraw == null || !reader.textDraw.isContentReady() || reader.textDraw.isBusy()); i++) {
+		for (int i = 0; i < 300 && (reader.textDraw == null || !reader.textDraw.isContentReady() || reader.textDraw.isBusy() || reader.textDraw.isLoading()); i++) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(5);
 		}
+		return reader;
+	}
+
+	@Test
+	public void nextChapterFromTheMenuOpensItWithoutScrolling() throws Exception {
+		TextViewerActivity reader = openOnline("1001");
+		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().contains("山里的春天"));
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+		TextViewerActivity next = openReader(awaitStarted(TextViewerActivity.class.getName()));
+		assertTrue(next.textDraw.getPageText(), next.textDraw.getPageText().contains("夏天的雨"));
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertTrue("no auto-scroll", !next.textDraw.isAutoScroll() && !next.autoScrollRequested);
+	}
+
+	@Test
+	public void freeChapterIsFetchedAndTheNextAsksToBuy() throws Exception {
+		TextViewerActivity reader = openOnline("1002");
 		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().contains("灯塔守在港口外"));
 		// the place kept is an online book's, which the account sync takes up
 		reader.saveCurrentPosition();
