@@ -288,8 +288,13 @@ public class ReaderNotesTest {
 			assertEquals("打赏成功", awaitToast("打赏成功"));
 			intent = new Intent(context, TicketActivity.class);
 			intent.putExtra(TicketActivity.EXTRA_ACTION_URL, BookServerData.API + "?actionid=40012&bookid=1001");
-			Robolectric.buildActivity(TicketActivity.class, intent).setup();
-			assertEquals("本月还有3张月票", awaitToast("本月还有3张月票"));
+			android.widget.TextView left = (android.widget.TextView) Robolectric.buildActivity(TicketActivity.class, intent)
+					.setup().get().findViewById(R.id.tv_balance);
+			for (int i = 0; i < 150 && left.getText().length() == 0; i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			}
+			assertEquals("本月还有3张月票", left.getText().toString());
 		} finally {
 			server.stop();
 		}

@@ -477,6 +477,8 @@ public class FileBrowserJobsTest {
 		write(dir, "sun story.txt", new byte[20 * 1024]);
 		for (String keyword : new String[] { "comet", "moon" }) {
 			FileBrowser browser = openFromShelf();
+			// the toolbar takes one tap per button a second (ClickGuard)
+			Thread.sleep(1100);
 			browser.findViewById(R.id.right_view).performClick();
 			ShadowLooper.idleMainLooper();
 			assertEquals(View.VISIBLE, browser.findViewById(R.id.search_panel).getVisibility());
