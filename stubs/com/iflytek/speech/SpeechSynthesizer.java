@@ -1,5 +1,6 @@
 // Stand-in for the synthesizer of the vendor speech-service client
-// (com.iflytek.speech.SpeechSynthesizer). It hands the text on to Android's TextToSpeech one
+// (com.iflytek.speech.SpeechSynthesizer). Its init reports 21001 when the speech-service app
+// (SpeechUtility) is not installed. It hands the text on to Android's TextToSpeech one
 // sentence at a time, so progress can be told per sentence: onSpeakProgress gets the percentage of
 // the text at the middle of the sentence being spoken, and at each word where the engine tells its
 // words. Parameters: "speed" and "pitch" (0-100, 50 normal), "voice_name" (a TextToSpeech voice
@@ -36,11 +37,13 @@ public class SpeechSynthesizer implements ISpeechModule {
 	private boolean paused = false;
 
 	public SpeechSynthesizer(Context context, final InitListener initListener) {
+		final boolean installed = SpeechUtility.isComponentInstalled(context);
 		tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
 				if (initListener != null) {
-					initListener.onInit(SpeechSynthesizer.this, status == TextToSpeech.SUCCESS ? 0 : status);
+					initListener.onInit(SpeechSynthesizer.this, !installed ? SpeechUtility.NO_COMPONENT
+							: status == TextToSpeech.SUCCESS ? 0 : status);
 				}
 			}
 		});

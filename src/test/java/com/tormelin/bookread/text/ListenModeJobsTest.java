@@ -175,32 +175,51 @@ public class ListenModeJobsTest {
 		assertTrue(shadowOf(tts).isStopped());
 	}
 
+	/** Picks an engine (a button) in the dialog of the first listen; returns the APK handed to the system installer. */
+	private File chooseEngineAtFirstListen(int button) throws Exception {
+		DownloadManagerService downloads = Robolectric.buildService(DownloadManagerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadManagerService.class),
+				downloads.onBind(null));
+		activity.findViewById(R.id.text_menu_item_9).performClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		Intent installer = null;
+		for (int i = 0; i < 200 && installer == null; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Intent next = shadowOf(app).getNextStartedActivity();
+			installer = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
+			Thread.sleep(20);
+		}
+		assertNotNull("the system installer was asked", installer);
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		File apk = new File(installer.getData().getPath());
+		assertTrue(apk.length() > 0);
+		return apk;
+	}
+
 	@Test
 	public void engineChosenAtFirstListenIsDownloadedAndInstalled() throws Exception {
 		BookServer server = BookServer.start();
 		try {
 			open(3);
 			com.umeng.analytics.MobclickAgent.setConfigParams("tingting", BookServerData.HOST + "/files/tts/tingting.apk");
-			DownloadManagerService downloads = Robolectric.buildService(DownloadManagerService.class).create().get();
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadManagerService.class),
-					downloads.onBind(null));
-			activity.findViewById(R.id.text_menu_item_9).performClick();
-			((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Intent installer = null;
-			for (int i = 0; i < 200 && installer == null; i++) {
-				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-				Intent next = shadowOf(app).getNextStartedActivity();
-				installer = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
-				Thread.sleep(20);
-			}
-			assertNotNull("the system installer was asked", installer);
-			assertEquals("application/vnd.android.package-archive", installer.getType());
-			File apk = new File(installer.getData().getPath());
-			assertEquals(PlaySettings.getSndttApkPath(), apk.getAbsolutePath());
-			assertTrue(apk.length() > 0);
+			assertEquals(PlaySettings.getSndttApkPath(), chooseEngineAtFirstListen(DialogInterface.BUTTON_POSITIVE).getAbsolutePath());
 			assertTrue(server.getRequests().contains("/files/tts/tingting.apk"));
 		} finally {
 			com.umeng.analytics.MobclickAgent.setConfigParams("tingting", null);
+			server.stop();
+		}
+	}
+
+	/** The vendor engine, its app not installed: the download (type 17) from the address its SDK gives. */
+	@Test
+	public void vendorEngineChosenAtFirstListenIsDownloadedAndInstalled() throws Exception {
+		BookServer server = BookServer.start();
+		try {
+			open(3);
+			assertEquals(PlaySettings.getIflytekApkPath(), chooseEngineAtFirstListen(DialogInterface.BUTTON_NEGATIVE).getAbsolutePath());
+			String url = com.iflytek.speech.SpeechUtility.getUtility(app).getComponentUrl();
+			assertTrue(server.getRequests().contains(new java.net.URL(url).getFile()));
+		} finally {
 			server.stop();
 		}
 	}
