@@ -260,7 +260,7 @@ public class BookServerData {
 		sb.append("<data><baseUrl>").append(HOST).append("/files/books/").append(b.id).append("/</baseUrl>");
 		sb.append("<price>").append(b.price).append("</price><des>").append(b.intro).append("</des>");
 		sb.append("<payUrl>").append(API).append("?ActionID=20002&amp;bookid=").append(b.id).append("</payUrl>");
-		sb.append("<itemid>").append(b.id).append("</itemid>");
+		sb.append("<itemid>").append(b.id).append("</itemid><bookname>").append(b.name).append("</bookname>");
 		for (int i = from; i < Math.min(b.chapterNames.size(), from + size); i++) {
 			// a priced book: the first chapter is free, the others are charged
 			sb.append("<chapter><name>").append(b.chapterNames.get(i)).append("</name>")

@@ -2,7 +2,9 @@ package com.tormelin.zone.ndbzone;
 
 import android.app.Activity;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tormelin.bookread.ndb.online.OnlineBookDownloader;
 import com.tormelin.common.ToastUtil;
@@ -57,6 +59,9 @@ class NdbType1OnlineHandler extends OnlineBookDownloader {
 					activity2.currentPage = (Integer)msg.obj;
 					activity2.chapterAdapter.setChapters(activity2.chapterNames);
 					activity2.listView.setAdapter(activity2.chapterAdapter);
+					// the list is titled with the book's name the index gives (magazineName is the book's key)
+					if (!TextUtils.isEmpty(getBookName()))
+						((TextView) activity2.findViewById(R.id.name_label)).setText(getBookName());
 					activity2.listView.invalidate();
 					// The current chapter is highlighted only on its own page, and only if that
 					// page is long enough to contain its row.

@@ -210,8 +210,8 @@ public class OnlineMagazineTest {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
-		// the list is titled with the magazine name the reader has, with no action bar
-		assertEquals(read.getStringExtra("magazineName"), ((android.widget.TextView) list.findViewById(com.fenlevel.swreader.R.id.name_label))
+		// the list is titled with the book's name, with no action bar
+		assertEquals(book.name, ((android.widget.TextView) list.findViewById(com.fenlevel.swreader.R.id.name_label))
 				.getText().toString());
 		assertEquals(null, list.getActionBar());
 		// the second chapter is charged: the purchase prompt opens (billing answers unpaid); the chapter is neither fetched nor shown

@@ -61,6 +61,7 @@ public class OnlineBookDownloader extends Handler {
 	private String description;
 	private String price;
 	private String payUrl;
+	private String bookName;
 	private ArrayList<String> chapterNames;
 	private ArrayList<String> chapterIndexes;
 	private ArrayList<String> chapterCharges;
@@ -185,6 +186,11 @@ public class OnlineBookDownloader extends Handler {
 
 	public void setDescription(String value) {
 		description = value;
+	}
+
+	/** The book's name the index gives (data/bookname); empty when it gives none. */
+	public String getBookName() {
+		return bookName;
 	}
 
 	public String getPayUrl() {
@@ -318,6 +324,7 @@ public class OnlineBookDownloader extends Handler {
 				description = XmlUtils.getText(data, "des");
 				payUrl = XmlUtils.getText(data, "payUrl");
 				itemId = XmlUtils.getText(data, "itemid");
+				bookName = XmlUtils.getText(data, "bookname");
 
 				if (pageType == TYPE_EBOOK) {
 					List<Element> list = XmlUtils.getElements(data, "chapter");
