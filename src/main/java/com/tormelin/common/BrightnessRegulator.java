@@ -339,17 +339,15 @@ public class BrightnessRegulator {
 	public static void applyBrightness(Activity activity) {
 		if (activity == null)
 			return;
-		// Precedence: system brightness first, then the save-power mode, then the saved manual
+		// Precedence: the save-power mode first, then system brightness, then the saved manual
 		// value.
-		if (SettingManager.getInstance().isSystemBrightness()) {
+		if (SettingManager.getInstance().getSavePowerMode() == SavePower.SETTING_ON) {
+			SavePower.getInstance().refreshState();
+			SavePower.applyCurrentState(activity);
+		} else if (SettingManager.getInstance().isSystemBrightness()) {
 			BrightnessRegulator.setWindowBrightnessCurved(activity, BrightnessRegulator.NO_BRIGHTNESS);
 		} else {
-			if (SettingManager.getInstance().getSavePowerMode() == SavePower.SETTING_ON) {
-				SavePower.getInstance().refreshState();
-				SavePower.applyCurrentState(activity);
-			} else {
-				SavePower.cancelPendingAndApply(activity,SettingManager.getInstance().getBrightness());
-			}
+			SavePower.cancelPendingAndApply(activity,SettingManager.getInstance().getBrightness());
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -22,6 +23,7 @@ public class ThemeCacheManager {
 	public static final String DEFAULT_SKIN = "default";
 	private static final String PREFS_NAME = "skin";
 	private static final String NIGHT_SUFFIX = "_night";
+	private static final int NIGHT_DIM = 0xFFB0B0B0;
 
 	private static String skinName;
 	private static int level;
@@ -138,7 +140,10 @@ public class ThemeCacheManager {
 		return null;
 	}
 
-	/** Sets the key's drawable as the background of the view; keeps the background when there is none. */
+	/**
+	 * Sets the key's drawable as the background of the view. When the skin has none the view keeps
+	 * its own background, dimmed by night (as getColor falls back to a night colour).
+	 */
 	public static void applyBackground(View view, String key) {
 		if (view == null) {
 			return;
@@ -146,6 +151,12 @@ public class ThemeCacheManager {
 		Drawable d = getDrawable(key);
 		if (d != null) {
 			view.setBackgroundDrawable(d);
+		} else if (view.getBackground() != null) {
+			if (SettingManager.getInstance().isNightMode()) {
+				view.getBackground().mutate().setColorFilter(NIGHT_DIM, PorterDuff.Mode.MULTIPLY);
+			} else {
+				view.getBackground().clearColorFilter();
+			}
 		}
 	}
 }

@@ -827,14 +827,35 @@ public class SettingScreensTest {
 		power.setNightLight(40);
 		power.setLowBatteryLight(200);
 		SettingManager.getInstance().setSavePowerMode(com.tormelin.setting.power.SavePower.SETTING_ON);
-		SettingManager.getInstance().setSystemBrightness(false);
 		openReader();
-		// The reader's window takes the night brightness.
+		// The reader's window takes the night brightness, over the system brightness (on by default).
 		assertEquals(com.tormelin.common.BrightnessRegulator.toWindowBrightness(40, true),
 				reader.getWindow().getAttributes().screenBrightness, 0f);
 		reader.findViewById(R.id.text_menu_item_1).performClick();
 		idle();
 		assertEquals(40, ((android.widget.SeekBar) reader.findViewById(R.id.bar_brightness)).getProgress());
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void settingsTabsDarkenInNightMode() throws Exception {
+		openReader();
+		reader.findViewById(R.id.text_menu_item_4).performClick();
+		idle();
+		assertTrue(SettingManager.getInstance().isNightMode());
+		View tab = openFromReader(reader).findViewById(R.id.setting_view_teb_font);
+		android.graphics.drawable.Drawable day = context.getResources().getDrawable(R.drawable.title_selector);
+		day.setState(tab.getDrawableState());
+		int dayColour = centre(day);
+		int nightColour = centre(tab.getBackground());
+		assertTrue(android.graphics.Color.red(nightColour) < android.graphics.Color.red(dayColour));
+	}
+
+	private static int centre(android.graphics.drawable.Drawable d) {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888);
+		d.setBounds(0, 0, 20, 20);
+		d.draw(new android.graphics.Canvas(b));
+		return b.getPixel(10, 10);
 	}
 
 	@Test
