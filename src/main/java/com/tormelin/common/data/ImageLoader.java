@@ -87,8 +87,13 @@ public class ImageLoader {
 		return bitmap == null ? null : new BitmapDrawable(ApplicationInit.appContext.getResources(), bitmap);
 	}
 
-	/** A cached picture (memory, the file cache or a local path), without loading anything; null when it is not there. */
+	/** A cached picture, without loading anything; null when it is not in memory. */
 	public Drawable getCached(String group, String url) {
+		return url == null ? null : fromMemory(url);
+	}
+
+	/** The picture from memory, the file cache or a local path, without the network; null when it is not there. */
+	public Drawable loadLocal(String url) {
 		if (url == null) {
 			return null;
 		}
@@ -104,7 +109,7 @@ public class ImageLoader {
 
 	/** Fetches the picture now (memory, files or network); null when it can't be had. */
 	public Drawable loadDrawable(String url) {
-		Drawable d = getCached(null, url);
+		Drawable d = loadLocal(url);
 		if (d != null || url == null || url.startsWith("/")) {
 			return d;
 		}

@@ -23,7 +23,7 @@ class StyleImageGetter implements Html.ImageGetter {
 	public Drawable getDrawable(String source) {
 		Drawable d = observer != null ? observer.getCachedDrawable(source) : null;
 		if (d == null && imageLoader != null) {
-			d = imageLoader.getCached(null, source);
+			d = imageLoader.loadLocal(source);
 			if (d == null) {
 				imageLoader.prepare(source);
 			} else if (observer != null) {
