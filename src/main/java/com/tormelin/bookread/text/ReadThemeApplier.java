@@ -253,7 +253,7 @@ public class ReadThemeApplier
         
         // Read before setImageResource, because afterwards getDrawable returns the new image.
         Drawable oldBackDrawable = topBackButton.getDrawable();
-        int backBtnBg = R.drawable.btn_topbar_back_selector;
+        int backBtnBg = R.drawable.btn_topbar_back_icon_selector;
         topBackButton.setImageResource(backBtnBg);
         if (oldBackDrawable != null) 
         {
