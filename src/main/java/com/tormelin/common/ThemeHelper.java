@@ -8,7 +8,8 @@ import com.tormelin.ApplicationInit;
 
 /**
  * Day and night variants of resources. A themed resource "name" is looked up as "dn_day_name"
- * in day mode and "dn_night_name" in night mode, then as plain "name", then the given default.
+ * in day mode and "dn_night_name" in night mode, then as plain "name", then (at night, where no
+ * night variant exists) as "dn_day_name", then the given default.
  * The getResId, getThemedResId, getColor, getDrawable and applySeekBarStyle forms take
  * isDayMode; the getResourceId, getResourceIdOrDefault, getDrawableOrDefault and
  * applySeekBarTheme forms take isNight.
@@ -31,6 +32,9 @@ public final class ThemeHelper {
 		int id = res.getIdentifier((night ? NIGHT_PREFIX : DAY_PREFIX) + name, type, pkg);
 		if (id == 0) {
 			id = res.getIdentifier(name, type, pkg);
+		}
+		if (id == 0 && night) {
+			id = res.getIdentifier(DAY_PREFIX + name, type, pkg);
 		}
 		return id != 0 ? id : defaultId;
 	}
