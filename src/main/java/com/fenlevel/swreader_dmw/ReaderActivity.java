@@ -32,6 +32,10 @@ public class ReaderActivity extends TextViewerActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// Another app's VIEW carries only the file's URI: the reader takes the path and the outside flag as extras.
+		if (getIntent().getData() != null) {
+			getIntent().putExtra(KEY_ABSOLUTE_PATH, getIntent().getData().getPath()).putExtra("from_the_outside", true);
+		}
 		super.onCreate(savedInstanceState);
 		// Only an outside launch starts tracking, initialises skins and records isFromBrowser.
 		// onDestroy stops tracking under the same flag, so start and stop stay paired.

@@ -464,7 +464,6 @@ public class TextReaderTest {
 		File txt = write("outside.txt", longText(100).getBytes("UTF-8"));
 		// another app views the file: the system finds the entry reader for it
 		Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(android.net.Uri.fromFile(txt), "text/plain");
-		intent.putExtra("from_the_outside", true);
 		java.util.List<android.content.pm.ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
 		assertEquals(1, found.size());
 		assertEquals(com.fenlevel.swreader_dmw.ReaderActivity.class.getName(), found.get(0).activityInfo.name);
@@ -474,6 +473,14 @@ public class TextReaderTest {
 		assertTrue(reader.textDraw.isContentReady());
 		assertTrue(reader.textDraw.getPageText().contains("Paragraph 0"));
 		assertTrue(context.getSharedPreferences("setting", 0).getBoolean("isFromBrowser", false));
+		// a file that is gone: the reader says it can't parse it
+		intent.setDataAndType(android.net.Uri.fromFile(new File(dir, "gone.txt")), "text/plain");
+		Robolectric.buildActivity(com.fenlevel.swreader_dmw.ReaderActivity.class, intent).setup();
+		for (int i = 0; i < 50 && !"文件解析失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+		}
+		assertEquals("文件解析失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void pinch(TextViewerActivity a, int action, float spread) throws Exception {
@@ -507,10 +514,13 @@ public class TextReaderTest {
 			pinch(reader, MotionEvent.ACTION_MOVE, spread);
 		}
 		pinch(reader, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200);
+		// the last finger still moves a little before it lifts, as on a device
+		touch(reader, MotionEvent.ACTION_MOVE, 163, 642);
 		pinch(reader, MotionEvent.ACTION_UP, 200);
 		settle(reader);
-		// the fingers spread by 300 px: a size step per 10 px, up to the largest size (level 48)
+		// the fingers spread by 300 px: a size step per 10 px, up to the largest size (level 48), applied as the pinch ends
 		assertTrue("level " + level + " -> " + settings.getTextSizeLevel(), settings.getTextSizeLevel() >= Math.min(48, level + 25));
+		assertEquals(View.GONE, reader.findViewById(com.fenlevel.swreader.R.id.text_size_include).getVisibility());
 		assertTrue(reader.textDraw.getDrawPaint().getTextSize() > size);
 		assertEquals("a pinch turns no page", 0, reader.textDraw.getPageStartLocation());
 	}

@@ -144,6 +144,7 @@ public class TextDraw extends View {
 	private boolean scaling = false;
 	private boolean animating = false;
 	private boolean dragging = false;
+	private boolean multiTouch = false;
 	private boolean flinging = false;
 	private boolean longPressing = false;
 	private boolean turningPage = false;
@@ -1157,11 +1158,15 @@ public class TextDraw extends View {
 			touchDownX = event.getX();
 			touchDownY = event.getY();
 			dragging = false;
+			multiTouch = false;
 			postDelayed(longPress, android.view.ViewConfiguration.getLongPressTimeout());
 			return true;
+		case MotionEvent.ACTION_POINTER_DOWN:
+			multiTouch = true;
+			return super.onTouchEvent(event);
 		case MotionEvent.ACTION_MOVE:
-			// with a second finger down it is a pinch, which the reader scales the text by, not a drag
-			if (event.getPointerCount() == 1 && (Math.abs(event.getX() - touchDownX) > 20 || Math.abs(event.getY() - touchDownY) > 20)) {
+			// a gesture in which a second finger went down is a pinch, which the reader scales the text by, not a drag
+			if (!multiTouch && (Math.abs(event.getX() - touchDownX) > 20 || Math.abs(event.getY() - touchDownY) > 20)) {
 				dragging = true;
 				removeCallbacks(longPress);
 			}
