@@ -119,7 +119,9 @@ public class ChapterLoader {
 		if (file.getFilePointer() >= getLength()) {
 			return null;
 		}
-		return file.readLineByEncoding(encoding);
+		// A UTF-16 book's byte-order mark is no text (TextRandomAccessFile skips only UTF-8's).
+		String line = file.readLineByEncoding(encoding);
+		return line != null && line.startsWith("\uFEFF") ? line.substring(1) : line;
 	}
 
 	/**

@@ -96,15 +96,19 @@ public class TextReaderTest {
 
 	@Test
 	public void catalogOfATxtListsItsChapterHeadingsAndJumps() throws Exception {
-		StringBuilder text = new StringBuilder();
-		for (int c = 1; c <= 3; c++) {
+		StringBuilder text = new StringBuilder("\uFEFF第一章 开端\n").append(longText(40));
+		for (int c = 2; c <= 3; c++) {
 			text.append("Chapter ").append(c).append('\n').append(longText(40));
 		}
-		TextViewerActivity reader = open(openFromBrowser(write("chapters.txt", text.toString().getBytes("UTF-8"))));
-		tap(reader, 0.5f, 0.5f);
-		reader.findViewById(com.fenlevel.swreader.R.id.txt_content).performClick();
-		assertEquals(3, pick(reader, com.tormelin.bookread.text.readfile.ChapterIdentify.class, 2));
-		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().startsWith("Chapter 3"));
+		// UTF-16 books begin with their byte-order mark, which is no part of the first heading
+		for (String cs : new String[] { "UTF-8", "UTF-16LE", "UTF-16BE" }) {
+			String book = cs.equals("UTF-8") ? text.substring(1) : text.toString();
+			TextViewerActivity reader = open(openFromBrowser(write(cs + "-chapters.txt", book.getBytes(cs))));
+			tap(reader, 0.5f, 0.5f);
+			reader.findViewById(com.fenlevel.swreader.R.id.txt_content).performClick();
+			assertEquals(cs, 3, pick(reader, com.tormelin.bookread.text.readfile.ChapterIdentify.class, 2));
+			assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().startsWith("Chapter 3"));
+		}
 	}
 
 	@Test
