@@ -90,10 +90,25 @@ public class WebBookScreensTest {
 		ShowInfoBrowserActivity store = Robolectric.buildActivity(ShowInfoBrowserActivity.class, visit).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Scanner html = new Scanner(new URL(server.getWebBookUrl() + "/index.html").openStream(), "UTF-8").useDelimiter("\\A");
-		Matcher link = Pattern.compile("href=\"([^\"]*/cd_bookreadchapter\\(1,5001,[^\"]*)\"").matcher(html.next());
+		String index = html.next();
 		html.close();
-		assertTrue(link.find());
 		WebView web = ((WebGroup) store.findViewById(com.fenlevel.swreader.R.id.shop_webview)).getWebView();
+		// the web view's part: the store page starts loading
+		shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+		// save all (全本缓存) first, before the book's page was ever open: every chapter is scraped into the book's folder
+		Matcher save = Pattern.compile("href=\"([^\"]*/cd_bookallsave\\(1,5001\\))\"").matcher(index);
+		assertTrue(save.find());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, save.group(1));
+		waitUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return WebBookDownloadManager.INSTANCE.getProgress("1", "5001") >= 100;
+			}
+		});
+		for (long id = 5001001L; id <= 5001003L; id++) {
+			assertTrue(new File(StoragePath.ChapterPathResolver.getAbsolutePath("/download/5001/1/" + id + ".txt")).isFile());
+		}
+		Matcher link = Pattern.compile("href=\"([^\"]*/cd_bookreadchapter\\(1,5001,[^\"]*)\"").matcher(index);
+		assertTrue(link.find());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
 		Intent page = shadowOf(store).getNextStartedActivity();
 		assertEquals(WebViewBookActivity.class.getName(), page.getComponent().getClassName());
@@ -114,17 +129,6 @@ public class WebBookScreensTest {
 			}
 		});
 		assertEquals("云端小镇", title.getText().toString());
-
-		// save all: every chapter is scraped into the book's folder
-		reader.findViewById(com.fenlevel.swreader.R.id.rl_saveAll).performClick();
-		waitUntil(new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				return WebBookDownloadManager.INSTANCE.getProgress("1", "5001") >= 100;
-			}
-		});
-		for (long id = 5001001L; id <= 5001003L; id++) {
-			assertTrue(new File(StoragePath.ChapterPathResolver.getAbsolutePath("/download/5001/1/" + id + ".txt")).isFile());
-		}
 
 		reader.findViewById(com.fenlevel.swreader.R.id.rl_toChapter).performClick();
 		Intent list = shadowOf(reader).getNextStartedActivity();
@@ -152,6 +156,17 @@ public class WebBookScreensTest {
 		assertEquals(TextViewerActivity.class.getName(), text.getComponent().getClassName());
 		assertEquals("第二章 来客", text.getStringExtra("chapterName"));
 		assertTrue(new File(text.getStringExtra("absolutePath")).isFile());
+
+		// 优化阅读: the chapter in the reader, under the book's name
+		reader.findViewById(com.fenlevel.swreader.R.id.rl_betterRead).performClick();
+		waitUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return reader.isFinishing();
+			}
+		});
+		Intent better = shadowOf(reader).getNextStartedActivity();
+		assertEquals(TextViewerActivity.class.getName(), better.getComponent().getClassName());
+		assertEquals("云端小镇", better.getStringExtra("web_book_name"));
 	}
 
 	@Test

@@ -197,7 +197,8 @@ public class BookFormatUtil {
 	 */
 	public static String getBookTitle(final String siteId, final String bookId, final Handler handler) {
 		BookInfo info = getBookInfo(webBookFile(siteId, bookId).getAbsolutePath());
-		String title = info == null ? "" : info.getTitle();
+		// a link made before the name was known (a whole-book save, a source change) holds the id in its place
+		String title = info == null || info.getTitle().equals(bookId) ? "" : info.getTitle();
 		if (TextUtils.isEmpty(title)) {
 			title = ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE)
 					.getString(webBookNameKey(siteId, bookId), "");
