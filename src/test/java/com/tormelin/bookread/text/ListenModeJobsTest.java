@@ -27,7 +27,6 @@ import com.snda.tts.service.TtsService;
 import com.tormelin.ApplicationInit;
 import com.tormelin.download.DownloadManagerService;
 import com.tormelin.standin.BookServer;
-import com.tormelin.standin.BookServerData;
 import com.tormelin.speech.ListenModeController;
 import com.tormelin.speech.PlaySettings;
 
@@ -196,16 +195,16 @@ public class ListenModeJobsTest {
 		return apk;
 	}
 
+	/** Engine 15, its app not installed: the download (type 15) from the address the online parameter "tingting" gives. */
 	@Test
 	public void engineChosenAtFirstListenIsDownloadedAndInstalled() throws Exception {
 		BookServer server = BookServer.start();
 		try {
 			open(3);
-			com.umeng.analytics.MobclickAgent.setConfigParams("tingting", BookServerData.HOST + "/files/tts/tingting.apk");
 			assertEquals(PlaySettings.getSndttApkPath(), chooseEngineAtFirstListen(DialogInterface.BUTTON_POSITIVE).getAbsolutePath());
-			assertTrue(server.getRequests().contains("/files/tts/tingting.apk"));
+			String url = com.umeng.analytics.MobclickAgent.getConfigParams(app, "tingting");
+			assertTrue(server.getRequests().contains(new java.net.URL(url).getFile()));
 		} finally {
-			com.umeng.analytics.MobclickAgent.setConfigParams("tingting", null);
 			server.stop();
 		}
 	}
