@@ -382,6 +382,8 @@ public class TextReaderTest {
 			after = brightnessOfPage(reader);
 		}
 		assertTrue("page background " + before + " -> " + after, night ? after > before : after < before);
+		// the top bar's buttons keep their images by night too
+		assertNotNull(((android.widget.ImageView) reader.findViewById(com.fenlevel.swreader.R.id.txt_content)).getDrawable());
 
 		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_3).performClick();
 		View jump = reader.findViewById(com.fenlevel.swreader.R.id.jump_panel);
