@@ -787,6 +787,58 @@ public class SettingScreensTest {
 	}
 
 	@Test
+	public void fullPowerSavingSliderGivesFullBrightness() throws Exception {
+		SettingOther other = openOtherTab();
+		other.findViewById(R.id.layout_savepower).performClick();
+		com.tormelin.setting.power.SavePowerActivity a = Robolectric.buildActivity(
+				com.tormelin.setting.power.SavePowerActivity.class, shadowOf(other).getNextStartedActivity()).setup().get();
+		a.findViewById(R.id.checkbox_save_power).performClick();
+		a.findViewById(R.id.setDayNight).performClick();
+		idle();
+		ChangduDialog hours = (ChangduDialog) ShadowDialog.getLatestDialog();
+		android.widget.SeekBar day = (android.widget.SeekBar) hours.findViewById(R.id.setDaySeekBar);
+		day.setProgress(day.getMax());
+		assertEquals("255/255", ((TextView) hours.findViewById(R.id.setDayLightTextView)).getText().toString());
+		assertEquals(1f, a.getWindow().getAttributes().screenBrightness, 0f);
+		hours.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		a.findViewById(R.id.setLowBattery).performClick();
+		idle();
+		ChangduDialog low = (ChangduDialog) ShadowDialog.getLatestDialog();
+		android.widget.SeekBar bar = (android.widget.SeekBar) low.findViewById(R.id.seekBar);
+		bar.setProgress(bar.getMax());
+		assertEquals("255/255", ((TextView) low.findViewById(R.id.progressValue)).getText().toString());
+		assertEquals(1f, a.getWindow().getAttributes().screenBrightness, 0f);
+	}
+
+	/** Screens with their own title bar show no window bar above it. */
+	@Test
+	public void ownTitleBarsHaveNoWindowBarAbove() throws Exception {
+		com.tormelin.home.Changdu launcher = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup().get();
+		idle();
+		launcher.getCurrentActivity().findViewById(R.id.shelf_complete_button).performClick();
+		idle();
+		launcher.findViewById(R.id.name).performClick();
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(com.tormelin.zone.sessionmanage.UserLoginActivity.class.getName(), login.getComponent().getClassName());
+		launcher.findViewById(R.id.gift_coin).performClick();
+		Intent gift = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(com.tormelin.bookshelf.usergrade.GiftMoneyDetailsActivity.class.getName(), gift.getComponent().getClassName());
+		for (Intent screen : new Intent[] { login, gift }) {
+			Activity a = Robolectric.buildActivity(Activity.class.getClassLoader().loadClass(
+					screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup().get();
+			idle();
+			assertEquals(null, a.getActionBar());
+			int[] at = new int[2];
+			((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0).getLocationInWindow(at);
+			assertEquals(0, at[1]);
+		}
+		// the colour scheme list keeps its own custom title
+		Activity schemes = Robolectric.buildActivity(com.tormelin.setting.color.ColorSchemeManager.class).setup().get();
+		assertTrue(schemes.findViewById(R.id.custom_title).isShown());
+	}
+
+	@Test
 	public void powerSavingWifiOffAndLowBatteryPreviewUndoneOnCancel() throws Exception {
 		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);

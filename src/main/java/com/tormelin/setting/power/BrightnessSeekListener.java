@@ -20,7 +20,7 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
   
   @Override
   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-    // The label shows "value/max", for example "63/100" when max is 100.
+    // The label shows "value/max", for example "63/255" when max is 255.
     valueText.setText(progress + "/" + seekBar.getMax());
     BrightnessRegulator.setWindowBrightnessCurved(owner.activity, progress);
   }

@@ -7,7 +7,7 @@ import com.tormelin.common.BrightnessRegulator;
 
 /**
  * Live preview. Every progress change, including changes made from code, relabels the bar as
- * progress/max (e.g. 40/100) and sets brightness at once. Nothing is stored here.
+ * progress/max (e.g. 40/255) and sets brightness at once. Nothing is stored here.
  */
 class SeekBarPreviewListener implements SeekBar.OnSeekBarChangeListener {
 	private final TextView label;

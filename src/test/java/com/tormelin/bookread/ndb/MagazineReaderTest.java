@@ -244,6 +244,40 @@ public class MagazineReaderTest {
 	}
 
 	@Test
+	public void composeLayerShowsPictureAndTextOnAScrollingWhitePage() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 80; i++) {
+			text.append("Line ").append(i).append(" of the story.\n");
+		}
+		File file = new NdbTestWriter().type(3).title("Compose").size(600, 800)
+				.page(new NdbTestWriter.Page().title("p0").picture(png(Color.GRAY))
+						.region(NdbTestWriter.region(1, 1, 100, 100, 200, 200, 0, 0))
+						.layer(NdbTestWriter.group(true, NdbTestWriter.image(png(Color.BLUE), false, 0),
+								NdbTestWriter.text(text.toString(), 0, "#000000", "#ffffff", 16))))
+				.write(new File(context.getCacheDir(), "compose.ndb"));
+		MagazineActivity reader = open(dispatch(file));
+		reader.handleMenuItem(9);
+		// the page's mark 0 opens the group: a picture and a text
+		new MagazineProgressCallback(reader).onResult(10000);
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		android.view.View layer = reader.viewStack.peek();
+		assertTrue(layer instanceof com.tormelin.bookread.ndb.view.ComposeLayerView2);
+		android.widget.ScrollView page = layer.findViewById(com.fenlevel.swreader.R.id.scrollView);
+		android.view.ViewGroup content = layer.findViewById(com.fenlevel.swreader.R.id.container);
+		assertTrue(page.isShown());
+		assertEquals(Color.WHITE, ((android.graphics.drawable.ColorDrawable) page.getBackground()).getColor());
+		assertEquals(2, content.getChildCount());
+		assertTrue(content.getChildAt(0) instanceof android.widget.ImageView);
+		// both lie on the white page, which scrolls the long text
+		int[] pageAt = new int[2], pictureAt = new int[2];
+		page.getLocationOnScreen(pageAt);
+		content.getChildAt(0).getLocationOnScreen(pictureAt);
+		assertTrue(pictureAt[1] >= pageAt[1] && pictureAt[1] < pageAt[1] + page.getHeight());
+		page.scrollTo(0, Integer.MAX_VALUE);
+		assertTrue(page.getScrollY() > 0);
+	}
+
+	@Test
 	public void menuSwitchesToFocusModeAndDoublePageWithReverse() throws Exception {
 		MagazineActivity reader = open(dispatch(book("modes", 3, null)));
 		assertTrue(reader.viewStack.contains(reader.wholeModeView));
