@@ -631,6 +631,8 @@ public class TextReaderTest {
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
 		assertTrue(dim + " < " + reader.getWindow().getAttributes().screenBrightness,
 				reader.getWindow().getAttributes().screenBrightness > dim);
+		// a full bar is full brightness
+		assertEquals(1f, reader.getWindow().getAttributes().screenBrightness, 0.01f);
 	}
 
 	@Test
