@@ -4,13 +4,15 @@
 // chapter, cover and file downloads, from the data set in BookServerData.
 // start() points the code's host names at it through the app's host redirect
 // (AppConstants.hostRedirectMap, which NetWriter.replaceUrlHost reads while no online config
-// "api_url_host" is set). Purchases answer unpaid; an account's bought-chapter list is empty and
-// its balance is BookServerData.BALANCE unless setBoughtChapters or setBalance is called; the
+// "api_url_host" is set). An account's bought-chapter list is empty and its balance is
+// BookServerData.BALANCE (no coins) unless setBoughtChapters or setBalance is called; a purchase
+// (20002) is paid from those coins, and refused (unpaid) when they do not cover the price; the
 // sign-in counts the machine's date unless setDate is called. Under /webbook/ it is also the
 // web-book API and the novel sites (WebBookSite), named to the app as the 10011 fetchUrl; at
 // /sns/oauth2/access_token it answers the WeChat sign-in's token request (the WeChat SDK stand-in
 // issues the codes). An account signed up through a third party (LoginType other than 0) is bound
-// to the device (guid): the device's default login then signs in to it.
+// to the device (guid): the device's next default login signs in to it (a later one, as after a
+// sign-out, is a guest's).
 package com.tormelin.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -479,7 +481,7 @@ public class BookServer {
 		case 8001: {
 			if (loggedIn && "forms".equals(p.get("pageid"))) {
 				// the sign-in form shows the days the account signed in this month
-				return Replies.page8001(act, sid, titleOf(p), BookServerData.page("forms", null, signedDays(account)), null);
+				return Replies.page8001(act, sid, titleOf(p), BookServerData.page("forms", null, signedDays(account), 0), null);
 			}
 			if (!p.containsKey("pageid") && p.containsKey("id")) {
 				// a book's page asked for by its id (the reader's sidebar)
@@ -487,7 +489,7 @@ public class BookServer {
 				p.put("bookid", p.get("id"));
 			}
 			List<Portal.Form> forms = "comment".equals(p.get("pageid")) ? comments.page(p.get("bookid"))
-					: BookServerData.page(p.get("pageid"), p.get("bookid"));
+					: BookServerData.page(p.get("pageid"), p.get("bookid"), 0, comments.count(p.get("bookid")));
 			if (forms == null) {
 				return new ProtocolWriter(-1, "页面不存在", act, sid).toBytes();
 			}
@@ -508,21 +510,35 @@ public class BookServer {
 				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
 			}
 			return new ProtocolWriter(OK, "", act, sid).writeString("本月还有" + balance(account)[2] + "张月票").toBytes();
+		case 40012: {
+			// a monthly-ticket vote (type 0: one ticket, 1: all of them) spent from the account's tickets
+			if (!loggedIn) {
+				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
+			}
+			int[] balance = balance(account);
+			synchronized (balance) {
+				int tickets = "1".equals(first(p, "type")) ? balance[2] : 1;
+				if (tickets <= 0 || tickets > balance[2]) {
+					return new ProtocolWriter(-1, "月票不足", act, sid).toBytes();
+				}
+				balance[2] -= tickets;
+				return Replies.userDo7001(act, sid, balance[2], new ArrayList<Portal.Form>());
+			}
+		}
 		case 7001:
 		case 30002:
 		case 30003:
-		case 40012:
 			if (!loggedIn) {
 				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
 			}
 			int done = comments.act(act, account, p);
 			if (done >= 0) {
-				return Replies.userDo7001(act, sid, done);
+				return Replies.userDo7001(act, sid, done, comments.answer(p));
 			}
 			return Replies.userDo7001(act, sid);
 		case 13008:
 			// the comment popup's up-vote (sent as the page gives it, unsigned): the new number of up-votes
-			int upVotes = comments.upVote(first(p, "commentid"));
+			int upVotes = comments.upVote(first(p, "commentid"), 1);
 			if (upVotes < 0) {
 				return new ProtocolWriter(-1, "评论不存在", act, sid).toBytes();
 			}
@@ -569,6 +585,14 @@ public class BookServer {
 		case 20003:
 			if (!loggedIn) {
 				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
+			}
+			if (act == 20002 && BookServerData.BOOKS.containsKey(first(p, "bookid"))) {
+				BookServerData.Book book = BookServerData.BOOKS.get(first(p, "bookid"));
+				return buy(sid, account, book.id, book.price, book.chapterNames.size());
+			}
+			if (act == 20002 && BookServerData.MAGAZINES.containsKey(first(p, "bookid"))) {
+				BookServerData.Magazine magazine = BookServerData.MAGAZINES.get(first(p, "bookid"));
+				return buy(sid, account, magazine.id, magazine.price, magazine.pages.length);
 			}
 			return new ProtocolWriter(UNPAID, "余额不足，请先充值", act, sid).toBytes();
 		case 40006: {
@@ -691,6 +715,26 @@ public class BookServer {
 		return w.toBytes();
 	}
 
+	/**
+	 * 20002 (BuyResponse.read): a whole book (its chapters) or magazine issue (its page files) bought
+	 * with the account's coins when they cover its price, else refused
+	 */
+	private byte[] buy(String sid, String account, String id, int price, int chapterCount) {
+		int[] balance = balance(account);
+		synchronized (balance) {
+			if (price > balance[0]) {
+				return new ProtocolWriter(UNPAID, "余额不足，请先充值", 20002, sid).toBytes();
+			}
+			balance[0] -= price;
+		}
+		long[] chapters = new long[chapterCount];
+		for (int i = 0; i < chapters.length; i++) {
+			chapters[i] = i;
+		}
+		setBoughtChapters(account, id, chapters);
+		return new ProtocolWriter(OK, "购买成功", 20002, sid).writeInt(0).writeString("").toBytes();
+	}
+
 	/** Whether the account (null for none) bought the chapter (or magazine page file) of a book */
 	private boolean bought(String account, String bookId, long chapter) {
 		return account != null && boughtChapters.containsKey(account) && boughtChapters.get(account).containsKey(bookId)
@@ -752,7 +796,7 @@ public class BookServer {
 		String account = first(p, "account");
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		if (account.length() == 0 && boundAccounts.containsKey(first(p, "guid"))) {
-			account = boundAccounts.get(first(p, "guid"));
+			account = boundAccounts.remove(first(p, "guid"));
 			sessions.put(sid, account);
 			return Replies.loginReply(sid, 0, "登录成功", account, user(account), balance(account));
 		}

@@ -109,13 +109,12 @@ public class BookServerData {
 	public static final String SEARCH_URL = API + "?ActionID=5003";
 	public static final String FETCH_URL = HOST + "/webbook";
 
-	/** An 8001 page: its title and forms; null when there is no such page */
-	public static List<Portal.Form> page(String pageId, String bookId) {
-		return page(pageId, bookId, 0);
-	}
-
-	/** signDays: the days the reader signed in this month (30020), which the sign-in form shows */
-	public static List<Portal.Form> page(String pageId, String bookId, int signDays) {
+	/**
+	 * An 8001 page: its title and forms; null when there is no such page.
+	 * signDays: the days the reader signed in this month (30020), which the sign-in form shows;
+	 * comments: the book's comments (Comments.count), which a book page's comment entry counts
+	 */
+	public static List<Portal.Form> page(String pageId, String bookId, int signDays, int comments) {
 		List<Portal.Form> forms = new ArrayList<Portal.Form>();
 		if ("home".equals(pageId)) {
 			Portal.Form top = new Portal.Form(Portal.TOP_IMG, "top", "");
@@ -154,7 +153,7 @@ public class BookServerData {
 			forms.add(new Portal.Form(Portal.WIDGET_PAGE, "intro", "简介").add(Portal.style5(b.intro)));
 			forms.add(new Portal.Form(Portal.WIDGET_PAGE, "author", "作者").add(Portal.style5(b.author)));
 			forms.add(new Portal.Form(Portal.COMMENT, "comment-entry", "")
-					.add(Portal.style19("评论", API + "?actionid=30001&bookid=" + b.id, 1)));
+					.add(Portal.style19("评论", API + "?actionid=30001&bookid=" + b.id, comments)));
 		} else if ("forms".equals(pageId)) {
 			// one sample of each remaining form type and button kind (for checking the page engine)
 			Book b = BOOKS.values().iterator().next();
@@ -273,7 +272,7 @@ public class BookServerData {
 	/**
 	 * A magazine issue (online index type 3): id, name, price (0 free), page numbers; pages are
 	 * <n>.ndp under its baseUrl, NDB files (NdbPageFile); a priced issue's pages are served only to
-	 * an account that bought them (purchases answer unpaid: only a test's call sets them bought)
+	 * an account that bought them (with coins that only a test's call gives, or set bought by a test's call)
 	 */
 	public static class Magazine {
 		public final String id;

@@ -1,7 +1,7 @@
 // Stand-in for the book server's comments (see BookServer): each book's comments with their replies
 // and up-votes, and each book's flowers and eggs, as BookServerData.COMMENTS starts them and the
-// app's posts add to them (7001 new comment, reply, flower or egg; 30002 and 13008 up-votes), kept
-// while the server runs. The comment page (8001/30001) and its bar (9002) show what is kept.
+// app's posts add to them (7001 new comment, reply, flower or egg; 30002 and 13008 up-votes, 30003 their
+// cancel), kept while the server runs. The comment page (8001/30001) and its bar (9002) show what is kept.
 package com.tormelin.standin;
 
 import java.util.ArrayList;
@@ -64,21 +64,42 @@ class Comments {
 		}
 		Portal.Form form = new Portal.Form(Portal.COMMENT, "comments", "书友评论");
 		for (String[] c : of(bookId)) {
-			List<Portal.Item> children = new ArrayList<Portal.Item>();
-			for (String[] r : repliesOf(c[0])) {
-				children.add(Portal.style9Child(c[0] + "-" + (children.size() + 1), r[0], r[1]));
-			}
-			// the quick-vote popup shows DETAIL_RPRCO buttons: up-vote (COMMEND) and reply (REVERT_COMMENT)
-			List<Portal.Item> controls = new ArrayList<Portal.Item>(Arrays.asList(
-					Portal.style7("赞", BookServerData.upVoteHref(c[0]), "",
-							BookServerData.API + "?ActionID=13008&commentid=" + c[0], 4),
-					Portal.style7("回复", BookServerData.replyHref(c[0]), "", 4)));
-			form.add(Portal.style9(c[0], c[1], c[2], c[3], c[4], BookServerData.replyHref(c[0]), b.detailHref(),
-					b.detailHref(), children, controls));
+			form.add(item(b, c));
 		}
 		List<Portal.Form> forms = new ArrayList<Portal.Form>();
 		forms.add(form);
 		return forms;
+	}
+
+	/** A comment of book b as its page shows it (style 9), with its replies */
+	private Portal.Item item(BookServerData.Book b, String[] c) {
+		List<Portal.Item> children = new ArrayList<Portal.Item>();
+		for (String[] r : repliesOf(c[0])) {
+			children.add(Portal.style9Child(c[0] + "-" + (children.size() + 1), r[0], r[1]));
+		}
+		// the quick-vote popup shows DETAIL_RPRCO buttons: up-vote (COMMEND) and reply (REVERT_COMMENT)
+		List<Portal.Item> controls = new ArrayList<Portal.Item>(Arrays.asList(
+				Portal.style7("赞", BookServerData.upVoteHref(c[0]), "",
+						BookServerData.API + "?ActionID=13008&commentid=" + c[0], 4),
+				Portal.style7("回复", BookServerData.replyHref(c[0]), "", 4)));
+		return Portal.style9(c[0], c[1], c[2], c[3], c[4], BookServerData.replyHref(c[0]), b.detailHref(),
+				b.detailHref(), children, controls);
+	}
+
+	/** The forms a 7001 action answers with: a new comment (type=comment) as its page shows it, else none */
+	synchronized List<Portal.Form> answer(Map<String, String> p) {
+		List<Portal.Form> forms = new ArrayList<Portal.Form>();
+		if ("comment".equals(p.get("type"))) {
+			List<String[]> list = of(p.get("bookid"));
+			forms.add(new Portal.Form(Portal.COMMENT, "comments", "")
+					.add(item(BookServerData.BOOKS.get(p.get("bookid")), list.get(list.size() - 1))));
+		}
+		return forms;
+	}
+
+	/** A book's comments, which its page's comment entry counts */
+	synchronized int count(String bookId) {
+		return of(bookId).size();
 	}
 
 	/** 9002 of a book: its comment count, and the up-vote of its first comment with that comment's up-votes */
@@ -88,28 +109,28 @@ class Comments {
 		return Replies.comments9002(sid, bookId, list.size(), first[0], first[4]);
 	}
 
-	/** One more up-vote of a comment (30002, 13008): its up-votes now, or -1 when there is no such comment */
-	synchronized int upVote(String commentId) {
+	/** An up-vote (by 1: 30002, 13008) or its cancel (by -1: 30003) of a comment: its up-votes now, or -1 when there is no such comment */
+	synchronized int upVote(String commentId, int by) {
 		String[] c = comment(commentId);
 		if (c == null) {
 			return -1;
 		}
-		c[4] = String.valueOf(Replies.number(c[4], 0) + 1);
+		c[4] = String.valueOf(Replies.number(c[4], 0) + by);
 		return Replies.number(c[4], 0);
 	}
 
 	/**
-	 * A 7001/30002 action of a signed-in account: a reply to a comment (type=reply, commentid,
+	 * A 7001/30002/30003 action of a signed-in account: a reply to a comment (type=reply, commentid,
 	 * content), a new comment on a book (type=comment, bookid, content), a flower or an egg for a
-	 * book (type 3, 4, bookid) or an up-vote (30002). The count it leaves (replies of the comment,
+	 * book (type 3, 4, bookid), an up-vote (30002) or its cancel (30003). The count it leaves (replies of the comment,
 	 * comments of the book, flowers or eggs of the book, up-votes), or -1 for any other action.
 	 */
 	synchronized int act(int act, String account, Map<String, String> p) {
 		String type = String.valueOf(p.get("type"));
 		String bookId = p.get("bookid");
 		String content = p.get("content");
-		if (act == 30002) {
-			return upVote(p.get("commentid"));
+		if (act == 30002 || act == 30003) {
+			return upVote(p.get("commentid"), act == 30002 ? 1 : -1);
 		}
 		if (act != 7001) {
 			return -1;

@@ -85,14 +85,14 @@ public class Replies {
 
 	/** 7001 (Response_7001.read) */
 	static byte[] userDo7001(int act, String sid) {
-		return userDo7001(act, sid, 1);
+		return userDo7001(act, sid, 1, new ArrayList<Portal.Form>());
 	}
 
-	/** 7001 with the count the action leaves (Comments.act) */
-	static byte[] userDo7001(int act, String sid, int count) {
+	/** 7001 with the count the action leaves (Comments.act) and the forms it answers with (Comments.answer) */
+	static byte[] userDo7001(int act, String sid, int count, List<Portal.Form> forms) {
 		ProtocolWriter w = new ProtocolWriter(OK, "", act, sid);
 		w.writeString("操作成功").writeInt(1).writeString(String.valueOf(count));
-		Portal.writeForms(w, new ArrayList<Portal.Form>());
+		Portal.writeForms(w, forms);
 		return w.toBytes();
 	}
 

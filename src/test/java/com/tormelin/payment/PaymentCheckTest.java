@@ -68,13 +68,13 @@ public class PaymentCheckTest {
 
 	@Test
 	public void buyingAnswersUnpaid() {
-		ResultMessage guest = PaymentUtils.buyByUrl(buyUrl("1001", "2"), true);
+		ResultMessage guest = PaymentUtils.buyByUrl(buyUrl("1002", "1"), true);
 		assertEquals(-12, guest.getCode());
 		assertEquals("10003", guest.getErrorCode());
 
 		login();
 		assertTrue(SessionManager.isLoggedIn());
-		ResultMessage member = PaymentUtils.buyByUrl(buyUrl("1001", "2"), true);
+		ResultMessage member = PaymentUtils.buyByUrl(buyUrl("1002", "1"), true);
 		assertEquals(-12, member.getCode());
 		assertNotEquals("10000", member.getErrorCode());
 	}

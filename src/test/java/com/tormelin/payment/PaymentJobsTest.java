@@ -56,8 +56,9 @@ import java.io.FileOutputStream;
 
 /**
  * Payment as the user reaches it against the stand-in book server and billing stand-ins: the
- * purchase prompt at the end of an online book's free chapters, buying (answered unpaid), later
- * and back, the bought-chapter list deciding whether a charged chapter opens, and recharge.
+ * purchase prompt at the end of an online book's free chapters, buying (paid from the account's
+ * coins, unpaid without them), later and back, the bought-chapter list deciding whether a charged
+ * chapter opens, and recharge.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowSdkSandboxActivityAuthority.class, ShadowGroupChildActivity.class,
@@ -291,10 +292,10 @@ public class PaymentJobsTest {
 		return null;
 	}
 
-	/** The store's page of the priced book 1003, with its buy button */
-	private View storeBuyButton() throws Exception {
+	/** The store's page of a priced book, with its buy button */
+	private View storeBuyButton(String bookId) throws Exception {
 		Intent intent = new Intent(context, StyleActivity.class);
-		intent.putExtra("code_visit_url", BookServerData.BOOKS.get("1003").detailHref());
+		intent.putExtra("code_visit_url", BookServerData.BOOKS.get(bookId).detailHref());
 		final StyleActivity page = Robolectric.buildActivity(StyleActivity.class, intent).setup().get();
 		await(new Condition() {
 			public boolean holds() {
@@ -306,10 +307,9 @@ public class PaymentJobsTest {
 		return buy;
 	}
 
-	@Test
-	public void storeBuyAsksToConfirmThePriceAndIsAnsweredUnpaid() throws Exception {
-		login();
-		storeBuyButton().performClick();
+	/** Taps the store page's buy button and confirms the price; the confirmation's message */
+	private String storeBuy(View buy) throws Exception {
+		buy.performClick();
 		assertTrue(await(new Condition() {
 			public boolean holds() {
 				Dialog d = ShadowDialog.getLatestDialog();
@@ -317,21 +317,49 @@ public class PaymentJobsTest {
 			}
 		}));
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(context.getString(R.string.pay_need, "30"), shadowOf(confirm).getMessage().toString());
-		assertEquals(0, requestsFor("ActionID=20002"));
+		String message = shadowOf(confirm).getMessage().toString();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return message;
+	}
+
+	@Test
+	public void storeBuyAsksToConfirmThePriceAndIsPaidFromTheAccountsCoins() throws Exception {
+		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
+		login();
+		View buy = storeBuyButton("1002");
+		// without coins the purchase is refused
+		assertEquals(context.getString(R.string.pay_need, "20"), storeBuy(buy));
 		assertTrue(await(new Condition() {
 			public boolean holds() {
 				return "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}));
 		assertEquals(1, requestsFor("ActionID=20002&"));
-		assertTrue(server.getRequests().toString(), requestsFor("BookId=1003") > 0);
+		assertTrue(server.getRequests().toString(), requestsFor("BookId=1002") > 0);
+
+		// with the coins a test's call gave the account, the book is bought and its charged chapter opens
+		server.setBalance(BookServerData.ACCOUNT[0], 25, 0, 0);
+		Thread.sleep(1100); // the button takes one tap a second
+		ShadowDialog.reset();
+		storeBuy(buy);
+		assertTrue(await(new Condition() {
+			public boolean holds() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d instanceof AlertDialog && "购买成功".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+			}
+		}));
+		assertEquals(2, requestsFor("ActionID=20002&"));
+		Intent opened = openChargedChapter((Activity) buy.getContext());
+		assertNotNull(opened);
+		assertEquals(TextViewerActivity.class.getName(), opened.getComponent().getClassName());
+		ChapterItem chapter = new ChapterItem();
+		chapter.setChapterId("1");
+		assertTrue(PaymentUtils.isPurchased("1002", 1, chapter));
 	}
 
 	@Test
 	public void storeBuyWithoutSignInOpensSignIn() throws Exception {
-		storeBuyButton().performClick();
+		storeBuyButton("1003").performClick();
 		final Intent[] started = new Intent[1];
 		assertTrue(await(new Condition() {
 			public boolean holds() {

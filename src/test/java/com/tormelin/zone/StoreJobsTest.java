@@ -437,6 +437,17 @@ public class StoreJobsTest {
 		});
 		assertEquals("4", count.getText().toString());
 		assertTrue(serverSaw("actionid=30002&commentid=c1"));
+		// a second tap cancels the up-vote (30003): the count goes back, also on reopening
+		Thread.sleep(1600);
+		vote.performClick();
+		await(new Condition() {
+			public boolean holds() {
+				return "3".equals(c.getText().toString());
+			}
+		});
+		assertTrue(serverSaw("actionid=30003&commentid=c1"));
+		assertEquals("3", ((TextView) openStylePage(BookServerData.API + "?actionid=30001&bookid=1001")
+				.findViewById(R.id.zan_item_text)).getText().toString());
 	}
 
 	private static final String FORMS = BookServerData.API + "?ActionID=8001&pageid=forms";
@@ -505,6 +516,20 @@ public class StoreJobsTest {
 		assertNotNull(comment);
 		assertTrue(comment.getStringExtra(com.tormelin.bookread.text.ReplyCommentActivity.EXTRA_ACTION_URL)
 				.contains("type=comment&bookid=1001"));
+		// the new comment sent shows in the list and is counted, on the book page too
+		replying = Robolectric.buildActivity(com.tormelin.bookread.text.ReplyCommentActivity.class, comment).setup().get();
+		((EditText) replying.findViewById(R.id.editText_content)).setText("第一次来评论");
+		replying.findViewById(R.id.tv_send).performClick();
+		final TextView count = entry;
+		await(new Condition() {
+			public boolean holds() {
+				return "2".equals(count.getText().toString());
+			}
+		});
+		assertEquals("2", entry.getText().toString());
+		assertTrue(texts(rowsShowing(page.getStyleLayout(), "第一次来评论")).contains("第一次来评论"));
+		assertEquals("评论(2)", ((TextView) openStylePage(BookServerData.API + "?ActionID=8001&pageid=book&bookid=1001")
+				.findViewById(R.id.comment_item_text)).getText().toString());
 	}
 
 	@Test
@@ -564,6 +589,20 @@ public class StoreJobsTest {
 		clickableWithText(rows(page.getStyleLayout()), "月票").performClick();
 		Intent ticket = awaitStarted(com.tormelin.bookread.text.TicketActivity.class.getName());
 		assertTrue(ticket.getStringExtra(com.tormelin.bookread.text.TicketActivity.EXTRA_ACTION_URL).contains("actionid=40012"));
+		// a vote spends the account's ticket; with none left the vote is refused
+		server.setBalance(BookServerData.ACCOUNT[0], 0, 0, 1);
+		for (final String answer : new String[] { "操作成功", "月票不足" }) {
+			final Activity screen = Robolectric.buildActivity(com.tormelin.bookread.text.TicketActivity.class, ticket)
+					.setup().get();
+			screen.findViewById(R.id.tv_send).performClick();
+			await(new Condition() {
+				public boolean holds() {
+					return answer.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+				}
+			});
+			assertEquals(answer, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(2, requestsWith("actionid=40012&type=0"));
 	}
 
 	@Test

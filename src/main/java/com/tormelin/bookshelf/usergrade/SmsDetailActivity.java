@@ -110,7 +110,10 @@ public class SmsDetailActivity extends BaseActivity implements NewMessageListene
         super.onCreate(savedInstanceState);
 
         if (!SessionManager.isLoggedIn())
+        {
             finish();
+            return;
+        }
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.usergrade_smsdetail_layout);

@@ -107,6 +107,48 @@ public class LoginSessionTest {
 	}
 
 	@Test
+	public void signOutOfAWeChatAccountLeavesAGuest() throws Exception {
+		android.content.Intent intent = new android.content.Intent(ApplicationInit.appContext,
+				com.fenlevel.swreader.wxapi.WXEntryActivity.class);
+		intent.putExtra(com.tencent.mm.sdk.openapi.WXAPIFactory.EXTRA_COMMAND_TYPE,
+				com.tencent.mm.sdk.openapi.WXAPIFactory.COMMAND_SENDAUTH);
+		org.robolectric.Robolectric.buildActivity(com.fenlevel.swreader.wxapi.WXEntryActivity.class, intent).setup();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 300 && !SessionManager.isLoggedIn(); i++) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertEquals("oStandInWeChatUser01", SessionManager.getSession().getAccount());
+
+		SessionManager.logout(null);
+		for (int i = 0; i < 300 && !SessionManager.hasSession(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(SessionManager.hasSession());
+		assertFalse(SessionManager.isLoggedIn());
+	}
+
+	@Test
+	public void chatNotificationAfterSignOutWithTheServerDownOpensNoChat() throws Exception {
+		SessionCallback typed = new LoginHelper(ApplicationInit.appContext).prepareLogin("reader01", "secret01");
+		SessionManager.setSession(new SessionCallback().merge(typed, new LoginHelper(ApplicationInit.appContext)
+				.login(typed.getLoginType(), typed.getAccount(), typed.getPassword())));
+		server.stop();
+		SessionManager.logout(null);
+		// a private message's notification opens the chat with its sender, as RabbitMqManager builds it
+		com.tormelin.zone.personal.MessageMetaData.Entry peer = new com.tormelin.zone.personal.MessageMetaData.Entry();
+		peer.uid = "42";
+		android.content.Intent intent = new android.content.Intent(ApplicationInit.appContext,
+				com.tormelin.bookshelf.usergrade.SmsDetailActivity.class);
+		intent.putExtra(com.tormelin.bookshelf.usergrade.SmsDetailActivity.MESSAGE_USER_KEY, peer);
+		intent.putExtra("isFromRabbitMq", true);
+		assertFalse(SessionManager.hasSession());
+		assertTrue(org.robolectric.Robolectric.buildActivity(com.tormelin.bookshelf.usergrade.SmsDetailActivity.class,
+				intent).setup().get().isFinishing());
+	}
+
+	@Test
 	public void wrongPasswordLeavesNoSession() {
 		LoginResponse response = new LoginHelper(ApplicationInit.appContext).login(0, "reader01", "wrong");
 		assertNotEquals(0, response.code);
