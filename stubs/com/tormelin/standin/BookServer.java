@@ -6,8 +6,9 @@
 // (AppConstants.hostRedirectMap, which NetWriter.replaceUrlHost reads while no online config
 // "api_url_host" is set). An account's bought-chapter list is empty and its balance is
 // BookServerData.BALANCE (no coins) unless setBoughtChapters or setBalance is called; a purchase
-// (20002) is paid from those coins, and refused (unpaid) when they do not cover the price; the
-// sign-in counts the machine's date unless setDate is called. Under /webbook/ it is also the
+// (20002) is paid from those coins (one the account owns already is answered without charging),
+// and refused (unpaid) when they do not cover the price; the sign-in counts the machine's date
+// unless setDate is called. Under /webbook/ it is also the
 // web-book API and the novel sites (WebBookSite), named to the app as the 10011 fetchUrl; at
 // /sns/oauth2/access_token it answers the WeChat sign-in's token request (the WeChat SDK stand-in
 // issues the codes). An account signed up through a third party (LoginType other than 0) is bound
@@ -488,12 +489,12 @@ public class BookServer {
 				p.put("pageid", "book");
 				p.put("bookid", p.get("id"));
 			}
-			List<Portal.Form> forms = "comment".equals(p.get("pageid")) ? comments.page(p.get("bookid"))
+			List<Portal.Form> forms = "comment".equals(p.get("pageid")) ? comments.page(p.get("bookid"), account)
 					: BookServerData.page(p.get("pageid"), p.get("bookid"), 0, comments.count(p.get("bookid")));
 			if (forms == null) {
 				return new ProtocolWriter(-1, "页面不存在", act, sid).toBytes();
 			}
-			byte[] data = "comment".equals(p.get("pageid")) ? comments.bar9002(sid, p.get("bookid")) : null;
+			byte[] data = "comment".equals(p.get("pageid")) ? comments.bar9002(sid, p.get("bookid"), account) : null;
 			return Replies.page8001(act, sid, titleOf(p), forms, data);
 		}
 		case 1010:
@@ -501,7 +502,7 @@ public class BookServer {
 			return new ProtocolWriter(OK, "", act, sid).writeString(number(p.get("ver"), 0) < 41
 					? BookServerData.HOST + "/files/app/reader-41.apk" : "").toBytes();
 		case 9002:
-			return comments.bar9002(sid, p.get("bookid"));
+			return comments.bar9002(sid, p.get("bookid"), account);
 		case 5003:
 			return Replies.page8001(act, sid, "搜索", BookServerData.search(p.get("keyword")), null);
 		case 40013:
@@ -538,7 +539,7 @@ public class BookServer {
 			return Replies.userDo7001(act, sid);
 		case 13008:
 			// the comment popup's up-vote (sent as the page gives it, unsigned): the new number of up-votes
-			int upVotes = comments.upVote(first(p, "commentid"), 1);
+			int upVotes = comments.upVote(first(p, "commentid"), 1, loggedIn ? account : null);
 			if (upVotes < 0) {
 				return new ProtocolWriter(-1, "评论不存在", act, sid).toBytes();
 			}
@@ -722,6 +723,10 @@ public class BookServer {
 	private byte[] buy(String sid, String account, String id, int price, int chapterCount) {
 		int[] balance = balance(account);
 		synchronized (balance) {
+			if (bought(account, id, chapterCount - 1)) {
+				// the account owns it already (a purchase records every chapter): answered, not charged again
+				return new ProtocolWriter(OK, "已购买", 20002, sid).writeInt(0).writeString("").toBytes();
+			}
 			if (price > balance[0]) {
 				return new ProtocolWriter(UNPAID, "余额不足，请先充值", 20002, sid).toBytes();
 			}

@@ -179,8 +179,8 @@ public class Portal {
 
 	/** Comment (see ProtocolData.PortalItem_Style9.read for the order) */
 	public static Item style9(String commentId, String title, String content, String userName, String upCount,
-			String replyHref, String bookHref, String href, List<Item> children, List<Item> controls) {
-		return new Item(9, commentId, title, content, userName, "", "", 0, "", upCount, 0, 0, 0, 0, replyHref,
+			int hasUpVote, String replyHref, String bookHref, String href, List<Item> children, List<Item> controls) {
+		return new Item(9, commentId, title, content, userName, "", "", 0, "", upCount, hasUpVote, 0, 0, 0, replyHref,
 				bookHref, href, String.valueOf(children.size()), "0", 0, "", "", "", 5, "", children, controls);
 	}
 

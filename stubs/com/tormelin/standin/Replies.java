@@ -69,12 +69,12 @@ public class Replies {
 		return w.toBytes();
 	}
 
-	/** 9002 (Response_9002.read): the comment link and up-vote link (of comment upVoteId) with their counts (captions) */
-	static byte[] comments9002(String sid, String bookId, int comments, String upVoteId, String upVotes) {
+	/** 9002 (Response_9002.read): the comment link and up-vote link with their counts (captions) */
+	static byte[] comments9002(String sid, String bookId, int comments, String upVoteHref, String upVotes) {
 		ProtocolWriter w = new ProtocolWriter(OK, "", 9002, sid);
 		List<String[]> controls = new ArrayList<String[]>();
 		controls.add(new String[] { String.valueOf(comments), BookServerData.commentHref(bookId) });
-		controls.add(new String[] { upVotes, BookServerData.upVoteHref(upVoteId) });
+		controls.add(new String[] { upVotes, upVoteHref });
 		w.writeList(controls, new ProtocolWriter.Item<String[]>() {
 			public void write(ProtocolWriter w, String[] c) {
 				w.writeString(c[0]).writeString(c[1]);

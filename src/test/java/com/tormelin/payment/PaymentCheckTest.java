@@ -67,7 +67,7 @@ public class PaymentCheckTest {
 	}
 
 	@Test
-	public void buyingAnswersUnpaid() {
+	public void buyingAnswersUnpaidWithoutCoinsAndChargesABookOnce() {
 		ResultMessage guest = PaymentUtils.buyByUrl(buyUrl("1002", "1"), true);
 		assertEquals(-12, guest.getCode());
 		assertEquals("10003", guest.getErrorCode());
@@ -77,6 +77,13 @@ public class PaymentCheckTest {
 		ResultMessage member = PaymentUtils.buyByUrl(buyUrl("1002", "1"), true);
 		assertEquals(-12, member.getCode());
 		assertNotEquals("10000", member.getErrorCode());
+
+		// with the coins a test gives, the book (20) is bought; buying it again charges nothing
+		server.setBalance("reader01", 45, 0, 0);
+		assertEquals(10000, PaymentUtils.buyByUrl(buyUrl("1002", "1"), true).getCode());
+		assertEquals(10000, PaymentUtils.buyByUrl(buyUrl("1002", "1"), true).getCode());
+		assertEquals(25, new com.tormelin.common.net.NetRequest().pullSync(com.tormelin.common.net.NetRequest.RequestType.ACT,
+				30010, new NetWriter().url(30010), com.tormelin.netprotocol.ProtocolData.GetUserInfoResponse.class).money);
 	}
 
 	@Test

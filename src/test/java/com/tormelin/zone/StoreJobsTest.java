@@ -427,6 +427,7 @@ public class StoreJobsTest {
 		assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
 
 		login();
+		StyleActivity other = openStylePage(BookServerData.API + "?actionid=30001&bookid=1001");
 		Thread.sleep(1600); // the up-vote button ignores repeats within 1.5 s
 		vote.performClick();
 		final TextView c = count;
@@ -437,17 +438,27 @@ public class StoreJobsTest {
 		});
 		assertEquals("4", count.getText().toString());
 		assertTrue(serverSaw("actionid=30002&commentid=c1"));
-		// a second tap cancels the up-vote (30003): the count goes back, also on reopening
-		Thread.sleep(1600);
-		vote.performClick();
-		await(new Condition() {
-			public boolean holds() {
-				return "3".equals(c.getText().toString());
-			}
-		});
+		// the account's second up-vote (from a page opened before the first) counts nothing
+		assertEquals("4", tapUpVote(other));
+		// a page opened again offers the account the cancel (30003): the count goes back, also on reopening
+		assertEquals("3", tapUpVote(openStylePage(BookServerData.API + "?actionid=30001&bookid=1001")));
 		assertTrue(serverSaw("actionid=30003&commentid=c1"));
 		assertEquals("3", ((TextView) openStylePage(BookServerData.API + "?actionid=30001&bookid=1001")
 				.findViewById(R.id.zan_item_text)).getText().toString());
+	}
+
+	/** Taps the bottom bar's up-vote of a comment page; the count it shows then (once it changed, bounded) */
+	private String tapUpVote(StyleActivity page) throws Exception {
+		final TextView count = (TextView) page.findViewById(R.id.zan_item_text);
+		final String before = count.getText().toString();
+		Thread.sleep(1600);
+		((View) page.findViewById(R.id.zan_item).getParent()).performClick();
+		await(new Condition() {
+			public boolean holds() {
+				return !before.equals(count.getText().toString());
+			}
+		});
+		return count.getText().toString();
 	}
 
 	private static final String FORMS = BookServerData.API + "?ActionID=8001&pageid=forms";
@@ -480,6 +491,17 @@ public class StoreJobsTest {
 	@Test
 	public void commentReplyAndNewCommentOpenTheReplyScreen() throws Exception {
 		login();
+		// signed out and at once in again: the guest login the sign-out starts answers after the sign-in
+		// (its request waits for ClickGuard's lock, which it takes for the session id, until the sign-in is done)
+		synchronized (com.tormelin.util.ClickGuard.class) {
+			SessionManager.logout(null);
+			login();
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("SessionRefresh".equals(t.getName())) {
+				t.join(5000);
+			}
+		}
 		StyleActivity page = openStylePage(BookServerData.API + "?actionid=30001&bookid=1001");
 		View[] rows = rowsShowing(page.getStyleLayout(), "文字很安静，适合睡前读。");
 		View row = clickableWithText(rows, "文字很安静，适合睡前读。");

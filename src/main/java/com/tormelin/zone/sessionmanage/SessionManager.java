@@ -57,6 +57,7 @@ public class SessionManager {
 	public static synchronized void setSession(SessionCallback newSession) {
 		loaded = true;
 		session = newSession;
+		useSessionId(newSession);
 		if (ApplicationInit.appContext != null && newSession == null) {
 			SessionStore.clear(ApplicationInit.appContext);
 		}
@@ -114,17 +115,29 @@ public class SessionManager {
 					response = helper.login(old.getLoginType(), old.getAccount(), old.getPassword());
 				}
 				SessionCallback fresh = null;
-				// 登录期间会话已换过（如注销后又登录）时不再覆盖
-				if (response != null && response.code == 0 && getSession() == old) {
-					fresh = new SessionCallback().merge(old, response);
-					SessionStore.save(fresh, ApplicationInit.appContext);
-					setSession(fresh);
+				synchronized (SessionManager.class) {
+					// 登录期间会话已换过（如注销后又登录）时不再覆盖，请求仍带换过的会话号（应答已把它换成了这次登录的）
+					if (getSession() != old) {
+						useSessionId(getSession());
+					} else if (response != null && response.code == 0) {
+						fresh = new SessionCallback().merge(old, response);
+						SessionStore.save(fresh, ApplicationInit.appContext);
+						setSession(fresh);
+					}
 				}
 				if (cb != null) {
 					cb.onSessionChanged(fresh);
 				}
 			}
 		}, "SessionRefresh").start();
+	}
+
+	/** 以会话的会话号发之后的请求（NetReader 会把每个应答的会话号记为全局的） */
+	private static void useSessionId(SessionCallback s) {
+		if (s != null && !TextUtils.isEmpty(s.getSessionId())) {
+			NetWriter.setSessionID(s.getSessionId());
+			ClickGuard.setSessionId(s.getSessionId());
+		}
 	}
 
 	/** 需要带会话签名的网页地址的前缀：书城接口的站点根 */
