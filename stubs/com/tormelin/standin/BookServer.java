@@ -11,9 +11,9 @@
 // unless setDate is called. Under /webbook/ it is also the
 // web-book API and the novel sites (WebBookSite), named to the app as the 10011 fetchUrl; at
 // /sns/oauth2/access_token it answers the WeChat sign-in's token request (the WeChat SDK stand-in
-// issues the codes). An account signed up through a third party (LoginType other than 0) is bound
-// to the device (guid): the device's next default login signs in to it (a later one, as after a
-// sign-out, is a guest's).
+// issues the codes); at /feedback it keeps the feedback SDK stand-in's messages. An account signed
+// up through a third party (LoginType other than 0) is bound to the device (guid): the device's
+// next default login signs in to it (a later one, as after a sign-out, is a guest's).
 package com.tormelin.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -86,6 +86,8 @@ public class BookServer {
 	private final Map<String, String[]> profiles = new ConcurrentHashMap<String, String[]>();
 	/** private messages accepted (41000): {from account, to user id, text} */
 	private final List<String[]> messages = Collections.synchronizedList(new ArrayList<String[]>());
+	/** feedback messages accepted (/feedback, from the feedback SDK stand-in) */
+	private final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
 	private final WebBookSite webBook;
 	private final Comments comments = new Comments();
 	private final java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
@@ -187,6 +189,13 @@ public class BookServer {
 		}
 	}
 
+	/** The feedback messages accepted so far */
+	public List<String> getFeedback() {
+		synchronized (feedback) {
+			return new ArrayList<String>(feedback);
+		}
+	}
+
 	/** The request lines seen so far ("path?query") */
 	public List<String> getRequests() {
 		synchronized (requests) {
@@ -213,6 +222,9 @@ public class BookServer {
 		String lower = path.toLowerCase();
 		if (lower.endsWith("/api.aspx") || lower.endsWith("/api.ashx")) {
 			send(exchange, 200, "application/octet-stream", action(params));
+		} else if (lower.equals("/feedback")) {
+			feedback.add(params.get("content"));
+			send(exchange, 200, "text/plain", new byte[0]);
 		} else if (lower.startsWith("/ndb/index")) {
 			BookServerData.Book book = BookServerData.BOOKS.get(params.get("id"));
 			BookServerData.Magazine magazine = BookServerData.MAGAZINES.get(params.get("id"));

@@ -427,6 +427,7 @@ public class StoreJobsTest {
 		assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
 
 		login();
+		openStore();
 		StyleActivity other = openStylePage(BookServerData.API + "?actionid=30001&bookid=1001");
 		Thread.sleep(1600); // the up-vote button ignores repeats within 1.5 s
 		vote.performClick();
@@ -491,6 +492,7 @@ public class StoreJobsTest {
 	@Test
 	public void commentReplyAndNewCommentOpenTheReplyScreen() throws Exception {
 		login();
+		openStore();
 		// signed out and at once in again: the guest login the sign-out starts answers after the sign-in
 		// (its request waits for ClickGuard's lock, which it takes for the session id, until the sign-in is done)
 		synchronized (com.tormelin.util.ClickGuard.class) {
@@ -725,11 +727,7 @@ public class StoreJobsTest {
 	public void addToShelfDownloadsTheFreeBookOntoTheShelf() throws Exception {
 		final java.io.File book = new java.io.File(com.tormelin.changdulib.util.StoragePath.getLibraryRoot(), "山间小记.txt");
 		book.delete();
-		com.tormelin.download.DownloadManagerService service = Robolectric
-				.buildService(com.tormelin.download.DownloadManagerService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new android.content.ComponentName(RuntimeEnvironment.getApplication(),
-						com.tormelin.download.DownloadManagerService.class), service.onBind(null));
+		bindDownloads();
 		StyleActivity page = openStylePage(BookServerData.API + "?ActionID=8001&pageid=book&bookid=1001");
 		clickableWithText(rows(page.getStyleLayout()), "加入书架").performClick();
 		await(new Condition() {
@@ -748,6 +746,15 @@ public class StoreJobsTest {
 				.toString().contains(book.getAbsolutePath() + "|"));
 	}
 
+	/** The download service answers binds with its own binder, as on a device */
+	private static void bindDownloads() {
+		com.tormelin.download.DownloadManagerService service = Robolectric
+				.buildService(com.tormelin.download.DownloadManagerService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(RuntimeEnvironment.getApplication(),
+						com.tormelin.download.DownloadManagerService.class), service.onBind(null));
+	}
+
 	private static StringBuilder shelfPaths(View v, StringBuilder sb) {
 		if (v.getTag() instanceof com.tormelin.bookshelf.BookShelfItem) {
 			sb.append(((com.tormelin.bookshelf.BookShelfItem) v.getTag()).getPath()).append('|');
@@ -756,6 +763,27 @@ public class StoreJobsTest {
 			shelfPaths(((ViewGroup) v).getChildAt(i), sb);
 		}
 		return sb;
+	}
+
+	@Test
+	public void feedbackFromTheSettingsReachesTheServer() throws Exception {
+		bindDownloads();
+		com.tormelin.setting.Setting setting = Robolectric.buildActivity(com.tormelin.setting.Setting.class).setup().get();
+		setting.findViewById(R.id.setting_view_teb_other).performClick();
+		settle();
+		Activity other = setting.getLocalActivityManager().getCurrentActivity();
+		for (final String message : new String[] { "字再大一点", "想要夜间模式" }) {
+			other.findViewById(R.id.panel_feed_back).performClick();
+			android.app.AlertDialog screen = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) find(screen.getWindow().getDecorView(), EditText.class)).setText(message);
+			screen.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(new Condition() {
+				public boolean holds() {
+					return server.getFeedback().contains(message);
+				}
+			});
+		}
+		assertEquals(java.util.Arrays.asList("字再大一点", "想要夜间模式"), server.getFeedback());
 	}
 
 	// ------------------------------------------------------------------ rules the jobs rest on
