@@ -49,7 +49,7 @@ public class BookServer {
 	/** The host names the code names (NetWriter's default URL and AppConstants.hostRedirectMap) */
 	private static final String DEFAULT_HOST = "api.bookapp.example";
 
-	/** 1x1 PNG for covers and previews */
+	/** 1x1 PNG for previews and other pictures */
 	private static final byte[] PNG = {
 			(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0, 0, 1, 0, 0, 0, 1, 8, 6,
 			0, 0, 0, 31, 21, (byte) 0xc4, (byte) 0x89, 0, 0, 0, 13, 'I', 'D', 'A', 'T', 120, (byte) 0x9c, 99, 96,
@@ -308,6 +308,8 @@ public class BookServer {
 		} else if (lower.startsWith("/img/avatar/") && avatars.containsKey(path.substring(12, path.length() - 4))) {
 			// an account's picture (/img/avatar/<account>.jpg) as it was posted
 			send(exchange, 200, "image/jpeg", avatars.get(path.substring(12, path.length() - 4)));
+		} else if (lower.startsWith("/img/cover_")) {
+			send(exchange, 200, "image/png", coverPicture(path.substring(11, path.length() - 4)));
 		} else if (lower.startsWith("/img/")) {
 			send(exchange, 200, "image/png", PNG);
 		} else {
@@ -391,6 +393,18 @@ public class BookServer {
 				image.setRGB(x, y, y % 100 >= 30 && y % 100 < 70 && x >= 20 && x < end ? 0 : 0xFFFFFF);
 			}
 		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", bytes);
+		return bytes.toByteArray();
+	}
+
+	/** A book's cover: one plain colour computed from its id, as PNG */
+	private static byte[] coverPicture(String id) throws IOException {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(60, 80,
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		int[] pixels = new int[60 * 80];
+		java.util.Arrays.fill(pixels, java.awt.Color.HSBtoRGB((float) (id.hashCode() * 0.618034 % 1), 0.6f, 0.8f));
+		image.setRGB(0, 0, 60, 80, pixels, 0, 60);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(image, "png", bytes);
 		return bytes.toByteArray();

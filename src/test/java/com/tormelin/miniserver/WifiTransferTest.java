@@ -126,6 +126,7 @@ public class WifiTransferTest {
 			assertEquals(app.getString(R.string.wifi_service_on),
 					((TextView) screen.findViewById(R.id.wifi_service)).getText().toString());
 			post(url.getText().toString(), "Sent by wifi.txt", "Chapter 1\nA book sent over Wi-Fi.\n".getBytes("UTF-8"));
+			com.tormelin.testsupport.BackButtons.assertOneWordAndCloses(screen);
 		} finally {
 			screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		}

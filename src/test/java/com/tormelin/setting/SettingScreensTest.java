@@ -813,6 +813,16 @@ public class SettingScreensTest {
 
 	/** Screens with their own title bar show no window bar above it. */
 	@Test
+	@SuppressWarnings("unchecked")
+	public void backButtonsShowOneWordAndClose() throws Exception {
+		for (Class<? extends Activity> screen : new Class[] { com.tormelin.AboutActivity.class,
+				com.tormelin.bookread.ndb.EffectActivity.class, com.tormelin.plugin.PlugInCenterActivity.class,
+				SettingReadUIActivity.class, com.tormelin.setting.power.SavePowerActivity.class }) {
+			com.tormelin.testsupport.BackButtons.assertOneWordAndCloses(Robolectric.buildActivity(screen).setup().get());
+		}
+	}
+
+	@Test
 	public void ownTitleBarsHaveNoWindowBarAbove() throws Exception {
 		com.tormelin.home.Changdu launcher = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup().get();
 		idle();

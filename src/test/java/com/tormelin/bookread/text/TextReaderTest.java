@@ -266,6 +266,39 @@ public class TextReaderTest {
 		return reader.findViewById(id);
 	}
 
+	private static void assertMenuReadable(TextViewerActivity reader, String name) throws Exception {
+		settle(reader);
+		assertReadable(reader, name + "-menu", com.fenlevel.swreader.R.id.name_label, com.fenlevel.swreader.R.id.text_menu_item_1,
+				com.fenlevel.swreader.R.id.text_menu_item_4, com.fenlevel.swreader.R.id.text_menu_item_10);
+	}
+
+	/** Each text contrasts at least 3:1 with what the screen shows behind it (saved as target/<name>.png). */
+	private static void assertReadable(TextViewerActivity reader, String name, int... ids) throws Exception {
+		View root = reader.getWindow().getDecorView();
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(shot));
+		FileOutputStream out = new FileOutputStream("target/" + name + ".png");
+		shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		for (int id : ids) {
+			android.widget.TextView text = (android.widget.TextView) reader.findViewById(id);
+			int[] at = new int[2];
+			text.getLocationInWindow(at);
+			double a = luminance(text.getCurrentTextColor()), b = luminance(shot.getPixel(at[0] + 2, at[1] + 2));
+			assertTrue(name + ": " + text.getText(), (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 3);
+		}
+	}
+
+	private static double luminance(int c) {
+		double l = 0;
+		for (int i = 0; i < 3; i++) {
+			double v = (c >> (16 - 8 * i) & 0xFF) / 255.0;
+			l += new double[] { 0.2126, 0.7152, 0.0722 }[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+		}
+		return l;
+	}
+
 	/** The brightness (0..765) of the page's corner, drawn as the reader draws it. */
 	private static int brightnessOfPage(TextViewerActivity reader) {
 		android.graphics.Bitmap shot = ReaderTests.pageShot(reader);
@@ -371,7 +404,9 @@ public class TextReaderTest {
 		SettingManager settings = SettingManager.getInstance();
 		boolean night = settings.isNightMode();
 		int before = brightnessOfPage(reader);
-		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_4).performClick();
+		View nightItem = menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_4);
+		assertMenuReadable(reader, "day");
+		nightItem.performClick();
 		settle(reader);
 		assertEquals(!night, settings.isNightMode());
 		int after = brightnessOfPage(reader);
@@ -384,6 +419,12 @@ public class TextReaderTest {
 		assertTrue("page background " + before + " -> " + after, night ? after > before : after < before);
 		// the top bar's buttons keep their images by night too
 		assertNotNull(((android.widget.ImageView) reader.findViewById(com.fenlevel.swreader.R.id.txt_content)).getDrawable());
+		// by night the menu's labels, its title and the brightness panel's text stand out from their backgrounds
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_1);
+		assertMenuReadable(reader, "night");
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_1).performClick();
+		settle(reader);
+		assertReadable(reader, "night-brightness", com.fenlevel.swreader.R.id.txt_percent);
 
 		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_3).performClick();
 		View jump = reader.findViewById(com.fenlevel.swreader.R.id.jump_panel);

@@ -21,6 +21,7 @@ import com.fenlevel.swreader.R;
 import com.tormelin.ApplicationInit;
 import com.tormelin.home.Changdu;
 import com.tormelin.standin.BookServer;
+import com.tormelin.testsupport.BackButtons;
 import com.tormelin.testsupport.ShadowGroupChildActivity;
 import com.tormelin.zone.personal.MessageMetaData;
 import com.tormelin.testsupport.ShadowRealActivityGroup;
@@ -119,6 +120,8 @@ public class UserGradeJobsTest {
 
 		shadowOf(profile).receiveResult(nameIntent, Activity.RESULT_OK, shadowOf(nameScreen).getResultIntent());
 		assertEquals("NightOwl", ((TextView) profile.findViewById(R.id.et_name)).getText().toString());
+		BackButtons.assertOneWordAndCloses(Robolectric.buildActivity(UserEditNameActivity.class, nameIntent).setup().get());
+		BackButtons.assertOneWordAndCloses(profile);
 	}
 
 	@Test
@@ -182,6 +185,7 @@ public class UserGradeJobsTest {
 		openProfile().findViewById(R.id.rt_set_passward).performClick();
 		ResetPasswardActivity reset = Robolectric.buildActivity(ResetPasswardActivity.class, next()).setup().get();
 		List<View> inputs = shadowOf(reset).getContentView().getFocusables(View.FOCUS_FORWARD);
+		inputs.remove(reset.findViewById(R.id.common_back));
 		((EditText) inputs.get(1)).setText("newpass1");
 		((EditText) inputs.get(2)).setText("newpass1");
 		((EditText) inputs.get(0)).setText("wrong");
@@ -203,7 +207,9 @@ public class UserGradeJobsTest {
 		openProfile().findViewById(R.id.tv_email).performClick();
 		MailBindingActivity mail = Robolectric.buildActivity(MailBindingActivity.class, next()).setup().get();
 		((EditText) mail.findViewById(R.id.tv_email)).setText("owl@example.com");
-		shadowOf(mail).getContentView().getFocusables(View.FOCUS_FORWARD).get(1).performClick();
+		List<View> inputs = shadowOf(mail).getContentView().getFocusables(View.FOCUS_FORWARD);
+		inputs.remove(mail.findViewById(R.id.common_back));
+		inputs.get(1).performClick();
 		await(mail, "");
 		assertEquals(Activity.RESULT_OK, shadowOf(mail).getResultCode());
 
@@ -226,6 +232,7 @@ public class UserGradeJobsTest {
 		}
 		assertEquals("120", coins.getText().toString());
 		assertEquals(gift.getString(R.string.gift_money_balance, 30), giftMoney.getText().toString());
+		BackButtons.assertOneWordAndCloses(gift);
 	}
 
 	@Test
@@ -280,6 +287,8 @@ public class UserGradeJobsTest {
 		assertEquals(1, server.getMessages().size());
 		assertEquals("2002", server.getMessages().get(0)[1]);
 		assertEquals(android.view.View.GONE, row.findViewById(R.id.btn_send).getVisibility());
+		BackButtons.assertOneWordAndCloses(chat);
+		BackButtons.assertOneWordAndCloses(Robolectric.buildActivity(UserMessageActivity.class).setup().get());
 	}
 
 	@Test

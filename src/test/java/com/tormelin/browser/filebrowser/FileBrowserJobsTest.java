@@ -212,6 +212,7 @@ public class FileBrowserJobsTest {
 		browser.findViewById(R.id.right_text).performClick();
 		assertTrue(row(browser, "Poems") >= 0);
 		assertEquals(library.getAbsolutePath(), title(browser));
+		com.tormelin.testsupport.BackButtons.assertOneWordAndCloses(browser);
 	}
 
 	private String openedBy(FileBrowser browser, File file) {
