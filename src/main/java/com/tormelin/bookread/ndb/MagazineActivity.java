@@ -190,7 +190,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layout.addView(view, params);
-		thumbContainer.addView(layout, new RelativeLayout.LayoutParams(-1, -1));
+		rootLayout.addView(layout, new RelativeLayout.LayoutParams(-1, -1));
 
 		// 图像容器
 		viewStack = new ViewStack(contentLayout);

@@ -1,5 +1,7 @@
 package com.tormelin.zone.novelzone;
 
+import com.tormelin.common.UrlUtils;
+
 import java.io.Serializable;
 
 /**
@@ -110,10 +112,13 @@ public class ChapterItem implements Serializable {
 	}
 
 	/**
-	 * 本地文件名（不含后缀）：章节序号
+	 * 本地文件名（不含后缀）：章节序号目录下 URL 编码的章节名（阅读器由文件名取章节标题）；无章节名时为章节序号
 	 */
 	public String getFileName() {
-		return String.valueOf(chapterIndex);
+		if (chapterName == null || chapterName.trim().length() == 0) {
+			return String.valueOf(chapterIndex);
+		}
+		return chapterIndex + "/" + UrlUtils.encode(chapterName.trim());
 	}
 
 	/**

@@ -6,7 +6,7 @@ import java.io.File;
 
 /**
  * 章节更新推送：查看推送的书籍在本地已有哪些章节。
- * 在线书籍的章节存在 /download/&lt;书籍key的md5&gt;/ 下，文件名为章节序号（从0起）加后缀（.txt、.zip 或 .gif）。
+ * 在线书籍的章节存在 /download/&lt;书籍key的md5&gt;/ 下：章节序号（从0起）目录下的章节名文件，无章节名时为章节序号加后缀（.txt、.zip 或 .gif）。
  */
 public final class ChapterPushBroadcastReceiver {
 
@@ -29,12 +29,13 @@ public final class ChapterPushBroadcastReceiver {
 			for (File file : files) {
 				String name = file.getName();
 				int dot = name.lastIndexOf('.');
-				if (file.isFile() && dot > 0) {
-					try {
-						top = Math.max(top, Integer.parseInt(name.substring(0, dot)));
-					} catch (NumberFormatException e) {
-						// 不是章节文件
+				try {
+					int index = Integer.parseInt(dot > 0 ? name.substring(0, dot) : name);
+					if (hasChapter(book, index)) {
+						top = Math.max(top, index);
 					}
+				} catch (NumberFormatException e) {
+					// 不是章节文件
 				}
 			}
 		}
@@ -49,6 +50,10 @@ public final class ChapterPushBroadcastReceiver {
 			return false;
 		}
 		File dir = chapterDir(book);
+		String[] named = new File(dir, String.valueOf(index)).list();
+		if (named != null && named.length > 0) {
+			return true;
+		}
 		for (String suffix : SUFFIXES) {
 			if (new File(dir, index + suffix).isFile()) {
 				return true;

@@ -252,8 +252,10 @@ public class MagazineReaderTest {
 		File file = new NdbTestWriter().type(3).title("Compose").size(600, 800)
 				.page(new NdbTestWriter.Page().title("p0").picture(png(Color.GRAY))
 						.region(NdbTestWriter.region(1, 1, 100, 100, 200, 200, 0, 0))
+						.region(NdbTestWriter.region(1, 1, 100, 400, 200, 200, 1, 0))
 						.layer(NdbTestWriter.group(true, NdbTestWriter.image(png(Color.BLUE), false, 0),
-								NdbTestWriter.text(text.toString(), 0, "#000000", "#ffffff", 16))))
+								NdbTestWriter.text(text.toString(), 0, "#000000", "#ffffff", 16)))
+						.layer(NdbTestWriter.text(text.toString(), 0, "#000000", "#ffffff", 16)))
 				.write(new File(context.getCacheDir(), "compose.ndb"));
 		MagazineActivity reader = open(dispatch(file));
 		reader.handleMenuItem(9);
@@ -273,15 +275,43 @@ public class MagazineReaderTest {
 		page.getLocationOnScreen(pageAt);
 		content.getChildAt(0).getLocationOnScreen(pictureAt);
 		assertTrue(pictureAt[1] >= pageAt[1] && pictureAt[1] < pageAt[1] + page.getHeight());
+		// below the title bar, not under it
+		android.view.View title = reader.findViewById(com.fenlevel.swreader.R.id.main_ezine_titleLayout);
+		int[] titleAt = new int[2];
+		title.getLocationOnScreen(titleAt);
+		assertTrue(title.isShown() && pictureAt[1] >= titleAt[1] + title.getHeight());
 		page.scrollTo(0, Integer.MAX_VALUE);
 		assertTrue(page.getScrollY() > 0);
+
+		// mark 1 opens the long text; scrolled down, its Up arrow shows below the title bar and a tap on it scrolls up
+		reader.handleMenuItem(11);
+		new MagazineProgressCallback(reader).onResult(10001);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		android.view.View textLayer = reader.viewStack.peek();
+		android.widget.ScrollView scroll = textLayer.findViewById(com.fenlevel.swreader.R.id.scrollView);
+		scroll.scrollTo(0, 300);
+		((com.tormelin.bookread.ndb.view.TextLayerView) textLayer).init();
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		android.view.View up = textLayer.findViewById(com.fenlevel.swreader.R.id.upButton);
+		int[] upAt = new int[2];
+		up.getLocationOnScreen(upAt);
+		assertTrue(up.isShown() && upAt[1] >= titleAt[1] + title.getHeight());
+		float x = upAt[0] + up.getWidth() / 2f, y = upAt[1] + up.getHeight() / 2f;
+		scroll.setSmoothScrollingEnabled(false);
+		touch(reader, MotionEvent.ACTION_DOWN, y, x);
+		touch(reader, MotionEvent.ACTION_UP, y, x);
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		assertTrue(scroll.getScrollY() < 300);
 	}
 
 	@Test
 	public void menuSwitchesToFocusModeAndDoublePageWithReverse() throws Exception {
 		MagazineActivity reader = open(dispatch(book("modes", 3, null)));
 		assertTrue(reader.viewStack.contains(reader.wholeModeView));
-		reader.handleMenuItem(9);
+		// in whole mode MENU shows the tool bar over the page; its mode button switches to focus mode
+		reader.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_MENU));
+		assertTrue(reader.toolView.isShown());
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_4).performClick();
 		assertTrue(!reader.readMode.isWholeMode());
 		assertTrue(!reader.viewStack.contains(reader.wholeModeView));
 		// the page's link marks show until menu 13 hides them; reverse (14) only while they show

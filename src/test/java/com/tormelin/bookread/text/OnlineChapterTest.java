@@ -77,9 +77,13 @@ public class OnlineChapterTest {
 	public void nextChapterFromTheMenuOpensItWithoutScrolling() throws Exception {
 		TextViewerActivity reader = openOnline("1001");
 		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().contains("山里的春天"));
+		// each chapter is titled with its own name
+		java.util.List<String> names = BookServerData.BOOKS.get("1001").chapterNames;
+		assertEquals(names.get(0), reader.statePanel.getTitle());
 		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
 		TextViewerActivity next = openReader(awaitStarted(TextViewerActivity.class.getName()));
 		assertTrue(next.textDraw.getPageText(), next.textDraw.getPageText().contains("夏天的雨"));
+		assertEquals(names.get(1), next.statePanel.getTitle());
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertTrue("no auto-scroll", !next.textDraw.isAutoScroll() && !next.autoScrollRequested);
 	}
