@@ -1293,9 +1293,11 @@ public class MagazineActivity extends MagazineViewActivity {
 			}
 			// 合成翻页所需视图
 			frame.setOffsetX(0);
-			frame.setOffsetY(0);
+			// 页面区域在标题栏之下
+			int top = ((View) thumbContainer.getParent()).getTop();
+			frame.setOffsetY(top);
 			frame.setWidth((float) ReaderState.screenWidth);
-			frame.setHeight((float) ReaderState.screenHeight);
+			frame.setHeight((float) (top + ReaderState.pageHeight));
 			frame.setStartX(x);
 			frame.setDirection(direction);
 			effectView.setSpeed(layerHelper.getSpeed());
