@@ -16,7 +16,7 @@ import com.fenlevel.swreader.R;
  * 书籍封面：
  * 书籍自带的封面图片保存在 BookFileHelper.getCoverPath 给出的位置（原始封面）；
  * 用户也可以改用内置封面之一（序号由 ShelfFileHelper.setCover 记录）；
- * 都没有时用默认封面，书名另行绘制在上面。解码过的图片按路径缓存在内存中。
+ * 都没有时用封面一（编辑面板也把未选的书标为封面一），书名另行绘制在上面。解码过的图片按路径缓存在内存中。
  */
 public class BitmapCache {
 	/** 内置封面，序号与 R.array.book_cover_name_list 对应 */
@@ -151,14 +151,14 @@ public class BitmapCache {
 	}
 
 	/**
-	 * 所选内置封面，未选时为默认封面
+	 * 所选内置封面，未选时为封面一
 	 */
 	public Drawable getCoverDrawable(String bookPath) {
 		return getDefaultCover(bookPath);
 	}
 
 	/**
-	 * 没有图片封面时显示的封面：文件夹封面、所选内置封面或默认封面
+	 * 没有图片封面时显示的封面：文件夹封面、所选内置封面或封面一
 	 */
 	@SuppressWarnings("deprecation")
 	public Drawable getDefaultCover(String bookPath) {
@@ -166,9 +166,7 @@ public class BitmapCache {
 		if (bookPath != null && new File(bookPath).isDirectory()) {
 			return context.getResources().getDrawable(R.drawable.cover_background_min_folder);
 		}
-		int index = getCoverIndex(bookPath);
-		int resId = index >= 0 ? NAMED_COVERS[index] : R.drawable.shelf_default_cover;
-		return context.getResources().getDrawable(resId);
+		return context.getResources().getDrawable(NAMED_COVERS[Math.max(getCoverIndex(bookPath), 0)]);
 	}
 
 	/**

@@ -560,10 +560,11 @@ public class ShelfEditPanel {
 			if (!activity.isTouchLocked())
 				activity.resetList();
 		}
-		activity.enterEditMode(false);
 		// This must run before file is cleared, because notifyCoverChanged returns early on a null
-		// file and the cover choice would never be reported.
+		// file and the cover choice would never be reported; and before the shelf's cells are bound
+		// again, so they show the choice.
 		notifyCoverChanged();
+		activity.enterEditMode(false);
 		file = null;
 		this.bookView = null;
 		// Dropping the adapter makes the next showFolderList build a new one, and getFileAdapter

@@ -200,6 +200,10 @@ public class Changdu extends AbstractActivityGroup {
 			if (backPressListener.onFlingExit()) {
 				return true;
 			}
+			// 没有获得焦点的页面时返回键只到这里：先交给当前标签的页面（书架退出搜索等），它返回false时再由本页面处理
+			if (getCurrentActivity() != null && getCurrentActivity().onKeyDown(keyCode, event)) {
+				return true;
+			}
 			if (currentTab != TAB_SHELF) {
 				tabGroup.setCurrentTab(TAB_SHELF);
 				return true;

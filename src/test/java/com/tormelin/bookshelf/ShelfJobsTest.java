@@ -199,8 +199,15 @@ public class ShelfJobsTest {
 	@Test
 	public void openFolderShowsItsBooksAndUpLevelReturns() {
 		start();
+		// Menu stands top left, where the guide points; inside a folder the up-level button takes its place
+		View menu = shelf.findViewById(R.id.shelf_complete_button);
+		assertTrue(menu.isShown());
+		assertEquals(0, menu.getLeft());
 		cover("Poems").performClick();
 		idle();
+		assertFalse(menu.isShown());
+		assertTrue(shelf.findViewById(R.id.btn_uplevel).isShown());
+		assertEquals(0, shelf.findViewById(R.id.btn_uplevel).getLeft());
 		assertEquals("Poems", ((TextView) shelf.findViewById(R.id.label_top)).getText().toString());
 		assertEquals("[Inner.txt]", coverNames().toString());
 		shelf.findViewById(R.id.btn_uplevel).performClick();
@@ -228,6 +235,18 @@ public class ShelfJobsTest {
 		bar.findViewById(R.id.btn_search).performClick();
 		idle();
 		assertEquals("[Beta.txt]", coverNames().toString());
+		// Back leaves the search and the app stays open; Back at the shelf's root closes it
+		back();
+		assertFalse(launcher.isFinishing());
+		assertTrue(coverNames().toString(), coverNames().contains("Alpha.txt"));
+		back();
+		assertTrue(launcher.isFinishing());
+	}
+
+	/** Back as the main screen gets it when no view of the shelf holds the focus (after a finger's taps) */
+	private void back() {
+		launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
 	}
 
 	@Test
@@ -577,22 +596,36 @@ public class ShelfJobsTest {
 				|| String.valueOf(next.getExtras()).contains("Alpha.txt"));
 	}
 
+	private int shownCover(String name) {
+		return shadowOf(cover(name).getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
 	public void bookEditPanelCoverChoiceIsKeptWhenThePanelCloses() throws Exception {
 		start();
-		enterEditMode();
-		tap(cover("Alpha.txt"));
-		shelf.findViewById(R.id.book_detail).performClick();
-		idle();
-		// Slot 0 is the book's own cover (none here); slot 2 is the second named cover.
-		assertEquals("封面二", ((BookShelfImageView) shelf.findViewById(R.id.edit_panel).findViewWithTag(2)).getText());
-		for (int i = 1; i <= 5; i++) {
-			assertNotNull("cover " + i, ((BookShelfImageView) shelf.findViewById(R.id.edit_panel).findViewWithTag(i)).getDrawable());
+		// a book with no cover picked shows cover 1, as the panel marks it
+		assertEquals(R.drawable.shelf_default_cover1, shownCover("Alpha.txt"));
+		// another cover, then cover 1 again
+		for (int pick : new int[] { 2, 1 }) {
+			enterEditMode();
+			tap(cover("Alpha.txt"));
+			shelf.findViewById(R.id.book_detail).performClick();
+			idle();
+			// Slot 0 is the book's own cover (none here); slot 2 is the second named cover.
+			assertEquals("封面二", ((BookShelfImageView) shelf.findViewById(R.id.edit_panel).findViewWithTag(2)).getText());
+			for (int i = 1; i <= 5; i++) {
+				assertNotNull("cover " + i, ((BookShelfImageView) shelf.findViewById(R.id.edit_panel).findViewWithTag(i)).getDrawable());
+			}
+			Thread.sleep(1100); // the panel's views take one tap a second
+			shelf.findViewById(R.id.edit_panel).findViewWithTag(pick).performClick();
+			shelf.findViewById(R.id.edit_book_top).performClick();
+			idle();
+			assertEquals(pick - 1, BitmapCache.getInstance().getCoverIndex(new File(library, "Alpha.txt").getAbsolutePath()));
+			// the grid shows the picked cover at once
+			assertEquals("cover " + pick, BitmapCache.NAMED_COVERS[pick - 1], shownCover("Alpha.txt"));
+			textView(root(), shelf.getString(R.string.pad_text_complete)).performClick();
+			idle();
 		}
-		shelf.findViewById(R.id.edit_panel).findViewWithTag(2).performClick();
-		shelf.findViewById(R.id.edit_book_top).performClick();
-		idle();
-		assertEquals(1, BitmapCache.getInstance().getCoverIndex(new File(library, "Alpha.txt").getAbsolutePath()));
 	}
 
 	/** A finger held on a view past the long-press time. */
