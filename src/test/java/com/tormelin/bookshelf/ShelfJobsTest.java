@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -172,9 +173,11 @@ public class ShelfJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void gridListsBooksAndFoldersButNotHiddenFolders() throws Exception {
 		// a book in the download folder shows at the root; a book read before shows once
 		write(new File(library, "download/Gamma.txt"));
+		write(new File(library, "Example book.txt"));
 		BookDataManager.getHistoryStore().saveHistory(new File(library, "Alpha.txt").getAbsolutePath());
 		// the app's own folders: Wi-Fi transfer's pages, saved schemes, book 1001's online chapters
 		write(new File(library, "tmp/index.html.txt"));
@@ -189,6 +192,13 @@ public class ShelfJobsTest {
 		// the add cell at the end has no name
 		assertEquals("", ((TextView) near(cells.get(cells.size() - 1), R.id.book_name)).getText().toString());
 		assertTrue(names.toString(), names.contains("Gamma.txt"));
+		// a two-word name shows whole under its cover
+		TextView name = (TextView) near(cover("Example book.txt"), R.id.book_name);
+		android.text.Layout text = name.getLayout();
+		assertEquals("Example book", name.getText().toString());
+		assertEquals(0, text.getEllipsisCount(text.getLineCount() - 1));
+		assertTrue(text.getHeight() + " > " + name.getHeight(),
+				text.getHeight() <= name.getHeight() - name.getTotalPaddingTop() - name.getTotalPaddingBottom());
 		assertEquals(names.toString(), names.indexOf("Alpha.txt"), names.lastIndexOf("Alpha.txt"));
 		assertTrue(names.toString(), names.contains("Alpha.txt"));
 		assertTrue(names.toString(), names.contains("Beta.txt"));
