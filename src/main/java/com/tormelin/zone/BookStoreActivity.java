@@ -145,6 +145,11 @@ public class BookStoreActivity extends BaseStyleActivity {
     }
 
     @Override
+    public ActivityType getActivityType() {
+        return ActivityType.bookshop;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         StatEvents.onStart(this);

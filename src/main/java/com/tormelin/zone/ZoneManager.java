@@ -21,8 +21,9 @@ public class ZoneManager {
 		ActivityStack stack = ActivityStack.getInstance();
 		for (int i = 0; i < stack.size(); i++) {
 			BaseActivity activity = stack.getActivity(i);
-			if (activity instanceof BookStoreActivity && activity.getWindow() != null) {
-				reload(activity.getWindow().getDecorView(), isRefresh);
+			// 在页面组中时书城的页面不在它自己的窗口里，从它的 ViewPager 找
+			if (activity instanceof BookStoreActivity) {
+				reload(((BookStoreActivity) activity).viewPager, isRefresh);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.changdupay.app.PaymentManager;
 import com.changdupay.recharge.PaymentLauncher;
 import com.fenlevel.swreader.R;
+import com.tormelin.AbstractActivityGroup;
 import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.home.Changdu;
@@ -292,11 +294,16 @@ public class PaymentJobsTest {
 		return null;
 	}
 
-	/** The store's page of a priced book, with its buy button */
+	/** The store's page of a priced book, opened in the main screen's store tab as a cover there opens it, with its buy button */
 	private View storeBuyButton(String bookId) throws Exception {
-		Intent intent = new Intent(context, StyleActivity.class);
-		intent.putExtra("code_visit_url", BookServerData.BOOKS.get(bookId).detailHref());
-		final StyleActivity page = Robolectric.buildActivity(StyleActivity.class, intent).setup().get();
+		Changdu main = Robolectric.buildActivity(Changdu.class).setup().get();
+		main.selectShopTab();
+		shadowOf(Looper.getMainLooper()).idle();
+		Bundle args = new Bundle();
+		args.putString("code_visit_url", BookServerData.BOOKS.get(bookId).detailHref());
+		AbstractActivityGroup.ActivityGroupHelper.launchGroupActivity(main.getCurrentActivity(), StyleActivity.class, args,
+				Intent.FLAG_ACTIVITY_NEW_TASK);
+		final StyleActivity page = (StyleActivity) main.getCurrentActivity();
 		await(new Condition() {
 			public boolean holds() {
 				return page.getStyleLayout().getStyleListView().getAdapter().getCount() > 0;
@@ -349,6 +356,14 @@ public class PaymentJobsTest {
 			}
 		}));
 		assertEquals(2, requestsFor("ActionID=20002&"));
+		// 确定: the app goes on, and the store tab below the book's page is refreshed
+		final int storeLoads = requestsFor("pageid=home&");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(await(new Condition() {
+			public boolean holds() {
+				return requestsFor("pageid=home&") > storeLoads;
+			}
+		}));
 		Intent opened = openChargedChapter((Activity) buy.getContext());
 		assertNotNull(opened);
 		assertEquals(TextViewerActivity.class.getName(), opened.getComponent().getClassName());
