@@ -9,16 +9,23 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.common.view.WebGroup;
+import com.tormelin.home.Changdu;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.standin.BookServer;
 import com.tormelin.standin.BookServerData;
+import com.tormelin.testsupport.ShadowGroupChildActivity;
+import com.tormelin.testsupport.ShadowRealActivityGroup;
+import com.tormelin.testsupport.ShadowSdkSandboxActivityAuthority;
 import com.tormelin.zone.ShowInfoBrowserActivity;
 
 import org.junit.After;
@@ -45,7 +52,8 @@ import java.util.regex.Pattern;
  * carrying the chapter.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = { ShadowSdkSandboxActivityAuthority.class,
+		ShadowGroupChildActivity.class, ShadowRealActivityGroup.class })
 public class WebBookScreensTest {
 
 	private BookServer server;
@@ -107,6 +115,8 @@ public class WebBookScreensTest {
 		for (long id = 5001001L; id <= 5001003L; id++) {
 			assertTrue(new File(StoragePath.ChapterPathResolver.getAbsolutePath("/download/5001/1/" + id + ".txt")).isFile());
 		}
+		// the shelf lists the book once, under its name
+		assertShelvedOnceAs("5001", "云端小镇");
 		Matcher link = Pattern.compile("href=\"([^\"]*/cd_bookreadchapter\\(1,5001,[^\"]*)\"").matcher(index);
 		assertTrue(link.find());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
@@ -201,5 +211,25 @@ public class WebBookScreensTest {
 		assertEquals(5002102L, reader.chapterId);
 		assertEquals(server.getWebBookUrl() + "/site/2/5002/5002102.html", shadowOf(reader.webView).getLastLoadedUrl());
 		assertEquals(2, BookDataManager.getInstance().countChapters("2", "5002"));
+		assertShelvedOnceAs("5002", "江上书");
+	}
+
+	/** The shelf, as the main screen shows it, lists the book once, under its name and not its id */
+	private static void assertShelvedOnceAs(String bookId, String name) {
+		Changdu main = Robolectric.buildActivity(Changdu.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		StringBuilder names = new StringBuilder();
+		names(main.getWindow().getDecorView(), names.append('|'));
+		assertEquals(names.toString(), 1, names.toString().split("\\|" + name + "\\|", -1).length - 1);
+		assertTrue(names.toString(), !names.toString().contains("|" + bookId + "|"));
+	}
+
+	private static void names(View v, StringBuilder sb) {
+		if (v.getId() == com.fenlevel.swreader.R.id.book_name && v.isShown() && ((TextView) v).length() > 0) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			names(((ViewGroup) v).getChildAt(i), sb);
+		}
 	}
 }

@@ -176,16 +176,32 @@ public class BookFormatUtil {
 		return writeLink(file, info, size) ? file : null;
 	}
 
-	/** The link of a web book (site and book id), made once so the shelf shows the book. */
-	public static File prepareBook(String siteId, String bookId, String bookName) {
+	/**
+	 * The link of a web book (site and book id), made once so the shelf shows the book. Without a
+	 * name, the one known before is used, else the web-book API is asked for it on a thread and the
+	 * link is made then (null here).
+	 */
+	public static File prepareBook(final String siteId, final String bookId, String bookName) {
 		File file = webBookFile(siteId, bookId);
 		if (file.exists()) {
 			return file;
 		}
+		if (TextUtils.isEmpty(bookName)) {
+			bookName = getBookTitle(siteId, bookId, null);
+		}
+		if (TextUtils.isEmpty(bookName)) {
+			new Thread() {
+				public void run() {
+					String name = requestBookName(siteId, bookId);
+					prepareBook(siteId, bookId, TextUtils.isEmpty(name) ? bookId : name);
+				}
+			}.start();
+			return null;
+		}
 		BookInfo info = new BookInfo();
 		info.setBookId(bookId);
 		info.setSourceId(siteId);
-		info.setBookName(TextUtils.isEmpty(bookName) ? bookId : bookName);
+		info.setBookName(bookName);
 		info.setReadOnlineHref("readwebbook(" + siteId + "," + bookId + ")");
 		return writeLink(file, info, 0) ? file : null;
 	}
