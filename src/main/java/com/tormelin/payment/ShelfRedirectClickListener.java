@@ -20,11 +20,11 @@ class ShelfRedirectClickListener implements DialogInterface.OnClickListener {
         // magazine, index 2 is checked for a bookshop instead.
         BaseActivity activity = ActivityStack.getInstance().getActivity(1);
 
-        if (activity != null && BaseActivity.ActivityType.bookshop.equals(activity.getActivityType())) {
+        if (activity != null && activity.getActivityType().equals(BaseActivity.ActivityType.bookshop)) {
             ZoneManager.getInstance().refresh(true);
-        } else if (activity != null && BaseActivity.ActivityType.magazine_online.equals(activity.getActivityType())) {
+        } else if (activity != null && activity.getActivityType().equals(BaseActivity.ActivityType.magazine_online)) {
             activity = ActivityStack.getInstance().getActivity(2);
-            if (activity != null && BaseActivity.ActivityType.bookshop.equals(activity.getActivityType())) {
+            if (activity != null && activity.getActivityType().equals(BaseActivity.ActivityType.bookshop)) {
                 ZoneManager.getInstance().refresh(true);
             }
         }

@@ -43,6 +43,12 @@ public class SearchActivity extends BaseActivity {
 	private ImageLoader drawablePullover;
 	private String filterParams = "";
 
+	/** 书城的页面：其上购买成功后刷新书城 */
+	@Override
+	public ActivityType getActivityType() {
+		return ActivityType.bookshop;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -227,6 +227,12 @@ public class StyleActivity extends BaseStyleActivity {
 		return url;
 	}
 
+	/** 书城的页面：其上购买成功后刷新书城 */
+	@Override
+	public ActivityType getActivityType() {
+		return ActivityType.bookshop;
+	}
+
 	@Override
 	public View getRootView() {
 		return rootView;
