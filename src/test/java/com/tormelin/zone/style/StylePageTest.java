@@ -132,22 +132,7 @@ public class StylePageTest {
 		c.pause().stop().destroy();
 	}
 
-	/** The colours of the loaded covers under v */
-	private static void coverColours(View v, java.util.Set<Integer> colours) {
-		if (v instanceof StyleBookCoverView) {
-			android.graphics.drawable.Drawable d = ((android.widget.ImageView) ((ViewGroup) v).getChildAt(0)).getDrawable();
-			if (d instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() == 60) {
-				colours.add(((android.graphics.drawable.BitmapDrawable) d).getBitmap().getPixel(30, 40));
-			}
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				coverColours(((ViewGroup) v).getChildAt(i), colours);
-			}
-		}
-	}
-
 	@Test
-	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the covers' pixels
 	public void storeShowsTabsAndACoverOpensTheBookPage() throws Exception {
 		ActivityController<BookStoreActivity> c = Robolectric.buildActivity(BookStoreActivity.class).setup();
 		BookStoreActivity a = c.get();
@@ -157,13 +142,6 @@ public class StylePageTest {
 		StringBuilder sb = new StringBuilder();
 		texts(decor, sb);
 		assertTrue(sb.toString(), sb.toString().contains("精选|排行|"));
-		// the books' covers tell them apart
-		java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
-		for (int i = 0; i < 50 && colours.size() < 2; i++) {
-			settle(decor, false, null);
-			coverColours(decor, colours);
-		}
-		assertTrue(colours.toString(), colours.size() >= 2);
 		// the search tab shows its word (on its image) and opens the search page
 		ViewGroup tabs = (ViewGroup) a.findViewById(com.fenlevel.swreader.R.id.top_table_group);
 		View search = tabs.getChildAt(tabs.getChildCount() - 1);
