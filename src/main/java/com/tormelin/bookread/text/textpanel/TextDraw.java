@@ -490,6 +490,8 @@ public class TextDraw extends View {
 				Thread.currentThread().interrupt();
 			}
 		}
+		// its pages are dropped below: its "pages ready" must not end the loading of the run started here
+		pageHandler.removeMessages(0);
 		synchronized (pageLock) {
 			pageCache.clear();
 			isEndOfFile = false;
