@@ -272,7 +272,7 @@ public class TextReaderTest {
 				com.fenlevel.swreader.R.id.text_menu_item_4, com.fenlevel.swreader.R.id.text_menu_item_10);
 	}
 
-	/** Each text contrasts at least 3:1 with what the screen shows behind it (saved as target/<name>.png). */
+	/** Each text contrasts at least 4.5:1 with what the screen shows behind it (saved as target/<name>.png). */
 	private static void assertReadable(TextViewerActivity reader, String name, int... ids) throws Exception {
 		View root = reader.getWindow().getDecorView();
 		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
@@ -286,7 +286,7 @@ public class TextReaderTest {
 			int[] at = new int[2];
 			text.getLocationInWindow(at);
 			double a = luminance(text.getCurrentTextColor()), b = luminance(shot.getPixel(at[0] + 2, at[1] + 2));
-			assertTrue(name + ": " + text.getText(), (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 3);
+			assertTrue(name + ": " + text.getText() + " " + Integer.toHexString(text.getCurrentTextColor()) + " on " + Integer.toHexString(shot.getPixel(at[0] + 2, at[1] + 2)), (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 4.5);
 		}
 	}
 
@@ -377,22 +377,30 @@ public class TextReaderTest {
 	public void pinchInScrollModeKeepsTheReadingPosition() throws Exception {
 		SettingManager.getInstance().setTurnPageMode(SettingManager.PAGE_MODE_SCROLL);
 		try {
-			TextViewerActivity reader = open(openFromBrowser(write("pinch2.txt", longText(300).getBytes("UTF-8"))));
+			String text = longText(300);
+			TextViewerActivity reader = open(openFromBrowser(write("pinch2.txt", text.getBytes("UTF-8"))));
 			for (int i = 0; i < 4; i++) {
 				reader.textDraw.nextPage();
 				settle(reader);
 			}
 			long at = reader.textDraw.getPageStartLocation();
-			pinch(reader, MotionEvent.ACTION_DOWN, 50);
-			pinch(reader, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50);
-			for (int spread = 60; spread <= 200; spread += 20) {
-				pinch(reader, MotionEvent.ACTION_MOVE, spread);
+			// twenty pinches, out and in, with a switch of night mode from the menu before each
+			for (int i = 0; i < 20; i++) {
+				menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_4).performClick();
+				settle(reader);
+				int from = i % 2 == 0 ? 50 : 200, to = 250 - from;
+				pinch(reader, MotionEvent.ACTION_DOWN, from);
+				pinch(reader, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), from);
+				for (int step = 1; step <= 8; step++) {
+					pinch(reader, MotionEvent.ACTION_MOVE, from + (to - from) * step / 8);
+				}
+				pinch(reader, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), to);
+				pinch(reader, MotionEvent.ACTION_UP, to);
+				settle(reader);
+				long now = reader.textDraw.getPageStartLocation();
+				// the page starts in the paragraph read before, at most back at its start
+				assertTrue(i + ": " + at + " -> " + now, now > 0 && now <= at && text.lastIndexOf('\n', (int) at - 1) < now);
 			}
-			pinch(reader, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200);
-			pinch(reader, MotionEvent.ACTION_UP, 200);
-			settle(reader);
-			long now = reader.textDraw.getPageStartLocation();
-			assertTrue(at + " -> " + now, at > 0 && now > 0 && now <= at);
 		} finally {
 			SettingManager.getInstance().setTurnPageMode(SettingManager.PAGE_MODE_PAGE);
 		}
@@ -424,7 +432,8 @@ public class TextReaderTest {
 		assertMenuReadable(reader, "night");
 		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_1).performClick();
 		settle(reader);
-		assertReadable(reader, "night-brightness", com.fenlevel.swreader.R.id.txt_percent);
+		assertReadable(reader, "night-brightness", com.fenlevel.swreader.R.id.txt_percent, com.fenlevel.swreader.R.id.btn_system_bright,
+				com.fenlevel.swreader.R.id.btn_bright_touch_chg);
 
 		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_3).performClick();
 		View jump = reader.findViewById(com.fenlevel.swreader.R.id.jump_panel);

@@ -323,7 +323,9 @@ public class TextDraw extends View {
 	 * Lays the pages out again at the shown position, as after a change of settings.
 	 */
 	public void relayout() {
-		// while the page thread still lays out, the location it opens is lastPosition
+		// a page thread still laying out turns its pages before it ends: its opened location is
+		// lastPosition again only once it has ended
+		awaitPageThread();
 		TextPage page = loading ? null : getCurrentPage();
 		long location = page != null ? page.getStartLocation() : lastPosition;
 		int line = page != null ? page.getStartLine() : 0;
@@ -482,14 +484,7 @@ public class TextDraw extends View {
 		}
 		// A page thread still laying out the old position would skip the new one (it sees isBusy)
 		// and then fill the cleared cache with stale pages: let it finish first.
-		PageLoadThread running = loadThread;
-		if (running != null && running.isAlive() && running != Thread.currentThread()) {
-			try {
-				running.join(5000);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
+		awaitPageThread();
 		// its pages are dropped below: its "pages ready" must not end the loading of the run started here
 		pageHandler.removeMessages(0);
 		synchronized (pageLock) {
@@ -517,6 +512,17 @@ public class TextDraw extends View {
 		opened = true;
 		loadThread = new PageLoadThread(this);
 		loadThread.start();
+	}
+
+	private void awaitPageThread() {
+		PageLoadThread running = loadThread;
+		if (running != null && running.isAlive() && running != Thread.currentThread()) {
+			try {
+				running.join(5000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	private void openAtEnd() {
