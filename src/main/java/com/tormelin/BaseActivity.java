@@ -39,7 +39,7 @@ public class BaseActivity extends Activity implements SkinListener {
 	public enum ActivityType {
 		text_view, wx_entry, typeface, ndz_chapter, magazine_online, bookshop, bookshelf, vip_image,
 		ro_chapter, purchase_hint, plugin_detail, plugin_center, ndbtype1_online, magazine,
-		info_browser, color_setting
+		info_browser, color_setting, none
 	}
 
 	/** 等待框样式：带“加载中”文字 */
@@ -146,10 +146,10 @@ public class BaseActivity extends Activity implements SkinListener {
 	}
 
 	/**
-	 * 页面类型，子类按需返回；默认没有类型
+	 * 页面类型，子类按需返回；默认none（不为null：购买成功的确定按钮比较栈中任一页面的类型）
 	 */
 	public ActivityType getActivityType() {
-		return null;
+		return ActivityType.none;
 	}
 
 	/**

@@ -178,6 +178,7 @@ public class ShelfJobsTest {
 		// a book in the download folder shows at the root; a book read before shows once
 		write(new File(library, "download/Gamma.txt"));
 		write(new File(library, "Example book.txt"));
+		write(new File(library, "The Long Winter of the Northern Lights.txt"));
 		BookDataManager.getHistoryStore().saveHistory(new File(library, "Alpha.txt").getAbsolutePath());
 		// the app's own folders: Wi-Fi transfer's pages, saved schemes, book 1001's online chapters
 		write(new File(library, "tmp/index.html.txt"));
@@ -199,6 +200,12 @@ public class ShelfJobsTest {
 		assertEquals(0, text.getEllipsisCount(text.getLineCount() - 1));
 		assertTrue(text.getHeight() + " > " + name.getHeight(),
 				text.getHeight() <= name.getHeight() - name.getTotalPaddingTop() - name.getTotalPaddingBottom());
+		// a long name is shortened once, to the room it has
+		name = (TextView) near(cover("The Long Winter of the Northern Lights.txt"), R.id.book_name);
+		int room = name.getWidth() - name.getTotalPaddingLeft() - name.getTotalPaddingRight();
+		assertEquals(android.text.TextUtils.ellipsize("The Long Winter of the Northern Lights", name.getPaint(), room,
+				android.text.TextUtils.TruncateAt.END).toString(), name.getText().toString());
+		assertEquals(0, name.getLayout().getEllipsisCount(0));
 		assertEquals(names.toString(), names.indexOf("Alpha.txt"), names.lastIndexOf("Alpha.txt"));
 		assertTrue(names.toString(), names.contains("Alpha.txt"));
 		assertTrue(names.toString(), names.contains("Beta.txt"));

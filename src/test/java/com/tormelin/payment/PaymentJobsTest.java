@@ -370,6 +370,39 @@ public class PaymentJobsTest {
 		ChapterItem chapter = new ChapterItem();
 		chapter.setChapterId("1");
 		assertTrue(PaymentUtils.isPurchased("1002", 1, chapter));
+
+		// a book's page standing over the profile (opened from the user centre after a launch) has a screen of
+		// no type below it: 确定 goes on there too (the page is loaded again)
+		Changdu launcher = Robolectric.buildActivity(Changdu.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		launcher.getCurrentActivity().findViewById(R.id.shelf_complete_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		launcher.findViewById(R.id.name).performClick();
+		Activity profile = Robolectric.buildActivity(com.tormelin.bookshelf.usergrade.UserEditActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		final StyleActivity page = Robolectric.buildActivity(StyleActivity.class, new Intent(profile, StyleActivity.class)
+				.putExtra("code_visit_url", BookServerData.BOOKS.get("1003").detailHref())).setup().get();
+		await(new Condition() {
+			public boolean holds() {
+				return page.getStyleLayout().getStyleListView().getAdapter().getCount() > 0;
+			}
+		});
+		server.setBalance(BookServerData.ACCOUNT[0], 30, 0, 0);
+		ShadowDialog.reset();
+		storeBuy(clickable(page.getStyleLayout().getStyleListView(), "购买全本"));
+		assertTrue(await(new Condition() {
+			public boolean holds() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d instanceof AlertDialog && "购买成功".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+			}
+		}));
+		final int pageLoads = requestsFor("pageid=book&bookid=1003");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(await(new Condition() {
+			public boolean holds() {
+				return requestsFor("pageid=book&bookid=1003") > pageLoads;
+			}
+		}));
 	}
 
 	@Test

@@ -441,11 +441,21 @@ public class StoreJobsTest {
 		assertTrue(serverSaw("actionid=30002&commentid=c1"));
 		// the account's second up-vote (from a page opened before the first) counts nothing
 		assertEquals("4", tapUpVote(other));
-		// a page opened again offers the account the cancel (30003): the count goes back, also on reopening
-		assertEquals("3", tapUpVote(openStylePage(BookServerData.API + "?actionid=30001&bookid=1001")));
+		// a page opened again offers the account the cancel (30003): the count goes back, the next tap up-votes
+		// again, the icon with them, and a page opened then shows it
+		StyleActivity reopened = openStylePage(BookServerData.API + "?actionid=30001&bookid=1001");
+		assertEquals(R.drawable.icon_good_sel, upVoteIcon(reopened));
+		assertEquals("3", tapUpVote(reopened));
 		assertTrue(serverSaw("actionid=30003&commentid=c1"));
-		assertEquals("3", ((TextView) openStylePage(BookServerData.API + "?actionid=30001&bookid=1001")
+		assertEquals(R.drawable.icon_good_unsel, upVoteIcon(reopened));
+		assertEquals("4", tapUpVote(reopened));
+		assertEquals(R.drawable.icon_good_sel, upVoteIcon(reopened));
+		assertEquals("4", ((TextView) openStylePage(BookServerData.API + "?actionid=30001&bookid=1001")
 				.findViewById(R.id.zan_item_text)).getText().toString());
+	}
+
+	private static int upVoteIcon(StyleActivity page) {
+		return shadowOf(page.findViewById(R.id.zan_item).getBackground()).getCreatedFromResId();
 	}
 
 	/** Taps the bottom bar's up-vote of a comment page; the count it shows then (once it changed, bounded) */

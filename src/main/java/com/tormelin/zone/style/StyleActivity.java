@@ -315,6 +315,9 @@ public class StyleActivity extends BaseStyleActivity {
 	/** 评论页：发评论与点赞；书页：评论入口。没登录时评论页下方提示登录 */
 	final void refreshBottomBar() {
 		if (isCommentPage) {
+			// 点赞按记下的状态提交与切换：记下页面给的（同图标），否则重新打开的已赞页面记着默认的未赞
+			styleLayout.putBoolean(StyleKeys.DATA_COMMENT_HAS_UP_VOTE,
+					((ProtocolData.PortalItem_Style9) headItem).hasUpVote != 0);
 			bottomBar.setVisibility(View.VISIBLE);
 			upVoteLayout.setVisibility(TextUtils.isEmpty(upVoteHref) ? View.GONE : View.VISIBLE);
 			loginPanel.setVisibility(SessionManager.isLoggedIn() ? View.GONE : View.VISIBLE);
