@@ -1401,9 +1401,10 @@ public class BookShelfActivity extends BaseActivity {
 				cursor.moveToFirst();
 				for (int i = 0; i < cursor.getCount(); i++) {
 					String downpath = cursor.getString(14);
-					// Rows whose column 14 starts with "db_web_book_" have no local file and are
+					// Rows whose column 14 starts with "db_web_book_" have no local file, and rows of
+					// books read online hold a chapter file (the book shows by its link): both are
 					// skipped. The cursor must still advance.
-					if (!TextUtils.isEmpty(downpath) && downpath.startsWith("db_web_book_")) {
+					if (!TextUtils.isEmpty(downpath) && (downpath.startsWith("db_web_book_") || downpath.startsWith("ndaction:readonline"))) {
 						cursor.moveToNext();
 						continue;
 					}

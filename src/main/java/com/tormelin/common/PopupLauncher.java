@@ -19,6 +19,7 @@ import com.fenlevel.swreader.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * “上次阅读”弹出框：列出最近阅读的书，点选后从阅读记录处继续阅读
@@ -47,8 +48,12 @@ public class PopupLauncher {
 		final ArrayList<BookmarkRecord> records = new ArrayList<BookmarkRecord>();
 		try {
 			ArrayList<BookmarkRecord> recent = BookDataManager.getHistoryStore().queryRecent(RECENT_COUNT);
-			if (recent != null) {
-				records.addAll(recent);
+			// 在线书籍每章一条记录，只列最近读的一章
+			HashSet<String> books = new HashSet<String>();
+			for (BookmarkRecord record : recent) {
+				if (TextUtils.isEmpty(record.getBookId()) || books.add(record.getBookId())) {
+					records.add(record);
+				}
 			}
 		} catch (Exception e) {
 			Logger.e(e);

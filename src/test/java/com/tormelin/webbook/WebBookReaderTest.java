@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.fenlevel.swreader.R;
@@ -14,6 +16,7 @@ import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.common.view.WebGroup;
+import com.tormelin.home.Changdu;
 import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.standin.BookServer;
 import com.tormelin.standin.BookServerData;
@@ -124,6 +127,12 @@ public class WebBookReaderTest {
 		visit.putExtra("code_visit_url", BookServerData.HOST + "/webbook/index.html");
 		ShowInfoBrowserActivity store = Robolectric.buildActivity(ShowInfoBrowserActivity.class, visit).setup().get();
 		WebView web = ((WebGroup) store.findViewById(R.id.shop_webview)).getWebView();
+		// saved whole (全本缓存) from the store page as it loads
+		shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.getWebBookUrl() + "/cd_bookallsave(1,5001)"));
+		for (int i = 0; i < 500 && WebBookDownloadManager.INSTANCE.getProgress("1", "5001") < 100; i++) {
+			Thread.sleep(20);
+		}
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.getWebBookUrl() + "/cd_bookread(1,5001)"));
 		Intent opened = shadowOf(store).getNextStartedActivity();
 		assertEquals("云端小镇", opened.getStringExtra("web_book_name"));
@@ -139,5 +148,35 @@ public class WebBookReaderTest {
 		assertTrue(text(reader), text(reader).contains("午后来了一位背着画箱的旅人"));
 		reader = turn(reader, R.id.text_menu_item_6);
 		assertTrue(text(reader), text(reader).contains("清晨的雾从山谷里漫上来"));
+
+		// saved whole, the book has a cell on the launcher's shelf; left at its second chapter, a tap on the
+		// cell reads that chapter
+		turn(reader, R.id.text_menu_item_7).pause().stop().destroy();
+		Changdu main = Robolectric.buildActivity(Changdu.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		cell(main.getWindow().getDecorView(), "云端小镇").performClick();
+		Intent read = null;
+		for (int i = 0; i < 250 && (read == null || !TextViewerActivity.class.getName().equals(read.getComponent().getClassName())); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertEquals("第二章 来客", read.getStringExtra("chapterName"));
+		reader = open(read);
+		assertTrue(text(reader), text(reader).contains("午后来了一位背着画箱的旅人"));
+	}
+
+	/** The shelf cell (cover) over the name */
+	private static View cell(View v, String name) {
+		if (v instanceof com.tormelin.bookshelf.BookShelfImageView && v.getTag() instanceof com.tormelin.bookshelf.BookShelfItem
+				&& name.equals(((TextView) ((View) v.getParent().getParent()).findViewById(R.id.book_name)).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = cell(((ViewGroup) v).getChildAt(i), name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -190,6 +190,24 @@ public class WebBookScreensTest {
 
 	@Test
 	public void changeSourceLoadsTheChapterFromTheOtherSite() throws Exception {
+		// the book saved whole (全本缓存) from site 1 by the store's web-book page
+		Intent visit = new Intent(RuntimeEnvironment.getApplication(), ShowInfoBrowserActivity.class);
+		visit.putExtra("code_visit_url", BookServerData.HOST + "/webbook/index.html");
+		WebView web = ((WebGroup) Robolectric.buildActivity(ShowInfoBrowserActivity.class, visit).setup().get()
+				.findViewById(com.fenlevel.swreader.R.id.shop_webview)).getWebView();
+		shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.getWebBookUrl() + "/cd_bookallsave(1,5002)");
+		waitUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				// the chapters saved, and the book's link on the shelf
+				return WebBookDownloadManager.INSTANCE.getProgress("1", "5002") >= 100
+						&& new File(StoragePath.ChapterPathResolver.getBookRoot()).list(new java.io.FilenameFilter() {
+							public boolean accept(File dir, String name) {
+								return name.endsWith(".ndl");
+							}
+						}).length == 1;
+			}
+		});
 		final WebViewBookActivity reader = openPage("5002", 5002002L, 2);
 		reader.findViewById(com.fenlevel.swreader.R.id.rl_change_from).performClick();
 		waitUntil(new java.util.concurrent.Callable<Boolean>() {
@@ -211,25 +229,38 @@ public class WebBookScreensTest {
 		assertEquals(5002102L, reader.chapterId);
 		assertEquals(server.getWebBookUrl() + "/site/2/5002/5002102.html", shadowOf(reader.webView).getLastLoadedUrl());
 		assertEquals(2, BookDataManager.getInstance().countChapters("2", "5002"));
-		assertShelvedOnceAs("5002", "江上书");
+		// one cell for the book, which reads from the source chosen last
+		View cell = assertShelvedOnceAs("5002", "江上书");
+		org.robolectric.shadows.ShadowStatFs.registerStats(com.tormelin.util.ClickGuard.getSdcardRoot(), 100000, 50000, 50000);
+		cell.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TextViewerActivity.class.getName(), read.getComponent().getClassName());
+		assertTrue(read.getStringExtra("absolutePath"), read.getStringExtra("absolutePath").contains("/download/5002/2/"));
 	}
 
-	/** The shelf, as the main screen shows it, lists the book once, under its name and not its id */
-	private static void assertShelvedOnceAs(String bookId, String name) {
+	/** The shelf, as the main screen shows it, lists the book once, under its name and not its id; returns its cell */
+	private static View assertShelvedOnceAs(String bookId, String name) {
 		Changdu main = Robolectric.buildActivity(Changdu.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		StringBuilder names = new StringBuilder();
-		names(main.getWindow().getDecorView(), names.append('|'));
-		assertEquals(names.toString(), 1, names.toString().split("\\|" + name + "\\|", -1).length - 1);
-		assertTrue(names.toString(), !names.toString().contains("|" + bookId + "|"));
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		View[] cell = new View[1];
+		names(main.getWindow().getDecorView(), names, name, cell);
+		assertEquals(names.toString(), 1, java.util.Collections.frequency(names, name));
+		assertTrue(names.toString(), !names.contains(bookId));
+		return cell[0];
 	}
 
-	private static void names(View v, StringBuilder sb) {
+	/** The shelf's names; cell[0] gets the cover of the one named name */
+	private static void names(View v, java.util.List<String> names, String name, View[] cell) {
 		if (v.getId() == com.fenlevel.swreader.R.id.book_name && v.isShown() && ((TextView) v).length() > 0) {
-			sb.append(((TextView) v).getText()).append('|');
+			names.add(((TextView) v).getText().toString());
+			if (name.equals(((TextView) v).getText().toString())) {
+				cell[0] = ((View) v.getParent()).findViewById(com.fenlevel.swreader.R.id.shelf_cover);
+			}
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			names(((ViewGroup) v).getChildAt(i), sb);
+			names(((ViewGroup) v).getChildAt(i), names, name, cell);
 		}
 	}
 }

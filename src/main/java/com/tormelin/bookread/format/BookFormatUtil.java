@@ -177,13 +177,14 @@ public class BookFormatUtil {
 	}
 
 	/**
-	 * The link of a web book (site and book id), made once so the shelf shows the book. Without a
-	 * name, the one known before is used, else the web-book API is asked for it on a thread and the
-	 * link is made then (null here).
+	 * The link of a web book, one per book id, so the shelf shows the book once; it reads from the
+	 * site given last (a change of source makes it again). Without a name, the one known before is
+	 * used, else the web-book API is asked for it on a thread and the link is made then (null here).
 	 */
 	public static File prepareBook(final String siteId, final String bookId, String bookName) {
-		File file = webBookFile(siteId, bookId);
-		if (file.exists()) {
+		File file = webBookFile(bookId);
+		BookInfo known = getBookInfo(file.getAbsolutePath());
+		if (known != null && TextUtils.equals(siteId, known.getSourceId())) {
 			return file;
 		}
 		if (TextUtils.isEmpty(bookName)) {
@@ -212,7 +213,7 @@ public class BookFormatUtil {
 	 * isn't known yet.
 	 */
 	public static String getBookTitle(final String siteId, final String bookId, final Handler handler) {
-		BookInfo info = getBookInfo(webBookFile(siteId, bookId).getAbsolutePath());
+		BookInfo info = getBookInfo(webBookFile(bookId).getAbsolutePath());
 		// a link made before the name was known (a whole-book save, a source change) holds the id in its place
 		String title = info == null || info.getTitle().equals(bookId) ? "" : info.getTitle();
 		if (TextUtils.isEmpty(title)) {
@@ -258,9 +259,8 @@ public class BookFormatUtil {
 		return "dbwebbook_" + siteId + "_" + bookId + "_bookName";
 	}
 
-	private static File webBookFile(String siteId, String bookId) {
-		return new File(StoragePath.ChapterPathResolver.getBookRoot(), "webbook_" + safeName(siteId) + "_"
-				+ safeName(bookId) + NDL_EXT);
+	private static File webBookFile(String bookId) {
+		return new File(StoragePath.ChapterPathResolver.getBookRoot(), "webbook_" + safeName(bookId) + NDL_EXT);
 	}
 
 	private static String safeName(String name) {

@@ -5719,6 +5719,10 @@ public class TextViewerActivity extends ViewerActivity {
 			} else {
 				favoriteRecord.setBookId(this.onlineBookId);
 				favoriteRecord.setSiteId(this.onlineSiteId);
+				// A book read online keeps its name (from its chapter index), which 上次 shows.
+				if (isOnlineRead() && chapterLoader != null) {
+					favoriteRecord.setBookName(chapterLoader.getBookName());
+				}
 				// The URL is lower-cased first, so matching ignores case. The first test that
 				// matches wins, and bookType stays -1 when none match.
 				if (openReason != null) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Message;
 
 import com.tormelin.BaseActivity;
+import com.tormelin.bookread.format.BookFormatUtil;
 import com.tormelin.chapter.loader.LoadResult;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.favorite.data.BookmarkRecord;
@@ -54,6 +55,11 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
 				} else if (result.getResultType() == LoadResult.TYPE_NETWORK_ERROR) {
 					ToastUtil.show(R.string.network_error);
 				} else {
+					// the book's link on the shelf, under its name (no link when the index names none)
+					if (result.getChapterLoader() != null) {
+						BookFormatUtil.onOpenBook(false, opener.getBookId(), result.getChapterLoader().getBookName(), 0,
+								"ndaction:readonline(" + params.getUrl() + ")");
+					}
 					Intent intent = opener.createIntent(result, chapterIndex, mark);
 					Message msg = readHandler.obtainMessage(activity instanceof ROChapterActivity && activity.getCallingActivity() != null ? 3 : 2, intent);
 					readHandler.sendMessage(msg);

@@ -9,6 +9,8 @@ import java.io.Serializable;
  */
 public class ChapterItem implements Serializable {
 	private static final long serialVersionUID = 1L;
+	/** 文件名中章节名的字节数上限：加上后缀与下载中的 .part 不超过文件系统的255字节（汉字编码后占9字节，故文字不编码） */
+	private static final int NAME_BYTES = 240;
 
 	private String chapterId;
 	private String chapterName;
@@ -112,13 +114,26 @@ public class ChapterItem implements Serializable {
 	}
 
 	/**
-	 * 本地文件名（不含后缀）：章节序号目录下 URL 编码的章节名（阅读器由文件名取章节标题）；无章节名时为章节序号
+	 * 本地文件名（不含后缀）：章节序号目录下的章节名（阅读器由文件名取章节标题），文字原样、其余字符 URL 编码，
+	 * 至多 NAME_BYTES 字节（过长的截短）；无章节名时为章节序号
 	 */
 	public String getFileName() {
 		if (chapterName == null || chapterName.trim().length() == 0) {
 			return String.valueOf(chapterIndex);
 		}
-		return chapterIndex + "/" + UrlUtils.encode(chapterName.trim());
+		StringBuilder name = new StringBuilder();
+		String text = chapterName.trim();
+		for (int i = 0, bytes = 0, c; i < text.length(); i += Character.charCount(c)) {
+			c = text.codePointAt(i);
+			String part = new String(Character.toChars(c));
+			part = Character.isLetterOrDigit(c) ? part : UrlUtils.encode(part);
+			bytes += part.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+			if (bytes > NAME_BYTES) {
+				break;
+			}
+			name.append(part);
+		}
+		return chapterIndex + "/" + name;
 	}
 
 	/**

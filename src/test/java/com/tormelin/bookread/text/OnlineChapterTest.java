@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,8 +51,8 @@ public class OnlineChapterTest {
 		server.stop();
 	}
 
-	/** Opens a book of the stand-in server for reading online, from the store's page; returns the reader once its page shows. */
-	private static TextViewerActivity openOnline(String bookId) throws Exception {
+	/** Opens a read link of the stand-in server's book from the store's page; returns the reader once its page shows. */
+	private static ActivityController<TextViewerActivity> openOnline(String readLink) throws Exception {
 		Intent link = new Intent(RuntimeEnvironment.getApplication(), com.tormelin.zone.ShowInfoBrowserActivity.class);
 		link.putExtra("code_visit_url", BookServerData.HOST + "/webbook/index.html?from=store");
 		com.tormelin.zone.ShowInfoBrowserActivity browser = Robolectric
@@ -59,38 +60,70 @@ public class OnlineChapterTest {
 		ShadowLooper.idleMainLooper();
 		android.webkit.WebView web = ((com.tormelin.common.view.WebGroup) browser
 				.findViewById(com.fenlevel.swreader.R.id.shop_webview)).getWebView();
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BookServerData.BOOKS.get(bookId).readHref());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, readLink);
 		return openReader(awaitStarted(TextViewerActivity.class.getName()));
 	}
 
-	private static TextViewerActivity openReader(Intent intent) throws Exception {
+	private static ActivityController<TextViewerActivity> openReader(Intent intent) throws Exception {
 		assertNotNull(intent);
-		TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+		ActivityController<TextViewerActivity> shown = Robolectric.buildActivity(TextViewerActivity.class, intent).setup();
+		TextViewerActivity reader = shown.get();
 		for (int i = 0; i < 300 && (reader.textDraw == null || !reader.textDraw.isContentReady() || reader.textDraw.isBusy() || reader.textDraw.isLoading()); i++) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(5);
 		}
-		return reader;
+		return shown;
 	}
 
 	@Test
-	public void nextChapterFromTheMenuOpensItWithoutScrolling() throws Exception {
-		TextViewerActivity reader = openOnline("1001");
+	public void chaptersOpenUnderTheirNamesAndTheBooksShowOnTheShelfAndInLastReadByName() throws Exception {
+		BookServerData.Book book = BookServerData.BOOKS.get("1001");
+		ActivityController<TextViewerActivity> first = openOnline(book.readHref());
+		TextViewerActivity reader = first.get();
 		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().contains("山里的春天"));
 		// each chapter is titled with its own name
-		java.util.List<String> names = BookServerData.BOOKS.get("1001").chapterNames;
-		assertEquals(names.get(0), reader.statePanel.getTitle());
+		assertEquals(book.chapterNames.get(0), reader.statePanel.getTitle());
 		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
-		TextViewerActivity next = openReader(awaitStarted(TextViewerActivity.class.getName()));
+		ActivityController<TextViewerActivity> shown = openReader(awaitStarted(TextViewerActivity.class.getName()));
+		TextViewerActivity next = shown.get();
+		// the reader of the first chapter closes as the next opens
+		assertTrue(reader.isFinishing());
+		first.pause().stop().destroy();
 		assertTrue(next.textDraw.getPageText(), next.textDraw.getPageText().contains("夏天的雨"));
-		assertEquals(names.get(1), next.statePanel.getTitle());
+		assertEquals(book.chapterNames.get(1), next.statePanel.getTitle());
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertTrue("no auto-scroll", !next.textDraw.isAutoScroll() && !next.autoScrollRequested);
+		shown.pause().stop().destroy();
+		// a chapter named by 30 Chinese characters, as the chapter list opens it
+		shown = openOnline("ndaction:readonline(" + book.indexUrl() + ",3)");
+		assertTrue(shown.get().textDraw.getPageText(), shown.get().textDraw.getPageText().contains("雪下了三天"));
+		assertEquals(book.chapterNames.get(3), shown.get().statePanel.getTitle());
+		shown.pause().stop().destroy();
+		// a second book read online, then left
+		openOnline(BookServerData.BOOKS.get("1002").readHref()).pause().stop().destroy();
+
+		// the launcher's shelf shows each book once, under its name, and no chapter file
+		com.tormelin.home.Changdu main = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		java.util.List<String> shelf = new java.util.ArrayList<String>();
+		names(main.getWindow().getDecorView(), shelf);
+		java.util.Collections.sort(shelf);
+		assertEquals("[, 山间小记, 海港往事]", shelf.toString());
+		// 上次 lists their names
+		((android.view.ViewGroup) main.findViewById(com.fenlevel.swreader.R.id.tab_group)).getChildAt(2).performClick();
+		ShadowLooper.idleMainLooper();
+		android.widget.ListView recent = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView();
+		StringBuilder rows = new StringBuilder("|");
+		for (int i = 0; i < recent.getAdapter().getCount(); i++) {
+			rows.append(recent.getAdapter().getItem(i)).append('|');
+		}
+		assertEquals("|海港往事|山间小记|", rows.toString());
 	}
 
 	@Test
 	public void freeChapterIsFetchedAndTheNextAsksToBuy() throws Exception {
-		TextViewerActivity reader = openOnline("1002");
+		TextViewerActivity reader = openOnline(BookServerData.BOOKS.get("1002").readHref()).get();
 		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().contains("灯塔守在港口外"));
 		// the place kept is an online book's, which the account sync takes up
 		reader.saveCurrentPosition();
@@ -125,6 +158,16 @@ public class OnlineChapterTest {
 		assertNotNull(previous);
 		assertEquals(0, previous.getIntExtra("chapterIndex", -1));
 		assertEquals(-2, previous.getIntExtra("key_jump_state", 0));
+	}
+
+	/** The names under the shelf's cells (the add cell's is empty) */
+	private static void names(android.view.View v, java.util.List<String> names) {
+		if (v.getId() == com.fenlevel.swreader.R.id.book_name && v.isShown()) {
+			names.add(((android.widget.TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			names(((android.view.ViewGroup) v).getChildAt(i), names);
+		}
 	}
 
 	private static void collect(android.view.View v, StringBuilder sb) {
