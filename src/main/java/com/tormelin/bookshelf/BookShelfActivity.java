@@ -1402,9 +1402,9 @@ public class BookShelfActivity extends BaseActivity {
 				for (int i = 0; i < cursor.getCount(); i++) {
 					String downpath = cursor.getString(14);
 					// Rows whose column 14 starts with "db_web_book_" have no local file, and rows of
-					// books read online hold a chapter file (the book shows by its link): both are
+					// books read or listened to online hold a chapter file (the book shows by its link): both are
 					// skipped. The cursor must still advance.
-					if (!TextUtils.isEmpty(downpath) && (downpath.startsWith("db_web_book_") || downpath.startsWith("ndaction:readonline"))) {
+					if (!TextUtils.isEmpty(downpath) && (downpath.startsWith("db_web_book_") || downpath.startsWith("ndaction:readonline") || downpath.startsWith("ndaction:listenonline"))) {
 						cursor.moveToNext();
 						continue;
 					}
@@ -4313,11 +4313,12 @@ public class BookShelfActivity extends BaseActivity {
 
 					if (bookmark != null && bookmark.getChapterName() != null) {
 						holder.mTimeView.setVisibility(View.VISIBLE);
-						// The label drops ".txt" and everything up to the first space: "003
-						// Intro.txt" becomes "Intro". Without a space the whole label is shown.
+						// The label drops ".txt" and a leading number before the first space: "003
+						// Intro.txt" becomes "Intro"; "第一章 春" is shown whole.
 						String label = bookmark.getChapterName().replace(".txt", "");
+						int space = label.indexOf(" ");
 						holder.mPositionView.setText(mActivity.getString(R.string.read_position)
-								+ label.subSequence(label.indexOf(" ") + 1, label.length()));
+								+ label.subSequence(space > 0 && TextUtils.isDigitsOnly(label.substring(0, space)) ? space + 1 : 0, label.length()));
 						holder.mTimeView.setText(ClickGuard.formatTime(bookmark.getReadTime()));
 					} else {
 						holder.mTimeView.setVisibility(View.GONE);

@@ -166,7 +166,7 @@ public class WebBookReaderTest {
 	}
 
 	/** The shelf cell (cover) over the name */
-	private static View cell(View v, String name) {
+	public static View cell(View v, String name) {
 		if (v instanceof com.tormelin.bookshelf.BookShelfImageView && v.getTag() instanceof com.tormelin.bookshelf.BookShelfItem
 				&& name.equals(((TextView) ((View) v.getParent().getParent()).findViewById(R.id.book_name)).getText().toString())) {
 			return v;

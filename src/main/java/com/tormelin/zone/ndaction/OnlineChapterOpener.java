@@ -8,6 +8,7 @@ import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.vipimage.VipImage;
 import com.tormelin.chapter.loader.LoadResult;
 import com.tormelin.favorite.data.BookmarkRecord;
+import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.util.StringUtils;
 import com.tormelin.zone.ndaction.ActionUrlParser.ActionParams;
 import com.tormelin.zone.novelzone.ChapterListLoader;
@@ -41,7 +42,7 @@ final class OnlineChapterOpener {
 	}
 
 	/**
-	 * 要打开的章节：链接中的章节号，其次书签，其次上次阅读的章节，否则第一章
+	 * 要打开的章节：链接中的章节号，其次书签，其次阅读记录中上次阅读的章节（从其位置读起），否则第一章
 	 */
 	int resolveChapterIndex() {
 		String chapter = params.getChapterIndex();
@@ -52,8 +53,9 @@ final class OnlineChapterOpener {
 		if (mark != null) {
 			return Math.max(0, mark.getChapterIndex());
 		}
-		int saved = ChapterLoader.getSavedChapter(activity, bookId);
-		return saved > 0 ? saved : 0;
+		mark = BookDataManager.getHistoryStore().findBookmark(bookId);
+		params.setBookmark(mark);
+		return mark != null ? Math.max(0, mark.getChapterIndex()) : 0;
 	}
 
 	/**

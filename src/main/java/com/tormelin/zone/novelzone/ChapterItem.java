@@ -114,7 +114,7 @@ public class ChapterItem implements Serializable {
 	}
 
 	/**
-	 * 本地文件名（不含后缀）：章节序号目录下的章节名（阅读器由文件名取章节标题），文字原样、其余字符 URL 编码，
+	 * 本地文件名（不含后缀）：章节序号目录下的章节名（阅读器由文件名取章节标题），文字与空格原样、其余字符 URL 编码，
 	 * 至多 NAME_BYTES 字节（过长的截短）；无章节名时为章节序号
 	 */
 	public String getFileName() {
@@ -126,7 +126,7 @@ public class ChapterItem implements Serializable {
 		for (int i = 0, bytes = 0, c; i < text.length(); i += Character.charCount(c)) {
 			c = text.codePointAt(i);
 			String part = new String(Character.toChars(c));
-			part = Character.isLetterOrDigit(c) ? part : UrlUtils.encode(part);
+			part = Character.isLetterOrDigit(c) || c == ' ' ? part : UrlUtils.encode(part);
 			bytes += part.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
 			if (bytes > NAME_BYTES) {
 				break;

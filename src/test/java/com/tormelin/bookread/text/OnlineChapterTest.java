@@ -98,17 +98,24 @@ public class OnlineChapterTest {
 		shown = openOnline("ndaction:readonline(" + book.indexUrl() + ",3)");
 		assertTrue(shown.get().textDraw.getPageText(), shown.get().textDraw.getPageText().contains("雪下了三天"));
 		assertEquals(book.chapterNames.get(3), shown.get().statePanel.getTitle());
+		// in the menu's top bar the long title is shortened between Back and the right button
+		shown.get().showMenu();
+		ShadowLooper.idleMainLooper();
+		android.widget.TextView title = (android.widget.TextView) shown.get().findViewById(com.fenlevel.swreader.R.id.name_label);
+		assertTrue(title.isShown() && title.getLeft() >= shown.get().findViewById(com.fenlevel.swreader.R.id.top_back).getRight()
+				&& title.getRight() <= shown.get().findViewById(com.fenlevel.swreader.R.id.btn_right).getLeft() && title.getLayout().getEllipsisCount(0) > 0);
 		shown.pause().stop().destroy();
-		// a second book read online, then left
+		// a second book read online, then listened to online, then left
 		openOnline(BookServerData.BOOKS.get("1002").readHref()).pause().stop().destroy();
+		openOnline("ndaction:listenonline(" + BookServerData.BOOKS.get("1002").indexUrl() + ")").pause().stop().destroy();
 
-		// the launcher's shelf shows each book once, under its name, and no chapter file
+		// the launcher's shelf shows each book by its links (the one listened to also by its id), and no chapter file
 		com.tormelin.home.Changdu main = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		java.util.List<String> shelf = new java.util.ArrayList<String>();
 		names(main.getWindow().getDecorView(), shelf);
 		java.util.Collections.sort(shelf);
-		assertEquals("[, 山间小记, 海港往事]", shelf.toString());
+		assertEquals("[, 1002, 山间小记, 海港往事]", shelf.toString());
 		// 上次 lists their names
 		((android.view.ViewGroup) main.findViewById(com.fenlevel.swreader.R.id.tab_group)).getChildAt(2).performClick();
 		ShadowLooper.idleMainLooper();
@@ -119,6 +126,25 @@ public class OnlineChapterTest {
 			rows.append(recent.getAdapter().getItem(i)).append('|');
 		}
 		assertEquals("|海港往事|山间小记|", rows.toString());
+
+		// the first book's cell opens its synopsis, whose 确定 reads on at the chapter left
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		android.view.View cover = com.tormelin.webbook.WebBookReaderTest.cell(main.getWindow().getDecorView(), "山间小记");
+		android.app.Activity shelfScreen = (android.app.Activity) cover.getContext();
+		cover.performClick();
+		Intent synopsis = awaitStarted(com.tormelin.bookshelf.synopsis.SynopsisActivity.class.getName());
+		com.tormelin.bookshelf.synopsis.SynopsisActivity about = Robolectric
+				.buildActivity(com.tormelin.bookshelf.synopsis.SynopsisActivity.class, synopsis).setup().get();
+		about.findViewById(com.fenlevel.swreader.R.id.btn_ok).performClick();
+		shadowOf(shelfScreen).receiveResult(synopsis, shadowOf(about).getResultCode(), shadowOf(about).getResultIntent());
+		shown = openReader(awaitStarted(TextViewerActivity.class.getName()));
+		assertEquals(book.chapterNames.get(3), shown.get().statePanel.getTitle());
+		// list mode tells the chapter each book was left at, by its name
+		shelfScreen.findViewById(com.fenlevel.swreader.R.id.btn_bs_shelf_list).performClick();
+		ShadowLooper.idleMainLooper();
+		StringBuilder list = new StringBuilder();
+		collect(shelfScreen.findViewById(com.fenlevel.swreader.R.id.rg_lv), list);
+		assertTrue(list.toString(), list.toString().contains("已读到：第一章 灯塔"));
 	}
 
 	@Test
