@@ -34,6 +34,11 @@ class TabChangeListener extends com.tormelin.common.view.TabGroup.OnTabChangeLis
 		switch (tab) {
 			case 0:
 				this.host.showActivity(BookShelfActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				// Books added while the shelf was behind (read online, saved whole) show at once.
+				Activity shelf = this.host.getCurrentActivity();
+				if (shelf instanceof BookShelfActivity) {
+					((BookShelfActivity) shelf).requestSwitch();
+				}
 				setSoftInputAdjust();
 				break;
 

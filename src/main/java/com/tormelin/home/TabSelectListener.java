@@ -73,6 +73,11 @@ class TabSelectListener implements com.tormelin.common.view.TabGroup.OnTabClickL
 					}
 				}
 				break;
+
+			case 2:
+				// 上次 stays the current tab after its list closes: a tap on it opens the list again.
+				group.setCurrentTab(checkedId);
+				break;
 		}
 	}
 }

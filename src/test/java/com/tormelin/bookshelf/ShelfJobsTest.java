@@ -466,6 +466,19 @@ public class ShelfJobsTest {
 		popup.getContentView().findViewById(R.id.pop_layout).performClick();
 		idle();
 		assertFalse(launcher.getCurrentActivity() instanceof BookShelfActivity);
+		// 上次 opens its list, again after the list closes, and again with 书架 tapped between
+		BookDataManager.getHistoryStore().saveHistory(new File(library, "Alpha.txt").getAbsolutePath());
+		ViewGroup tabs = (ViewGroup) launcher.findViewById(R.id.tab_group);
+		for (int tab : new int[] { 2, 2, 0, 2 }) {
+			tabs.getChildAt(tab).performClick();
+			idle();
+			PopupWindow last = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			if (tab == 2) {
+				assertTrue(last != popup && last.isShowing());
+				last.dismiss();
+				popup = last;
+			}
+		}
 	}
 
 	private static String rowText(PopupWindow popup, int row) {

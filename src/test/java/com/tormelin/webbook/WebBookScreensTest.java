@@ -92,6 +92,11 @@ public class WebBookScreensTest {
 
 	@Test
 	public void storeWebReadListsReadsAndSavesTheBook() throws Exception {
+		// the launcher, left at its store tab
+		org.robolectric.android.controller.ActivityController<Changdu> main = Robolectric.buildActivity(Changdu.class).setup();
+		ViewGroup tabs = (ViewGroup) main.get().findViewById(com.fenlevel.swreader.R.id.tab_group);
+		tabs.getChildAt(1).performClick();
+		main.pause();
 		// the store's web-book page, in the store's browser; its web-read link of 云端小镇
 		Intent visit = new Intent(RuntimeEnvironment.getApplication(), ShowInfoBrowserActivity.class);
 		visit.putExtra("code_visit_url", BookServerData.HOST + "/webbook/index.html");
@@ -115,8 +120,10 @@ public class WebBookScreensTest {
 		for (long id = 5001001L; id <= 5001003L; id++) {
 			assertTrue(new File(StoragePath.ChapterPathResolver.getAbsolutePath("/download/5001/1/" + id + ".txt")).isFile());
 		}
-		// the shelf lists the book once, under its name
-		assertShelvedOnceAs("5001", "云端小镇");
+		// back at the launcher, one tap on 书架: the shelf lists the book once, under its name
+		main.resume();
+		tabs.getChildAt(0).performClick();
+		assertShelvedOnceAs(main.get(), "5001", "云端小镇");
 		Matcher link = Pattern.compile("href=\"([^\"]*/cd_bookreadchapter\\(1,5001,[^\"]*)\"").matcher(index);
 		assertTrue(link.find());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
@@ -230,7 +237,7 @@ public class WebBookScreensTest {
 		assertEquals(server.getWebBookUrl() + "/site/2/5002/5002102.html", shadowOf(reader.webView).getLastLoadedUrl());
 		assertEquals(2, BookDataManager.getInstance().countChapters("2", "5002"));
 		// one cell for the book, which reads from the source chosen last
-		View cell = assertShelvedOnceAs("5002", "江上书");
+		View cell = assertShelvedOnceAs(Robolectric.buildActivity(Changdu.class).setup().get(), "5002", "江上书");
 		org.robolectric.shadows.ShadowStatFs.registerStats(com.tormelin.util.ClickGuard.getSdcardRoot(), 100000, 50000, 50000);
 		cell.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -240,8 +247,7 @@ public class WebBookScreensTest {
 	}
 
 	/** The shelf, as the main screen shows it, lists the book once, under its name and not its id; returns its cell */
-	private static View assertShelvedOnceAs(String bookId, String name) {
-		Changdu main = Robolectric.buildActivity(Changdu.class).setup().get();
+	private static View assertShelvedOnceAs(Changdu main, String bookId, String name) {
 		shadowOf(Looper.getMainLooper()).idle();
 		java.util.List<String> names = new java.util.ArrayList<String>();
 		View[] cell = new View[1];
