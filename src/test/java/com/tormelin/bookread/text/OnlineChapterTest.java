@@ -77,6 +77,11 @@ public class OnlineChapterTest {
 
 	@Test
 	public void chaptersOpenUnderTheirNamesAndTheBooksShowOnTheShelfAndInLastReadByName() throws Exception {
+		// the launcher, left at its store tab
+		ActivityController<com.tormelin.home.Changdu> launcher = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup();
+		android.view.ViewGroup tabs = (android.view.ViewGroup) launcher.get().findViewById(com.fenlevel.swreader.R.id.tab_group);
+		tabs.getChildAt(1).performClick();
+		launcher.pause();
 		BookServerData.Book book = BookServerData.BOOKS.get("1001");
 		ActivityController<TextViewerActivity> first = openOnline(book.readHref());
 		TextViewerActivity reader = first.get();
@@ -109,15 +114,17 @@ public class OnlineChapterTest {
 		openOnline(BookServerData.BOOKS.get("1002").readHref()).pause().stop().destroy();
 		openOnline("ndaction:listenonline(" + BookServerData.BOOKS.get("1002").indexUrl() + ")").pause().stop().destroy();
 
-		// the launcher's shelf shows each book by its links (the one listened to also by its id), and no chapter file
-		com.tormelin.home.Changdu main = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup().get();
+		// back at the launcher, one tap on 书架: the shelf shows each book by its links (the one listened to
+		// also by its id), and no chapter file
+		com.tormelin.home.Changdu main = launcher.resume().get();
+		tabs.getChildAt(0).performClick();
 		ShadowLooper.idleMainLooper();
 		java.util.List<String> shelf = new java.util.ArrayList<String>();
 		names(main.getWindow().getDecorView(), shelf);
 		java.util.Collections.sort(shelf);
 		assertEquals("[, 1002, 山间小记, 海港往事]", shelf.toString());
 		// 上次 lists their names
-		((android.view.ViewGroup) main.findViewById(com.fenlevel.swreader.R.id.tab_group)).getChildAt(2).performClick();
+		tabs.getChildAt(2).performClick();
 		ShadowLooper.idleMainLooper();
 		android.widget.ListView recent = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
 				.getLatestPopupWindow().getContentView();
