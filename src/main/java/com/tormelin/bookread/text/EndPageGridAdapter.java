@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenlevel.swreader.R;
+import com.tormelin.setting.SettingManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +97,9 @@ abstract class EndPageGridAdapter<T> extends PagerAdapter {
 					name.setSingleLine(true);
 					name.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 					name.setText(getTitle(item));
+					// the panel under it is dark by night (ReadThemeApplier.applyRecommendTheme)
+					name.setTextColor(context.getResources().getColor(SettingManager.getInstance().isDayMode()
+							? R.color.uniform_black : R.color.uniform_light_gray));
 				}
 				ImageView cover = (ImageView) view.findViewById(R.id.shelf_cover);
 				if (cover != null) {

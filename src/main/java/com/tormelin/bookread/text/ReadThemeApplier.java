@@ -111,6 +111,8 @@ public class ReadThemeApplier
             boolean isDayMode = SettingManager.getInstance().isDayMode();
             activity.findViewById(R.id.panel_recommend_content).setBackgroundResource(
                     isDayMode ? R.color.common_background:R.color.dn_night_common_background);
+            activity.findViewById(R.id.panel_notify_me_by_new_chapter).setBackgroundResource(
+                    isDayMode ? R.color.common_background:R.color.dn_night_common_background);
             int textColor = activity.getResources().getColor(
                     isDayMode ? R.color.uniform_black : R.color.uniform_light_gray);
             ((TextView)activity.findViewById(R.id.label_push_chapter)).setTextColor(textColor);

@@ -450,6 +450,38 @@ public class TextReaderTest {
 	}
 
 	@Test
+	public void endPanelOfABookReadOnlineReadsByDayAndByNight() throws Exception {
+		com.tormelin.standin.BookServer server = com.tormelin.standin.BookServer.start();
+		try {
+			// the store's book page reads it online; its one chapter's page is the last, so the end panel shows
+			com.tormelin.standin.BookServerData.Book book = com.tormelin.standin.BookServerData.BOOKS.get("1003");
+			Intent pageIntent = new Intent(context, com.tormelin.zone.style.StyleActivity.class);
+			pageIntent.putExtra("code_visit_url", book.detailHref());
+			com.tormelin.zone.ndaction.NdActionDispatcher.dispatch(Robolectric.buildActivity(com.tormelin.zone.style.StyleActivity.class,
+					pageIntent).setup().get(), book.readHref(), null, null, null);
+			TextViewerActivity reader = open(ReaderTests.awaitStarted(TextViewerActivity.class.getName()));
+			for (int mode = 0; mode < 2; mode++) {
+				// with the books guessed from the server listed
+				for (int i = 0; i < 150 && reader.findViewById(com.fenlevel.swreader.R.id.book_name) == null; i++) {
+					Thread.sleep(20);
+					settle(reader);
+				}
+				assertEquals(View.VISIBLE, reader.findViewById(com.fenlevel.swreader.R.id.layout_end_recommend).getVisibility());
+				assertReadable(reader, "end-panel-" + SettingManager.getInstance().isNightMode(), com.fenlevel.swreader.R.id.label_push_chapter,
+						com.fenlevel.swreader.R.id.btn_push_chapter, com.fenlevel.swreader.R.id.btn_tab_recommend,
+						com.fenlevel.swreader.R.id.btn_tab_unfinish, com.fenlevel.swreader.R.id.book_name);
+				// a tap above it closes the panel; the menu switches day and night and shows the panel again
+				reader.findViewById(com.fenlevel.swreader.R.id.panel_empty_area).performClick();
+				settle(reader);
+				menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_4).performClick();
+				menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_5).performClick();
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void menuSearchFindsAWordAndSettingsOpen() throws Exception {
 		StringBuilder text = new StringBuilder(longText(300));
 		text.append("The hidden zebra waits here.\n").append(longText(50));
