@@ -67,6 +67,7 @@ public class ShelfJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		com.tormelin.testsupport.NativeRuntime.setUp();
 		library = new File(StoragePath.getLibraryRoot());
 		// The storage root is fixed for the whole run, so each test starts from an empty library.
 		clear(library);

@@ -38,6 +38,7 @@ public class StartExample {
 
 	@Test
 	public void start() throws Exception {
+		com.tormelin.testsupport.NativeRuntime.setUp();
 		BookServer server = BookServer.start();
 		try {
 			File shelf = new File(StoragePath.getLibraryRoot());

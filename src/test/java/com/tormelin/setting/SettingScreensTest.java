@@ -57,6 +57,7 @@ public class SettingScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
+		com.tormelin.testsupport.NativeRuntime.setUp();
 		context = RuntimeEnvironment.getApplication();
 		ApplicationInit.appContext = context;
 		newProcess();

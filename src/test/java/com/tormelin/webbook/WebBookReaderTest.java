@@ -53,6 +53,7 @@ public class WebBookReaderTest {
 
 	@Before
 	public void setUp() throws Exception {
+		com.tormelin.testsupport.NativeRuntime.setUp();
 		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
 		server = BookServer.start();
 		ShadowStatFs.registerStats(ClickGuard.getSdcardRoot(), 100000, 50000, 50000);

@@ -40,6 +40,7 @@ public class OnlineChapterTest {
 
 	@Before
 	public void setUp() throws Exception {
+		com.tormelin.testsupport.NativeRuntime.setUp();
 		ReaderTests.library("online");
 		server = BookServer.start();
 		SessionManager.logout(null);

@@ -51,6 +51,7 @@ public class ReaderNotesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		com.tormelin.testsupport.NativeRuntime.setUp();
 		context = RuntimeEnvironment.getApplication();
 		dir = ReaderTests.library("books");
 	}

@@ -41,6 +41,7 @@ public class TextFormatsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		com.tormelin.testsupport.NativeRuntime.setUp();
 		context = RuntimeEnvironment.getApplication();
 		dir = ReaderTests.library("formats");
 	}

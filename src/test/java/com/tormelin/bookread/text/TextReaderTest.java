@@ -47,6 +47,7 @@ public class TextReaderTest {
 
 	@Before
 	public void setUp() throws Exception {
+		com.tormelin.testsupport.NativeRuntime.setUp();
 		context = RuntimeEnvironment.getApplication();
 		dir = ReaderTests.library("books");
 	}

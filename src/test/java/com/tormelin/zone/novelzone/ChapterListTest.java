@@ -51,6 +51,7 @@ public class ChapterListTest {
 
 	@Before
 	public void setUp() throws Exception {
+		com.tormelin.testsupport.NativeRuntime.setUp();
 		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
 		server = BookServer.start();
 		ShadowStatFs.registerStats(com.tormelin.util.ClickGuard.getSdcardRoot(), 100000, 50000, 50000);
