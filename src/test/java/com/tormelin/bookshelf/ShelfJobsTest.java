@@ -440,6 +440,21 @@ public class ShelfJobsTest {
 	@Test
 	public void menuAboutOpensTheAboutScreen() {
 		start();
+		// tap, tap on the menu button opens and closes the menu and leaves the grid as it was
+		View button = ((ViewGroup) shelf.findViewById(R.id.panel_btn_sync)).getChildAt(0);
+		View item = null;
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+			shelf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			shelf.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+			idle();
+			item = item != null ? item : textView(root(), shelf.getString(R.string.menu_list_mode));
+			assertEquals(i == 0, item.isShown());
+		}
+		assertEquals(View.GONE, shelf.findViewById(R.id.shelf_list).getVisibility());
 		openShelfMenuItem(R.string.about);
 		Intent next = nextStarted();
 		assertNotNull(next);
