@@ -7156,6 +7156,9 @@ public class TextViewerActivity extends ViewerActivity {
                 default:
                     break;
             }
+            // the empty-list message, each time its page shows, in the colour of the day or night panel (ReadThemeApplier.applyRecommendTheme)
+            ((TextView) view.findViewById(R.id.tv_none)).setTextColor(TextViewerActivity.this.getResources().getColor(
+                    SettingManager.getInstance().isDayMode() ? R.color.common_black : R.color.uniform_light_gray));
             return view;
         }
     }

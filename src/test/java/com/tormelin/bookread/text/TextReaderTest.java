@@ -483,6 +483,25 @@ public class TextReaderTest {
 	}
 
 	@Test
+	public void endPanelOfABookFinishedOfflineSaysItsListsAreEmptyReadablyByNight() throws Exception {
+		// offline, a new user finishes a first book by night: the end panel opens on 未读完, then 推荐 is tapped
+		shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SettingManager.getInstance().setNightMode(true);
+		TextViewerActivity reader = open(openFromBrowser(write("offline.txt", "The only page.\n".getBytes("UTF-8"))));
+		for (int tab = 1; tab >= 0; tab--) {
+			for (int i = 0; i < 250 && (reader.findViewById(com.fenlevel.swreader.R.id.layout_none) == null
+					|| !reader.findViewById(com.fenlevel.swreader.R.id.layout_none).isShown()); i++) {
+				Thread.sleep(20);
+				settle(reader);
+			}
+			assertEquals(tab == 1 ? "没有未读完的书" : "网络连接失败，请检查网络",
+					((android.widget.TextView) reader.findViewById(com.fenlevel.swreader.R.id.tv_none)).getText().toString());
+			assertReadable(reader, "end-panel-empty-" + tab, com.fenlevel.swreader.R.id.tv_none);
+			reader.findViewById(com.fenlevel.swreader.R.id.btn_tab_recommend).performClick();
+		}
+	}
+
+	@Test
 	public void menuSearchFindsAWordAndSettingsOpen() throws Exception {
 		StringBuilder text = new StringBuilder(longText(300));
 		text.append("The hidden zebra waits here.\n").append(longText(50));
