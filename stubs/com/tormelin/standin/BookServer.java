@@ -573,10 +573,17 @@ public class BookServer {
 		case 6009:
 			return Replies.shelf6009(sid, p.get("bookids"));
 		case 1009:
-			// the sign-in page's recommended books: the same list
+			// the sign-in page's recommended books: the same list, its pages counted from 1
 		case 1008: {
-			// "guess you like" (GuessYouLikeResponse: id, name, author, cover, intro, read link, type): every book
+			// "guess you like" (GuessYouLikeResponse: id, name, author, cover, intro, read link, type): page pageindex
+			// (from 0) of pagesize books, leaving out the books read (bookids)
 			List<BookServerData.Book> books = new ArrayList<BookServerData.Book>(BookServerData.BOOKS.values());
+			for (String id : first(p, "bookids").split(",")) {
+				books.remove(BookServerData.BOOKS.get(id.trim()));
+			}
+			int size = number(first(p, "pagesize"), books.size());
+			int from = (number(first(p, "pageindex"), 0) - (act == 1009 ? 1 : 0)) * size;
+			books = books.subList(Math.min(from, books.size()), Math.min(from + size, books.size()));
 			return new ProtocolWriter(OK, "", act, sid).writeList(books, new ProtocolWriter.Item<BookServerData.Book>() {
 				public void write(ProtocolWriter w, BookServerData.Book b) {
 					w.writeString(b.id).writeString(b.name).writeString(b.author).writeString(b.cover())

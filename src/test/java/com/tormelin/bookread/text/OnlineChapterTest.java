@@ -153,6 +153,17 @@ public class OnlineChapterTest {
 		StringBuilder list = new StringBuilder();
 		collect(shelfScreen.findViewById(com.fenlevel.swreader.R.id.rg_lv), list);
 		assertTrue(list.toString(), list.toString().contains("已读到：第一章 灯塔"));
+		// the end panel's guess list leaves out the books read
+		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_5).performClick();
+		for (int i = 0; i < 150 && shown.get().bookmarkList == null; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		StringBuilder guessed = new StringBuilder("|");
+		for (RecommendData guess : shown.get().bookmarkList) {
+			guessed.append(guess.bookId).append('|');
+		}
+		assertEquals("|1003|1004|", guessed.toString());
 	}
 
 	@Test
