@@ -449,25 +449,39 @@ public class SettingScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the page shown is drawn to read its background
 	public void nightThemeSchemeAppliedToReader() throws Exception {
 		openReader();
-		Setting setting = openFromReader(reader);
-		ColorSetting font = (ColorSetting) tab(setting);
-		waitForSchemes(font);
-		font.findViewById(R.id.label_theme_nightmode).performClick();
-		idle();
-		assertTrue(!SettingManager.getInstance().isDayMode());
-		android.widget.GridView grid = (android.widget.GridView) font.findViewById(R.id.scheme);
-		assertTrue(grid.getAdapter().getCount() > 2);
-		View item = grid.getAdapter().getView(1, null, grid);
-		String name = ((TextView) item.findViewById(R.id.magazine_name)).getText().toString();
-		item.findViewById(R.id.magazinemanagerimage).performClick();
-		idle();
-		assertEquals(name, SettingManager.getInstance().getNightTheme());
-		int text = SettingManager.getInstance().getTextColor();
-		closeSettings(setting);
-		assertTrue(!SettingManager.getInstance().isDayMode());
-		assertEquals(text, readerPaint().getColor());
+		// eight returns, by night and by day in turn: each shows the page on the background of the scheme just picked
+		for (int round = 0; round < 8; round++) {
+			Thread.sleep(1000); // the menu takes one tap a second
+			Setting setting = openFromReader(reader);
+			ColorSetting font = (ColorSetting) tab(setting);
+			waitForSchemes(font);
+			font.findViewById(round % 2 == 0 ? R.id.label_theme_nightmode : R.id.label_theme_daymode).performClick();
+			idle();
+			assertEquals(round % 2 == 1, SettingManager.getInstance().isDayMode());
+			android.widget.GridView grid = (android.widget.GridView) font.findViewById(R.id.scheme);
+			assertTrue(grid.getAdapter().getCount() > 2);
+			View item = grid.getAdapter().getView(1 + round / 2 % 2, null, grid);
+			String name = ((TextView) item.findViewById(R.id.magazine_name)).getText().toString();
+			item.findViewById(R.id.magazinemanagerimage).performClick();
+			idle();
+			assertEquals(name, round % 2 == 1 ? SettingManager.getInstance().getDayTheme() : SettingManager.getInstance().getNightTheme());
+			int text = SettingManager.getInstance().getTextColor();
+			closeSettings(setting);
+			assertEquals(text, readerPaint().getColor());
+			View page = (View) field(reader, "textDraw");
+			for (int i = 0; i < 200 && (Boolean) page.getClass().getMethod("isLoading").invoke(page); i++) {
+				Thread.sleep(5);
+				idle();
+			}
+			android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+			page.draw(new android.graphics.Canvas(shot));
+			int shown = shot.getPixel(3, page.getHeight() / 2), ground = SettingManager.getInstance().getBackgroundColor();
+			assertTrue(round + ": " + Integer.toHexString(shown) + " on " + Integer.toHexString(ground), Math.abs(android.graphics.Color.red(shown) - android.graphics.Color.red(ground)) < 9
+					&& Math.abs(android.graphics.Color.blue(shown) - android.graphics.Color.blue(ground)) < 9);
+		}
 	}
 
 	@Test

@@ -2783,6 +2783,9 @@ public class TextViewerActivity extends ViewerActivity {
         }
 
 
+        // The page background is prepared before the pages below are laid out, since each page
+        // copies it when it is drawn.
+        registerConfigListener();
         if (!firstLoad) {
             if (settings.isSettingChanged()) {
                 try {
@@ -2849,7 +2852,6 @@ public class TextViewerActivity extends ViewerActivity {
         }
 
         initPanels();
-        registerConfigListener();
         applyTextDrawOption();
 
         if (autoPlayPending && !textDraw.isLoaded() && !hasCachedChapter()) {
