@@ -76,7 +76,7 @@ public class SettingScreensTest {
 	/** As after a restart of the app: the settings singletons are made anew over the stored preferences. */
 	private static void newProcess() throws Exception {
 		for (Class<?> c : new Class<?>[] { SettingManager.class, com.tormelin.setting.power.SavePower.class,
-				com.tormelin.sensor.AccelerometerController.class }) {
+				com.tormelin.sensor.AccelerometerController.class, com.tormelin.bookread.text.PageBackground.class }) {
 			Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
