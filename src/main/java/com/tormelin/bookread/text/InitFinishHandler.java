@@ -30,14 +30,14 @@ class InitFinishHandler extends Handler {
                     activity.textDraw.setWaiting(false);
                 }
             }
-            // Returning from the listen rotation takes priority. A pending chapter action is
-            // handled only otherwise: it is cleared, then message 0 goes to chapterHandler after
-            // 500 ms.
+            // Returning from the listen rotation takes priority. Auto play asked by the intent
+            // (listenSpeed) is handled only otherwise: it is cleared, then message 0 goes to
+            // chapterHandler after 500 ms, which starts listening.
             if (activity.isListenScreen) {
                 activity.isListenScreen = false;
                 activity.prepareContent(false);
-            } else if (activity.pendingChapterAction != 0) {
-                activity.pendingChapterAction = 0;
+            } else if (activity.listenSpeed != 0) {
+                activity.listenSpeed = 0;
                 activity.retainedAutoPlay = false;
                 activity.chapterHandler.sendEmptyMessageDelayed(0, 500);
             }

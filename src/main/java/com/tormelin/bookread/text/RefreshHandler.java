@@ -14,6 +14,6 @@ class RefreshHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // Every message re-prepares content with false, and the message contents are ignored.
-        activity.parseFile(false);
+        activity.prepareContent(false);
     }
 }

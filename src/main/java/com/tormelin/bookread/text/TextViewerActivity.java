@@ -546,7 +546,6 @@ public class TextViewerActivity extends ViewerActivity {
 	boolean isPhoneCallIn = false;
 	boolean isNeedSkinSwitch = false;
 	int screen_set = 0;
-	int pendingChapterAction = 0;
 	boolean pendingReload = false;
 	boolean progressSyncPaused = false;
 	Dialog zoneDialog = null;

@@ -113,7 +113,13 @@ public class OnlineChapterTest {
 		shown.pause().stop().destroy();
 		// a second book read online, then listened to online, then left
 		openOnline(BookServerData.BOOKS.get("1002").readHref()).pause().stop().destroy();
-		openOnline("ndaction:listenonline(" + BookServerData.BOOKS.get("1002").indexUrl() + ")").pause().stop().destroy();
+		// the listen link speaks the chapter by itself within a few seconds, then the reader takes taps again
+		speechEngine();
+		ActivityController<TextViewerActivity> listening = openOnline("ndaction:listenonline(" + BookServerData.BOOKS.get("1002").indexUrl() + ")");
+		String spoken = speak(200);
+		assertTrue(spoken, spoken.contains("灯塔守在港口外的礁石上，祖父在那里守了三十年。"));
+		assertTrue(!listening.get().isAutoPlaybook);
+		listening.pause().stop().destroy();
 
 		// back at the launcher, one tap on 书架: the shelf shows each book by its links (the one listened to
 		// also by its id), and no chapter file
@@ -192,6 +198,35 @@ public class OnlineChapterTest {
 		assertNotNull(previous);
 		assertEquals(0, previous.getIntExtra("chapterIndex", -1));
 		assertEquals(-2, previous.getIntExtra("key_jump_state", 0));
+	}
+
+	/** The vendor speech engine installed and chosen at a first listen */
+	private static void speechEngine() {
+		android.content.pm.PackageInfo engine = new android.content.pm.PackageInfo();
+		engine.packageName = "com.iflytek.speechcloud";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(engine);
+		com.tormelin.speech.PlaySettings.setSelectType(1);
+		com.tormelin.speech.PlaySettings.markFirstSetSelected();
+	}
+
+	private final java.util.List<android.speech.tts.TextToSpeech> engines = new java.util.ArrayList<android.speech.tts.TextToSpeech>();
+
+	/** Runs the readers for the steps of 20 ms given, each reader's engine ready at once; returns what the engines spoke. */
+	private String speak(int steps) throws Exception {
+		for (int i = 0; i < steps; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+			android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+			if (tts != null && !engines.contains(tts)) {
+				engines.add(tts);
+				shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+			}
+		}
+		StringBuilder spoken = new StringBuilder();
+		for (android.speech.tts.TextToSpeech tts : engines) {
+			spoken.append(shadowOf(tts).getSpokenTextList());
+		}
+		return spoken.toString();
 	}
 
 	/** The names under the shelf's cells (the add cell's is empty) */
