@@ -41,11 +41,17 @@ class ChapterLoadThread extends Thread {
         return new ChapterPullCallback(this, loadAt, autoScroll);
     }
 
-    /** A fresh notice of this load, marked with its direction. */
+    /** The play-book mode the chapter opens with; NextChapterThread keeps its caller's. */
+    int playbook() {
+        return 0;
+    }
+
+    /** A fresh notice of this load, marked with its direction and play-book mode. */
     private ChapterNotifier newNotifier() {
         ChapterNotifier notifier = new ChapterNotifier();
         notifier.init();
         notifier.setPrevious(isPrevious());
+        notifier.setMode(playbook());
         return notifier;
     }
 

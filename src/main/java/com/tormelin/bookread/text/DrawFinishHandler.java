@@ -23,7 +23,12 @@ class DrawFinishHandler extends Handler {
 			activity.onPageShown();
 			break;
 		case TextDraw.MSG_CHAPTER_END:
-			activity.goToNextChapter(false, false, 0, true, false);
+			// While listening, the next chapter opens listening on: its reader speaks it, so this
+			// reader's player drops the turn it had posted.
+			if (activity.listenController != null) {
+				activity.listenController.handler.removeMessages(0);
+			}
+			activity.goToNextChapter(false, false, activity.textDraw.isListening() ? 1 : 0, true, false);
 			break;
 		case TextDraw.MSG_CHAPTER_START:
 			activity.goToPreviousChapter(false, false, true, false);

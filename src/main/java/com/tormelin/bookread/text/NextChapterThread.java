@@ -27,6 +27,11 @@ class NextChapterThread extends ChapterLoadThread {
     }
 
     @Override
+    int playbook() {
+        return state;
+    }
+
+    @Override
     NetCallback payCallback(LoadResult loadAt) {
         return new MulityWmlPullCallback(this, loadAt, keepPage, state, isAuto);
     }

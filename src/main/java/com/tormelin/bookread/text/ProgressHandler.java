@@ -50,6 +50,7 @@ class ProgressHandler extends Handler {
                     isLastChapter = false;//是否最后一章
                 }
             }
+            activity.textDraw.setLastChapter(isLastChapter);
             if (!isLastChapter)
                 perc = 0.999f;//假如不是最后一章,显示99.9%
         }

@@ -7212,7 +7212,7 @@ public class TextViewerActivity extends ViewerActivity {
 			BookReadManager.getInstance().open(absolutePath, getBookName());
 		}
 		// The chapter's last page is shown: onContentReady fills the end panel (next chapter).
-		if (textDraw.getCurrentPage() != null && textDraw.isAtEnd()) {
+		if (textDraw.getCurrentPage() != null && textDraw.getCurrentPage().isLastPage()) {
 			onContentReady();
 		}
 		float percent = textDraw.getReadProgress();

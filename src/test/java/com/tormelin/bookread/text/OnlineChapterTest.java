@@ -2,6 +2,7 @@ package com.tormelin.bookread.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.tormelin.bookread.text.ReaderTests.awaitStarted;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,6 +199,24 @@ public class OnlineChapterTest {
 		assertNotNull(previous);
 		assertEquals(0, previous.getIntExtra("chapterIndex", -1));
 		assertEquals(-2, previous.getIntExtra("key_jump_state", 0));
+	}
+
+	/** 朗读 on the first chapter: each next chapter opens by itself and is spoken on, and at the book's end listening stops */
+	@Test
+	public void listeningGoesOnFromChapterToChapterAndStopsAtTheBooksEnd() throws Exception {
+		speechEngine();
+		ActivityController<TextViewerActivity> shown = openOnline(BookServerData.BOOKS.get("1001").readHref());
+		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_9).performClick();
+		for (int i = 1; i < 4; i++) {
+			speak(20);
+			ActivityController<TextViewerActivity> next = openReader(awaitStarted(TextViewerActivity.class.getName()));
+			shown.pause().stop().destroy();
+			shown = next;
+		}
+		String spoken = speak(200);
+		assertTrue(spoken, spoken.matches("(?s).*春天来得晚.*夏天的雨.*秋天最忙.*雪下了三天，屋檐下挂满冰凌。\\]"));
+		assertEquals(3, shown.get().listenController.getPlayerState());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** The vendor speech engine installed and chosen at a first listen */

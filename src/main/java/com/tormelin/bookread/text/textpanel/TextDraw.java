@@ -137,6 +137,7 @@ public class TextDraw extends View {
 	private boolean headEndShow = false;
 	private boolean listenSettingShow = false;
 	private boolean playBookMode = false;
+	private boolean lastChapter = true;
 	private boolean autoScroll = false;
 	private boolean rollingPanelVisible = false;
 	private boolean keyWordRequest = false;
@@ -1454,9 +1455,19 @@ public class TextDraw extends View {
 		return getReadProgress();
 	}
 
+	/**
+	 * The end of the book: the last page of a chapter that no other follows.
+	 */
 	public boolean isAtEnd() {
 		TextPage page = getCurrentPage();
-		return page == null || page.isLastPage();
+		return page == null || page.isLastPage() && lastChapter;
+	}
+
+	/**
+	 * Whether no chapter follows this one; the activity tells it on the chapter's last page.
+	 */
+	public void setLastChapter(boolean lastChapter) {
+		this.lastChapter = lastChapter;
 	}
 
 	public int getPageCount() {
