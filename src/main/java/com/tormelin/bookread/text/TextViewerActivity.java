@@ -546,7 +546,6 @@ public class TextViewerActivity extends ViewerActivity {
 	boolean isPhoneCallIn = false;
 	boolean isNeedSkinSwitch = false;
 	int screen_set = 0;
-	int pendingChapterAction = 0;
 	boolean pendingReload = false;
 	boolean progressSyncPaused = false;
 	Dialog zoneDialog = null;
@@ -7218,7 +7217,7 @@ public class TextViewerActivity extends ViewerActivity {
 			BookReadManager.getInstance().open(absolutePath, getBookName());
 		}
 		// The chapter's last page is shown: onContentReady fills the end panel (next chapter).
-		if (textDraw.getCurrentPage() != null && textDraw.isAtEnd()) {
+		if (textDraw.getCurrentPage() != null && textDraw.getCurrentPage().isLastPage()) {
 			onContentReady();
 		}
 		float percent = textDraw.getReadProgress();

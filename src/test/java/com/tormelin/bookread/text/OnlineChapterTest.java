@@ -2,6 +2,7 @@ package com.tormelin.bookread.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.tormelin.bookread.text.ReaderTests.awaitStarted;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,7 +114,13 @@ public class OnlineChapterTest {
 		shown.pause().stop().destroy();
 		// a second book read online, then listened to online, then left
 		openOnline(BookServerData.BOOKS.get("1002").readHref()).pause().stop().destroy();
-		openOnline("ndaction:listenonline(" + BookServerData.BOOKS.get("1002").indexUrl() + ")").pause().stop().destroy();
+		// the listen link speaks the chapter by itself within a few seconds, then the reader takes taps again
+		speechEngine();
+		ActivityController<TextViewerActivity> listening = openOnline("ndaction:listenonline(" + BookServerData.BOOKS.get("1002").indexUrl() + ")");
+		String spoken = speak(200);
+		assertTrue(spoken, spoken.contains("灯塔守在港口外的礁石上，祖父在那里守了三十年。"));
+		assertTrue(!listening.get().isAutoPlaybook);
+		listening.pause().stop().destroy();
 
 		// back at the launcher, one tap on 书架: the shelf shows each book by its links (the one listened to
 		// also by its id), and no chapter file
@@ -203,6 +210,53 @@ public class OnlineChapterTest {
 		assertNotNull(previous);
 		assertEquals(0, previous.getIntExtra("chapterIndex", -1));
 		assertEquals(-2, previous.getIntExtra("key_jump_state", 0));
+	}
+
+	/** 朗读 on the first chapter: each next chapter opens by itself and is spoken on, and at the book's end listening stops */
+	@Test
+	public void listeningGoesOnFromChapterToChapterAndStopsAtTheBooksEnd() throws Exception {
+		speechEngine();
+		ActivityController<TextViewerActivity> shown = openOnline(BookServerData.BOOKS.get("1001").readHref());
+		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_9).performClick();
+		for (int i = 1; i < 4; i++) {
+			speak(20);
+			ActivityController<TextViewerActivity> next = openReader(awaitStarted(TextViewerActivity.class.getName()));
+			shown.pause().stop().destroy();
+			shown = next;
+		}
+		String spoken = speak(200);
+		assertTrue(spoken, spoken.matches("(?s).*春天来得晚.*夏天的雨.*秋天最忙.*雪下了三天，屋檐下挂满冰凌。\\]"));
+		assertEquals(3, shown.get().listenController.getPlayerState());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** The vendor speech engine installed and chosen at a first listen */
+	private static void speechEngine() {
+		android.content.pm.PackageInfo engine = new android.content.pm.PackageInfo();
+		engine.packageName = "com.iflytek.speechcloud";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(engine);
+		com.tormelin.speech.PlaySettings.setSelectType(1);
+		com.tormelin.speech.PlaySettings.markFirstSetSelected();
+	}
+
+	private final java.util.List<android.speech.tts.TextToSpeech> engines = new java.util.ArrayList<android.speech.tts.TextToSpeech>();
+
+	/** Runs the readers for the steps of 20 ms given, each reader's engine ready at once; returns what the engines spoke. */
+	private String speak(int steps) throws Exception {
+		for (int i = 0; i < steps; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+			android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+			if (tts != null && !engines.contains(tts)) {
+				engines.add(tts);
+				shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+			}
+		}
+		StringBuilder spoken = new StringBuilder();
+		for (android.speech.tts.TextToSpeech tts : engines) {
+			spoken.append(shadowOf(tts).getSpokenTextList());
+		}
+		return spoken.toString();
 	}
 
 	/** The names under the shelf's cells (the add cell's is empty) */
