@@ -161,14 +161,14 @@ class ChapterLoadHandler extends Handler {
                         if (msg.what == 8) {
                             activity.chapterIndex--;
                         } else {
-                            activity.currentChapterIndex--;
+                            activity.currentOnlineIndex--;
                         }
                         activity.textDraw.turnPage(2);
                     } else {
                         if (msg.what == 8)
                             activity.chapterIndex++;
                         else {
-                            activity.currentChapterIndex++;
+                            activity.currentOnlineIndex++;
                         }
                         activity.textDraw.turnPage(1);
                     }
@@ -214,7 +214,7 @@ class ChapterLoadHandler extends Handler {
                     // webBookName is empty. Other directions open by chapterIndex.
                     if (notifier.isPrevious()) {
                         if (TextUtils.isEmpty(activity.webBookName))
-                            ChapterLoader.openChapterAt(activity, file1, activity.currentChapterIndex, mode);
+                            ChapterLoader.openChapterAt(activity, file1, activity.currentOnlineIndex, mode);
                     } else {
                         int opt = 0;
                         if (notifier.isNext() && notifier.isTurnPage()) {
@@ -224,9 +224,9 @@ class ChapterLoadHandler extends Handler {
                     }
                 } else {
                     if (!TextUtils.isEmpty(activity.webBookName) && notifier.isPrevious())
-                        ChapterLoader.openChapterAt(activity, file1, activity.currentChapterIndex, mode);
+                        ChapterLoader.openChapterAt(activity, file1, activity.currentOnlineIndex, mode);
                     else
-                        ChapterLoader.openChapter(activity, file1, activity.currentChapterIndex, activity.onlineSiteId, activity.onlineBookId, activity.from, activity.webBookName);
+                        ChapterLoader.openChapter(activity, file1, activity.currentOnlineIndex, activity.onlineSiteId, activity.onlineBookId, activity.from, activity.webBookName);
                 }
                 break;
             default:

@@ -15,7 +15,7 @@ class OnlineChapterPreloader extends Thread {
 
 	@Override
 	public void run() {
-		activity.previewChapterIndex = activity.currentChapterIndex;
+		activity.previewChapterIndex = activity.currentOnlineIndex;
 		try {
 			activity.loadPreviewChapter(0, false, false, false, false, false);
 		} catch (Exception e) {

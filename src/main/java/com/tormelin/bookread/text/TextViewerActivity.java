@@ -477,6 +477,9 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	boolean chapterChanged = false;
 	
+	/** The online chapter to fetch next (the preload); currentChapterIndex is the chapter shown. */
+	int currentOnlineIndex;
+	
 	boolean cacheNeedsClear = false;
 
 	HashSet<Integer> visitedChapters = new HashSet<>();
@@ -1494,7 +1497,7 @@ public class TextViewerActivity extends ViewerActivity {
 			} else {
 				textDraw.setNextChaptLoad(bookReader, webFilePath,
 						getIntent().getStringExtra("key_primeval_url"),
-						this.currentChapterIndex, chapterName);
+						this.currentOnlineIndex, chapterName);
 			}
 		} catch (Exception e) {
 			Logger.error(e);
@@ -1537,7 +1540,7 @@ public class TextViewerActivity extends ViewerActivity {
 	public boolean openChapter(int chapterIndex) {
 		Log.e("newChapter", "chapterIndex:" + chapterIndex + ",path:"
 				+ webFilePath);
-		this.currentChapterIndex = chapterIndex;
+		this.currentOnlineIndex = chapterIndex;
 		this.chapterIndex = chapterIndex;
 		this.currentChapterIndex = this.chapterIndex;
 		this.realPath = webFilePath;
@@ -3109,7 +3112,10 @@ public class TextViewerActivity extends ViewerActivity {
 
         cancelListenNotification();
 
-        ApplicationInit.setCurrentFavorite((FavoriteItem) null);
+        // The reader of the next chapter, already resumed, reads on in this reading session.
+        if (!chapterChanged) {
+            ApplicationInit.setCurrentFavorite((FavoriteItem) null);
+        }
 
         ServiceBinder.getInstance().unbind(
                 getApplicationContext(),
@@ -4619,7 +4625,7 @@ public class TextViewerActivity extends ViewerActivity {
     private void restoreChapter(boolean autoScroll, boolean turnPage,
                                 int jumpState, boolean bookmarkJump, boolean resume) {
         // All arguments are ignored; the chapter at currentOnlineIndex is opened.
-        openChapter(currentChapterIndex);
+        openChapter(currentOnlineIndex);
     }
 
     final void goToNextChapter(boolean autoScroll, boolean bookmarkJump, int jumpZero,
@@ -4773,15 +4779,15 @@ public class TextViewerActivity extends ViewerActivity {
 
         // The preload target is the chapter after chapterIndex, e.g. 4 gives 5. It is stored
         // before start(), and restoreChapter opens the same field.
-        this.currentChapterIndex = this.chapterIndex;
-        this.currentChapterIndex++;
+        this.currentOnlineIndex = this.chapterIndex;
+        this.currentOnlineIndex++;
         new OnlineChapterPreloader(this).start();
     }
 
     private void preloadWebChapter() {
         // Same next-index rule as preloadOnlineChapter, for web books.
-        this.currentChapterIndex = this.chapterIndex;
-        this.currentChapterIndex++;
+        this.currentOnlineIndex = this.chapterIndex;
+        this.currentOnlineIndex++;
         new WebChapterPreloader(this).start();
     }
 
@@ -7298,6 +7304,7 @@ public class TextViewerActivity extends ViewerActivity {
 		if (options != null) {
 			intent.putExtras(options);
 		}
+		chapterChanged = true;
 		startActivity(intent);
 		finish();
 	}

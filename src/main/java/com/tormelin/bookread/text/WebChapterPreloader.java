@@ -15,7 +15,7 @@ class WebChapterPreloader extends Thread {
 
 	@Override
 	public void run() {
-		activity.previewChapterIndex = activity.currentChapterIndex;
+		activity.previewChapterIndex = activity.currentOnlineIndex;
 		try {
 			activity.loadPreviewWebChapter();
 		} catch (Exception e) {

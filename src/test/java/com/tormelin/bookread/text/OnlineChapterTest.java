@@ -194,6 +194,39 @@ public class OnlineChapterTest {
 		assertEquals(-2, previous.getIntExtra("key_jump_state", 0));
 	}
 
+	@Test
+	public void previousChapterStepsBackOneAndEachChapterKeepsItsOwnIndex() throws Exception {
+		BookServerData.Book book = BookServerData.BOOKS.get("1004");
+		ActivityController<TextViewerActivity> shown = openOnline(book.readHref());
+		// 第1天, 下一篇 three times, 上一篇 three times, each chapter read a while
+		int next = com.fenlevel.swreader.R.id.text_menu_item_7, previous = com.fenlevel.swreader.R.id.text_menu_item_6;
+		int[] taps = { next, next, next, previous, previous, previous };
+		StringBuilder visited = new StringBuilder();
+		for (int tap : taps) {
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			shown.get().findViewById(tap).performClick();
+			Intent started = awaitStarted(TextViewerActivity.class.getName());
+			// as the system does: this reader pauses, the next one shows, then this one closes
+			shown.pause();
+			ActivityController<TextViewerActivity> opened = openReader(started);
+			shown.stop().destroy();
+			shown = opened;
+			visited.append(shown.get().statePanel.getTitle()).append(' ');
+		}
+		assertEquals("第2天 第3天 第4天 第3天 第2天 第1天 ", visited.toString());
+		// 滚屏 on 第1天, then Back
+		com.tormelin.setting.SettingManager.getInstance().setScrollStyle(2);
+		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_2).performClick();
+		shown.pause().stop().destroy();
+		java.util.Map<String, Integer> index = new java.util.TreeMap<String, Integer>();
+		android.database.Cursor rows = com.tormelin.shelfcache.BookDataManager.getHistoryStore().queryHistory(book.id, 2);
+		while (rows.moveToNext()) {
+			index.put(rows.getString(8), rows.getInt(9));
+		}
+		rows.close();
+		assertEquals("{第1天.txt=0, 第2天.txt=1, 第3天.txt=2, 第4天.txt=3}", index.toString());
+	}
+
 	/** The names under the shelf's cells (the add cell's is empty) */
 	private static void names(android.view.View v, java.util.List<String> names) {
 		if (v.getId() == com.fenlevel.swreader.R.id.book_name && v.isShown()) {
