@@ -205,25 +205,28 @@ public class TextReaderTest {
 
 	@Test
 	public void positionIsSavedInHistoryAndTheBookReopensThere() throws Exception {
-		File txt = write("history.txt", longText(300).getBytes("UTF-8"));
-		ActivityController<TextViewerActivity> c = Robolectric.buildActivity(TextViewerActivity.class, openFromBrowser(txt)).setup();
-		TextViewerActivity reader = waitReady(c.get());
-		for (int i = 0; i < 3; i++) {
-			assertTrue(reader.textDraw.nextPage());
-			settle(reader);
-		}
-		long at = reader.textDraw.getPageStartLocation();
-		assertTrue(at > 0);
-		c.pause().stop().destroy();
-		BookmarkRecord saved = BookDataManager.getHistoryStore().findBookmark(txt.getAbsolutePath());
-		assertNotNull(saved);
-		assertEquals(at, saved.getLocation());
-		assertTrue(saved.getPercent() > 0);
+		// left at page 2, or at page 3, the book reopens on the page left
+		for (int turns = 1; turns <= 2; turns++) {
+			File txt = write("history" + turns + ".txt", longText(300).getBytes("UTF-8"));
+			ActivityController<TextViewerActivity> c = Robolectric.buildActivity(TextViewerActivity.class, openFromBrowser(txt)).setup();
+			TextViewerActivity reader = waitReady(c.get());
+			for (int i = 0; i < turns; i++) {
+				assertTrue(reader.textDraw.nextPage());
+				settle(reader);
+			}
+			long at = reader.textDraw.getPageStartLocation();
+			String page = reader.textDraw.getPageText();
+			assertTrue(at > 0);
+			c.pause().stop().destroy();
+			BookmarkRecord saved = BookDataManager.getHistoryStore().findBookmark(txt.getAbsolutePath());
+			assertNotNull(saved);
+			assertEquals(at, saved.getLocation());
+			assertTrue(saved.getPercent() > 0);
 
-		Intent again = openFromBrowser(txt);
-		assertEquals(at, again.getLongExtra("location", -1));
-		TextViewerActivity reopened = open(again);
-		assertEquals(at, reopened.textDraw.getPageStartLocation());
+			Intent again = openFromBrowser(txt);
+			assertEquals(at, again.getLongExtra("location", -1));
+			assertEquals(page, open(again).textDraw.getPageText());
+		}
 	}
 
 	private static int bookmarkCount(String path) {

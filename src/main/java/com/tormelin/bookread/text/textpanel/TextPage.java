@@ -77,9 +77,7 @@ public class TextPage implements PageContent {
 		int descent = (int) (p.descent() + 0.5f);
 		int first = sb.getFirstLine();
 		if (lines.isEmpty()) {
-			if (startLocation < 0) {
-				startLocation = sb.getStartPosition();
-			}
+			startLocation = sb.getStartPosition();
 			startLine = first;
 		}
 		for (int i = first; i < sb.getLineCount(); i++) {
