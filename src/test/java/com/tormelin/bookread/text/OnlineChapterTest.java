@@ -183,7 +183,7 @@ public class OnlineChapterTest {
 		assertTrue(reader.textDraw.getPageText().contains("灯塔守在港口外"));
 		assertTrue(!reader.textDraw.getPageText().contains("顺风号"));
 
-		// a free chapter before the one shown opens at its end, also when it has to be fetched again
+		// a free chapter before the one shown opens at its start, also when it has to be fetched again
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 		new java.io.File(reader.absolutePath).delete();
 		reader.chapterIndex = 1;
@@ -225,6 +225,33 @@ public class OnlineChapterTest {
 		}
 		rows.close();
 		assertEquals("{第1天.txt=0, 第2天.txt=1, 第3天.txt=2, 第4天.txt=3}", index.toString());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h520dp-xhdpi")
+	public void withTheTextRaisedAChapterReopensOnItsSecondPageAndTheNextOpensOnItsFirst() throws Exception {
+		com.tormelin.setting.SettingManager.getInstance().setTextSizeLevel(48, true);
+		ActivityController<com.tormelin.home.Changdu> launcher = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup();
+		launcher.pause();
+		BookServerData.Book book = BookServerData.BOOKS.get("1001");
+		ActivityController<TextViewerActivity> shown = openOnline(book.readHref());
+		assertTrue(shown.get().textDraw.nextPage());
+		String page = ReaderTests.waitReady(shown.get()).textDraw.getPageText();
+		shown.pause().stop().destroy();
+		// 上次 opens the chapter on the page left
+		android.view.ViewGroup tabs = (android.view.ViewGroup) launcher.resume().get().findViewById(com.fenlevel.swreader.R.id.tab_group);
+		tabs.getChildAt(2).performClick();
+		ShadowLooper.idleMainLooper();
+		((android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+				.performItemClick(null, 0, 0);
+		shown = openReader(awaitStarted(TextViewerActivity.class.getName()));
+		assertEquals(page, ReaderTests.waitReady(shown.get()).textDraw.getPageText());
+		// 下一篇 opens 第二章 (two pages) on its first page
+		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+		TextViewerActivity next = openReader(awaitStarted(TextViewerActivity.class.getName())).get();
+		assertEquals(book.chapterNames.get(1), next.statePanel.getTitle());
+		assertEquals(0, next.textDraw.getPageStartLocation());
+		assertTrue(next.textDraw.nextPage());
 	}
 
 	/** The names under the shelf's cells (the add cell's is empty) */

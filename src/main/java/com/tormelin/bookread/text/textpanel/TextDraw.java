@@ -372,7 +372,7 @@ public class TextDraw extends View {
 
 	/**
 	 * Opens the chapter at a file location; the page starts at line sectOffset of the paragraph
-	 * there. Location -1 opens the last page.
+	 * there. A location below 0 (the next chapter, jump state -1) opens at the start.
 	 */
 	public void loadAt(long location, int sectOffset, int actualOffset)
 			throws FileNotFoundException, UnsupportedEncodingException {
@@ -387,11 +387,7 @@ public class TextDraw extends View {
 		}
 		textLoaded = true;
 		state = STATE_LOADED;
-		if (location < 0) {
-			openAtEnd();
-		} else {
-			openAt(location, sectOffset);
-		}
+		openAt(Math.max(0, location), sectOffset);
 	}
 
 	public void loadNextAt(long location, int sectOffset, int actualOffset)
@@ -523,23 +519,6 @@ public class TextDraw extends View {
 				Thread.currentThread().interrupt();
 			}
 		}
-	}
-
-	private void openAtEnd() {
-		if (reader == null) {
-			return;
-		}
-		synchronized (pageLock) {
-			pageCache.clear();
-			TextPage last = layoutPageBefore(getLength(), 0);
-			if (last == null) {
-				last = layoutPage(0, 0);
-			}
-			last.setLastPage(true);
-			putCurrent(last);
-			opened = true;
-		}
-		onPagesReady();
 	}
 
 	private void putCurrent(TextPage page) {
