@@ -42,6 +42,13 @@ public class OnlineChapterTest {
 	public void setUp() throws Exception {
 		com.tormelin.testsupport.NativeRuntime.setUp();
 		ReaderTests.library("online");
+		// the shelf's book links stay under the storage root from one test to the next: each test starts with none
+		java.io.File[] links = new java.io.File(com.tormelin.changdulib.util.StoragePath.ChapterPathResolver.getBookRoot()).listFiles();
+		for (int i = 0; links != null && i < links.length; i++) {
+			if (links[i].getName().endsWith(com.tormelin.bookread.format.BookFormatUtil.NDL_EXT)) {
+				links[i].delete();
+			}
+		}
 		server = BookServer.start();
 		SessionManager.logout(null);
 		ShadowStatFs.registerStats(com.tormelin.util.ClickGuard.getSdcardRoot(), 100000, 50000, 50000);
