@@ -43,6 +43,13 @@ public class OnlineChapterTest {
 	public void setUp() throws Exception {
 		com.tormelin.testsupport.NativeRuntime.setUp();
 		ReaderTests.library("online");
+		// the shelf's book links stay under the storage root from one test to the next: each test starts with none
+		java.io.File[] links = new java.io.File(com.tormelin.changdulib.util.StoragePath.ChapterPathResolver.getBookRoot()).listFiles();
+		for (int i = 0; links != null && i < links.length; i++) {
+			if (links[i].getName().endsWith(com.tormelin.bookread.format.BookFormatUtil.NDL_EXT)) {
+				links[i].delete();
+			}
+		}
 		server = BookServer.start();
 		SessionManager.logout(null);
 		ShadowStatFs.registerStats(com.tormelin.util.ClickGuard.getSdcardRoot(), 100000, 50000, 50000);
@@ -201,7 +208,7 @@ public class OnlineChapterTest {
 		assertTrue(reader.textDraw.getPageText().contains("灯塔守在港口外"));
 		assertTrue(!reader.textDraw.getPageText().contains("顺风号"));
 
-		// a free chapter before the one shown opens at its end, also when it has to be fetched again
+		// a free chapter before the one shown opens at its start, also when it has to be fetched again
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 		new java.io.File(reader.absolutePath).delete();
 		reader.chapterIndex = 1;
@@ -257,6 +264,66 @@ public class OnlineChapterTest {
 			spoken.append(shadowOf(tts).getSpokenTextList());
 		}
 		return spoken.toString();
+	}
+
+	@Test
+	public void previousChapterStepsBackOneAndEachChapterKeepsItsOwnIndex() throws Exception {
+		BookServerData.Book book = BookServerData.BOOKS.get("1004");
+		ActivityController<TextViewerActivity> shown = openOnline(book.readHref());
+		// 第1天, 下一篇 three times, 上一篇 three times, each chapter read a while
+		int next = com.fenlevel.swreader.R.id.text_menu_item_7, previous = com.fenlevel.swreader.R.id.text_menu_item_6;
+		int[] taps = { next, next, next, previous, previous, previous };
+		StringBuilder visited = new StringBuilder();
+		for (int tap : taps) {
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			shown.get().findViewById(tap).performClick();
+			Intent started = awaitStarted(TextViewerActivity.class.getName());
+			// as the system does: this reader pauses, the next one shows, then this one closes
+			shown.pause();
+			ActivityController<TextViewerActivity> opened = openReader(started);
+			shown.stop().destroy();
+			shown = opened;
+			visited.append(shown.get().statePanel.getTitle()).append(' ');
+		}
+		assertEquals("第2天 第3天 第4天 第3天 第2天 第1天 ", visited.toString());
+		// 滚屏 on 第1天, then Back
+		com.tormelin.setting.SettingManager.getInstance().setScrollStyle(2);
+		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_2).performClick();
+		shown.pause().stop().destroy();
+		java.util.Map<String, Integer> index = new java.util.TreeMap<String, Integer>();
+		android.database.Cursor rows = com.tormelin.shelfcache.BookDataManager.getHistoryStore().queryHistory(book.id, 2);
+		while (rows.moveToNext()) {
+			index.put(rows.getString(8), rows.getInt(9));
+		}
+		rows.close();
+		assertEquals("{第1天.txt=0, 第2天.txt=1, 第3天.txt=2, 第4天.txt=3}", index.toString());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h520dp-xhdpi")
+	public void withTheTextRaisedAChapterReopensOnItsSecondPageAndTheNextOpensOnItsFirst() throws Exception {
+		com.tormelin.setting.SettingManager.getInstance().setTextSizeLevel(48, true);
+		ActivityController<com.tormelin.home.Changdu> launcher = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup();
+		launcher.pause();
+		BookServerData.Book book = BookServerData.BOOKS.get("1001");
+		ActivityController<TextViewerActivity> shown = openOnline(book.readHref());
+		assertTrue(shown.get().textDraw.nextPage());
+		String page = ReaderTests.waitReady(shown.get()).textDraw.getPageText();
+		shown.pause().stop().destroy();
+		// 上次 opens the chapter on the page left
+		android.view.ViewGroup tabs = (android.view.ViewGroup) launcher.resume().get().findViewById(com.fenlevel.swreader.R.id.tab_group);
+		tabs.getChildAt(2).performClick();
+		ShadowLooper.idleMainLooper();
+		((android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+				.performItemClick(null, 0, 0);
+		shown = openReader(awaitStarted(TextViewerActivity.class.getName()));
+		assertEquals(page, ReaderTests.waitReady(shown.get()).textDraw.getPageText());
+		// 下一篇 opens 第二章 (two pages) on its first page
+		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+		TextViewerActivity next = openReader(awaitStarted(TextViewerActivity.class.getName())).get();
+		assertEquals(book.chapterNames.get(1), next.statePanel.getTitle());
+		assertEquals(0, next.textDraw.getPageStartLocation());
+		assertTrue(next.textDraw.nextPage());
 	}
 
 	/** The names under the shelf's cells (the add cell's is empty) */
