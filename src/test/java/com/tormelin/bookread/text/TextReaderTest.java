@@ -502,6 +502,7 @@ public class TextReaderTest {
 			assertReadable(reader, "end-panel-empty-" + tab, com.fenlevel.swreader.R.id.tv_none);
 			reader.findViewById(com.fenlevel.swreader.R.id.btn_tab_recommend).performClick();
 		}
+		SettingManager.getInstance().setNightMode(false);
 	}
 
 	@Test
