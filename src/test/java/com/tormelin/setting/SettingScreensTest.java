@@ -471,14 +471,8 @@ public class SettingScreensTest {
 			int text = SettingManager.getInstance().getTextColor();
 			closeSettings(setting);
 			assertEquals(text, readerPaint().getColor());
-			View page = (View) field(reader, "textDraw");
-			for (int i = 0; i < 200 && (Boolean) page.getClass().getMethod("isLoading").invoke(page); i++) {
-				Thread.sleep(5);
-				idle();
-			}
-			android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-			page.draw(new android.graphics.Canvas(shot));
-			int shown = shot.getPixel(3, page.getHeight() / 2), ground = SettingManager.getInstance().getBackgroundColor();
+			android.graphics.Bitmap shot = com.tormelin.bookread.text.ReaderTests.pageShot(com.tormelin.bookread.text.ReaderTests.waitReady(reader));
+			int shown = shot.getPixel(3, shot.getHeight() / 2), ground = SettingManager.getInstance().getBackgroundColor();
 			assertTrue(round + ": " + Integer.toHexString(shown) + " on " + Integer.toHexString(ground), Math.abs(android.graphics.Color.red(shown) - android.graphics.Color.red(ground)) < 9
 					&& Math.abs(android.graphics.Color.blue(shown) - android.graphics.Color.blue(ground)) < 9);
 		}

@@ -87,11 +87,7 @@ public class ListenModeJobsTest {
 
 	/** Listen mode with the vendor engine (its app installed), as the listen menu item starts it. */
 	private TextToSpeech startListening() {
-		PackageInfo engine = new PackageInfo();
-		engine.packageName = "com.iflytek.speechcloud";
-		shadowOf(app.getPackageManager()).installPackage(engine);
-		PlaySettings.setSelectType(1);
-		PlaySettings.markFirstSetSelected();
+		ReaderTests.speechEngine();
 		activity.findViewById(R.id.text_menu_item_9).performClick();
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		assertNotNull("the menu started listening", tts);

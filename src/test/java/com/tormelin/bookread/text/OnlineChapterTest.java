@@ -122,7 +122,7 @@ public class OnlineChapterTest {
 		// a second book read online, then listened to online, then left
 		openOnline(BookServerData.BOOKS.get("1002").readHref()).pause().stop().destroy();
 		// the listen link speaks the chapter by itself within a few seconds, then the reader takes taps again
-		speechEngine();
+		ReaderTests.speechEngine();
 		ActivityController<TextViewerActivity> listening = openOnline("ndaction:listenonline(" + BookServerData.BOOKS.get("1002").indexUrl() + ")");
 		String spoken = speak(200);
 		assertTrue(spoken, spoken.contains("灯塔守在港口外的礁石上，祖父在那里守了三十年。"));
@@ -222,7 +222,7 @@ public class OnlineChapterTest {
 	/** 朗读 on the first chapter: each next chapter opens by itself and is spoken on, and at the book's end listening stops */
 	@Test
 	public void listeningGoesOnFromChapterToChapterAndStopsAtTheBooksEnd() throws Exception {
-		speechEngine();
+		ReaderTests.speechEngine();
 		ActivityController<TextViewerActivity> shown = openOnline(BookServerData.BOOKS.get("1001").readHref());
 		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_9).performClick();
 		for (int i = 1; i < 4; i++) {
@@ -235,15 +235,6 @@ public class OnlineChapterTest {
 		assertTrue(spoken, spoken.matches("(?s).*春天来得晚.*夏天的雨.*秋天最忙.*雪下了三天，屋檐下挂满冰凌。\\]"));
 		assertEquals(3, shown.get().listenController.getPlayerState());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
-	/** The vendor speech engine installed and chosen at a first listen */
-	private static void speechEngine() {
-		android.content.pm.PackageInfo engine = new android.content.pm.PackageInfo();
-		engine.packageName = "com.iflytek.speechcloud";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(engine);
-		com.tormelin.speech.PlaySettings.setSelectType(1);
-		com.tormelin.speech.PlaySettings.markFirstSetSelected();
 	}
 
 	private final java.util.List<android.speech.tts.TextToSpeech> engines = new java.util.ArrayList<android.speech.tts.TextToSpeech>();

@@ -99,8 +99,17 @@ public final class ReaderTests {
 		return null;
 	}
 
+	/** The vendor speech engine installed and chosen at a first listen. */
+	static void speechEngine() {
+		android.content.pm.PackageInfo engine = new android.content.pm.PackageInfo();
+		engine.packageName = "com.iflytek.speechcloud";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(engine);
+		com.tormelin.speech.PlaySettings.setSelectType(1);
+		com.tormelin.speech.PlaySettings.markFirstSetSelected();
+	}
+
 	/** The page as the reader draws it. */
-	static android.graphics.Bitmap pageShot(TextViewerActivity reader) {
+	public static android.graphics.Bitmap pageShot(TextViewerActivity reader) {
 		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(reader.textDraw.getWidth(),
 				reader.textDraw.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
 		reader.textDraw.draw(new android.graphics.Canvas(shot));
