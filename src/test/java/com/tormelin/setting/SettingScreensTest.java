@@ -91,8 +91,13 @@ public class SettingScreensTest {
 		dir.mkdirs();
 		File f = new File(dir, "book.txt");
 		StringBuilder sb = new StringBuilder();
+		// paragraphs of about 1,600 characters: the second page starts inside the first
 		for (int i = 0; i < 60; i++) {
-			sb.append("Paragraph ").append(i).append(" of the settings test book.\n");
+			sb.append("Paragraph ").append(i);
+			for (int j = 0; j < 60; j++) {
+				sb.append(" of the settings test book");
+			}
+			sb.append(".\n");
 		}
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(sb.toString().getBytes("UTF-8"));
@@ -177,6 +182,10 @@ public class SettingScreensTest {
 		closeSettings(setting);
 		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, reader.getResources().getDisplayMetrics());
 		assertEquals(px, readerPaint().getTextSize(), 0.01f);
+	}
+
+	private com.tormelin.bookread.text.textpanel.TextDraw readerPage() throws Exception {
+		return (com.tormelin.bookread.text.textpanel.TextDraw) field(reader, "textDraw");
 	}
 
 	private android.graphics.Paint readerPaint() throws Exception {
@@ -449,11 +458,16 @@ public class SettingScreensTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the page shown is drawn to read its background
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the page shown is drawn to read its colours
 	public void nightThemeSchemeAppliedToReader() throws Exception {
 		openReader();
-		// eight returns, by night and by day in turn: each shows the page on the background of the scheme just picked
-		for (int round = 0; round < 8; round++) {
+		// eight returns on page 1, then eight on page 2, which starts inside the first paragraph; by night and by day
+		// in turn: each shows the page in the text colour and on the background of the scheme just picked
+		for (int round = 0; round < 16; round++) {
+			if (round == 8) {
+				assertTrue(readerPage().nextPage());
+				assertTrue(com.tormelin.bookread.text.ReaderTests.waitReady(reader) != null && readerPage().getPageSectOffset() > 0);
+			}
 			Thread.sleep(1000); // the menu takes one tap a second
 			Setting setting = openFromReader(reader);
 			ColorSetting font = (ColorSetting) tab(setting);
@@ -475,6 +489,45 @@ public class SettingScreensTest {
 			int shown = shot.getPixel(3, shot.getHeight() / 2), ground = SettingManager.getInstance().getBackgroundColor();
 			assertTrue(round + ": " + Integer.toHexString(shown) + " on " + Integer.toHexString(ground), Math.abs(android.graphics.Color.red(shown) - android.graphics.Color.red(ground)) < 9
 					&& Math.abs(android.graphics.Color.blue(shown) - android.graphics.Color.blue(ground)) < 9);
+			int ink = 0;
+			for (int y = 0; y < shot.getHeight(); y += 2) {
+				for (int x = 0; x < shot.getWidth(); x += 2) {
+					int c = shot.getPixel(x, y);
+					ink += Math.abs(android.graphics.Color.red(c) - android.graphics.Color.red(text)) + Math.abs(android.graphics.Color.green(c)
+							- android.graphics.Color.green(text)) + Math.abs(android.graphics.Color.blue(c) - android.graphics.Color.blue(text)) < 24 ? 1 : 0;
+				}
+			}
+			assertTrue(round + ": text in " + Integer.toHexString(text) + " on " + Integer.toHexString(ground) + ": " + ink, ink > 200);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the lines are measured with the glyphs' own widths
+	public void fontSizeChangedLaysTheFirstPageOutAtTheNewSizeAndVolumeKeyTurnsOn() throws Exception {
+		openReader();
+		// ten changes, larger and smaller in turn: the page shown after each is laid out wholly at the new size
+		// (each line fits, lines a line height apart), and the volume key turns to the page after it
+		for (int round = 0; round < 10; round++) {
+			Thread.sleep(1000); // the menu takes one tap a second
+			Setting setting = openFromReader(reader);
+			((ColorSetting) tab(setting)).findViewById(R.id.label_font_size).performClick();
+			pick(round % 2 == 0 ? 10 : 2);
+			closeSettings(setting);
+			com.tormelin.bookread.text.textpanel.TextDraw page = readerPage();
+			com.tormelin.bookread.text.ReaderTests.waitReady(reader);
+			android.graphics.Paint paint = page.getDrawPaint();
+			int baseline = -1;
+			for (com.tormelin.bookread.text.textpanel.TextPage.Line line : page.getCurrentPage().getLines()) {
+				assertTrue(round + ": " + line.text, paint.measureText(line.text) <= page.getWidth() - page.leftMargin - page.rightMargin);
+				assertTrue(round + ": " + line.text, baseline < 0 || line.baseline - baseline == com.tormelin.bookread.text.textpanel.TextPage.getLineHeight(paint));
+				baseline = line.baseline;
+			}
+			long end = page.getPageEndLocation();
+			int endLine = page.getPageEndLineIndex();
+			reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
+			reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
+			com.tormelin.bookread.text.ReaderTests.waitReady(reader);
+			assertEquals(round + ": turned to", end + "/" + endLine, page.getPageStartLocation() + "/" + page.getPageStartLineIndex());
 		}
 	}
 

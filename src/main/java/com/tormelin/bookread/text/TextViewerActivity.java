@@ -1702,7 +1702,7 @@ public class TextViewerActivity extends ViewerActivity {
 		this.blackLayerView = findViewById(R.id.tool_top);
 		// The reader menu: the tool layer (title bar above, menu items below), and the search bar.
 		this.bottomMenuView = flingExitView;
-		this.titleBarView = findViewById(R.id.topBar);
+		this.titleBarView = blackLayerView;
 		this.searchPanelView = findViewById(R.id.search_panel);
 		this.forwardButton = (Button) findViewById(R.id.button_forware);
 		this.backButton = (Button) findViewById(R.id.button_backwark);

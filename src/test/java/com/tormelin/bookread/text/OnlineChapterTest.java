@@ -317,6 +317,24 @@ public class OnlineChapterTest {
 		assertTrue(next.textDraw.nextPage());
 	}
 
+	@Test
+	public void theMenuKeyOpensAndClosesTheMenuOfALocalAndAnOnlineReader() throws Exception {
+		java.io.File txt = ReaderTests.write(ReaderTests.library("online"), "menu.txt", TextReaderTest.longText(100).getBytes("UTF-8"));
+		TextViewerActivity[] readers = { openReader(ReaderTests.openFromBrowser(txt)).get(),
+				openOnline(BookServerData.BOOKS.get("1001").readHref()).get() };
+		for (TextViewerActivity reader : readers) {
+			// the chapter read online fits one page: it shows its end panel, which the first MENU closes
+			boolean online = reader == readers[1];
+			assertEquals(online, reader.endRecommendPanel != null && reader.endRecommendPanel.isShown());
+			for (int press = online ? -1 : 0; press < 2; press++) {
+				reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+				reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_MENU));
+				ShadowLooper.idleMainLooper();
+				assertEquals(reader.absolutePath + " " + press, press == 0, reader.findViewById(com.fenlevel.swreader.R.id.name_label).isShown());
+			}
+		}
+	}
+
 	/** The names under the shelf's cells (the add cell's is empty) */
 	private static void names(android.view.View v, java.util.List<String> names) {
 		if (v.getId() == com.fenlevel.swreader.R.id.book_name && v.isShown()) {

@@ -268,6 +268,8 @@ public class TextDraw extends View {
 	 * Takes the reading settings: text paint, margins, line spacing, and the size of the text area.
 	 */
 	public void applySettings() {
+		// the page thread lays out and draws with the paints swapped here
+		awaitPageThread();
 		float density = getResources().getDisplayMetrics().density;
 		contentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		contentPaint.setColor(setting.getTextColor());
@@ -388,6 +390,8 @@ public class TextDraw extends View {
 		}
 		textLoaded = true;
 		state = STATE_LOADED;
+		// the page is laid out and drawn here: it takes the settings now, not from an applySettings after the call
+		applySettings();
 		openAt(Math.max(0, location), sectOffset);
 	}
 
