@@ -42,9 +42,10 @@ public class BookServerData {
 			return HOST + "/img/cover_" + id + ".png";
 		}
 
-		/** Reads the book online: readonline carries the chapter index (XML) the app loads the chapters from */
+		/** Reads the book online: readonline carries the chapter index (XML) the app loads the chapters from, with the
+		 * book's id and its resource type (5, a book), which the reader reads from it */
 		public String readHref() {
-			return "ndaction:readonline(" + indexUrl() + ")";
+			return "ndaction:readonline(" + indexUrl() + "&bookid=" + id + "&restype=5)";
 		}
 
 		/** Buys the whole book (paypandacoin: item id, name, price, pay link, book id) */

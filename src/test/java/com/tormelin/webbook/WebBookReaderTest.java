@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.fenlevel.swreader.R;
-import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.common.view.WebGroup;
@@ -54,7 +53,8 @@ public class WebBookReaderTest {
 	@Before
 	public void setUp() throws Exception {
 		com.tormelin.testsupport.NativeRuntime.setUp();
-		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		// fresh data stores: each test reads the book from its first chapter
+		com.tormelin.bookread.text.ReaderTests.library("web");
 		server = BookServer.start();
 		ShadowStatFs.registerStats(ClickGuard.getSdcardRoot(), 100000, 50000, 50000);
 	}
@@ -107,8 +107,11 @@ public class WebBookReaderTest {
 		Intent chapter = shadowOf(reader.get()).getNextStartedActivity();
 		assertEquals(TextViewerActivity.class.getName(), chapter.getComponent().getClassName());
 		assertTrue(reader.get().isFinishing());
-		reader.pause().stop().destroy();
-		return open(chapter);
+		// as the system does: this reader pauses, the next one shows, then this one closes
+		reader.pause();
+		ActivityController<TextViewerActivity> next = open(chapter);
+		reader.stop().destroy();
+		return next;
 	}
 
 	private static ActivityController<TextViewerActivity> open(Intent intent) throws Exception {
@@ -121,8 +124,8 @@ public class WebBookReaderTest {
 		return page(reader.get()).getPageText();
 	}
 
-	@Test
-	public void nextAndPreviousChapter() throws Exception {
+	/** 云端小镇 saved whole (全本缓存) and read from the store page: its reader on 第一章 */
+	private ActivityController<TextViewerActivity> readSavedWhole() throws Exception {
 		// the store's read link of 云端小镇 on a fresh install: the name is asked of the web-book API
 		Intent visit = new Intent(RuntimeEnvironment.getApplication(), ShowInfoBrowserActivity.class);
 		visit.putExtra("code_visit_url", BookServerData.HOST + "/webbook/index.html");
@@ -137,7 +140,25 @@ public class WebBookReaderTest {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.getWebBookUrl() + "/cd_bookread(1,5001)"));
 		Intent opened = shadowOf(store).getNextStartedActivity();
 		assertEquals("云端小镇", opened.getStringExtra("web_book_name"));
-		ActivityController<TextViewerActivity> reader = open(opened);
+		return open(opened);
+	}
+
+	/** A tap on the book's shelf cell on the launcher: the reader it starts */
+	private static Intent readFromCell() throws Exception {
+		Changdu main = Robolectric.buildActivity(Changdu.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		cell(main.getWindow().getDecorView(), "云端小镇").performClick();
+		Intent read = null;
+		for (int i = 0; i < 250 && (read == null || !TextViewerActivity.class.getName().equals(read.getComponent().getClassName())); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		return read;
+	}
+
+	@Test
+	public void nextAndPreviousChapter() throws Exception {
+		ActivityController<TextViewerActivity> reader = readSavedWhole();
 		assertTrue(text(reader), text(reader).contains("清晨的雾从山谷里漫上来"));
 		// the reader fetches the chapters around the open one in the background
 		File second = new File(StoragePath.ChapterPathResolver.getAbsolutePath("/download/5001/1/5001002.txt"));
@@ -153,17 +174,18 @@ public class WebBookReaderTest {
 		// saved whole, the book has a cell on the launcher's shelf; left at its second chapter, a tap on the
 		// cell reads that chapter
 		turn(reader, R.id.text_menu_item_7).pause().stop().destroy();
-		Changdu main = Robolectric.buildActivity(Changdu.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		cell(main.getWindow().getDecorView(), "云端小镇").performClick();
-		Intent read = null;
-		for (int i = 0; i < 250 && (read == null || !TextViewerActivity.class.getName().equals(read.getComponent().getClassName())); i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
+		Intent read = readFromCell();
 		assertEquals("第二章 来客", read.getStringExtra("chapterName"));
 		reader = open(read);
 		assertTrue(text(reader), text(reader).contains("午后来了一位背着画箱的旅人"));
+	}
+
+	/** 下一篇 twice, 上一篇, Back: the cell reads on at 第二章, the chapter last shown */
+	@Test
+	public void theCellReadsOnAtTheChapterReachedWithPrevious() throws Exception {
+		ActivityController<TextViewerActivity> reader = turn(turn(readSavedWhole(), R.id.text_menu_item_7), R.id.text_menu_item_7);
+		turn(reader, R.id.text_menu_item_6).pause().stop().destroy();
+		assertEquals("第二章 来客", readFromCell().getStringExtra("chapterName"));
 	}
 
 	/** The shelf cell (cover) over the name */

@@ -104,6 +104,10 @@ abstract class EndPageGridAdapter<T> extends PagerAdapter {
 				ImageView cover = (ImageView) view.findViewById(R.id.shelf_cover);
 				if (cover != null) {
 					cover.setImageResource(R.drawable.default_cover_guess);
+					if (item instanceof RecommendData) {
+						RecommendHelper.loadCover(cover, RecommendRequestManager.getInstance(), ((RecommendData) item).imgUrl,
+								((RecommendData) item).bookName, null);
+					}
 				}
 				view.setTag(item);
 				return view;

@@ -4913,6 +4913,7 @@ public class TextViewerActivity extends ViewerActivity {
             intent.putExtras(bundle);
             launchChapterIntent(null, intent);
         } else {
+            chapterChanged = true;
             super.openNdzChapter(file, autoScroll, playFlagMode, playbook);
             // The superclass opens the chapter first, then this activity closes.
             finish();
@@ -4948,6 +4949,7 @@ public class TextViewerActivity extends ViewerActivity {
             intent.putExtra("key_jump_state", playFlagMode);
             launchChapterIntent(null, intent);
         } else {
+            chapterChanged = true;
             super.openTextChapter(absolutePath, fileEntryName, autoScroll,
                     playFlagMode, playbook);
             finish();
@@ -4970,6 +4972,7 @@ public class TextViewerActivity extends ViewerActivity {
             intent.putExtras(bundle);
             launchChapterIntent(null, intent);
         } else {
+            chapterChanged = true;
             super.openChmChapter(chmIndex, autoScroll, playFlagMode, playbook);
         }
     }
@@ -4995,6 +4998,7 @@ public class TextViewerActivity extends ViewerActivity {
 			newIntent.putExtras(extras);
 			reload(null,newIntent);
 		} else {
+			chapterChanged = true;
 			super.openEpubChapter(index, isAutoScroll, state, autoPaly);
 		}
 	}
@@ -7308,7 +7312,8 @@ public class TextViewerActivity extends ViewerActivity {
 		if (options != null) {
 			intent.putExtras(options);
 		}
-		chapterChanged = true;
+		// the index is already the new chapter's: this reader saves no more (onPause, the history save a page posts)
+		chapterChanged = progressSyncPaused = true;
 		startActivity(intent);
 		finish();
 	}

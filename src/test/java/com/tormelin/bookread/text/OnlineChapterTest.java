@@ -168,16 +168,52 @@ public class OnlineChapterTest {
 		collect(shelfScreen.findViewById(com.fenlevel.swreader.R.id.rg_lv), list);
 		assertTrue(list.toString(), list.toString().contains("已读到：第一章 灯塔"));
 		// the end panel's guess list leaves out the books read
-		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_5).performClick();
-		for (int i = 0; i < 150 && shown.get().bookmarkList == null; i++) {
+		assertEquals("|1003|1004|", guesses(shown.get()));
+	}
+
+	/** 推荐 in the menu opens the end panel; returns the ids of the books its guess list shows */
+	private static String guesses(TextViewerActivity reader) throws Exception {
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_5).performClick();
+		for (int i = 0; i < 150 && reader.bookmarkList == null; i++) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
 		StringBuilder guessed = new StringBuilder("|");
-		for (RecommendData guess : shown.get().bookmarkList) {
+		for (RecommendData guess : reader.bookmarkList) {
 			guessed.append(guess.bookId).append('|');
 		}
-		assertEquals("|1003|1004|", guessed.toString());
+		return guessed.toString();
+	}
+
+	@Test
+	public void theEndPanelOfABookReadFirstGuessesOnlyOtherBooks() throws Exception {
+		assertEquals("|1001|1002|1004|", guesses(openOnline(BookServerData.BOOKS.get("1003").readHref()).get()));
+	}
+
+	@Test
+	public void eachGuessedBookShowsItsOwnCover() throws Exception {
+		TextViewerActivity reader = openOnline(BookServerData.BOOKS.get("1003").readHref()).get();
+		guesses(reader);
+		java.util.List<android.view.View> cells = new java.util.ArrayList<android.view.View>();
+		for (int i = 0; i < 100 && cells.size() < reader.bookmarkList.size(); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			cells.clear();
+			guessed(reader.recommendView, cells);
+		}
+		assertEquals(reader.bookmarkList.size(), cells.size());
+		for (android.view.View cell : cells) {
+			RecommendData book = (RecommendData) cell.getTag();
+			java.io.InputStream in = new java.net.URL(BookServerData.BOOKS.get(book.bookId).cover().replace(BookServerData.HOST, "http://" + server.getAddress())).openStream();
+			int served = android.graphics.BitmapFactory.decodeStream(in).getPixel(0, 0);
+			in.close();
+			android.widget.ImageView cover = (android.widget.ImageView) cell.findViewById(com.fenlevel.swreader.R.id.shelf_cover);
+			for (int i = 0; i < 100 && cover.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+					&& ((android.graphics.drawable.BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0) != served; i++) {
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				Thread.sleep(20);
+			}
+			assertEquals(book.bookName, served, ((android.graphics.drawable.BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0));
+		}
 	}
 
 	@Test
@@ -290,6 +326,40 @@ public class OnlineChapterTest {
 		assertEquals("{第1天.txt=0, 第2天.txt=1, 第3天.txt=2, 第4天.txt=3}", index.toString());
 	}
 
+	/** With the text raised: a page turn, then within half a second 下一篇 ×3 and 上一篇 ×3, each next reader shown late */
+	@Test
+	@Config(qualifiers = "w360dp-h520dp-xhdpi")
+	public void aChapterChangedRightAfterAPageTurnKeepsEachChapterItsOwnIndex() throws Exception {
+		com.tormelin.setting.SettingManager.getInstance().setTextSizeLevel(48, true);
+		BookServerData.Book book = BookServerData.BOOKS.get("1001");
+		ActivityController<TextViewerActivity> shown = openOnline(book.readHref());
+		int next = com.fenlevel.swreader.R.id.text_menu_item_7, previous = com.fenlevel.swreader.R.id.text_menu_item_6;
+		StringBuilder visited = new StringBuilder();
+		for (int tap : new int[] { next, next, next, previous, previous, previous }) {
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			assertTrue(shown.get().textDraw.nextPage());
+			ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+			shown.get().findViewById(tap).performClick();
+			Intent started = awaitStarted(TextViewerActivity.class.getName());
+			// this reader pauses; the next one shows 1.2 s later, then this one closes
+			shown.pause();
+			ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+			ActivityController<TextViewerActivity> opened = openReader(started);
+			shown.stop().destroy();
+			shown = opened;
+			visited.append(shown.get().statePanel.getTitle().substring(0, 3)).append(' ');
+		}
+		assertEquals("第二章 第三章 第四章 第三章 第二章 第一章 ", visited.toString());
+		shown.pause().stop().destroy();
+		java.util.Map<String, Integer> index = new java.util.TreeMap<String, Integer>();
+		android.database.Cursor rows = com.tormelin.shelfcache.BookDataManager.getHistoryStore().queryHistory(book.id, 2);
+		while (rows.moveToNext()) {
+			index.put(rows.getString(8).substring(0, 3), rows.getInt(9));
+		}
+		rows.close();
+		assertEquals("{第一章=0, 第三章=2, 第二章=1, 第四章=3}", index.toString());
+	}
+
 	@Test
 	@Config(qualifiers = "w360dp-h520dp-xhdpi")
 	public void withTheTextRaisedAChapterReopensOnItsSecondPageAndTheNextOpensOnItsFirst() throws Exception {
@@ -315,6 +385,16 @@ public class OnlineChapterTest {
 		assertEquals(book.chapterNames.get(1), next.statePanel.getTitle());
 		assertEquals(0, next.textDraw.getPageStartLocation());
 		assertTrue(next.textDraw.nextPage());
+	}
+
+	/** The end panel's cells of guessed books */
+	private static void guessed(android.view.View v, java.util.List<android.view.View> cells) {
+		if (v.getTag() instanceof RecommendData) {
+			cells.add(v);
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			guessed(((android.view.ViewGroup) v).getChildAt(i), cells);
+		}
 	}
 
 	/** The names under the shelf's cells (the add cell's is empty) */

@@ -28,7 +28,7 @@ public final class ReaderTests {
 	}
 
 	/** Fresh data stores and an empty folder for the test's books. */
-	static File library(String folder) throws Exception {
+	public static File library(String folder) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ApplicationInit.appContext = context;
 		java.lang.reflect.Method reset = BookDataManager.class.getDeclaredMethod("reset");

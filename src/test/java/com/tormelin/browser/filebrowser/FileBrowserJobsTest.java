@@ -269,7 +269,7 @@ public class FileBrowserJobsTest {
 		File dir = new File(library, "Links");
 		write(dir, "Spring.ndl", zip(new String[] { "BookInfo.xml" }, new String[] { "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 				+ "<book><bookid>1001</bookid><bookname>Spring</bookname><readUrl>"
-				+ com.tormelin.standin.BookServerData.BOOKS.get("1001").readHref() + "</readUrl></book>" }));
+				+ com.tormelin.standin.BookServerData.BOOKS.get("1001").readHref().replace("&", "&amp;") + "</readUrl></book>" }));
 		getSharedPrefs().edit().putString("last_accessPath", dir.getAbsolutePath()).commit();
 		FileBrowser browser = openFromShelf();
 		BookServer server = BookServer.start();
