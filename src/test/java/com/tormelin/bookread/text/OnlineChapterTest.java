@@ -43,6 +43,8 @@ public class OnlineChapterTest {
 	public void setUp() throws Exception {
 		com.tormelin.testsupport.NativeRuntime.setUp();
 		ReaderTests.library("online");
+		// the settings stay from one test to the next: each test starts at the default text size
+		com.tormelin.setting.SettingManager.getInstance().setTextSizeLevel(com.tormelin.setting.SettingManager.DEFAULT_TEXT_SIZE_LEVEL, true);
 		// the shelf's book links stay under the storage root from one test to the next: each test starts with none
 		java.io.File[] links = new java.io.File(com.tormelin.changdulib.util.StoragePath.ChapterPathResolver.getBookRoot()).listFiles();
 		for (int i = 0; links != null && i < links.length; i++) {
