@@ -23,12 +23,13 @@ class DrawFinishHandler extends Handler {
 			activity.onPageShown();
 			break;
 		case TextDraw.MSG_CHAPTER_END:
-			// While listening, the next chapter opens listening on: its reader speaks it, so this
-			// reader's player drops the turn it had posted.
+			// While listening, the next chapter opens listening on (2 under the black screen): its
+			// reader speaks it, so this reader's player drops the turn it had posted.
 			if (activity.listenController != null) {
 				activity.listenController.handler.removeMessages(0);
 			}
-			activity.goToNextChapter(false, false, activity.textDraw.isListening() ? 1 : 0, true, false);
+			activity.goToNextChapter(false, false, !activity.textDraw.isListening() ? 0
+					: activity.listenController.isBlackScreenShown() ? 2 : 1, true, false);
 			break;
 		case TextDraw.MSG_CHAPTER_START:
 			activity.goToPreviousChapter(false, false, true, false);

@@ -7222,8 +7222,9 @@ public class TextViewerActivity extends ViewerActivity {
 			contentReadyView = textDraw;
 			BookReadManager.getInstance().open(absolutePath, getBookName());
 		}
-		// The chapter's last page is shown: onContentReady fills the end panel (next chapter).
-		if (textDraw.getCurrentPage() != null && textDraw.getCurrentPage().isLastPage()) {
+		// The chapter's last page is shown: onContentReady fills the end panel (next chapter); not
+		// while listening or opened to listen: listening goes on to the next chapter by itself.
+		if (textDraw.getCurrentPage() != null && textDraw.getCurrentPage().isLastPage() && !textDraw.isListening() && !isAutoPlaybook) {
 			onContentReady();
 		}
 		float percent = textDraw.getReadProgress();

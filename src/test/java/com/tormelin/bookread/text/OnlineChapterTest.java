@@ -226,7 +226,7 @@ public class OnlineChapterTest {
 		ActivityController<TextViewerActivity> shown = openOnline(BookServerData.BOOKS.get("1001").readHref());
 		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_9).performClick();
 		for (int i = 1; i < 4; i++) {
-			speak(20);
+			speak(40);
 			ActivityController<TextViewerActivity> next = openReader(awaitStarted(TextViewerActivity.class.getName()));
 			shown.pause().stop().destroy();
 			shown = next;
@@ -235,6 +235,53 @@ public class OnlineChapterTest {
 		assertTrue(spoken, spoken.matches("(?s).*春天来得晚.*夏天的雨.*秋天最忙.*雪下了三天，屋檐下挂满冰凌。\\]"));
 		assertEquals(3, shown.get().listenController.getPlayerState());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** With the text raised (two pages a chapter), 朗读 on chapter 1 speaks each sentence once, in order, with no end panel before the book's end */
+	@Test
+	@Config(qualifiers = "w360dp-h520dp-xhdpi")
+	public void withTheTextRaisedListeningSpeaksEachSentenceOnceWithNoEndPanelBeforeTheBooksEnd() throws Exception {
+		com.tormelin.setting.SettingManager.getInstance().setTextSizeLevel(48, true);
+		ReaderTests.speechEngine();
+		BookServerData.Book book = BookServerData.BOOKS.get("1001");
+		ActivityController<TextViewerActivity> shown = openOnline(book.readHref());
+		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_9).performClick();
+		StringBuilder sentences = new StringBuilder(book.chapterNames.get(0) + book.chapterTexts.get(0));
+		for (int i = 1; i < 4; i++) {
+			speak(40);
+			assertNull(shown.get().endRecommendPanel);
+			ActivityController<TextViewerActivity> next = openReader(awaitStarted(TextViewerActivity.class.getName()));
+			shown.pause().stop().destroy();
+			shown = next;
+			sentences.append(book.chapterNames.get(i)).append(book.chapterTexts.get(i));
+		}
+		String spoken = speak(200);
+		// the words spoken, without the marks between the engine's pieces
+		String words = "[^\\p{IsHan}，。、]";
+		assertEquals(sentences.toString().replaceAll(words, ""), spoken.replaceAll(words, ""));
+		assertEquals(3, shown.get().listenController.getPlayerState());
+	}
+
+	/** 朗读 on 第20天 of 1004, then 黑屏: listening goes on to 第23天, each next reader under the black layer (and no end panel) */
+	@Test
+	public void listeningInTheBlackScreenGoesOnToTheNextChaptersUnderTheBlackLayer() throws Exception {
+		ReaderTests.speechEngine();
+		BookServerData.Book book = BookServerData.BOOKS.get("1004");
+		ActivityController<TextViewerActivity> shown = openOnline("ndaction:readonline(" + book.indexUrl() + ",19)");
+		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_9).performClick();
+		shown.get().findViewById(com.fenlevel.swreader.R.id.newLinearLayoutReadBlackMode).performClick();
+		for (int i = 20; i < 23; i++) {
+			speak(40);
+			ActivityController<TextViewerActivity> next = openReader(awaitStarted(TextViewerActivity.class.getName()));
+			shown.pause().stop().destroy();
+			shown = next;
+			assertEquals(book.chapterNames.get(i), shown.get().statePanel.getTitle());
+			assertEquals(android.view.View.VISIBLE, shown.get().findViewById(com.fenlevel.swreader.R.id.layout_black).getVisibility());
+			assertNull(shown.get().endRecommendPanel);
+		}
+		String spoken = speak(200);
+		assertTrue(spoken, spoken.endsWith("沿河走的第23天，水声一直没有停。]"));
+		assertEquals(3, shown.get().listenController.getPlayerState());
 	}
 
 	private final java.util.List<android.speech.tts.TextToSpeech> engines = new java.util.ArrayList<android.speech.tts.TextToSpeech>();
