@@ -189,8 +189,7 @@ public class SettingScreensTest {
 	}
 
 	private android.graphics.Paint readerPaint() throws Exception {
-		Object textDraw = field(reader, "textDraw");
-		return (android.graphics.Paint) textDraw.getClass().getMethod("getDrawPaint").invoke(textDraw);
+		return readerPage().getDrawPaint();
 	}
 
 	@Test
