@@ -4913,7 +4913,7 @@ public class TextViewerActivity extends ViewerActivity {
             intent.putExtras(bundle);
             launchChapterIntent(null, intent);
         } else {
-            chapterChanged = true;
+            chapterChanged = progressSyncPaused = true;
             super.openNdzChapter(file, autoScroll, playFlagMode, playbook);
             // The superclass opens the chapter first, then this activity closes.
             finish();
@@ -5033,6 +5033,7 @@ public class TextViewerActivity extends ViewerActivity {
 	protected void openCompressEntry(boolean isAuto, int state, int autoPlay) {
         if (compressFilePath != null) {
 			if (!isNetworkBlocked(autoPlay)) {
+				chapterChanged = progressSyncPaused = true;
 				super.openCompressEntry(isAuto, state, autoPlay);
 			} else {
 				if (compressEntryName != null) {

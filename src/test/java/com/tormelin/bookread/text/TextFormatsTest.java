@@ -50,6 +50,20 @@ public class TextFormatsTest {
 		return ReaderTests.write(dir, name, data);
 	}
 
+	/** The reader reach showed last. */
+	private org.robolectric.android.controller.ActivityController<TextViewerActivity> shown;
+
+	/** As the system does when a reader opens the next: this one pauses, the next shows 1.2 s later, then this one closes. */
+	private TextViewerActivity handOver() throws Exception {
+		org.robolectric.android.controller.ActivityController<TextViewerActivity> closing = shown;
+		Intent next = ReaderTests.awaitStarted(TextViewerActivity.class.getName());
+		closing.pause();
+		ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+		TextViewerActivity reader = reach(next);
+		closing.stop().destroy();
+		return reader;
+	}
+
 	/** Starts the activity of the intent; follows further launches until the text reader. */
 	private TextViewerActivity reach(Intent intent) throws Exception {
 		for (int hop = 0; hop < 3; hop++) {
@@ -75,7 +89,8 @@ public class TextFormatsTest {
 			intent = next;
 		}
 		assertEquals(TextViewerActivity.class.getName(), intent.getComponent().getClassName());
-		TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+		shown = Robolectric.buildActivity(TextViewerActivity.class, intent).setup();
+		TextViewerActivity reader = shown.get();
 		for (int i = 0; i < 300 && (reader.textDraw == null || !reader.textDraw.isContentReady() || reader.textDraw.isBusy()); i++) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(5);
@@ -435,5 +450,59 @@ public class TextFormatsTest {
 		assertTrue(second.getLongExtra("location", 0) > 0);
 		TextViewerActivity again = reach(second);
 		assertTrue(again.textDraw.isContentReady());
+	}
+
+	// ---------------------------------------------------------------- chapters of zips and ndz
+
+	/** 下一篇 on the second page of a zip's entry opens the next entry at its start, and the browser reopens the zip there */
+	@Test
+	public void theNextEntryOfAZipOpensAtItsStartAndTheZipReopensThere() throws Exception {
+		File z = write("entries.zip", com.tormelin.browser.filebrowser.FileBrowserJobsTest.zip(new String[] { "a.txt", "b.txt" },
+				new String[] { paragraphs("Aword", 60), paragraphs("Bword", 60) }));
+		TextViewerActivity reader = reach(openFromBrowser(z));
+		assertTrue(reader.textDraw.nextPage());
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+		assertTrue(handOver().textDraw.getPageText().startsWith("Bword 0 "));
+		shown.pause().stop().destroy();
+		Intent again = openFromBrowser(z);
+		assertEquals("b.txt", again.getStringExtra("chapterName"));
+		assertEquals(1, again.getIntExtra("filePosition", -1));
+		assertEquals(0, again.getLongExtra("location", -1));
+	}
+
+	/** 朗读 on a zip's first entry goes on to the second; left there, the zip reopens at the second, whose 下一篇 opens the third */
+	@Test
+	public void aZipLeftWhileListeningReopensAtTheEntryReachedAndGoesOnFromThere() throws Exception {
+		File z = write("listen.zip", com.tormelin.browser.filebrowser.FileBrowserJobsTest.zip(new String[] { "1.txt", "2.txt", "3.txt" },
+				new String[] { "一号故事。\n", "二号故事。\n", "三号故事。\n" }));
+		TextViewerActivity reader = reach(openFromBrowser(z));
+		ReaderTests.speechEngine();
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_9).performClick();
+		shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener()
+				.onInit(android.speech.tts.TextToSpeech.SUCCESS);
+		assertEquals("2.txt", handOver().chapterName);
+		shown.pause().stop().destroy();
+		reader = reach(openFromBrowser(z));
+		assertEquals("2.txt", reader.chapterName);
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+		assertEquals("3.txt", ReaderTests.awaitStarted(TextViewerActivity.class.getName()).getStringExtra("chapterName"));
+	}
+
+	/** 下一篇 of an ndz right after a page turn: no history row gives the next chapter the page left */
+	@Test
+	public void anNdzChapterChangedRightAfterAPageTurnGetsNoPlaceOfTheChapterLeft() throws Exception {
+		File book = write("race.ndz", ndz("Ndz book", new String[] { "first.txt", "second.txt" },
+				new String[] { paragraphs("Ndzword", 150), paragraphs("Later", 20) }));
+		TextViewerActivity reader = reach(openFromBrowser(book));
+		assertTrue(reader.textDraw.nextPage());
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		long left = reader.textDraw.getPageStartLocation();
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+		handOver();
+		android.database.Cursor rows = com.tormelin.shelfcache.BookDataManager.getHistoryStore().queryChapterHistory(book.getAbsolutePath(), "second.txt");
+		while (rows.moveToNext()) {
+			assertTrue(rows.getLong(2) != left);
+		}
+		rows.close();
 	}
 }

@@ -610,7 +610,7 @@ public class FileBrowserJobsTest {
 		return out.toByteArray();
 	}
 
-	static byte[] zip(String[] names, String[] texts) throws Exception {
+	public static byte[] zip(String[] names, String[] texts) throws Exception {
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(bytes);
 		for (int i = 0; i < names.length; i++) {
