@@ -2,6 +2,7 @@ package com.tormelin.bookread.text;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.tormelin.bookread.text.textpanel.TextDraw;
 
@@ -20,14 +21,14 @@ class ToolControlHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			if (activity.isPanelVisible()) {
+			if (activity.flingExitView.getVisibility() == View.VISIBLE) {
 				activity.hideMenu();
 			} else {
 				activity.showMenu();
 			}
 			break;
 		case 106:
-			if (activity.isPanelVisible()) {
+			if (activity.flingExitView.getVisibility() == View.VISIBLE) {
 				activity.hideMenu();
 			}
 			break;

@@ -439,7 +439,8 @@ public class TextReaderTest {
 		assertReadable(reader, "night-brightness", com.fenlevel.swreader.R.id.txt_percent, com.fenlevel.swreader.R.id.btn_system_bright,
 				com.fenlevel.swreader.R.id.btn_bright_touch_chg);
 
-		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_3).performClick();
+		// the menu stays open under the brightness panel
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_3).performClick();
 		View jump = reader.findViewById(com.fenlevel.swreader.R.id.jump_panel);
 		assertEquals("the progress panel shows", View.VISIBLE, jump.getVisibility());
 		android.widget.SeekBar seek = (android.widget.SeekBar) reader.findViewById(com.fenlevel.swreader.R.id.seek);
@@ -477,6 +478,7 @@ public class TextReaderTest {
 				// a tap above it closes the panel; the menu switches day and night and shows the panel again
 				reader.findViewById(com.fenlevel.swreader.R.id.panel_empty_area).performClick();
 				settle(reader);
+				Thread.sleep(1000); // the menu takes one tap a second
 				menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_4).performClick();
 				menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_5).performClick();
 			}
