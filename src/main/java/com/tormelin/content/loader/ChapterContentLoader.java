@@ -10,6 +10,7 @@ import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.data.ImageLoader;
 import com.tormelin.download.DownloadHelper;
 import com.tormelin.download.DownloadSwitch;
+import com.tormelin.payment.PaymentUtils;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.zone.novelzone.ChapterItem;
 import com.tormelin.zone.novelzone.ChapterListLoader;
@@ -73,7 +74,8 @@ public class ChapterContentLoader {
 		// 收费章节：没有购买时不下载
 		if (item.isChargeable()) {
 			ChapterLoader owner = ChapterLoader.getInstance(activity);
-			if (owner == null || !owner.isChapterPurchased(item)) {
+			// 已购买的章节取自PaymentCache（购买成功后即刷新），而非owner购买前读取后留下的那一份
+			if (owner == null || !PaymentUtils.isPurchased(item.getBookId(), index, item)) {
 				result.setChargeUrl(fetcher != null ? fetcher.getPayUrl() : null);
 				result.setChargeStatus(LoadResult.CHARGE_NEEDED);
 				result.setResultType(LoadResult.TYPE_NEED_PAY);

@@ -86,6 +86,9 @@ public class PayPandaCoinNdAction extends ActionUrlParser {
 	    paymentEntity.setItemCount(8);
 	    paymentEntity.setItemName(bookCallback);
 	    paymentEntity.setExtra(entryKey);
+	    // 书籍(5)：购买成功后PaymentHandler按类型与资源id刷新这本书已购买章节的缓存
+	    paymentEntity.setPayType(5);
+	    paymentEntity.setResourceId(bookId);
 	    PayPandaCoinCallback payTask = new PayPandaCoinCallback(this, getActivity(), paymentEntity, holder);
 	    payTask.start();	    
 	}

@@ -64,6 +64,12 @@ public class OnlineChapterTest {
 
 	/** Opens a read link of the stand-in server's book from the store's page; returns the reader once its page shows. */
 	private static ActivityController<TextViewerActivity> openOnline(String readLink) throws Exception {
+		followStoreLink(readLink);
+		return openReader(awaitStarted(TextViewerActivity.class.getName()));
+	}
+
+	/** A link tapped on the store's web page */
+	private static void followStoreLink(String href) {
 		Intent link = new Intent(RuntimeEnvironment.getApplication(), com.tormelin.zone.ShowInfoBrowserActivity.class);
 		link.putExtra("code_visit_url", BookServerData.HOST + "/webbook/index.html?from=store");
 		com.tormelin.zone.ShowInfoBrowserActivity browser = Robolectric
@@ -71,8 +77,7 @@ public class OnlineChapterTest {
 		ShadowLooper.idleMainLooper();
 		android.webkit.WebView web = ((com.tormelin.common.view.WebGroup) browser
 				.findViewById(com.fenlevel.swreader.R.id.shop_webview)).getWebView();
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, readLink);
-		return openReader(awaitStarted(TextViewerActivity.class.getName()));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href);
 	}
 
 	private static ActivityController<TextViewerActivity> openReader(Intent intent) throws Exception {
@@ -218,6 +223,48 @@ public class OnlineChapterTest {
 		}
 	}
 
+	/** The texts of the dialog shown, once one holds the text (or after three seconds) */
+	private static String shownDialog(String text) throws Exception {
+		String shown = "";
+		for (int i = 0; i < 150 && !shown.contains(text); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing()) {
+				StringBuilder sb = new StringBuilder();
+				collect(d.getWindow().getDecorView(), sb);
+				shown = sb.toString();
+			}
+			Thread.sleep(20);
+		}
+		return shown;
+	}
+
+	@Test
+	public void boughtBooksChargedChapterOpensAtOnceFromTheOpenReader() throws Exception {
+		com.tormelin.zone.sessionmanage.LoginHelper login = new com.tormelin.zone.sessionmanage.LoginHelper(RuntimeEnvironment.getApplication());
+		com.tormelin.zone.sessionmanage.SessionCallback typed = login.prepareLogin(BookServerData.ACCOUNT[0], BookServerData.ACCOUNT[1]);
+		SessionManager.setSession(new com.tormelin.zone.sessionmanage.SessionCallback().merge(typed,
+				login.login(typed.getLoginType(), typed.getAccount(), typed.getPassword())));
+		server.setBalance(BookServerData.ACCOUNT[0], 26, 0, 0);
+		TextViewerActivity reader = openOnline(BookServerData.BOOKS.get("1002").readHref()).get();
+		reader.goToNextChapter(false, false, 0, false, true);
+		String tip = RuntimeEnvironment.getApplication().getString(com.fenlevel.swreader.R.string.purchase_tip);
+		assertTrue(shownDialog(tip).contains(tip));
+
+		// 购买全本 on the store's page, the price confirmed: 下一篇 in the same reader opens the chapter at once
+		followStoreLink(BookServerData.BOOKS.get("1002").buyHref());
+		String price = RuntimeEnvironment.getApplication().getString(com.fenlevel.swreader.R.string.pay_need, "20");
+		assertTrue(shownDialog(price).contains(price));
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(shownDialog("购买成功").contains("购买成功"));
+		reader.goToNextChapter(false, false, 0, false, true);
+		Intent next = awaitStarted(TextViewerActivity.class.getName());
+		assertNotNull(next);
+		assertEquals(1, next.getIntExtra("chapterIndex", -1));
+		// the fetched chapter's file would open it in a later test
+		new java.io.File(next.getStringExtra("absolutePath")).delete();
+	}
+
 	@Test
 	public void freeChapterIsFetchedAndTheNextAsksToBuy() throws Exception {
 		TextViewerActivity reader = openOnline(BookServerData.BOOKS.get("1002").readHref()).get();
@@ -229,17 +276,7 @@ public class OnlineChapterTest {
 		// the second chapter is charged and the stand-in billing answers unpaid
 		reader.goToNextChapter(false, false, 0, false, true);
 		String tip = RuntimeEnvironment.getApplication().getString(com.fenlevel.swreader.R.string.purchase_tip);
-		String shown = "";
-		for (int i = 0; i < 150 && !shown.contains(tip); i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing()) {
-				StringBuilder sb = new StringBuilder();
-				collect(d.getWindow().getDecorView(), sb);
-				shown = sb.toString();
-			}
-			Thread.sleep(20);
-		}
+		String shown = shownDialog(tip);
 		assertTrue("purchase prompt: " + shown, shown.contains(tip));
 		// nothing of the charged chapter is shown, and the reader stays at the chapter it shows
 		assertEquals(0, reader.chapterIndex);
