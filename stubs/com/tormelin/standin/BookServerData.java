@@ -147,7 +147,7 @@ public class BookServerData {
 					.add(Portal.style8(b.name, b.cover(), b.id)));
 			forms.add(new Portal.Form(Portal.OPT_WIDGET_BUTTON, "buttons", "")
 					.add(Portal.style7("在线阅读", b.readHref()),
-							Portal.style7("评论", API + "?ActionID=8001&pageid=comment&bookid=" + b.id)));
+							Portal.style7("评论", "ndaction:readbyte(" + API + "?ActionID=8001&pageid=comment&bookid=" + b.id + ")")));
 			if (b.price > 0) {
 				forms.add(new Portal.Form(Portal.OPT_WIDGET_BUTTON, "buy", "").add(Portal.style7("购买全本", b.buyHref())));
 			} else {

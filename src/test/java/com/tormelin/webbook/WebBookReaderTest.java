@@ -188,6 +188,19 @@ public class WebBookReaderTest {
 		assertEquals("第二章 来客", readFromCell().getStringExtra("chapterName"));
 	}
 
+	/** 原网页 on 第二章: that chapter's web page, whose 优化阅读 goes back to the reader */
+	@Test
+	public void originalPageOpensTheChaptersWebPageWhoseBetterReadReturnsToTheReader() throws Exception {
+		ActivityController<TextViewerActivity> reader = turn(readSavedWhole(), R.id.text_menu_item_7);
+		menu(reader.get(), R.id.ib_webbook_toorg);
+		Intent page = shadowOf(reader.get()).getNextStartedActivity();
+		assertEquals(server.getWebBookUrl() + "/site/1/5001/5001002.html", page.getStringExtra("url"));
+		assertEquals(5001002L, page.getLongExtra("chapterId", 0));
+		WebViewBookActivity web = Robolectric.buildActivity(WebViewBookActivity.class, page).setup().get();
+		web.findViewById(R.id.rl_betterRead).performClick();
+		assertTrue(web.isFinishing() && !reader.get().isFinishing() && shadowOf(web).getNextStartedActivity() == null);
+	}
+
 	/** The shelf cell (cover) over the name */
 	public static View cell(View v, String name) {
 		if (v instanceof com.tormelin.bookshelf.BookShelfImageView && v.getTag() instanceof com.tormelin.bookshelf.BookShelfItem

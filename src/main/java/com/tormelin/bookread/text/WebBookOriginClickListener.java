@@ -2,12 +2,13 @@ package com.tormelin.bookread.text;
 
 import android.view.View;
 import android.content.Intent;
-import android.net.Uri;
-import android.text.TextUtils;
-import com.tormelin.changdulib.util.Logger;
+import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.util.ClickGuard;
+import com.tormelin.webbook.WebViewBookActivity;
+import com.tormelin.webbook.pojo.DbWebChapter;
 
 /**
- * Opens the original web page of a web book chapter in the browser.
+ * Opens the web page of a web book chapter (WebViewBookActivity), whose 优化阅读 returns to this reader.
  */
 class WebBookOriginClickListener implements View.OnClickListener {
 
@@ -19,14 +20,19 @@ class WebBookOriginClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		String url = activity.primevalUrl;
-		if (TextUtils.isEmpty(url)) {
+		DbWebChapter chapter = BookDataManager.getInstance().getWebChapter(activity.absolutePath);
+		if (chapter == null) {
 			return;
 		}
-		try {
-			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-		} catch (Exception e) {
-			Logger.error(e);
-		}
+		Intent intent = new Intent(activity, WebViewBookActivity.class);
+		intent.putExtra("url", chapter.webChp.getUrl());
+		intent.putExtra("siteId", activity.webSiteId);
+		intent.putExtra("bookId", activity.webBookId);
+		intent.putExtra("chapterId", chapter.webChp.getId());
+		intent.putExtra("chapterIndex", chapter.webChp.getSeri_number());
+		intent.putExtra("mainchapterid", ClickGuard.parseLong(chapter.webChp.getMainchapterid(), 0L));
+		intent.putExtra("chapterPath", activity.absolutePath);
+		intent.putExtra("from_text_view", true);
+		activity.startActivity(intent);
 	}
 }

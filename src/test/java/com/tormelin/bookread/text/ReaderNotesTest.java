@@ -189,9 +189,9 @@ public class ReaderNotesTest {
 			android.widget.GridView grid = find(reader.recommendView, android.widget.GridView.class);
 			assertTrue(grid != null && grid.getAdapter().getCount() > 0);
 			shadowOf(grid).performItemClick(0);
-			// the book's read link goes to the style page, which runs it
-			Intent book = awaitStarted(com.tormelin.zone.style.StyleActivity.class.getName());
-			assertEquals(BookServerData.BOOKS.values().iterator().next().readHref(), book.getStringExtra("code_visit_url"));
+			// the book's read link opens its reader
+			Intent book = awaitStarted(TextViewerActivity.class.getName());
+			assertEquals(BookServerData.BOOKS.values().iterator().next().id, book.getStringExtra("bookID"));
 			// the other tab lists the unfinished chapters, loading first
 			reader.findViewById(R.id.btn_tab_unfinish).performClick();
 			ShadowLooper.idleMainLooper();
@@ -222,6 +222,13 @@ public class ReaderNotesTest {
 			assertEquals(book.name, sidebar.shareTitle);
 			assertEquals(book.intro, sidebar.shareSummary);
 			assertEquals("评论", tab.getText().toString());
+			// the page's 评论 button opens the book's comments page
+			android.view.View comment = ((android.view.ViewGroup) find(sidebar.getWindow().getDecorView(),
+					com.tormelin.zone.style.view.form.StyleWidgetMockFormView.class).getChildAt(0)).getChildAt(1);
+			assertEquals("评论", ((android.widget.TextView) comment).getText().toString());
+			comment.performClick();
+			Intent comments = awaitStarted(com.tormelin.zone.style.StyleActivity.class.getName());
+			assertTrue(comments.getStringExtra("code_visit_url").contains("pageid=comment&bookid=" + book.id));
 		} finally {
 			server.stop();
 		}
