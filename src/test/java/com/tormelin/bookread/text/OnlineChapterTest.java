@@ -502,29 +502,14 @@ public class OnlineChapterTest {
 			android.view.View menu = reader.findViewById(com.fenlevel.swreader.R.id.tool);
 			// open, hide, open again; then a pinch starts
 			for (int tap = 0; tap < 3; tap++) {
-				touch(reader, 1, android.view.MotionEvent.ACTION_DOWN);
-				touch(reader, 1, android.view.MotionEvent.ACTION_UP);
+				TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_DOWN, 0);
+				TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_UP, 0);
 				assertEquals(reader.absolutePath + " " + tap, tap % 2 == 0, menu.isShown());
 			}
-			touch(reader, 1, android.view.MotionEvent.ACTION_DOWN);
-			touch(reader, 2, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+			TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_DOWN, 50);
+			TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50);
 			assertEquals("a pinch start hides the menu", false, menu.isShown());
 		}
-	}
-
-	/** Touches the reader's page with one finger in its middle, or two beside it */
-	private static void touch(TextViewerActivity reader, int fingers, int action) {
-		android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[fingers];
-		android.view.MotionEvent.PointerCoords[] at = new android.view.MotionEvent.PointerCoords[fingers];
-		for (int i = 0; i < fingers; i++) {
-			props[i] = new android.view.MotionEvent.PointerProperties();
-			props[i].id = i;
-			at[i] = new android.view.MotionEvent.PointerCoords();
-			at[i].x = reader.textDraw.getWidth() / 2 + i * 100;
-			at[i].y = reader.textDraw.getHeight() / 2;
-		}
-		reader.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, fingers, props, at, 0, 0, 1f, 1f, 0, 0, 0, 0));
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** The end panel's cells of guessed books */

@@ -597,7 +597,7 @@ public class TextReaderTest {
 		assertEquals("文件解析失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
-	private static void pinch(TextViewerActivity a, int action, float spread) throws Exception {
+	static void pinch(TextViewerActivity a, int action, float spread) throws Exception {
 		float cx = 360, cy = 640;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
