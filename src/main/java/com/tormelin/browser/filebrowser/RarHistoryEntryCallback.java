@@ -1,10 +1,14 @@
 package com.tormelin.browser.filebrowser;
 
+import android.database.Cursor;
+
+import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.shelfcache.BookHistoryStore;
 import com.tormelin.util.DialogHelper;
 
 /**
- * Opens a RAR entry from the reading history once DialogHelper.extractRarEntry has extracted it;
- * the reader restores the position from the history itself.
+ * Opens a RAR entry from the reading history once DialogHelper.extractRarEntry has extracted it,
+ * at the place the history keeps for that entry.
  */
 class RarHistoryEntryCallback extends DialogHelper.DialogCallback {
 	final FileBrowserHelper helper;
@@ -23,6 +27,13 @@ class RarHistoryEntryCallback extends DialogHelper.DialogCallback {
 
 	@Override
 	public void onExecute() {
-		RarEntryCallback.openEntry(helper.activity, path, title, 0L, 0, 0);
+		BookHistoryStore store = BookDataManager.getHistoryStore();
+		Cursor cursor = store.queryChapterHistory(path, title);
+		if (cursor != null && cursor.moveToFirst()) {
+			RarEntryCallback.openEntry(helper.activity, path, title, cursor.getLong(2), cursor.getInt(3), cursor.getInt(15));
+		} else {
+			RarEntryCallback.openEntry(helper.activity, path, title, 0L, 0, 0);
+		}
+		store.closeCursor(cursor);
 	}
 }

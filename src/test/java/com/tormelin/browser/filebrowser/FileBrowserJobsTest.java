@@ -730,4 +730,31 @@ public class FileBrowserJobsTest {
 		assertEquals(book.getAbsolutePath(), reader.getStringExtra("absolutePath"));
 		assertEquals(42L, reader.getLongExtra("location", -1));
 	}
+
+	/** 上次 reopens a rar's entry at the page left, as the shelf does. */
+	@Test
+	public void lastReadTabReopensARarEntryAtThePageLeft() throws Exception {
+		File rar = write(new File(library, "Archives"), "Workshop Days.rar", storedRar(new String[] { "1 Tools.txt",
+				"2 Brass.txt", "3 Oak.txt" }, new String[] { "tools", "brass", "oak" }));
+		for (String[] left : new String[][] { { "2 Brass.txt", "792" }, { "3 Oak.txt", "57" } }) {
+			BookDataManager.getHistoryStore().saveHistory(rar.getAbsolutePath(), "Workshop Days", Long.parseLong(left[1]), 1, 0L, 1, 5, left[0]);
+			BookServer server = BookServer.start();
+			Changdu launcher;
+			try {
+				launcher = Robolectric.buildActivity(Changdu.class).setup().get();
+				ShadowLooper.idleMainLooper();
+			} finally {
+				server.stop();
+			}
+			shadowOf(app).clearNextStartedActivities();
+			((com.tormelin.common.view.TabGroup) launcher.findViewById(R.id.tab_group)).getChildAt(2).performClick(); // 上次
+			ShadowLooper.idleMainLooper();
+			shadowOf(((ListView) shadowOf(app).getLatestPopupWindow().getContentView())).performItemClick(0);
+			Intent[] reader = new Intent[1];
+			assertTrue(waitFor(() -> (reader[0] = shadowOf(app).getNextStartedActivity()) != null));
+			assertEquals(left[0], reader[0].getStringExtra("chapterName"));
+			assertEquals(Long.parseLong(left[1]), reader[0].getLongExtra("location", -1));
+			assertEquals(1, reader[0].getIntExtra("sectOffset", -1));
+		}
+	}
 }
