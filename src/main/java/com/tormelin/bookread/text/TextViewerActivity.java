@@ -2718,7 +2718,7 @@ public class TextViewerActivity extends ViewerActivity {
         super.onResume();
 
         // The reading session the history record is stamped with: it starts here and onPause
-        // closes it; onDestroy drops it.
+        // closes it; the reader that closes drops it.
         if (ApplicationInit.getCurrentFavorite() == null) {
             FavoriteItem session = new FavoriteItem();
             session.setStartTime(System.currentTimeMillis());
@@ -3067,6 +3067,10 @@ public class TextViewerActivity extends ViewerActivity {
             }
 
         }
+        // A reader that closes drops its reading session here, before the reader it opens resumes.
+        if (isFinishing() && !chapterChanged) {
+            ApplicationInit.setCurrentFavorite((FavoriteItem) null);
+        }
 
 
         // screen sensor
@@ -3113,8 +3117,9 @@ public class TextViewerActivity extends ViewerActivity {
 
         cancelListenNotification();
 
-        // The reader of the next chapter, already resumed, reads on in this reading session.
-        if (!chapterChanged) {
+        // The reader opened next, already resumed, reads on in this reading session: a reader that
+        // finished dropped it in onPause, or left it to that reader when finished while paused (目录).
+        if (!chapterChanged && !isFinishing()) {
             ApplicationInit.setCurrentFavorite((FavoriteItem) null);
         }
 

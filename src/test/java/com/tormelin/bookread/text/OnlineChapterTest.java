@@ -197,6 +197,34 @@ public class OnlineChapterTest {
 		assertEquals("|1001|1002|1004|", guesses(openOnline(BookServerData.BOOKS.get("1003").readHref()).get()));
 	}
 
+	/** 1001's end panel → the guessed 海港往事, then Back: 上次 lists it, and a later guess list leaves it out */
+	@Test
+	public void aGuessedBookOpenedFromTheEndPanelIsKeptInLastReadAndGuessedNoMore() throws Exception {
+		ActivityController<com.tormelin.home.Changdu> launcher = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup();
+		launcher.pause();
+		ActivityController<TextViewerActivity> shown = openOnline(BookServerData.BOOKS.get("1001").readHref());
+		assertEquals("|1002|1003|1004|", guesses(shown.get()));
+		java.util.List<android.view.View> cells = new java.util.ArrayList<android.view.View>();
+		for (int i = 0; i < 100 && cells.isEmpty(); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			guessed(shown.get().recommendView, cells);
+		}
+		((android.widget.AdapterView<?>) cells.get(0).getParent()).performItemClick(cells.get(0), 0, 0);
+		Intent started = awaitStarted(TextViewerActivity.class.getName());
+		// as the system does: this reader pauses, the guessed book's shows, then this one closes
+		shown.pause();
+		ActivityController<TextViewerActivity> guessed = openReader(started);
+		shown.stop().destroy();
+		assertEquals("1002", guessed.get().onlineBookId);
+		guessed.pause().stop().destroy();
+		android.view.ViewGroup tabs = (android.view.ViewGroup) launcher.resume().get().findViewById(com.fenlevel.swreader.R.id.tab_group);
+		tabs.getChildAt(2).performClick();
+		ShadowLooper.idleMainLooper();
+		android.widget.ListView recent = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("海港往事", String.valueOf(recent.getAdapter().getItem(0)));
+		assertEquals("|1004|", guesses(openOnline(BookServerData.BOOKS.get("1003").readHref()).get()));
+	}
+
 	@Test
 	public void eachGuessedBookShowsItsOwnCover() throws Exception {
 		TextViewerActivity reader = openOnline(BookServerData.BOOKS.get("1003").readHref()).get();
@@ -471,6 +499,42 @@ public class OnlineChapterTest {
 		assertEquals(book.chapterNames.get(1), next.statePanel.getTitle());
 		assertEquals(0, next.textDraw.getPageStartLocation());
 		assertTrue(next.textDraw.nextPage());
+	}
+
+	/** With the text raised: 目录 → 第三章, a page on, then Back: 上次 reopens 第三章 on the page left */
+	@Test
+	@Config(qualifiers = "w360dp-h520dp-xhdpi")
+	public void aChapterPickedFromTheCatalogReopensFromLastReadOnThePageLeft() throws Exception {
+		com.tormelin.setting.SettingManager.getInstance().setTextSizeLevel(48, true);
+		ActivityController<com.tormelin.home.Changdu> launcher = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup();
+		launcher.pause();
+		ActivityController<TextViewerActivity> shown = openOnline(BookServerData.BOOKS.get("1001").readHref());
+		shown.get().showMenu();
+		shown.get().findViewById(com.fenlevel.swreader.R.id.txt_content).performClick();
+		Intent catalog = awaitStarted(com.tormelin.zone.novelzone.ROChapterActivity.class.getName());
+		shown.pause();
+		com.tormelin.zone.novelzone.ROChapterActivity chapters = Robolectric.buildActivity(com.tormelin.zone.novelzone.ROChapterActivity.class, catalog).setup().get();
+		shadowOf(chapters).setCallingActivity(shown.get().getComponentName());
+		((android.widget.ListView) ((android.view.ViewGroup) chapters.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 2, 2);
+		for (int i = 0; i < 150 && !chapters.isFinishing(); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		shadowOf(shown.get()).receiveResult(catalog, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
+		// the picked chapter's reader shows, then the reader of 第一章 closes
+		ActivityController<TextViewerActivity> picked = openReader(awaitStarted(TextViewerActivity.class.getName()));
+		shown.stop().destroy();
+		assertTrue(picked.get().textDraw.nextPage());
+		String page = ReaderTests.waitReady(picked.get()).textDraw.getPageText();
+		picked.pause().stop().destroy();
+		android.view.ViewGroup tabs = (android.view.ViewGroup) launcher.resume().get().findViewById(com.fenlevel.swreader.R.id.tab_group);
+		tabs.getChildAt(2).performClick();
+		ShadowLooper.idleMainLooper();
+		((android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+				.performItemClick(null, 0, 0);
+		shown = openReader(awaitStarted(TextViewerActivity.class.getName()));
+		assertEquals(BookServerData.BOOKS.get("1001").chapterNames.get(2), shown.get().statePanel.getTitle());
+		assertEquals(page, ReaderTests.waitReady(shown.get()).textDraw.getPageText());
 	}
 
 	@Test
