@@ -89,6 +89,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Matrix;
+import android.graphics.PointF;
 import android.os.Build;
 import android.view.Display;
 import com.tormelin.AppConstants;
@@ -2257,6 +2258,10 @@ public class TextViewerActivity extends ViewerActivity {
 				super.dispatchTouchEvent(ev);
 			}
 		} else {
+			// A touch above the brightness panel closes it.
+			if (listenHelper != null && listenHelper.isPanelVisible() && ev.getAction() == MotionEvent.ACTION_DOWN) {
+				listenHelper.onTouchAt(new PointF(ev.getX(), ev.getY()));
+			}
 			super.dispatchTouchEvent(ev);
 			if (isWaiting()) {
 				return true;

@@ -744,6 +744,27 @@ public class TextReaderTest {
 	}
 
 	@Test
+	public void aTapAboveTheBrightnessPanelClosesItAndKeepsTheBrightness() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("bright2.txt", longText(100).getBytes("UTF-8"))));
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_1).performClick();
+		settle(reader);
+		android.widget.SeekBar bar = (android.widget.SeekBar) reader.findViewById(com.fenlevel.swreader.R.id.bar_brightness);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
+		// the percent chip takes no tap of its own: the tap lands on the panel
+		View chip = reader.findViewById(com.fenlevel.swreader.R.id.txt_percent);
+		int[] at = new int[2];
+		chip.getLocationInWindow(at);
+		touch(reader, MotionEvent.ACTION_DOWN, at[0] + chip.getWidth() / 2f, at[1] + chip.getHeight() / 2f);
+		touch(reader, MotionEvent.ACTION_UP, at[0] + chip.getWidth() / 2f, at[1] + chip.getHeight() / 2f);
+		assertTrue("a tap on the panel keeps it", reader.listenHelper.isPanelVisible());
+		tap(reader, 0.5f, 0.5f);
+		assertTrue("a tap above the panel closes it", !reader.listenHelper.isPanelVisible());
+		assertEquals(1f, reader.getWindow().getAttributes().screenBrightness, 0.01f);
+		// taps toggle the menu again
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_1);
+	}
+
+	@Test
 	public void smartSplitStoresTheChaptersOfABigTxtForItsCatalog() throws Exception {
 		StringBuilder text = new StringBuilder();
 		for (int c = 1; c <= 5; c++) {
