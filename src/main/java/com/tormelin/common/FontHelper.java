@@ -30,6 +30,9 @@ public class FontHelper {
 		void onScrollStateChanged(boolean scrolling);
 
 		void onSpeedChanged(int speed);
+
+		/** The panel's ■: scrolling is to stop for good. */
+		void onStopClicked();
 	}
 
 	private static final int MIN_SPEED = 1;
@@ -175,7 +178,9 @@ public class FontHelper {
 		bar.addView(button("\u25A0", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setScrolling(false);
+				if (listener != null) {
+					listener.onStopClicked();
+				}
 			}
 		}));
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -39,4 +39,9 @@ class AutoScrollListener implements FontHelper.Listener {
 	public void onSpeedChanged(int speed) {
 		activity.settings.setAutoScrollSpeed(speed);
 	}
+
+	@Override
+	public void onStopClicked() {
+		activity.stopAutoScroll(true);
+	}
 }

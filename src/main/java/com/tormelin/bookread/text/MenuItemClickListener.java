@@ -56,10 +56,10 @@ class MenuItemClickListener implements View.OnClickListener {
             case R.id.text_menu_item_2:
                 StatEvents.onEventWithLabel(activity, "20004", "文本阅读_滚屏");
 
-                // autoScrollStopped is set to true further down, but startAutoScroll clears it
-                // again, so a later tap starts scrolling again with the stored style.
+                // autoScrollStopped is set to true further down when scrolling starts, so a second
+                // tap while it is set stops scrolling instead of starting it again.
                 if (activity.autoScrollStopped) {
-                    activity.stopAutoScroll();
+                    activity.stopAutoScroll(true);
                     break;
                 }
                 NewerGuide.record(29, 0);

@@ -1131,7 +1131,7 @@ public class TextViewerActivity extends ViewerActivity {
 	private View.OnClickListener menuClickListener = new MenuItemClickListener(this);
 	Handler bookHandler = new DrawFinishHandler(this);
 	private Handler bookmarkHandler = new InitFinishHandler(this);
-	Handler adjustScrollHandler = new AdjustScrollHandler(this);
+	Handler adjustScrollHandler = new RollingPanelHandler(this);
 	private View.OnTouchListener panelTouchListener = new StatePanelTouchListener(this);
 	Handler refreshHandler = new ToolControlHandler(this);
 	private View.OnClickListener leftClickListener = new RightButtonClickListener(this);
@@ -2959,6 +2959,17 @@ public class TextViewerActivity extends ViewerActivity {
                 savedBundle.putBoolean("key_auto_scroll", false);
             }
         }
+    }
+
+    /**
+     * With always, stops also while autoScrollStopped is set: the user's own stop (滚屏 again, the
+     * scroll panel's ■).
+     */
+    final void stopAutoScroll(boolean always) {
+        if (always) {
+            autoScrollStopped = false;
+        }
+        stopAutoScroll();
     }
 
     @Override
@@ -7344,6 +7355,8 @@ public class TextViewerActivity extends ViewerActivity {
 		settings.setScrollStyle(style);
 		autoScrollRequested = true;
 		setAutoScrollEnabled(true);
+		// set after setAutoScrollEnabled, which clears it: the next 滚屏 stops scrolling
+		autoScrollStopped = true;
 		if (textDraw != null) {
 			textDraw.setAutoScroll(true);
 		}

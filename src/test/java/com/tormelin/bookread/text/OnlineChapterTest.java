@@ -512,6 +512,22 @@ public class OnlineChapterTest {
 		}
 	}
 
+	@Test
+	public void aTapWhileAutoScrollingBringsUpTheScrollPanel() throws Exception {
+		TextViewerActivity reader = openOnline(BookServerData.BOOKS.get("1001").readHref()).get();
+		// the chapter fits one page: MENU closes its end panel, a tap opens the menu
+		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+		com.tormelin.setting.SettingManager.getInstance().setScrollStyle(2);
+		for (int tap = 0; tap < 2; tap++) {
+			if (tap == 1) {
+				reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_2).performClick();
+			}
+			TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_DOWN, 0);
+			TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_UP, 0);
+		}
+		assertTrue("the scroll panel shows", reader.autoScroller.isPanelVisible());
+	}
+
 	/** The end panel's cells of guessed books */
 	private static void guessed(android.view.View v, java.util.List<android.view.View> cells) {
 		if (v.getTag() instanceof RecommendData) {

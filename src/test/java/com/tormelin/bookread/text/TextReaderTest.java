@@ -704,6 +704,36 @@ public class TextReaderTest {
 	}
 
 	@Test
+	public void theScrollPanelsStopKeepsThePageStillAndKeysActAsBefore() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("stop.txt", longText(300).getBytes("UTF-8"))));
+		SettingManager.getInstance().setScrollStyle(2);
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_2).performClick();
+		// a tap on the page while scrolling brings up the scroll panel; its ■ stops the pages
+		tap(reader, 0.9f, 0.5f);
+		java.util.ArrayList<View> stop = new java.util.ArrayList<View>();
+		reader.getWindow().getDecorView().findViewsWithText(stop, "\u25A0", View.FIND_VIEWS_WITH_TEXT);
+		stop.get(0).performClick();
+		key(reader, KeyEvent.KEYCODE_MENU);
+		assertEquals("MENU opens the menu", View.VISIBLE, reader.findViewById(com.fenlevel.swreader.R.id.tool).getVisibility());
+		long at = reader.textDraw.getPageStartLocation();
+		ShadowLooper.idleMainLooper(3 * reader.autoScroller.getInterval(), TimeUnit.MILLISECONDS);
+		settle(reader);
+		assertEquals(at, reader.textDraw.getPageStartLocation());
+	}
+
+	@Test
+	public void autoScrollChosenAgainWhileScrollingStopsItAndThenStartsItAgain() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("again.txt", longText(300).getBytes("UTF-8"))));
+		SettingManager.getInstance().setScrollStyle(1);
+		for (int i = 0; i < 3; i++) {
+			Thread.sleep(1000); // the menu takes one tap a second
+			menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_2).performClick();
+			settle(reader);
+			assertEquals("滚屏 " + i, i != 1, reader.autoScroller.isScrolling());
+		}
+	}
+
+	@Test
 	public void aPageStartingInsideAParagraphStaysAfterASettingChange() throws Exception {
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < 600; i++) {

@@ -1151,6 +1151,10 @@ public class TextDraw extends View {
 			touchDownY = event.getY();
 			dragging = false;
 			multiTouch = false;
+			// while auto-scrolling a touch also shows or hides the scroll panel
+			if (autoScroll && adjustScrollHandler != null) {
+				adjustScrollHandler.sendMessage(adjustScrollHandler.obtainMessage(0, event));
+			}
 			postDelayed(longPress, android.view.ViewConfiguration.getLongPressTimeout());
 			return true;
 		case MotionEvent.ACTION_POINTER_DOWN:
