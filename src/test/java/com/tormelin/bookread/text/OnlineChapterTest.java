@@ -486,12 +486,7 @@ public class OnlineChapterTest {
 		String page = ReaderTests.waitReady(shown.get()).textDraw.getPageText();
 		shown.pause().stop().destroy();
 		// 上次 opens the chapter on the page left
-		android.view.ViewGroup tabs = (android.view.ViewGroup) launcher.resume().get().findViewById(com.fenlevel.swreader.R.id.tab_group);
-		tabs.getChildAt(2).performClick();
-		ShadowLooper.idleMainLooper();
-		((android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
-				.performItemClick(null, 0, 0);
-		shown = openReader(awaitStarted(TextViewerActivity.class.getName()));
+		shown = reopenLastRead(launcher);
 		assertEquals(page, ReaderTests.waitReady(shown.get()).textDraw.getPageText());
 		// 下一篇 opens 第二章 (two pages) on its first page
 		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
@@ -527,14 +522,18 @@ public class OnlineChapterTest {
 		assertTrue(picked.get().textDraw.nextPage());
 		String page = ReaderTests.waitReady(picked.get()).textDraw.getPageText();
 		picked.pause().stop().destroy();
-		android.view.ViewGroup tabs = (android.view.ViewGroup) launcher.resume().get().findViewById(com.fenlevel.swreader.R.id.tab_group);
-		tabs.getChildAt(2).performClick();
+		shown = reopenLastRead(launcher);
+		assertEquals(BookServerData.BOOKS.get("1001").chapterNames.get(2), shown.get().statePanel.getTitle());
+		assertEquals(page, ReaderTests.waitReady(shown.get()).textDraw.getPageText());
+	}
+
+	/** 上次 in the launcher, then its first row: the reader that row opens */
+	private ActivityController<TextViewerActivity> reopenLastRead(ActivityController<com.tormelin.home.Changdu> launcher) throws Exception {
+		((android.view.ViewGroup) launcher.resume().get().findViewById(com.fenlevel.swreader.R.id.tab_group)).getChildAt(2).performClick();
 		ShadowLooper.idleMainLooper();
 		((android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
 				.performItemClick(null, 0, 0);
-		shown = openReader(awaitStarted(TextViewerActivity.class.getName()));
-		assertEquals(BookServerData.BOOKS.get("1001").chapterNames.get(2), shown.get().statePanel.getTitle());
-		assertEquals(page, ReaderTests.waitReady(shown.get()).textDraw.getPageText());
+		return openReader(awaitStarted(TextViewerActivity.class.getName()));
 	}
 
 	@Test

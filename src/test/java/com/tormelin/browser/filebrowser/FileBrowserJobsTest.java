@@ -110,14 +110,7 @@ public class FileBrowserJobsTest {
 
 	/** Starts the launcher, taps the shelf menu's local-file item and starts the screen that asks for. */
 	private FileBrowser openFromShelf() throws Exception {
-		BookServer server = BookServer.start();
-		Changdu launcher;
-		try {
-			launcher = Robolectric.buildActivity(Changdu.class).setup().get();
-			ShadowLooper.idleMainLooper();
-		} finally {
-			server.stop();
-		}
+		Changdu launcher = launch();
 		View item = findText(launcher.getWindow().getDecorView(), app.getString(R.string.localfile));
 		assertNotNull("shelf menu has the local file item", item);
 		item.performClick();
@@ -459,11 +452,16 @@ public class FileBrowserJobsTest {
 	}
 
 	private String shelfTexts() throws Exception {
+		return texts(launch().getWindow().getDecorView(), new StringBuilder()).toString();
+	}
+
+	/** The launcher, started while the stand-in server is up */
+	private Changdu launch() throws Exception {
 		BookServer server = BookServer.start();
 		try {
 			Changdu launcher = Robolectric.buildActivity(Changdu.class).setup().get();
 			ShadowLooper.idleMainLooper();
-			return texts(launcher.getWindow().getDecorView(), new StringBuilder()).toString();
+			return launcher;
 		} finally {
 			server.stop();
 		}
@@ -707,14 +705,7 @@ public class FileBrowserJobsTest {
 	public void lastReadTabReopensABookFromHistory() throws Exception {
 		File book = write(new File(library, "Read"), "recent.txt", "Recent\n".getBytes("UTF-8"));
 		BookDataManager.getHistoryStore().saveHistory(book.getAbsolutePath(), "recent", 42L, 0, 0L, 1, 5, "");
-		BookServer server = BookServer.start();
-		Changdu launcher;
-		try {
-			launcher = Robolectric.buildActivity(Changdu.class).setup().get();
-			ShadowLooper.idleMainLooper();
-		} finally {
-			server.stop();
-		}
+		Changdu launcher = launch();
 		shadowOf(app).clearNextStartedActivities();
 		com.tormelin.common.view.TabGroup tabs = (com.tormelin.common.view.TabGroup) launcher.findViewById(R.id.tab_group);
 		tabs.getChildAt(2).performClick(); // the "last read" tab
@@ -738,14 +729,7 @@ public class FileBrowserJobsTest {
 				"2 Brass.txt", "3 Oak.txt" }, new String[] { "tools", "brass", "oak" }));
 		for (String[] left : new String[][] { { "2 Brass.txt", "792" }, { "3 Oak.txt", "57" } }) {
 			BookDataManager.getHistoryStore().saveHistory(rar.getAbsolutePath(), "Workshop Days", Long.parseLong(left[1]), 1, 0L, 1, 5, left[0]);
-			BookServer server = BookServer.start();
-			Changdu launcher;
-			try {
-				launcher = Robolectric.buildActivity(Changdu.class).setup().get();
-				ShadowLooper.idleMainLooper();
-			} finally {
-				server.stop();
-			}
+			Changdu launcher = launch();
 			shadowOf(app).clearNextStartedActivities();
 			((com.tormelin.common.view.TabGroup) launcher.findViewById(R.id.tab_group)).getChildAt(2).performClick(); // 上次
 			ShadowLooper.idleMainLooper();
