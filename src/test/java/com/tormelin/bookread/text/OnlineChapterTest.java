@@ -217,11 +217,7 @@ public class OnlineChapterTest {
 		shown.stop().destroy();
 		assertEquals("1002", guessed.get().onlineBookId);
 		guessed.pause().stop().destroy();
-		android.view.ViewGroup tabs = (android.view.ViewGroup) launcher.resume().get().findViewById(com.fenlevel.swreader.R.id.tab_group);
-		tabs.getChildAt(2).performClick();
-		ShadowLooper.idleMainLooper();
-		android.widget.ListView recent = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertEquals("海港往事", String.valueOf(recent.getAdapter().getItem(0)));
+		assertEquals("海港往事", String.valueOf(lastRead(launcher).getAdapter().getItem(0)));
 		assertEquals("|1004|", guesses(openOnline(BookServerData.BOOKS.get("1003").readHref()).get()));
 	}
 
@@ -529,11 +525,15 @@ public class OnlineChapterTest {
 
 	/** 上次 in the launcher, then its first row: the reader that row opens */
 	private ActivityController<TextViewerActivity> reopenLastRead(ActivityController<com.tormelin.home.Changdu> launcher) throws Exception {
+		lastRead(launcher).performItemClick(null, 0, 0);
+		return openReader(awaitStarted(TextViewerActivity.class.getName()));
+	}
+
+	/** 上次 in the launcher, resumed: the list of the books read last */
+	private static android.widget.ListView lastRead(ActivityController<com.tormelin.home.Changdu> launcher) {
 		((android.view.ViewGroup) launcher.resume().get().findViewById(com.fenlevel.swreader.R.id.tab_group)).getChildAt(2).performClick();
 		ShadowLooper.idleMainLooper();
-		((android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
-				.performItemClick(null, 0, 0);
-		return openReader(awaitStarted(TextViewerActivity.class.getName()));
+		return (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	@Test

@@ -455,6 +455,16 @@ public class FileBrowserJobsTest {
 		return texts(launch().getWindow().getDecorView(), new StringBuilder()).toString();
 	}
 
+	/** Taps the launcher's 上次 tab, forgetting the activities started before: the list of the books read last */
+	private ListView lastRead(Changdu launcher) {
+		shadowOf(app).clearNextStartedActivities();
+		((com.tormelin.common.view.TabGroup) launcher.findViewById(R.id.tab_group)).getChildAt(2).performClick();
+		ShadowLooper.idleMainLooper();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(popup);
+		return (ListView) popup.getContentView();
+	}
+
 	/** The launcher, started while the stand-in server is up */
 	private Changdu launch() throws Exception {
 		BookServer server = BookServer.start();
@@ -706,13 +716,7 @@ public class FileBrowserJobsTest {
 		File book = write(new File(library, "Read"), "recent.txt", "Recent\n".getBytes("UTF-8"));
 		BookDataManager.getHistoryStore().saveHistory(book.getAbsolutePath(), "recent", 42L, 0, 0L, 1, 5, "");
 		Changdu launcher = launch();
-		shadowOf(app).clearNextStartedActivities();
-		com.tormelin.common.view.TabGroup tabs = (com.tormelin.common.view.TabGroup) launcher.findViewById(R.id.tab_group);
-		tabs.getChildAt(2).performClick(); // the "last read" tab
-		ShadowLooper.idleMainLooper();
-		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull(popup);
-		ListView records = (ListView) popup.getContentView();
+		ListView records = lastRead(launcher);
 		assertEquals("recent", records.getAdapter().getItem(0));
 		shadowOf(records).performItemClick(0);
 		ShadowLooper.idleMainLooper();
@@ -730,10 +734,7 @@ public class FileBrowserJobsTest {
 		for (String[] left : new String[][] { { "2 Brass.txt", "792" }, { "3 Oak.txt", "57" } }) {
 			BookDataManager.getHistoryStore().saveHistory(rar.getAbsolutePath(), "Workshop Days", Long.parseLong(left[1]), 1, 0L, 1, 5, left[0]);
 			Changdu launcher = launch();
-			shadowOf(app).clearNextStartedActivities();
-			((com.tormelin.common.view.TabGroup) launcher.findViewById(R.id.tab_group)).getChildAt(2).performClick(); // 上次
-			ShadowLooper.idleMainLooper();
-			shadowOf(((ListView) shadowOf(app).getLatestPopupWindow().getContentView())).performItemClick(0);
+			shadowOf(lastRead(launcher)).performItemClick(0);
 			Intent[] reader = new Intent[1];
 			assertTrue(waitFor(() -> (reader[0] = shadowOf(app).getNextStartedActivity()) != null));
 			assertEquals(left[0], reader[0].getStringExtra("chapterName"));
