@@ -23,7 +23,7 @@ class AutoScrollListener implements FontHelper.Listener {
 			// At the end of the chapter the page view asks for the next chapter itself.
 			activity.textDraw.nextPage();
 		} catch (java.io.IOException e) {
-			activity.stopAutoScroll();
+			activity.stopAutoScroll(true);
 		}
 	}
 

@@ -28,7 +28,7 @@ class DrawFinishHandler extends Handler {
 			if (activity.listenController != null) {
 				activity.listenController.handler.removeMessages(0);
 			}
-			activity.goToNextChapter(false, false, !activity.textDraw.isListening() ? 0
+			activity.goToNextChapter(activity.autoScrollRequested, false, !activity.textDraw.isListening() ? 0
 					: activity.listenController.isBlackScreenShown() ? 2 : 1, true, false);
 			break;
 		case TextDraw.MSG_CHAPTER_START:

@@ -22,7 +22,7 @@ class MediaReceiver extends BroadcastReceiver {
 		}
 		String action = intent.getAction();
 		if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-			activity.stopAutoScroll();
+			activity.stopAutoScroll(true);
 		} else if (Intent.ACTION_SCREEN_ON.equals(action) || Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
 			activity.updateStatePanels();
 		}

@@ -591,6 +591,23 @@ public class OnlineChapterTest {
 		assertTrue("the scroll panel shows", reader.autoScroller.isPanelVisible());
 	}
 
+	/** 滚屏 on 第一章 of 1001: at its end 第二章 opens and scrolls on */
+	@Test
+	public void autoScrollGoesOnIntoTheNextChapter() throws Exception {
+		TextViewerActivity reader = openOnline(BookServerData.BOOKS.get("1001").readHref()).get();
+		// the chapter fits one page: MENU closes its end panel, a tap opens the menu
+		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+		com.tormelin.setting.SettingManager.getInstance().setScrollStyle(2);
+		TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_DOWN, 0);
+		TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_UP, 0);
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_2).performClick();
+		ShadowLooper.idleMainLooper(reader.autoScroller.getInterval(), TimeUnit.MILLISECONDS);
+		TextViewerActivity next = openReader(awaitStarted(TextViewerActivity.class.getName())).get();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(BookServerData.BOOKS.get("1001").chapterNames.get(1), next.statePanel.getTitle());
+		assertTrue("第二章 scrolls on", next.autoScroller.isScrolling());
+	}
+
 	/** The end panel's cells of guessed books */
 	private static void guessed(android.view.View v, java.util.List<android.view.View> cells) {
 		if (v.getTag() instanceof RecommendData) {

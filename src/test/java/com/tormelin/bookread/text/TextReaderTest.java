@@ -722,6 +722,21 @@ public class TextReaderTest {
 	}
 
 	@Test
+	public void theScreenGoingOffStopsAutoScrollAsTheStopDoes() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("off.txt", longText(300).getBytes("UTF-8"))));
+		SettingManager.getInstance().setScrollStyle(2);
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_2).performClick();
+		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		ShadowLooper.idleMainLooper();
+		key(reader, KeyEvent.KEYCODE_MENU);
+		assertEquals("MENU opens the menu", View.VISIBLE, reader.findViewById(com.fenlevel.swreader.R.id.tool).getVisibility());
+		long at = reader.textDraw.getPageStartLocation();
+		ShadowLooper.idleMainLooper(3 * reader.autoScroller.getInterval(), TimeUnit.MILLISECONDS);
+		settle(reader);
+		assertEquals(at, reader.textDraw.getPageStartLocation());
+	}
+
+	@Test
 	public void autoScrollChosenAgainWhileScrollingStopsItAndThenStartsItAgain() throws Exception {
 		TextViewerActivity reader = open(openFromBrowser(write("again.txt", longText(300).getBytes("UTF-8"))));
 		SettingManager.getInstance().setScrollStyle(1);
