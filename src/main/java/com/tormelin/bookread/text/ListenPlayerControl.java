@@ -16,6 +16,7 @@ class ListenPlayerControl implements PlayerControl {
 	@Override
 	public void reset() {
 		activity.cancelListenNotification();
+		activity.listenController.handler.removeMessages(0);
 	}
 
 	@Override

@@ -59,6 +59,7 @@ public class ListenModeJobsTest {
 
 	private Application app;
 	private TextViewerActivity activity;
+	private org.robolectric.android.controller.ActivityController<TextViewerActivity> shown;
 
 	private void open(int sentencesPerParagraph) throws Exception {
 		app = RuntimeEnvironment.getApplication();
@@ -76,7 +77,8 @@ public class ListenModeJobsTest {
 		out.close();
 		Intent intent = new Intent(app, TextViewerActivity.class);
 		intent.putExtra("absolutePath", file.getAbsolutePath());
-		activity = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+		shown = Robolectric.buildActivity(TextViewerActivity.class, intent).setup();
+		activity = shown.get();
 		// The pages are laid out on a thread of the page view.
 		for (int i = 0; i < 400 && (i < 10 || activity.textDraw.getCurrentPage() == null); i++) {
 			ShadowLooper.idleMainLooper();
@@ -273,5 +275,44 @@ public class ListenModeJobsTest {
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		assertEquals("第1段第1句话在这里。", shadowOf(tts).getSpokenTextList().get(0));
 		assertFalse(shadowOf(tts).getSpokenTextList().isEmpty());
+	}
+
+	/** Reads on to a page's end: the page turns and its next page is to be spoken 300 ms later. */
+	private void untilAPageEnd() {
+		for (int i = 0; i < 3000 && !activity.listenController.handler.hasMessages(0); i++) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			} else {
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			}
+		}
+		assertTrue(activity.listenController.handler.hasMessages(0));
+	}
+
+	/** 退出听书 right after a page end (Back hides the listen panel, Back again asks, 确定): speech stops for good */
+	@Test
+	public void exitRightAfterAPageEndStopsSpeechForGood() throws Exception {
+		open(2);
+		TextToSpeech tts = startListening();
+		untilAPageEnd();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		int spoken = shadowOf(tts).getSpokenTextList().size();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(3, activity.listenController.getPlayerState());
+		assertEquals(spoken, shadowOf(tts).getSpokenTextList().size());
+	}
+
+	/** Listening on after Home: the reader destroyed by the system right after a page end throws nothing */
+	@Test
+	public void readerDestroyedRightAfterAPageEndThrowsNothing() throws Exception {
+		open(2);
+		startListening();
+		shown.pause().stop();
+		untilAPageEnd();
+		shown.destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 	}
 }
