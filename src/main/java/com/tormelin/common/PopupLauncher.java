@@ -66,6 +66,10 @@ public class PopupLauncher {
 		ArrayList<String> names = new ArrayList<String>();
 		for (BookmarkRecord record : records) {
 			String name = record.getBookName();
+			// 网络书籍的书名记在动作里："db_web_book_"+书名
+			if (TextUtils.isEmpty(name) && record.getNdAction() != null && record.getNdAction().startsWith("db_web_book_")) {
+				name = record.getNdAction().substring(12);
+			}
 			if (TextUtils.isEmpty(name) && record.getAbsolutePath() != null) {
 				name = new File(record.getAbsolutePath()).getName();
 			}

@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ActivityStack;
 import com.tormelin.common.ServiceBinder;
@@ -168,10 +169,14 @@ public class NdActionDispatcher {
 	}
 
 	/**
-	 * 打开书签或阅读记录对应的ndaction
+	 * 打开书签或阅读记录对应的ndaction；网络书籍（"db_web_book_"+书名）按站点和书号打开，章节取自阅读记录
 	 */
 	public void openBookmark(BookmarkRecord record) {
 		if (record == null) {
+			return;
+		}
+		if (record.getNdAction() != null && record.getNdAction().startsWith("db_web_book_")) {
+			FileBrowserHelper.openWebBook(activity, record.getSiteId(), record.getBookId(), record.getNdAction().substring(12), -1L);
 			return;
 		}
 		ActionParams params = ActionParams.parse(record.getNdAction());

@@ -523,6 +523,31 @@ public class OnlineChapterTest {
 		assertEquals(page, ReaderTests.waitReady(shown.get()).textDraw.getPageText());
 	}
 
+	/** 云端小镇 and 江上书 read from the store's web-book page, then Back: 上次 lists them by name */
+	@Test
+	public void webBooksShowInLastReadByName() throws Exception {
+		ActivityController<com.tormelin.home.Changdu> launcher = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup();
+		launcher.pause();
+		openOnline(server.getWebBookUrl() + "/cd_bookread(1,5001)").pause().stop().destroy();
+		openOnline(server.getWebBookUrl() + "/cd_bookread(1,5002)").pause().stop().destroy();
+		android.widget.ListView recent = lastRead(launcher);
+		assertEquals("江上书|云端小镇", recent.getAdapter().getItem(0) + "|" + recent.getAdapter().getItem(1));
+	}
+
+	/** 云端小镇 read from the store's web-book page, 下一篇, then Back: 上次 reopens 第二章 */
+	@Test
+	public void lastReadReopensAWebBookAtTheChapterLastShown() throws Exception {
+		ActivityController<com.tormelin.home.Changdu> launcher = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup();
+		launcher.pause();
+		ActivityController<TextViewerActivity> shown = openOnline(server.getWebBookUrl() + "/cd_bookread(1,5001)");
+		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+		ActivityController<TextViewerActivity> next = openReader(awaitStarted(TextViewerActivity.class.getName()));
+		shown.pause().stop().destroy();
+		next.pause().stop().destroy();
+		String page = reopenLastRead(launcher).get().textDraw.getPageText();
+		assertTrue(page, page.contains("午后来了一位背着画箱的旅人"));
+	}
+
 	/** 上次 in the launcher, then its first row: the reader that row opens */
 	private ActivityController<TextViewerActivity> reopenLastRead(ActivityController<com.tormelin.home.Changdu> launcher) throws Exception {
 		lastRead(launcher).performItemClick(null, 0, 0);
