@@ -30,6 +30,7 @@ import com.tormelin.standin.BookServer;
 import com.tormelin.speech.ListenModeController;
 import com.tormelin.speech.PlaySettings;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ public class ListenModeJobsTest {
 	private Application app;
 	private TextViewerActivity activity;
 	private org.robolectric.android.controller.ActivityController<TextViewerActivity> shown;
+
+	@Before
+	public void setUp() throws Exception {
+		com.tormelin.testsupport.NativeRuntime.setUp();
+	}
 
 	private void open(int sentencesPerParagraph) throws Exception {
 		app = RuntimeEnvironment.getApplication();

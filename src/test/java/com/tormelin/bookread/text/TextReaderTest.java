@@ -713,12 +713,7 @@ public class TextReaderTest {
 		java.util.ArrayList<View> stop = new java.util.ArrayList<View>();
 		reader.getWindow().getDecorView().findViewsWithText(stop, "\u25A0", View.FIND_VIEWS_WITH_TEXT);
 		stop.get(0).performClick();
-		key(reader, KeyEvent.KEYCODE_MENU);
-		assertEquals("MENU opens the menu", View.VISIBLE, reader.findViewById(com.fenlevel.swreader.R.id.tool).getVisibility());
-		long at = reader.textDraw.getPageStartLocation();
-		ShadowLooper.idleMainLooper(3 * reader.autoScroller.getInterval(), TimeUnit.MILLISECONDS);
-		settle(reader);
-		assertEquals(at, reader.textDraw.getPageStartLocation());
+		assertStoppedForGood(reader);
 	}
 
 	@Test
@@ -728,6 +723,11 @@ public class TextReaderTest {
 		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_2).performClick();
 		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		ShadowLooper.idleMainLooper();
+		assertStoppedForGood(reader);
+	}
+
+	/** After a stop, MENU opens the menu and the page stays still for three intervals, as in a reader that never scrolled. */
+	private static void assertStoppedForGood(TextViewerActivity reader) throws Exception {
 		key(reader, KeyEvent.KEYCODE_MENU);
 		assertEquals("MENU opens the menu", View.VISIBLE, reader.findViewById(com.fenlevel.swreader.R.id.tool).getVisibility());
 		long at = reader.textDraw.getPageStartLocation();
