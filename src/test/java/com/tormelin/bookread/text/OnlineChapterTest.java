@@ -200,8 +200,7 @@ public class OnlineChapterTest {
 	/** 1001's end panel → the guessed 海港往事, then Back: 上次 lists it, and a later guess list leaves it out */
 	@Test
 	public void aGuessedBookOpenedFromTheEndPanelIsKeptInLastReadAndGuessedNoMore() throws Exception {
-		ActivityController<com.tormelin.home.Changdu> launcher = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup();
-		launcher.pause();
+		ActivityController<com.tormelin.home.Changdu> launcher = pausedLauncher();
 		ActivityController<TextViewerActivity> shown = openOnline(BookServerData.BOOKS.get("1001").readHref());
 		assertEquals("|1002|1003|1004|", guesses(shown.get()));
 		java.util.List<android.view.View> cells = new java.util.ArrayList<android.view.View>();
@@ -474,8 +473,7 @@ public class OnlineChapterTest {
 	@Config(qualifiers = "w360dp-h520dp-xhdpi")
 	public void withTheTextRaisedAChapterReopensOnItsSecondPageAndTheNextOpensOnItsFirst() throws Exception {
 		com.tormelin.setting.SettingManager.getInstance().setTextSizeLevel(48, true);
-		ActivityController<com.tormelin.home.Changdu> launcher = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup();
-		launcher.pause();
+		ActivityController<com.tormelin.home.Changdu> launcher = pausedLauncher();
 		BookServerData.Book book = BookServerData.BOOKS.get("1001");
 		ActivityController<TextViewerActivity> shown = openOnline(book.readHref());
 		assertTrue(shown.get().textDraw.nextPage());
@@ -497,8 +495,7 @@ public class OnlineChapterTest {
 	@Config(qualifiers = "w360dp-h520dp-xhdpi")
 	public void aChapterPickedFromTheCatalogReopensFromLastReadOnThePageLeft() throws Exception {
 		com.tormelin.setting.SettingManager.getInstance().setTextSizeLevel(48, true);
-		ActivityController<com.tormelin.home.Changdu> launcher = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup();
-		launcher.pause();
+		ActivityController<com.tormelin.home.Changdu> launcher = pausedLauncher();
 		ActivityController<TextViewerActivity> shown = openOnline(BookServerData.BOOKS.get("1001").readHref());
 		shown.get().showMenu();
 		shown.get().findViewById(com.fenlevel.swreader.R.id.txt_content).performClick();
@@ -526,8 +523,7 @@ public class OnlineChapterTest {
 	/** 云端小镇 and 江上书 read from the store's web-book page, then Back: 上次 lists them by name */
 	@Test
 	public void webBooksShowInLastReadByName() throws Exception {
-		ActivityController<com.tormelin.home.Changdu> launcher = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup();
-		launcher.pause();
+		ActivityController<com.tormelin.home.Changdu> launcher = pausedLauncher();
 		openOnline(server.getWebBookUrl() + "/cd_bookread(1,5001)").pause().stop().destroy();
 		openOnline(server.getWebBookUrl() + "/cd_bookread(1,5002)").pause().stop().destroy();
 		android.widget.ListView recent = lastRead(launcher);
@@ -537,8 +533,7 @@ public class OnlineChapterTest {
 	/** 云端小镇 read from the store's web-book page, 下一篇, then Back: 上次 reopens 第二章 */
 	@Test
 	public void lastReadReopensAWebBookAtTheChapterLastShown() throws Exception {
-		ActivityController<com.tormelin.home.Changdu> launcher = Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup();
-		launcher.pause();
+		ActivityController<com.tormelin.home.Changdu> launcher = pausedLauncher();
 		ActivityController<TextViewerActivity> shown = openOnline(server.getWebBookUrl() + "/cd_bookread(1,5001)");
 		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
 		ActivityController<TextViewerActivity> next = openReader(awaitStarted(TextViewerActivity.class.getName()));
@@ -552,6 +547,11 @@ public class OnlineChapterTest {
 	private ActivityController<TextViewerActivity> reopenLastRead(ActivityController<com.tormelin.home.Changdu> launcher) throws Exception {
 		lastRead(launcher).performItemClick(null, 0, 0);
 		return openReader(awaitStarted(TextViewerActivity.class.getName()));
+	}
+
+	/** The launcher, started and then paused behind the readers that the test opens */
+	private static ActivityController<com.tormelin.home.Changdu> pausedLauncher() {
+		return Robolectric.buildActivity(com.tormelin.home.Changdu.class).setup().pause();
 	}
 
 	/** 上次 in the launcher, resumed: the list of the books read last */
