@@ -602,23 +602,14 @@ public class OnlineChapterTest {
 
 	@Test
 	public void aTapWhileAutoScrollingBringsUpTheScrollPanel() throws Exception {
-		TextViewerActivity reader = openOnline(BookServerData.BOOKS.get("1001").readHref()).get();
-		// the chapter fits one page: MENU closes its end panel, a tap opens the menu
-		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
-		com.tormelin.setting.SettingManager.getInstance().setScrollStyle(2);
-		for (int tap = 0; tap < 2; tap++) {
-			if (tap == 1) {
-				reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_2).performClick();
-			}
-			TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_DOWN, 0);
-			TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_UP, 0);
-		}
+		TextViewerActivity reader = scrolling1001();
+		TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_DOWN, 0);
+		TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_UP, 0);
 		assertTrue("the scroll panel shows", reader.autoScroller.isPanelVisible());
 	}
 
-	/** 滚屏 on 第一章 of 1001: at its end 第二章 opens and scrolls on */
-	@Test
-	public void autoScrollGoesOnIntoTheNextChapter() throws Exception {
+	/** 1001 read online, 滚屏 (page by page) chosen from its menu */
+	private static TextViewerActivity scrolling1001() throws Exception {
 		TextViewerActivity reader = openOnline(BookServerData.BOOKS.get("1001").readHref()).get();
 		// the chapter fits one page: MENU closes its end panel, a tap opens the menu
 		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
@@ -626,6 +617,13 @@ public class OnlineChapterTest {
 		TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_DOWN, 0);
 		TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_UP, 0);
 		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_2).performClick();
+		return reader;
+	}
+
+	/** 滚屏 on 第一章 of 1001: at its end 第二章 opens and scrolls on */
+	@Test
+	public void autoScrollGoesOnIntoTheNextChapter() throws Exception {
+		TextViewerActivity reader = scrolling1001();
 		ShadowLooper.idleMainLooper(reader.autoScroller.getInterval(), TimeUnit.MILLISECONDS);
 		TextViewerActivity next = openReader(awaitStarted(TextViewerActivity.class.getName())).get();
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
