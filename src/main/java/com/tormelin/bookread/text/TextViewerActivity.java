@@ -5487,7 +5487,7 @@ public class TextViewerActivity extends ViewerActivity {
 		if(null!=textDraw){
 			textDraw.setWaiting(true);
 		}
-		new ChapterLoadThread(this, isAuto, checkAutoplaybook, isNero).start();
+		new ChapterLoadThread(this, autoScrollRequested, checkAutoplaybook, isNero).start();
 	}
 	
 	final boolean isTextReady() {

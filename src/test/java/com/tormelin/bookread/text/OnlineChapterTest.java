@@ -631,6 +631,20 @@ public class OnlineChapterTest {
 		assertTrue("第二章 scrolls on", next.autoScroller.isScrolling());
 	}
 
+	/** 1001 never scrolled: 下一篇, then volume-up on 第二章's first page opens 第一章 still */
+	@Test
+	public void aBackwardTurnAtAChaptersFirstPageOpensThePreviousChapterStill() throws Exception {
+		TextViewerActivity reader = openOnline(BookServerData.BOOKS.get("1001").readHref()).get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+		reader = openReader(awaitStarted(TextViewerActivity.class.getName())).get();
+		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+		TextViewerActivity previous = openReader(awaitStarted(TextViewerActivity.class.getName())).get();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(BookServerData.BOOKS.get("1001").chapterNames.get(0), previous.statePanel.getTitle());
+		assertTrue("第一章 stays still", !previous.autoScrollRequested && !previous.autoScroller.isScrolling());
+	}
+
 	/** The end panel's cells of guessed books */
 	private static void guessed(android.view.View v, java.util.List<android.view.View> cells) {
 		if (v.getTag() instanceof RecommendData) {
