@@ -229,6 +229,22 @@ public class TextReaderTest {
 		}
 	}
 
+	/** In scroll mode a text ending on its third screen opens at its first line, and history keeps that place */
+	@Test
+	public void inScrollModeATextEndingOnItsThirdScreenOpensAtItsFirstLine() throws Exception {
+		SettingManager.getInstance().setTurnPageMode(SettingManager.PAGE_MODE_SCROLL);
+		try {
+			File txt = write("third.txt", longText(30).getBytes("UTF-8"));
+			ActivityController<TextViewerActivity> c = Robolectric.buildActivity(TextViewerActivity.class, openFromBrowser(txt)).setup();
+			TextViewerActivity reader = waitReady(c.get());
+			assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().startsWith("Paragraph 0 "));
+			c.pause().stop().destroy();
+			assertEquals(0, BookDataManager.getHistoryStore().findBookmark(txt.getAbsolutePath()).getLocation());
+		} finally {
+			SettingManager.getInstance().setTurnPageMode(SettingManager.PAGE_MODE_PAGE);
+		}
+	}
+
 	private static int bookmarkCount(String path) {
 		android.database.Cursor c = BookDataManager.getCategoryDao().queryBookmarks(path);
 		try {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * The laid-out pages around the shown one. Page mode keeps five fixed slots, the shown page in
  * slot 2 with the pages before it in 1 and 0 and after it in 3 and 4. Scroll mode keeps a list
- * with an index to the shown page; add() appends and makes the new page the shown one.
+ * with an index to the shown page; add() appends, and the first page added is the shown one.
  */
 public class PageCache {
 
@@ -18,7 +18,7 @@ public class PageCache {
 
 	public synchronized void add(TextPage page) {
 		list.add(page);
-		index = list.size() - 1;
+		index = Math.max(index, 0);
 	}
 
 	public synchronized void put(TextPage page, int slot) {

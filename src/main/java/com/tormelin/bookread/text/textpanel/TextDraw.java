@@ -767,9 +767,8 @@ public class TextDraw extends View {
 						return;
 					}
 					pageCache.add(next);
-				} else {
-					pageCache.setIndex(index + 1);
 				}
+				pageCache.setIndex(index + 1);
 			}
 			TextPage page = getCurrentPage();
 			if (page != null) {
@@ -781,7 +780,8 @@ public class TextDraw extends View {
 	}
 
 	/**
-	 * Makes the page before the shown one the shown one.
+	 * Makes the page before the shown one the shown one. In scroll mode the page thread's steps
+	 * back end at the page it opened at.
 	 */
 	void retreatPage() {
 		synchronized (pageLock) {
@@ -800,7 +800,7 @@ public class TextDraw extends View {
 				int index = pageCache.getIndex();
 				if (index > 0) {
 					pageCache.setIndex(index - 1);
-				} else {
+				} else if (!isBusy) {
 					TextPage current = pageCache.getCurrentListPage();
 					TextPage prev = current != null ? layoutPageBefore(current.getStartLocation(), current.getStartLine()) : null;
 					if (prev == null) {
