@@ -264,6 +264,29 @@ public class TextReaderTest {
 		assertEquals(0, bookmarkCount(txt.getAbsolutePath()));
 	}
 
+	/** Text size raised before the book opens; the first page marked, the next shown, the mark picked from the list that covers the reader */
+	@Test
+	public void aMarkPickedAfterASettingChangedBeforeTheBookOpenedIsShown() throws Exception {
+		SettingManager.getInstance().setTextSizeLevel(SettingManager.DEFAULT_TEXT_SIZE_LEVEL + 2, true);
+		try {
+			ActivityController<TextViewerActivity> controller = Robolectric.buildActivity(TextViewerActivity.class,
+					openFromBrowser(write("picked.txt", longText(300).getBytes("UTF-8")))).setup();
+			TextViewerActivity reader = waitReady(controller.get());
+			tap(reader, 0.5f, 0.5f);
+			reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
+			assertTrue(reader.textDraw.nextPage());
+			settle(reader);
+			reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performLongClick();
+			controller.pause().stop();
+			pick(reader, com.tormelin.favorite.BookMarkDetailActivity.class, 0);
+			controller.restart().start().resume();
+			settle(reader);
+			assertEquals(0, reader.textDraw.getPageStartLocation());
+		} finally {
+			SettingManager.getInstance().setTextSizeLevel(SettingManager.DEFAULT_TEXT_SIZE_LEVEL, true);
+		}
+	}
+
 	private static View menuItem(TextViewerActivity reader, int id) throws Exception {
 		tap(reader, 0.5f, 0.5f);
 		assertEquals("the menu is open", View.VISIBLE, reader.findViewById(com.fenlevel.swreader.R.id.tool).getVisibility());

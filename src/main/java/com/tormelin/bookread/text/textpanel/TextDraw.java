@@ -293,6 +293,8 @@ public class TextDraw extends View {
 		TextPage.setLineSpacing(lineSpace);
 		SentenceBounds.setMeasurePaint(contentPaint);
 		updateTextArea();
+		// the settings as they are now are taken up: none changed before waits for a relayout on resume
+		setting.setSettingChanged(false);
 	}
 
 	private void updateTextArea() {
