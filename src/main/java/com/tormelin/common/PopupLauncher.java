@@ -1,6 +1,7 @@
 package com.tormelin.common;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -15,6 +16,7 @@ import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.favorite.data.BookmarkRecord;
 import com.tormelin.shelfcache.BookDataManager;
+import com.tormelin.shelfcache.BookHistoryStore;
 import com.fenlevel.swreader.R;
 
 import java.io.File;
@@ -25,7 +27,7 @@ import java.util.HashSet;
  * “上次阅读”弹出框：列出最近阅读的书，点选后从阅读记录处继续阅读
  */
 public class PopupLauncher {
-	/** 列出的最近阅读记录条数 */
+	/** 列出的最近阅读的书的本数 */
 	private static final int RECENT_COUNT = 5;
 
 	private final Activity activity;
@@ -46,17 +48,21 @@ public class PopupLauncher {
 			return;
 		}
 		final ArrayList<BookmarkRecord> records = new ArrayList<BookmarkRecord>();
+		Cursor cursor = null;
 		try {
-			ArrayList<BookmarkRecord> recent = BookDataManager.getHistoryStore().queryRecent(RECENT_COUNT);
+			cursor = BookDataManager.getHistoryStore().queryHistory();
 			// 在线书籍每章一条记录，只列最近读的一章
 			HashSet<String> books = new HashSet<String>();
-			for (BookmarkRecord record : recent) {
+			while (records.size() < RECENT_COUNT && cursor.moveToNext()) {
+				BookmarkRecord record = BookHistoryStore.toRecord(cursor);
 				if (TextUtils.isEmpty(record.getBookId()) || books.add(record.getBookId())) {
 					records.add(record);
 				}
 			}
 		} catch (Exception e) {
 			Logger.e(e);
+		} finally {
+			BookDataManager.getHistoryStore().closeCursor(cursor);
 		}
 		if (records.isEmpty()) {
 			ToastUtil.show(R.string.no_last_read);

@@ -221,7 +221,7 @@ public class BookHistoryStore {
 	// ---- history writes ----
 
 	/** Saves a record as the one history row of its path. */
-	public boolean saveHistory(BookmarkRecord record) {
+	public synchronized boolean saveHistory(BookmarkRecord record) {
 		if (record == null) {
 			return false;
 		}

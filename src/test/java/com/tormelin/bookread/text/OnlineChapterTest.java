@@ -480,7 +480,7 @@ public class OnlineChapterTest {
 		String page = ReaderTests.waitReady(shown.get()).textDraw.getPageText();
 		shown.pause().stop().destroy();
 		// 上次 opens the chapter on the page left
-		shown = reopenLastRead(launcher);
+		shown = reopenLastRead(launcher, 0);
 		assertEquals(page, ReaderTests.waitReady(shown.get()).textDraw.getPageText());
 		// 下一篇 opens 第二章 (two pages) on its first page
 		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
@@ -515,7 +515,7 @@ public class OnlineChapterTest {
 		assertTrue(picked.get().textDraw.nextPage());
 		String page = ReaderTests.waitReady(picked.get()).textDraw.getPageText();
 		picked.pause().stop().destroy();
-		shown = reopenLastRead(launcher);
+		shown = reopenLastRead(launcher, 0);
 		assertEquals(BookServerData.BOOKS.get("1001").chapterNames.get(2), shown.get().statePanel.getTitle());
 		assertEquals(page, ReaderTests.waitReady(shown.get()).textDraw.getPageText());
 	}
@@ -539,13 +539,38 @@ public class OnlineChapterTest {
 		ActivityController<TextViewerActivity> next = openReader(awaitStarted(TextViewerActivity.class.getName()));
 		shown.pause().stop().destroy();
 		next.pause().stop().destroy();
-		String page = reopenLastRead(launcher).get().textDraw.getPageText();
+		String page = reopenLastRead(launcher, 0).get().textDraw.getPageText();
 		assertTrue(page, page.contains("午后来了一位背着画箱的旅人"));
 	}
 
-	/** 上次 in the launcher, then its first row: the reader that row opens */
-	private ActivityController<TextViewerActivity> reopenLastRead(ActivityController<com.tormelin.home.Changdu> launcher) throws Exception {
-		lastRead(launcher).performItemClick(null, 0, 0);
+	/** A txt read a while on its second page, then 1004 read online through five chapters with 下一篇, each a while: 上次 lists both, and the txt reopens at its page */
+	@Test
+	public void lastReadListsABookReadBeforeFiveChaptersOfAnother() throws Exception {
+		ActivityController<com.tormelin.home.Changdu> launcher = pausedLauncher();
+		java.io.File txt = ReaderTests.write(ReaderTests.library("online"), "recent.txt", TextReaderTest.longText(100).getBytes("UTF-8"));
+		ActivityController<TextViewerActivity> shown = openReader(ReaderTests.openFromBrowser(txt));
+		assertTrue(shown.get().textDraw.nextPage());
+		String page = ReaderTests.waitReady(shown.get()).textDraw.getPageText();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		shown.pause().stop().destroy();
+		shown = openOnline(BookServerData.BOOKS.get("1004").readHref());
+		for (int chapter = 1; chapter < 5; chapter++) {
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+			ActivityController<TextViewerActivity> next = openReader(awaitStarted(TextViewerActivity.class.getName()));
+			shown.pause().stop().destroy();
+			shown = next;
+		}
+		shown.pause().stop().destroy();
+		android.widget.ListView recent = lastRead(launcher);
+		assertEquals(2, recent.getAdapter().getCount());
+		assertEquals("长河日记|recent.txt", recent.getAdapter().getItem(0) + "|" + recent.getAdapter().getItem(1));
+		assertEquals(page, ReaderTests.waitReady(reopenLastRead(launcher, 1).get()).textDraw.getPageText());
+	}
+
+	/** 上次 in the launcher, then one of its rows: the reader that row opens */
+	private ActivityController<TextViewerActivity> reopenLastRead(ActivityController<com.tormelin.home.Changdu> launcher, int row) throws Exception {
+		lastRead(launcher).performItemClick(null, row, row);
 		return openReader(awaitStarted(TextViewerActivity.class.getName()));
 	}
 
