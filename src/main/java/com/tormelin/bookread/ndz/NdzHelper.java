@@ -66,10 +66,7 @@ public class NdzHelper {
 			}
 			String lower = chapterName.toLowerCase(Locale.US);
 			if (!lower.endsWith(".zip")) {
-				File out = new File(ChapterPathResolver.getPath("/temp/" + chapterName));
-				if (!out.exists()) {
-					copy(zip.getInputStream(entry), out);
-				}
+				copy(zip.getInputStream(entry), new File(ChapterPathResolver.getPath("/temp/" + chapterName)));
 				return isImage(lower) ? TYPE_IMAGE : TYPE_TEXT;
 			}
 			return unpackInner(zip.getInputStream(entry), chapterName);

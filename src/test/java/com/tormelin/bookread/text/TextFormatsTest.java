@@ -350,6 +350,14 @@ public class TextFormatsTest {
 		pagesThrough(reader, "Ndzword");
 	}
 
+	@Test
+	public void twoNdzBooksWithTheSameChapterFileNamesEachShowTheirOwnText() throws Exception {
+		String[] chapters = { "0001Buoy.txt" };
+		reach(openFromBrowser(write("Buoy P.ndz", ndz("Buoy P", chapters, new String[] { paragraphs("Pword", 40) }))));
+		TextViewerActivity reader = reach(openFromBrowser(write("Buoy S.ndz", ndz("Buoy S", chapters, new String[] { paragraphs("Sword", 40) }))));
+		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().contains("Sword"));
+	}
+
 	/** An EPUB as EpubBook reads it: container.xml, a package file with manifest and spine, XHTML pages. */
 	static byte[] epub(String title, String[] pages) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
