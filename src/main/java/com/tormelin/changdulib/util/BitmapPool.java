@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Screen-sized page buffers shared by the image reader: obtain hands out a buffer of the size
- * asked for, reusing a free one; clear recycles them all.
+ * asked for; clear lets them all go.
  */
 public final class BitmapPool {
 	private static final BitmapPool INSTANCE = new BitmapPool();
@@ -28,13 +28,8 @@ public final class BitmapPool {
 		return bitmap;
 	}
 
-	/** Recycles every buffer handed out. */
+	/** Lets go of every buffer handed out; a reader may still hold and draw into its own. */
 	public synchronized void clear() {
-		for (Bitmap b : bitmaps) {
-			if (!b.isRecycled()) {
-				b.recycle();
-			}
-		}
 		bitmaps.clear();
 	}
 }

@@ -91,6 +91,30 @@ public class VipImageTest {
 	}
 
 	@Test
+	public void aTextSizeChangedInTheSettingsShowsThePictureAtTheNewScale() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ApplicationInit.appContext = context;
+		File dir = new File(context.getCacheDir(), "scale");
+		dir.mkdirs();
+		VipImage reader = open(context, picture(dir, "long.png", 3000));
+		reader.menuLayout.findViewById(com.fenlevel.swreader.R.id.vip_menu_item_6).performClick();
+		Intent settings = org.robolectric.Shadows.shadowOf(reader).getNextStartedActivity();
+		int level = com.tormelin.setting.SettingManager.getInstance().getTextSizeLevel();
+		com.tormelin.setting.SettingManager.getInstance().setTextSizeLevel(36, true);
+		try {
+			org.robolectric.Shadows.shadowOf(reader).receiveResult(settings, android.app.Activity.RESULT_OK, null);
+			// 36 + 12 is held at 40 twentieths: a piece half the screen wide, drawn into the page buffers
+			for (int i = 0; i < 100; i++) {
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+				Thread.sleep(10);
+			}
+			assertEquals(reader.screenWidth / 2, reader.pageRects.get(0).get(0).width(), 1);
+		} finally {
+			com.tormelin.setting.SettingManager.getInstance().setTextSizeLevel(level, true);
+		}
+	}
+
+	@Test
 	public void autoScrollRunsUntilAKeyIsPressed() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ApplicationInit.appContext = context;
