@@ -245,6 +245,32 @@ public class TextReaderTest {
 		}
 	}
 
+	/** 朗读 in scroll mode reads a text of two screens to its end, each line once and in order, the screen moving on with it */
+	@Test
+	public void listeningInScrollModeReadsPastTheFirstScreenToTheEnd() throws Exception {
+		SettingManager.getInstance().setTurnPageMode(SettingManager.PAGE_MODE_SCROLL);
+		try {
+			StringBuilder text = new StringBuilder();
+			for (int i = 1; i <= 45; i++) {
+				text.append("第").append(i).append("行。\n");
+			}
+			TextViewerActivity reader = open(openFromBrowser(write("listen.txt", text.toString().getBytes("UTF-8"))));
+			ReaderTests.speechEngine();
+			menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_9).performClick();
+			android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+			shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+			for (int i = 0; i < 100; i++) {
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+				Thread.sleep(5);
+			}
+			assertEquals(text.toString().replace("\n", ""), String.join("", shadowOf(tts).getSpokenTextList()));
+			assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().startsWith("第25行。"));
+			assertEquals(3, reader.listenController.getPlayerState());
+		} finally {
+			SettingManager.getInstance().setTurnPageMode(SettingManager.PAGE_MODE_PAGE);
+		}
+	}
+
 	private static int bookmarkCount(String path) {
 		android.database.Cursor c = BookDataManager.getCategoryDao().queryBookmarks(path);
 		try {

@@ -1823,6 +1823,11 @@ public class TextDraw extends View {
 	}
 
 	public void setAutoScroll(boolean autoScroll) {
+		// listening in scroll mode, the screen read scrolls on: the next text comes into view to be read
+		if (autoScroll && playBookMode) {
+			pageForward();
+			return;
+		}
 		this.autoScroll = autoScroll;
 		if (autoScroll) {
 			state = STATE_SCROLLING;
