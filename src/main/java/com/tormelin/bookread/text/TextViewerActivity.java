@@ -7249,8 +7249,10 @@ public class TextViewerActivity extends ViewerActivity {
 			BookReadManager.getInstance().open(absolutePath, getBookName());
 		}
 		// The chapter's last page is shown: onContentReady fills the end panel (next chapter); not
-		// while listening or opened to listen: listening goes on to the next chapter by itself.
-		if (textDraw.getCurrentPage() != null && textDraw.getCurrentPage().isLastPage() && !textDraw.isListening() && !isAutoPlaybook) {
+		// while listening or opened to listen: listening goes on to the next chapter by itself; nor
+		// while 滚屏 runs (autoScrollStopped, with which it opens the next chapter at once): the
+		// scroller's step past the page does.
+		if (textDraw.getCurrentPage() != null && textDraw.getCurrentPage().isLastPage() && !textDraw.isListening() && !isAutoPlaybook && !autoScrollStopped) {
 			onContentReady();
 		}
 		float percent = textDraw.getReadProgress();

@@ -787,6 +787,23 @@ public class TextReaderTest {
 		}
 	}
 
+	/** 滚屏 over a folder's 1.txt: its last page shows for an interval, then 2.txt opens scrolling */
+	@Test
+	public void autoScrollShowsAChaptersLastPageForAnIntervalBeforeTheNextOpens() throws Exception {
+		write("2.txt", longText(10).getBytes("UTF-8"));
+		TextViewerActivity reader = open(openFromBrowser(write("1.txt", longText(20).getBytes("UTF-8"))));
+		SettingManager.getInstance().setScrollStyle(2);
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_2).performClick();
+		for (int i = 0; i < 5 && !reader.textDraw.getCurrentPage().isLastPage(); i++) {
+			ShadowLooper.idleMainLooper(reader.autoScroller.getInterval(), TimeUnit.MILLISECONDS);
+			settle(reader);
+		}
+		assertEquals("the last page shows", null, shadowOf(reader).getNextStartedActivity());
+		ShadowLooper.idleMainLooper(reader.autoScroller.getInterval(), TimeUnit.MILLISECONDS);
+		Intent next = ReaderTests.awaitStarted(TextViewerActivity.class.getName());
+		assertTrue(next.getStringExtra("absolutePath").endsWith("2.txt") && next.getBooleanExtra("key_auto_scroll", false));
+	}
+
 	@Test
 	public void aPageStartingInsideAParagraphStaysAfterASettingChange() throws Exception {
 		StringBuilder text = new StringBuilder();
