@@ -2968,11 +2968,12 @@ public class TextViewerActivity extends ViewerActivity {
 
     /**
      * With always, stops also while autoScrollStopped is set: the user's own stop (滚屏 again, the
-     * scroll panel's ■).
+     * scroll panel's ■), and drops the start a chapter opened scrolling has posted (InitFinishHandler).
      */
     final void stopAutoScroll(boolean always) {
         if (always) {
             autoScrollStopped = false;
+            ttsHandler.removeMessages(0);
         }
         stopAutoScroll();
     }

@@ -656,6 +656,17 @@ public class OnlineChapterTest {
 		assertTrue("第二章 scrolls on", next.autoScroller.isScrolling());
 	}
 
+	/** 滚屏 on 第一章 of 1001: the screen going off just after 第二章 opened scrolling stops it for good */
+	@Test
+	public void theScreenGoingOffJustAfterAChapterOpenedScrollingStopsItForGood() throws Exception {
+		TextViewerActivity reader = scrolling1001();
+		ShadowLooper.idleMainLooper(reader.autoScroller.getInterval(), TimeUnit.MILLISECONDS);
+		TextViewerActivity next = openReader(awaitStarted(TextViewerActivity.class.getName())).get();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertTrue("第二章 stays still", !next.autoScroller.isScrolling());
+	}
+
 	/** 1001 never scrolled: 下一篇, then volume-up on 第二章's first page opens 第一章 still */
 	@Test
 	public void aBackwardTurnAtAChaptersFirstPageOpensThePreviousChapterStill() throws Exception {
