@@ -63,7 +63,8 @@ class ChapterLoadHandler extends Handler {
 
                 activity.currentChapterIndex = activity.chapterIndex;
                 String filePath = notifier.getFilePath();
-                final boolean tr = notifier.isAutoScroll();
+                // a stop (■, the screen off) while the chapter loaded holds for the next reader
+                final boolean tr = notifier.isAutoScroll() && activity.autoScrollRequested;
 
 
                 // With the "key_primeval_url" extra, openChapterFile gets a direction code: -2 for

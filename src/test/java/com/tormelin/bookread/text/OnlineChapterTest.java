@@ -667,6 +667,21 @@ public class OnlineChapterTest {
 		assertTrue("第二章 stays still", !next.autoScroller.isScrolling());
 	}
 
+	/** 滚屏 on 第一章 of 1001: the panel's ■ at its end, while 第二章 loads, and 第二章 opens still */
+	@Test
+	public void aStopWhileTheNextChapterLoadsHolds() throws Exception {
+		TextViewerActivity reader = scrolling1001();
+		TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_DOWN, 0);
+		TextReaderTest.pinch(reader, android.view.MotionEvent.ACTION_UP, 0);
+		ShadowLooper.idleMainLooper(reader.autoScroller.getInterval(), TimeUnit.MILLISECONDS);
+		java.util.ArrayList<android.view.View> stop = new java.util.ArrayList<android.view.View>();
+		reader.getWindow().getDecorView().findViewsWithText(stop, "\u25A0", android.view.View.FIND_VIEWS_WITH_TEXT);
+		stop.get(0).performClick();
+		TextViewerActivity next = openReader(awaitStarted(TextViewerActivity.class.getName())).get();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertTrue("第二章 stays still", !next.autoScrollRequested && !next.autoScroller.isScrolling());
+	}
+
 	/** 1001 never scrolled: 下一篇, then volume-up on 第二章's first page opens 第一章 still */
 	@Test
 	public void aBackwardTurnAtAChaptersFirstPageOpensThePreviousChapterStill() throws Exception {
