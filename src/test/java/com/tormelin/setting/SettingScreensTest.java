@@ -530,6 +530,30 @@ public class SettingScreensTest {
 		}
 	}
 
+	/** Issue 77: a page starting inside a long paragraph shows its first text again at the size picked in the settings */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the lines are measured with the glyphs' own widths
+	public void fontSizeChangedKeepsTheFirstTextOfAPageStartingInsideAParagraph() throws Exception {
+		openReader();
+		com.tormelin.bookread.text.textpanel.TextDraw page = readerPage();
+		com.tormelin.bookread.text.ReaderTests.waitReady(reader);
+		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
+		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
+		com.tormelin.bookread.text.ReaderTests.waitReady(reader);
+		long at = page.getPageStartLocation();
+		int first = page.getStartOffset();
+		assertTrue(page.getPageStartLineIndex() > 0);
+		Setting setting = openFromReader(reader);
+		((ColorSetting) tab(setting)).findViewById(R.id.label_font_size).performClick();
+		pick(10);
+		closeSettings(setting);
+		com.tormelin.bookread.text.ReaderTests.waitReady(reader);
+		// the first line shown holds the character shown first before
+		java.util.List<com.tormelin.bookread.text.textpanel.TextPage.Line> lines = page.getCurrentPage().getLines();
+		assertEquals(at, page.getPageStartLocation());
+		assertTrue(first + " -> " + lines.get(0).charStart, lines.get(0).charStart <= first && first < lines.get(1).charStart);
+	}
+
 	@Test
 	public void customSchemeBackgroundPickedOnPicker() throws Exception {
 		openReader();

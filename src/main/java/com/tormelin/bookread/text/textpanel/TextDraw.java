@@ -491,6 +491,21 @@ public class TextDraw extends View {
 		// its pages are dropped below: its "pages ready" must not end the loading of the run started here
 		pageHandler.removeMessages(0);
 		synchronized (pageLock) {
+			// The page shown, opened again (a change of settings, a pinch), starts at the line now
+			// holding its first character: at another text size its line number is other text.
+			TextPage shown = getCurrentPage();
+			if (line > 0 && shown != null && shown.getStartLocation() == location && shown.getStartLine() == line
+					&& !shown.getLines().isEmpty()) {
+				try {
+					SentenceBounds sb = SentenceBounds.read(reader, paragraphWidth, setting, location, charset, 0, -1L);
+					if (sb != null) {
+						sb.skip(shown.getLines().get(0).charStart);
+						line = sb.getFirstLine();
+					}
+				} catch (IOException e) {
+					Logger.error(e);
+				}
+			}
 			pageCache.clear();
 			isEndOfFile = false;
 			isLastPage = false;
