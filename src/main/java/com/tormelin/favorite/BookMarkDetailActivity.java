@@ -3,6 +3,7 @@ package com.tormelin.favorite;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -14,8 +15,9 @@ import com.tormelin.shelfcache.BookDataManager;
 import java.util.ArrayList;
 
 /**
- * The bookmarks of one book (extra "absolutePath"), latest first. Choosing one returns
- * RESULT_BOOKMARK with the book's "absolutePath" and the mark's "location", "sectOffset",
+ * The bookmarks of one book (extra "absolutePath", or "markBookId" for an online book, whose
+ * marks lie in its chapters' files), latest first. Choosing one returns
+ * RESULT_BOOKMARK with the mark's file ("absolutePath"), "location", "sectOffset",
  * "chapterName" and "chapterIndex", as the reader's request 231 reads them.
  */
 public class BookMarkDetailActivity extends BaseActivity {
@@ -27,14 +29,16 @@ public class BookMarkDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String path = getIntent().getStringExtra("absolutePath");
+		String bookId = getIntent().getStringExtra("markBookId");
 		ArrayList<String> titles = new ArrayList<String>();
 		Cursor cursor = null;
 		try {
 			// 0 path, 1 excerpt, 2 location, 3 sect_offset, 4 chapter_name, 5 percent, 6 chapter_index
-			cursor = BookDataManager.getCategoryDao().queryBookmarks(path);
+			cursor = TextUtils.isEmpty(bookId) ? BookDataManager.getCategoryDao().queryBookmarks(path)
+					: BookDataManager.getCategoryDao().queryBookmarksOfBook(bookId);
 			while (cursor.moveToNext()) {
 				Bundle mark = new Bundle();
-				mark.putString("absolutePath", path);
+				mark.putString("absolutePath", cursor.getString(0));
 				mark.putLong("location", cursor.getLong(2));
 				mark.putInt("sectOffset", cursor.getInt(3));
 				mark.putString("chapterName", cursor.getString(4));

@@ -163,6 +163,12 @@ public class CategoryDao {
 				null, null, "time desc");
 	}
 
+	/** The bookmarks of an online book, in all its chapters' files. */
+	public Cursor queryBookmarksOfBook(String bookId) {
+		return db().query(BookDataHelper.TABLE_BOOKMARK, BOOKMARK_PROJECTION, "book_id=?", new String[] { bookId },
+				null, null, "time desc");
+	}
+
 	private static final String PAGE_MARK_WHERE = "path=? and chapter_index=?"
 			+ " and (location>? or (location=? and sect_offset>=?)) and (location<? or (location=? and sect_offset<=?))";
 

@@ -1258,6 +1258,9 @@ public class TextViewerActivity extends ViewerActivity {
 			// The bookmarks of the book; the chosen one comes back to request 231.
 			Intent marks = new Intent(this, BookMarkDetailActivity.class);
 			marks.putExtra("absolutePath", absolutePath);
+			// An online book's marks lie in its chapters' files: the list takes them by the book.
+			if (isOnlineRead())
+				marks.putExtra("markBookId", onlineBookId);
 			startActivityForResult(marks, 231);
 			return;
 		}
@@ -3342,6 +3345,10 @@ public class TextViewerActivity extends ViewerActivity {
                         textDraw.setWaiting(true);
                     }
 
+                    // Another file (an online book's chapter) is read anew, at the mark and as the mark's chapter.
+                    bookReader = null;
+                    jumpMode = 0;
+                    currentChapterIndex = chapterIndex = this.extras.getInt("chapterIndex", chapterIndex);
                     mainHandler.sendEmptyMessage(2);
                 }
                 return;

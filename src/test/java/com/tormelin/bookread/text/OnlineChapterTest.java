@@ -520,6 +520,32 @@ public class OnlineChapterTest {
 		assertEquals(page, ReaderTests.waitReady(shown.get()).textDraw.getPageText());
 	}
 
+	/** With the text raised: a mark on 第三章's second page, 上一篇, then the marks listed from 第二章: the mark takes the reader back there */
+	@Test
+	@Config(qualifiers = "w360dp-h520dp-xhdpi")
+	public void theMarksListedInAnotherChapterHoldTheMarkAndOpenItsChapterAtIt() throws Exception {
+		com.tormelin.setting.SettingManager.getInstance().setTextSizeLevel(48, true);
+		BookServerData.Book book = BookServerData.BOOKS.get("1001");
+		ActivityController<TextViewerActivity> shown = openOnline("ndaction:readonline(" + book.indexUrl() + ",2)");
+		assertTrue(shown.get().textDraw.nextPage());
+		String page = ReaderTests.waitReady(shown.get()).textDraw.getPageText();
+		shown.get().showMenu();
+		shown.get().findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		shown.get().findViewById(com.fenlevel.swreader.R.id.text_menu_item_6).performClick();
+		TextViewerActivity previous = openReader(awaitStarted(TextViewerActivity.class.getName())).get();
+		shown.pause().stop().destroy();
+		previous.showMenu();
+		previous.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performLongClick();
+		assertEquals(1, TextReaderTest.pick(previous, com.tormelin.favorite.BookMarkDetailActivity.class, 0));
+		for (int i = 0; i < 150 && !book.chapterNames.get(2).equals(previous.statePanel.getTitle()); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertEquals(page, ReaderTests.waitReady(previous).textDraw.getPageText());
+		assertEquals(2, previous.chapterIndex);
+	}
+
 	/** 云端小镇 and 江上书 read from the store's web-book page, then Back: 上次 lists them by name */
 	@Test
 	public void webBooksShowInLastReadByName() throws Exception {

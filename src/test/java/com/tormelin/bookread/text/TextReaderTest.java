@@ -126,7 +126,7 @@ public class TextReaderTest {
 	}
 
 	/** Starts the list the reader asked for, picks a row and hands the result back; returns the row count. */
-	private static int pick(TextViewerActivity reader, Class<? extends android.app.Activity> screen, int row) throws Exception {
+	static int pick(TextViewerActivity reader, Class<? extends android.app.Activity> screen, int row) throws Exception {
 		org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
 		assertEquals(screen.getName(), asked.intent.getComponent().getClassName());
 		android.app.Activity list = Robolectric.buildActivity(screen, asked.intent).setup().get();
