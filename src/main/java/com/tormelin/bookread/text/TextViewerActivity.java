@@ -6605,6 +6605,8 @@ public class TextViewerActivity extends ViewerActivity {
     @Override
     protected void onReachEnd() {
         super.onReachEnd();
+        // The book ends here: 滚屏 stops under the end panel.
+        stopAutoScroll(true);
         // Passing -1 keeps the tab the user last chose instead of resetting to page 0.
         showEndRecommend(-1);
     }

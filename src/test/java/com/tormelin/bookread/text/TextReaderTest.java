@@ -830,6 +830,20 @@ public class TextReaderTest {
 		assertTrue(next.getStringExtra("absolutePath").endsWith("2.txt") && next.getBooleanExtra("key_auto_scroll", false));
 	}
 
+	/** 滚屏 over a txt alone in its folder: one interval after its last page the end panel shows and 滚屏 has stopped */
+	@Test
+	public void autoScrollStopsAtTheBooksEnd() throws Exception {
+		TextViewerActivity reader = open(openFromBrowser(write("1.txt", longText(20).getBytes("UTF-8"))));
+		SettingManager.getInstance().setScrollStyle(2);
+		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_2).performClick();
+		for (int i = 0; i < 4 && reader.endRecommendPanel == null; i++) {
+			ShadowLooper.idleMainLooper(reader.autoScroller.getInterval(), TimeUnit.MILLISECONDS);
+			settle(reader);
+		}
+		assertTrue("the end panel shows", reader.endRecommendPanel != null);
+		assertTrue("滚屏 has stopped", !reader.autoScroller.isScrolling());
+	}
+
 	@Test
 	public void aPageStartingInsideAParagraphStaysAfterASettingChange() throws Exception {
 		StringBuilder text = new StringBuilder();
