@@ -3346,10 +3346,12 @@ public class TextViewerActivity extends ViewerActivity {
                         textDraw.setWaiting(true);
                     }
 
-                    // Another file (an online book's chapter) is read anew, at the mark and as the mark's chapter.
-                    bookReader = null;
-                    jumpMode = 0;
-                    currentChapterIndex = chapterIndex = this.extras.getInt("chapterIndex", chapterIndex);
+                    // An online book's other chapter (another file) is read anew, at the mark and as the mark's chapter.
+                    if (isOnlineRead()) {
+                        bookReader = null;
+                        jumpMode = 0;
+                        currentChapterIndex = chapterIndex = this.extras.getInt("chapterIndex", chapterIndex);
+                    }
                     mainHandler.sendEmptyMessage(2);
                 }
                 return;
