@@ -530,7 +530,7 @@ public class SettingScreensTest {
 		}
 	}
 
-	/** Issue 77: a page starting inside a long paragraph shows its first text again at the size picked in the settings */
+	/** A page starting inside a long paragraph shows its first text again at the size picked in the settings */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the lines are measured with the glyphs' own widths
 	public void fontSizeChangedKeepsTheFirstTextOfAPageStartingInsideAParagraph() throws Exception {

@@ -354,6 +354,7 @@ public class TextFormatsTest {
 	public void twoNdzBooksWithTheSameChapterFileNamesEachShowTheirOwnText() throws Exception {
 		String[] chapters = { "0001Buoy.txt" };
 		reach(openFromBrowser(write("Buoy P.ndz", ndz("Buoy P", chapters, new String[] { paragraphs("Pword", 40) }))));
+		Thread.sleep(1000); // an ndz opens one a second
 		TextViewerActivity reader = reach(openFromBrowser(write("Buoy S.ndz", ndz("Buoy S", chapters, new String[] { paragraphs("Sword", 40) }))));
 		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().contains("Sword"));
 	}
