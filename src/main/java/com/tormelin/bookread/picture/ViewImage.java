@@ -1,5 +1,6 @@
 package com.tormelin.bookread.picture;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -7,14 +8,21 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.tormelin.BaseActivity;
+import com.tormelin.bookread.vipimage.TransferNextOrPrevImage;
 import com.tormelin.changdulib.util.Logger;
+import com.fenlevel.swreader.R;
+
+import java.util.ArrayList;
 
 /**
  * Plain image viewer for one picture file (extra "filepath"), scaled down to the screen. A tap on
- * the right third asks the caller for the next entry (result 1001), on the left third for the
- * previous one (1002); elsewhere, or Back, closes the viewer.
+ * the right third goes to the next picture, on the left third to the previous one; elsewhere, or
+ * Back, closes the viewer. A folder's picture (no "compressFileAbsolutePath") has its neighbour in
+ * "fileList" opened in the image reader; an archive entry asks the caller for the next entry
+ * (result 1001) or the previous one (1002).
  */
 public class ViewImage extends BaseActivity {
 	public static final int RESULT_NEXT = 1001;
@@ -27,7 +35,9 @@ public class ViewImage extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		ImageView image = new ImageView(this);
 		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		String path = getIntent().getStringExtra("filepath");
+		final String path = getIntent().getStringExtra("filepath");
+		final ArrayList<String> files = getIntent().getStringExtra("compressFileAbsolutePath") == null
+				? getIntent().getStringArrayListExtra("fileList") : null;
 		if (path != null) {
 			bitmap = decode(path);
 			image.setImageBitmap(bitmap);
@@ -37,7 +47,11 @@ public class ViewImage extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					float x = event.getX();
-					if (x > v.getWidth() * 2 / 3f) {
+					if (files != null && (x > v.getWidth() * 2 / 3f || x < v.getWidth() / 3f)) {
+						if (!openNeighbour(files, files.indexOf(path) + (x > v.getWidth() * 2 / 3f ? 1 : -1))) {
+							return true;
+						}
+					} else if (x > v.getWidth() * 2 / 3f) {
 						setResult(RESULT_NEXT);
 					} else if (x < v.getWidth() / 3f) {
 						setResult(RESULT_PREVIOUS);
@@ -48,6 +62,21 @@ public class ViewImage extends BaseActivity {
 			}
 		});
 		setContentView(image);
+	}
+
+	/** Hands the folder's picture at index to the image reader, or at the folder's ends shows so. */
+	private boolean openNeighbour(ArrayList<String> files, int index) {
+		if (index < 0 || index >= files.size()) {
+			Toast.makeText(this, index < 0 ? R.string.vipImage_label_firstVipPicAlready
+					: R.string.vipImage_label_lastVipPicAlready, Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		Intent intent = new Intent(this, TransferNextOrPrevImage.class);
+		intent.putExtra("absolutePath", files.get(index));
+		intent.putExtra("from", "directory");
+		intent.putStringArrayListExtra("fileList", files);
+		startActivity(intent);
+		return true;
 	}
 
 	/** Decodes the file at a sample size that keeps it within twice the screen size. */

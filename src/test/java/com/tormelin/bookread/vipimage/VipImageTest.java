@@ -40,6 +40,13 @@ public class VipImageTest {
 		Intent intent = new Intent(context, VipImage.class);
 		intent.putExtra("absolutePath", file.getAbsolutePath());
 		intent.putExtra("from", "directory");
+		// as the file browser does, the folder's pictures go along
+		java.util.ArrayList<String> files = new java.util.ArrayList<String>();
+		for (File f : file.getParentFile().listFiles()) {
+			files.add(f.getAbsolutePath());
+		}
+		java.util.Collections.sort(files);
+		intent.putStringArrayListExtra("fileList", files);
 		VipImage reader = Robolectric.buildActivity(VipImage.class, intent).setup().get();
 		for (int i = 0; i < 200 && reader.menuLayout == null; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -88,6 +95,34 @@ public class VipImageTest {
 		assertEquals(com.tormelin.setting.SettingManager.getInstance().getColorMode(), VipImage.lastWidth);
 		assertTrue(com.tormelin.shelfcache.BookDataManager.getHistoryStore()
 				.findBookmark(second.getAbsolutePath()) != null);
+	}
+
+	@Test
+	public void thePictureViewerPagesOnThroughTheFolder() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ApplicationInit.appContext = context;
+		File dir = new File(context.getCacheDir(), "pages");
+		dir.mkdirs();
+		picture(dir, "a.png", 1000);
+		File second = picture(dir, "b.png", 1000);
+		VipImage reader = open(context, second);
+		reader.menuLayout.findViewById(com.fenlevel.swreader.R.id.vip_menu_item_2).performClick();
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		ViewImage viewer = Robolectric.buildActivity(ViewImage.class,
+				org.robolectric.Shadows.shadowOf(reader).getNextStartedActivity()).setup().get();
+		View shown = ((android.view.ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+		// a tap on the left third of the folder's first picture: it says so and stays
+		shown.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals(context.getString(com.fenlevel.swreader.R.string.vipImage_label_firstVipPicAlready),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(!viewer.isFinishing());
+		// on the right third: the next picture goes to the image reader
+		shown.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP,
+				shown.getWidth() - 1, 1, 0));
+		Intent next = org.robolectric.Shadows.shadowOf(viewer).getNextStartedActivity();
+		assertEquals(TransferNextOrPrevImage.class.getName(), next.getComponent().getClassName());
+		assertEquals(second.getAbsolutePath(), next.getStringExtra("absolutePath"));
+		assertEquals("directory", next.getStringExtra("from"));
 	}
 
 	@Test
