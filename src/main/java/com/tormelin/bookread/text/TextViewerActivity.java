@@ -3346,12 +3346,15 @@ public class TextViewerActivity extends ViewerActivity {
                         textDraw.setWaiting(true);
                     }
 
-                    // An online book's other chapter (another file) is read anew, at the mark and as the mark's chapter.
-                    if (isOnlineRead()) {
-                        bookReader = null;
-                        jumpMode = 0;
-                        currentChapterIndex = chapterIndex = this.extras.getInt("chapterIndex", chapterIndex);
-                    }
+                    // The mark's chapter (an online book's file, or a chapter of the epub, chm or zip) is read anew,
+                    // at the mark and as the mark's chapter; loadFile takes an epub's or chm's chapter from the intent,
+                    // and a zip's entries are paged on from the mark's entry.
+                    bookReader = null;
+                    jumpMode = 0;
+                    currentChapterIndex = chapterIndex = this.extras.getInt("chapterIndex", chapterIndex);
+                    getIntent().putExtra(KEY_CHAPTER_INDEX, chapterIndex);
+                    if (filePathList != null)
+                        filePosition = filePathList.indexOf(this.chapterName);
                     mainHandler.sendEmptyMessage(2);
                 }
                 return;

@@ -427,6 +427,29 @@ public class TextFormatsTest {
 		assertTrue(shown.textDraw.getPageText(), shown.textDraw.getPageText().contains("Later"));
 	}
 
+	/** A mark on an epub's first chapter, 下一篇, the mark picked from the list: the first chapter shows at the mark, and 下一篇 opens the second */
+	@Test
+	public void aMarkOfAnotherEpubChapterPickedFromTheListOpensItsChapterAtTheMark() throws Exception {
+		TextViewerActivity reader = reach(openFromBrowser(write("marks.epub", epub("Epub book",
+				new String[] { paragraphs("Oneword", 60), paragraphs("Twoword", 60), paragraphs("Threeword", 60) }))));
+		assertTrue(reader.textDraw.nextPage());
+		String marked = ReaderTests.waitReady(reader).textDraw.getPageText();
+		reader.showMenu();
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+		reader = handOver();
+		reader.showMenu();
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performLongClick();
+		TextReaderTest.pick(reader, com.tormelin.favorite.BookMarkDetailActivity.class, 0);
+		for (int i = 0; i < 150 && reader.getWaiting().isShowing(); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertEquals(marked, ReaderTests.waitReady(reader).textDraw.getPageText());
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+		assertTrue(handOver().textDraw.getPageText().startsWith("Twoword 0 "));
+	}
+
 	@Test
 	public void catalogOfAUmdBookListsItsChaptersAndOpensOne() throws Exception {
 		byte[] book = umd("Umd book", new String[] { "One", "Two" },
