@@ -47,13 +47,14 @@ public class ViewImage extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					float x = event.getX();
-					if (files != null && (x > v.getWidth() * 2 / 3f || x < v.getWidth() / 3f)) {
-						if (!openNeighbour(files, files.indexOf(path) + (x > v.getWidth() * 2 / 3f ? 1 : -1))) {
+					int step = x > v.getWidth() * 2 / 3f ? 1 : x < v.getWidth() / 3f ? -1 : 0;
+					if (step != 0 && files != null) {
+						if (!openNeighbour(files, files.indexOf(path) + step)) {
 							return true;
 						}
-					} else if (x > v.getWidth() * 2 / 3f) {
+					} else if (step > 0) {
 						setResult(RESULT_NEXT);
-					} else if (x < v.getWidth() / 3f) {
+					} else if (step < 0) {
 						setResult(RESULT_PREVIOUS);
 					}
 					finish();
