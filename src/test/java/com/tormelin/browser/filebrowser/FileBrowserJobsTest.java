@@ -711,6 +711,21 @@ public class FileBrowserJobsTest {
 		assertEquals(1, reader.getIntExtra("filePosition", -1));
 	}
 
+	/** A zip reopened from the browser at the entry read last pages in the order of its entry list. */
+	@Test
+	public void reopenedZipKeepsTheEntryListsOrder() throws Exception {
+		File z = write(new File(library, "Archives"), "江村又三篇.zip", zip(new String[] { "一 春水.txt", "二 夏荷.txt", "三 秋稻.txt" },
+				new String[] { "spring", "summer", "autumn" }));
+		java.util.ArrayList<String> listed = openEntry(z, "一 春水.txt").getStringArrayListExtra("filePathList");
+		BookDataManager.getHistoryStore().saveHistory(z.getAbsolutePath(), "一 春水.txt", 0, 10);
+		FileBrowser browser = openFromShelf();
+		shadowOf(list(browser)).performItemClick(row(browser, z.getName()));
+		ShadowLooper.idleMainLooper();
+		Intent reader = shadowOf(app).getNextStartedActivity();
+		assertEquals(listed, reader.getStringArrayListExtra("filePathList"));
+		assertEquals(listed.indexOf("一 春水.txt"), reader.getIntExtra("filePosition", -1));
+	}
+
 	@Test
 	public void lastReadTabReopensABookFromHistory() throws Exception {
 		File book = write(new File(library, "Read"), "recent.txt", "Recent\n".getBytes("UTF-8"));
