@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.tormelin.BaseActivity;
 import com.tormelin.bookread.vipimage.TransferNextOrPrevImage;
+import com.tormelin.bookread.vipimage.VipImage;
 import com.tormelin.changdulib.util.Logger;
 import com.fenlevel.swreader.R;
 
@@ -21,8 +22,8 @@ import java.util.ArrayList;
  * Plain image viewer for one picture file (extra "filepath"), scaled down to the screen. A tap on
  * the right third goes to the next picture, on the left third to the previous one; elsewhere, or
  * Back, closes the viewer. A folder's picture (no "compressFileAbsolutePath") has its neighbour in
- * "fileList" opened in the image reader; an archive entry asks the caller for the next entry
- * (result 1001) or the previous one (1002).
+ * "fileList" opened in the image reader; an archive entry asks the waiting caller for the next entry
+ * (result 1001) or the previous one (1002), or else hands the step to the image reader's 下一章/上一章.
  */
 public class ViewImage extends BaseActivity {
 	public static final int RESULT_NEXT = 1001;
@@ -52,6 +53,10 @@ public class ViewImage extends BaseActivity {
 						if (!openNeighbour(files, files.indexOf(path) + step)) {
 							return true;
 						}
+					} else if (step != 0 && getCallingActivity() == null) {
+						if (!openEntry(step)) {
+							return true;
+						}
 					} else if (step > 0) {
 						setResult(RESULT_NEXT);
 					} else if (step < 0) {
@@ -76,6 +81,20 @@ public class ViewImage extends BaseActivity {
 		intent.putExtra("absolutePath", files.get(index));
 		intent.putExtra("from", "directory");
 		intent.putStringArrayListExtra("fileList", files);
+		startActivity(intent);
+		return true;
+	}
+
+	/** Hands the archive entry and its lists to the image reader for its 下一章/上一章, or at the archive's ends shows so. */
+	private boolean openEntry(int step) {
+		int index = getIntent().getIntExtra("filePosition", 0) + step;
+		if (index < 0 || index >= getIntent().getStringArrayListExtra("filePathList").size()) {
+			Toast.makeText(this, index < 0 ? R.string.first_chapter : R.string.last_chapter, Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		Intent intent = new Intent(getIntent()).setClass(this, VipImage.class);
+		intent.putExtra("absolutePath", getIntent().getStringExtra("filepath"));
+		intent.putExtra("step", step);
 		startActivity(intent);
 		return true;
 	}

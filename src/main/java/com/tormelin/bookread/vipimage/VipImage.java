@@ -261,6 +261,12 @@ public class VipImage extends ReaderActivity
 		lastChapterIndex = chapterIndex;
 		pageView = new ImageView(this, screenWidth, screenHeight);
 		pageView.setHintHandler(hintHandler);
+		// a side tap in the plain viewer on an archive entry: on as 下一章/上一章 go
+		if (extras.getInt("step") != 0)
+		{
+			(extras.getInt("step") > 0 ? new NextChapterClickListener(this) : new PrevChapterClickListener(this)).onClick(null);
+			return;
+		}
 		
 		setContentView(R.layout.waiting_layout);
 		SharedPreferences sp = getSharedPreferences("theme", 0);
@@ -669,7 +675,7 @@ public class VipImage extends ReaderActivity
 	{
 		// Acts only when the menu is visible, so the hide animation is not replayed on a hidden
 		// menu.
-		if (menuLayout.getVisibility() == View.VISIBLE)
+		if (menuLayout != null && menuLayout.getVisibility() == View.VISIBLE)
 		{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			menuLayout.setVisibility(View.INVISIBLE);

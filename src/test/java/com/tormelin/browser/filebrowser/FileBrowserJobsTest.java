@@ -685,6 +685,37 @@ public class FileBrowserJobsTest {
 	}
 
 	@Test
+	public void aZipsPictureThatFitsTheScreenPagesWithSideTaps() throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(bytes);
+		for (String[] p : new String[][] { { "1-Dune.jpg", "900", "2400" }, { "2-Shell.jpg", "300", "400" }, { "3-Kelp.png", "800", "2000" } }) {
+			z.putNextEntry(new java.util.zip.ZipEntry(p[0]));
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(Integer.parseInt(p[1]), Integer.parseInt(p[2]),
+					java.awt.image.BufferedImage.TYPE_INT_RGB), p[0].substring(7), z);
+			z.closeEntry();
+		}
+		z.close();
+		Intent reader = openEntry(write(new File(library, "Archives"), "Shore.zip", bytes.toByteArray()), "2-Shell.jpg");
+		// the image reader hands the picture, which fits the screen, to the plain viewer
+		Robolectric.buildActivity(com.tormelin.bookread.vipimage.VipImage.class, reader).create();
+		idle(5);
+		Intent shown = shadowOf(app).getNextStartedActivity();
+		assertEquals(com.tormelin.bookread.picture.ViewImage.class.getName(), shown.getComponent().getClassName());
+		for (String[] tap : new String[][] { { "719", "3-Kelp.png" }, { "0", "1-Dune.jpg" } }) {
+			View picture = ((ViewGroup) Robolectric.buildActivity(com.tormelin.bookread.picture.ViewImage.class, shown).setup().get()
+					.findViewById(android.R.id.content)).getChildAt(0);
+			picture.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, Integer.parseInt(tap[0]), 1, 0));
+			// as 下一章/上一章 do: the neighbour entry, taller than the screen, shows in the image reader
+			Intent step = shadowOf(app).getNextStartedActivity();
+			assertNotNull("the tap goes on to " + tap[1], step);
+			Robolectric.buildActivity(com.tormelin.bookread.vipimage.VipImage.class, step).create();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			assertEquals(com.tormelin.bookread.vipimage.VipImage.class.getName(), next.getComponent().getClassName());
+			assertTrue(next.getStringExtra("absolutePath").endsWith(tap[1]));
+		}
+	}
+
+	@Test
 	public void rarEntryOpensInTheReader() throws Exception {
 		File r = write(new File(library, "Archives"), "tales.rar",
 				storedRar(new String[] { "first.txt", "second.txt" }, new String[] { "first tale", "second tale" }));
