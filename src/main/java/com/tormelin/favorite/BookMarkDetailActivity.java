@@ -18,7 +18,8 @@ import java.util.ArrayList;
  * The bookmarks of one book (extra "absolutePath", or "markBookId" for an online book, whose
  * marks lie in its chapters' files), latest first. Choosing one returns
  * RESULT_BOOKMARK with the mark's file ("absolutePath"), "location", "sectOffset",
- * "chapterName" and "chapterIndex", as the reader's request 231 reads them.
+ * "chapterName" and "chapterIndex", and an ndz book's "chaptersList" as the list was started
+ * with, as the reader's request 231 reads them.
  */
 public class BookMarkDetailActivity extends BaseActivity {
 	public static final int RESULT_BOOKMARK = 3;
@@ -60,6 +61,7 @@ public class BookMarkDetailActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent data = new Intent();
 				data.putExtras(marks.get(position));
+				data.putStringArrayListExtra("chaptersList", getIntent().getStringArrayListExtra("chaptersList"));
 				setResult(RESULT_BOOKMARK, data);
 				finish();
 			}

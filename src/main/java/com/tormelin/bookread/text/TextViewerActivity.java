@@ -1258,6 +1258,7 @@ public class TextViewerActivity extends ViewerActivity {
 			// The bookmarks of the book; the chosen one comes back to request 231.
 			Intent marks = new Intent(this, BookMarkDetailActivity.class);
 			marks.putExtra("absolutePath", absolutePath);
+			marks.putStringArrayListExtra("chaptersList", extras.getStringArrayList("chaptersList"));
 			// An online book's marks lie in its chapters' files: the list takes them by the book.
 			if (isOnlineRead())
 				marks.putExtra("markBookId", onlineBookId);
