@@ -430,8 +430,13 @@ public class TextFormatsTest {
 	/** A mark on an epub's first chapter, 下一篇, the mark picked from the list: the first chapter shows at the mark, and 下一篇 opens the second */
 	@Test
 	public void aMarkOfAnotherEpubChapterPickedFromTheListOpensItsChapterAtTheMark() throws Exception {
-		TextViewerActivity reader = reach(openFromBrowser(write("marks.epub", epub("Epub book",
-				new String[] { paragraphs("Oneword", 60), paragraphs("Twoword", 60), paragraphs("Threeword", 60) }))));
+		markOnTheFirstChapterPickedFromTheSecondPagesOn(write("marks.epub", epub("Epub book",
+				new String[] { paragraphs("Oneword", 60), paragraphs("Twoword", 60), paragraphs("Threeword", 60) })));
+	}
+
+	/** Marks the first chapter's second page, 下一篇, picks the mark from the list: the page shows, and 下一篇 opens the second chapter */
+	private void markOnTheFirstChapterPickedFromTheSecondPagesOn(File book) throws Exception {
+		TextViewerActivity reader = reach(openFromBrowser(book));
 		assertTrue(reader.textDraw.nextPage());
 		String marked = ReaderTests.waitReady(reader).textDraw.getPageText();
 		reader.showMenu();
@@ -523,24 +528,8 @@ public class TextFormatsTest {
 	/** A mark on an ndz's first chapter, 下一篇, the mark picked from the list: 下一篇 then opens the second chapter */
 	@Test
 	public void aMarkOfAnotherNdzChapterPickedFromTheListPagesOnToThatChaptersNeighbour() throws Exception {
-		TextViewerActivity reader = reach(openFromBrowser(write("marks.ndz", ndz("Ndz book", new String[] { "0001.txt", "0002.txt", "0003.txt" },
-				new String[] { paragraphs("Oneword", 60), paragraphs("Twoword", 60), paragraphs("Threeword", 60) }))));
-		assertTrue(reader.textDraw.nextPage());
-		String marked = ReaderTests.waitReady(reader).textDraw.getPageText();
-		reader.showMenu();
-		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
-		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
-		reader = handOver();
-		reader.showMenu();
-		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performLongClick();
-		TextReaderTest.pick(reader, com.tormelin.favorite.BookMarkDetailActivity.class, 0);
-		for (int i = 0; i < 150 && reader.getWaiting().isShowing(); i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		assertEquals(marked, ReaderTests.waitReady(reader).textDraw.getPageText());
-		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
-		assertTrue(handOver().textDraw.getPageText().startsWith("Twoword 0 "));
+		markOnTheFirstChapterPickedFromTheSecondPagesOn(write("marks.ndz", ndz("Ndz book", new String[] { "0001.txt", "0002.txt", "0003.txt" },
+				new String[] { paragraphs("Oneword", 60), paragraphs("Twoword", 60), paragraphs("Threeword", 60) })));
 	}
 
 	/** 下一篇 of an ndz right after a page turn: no history row gives the next chapter the page left */
