@@ -24,6 +24,7 @@ import java.util.ArrayList;
  * Back, closes the viewer. A folder's picture (no "compressFileAbsolutePath") has its neighbour in
  * "fileList" opened in the image reader; an archive entry asks the waiting caller for the next entry
  * (result 1001) or the previous one (1002), or else hands the step to the image reader's 下一章/上一章.
+ * Any other picture (a comic page, an online picture chapter) closes on a side tap too.
  */
 public class ViewImage extends BaseActivity {
 	public static final int RESULT_NEXT = 1001;
@@ -53,7 +54,8 @@ public class ViewImage extends BaseActivity {
 						if (!openNeighbour(files, files.indexOf(path) + step)) {
 							return true;
 						}
-					} else if (step != 0 && getCallingActivity() == null) {
+					} else if (step != 0 && getCallingActivity() == null
+							&& getIntent().getStringArrayListExtra("filePathList") != null) {
 						if (!openEntry(step)) {
 							return true;
 						}

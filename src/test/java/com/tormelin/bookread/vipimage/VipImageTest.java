@@ -126,6 +126,34 @@ public class VipImageTest {
 	}
 
 	@Test
+	public void aSideTapOnAComicPageThatFitsTheScreenClosesTheViewer() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ApplicationInit.appContext = context;
+		File dir = new File(context.getCacheDir(), "comic");
+		dir.mkdirs();
+		File page = new File(dir, "3.png");
+		FileOutputStream out = new FileOutputStream(page);
+		Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		// as the magazine reader opens a comic page: the picture's path only
+		Intent intent = new Intent(context, VipImage.class);
+		intent.putExtra("absolutePath", page.getAbsolutePath());
+		VipImage reader = Robolectric.buildActivity(VipImage.class, intent).setup().get();
+		Intent shown = null;
+		for (int i = 0; i < 200 && shown == null; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			shown = org.robolectric.Shadows.shadowOf(reader).getNextStartedActivity();
+		}
+		// it fits the screen: the plain viewer shows it, and a right-third tap closes it
+		assertEquals(ViewImage.class.getName(), shown.getComponent().getClassName());
+		ViewImage viewer = Robolectric.buildActivity(ViewImage.class, shown).setup().get();
+		View view = ((android.view.ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP,
+				view.getWidth() - 1, 1, 0));
+		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
 	public void aTextSizeChangedInTheSettingsShowsThePictureAtTheNewScale() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ApplicationInit.appContext = context;
