@@ -169,28 +169,28 @@ public class CategoryDao {
 				null, null, "time desc");
 	}
 
-	private static final String PAGE_MARK_WHERE = "path=? and chapter_index=?"
-			+ " and (location>? or (location=? and sect_offset>=?)) and (location<? or (location=? and sect_offset<=?))";
+	private static final String PAGE_MARK_WHERE = "path=? and chapter_index=? and chapter_name=?"
+			+ " and (location>? or (location=? and sect_offset>=?)) and (location<? or (location=? and sect_offset<?))";
 
-	private static String[] pageMarkArgs(String path, int chapterIndex, long startLocation, int startIndex,
+	private static String[] pageMarkArgs(String path, int chapterIndex, String chapterName, long startLocation, int startIndex,
 			long endLocation, int endIndex) {
-		return new String[] { text(path), String.valueOf(chapterIndex), String.valueOf(startLocation),
+		return new String[] { text(path), String.valueOf(chapterIndex), text(chapterName), String.valueOf(startLocation),
 				String.valueOf(startLocation), String.valueOf(startIndex), String.valueOf(endLocation),
 				String.valueOf(endLocation), String.valueOf(endIndex) };
 	}
 
-	/** The bookmarks of a path that lie on the page from (startLocation, startIndex) to (endLocation, endIndex). */
-	public Cursor queryPageBookmarks(String path, int chapterIndex, long startLocation, int startIndex,
+	/** The bookmarks of a path's chapter on the page from (startLocation, startIndex) up to (endLocation, endIndex), where the next page starts. */
+	public Cursor queryPageBookmarks(String path, int chapterIndex, String chapterName, long startLocation, int startIndex,
 			long endLocation, int endIndex) {
 		return db().query(BookDataHelper.TABLE_BOOKMARK, BOOKMARK_PROJECTION, PAGE_MARK_WHERE,
-				pageMarkArgs(path, chapterIndex, startLocation, startIndex, endLocation, endIndex), null, null, null);
+				pageMarkArgs(path, chapterIndex, chapterName, startLocation, startIndex, endLocation, endIndex), null, null, null);
 	}
 
 	/** Deletes the bookmarks on that page; true when any was deleted. */
-	public boolean deletePageBookmarks(String path, int chapterIndex, long startLocation, int startIndex,
+	public boolean deletePageBookmarks(String path, int chapterIndex, String chapterName, long startLocation, int startIndex,
 			long endLocation, int endIndex) {
 		return db().delete(BookDataHelper.TABLE_BOOKMARK, PAGE_MARK_WHERE,
-				pageMarkArgs(path, chapterIndex, startLocation, startIndex, endLocation, endIndex)) > 0;
+				pageMarkArgs(path, chapterIndex, chapterName, startLocation, startIndex, endLocation, endIndex)) > 0;
 	}
 
 	public boolean addBookmark(BookmarkRecord item) {

@@ -5980,7 +5980,8 @@ public class TextViewerActivity extends ViewerActivity {
 		int pageWidth = (int) textDraw.getPageWidth();
 		int pageHight = (int) textDraw.getPageHeight();
 		boolean result = false;
-		// The page is marked when a bookmark of the book lies between its start and its end.
+		// The page is marked when a bookmark of the shown chapter lies from its start up to its end,
+		// where the next page starts.
 		CategoryDao database = BookDataManager.getCategoryDao();
 		Cursor cursor = null;
 		try {
@@ -5999,10 +6000,10 @@ public class TextViewerActivity extends ViewerActivity {
 									magazineId, chapterIndex, startLoc, startIndex,
 									magazineName);
 				}
-				cursor = database.queryPageBookmarks(ndbPath, chapterIndex, startLoc, startIndex, endLoc, endIndex);
+				cursor = database.queryPageBookmarks(ndbPath, chapterIndex, this.chapterName, startLoc, startIndex, endLoc, endIndex);
 			} else {
 				String bookId = this.getBookIdFromUrl(this.getIntent().getStringExtra("key_primeval_url"));
-				cursor = database.queryPageBookmarks(absolutePath, this.chapterIndex, startLoc, startIndex,
+				cursor = database.queryPageBookmarks(absolutePath, this.chapterIndex, markChapterName(), startLoc, startIndex,
 								endLoc, endIndex);
 			}
 			// True only when at least one row matches. Any exception gives false, and the cursor
@@ -6073,10 +6074,10 @@ public class TextViewerActivity extends ViewerActivity {
 							magazineId, chapterIndex, startLoc, startIndex,
 							magazineName);
 				}
-				result = database.deletePageBookmarks(ndbPath, chapterIndex, startLoc, startIndex, endLoc, endIndex);
+				result = database.deletePageBookmarks(ndbPath, chapterIndex, this.chapterName, startLoc, startIndex, endLoc, endIndex);
 			} else {
 				String bookId = this.getBookIdFromUrl(this.getIntent().getStringExtra("key_primeval_url"));
-				result = database.deletePageBookmarks(absolutePath, this.chapterIndex, startLoc, startIndex,
+				result = database.deletePageBookmarks(absolutePath, this.chapterIndex, markChapterName(), startLoc, startIndex,
 								endLoc, endIndex);
 			}
 
@@ -6084,6 +6085,12 @@ public class TextViewerActivity extends ViewerActivity {
 			Logger.trace();
 		}
 		return result;
+	}
+
+	/** The chapter name addBookmark stores with a mark: a txt's file name, unless it is a web book's chapter. */
+	private String markChapterName() {
+		return isExtension(".txt") && TextUtils.isEmpty(webBookName)
+				? absolutePath.substring(absolutePath.lastIndexOf('/') + 1) : this.chapterName;
 	}
 
 	final void setBookmarkSelected() {

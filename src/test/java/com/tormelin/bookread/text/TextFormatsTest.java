@@ -532,6 +532,21 @@ public class TextFormatsTest {
 				new String[] { paragraphs("Oneword", 60), paragraphs("Twoword", 60), paragraphs("Threeword", 60) })));
 	}
 
+	/** A mark on an ndz's first page, 下一篇: 书签 on the second chapter's first page adds its mark and leaves the first's */
+	@Test
+	public void theMarkButtonInAnNdzChapterLeavesTheMarkOfAnotherChapter() throws Exception {
+		File book = write("two.ndz", ndz("Ndz book", new String[] { "0001.txt", "0002.txt" },
+				new String[] { paragraphs("Oneword", 60), paragraphs("Twoword", 60) }));
+		TextViewerActivity reader = reach(openFromBrowser(book));
+		reader.showMenu();
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+		reader = handOver();
+		reader.showMenu();
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
+		assertEquals(2, TextReaderTest.bookmarkCount(book.getAbsolutePath()));
+	}
+
 	/** 下一篇 of an ndz right after a page turn: no history row gives the next chapter the page left */
 	@Test
 	public void anNdzChapterChangedRightAfterAPageTurnGetsNoPlaceOfTheChapterLeft() throws Exception {

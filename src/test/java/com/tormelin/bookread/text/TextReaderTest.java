@@ -271,7 +271,7 @@ public class TextReaderTest {
 		}
 	}
 
-	private static int bookmarkCount(String path) {
+	static int bookmarkCount(String path) {
 		android.database.Cursor c = BookDataManager.getCategoryDao().queryBookmarks(path);
 		try {
 			return c.getCount();
@@ -304,6 +304,20 @@ public class TextReaderTest {
 		// the same button on a marked page deletes the mark
 		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
 		assertEquals(0, bookmarkCount(txt.getAbsolutePath()));
+	}
+
+	/** 书签 on the page before a marked page adds a mark there and leaves the other */
+	@Test
+	public void theMarkButtonOnThePageBeforeAMarkedPageAddsAMark() throws Exception {
+		File txt = write("before.txt", longText(300).getBytes("UTF-8"));
+		TextViewerActivity reader = open(openFromBrowser(txt));
+		reader.textDraw.nextPage();
+		settle(reader);
+		menuItem(reader, com.fenlevel.swreader.R.id.txt_bookmark).performClick();
+		reader.textDraw.prevPage();
+		settle(reader);
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
+		assertEquals(2, bookmarkCount(txt.getAbsolutePath()));
 	}
 
 	/** Text size raised before the book opens; the first page marked, the next shown, the mark picked from the list that covers the reader */
