@@ -169,13 +169,14 @@ public class IndexedArchive extends CompressFile {
 	}
 
 	/**
-	 * 解压一个条目。index 在范围内且名称相符（或 name 为 null）时按序号取，否则按名称找。
+	 * 解压一个条目。index 在范围内且名称相符（或 name 为 null，或为条目去掉目录的名称）时按序号取，否则按名称找。
 	 * dest 为存储根目录下的完整路径时原样使用，否则放到 /temp/dest。返回解压后的路径。
 	 */
 	public String extractEntry(String name, String dest, int index) throws IOException {
 		List<FileHeader> all = headers();
 		FileHeader header = null;
-		if (index >= 0 && index < all.size() && (name == null || name.equals(all.get(index).getFileName()))) {
+		if (index >= 0 && index < all.size() && (name == null || name.equals(all.get(index).getFileName())
+				|| all.get(index).getFileName().endsWith("/" + name))) {
 			header = all.get(index);
 		} else {
 			for (FileHeader h : all) {

@@ -507,6 +507,18 @@ public class TextFormatsTest {
 		assertEquals(0, again.getLongExtra("location", -1));
 	}
 
+	/** 下一篇 and 上一篇 in a zip whose entries lie in a folder open the neighbouring entries with their text */
+	@Test
+	public void theNextAndPreviousEntryOfAZipsFolderOpenWithTheirText() throws Exception {
+		File z = write("folder.zip", com.tormelin.browser.filebrowser.FileBrowserJobsTest.zip(new String[] { "dir/a.txt", "dir/b.txt" },
+				new String[] { paragraphs("Aword", 5), paragraphs("Bword", 5) }));
+		reach(openFromBrowser(z)).findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+		TextViewerActivity reader = handOver();
+		assertTrue(reader.textDraw.getPageText().startsWith("Bword 0 "));
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_6).performClick();
+		assertTrue(handOver().textDraw.getPageText().startsWith("Aword 0 "));
+	}
+
 	/** 朗读 on a zip's first entry goes on to the second; left there, the zip reopens at the second, whose 下一篇 opens the third */
 	@Test
 	public void aZipLeftWhileListeningReopensAtTheEntryReachedAndGoesOnFromThere() throws Exception {
