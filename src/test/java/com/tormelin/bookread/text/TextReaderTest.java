@@ -95,6 +95,17 @@ public class TextReaderTest {
 		assertEquals(text.replaceAll("\\s", ""), seen.toString().replaceAll("[\\s\\u0000]", ""));
 	}
 
+	/** A book of one paragraph longer than a page: the page after the first starts where the first ends */
+	@Test
+	public void aParagraphRunningOnPastThePageGoesOnWhereThePageEnds() throws Exception {
+		String text = new String(new char[60]).replace("\0", "河水慢慢流过石桥，岸边的柳树把影子投在水面上。");
+		TextViewerActivity reader = open(openFromBrowser(write("long.txt", text.getBytes("UTF-8"))));
+		String end = reader.textDraw.getPageEndLocation() + "/" + reader.textDraw.getPageEndLineIndex();
+		assertTrue(reader.textDraw.nextPage());
+		settle(reader);
+		assertEquals(end, reader.textDraw.getPageStartLocation() + "/" + reader.textDraw.getPageStartLineIndex());
+	}
+
 	@Test
 	public void catalogOfATxtListsItsChapterHeadingsAndJumps() throws Exception {
 		StringBuilder text = new StringBuilder("\uFEFF第一章 开端\n").append(longText(40));

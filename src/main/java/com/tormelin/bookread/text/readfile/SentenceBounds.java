@@ -72,7 +72,8 @@ public class SentenceBounds {
 		SentenceBounds sb = new SentenceBounds();
 		sb.startPosition = start;
 		sb.endPosition = reader.getOffset();
-		sb.complete = sb.endPosition < reader.getLength() || line.endsWith("\n");
+		// the end of the file ends the last paragraph as a line break does: none is cut off
+		sb.complete = true;
 		sb.text = trimLineEnd(line);
 		// the paint's letter spacing is counted by breakText itself
 		sb.lineStarts = breakLines(sb.text, width, 0);
