@@ -169,17 +169,20 @@ public class CategoryDao {
 				null, null, "time desc");
 	}
 
-	private static final String PAGE_MARK_WHERE = "path=? and chapter_index=? and chapter_name=?"
+	private static final String PAGE_MARK_WHERE = "path=? and chapter_index=? and (chapter_name=? or ?3='')"
 			+ " and (location>? or (location=? and sect_offset>=?)) and (location<? or (location=? and sect_offset<?))";
 
 	private static String[] pageMarkArgs(String path, int chapterIndex, String chapterName, long startLocation, int startIndex,
 			long endLocation, int endIndex) {
 		return new String[] { text(path), String.valueOf(chapterIndex), text(chapterName), String.valueOf(startLocation),
 				String.valueOf(startLocation), String.valueOf(startIndex), String.valueOf(endLocation),
-				String.valueOf(endLocation), String.valueOf(endIndex) };
+				String.valueOf(endLocation), String.valueOf(endLocation == startLocation && endIndex == startIndex ? endIndex + 1 : endIndex) };
 	}
 
-	/** The bookmarks of a path's chapter on the page from (startLocation, startIndex) up to (endLocation, endIndex), where the next page starts. */
+	/**
+	 * The bookmarks of a path's chapter (of any chapter when chapterName is empty) on the page from (startLocation,
+	 * startIndex) up to (endLocation, endIndex), where the next page starts; an empty page holds its start.
+	 */
 	public Cursor queryPageBookmarks(String path, int chapterIndex, String chapterName, long startLocation, int startIndex,
 			long endLocation, int endIndex) {
 		return db().query(BookDataHelper.TABLE_BOOKMARK, BOOKMARK_PROJECTION, PAGE_MARK_WHERE,

@@ -5981,7 +5981,7 @@ public class TextViewerActivity extends ViewerActivity {
 		int pageHight = (int) textDraw.getPageHeight();
 		boolean result = false;
 		// The page is marked when a bookmark of the shown chapter lies from its start up to its end,
-		// where the next page starts.
+		// where the next page starts (an empty page: at its start).
 		CategoryDao database = BookDataManager.getCategoryDao();
 		Cursor cursor = null;
 		try {
@@ -6087,9 +6087,12 @@ public class TextViewerActivity extends ViewerActivity {
 		return result;
 	}
 
-	/** The chapter name addBookmark stores with a mark: a txt's file name, unless it is a web book's chapter. */
+	/**
+	 * The chapter name addBookmark stores with a mark: a txt's file name, unless it is a web book's chapter; none
+	 * for an ndb, whose chapters share one text (its stored name is the one it was opened with, if any).
+	 */
 	private String markChapterName() {
-		return isExtension(".txt") && TextUtils.isEmpty(webBookName)
+		return isExtension(".ndb") ? null : isExtension(".txt") && TextUtils.isEmpty(webBookName)
 				? absolutePath.substring(absolutePath.lastIndexOf('/') + 1) : this.chapterName;
 	}
 

@@ -77,7 +77,7 @@ public class TextFormatsTest {
 				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 				Thread.sleep(5);
 				next = shadowOf(step).getNextStartedActivity();
-				if (next == null && hop == 0 && i == 100) {
+				if (next == null && i == 100) {
 					// a chapter list: tap the first chapter
 					ListView list = findList(step.getWindow().getDecorView());
 					if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
@@ -545,6 +545,27 @@ public class TextFormatsTest {
 		reader.showMenu();
 		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
 		assertEquals(2, TextReaderTest.bookmarkCount(book.getAbsolutePath()));
+	}
+
+	/** 三村记.ndb's first chapter marked, 目录 → its second chapter, 上一篇: 书签 deletes the mark */
+	@Test
+	public void theMarkButtonDeletesAnNdbMarkOnceTheBookIsReopenedAtAnotherChapter() throws Exception {
+		byte[] one = paragraphs("Oneword", 60).getBytes("UTF-8");
+		byte[] text = (paragraphs("Oneword", 60) + paragraphs("Twoword", 60)).getBytes("UTF-8");
+		File book = new com.tormelin.changdulib.parser.ndb.NdbTestWriter().type(1).title("三村记").chapter("One", 0, 0, one.length)
+				.chapter("Two", 0, one.length, text.length - one.length).text(text).write(new File(dir, "三村记.ndb"));
+		TextViewerActivity reader = reach(openFromBrowser(book));
+		reader.showMenu();
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_content).performClick();
+		Activity list = Robolectric.buildActivity(com.tormelin.bookread.ndb.NdbType1Activity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+		shadowOf(findList(list.getWindow().getDecorView())).performItemClick(1);
+		reader = reach(shadowOf(list).getNextStartedActivity());
+		reader.showMenu();
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_6).performClick();
+		ReaderTests.waitReady(reader).showMenu();
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
+		assertEquals(0, TextReaderTest.bookmarkCount(book.getAbsolutePath()));
 	}
 
 	/** 下一篇 of an ndz right after a page turn: no history row gives the next chapter the page left */

@@ -320,6 +320,17 @@ public class TextReaderTest {
 		assertEquals(2, bookmarkCount(txt.getAbsolutePath()));
 	}
 
+	/** 书签 on an empty txt adds its mark, and again deletes it */
+	@Test
+	public void theMarkButtonOnAnEmptyPageAddsAndDeletesItsMark() throws Exception {
+		File txt = write("空白.txt", new byte[0]);
+		TextViewerActivity reader = open(openFromBrowser(txt));
+		menuItem(reader, com.fenlevel.swreader.R.id.txt_bookmark).performClick();
+		assertEquals(1, bookmarkCount(txt.getAbsolutePath()));
+		reader.findViewById(com.fenlevel.swreader.R.id.txt_bookmark).performClick();
+		assertEquals(0, bookmarkCount(txt.getAbsolutePath()));
+	}
+
 	/** Text size raised before the book opens; the first page marked, the next shown, the mark picked from the list that covers the reader */
 	@Test
 	public void aMarkPickedAfterASettingChangedBeforeTheBookOpenedIsShown() throws Exception {
