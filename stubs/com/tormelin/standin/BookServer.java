@@ -226,7 +226,7 @@ public class BookServer {
 			feedback.add(params.get("content"));
 			send(exchange, 200, "text/plain", new byte[0]);
 		} else if (lower.startsWith("/ndb/index")) {
-			BookServerData.Book book = BookServerData.BOOKS.get(params.get("id"));
+			BookServerData.Book book = BookServerData.book(params.get("id"));
 			BookServerData.Magazine magazine = BookServerData.MAGAZINES.get(params.get("id"));
 			if (book != null) {
 				send(exchange, 200, "text/xml; charset=utf-8", BookServerData.index(book,
@@ -248,18 +248,21 @@ public class BookServer {
 				send(exchange, 200, "text/plain; charset=utf-8", book.wholeText().getBytes("UTF-8"));
 			}
 		} else if (lower.startsWith("/files/books/")) {
-			// /files/books/<id>/<chapter>.txt
+			// /files/books/<id>/<chapter>.txt, or .gif (a picture drawn from its text) or .zip (its text zipped) as the chapter list's type tells
 			String[] parts = path.substring("/files/books/".length()).split("/");
-			BookServerData.Book book = parts.length == 2 ? BookServerData.BOOKS.get(parts[0]) : null;
-			int chapter = parts.length == 2 ? number(parts[1].replace(".txt", ""), -1) : -1;
-			if (book == null || chapter < 0 || chapter >= book.chapterTexts.size()) {
+			BookServerData.Book book = parts.length == 2 ? BookServerData.book(parts[0]) : null;
+			int chapter = parts.length == 2 ? number(parts[1].replaceAll("\\.[a-z]+$", ""), -1) : -1;
+			if (book == null || chapter < 0 || chapter >= book.chapterTexts.size() || !parts[1].equals(book.file(chapter))) {
 				send(exchange, 404, "text/plain", new byte[0]);
 			} else if (book.price > 0 && chapter > 0 && !bought(sessions.get(deviceSid), book.id, chapter)) {
 				// a charged chapter (as the index marks them) of a book the session's account has not bought
 				send(exchange, 403, "text/plain", new byte[0]);
 			} else {
 				String text = book.chapterNames.get(chapter) + "\n\n" + book.chapterTexts.get(chapter) + "\n";
-				send(exchange, 200, "text/plain; charset=utf-8", text.getBytes("UTF-8"));
+				int type = book.type(chapter);
+				send(exchange, 200, type == 2 ? "image/gif" : type == 1 ? "application/zip" : "text/plain; charset=utf-8",
+						type == 2 ? stripPicture(600, 2000, book.chapterTexts.get(chapter), "gif")
+								: type == 1 ? zip(chapter + ".txt", text.getBytes("UTF-8")) : text.getBytes("UTF-8"));
 			}
 		} else if (lower.startsWith("/files/held/")) {
 			// /files/held/<bytes>.txt: letters, the second half sent only after releaseHeld(); a Range request gets the rest (206)
@@ -292,7 +295,7 @@ public class BookServer {
 			if (comic == null || chapter < 0 || chapter >= comic.chapters.length) {
 				send(exchange, 404, "text/plain", new byte[0]);
 			} else {
-				send(exchange, 200, "image/png", stripPicture(600, 2000, comic.chapters[chapter]));
+				send(exchange, 200, "image/png", stripPicture(600, 2000, comic.chapters[chapter], "png"));
 			}
 		} else if (lower.startsWith("/files/")) {
 			// other files: a small body naming them
@@ -371,11 +374,16 @@ public class BookServer {
 		if (ttf == null) {
 			return null;
 		}
+		return zip(font[1] + ".ttf", java.nio.file.Files.readAllBytes(ttf.toPath()));
+	}
+
+	/** A zip with one entry */
+	private static byte[] zip(String name, byte[] body) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		// entry names in GBK, as the app reads them (IndexedArchive)
 		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes, java.nio.charset.Charset.forName("GBK"));
-		zip.putNextEntry(new java.util.zip.ZipEntry(font[1] + ".ttf"));
-		zip.write(java.nio.file.Files.readAllBytes(ttf.toPath()));
+		zip.putNextEntry(new java.util.zip.ZipEntry(name));
+		zip.write(body);
 		zip.closeEntry();
 		zip.close();
 		return bytes.toByteArray();
@@ -396,8 +404,8 @@ public class BookServer {
 		return null;
 	}
 
-	/** A white picture with a black strip every 100 pixels, as long as a character of text sets, as PNG */
-	private static byte[] stripPicture(int width, int height, String text) throws IOException {
+	/** A white picture with a black strip every 100 pixels, as long as a character of text sets, in the format (png, gif) */
+	private static byte[] stripPicture(int width, int height, String text, String format) throws IOException {
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
 				java.awt.image.BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < height; y++) {
@@ -407,7 +415,7 @@ public class BookServer {
 			}
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(image, "png", bytes);
+		javax.imageio.ImageIO.write(image, format, bytes);
 		return bytes.toByteArray();
 	}
 

@@ -1,6 +1,7 @@
 // Stand-in for the book server (see BookServer): the small data set it serves — four books with
-// chapters, the store's style pages, fonts and plug-ins. Links use the host names the app's code
-// names; the app's host redirect sends them to the running stand-in.
+// chapters and one whose chapters are pictures too, the store's style pages, fonts and plug-ins.
+// Links use the host names the app's code names; the app's host redirect sends them to the
+// running stand-in.
 package com.tormelin.standin;
 
 import java.util.ArrayList;
@@ -23,6 +24,8 @@ public class BookServerData {
 		public final int price;
 		public final List<String> chapterNames;
 		public final List<String> chapterTexts;
+		/** Each chapter's form, as the chapter list's type tells it: 0 text (.txt, also past the array), 1 zipped (.zip), 2 picture (.gif) */
+		int[] types = {};
 
 		Book(String id, String name, String author, String intro, int price, String... chapters) {
 			this.id = id;
@@ -36,6 +39,15 @@ public class BookServerData {
 				chapterNames.add(chapters[i]);
 				chapterTexts.add(chapters[i + 1]);
 			}
+		}
+
+		public int type(int chapter) {
+			return chapter < types.length ? types[chapter] : 0;
+		}
+
+		/** A chapter's file under the book's baseUrl: <chapter>.txt, .zip or .gif by its type */
+		public String file(int chapter) {
+			return chapter + (type(chapter) == 2 ? ".gif" : type(chapter) == 1 ? ".zip" : ".txt");
 		}
 
 		public String cover() {
@@ -103,6 +115,23 @@ public class BookServerData {
 		BOOKS.put(book.id, book);
 	}
 
+	/**
+	 * A book read online whose chapters come in each form: a picture drawn from its text, a text, its text zipped
+	 * and a picture; reached by its links, off the store's lists (as the comics)
+	 */
+	public static final Book PICTURE_BOOK = new Book("1005", "山居图记", "林岚", "山里一年，画与字。", 0,
+			"第一章 山门", "山门外的石阶有九十九级。", "第二章 溪边", "溪边的石头被水磨得很圆。",
+			"第三章 竹林", "风一吹，竹林沙沙响。", "第四章 雪夜", "雪夜里只听得见炉火的声音。");
+
+	static {
+		PICTURE_BOOK.types = new int[] { 2, 0, 1, 2 };
+	}
+
+	/** The book with this id: one of BOOKS or the picture book; null for none */
+	public static Book book(String id) {
+		return PICTURE_BOOK.id.equals(id) ? PICTURE_BOOK : BOOKS.get(id);
+	}
+
 	/** The tabs of the store (10011 clientFrame): title, 8001 page link */
 	public static final String[][] TABS = {
 			{ "精选", API + "?ActionID=8001&pageid=home" },
@@ -139,7 +168,7 @@ public class BookServerData {
 			}
 			forms.add(list);
 		} else if ("book".equals(pageId)) {
-			Book b = BOOKS.get(bookId);
+			Book b = book(bookId);
 			if (b == null) {
 				return null;
 			}
@@ -266,7 +295,8 @@ public class BookServerData {
 		for (int i = from; i < Math.min(b.chapterNames.size(), from + size); i++) {
 			// a priced book: the first chapter is free, the others are charged
 			sb.append("<chapter><name>").append(b.chapterNames.get(i)).append("</name>")
-					.append(b.price > 0 && i > 0 ? "<charge>1</charge>" : "").append("</chapter>");
+					.append(b.price > 0 && i > 0 ? "<charge>1</charge>" : "").append(b.type(i) > 0 ? "<type>" + b.type(i) + "</type>" : "")
+					.append("</chapter>");
 		}
 		sb.append("</data></root>");
 		return sb.toString();

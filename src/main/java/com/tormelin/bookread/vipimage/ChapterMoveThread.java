@@ -22,7 +22,9 @@ abstract class ChapterMoveThread extends Thread {
 	@Override
 	public void run() {
 		LoadResult result = VipImage.callLoadChapterContent(vipImage, 0, true, isAsync);
-		int type = result == null ? LoadResult.TYPE_FAILED : result.getResultType();
+		// past the last chapter the loader has no chapter to load and answers null
+		int type = result != null ? result.getResultType() : vipImage.chapterIndex >= vipImage.chapterManager.getTotalChapters()
+				? LoadResult.TYPE_NO_MORE : LoadResult.TYPE_FAILED;
 		switch (type) {
 		case LoadResult.TYPE_READY:
 			vipImage.messageHandler.sendMessage(Message.obtain(vipImage.messageHandler, 1, result.getFilePath()));

@@ -170,7 +170,7 @@ public class ChapterItem implements Serializable {
 	}
 
 	/**
-	 * 章节类型（0为文字）
+	 * 章节类型（0为文字，1为压缩包，2为图片）
 	 */
 	public void setType(int type) {
 		this.type = type;

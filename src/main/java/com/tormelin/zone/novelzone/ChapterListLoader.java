@@ -19,8 +19,9 @@ import java.util.Map;
  * 在线书籍的目录：从书籍的目录地址（XML）按页读取章节。
  * <p>
  * 目录格式：root/pageinfo/recordnum 为章节总数；root/data 下 baseUrl 为章节内容的目录地址，
- * price 大于0为收费书籍，payUrl 为购买地址，可选的 bookname 为书名，每个 chapter 有 name、可选的 id 与 charge（1为收费章节）。
- * 第 n 个章节（从0起）的内容在 baseUrl + n + ".txt"。
+ * price 大于0为收费书籍，payUrl 为购买地址，可选的 bookname 为书名，每个 chapter 有 name、可选的 id、charge（1为收费章节）
+ * 与 type（章节的形式：0或没有为文字，1为压缩包，2为图片）。
+ * 第 n 个章节（从0起）的内容在 baseUrl + n + ".txt"（压缩包 ".zip"，图片 ".gif"）。
  * </p>
  */
 public class ChapterListLoader {
@@ -96,7 +97,9 @@ public class ChapterListLoader {
 				item.setChapterId(TextUtils.isEmpty(id) ? String.valueOf(i) : id);
 				item.setChapterName(text(chapter, "name"));
 				item.setChapterKey(text(chapter, "key"));
-				item.setChapterUrl(baseUrl + i + ".txt");
+				int type = parseInt(text(chapter, "type"), 0);
+				item.setType(type);
+				item.setChapterUrl(baseUrl + i + (type == 2 ? ".gif" : type == 1 ? ".zip" : ".txt"));
 				item.setChargeable("1".equals(text(chapter, "charge")));
 				item.setBookId(bookId);
 				item.setBookKey(bookKey);

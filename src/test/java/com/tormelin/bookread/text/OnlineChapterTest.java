@@ -722,6 +722,22 @@ public class OnlineChapterTest {
 		assertTrue("第一章 stays still", !previous.autoScrollRequested && !previous.autoScroller.isScrolling());
 	}
 
+	/** 在线阅读 of 山居图记: its first chapter, a picture, shows in the image reader, whose 下一章 opens the second, a text */
+	@Test
+	public void aPictureChapterReadOnlineShowsInTheImageReaderAndPagesOnToAText() throws Exception {
+		followStoreLink(BookServerData.book("1005").readHref());
+		Intent picture = awaitStarted(com.tormelin.bookread.vipimage.VipImage.class.getName());
+		assertNotNull(picture);
+		com.tormelin.bookread.vipimage.VipImage reader = Robolectric.buildActivity(com.tormelin.bookread.vipimage.VipImage.class, picture).setup().get();
+		for (int i = 0; i < 200 && reader.findViewById(com.fenlevel.swreader.R.id.vip_menu_item_3) == null; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		reader.findViewById(com.fenlevel.swreader.R.id.vip_menu_item_3).performClick();
+		String page = openReader(awaitStarted(TextViewerActivity.class.getName())).get().textDraw.getPageText();
+		assertTrue(page, page.contains("溪边的石头被水磨得很圆。"));
+	}
+
 	/** The end panel's cells of guessed books */
 	private static void guessed(android.view.View v, java.util.List<android.view.View> cells) {
 		if (v.getTag() instanceof RecommendData) {
