@@ -738,6 +738,15 @@ public class OnlineChapterTest {
 		assertTrue(page, page.contains("溪边的石头被水磨得很圆。"));
 	}
 
+	/** 山居图记's third chapter, zipped, reads as a text chapter online: its 下一篇 opens the fourth, a picture */
+	@Test
+	public void aZippedChapterReadOnlineShowsItsTextAndPagesOnToTheNextChapter() throws Exception {
+		TextViewerActivity reader = openOnline("ndaction:readonline(" + BookServerData.book("1005").indexUrl() + ",2)").get();
+		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().contains("风一吹，竹林沙沙响。"));
+		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
+		assertNotNull(awaitStarted(com.tormelin.bookread.vipimage.VipImage.class.getName()));
+	}
+
 	/** The end panel's cells of guessed books */
 	private static void guessed(android.view.View v, java.util.List<android.view.View> cells) {
 		if (v.getTag() instanceof RecommendData) {
