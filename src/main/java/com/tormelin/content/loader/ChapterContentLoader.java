@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.fenlevel.swreader.R;
 import com.tormelin.chapter.loader.LoadResult;
 import com.tormelin.common.widget.dialog.ChangduDialog;
-import com.tormelin.browser.compressfile.IndexedArchive;
 import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.data.ImageLoader;
 import com.tormelin.download.DownloadHelper;
@@ -18,7 +17,6 @@ import com.tormelin.zone.novelzone.ChapterListLoader;
 import com.tormelin.zone.novelzone.ChapterLoader;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * 读取在线章节的内容：本地已有时直接返回文件；收费章节未购买时返回购买地址；否则下载到
@@ -111,12 +109,8 @@ public class ChapterContentLoader {
 		}
 		int code = DownloadHelper.create(DownloadSwitch.DownloadMethod.get).downloadFileSync(url, path, true, 30000).getResult();
 		if (code == 0 && new File(path).exists()) {
-			if (path.endsWith(".zip")) {
-				// 压缩的章节：把其中的一个文件解压在旁边（图片为 .gif，否则 .txt），getLocalPath 找到它，按文字或图片章节打开
-				IndexedArchive archive = new IndexedArchive(path);
-				List<String> names = archive.getAllFiles();
-				archive.extract(path.replace(".zip", names != null && !names.isEmpty() && names.get(0).endsWith(".gif") ? ".gif" : ".txt"));
-			}
+			// 压缩的章节：其中的文件解压在旁边（.txt 或 .gif），getLocalPath 找到它，按文字或图片章节打开
+			ChapterLoader.decompressChapter(path, new File(item.getFileName()).getName());
 			String existing = ChapterLoader.getLocalPath(item);
 			path = existing != null ? ChapterPathResolver.resolveAbsolutePath(existing) : path;
 			item.setFilePath(path);

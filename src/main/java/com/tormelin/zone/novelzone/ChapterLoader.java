@@ -836,7 +836,7 @@ public class ChapterLoader {
     public static String decompressChapter(String sourcePath, String fileName) {
         if (sourcePath.endsWith(".zip")) {
             ChapterPath chapterPath = ChapterPathResolver
-                    .getChapterPath(ClickGuard.hashKey(sourcePath), 0L);
+                    .getChapterPath(sourcePath, 0L);
 
             String fullPath;
             if (chapterPath.exists()) {
