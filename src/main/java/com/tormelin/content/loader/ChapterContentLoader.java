@@ -109,6 +109,8 @@ public class ChapterContentLoader {
 		}
 		int code = DownloadHelper.create(DownloadSwitch.DownloadMethod.get).downloadFileSync(url, path, true, 30000).getResult();
 		if (code == 0 && new File(path).exists()) {
+			// 压缩的章节：其中的文件解压在旁边（.txt 或 .gif），getLocalPath 找到它，按文字或图片章节打开
+			ChapterLoader.decompressChapter(path, new File(item.getFileName()).getName());
 			String existing = ChapterLoader.getLocalPath(item);
 			path = existing != null ? ChapterPathResolver.resolveAbsolutePath(existing) : path;
 			item.setFilePath(path);
