@@ -241,7 +241,7 @@ public class BookServer {
 			}
 		} else if (lower.matches("/files/books/[0-9]+\\.txt")) {
 			// a whole free book (/files/books/<id>.txt), as "add to shelf" downloads it
-			BookServerData.Book book = BookServerData.BOOKS.get(path.substring(13, path.length() - 4));
+			BookServerData.Book book = BookServerData.book(path.substring(13, path.length() - 4));
 			if (book == null || book.price > 0) {
 				send(exchange, 404, "text/plain", new byte[0]);
 			} else {
@@ -587,7 +587,7 @@ public class BookServer {
 			// (from 0) of pagesize books, leaving out the books read (bookids)
 			List<BookServerData.Book> books = new ArrayList<BookServerData.Book>(BookServerData.BOOKS.values());
 			for (String id : first(p, "bookids").split(",")) {
-				books.remove(BookServerData.BOOKS.get(id.trim()));
+				books.remove(BookServerData.book(id.trim()));
 			}
 			int size = number(first(p, "pagesize"), books.size());
 			int from = (number(first(p, "pageindex"), 0) - (act == 1009 ? 1 : 0)) * size;
@@ -628,8 +628,8 @@ public class BookServer {
 			if (!loggedIn) {
 				return new ProtocolWriter(NEED_LOGIN, "请先登录", act, sid).toBytes();
 			}
-			if (act == 20002 && BookServerData.BOOKS.containsKey(first(p, "bookid"))) {
-				BookServerData.Book book = BookServerData.BOOKS.get(first(p, "bookid"));
+			if (act == 20002 && BookServerData.book(first(p, "bookid")) != null) {
+				BookServerData.Book book = BookServerData.book(first(p, "bookid"));
 				return buy(sid, account, book.id, book.price, book.chapterNames.size());
 			}
 			if (act == 20002 && BookServerData.MAGAZINES.containsKey(first(p, "bookid"))) {
@@ -730,7 +730,7 @@ public class BookServer {
 	}
 
 	private static String titleOf(Map<String, String> p) {
-		BookServerData.Book b = BookServerData.BOOKS.get(p.get("bookid"));
+		BookServerData.Book b = BookServerData.book(p.get("bookid"));
 		if (b != null) {
 			return b.name;
 		}

@@ -61,7 +61,7 @@ class Comments {
 
 	/** The comment page of a book (8001 pageid=comment, 30001) as an account (null for none) sees it; null when there is no such book */
 	synchronized List<Portal.Form> page(String bookId, String account) {
-		BookServerData.Book b = BookServerData.BOOKS.get(bookId);
+		BookServerData.Book b = BookServerData.book(bookId);
 		if (b == null) {
 			return null;
 		}
@@ -105,7 +105,7 @@ class Comments {
 		if ("comment".equals(p.get("type"))) {
 			List<String[]> list = of(p.get("bookid"));
 			forms.add(new Portal.Form(Portal.COMMENT, "comments", "")
-					.add(item(BookServerData.BOOKS.get(p.get("bookid")), list.get(list.size() - 1), null)));
+					.add(item(BookServerData.book(p.get("bookid")), list.get(list.size() - 1), null)));
 		}
 		return forms;
 	}
@@ -161,11 +161,11 @@ class Comments {
 			repliesOf(p.get("commentid")).add(new String[] { account, content });
 			return repliesOf(p.get("commentid")).size();
 		}
-		if ("comment".equals(type) && content != null && BookServerData.BOOKS.containsKey(bookId)) {
+		if ("comment".equals(type) && content != null && BookServerData.book(bookId) != null) {
 			of(bookId).add(new String[] { "c" + ++next, "", content, account, "0" });
 			return of(bookId).size();
 		}
-		if (("3".equals(type) || "4".equals(type)) && BookServerData.BOOKS.containsKey(bookId)) {
+		if (("3".equals(type) || "4".equals(type)) && BookServerData.book(bookId) != null) {
 			String key = bookId + "/" + type;
 			votes.put(key, votes.containsKey(key) ? votes.get(key) + 1 : 1);
 			return votes.get(key);

@@ -102,7 +102,7 @@ public class Replies {
 		List<String> ids = new ArrayList<String>();
 		if (bookIds != null) {
 			for (String id : bookIds.split(",")) {
-				if (BookServerData.BOOKS.containsKey(id.trim())) {
+				if (BookServerData.book(id.trim()) != null) {
 					ids.add(id.trim());
 				}
 			}
