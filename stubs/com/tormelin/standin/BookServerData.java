@@ -25,7 +25,7 @@ public class BookServerData {
 		public final List<String> chapterNames;
 		public final List<String> chapterTexts;
 		/** Each chapter's form, as the chapter list's type tells it: 0 text (.txt, also past the array), 1 zipped (.zip), 2 picture (.gif) */
-		int[] types = {};
+		public int[] types = {};
 
 		Book(String id, String name, String author, String intro, int price, String... chapters) {
 			this.id = id;

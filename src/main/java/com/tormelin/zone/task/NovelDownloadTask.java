@@ -144,7 +144,10 @@ public class NovelDownloadTask extends ZoneTask {
 			int code = DownloadHelper.create(DownloadSwitch.DownloadMethod.get)
 					.downloadFileSync(item.getChapterUrl(), path, true, 30000).getResult();
 			if (code == 0 && new File(path).exists()) {
-				item.setFilePath(path);
+				// 压缩的章节：其中的文件解压在旁边（.txt 或 .gif），阅读时 getLocalPath 找到它
+				ChapterLoader.decompressChapter(path, new File(item.getFileName()).getName());
+				String existing = ChapterLoader.getLocalPath(item);
+				item.setFilePath(existing != null ? ChapterPathResolver.resolveAbsolutePath(existing) : path);
 			} else {
 				failed++;
 			}

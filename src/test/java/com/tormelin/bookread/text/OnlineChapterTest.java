@@ -262,13 +262,18 @@ public class OnlineChapterTest {
 		return shown;
 	}
 
-	@Test
-	public void boughtBooksChargedChapterOpensAtOnceFromTheOpenReader() throws Exception {
+	/** Signs in to the stand-in's account, which then holds 26 coins */
+	private void signInWithCoins() {
 		com.tormelin.zone.sessionmanage.LoginHelper login = new com.tormelin.zone.sessionmanage.LoginHelper(RuntimeEnvironment.getApplication());
 		com.tormelin.zone.sessionmanage.SessionCallback typed = login.prepareLogin(BookServerData.ACCOUNT[0], BookServerData.ACCOUNT[1]);
 		SessionManager.setSession(new com.tormelin.zone.sessionmanage.SessionCallback().merge(typed,
 				login.login(typed.getLoginType(), typed.getAccount(), typed.getPassword())));
 		server.setBalance(BookServerData.ACCOUNT[0], 26, 0, 0);
+	}
+
+	@Test
+	public void boughtBooksChargedChapterOpensAtOnceFromTheOpenReader() throws Exception {
+		signInWithCoins();
 		TextViewerActivity reader = openOnline(BookServerData.BOOKS.get("1002").readHref()).get();
 		reader.goToNextChapter(false, false, 0, false, true);
 		String tip = RuntimeEnvironment.getApplication().getString(com.fenlevel.swreader.R.string.purchase_tip);
@@ -745,6 +750,43 @@ public class OnlineChapterTest {
 		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().contains("风一吹，竹林沙沙响。"));
 		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_7).performClick();
 		assertNotNull(awaitStarted(com.tormelin.bookread.vipimage.VipImage.class.getName()));
+	}
+
+	/** 1002 with its charged second chapter zipped: a batch bought in the reader lies unpacked, and 下一篇 opens it without a fetch */
+	@Test
+	public void aZippedChapterBoughtInABatchLiesUnpackedAndOpensWithoutAnotherFetch() throws Exception {
+		BookServerData.Book book = BookServerData.BOOKS.get("1002");
+		int[] types = book.types;
+		book.types = new int[] { 0, 1 };
+		try {
+			signInWithCoins();
+			TextViewerActivity reader = openOnline(book.readHref()).get();
+			// the batch's choice in the chapter's purchase prompt (MulityWmlClickListener)
+			com.tormelin.chapter.loader.LoadResult prompt = reader.loadOnlineChapter(-2, true, false, false, false, false);
+			com.tormelin.netprotocol.ProtocolData.MulityWMLInfo batch = com.tormelin.netprotocol.ProtocolData.getInstance().new MulityWMLInfo();
+			batch.title = "购买后续章节";
+			com.tormelin.netprotocol.netreader.NetWriter buy = new com.tormelin.netprotocol.netreader.NetWriter();
+			buy.append("BookId", book.id);
+			batch.href = buy.url(20002);
+			reader.startDownloadTask(batch, prompt);
+			com.tormelin.zone.novelzone.ChapterItem chapter = prompt.getChapterList()[1];
+			for (int i = 0; i < 150 && com.tormelin.zone.novelzone.ChapterLoader.getLocalPath(chapter) == null; i++) {
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				Thread.sleep(20);
+			}
+			assertTrue(String.valueOf(com.tormelin.zone.novelzone.ChapterLoader.getLocalPath(chapter)).endsWith(".txt"));
+			reader.goToNextChapter(false, false, 0, false, true);
+			Intent next = awaitStarted(TextViewerActivity.class.getName());
+			assertTrue(openReader(next).get().textDraw.getPageText().contains(book.chapterTexts.get(1)));
+			int fetched = 0;
+			for (String request : server.getRequests()) {
+				fetched += request.contains("/files/books/1002/1.") ? 1 : 0;
+			}
+			assertEquals(1, fetched);
+			new java.io.File(next.getStringExtra("absolutePath")).delete();
+		} finally {
+			book.types = types;
+		}
 	}
 
 	/** The end panel's cells of guessed books */
