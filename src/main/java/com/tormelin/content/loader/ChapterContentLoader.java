@@ -97,6 +97,19 @@ public class ChapterContentLoader {
 		if (TextUtils.isEmpty(url)) {
 			return result;
 		}
+		String path = download(item, url);
+		if (path != null) {
+			result.setFilePath(path);
+			result.setResultType(LoadResult.TYPE_READY);
+		}
+		return result;
+	}
+
+	/**
+	 * 从 url 下载章节到 /download/ 下它的位置，压缩的章节解压在旁边。
+	 * @return 章节打开的文件（也设为章节的文件路径），下载失败时为null
+	 */
+	public static String download(ChapterItem item, String url) {
 		String key = TextUtils.isEmpty(item.getPathKey()) ? item.getBookId() : item.getPathKey();
 		String name = item.getFileName();
 		if (!name.endsWith(".gif")) {
@@ -108,15 +121,14 @@ public class ChapterContentLoader {
 			parent.mkdirs();
 		}
 		int code = DownloadHelper.create(DownloadSwitch.DownloadMethod.get).downloadFileSync(url, path, true, 30000).getResult();
-		if (code == 0 && new File(path).exists()) {
-			// 压缩的章节：其中的文件解压在旁边（.txt 或 .gif），getLocalPath 找到它，按文字或图片章节打开
-			ChapterLoader.decompressChapter(path, new File(item.getFileName()).getName());
-			String existing = ChapterLoader.getLocalPath(item);
-			path = existing != null ? ChapterPathResolver.resolveAbsolutePath(existing) : path;
-			item.setFilePath(path);
-			result.setFilePath(path);
-			result.setResultType(LoadResult.TYPE_READY);
+		if (code != 0 || !new File(path).exists()) {
+			return null;
 		}
-		return result;
+		// 压缩的章节：其中的文件解压在旁边（.txt 或 .gif），getLocalPath 找到它，按文字或图片章节打开
+		ChapterLoader.decompressChapter(path, new File(item.getFileName()).getName());
+		String existing = ChapterLoader.getLocalPath(item);
+		path = existing != null ? ChapterPathResolver.resolveAbsolutePath(existing) : path;
+		item.setFilePath(path);
+		return path;
 	}
 }

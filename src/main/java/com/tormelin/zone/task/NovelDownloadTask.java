@@ -4,16 +4,12 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.tormelin.BaseActivity;
-import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import com.tormelin.common.ResultMessage;
-import com.tormelin.download.DownloadHelper;
-import com.tormelin.download.DownloadSwitch;
+import com.tormelin.content.loader.ChapterContentLoader;
 import com.tormelin.payment.PaymentUtils;
-import com.tormelin.util.ClickGuard;
 import com.tormelin.zone.novelzone.ChapterItem;
 import com.tormelin.zone.novelzone.ChapterLoader;
 
-import java.io.File;
 import java.util.Set;
 
 /**
@@ -131,24 +127,7 @@ public class NovelDownloadTask extends ZoneTask {
 			if (ChapterLoader.getLocalPath(item) != null) {
 				continue;
 			}
-			String key = TextUtils.isEmpty(item.getPathKey()) ? item.getBookId() : item.getPathKey();
-			String name = item.getFileName();
-			if (!name.endsWith(".gif")) {
-				name = name + item.getFileSuffix();
-			}
-			String path = ChapterPathResolver.resolveAbsolutePath("/download/" + ClickGuard.hashKey(key) + File.separator + name);
-			File parent = new File(path).getParentFile();
-			if (parent != null && !parent.exists()) {
-				parent.mkdirs();
-			}
-			int code = DownloadHelper.create(DownloadSwitch.DownloadMethod.get)
-					.downloadFileSync(item.getChapterUrl(), path, true, 30000).getResult();
-			if (code == 0 && new File(path).exists()) {
-				// 压缩的章节：其中的文件解压在旁边（.txt 或 .gif），阅读时 getLocalPath 找到它
-				ChapterLoader.decompressChapter(path, new File(item.getFileName()).getName());
-				String existing = ChapterLoader.getLocalPath(item);
-				item.setFilePath(existing != null ? ChapterPathResolver.resolveAbsolutePath(existing) : path);
-			} else {
+			if (ChapterContentLoader.download(item, item.getChapterUrl()) == null) {
 				failed++;
 			}
 		}
