@@ -1,14 +1,17 @@
 package com.tormelin.bookread.vipimage;
 
+import android.content.DialogInterface;
 import android.os.Message;
 
 import com.tormelin.chapter.loader.LoadResult;
+import com.fenlevel.swreader.R;
 
 /**
  * Loads the online chapter VipImage has moved to (chapterIndex) and reports to its
  * messageHandler: 1 with the chapter file when it is ready, 2 with the result when the loader
- * has a question (payment), 5 past the last chapter, 6 on a network error and 3 otherwise. On
- * every outcome but 1 and 2 the chapter index goes back to where it was.
+ * has a question (payment), 5 past the last chapter, 6 on a network error and 3 otherwise. The
+ * chapter index stays when the chapter opens, and while a chapter that can be bought waits on its
+ * prompt (until 取消); on every other outcome it goes back to where it was.
  */
 abstract class ChapterMoveThread extends Thread {
 	final VipImage vipImage;
@@ -29,8 +32,23 @@ abstract class ChapterMoveThread extends Thread {
 		case LoadResult.TYPE_READY:
 			vipImage.messageHandler.sendMessage(Message.obtain(vipImage.messageHandler, 1, result.getFilePath()));
 			return;
-		case 1:
+		case LoadResult.TYPE_ASK_PAY:
+			// 确定 loads the chapter again without asking, which buys it; 取消 goes back to the chapter shown
+			result.getDialogBuilder().setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					vipImage.showWaiting(0);
+					new NextChapterThread(vipImage, false).start();
+				}
+			}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					vipImage.chapterIndex = vipImage.lastChapterIndex;
+				}
+			});
+			vipImage.messageHandler.sendMessage(Message.obtain(vipImage.messageHandler, 2, result));
+			return;
 		case LoadResult.TYPE_NEED_PAY:
+			vipImage.chapterIndex = vipImage.lastChapterIndex;
+			// fall through
 		case 3:
 		case 4:
 			vipImage.messageHandler.sendMessage(Message.obtain(vipImage.messageHandler, 2, result));

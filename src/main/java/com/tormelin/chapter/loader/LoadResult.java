@@ -7,13 +7,15 @@ import com.tormelin.zone.novelzone.ChapterListLoader;
 /**
  * 在线章节的加载结果。
  * <p>
- * 结果类型：{@link #TYPE_READY} 章节已在本地（getFilePath）；{@link #TYPE_NEED_PAY} 收费章节尚未购买
- * （getChargeUrl 为购买地址）；{@link #TYPE_NO_MORE} 没有这一章；{@link #TYPE_NETWORK_ERROR} 网络错误；
- * {@link #TYPE_FAILED} 其它失败。
+ * 结果类型：{@link #TYPE_READY} 章节已在本地（getFilePath）；{@link #TYPE_ASK_PAY} 收费章节尚未购买，
+ * 读者确认后购买（getDialogInfo 为价格，getDialogExtra 为批量购买项）；{@link #TYPE_NEED_PAY} 收费章节
+ * 尚未购买，不能购买或购买失败（getChargeUrl 为购买地址，getDialogInfo 为原因）；{@link #TYPE_NO_MORE}
+ * 没有这一章；{@link #TYPE_NETWORK_ERROR} 网络错误；{@link #TYPE_FAILED} 其它失败。
  * </p>
  */
 public class LoadResult {
 	public static final int TYPE_FAILED = 0;
+	public static final int TYPE_ASK_PAY = 1;
 	public static final int TYPE_NEED_PAY = 2;
 	public static final int TYPE_READY = 6;
 	public static final int TYPE_NO_MORE = 13;
@@ -137,7 +139,7 @@ public class LoadResult {
 	}
 
 	/**
-	 * 收费提示的文字（TYPE_NEED_PAY 时给购买对话框）
+	 * 收费提示的文字（给购买对话框）：TYPE_ASK_PAY 时为价格，TYPE_NEED_PAY 时为原因
 	 */
 	public String getDialogInfo() {
 		return dialogInfo;
@@ -170,7 +172,7 @@ public class LoadResult {
 	}
 
 	/**
-	 * 收费提示对话框的构建器（TYPE_NEED_PAY 时由加载方建好，调用方可再加按钮）；没有时为null
+	 * 收费提示对话框的构建器（TYPE_ASK_PAY 与 TYPE_NEED_PAY 时由加载方建好，调用方可再加按钮）；没有时为null
 	 */
 	public ChangduDialog.AlertDialogBuilder getDialogBuilder() {
 		return dialogBuilder;

@@ -59,14 +59,19 @@ final class OnlineChapterOpener {
 	}
 
 	/**
-	 * 同步加载章节，须在后台线程调用
+	 * 同步加载章节，须在后台线程调用；未购买的收费章节为 TYPE_NEED_PAY
 	 */
 	LoadResult load(int chapterIndex) {
 		if (TextUtils.isEmpty(bookId)) {
 			return null;
 		}
 		ChapterLoader loader = ChapterLoader.create(activity, bookId, siteId, siteId, bookKey);
-		return loader.loadChapterSync(activity, chapterIndex, false, 0, true, null, false, false, true, false, null);
+		LoadResult result = loader.loadChapterSync(activity, chapterIndex, false, 0, true, null, true, false, true, false, null);
+		// 打开章节不购买：未购买的收费章节（加载方要询问时也一样）只拒绝
+		if (result != null && result.getResultType() == LoadResult.TYPE_ASK_PAY) {
+			result.setResultType(LoadResult.TYPE_NEED_PAY);
+		}
+		return result;
 	}
 
 	/**

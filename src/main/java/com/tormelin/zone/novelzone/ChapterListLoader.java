@@ -31,6 +31,7 @@ public class ChapterListLoader {
 
 	private int totalChapters;
 	private boolean charged;
+	private int price;
 	private String payUrl;
 	private String bookName;
 	private String source;
@@ -77,7 +78,8 @@ public class ChapterListLoader {
 				return null;
 			}
 			String baseUrl = text(data, "baseUrl");
-			charged = parseInt(text(data, "price"), 0) > 0;
+			price = parseInt(text(data, "price"), 0);
+			charged = price > 0;
 			payUrl = text(data, "payUrl");
 			bookName = text(data, "bookname");
 
@@ -123,6 +125,13 @@ public class ChapterListLoader {
 	 */
 	public boolean isCharged() {
 		return charged;
+	}
+
+	/**
+	 * 书籍的价格（data/price）
+	 */
+	public int getPrice() {
+		return price;
 	}
 
 	/**

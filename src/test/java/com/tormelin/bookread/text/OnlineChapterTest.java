@@ -761,15 +761,12 @@ public class OnlineChapterTest {
 		try {
 			signInWithCoins();
 			TextViewerActivity reader = openOnline(book.readHref()).get();
-			// the batch's choice in the chapter's purchase prompt (MulityWmlClickListener)
-			com.tormelin.chapter.loader.LoadResult prompt = reader.loadOnlineChapter(-2, true, false, false, false, false);
-			com.tormelin.netprotocol.ProtocolData.MulityWMLInfo batch = com.tormelin.netprotocol.ProtocolData.getInstance().new MulityWMLInfo();
-			batch.title = "购买后续章节";
-			com.tormelin.netprotocol.netreader.NetWriter buy = new com.tormelin.netprotocol.netreader.NetWriter();
-			buy.append("BookId", book.id);
-			batch.href = buy.url(20002);
-			reader.startDownloadTask(batch, prompt);
-			com.tormelin.zone.novelzone.ChapterItem chapter = prompt.getChapterList()[1];
+			// the batch's choice in the charged chapter's purchase prompt
+			reader.goToNextChapter(false, false, 0, false, true);
+			String batch = RuntimeEnvironment.getApplication().getString(com.fenlevel.swreader.R.string.purchase_batch);
+			assertTrue(shownDialog(batch).contains(batch));
+			tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), batch);
+			com.tormelin.zone.novelzone.ChapterItem chapter = reader.chapterLoader.getChapters()[1];
 			for (int i = 0; i < 150 && com.tormelin.zone.novelzone.ChapterLoader.getLocalPath(chapter) == null; i++) {
 				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 				Thread.sleep(20);
@@ -783,6 +780,75 @@ public class OnlineChapterTest {
 				fetched += request.contains("/files/books/1002/1.") ? 1 : 0;
 			}
 			assertEquals(1, fetched);
+			new java.io.File(next.getStringExtra("absolutePath")).delete();
+		} finally {
+			book.types = types;
+		}
+	}
+
+	/** 下一篇 into 1002's charged chapter asks with its price: 立即购买 with too few coins leaves it unopened, with enough opens it */
+	@Test
+	public void theChargedChaptersPromptBuysItWithEnoughCoinsAndLeavesItUnopenedWithTooFew() throws Exception {
+		signInWithCoins();
+		server.setBalance(BookServerData.ACCOUNT[0], 5, 0, 0);
+		TextViewerActivity reader = openOnline(BookServerData.BOOKS.get("1002").readHref()).get();
+		String price = RuntimeEnvironment.getApplication().getString(com.fenlevel.swreader.R.string.pay_need, "20");
+		String buy = RuntimeEnvironment.getApplication().getString(com.fenlevel.swreader.R.string.btn_buy_now);
+		reader.goToNextChapter(false, false, 0, false, true);
+		assertTrue(shownDialog(price).contains(price));
+		tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), buy);
+		assertTrue(shownDialog("余额不足，请先充值").contains("余额不足，请先充值"));
+		assertNull(awaitStarted(TextViewerActivity.class.getName()));
+		assertEquals(0, reader.chapterIndex);
+
+		server.setBalance(BookServerData.ACCOUNT[0], 26, 0, 0);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+		reader.goToNextChapter(false, false, 0, false, true);
+		assertTrue(shownDialog(price).contains(price));
+		tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), buy);
+		Intent next = awaitStarted(TextViewerActivity.class.getName());
+		assertEquals(1, next.getIntExtra("chapterIndex", -1));
+		assertTrue(openReader(next).get().textDraw.getPageText().contains(BookServerData.BOOKS.get("1002").chapterTexts.get(1)));
+		new java.io.File(next.getStringExtra("absolutePath")).delete();
+	}
+
+	/** A charged chapter opened from a link (as a catalogue pick or 上次 opens it) is refused and not bought, coins or not */
+	@Test
+	public void aChargedChapterOpenedWithoutThePromptIsNotBought() throws Exception {
+		signInWithCoins();
+		followStoreLink("ndaction:readonline(" + BookServerData.BOOKS.get("1002").indexUrl() + ",1)");
+		assertNull(awaitStarted(TextViewerActivity.class.getName()));
+		assertEquals(RuntimeEnvironment.getApplication().getString(com.fenlevel.swreader.R.string.purchase_tip),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		for (String request : server.getRequests()) {
+			assertTrue(request, !request.contains("ActionID=20002"));
+		}
+	}
+
+	/** 1002 as pictures: the image reader's 下一章 into the charged chapter asks, and 确定 buys and opens it */
+	@Test
+	public void aChargedPictureChaptersPromptBuysItOnConfirm() throws Exception {
+		BookServerData.Book book = BookServerData.BOOKS.get("1002");
+		int[] types = book.types;
+		book.types = new int[] { 2, 2 };
+		try {
+			signInWithCoins();
+			followStoreLink(book.readHref());
+			com.tormelin.bookread.vipimage.VipImage reader = Robolectric.buildActivity(com.tormelin.bookread.vipimage.VipImage.class,
+					awaitStarted(com.tormelin.bookread.vipimage.VipImage.class.getName())).setup().get();
+			for (int i = 0; i < 200 && reader.findViewById(com.fenlevel.swreader.R.id.vip_menu_item_3) == null; i++) {
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+				Thread.sleep(10);
+			}
+			reader.findViewById(com.fenlevel.swreader.R.id.vip_menu_item_3).performClick();
+			String price = RuntimeEnvironment.getApplication().getString(com.fenlevel.swreader.R.string.pay_need, "20");
+			assertTrue(shownDialog(price).contains(price));
+			android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertEquals(RuntimeEnvironment.getApplication().getString(com.fenlevel.swreader.R.string.cancel),
+					prompt.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
+			prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			Intent next = awaitStarted(com.tormelin.bookread.vipimage.VipImage.class.getName());
+			assertEquals(1, next.getIntExtra("chapterIndex", -1));
 			new java.io.File(next.getStringExtra("absolutePath")).delete();
 		} finally {
 			book.types = types;
@@ -807,6 +873,19 @@ public class OnlineChapterTest {
 		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
 			names(((android.view.ViewGroup) v).getChildAt(i), names);
 		}
+	}
+
+	/** Taps the first view under v that shows this text */
+	private static boolean tap(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+			return v.performClick();
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			if (tap(((android.view.ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void collect(android.view.View v, StringBuilder sb) {
