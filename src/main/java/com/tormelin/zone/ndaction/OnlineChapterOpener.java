@@ -67,7 +67,7 @@ final class OnlineChapterOpener {
 		}
 		ChapterLoader loader = ChapterLoader.create(activity, bookId, siteId, siteId, bookKey);
 		LoadResult result = loader.loadChapterSync(activity, chapterIndex, false, 0, true, null, true, false, true, false, null);
-		// 打开章节不购买：未购买的收费章节（加载方要询问时也一样）只拒绝
+		// 从链接打开时不购买：加载方的询问（结果 1）在这里也是拒绝
 		if (result != null && result.getResultType() == LoadResult.TYPE_ASK_PAY) {
 			result.setResultType(LoadResult.TYPE_NEED_PAY);
 		}
