@@ -834,8 +834,8 @@ public class OnlineChapterTest {
 		try {
 			signInWithCoins();
 			followStoreLink(book.readHref());
-			com.tormelin.bookread.vipimage.VipImage reader = Robolectric.buildActivity(com.tormelin.bookread.vipimage.VipImage.class,
-					awaitStarted(com.tormelin.bookread.vipimage.VipImage.class.getName())).setup().get();
+			Intent first = awaitStarted(com.tormelin.bookread.vipimage.VipImage.class.getName());
+			com.tormelin.bookread.vipimage.VipImage reader = Robolectric.buildActivity(com.tormelin.bookread.vipimage.VipImage.class, first).setup().get();
 			for (int i = 0; i < 200 && reader.findViewById(com.fenlevel.swreader.R.id.vip_menu_item_3) == null; i++) {
 				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 				Thread.sleep(10);
@@ -849,6 +849,8 @@ public class OnlineChapterTest {
 			prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 			Intent next = awaitStarted(com.tormelin.bookread.vipimage.VipImage.class.getName());
 			assertEquals(1, next.getIntExtra("chapterIndex", -1));
+			// the fetched pictures would open 1002's chapters in a later test
+			new java.io.File(first.getStringExtra("absolutePath")).delete();
 			new java.io.File(next.getStringExtra("absolutePath")).delete();
 		} finally {
 			book.types = types;
