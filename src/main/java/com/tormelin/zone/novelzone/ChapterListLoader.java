@@ -30,7 +30,6 @@ public class ChapterListLoader {
 	private static final Map<String, String> INDEX_URLS = new HashMap<String, String>();
 
 	private int totalChapters;
-	private boolean charged;
 	private int price;
 	private String payUrl;
 	private String bookName;
@@ -79,7 +78,6 @@ public class ChapterListLoader {
 			}
 			String baseUrl = text(data, "baseUrl");
 			price = parseInt(text(data, "price"), 0);
-			charged = price > 0;
 			payUrl = text(data, "payUrl");
 			bookName = text(data, "bookname");
 
@@ -124,7 +122,7 @@ public class ChapterListLoader {
 	 * 收费书籍
 	 */
 	public boolean isCharged() {
-		return charged;
+		return price > 0;
 	}
 
 	/**
