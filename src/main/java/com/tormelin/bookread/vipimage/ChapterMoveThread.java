@@ -33,7 +33,7 @@ abstract class ChapterMoveThread extends Thread {
 			vipImage.messageHandler.sendMessage(Message.obtain(vipImage.messageHandler, 1, result.getFilePath()));
 			return;
 		case LoadResult.TYPE_ASK_PAY:
-			// 确定 loads the chapter again without asking, which buys it; 取消 goes back to the chapter shown
+			// 确定 loads the chapter again without asking, which buys it; 取消 and Back go back to the chapter shown
 			result.getDialogBuilder().setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					vipImage.showWaiting(0);
@@ -41,6 +41,10 @@ abstract class ChapterMoveThread extends Thread {
 				}
 			}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
+					vipImage.chapterIndex = vipImage.lastChapterIndex;
+				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
 					vipImage.chapterIndex = vipImage.lastChapterIndex;
 				}
 			});

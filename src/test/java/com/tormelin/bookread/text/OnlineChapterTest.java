@@ -825,7 +825,7 @@ public class OnlineChapterTest {
 		}
 	}
 
-	/** 1002 as pictures: the image reader's 下一章 into the charged chapter asks, and 确定 buys and opens it */
+	/** 1002 as pictures: the image reader's 下一章 into the charged chapter asks; Back stays, and 确定 buys and opens it */
 	@Test
 	public void aChargedPictureChaptersPromptBuysItOnConfirm() throws Exception {
 		BookServerData.Book book = BookServerData.BOOKS.get("1002");
@@ -842,6 +842,11 @@ public class OnlineChapterTest {
 			}
 			reader.findViewById(com.fenlevel.swreader.R.id.vip_menu_item_3).performClick();
 			String price = RuntimeEnvironment.getApplication().getString(com.fenlevel.swreader.R.string.pay_need, "20");
+			assertTrue(shownDialog(price).contains(price));
+			// Back closes the prompt as 取消 does, so the next 下一章 asks for the same chapter
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+			ShadowLooper.idleMainLooper();
+			reader.findViewById(com.fenlevel.swreader.R.id.vip_menu_item_3).performClick();
 			assertTrue(shownDialog(price).contains(price));
 			android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 			assertEquals(RuntimeEnvironment.getApplication().getString(com.fenlevel.swreader.R.string.cancel),
