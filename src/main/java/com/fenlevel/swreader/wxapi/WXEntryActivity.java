@@ -105,17 +105,25 @@ public class WXEntryActivity extends BaseActivity implements
 				netWriter.append("BookId", 0);
 
 				String url = netWriter.url(3007);
-				NetRequest netRequest = new NetRequest(Looper.getMainLooper());
-				ProtocolData.BaseResponse baseResponse = netRequest.pullSync(
-						NetRequest.RequestType.ACT, 7001, url.toString(),
-						ProtocolData.BaseResponse.class);
+				new AsyncTask<String, Void, ProtocolData.BaseResponse>() {
+					@Override
+					protected ProtocolData.BaseResponse doInBackground(String... params) {
+						NetRequest netRequest = new NetRequest(Looper.getMainLooper());
+						return netRequest.pullSync(
+								NetRequest.RequestType.ACT, 7001, params[0],
+								ProtocolData.BaseResponse.class);
+					}
 
-				if (baseResponse != null && !TextUtils.isEmpty(baseResponse.errMsg)) {
-					ToastUtil.show(baseResponse.errMsg);
+					@Override
+					protected void onPostExecute(ProtocolData.BaseResponse baseResponse) {
+						if (baseResponse != null && !TextUtils.isEmpty(baseResponse.errMsg)) {
+							ToastUtil.show(baseResponse.errMsg);
 
-					Log.e("分享结果记录成功", "记录成功");
-				}
-				finish();
+							Log.e("分享结果记录成功", "记录成功");
+						}
+						finish();
+					}
+				}.execute(url.toString());
 			} else {
 				// 授权
 				String code = "";
