@@ -7,6 +7,8 @@ import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -291,7 +293,18 @@ public class EpubBook {
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-			parser.setInput(new FileInputStream(file), null);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			InputStream in = new FileInputStream(file);
+			try {
+				byte[] buffer = new byte[16 * 1024];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					bytes.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+			parser.setInput(new ByteArrayInputStream(bytes.toByteArray()), null);
 			return parser;
 		} catch (Exception e) {
 			throw new IOException("can't read " + file, e);
