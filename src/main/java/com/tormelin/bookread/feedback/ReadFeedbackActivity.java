@@ -248,7 +248,7 @@ public class ReadFeedbackActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId())
 		{
 		case R.id.back:
-			// With no edit form or no EditText, back does nothing and the activity stays open.
+			// With no edit form or no EditText, back finishes the activity at once.
 			WinEditFormView form = findEditForm();
 			if (form != null && form.getEditText() != null)
 			{
@@ -271,6 +271,10 @@ public class ReadFeedbackActivity extends BaseActivity implements View.OnClickLi
 					}
 					finish();
 				}
+			}
+			else
+			{
+				finish();
 			}
 			break;
 		case R.id.feedback_send:
