@@ -127,9 +127,6 @@ public class MagazineActivity extends MagazineViewActivity {
 		initEffectView();
 		handler = new MessageHandler();
 		handler.sendMessageDelayed(handler.obtainMessage(MSG_INIT_LAYOUT), 20);
-
-		if (getIntent().getBooleanExtra("showdir", false))
-			handler.sendMessageDelayed(handler.obtainMessage(MSG_SHOW_DIRECTORY), 300);
 	}
 
 	private void initScreenSize() {
@@ -303,6 +300,9 @@ public class MagazineActivity extends MagazineViewActivity {
 			status.setText(ndbBook.getTitle());
 		}
 		hideWaiting();
+
+		if (getIntent().getBooleanExtra("showdir", false))
+			handler.sendMessage(handler.obtainMessage(MSG_SHOW_DIRECTORY));
 	}
 
 	@Override
@@ -1501,6 +1501,9 @@ public class MagazineActivity extends MagazineViewActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		ndbBook = null;
 		if (adView != null) {
 			adView.destroyWebView();
