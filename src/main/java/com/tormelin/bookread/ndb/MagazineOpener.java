@@ -93,6 +93,7 @@ public class MagazineOpener {
 				openByType(parser);
 			} else {
 				Logger.error(path);
+				hideWaiting();
 				ToastUtil.show(R.string.parse_error);
 			}
 		} catch (Throwable e) {
@@ -198,7 +199,7 @@ public class MagazineOpener {
 				intent.putExtra("actualOffset", extras.getInt("actualOffset", 0));
 				intent.putExtra(OPEN_TYPE, extras.getInt(OPEN_TYPE, 0));
 				// Page type 1 launches the online reader, types 2 and 3 the comic's or magazine's
-				// page; any other type only toasts the error message, when one exists and execute
+				// page; any other type hides the waiting indicator and toasts the error message, when one exists and execute
 				// type is 0.
 				if (type == 1) {
 					// 启动电子杂志
@@ -217,6 +218,7 @@ public class MagazineOpener {
 					}
 					break;
 				}
+				hideWaiting();
 				errorMsg = getErrorMessage();
 				if (errorMsg != null && extras.getInt(EXECUTE_TYPE, 0) == 0) {
 					Toast.makeText(activity, errorMsg, 0).show();
