@@ -63,10 +63,16 @@ public class NdbType1Activity extends BaseActivity {
 				byte[] text = ndb.readText();
 				out.getParentFile().mkdirs();
 				FileOutputStream os = new FileOutputStream(out);
+				boolean written = false;
 				try {
 					os.write(text);
-				} finally {
 					os.close();
+					written = true;
+				} finally {
+					if (!written) {
+						out.delete();
+						os.close();
+					}
 				}
 			}
 		} catch (Exception e) {
