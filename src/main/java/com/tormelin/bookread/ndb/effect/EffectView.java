@@ -25,7 +25,7 @@ public class EffectView extends View{
 	 */
 	public boolean start(int id, EffectFrame params, PageEffect.EffectCallback callback){
 		effect = EffectFactory.create(id, callback);
-		effect.setSpeed(speed);
+		if (effect != null) effect.setSpeed(speed);
 		this.clipRect = params.computeClipRect();
 		return effect != null && effect.setup(params);
 	}
