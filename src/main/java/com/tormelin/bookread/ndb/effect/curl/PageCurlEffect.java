@@ -424,7 +424,7 @@ public class PageCurlEffect extends BaseEffect {
 				foldVertices[((i + 1) * 2 - 1) * 2 + 1] = meshVertices[(meshCols * (i + 1) - 1) * 2 + 1];
 			} else if (i > meshRows) {
 				foldVertices[((i + 1) * 2 - 1) * 2] = meshVertices[(meshCols * meshRows - 1 - i + (meshRows + 1)) * 2];
-				foldVertices[((i + 1) * 2 - 1) * 2 + 1] = edgeY + meshOriginal[(meshCols * meshRows - 1 - i + (meshRows + 1)) * 2 + 1];
+				foldVertices[((i + 1) * 2 - 1) * 2 + 1] = edgeY + meshVertices[(meshCols * meshRows - 1 - i + (meshRows + 1)) * 2 + 1];
 			} else if (i == meshRows) {
 				foldVertices[((i + 1) * 2 - 1) * 2] = curlY + meshVertices[(meshCols * meshRows - 1) * 2];
 				foldVertices[((i + 1) * 2 - 1) * 2 + 1] = edgeY + meshVertices[(meshCols * meshRows - 1) * 2 + 1];
