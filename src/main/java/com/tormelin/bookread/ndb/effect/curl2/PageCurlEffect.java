@@ -323,8 +323,8 @@ public class PageCurlEffect extends BaseEffect {
     public boolean onTouch(MotionEvent event) {
         /** 触摸的x,y坐标 */
         float x = event.getX();
-        // Touch y is moved into page space to match the topOffset applied to the page bitmap.
-        float y = event.getY() - topOffset;
+        // Touch y stays in screen space, matching the corner points that already include topOffset.
+        float y = event.getY();
 
         touchPoint = new Point2(x, -y);
 
