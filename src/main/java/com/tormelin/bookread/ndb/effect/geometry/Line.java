@@ -67,6 +67,7 @@ public class Line {
         // way.
         this.slope = m;
         this.intercept = p.y - p.x * m;
+        this.direction = SLOPED;
         this.p1 = new Point2();
         this.p2 = new Point2();
     }
@@ -134,7 +135,7 @@ public class Line {
         float x;
 
         if (direction == VERTICAL) {
-            x = 0.0f;
+            x = intercept;
         } else if (direction == HORIZONTAL) {
             x = intercept;
         } else {
@@ -155,7 +156,7 @@ public class Line {
         }
         // Horizontal line
         else if (direction == HORIZONTAL) {
-            y = 0.0f;
+            y = intercept;
         }
         // Plug x into line formula
         else {
