@@ -97,7 +97,11 @@ public class SineWave {
 
         // Example: period 100, sampleCount 64 and x + phase = 25 give index 25/100*64 = 16, which
         // is sin(π/2) times amplitude.
-        return table[(int) ((((xCoord + phase) % period) / period * sampleCount))] * amplitude;
+        float position = (xCoord + phase) % period;
+        if (position < 0) {
+            position += period;
+        }
+        return table[(int) ((position / period * sampleCount))] * amplitude;
     }
 
     public float[] getTable() {
