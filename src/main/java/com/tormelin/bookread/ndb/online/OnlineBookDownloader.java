@@ -302,6 +302,7 @@ public class OnlineBookDownloader extends Handler {
 				if (tmp.exists()) {
 					tmp.delete();
 				}
+				return false;
 			}
 			
 			Element data = XmlUtils.getElement(root, "data");
@@ -567,6 +568,7 @@ public class OnlineBookDownloader extends Handler {
 				if (queue.getPage(0) == pendingIndex) {
 					sendMessage(obtainMessage(what, queue.getPage(0)));
 					pendingIndex = invalidIndex;
+					currentIndex = invalidIndex;
 				} else {
 					currentIndex = invalidIndex;
 				}
