@@ -6,6 +6,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Message;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,8 +230,8 @@ public class TextLayerView extends BaseLayerView {
     @Override
     public void onShown() {
         if (textView.getTextSize() < 30.0f) {
-            // setTextSize(float) reads its argument as sp, while getTextSize returns pixels.
-            textView.setTextSize(textView.getTextSize() + 3);
+            // The size is set in pixels, the same unit that getTextSize returns.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() + 3);
             this.replaceDelayed(MSG_UPDATE_ARROWS, 500);
             this.init();
         }
@@ -239,7 +240,7 @@ public class TextLayerView extends BaseLayerView {
     @Override
     public void onHidden() {
         if (textView.getTextSize() > 10.0f) {
-            textView.setTextSize(textView.getTextSize() - 3);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() - 3);
             this.replaceDelayed(MSG_UPDATE_ARROWS, 500);
             this.init();
         }
