@@ -134,7 +134,7 @@ public class ThumbImageView extends BaseLayerView
 	public void setMarkVisibility(boolean marksVisible, boolean showAllMarks)
 	{
 		this.marksVisible = marksVisible;
-		this.showAllMarks = showAllMarks;
+		applyShowAllMarks(showAllMarks);
 
 		markLayer.setVisibility(marksVisible ? View.VISIBLE : View.GONE);
 	}
@@ -176,6 +176,8 @@ public class ThumbImageView extends BaseLayerView
 			// receives the callback.
 			if (drawable == null) {
 				markLayer.removeAllViews();
+				markRects = null;
+				imageView.setImageDrawable(null);
 				fadeStep();
 			} else {
 				ensureHandler();
