@@ -254,6 +254,7 @@ public class WholeModeView extends BaseLayerView {
                 touchState = 1;
                 break;
             case MotionEvent.ACTION_MOVE:
+                int prevRawY = lastRawY;
                 lastRawY = (int)event.getRawY();
                 // Set by addThumbView. The first move after a new page only records its position.
                 if (skipNextTouch) {
@@ -266,7 +267,7 @@ public class WholeModeView extends BaseLayerView {
                     float newDistance = TouchHelper.getSpacing(event);
                     // Spacing of 5 px or less is ignored, which keeps the ratio away from tiny
                     // distances.
-                    if ((newDistance > 5.0f)) {
+                    if ((newDistance > 5.0f) && this.textSize > 0) {
                         // Example: start 100 px and now 150 px, with scaleCurrent 1, give scale
                         // 1.5. With textSize 20 the size becomes 30.
                         float scale = (newDistance - startDistance) / startDistance;
@@ -318,7 +319,7 @@ public class WholeModeView extends BaseLayerView {
                         this.notifyIntCallback(0);
                         rawY = (int)event.getRawY();
                         // 向上滑动显示正文
-                        if (lastRawY > rawY && !contentVisible) {
+                        if (prevRawY > rawY && !contentVisible) {
                             showContent();
                         }
                     }
@@ -471,10 +472,10 @@ public class WholeModeView extends BaseLayerView {
                     if (pendingTextSize > 57) {
                         // Anything above 57 snaps to the maximum of 60.
                         pendingTextSize = 60;
-                    } else if (pendingTextSize < 12) {
+                    } else if (pendingTextSize > 0 && pendingTextSize < 12) {
                         pendingTextSize = 15;
                     }
-                    if (this.textSize != pendingTextSize) {
+                    if (pendingTextSize > 0 && this.textSize != pendingTextSize) {
                         this.textSize = pendingTextSize;
                         // The stored level is size minus 12, so 12..60 maps to 0..48. For example,
                         // 20 is level 8.
