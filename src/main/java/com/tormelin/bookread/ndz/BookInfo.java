@@ -82,10 +82,11 @@ public class BookInfo{
 	private boolean readChapterNames(String xmlPath)
 	{
 		boolean success = false;
+		BufferedReader reader = null;
 		try
 		{
 			chapterNames.clear();
-			BufferedReader reader = new BufferedReader(new FileReader(xmlPath));
+			reader = new BufferedReader(new FileReader(xmlPath));
 			StringBuffer buf = new StringBuffer(4128);
 			char[] chars = new char[2056];
 			
@@ -139,6 +140,19 @@ public class BookInfo{
 		catch (Exception e)
 		{
 			Logger.error(e);
+		}
+		finally
+		{
+			if (reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch (Exception ignored)
+				{
+				}
+			}
 		}
 		return success;
 	}
