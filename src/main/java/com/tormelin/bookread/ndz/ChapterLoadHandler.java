@@ -45,7 +45,7 @@ class ChapterLoadHandler extends Handler
         {
             NDZContents.launch(ChapterLoader.pendingActivity,owner.bookPath,owner.bookInfo,owner.chapters,owner.readMode);
         }
-        else if(owner.location == -2)
+        else if(owner.location == -2 && owner.contentType != 2)
         {
             intent = new Intent(owner.getActivity(), TextViewerActivity.class);
             bundle.putString("absolutePath", owner.bookPath);
