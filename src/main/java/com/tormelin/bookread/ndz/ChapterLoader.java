@@ -129,6 +129,10 @@ public class ChapterLoader {
     public static void openChapterWithExtras(Activity parent, String path, int position, String chapName, Bundle extras)
     {
         Bundle data = new Bundle();
+        if (extras != null)
+        {
+            data.putAll(extras);
+        }
         data.putString("absolutePath", path);
         data.putLong("location", -1);
         data.putString("read", "content");
