@@ -64,6 +64,9 @@ public class NdzHelper {
 			if (entry == null) {
 				return TYPE_NONE;
 			}
+			if (("/" + chapterName + "/").contains("/../")) {
+				return TYPE_NONE;
+			}
 			String lower = chapterName.toLowerCase(Locale.US);
 			if (!lower.endsWith(".zip")) {
 				copy(zip.getInputStream(entry), new File(ChapterPathResolver.getPath("/temp/" + chapterName)));
