@@ -132,6 +132,7 @@ class ChapterLoadHandler extends Handler {
                 break;
             case -1:
                 activity.previousChapter(0);
+                break;
             case -2: {
                 if (activity.hasNextChapter() && activity.textDraw != null && activity.textDraw.isPageMode()) {
                     activity.textDraw.turnPage(2);
