@@ -249,8 +249,9 @@ public class PageBackground {
 			return backgroundBitmap;
 		}
 
+		InputStream is = null;
 		try {
-			InputStream is = context.getAssets().open(bitUrl);
+			is = context.getAssets().open(bitUrl);
 			if (!BitmapUtil.isInvalid(backgroundBitmap)) {
 				backgroundBitmap.recycle();
 				backgroundBitmap = null;
@@ -262,6 +263,14 @@ public class PageBackground {
 
 		} catch (Throwable e) {
 			Logger.error(e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Throwable e) {
+					Logger.error(e);
+				}
+			}
 		}
 
 		return backgroundBitmap;
