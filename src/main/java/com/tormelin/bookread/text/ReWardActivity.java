@@ -81,6 +81,7 @@ public class ReWardActivity extends BaseActivity {
 	String commentHint;
 	ProtocolData.Response_40010 rewardInfo;
 	private boolean pendingLoad; // 等待登录后再读取数据
+	private boolean loginJustOpened;
 	private boolean loaded;
 
 	NdActionDispatcher actionRouter;
@@ -105,13 +106,15 @@ public class ReWardActivity extends BaseActivity {
 			loadData();
 		} else {
 			pendingLoad = true;
+			loginJustOpened = true;
 			startActivity(new Intent(this, UserLoginActivity.class));
 		}
 	}
 
 	/**
 	 * pendingLoad makes the intent read and load happen once, after returning from login; later
-	 * resumes do not reload. With no session at resume time the screen closes.
+	 * resumes do not reload. With no session at resume time, other than the resume right after
+	 * opening the login screen, the screen closes.
 	 */
 	@Override
 	public void onResume() {
@@ -122,6 +125,8 @@ public class ReWardActivity extends BaseActivity {
 				loadData();
 				pendingLoad = false;
 			}
+		} else if (loginJustOpened) {
+			loginJustOpened = false;
 		} else {
 			ToastUtil.show(R.string.please_login, Gravity.CENTER, 0);
 			finish();
@@ -238,8 +243,8 @@ public class ReWardActivity extends BaseActivity {
 		boolean isPad = dm.densityDpi > 240;
 		int pLeft = ClickGuard.dipToPx(-5.0F);
 		// 数据
-		for (int i = 0; i < rewardInfo.rewards.size(); i++) {
-			rewardAmounts[i] = rewardInfo.rewards.get(i).reward;
+		for (int i = 0; i < rewardAmounts.length; i++) {
+			rewardAmounts[i] = i < rewardInfo.rewards.size() ? rewardInfo.rewards.get(i).reward : 0;
 		}
 
 		// 创建打赏数据项
