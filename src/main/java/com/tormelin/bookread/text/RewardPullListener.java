@@ -28,8 +28,11 @@ class RewardPullListener implements NetCallback {
 	 * @param tag
 	 */
 	public void handleRewardResponse(int requestCode, ProtocolData.Response_40006 response, NetRequest.PullTag tag) {
-		if (response == null)
+		if (response == null) {
+			if (activity.sendHandler != null)
+				activity.sendHandler.sendEmptyMessage(1);
 			return;
+		}
 
 		// Only 10000 counts as success. Any other state shows errMsg.
 		if (response.resultState == 10000) {
