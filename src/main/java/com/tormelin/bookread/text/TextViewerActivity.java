@@ -1307,8 +1307,7 @@ public class TextViewerActivity extends ViewerActivity {
 	 */
 	@Override
 	protected boolean parseFile(boolean is_restore_data) {
-		// A web chapter is parsed by both loaders (MSG_PARSE_FILE, MSG_PARSE_WEB_FILE): while one
-		// task still opens the book, the other would open it a second time over it.
+		// While one task still opens the book, a second parse would open it a second time over it.
 		if ((!TextUtils.isEmpty(realPath)
 				&& this.bookReader == null && (prepareTask == null || prepareTask.getStatus() == AsyncTask.Status.FINISHED))
 				|| (!TextUtils.isEmpty(webFilePath) && is_restore_data)) {
@@ -1750,6 +1749,8 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 	}
 
+	private TextWatcher searchLengthWatcher = null;
+
 	private void initPanels() {
 		// 底部进度条面板
 		progressBar = (SeekBar) this.findViewById(R.id.seek);
@@ -1771,9 +1772,11 @@ public class TextViewerActivity extends ViewerActivity {
 		searchButton.setOnClickListener(searchClickListener);
 		searchEditText = (EditText) findViewById(R.id.keyword_text);
 		// The 100-character limit applies only when input limiting is enabled.
-		if (AppConfig.getInstance().isInputLimited())
-			searchEditText.addTextChangedListener(new MaxLengthWatcher(
-					searchEditText, 100));
+		if (AppConfig.getInstance().isInputLimited()) {
+			searchEditText.removeTextChangedListener(searchLengthWatcher);
+			searchLengthWatcher = new MaxLengthWatcher(searchEditText, 100);
+			searchEditText.addTextChangedListener(searchLengthWatcher);
+		}
 		searchEditText.setOnFocusChangeListener(new SearchFocusListener(this));
 		// 绑定菜单面板中按钮的事件
 		bindMenuItemListeners(menuClickListener);
@@ -3438,7 +3441,7 @@ public class TextViewerActivity extends ViewerActivity {
                         if (pendingExtras != null) {
                             pendingExtras.putLong("offset", offset);
                             pendingExtras.putInt("index", sectOffset);
-                            pendingExtras.putInt("actualOffset",
+                            pendingExtras.putInt("actualoffset",
                                     actualOffset);
                         } else {
                             this.extras.putLong("location", offset);
@@ -3736,7 +3739,7 @@ public class TextViewerActivity extends ViewerActivity {
                               } else {
                                  loadOnlineChapter(-2, false, true, false, isTextReady(), false);
                               }
-                              if (chapterIndex + 1 > chapterLoader.getTotalChapters() - 1) {
+                              if (chapterLoader != null && chapterIndex + 1 > chapterLoader.getTotalChapters() - 1) {
                                  ((TextView) findViewById(R.id.jumpgoal_end)).setText(R.string.common_label_none);
                               } else if (chapterTitleList != null && !chapterTitleList.isEmpty()) {
                                  int nextIndexInPagecount = (chapterIndex + 1) % 20;
@@ -5150,6 +5153,13 @@ public class TextViewerActivity extends ViewerActivity {
                                 zip.extractEntry(tempPath, tempPath,length);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(
+										TextViewerActivity.this,
+										getString(
+												R.string.unzip_fail),
+										Toast.LENGTH_LONG).show();
+								finish();
+								return;
                             }
                             tempPath = StoragePath.ChapterPathResolver.getFilePath(
 									"/temp/" + filePathList.get(filePosition));
@@ -5913,7 +5923,7 @@ public class TextViewerActivity extends ViewerActivity {
 					name = openReason;
 				} else {
 					name = absolutePath.substring(
-							realPath.lastIndexOf('/') + 1);
+							absolutePath.lastIndexOf('/') + 1);
 				}
 			} else if (isFileType(R.array.fileEndingHTML)) {
 				name = absolutePath.substring(absolutePath.lastIndexOf('/') + 1);
