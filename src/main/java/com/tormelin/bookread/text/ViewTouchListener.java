@@ -14,9 +14,9 @@ class ViewTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // ACTION_MASK strips pointer index bits, so only a first-finger down matches. It is
-        // consumed only when text is ready, and the event is forwarded as obj.
+        // consumed only when text is ready, and a copy of the event is forwarded as obj.
         if (((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) && (activity.textDraw != null) && (activity.textDraw.isTextReady())) {
-            activity.adjustScrollHandler.sendMessage(activity.adjustScrollHandler.obtainMessage(0, event));
+            activity.adjustScrollHandler.sendMessage(activity.adjustScrollHandler.obtainMessage(0, MotionEvent.obtain(event)));
             return true;
         }
         return false;
