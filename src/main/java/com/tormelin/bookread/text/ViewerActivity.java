@@ -435,10 +435,10 @@ public abstract class ViewerActivity extends TextReaderActivity {
 
 		mainHandler = new MessageHandler();
 		mainHandler.sendMessageDelayed(Message.obtain(mainHandler, MSG_READING_TIME, Integer.valueOf(0)), 700);
-		mainHandler.sendEmptyMessage(MSG_LOAD_FILE);
-
 		if (!TextUtils.isEmpty(webBookName)) {
 			mainHandler.sendEmptyMessage(MSG_LOAD_WEB_BOOK);
+		} else {
+			mainHandler.sendEmptyMessage(MSG_LOAD_FILE);
 		}
 		if (!TextUtils.isEmpty(webBookName)) {
 			BookDataManager.getWebBookDao().updateReadState(webSiteId, webBookId, 0, 0);
@@ -466,7 +466,9 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		Intent localIntent1 = new Intent(this, TextViewerActivity.class);
 
 		Bundle localBundle = new Bundle();
-		localBundle = this.currentIntent.getExtras();
+		if (this.currentIntent.getExtras() != null) {
+			localBundle = this.currentIntent.getExtras();
+		}
 
 		localBundle.putString(KEY_ABSOLUTE_PATH, this.absolutePath);
 		if (chapterIndex>0) {
@@ -713,7 +715,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		if (null == paramString2) {
 			BookDataManager.getHistoryStore().saveHistory(paramString1);
 		} else {
-			BookDataManager.getHistoryStore().saveChapterHistory(paramString1, chapterName);
+			BookDataManager.getHistoryStore().saveChapterHistory(paramString1, paramString2);
 		}
 
 		mark.setLocation(-1L);
@@ -1896,6 +1898,9 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				archive.extractEntry(paramString2, paramString2, -1);
 			} catch (IOException localiOException) {
 				localiOException.printStackTrace();
+				this.errorHandler.sendEmptyMessage(ERROR_UNZIP);
+				finish();
+				return;
 			}
 
 			actIntent = new Intent("android.intent.action.VIEW");
@@ -2029,6 +2034,10 @@ public abstract class ViewerActivity extends TextReaderActivity {
 							archive.extractEntry(path, path, chapterIndex);
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(this, getString(R.string.unzip_fail),
+									Toast.LENGTH_LONG).show();
+							finish();
+							return;
 						}
 						path = "/temp/" + filePathList.get(filePosition);
 						path = ChapterPathResolver
