@@ -70,15 +70,18 @@ public class ChapterNamePainter {
 		int height = (int) (0.5f + ApplicationInit.appContext.getResources().getDimension(
 				R.dimen.read_ui_real_chapter_name_height));
 		Margins padding = ReadPaints.createChapterNamePadding();
-		// Ellipsizing uses the same padding as drawing, so the cut matches the space the text is
-		// drawn in.
+		// Ellipsizing measures from the x the text is drawn at, so the cut matches the space the
+		// text is drawn in.
+		float textLeft = TextDraw.leftMargin
+				+ (linePaint != null ? ClickGuard.dipToPxFloat(40.0f) : 0f);
+		int ellipsizeWidth = (int) (width - textLeft + (padding != null ? padding.left : 0));
 		drawChapterText(
 				canvas,
 				paint,
 				width,
 				height,
 				padding,
-				ellipsize(paint, width, padding, strText),
+				ellipsize(paint, ellipsizeWidth, padding, strText),
 				linePaint);
 	}
 
