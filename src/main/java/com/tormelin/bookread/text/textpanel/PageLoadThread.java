@@ -102,6 +102,8 @@ class PageLoadThread extends Thread {
 							}
 							if (draw.pageCache == null) {
 								draw.loadingHandler.sendEmptyMessage(0);
+								draw.isBusy = false;
+								draw.pagesReady = true;
 								notifyZone();
 								return;
 							}
