@@ -21,8 +21,14 @@ class PageRetreatThread extends Thread {
 	 */
 	@Override
 	public void run() {
-		if (!draw.isBusy) {
-			draw.isBusy = true;
+		boolean acquired;
+		synchronized (draw) {
+			acquired = !draw.isBusy;
+			if (acquired) {
+				draw.isBusy = true;
+			}
+		}
+		if (acquired) {
 			for (int i = 0; i < count; i++) {
 				draw.retreatPage();
 			}
