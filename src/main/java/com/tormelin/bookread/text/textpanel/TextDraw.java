@@ -394,6 +394,7 @@ public class TextDraw extends View {
 		state = STATE_LOADED;
 		// the page is laid out and drawn here: it takes the settings now, not from an applySettings after the call
 		applySettings();
+		PanelCache.clear();
 		openAt(Math.max(0, location), sectOffset);
 	}
 
@@ -1170,7 +1171,7 @@ public class TextDraw extends View {
 			multiTouch = false;
 			// while auto-scrolling a touch also shows or hides the scroll panel
 			if (autoScroll && adjustScrollHandler != null) {
-				adjustScrollHandler.sendMessage(adjustScrollHandler.obtainMessage(0, event));
+				adjustScrollHandler.sendMessage(adjustScrollHandler.obtainMessage(0, MotionEvent.obtain(event)));
 			}
 			postDelayed(longPress, android.view.ViewConfiguration.getLongPressTimeout());
 			return true;
