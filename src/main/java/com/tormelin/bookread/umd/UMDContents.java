@@ -372,13 +372,13 @@ public class UMDContents extends ContentActivity {
 	@Override
 	protected void onPrevPage(View arg0) {
 		super.onPrevPage(arg0);
-		// Going back from page 1 wraps to page chapters / 100 + 1.
+		// Going back from page 1 wraps to the last page.
 		if (currentPage > 1) {
 			currentPage--;
 			updatePageIndicator(currentPage);
 			refreshChapterList();
 		} else {
-			currentPage = book.getChapters().size() / 100 + 1;
+			currentPage = Math.max(1, (book.getChapters().size() + 99) / 100);
 			updatePageIndicator(currentPage);
 			refreshChapterList();
 		}
