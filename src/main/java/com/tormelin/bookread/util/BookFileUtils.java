@@ -257,9 +257,9 @@ public class BookFileUtils {
             localFavoriteItem.setTextLength(favoriteItem.getPageIndex());
             localFavoriteItem.setOffset(0L);
             boolean relt = favoriteDao.hasFavorite(filePath, localFavoriteItem.getPageIndex());
-            if (relt && favoriteDao.addFavorite(localFavoriteItem))
+            if (!relt && favoriteDao.addFavorite(localFavoriteItem))
                 return true;
-            else if (!relt)
+            else if (relt)
                 return true;
             else
                 return false;
@@ -436,9 +436,10 @@ public class BookFileUtils {
         if (!new File(prevPageContent).exists())
             sumBytes = 0;
         else if (textSize > 0) {
+            RandomAccessFile fis = null;
             try {
                 byte[] datas = new byte[5 * 1024];
-                RandomAccessFile fis = new RandomAccessFile(prevPageContent, "r");
+                fis = new RandomAccessFile(prevPageContent, "r");
                 fis.seek(chapterOffset);
                 long rawOffset = sumOffset;
                 bytes = fis.read(datas);
@@ -464,6 +465,14 @@ public class BookFileUtils {
                 // A read error is only logged, and the offset is still built from whatever was
                 // summed before it.
                 Logger.e(e);
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (Exception e) {
+                        Logger.e(e);
+                    }
+                }
             }
             // Example: chapterOffset is 1000 and textSize is 3000. The first block re-encodes to
             // 4000 bytes, so its first 3000 re-encoded bytes are decoded. If they decode to 1500
@@ -1000,8 +1009,8 @@ public class BookFileUtils {
     }
 
     /**
-     * Accepts existing .ndl files whose info title, lowercased, equals name. Any read error is
-     * logged and the file is rejected.
+     * Accepts existing .ndl files whose info title and name, both lowercased, are equal. Any read
+     * error is logged and the file is rejected.
      */
     public static class NdlTitleFilter implements FileFilter {
         private String name;
@@ -1021,7 +1030,7 @@ public class BookFileUtils {
                     String lowerCaseName = src.getName().toLowerCase();
                     if (lowerCaseName.endsWith(".ndl")) {
                         info = BookFormatUtil.getBookInfo(src.getAbsolutePath());
-                        if (info != null && info.getTitle().toLowerCase().equals(name))
+                        if (info != null && info.getTitle().toLowerCase().equals(name.toLowerCase()))
                             bRet = true;
                     }
                 }
