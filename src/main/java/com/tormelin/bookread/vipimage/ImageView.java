@@ -367,10 +367,19 @@ public class ImageView extends View {
 					e.printStackTrace();
 				}
 				background = Drawable.createFromStream(is, "bg.jpg");
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 
-				background.setBounds(0, 0, canvas.getWidth(),
-						canvas.getHeight());
-				background.draw(canvas);
+				if (background != null) {
+					background.setBounds(0, 0, canvas.getWidth(),
+							canvas.getHeight());
+					background.draw(canvas);
+				}
 			} else {
 				background.setBounds(0, 0, canvas.getWidth(),
 						canvas.getHeight());
