@@ -52,6 +52,9 @@ class PrevChapterClickListener implements View.OnClickListener {
                         zipFile.extractEntry(name, name, chapterIndex);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(vipImage, vipImage.getString(R.string.unzip_fail), Toast.LENGTH_LONG).show();
+                        vipImage.finish();
+                        return;
                     }
                     absolutePath = StoragePath.getPath("/temp/" + vipImage.filePathList.get(vipImage.filePosition));
                 } else {
