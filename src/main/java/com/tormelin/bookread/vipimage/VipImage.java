@@ -824,7 +824,7 @@ public class VipImage extends ReaderActivity
 				try
 				{
 					bitmapPool[i] = BitmapPool.getInstance().obtain(screenWidth, screenHeight);
-				} catch (Exception e)
+				} catch (Throwable e)
 				{
 					Logger.logError(e);
 					System.gc();
