@@ -307,6 +307,12 @@ public class BookShelfActivity extends BaseActivity {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(1236);
 		SessionManager.setCallback((SessionCallback) null);
+		// finish may already have unregistered the receiver.
+		try {
+			unregisterReceiver(mMediaReceiver);
+		} catch (IllegalArgumentException e) {
+			Logger.e(e);
+		}
 
 		ServiceBinder.getInstance().stopService(getApplicationContext(),
 				DownloadManagerService.class, true);
@@ -1692,7 +1698,9 @@ public class BookShelfActivity extends BaseActivity {
 				String showName;
 				// Folders are prefilled with their full name; files without the part from the last
 				// dot.
-				if (new File(fileName).isDirectory()) {
+				if (new File(fileName).isDirectory()
+						|| mVisibleBooks.get(mSelectedPosition).isDirectory()
+						|| itemName.lastIndexOf(".") < 0) {
 					showName = itemName;
 				} else {
 					showName = itemName.substring(0, itemName.lastIndexOf("."));
@@ -3817,9 +3825,10 @@ public class BookShelfActivity extends BaseActivity {
 		while (tempfile.exists()) {
 			// A counter goes before the last dot: "a.txt" becomes "a1.txt". Names with no dot, or
 			// only a leading one, get the counter at the end.
-			int k = temp.lastIndexOf('.');
-			if (k > 0) {
-				temp = temp.substring(0, k) + i + temp.substring(k);
+			int k = newFileName.lastIndexOf('.');
+			int s = newFileName.lastIndexOf('/');
+			if (k > s + 1) {
+				temp = newFileName.substring(0, k) + i + newFileName.substring(k);
 			} else {
 				temp = newFileName + i;
 			}
