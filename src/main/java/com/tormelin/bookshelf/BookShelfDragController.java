@@ -446,7 +446,7 @@ public class BookShelfDragController {
                 view.getLocationOnScreen(pos);
                 int pagerWidth = pager.getWidth();
                 if (view != dragView) {
-                    while (pagerWidth > 0 && pos[0] < 0 || pos[0] > pagerWidth) {
+                    while (pagerWidth > 0 && (pos[0] < 0 || pos[0] > pagerWidth)) {
                         if (pos[0] < 0) {
                             pos[0] += pagerWidth;
                         } else {
@@ -768,7 +768,7 @@ public class BookShelfDragController {
                 && getCurrentPage() > 0) {
             edge = -1;
         } else if (dragPos[0] + dragView.getWidth() * 1 / 2 > callback.getBookTable().getWidth()
-                && pager.getCurrentItem() < pager.getAdapter().getCount()) {
+                && pager.getCurrentItem() < pager.getAdapter().getCount() - 1) {
             edge = 1;
         }
         return edge;
