@@ -212,7 +212,7 @@ public class BookshelfManager {
                         insertItem(currFile.getAbsolutePath());
                     } else {
                         File files[] = currFile.listFiles();
-                        for (int i = 0; i < files.length; i++) {
+                        for (int i = 0; files != null && i < files.length; i++) {
                             scanFile(files[i], filter);
                         }
                     }
@@ -894,8 +894,7 @@ public class BookshelfManager {
             }
 
             // All rows whose path starts with oldPath are rewritten in one transaction.
-            // String.replace changes every occurrence of oldPath in a path, not only the leading
-            // one.
+            // Only the leading oldPath of each path is replaced.
             HashMap<String, BookItem> mapRet = dbHelper.getItemMapByPathPrefix(oldPath);
             if (null != mapRet && !mapRet.isEmpty()) {
                 SQLiteDatabase db = null;
@@ -907,7 +906,9 @@ public class BookshelfManager {
                             String itemOldPath = entry.getKey();
                             BookItem item = entry.getValue();
                             if (null != item && !TextUtils.isEmpty(item.path)) {
-                                item.path = item.path.replace(oldPath, newPath);
+                                if (item.path.startsWith(oldPath)) {
+                                    item.path = newPath + item.path.substring(oldPath.length());
+                                }
                                 dbHelper.updateItem(db, itemOldPath, item);
 
                                 if (null != states) {
