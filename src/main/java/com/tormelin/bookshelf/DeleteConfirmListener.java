@@ -100,6 +100,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                     activity.exitEditMode();
                     
                     activity.reloadBooks(true);
+                    return;
                 } else {
                     activity.showPage(activity.mViewPager.getCurrentItem());
                     
@@ -120,8 +121,8 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                     }
                 }
                 
-                // This runs after the branch above as well. In grid mode, edit mode is left and
-                // entered again.
+                // This runs after the else branch above as well. In grid mode, edit mode is left
+                // and entered again.
                 if (activity.mListMode) {
                     activity.mRestoreCount = activity.mVisibleBooks == null ? 0 : activity.mListLoadedCount;
                     activity.resetList();
