@@ -294,6 +294,7 @@ public class FileBrowserDialog {
 			if (pathListener != null) {
 				pathListener.onPathChanged(currentDir.getAbsolutePath());
 			}
+			lowerPath = targetFile.getAbsolutePath().toLowerCase();
 			if (lowerPath.equals((ChapterPathResolver.primaryRoot + ChapterPathResolver.getPrimaryDir()).toLowerCase() + "/download")
 					|| lowerPath.equals((ChapterPathResolver.secondaryRoot + ChapterPathResolver.getSecondaryDir()).toLowerCase() + "/download")) {
 				StatCounter.add(25, 0);
@@ -363,6 +364,7 @@ public class FileBrowserDialog {
 	public File goUp() {
 		File targetDir = null;
 		if (currentDir.getParent() != null) {
+			targetDir = currentDir.getParentFile();
 			if (FileBrowserHelper.isRestrictedFolder(currentDir)) {
 				String path = ChapterPathResolver.getCurrentRoot();
 				if (path.equals(ChapterPathResolver.primaryRoot + ChapterPathResolver.getPrimaryDir())) {
@@ -377,7 +379,6 @@ public class FileBrowserDialog {
 			} else {
 				openFile(currentDir.getParentFile());
 			}
-			targetDir = currentDir.getParentFile();
 		}
 		return targetDir;
 	}
