@@ -21,7 +21,7 @@ class MenuTouchListener implements View.OnTouchListener {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             int top = location[1];
-            if (event.getY() < top ){
+            if (event.getRawY() < top ){
                 // This is skipped while the hide animation runs, so repeated taps don't restart
                 // it.
                 if (owner.canDismiss) {
