@@ -26,6 +26,7 @@ class PageSelectClickListener implements View.OnClickListener {
                 owner.hintLayout.getChildAt(i).setVisibility(View.GONE);
 
                 if (temp.getVisibility() != View.GONE) {
+                    owner.hintLayout.getChildAt(i).setVisibility(View.VISIBLE);
                     if (owner.selectedIndex == i) {
                         owner.hintLayout.getChildAt(i).setBackgroundResource(R.drawable.hint_selected);
                         // The selected cover is copied to the shelf preview; its text shows only
