@@ -84,7 +84,9 @@ class RenameClickListener implements DialogInterface.OnClickListener {
             } else {
                 // Files keep their old extension: "/a/b/x.txt" renamed to "y" becomes
                 // "/a/b/y.txt".
-                String suffix = oldPath.substring(oldPath.lastIndexOf("."));
+                String fileName = curFile.getName();
+                int dotIndex = fileName.lastIndexOf(".");
+                String suffix = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
                 newPath += suffix;
             }
 
