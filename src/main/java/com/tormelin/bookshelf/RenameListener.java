@@ -75,10 +75,11 @@ class RenameListener implements DialogInterface.OnClickListener {
                             }
                         }
                     } else {
-                        // The extension is everything from the last '.' in the path, so the user
-                        // types the title without it.
-                        String fileExtension = originalPath.substring(originalPath
-                                        .lastIndexOf("."));
+                        // The extension is everything from the last '.' in the name (empty if it
+                        // has none), so the user types the title without it.
+                        int dotIndex = originalPath.lastIndexOf(".");
+                        String fileExtension = dotIndex > originalPath.lastIndexOf("/")
+                                ? originalPath.substring(dotIndex) : "";
                         newPath = String.valueOf(newPath) + fileExtension;
                     }
                     // Renaming to the same path just closes the dialog. If the target already
