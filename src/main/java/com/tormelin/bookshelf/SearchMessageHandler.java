@@ -21,11 +21,11 @@ class SearchMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Message 9 searches with mSearchKeyword; msg.obj, which must be a String, serves only as
-        // the non-empty check.
+        // Message 9 searches with msg.obj, which must be a String and must not be
+        // empty.
         if (msg.what == 9) {
             if (msg.obj != null && !TextUtils.isEmpty((String) msg.obj)) {
-                owner.search(owner.mSearchKeyword);
+                owner.search((String) msg.obj);
             } else {
                 ToastUtil.showMessage(R.string.nullforsearch);
             }
