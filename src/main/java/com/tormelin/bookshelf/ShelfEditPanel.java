@@ -367,6 +367,9 @@ public class ShelfEditPanel {
 				NetPushToggleClickListener pushChapterListener = new NetPushToggleClickListener(this, btPushChapter, info);
 				panelPushChapter.setOnClickListener(pushChapterListener);
 				btPushChapter.setOnClickListener(pushChapterListener);
+			} else {
+				panelPushBS.setVisibility(View.GONE);
+				panelPushChapter.setVisibility(View.GONE);
 			}
 		} else {
 			panelPushBS.setVisibility(View.GONE);
@@ -514,6 +517,8 @@ public class ShelfEditPanel {
 
 	private ViewGroup editMainView;
 
+	private MaxLengthWatcher nameLengthWatcher;
+
 	
 
 	/**
@@ -645,7 +650,8 @@ public class ShelfEditPanel {
 	}
 
 	/**
-	 * Every hint dot is reset to normal and hidden, then the selected visible slot is marked.
+	 * Every hint dot is reset to normal and hidden, then the dots of visible slots are shown and
+	 * the selected one is marked.
 	 * hintLayout needs at least as many children as coverContainer.
 	 */
 	private void bindCoverItems() {
@@ -663,6 +669,7 @@ public class ShelfEditPanel {
 			// A hidden slot, which is slot 0 when the book has no own cover, gets no tag and no
 			// click listener.
 			if (item.getVisibility() != View.GONE) {
+				hintLayout.getChildAt(i).setVisibility(View.VISIBLE);
 				if (selectedIndex == i) {
 					hintLayout.getChildAt(i).setBackgroundResource(R.drawable.hint_selected);
 					item.setSelected(true);
@@ -688,8 +695,13 @@ public class ShelfEditPanel {
 
 		editContainer.setVisibility(View.GONE);
 		EditText editView = (EditText) this.activity.findViewById(R.id.edit_view);
+		if (nameLengthWatcher != null) {
+			editView.removeTextChangedListener(nameLengthWatcher);
+			nameLengthWatcher = null;
+		}
 		if (AppConfig.getInstance().isLengthLimited()) {
-			editView.addTextChangedListener(new MaxLengthWatcher(editView, 255));
+			nameLengthWatcher = new MaxLengthWatcher(editView, 255);
+			editView.addTextChangedListener(nameLengthWatcher);
 		}
 		TextView nameTv = (TextView) this.activity.findViewById(R.id.book_edit_name);
 		nameTv.setText(bookName);
