@@ -109,11 +109,14 @@ public class MessageListAdapter extends BaseAdapter {
                 Pattern pattern = Pattern.compile(re);
                 Matcher m = pattern.matcher(entry.msg);
                 // Each match becomes <a href='u'>u</a>, with the link text equal to the URL.
+                StringBuffer sb = new StringBuffer();
                 while (m.find()) {
                     String u = m.group();
                     String spurl = String.format("<a href='%s'>%s</a>", u, u);
-                    entry.msg = entry.msg.replace(u, spurl);
+                    m.appendReplacement(sb, Matcher.quoteReplacement(spurl));
                 }
+                m.appendTail(sb);
+                entry.msg = sb.toString();
             }
 
         }
@@ -147,7 +150,7 @@ public class MessageListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return entries != null ? entries.get(position) : null;
+        return entries != null ? entries.get(entries.size() - 1 - position) : null;
     }
 
     @Override
