@@ -419,10 +419,14 @@ public class SmsDetailActivity extends BaseActivity implements NewMessageListene
 
     protected void showLoadMore()
     {
-        // Adds the header only when none is present and no adapter is set yet. Older ListView
-        // versions reject addHeaderView after setAdapter.
-        if (!hasLoadMore() && this.listView.getAdapter() == null)
+        // Adds the header only when none is present. Older ListView versions reject addHeaderView
+        // after setAdapter, so the adapter is detached while the header is added.
+        if (!hasLoadMore())
+        {
+            this.listView.setAdapter(null);
             this.listView.addHeaderView(this.loadMoreView);
+            this.listView.setAdapter(this.adapter);
+        }
     }
 
     protected void hideLoadMore()
