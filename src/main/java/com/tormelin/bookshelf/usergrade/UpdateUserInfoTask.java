@@ -118,13 +118,21 @@ public class UpdateUserInfoTask extends AsyncTask {
             avatar.compress(Bitmap.CompressFormat.JPEG, 100, output);
             byte[] data = output.toByteArray();
             File sdcardTempFile = new File(Environment.getExternalStorageDirectory(), "aa.dat");
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(sdcardTempFile);
+                out = new FileOutputStream(sdcardTempFile);
                 out.write(data);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             resultIntent.putExtra("img", data);
             params.put("img", data);
@@ -204,7 +212,9 @@ public class UpdateUserInfoTask extends AsyncTask {
                 downloader = DownloadHelper.create(DownloadSwitch.DownloadMethod.post);
                 downloader.setPostData(params0);
             } catch (Exception e) {
-                // 编码失败时忽略
+                // 编码失败时返回 null
+                Logger.e(e);
+                return ret;
             }
         } else {
             downloader = DownloadHelper.create(DownloadSwitch.DownloadMethod.get);
