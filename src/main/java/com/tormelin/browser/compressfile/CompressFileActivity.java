@@ -107,9 +107,9 @@ public class CompressFileActivity extends ContentActivity {
 					} else {
 						String chapter = BookmarkRecord.getChapterName();
 
-						int len = archiveFileList.size();
+						int len = chapterItems.size();
 						for (int i = 0; i < len; i++) {
-							if (archiveFileList.get(i).equals(chapter)) {
+							if (chapterItems.get(i).getTitle().equals(chapter)) {
 								currentIndex = i;
 								break;
 							}
