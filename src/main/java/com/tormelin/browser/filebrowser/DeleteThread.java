@@ -51,7 +51,7 @@ class DeleteThread extends Thread
 			String currentFileName = fileQueue.remove();
 			File currentFile = new File(currentFileName);
 			// 根据路径从书架中清楚(兼容工程图)
-			BookshelfManager.deleteItem(absolutePath);
+			BookshelfManager.deleteItem(currentFileName);
 			if (!currentFile.isDirectory())
 			{
 				BookFileHelper.deleteBook(null, null,
