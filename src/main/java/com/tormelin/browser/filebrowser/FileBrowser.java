@@ -545,7 +545,7 @@ public class FileBrowser extends BaseActivity {
 					String currentPath = currentDir+"/"+f;
 					// For a file, the extension is cut off before editing, so "a.txt" is offered
 					// as "a".
-					if( !new File(currentPath).isDirectory() )
+					if( !new File(currentPath).isDirectory() && f.lastIndexOf(".") != -1 )
 						f = f.substring(0, f.lastIndexOf("."));
 					
 					EditText fileNameEditText = (EditText) dlg.findViewById(R.id.newfilename);
