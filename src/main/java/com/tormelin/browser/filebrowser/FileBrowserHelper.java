@@ -590,14 +590,16 @@ public class FileBrowserHelper {
                     filePosition2 = i2;
                 }
             }
-            // Unlike openFileWithDelete, the image entry is always extracted again here, and an
-            // IOException is only printed.
+            // Unlike openFileWithDelete, the image entry is always extracted again here; a failed
+            // extraction shows a toast and opens nothing.
             if (StringUtil2.endsWithAny(bookmarkRecord.getChapterName(), ApplicationInit.appContext.getResources().getStringArray(R.array.fileEndingImage))) {
                 IndexedArchive iArchive = new IndexedArchive(bookmarkRecord.getAbsolutePath());
                 try {
                     iArchive.extractEntry(bookmarkRecord.getChapterName(), bookmarkRecord.getChapterName(), bookmarkRecord.getChapterIndex());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtil.show(R.string.unzip_fail);
+                    return;
                 }
                 String filepath = ChapterPathResolver.toAbsolutePath("/temp/" + bookmarkRecord.getChapterName());
                 Intent intent22 = new Intent(this.activity, VipImage.class);
@@ -906,11 +908,12 @@ public class FileBrowserHelper {
 
     /** Parses the epub (showing a waiting cover if it is not cached yet) and checks that the chapter file exists. */
     private boolean isEpubChapterReady(String path, int chapterIndex) {
+        boolean createWaitCover = false;
         try {
             String dirPath = EpubBook.getCacheDir(path);
             // The waiting cover is shown only when the cache folder is missing, so a cached book
             // opens without it. The activity must be a BaseActivity.
-            boolean createWaitCover = (dirPath == null || !new File(dirPath).exists()) && (this.activity instanceof BaseActivity);
+            createWaitCover = (dirPath == null || !new File(dirPath).exists()) && (this.activity instanceof BaseActivity);
             if (createWaitCover) {
                 ((BaseActivity) this.activity).showWaiting(false, 0);
             }
@@ -929,6 +932,9 @@ public class FileBrowserHelper {
             return new File(chapterPath).exists();
         } catch (Exception e) {
             // Any exception counts as "not ready".
+            if (createWaitCover) {
+                ((BaseActivity) this.activity).hideWaiting();
+            }
             return false;
         }
     }
@@ -1300,7 +1306,7 @@ public class FileBrowserHelper {
         String textInfo = HtmlExtractor.fetchContent(chapter.webChp.getUrl(), regexList);
         boolean ret = !TextUtils.isEmpty(textInfo);
         if (ret) {
-            WebBookDownloadManager.INSTANCE.saveChapterFile(chapter.siteId, chapter.bookId, chapter.webChp.getId(), chapter.webChp.getMainchapterid(), chapter.webChp.getSeri_number(), chapter.webChp.getName(), textInfo);
+            chapter.filePath = WebBookDownloadManager.INSTANCE.saveChapterFile(chapter.siteId, chapter.bookId, chapter.webChp.getId(), chapter.webChp.getMainchapterid(), chapter.webChp.getSeri_number(), chapter.webChp.getName(), textInfo);
             return true;
         }
         return ret;
