@@ -44,6 +44,9 @@ class FileScanTask extends AsyncTask<File, ScanProgress, File[]> {
 		// paths[0] is the root itself and paths[1..n] are its direct children. Each entry owns a
 		// 100-wide progress slot, so 3 children give paths.length 4 and maxProgress 400.
 		File[] files = root.listFiles();
+		if (files == null) {
+			files = new File[0];
+		}
 		paths = new String[files.length + 1];
 		paths[0] = root.getAbsolutePath();
 		maxProgress = 100 * paths.length;
