@@ -25,6 +25,8 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener
 		{
 			browser.selectedIndex = position;
 			browser.showFileOperations();
+			// Consumed, so the item click does not also fire while the menu shows.
+			return true;
 		}
 		// Returning false reports the long click as not consumed.
 		return false;
