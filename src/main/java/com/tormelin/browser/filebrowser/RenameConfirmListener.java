@@ -79,7 +79,9 @@ class RenameConfirmListener implements DialogInterface.OnClickListener {
 					}
 				} else {
 					// Files keep their extension, so the user types the name without it.
-					String format = oldPath.substring(oldPath.lastIndexOf("."));
+					String fileName = file.getName();
+					int dot = fileName.lastIndexOf(".");
+					String format = dot >= 0 ? fileName.substring(dot) : "";
 					newPath = newPath + format;
 				}
 				// An unchanged path just closes the dialog.
