@@ -81,7 +81,7 @@ public class ImportFileAdapter extends BaseAdapter {
 		case MODE_SELECT_ALL:
 			selectedPaths.clear();
 			for (FileItem item : items) {
-				if (item.isFile2() && !importedPaths.contains(item.getPath())) {
+				if (item.isFile2() && !isImported(item)) {
 					selectedPaths.add(item.getPath());
 				}
 			}
@@ -184,8 +184,7 @@ public class ImportFileAdapter extends BaseAdapter {
 			// show paths on the storage card under the book store label
 			if (title.contains("/sdcard/")) {
 				// Drops the first 21 characters of the title wherever "/sdcard/" occurs and puts
-				// the store label in front. A shorter title throws, and the catch leaves the row
-				// partly bound.
+				// the store label in front. A shorter title throws, and the catch clears the row.
 				String suffix = title.substring(21);
 				title = context.getString(R.string.common_label_bookStore)
 						+ suffix;
@@ -258,6 +257,11 @@ public class ImportFileAdapter extends BaseAdapter {
 				viewHolder.rowLayout.setVisibility(View.GONE);
 			}
 		} catch (Exception ex) {
+			viewHolder.name.setText("");
+			viewHolder.discriptView.setText("");
+			viewHolder.moreFile.setVisibility(View.GONE);
+			viewHolder.rowLayout.setOnClickListener(null);
+			viewHolder.rowLayout.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
@@ -328,7 +332,7 @@ public class ImportFileAdapter extends BaseAdapter {
 	public boolean isAllSelected() {
 		boolean result = false;
 		for (FileItem item : items) {
-			if (item.isFile2() && !importedPaths.contains(item.getPath())) {
+			if (item.isFile2() && !isImported(item)) {
 				if (!selectedPaths.contains(item.getPath())) {
 					result = false;
 					break;
@@ -346,7 +350,7 @@ public class ImportFileAdapter extends BaseAdapter {
 	public boolean isAllImported() {
 		boolean result = true;
 		for (FileItem item : items) {
-			if (item.isFile2() && !importedPaths.contains(item.getPath())) {
+			if (item.isFile2() && !isImported(item)) {
 				result = false;
 				break;
 			}
@@ -439,6 +443,13 @@ public class ImportFileAdapter extends BaseAdapter {
 			notifyDataSetChanged();
 		} catch (Exception e) {
 		}
+	}
+
+	/** A file counts as imported when it is in importedPaths or lies under STORAGE_ROOT. */
+	private boolean isImported(FileItem item) {
+		String path = item.getPath();
+		return importedPaths.contains(path)
+				|| (path != null && path.startsWith(FileBrowser.STORAGE_ROOT));
 	}
 
 	/** Paths of the books on the shelf (the keys of BookShelfDbHelper.getAllPaths, which may be null). */
