@@ -67,7 +67,7 @@ public class PinyinComparator implements Comparator<Object> {
 				if (size1 == size2) {
 					result = 0;
 				} else {
-					result = (int) (size1 - size2);
+					result = size1 > size2 ? 1 : -1;
 				}
 				break;
 
@@ -99,8 +99,8 @@ public class PinyinComparator implements Comparator<Object> {
 	private short[] pinyinTable = null;
 
 	/**
-	 * Two Chinese characters compare by table value, and equal values return -1. A Chinese
-	 * character sorts after any other character. ASCII letters of opposite case compare
+	 * Two Chinese characters compare by table value, and equal values compare by character code.
+	 * A Chinese character sorts after any other character. ASCII letters of opposite case compare
 	 * case-insensitively. On a shared prefix the shorter string comes first, e.g. "ab" before
 	 * "abc".
 	 */
@@ -121,8 +121,10 @@ public class PinyinComparator implements Comparator<Object> {
 					ib = (int) pinyinTable[(int) ib - '一'];
 					if (ia > ib) {
 						return 1;
-					} else {
+					} else if (ia < ib) {
 						return -1;
+					} else {
+						return a.charAt(i) > b.charAt(i) ? 1 : -1;
 					}
 				} else if (ia >= '一' && ia <= '龥' || (ib < '一' || ib > '龥')) {
 					if (ia >= '一' && ia <= '龥' && (ib < '一' || ib > '龥')) {
