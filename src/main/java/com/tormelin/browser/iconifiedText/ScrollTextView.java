@@ -48,8 +48,8 @@ public class ScrollTextView extends View
 		super(context, attrs);
 
 		// Defaults are 18 and -1, which is 0xFFFFFFFF, opaque white.
-		textSize = attrs.getAttributeIntValue("android", "textSize", 18);
-		textColor = attrs.getAttributeIntValue("android", "textColor", -1);
+		textSize = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textSize", 18);
+		textColor = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textColor", -1);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	}
 
@@ -84,11 +84,8 @@ public class ScrollTextView extends View
 			paint.setTextSize(textSize);
 			paint.setColor(textColor);
 			textWidth = paint.measureText(text);
-			// overflow is only ever set to true here; startScrollIfOverflow relies on it.
-			if (textWidth > viewWidth)
-			{
-				overflow = true;
-			}
+			// overflow is set here from the measured width; startScrollIfOverflow relies on it.
+			overflow = textWidth > viewWidth;
 			// The baseline sits 2 px below textSize, so 15 gives 17.
 			baselineY = textSize + 2;
 
