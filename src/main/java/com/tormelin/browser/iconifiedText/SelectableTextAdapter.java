@@ -98,7 +98,9 @@ public class SelectableTextAdapter extends BaseAdapter {
 		try {
 			String title = items.get(position).getTitle();
 			// show paths on the storage card under the book store label
-			if (title.contains("/sdcard/")) {
+			int mark = title.indexOf("/sdcard/");
+			if (mark >= 0 && mark + "/sdcard/".length() <= 21
+					&& title.length() >= 21) {
 				// Same 21-character cut as the import list.
 				String suffix = title.substring(21);
 				title = context.getString(R.string.common_label_bookStore)
