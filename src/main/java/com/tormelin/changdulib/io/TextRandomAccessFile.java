@@ -75,7 +75,7 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
         } catch (FileNotFoundException e) {
             Logger.e(e);
         }
-        this.lastPosition = super.length();
+        this.lastPosition = super.length() > 0L ? super.length() - 1L : 0L;
         // hasBom is already set here, so a file with a mark starts three bytes past the underlying
         // pointer.
         this.position = this.getRawPointer();
@@ -190,8 +190,9 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
         if (endPos <= this.bufferEnd) {
             System.arraycopy(b, off, this.buffer, (int) (this.position - this.bufferStart), len);
             this.dirty = true;
-            this.validCount = (int) (endPos - this.bufferStart + 1L);
+            this.validCount = (int) this.max(this.validCount, endPos - this.bufferStart + 1L);
         } else {
+            this.flushBuffer();
             super.seek(this.position);
             super.write(b, off, len);
         }
@@ -213,6 +214,7 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
             if (endPos > this.lastPosition) {
                 mLen = (int) (this.length() - this.position + 1L);
             }
+            this.flushBuffer();
             super.seek(this.position);
             mLen = super.read(b, off, mLen);
             endPos = this.position + (long) mLen - 1L;
@@ -298,6 +300,9 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                 // Byte 10 is the newline. In UTF-16LE the newline is 0A 00, so a 10 not followed
                 // by 0 is half of another character and the scan goes on.
                 if (this.buffer[i] == 10) {
+                    if (totalLen + i - startIndex > this.lineBuffer.length) {
+                        break;
+                    }
                     System.arraycopy(this.buffer, startIndex, this.lineBuffer, totalLen, i - startIndex);
                     switch (KEncodingType) {
                         case 4:
@@ -357,7 +362,7 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                 }
                 this.seek(this.position + i - startIndex);
                 if (KEncodingType == 1) {
-                    return this.decode(this.lineBuffer, 0, len, "gb2312");
+                    return this.decode(this.lineBuffer, 0, len, "GBK");
                 } else if (KEncodingType == 3) {
                     return this.decode(this.lineBuffer, 0, len, "utf8");
                 } else if (KEncodingType == 2) {
@@ -428,7 +433,7 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                             --len2;
                         }
                     } else if (KEncodingType == 4) {
-                        if (i >= 1 && this.buffer[i - 1] == 13) {
+                        if (i >= 2 && this.buffer[i - 2] == 13) {
                             --len2;
                             --len2;
                         }
@@ -538,7 +543,7 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                     this.seek(this.position + i - startIndex);
                     if (KEncodingType == 1) {
                         if (len <= linelen && len2 > 0) {
-                            return new String(this.lineBuffer, 0, len, "gb2312");
+                            return new String(this.lineBuffer, 0, len, "GBK");
                         } else {
                             return EMPTY_STRING;
                         }
@@ -592,6 +597,7 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
         }
         while (this.validCount != 0) {
             startIndex = (int) (this.position - this.bufferStart);
+            endIdx = (long) this.validCount;
             int i;
             for (i = startIndex; i < endIdx; ++i) {
                 ++len;
@@ -715,7 +721,7 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                 String rs1;
                 this.seek(this.position + i - startIndex);
                 if (KEncodingType == 1) {
-                    rs1 = this.decode(this.lineBuffer, 0, len, "gb2312");
+                    rs1 = this.decode(this.lineBuffer, 0, len, "GBK");
                     result.setPosition(oldPosition);
                     result.setText(rs1);
                     return result;
@@ -783,7 +789,7 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
             j = (int) (this.position - this.bufferStart);
             baseIndex = this.position;
             int i = j;
-            while (i <= this.bufferEnd) {
+            while (i <= this.bufferEnd - this.bufferStart) {
                 ++len;
                 // The byte at rightRulerPos is counted and then taken back, so it is excluded.
                 if (baseIndex == rightRulerPos) {
@@ -830,7 +836,7 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                     return null;
                 }
                 if (KEncodingType == 1) {
-                    return this.decode(data, 0, len, "gb2312");
+                    return this.decode(data, 0, len, "GBK");
                 }
                 if (KEncodingType == 3) {
                     return this.decode(data, 0, len, "utf8");
@@ -852,8 +858,8 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
 
     /**
      * Scans back from position for a newline, moves just past it and reads that line forward.
-     * Index 0 of the window is never examined. When no newline is found, the window steps back 512
-     * bytes.
+     * Index 0 of the window is never examined. When no newline is found, the scan goes on from the
+     * byte before the window, and in the first window the line at the start is read.
      */
     public String readPreviousLine(int KEncodingType) throws IOException {
         int x = (int) (this.position - this.bufferStart);
@@ -882,8 +888,12 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                     return this.readLineByEncoding(KEncodingType);
                 }
             }
-            this.seek(this.bufferStart - 512L);
-            x = (int) (this.bufferStart - this.position + 512L);
+            if (this.bufferStart == 0L) {
+                this.seek(0L);
+                return this.readLineByEncoding(KEncodingType);
+            }
+            this.seek(this.bufferStart - 1L);
+            x = (int) (this.position - this.bufferStart);
         }
     }
 
@@ -972,6 +982,21 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
         return long1 > long2 ? long1 : long2;
     }
 
+    private static String charsetName(int KEncodingType) {
+        switch (KEncodingType) {
+            case 1:
+                return "GBK";
+            case 2:
+                return "UTF-16LE";
+            case 4:
+                return "UTF-16BE";
+            case 5:
+                return "Big5";
+            default:
+                return "utf8";
+        }
+    }
+
     @Override
     public void close() throws IOException {
         // The line-reading methods use lineBuffer, so none may run after close; the window is
@@ -1006,9 +1031,9 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
         result.setEncodingType(KEncodingType);
         long oldPosition = this.position;
         // Fall back to splitting on the ideographic full stop
-        byte[] seperators = "。".getBytes();
-        // getBytes uses the platform default charset, UTF-8 on Android, so the separator is
-        // matched as those bytes whatever the encoding type.
+        byte[] seperators = "。".getBytes(charsetName(KEncodingType));
+        // The separator is encoded in the charset of the encoding type, so it is matched as the
+        // bytes the file holds.
         int seperatorsLen = seperators.length;
         for (int i = startIndex; i < endIdx; i++) {
             len++;
@@ -1021,6 +1046,12 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                         match = false;
                         break;
                     }
+                }
+                if (match) {
+                    // The match moves to the last byte of the separator, so the record keeps it
+                    // whole.
+                    i += seperatorsLen - 1;
+                    len += seperatorsLen - 1;
                 }
             }
             if (match) {
@@ -1035,15 +1066,15 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                         this.seek(this.position + (long) i + 1L - startIndex);
                         break;
                     case 2:
-                        if (ff != 0) {
+                        if ((i - startIndex) % 2 == 0) {
                             this.setByteAt(this.buffer, i + 1, ff);
                             continue;
                         } else {
                             if (this.buffer.length > i + 2) {
                                 this.buffer[i + 2] = 0;
                             }
-                            rs = this.decode(this.buffer, startIndex, len + 1, "UTF16-LE");
-                            this.seek(this.position + (long) i + 2L - startIndex);
+                            rs = this.decode(this.buffer, startIndex, len, "UTF16-LE");
+                            this.seek(this.position + (long) i + 1L - startIndex);
                             len++;
                             break;
                         }
@@ -1052,7 +1083,7 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                         this.seek(this.position + (long) i + 1L - startIndex);
                         break;
                     case 4:
-                        if (i == 0 || this.buffer[i - 1] != 0) {
+                        if ((i - startIndex) % 2 == 0) {
                             this.setByteAt(this.buffer, i + 1, ff);
                             continue;
                         } else {
@@ -1228,7 +1259,7 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
     private String readBytesDecoded(int KEncodingType, int startIndex) throws IOException {
         byte[] lineBuffer = new byte[bufferSize];
         int len = 0;
-        byte[] seperators = "。".getBytes();
+        byte[] seperators = "。".getBytes(charsetName(KEncodingType));
         int seperatorsLen = seperators.length;
         l1:
         for (int i = startIndex; i < validCount; i++) {
@@ -1241,23 +1272,20 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                         break;
                     }
                 }
+                if (match) {
+                    // The match moves to the last byte of the separator, so the piece keeps it
+                    // whole.
+                    i += seperatorsLen - 1;
+                    len += seperatorsLen - 1;
+                }
             }
             if (match) {
-                System.arraycopy(buffer, startIndex, lineBuffer, 0, i - startIndex);
-                switch (KEncodingType) {
-                    case 1:
-                    case 3:
-                    case 4:
-                    case 5:
-                        seek(this.position + (long) i + 1L - (long) startIndex);
-                        break;
-                    case 2:
-                        if (buffer[i + 1] != 0) {
-                            continue l1;
-                        }
-                        seek(this.position + (long) i + 2L - (long) startIndex);
-                        ++len;
+                // In UTF-16 a match must start on a character, so the piece has an even length.
+                if ((KEncodingType == 2 || KEncodingType == 4) && (i - startIndex) % 2 == 0) {
+                    continue l1;
                 }
+                System.arraycopy(buffer, startIndex, lineBuffer, 0, i - startIndex + 1);
+                seek(this.position + (long) i + 1L - (long) startIndex);
                 if (KEncodingType == 1) {
                     return this.decode(lineBuffer, 0, len, "GBK");
                 } else if (KEncodingType == 3) {
