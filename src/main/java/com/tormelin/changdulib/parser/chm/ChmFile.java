@@ -126,7 +126,11 @@ public class ChmFile {
 		if (hash >= 0) {
 			key = key.substring(0, hash);
 		}
-		File out = new File(getCacheDir(), key);
+		File cacheDir = getCacheDir();
+		File out = new File(cacheDir, key);
+		if (!out.getCanonicalPath().startsWith(cacheDir.getCanonicalPath() + File.separator)) {
+			throw new IOException("can't extract " + key + " from " + path);
+		}
 		if (!out.exists()) {
 			byte[] data = read(key);
 			if (data == null) {
