@@ -573,7 +573,10 @@ public class PageTurner
 		if (lowQuality)
 		{
 			if (curveB.control.x < 0 )
+			{
+				canvas.restore();
 				return pagePath;
+			}
 			if( isLargeScreen() )
 			{
 				paint.setAntiAlias(touchPoint.x > 0);
