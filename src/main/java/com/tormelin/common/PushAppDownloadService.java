@@ -45,6 +45,12 @@ public class PushAppDownloadService extends Service {
 	/** 通知id -> 下载完成后的上报地址 */
 	private final Map<Integer, String> reportUrls = new ConcurrentHashMap<Integer, String>();
 
+	/** 通知id -> 该下载自己的通知 */
+	private final Map<Integer, android.app.Notification> notifications = new ConcurrentHashMap<Integer, android.app.Notification>();
+
+	/** 通知id -> 该下载自己的通知视图 */
+	private final Map<Integer, RemoteViews> notificationViews = new ConcurrentHashMap<Integer, RemoteViews>();
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -73,6 +79,11 @@ public class PushAppDownloadService extends Service {
 	 * 点击通知：下载完成的安装包交给安装程序，未完成时不做什么
 	 */
 	PendingIntent createContentIntent(int notificationId) {
+		// 此时 notification 与 notificationView 刚为这个下载建好，记下，进度与完成只改它自己的通知
+		if (notification != null && notificationView != null) {
+			notifications.put(notificationId, notification);
+			notificationViews.put(notificationId, notificationView);
+		}
 		return PendingIntent.getActivity(this, notificationId, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 	}
 
@@ -80,12 +91,18 @@ public class PushAppDownloadService extends Service {
 	 * 下载中的进度（百分比）
 	 */
 	void reportProgress(int notificationId, int percent, String fileBaseName) {
-		if (notification == null || notificationView == null) {
+		android.app.Notification n = notifications.get(notificationId);
+		RemoteViews v = notificationViews.get(notificationId);
+		if (n == null || v == null) {
+			n = notification;
+			v = notificationView;
+		}
+		if (n == null || v == null) {
 			return;
 		}
-		notificationView.setProgressBar(R.id.progressBar, 100, percent, false);
-		notificationView.setTextViewText(R.id.precent, percent + "%");
-		notificationManager.notify(notificationId, notification);
+		v.setProgressBar(R.id.progressBar, 100, percent, false);
+		v.setTextViewText(R.id.precent, percent + "%");
+		notificationManager.notify(notificationId, n);
 	}
 
 	void onDownloadComplete(String appName, int notificationId, String fileBaseName, String downloadUrl) {
@@ -98,14 +115,20 @@ public class PushAppDownloadService extends Service {
 		Intent install = new Intent(Intent.ACTION_VIEW);
 		install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		notificationView.setTextViewText(R.id.title, appName + "下载完成，点击安装");
-		notificationView.setProgressBar(R.id.progressBar, 100, 100, false);
-		notificationView.setTextViewText(R.id.precent, "100%");
-		notification.icon = android.R.drawable.stat_sys_download_done;
-		notification.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
-		notification.contentIntent = PendingIntent.getActivity(this, notificationId, install,
+		android.app.Notification n = notifications.remove(notificationId);
+		RemoteViews v = notificationViews.remove(notificationId);
+		if (n == null || v == null) {
+			n = notification;
+			v = notificationView;
+		}
+		v.setTextViewText(R.id.title, appName + "下载完成，点击安装");
+		v.setProgressBar(R.id.progressBar, 100, 100, false);
+		v.setTextViewText(R.id.precent, "100%");
+		n.icon = android.R.drawable.stat_sys_download_done;
+		n.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
+		n.contentIntent = PendingIntent.getActivity(this, notificationId, install,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		notificationManager.notify(notificationId, notification);
+		notificationManager.notify(notificationId, n);
 
 		String reportUrl = reportUrls.remove(notificationId);
 		if (!TextUtils.isEmpty(reportUrl)) {
@@ -122,6 +145,8 @@ public class PushAppDownloadService extends Service {
 		notifyStates.remove(notificationId);
 		progressMap.remove(notificationId);
 		reportUrls.remove(notificationId);
+		notifications.remove(notificationId);
+		notificationViews.remove(notificationId);
 		notificationManager.cancel(notificationId);
 		ToastUtil.show(R.string.download_fail);
 		stopIfIdle();
