@@ -119,11 +119,18 @@ public class ImageLoader {
 			conn.setConnectTimeout(TIMEOUT_MS);
 			conn.setReadTimeout(TIMEOUT_MS);
 			InputStream in = conn.getInputStream();
-			File tmp = new File(file.getAbsolutePath() + ".tmp");
-			if (tmp.getParentFile() != null) {
-				tmp.getParentFile().mkdirs();
+			File tmp = new File(file.getAbsolutePath() + "." + Thread.currentThread().getId() + ".tmp");
+			OutputStream out;
+			try {
+				if (tmp.getParentFile() != null) {
+					tmp.getParentFile().mkdirs();
+				}
+				out = new FileOutputStream(tmp);
+			} catch (Exception e) {
+				in.close();
+				conn.disconnect();
+				throw e;
 			}
-			OutputStream out = new FileOutputStream(tmp);
 			try {
 				byte[] buffer = new byte[8192];
 				int n;
@@ -150,6 +157,11 @@ public class ImageLoader {
 	private synchronized void submit(Runnable task) {
 		if (released) {
 			return;
+		}
+		for (int i = tasks.size() - 1; i >= 0; i--) {
+			if (tasks.get(i).isDone()) {
+				tasks.remove(i);
+			}
 		}
 		tasks.add(executor.submit(task));
 	}
