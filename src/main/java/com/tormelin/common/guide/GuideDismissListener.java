@@ -6,7 +6,6 @@ import com.tormelin.AppConfig;
 import com.tormelin.common.BitmapUtil;
 import com.tormelin.common.guide.WizardGuide.GuideEntry;
 import com.tormelin.common.guide.WizardGuide.GuideType;
-import com.tormelin.util.ClickGuard;
 import com.tormelin.setting.SettingManager;
 import com.fenlevel.swreader.R;
 
@@ -23,9 +22,9 @@ class GuideDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        // When ClickGuard.isAllowed() is false, the entry stays in activeGuides, so isGuideShowing
-        // keeps reporting the guide.
-        if ((type == null) || !ClickGuard.isAllowed()) {
+        // The entry is dropped from activeGuides whatever ClickGuard.isAllowed() reports, so
+        // isGuideShowing stops reporting the guide.
+        if (type == null) {
             return;
         }
         // Removing first means isGuideShowing returns false from here on, even if a release below
