@@ -96,8 +96,10 @@ public class NetRequest {
 			public void run() {
 				int error = 0;
 				Object result = null;
+				boolean loaded = false;
 				try {
 					byte[] data = load(url, cacheFile, useCache, postData);
+					loaded = true;
 					if (data == null) {
 						error = ERROR_PULL;
 					} else {
@@ -105,7 +107,7 @@ public class NetRequest {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					error = ERROR_PARSE;
+					error = loaded ? ERROR_PARSE : ERROR_PULL;
 				}
 				deliver(callback, actionId, result, error, tag);
 			}
