@@ -54,7 +54,11 @@ public class PagerLayout extends FrameLayout {
 	private final Runnable pagingTask = new Runnable() {
 		public void run() {
 			PagerAdapter adapter = viewPager.getAdapter();
-			if (!paging || adapter == null || adapter.getCount() < 2) {
+			if (!paging) {
+				return;
+			}
+			if (adapter == null || adapter.getCount() < 2) {
+				handler.postDelayed(this, PAGING_INTERVAL_MS);
 				return;
 			}
 			viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % adapter.getCount(), true);
