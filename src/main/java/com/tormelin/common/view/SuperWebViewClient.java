@@ -132,7 +132,14 @@ public abstract class SuperWebViewClient extends WebViewClient {
 				// charset. For example, "sms:12345?body=hi%20there" opens an smsto:12345 composer
 				// with "hi there". A URL with no "?" or with several falls through to the
 				// dispatcher.
-				String body = URLDecoder.decode(s[1].substring("body=".length()));
+				String body;
+				try {
+					body = URLDecoder.decode(s[1].substring("body=".length()));
+				} catch (IndexOutOfBoundsException e) {
+					body = "";
+				} catch (IllegalArgumentException e) {
+					body = "";
+				}
 				it.putExtra("sms_body", body);
 				baseActivity.startActivity(it);
 				return true;
@@ -307,11 +314,16 @@ public abstract class SuperWebViewClient extends WebViewClient {
 		bundle.putString("url", baseUrl);
 		bundle.putString("siteId", siteID);
 		bundle.putString("bookId", bookID);
-		// Throws NumberFormatException if any of these three params is not numeric. chapterIndex
-		// is stored under "chapterId" and CID under "chapterIndex".
-		bundle.putLong("chapterId", Long.parseLong(chapterIndex));
-		bundle.putInt("chapterIndex", Integer.parseInt(CID));
-		bundle.putLong("mainchapterid", Long.parseLong(MCID));
+		// If any of these three params is not numeric, a toast is shown and nothing opens.
+		// chapterIndex is stored under "chapterId" and CID under "chapterIndex".
+		try {
+			bundle.putLong("chapterId", Long.parseLong(chapterIndex));
+			bundle.putInt("chapterIndex", Integer.parseInt(CID));
+			bundle.putLong("mainchapterid", Long.parseLong(MCID));
+		} catch (NumberFormatException e) {
+			ToastUtil.showToast(R.string.read_identity_chapter_fail);
+			return;
+		}
 		intent.putExtras(bundle);
 		baseActivity.startActivity(intent);
 	}
