@@ -37,7 +37,7 @@ public class PagedView extends FrameLayout {
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			showPage(currentPage);
+			snapToPage(currentPage);
 		}
 	};
 
