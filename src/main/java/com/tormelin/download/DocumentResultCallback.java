@@ -24,7 +24,7 @@ class DocumentResultCallback extends DownloadSwitch.ResultCallback<HttpResult> {
     public void onResult(HttpResult result, String path) {
         byte[] bytes = result.getData();
 
-        // Null data calls neither onResult nor onError.
+        // Null data passes a null document on to the callback.
         if (bytes != null) {
             BufferedInputStream is = new BufferedInputStream(new ByteArrayInputStream(bytes));
             if (is != null) {
@@ -40,6 +40,8 @@ class DocumentResultCallback extends DownloadSwitch.ResultCallback<HttpResult> {
 
                 callback.onResult(doc, path);
             }
+        } else {
+            callback.onResult(null, path);
         }
     }
 
