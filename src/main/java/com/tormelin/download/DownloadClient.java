@@ -45,7 +45,9 @@ public class DownloadClient {
 					Logger.e(e);
 				}
 			}
-			downloads.clear();
+			if (service != null) {
+				downloads.clear();
+			}
 		}
 	}
 
