@@ -398,7 +398,7 @@ public final class HttpGetDownloadUtils extends Downloader {
 			is = new BufferedInputStream(new ByteArrayInputStream(bytes));
 
 		// retry
-		if (useFallback) {
+		if (useFallback && is == null) {
 			try {
 				is = openStreamWithFallback(NetWriter.replaceUrlHost(url),
 						timeoutInMS, progressCallback, false,
@@ -411,7 +411,7 @@ public final class HttpGetDownloadUtils extends Downloader {
 		} else {
 			// Reports only at the inner level of a fallback, passing the origin host together with
 			// the replacement URL.
-			if (requestLogged)
+			if (requestLogged && is == null)
 				ClickGuard.reportFailedHost(originUrl, url);
 		}
 
