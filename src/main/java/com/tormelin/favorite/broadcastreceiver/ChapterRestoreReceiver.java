@@ -118,10 +118,14 @@ public class ChapterRestoreReceiver extends BroadcastReceiver {
 				FileInputStream in = new FileInputStream(file);
 				InputStreamReader inputreader = new InputStreamReader(in);
 				StringBuffer sb = new StringBuffer();
-				char[] buffer = new char[1024];
-				int len = 0;
-				while ((len = inputreader.read(buffer)) != -1) {
-					sb.append(buffer, 0, len);
+				try {
+					char[] buffer = new char[1024];
+					int len = 0;
+					while ((len = inputreader.read(buffer)) != -1) {
+						sb.append(buffer, 0, len);
+					}
+				} finally {
+					inputreader.close();
 				}
 				importChapters(sb.toString());
 				pending.renameTo(success);
