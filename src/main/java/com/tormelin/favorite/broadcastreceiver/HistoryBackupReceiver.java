@@ -40,6 +40,7 @@ public class HistoryBackupReceiver extends BroadcastReceiver {
 		String xml = "<data>";
 		BookHistoryStore store = BookDataManager.getHistoryStore();
 		Cursor cursor = store.queryHistory();
+		try {
 		int count = cursor.getCount();
 		cursor.moveToFirst();
 		if (count == 0) {
@@ -90,7 +91,9 @@ public class HistoryBackupReceiver extends BroadcastReceiver {
 
 			cursor.moveToNext();
 		}
-		cursor.close();
+		} finally {
+			cursor.close();
+		}
 		xml += "</data>";
 		return xml;
 	}
@@ -125,9 +128,12 @@ public class HistoryBackupReceiver extends BroadcastReceiver {
 				byte[] history = buildHistoryXml().getBytes();
 				File file = new File(HISTORY_FILE_PATH);
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(history);
-				out.flush();
-				out.close();
+				try {
+					out.write(history);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				pending.renameTo(new File(SUCCESS_PATH));
 				ret = SUCCESS;
 			} catch (final Exception ex) {
