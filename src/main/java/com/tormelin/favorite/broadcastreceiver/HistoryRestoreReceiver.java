@@ -62,8 +62,12 @@ public class HistoryRestoreReceiver extends BroadcastReceiver {
 				StringBuffer sb = new StringBuffer();
 				char[] buffer = new char[1024];
 				int len = 0;
-				while ((len = inputreader.read(buffer)) != -1) {
-					sb.append(buffer, 0, len);
+				try {
+					while ((len = inputreader.read(buffer)) != -1) {
+						sb.append(buffer, 0, len);
+					}
+				} finally {
+					inputreader.close();
 				}
 				parseHistory(sb.toString());
 				pending.renameTo(new File(SUCCESS_PATH));
@@ -133,6 +137,10 @@ public class HistoryRestoreReceiver extends BroadcastReceiver {
 				try {
 					value = node.item(0).getNodeValue();
 				} catch (Exception ex) {
+				}
+				// Numeric fields stay at their defaults when the element is empty
+				if (j >= 4 && value.length() == 0) {
+					continue;
 				}
 				switch (j) {
 				case 0:
