@@ -214,6 +214,14 @@ public class FileTransferActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (serverRunning) {
+			try {
+				JNIInterface.httpStop(JNIInterface.httpIsUploadfile() > 0);
+			} catch (Exception e) {
+				Logger.error(e);
+			}
+			serverRunning = false;
+		}
 		super.onDestroy();
 	}
 
@@ -263,6 +271,7 @@ public class FileTransferActivity extends BaseActivity {
 
 				}else {
 					JNIInterface.httpStop(false);
+					serverRunning = false;
 				}
 			} catch (Exception e) {
 				Logger.error(e);
