@@ -206,7 +206,7 @@ public class JNIInterface {
 			}
 			File target = new File(docRoot, name);
 			int dot = name.lastIndexOf('.');
-			for (int n = 1; target.exists(); n++) {
+			for (int n = 1; !target.createNewFile(); n++) {
 				target = new File(docRoot, dot > 0 ? name.substring(0, dot) + "(" + n + ")" + name.substring(dot)
 						: name + "(" + n + ")");
 			}
@@ -266,14 +266,16 @@ public class JNIInterface {
 	 * @param filePath	目标路径
 	 */
 	private static boolean copyAssetFile(Context context, String assetPath, String filePath) {
-		 // Existing files are never overwritten. Copy failures are swallowed, and the result is
-		 // always true.
+		 // Existing files are never overwritten. A failed copy is logged and its partial file is
+		 // removed, and the result is always true.
 		 File filePathFile = new File(filePath);
 		 
 		 if (filePathFile == null || !filePathFile.exists()) {
 			try {
 				writeStream(filePath, context.getAssets().open(assetPath));
 			} catch (Exception e) {
+				Logger.e(e);
+				filePathFile.delete();
 			}
 		 }
 	
