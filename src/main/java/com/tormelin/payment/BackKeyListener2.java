@@ -27,9 +27,8 @@ class BackKeyListener2 implements DialogInterface.OnKeyListener {
      */
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // The key action is not checked, so a BACK press can run this block twice, once for key
-        // down and once for key up.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // Only the key up event is handled, so a BACK press runs this block once.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             ClickGuard.setLocked(true);
             ClickGuard.setDismissable(true);
             owner.goToStep(4900);
