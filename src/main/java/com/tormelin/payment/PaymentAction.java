@@ -82,7 +82,7 @@ public class PaymentAction {
 			if (indexEnd > indexStart) {
 				this.actionPath = action.substring(0, indexStart);
 
-				this.params = parseParams(action.substring(indexStart + 1));
+				this.params = parseParams(action.substring(indexStart + 1, indexEnd));
 				
 				this.resId = params.get(PaymentAction.RES_ID_KEY);
 				this.resType = params.get(PaymentAction.RES_TYPE_KEY);
