@@ -540,9 +540,8 @@ public abstract class PaymentHandler extends Handler {
 			if (array != null && array.length > 0) {
 				for (int i = 0; i < array.length; i++) {
 					// For example, template "Need {0} of {1}" with values "5_10" gives "Need 5 of
-					// 10". Extra placeholders stay, and '$' or '\' in a value has replacement
-					// meaning.
-					template = template.replaceAll("\\{" + i + "\\}",
+					// 10". Extra placeholders stay, and each value is inserted literally.
+					template = template.replace("{" + i + "}",
 							array[i]);
 				}
 			}
