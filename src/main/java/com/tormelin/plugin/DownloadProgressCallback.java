@@ -65,7 +65,11 @@ class DownloadProgressCallback implements DownloadListener {
 
 	@Override
 	public void onError(int type, String path) throws RemoteException {
-		onComplete(type, path);
+		if (activity.pluginData != null && type == 14
+				&& path.equals(activity.getString(R.string.label_plugin) + "_" +  activity.pluginData.getName())) {
+			activity.findViewById(R.id.panel_pgb).setVisibility(View.GONE);
+			activity.findViewById(R.id.btn_install).setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
