@@ -32,6 +32,6 @@ class PlugInCenterLoader extends Thread {
 					activity.handler.sendEmptyMessage(1100);
 				}
 			}
-		} catch (Exception e) { Logger.error(e); }
+		} catch (Exception e) { Logger.error(e); activity.handler.sendEmptyMessage(1100); }
 	}
 }
