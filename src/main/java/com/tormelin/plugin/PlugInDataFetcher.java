@@ -18,7 +18,7 @@ class PlugInDataFetcher extends Thread {
 			parent.activity.handler.sendEmptyMessage(2100);
 		} else {
 			NdPlugInData data = NdDataHelper.getPlugInDataOnly(type);
-			if (data != null) {
+			if (data != null && !data.getDataList().isEmpty()) {
 				parent.activity.pluginData = (NdPlugInData.PlugInData) data.getDataList().get(0);
 				parent.activity.handler.sendEmptyMessage(2000);
 			} else {
