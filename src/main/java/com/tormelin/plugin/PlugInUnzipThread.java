@@ -38,6 +38,10 @@ class PlugInUnzipThread extends Thread {
 			}
 			activity.handler.sendEmptyMessage(1200);
 			activity.handler.sendMessage(activity.handler.obtainMessage(1000, result));
-		} catch (Exception e) { Logger.error(e); }
+		} catch (Exception e) {
+			Logger.error(e);
+			activity.handler.sendEmptyMessage(1200);
+			activity.handler.sendMessage(activity.handler.obtainMessage(1000, new ResultMessage(-90)));
+		}
 	}
 }
