@@ -106,6 +106,9 @@ public class PlugInUtils {
 		default:
 			break;
 		}
+		if (handler != null) {
+			handler.onFinished();
+		}
 	}
 
 	public static final class PlugInState {
