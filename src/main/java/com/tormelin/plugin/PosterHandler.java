@@ -27,6 +27,9 @@ class PosterHandler extends Handler {
 	public void handleMessage(Message msg) {
 		if (this.file != null && this.file.exists() && this.file.isFile() && !BitmapUtil.isRecycled(bitmap) && view != null) {
 			BitmapDrawable bd = new BitmapDrawable(ApplicationInit.appContext.getResources(), file.getAbsolutePath());
+			if (bd.getBitmap() == null) {
+				return;
+			}
 			Bitmap rightBmp = Bitmap.createScaledBitmap(bd.getBitmap(), bitmap.getWidth(), bitmap.getHeight(), true);
 			view.setImageBitmap(rightBmp);
 		}
