@@ -77,7 +77,7 @@ public class RabbitMqManager {
     private Timer timer;
     private int retryCount = 0;
     ShutdownListener shutdownListener;
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private ArrayList<NewMessageListener> listeners = new ArrayList<NewMessageListener>();
 
     private RabbitMqManager(Context context) {
@@ -375,7 +375,11 @@ public class RabbitMqManager {
                         if (isInForeground(context)) {
                             // 如果在前台，则通知消息列表刷新
                             if (listeners != null) {
-                                for (NewMessageListener listener : listeners) {
+                                ArrayList<NewMessageListener> snapshot;
+                                synchronized (listeners) {
+                                    snapshot = new ArrayList<NewMessageListener>(listeners);
+                                }
+                                for (NewMessageListener listener : snapshot) {
                                     if (listener != null) {
                                         listener.onNewMessageReceive();
                                     }
@@ -394,7 +398,7 @@ public class RabbitMqManager {
                             // notification's extras.
                             intent.setAction(System.currentTimeMillis() + "");
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(2);
+                            intent.addFlags(2);
                             intent.setClass(context, SmsDetailActivity.class);
                             intent.putExtra("isFromRabbitMq", true);
                             showNotification(NOTIFY_PRIVATE_MSG, context,
@@ -408,7 +412,7 @@ public class RabbitMqManager {
                     bd.putString("code_visit_url", action);
                     Intent intent = new Intent(context, ClickGuard.getActionActivity(action));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(2);
+                    intent.addFlags(2);
                     intent.putExtras(bd);
                     intent.putExtra("isFromRabbitMq", true);
                     showNotification(NOTIFY_PRIVATE_MSG, context,
@@ -481,11 +485,15 @@ public class RabbitMqManager {
     }
 
     public void addListener(NewMessageListener listener) {
-        this.listeners.add(listener);
+        synchronized (listeners) {
+            this.listeners.add(listener);
+        }
     }
 
     public void removeListener(NewMessageListener listener) {
-        this.listeners.remove(listener);
+        synchronized (listeners) {
+            this.listeners.remove(listener);
+        }
     }
 
     /**
@@ -494,7 +502,7 @@ public class RabbitMqManager {
      * backoff.
      */
     private class ConsumeThread extends Thread {
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
 
         public ConsumeThread() {
             retryCount = 0;
@@ -540,9 +548,16 @@ public class RabbitMqManager {
                             break;
                         }
 
-                        // While paused, the message is neither handled nor acked. With prefetch
-                        // one, nothing more arrives until the channel closes, and then it is
-                        // redelivered.
+                        // While paused, the message is held here, neither handled nor acked,
+                        // until resume or stop. After a stop it is redelivered once the channel
+                        // closes.
+                        while (paused && !stopRequested) {
+                            try {
+                                Thread.sleep(1000);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         if (!paused) {
                             handleMessageBody(data);
                             try {
@@ -644,7 +659,7 @@ public class RabbitMqManager {
                         bd.putString("code_visit_url", action);
                         intent = new Intent(context, ClickGuard.getActionActivity(action));
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(2);
+                        intent.addFlags(2);
                         intent.putExtras(bd);
                         intent.putExtra("isFromRabbitMq", true);
 
@@ -695,7 +710,7 @@ public class RabbitMqManager {
                         }
 
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(2);
+                        intent.addFlags(2);
 
                         showNotification(NOTIFY_SYSTEM_MSG, context,
                                 context.getString(R.string.app_name),
@@ -732,7 +747,7 @@ public class RabbitMqManager {
 
                             if ((bookInfo2.chapterCount - 1) / 100 + 1 > pageIndex) {
                                 chapterListLoader.loadChapters(bookInfo2.bookId, null,
-                                        book.getCatalogId(), pageIndex, 100);
+                                        book.getCatalogId(), pageIndex + 1, 100);
                             }
 
                             // For 120 chapters this stores 119.
