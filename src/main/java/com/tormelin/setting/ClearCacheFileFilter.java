@@ -50,8 +50,8 @@ class ClearCacheFileFilter implements FileFilter{
             // the book path with ".txt" changed to ".NDE" are kept out.
             if (!TextUtils.isEmpty(currFilePath) && currFilePath.equals(file.getParent())) {//文件夹相同
                 if (file.getName().equals("NDE") ||
-                        file.getAbsolutePath().startsWith(path.replace(".txt", ".NDE")) ||
-                        file.getAbsolutePath().startsWith(altPath.replace("//", "/").replace(".txt", ".NDE"))) {
+                        (!TextUtils.isEmpty(path) && file.getAbsolutePath().startsWith(path.replace(".txt", ".NDE"))) ||
+                        (!TextUtils.isEmpty(altPath) && file.getAbsolutePath().startsWith(altPath.replace("//", "/").replace(".txt", ".NDE")))) {
                     return false;
                 }
             }
