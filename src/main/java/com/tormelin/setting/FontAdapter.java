@@ -150,9 +150,9 @@ public class FontAdapter extends BaseAdapter{
         } else {
             holder.fontTextView.setVisibility(View.GONE);
             holder.payBg.setBackgroundResource(R.drawable.font_bg);
-            // A price of -1 hides the progress bar. Other negative prices, such as the -5 set
-            // while downloading, leave the bar as it was.
-            if (font.price == -1) {
+            // A price of -1 or above hides the progress bar. Other negative prices, such as the -5
+            // set while downloading, leave the bar as it was.
+            if (font.price >= -1) {
                 holder.downloadBar.setVisibility(View.GONE);
             }
                 if (font.hasBuy) {
@@ -409,10 +409,11 @@ public class FontAdapter extends BaseAdapter{
             if(mActivity instanceof ColorSetting) {
                 ((ColorSetting)mActivity).resetFontController();
                 startFontDownload(null, fonts, position);
+                fonts.get(position).price = -5;
                 
                 // The row is found by the id that getView set, which equals its position.
                 View view = ((Activity)context).findViewById((int)getItemId(position));
-                ((ImageView)view.findViewById(R.id.font_need_load)).setVisibility(View.VISIBLE);
+                ((ImageView)view.findViewById(R.id.font_need_load)).setVisibility(View.GONE);
                 (view.findViewById(R.id.download_bar)).setVisibility(View.VISIBLE);
                 ((ProgressBar)view.findViewById(R.id.download_bar)).setProgress(0);
                 Activity Mactivity = (Activity)context;
