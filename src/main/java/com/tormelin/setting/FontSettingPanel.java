@@ -1084,7 +1084,7 @@ public class FontSettingPanel {
 									}
 								} else {
 									bg = new ColorDrawable(
-											scheme.getTextSize());
+											scheme.getBackgroundColor());
 								}
 							}
 						}
