@@ -40,16 +40,16 @@ public class ReadSettings {
         SettingManager manager = SettingManager.getInstance();
         ReadSettings readSettings = new ReadSettings();
         // Only mode 1 counts as page mode. Any other value is stored as MODE_SCROLL and takes the
-        // scroll font family instead.
+        // background colour as its text size instead.
         if (manager.getBackgroundMode() == 1) {
             readSettings.setModeType(MODE_PAGE);
             readSettings.setFontFamily(manager.getBackgroundImagePath());
         } else {
             readSettings.setModeType(MODE_SCROLL);
-            readSettings.setFontFamily(manager.getBackgroundImagePath());
+            readSettings.setTextSize(manager.getBackgroundColor());
         }
-        // Text size, line spacing, theme name, skin name and touch points are not captured.
-        // Applying this snapshot therefore writes an empty theme, zero spacing and the sentinel
+        // Line spacing, theme name, skin name and touch points are not captured, nor is text size
+        // in page mode. Applying this snapshot therefore writes an empty theme and the sentinel
         // touch points.
         readSettings.setFontPath(manager.getFontPath());
         readSettings.setDefaultName(manager.getDefaultName());
@@ -282,7 +282,7 @@ public class ReadSettings {
      */
     public static void apply(ReadSettings readSettings) {
         if (readSettings != null) {
-            applyFields(readSettings.getThemeName(), readSettings.getLineSpacing(), readSettings.getModeType(), readSettings.getFontFamily(),
+            applyFields(readSettings.getThemeName(), readSettings.getTextColor(), readSettings.getModeType(), readSettings.getFontFamily(),
                     readSettings.getTextSize(), readSettings.getTouchPoints(), readSettings.getTouchCoords(),readSettings);
         }
     }
