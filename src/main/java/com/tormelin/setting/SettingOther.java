@@ -57,6 +57,7 @@ public class SettingOther extends BaseActivity {
     static String[] orientationOptions;
 
     private ChangduDialog defaultSettingDialog = null;
+    private int shelfFolderSiteAtOpen, shelfSortTypeAtOpen;
     private TextDemoPanel demoPanel = null;
     View pageSettingView;
 
@@ -359,6 +360,8 @@ public class SettingOther extends BaseActivity {
                 break;
 
             case DIALOG_FILE_BROWSER:
+                shelfFolderSiteAtOpen = readSettings.getFolderSite();
+                shelfSortTypeAtOpen = readSettings.getSortType();
                 FileBrowserHelper.initSortDialog((ChangduDialog) dialog);
                 break;
             case DIALOG_PAGE_SETTING:
@@ -381,18 +384,15 @@ public class SettingOther extends BaseActivity {
                 // This local hides the field of the same name inside this case and its dismiss
                 // listener.
                 final SettingManager readSettings = SettingManager.getInstance();
-                // These are captured once, when the managed dialog is first created. Android
-                // reuses that dialog for later showDialog calls, so the dismiss check compares
-                // against the settings as they were at creation, not at each opening.
-                final int T = readSettings.getFolderSite();
-                final int L = readSettings.getSortType();
+                // Android reuses this managed dialog for later showDialog calls, so the values
+                // to compare against are captured in onPrepareDialog at each opening.
                 dialog = FileBrowserHelper.createSortDialog(this, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int which) {
                         int newT = readSettings.getFolderSite();
                         int newL = readSettings.getSortType();
                         // The shelf label is rewritten only when the sort order or index differs
                         // from the captured values.
-                        if (newT != T || newL != L) {
+                        if (newT != shelfFolderSiteAtOpen || newL != shelfSortTypeAtOpen) {
                             updateShelfSortText(newL);
                         }
                     }
@@ -638,7 +638,7 @@ public class SettingOther extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only a first, non-repeated back press can leave, and only when canClickBack allows it. A
-        // held back key and every other key are consumed here.
+        // held back key is consumed here; every other key gets the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             if (canClickBack()) {
                 return super.onKeyDown(keyCode, event);
@@ -646,7 +646,7 @@ public class SettingOther extends BaseActivity {
                 return true;
             }
         } else {
-            return true;
+            return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
         }
     }
 
