@@ -233,8 +233,8 @@ public class ColorPickerActivity extends BaseActivity {
 
 		this.scheme = ColorSettingLoader.load(scheme);
 		if (this.scheme != null) {
-			this.colors[0] = this.scheme.getLineSpacing();
-			this.colors[1] = this.scheme.getTextSize();
+			this.colors[0] = this.scheme.getTextColor();
+			this.colors[1] = this.scheme.getBackgroundColor();
 			this.points = this.scheme.getTouchPoints();
 			this.offsets = this.scheme.getTouchCoords();
 		} else {
