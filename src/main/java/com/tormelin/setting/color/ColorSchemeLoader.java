@@ -35,9 +35,9 @@ public class ColorSchemeLoader {
 				schemes[index-1].setBackImagePath(backImageUrl);
 				schemes[index-1].setThumbPath(thumbUrl);
 				
-				InputStream inputStream = context.getAssets().open(cfgFile);
+				try( InputStream inputStream = context.getAssets().open(cfgFile);
 				InputStreamReader isr = new InputStreamReader( inputStream);
-				BufferedReader reader = new BufferedReader( isr);
+				BufferedReader reader = new BufferedReader( isr)){
 				String str = reader.readLine();
 				str = reader.readLine();
 				String name = str.substring( str.indexOf("=")+1);
@@ -57,6 +57,7 @@ public class ColorSchemeLoader {
 				str = str.substring( str.indexOf("=")+1);
 				s = str.split(",");
 				schemes[index -1].setSecondaryColor(parseColor(s));
+				}
 			}catch( Exception e){
 				
 			}
@@ -74,7 +75,7 @@ public class ColorSchemeLoader {
 		String R = s[0];
 		String G = s[1];
 		String B = s[2];
-		// Each channel is a fraction scaled by 256, so 0.5 gives 128 and 0.25 gives 64.
-		return Color.rgb( (int)( Float.parseFloat( R) * 256), (int)( Float.parseFloat( G) * 256), (int)( Float.parseFloat( B) * 256));
+		// Each channel is a fraction scaled by 256, so 0.5 gives 128 and 0.25 gives 64; 1.0 is capped at 255.
+		return Color.rgb( Math.min( 255, (int)( Float.parseFloat( R) * 256)), Math.min( 255, (int)( Float.parseFloat( G) * 256)), Math.min( 255, (int)( Float.parseFloat( B) * 256)));
 	}
 }
