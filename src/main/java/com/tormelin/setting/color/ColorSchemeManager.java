@@ -77,6 +77,12 @@ public class ColorSchemeManager extends BaseActivity {
 			} catch (IOException e) {
 			}
 			Drawable drawable = Drawable.createFromStream(is, pageSchemes[position].getThumbnailPath());
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 			tempLayout.setBackgroundDrawable(drawable);
 			// Fixed pixel sizes: a 90x120 thumbnail inside a 120x150 cell.
 			tempLayout.setLayoutParams(new AbsListView.LayoutParams(90, 120));
