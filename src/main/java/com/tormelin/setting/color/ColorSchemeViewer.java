@@ -56,6 +56,12 @@ public class ColorSchemeViewer extends BaseActivity {
 		} catch (IOException e) {
 		}
 		Drawable drawable = Drawable.createFromStream(is, this.scheme.getImagePath());
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		findViewById(R.id.image_id).setBackgroundDrawable(drawable);
 		findViewById(R.id.back).setOnClickListener(new ViewerCloseListener(this));
 
