@@ -225,8 +225,8 @@ public class ColorSetting extends BaseActivity {
 				SettingManager.getInstance().applyNightMode(this);
 			}
 		}
-		// Returning false lets the default back handling run.
-		return false;
+		// Passing the key to super lets the default back handling run.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
