@@ -150,6 +150,8 @@ public class TypefaceAdapter extends BaseAdapter
 			convertView.findViewById(R.id.panel_wifi)
 					.setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.typeface_wifi_img)
+					.setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.typeface_wifi_img)
 					.setOnClickListener(wifiClickListener);
 
 			// TouchConsumer swallows every touch on the row. Only the wifi image's own click
