@@ -407,8 +407,8 @@ public class TypefaceManager
 		{
 			pageIndex = pageIndex + 1;
 
-			// The last page is reached when the server's page index equals its page count.
-			if (data.getPageIndex() == data.getPageNum())
+			// The last page is reached when the server's page index reaches or passes its page count.
+			if (data.getPageIndex() >= data.getPageNum())
 			{
 				hasMorePages = false;
 			}
