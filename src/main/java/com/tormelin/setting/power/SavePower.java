@@ -85,11 +85,9 @@ public class SavePower implements Parcelable {
 	private int currentMode = 0;
 	
 	/**
-	 * One of MODE_DAY, MODE_NIGHT, MODE_NORMAL or MODE_BATTERY. applyState compares it with
-	 * appliedState.
+	 * One of MODE_DAY, MODE_NIGHT, MODE_NORMAL or MODE_BATTERY. applyState applies its light.
 	 */
 	private int currentState = MODE_NORMAL;
-	private int appliedState = MODE_NORMAL;
 
 
 	private SavePower(){
@@ -563,28 +561,26 @@ public class SavePower implements Parcelable {
 	}
 	
 	/**
-	 * Does nothing when currentState equals appliedState. MODE_NORMAL restores the brightness from
-	 * the ModeSet snapshot.
+	 * Applies the light of currentState on every call, so changed light levels take effect at once.
+	 * MODE_NORMAL restores the brightness from the ModeSet snapshot.
 	 */
 	public void applyState(Activity activity) {
 		
-		if (appliedState != currentState) {
-			switch (currentState) {
-			case MODE_DAY:
-				setScreenLight(activity, dayLight);
-				break;
-			case MODE_NIGHT:
-				setScreenLight(activity, nightLight);
-				break;
-			case MODE_NORMAL:
-				setScreenLight(activity, getModeSet().getSystemLight());
-				break;
-			case MODE_BATTERY:
-				setScreenLight(activity, lowBatteryLight);
-				break;
-			default:
-				break;
-			}
+		switch (currentState) {
+		case MODE_DAY:
+			setScreenLight(activity, dayLight);
+			break;
+		case MODE_NIGHT:
+			setScreenLight(activity, nightLight);
+			break;
+		case MODE_NORMAL:
+			setScreenLight(activity, getModeSet().getSystemLight());
+			break;
+		case MODE_BATTERY:
+			setScreenLight(activity, lowBatteryLight);
+			break;
+		default:
+			break;
 		}
 
 		
