@@ -243,6 +243,11 @@ public abstract class PullToRefreshBase<T extends AdapterView<ListAdapter>>
 				return true;
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled gesture never refreshes; the header slides back out.
+			headerArrow.clearAnimation();
+			this.resetState();
+			break;
 		case MotionEvent.ACTION_UP:
 			this.clearTouchHistory();
 			initialY = -1.0f;
