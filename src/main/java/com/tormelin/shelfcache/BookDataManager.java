@@ -128,6 +128,9 @@ public final class BookDataManager {
 		// the signed-in user's store (message_meta_<uid>.db), the one the chat screens read
 		String uid = String.valueOf(SmsDetailActivity.getUid());
 		if (messageDb == null || !messageDb.getDatabaseName().equals("message_meta_" + uid + ".db")) {
+			if (messageDb != null) {
+				messageDb.close();
+			}
 			messageDb = new MessageMetaDBHelper(uid);
 		}
 		return messageDb;
