@@ -437,8 +437,21 @@ public class BookHistoryStore {
 			return db().query(BookDataHelper.TABLE_BOOKMARK, BookDataHelper.BOOKMARK_COLUMNS, "path=?",
 					new String[] { path }, null, null, "time desc");
 		}
-		return db().query(BookDataHelper.TABLE_BOOKMARK, BookDataHelper.BOOKMARK_COLUMNS, "book_id=? or book_name=?",
-				new String[] { text(bookId), text(bookName) }, null, null, "time desc");
+		ArrayList<String> args = new ArrayList<String>();
+		String where = "";
+		if (bookId != null) {
+			where = "book_id=?";
+			args.add(bookId);
+		}
+		if (bookName != null) {
+			where += (where.length() > 0 ? " or " : "") + "book_name=?";
+			args.add(bookName);
+		}
+		if (args.isEmpty()) {
+			where = "0";
+		}
+		return db().query(BookDataHelper.TABLE_BOOKMARK, BookDataHelper.BOOKMARK_COLUMNS, where,
+				args.toArray(new String[args.size()]), null, null, "time desc");
 	}
 
 	public boolean addBookmark(BookmarkItem item) {
