@@ -292,12 +292,12 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
 
 			sql.append("select max(t.").append(COLUMNS[COLUMN_TIME_INDEX]).append(") ");
 			sql.append("from ").append(TABLE_NAME).append(" t ");
-			// A like pattern with a trailing % matches the path itself and every longer path
+			// A prefix comparison matches the path itself and every longer path
 			// starting with it. For example, "/books/a" also matches "/books/a.txt" and
 			// "/books/a/b", and the largest create_time among them is returned.
-			sql.append("where t.").append(COLUMNS[COLUMN_PATH_INDEX]).append(" like ?");
+			sql.append("where substr(t.").append(COLUMNS[COLUMN_PATH_INDEX]).append(", 1, length(?)) = ?");
 
-			cursor = db.rawQuery(sql.toString(), new String[] { absolutePath + "%" });
+			cursor = db.rawQuery(sql.toString(), new String[] { absolutePath, absolutePath });
 
 			// An aggregate query without group by yields one row even when nothing matches, and
 			// that row holds a null max.
@@ -615,8 +615,8 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
 			try {
 				SQLiteDatabase db = super.getWritableDatabase();
 				if (db != null && db.isOpen()) {
-					String selection = COLUMNS[COLUMN_PATH_INDEX] + " like ?";
-					String[] selectionArgs = new String[] { pathPrefix + "%" };
+					String selection = "substr(" + COLUMNS[COLUMN_PATH_INDEX] + ", 1, length(?)) = ?";
+					String[] selectionArgs = new String[] { pathPrefix, pathPrefix };
 					cursor = db.query(TABLE_NAME, COLUMNS, selection,
 							selectionArgs, null, null, null);
 					if (cursor != null) {
@@ -726,8 +726,8 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
 			try {
 				SQLiteDatabase db = getReadableDatabase();
 				if (db != null && db.isOpen() && !db.isReadOnly()) {
-					String selection = COLUMNS[COLUMN_PATH_INDEX] + " like ?";
-					String[] selectionArgs = new String[] { pathPrefix + "%" };
+					String selection = "substr(" + COLUMNS[COLUMN_PATH_INDEX] + ", 1, length(?)) = ?";
+					String[] selectionArgs = new String[] { pathPrefix, pathPrefix };
 					cursor = db.query(TABLE_NAME, COLUMNS, selection,
 							selectionArgs, null, null, null);
 					if (cursor != null) {
