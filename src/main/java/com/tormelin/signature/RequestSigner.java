@@ -42,7 +42,7 @@ public class RequestSigner {
 		// If the encoding is unsupported, the unhashed header still goes through the same swap
 		// below.
 		try {
-			sha1 = new String(sha.transform(header.getBytes("utf16-LE")));
+			sha1 = new String(sha.transform(header.getBytes("UTF-16LE")));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
