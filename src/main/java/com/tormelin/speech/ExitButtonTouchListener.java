@@ -32,7 +32,7 @@ class ExitButtonTouchListener implements View.OnTouchListener {
 									R.drawable.dn_night_read_exit_select);
 				break;
 
-			// In night mode, release keeps the select drawable just like press does.
+			// On release, restore the normal drawable for the current mode.
 			case MotionEvent.ACTION_UP:
 				if (SettingManager.getInstance().isDayMode())
 					controller.activity.findViewById(R.id.bt_exit_read)
@@ -41,7 +41,7 @@ class ExitButtonTouchListener implements View.OnTouchListener {
 				else
 					controller.activity.findViewById(R.id.bt_exit_read)
 							.setBackgroundResource(
-									R.drawable.dn_night_read_exit_select);
+									R.drawable.dn_night_read_exit_nor);
 				break;
 
 			}
