@@ -248,10 +248,11 @@ public class ListenModeController implements PlayerCallback {
 
 			} else {
 				player = new TtsPlayer2(activity);
+				((TtsPlayer2) player).setCallback(this);
 				if (PlaySettings.getLocalPlayMode() == 1) {
-					player.setVolume(1);
-				} else {
 					player.setVolume(0);
+				} else {
+					player.setVolume(1);
 				}
 				readModeLayout.setOnClickListener(readModeClickListener);
 				readModeLayout.setVisibility(View.VISIBLE);
@@ -640,7 +641,7 @@ public class ListenModeController implements PlayerCallback {
 			controller.reset();
 			player.setState(3);
 			if (activity != null && activity.findViewById(R.id.LinearLayoutListener) != null && activity.findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
-				hideListenSettings();
+				hideListenSettingsWithFlag(true);
 			}
             applyTimerSelection(true);
 		} else {
@@ -767,7 +768,7 @@ public class ListenModeController implements PlayerCallback {
     
     public void setPlayerSpeed(int speed) {
     	if (player != null) {
-    		player.state = speed;
+    		player.setSpeed(speed);
     	}
     }
     
