@@ -26,7 +26,9 @@ class TtsStatusReceiver extends BroadcastReceiver {
                 if (this.player.sentenceEnd >= this.player.reader.toText().length() - 1) {
                     this.player.sentenceEnd = 0;
                     this.player.readOffset = 0;
-                    this.player.listener.onEnd(null);
+                    if (this.player.listener != null) {
+                        this.player.listener.onEnd(null);
+                    }
                     Log.e("SndaBookPlayer", "STATUS_SPEAK_FINISH");
                 }
                 else {
