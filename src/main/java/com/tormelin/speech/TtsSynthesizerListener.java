@@ -22,10 +22,8 @@ class TtsSynthesizerListener extends SynthesizerListener.Stub {
 
 	@Override
 	public void onCompleted(int code) throws RemoteException {
-		// A non-zero completion code is dropped, so the listener gets no onEnd for it.
-		if (code == 0) {
-			player.runOnUiThread(new CompletedTask(this));
-		}
+		// A non-zero completion code still ends speaking, so the listener gets onEnd for it too.
+		player.runOnUiThread(new CompletedTask(this));
 	}
 
 	@Override
