@@ -52,7 +52,7 @@ class VoiceSelectListener implements RadioGroup.OnCheckedChangeListener
                     e.printStackTrace();
                 }
                 Intent intent;
-                if (packInfo != null && packInfo.versionName.compareToIgnoreCase("1.1.1033") >= 0) {
+                if (packInfo != null && compareVersion(packInfo.versionName, "1.1.1033") >= 0) {
                     intent = new Intent();
                     intent.setClassName("com.iflytek.speechcloud", "com.iflytek.speechcloud.activity.speaker.SpeakerSetting");
                 }
@@ -67,5 +67,20 @@ class VoiceSelectListener implements RadioGroup.OnCheckedChangeListener
                 e2.printStackTrace();
             }
         }
+    }
+    
+    private static int compareVersion(final String a, final String b) {
+        final String[] pa = a.split("\\.");
+        final String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            final String sa = i < pa.length ? pa[i].trim().replaceAll("\\D.*", "") : "";
+            final String sb = i < pb.length ? pb[i].trim().replaceAll("\\D.*", "") : "";
+            final long va = sa.isEmpty() ? 0 : Long.parseLong(sa);
+            final long vb = sb.isEmpty() ? 0 : Long.parseLong(sb);
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
     }
 }
