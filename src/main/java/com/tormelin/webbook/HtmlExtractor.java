@@ -2,6 +2,7 @@ package com.tormelin.webbook;
 
 import android.text.TextUtils;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -23,12 +24,12 @@ public class HtmlExtractor
 		String content = "";
 		try {
 			//去除script标签内容
-			String regString ="<[//s]*?script[^>]*?>[//s//S]*?<[//s]*?///[//s]*?script[//s]*?>";
+			String regString ="<[\\s]*?script[^>]*?>[\\s\\S]*?<[\\s]*?\\/[\\s]*?script[\\s]*?>";
 			Pattern p_jsContent = Pattern.compile(regString, Pattern.CASE_INSENSITIVE);
 			Matcher m_jsContent = p_jsContent.matcher(html);
 			html = m_jsContent.replaceAll("");
 			
-			regString = "<[//s]*?style[^>]*?>[//s//S]*?<[//s]*?///[//s]*?style[//s]*?>";
+			regString = "<[\\s]*?style[^>]*?>[\\s\\S]*?<[\\s]*?\\/[\\s]*?style[\\s]*?>";
 			p_jsContent = Pattern.compile(regString, Pattern.CASE_INSENSITIVE);
 			m_jsContent = p_jsContent.matcher(html);
 			html = m_jsContent.replaceAll("");
@@ -50,17 +51,17 @@ public class HtmlExtractor
 			content = content.replaceAll("&quot;", "\"");
 			
 			// 特殊字符
-			content = content.replaceAll("&ndash;", "\ufffdC");
-			content = content.replaceAll("&mdash;", "\ufffd\ufffd");
-			content = content.replaceAll("&lsquo;", "\ufffd\ufffd");
-			content = content.replaceAll("&rsquo;", "\ufffd\ufffd");
-			content = content.replaceAll("&ldquo;", "\ufffd\ufffd");
-			content = content.replaceAll("&rdquo;", "\ufffd\ufffd");
-			content = content.replaceAll("&Prime;", "\ufffd\ufffd");
-			content = content.replaceAll("&oline;", "\ufffd\ufffd");		
-			content = content.replaceAll("&hellip;", "\ufffd\ufffd");
-			content = content.replaceAll("&permil;", "\ufffd\ufffd");
-			content = content.replaceAll("&prime;", "\ufffd\ufffd");
+			content = content.replaceAll("&ndash;", "\u2013");
+			content = content.replaceAll("&mdash;", "\u2014");
+			content = content.replaceAll("&lsquo;", "\u2018");
+			content = content.replaceAll("&rsquo;", "\u2019");
+			content = content.replaceAll("&ldquo;", "\u201c");
+			content = content.replaceAll("&rdquo;", "\u201d");
+			content = content.replaceAll("&Prime;", "\u2033");
+			content = content.replaceAll("&oline;", "\uffe3");		
+			content = content.replaceAll("&hellip;", "\u2026");
+			content = content.replaceAll("&permil;", "\u2030");
+			content = content.replaceAll("&prime;", "\u2032");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -99,7 +100,7 @@ public class HtmlExtractor
 	
 	private static String cleanText(String content)
 	{
-		content = content.replaceAll("\\s+[a-z\\-_A-Z0-9\"']+[^<>]+", "");
+		content = content.replaceAll("\\s+[a-z\\-_A-Z0-9\"']+[^<>]+(?=>)", "");
 		content = content.replaceAll("</?[a-zA-Z]+[^><]*>", "\n　　");
 		
 		content = content.replaceAll(" ", "");
@@ -145,10 +146,15 @@ public class HtmlExtractor
 					int charsetIndex = data.toLowerCase().indexOf("charset=");
 					if (charsetIndex >= 0)
 					{
-						int evalIndex = data.indexOf("\"", charsetIndex);
-						if (evalIndex > charsetIndex)
+						int valueIndex = charsetIndex + "charset=".length();
+						if (valueIndex < data.length() && data.charAt(valueIndex) == '"')
 						{
-							charset = data.substring(charsetIndex + "charset=".length(), evalIndex);
+							valueIndex++;
+						}
+						int evalIndex = data.indexOf("\"", valueIndex);
+						if (evalIndex > valueIndex)
+						{
+							charset = data.substring(valueIndex, evalIndex);
 							charsetret = true;
 						}
 					}
@@ -181,16 +187,18 @@ public class HtmlExtractor
 	{
 		String content = "";
 		
+		HttpURLConnection conect = null;
 		try {
 			String charset = null;
 			
 			URL url = new URL(urlString);
-	        HttpURLConnection conect = (HttpURLConnection)url.openConnection();
+	        conect = (HttpURLConnection)url.openConnection();
 	        conect.setDoOutput(false);
 	        conect.setRequestProperty("Content-type", "text/html"); 
 	        conect.setRequestProperty("Accept-Charset", "utf-8"); 
 	        conect.setRequestProperty("contentType", "utf-8");
 	        conect.setConnectTimeout(3000);
+	        conect.setReadTimeout(30000);
 	        charset = conect.getContentEncoding();
 	        InputStream in = null;	        
 	        	
@@ -213,6 +221,7 @@ public class HtmlExtractor
 		        }
 	        	else if (TextUtils.isEmpty(charset))
 				{
+        			in = new BufferedInputStream(in);
         			charset = detectCharset(in);
 				}
 	       
@@ -231,6 +240,10 @@ public class HtmlExtractor
 	        }	
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conect != null) {
+				conect.disconnect();
+			}
 		}
 		
 		return HtmlExtractor.extractByPatterns(content, patterns);
@@ -242,6 +255,7 @@ public class HtmlExtractor
 		try 
 		{
 			byte[] buff = new byte[3];  
+			in.mark(3);
 			in.read(buff);
 	        if (buff[0] == -17 && buff[1] == -69 && buff[2] == -65) //UTF-8
 	        {	        	
@@ -254,6 +268,10 @@ public class HtmlExtractor
 	        if (buff[0]==-2 && buff[1]==-1)//Unicode
 	        {
 	        	charset = "Unicode";
+	        }
+	        if ("gb2312".equals(charset))
+	        {
+	        	in.reset();
 	        }
 		}
 		catch(FileNotFoundException e)
