@@ -18,13 +18,15 @@ public class WebBookApi
 	{
 		String Url = NetWriter.replaceUrlHost(baseUrl) + "/request.ashx";
 		String result = "";
+		HttpURLConnection conect = null;
 		try {
 			String params = "domain=" + domain + "&pageindex="+ pagestart +"&pagecount="+ pagecount +"&output=json&source=android&" + query;
 			String sec = new Signer().sign(params.toLowerCase() + "&key=SIGN_KEY_PLACEHOLDER");
 			params += "&sec=" + sec;
 			URL url = new URL(Url + "?" + params);
-	        HttpURLConnection conect = (HttpURLConnection)url.openConnection();
+	        conect = (HttpURLConnection)url.openConnection();
 	        conect.setConnectTimeout(3000);
+	        conect.setReadTimeout(30000);
 	        conect.setRequestMethod("GET");
 	        conect.setDoInput(true);
 	        conect.connect();
@@ -42,6 +44,10 @@ public class WebBookApi
 	        in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conect != null) {
+				conect.disconnect();
+			}
 		}
 		
 		return result;
@@ -51,13 +57,15 @@ public class WebBookApi
 	{
 		String Url = NetWriter.replaceUrlHost(baseUrl) + "/request.ashx";
 		String result = "";
+		HttpURLConnection conect = null;
 		try {
 			String params = "domain=" + domain + "&output=json&source=android&" + query;
 			String sec = new Signer().sign(params.toLowerCase() + "&key=SIGN_KEY_PLACEHOLDER");
 			params += "&sec=" + sec;
 			URL url = new URL(Url + "?" + params);
-	        HttpURLConnection conect = (HttpURLConnection)url.openConnection();
+	        conect = (HttpURLConnection)url.openConnection();
 	        conect.setConnectTimeout(3000);
+	        conect.setReadTimeout(30000);
 	        conect.setRequestMethod("GET");
 	        conect.setDoInput(true);
 	        conect.connect();
@@ -75,6 +83,10 @@ public class WebBookApi
 	        in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conect != null) {
+				conect.disconnect();
+			}
 		}
 		
 		return result;
@@ -85,16 +97,19 @@ public class WebBookApi
 		String Url = NetWriter.replaceUrlHost(baseUrl) + "/request.ashx";
 		String result = "";
 		
+		HttpURLConnection conect = null;
 		try {
 			String params = "domain=" + domain + "&output=json&source=android";
 			String sec = new Signer().sign(params.toLowerCase() + "&key=SIGN_KEY_PLACEHOLDER");
 			params += "&sec=" + sec;
 			URL url = new URL(Url + "?" + params);
-	        HttpURLConnection conect = (HttpURLConnection)url.openConnection();
+	        conect = (HttpURLConnection)url.openConnection();
 	        conect.setConnectTimeout(3000);
+	        conect.setReadTimeout(30000);
 	        conect.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 	        conect.setRequestMethod("POST");
 	        conect.setDoInput(true);
+	        conect.setDoOutput(true);
 	        OutputStream out = conect.getOutputStream();
 	        out.write(content.getBytes("UTF-8"));
 	        out.close();
@@ -116,6 +131,10 @@ public class WebBookApi
 	        
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conect != null) {
+				conect.disconnect();
+			}
 		}
 		
 		return result;
