@@ -418,6 +418,8 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 						if (listSelection == 0 && currentPage != 1) {
 							currentPage--;
 							listSelection = 99;
+						} else if (idx == 0) { // 第零章特殊处理
+							listSelection = 0;
 						} else {
 							listSelection--;
 						}
@@ -432,7 +434,7 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 				// example, 250 chapters give page 3, selection 49.
 				if (!indexed) { // 未找到时定位到最后一页的最后一个
 					currentPage = start / 100 + 1;
-					listSelection = total % 100 - 1;
+					listSelection = (total - start) - 1;
 					focusPage = currentPage;
 					focusIndex = listSelection;
 				}
