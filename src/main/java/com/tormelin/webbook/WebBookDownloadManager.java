@@ -92,11 +92,15 @@ public enum WebBookDownloadManager {
 				chpFile.delete();
 			}
 			FileOutputStream fo = new FileOutputStream(chpFile);
-			fo.write(content.getBytes());
-			fo.flush();
-			fo.close();
+			try {
+				fo.write(content.getBytes());
+				fo.flush();
+			} finally {
+				fo.close();
+			}
 		} catch (Exception ex) {
 			Logger.e(ex);
+			chpFile.delete();
 		}
 
 		if (chpFile.exists()) {
