@@ -62,6 +62,7 @@ public final class AdScheduler {
 		}
 		dir.mkdirs();
 		ZipFile file = new ZipFile(zip);
+		boolean done = false;
 		try {
 			byte[] buffer = new byte[8192];
 			for (Enumeration<? extends ZipEntry> e = file.entries(); e.hasMoreElements() && !stopped;) {
@@ -87,8 +88,15 @@ public final class AdScheduler {
 					in.close();
 				}
 			}
+			done = !stopped;
 		} finally {
 			file.close();
+			if (!done) {
+				dir.setLastModified(0);
+			}
+		}
+		if (!done) {
+			return;
 		}
 		dir.setLastModified(System.currentTimeMillis());
 		if (ApplicationInit.appContext != null) {
