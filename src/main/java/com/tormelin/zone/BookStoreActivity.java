@@ -218,6 +218,7 @@ public class BookStoreActivity extends BaseStyleActivity {
         if (outState != null) {
             Parcelable state = viewPager != null ? viewPager.onSaveInstanceState() : null;
             outState.putParcelable(pagerSaveStateKey, state);
+            outState.putInt(tabIndexKey, tabIndex);
         }
     }
 
