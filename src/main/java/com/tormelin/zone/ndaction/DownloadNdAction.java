@@ -32,6 +32,10 @@ public class DownloadNdAction extends ActionUrlParser {
 		// 只有链接时扩展名为"0"，文件名不加扩展名
 		String ext = params.getParameter("file_extension");
 		String fileName = TextUtils.isEmpty(ext) || "0".equals(ext) ? name : name + "." + ext;
+		fileName = new File(fileName).getName();
+		if (TextUtils.isEmpty(fileName) || ".".equals(fileName) || "..".equals(fileName)) {
+			return -1;
+		}
 		DownloadData data = new DownloadData();
 		data.setType(DownloadData.TYPE_BOOK);
 		data.setUrl(params.getUrl());
