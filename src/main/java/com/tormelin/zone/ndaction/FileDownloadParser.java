@@ -19,22 +19,30 @@ class FileDownloadParser implements ParamParser {
 		if (params != null && params.length >= 4) {
 			actionParams.setUrl(params[0]);
 			actionParams.putExtra("file_extension", 
-					UrlUtils.unescape(URLDecoder.decode(params[1]))); 
+					UrlUtils.unescape(decode(params[1]))); 
 			actionParams.putExtra("save_as_file_name",
-					FileListing.normalizeName(UrlUtils.unescape(URLDecoder.decode(params[2]))));
+					FileListing.normalizeName(UrlUtils.unescape(decode(params[2]))));
 			actionParams.putExtra("book_id", params[3]); 
 		} else if (params != null && params.length >= 3) {
 			actionParams.setUrl(params[0]);
 			actionParams.putExtra("file_extension",
-					UrlUtils.unescape(URLDecoder.decode(params[1])));
+					UrlUtils.unescape(decode(params[1])));
 			actionParams.putExtra("save_as_file_name",
-					FileListing.normalizeName(UrlUtils.unescape(URLDecoder.decode(params[2]))));
+					FileListing.normalizeName(UrlUtils.unescape(decode(params[2]))));
 		} else if (params != null && params.length == 1) {
 			actionParams.setUrl(params[0]);
 			// A bare url gets extension "0" and the current time in milliseconds as its file name.
 			actionParams.putExtra("file_extension", "0");
 			actionParams.putExtra("save_as_file_name",
 					Long.toString(System.currentTimeMillis()));
+		}
+	}
+
+	private static String decode(String s) {
+		try {
+			return URLDecoder.decode(s);
+		} catch (IllegalArgumentException e) {
+			return s;
 		}
 	}
 
