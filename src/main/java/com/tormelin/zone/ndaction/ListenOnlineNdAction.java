@@ -105,14 +105,14 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 			if (lowerFile.endsWith(".txt")) {
 				Intent i = new Intent(getActivity(), TextViewerActivity.class);
 				Bundle b = new Bundle();
-				b.putString("absolutePath", params.getFileMark().getFilePath());
+				b.putString("absolutePath", localFile);
 				b.putLong("location", params.getFileMark().getLocation());
 				b.putInt("sectOffset", params.getFileMark().getSectOffset());
 				b.putString("key_primeval_url", params.getFileMark().getPrimevalUrl());
 				b.putInt("actualOffset", params.getFileMark().getActualOffset());
 				i.putExtra("bookID", params.getFileMark().getBookId());
 				i.putExtra("chapterIndex", params.getFileMark().getChapterIndex());
-				String basepath = lowerFile.substring(0, (lowerFile.lastIndexOf("/") + 1));
+				String basepath = localFile.substring(0, (localFile.lastIndexOf("/") + 1));
 				String infofile = basepath + "info";
 				if (new File(infofile).exists()) {
 					b.putString("from", "online");
@@ -129,7 +129,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 				Bundle b = new Bundle();
 				b.putString("absolutePath", localFile);		
 				b.putString("key_primeval_url", params.getFileMark().getPrimevalUrl());
-				String basepath = lowerFile.substring(0, (lowerFile.lastIndexOf("/") + 1));
+				String basepath = localFile.substring(0, (localFile.lastIndexOf("/") + 1));
 				String infofile = basepath + "info";
 				if (new File(infofile).exists()) {
 					b.putString("from", "online");
@@ -210,7 +210,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 						Bundle b = new Bundle();
 						b.putString("absolutePath", localFile);		
 						b.putString("key_primeval_url", caCurosr.getString(14));
-						String basepath = lowerFile.substring(0, (lowerFile.lastIndexOf("/") + 1));
+						String basepath = localFile.substring(0, (localFile.lastIndexOf("/") + 1));
 						String infofile = basepath + "info";
 						if (new File(infofile).exists()) {
 							b.putString("from", "online");
