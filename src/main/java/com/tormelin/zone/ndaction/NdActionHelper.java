@@ -76,13 +76,13 @@ public final class NdActionHelper {
 		if (actionParams == null || TextUtils.isEmpty(url)) {
 			return;
 		}
-		String text = UrlUtils.unescape(url);
+		String text = url;
 		int index = text.indexOf('?');
 		String query = index >= 0 ? text.substring(index + 1) : text;
 		for (String pair : TextUtils.split(query, "&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				actionParams.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+				actionParams.putExtra(UrlUtils.unescape(pair.substring(0, eq)), UrlUtils.unescape(pair.substring(eq + 1)));
 			}
 		}
 	}
