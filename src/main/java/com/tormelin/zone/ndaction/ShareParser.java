@@ -40,7 +40,7 @@ class ShareParser implements ParamParser {
                 } else {
                     actionParams.setArgument(url);
                 }
-            } else {
+            } else if (params.length >= 1) {
                 actionParams.setUrl(UrlUtils.unescape(params[0]));
             }
         }
