@@ -449,8 +449,8 @@ public class NdbChapterLauncher {
 		String key = NdbKeyParser.buildKey(201, magazineId,
 				magazineName);
 		String title = getCurrentChapterName();
-		int chapterIndex = pageIndex;
-		float progress = (float) pageIndex / pageCount;
+		int chapterIndex = this.chapterIndex;
+		float progress = chapterCount > 0 ? (float) chapterIndex / chapterCount : 0F;
 
 		BookHistoryStore historyStore = BookDataManager.getHistoryStore();
 		// The old entry is deleted before adding, which keeps a single history entry per key.
