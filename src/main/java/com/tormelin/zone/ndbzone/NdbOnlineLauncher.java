@@ -337,7 +337,7 @@ public class NdbOnlineLauncher {
 		intent.putExtra("code_magazine_index_path", requester.getIndexPath());
 		
 		intent.putExtra("key_auto_scroll", args.getBoolean("key_auto_scroll", false));
-		int eStart = intent.getIntExtra("key_auto_playbook", 0);
+		int eStart = args.getInt("key_auto_playbook", 0);
 		intent.putExtra("key_auto_playbook", eStart);
 		eStart = args.getInt("key_auto_playbook_from_bookshop", 0);
 		intent.putExtra("key_auto_playbook_from_bookshop", eStart);
