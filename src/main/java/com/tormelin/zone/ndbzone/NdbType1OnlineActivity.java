@@ -650,14 +650,12 @@ public class NdbType1OnlineActivity extends ContentActivity {
 
     public String getPrevousChapterName() {
         String previousChapterName = null;
-        // Slot -1 means the chapter is the first on its page, so null is returned and nothing is
-        // fetched. If the slot lies past a short list and an earlier page exists, that page is
-        // requested in the background after 100 ms, and null is still returned now.
+        // Slot -1 means the chapter is the first on its page. If an earlier page exists, that page
+        // is requested in the background after 100 ms, and null is still returned now.
         int index = chapterIndex % 20 - 1;
-        if (index == -1) {
-        } else if (chapterNames != null && chapterNames.size() > index) {
+        if (index != -1 && chapterNames != null && chapterNames.size() > index) {
             previousChapterName = chapterNames.get(index);
-        } else if (currentPage > 0) {// 当前页的前一页
+        } else if (index == -1 && currentPage > 0) {// 当前页的前一页
             ChapterPrefetchHandler handler = new ChapterPrefetchHandler(this, this);
             handler.setPageNumber(currentPage - 1);
 
