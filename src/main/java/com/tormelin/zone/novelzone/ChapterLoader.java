@@ -89,7 +89,7 @@ public class ChapterLoader {
      */
     class CancellableThread extends Thread {
 
-        public boolean cancelled = false;
+        public volatile boolean cancelled = false;
 
         public void setCancelled(boolean cancelled) {
             this.cancelled = cancelled;
@@ -694,12 +694,12 @@ public class ChapterLoader {
     private void loadChapterList(int startGroup, int size) {
         try {
             chapters = this.fetcher.loadChapters(bookId, bookKey, catalogId, startGroup, 100);
+            // A null result or a failed load keeps loadedGroup, so the same group is requested again on the next load.
+            if (chapters != null) {
+                loadedGroup = startGroup;
+            }
         } catch (Exception e) {
             Logger.e(e);
-        }
-        // A null result keeps loadedGroup, so the same group is requested again on the next load.
-        if (chapters != null) {
-            loadedGroup = startGroup;
         }
         totalChapters = this.fetcher.getTotalChapters();
         charged = this.fetcher.isCharged();
@@ -891,7 +891,7 @@ public class ChapterLoader {
             // 往前加载1个章节
             webChapters = BookDataManager.getHistoryStore().getWebChapters(bookId, siteId, startIndex - 1, 1);
             if (webChapters != null && webChapters.size() > 0) {
-                fetchMissingChapters(webChapters, siteId, bookId, startIndex);
+                fetchMissingChapters(webChapters, siteId, bookId, startIndex - 1);
             }
         }
 
