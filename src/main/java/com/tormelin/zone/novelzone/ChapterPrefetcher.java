@@ -76,9 +76,9 @@ class ChapterPrefetcher extends ChapterLoader.CancellableThread {
                         pagedData[pi].setBookId(owner.bookId);
                         pagedData[pi].setBookKey(owner.bookKey);
                         pagedData[pi].setPageIndex(nextPage);
-                        // Numbered from the snapshot length. With a 100-entry snapshot, the next
-                        // page starts at 100.
-                        pagedData[pi].setChapterIndex(pagedLength + pi);
+                        // Numbered on from the snapshot's last chapter index, so the next page
+                        // continues where the snapshot ends.
+                        pagedData[pi].setChapterIndex(snapshot[snapshot.length - 1].getChapterIndex() + 1 + pi);
                     }
                 }
                 ChapterItem pagedTarget = null;
