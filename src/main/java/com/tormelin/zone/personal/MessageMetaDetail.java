@@ -136,7 +136,7 @@ public class MessageMetaDetail extends MetaDetail {
 			Intent intent = new Intent();
 			intent.putExtra("meta", getMeta());
 			intent.putExtra(KEY_CODE_NEED_NOTIFY, isBackNeedNotify);
-			activity.setResult(Activity.RESULT_OK);
+			activity.setResult(Activity.RESULT_OK, intent);
 		}
 
 		super.finish();
