@@ -84,8 +84,17 @@ public class SearchActivity extends BaseActivity {
 		input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				search();
-				return true;
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						search();
+					}
+					return true;
+				}
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+					search();
+					return true;
+				}
+				return false;
 			}
 		});
 		bar.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
