@@ -102,7 +102,9 @@ public class LoginTask extends AsyncTask<String, Integer, LoginResult> {
 			} else {
 				response = loginHelper.login(session.getLoginType(), session.getAccount(), session.getPassword());
 				
-				Logger.debug("$$ Login: operateCode: " + response.code);
+				if (response != null) {
+					Logger.debug("$$ Login: operateCode: " + response.code);
+				}
 			}
 
 			// Only code 0 counts as success; a null response takes the failure branch.
