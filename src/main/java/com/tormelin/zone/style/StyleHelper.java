@@ -419,7 +419,7 @@ public class StyleHelper {
 		 
         @Override
         public void updateDrawState(TextPaint ds) {
-            ds.setStrikeThruText(false);
+            ds.setStrikeThruText(true);
         }
     }
 	
@@ -492,7 +492,7 @@ public class StyleHelper {
 					// 如果最前面是换行标识，就先拼接一个换行标识
 					builder.append(startSplit ? splitBreak : "");
 
-					for (int i = 0; i < subStrs.length; i++) {
+					for (int i = startSplit ? 1 : 0; i < subStrs.length; i++) {
 						String str = subStrs[i];
 						builder.append(str);
 
