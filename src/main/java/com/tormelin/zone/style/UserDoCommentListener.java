@@ -37,9 +37,10 @@ import java.util.ArrayList;
                     : form.dataItemList.get(0) instanceof PortalItem_Style9_Child;
 
             if (!isAppend) {
-                activity.getStyleLayout().getLayoutData();
+                ArrayList<PortalForm> layoutForms = activity.getStyleLayout().getLayoutData().formList;
                 StyleCommentFormView commentView = new StyleCommentFormView(activity.getParent());
-                Object lastOldLayout = commentView.getFormEntity();
+                Object lastOldLayout = layoutForms.isEmpty() ? commentView.getFormEntity()
+                        : layoutForms.get(layoutForms.size() - 1);
                 PortalForm lastForm = null;
                 if (lastOldLayout != null && lastOldLayout instanceof PortalForm) {
                     lastForm = (PortalForm) lastOldLayout;
