@@ -57,6 +57,7 @@ public class StyleAvatarView extends ImageView {
 	public void setAvatarUrl(final String url) {
 		avatarUrl = url;
 		if (TextUtils.isEmpty(url)) {
+			setImageDrawable(null);
 			return;
 		}
 		Drawable d = drawableObserver != null ? drawableObserver.getCachedDrawable(url) : null;
