@@ -56,6 +56,7 @@ public class StyleBookCoverView extends FrameLayout {
 
 	public void setImageUrl(String url) {
 		imageUrl = url;
+		coverView.setImageResource(BookCoverLayout.CoverStyle.getDrawableId(BookCoverLayout.CoverStyle.DEFAULT));
 		loadInto(coverView, url);
 	}
 
@@ -101,6 +102,7 @@ public class StyleBookCoverView extends FrameLayout {
 	}
 
 	private void loadInto(final ImageView view, final String url) {
+		view.setTag(url);
 		if (TextUtils.isEmpty(url) || drawablePullover == null) {
 			return;
 		}
@@ -111,7 +113,7 @@ public class StyleBookCoverView extends FrameLayout {
 		}
 		drawablePullover.pullDrawable(null, url, 0, new ImageLoader.ImageLoadCallback() {
 			public void onPulled(int code, Drawable drawable, String name) {
-				if (code == 0 && drawable != null && url.equals(name)) {
+				if (code == 0 && drawable != null && url.equals(name) && url.equals(view.getTag())) {
 					view.setImageDrawable(drawable);
 				}
 			}
