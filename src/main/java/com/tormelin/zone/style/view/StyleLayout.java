@@ -211,6 +211,9 @@ public class StyleLayout extends FrameLayout {
 
 	/** 拉取地址为 url 的样式页 */
 	public void loadUrl(String url, boolean useCache) {
+		if (!TextUtils.equals(this.url, url)) {
+			response = null;
+		}
 		this.url = url;
 		values.putInt("FrameCommentType", parseIntParam(url, "FrameCommentType", 0));
 		if (useCache && response != null) {
