@@ -50,6 +50,10 @@ class CommentActionCallback implements EventBroker.BundleCallback {
                         style.childList.remove(0);
                     }
 
+                    if (style.childList == null) {
+                        style.childList = new ArrayList<>();
+                    }
+
                     style.childList.add(reply);
                     // msgCount must hold a decimal integer, e.g. "7" becomes "8". Anything else
                     // makes Integer.valueOf throw.
