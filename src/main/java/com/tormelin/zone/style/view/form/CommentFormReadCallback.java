@@ -67,10 +67,10 @@ class CommentFormReadCallback implements ReaduserdoNdAction.NdActionResultListen
                     int newCommentPagerIndex = 0;
                     // The single returned form's first item must be a Style9, or the cast throws
                     // ClassCastException.
-                    ProtocolData.PortalItem_Style9 style9 = (ProtocolData.PortalItem_Style9) newForm.dataItemList.get(0);
+                    ProtocolData.PortalItem_Style9 style9 = newForm.dataItemList == null || newForm.dataItemList.isEmpty() ? null : (ProtocolData.PortalItem_Style9) newForm.dataItemList.get(0);
                     // Detail pages advance the page index and append. Other pages insert the new
                     // comment at the top.
-                    if (NumberFormatter.toBoolean(style9.isCommentDetail)) {
+                    if (style9 != null && NumberFormatter.toBoolean(style9.isCommentDetail)) {
                         if (commentView.context instanceof StyleActivity) {
                             newCommentPagerIndex = ((StyleActivity) commentView.context).getCommentPage() + 1;
                             ((StyleActivity) commentView.context).setCommentPage(newCommentPagerIndex);
@@ -88,7 +88,7 @@ class CommentFormReadCallback implements ReaduserdoNdAction.NdActionResultListen
                                 commentView.insertForm(newForm, FormView.Position.END, true);
                             }
                         }
-                    } else {
+                    } else if (style9 != null) {
                         commentView.insertForm(newForm, FormView.Position.FRIST, true);
                     }
                 } else if (formListSize == 2) {
