@@ -82,7 +82,11 @@ public class WXEntryActivityTest {
 	public void sentShareIsReportedToTheServer() throws Exception {
 		ActivityController<WXEntryActivity> controller = open(WXAPIFactory.COMMAND_SENDMESSAGE_TO_WX);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the report goes out off the main thread; its reply closes the activity
+		for (int i = 0; i < 300 && !controller.get().isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 		assertTrue(controller.get().isFinishing());
 		String report = null;
 		for (String request : server.getRequests()) {
