@@ -439,6 +439,63 @@ public class MagazineReaderTest {
 	}
 
 	@Test
+	public void showDirOpensTheCatalogOnceTheBookIsRead() throws Exception {
+		NdbTestWriter w = new NdbTestWriter().type(3).title("Dir").size(600, 800).catalog(2);
+		for (int i = 0; i < 3; i++) {
+			w.page(new NdbTestWriter.Page().title("p" + i).picture(png(Color.GRAY)));
+		}
+		Intent intent = dispatch(w.write(new File(context.getCacheDir(), "dir.ndb")));
+		intent.putExtra("showdir", true);
+		MagazineActivity reader = Robolectric.buildActivity(MagazineActivity.class, intent).setup().get();
+		// the first 300 ms pass at once, before the worker thread has read the book
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		for (int i = 0; i < 200 && (reader.ndbBook == null || reader.isWaiting()); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		assertEquals(2, reader.ndbBook.currentPage);
+	}
+
+	@Test
+	public void twoFingersLiftedWithoutMovingKeepTheTextSize() throws Exception {
+		com.tormelin.setting.SettingManager settings = com.tormelin.setting.SettingManager.getInstance();
+		int level = settings.getTextSizeLevel();
+		try {
+			settings.setTextSizeLevel(8, true);
+			MagazineActivity reader = open(dispatch(book("still", 3, null)));
+			touch(reader, MotionEvent.ACTION_DOWN, 200, 100);
+			touch(reader, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+					200, 100, 160);
+			touch(reader, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+					200, 100, 160);
+			touch(reader, MotionEvent.ACTION_UP, 200, 100);
+			assertEquals(8, settings.getTextSizeLevel());
+		} finally {
+			settings.setTextSizeLevel(level, true);
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void textLayerZoomOutMakesTheTextSmaller() throws Exception {
+		File file = new NdbTestWriter().type(3).title("Zoom").size(600, 800)
+				.page(new NdbTestWriter.Page().title("p0").picture(png(Color.GRAY))
+						.region(NdbTestWriter.region(1, 1, 100, 100, 200, 200, 0, 0))
+						.layer(NdbTestWriter.text("Some text to read.", 0, "#000000", "#ffffff", 16)))
+				.write(new File(context.getCacheDir(), "zoom.ndb"));
+		MagazineActivity reader = open(dispatch(file));
+		new MagazineProgressCallback(reader).onResult(10000);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertTrue(reader.viewStack.peek() instanceof com.tormelin.bookread.ndb.view.TextLayerView);
+		android.widget.TextView text = reader.viewStack.peek().findViewById(com.fenlevel.swreader.R.id.textView);
+		float size = text.getTextSize();
+		// zoom out makes the text three pixels smaller
+		reader.handleMenuItem(2);
+		assertEquals(size - 3, text.getTextSize(), 0.01f);
+	}
+
+	@Test
 	public void pastTheLastPageTheLocalAdIsShown() throws Exception {
 		File ad = new File(com.tormelin.changdulib.util.StoragePath.ChapterPathResolver
 				.resolve(com.tormelin.bookread.ndb.view.AdView.CONTENT_DIR, 0).getPrimaryPath(), "ad.html");
