@@ -38,7 +38,11 @@ class MulityWmlPullCallback implements NetCallback {
 
     @Override
     public void onError(int requestType, int resultCode, NetRequest.PullTag pullTag) {
-
+        this.activity.activity.hideWaiting();
+        if (this.activity.activity.textDraw != null) {
+            this.activity.activity.textDraw.setWaiting(false);
+        }
+        this.activity.activity.animHandler.sendEmptyMessage(6);
     }
 
     public void openMulityWmlDialog(int requestType, ProtocolData.Response_10011 mulityResponseObj, NetRequest.PullTag pullTag) {
