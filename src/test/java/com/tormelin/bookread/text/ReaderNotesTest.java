@@ -253,6 +253,18 @@ public class ReaderNotesTest {
 		return shown;
 	}
 
+	/** Reward while signed out: the login screen opens over it, and the reward screen stays for after the login */
+	@Test
+	public void rewardWhileSignedOutOpensTheLoginAndStays() throws Exception {
+		com.tormelin.zone.sessionmanage.SessionManager.setSession(null);
+		Intent intent = new Intent(context, ReWardActivity.class);
+		intent.putExtra(ReWardActivity.EXTRA_ACTION_URL, BookServerData.API + "?actionid=40006&type=7&bookid=1001");
+		ReWardActivity reward = Robolectric.buildActivity(ReWardActivity.class, intent).setup().get();
+		Intent login = shadowOf(reward).getNextStartedActivity();
+		assertEquals(com.tormelin.zone.sessionmanage.UserLoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(!reward.isFinishing());
+	}
+
 	@Test
 	public void rewardShowsTheAmountsAndAnUnpaidRewardPromptsToRecharge() throws Exception {
 		BookServer server = BookServer.start();

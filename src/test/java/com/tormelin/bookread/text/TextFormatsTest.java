@@ -359,6 +359,15 @@ public class TextFormatsTest {
 		assertTrue(reader.textDraw.getPageText(), reader.textDraw.getPageText().contains("Sword"));
 	}
 
+	/** An ndz whose first chapter is a picture, opened with no history: the picture viewer shows it */
+	@Test
+	public void ndzWithAPictureAsFirstChapterOpensThePictureViewer() throws Exception {
+		Intent opened = openFromBrowser(write("pictures.ndz", ndz("Ndz pictures", new String[] { "0001.gif", "0002.txt" },
+				new String[] { "GIF89a", paragraphs("Later", 20) })));
+		assertEquals(com.tormelin.bookread.vipimage.VipImage.class.getName(), opened.getComponent().getClassName());
+		Thread.sleep(1000); // an ndz opens one a second
+	}
+
 	/** An EPUB as EpubBook reads it: container.xml, a package file with manifest and spine, XHTML pages. */
 	static byte[] epub(String title, String[] pages) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
