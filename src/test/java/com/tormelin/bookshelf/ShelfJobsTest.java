@@ -366,6 +366,35 @@ public class ShelfJobsTest {
 		assertFalse(coverNames().contains("Alpha.txt"));
 	}
 
+	@Test
+	public void bookMovedNextToTwoOfItsNameGetsTheNextNumber() throws Exception {
+		write(new File(library, "Poems/Alpha.txt"));
+		write(new File(library, "Poems/Alpha1.txt"));
+		start();
+		enterEditMode();
+		tap(cover("Alpha.txt"));
+		shelf.findViewById(R.id.mov_books).performClick();
+		idle();
+		ListView targets = (ListView) shelf.findViewById(R.id.folder_file_list);
+		List<BookShelfImageView> cells = new ArrayList<BookShelfImageView>();
+		collect(targets.getAdapter().getView(0, null, targets), cells);
+		cells.get(0).performClick();
+		waitForGone(new File(library, "Alpha.txt"));
+		assertTrue(new File(library, "Poems/Alpha2.txt").exists());
+	}
+
+	@Test
+	public void bookEditPanelShowsTheChosenCoversDot() throws Exception {
+		start();
+		enterEditMode();
+		tap(cover("Alpha.txt"));
+		shelf.findViewById(R.id.book_detail).performClick();
+		idle();
+		// no own cover, so cover 1 is chosen and its dot shows
+		ViewGroup dots = (ViewGroup) shelf.findViewById(R.id.cover_edit_hint_layout);
+		assertEquals(View.VISIBLE, dots.getChildAt(1).getVisibility());
+	}
+
 	private static void collect(View view, List<BookShelfImageView> out) {
 		if (view instanceof BookShelfImageView && view.getTag() instanceof File) {
 			out.add((BookShelfImageView) view);

@@ -292,6 +292,27 @@ public class UserGradeJobsTest {
 	}
 
 	@Test
+	public void chatShowsALinkSentTwiceAsTyped() throws Exception {
+		MessageMetaData.Entry peer = new MessageMetaData.Entry();
+		peer.uid = "2002";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmsDetailActivity.class);
+		intent.putExtra(SmsDetailActivity.MESSAGE_USER_KEY, peer);
+		SmsDetailActivity chat = Robolectric.buildActivity(SmsDetailActivity.class, intent).setup().get();
+		((EditText) chat.findViewById(R.id.sms_edit)).setText("www.abc.com or www.abc.com");
+		chat.findViewById(R.id.btn_send_1).performClick();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		ListView list = (ListView) chat.findViewById(R.id.lv_more);
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts(list.getAdapter().getView(i, null, list), texts);
+		}
+		assertTrue(texts.toString(), texts.toString().contains("|www.abc.com or www.abc.com"));
+	}
+
+	@Test
 	public void chatOpenedAfterSignOutCloses() throws Exception {
 		// signing out in the store's browser (ndaction:login) leaves the guest session
 		Intent page = new Intent(RuntimeEnvironment.getApplication(), com.tormelin.zone.ShowInfoBrowserActivity.class);

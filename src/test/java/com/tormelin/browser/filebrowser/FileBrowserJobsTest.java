@@ -375,6 +375,25 @@ public class FileBrowserJobsTest {
 	}
 
 	@Test
+	public void heldRowShowsItsMenuWithoutOpeningTheFile() throws Exception {
+		File dir = new File(library, "Held");
+		write(dir, "a first.txt", "x".getBytes("UTF-8")); // row 0 takes no long press outside the root
+		write(dir, "held.txt", "x".getBytes("UTF-8"));
+		getSharedPrefs().edit().putString("last_accessPath", dir.getAbsolutePath()).commit();
+		FileBrowser browser = openFromShelf();
+		ListView list = list(browser);
+		View row = list.getChildAt(row(browser, "held.txt") - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		idle(5);
+		assertTrue(latestDialog().isShowing());
+		assertFalse(waitFor(() -> shadowOf(app).getNextStartedActivity() != null));
+	}
+
+	@Test
 	public void openWithOffersTheFileToOtherApps() throws Exception {
 		File dir = new File(library, "Others");
 		write(dir, "a first.txt", "x".getBytes("UTF-8")); // row 0 takes no long press outside the root
