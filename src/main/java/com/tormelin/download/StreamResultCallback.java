@@ -22,9 +22,11 @@ class StreamResultCallback extends DownloadSwitch.ResultCallback<HttpResult> {
     public void onResult(HttpResult result, String path) {
         if (callback != null && result != null) {
             byte[] bytes = result.getData();
-            // Null or zero-length data calls neither onResult nor onError.
+            // Null or zero-length data passes a null stream on to the callback.
             if (bytes != null && bytes.length > 0)
                 callback.onResult(new BufferedInputStream(new ByteArrayInputStream(bytes)), path);
+            else
+                callback.onResult(null, path);
         }
     }
 
