@@ -45,4 +45,26 @@ public class ChapterLoaderTest {
 		assertEquals("序言", loader.readParagraph().trim());
 		loader.close();
 	}
+
+	/** A GBK last paragraph without a newline keeps characters that GB2312 lacks. */
+	@Test
+	public void readsGbkLastParagraphWithoutNewline() throws Exception {
+		ChapterLoader loader = load("第一章 开始\n他說了一句話", "GBK");
+		assertEquals("第一章 开始", loader.readParagraph().trim());
+		assertEquals("他說了一句話", loader.readParagraph().trim());
+		loader.close();
+	}
+
+	/** A GBK paragraph longer than 64 KiB is read piece by piece, each up to a full stop. */
+	@Test
+	public void splitsOverLongGbkParagraphAtFullStop() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 5000; i++) {
+			text.append("他走进了房间。");
+		}
+		ChapterLoader loader = load(text + "\n", "GBK");
+		assertEquals("他走进了房间。", loader.readParagraph());
+		assertEquals("他走进了房间。", loader.readParagraph());
+		loader.close();
+	}
 }
