@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormelin.ApplicationInit;
+import com.tormelin.BaseActivity;
 import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.common.widget.dialog.LoadingDialog;
 
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -138,5 +143,18 @@ public class DialogsAndViewsTest {
 		edit.addTextChangedListener(new MaxLengthWatcher(edit, 5));
 		edit.setText("abcdefgh");
 		assertEquals("abcde", edit.getText().toString());
+	}
+
+	/** An sms link whose query is no "body=" opens the composer with an empty text instead of crashing. */
+	@Test
+	public void smsLinkWithoutBodyOpensTheComposer() {
+		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		SuperWebViewClient client = new SuperWebViewClient(activity) {
+		};
+		assertTrue(client.shouldOverrideUrlLoading(null, "sms:10086?hi"));
+		Intent sms = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals("smsto:10086", sms.getData().toString());
+		assertEquals("", sms.getStringExtra("sms_body"));
 	}
 }
