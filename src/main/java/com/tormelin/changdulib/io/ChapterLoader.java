@@ -33,8 +33,7 @@ public class ChapterLoader {
 		String text = textOf(path);
 		this.encoding = FileUtil.getEncodingCode(text);
 		this.file = new TextRandomAccessFile(text, "r");
-		// The size on disk: TextRandomAccessFile.length() counts one byte past the end of a file
-		// it has not written to.
+		// The size on disk: TextRandomAccessFile.length() counts one byte for an empty file.
 		this.length = new File(text).length();
 	}
 
