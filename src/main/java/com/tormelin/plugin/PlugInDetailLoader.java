@@ -21,7 +21,7 @@ class PlugInDetailLoader extends Thread {
 			activity.handler.sendEmptyMessage(1100);
 			NdPlugInData data = NdDataHelper.getPlugInDataOnly(type);
 			activity.handler.sendEmptyMessage(1200);
-			if (data != null) {
+			if (data != null && !data.getDataList().isEmpty()) {
 				activity.pluginData = (NdPlugInData.PlugInData) data.getDataList().get(0);
 				activity.handler.sendEmptyMessage(2000);
 			} else {
