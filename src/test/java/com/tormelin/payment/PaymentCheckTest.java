@@ -105,6 +105,19 @@ public class PaymentCheckTest {
 	}
 
 	@Test
+	public void actionWithTheResourceTypeLastPassesTheResourceCheck() {
+		PaymentAction action = new PaymentAction(ApplicationInit.appContext,
+				"ndaction:download(resid=1001&restype=5)", "store", null);
+		assertEquals("5", action.resType);
+		action.checkResourceId();
+	}
+
+	@Test
+	public void payTextTakesADollarSignAsItIs() {
+		assertEquals("Need $5 of 10", PaymentHandler.fillPlaceholders("Need {0} of {1}", "$5_10"));
+	}
+
+	@Test
 	public void entityKeepsTheFlowFieldsThroughAParcel() {
 		SimplePaymentEntity entity = new SimplePaymentEntity();
 		entity.setId("1001");

@@ -963,6 +963,56 @@ public class SettingScreensTest {
 		assertEquals(56, com.tormelin.setting.power.SavePower.getInstance().getLowBatteryLight());
 	}
 
+	/** Power saving turned on outside its day and night hours gives the window the system brightness, each time. */
+	@Test
+	public void powerSavingOutsideItsHoursGivesTheSystemBrightness() throws Exception {
+		int systemLight = com.tormelin.setting.power.SavePower.getModeSet().getSystemLight();
+		try {
+			android.provider.Settings.System.putInt(context.getContentResolver(), "screen_brightness", 200);
+			com.tormelin.setting.power.SavePower power = com.tormelin.setting.power.SavePower.getInstance();
+			int hour = new java.util.Date(System.currentTimeMillis()).getHours();
+			power.setDayStartHour((hour + 1) % 24);
+			power.setDayEndHour((hour + 2) % 24);
+			power.setNightStartHour((hour + 2) % 24);
+			power.setNightEndHour((hour + 3) % 24);
+			SettingOther other = openOtherTab();
+			other.findViewById(R.id.layout_savepower).performClick();
+			com.tormelin.setting.power.SavePowerActivity a = Robolectric.buildActivity(
+					com.tormelin.setting.power.SavePowerActivity.class, shadowOf(other).getNextStartedActivity()).setup().get();
+			float system = com.tormelin.common.BrightnessRegulator.toWindowBrightness(200, true);
+			View box = a.findViewById(R.id.checkbox_save_power);
+			box.performClick();
+			assertEquals(system, a.getWindow().getAttributes().screenBrightness, 0f);
+			box.performClick();
+			assertTrue(system != a.getWindow().getAttributes().screenBrightness);
+			box.performClick();
+			assertEquals(system, a.getWindow().getAttributes().screenBrightness, 0f);
+		} finally {
+			com.tormelin.setting.power.SavePower.getModeSet().setSystemLight(systemLight);
+		}
+	}
+
+	/** A snapshot of the reading settings puts the same text and background colours back. */
+	@Test
+	public void settingsSnapshotPutsTheSameColoursBack() throws Exception {
+		SettingManager settings = SettingManager.getInstance();
+		int text = settings.getTextColor();
+		int back = settings.getBackgroundColor();
+		try {
+			settings.setTextColor(0xFF123456);
+			settings.setBackgroundColor(0xFFFEDCBA);
+			ReadSettings snapshot = ReadSettings.captureCurrent();
+			settings.setTextColor(text);
+			settings.setBackgroundColor(back);
+			ReadSettings.apply(snapshot);
+			assertEquals(0xFF123456, settings.getTextColor());
+			assertEquals(0xFFFEDCBA, settings.getBackgroundColor());
+		} finally {
+			settings.setTextColor(text);
+			settings.setBackgroundColor(back);
+		}
+	}
+
 	@Test
 	public void readerBrightnessBarInNightHoursHoldsTheNightBrightness() throws Exception {
 		com.tormelin.setting.power.SavePower power = com.tormelin.setting.power.SavePower.getInstance();
