@@ -24,7 +24,7 @@ class ReadLocalClickListener implements DialogInterface.OnClickListener {
 				controller.controller.activity.hideWaiting();
 			}
 			// The playing state must be read before stop() changes it.
-			boolean isPlaying = controller.controller.player.getState() == 1;
+			boolean isPlaying = controller.controller.player != null && controller.controller.player.getState() == 1;
 			if (controller.controller.player != null) {
 				controller.controller.player.stop();
 				if (controller.controller.textDraw != null) {
