@@ -95,7 +95,9 @@ public class TtsPlayer extends BasePlayer {
 						sentenceEnd = 0;
 						readOffset = 0;
 						this.readOffset = readOffset;
-						listener.onEnd(null);
+						if (listener != null) {
+							listener.onEnd(null);
+						}
 						return;
 					}
 					
@@ -107,7 +109,9 @@ public class TtsPlayer extends BasePlayer {
 						sentenceEnd = 0;
 						readOffset = 0;
 						this.readOffset = readOffset;
-						listener.onEnd(null);
+						if (listener != null) {
+							listener.onEnd(null);
+						}
 						return;
 					}
 					
