@@ -223,4 +223,18 @@ public class BookDataStoresTest {
 		assertNotNull(BookDataManager.getHistoryStore().findBookmark("/new/dir/x.txt"));
 		assertEquals(Collections.emptyList(), BookDataManager.getHistoryStore().getImportedPaths());
 	}
+
+	@Test
+	public void onlineBookmarksLeaveLocalFileBookmarksOut() {
+		com.tormelin.favorite.data.BookmarkItem local = new com.tormelin.favorite.data.BookmarkItem();
+		local.setAbsolutePath("/local.txt");
+		com.tormelin.favorite.data.BookmarkItem online = new com.tormelin.favorite.data.BookmarkItem();
+		online.setBookId("b1");
+		BookHistoryStore store = BookDataManager.getHistoryStore();
+		assertTrue(store.addBookmark(local));
+		assertTrue(store.addBookmark(online));
+		Cursor c = store.queryBookmarks(null, "b1", null);
+		assertEquals(1, c.getCount());
+		c.close();
+	}
 }

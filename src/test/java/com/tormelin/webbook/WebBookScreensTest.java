@@ -269,4 +269,23 @@ public class WebBookScreensTest {
 			names(((ViewGroup) v).getChildAt(i), names, name, cell);
 		}
 	}
+
+	@Test
+	public void chapterListFocusesTheFirstChapterByDefault() throws Exception {
+		java.util.List<StringBuffer> records = new java.util.ArrayList<StringBuffer>();
+		for (int i = 1; i <= 3; i++) {
+			records.add(BookDataManager.getHistoryStore().buildChapterRecord("9", "9001", 9001000L + i, "m", i, "第" + i + "章", "", "http://x/" + i, "src"));
+		}
+		BookDataManager.getHistoryStore().saveChapters(records, false);
+		Intent list = new Intent(RuntimeEnvironment.getApplication(), WebBookChapterActivity.class);
+		list.putExtra("bookid", "9001");
+		list.putExtra("siteid", "9");
+		final WebBookChapterActivity chapters = Robolectric.buildActivity(WebBookChapterActivity.class, list).setup().get();
+		waitUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return chapters.listView.getAdapter() != null && chapters.listView.getAdapter().getCount() == 3;
+			}
+		});
+		assertEquals(0, chapters.focusIndex);
+	}
 }

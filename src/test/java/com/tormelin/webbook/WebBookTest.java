@@ -136,4 +136,19 @@ public class WebBookTest {
 		assertEquals(5001002L, sources.result.get(1).mainchapterid);
 		assertTrue(sources.result.get(1).source.endsWith("/site/2/5001/5001102.html"));
 	}
+
+	@Test
+	public void scrapedChapterKeepsTheTextAfterASpace() {
+		String text = HtmlExtractor.extractByPatterns("<p>第二天 8 点出发。</p>", new java.util.ArrayList<String>());
+		assertTrue(text, text.contains("第二天8点出发。"));
+	}
+
+	@Test
+	public void localHtmlFileWithAQuotedCharsetIsReadWithoutItsScript() throws Exception {
+		File html = File.createTempFile("page", ".html");
+		java.io.FileOutputStream out = new java.io.FileOutputStream(html);
+		out.write("<html><head><meta charset=\"utf-8\"></head><body><script>var a = 1;</script><p>正文</p></body></html>".getBytes("UTF-8"));
+		out.close();
+		assertEquals("正文", HtmlExtractor.readHtmlFile(html.getPath()));
+	}
 }
