@@ -51,17 +51,7 @@ public class HtmlExtractor
 			content = content.replaceAll("&quot;", "\"");
 			
 			// 特殊字符
-			content = content.replaceAll("&ndash;", "\u2013");
-			content = content.replaceAll("&mdash;", "\u2014");
-			content = content.replaceAll("&lsquo;", "\u2018");
-			content = content.replaceAll("&rsquo;", "\u2019");
-			content = content.replaceAll("&ldquo;", "\u201c");
-			content = content.replaceAll("&rdquo;", "\u201d");
-			content = content.replaceAll("&Prime;", "\u2033");
-			content = content.replaceAll("&oline;", "\uffe3");		
-			content = content.replaceAll("&hellip;", "\u2026");
-			content = content.replaceAll("&permil;", "\u2030");
-			content = content.replaceAll("&prime;", "\u2032");
+			content = replaceSpecialChars(content);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -98,6 +88,23 @@ public class HtmlExtractor
 		return content;
 	}
 	
+	/** 特殊字符：命名实体换成对应的字符 */
+	private static String replaceSpecialChars(String content)
+	{
+		content = content.replaceAll("&ndash;", "\u2013");
+		content = content.replaceAll("&mdash;", "\u2014");
+		content = content.replaceAll("&lsquo;", "\u2018");
+		content = content.replaceAll("&rsquo;", "\u2019");
+		content = content.replaceAll("&ldquo;", "\u201c");
+		content = content.replaceAll("&rdquo;", "\u201d");
+		content = content.replaceAll("&Prime;", "\u2033");
+		content = content.replaceAll("&oline;", "\uffe3");		
+		content = content.replaceAll("&hellip;", "\u2026");
+		content = content.replaceAll("&permil;", "\u2030");
+		content = content.replaceAll("&prime;", "\u2032");
+		return content;
+	}
+	
 	private static String cleanText(String content)
 	{
 		content = content.replaceAll("\\s+[a-z\\-_A-Z0-9\"']+[^<>]+(?=>)", "");
@@ -112,17 +119,7 @@ public class HtmlExtractor
 		
 		// 特殊字符
 		content = content.replaceAll("&nbsp;", "");
-		content = content.replaceAll("&ndash;", "\u2013");
-		content = content.replaceAll("&mdash;", "\u2014");
-		content = content.replaceAll("&lsquo;", "\u2018");
-		content = content.replaceAll("&rsquo;", "\u2019");
-		content = content.replaceAll("&ldquo;", "\u201c");
-		content = content.replaceAll("&rdquo;", "\u201d");
-		content = content.replaceAll("&Prime;", "\u2033");
-		content = content.replaceAll("&oline;", "\uffe3");		
-		content = content.replaceAll("&hellip;", "\u2026");
-		content = content.replaceAll("&permil;", "\u2030");
-		content = content.replaceAll("&prime;", "\u2032");
+		content = replaceSpecialChars(content);
 		
 		return content;
 	}
