@@ -80,10 +80,8 @@ public class PushAppDownloadService extends Service {
 	 */
 	PendingIntent createContentIntent(int notificationId) {
 		// 此时 notification 与 notificationView 刚为这个下载建好，记下，进度与完成只改它自己的通知
-		if (notification != null && notificationView != null) {
-			notifications.put(notificationId, notification);
-			notificationViews.put(notificationId, notificationView);
-		}
+		notifications.put(notificationId, notification);
+		notificationViews.put(notificationId, notificationView);
 		return PendingIntent.getActivity(this, notificationId, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 	}
 
@@ -93,10 +91,6 @@ public class PushAppDownloadService extends Service {
 	void reportProgress(int notificationId, int percent, String fileBaseName) {
 		android.app.Notification n = notifications.get(notificationId);
 		RemoteViews v = notificationViews.get(notificationId);
-		if (n == null || v == null) {
-			n = notification;
-			v = notificationView;
-		}
 		if (n == null || v == null) {
 			return;
 		}
@@ -117,10 +111,6 @@ public class PushAppDownloadService extends Service {
 		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		android.app.Notification n = notifications.remove(notificationId);
 		RemoteViews v = notificationViews.remove(notificationId);
-		if (n == null || v == null) {
-			n = notification;
-			v = notificationView;
-		}
 		v.setTextViewText(R.id.title, appName + "下载完成，点击安装");
 		v.setProgressBar(R.id.progressBar, 100, 100, false);
 		v.setTextViewText(R.id.precent, "100%");
