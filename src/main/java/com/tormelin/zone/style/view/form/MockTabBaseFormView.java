@@ -162,7 +162,7 @@ public abstract class MockTabBaseFormView extends FormView {
                         if (y > 0) {
                             bookName = style.href.substring(x + 5, y);
                         } else {
-                            bookName = style.href.substring(x + 5, style.href.length() - 1);
+                            bookName = style.href.substring(x + 5);
                         }
                     }
 
