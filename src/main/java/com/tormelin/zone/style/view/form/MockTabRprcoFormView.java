@@ -250,7 +250,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
             public void onClick(View v) {
                 v.setClickable(false);
                 // The click does nothing when there is no clickCommand or no loader.
-                if (style7.clickCommand != null && imageLoader != null) {
+                if (!TextUtils.isEmpty(style7.clickCommand) && imageLoader != null) {
                     imageLoader.request(null, style7.clickCommand, 0, new INetCommand() {
 
                         @Override
@@ -267,12 +267,13 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
                                 thumbIcon.setSelected(true);
                                 interactive.setText(String.valueOf(responseData.totalCount));
                             }
+                            contentLayout.setClickable(true);
                             return true;
                         }
                     });
+                } else {
+                    v.setClickable(true);
                 }
-
-                v.setClickable(true);
             }
         });
         // The href is parsed again here rather than reading userDoType. The guide shows once, only
