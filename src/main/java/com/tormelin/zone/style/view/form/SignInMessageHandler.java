@@ -26,7 +26,7 @@ class SignInMessageHandler extends Handler {
                 signInView.submitLocalSign();
                 break;
             case 1300:
-                if (signInView.signInView != null && msg.obj != null && msg.obj instanceof ProtocolData.BaseResponse) {
+                if (signInView.signInView != null && (msg.obj == null || msg.obj instanceof ProtocolData.BaseResponse)) {
                     ProtocolData.BaseResponse response = (ProtocolData.BaseResponse) msg.obj;
                     Button signButton = (Button) signInView.signInView.findViewById(R.id.btn_sign);
                     if (response != null) {
