@@ -190,6 +190,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 		// A full build drops the old container so rows are not added twice. Other modes reuse it.
 		if (updateMode == FormView.UpdateMode.NONE) {
 			container = null;
+			captionView = null;
 		}
 
 		if (container == null) {
@@ -372,7 +373,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 		pandaResType = new StringBuilder().append(
 				getLayoutInt("data_old_panda_restype", 0)).toString();
 		if (style != null) {
-			createCommentView((ProtocolData.PortalItem_Style9) style,
+			return createCommentView((ProtocolData.PortalItem_Style9) style,
 					isLastItem(index, style9Size),
 					0, null);
 		}
@@ -1334,9 +1335,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 						if (v3 != null) {
 							if (v3.getId() == R.id.panel_left) {
 								ret = findChildAt(v3, subX, subY);
-							}
-
-							if (v3.getId() == R.id.panel_right) {
+							} else if (v3.getId() == R.id.panel_right) {
 								ret = findChildAt(v3, subX, subY);
 							} else {
 								View bookDetailView = v3
