@@ -119,7 +119,7 @@ public class StylePyhFormView extends FormView{
 		int dataSize = bundle.getInt("data_size");
 		if (data != null) {
 			PortalItem_Style17 dataTemp17 = (PortalItem_Style17) data;
-			createDetailView(dataTemp17, isLastItem(index, dataSize));
+			return createDetailView(dataTemp17, isLastItem(index, dataSize));
 		}
 		return null;
 	}
