@@ -342,7 +342,7 @@ public class StyleSignInView extends FormView {
 		translateAnimation
 				.setAnimationListener(new SlideOutAnimationListener(this));
 
-		new TranslateAnimation(0, 0, 0, -slideDistance).setDuration(700);
+		signInView.startAnimation(translateAnimation);
 
 		StyleView shellStyleView = getShellStyleView();
 		if (null == shellStyleView) {
