@@ -237,9 +237,9 @@ public class StyleTopImgFormView extends FormView {
 		@Override
 		public int getCount() {
 			if (isWideScreen()) {
-				return (int) (recordCount % (pageSize + 1) == 0 ? recordCount
-						/ (pageSize + 1)
-						: recordCount / (pageSize + 1) + 1);
+				return (int) (recordCount % pageSize == 0 ? recordCount
+						/ pageSize
+						: recordCount / pageSize + 1);
 			}
 			return (int) (recordCount % pageSize == 0 ? recordCount / pageSize
 					: recordCount / pageSize + 1);
