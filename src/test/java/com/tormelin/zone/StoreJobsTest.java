@@ -687,7 +687,24 @@ public class StoreJobsTest {
 			assertEquals(page.getString(R.string.comment_sign_accumulate_day, day),
 					((TextView) root.findViewById(R.id.tv_sign)).getText().toString());
 		}
-		assertTrue(texts(rows(openStylePage(FORMS).getStyleLayout())).contains("本月已累计签到2天|"));
+		server.setDate("2026-03-03");
+		View[] rows = rows(openStylePage(FORMS).getStyleLayout());
+		assertTrue(texts(rows).contains("本月已累计签到2天|"));
+		// offline, the sign fails and the network error is told
+		shadowOf((android.net.ConnectivityManager) ApplicationInit.appContext
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (View row : rows) {
+			if (row.findViewById(R.id.btn_sign) != null) {
+				row.findViewById(R.id.btn_sign).performClick();
+			}
+		}
+		for (int i = 0; i < 20 && !org.robolectric.shadows.ShadowToast.showedToast(
+				ApplicationInit.appContext.getString(R.string.comment_sign_network_error)); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+			Thread.sleep(20);
+		}
+		assertTrue(org.robolectric.shadows.ShadowToast.showedToast(
+				ApplicationInit.appContext.getString(R.string.comment_sign_network_error)));
 	}
 
 	@Test
@@ -853,13 +870,17 @@ public class StoreJobsTest {
 		layout(content);
 		final TextView caption = textView(content, "赞");
 		assertNotNull(texts(content), caption);
-		((View) caption.getParent()).performClick();
+		View vote = (View) caption.getParent();
+		vote.performClick();
+		// a second tap waits for the server's answer
+		assertTrue(!vote.isClickable());
 		await(new Condition() {
 			public boolean holds() {
 				return "4".equals(caption.getText().toString());
 			}
 		});
 		assertEquals(lastRequests(), "4", caption.getText().toString());
+		assertTrue(vote.isClickable());
 		assertTrue(serverSaw("ActionID=13008&commentid=c1"));
 	}
 
