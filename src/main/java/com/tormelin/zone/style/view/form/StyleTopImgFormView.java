@@ -236,11 +236,6 @@ public class StyleTopImgFormView extends FormView {
 
 		@Override
 		public int getCount() {
-			if (isWideScreen()) {
-				return (int) (recordCount % pageSize == 0 ? recordCount
-						/ pageSize
-						: recordCount / pageSize + 1);
-			}
 			return (int) (recordCount % pageSize == 0 ? recordCount / pageSize
 					: recordCount / pageSize + 1);
 		}
