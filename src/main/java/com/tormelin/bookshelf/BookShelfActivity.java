@@ -4058,7 +4058,7 @@ public class BookShelfActivity extends BaseActivity {
 			findViewById(R.id.mov_books).setOnFocusChangeListener(new SearchFocusColorListener(this));
 			findViewById(R.id.book_detail).setOnClickListener(mDetailClickListener);
 			((ImageView) findViewById(R.id.shelf_complete_button))
-					.setOnClickListener((View.OnClickListener) new ClickListenerWrapper<View.OnClickListener>()
+					.setOnClickListener(new ClickListenerWrapper<View.OnClickListener>()
 							.wrap(mCompleteButtonListener));
 
 			initUpLevelButton();

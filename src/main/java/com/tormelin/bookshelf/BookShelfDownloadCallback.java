@@ -70,7 +70,7 @@ class BookShelfDownloadCallback implements DownloadListener {
             if (owner.isShelfInStack() && owner.mDownloads != null) {
                 int size = owner.mDownloads.size();
                 for (int i = 0; i < size; i++) {
-                    DownloadData data = (DownloadData) owner.mDownloads.get(i);
+                    DownloadData data = owner.mDownloads.get(i);
                     if (data.getType() == type && data.getKey().equals(id)) {
                         owner.mDownloads.remove(i);
 
@@ -103,9 +103,9 @@ class BookShelfDownloadCallback implements DownloadListener {
             // Stays 0 when no download entry matches, and that 0 is then passed to the item.
             int state = 0;
             for (int i = 0; i < size; i++) {
-                if (((DownloadData) owner.mDownloads.get(i)).getType() == type
-                        && ((DownloadData) owner.mDownloads.get(i)).getKey().equals(id)) {
-                    DownloadData data = (DownloadData) owner.mDownloads.get(i);
+                if (owner.mDownloads.get(i).getType() == type
+                        && owner.mDownloads.get(i).getKey().equals(id)) {
+                    DownloadData data = owner.mDownloads.get(i);
                     data.setProgress(percent);
                     state = data.getState();
                     break;
@@ -153,7 +153,7 @@ class BookShelfDownloadCallback implements DownloadListener {
         if (owner.isShelfInStack() && owner.mDownloads != null) {
             int size = owner.mDownloads.size();
             for (int i = 0; i < size; i++) {
-                DownloadData data = (DownloadData) owner.mDownloads.get(i);
+                DownloadData data = owner.mDownloads.get(i);
                 if (data.getType() == type && data.getKey().equals(eid)) {
                     data.setState(state);
                     int position = owner.findPositionOfKey(eid);

@@ -205,7 +205,7 @@ public class BookshelfManager {
             ShelfFileFilter.FilterResult result = filter.check(currFile);
             if (result == ShelfFileFilter.FilterResult.NeedDisplay) {
                 //尚未记录时间戳
-                Long time = (Long) timestamps.get(currFile.getAbsolutePath());
+                Long time = timestamps.get(currFile.getAbsolutePath());
                 if (null == time) {
                     //添加文件
                     if (currFile.isFile()) {

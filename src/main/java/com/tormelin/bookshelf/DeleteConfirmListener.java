@@ -134,7 +134,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         } else {
             // A download entry is removed through the binder by type and id. A null entry is
             // skipped, and failures are logged.
-            DownloadData downloadData = (DownloadData) activity.mDownloads.get(pos);
+            DownloadData downloadData = activity.mDownloads.get(pos);
             if (downloadData != null) {
                 try {
                     activity.mDownloadBinder.cancelDownload(downloadData.getType(), downloadData.getKey());

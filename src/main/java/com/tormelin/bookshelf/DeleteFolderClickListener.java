@@ -28,7 +28,7 @@ import java.io.File;
             // With hasResourceOption set, the listener acts on the item's file before it leaves
             // the list.
             if (holder.hasResourceOption) {
-                holder.panel.listener.onFileAction((File) holder.files.get(position));
+                holder.panel.listener.onFileAction(holder.files.get(position));
             }
 
             // position must still index holder.files; the item leaves the list whether or not its

@@ -17,10 +17,10 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         // In list search mode, position 0 is ignored.
         if (this.activity.mListMode && this.activity.mSearchMode && position == 0) {
             return;
-        } else if (this.activity.isDownloading((File) this.activity.mVisibleBooks.get(position))) {
+        } else if (this.activity.isDownloading(this.activity.mVisibleBooks.get(position))) {
             return;
         } else if (this.activity.mEditMode) {
-            File file = (File) this.activity.mVisibleBooks.get(position);
+            File file = this.activity.mVisibleBooks.get(position);
             if (this.activity.mSelectedFiles.contains(file)) {
                 this.activity.mSelectedFiles.remove(file);
             } else {

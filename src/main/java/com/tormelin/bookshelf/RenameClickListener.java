@@ -51,12 +51,12 @@ class RenameClickListener implements DialogInterface.OnClickListener {
             String oldPath = null;
             String newPath = null;
             if (browser.isSearchResult) {
-                oldPath = ((FileItem) browser.items.get(browser.selectedPosition)).getPath();
+                oldPath = browser.items.get(browser.selectedPosition).getPath();
                 // Keeps everything up to and including the last slash. For example, "/a/b/x.txt"
                 // renamed to "y" gives "/a/b/y", and the extension is added below.
                 newPath = oldPath.substring(0, oldPath.lastIndexOf("/") + 1) + newName;
             } else {
-                String currentFile = ((FileItem) browser.items.get(browser.selectedPosition)).getTitle();
+                String currentFile = browser.items.get(browser.selectedPosition).getTitle();
                 // Without absolute paths an item holds only its title, so both paths are rebuilt
                 // under currentDir.
                 oldPath = browser.currentDir + "/" + currentFile;

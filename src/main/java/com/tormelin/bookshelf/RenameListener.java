@@ -43,7 +43,7 @@ class RenameListener implements DialogInterface.OnClickListener {
                     // The target is mVisibleBooks at mSelectedPosition. For example,
                     // "/sd/books/a.txt" with title "b" gives "/sd/books/b", and ".txt" is appended
                     // below because it is a file.
-                    File selectedFile = (File) this.activity.mVisibleBooks.get(this.activity.mSelectedPosition);
+                    File selectedFile = this.activity.mVisibleBooks.get(this.activity.mSelectedPosition);
                     String originalPath = selectedFile.getAbsolutePath();
                     String newPath = String.valueOf(originalPath.substring(0, originalPath.lastIndexOf("/") + 1)) + title;
                     File renamedFile = new File(originalPath);

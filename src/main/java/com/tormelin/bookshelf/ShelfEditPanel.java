@@ -166,7 +166,7 @@ public class ShelfEditPanel {
        lv.setLayoutParams(params);
         activity.findViewById(R.id.folder_file_list).setVisibility(View.VISIBLE);
  	   
-		Animation fadeEffect = (Animation) AnimationUtils.loadAnimation(
+		Animation fadeEffect = AnimationUtils.loadAnimation(
 				activity, R.anim.fade_in);
 		fadeEffect.setDuration(600);
 		activity.findViewById(R.id.shelf_edit_main_view).startAnimation(fadeEffect);
@@ -174,13 +174,13 @@ public class ShelfEditPanel {
 		activity.findViewById(R.id.edit_book_top).startAnimation(fadeEffect);
 		activity.findViewById(R.id.edit_book_top).setVisibility(View.VISIBLE);
 
-		Animation anim = (Animation) AnimationUtils.loadAnimation(
+		Animation anim = AnimationUtils.loadAnimation(
 				activity, R.anim.in_from_bottom);
 		anim.setDuration(300);
 		activity.findViewById(R.id.edit_panel).startAnimation(anim);
 		activity.findViewById(R.id.edit_panel).setVisibility(View.VISIBLE);
 		
-		Animation fadeEffect2 = (Animation) AnimationUtils.loadAnimation(
+		Animation fadeEffect2 = AnimationUtils.loadAnimation(
 				activity, R.anim.fade_in);
 		fadeEffect2.setDuration(600);
 		activity.findViewById(R.id.edit_book_top).startAnimation(fadeEffect2);
@@ -354,14 +354,14 @@ public class ShelfEditPanel {
 				boolean isCheckChapter = false;
 				isCheckChapter = infoChange != null && infoChange.chapterPush;
 
-				View btPushBS = (View) editMainView.findViewById(R.id.btn_push_shelf);
+				View btPushBS = editMainView.findViewById(R.id.btn_push_shelf);
 				SkinManager.getInstance().applySkin(btPushBS, false);
 				btPushBS.setSelected(ischeckShelf);
 				PushToggleClickListener pushShelfListener = new PushToggleClickListener(this, btPushBS, info);
 				panelPushBS.setOnClickListener(pushShelfListener);
 				btPushBS.setOnClickListener(pushShelfListener);
 
-				View btPushChapter = (View) editMainView.findViewById(R.id.btn_push_chapter);
+				View btPushChapter = editMainView.findViewById(R.id.btn_push_chapter);
 				SkinManager.getInstance().applySkin(btPushChapter, false);
 				btPushChapter.setSelected(isCheckChapter);
 				NetPushToggleClickListener pushChapterListener = new NetPushToggleClickListener(this, btPushChapter, info);
@@ -438,7 +438,7 @@ public class ShelfEditPanel {
 		}
 		activity.findViewById(R.id.no_book).setVisibility(View.GONE);
 
-		Animation fadeEffect = (Animation) AnimationUtils.loadAnimation(
+		Animation fadeEffect = AnimationUtils.loadAnimation(
 				activity, R.anim.fade_in);
 		fadeEffect.setDuration(600);
 		activity.findViewById(R.id.shelf_edit_main_view).startAnimation(fadeEffect);
@@ -452,13 +452,13 @@ public class ShelfEditPanel {
 		this.activity.findViewById(R.id.to_home).setVisibility(View.GONE);
 		this.activity.findViewById(R.id.title_bg_center).setVisibility(View.VISIBLE);
 
-		Animation anim = (Animation) AnimationUtils.loadAnimation(
+		Animation anim = AnimationUtils.loadAnimation(
 				activity, R.anim.in_from_bottom);
 		anim.setDuration(300);
 		activity.findViewById(R.id.edit_panel).startAnimation(anim);
 		activity.findViewById(R.id.edit_panel).setVisibility(View.VISIBLE);
 
-		Animation fadeEffect2 = (Animation) AnimationUtils.loadAnimation(
+		Animation fadeEffect2 = AnimationUtils.loadAnimation(
 				activity, R.anim.fade_in);
 		fadeEffect2.setDuration(600);
 		activity.findViewById(R.id.edit_book_top).startAnimation(fadeEffect2);
@@ -490,7 +490,7 @@ public class ShelfEditPanel {
 			activity.findViewById(R.id.edit_panel).startAnimation(out);
 			activity.findViewById(R.id.edit_panel).setVisibility(View.GONE);
 			
-			Animation fadeEffect2 = (Animation) AnimationUtils.loadAnimation(
+			Animation fadeEffect2 = AnimationUtils.loadAnimation(
 					activity, R.anim.fade_out);
 			fadeEffect2.setDuration(600);
 			activity.findViewById(R.id.edit_book_top).clearAnimation();
@@ -583,7 +583,7 @@ public class ShelfEditPanel {
 			activity.findViewById(R.id.edit_panel).startAnimation(out);
 		activity.findViewById(R.id.edit_panel).setVisibility(View.GONE);
 		
-		Animation fadeEffect2 = (Animation) AnimationUtils.loadAnimation(
+		Animation fadeEffect2 = AnimationUtils.loadAnimation(
 				activity, R.anim.fade_out);
 		fadeEffect2.setDuration(600);
 		activity.findViewById(R.id.edit_book_top).clearAnimation();
@@ -614,7 +614,7 @@ public class ShelfEditPanel {
 
 			public void run() {
 				ViewGroup coverView = (ViewGroup) coverContainer.getChildAt(0);
-				int scrollLeft = (int) (coverView.getWidth() * selectedIndex);
+				int scrollLeft = coverView.getWidth() * selectedIndex;
 				coverScroll.scrollTo(scrollLeft, 0);
 			}
 		};

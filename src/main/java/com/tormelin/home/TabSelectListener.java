@@ -24,7 +24,7 @@ class TabSelectListener implements com.tormelin.common.view.TabGroup.OnTabClickL
 		switch (checkedId) {
 			case 0:
 				final Activity currentActivity0;
-				currentActivity0 = (Activity) host.getCurrentActivity();
+				currentActivity0 = host.getCurrentActivity();
 				// Tapping the shelf while it is showing only refreshes it. Otherwise the shelf
 				// page is rebuilt or brought to the front.
 				if (currentActivity0 != null && currentActivity0 instanceof BookShelfActivity) {

@@ -19,7 +19,7 @@ class PlugInDataFetcher extends Thread {
 		} else {
 			NdPlugInData data = NdDataHelper.getPlugInDataOnly(type);
 			if (data != null && !data.getDataList().isEmpty()) {
-				parent.activity.pluginData = (NdPlugInData.PlugInData) data.getDataList().get(0);
+				parent.activity.pluginData = data.getDataList().get(0);
 				parent.activity.handler.sendEmptyMessage(2000);
 			} else {
 				parent.activity.handler.sendEmptyMessage(2100);

@@ -22,7 +22,7 @@ class PlugInDetailLoader extends Thread {
 			NdPlugInData data = NdDataHelper.getPlugInDataOnly(type);
 			activity.handler.sendEmptyMessage(1200);
 			if (data != null && !data.getDataList().isEmpty()) {
-				activity.pluginData = (NdPlugInData.PlugInData) data.getDataList().get(0);
+				activity.pluginData = data.getDataList().get(0);
 				activity.handler.sendEmptyMessage(2000);
 			} else {
 				activity.handler.sendEmptyMessage(2100);

@@ -28,7 +28,7 @@ class PlugInUnzipThread extends Thread {
 				if (file.exists() && file.isFile()) {
 					IndexedArchive indexedArchive = new IndexedArchive(data.getFilePath());
 					String unZipPath = data.getFilePath().substring(0, data.getFilePath().lastIndexOf(File.separator)) + File.separator;
-					String unZipInfo = (String) indexedArchive.getAllFiles().get(0);
+					String unZipInfo = indexedArchive.getAllFiles().get(0);
 					Logger.log("unZipInfo: " + unZipPath + unZipInfo);
 					result = IndexedArchive.extract(data.getFilePath(), null, null);
 					if (result.getCode() == 0) {

@@ -220,7 +220,7 @@ public class ReadSettings {
 
     public float[] getTouchCoords() {
         // Returns a copy of the array, so callers cannot replace entries of the stored array.
-        return (float[]) this.touchCoords.clone();
+        return this.touchCoords.clone();
     }
 
     /**
@@ -236,7 +236,7 @@ public class ReadSettings {
     public PointF[] getTouchPoints() {
         // The clone is shallow, so the PointF objects are still shared and changing one changes
         // the stored point.
-        return (PointF[]) this.touchPoints.clone();
+        return this.touchPoints.clone();
     }
 
     public void setTouchPoints(PointF[] touchPoints) {

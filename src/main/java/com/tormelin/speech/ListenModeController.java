@@ -1427,7 +1427,7 @@ public class ListenModeController implements PlayerCallback {
             case 0:
                 if (isPlayerReady(player)) {
                     if (SettingManager.getInstance().getPageMode() == 0 && !textDraw.isOffsetAligned()) {
-                        textDraw.setScrollOffset((int) (textDraw.getScrollOffset()));
+                        textDraw.setScrollOffset(textDraw.getScrollOffset());
                     }
                     showPlayerSourceToast();
                     startPlayerWithChecks(true, false);

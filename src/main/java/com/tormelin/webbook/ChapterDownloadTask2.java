@@ -149,7 +149,7 @@ class ChapterDownloadTask2 extends Thread {
 				downloader.updateProgress(siteId, bookId, chapter.getSeri_number(),
 						count);													// 更新进度
 
-				int progress = (int) (pos1 * 100 / count);
+				int progress = pos1 * 100 / count;
 				if (pos1 > 0 && progress == 0)
 					progress = 1;
 				else if (pos1 == count - 1) {// 下载完成

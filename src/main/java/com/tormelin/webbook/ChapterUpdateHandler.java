@@ -60,7 +60,7 @@ class ChapterUpdateHandler extends Handler
 
                         if(activity.chapterPages != null && activity.chapterPages.size() > 0)
                         {
-                            activity.ci_arr = (ChapterItem[])activity.chapterPages.get(activity.currentPage - 1);
+                            activity.ci_arr = activity.chapterPages.get(activity.currentPage - 1);
                             if(activity.ci_arr != null)
                             {
                                 ChapterItem aitem[] = activity.ci_arr;

@@ -147,7 +147,7 @@ public class WebViewBookActivity extends BaseActivity implements View.OnClickLis
 				}
 				List<StringBuffer> inserts = new ArrayList<StringBuffer>();
 				for (int i=0;i<count;i++) {
-					WebChapter chp = (WebChapter) list.getResult().get(i);
+					WebChapter chp = list.getResult().get(i);
 					// Null entries are skipped, but count still includes them when the book info
 					// is saved.
 					if (chp!=null){
@@ -158,7 +158,7 @@ public class WebViewBookActivity extends BaseActivity implements View.OnClickLis
 				
 				WebChapter ready = null;
 				if (count > 0 ) {
-					ready = (WebChapter) list.getResult().get(0);
+					ready = list.getResult().get(0);
 				}
 				// Counted again right before saving, and the result is passed to saveChapters.
 				boolean hasChapters = BookDataManager.getInstance().countChapters(siteId, bookId) > 0;

@@ -15,7 +15,7 @@ class ComicLockTimerTask extends TimerTask {
 		// Same tick as ComicTickTask, sent from the Timer thread and skipped while timerHandler is
 		// null.
 		if (null != activity.timerHandler) {
-			activity.timerHandler.sendEmptyMessage((int) 0);
+			activity.timerHandler.sendEmptyMessage(0);
 		}
 	}
 }

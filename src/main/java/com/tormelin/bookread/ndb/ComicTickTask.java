@@ -12,7 +12,7 @@ class ComicTickTask extends TimerTask {
 	public void run() {
 		// Runs on the Timer thread; message 0 hands each tick to timerHandler's thread.
 		if (null != activity.timerHandler) {
-			activity.timerHandler.sendEmptyMessage((int) 0);
+			activity.timerHandler.sendEmptyMessage(0);
 		}
 	}
 }

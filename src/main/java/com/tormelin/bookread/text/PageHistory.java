@@ -72,7 +72,7 @@ public class PageHistory {
     }
 
     public TextPosition peekLast() {
-        return this.history.size() > 0 ? (TextPosition)this.history.getLast() : null;
+        return this.history.size() > 0 ? this.history.getLast() : null;
     }
 
     /**
@@ -80,14 +80,14 @@ public class PageHistory {
      * entries.
      */
     public TextPosition previous() {
-        return this.history.size() > 1 && this.position > 1 ? (TextPosition)this.history.get(--this.position - 1) : null;
+        return this.history.size() > 1 && this.position > 1 ? this.history.get(--this.position - 1) : null;
     }
 
     public TextPosition next() {
         int size = this.history.size();
         // Example: size 3, position 1 moves position to 2 and returns index 1. Returns null at the
         // end.
-        return size > 1 && this.position < size ? (TextPosition)this.history.get(++this.position - 1) : null;
+        return size > 1 && this.position < size ? this.history.get(++this.position - 1) : null;
     }
 
     public boolean hasPrevious() {

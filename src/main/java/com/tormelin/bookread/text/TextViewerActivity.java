@@ -1462,11 +1462,11 @@ public class TextViewerActivity extends ViewerActivity {
 
 		textDraw.invalidate();
 
-		((View) findViewById(R.id.jumpi_head)).setOnClickListener(jumpClickListener);
-		((View) findViewById(R.id.jumpi_end)).setOnClickListener(jumpClickListener);
+		findViewById(R.id.jumpi_head).setOnClickListener(jumpClickListener);
+		findViewById(R.id.jumpi_end).setOnClickListener(jumpClickListener);
 
-		((View) findViewById(R.id.jumpother_head)).setOnClickListener(addShelfClickListener);
-		((View) findViewById(R.id.jumpother_end)).setOnClickListener(addShelfClickListener);
+		findViewById(R.id.jumpother_head).setOnClickListener(addShelfClickListener);
+		findViewById(R.id.jumpother_end).setOnClickListener(addShelfClickListener);
 		headHintBar = findViewById(R.id.hintbar_head);
 		endHintBar = findViewById(R.id.hintbar_end);
 		if (this.textDraw != null)
@@ -5751,7 +5751,7 @@ public class TextViewerActivity extends ViewerActivity {
 	protected void saveRecentRecord(String filename, long pos, float paraN,
 			int pageN, long startTime, long endTime) {
 		try {
-			final int totalPage = (int) textDraw.getPageCount(
+			final int totalPage = textDraw.getPageCount(
 					TextDraw.LAYOUT_DEFAULT, TextDraw.LAYOUT_DEFAULT,
 					textDraw.getPageSize(), textDraw.getPageSize());
 			FavoriteRecord favoriteRecord = new FavoriteRecord();
@@ -5847,7 +5847,7 @@ public class TextViewerActivity extends ViewerActivity {
 		BookHistoryStore database = BookDataManager.getHistoryStore();
 		try {
 
-			final int totalPage = (int) textDraw
+			final int totalPage = textDraw
 					.getPageCount(TextDraw.LAYOUT_DEFAULT,
 							TextDraw.LAYOUT_DEFAULT,
 							textDraw.getPageSize(),
@@ -5987,8 +5987,8 @@ public class TextViewerActivity extends ViewerActivity {
 			endIndex = textDraw.getPageEndLineIndex(2);
 		}
 		// Width and height are truncated to int before they become part of the lookup.
-		int pageWidth = (int) textDraw.getPageWidth();
-		int pageHight = (int) textDraw.getPageHeight();
+		int pageWidth = textDraw.getPageWidth();
+		int pageHight = textDraw.getPageHeight();
 		boolean result = false;
 		// The page is marked when a bookmark of the shown chapter lies from its start up to its end,
 		// where the next page starts (an empty page: at its start).
@@ -6063,8 +6063,8 @@ public class TextViewerActivity extends ViewerActivity {
 		} else {
 			endIndex = textDraw.getPageEndLineIndex(2);
 		}
-		int pageWidth = (int) textDraw.getPageWidth();
-		int pageHight = (int) textDraw.getPageHeight();
+		int pageWidth = textDraw.getPageWidth();
+		int pageHight = textDraw.getPageHeight();
 		boolean result = false;
 		// Deletes the bookmarks of the shown page (the ones hasCachedChapter finds).
 		CategoryDao database = BookDataManager.getCategoryDao();

@@ -1138,7 +1138,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				nextEntryName = null;
 				previousEntryName = null;
 			} else if (isExtension(".ndz") ) {
-				ArrayList<String> chaptersList = (ArrayList<String>) extras
+				ArrayList<String> chaptersList = extras
 						.getStringArrayList("chaptersList");
 				int i = chaptersList.indexOf(chapterName);
 				if (i < 1) {
@@ -1158,7 +1158,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 					nextFile = new File(path);
 				}
 			} else if (isFileType(R.array.fileEndingText) || isFileType(R.array.fileEndingHTML)) {
-				fileList = (ArrayList<String>) extras.getStringArrayList("fileList");
+				fileList = extras.getStringArrayList("fileList");
 				if (fileList == null) {
 					File localFile1 = new File(absolutePath);
 					File[] localObject1 = localFile1.getParentFile()
@@ -1233,7 +1233,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				nextEntryName = null;
 				previousEntryName = null;
 			} else if (isExtension(".zip")) {
-				fileList = (ArrayList<String>) extras
+				fileList = extras
 						.getStringArrayList("fileList");
 				if (fileList == null) {
 					IndexedArchive archive = (IndexedArchive) compressFileCache

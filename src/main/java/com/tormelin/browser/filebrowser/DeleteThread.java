@@ -32,13 +32,13 @@ class DeleteThread extends Thread
 		{
 			// In search mode the item holds its full path; otherwise the path is currentDir plus
 			// the title.
-			absolutePath = ((FileItem) (listener.browser.displayItems
-					.get(listener.browser.selectedIndex))).getPath();
+			absolutePath = listener.browser.displayItems
+					.get(listener.browser.selectedIndex).getPath();
 		}
 		else
 		{
-			String title = ((FileItem) (listener.browser.displayItems
-					.get(listener.browser.selectedIndex))).getTitle();
+			String title = listener.browser.displayItems
+					.get(listener.browser.selectedIndex).getTitle();
 			absolutePath = listener.browser.currentDir
 					+ "/" + title;
 		}

@@ -39,7 +39,7 @@ class FileBrowserHandler extends Handler {
 				if (msg.obj != null) {
 					String[] obj = (String[]) msg.obj;
 
-					FileItem item = ((FileItem) browser.displayItems.get(browser.selectedIndex));
+					FileItem item = browser.displayItems.get(browser.selectedIndex);
 					item.setPath(obj[0]);
 					item.setTitle(obj[1]);
 					browser.displayItems.set(browser.selectedIndex, item);

@@ -1211,7 +1211,7 @@ public class FileBrowserHelper {
                     boolean takeFirst = chapterId < 0L;
                     List<StringBuffer> sqlList = new ArrayList<>();
                     for (int i = 0; i < size; i++) {
-                        WebChapter webChapter = (WebChapter) chapterList.getResult().get(i);
+                        WebChapter webChapter = chapterList.getResult().get(i);
                         if (webChapter != null) {
                             String filePath = ChapterPathResolver.toAbsolutePath("/download/" + bookId + "/" + siteId + "/"
                                     + webChapter.getId() + ".txt");

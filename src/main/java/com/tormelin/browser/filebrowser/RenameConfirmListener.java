@@ -43,12 +43,12 @@ class RenameConfirmListener implements DialogInterface.OnClickListener {
 				String newPath = null;
 				String oldPath = null;
 				if (browser.isSearchMode) {
-					oldPath = ((FileItem) browser.displayItems.get(browser.selectedIndex)).getPath();
+					oldPath = browser.displayItems.get(browser.selectedIndex).getPath();
 					// Keeps everything up to the last slash: /sd/books/a.txt with newName b gives
 					// /sd/books/b, and .txt is added below.
 					newPath = oldPath.substring(0, oldPath.lastIndexOf("/") + 1) + newName;
 				} else {
-					String src = ((FileItem) browser.displayItems.get(browser.selectedIndex)).getPath();
+					String src = browser.displayItems.get(browser.selectedIndex).getPath();
 					String srcName = src.substring(src.lastIndexOf('/') + 1);
 					// Outside search mode both paths are rebuilt from currentDir and the item's
 					// base name.

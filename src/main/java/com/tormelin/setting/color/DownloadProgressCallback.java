@@ -75,7 +75,7 @@ class DownloadProgressCallback implements DownloadListener {
                         TypefaceManager.updateTypefaceStatus(i, 0, process);
                         entity.setProgress(0);
                         entity.setDownloadStatus(process);
-                        SkinManager.getInstance().applySkin((View) item.findViewById(R.id.typeface_install_pgb), false);
+                        SkinManager.getInstance().applySkin(item.findViewById(R.id.typeface_install_pgb), false);
                     }
                 }
             }

@@ -135,7 +135,7 @@ public class TypefaceAdapter extends BaseAdapter
 			// the recycled view.
 			if (AppConfig.getInstance().isWlan())
 			{
-				TextView wifiText = (TextView) (TextView) convertView
+				TextView wifiText = (TextView) convertView
 						.findViewById(R.id.typeface_wifi_img);
 				if (wifiText != null)
 					wifiText.setText(R.string.wlan_typeface_filetransfer);

@@ -848,7 +848,7 @@ public class ChapterLoader {
             IndexedArchive zipfile = new IndexedArchive(fullPath);
             String tempPath;
             try {
-                tempPath = (String) zipfile.getAllFiles().get(0);
+                tempPath = zipfile.getAllFiles().get(0);
                 // The extension starts at the first dot of the first entry. With entry "a.txt" and
                 // fileName "12", the file is named "12.txt" and placed in the archive's folder.
                 int start = tempPath.indexOf(".");

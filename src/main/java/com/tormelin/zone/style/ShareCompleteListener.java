@@ -66,7 +66,7 @@ class ShareCompleteListener implements SocializeListeners.SnsPostListener {
 			String url = writer.url(3007);
 			NetRequest request = new NetRequest(Looper.getMainLooper());
 			// pullData returns the response directly, and it is used right away.
-			BaseResponse response = (BaseResponse) request.pullSync(
+			BaseResponse response = request.pullSync(
 					RequestType.ACT, 7001, url.toString(),
 					BaseResponse.class);
 			if (response != null) {

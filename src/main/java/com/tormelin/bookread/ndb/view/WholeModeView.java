@@ -386,8 +386,8 @@ public class WholeModeView extends BaseLayerView {
                                 // (300,1800), 300/120 = 2.5 scrolls; at (100,1800), 100/120 sends
                                 // 4.
                                 float result = 0.0f;
-                                result = (float)event
-                                        .getRawX()/(float)(height-event.getRawY());
+                                result = event
+                                        .getRawX()/(height-event.getRawY());
                                 if (result >= 1){
                                     scrollView.pageScroll(View.FOCUS_DOWN);
                                 }else{
@@ -397,8 +397,8 @@ public class WholeModeView extends BaseLayerView {
 
                             } else if (event.getRawX() > width / 3 * 2) {
                                 float result = 0.0f;
-                                result = (float)(width-event.getRawX())
-                                        / (float)(height-event.getRawY());
+                                result = (width-event.getRawX())
+                                        / (height-event.getRawY());
                                 if (result >= 1){
                                     scrollView.pageScroll(View.FOCUS_DOWN);
                                 }else {
@@ -413,7 +413,7 @@ public class WholeModeView extends BaseLayerView {
                                 float result = 0.0f;
                                 // Top corners measure against the top edge instead: if x/y is at
                                 // least 1 the view scrolls up.
-                                result = (float)event.getRawX()/(float)event.getRawY();
+                                result = event.getRawX()/event.getRawY();
                                 if (result >= 1){
                                     scrollView.pageScroll(View.FOCUS_UP);
                                 }else {
@@ -422,7 +422,7 @@ public class WholeModeView extends BaseLayerView {
                                 }
                             } else if (event.getRawX() > width / 3 * 2) {
                                 float result = 0.0f;
-                                result = (float)(width-event.getRawX())/(float)event.getRawY();
+                                result = (width-event.getRawX())/event.getRawY();
                                 if (result >= 1){
                                     scrollView.pageScroll(View.FOCUS_UP);
                                 }else {
@@ -813,7 +813,7 @@ public class WholeModeView extends BaseLayerView {
         // Only TextViews change; separators are ImageViews and keep their size.
         int count = contentLayout.getChildCount();
         for(int i=0;i<count;i++){
-            View view = (View) contentLayout.getChildAt(i);
+            View view = contentLayout.getChildAt(i);
             if(view != null && view instanceof TextView){
                 ((TextView)view).setTextSize(textSize);
             }

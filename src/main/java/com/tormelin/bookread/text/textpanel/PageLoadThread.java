@@ -174,7 +174,7 @@ class PageLoadThread extends Thread {
 									// Message 11 goes to preloadHandler only when slot 3 holds no
 									// page.
 									if (draw.pageCache != null) {
-										TextPage b3 = (TextPage) draw.pageCache.get(3);
+										TextPage b3 = draw.pageCache.get(3);
 										if (b3 != null) {
 											need_next_thumbnail_load = false;
 										}

@@ -258,12 +258,12 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 			// A pager is made only once, and only when the server's total exceeds the items
 			// received. For example, 45 records with 20 items gives pageIndex 1, pageSize 20 and
 			// recordNum 45.
-			if ((int) form.recordCount > style9Size && pager == null) {
+			if (form.recordCount > style9Size && pager == null) {
 				pager = new com.tormelin.zone.style.PageInfo();
 				pager.tabIndex = clientIndex;
 				pager.pageIndex = 1;
 				pager.pageSize = style9Size;
-				pager.recordNum = (int) form.recordCount;
+				pager.recordNum = form.recordCount;
 				pager.buttonAction = form.listButtonAction;
 				pager.formView = this;
 			}

@@ -115,10 +115,10 @@ public class StyleTopImgFormView extends FormView {
 			// Wide screens get one more cover per page than rowCol. For example, rowCol 4 gives 5
 			// covers.
 			if (isWideScreen()) {
-				pagerAdapter.updateData((int) data.recordCount,
+				pagerAdapter.updateData(data.recordCount,
 						data.rowCol + 1, data.dataItemList);
 			} else {
-				pagerAdapter.updateData((int) data.recordCount,
+				pagerAdapter.updateData(data.recordCount,
 						data.rowCol, data.dataItemList);
 			}
 		}
@@ -224,8 +224,8 @@ public class StyleTopImgFormView extends FormView {
 				ArrayList<PortalItem_BaseStyle> items) {
 
 			// Same fallback rules as the constructor, applied when the form is rebound.
-			this.recordCount = (int) (recordCount > 0 ? recordCount
-					: (null != items ? items.size() : 0));
+			this.recordCount = recordCount > 0 ? recordCount
+					: (null != items ? items.size() : 0);
 			if (isWideScreen()) {
 				this.pageSize = pageSize > 0 ? pageSize : 5;
 			} else {
