@@ -513,10 +513,6 @@ public class BookShelfActivity extends BaseActivity {
 		showPage(targetPage);
 	}
 
-	static void access$6600(BookShelfActivity activity, File file) {
-		activity.deleteFileAndRefresh(file);
-	}
-
 	/**
 	 * Steps the view up one level, then deletes the file. It is used with a folder that has just
 	 * been emptied.
@@ -714,10 +710,6 @@ public class BookShelfActivity extends BaseActivity {
 			titleBar.getViewTreeObserver().addOnGlobalLayoutListener(
 					new LayoutListener(this, titleBar));
 		}
-	}
-
-	static boolean access$6900(BookShelfActivity activity, int[] location) {
-		return activity.isTitleBarBelow(location);
 	}
 
 	/**
@@ -969,10 +961,6 @@ public class BookShelfActivity extends BaseActivity {
 		} else {
 			mSyncPanel.setVisibility(View.VISIBLE);
 		}
-	}
-
-	static void access$8200(BookShelfActivity activity, int amount) {
-		activity.appendVisibleBooks(amount);
 	}
 
 	/**
@@ -1498,10 +1486,6 @@ public class BookShelfActivity extends BaseActivity {
 		return ActivityStack.getInstance().find(new BookShelfActivityFilter2()) != null;
 	}
 
-	static int access$8500(BookShelfActivity activity, String key) {
-		return activity.findPositionOfKey(key);
-	}
-
 	/**
 	 * 查询一个Key在书架中的位置。
 	 */
@@ -1542,10 +1526,6 @@ public class BookShelfActivity extends BaseActivity {
 				&& mSearchBar.findViewById(R.id.btn_search).getVisibility() == View.VISIBLE;
 	}
 
-	static boolean access$8800(BookShelfActivity activity, View bar, boolean isSaveBar) {
-		return activity.showSearchBar(bar, isSaveBar);
-	}
-
 	/**
 	 * "Shown" means the sort panel is visible and the search button hidden; isSearchCollapsed
 	 * tests the opposite. isSaveBar makes this bar the one restoreSearchBar acts on.
@@ -1571,10 +1551,6 @@ public class BookShelfActivity extends BaseActivity {
 			showed = true;
 		}
 		return showed;
-	}
-
-	static boolean access$8900(BookShelfActivity activity, View bar) {
-		return activity.collapseSearchBar(bar);
 	}
 
 	/**
@@ -1652,10 +1628,6 @@ public class BookShelfActivity extends BaseActivity {
 				}
 			}
 		}
-	}
-
-	static void access$9100(BookShelfActivity activity, int type) {
-		activity.handleOperation(type);
 	}
 
 	/**
@@ -1971,10 +1943,6 @@ public class BookShelfActivity extends BaseActivity {
 		}
 	}
 
-	static boolean access$9700(BookShelfActivity activity, int total, int removed) {
-		return activity.isLastItemOfPage(total, removed);
-	}
-
 	final boolean isLastItemOfPage(int total, int removed) {
 		if (mBooks != null) {
 			if (mRowsPerPage == 0 || mItemsPerRow == 0) {
@@ -2052,10 +2020,6 @@ public class BookShelfActivity extends BaseActivity {
 			ThumbnailLoadTask task = new ThumbnailLoadTask(this, file, currentFolder, imageView);
 			mCoverLoader.submitTask(task);
 		}
-	}
-
-	static void access$10100(BookShelfActivity activity, View view, int index, boolean bindTag) {
-		activity.bindBookView(view, index, bindTag);
 	}
 
 	final void bindBookView(View view, int index, boolean bindTag) {
@@ -2156,10 +2120,6 @@ public class BookShelfActivity extends BaseActivity {
 		}
 	}
 
-	static boolean access$10200(BookShelfActivity activity, File file) {
-		return activity.isDownloading(file);
-	}
-
 	final boolean isDownloading(File file) {
 		if (mIsLibraryRoot && mDownloads != null && mDownloads.size() > 0) {
 			for (int i = 0; i < mDownloads.size(); i++) {
@@ -2171,10 +2131,6 @@ public class BookShelfActivity extends BaseActivity {
 			}
 		}
 		return false;
-	}
-
-	static DownloadData access$10300(BookShelfActivity activity, File file) {
-		return activity.findDownload(file);
 	}
 
 	final DownloadData findDownload(File file) {
@@ -2504,10 +2460,6 @@ public class BookShelfActivity extends BaseActivity {
 		}
 	}
 
-	static void access$10700(BookShelfActivity activity, boolean selected) {
-		activity.enterEditMode(selected);
-	}
-
 	/**
 	 * 进入编辑模式
 	 */
@@ -2715,10 +2667,6 @@ public class BookShelfActivity extends BaseActivity {
 		}
 	}
 
-	static void access$11300(BookShelfActivity activity, boolean force) {
-		activity.reloadBooks(force);
-	}
-
 	final void reloadBooks(boolean force) {
 		// The old list is copied before refreshBooks replaces mBooks, so the two can be compared.
 		ArrayList<File> oldList = new ArrayList<File>();
@@ -2821,10 +2769,6 @@ public class BookShelfActivity extends BaseActivity {
 			((View) mPageIndicator.getParent()).forceLayout();
 			mPageIndicator.invalidate();
 		}
-	}
-
-	static void access$11400(BookShelfActivity activity, int index, int state, int progress) {
-		activity.updateDownloadItem(index, state, progress);
 	}
 
 	final void updateDownloadItem(int index, int state, int progress) {
@@ -2946,10 +2890,6 @@ public class BookShelfActivity extends BaseActivity {
 		return dialog;
 	}
 
-	static void access$11800(BookShelfActivity activity, int page) {
-		activity.showPage(page);
-	}
-
 	/**
 	 * 滑动ViewPager到第page页
 	 */
@@ -2996,10 +2936,6 @@ public class BookShelfActivity extends BaseActivity {
 			file = null;
 		}
 		return file;
-	}
-
-	static boolean access$11900(BookShelfActivity activity, View view, String name) {
-		return activity.renameItem(view, name);
 	}
 
 	final boolean renameItem(View view, String name) {
@@ -3455,19 +3391,11 @@ public class BookShelfActivity extends BaseActivity {
 		}
 	}
 
-	static void access$12800(BookShelfActivity activity, boolean opening) {
-		activity.setParentPanel(opening);
-	}
-
-	private void setParentPanel(boolean opening) {
+	void setParentPanel(boolean opening) {
 		Activity activity = getParent();
 		if (isInChangduActivityGroup(activity)) {
 			((Changdu) activity).setPanelOpen(opening);
 		}
-	}
-
-	static void access$12900(BookShelfActivity activity, View view, boolean enable) {
-		activity.updateScrollView(view, enable);
 	}
 
 	final void updateScrollView(View view, boolean enable) {

@@ -15,7 +15,7 @@ class CompleteButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!activity.mEditMode) {
-            BookShelfActivity.access$12800(activity, true);
+            activity.setParentPanel(true);
         }
     }
 }

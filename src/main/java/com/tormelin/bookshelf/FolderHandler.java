@@ -18,7 +18,7 @@ class FolderHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 0 && msg.obj instanceof File) {
-            BookShelfActivity.access$6600(activity, (File) msg.obj);
+            activity.deleteFileAndRefresh((File) msg.obj);
         }
     }
 }
