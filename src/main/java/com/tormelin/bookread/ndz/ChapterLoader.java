@@ -72,7 +72,7 @@ public class ChapterLoader {
         bookInfo = new BookInfo(bookPath);
     }
 
-    public static void start2(Activity activity, Bundle bundle)
+    public static void start(Activity activity, Bundle bundle)
     {
         // A null activity, or a start that ClickGuard does not allow, loads nothing.
         if ((activity != null) && ClickGuard.isClickAllowed())
@@ -119,8 +119,8 @@ public class ChapterLoader {
         data.putLong("location", -1);
         data.putString("read", "content");
 
-        start2(parent, data);
-        // This is set after start2 and read by the handler: it is the parent for
+        start(parent, data);
+        // This is set after start and read by the handler: it is the parent for
         // NDZContents.launch in mode -1, and is finished after a reader opens. Because it is
         // static, a later open overwrites it.
         pendingActivity = parent;
@@ -137,7 +137,7 @@ public class ChapterLoader {
         data.putLong("location", -1);
         data.putString("read", "content");
 
-        start2(parent, data);
+        start(parent, data);
         pendingActivity = parent;
     }
 }

@@ -396,7 +396,7 @@ public class NDZContents extends ContentActivity
 		data.putLong("location", 0);
 		data.putInt("sectOffset", 0);
 		
-		ChapterLoader.start2(this, data);
+		ChapterLoader.start(this, data);
 	}
 	
 	@Override

@@ -1769,7 +1769,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		localBundle.putString("chapterName", chapterName);
 		localBundle.putLong("location", 0);
 		localBundle.putInt("sectOffset", 0);
-		com.tormelin.bookread.ndz.ChapterLoader.start2(this,
+		com.tormelin.bookread.ndz.ChapterLoader.start(this,
 				localBundle);
 		finish();
 	}

@@ -493,7 +493,7 @@ public class FileBrowserHelper {
                     if (TextUtils.isEmpty(bundle4.getString("absolutePath"))) {
                         Log.e("FileBrowserHelper", "openFile absolutePath null");
                     } else {
-                        ChapterLoader.start2(this.activity, bundle4);
+                        ChapterLoader.start(this.activity, bundle4);
                     }
                 } else if (isFileTypeOf(fileName, R.array.fileEndingNDB)) {
                     openNdbFile(file2Open);
@@ -643,7 +643,7 @@ public class FileBrowserHelper {
             bundle.putLong("location", bookmarkRecord.getLocation());
             bundle.putInt("sectOffset", bookmarkRecord.getSectOffset());
             bundle.putInt("actualOffset", bookmarkRecord.getActualOffset());
-            ChapterLoader.start2(this.activity, bundle);
+            ChapterLoader.start(this.activity, bundle);
         } else if (absolutePath.toLowerCase().endsWith(".ndb") || absolutePath.toLowerCase().endsWith(".ndp")) {
             // Books that do not parse get a failure dialog. Type 1 opens as text, types 2 and 3
             // open in the magazine dispatcher, and other types open nothing. An online magazine's
