@@ -72,10 +72,10 @@ class ChapterDownloadTask2 extends Thread {
 				}
 			}
 
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		if (siteSet == null || siteSet.size() == 0) {

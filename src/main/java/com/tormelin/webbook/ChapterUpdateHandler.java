@@ -71,9 +71,9 @@ class ChapterUpdateHandler extends Handler
                                     {
                                         catid = Long.parseLong(chapterItem.getChapterId());
                                     }
-                                    catch(Exception exception1)
+                                    catch(Exception exception)
                                     {
-                                        exception1.printStackTrace();
+                                        exception.printStackTrace();
                                     }
                                     if(catid == backgroundChapter.webChp.getId())
                                         chapterItem.setFilePath(backgroundChapter.filePath);
@@ -95,9 +95,9 @@ class ChapterUpdateHandler extends Handler
                                     {
                                         catid = Long.parseLong(chapterItem.getChapterId());
                                     }
-                                    catch(Exception exception1)
+                                    catch(Exception exception)
                                     {
-                                        exception1.printStackTrace();
+                                        exception.printStackTrace();
                                     }
                                     if(catid == backgroundChapter.webChp.getId())
                                         chapterItem.setFilePath(backgroundChapter.filePath);

@@ -117,7 +117,7 @@ class CatalogClickListener
                 intent.putExtra("key_primeval_url", activity.getIntent().getStringExtra("key_primeval_url"));
                 intent.putExtra("chapterName", activity.chapterName);
                 long l1;
-                int i1;
+                int index;
                 if(activity.settings.getReadMode() == 0)
                     l1 = activity.textDraw.getPageLocation();
                 else
@@ -125,10 +125,10 @@ class CatalogClickListener
                 intent.putExtra("read_location", l1);
                 intent.putExtra("percent", activity.statePanel.getPercent());
                 if(activity.settings.getReadMode() == 0)
-                    i1 = activity.textDraw.getPageIndex();
+                    index = activity.textDraw.getPageIndex();
                 else
-                    i1 = activity.textDraw.getScrollIndex();
-                intent.putExtra("_index", i1);
+                    index = activity.textDraw.getScrollIndex();
+                intent.putExtra("_index", index);
                 activity.startActivity(intent);
                 activity.finish();
             } else

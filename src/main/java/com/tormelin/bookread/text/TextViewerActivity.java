@@ -4570,12 +4570,12 @@ public class TextViewerActivity extends ViewerActivity {
         this.waitWhileBusy();
 
         if (onlineMagazine) {
-            Intent intent1 = new Intent(getIntent());
-            intent1.putExtra("key_auto_scroll", false);
-            intent1.putExtra("key_jump_state", -1);
+            Intent intent = new Intent(getIntent());
+            intent.putExtra("key_auto_scroll", false);
+            intent.putExtra("key_jump_state", -1);
             // Page turns pass -1 as the last argument and other moves pass 0. goToNextChapter uses
             // 2 and -2.
-            NdbType1OnlineActivity.navigateChapter(this, intent1,
+            NdbType1OnlineActivity.navigateChapter(this, intent,
                     3,
                     turnPage ? -1 : 0);
 

@@ -236,8 +236,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0,
 					imageBytes.length);
 			// 缩小
-			Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, avatarSize.width, avatarSize.height, true);
-			bitmap = BitmapUtil.processAvatar(bitmap2);
+			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, avatarSize.width, avatarSize.height, true);
+			bitmap = BitmapUtil.processAvatar(scaled);
 			headView.setImageBitmap(bitmap);
 		}
 		moreGenderButton = (ImageView) findViewById(R.id.more_gender);
@@ -536,8 +536,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			avatarBitmap = extras.getParcelable("data");
 			if (avatarBitmap != null) {
 				// 缩小
-				Bitmap bitmap2 = Bitmap.createScaledBitmap(avatarBitmap, avatarSize.width, avatarSize.height, true);
-				Bitmap bitmap = BitmapUtil.processAvatar(bitmap2);
+				Bitmap scaled = Bitmap.createScaledBitmap(avatarBitmap, avatarSize.width, avatarSize.height, true);
+				Bitmap bitmap = BitmapUtil.processAvatar(scaled);
 				headView.setImageBitmap(bitmap);
 			}
 		}

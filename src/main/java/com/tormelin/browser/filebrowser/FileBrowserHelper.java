@@ -277,12 +277,12 @@ public class FileBrowserHelper {
                                     ArrayList<FileItem> compressList = new ArrayList<>();
                                     ArrayList<String> compressFileNameList = new ArrayList<>();
                                     ArrayList<String> id = new ArrayList<>();
-                                    ArrayList<String> compressFileNames1 = compressFile.getAllFiles();
+                                    ArrayList<String> compressFileNames = compressFile.getAllFiles();
                                     ArrayList<String> list = compressFile.getAllFiles();
                                     // If either archive list cannot be read, the method stops with
                                     // no message. It still runs the delete hook and clears
                                     // pendingFile, as the end of the method would.
-                                    if (compressFileNames1 == null) {
+                                    if (compressFileNames == null) {
                                         if (delete) {
                                             BookshelfManager.refresh(file2Open, true);
                                         }
@@ -296,14 +296,14 @@ public class FileBrowserHelper {
                                         return;
                                     } else {
                                         Resources res = ApplicationInit.appContext.getResources();
-                                        Collections.sort(compressFileNames1, new ItemNameComparator(ApplicationInit.appContext));
+                                        Collections.sort(compressFileNames, new ItemNameComparator(ApplicationInit.appContext));
                                         // Only image, text and HTML entries are kept. Each keeps
                                         // its position in getAllFiles, so the viewer can still
                                         // find the entry after sorting by name. For example,
                                         // entries [b.txt, a.jpg, c.bin] keep a.jpg(1) and
                                         // b.txt(0), and c.bin is dropped.
-                                        for (int i2 = 0; i2 < list.size(); i2++) {
-                                            String name = list.get(i2);
+                                        for (int i = 0; i < list.size(); i++) {
+                                            String name = list.get(i);
                                             Drawable imageDrawable = null;
                                             if (ClickGuard.matchesFileEnding(name, R.array.fileEndingImage)) {
                                                 imageDrawable = res.getDrawable(R.drawable.image);
@@ -314,7 +314,7 @@ public class FileBrowserHelper {
                                             }
                                             if (imageDrawable != null) {
                                                 FileItem fileItem = new FileItem(imageDrawable, name, name);
-                                                fileItem.setIndex(i2);
+                                                fileItem.setIndex(i);
                                                 compressList.add(fileItem);
                                             }
                                         }
@@ -325,12 +325,12 @@ public class FileBrowserHelper {
                                         // chapterIndex 0, filePathList is [a.jpg, b.txt], the ids
                                         // are ["1", "0"] and filePosition is 1.
                                         int filePosition = -1;
-                                        for (int i3 = 0; i3 < compressList.size(); i3++) {
-                                            compressFileNameList.add(compressList.get(i3).getTitle());
-                                            int index = compressList.get(i3).getIndex();
+                                        for (int i = 0; i < compressList.size(); i++) {
+                                            compressFileNameList.add(compressList.get(i).getTitle());
+                                            int index = compressList.get(i).getIndex();
                                             id.add(Integer.toString(index));
                                             if (index == bookmark.getChapterIndex()) {
-                                                filePosition = i3;
+                                                filePosition = i;
                                             }
                                         }
                                         // endsWithAnyOf is case sensitive here, unlike
@@ -359,7 +359,7 @@ public class FileBrowserHelper {
                                             bundle.putString("from", "RARBrowser");
                                             bundle.putBoolean("isFromHistory", true);
                                             bundle.putStringArrayList("filePathList", compressFileNameList);
-                                            bundle.putStringArrayList("fileList", compressFileNames1);
+                                            bundle.putStringArrayList("fileList", compressFileNames);
                                             bundle.putStringArrayList("compressEntryIdList", id);
                                             bundle.putInt("filePosition", filePosition);
                                             bundle.putString("compressFileAbsolutePath", bookmark.getAbsolutePath());
@@ -380,49 +380,49 @@ public class FileBrowserHelper {
                                         if (endsWithAnyOf(bookmark.getChapterName(), this.activity.getResources().getStringArray(R.array.fileEndingText))) {
                                             // Resolving with 0L prefers the first path, then the
                                             // second, then the stored path when both are null.
-                                            ChapterPath path = ChapterPathResolver.resolve(bookmark.getAbsolutePath(), 0L);
-                                            String path2 = path.hasFirstPath() ? path.getFirstPath() : path.getSecondPath();
-                                            if (path2 == null) {
-                                                path2 = bookmark.getAbsolutePath();
+                                            ChapterPath chapterPath = ChapterPathResolver.resolve(bookmark.getAbsolutePath(), 0L);
+                                            String chapterFile = chapterPath.hasFirstPath() ? chapterPath.getFirstPath() : chapterPath.getSecondPath();
+                                            if (chapterFile == null) {
+                                                chapterFile = bookmark.getAbsolutePath();
                                             }
-                                            Intent intent2 = new Intent(this.activity, TextViewerActivity.class);
-                                            Bundle bundle2 = new Bundle();
-                                            bundle2.putString("chapterName", bookmark.getChapterName());
-                                            bundle2.putString("absolutePath", path2);
-                                            bundle2.putLong("location", bookmark.getLocation());
-                                            bundle2.putInt("sectOffset", bookmark.getSectOffset());
-                                            bundle2.putInt("actualOffset", bookmark.getActualOffset());
-                                            bundle2.putInt("chapterIndex", bookmark.getChapterIndex());
-                                            bundle2.putString("from", "RARBrowser");
-                                            bundle2.putStringArrayList("filePathList", compressFileNameList);
-                                            bundle2.putStringArrayList("fileList", compressFileNames1);
-                                            bundle2.putStringArrayList("compressEntryIdList", id);
-                                            bundle2.putInt("filePosition", filePosition);
-                                            bundle2.putString("compressFileAbsolutePath", absolutePath);
-                                            intent2.putExtras(bundle2);
-                                            this.activity.startActivity(intent2);
+                                            Intent intent = new Intent(this.activity, TextViewerActivity.class);
+                                            Bundle bundle = new Bundle();
+                                            bundle.putString("chapterName", bookmark.getChapterName());
+                                            bundle.putString("absolutePath", chapterFile);
+                                            bundle.putLong("location", bookmark.getLocation());
+                                            bundle.putInt("sectOffset", bookmark.getSectOffset());
+                                            bundle.putInt("actualOffset", bookmark.getActualOffset());
+                                            bundle.putInt("chapterIndex", bookmark.getChapterIndex());
+                                            bundle.putString("from", "RARBrowser");
+                                            bundle.putStringArrayList("filePathList", compressFileNameList);
+                                            bundle.putStringArrayList("fileList", compressFileNames);
+                                            bundle.putStringArrayList("compressEntryIdList", id);
+                                            bundle.putInt("filePosition", filePosition);
+                                            bundle.putString("compressFileAbsolutePath", absolutePath);
+                                            intent.putExtras(bundle);
+                                            this.activity.startActivity(intent);
                                         } else if (endsWithAnyOf(bookmark.getChapterName(), ApplicationInit.appContext.getResources().getStringArray(R.array.fileEndingHTML))) {
-                                            ChapterPath path3 = ChapterPathResolver.resolve(bookmark.getAbsolutePath(), 0L);
-                                            String path4 = path3.hasFirstPath() ? path3.getFirstPath() : path3.getSecondPath();
-                                            if (path4 == null) {
-                                                path4 = bookmark.getAbsolutePath();
+                                            ChapterPath chapterPath = ChapterPathResolver.resolve(bookmark.getAbsolutePath(), 0L);
+                                            String chapterFile = chapterPath.hasFirstPath() ? chapterPath.getFirstPath() : chapterPath.getSecondPath();
+                                            if (chapterFile == null) {
+                                                chapterFile = bookmark.getAbsolutePath();
                                             }
-                                            Intent intent3 = new Intent(this.activity, TextViewerActivity.class);
-                                            Bundle bundle3 = new Bundle();
-                                            bundle3.putString("chapterName", bookmark.getChapterName());
-                                            bundle3.putString("absolutePath", path4);
-                                            bundle3.putLong("location", bookmark.getLocation());
-                                            bundle3.putInt("sectOffset", bookmark.getSectOffset());
-                                            bundle3.putInt("actualOffset", bookmark.getActualOffset());
-                                            bundle3.putInt("chapterIndex", bookmark.getChapterIndex());
-                                            bundle3.putString("from", "RARBrowser");
-                                            bundle3.putStringArrayList("filePathList", compressFileNameList);
-                                            bundle3.putStringArrayList("fileList", compressFileNames1);
-                                            bundle3.putStringArrayList("compressEntryIdList", id);
-                                            bundle3.putInt("filePosition", filePosition);
-                                            bundle3.putString("compressFileAbsolutePath", absolutePath);
-                                            intent3.putExtras(bundle3);
-                                            this.activity.startActivity(intent3);
+                                            Intent intent = new Intent(this.activity, TextViewerActivity.class);
+                                            Bundle bundle = new Bundle();
+                                            bundle.putString("chapterName", bookmark.getChapterName());
+                                            bundle.putString("absolutePath", chapterFile);
+                                            bundle.putLong("location", bookmark.getLocation());
+                                            bundle.putInt("sectOffset", bookmark.getSectOffset());
+                                            bundle.putInt("actualOffset", bookmark.getActualOffset());
+                                            bundle.putInt("chapterIndex", bookmark.getChapterIndex());
+                                            bundle.putString("from", "RARBrowser");
+                                            bundle.putStringArrayList("filePathList", compressFileNameList);
+                                            bundle.putStringArrayList("fileList", compressFileNames);
+                                            bundle.putStringArrayList("compressEntryIdList", id);
+                                            bundle.putInt("filePosition", filePosition);
+                                            bundle.putString("compressFileAbsolutePath", absolutePath);
+                                            intent.putExtras(bundle);
+                                            this.activity.startActivity(intent);
                                         }
                                     }
                                 } else if (fileName.endsWith(".rar")) {
@@ -431,25 +431,25 @@ public class FileBrowserHelper {
                                     DialogHelper.extractRarEntry(this.activity, bookmark.getAbsolutePath(), bookmark.getChapterName(), new RarEntryCallback(this, bookmark));
                                 }
                             }
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             // Any failure while resuming deletes the history row and falls back to
                             // the plain archive browser. A broken record therefore cannot keep the
                             // archive from opening next time.
-                            Logger.e(e2);
+                            Logger.e(e);
                             BookDataManager.getHistoryStore().deleteHistory(absolutePath);
-                            Intent intent4 = new Intent(this.activity, CompressFileActivity.class);
-                            intent4.putExtra("compressfilepath", absolutePath);
-                            this.activity.startActivity(intent4);
+                            Intent intent = new Intent(this.activity, CompressFileActivity.class);
+                            intent.putExtra("compressfilepath", absolutePath);
+                            this.activity.startActivity(intent);
                         } finally {
                             // The cursor may be null here, and it is closed only if still open.
                             if (c != null && !c.isClosed()) {
                                 c.close();
                             }
                         }
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         // This covers queryHistory itself throwing and the fallback launch
                         // failing. In both cases the file is not opened.
-                        Logger.e(e3);
+                        Logger.e(e);
                     }
                 } else if (isFileTypeOf(fileName, R.array.fileEndingText)) {
                     // listPaths supplies the same-type siblings in browser order, so the viewer
@@ -460,52 +460,52 @@ public class FileBrowserHelper {
                 } else if (isFileTypeOf(fileName, R.array.fileEndingImage)) {
                     openImageViewer(absolutePath, listPaths(file2Open, R.array.fileEndingImage));
                 } else if (isFileTypeOf(fileName, R.array.fileEndingNDZ)) {
-                    Bundle bundle4 = new Bundle();
-                    Cursor c2 = null;
+                    Bundle bundle = new Bundle();
+                    Cursor c = null;
                     try {
-                        c2 = this.database.queryHistory(absolutePath);
-                        if (c2 == null || c2.getCount() <= 0) {
-                            bundle4.putString("absolutePath", absolutePath);
+                        c = this.database.queryHistory(absolutePath);
+                        if (c == null || c.getCount() <= 0) {
+                            bundle.putString("absolutePath", absolutePath);
                             // -2L is the location passed when there is no usable history row or no
                             // chapter name.
-                            bundle4.putLong("location", -2L);
+                            bundle.putLong("location", -2L);
                         } else {
-                            c2.moveToFirst();
-                            String chapterName = c2.getString(8);
+                            c.moveToFirst();
+                            String chapterName = c.getString(8);
                             if (TextUtils.isEmpty(chapterName)) {
-                                bundle4.putString("absolutePath", absolutePath);
-                                bundle4.putLong("location", -2L);
+                                bundle.putString("absolutePath", absolutePath);
+                                bundle.putLong("location", -2L);
                             } else {
                                 // findExistingPath can return null here. The check below then only
                                 // logs, and nothing opens.
-                                bundle4.putString("absolutePath", ChapterPathResolver.findExistingPath(c2.getString(0)));
-                                bundle4.putString("chapterName", chapterName);
-                                bundle4.putLong("location", c2.getLong(2));
-                                bundle4.putInt("sectOffset", c2.getInt(3));
-                                bundle4.putInt("actualOffset", c2.getInt(15));
+                                bundle.putString("absolutePath", ChapterPathResolver.findExistingPath(c.getString(0)));
+                                bundle.putString("chapterName", chapterName);
+                                bundle.putLong("location", c.getLong(2));
+                                bundle.putInt("sectOffset", c.getInt(3));
+                                bundle.putInt("actualOffset", c.getInt(15));
                             }
                         }
-                    } catch (Exception e4) {
-                        Logger.e(e4);
+                    } catch (Exception e) {
+                        Logger.e(e);
                     } finally {
-                        this.database.closeCursor(c2);
+                        this.database.closeCursor(c);
                     }
-                    if (TextUtils.isEmpty(bundle4.getString("absolutePath"))) {
+                    if (TextUtils.isEmpty(bundle.getString("absolutePath"))) {
                         Log.e("FileBrowserHelper", "openFile absolutePath null");
                     } else {
-                        ChapterLoader.start(this.activity, bundle4);
+                        ChapterLoader.start(this.activity, bundle);
                     }
                 } else if (isFileTypeOf(fileName, R.array.fileEndingNDB)) {
                     openNdbFile(file2Open);
                 } else if (isFileTypeOf(fileName, R.array.fileEndingUMD)) {
-                    Intent intent5 = new Intent(this.activity, UMDContents.class);
-                    intent5.putExtra("absolutePath", absolutePath);
-                    intent5.putExtra("from", "FileBrowser");
-                    this.activity.startActivity(intent5);
+                    Intent intent = new Intent(this.activity, UMDContents.class);
+                    intent.putExtra("absolutePath", absolutePath);
+                    intent.putExtra("from", "FileBrowser");
+                    this.activity.startActivity(intent);
                 } else if (isFileTypeOf(fileName, R.array.fileEndingCBR) || isFileTypeOf(fileName, R.array.fileEndingCBZ)) {
-                    Intent intent6 = new Intent(this.activity, ComicActivity.class);
-                    intent6.setData(Uri.fromFile(new File(absolutePath)));
-                    this.activity.startActivity(intent6);
+                    Intent intent = new Intent(this.activity, ComicActivity.class);
+                    intent.setData(Uri.fromFile(new File(absolutePath)));
+                    this.activity.startActivity(intent);
                 } else if (isChmName(fileName)) {
                     openChapterViewer(absolutePath, null, delete);
                 } else if (isEpubName(fileName)) {
@@ -543,27 +543,27 @@ public class FileBrowserHelper {
         } else if (!new File(absolutePath).exists()) {
             ToastUtil.show(R.string.common_message_fileNotExist);
         } else if (absolutePath.toLowerCase().endsWith(".txt")) {
-            Intent intent2 = new Intent(this.activity, TextViewerActivity.class);
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("absolutePath", bookmarkRecord.getAbsolutePath());
-            bundle2.putLong("location", bookmarkRecord.getLocation());
-            bundle2.putInt("sectOffset", bookmarkRecord.getSectOffset());
-            bundle2.putInt("actualOffset", bookmarkRecord.getActualOffset());
-            intent2.putExtras(bundle2);
-            this.activity.startActivity(intent2);
+            Intent intent = new Intent(this.activity, TextViewerActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("absolutePath", bookmarkRecord.getAbsolutePath());
+            bundle.putLong("location", bookmarkRecord.getLocation());
+            bundle.putInt("sectOffset", bookmarkRecord.getSectOffset());
+            bundle.putInt("actualOffset", bookmarkRecord.getActualOffset());
+            intent.putExtras(bundle);
+            this.activity.startActivity(intent);
         } else if (absolutePath.toLowerCase().endsWith(".zip")) {
             CompressFile compressFile = ArchiveOpener.open(bookmarkRecord.getAbsolutePath());
             ArrayList<FileItem> compressList = new ArrayList<>();
             ArrayList<String> compressFileNameList = new ArrayList<>();
             ArrayList<String> id = new ArrayList<>();
-            ArrayList<String> compressFileNames1 = compressFile.getAllFiles();
+            ArrayList<String> compressFileNames = compressFile.getAllFiles();
             ArrayList<String> list = compressFile.getAllFiles();
             // If either archive list cannot be read, nothing opens and no message is shown.
-            if (compressFileNames1 == null || list == null) {
+            if (compressFileNames == null || list == null) {
                 return;
             }
             Resources res = ApplicationInit.appContext.getResources();
-            Collections.sort(compressFileNames1, new ItemNameComparator(ApplicationInit.appContext));
+            Collections.sort(compressFileNames, new ItemNameComparator(ApplicationInit.appContext));
             for (int i = 0; i < list.size(); i++) {
                 String name = list.get(i);
                 Drawable imageDrawable = null;
@@ -581,13 +581,13 @@ public class FileBrowserHelper {
                 }
             }
             Collections.sort(compressList, new ItemNameComparator(ApplicationInit.appContext));
-            int filePosition2 = -1;
-            for (int i2 = 0; i2 < compressList.size(); i2++) {
-                compressFileNameList.add(compressList.get(i2).getTitle());
-                int index = compressList.get(i2).getIndex();
+            int filePosition = -1;
+            for (int i = 0; i < compressList.size(); i++) {
+                compressFileNameList.add(compressList.get(i).getTitle());
+                int index = compressList.get(i).getIndex();
                 id.add(Integer.toString(index));
                 if (index == bookmarkRecord.getChapterIndex()) {
-                    filePosition2 = i2;
+                    filePosition = i;
                 }
             }
             // Unlike openFileWithDelete, the image entry is always extracted again here; a failed
@@ -602,36 +602,36 @@ public class FileBrowserHelper {
                     return;
                 }
                 String filepath = ChapterPathResolver.toAbsolutePath("/temp/" + bookmarkRecord.getChapterName());
-                Intent intent22 = new Intent(this.activity, VipImage.class);
-                Bundle bundle22 = new Bundle();
-                bundle22.putString("absolutePath", filepath);
-                bundle22.putString("from", "RARBrowser");
-                bundle22.putBoolean("isFromHistory", true);
-                bundle22.putStringArrayList("filePathList", compressFileNameList);
-                bundle22.putStringArrayList("fileList", compressFileNames1);
-                bundle22.putStringArrayList("compressEntryIdList", id);
-                bundle22.putInt("filePosition", filePosition2);
-                bundle22.putString("compressFileAbsolutePath", absolutePath);
-                intent22.putExtras(bundle22);
-                this.activity.startActivity(intent22);
+                Intent intent = new Intent(this.activity, VipImage.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("absolutePath", filepath);
+                bundle.putString("from", "RARBrowser");
+                bundle.putBoolean("isFromHistory", true);
+                bundle.putStringArrayList("filePathList", compressFileNameList);
+                bundle.putStringArrayList("fileList", compressFileNames);
+                bundle.putStringArrayList("compressEntryIdList", id);
+                bundle.putInt("filePosition", filePosition);
+                bundle.putString("compressFileAbsolutePath", absolutePath);
+                intent.putExtras(bundle);
+                this.activity.startActivity(intent);
                 BookDataManager.getHistoryStore().updateHistory(bookmarkRecord.getAbsolutePath(), bookmarkRecord.getChapterName());
             } else {
-                Intent intent3 = new Intent(this.activity, TextViewerActivity.class);
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("chapterName", bookmarkRecord.getChapterName());
-                bundle3.putString("absolutePath", bookmarkRecord.getAbsolutePath());
-                bundle3.putLong("location", bookmarkRecord.getLocation());
-                bundle3.putInt("sectOffset", bookmarkRecord.getSectOffset());
-                bundle3.putInt("actualOffset", bookmarkRecord.getActualOffset());
-                bundle3.putInt("chapterIndex", bookmarkRecord.getChapterIndex());
-                bundle3.putString("from", "RARBrowser");
-                bundle3.putStringArrayList("filePathList", compressFileNameList);
-                bundle3.putStringArrayList("fileList", compressFileNames1);
-                bundle3.putStringArrayList("compressEntryIdList", id);
-                bundle3.putInt("filePosition", filePosition2);
-                bundle3.putString("compressFileAbsolutePath", bookmarkRecord.getAbsolutePath());
-                intent3.putExtras(bundle3);
-                this.activity.startActivity(intent3);
+                Intent intent = new Intent(this.activity, TextViewerActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("chapterName", bookmarkRecord.getChapterName());
+                bundle.putString("absolutePath", bookmarkRecord.getAbsolutePath());
+                bundle.putLong("location", bookmarkRecord.getLocation());
+                bundle.putInt("sectOffset", bookmarkRecord.getSectOffset());
+                bundle.putInt("actualOffset", bookmarkRecord.getActualOffset());
+                bundle.putInt("chapterIndex", bookmarkRecord.getChapterIndex());
+                bundle.putString("from", "RARBrowser");
+                bundle.putStringArrayList("filePathList", compressFileNameList);
+                bundle.putStringArrayList("fileList", compressFileNames);
+                bundle.putStringArrayList("compressEntryIdList", id);
+                bundle.putInt("filePosition", filePosition);
+                bundle.putString("compressFileAbsolutePath", bookmarkRecord.getAbsolutePath());
+                intent.putExtras(bundle);
+                this.activity.startActivity(intent);
             }
         } else if (absolutePath.toLowerCase().endsWith(".rar")) {
             String title = bookmarkRecord.getChapterName();
@@ -656,85 +656,85 @@ public class FileBrowserHelper {
             }
             int bookType = ndbBook.getBookType();
             if (bookType == 1) {
-                Intent intent4 = new Intent(this.activity, TextViewerActivity.class);
-                intent4.putExtra("absolutePath", bookmarkRecord.getAbsolutePath());
-                intent4.putExtra("location", bookmarkRecord.getLocation());
-                intent4.putExtra("sectOffset", bookmarkRecord.getSectOffset());
-                intent4.putExtra("actualOffset", bookmarkRecord.getActualOffset());
-                this.activity.startActivity(intent4);
+                Intent intent = new Intent(this.activity, TextViewerActivity.class);
+                intent.putExtra("absolutePath", bookmarkRecord.getAbsolutePath());
+                intent.putExtra("location", bookmarkRecord.getLocation());
+                intent.putExtra("sectOffset", bookmarkRecord.getSectOffset());
+                intent.putExtra("actualOffset", bookmarkRecord.getActualOffset());
+                this.activity.startActivity(intent);
             } else if (bookType == 2 || bookType == 3) {
-                Intent intent5 = new Intent(this.activity, MagazineDispatchActivity.class);
-                intent5.setDataAndType(Uri.fromFile(new File(bookmarkRecord.getAbsolutePath())), "nd.android.file/ndb");
-                this.activity.startActivity(intent5);
+                Intent intent = new Intent(this.activity, MagazineDispatchActivity.class);
+                intent.setDataAndType(Uri.fromFile(new File(bookmarkRecord.getAbsolutePath())), "nd.android.file/ndb");
+                this.activity.startActivity(intent);
             }
         } else if (bookmarkRecord.getAbsolutePath().toLowerCase().endsWith(".umd")) {
-            Intent intent6 = new Intent(this.activity, UMDContents.class);
-            intent6.putExtra("absolutePath", bookmarkRecord.getAbsolutePath());
-            intent6.putExtra("from", "FileBrowser");
-            this.activity.startActivity(intent6);
+            Intent intent = new Intent(this.activity, UMDContents.class);
+            intent.putExtra("absolutePath", bookmarkRecord.getAbsolutePath());
+            intent.putExtra("from", "FileBrowser");
+            this.activity.startActivity(intent);
         } else if (bookmarkRecord.getAbsolutePath().toLowerCase().endsWith(".gif")) {
-            Intent intent7 = new Intent(this.activity, VipImage.class);
-            Bundle bundle7 = new Bundle();
-            bundle7.putString("absolutePath", bookmarkRecord.getAbsolutePath());
-            intent7.putExtra("from", "directory");
+            Intent intent = new Intent(this.activity, VipImage.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("absolutePath", bookmarkRecord.getAbsolutePath());
+            intent.putExtra("from", "directory");
             // The GIF's siblings, sorted by name, are passed on so the viewer can page through the
             // folder.
             File[] files = new File(bookmarkRecord.getAbsolutePath()).getParentFile().listFiles(new ResourceImageFileFilter(this));
             Arrays.sort(files, new FileNameComparator());
-            ArrayList<String> list2 = new ArrayList<>();
+            ArrayList<String> list = new ArrayList<>();
             for (File file : files) {
-                list2.add(file.getAbsolutePath());
+                list.add(file.getAbsolutePath());
             }
-            bundle7.putStringArrayList("fileList", list2);
-            intent7.putExtras(bundle7);
-            this.activity.startActivity(intent7);
+            bundle.putStringArrayList("fileList", list);
+            intent.putExtras(bundle);
+            this.activity.startActivity(intent);
         } else if (bookmarkRecord.getAbsolutePath().toLowerCase().endsWith(".bmp") || bookmarkRecord.getAbsolutePath().toLowerCase().endsWith(".jpg")) {
-            Intent intent8 = new Intent(this.activity, VipImage.class);
-            Bundle bundle8 = new Bundle();
-            bundle8.putString("absolutePath", bookmarkRecord.getAbsolutePath());
-            bundle8.putString("from", "directory");
-            File[] files2 = new File(bookmarkRecord.getAbsolutePath()).getParentFile().listFiles(new AppImageFileFilter(this));
-            Arrays.sort(files2, new FileNameComparator());
-            ArrayList<String> list3 = new ArrayList<>();
-            for (File file2 : files2) {
-                list3.add(file2.getAbsolutePath());
+            Intent intent = new Intent(this.activity, VipImage.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("absolutePath", bookmarkRecord.getAbsolutePath());
+            bundle.putString("from", "directory");
+            File[] files = new File(bookmarkRecord.getAbsolutePath()).getParentFile().listFiles(new AppImageFileFilter(this));
+            Arrays.sort(files, new FileNameComparator());
+            ArrayList<String> list = new ArrayList<>();
+            for (File file : files) {
+                list.add(file.getAbsolutePath());
             }
-            bundle8.putStringArrayList("fileList", list3);
-            intent8.putExtras(bundle8);
-            this.activity.startActivity(intent8);
+            bundle.putStringArrayList("fileList", list);
+            intent.putExtras(bundle);
+            this.activity.startActivity(intent);
         } else if (bookmarkRecord.getAbsolutePath().endsWith(".html") || bookmarkRecord.getAbsolutePath().endsWith(".htm")) {
-            Intent intent9 = new Intent(this.activity, TextViewerActivity.class);
-            Bundle bundle9 = new Bundle();
-            bundle9.putString("absolutePath", bookmarkRecord.getAbsolutePath());
-            bundle9.putLong("location", bookmarkRecord.getLocation());
-            bundle9.putInt("sectOffset", bookmarkRecord.getSectOffset());
-            bundle9.putInt("actualOffset", bookmarkRecord.getActualOffset());
-            intent9.putExtras(bundle9);
-            this.activity.startActivity(intent9);
+            Intent intent = new Intent(this.activity, TextViewerActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("absolutePath", bookmarkRecord.getAbsolutePath());
+            bundle.putLong("location", bookmarkRecord.getLocation());
+            bundle.putInt("sectOffset", bookmarkRecord.getSectOffset());
+            bundle.putInt("actualOffset", bookmarkRecord.getActualOffset());
+            intent.putExtras(bundle);
+            this.activity.startActivity(intent);
         } else if (bookmarkRecord.getAbsolutePath().endsWith(".chm")) {
-            Intent intent10 = new Intent(this.activity, TextViewerActivity.class);
-            Bundle bundle10 = new Bundle();
-            bundle10.putString("absolutePath", bookmarkRecord.getAbsolutePath());
-            bundle10.putLong("location", bookmarkRecord.getLocation());
-            bundle10.putInt("sectOffset", bookmarkRecord.getSectOffset());
-            bundle10.putInt("actualOffset", bookmarkRecord.getActualOffset());
-            bundle10.putInt("chapterIndex", bookmarkRecord.getChapterIndex());
-            intent10.putExtras(bundle10);
-            this.activity.startActivity(intent10);
+            Intent intent = new Intent(this.activity, TextViewerActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("absolutePath", bookmarkRecord.getAbsolutePath());
+            bundle.putLong("location", bookmarkRecord.getLocation());
+            bundle.putInt("sectOffset", bookmarkRecord.getSectOffset());
+            bundle.putInt("actualOffset", bookmarkRecord.getActualOffset());
+            bundle.putInt("chapterIndex", bookmarkRecord.getChapterIndex());
+            intent.putExtras(bundle);
+            this.activity.startActivity(intent);
         } else if (bookmarkRecord.getAbsolutePath().endsWith(".epub")) {
-            Intent intent11 = new Intent(this.activity, TextViewerActivity.class);
-            Bundle bundle11 = new Bundle();
-            bundle11.putString("absolutePath", bookmarkRecord.getAbsolutePath());
-            bundle11.putLong("location", bookmarkRecord.getLocation());
-            bundle11.putInt("sectOffset", bookmarkRecord.getSectOffset());
-            bundle11.putInt("actualOffset", bookmarkRecord.getActualOffset());
-            bundle11.putInt("chapterIndex", bookmarkRecord.getChapterIndex());
-            intent11.putExtras(bundle11);
-            this.activity.startActivity(intent11);
+            Intent intent = new Intent(this.activity, TextViewerActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("absolutePath", bookmarkRecord.getAbsolutePath());
+            bundle.putLong("location", bookmarkRecord.getLocation());
+            bundle.putInt("sectOffset", bookmarkRecord.getSectOffset());
+            bundle.putInt("actualOffset", bookmarkRecord.getActualOffset());
+            bundle.putInt("chapterIndex", bookmarkRecord.getChapterIndex());
+            intent.putExtras(bundle);
+            this.activity.startActivity(intent);
         } else if (bookmarkRecord.getAbsolutePath().toLowerCase().endsWith(".cbr") || bookmarkRecord.getAbsolutePath().toLowerCase().endsWith(".cbz")) {
-            Intent intent12 = new Intent(this.activity, ComicActivity.class);
-            intent12.setData(Uri.fromFile(new File(bookmarkRecord.getAbsolutePath())));
-            this.activity.startActivity(intent12);
+            Intent intent = new Intent(this.activity, ComicActivity.class);
+            intent.setData(Uri.fromFile(new File(bookmarkRecord.getAbsolutePath())));
+            this.activity.startActivity(intent);
         }
     }
 
@@ -837,14 +837,14 @@ public class FileBrowserHelper {
                         bundle.putInt("actualOffset", cursor.getInt(15));
                         bundle.putInt("chapterIndex", cursor.getInt(9));
                     }
-                } catch (Exception e2) {
-                    Logger.e(e2);
+                } catch (Exception e) {
+                    Logger.e(e);
                 } finally {
                     this.database.closeCursor(cursor);
                 }
             }
-        } catch (Exception e3) {
-            Logger.e(e3);
+        } catch (Exception e) {
+            Logger.e(e);
         }
         intent.putExtras(bundle);
         this.activity.startActivity(intent);
@@ -887,14 +887,14 @@ public class FileBrowserHelper {
                         bundle.putInt("actualOffset", cursor.getInt(15));
                         bundle.putInt("chapterIndex", cursor.getInt(9));
                     }
-                } catch (Exception e2) {
-                    Logger.e(e2);
+                } catch (Exception e) {
+                    Logger.e(e);
                 } finally {
                     this.database.closeCursor(cursor);
                 }
             }
-        } catch (Exception e3) {
-            Logger.e(e3);
+        } catch (Exception e) {
+            Logger.e(e);
         }
         // With no history the chapter index defaults to 0.
         if (!isEpubChapterReady(path, bundle.getInt("chapterIndex", 0))) {
@@ -1193,8 +1193,8 @@ public class FileBrowserHelper {
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // getRegexList may return null. Both null and empty end in a null result with no
             // toast.
@@ -1242,8 +1242,8 @@ public class FileBrowserHelper {
                                 // Its database row keeps the saved path (empty when nothing was saved).
                                 filePath = chapter.filePath;
                                 // Clearing takeFirst means at most one chapter is taken or
-                                // downloaded per call. For example, with [c1 on disk, c2, c3
-                                // missing] and chapterId -1, c1 is returned and c2 and c3 get rows
+                                // downloaded per call. For example, with [c on disk, c, c
+                                // missing] and chapterId -1, c is returned and c and c get rows
                                 // with empty paths.
                                 takeFirst = false;
                             }
@@ -1297,8 +1297,8 @@ public class FileBrowserHelper {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (regexList == null || regexList.size() == 0) {
             return false;

@@ -473,14 +473,14 @@ public class NdbType1OnlineActivity extends ContentActivity {
                     boolean purchaseHint = activity.getIntent().getBooleanExtra("key_purchase_hint",
                             false);
                     if (purchaseHint) {
-                        Intent intent1 = new Intent(activity, PurchaseHintActivity.class);
-                        intent1.putExtra("code_des", activity.getIntent().getStringExtra("code_des"));
-                        intent1.putExtra("code_payment_entity",
+                        Intent hint = new Intent(activity, PurchaseHintActivity.class);
+                        hint.putExtra("code_des", activity.getIntent().getStringExtra("code_des"));
+                        hint.putExtra("code_payment_entity",
                                 (Parcelable) activity.getIntent().getParcelableExtra("code_payment_entity"));
-                        intent1.putExtra("code_destine_relative_directory",
+                        hint.putExtra("code_destine_relative_directory",
                                 activity.getIntent()
                                         .getStringExtra("code_destine_relative_directory"));
-                        activity.startActivityForResult(intent1, 4101);
+                        activity.startActivityForResult(hint, 4101);
                     } else {
                         ToastUtil.show(R.string.last_chapter);
                     }
@@ -568,14 +568,14 @@ public class NdbType1OnlineActivity extends ContentActivity {
                     boolean purchaseHint = activity.getIntent().getBooleanExtra(
                             "key_purchase_hint", false);
                     if (purchaseHint) {
-                        Intent intent1 = new Intent(activity, PurchaseHintActivity.class);
-                        intent1.putExtra("code_des", activity.getIntent().getStringExtra("code_des"));
-                        intent1.putExtra("code_payment_entity",
+                        Intent hint = new Intent(activity, PurchaseHintActivity.class);
+                        hint.putExtra("code_des", activity.getIntent().getStringExtra("code_des"));
+                        hint.putExtra("code_payment_entity",
                                 (Parcelable) activity.getIntent().getParcelableExtra("code_payment_entity"));
-                        intent1.putExtra("code_destine_relative_directory",
+                        hint.putExtra("code_destine_relative_directory",
                                 activity.getIntent()
                                         .getStringExtra("code_destine_relative_directory"));
-                        activity.startActivityForResult(intent1, 4101);
+                        activity.startActivityForResult(hint, 4101);
                     }
                     return;
                 } else

@@ -18,11 +18,11 @@ import java.util.List;
  * 10003 report failures, and 10002 opens a chapter. Any other code goes to the base downloader.
  */
 class NdbType1OnlineHandler extends OnlineBookDownloader {
-	final NdbType1OnlineActivity activity2;
+	final NdbType1OnlineActivity activity;
 
 	NdbType1OnlineHandler(NdbType1OnlineActivity activity,Activity context) {
 		super(context);
-		activity2 = activity;
+		this.activity = activity;
 	}
 
 	@Override
@@ -32,9 +32,9 @@ class NdbType1OnlineHandler extends OnlineBookDownloader {
 		{
 		case 10000:
 		{
-			activity2.lastChapterIndex = getRecordCount();
+			activity.lastChapterIndex = getRecordCount();
 			List<String> chapters = getChapterNames();
-			if (activity2.needsDownload)
+			if (activity.needsDownload)
 			{
 				// An empty list means the page could not be loaded. The screen closes only if no
 				// list was shown before, so an earlier page stays visible.
@@ -43,68 +43,68 @@ class NdbType1OnlineHandler extends OnlineBookDownloader {
 					int msgId = R.string.common_message_netConnectFail;
 					if (DownloadHelper.isNetworkAvailable())
 						msgId = R.string.network_slow;
-					activity2.hideWaiting();
+					activity.hideWaiting();
 					ToastUtil.show(msgId);
-					if(activity2.chapterNames == null || activity2.chapterNames.size() == 0)
-						activity2.finish();
+					if(activity.chapterNames == null || activity.chapterNames.size() == 0)
+						activity.finish();
 				}
 				else 
 				{
-					activity2.chapterNames = chapters;
+					activity.chapterNames = chapters;
 					// The list is paged 20 chapters at a time. For example, chapterIndex 45 gives
 					// page 2, row 5.
-					int chapterIndex = activity2.chapterIndex % 20;
-					int page = activity2.chapterIndex / 20;
+					int chapterIndex = activity.chapterIndex % 20;
+					int page = activity.chapterIndex / 20;
 					// msg.obj must be an Integer holding the loaded page number.
-					activity2.currentPage = (Integer)msg.obj;
-					activity2.chapterAdapter.setChapters(activity2.chapterNames);
-					activity2.listView.setAdapter(activity2.chapterAdapter);
+					activity.currentPage = (Integer)msg.obj;
+					activity.chapterAdapter.setChapters(activity.chapterNames);
+					activity.listView.setAdapter(activity.chapterAdapter);
 					// the list is titled with the book's name the index gives (magazineName is the book's key)
 					if (!TextUtils.isEmpty(getBookName()))
-						((TextView) activity2.findViewById(R.id.name_label)).setText(getBookName());
-					activity2.listView.invalidate();
+						((TextView) activity.findViewById(R.id.name_label)).setText(getBookName());
+					activity.listView.invalidate();
 					// The current chapter is highlighted only on its own page, and only if that
 					// page is long enough to contain its row.
-					if (page == activity2.currentPage && chapterIndex < chapters.size())
+					if (page == activity.currentPage && chapterIndex < chapters.size())
 					{
-						activity2.listView.setSelection(chapterIndex);
-						activity2.listView.requestFocus();
-						activity2.chapterAdapter.setSelectedPosition(chapterIndex);
+						activity.listView.setSelection(chapterIndex);
+						activity.listView.requestFocus();
+						activity.chapterAdapter.setSelectedPosition(chapterIndex);
 					}
 					else
 					{
-						activity2.chapterAdapter.setSelectedPosition(-1);
+						activity.chapterAdapter.setSelectedPosition(-1);
 					}
 
 					// The page count is taken from the downloader once, then kept.
-					if (activity2.chapterCount == 0)
+					if (activity.chapterCount == 0)
 					{
-						activity2.chapterCount = getPageCount();
+						activity.chapterCount = getPageCount();
 					}
 
-					if (activity2.chapterCount > 1)
+					if (activity.chapterCount > 1)
 					{
-						activity2.pageBar.setVisibility(View.VISIBLE);
+						activity.pageBar.setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						activity2.pageBar.setVisibility(View.GONE);
+						activity.pageBar.setVisibility(View.GONE);
 					}
 
-					activity2.setViewState(0);
+					activity.setViewState(0);
 
-					activity2.setEmptyState(activity2.chapterAdapter.getCount() > 0 ? 0 : 1);
-					activity2.showPageInfo(activity2.currentPage + 1, activity2.chapterCount);
-					activity2.hideWaiting();
+					activity.setEmptyState(activity.chapterAdapter.getCount() > 0 ? 0 : 1);
+					activity.showPageInfo(activity.currentPage + 1, activity.chapterCount);
+					activity.hideWaiting();
 				}
 			}
 			else
 			{
 				// Without the list screen, the names are kept and the current chapter is requested
 				// directly. The following pages are queued according to whether payment is needed.
-				activity2.chapterNames = chapters;
-				boolean needsPayment = activity2.controller.requestPage(activity2.chapterIndex);
-				enqueueNextPages(activity2.chapterIndex, needsPayment);
+				activity.chapterNames = chapters;
+				boolean needsPayment = activity.controller.requestPage(activity.chapterIndex);
+				enqueueNextPages(activity.chapterIndex, needsPayment);
 			}
 		}
 			break;
@@ -117,17 +117,17 @@ class NdbType1OnlineHandler extends OnlineBookDownloader {
 			else
 				msgId = R.string.common_message_netConnectFail;
 			ToastUtil.show(msgId);
-			activity2.hideWaiting();
+			activity.hideWaiting();
 			// After a failure, the screen closes only when it was not showing the list.
-			if (!activity2.needsDownload)
-				activity2.finish();
+			if (!activity.needsDownload)
+				activity.finish();
 		}
 			break;
 		case 10002:
 		{
 			// msg.obj must be an Integer chapter index.
 			int index = (Integer)msg.obj;
-			activity2.openChapter(index);
+			activity.openChapter(index);
 		}
 			break;
 		case 10003:
@@ -140,9 +140,9 @@ class NdbType1OnlineHandler extends OnlineBookDownloader {
 				msgId = R.string.common_message_netConnectFail;
 
 			ToastUtil.show(msgId);
-			activity2.hideWaiting();
-			if (!activity2.needsDownload)
-				activity2.finish();
+			activity.hideWaiting();
+			if (!activity.needsDownload)
+				activity.finish();
 		}
 			break;
 		default:

@@ -28,9 +28,9 @@ class ZoneCfgWriteAltTask implements Runnable {
 	
 	@Override
 	public void run() {
-		File file1 = new File(path);
-		if (deleteExisting && file1.exists() && file1.isFile()) {
-			file1.delete();
+		File file = new File(path);
+		if (deleteExisting && file.exists() && file.isFile()) {
+			file.delete();
 		}
 		// The copy sits in its own try, so the network request still runs when the copy fails.
 		try {
