@@ -157,16 +157,16 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity {
 
     public void initWebView() {
         WebGroup webGroup = (WebGroup) findViewById(R.id.shop_webview);
-        WebGroup.InnerWebView localWebView = webGroup.getWebView();
-        webView = localWebView;
-        WebSettings localWebSettings = localWebView.getSettings();
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setSaveFormData(false);
-        localWebSettings.setSavePassword(false);
-        localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        localWebSettings.setAppCacheEnabled(true);
-        localWebSettings.setDomStorageEnabled(true);
-        localWebSettings.setAppCachePath(StoragePath.ChapterPathResolver.getRootPath() + File.separator + "temp");
+        WebGroup.InnerWebView innerWebView = webGroup.getWebView();
+        webView = innerWebView;
+        WebSettings webSettings = innerWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setSaveFormData(false);
+        webSettings.setSavePassword(false);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setAppCachePath(StoragePath.ChapterPathResolver.getRootPath() + File.separator + "temp");
         NdWebViewClient defaultWebViewClient = new NdWebViewClient(this);
         defaultWebViewClient.setWebClientListener(webClientListener);
         webView.setWebViewClient(defaultWebViewClient);

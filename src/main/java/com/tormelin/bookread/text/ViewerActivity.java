@@ -357,10 +357,10 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		// 横竖屏转换时恢复保留的状态
 		retainedState = (RetainedState) getLastNonConfigurationInstance();
 
-		Intent localIntent = null;
+		Intent intent = null;
 		if (retainedState != null) {
 			this.compressFileCache = this.retainedState.getCache();
-			localIntent = this.retainedState.getRetainedIntent();
+			intent = this.retainedState.getRetainedIntent();
 			this.returned = this.retainedState.isReturned();
 			this.suspended = this.retainedState.isSuspended();
 		}
@@ -369,15 +369,15 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			this.compressFileCache = new CompressFileCache();
 		}
 
-		if (localIntent == null) {
-			localIntent = getIntent();
+		if (intent == null) {
+			intent = getIntent();
 		}
-		this.currentIntent = localIntent;
+		this.currentIntent = intent;
 
 		if ((retainedState == null) && (savedInstanceState != null)) {
-			Bundle localBundle = savedInstanceState.getBundle(KEY_BUNDLE);
-			if ((localBundle != null) && (localBundle instanceof Bundle)) {
-				this.extras = localBundle;
+			Bundle bundle = savedInstanceState.getBundle(KEY_BUNDLE);
+			if ((bundle != null) && (bundle instanceof Bundle)) {
+				this.extras = bundle;
 				this.currentIntent.putExtras(this.extras);
 				savedInstanceState.remove(KEY_BUNDLE);
 			}
@@ -423,8 +423,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		}
 
 		if ((absolutePath == null) && (getIntent().getData() != null)) {
-			Uri localUri = getIntent().getData();
-			absolutePath = localUri.getPath();
+			Uri uri = getIntent().getData();
+			absolutePath = uri.getPath();
 			realPath = absolutePath;
 		}
 
@@ -463,20 +463,20 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	public Object onRetainNonConfigurationInstance() {
 		retainedState = null;
 
-		Intent localIntent1 = new Intent(this, TextViewerActivity.class);
+		Intent intent = new Intent(this, TextViewerActivity.class);
 
-		Bundle localBundle = new Bundle();
+		Bundle bundle = new Bundle();
 		if (this.currentIntent.getExtras() != null) {
-			localBundle = this.currentIntent.getExtras();
+			bundle = this.currentIntent.getExtras();
 		}
 
-		localBundle.putString(KEY_ABSOLUTE_PATH, this.absolutePath);
+		bundle.putString(KEY_ABSOLUTE_PATH, this.absolutePath);
 		if (chapterIndex>0) {
-			localBundle.putInt(KEY_CHAPTER_INDEX, chapterIndex);
+			bundle.putInt(KEY_CHAPTER_INDEX, chapterIndex);
 		}
-		localIntent1.putExtras(localBundle);
+		intent.putExtras(bundle);
 
-		retainedState = new RetainedState(this.compressFileCache, true, localIntent1, this.returned, this.suspended);
+		retainedState = new RetainedState(this.compressFileCache, true, intent, this.returned, this.suspended);
 
 		return retainedState;
 	}
@@ -510,9 +510,9 @@ public abstract class ViewerActivity extends TextReaderActivity {
 					finish();
 					return;
 				}
-				BookHistoryStore localBookHistoryStore = BookDataManager.getHistoryStore();
+				BookHistoryStore historyStore = BookDataManager.getHistoryStore();
 				try {
-					if(localBookHistoryStore.isImageMode(this.absolutePath)){
+					if(historyStore.isImageMode(this.absolutePath)){
 						String[] setOfBar = getResources().getStringArray(R.array.fileEndingImage);
 						this.chmParser.setImageEndings(setOfBar);
 					}
@@ -539,8 +539,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			}
 		} else if (isExtension(".zip")) {
 			String chapterPath = IndexedArchive.getCachePath(absolutePath, chapterName);
-			File localFile = new File(chapterPath);
-			if (!localFile.exists()) {
+			File file = new File(chapterPath);
+			if (!file.exists()) {
 				IndexedArchive archive = (IndexedArchive) this.compressFileCache
 						.getCompressFile(this.absolutePath);
 				try {
@@ -622,9 +622,9 @@ public abstract class ViewerActivity extends TextReaderActivity {
 					Path_str += this.epubBook.getName();
 					Path_str += epubChapter.getPath();
 					realPath = ChapterPathResolver.getPath(Path_str);
-				} catch (Exception localException3) {
+				} catch (Exception e) {
 					currentPath = null;
-					Logger.error(localException3);
+					Logger.error(e);
 					errorHandler.sendEmptyMessage(ERROR_EPUB);
 					return;
 				}
@@ -663,9 +663,9 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	private int findChmStartIndex() {
 		int k = getIntent().getIntExtra(KEY_CHAPTER_INDEX, -1);
 		if (k < 0) {
-			BookmarkRecord localBookmarkRecord = getHistoryRecord();
-			if (null != localBookmarkRecord) {
-				k = localBookmarkRecord.getChapterIndex();
+			BookmarkRecord bookmark = getHistoryRecord();
+			if (null != bookmark) {
+				k = bookmark.getChapterIndex();
 			}
 		}
 		if (k < 0) {
@@ -681,26 +681,26 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		return k;
 	}
 
-	public boolean isExtension(String paramString) {
-		return fileExtension.equals(paramString);
+	public boolean isExtension(String extension) {
+		return fileExtension.equals(extension);
 	}
 
-	protected boolean isFileType(int paramInt) {
-		return matchesFileType(fileExtension, paramInt);
+	protected boolean isFileType(int typeArrayId) {
+		return matchesFileType(fileExtension, typeArrayId);
 	}
 
-	protected boolean endsWith(String paramString1, String paramString2) {
-		return paramString1.endsWith(paramString2);
+	protected boolean endsWith(String text, String suffix) {
+		return text.endsWith(suffix);
 	}
 
-	protected boolean matchesFileType(String paramString, int paramInt) {
-		return ClickGuard.endsWithAny(paramString, paramInt);
+	protected boolean matchesFileType(String fileName, int typeArrayId) {
+		return ClickGuard.endsWithAny(fileName, typeArrayId);
 	}
 
-	private boolean matchesAnyFileType(String paramString, int[] paramArrayOfInt) {
+	private boolean matchesAnyFileType(String fileName, int[] typeArrayIds) {
 		boolean matched = false;
-		for (int j = 0; j < paramArrayOfInt.length; j++) {
-			if (matchesFileType(paramString, paramArrayOfInt[j])) {
+		for (int j = 0; j < typeArrayIds.length; j++) {
+			if (matchesFileType(fileName, typeArrayIds[j])) {
 				matched = true;
 				break;
 			}
@@ -708,14 +708,14 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		return matched;
 	}
 
-	protected void saveImageHistory(String paramString1, String paramString2) {
+	protected void saveImageHistory(String path, String chapterName) {
 
 		BookmarkRecord mark = new BookmarkRecord();
-		mark.setPath(paramString1);
-		if (null == paramString2) {
-			BookDataManager.getHistoryStore().saveHistory(paramString1);
+		mark.setPath(path);
+		if (null == chapterName) {
+			BookDataManager.getHistoryStore().saveHistory(path);
 		} else {
-			BookDataManager.getHistoryStore().saveChapterHistory(paramString1, paramString2);
+			BookDataManager.getHistoryStore().saveChapterHistory(path, chapterName);
 		}
 
 		mark.setLocation(-1L);
@@ -723,7 +723,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		mark.setPercent(0);
 		mark.setTime(System.currentTimeMillis());
 		mark.setSectOffset(0);
-		mark.setChapterName(paramString2);
+		mark.setChapterName(chapterName);
 
 		BookDataManager.getHistoryStore().saveHistory(mark);
 	}
@@ -1099,22 +1099,22 @@ public abstract class ViewerActivity extends TextReaderActivity {
 						item.getBookType());
 			}
 			if (exist) {
-				Toast localToast3 = Toast.makeText(this,
+				Toast toast = Toast.makeText(this,
 						R.string.textBrowser_label_bookMarkExistAlready, 1);
-				localToast3.setGravity(17, 0, 0);
-				localToast3.show();
+				toast.setGravity(17, 0, 0);
+				toast.show();
 				return false;
 			} else if (downloadDao.addBookmark(item)) {
-				Toast localToast1 = Toast.makeText(this,
+				Toast toast = Toast.makeText(this,
 						R.string.textBrowser_label_addSuccess, 0);
-				localToast1.setGravity(17, 0, 0);
-				localToast1.show();
+				toast.setGravity(17, 0, 0);
+				toast.show();
 				return true;
 			} else {
-				Toast localToast2 = Toast.makeText(this,
+				Toast toast = Toast.makeText(this,
 						R.string.textBrowser_label_addFail, 1);
-				localToast2.setGravity(17, 0, 0);
-				localToast2.show();
+				toast.setGravity(17, 0, 0);
+				toast.show();
 				return false;
 			}
 		} catch (Resources.NotFoundException ex) {
@@ -1160,8 +1160,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			} else if (isFileType(R.array.fileEndingText) || isFileType(R.array.fileEndingHTML)) {
 				fileList = extras.getStringArrayList("fileList");
 				if (fileList == null) {
-					File localFile1 = new File(absolutePath);
-					File[] localObject1 = localFile1.getParentFile()
+					File file = new File(absolutePath);
+					File[] files = file.getParentFile()
 							.listFiles(new FileFilter() {
 								public boolean accept(File file) {
 									String fileName = file.getName().toLowerCase();
@@ -1169,14 +1169,14 @@ public abstract class ViewerActivity extends TextReaderActivity {
 											R.array.fileEndingText, R.array.fileEndingHTML });
 								}
 							});
-					if (localObject1 == null || localObject1.length == 0) {
+					if (files == null || files.length == 0) {
 						nextFile = null;
 						previousFile = null;
 					}
-					Arrays.sort(localObject1, new FileNameComparator());
+					Arrays.sort(files, new FileNameComparator());
 					fileList = new ArrayList<String>();
-					for (int i = 0; i < localObject1.length; i++) {
-						fileList.add(localObject1[i].getAbsolutePath());
+					for (int i = 0; i < files.length; i++) {
+						fileList.add(files[i].getAbsolutePath());
 					}
 				}
 				if (fileList.size() <= 1) {
@@ -1238,19 +1238,19 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				if (fileList == null) {
 					IndexedArchive archive = (IndexedArchive) compressFileCache
 							.getCompressFile(absolutePath);
-					ArrayList<ArchiveEntry> localObject1 = null;
+					ArrayList<ArchiveEntry> files = null;
 					try {
-						localObject1 = archive
+						files = archive
 								.listEntries(new ZipEntryFilter(this));
 					} catch (IOException e) {
 						Logger.error(e);
 					}
 					fileList = new ArrayList<String>();
 					FileNameComparator comparator = new FileNameComparator();
-					if (localObject1 != null) { // 如果压缩包里没有条目,列表为空
-						Collections.sort(localObject1, comparator);
-						for (int i = 0; i < localObject1.size(); i++) {
-							fileList.add(localObject1.get(i).getName());
+					if (files != null) { // 如果压缩包里没有条目,列表为空
+						Collections.sort(files, comparator);
+						for (int i = 0; i < files.size(); i++) {
+							fileList.add(files.get(i).getName());
 						}
 					}
 				}
@@ -1349,8 +1349,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
 
 				}
 			}
-		} catch (Exception localException4) {
-			Logger.warn(localException4);
+		} catch (Exception e) {
+			Logger.warn(e);
 		}
 	}
 
@@ -1396,26 +1396,26 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		if (isExtension(".txt")) {
 
 			ArrayList<FavoriteItem> favoriteList = new ArrayList<FavoriteItem>();
-			Cursor localCursor = null;
+			Cursor bookmarks = null;
 			try {
 
-				localCursor = BookDataManager.getCategoryDao().queryBookmarks(absolutePath);
-				if ((localCursor != null) && (localCursor.getCount() > 0)) {
-					localCursor.moveToFirst();
+				bookmarks = BookDataManager.getCategoryDao().queryBookmarks(absolutePath);
+				if ((bookmarks != null) && (bookmarks.getCount() > 0)) {
+					bookmarks.moveToFirst();
 
-					while (!localCursor.isAfterLast()) {
-						FavoriteItem localFavoriteItem = new FavoriteItem();
-						localFavoriteItem
-								.setPath(localCursor.getString(0));
-						localFavoriteItem.setChapterName(localCursor.getString(4));
-						localFavoriteItem
-								.setExcerpt(localCursor.getString(1));
-						localFavoriteItem.setLocation(localCursor
+					while (!bookmarks.isAfterLast()) {
+						FavoriteItem favoriteItem = new FavoriteItem();
+						favoriteItem
+								.setPath(bookmarks.getString(0));
+						favoriteItem.setChapterName(bookmarks.getString(4));
+						favoriteItem
+								.setExcerpt(bookmarks.getString(1));
+						favoriteItem.setLocation(bookmarks
 								.getLong(2));
-						localFavoriteItem.setPercent(localCursor.getInt(5));
-						favoriteList.add(localFavoriteItem);
+						favoriteItem.setPercent(bookmarks.getInt(5));
+						favoriteList.add(favoriteItem);
 
-						localCursor.moveToNext();
+						bookmarks.moveToNext();
 					}
 				}
 
@@ -1424,8 +1424,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				Logger.error(e);
 
 			} finally {
-				if (localCursor != null) {
-					localCursor.close();
+				if (bookmarks != null) {
+					bookmarks.close();
 				}
 			}
 			if (favoriteList.size() > 0) {
@@ -1587,26 +1587,26 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		if (isExtension(".txt")) {
 
 			ArrayList<FavoriteItem> favoriteList = new ArrayList<FavoriteItem>();
-			Cursor localCursor = null;
+			Cursor bookmarks = null;
 			try {
 
-				localCursor = BookDataManager.getCategoryDao()
+				bookmarks = BookDataManager.getCategoryDao()
 						.queryBookmarks(absolutePath);
-				if ((localCursor != null) && (localCursor.getCount() > 0)) {
-					localCursor.moveToFirst();
-					while (!localCursor.isAfterLast()) {
-						FavoriteItem localFavoriteItem = new FavoriteItem();
-						localFavoriteItem
-								.setPath(localCursor.getString(0));
-						localFavoriteItem.setChapterName(localCursor.getString(4));
-						localFavoriteItem
-								.setExcerpt(localCursor.getString(1));
-						localFavoriteItem.setLocation(localCursor
+				if ((bookmarks != null) && (bookmarks.getCount() > 0)) {
+					bookmarks.moveToFirst();
+					while (!bookmarks.isAfterLast()) {
+						FavoriteItem favoriteItem = new FavoriteItem();
+						favoriteItem
+								.setPath(bookmarks.getString(0));
+						favoriteItem.setChapterName(bookmarks.getString(4));
+						favoriteItem
+								.setExcerpt(bookmarks.getString(1));
+						favoriteItem.setLocation(bookmarks
 								.getLong(2));
-						localFavoriteItem.setPercent(localCursor.getInt(5));
-						favoriteList.add(localFavoriteItem);
+						favoriteItem.setPercent(bookmarks.getInt(5));
+						favoriteList.add(favoriteItem);
 
-						localCursor.moveToNext();
+						bookmarks.moveToNext();
 					}
 				}
 
@@ -1615,8 +1615,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				Logger.error(e);
 
 			} finally {
-				if (localCursor != null) {
-					localCursor.close();
+				if (bookmarks != null) {
+					bookmarks.close();
 				}
 			}
 			if (favoriteList.size() > 0) {
@@ -1728,13 +1728,13 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		int fileType = NdzHelper.loadChapter(
 				absolutePath, chapterName);
 		Intent actIntent = new Intent();
-		Bundle localBundle = new Bundle();
+		Bundle bundle = new Bundle();
 		if (fileType == 1) {
 			actIntent = new Intent(this, TextViewerActivity.class);
-			localBundle.putString("absolutePath", absolutePath);
-			localBundle.putBoolean(KEY_AUTO_SCROLL, autoScroll);
-			localBundle.putInt(KEY_AUTO_PLAYBOOK, autoPlaybook);
-			localBundle.putInt(KEY_JUMP_STATE, jump_state);
+			bundle.putString("absolutePath", absolutePath);
+			bundle.putBoolean(KEY_AUTO_SCROLL, autoScroll);
+			bundle.putInt(KEY_AUTO_PLAYBOOK, autoPlaybook);
+			bundle.putInt(KEY_JUMP_STATE, jump_state);
 		} else {
 			actIntent = new Intent(this, VipImage.class);
 			String zipPath = "/temp/" + chapterName;
@@ -1743,16 +1743,16 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			if (zipPath.endsWith(".zip")) {
 				zipPath = zipPath.replace(".zip", ".gif");
 			}
-			localBundle.putString("absolutePath", zipPath);
-			localBundle.putString("ndzpath", absolutePath);
-			localBundle.putString("from", "NDZ");
+			bundle.putString("absolutePath", zipPath);
+			bundle.putString("ndzpath", absolutePath);
+			bundle.putString("from", "NDZ");
 		}
-		localBundle.putStringArrayList("chaptersList", extras
+		bundle.putStringArrayList("chaptersList", extras
 				.getStringArrayList("chaptersList"));
-		localBundle.putString("chapterName", chapterName);
-		localBundle.putLong("location", 0);
-		localBundle.putInt("sectOffset", 0);
-		actIntent.putExtras(localBundle);
+		bundle.putString("chapterName", chapterName);
+		bundle.putLong("location", 0);
+		bundle.putInt("sectOffset", 0);
+		actIntent.putExtras(bundle);
 		startActivity(actIntent);
 	}
 
@@ -1762,43 +1762,43 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				file.getAbsolutePath().lastIndexOf("/") + 1);
 		Logger.info(chapterName);
 
-		Bundle localBundle = new Bundle();
-		localBundle.putString("absolutePath", absolutePath);
-		localBundle.putStringArrayList("fileList", extras
+		Bundle bundle = new Bundle();
+		bundle.putString("absolutePath", absolutePath);
+		bundle.putStringArrayList("fileList", extras
 				.getStringArrayList("chaptersList"));
-		localBundle.putString("chapterName", chapterName);
-		localBundle.putLong("location", 0);
-		localBundle.putInt("sectOffset", 0);
+		bundle.putString("chapterName", chapterName);
+		bundle.putLong("location", 0);
+		bundle.putInt("sectOffset", 0);
 		com.tormelin.bookread.ndz.ChapterLoader.start(this,
-				localBundle);
+				bundle);
 		finish();
 	}
 
-	protected void openTextChapter(String paramString1, String paramString2, boolean autoScroll,
+	protected void openTextChapter(String path, String chapterName, boolean autoScroll,
 			int orientation,int autoPlayBook) {
 		Intent actIntent = new Intent(this, TextViewerActivity.class);
 		if(TextUtils.isEmpty(webBookName)) {
-			final Bundle localBundle = createChapterBundle(paramString1, paramString2);
-			actIntent.putExtras(localBundle);
+			final Bundle bundle = createChapterBundle(path, chapterName);
+			actIntent.putExtras(bundle);
 			actIntent.putExtra(KEY_AUTO_SCROLL, autoScroll);
 			actIntent.putExtra(KEY_AUTO_PLAYBOOK, autoPlayBook);
 			actIntent.putExtra(KEY_JUMP_STATE, orientation);
 			startActivity(actIntent);
 		} else {
 			DbWebChapter dbWebChp = BookDataManager.getHistoryStore().getWebChapter(
-					paramString1);
+					path);
 			if (dbWebChp != null) {
-				Bundle localBundle = new Bundle();
-				localBundle.putString(KEY_CHAPTER_NAME, dbWebChp.webChp.getName());
-				localBundle.putString("absolutePath", dbWebChp.filePath);
-				localBundle.putInt(KEY_WEB_CHAPTER_INDEX, dbWebChp.webChp.getSeri_number());
-				localBundle.putString(KEY_WEB_BOOK_NAME, webBookName);
-				localBundle.putString(KEY_WEB_BOOK_ID, dbWebChp.bookId);
-				localBundle.putString(KEY_WEB_BOOK_SITEID, dbWebChp.siteId);
+				Bundle bundle = new Bundle();
+				bundle.putString(KEY_CHAPTER_NAME, dbWebChp.webChp.getName());
+				bundle.putString("absolutePath", dbWebChp.filePath);
+				bundle.putInt(KEY_WEB_CHAPTER_INDEX, dbWebChp.webChp.getSeri_number());
+				bundle.putString(KEY_WEB_BOOK_NAME, webBookName);
+				bundle.putString(KEY_WEB_BOOK_ID, dbWebChp.bookId);
+				bundle.putString(KEY_WEB_BOOK_SITEID, dbWebChp.siteId);
 				actIntent.putExtra(KEY_AUTO_SCROLL, autoScroll);
 				actIntent.putExtra(KEY_AUTO_PLAYBOOK, autoPlayBook);
 				actIntent.putExtra(KEY_JUMP_STATE, orientation);
-				actIntent.putExtras(localBundle);
+				actIntent.putExtras(bundle);
 				startActivity(actIntent);
 			}
 		}
@@ -1806,96 +1806,96 @@ public abstract class ViewerActivity extends TextReaderActivity {
 
 	protected void openChmChapter(int chapterIndex, boolean autoScroll,
 			int orientation,int autoPlaybook) {
-		Intent localIntent = new Intent(this, TextViewerActivity.class);
-		Bundle localBundle = new Bundle();
-		localBundle.putString("from", "filebrowser");
-		localBundle.putString("absolutePath", absolutePath);
-		localBundle.putInt("sectOffset", 0);
-		localBundle.putInt("chapterIndex", chapterIndex);
-		localBundle.putBoolean(KEY_AUTO_SCROLL, autoScroll);
-		localBundle.putInt(KEY_AUTO_PLAYBOOK, autoPlaybook);
-		localBundle.putInt(KEY_JUMP_STATE, orientation);
-		localIntent.putExtras(localBundle);
-		startActivity(localIntent);
+		Intent intent = new Intent(this, TextViewerActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("from", "filebrowser");
+		bundle.putString("absolutePath", absolutePath);
+		bundle.putInt("sectOffset", 0);
+		bundle.putInt("chapterIndex", chapterIndex);
+		bundle.putBoolean(KEY_AUTO_SCROLL, autoScroll);
+		bundle.putInt(KEY_AUTO_PLAYBOOK, autoPlaybook);
+		bundle.putInt(KEY_JUMP_STATE, orientation);
+		intent.putExtras(bundle);
+		startActivity(intent);
 		finish();
 	}
 
 	protected void openEpubChapter(int chapterIndex,
 			boolean autoScroll, int orientation,int autoPlaybook) {
-		Intent localIntent = new Intent(this, TextViewerActivity.class);
-		Bundle localBundle = new Bundle();
-		localBundle.putString("from", from);
-		localBundle.putString("absolutePath", absolutePath);
-		localBundle.putInt("sectOffset", 0);
-		localBundle.putInt("chapterIndex", chapterIndex);
-		localBundle.putBoolean(KEY_AUTO_SCROLL,
+		Intent intent = new Intent(this, TextViewerActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("from", from);
+		bundle.putString("absolutePath", absolutePath);
+		bundle.putInt("sectOffset", 0);
+		bundle.putInt("chapterIndex", chapterIndex);
+		bundle.putBoolean(KEY_AUTO_SCROLL,
 				autoScroll);
-		localBundle.putInt(KEY_AUTO_PLAYBOOK,
+		bundle.putInt(KEY_AUTO_PLAYBOOK,
 				autoPlaybook);
-		localBundle.putInt(KEY_JUMP_STATE, orientation);
-		localIntent.putExtras(localBundle);
-		startActivity(localIntent);
+		bundle.putInt(KEY_JUMP_STATE, orientation);
+		intent.putExtras(bundle);
+		startActivity(intent);
 		finish();
 	}
 
-	protected void openHtmlChapter(String paramString1, String paramString2, boolean autoScroll,
+	protected void openHtmlChapter(String path, String chapterName, boolean autoScroll,
 			int orientation,int autoPlaybook) {
 		Intent actIntent = new Intent(this, TextViewerActivity.class);
-		final Bundle localBundle = createChapterBundle(paramString1, paramString2);
-		actIntent.putExtras(localBundle);
+		final Bundle bundle = createChapterBundle(path, chapterName);
+		actIntent.putExtras(bundle);
 		actIntent.putExtra(KEY_AUTO_SCROLL, autoScroll);
 		actIntent.putExtra(KEY_AUTO_PLAYBOOK, autoPlaybook);
 		actIntent.putExtra(KEY_JUMP_STATE, orientation);
 		startActivity(actIntent);
 	}
 
-	protected Bundle createChapterBundle(String paramString1, String paramString2) {
-		Bundle localBundle = new Bundle();
-		localBundle.putString("absolutePath", paramString1);
+	protected Bundle createChapterBundle(String path, String chapterName) {
+		Bundle bundle = new Bundle();
+		bundle.putString("absolutePath", path);
 		if (fileList != null) {
-			localBundle.putStringArrayList("fileList", fileList);
+			bundle.putStringArrayList("fileList", fileList);
 		}
 		
 		if (isExtension(".epub") && this.chapterTitleList != null) {
-			localBundle.putStringArrayList("cTitleList", this.chapterTitleList);
+			bundle.putStringArrayList("cTitleList", this.chapterTitleList);
 		}
 		
-		Cursor localCursor = null;
-		if (paramString2 != null) {
-			localBundle.putString("chapterName", paramString2);
-			localCursor = BookDataManager
-					.getHistoryStore().queryChapterHistory(paramString1, paramString2);
+		Cursor cursor = null;
+		if (chapterName != null) {
+			bundle.putString("chapterName", chapterName);
+			cursor = BookDataManager
+					.getHistoryStore().queryChapterHistory(path, chapterName);
 		} else {
-			localCursor = BookDataManager
-					.getHistoryStore().queryHistory(paramString1);
+			cursor = BookDataManager
+					.getHistoryStore().queryHistory(path);
 		}
-		if (localCursor != null) {
-			if (localCursor.getCount() > 0) {
-				localCursor.moveToFirst();
-				localBundle.putLong("location", localCursor.getLong(2));
-				localBundle.putInt("sectOffset", localCursor.getInt(3));
+		if (cursor != null) {
+			if (cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				bundle.putLong("location", cursor.getLong(2));
+				bundle.putInt("sectOffset", cursor.getInt(3));
 			}
-			localCursor.close();
+			cursor.close();
 		}
-		return localBundle;
+		return bundle;
 	}
 
-	protected void openImage(String paramString1, String paramString2) {
+	protected void openImage(String path, String chapterName) {
 		Intent actIntent;
 		String newPath;
-		if (paramString2 == null) {
-			saveImageHistory(paramString1, null);
+		if (chapterName == null) {
+			saveImageHistory(path, null);
 			actIntent = new Intent("android.intent.action.VIEW");
-			actIntent.setDataAndType(Uri.fromFile(new File(paramString1)),
+			actIntent.setDataAndType(Uri.fromFile(new File(path)),
 					"image/*");
 			startActivity(actIntent);
 			finish();
 		} else {
-			saveImageHistory(paramString1, paramString2);
+			saveImageHistory(path, chapterName);
 			IndexedArchive archive = (IndexedArchive) compressFileCache
-					.getCompressFile(paramString1);
+					.getCompressFile(path);
 			try {
-				archive.extractEntry(paramString2, paramString2, -1);
+				archive.extractEntry(chapterName, chapterName, -1);
 			} catch (IOException localiOException) {
 				localiOException.printStackTrace();
 				this.errorHandler.sendEmptyMessage(ERROR_UNZIP);
@@ -1904,10 +1904,10 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			}
 
 			actIntent = new Intent("android.intent.action.VIEW");
-			newPath = "temp/" + paramString2;
+			newPath = "temp/" + chapterName;
 			newPath = ChapterPathResolver.getExistingPath(newPath);
 			if (newPath == null) {
-				newPath = "temp/" + paramString2;
+				newPath = "temp/" + chapterName;
 			}
 
 			actIntent.setDataAndType(
@@ -1950,55 +1950,55 @@ public abstract class ViewerActivity extends TextReaderActivity {
 
 				if (matchesFileType(compressEntryName, R.array.fileEndingText)) {
 
-					Intent localIntent = new Intent(this, TextViewerActivity.class);
-					Bundle localBundle = new Bundle();
-					localBundle.putString("from", "RARBrowser");
-					localBundle.putBoolean(KEY_AUTO_SCROLL,
+					Intent intent = new Intent(this, TextViewerActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putString("from", "RARBrowser");
+					bundle.putBoolean(KEY_AUTO_SCROLL,
 							autoScroll);
-					localBundle.putInt(KEY_AUTO_PLAYBOOK,
+					bundle.putInt(KEY_AUTO_PLAYBOOK,
 							autoPlaybook);
-					localBundle.putInt(KEY_JUMP_STATE,orientation);
+					bundle.putInt(KEY_JUMP_STATE,orientation);
 
-					localBundle.putString("absolutePath", compressFilePath);
-					localBundle.putString("chapterName", chapterName);
+					bundle.putString("absolutePath", compressFilePath);
+					bundle.putString("chapterName", chapterName);
 
 					if (autoPlaybook == 0 && !autoScroll && chapterName != null) {
-						Cursor localCursor = BookDataManager.getHistoryStore().queryChapterHistory(compressFilePath,
+						Cursor cursor = BookDataManager.getHistoryStore().queryChapterHistory(compressFilePath,
 								chapterName);
-						if ((localCursor != null) && (localCursor.getCount() > 0)) {
-							localCursor.moveToFirst();
-							localBundle.putLong("location", localCursor
+						if ((cursor != null) && (cursor.getCount() > 0)) {
+							cursor.moveToFirst();
+							bundle.putLong("location", cursor
 									.getLong(2));
-							localBundle.putInt("sectOffset", localCursor
+							bundle.putInt("sectOffset", cursor
 									.getInt(3));
-							localCursor.close();
-						} else if (localCursor != null) {
-							localCursor.close();
+							cursor.close();
+						} else if (cursor != null) {
+							cursor.close();
 						}
 					}
 
-					localBundle.putStringArrayList("filePathList", filePathList);
-					localBundle.putInt("filePosition", filePosition);
+					bundle.putStringArrayList("filePathList", filePathList);
+					bundle.putInt("filePosition", filePosition);
 
-					localBundle.putString("compressFileAbsolutePath", compressFilePath);
-					localBundle.putStringArrayList("fileList", fileList);
-					localBundle.putInt("chapterIndex", chapterIndex);
-					localBundle.putStringArrayList("compressEntryIdList", compressEntryIdList);
+					bundle.putString("compressFileAbsolutePath", compressFilePath);
+					bundle.putStringArrayList("fileList", fileList);
+					bundle.putInt("chapterIndex", chapterIndex);
+					bundle.putStringArrayList("compressEntryIdList", compressEntryIdList);
 
-					localIntent.putExtras(localBundle);
-					startActivityForResult(localIntent, 1000);
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 1000);
 				} else if (matchesFileType(compressEntryName, R.array.fileEndingHTML)) {
 
-					Intent localIntent = new Intent(this, TextViewerActivity.class);
-					Bundle localBundle = new Bundle();
-					localBundle.putString("from", "RARBrowser");
-					localBundle.putBoolean(KEY_AUTO_SCROLL,
+					Intent intent = new Intent(this, TextViewerActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putString("from", "RARBrowser");
+					bundle.putBoolean(KEY_AUTO_SCROLL,
 							autoScroll);
-					localBundle.putInt(KEY_AUTO_PLAYBOOK,
+					bundle.putInt(KEY_AUTO_PLAYBOOK,
 							autoPlaybook);
-					localBundle.putInt(KEY_JUMP_STATE, orientation);
-					localBundle.putString("absolutePath", compressFilePath);
-					localBundle.putString("chapterName", chapterName);
+					bundle.putInt(KEY_JUMP_STATE, orientation);
+					bundle.putString("absolutePath", compressFilePath);
+					bundle.putString("chapterName", chapterName);
 
 					if (chapterName != null) {
 						long time=0;
@@ -2012,16 +2012,16 @@ public abstract class ViewerActivity extends TextReaderActivity {
 						}
 					}
 
-					localBundle.putStringArrayList("filePathList", filePathList);
-					localBundle.putInt("filePosition", filePosition);
+					bundle.putStringArrayList("filePathList", filePathList);
+					bundle.putInt("filePosition", filePosition);
 
-					localBundle.putString("compressFileAbsolutePath", compressFilePath);
-					localBundle.putStringArrayList("fileList", fileList);
-					localBundle.putInt("chapterIndex", chapterIndex);
-					localBundle.putStringArrayList("compressEntryIdList", compressEntryIdList);
+					bundle.putString("compressFileAbsolutePath", compressFilePath);
+					bundle.putStringArrayList("fileList", fileList);
+					bundle.putInt("chapterIndex", chapterIndex);
+					bundle.putStringArrayList("compressEntryIdList", compressEntryIdList);
 
-					localIntent.putExtras(localBundle);
-					startActivityForResult(localIntent, 1000);
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 1000);
 				} else if (matchesFileType(compressEntryName, R.array.fileEndingImage)) {
 
 					String path = filePathList.get(filePosition);
@@ -2304,10 +2304,10 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	 * 用新的Intent重新读取参数并重新加载
 	 * 
 	 * @param savedInstanceState
-	 * @param localIntent
+	 * @param intent
 	 */
-	public void reload(Bundle savedInstanceState, Intent localIntent) {
-		currentIntent = localIntent;
+	public void reload(Bundle savedInstanceState, Intent intent) {
+		currentIntent = intent;
 		extras = getIntent().getExtras();
 		if (extras != null) {
 			absolutePath = extras.getString(KEY_ABSOLUTE_PATH);
@@ -2333,8 +2333,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		}
 
 		if ((absolutePath == null) && (getIntent().getData() != null)) {
-			Uri localUri = getIntent().getData();
-			absolutePath = localUri.getPath();
+			Uri uri = getIntent().getData();
+			absolutePath = uri.getPath();
 			realPath = absolutePath;
 		}
 
@@ -2353,8 +2353,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	private class MessageHandler extends Handler {
 
 		@Override
-		public void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			
 			case MSG_PARSE_FILE:
 				try {
@@ -2366,9 +2366,9 @@ public abstract class ViewerActivity extends TextReaderActivity {
 							hideWaiting();
 							String errorMessage = String.format(
 									getString(R.string.parse_error), absolutePath);
-							Toast localToast = Toast.makeText(
+							Toast toast = Toast.makeText(
 									ViewerActivity.this, errorMessage, 1);
-							localToast.show();
+							toast.show();
 							finish();
 						}
 					}
@@ -2377,9 +2377,9 @@ public abstract class ViewerActivity extends TextReaderActivity {
 					hideWaiting();
 					String errorMessage = String.format(
 							getString(R.string.parse_error), realPath);
-					Toast localToast = Toast.makeText(
+					Toast toast = Toast.makeText(
 							ViewerActivity.this, errorMessage, 1);
-					localToast.show();
+					toast.show();
 					finish();
 				}
 
@@ -2416,7 +2416,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				}.start();
 				break;
 			default:
-				onHandleMessage(paramMessage.what, paramMessage.obj, paramMessage.getData());
+				onHandleMessage(msg.what, msg.obj, msg.getData());
 				break;
 			}
 		}

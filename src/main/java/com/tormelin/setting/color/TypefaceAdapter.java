@@ -119,9 +119,9 @@ public class TypefaceAdapter extends BaseAdapter
 	}
 
 	@Override
-	public long getItemId(int paramInt)
+	public long getItemId(int position)
 	{
-		return paramInt;
+		return position;
 	}
 	
 	@Override

@@ -9,24 +9,24 @@ import android.os.Parcelable;
 class TypefaceEntityCreator implements Parcelable.Creator
 {
 	@Override
-	public Object createFromParcel(Parcel paramParcel)
+	public Object createFromParcel(Parcel source)
 	{
-		return newEntity(paramParcel);
+		return newEntity(source);
 	}
 
 	@Override
-	public Object[] newArray(int paramInt)
+	public Object[] newArray(int size)
 	{
-		return newEntityArray(paramInt);
+		return newEntityArray(size);
 	}
 
-	public TypefaceEntity newEntity(Parcel paramParcel)
+	public TypefaceEntity newEntity(Parcel source)
 	{
-		return new TypefaceEntity(paramParcel);
+		return new TypefaceEntity(source);
 	}
 
-	public TypefaceEntity[] newEntityArray(int paramInt)
+	public TypefaceEntity[] newEntityArray(int size)
 	{
-		return new TypefaceEntity[paramInt];
+		return new TypefaceEntity[size];
 	}
 }
