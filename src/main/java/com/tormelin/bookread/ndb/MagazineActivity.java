@@ -171,11 +171,11 @@ public class MagazineActivity extends MagazineViewActivity {
 		// 创建复合图层视图
 		composeLayerView = new ComposeLayerView2(this);
 		composeLayerView.setCallback(layerCallback);
-		composeLayerView.setCallback2(resultcallback);
+		composeLayerView.setLayerCallback(resultcallback);
 		// 创建整页显示视图
 		wholeModeView = new WholeModeView(this);
 		wholeModeView.setCallback(layerCallback);
-		wholeModeView.setCallback2(resultcallback);
+		wholeModeView.setLayerCallback(resultcallback);
 		// 创建广告view
 		adView = new AdView(this);
 		

@@ -117,8 +117,8 @@ public abstract class BaseLayerView extends FrameLayout {
 		this.intCallback = callback;
 	}
 
-	public void setCallback2(ResultCallback<NdbLayer> callback2) {
-		this.layerCallback = callback2;
+	public void setLayerCallback(ResultCallback<NdbLayer> callback) {
+		this.layerCallback = callback;
 	}
 
 	public void setOnlineMode(boolean value) {
