@@ -3274,12 +3274,12 @@ public class TextViewerActivity extends ViewerActivity {
             listenController.onActivityResult(requestCode, resultCode, intent);
         }
 
-        if (requestCode == 1654
+        if (requestCode == REQUEST_CHAPTERS
                 || requestCode == 1798) {
             finish();
         }
 
-        if (requestCode == 4101) {
+        if (requestCode == PurchaseHintActivity.REQUEST_CODE) {
             // On success the magazine index file is deleted. Either way progress is synced if a
             // book is open, the shared cache is cleared and the reader closes.
             if (resultCode == RESULT_OK) {
@@ -3387,7 +3387,7 @@ public class TextViewerActivity extends ViewerActivity {
             hideMenu();
             startActivity(intent);
             finish();
-        } else if (requestCode == 1655) {
+        } else if (requestCode == REQUEST_SETTING) {
             if (settings.isSettingChanged()) {
                 showWaiting(false, 0);
                 if (textDraw != null) {
@@ -4694,7 +4694,7 @@ public class TextViewerActivity extends ViewerActivity {
                 intent.putExtra("code_payment_entity", paymentEntity);
                 intent.putExtra("code_destine_relative_directory",
                         destineRelativeDirectory);
-                startActivityForResult(intent, 4101);
+                startActivityForResult(intent, PurchaseHintActivity.REQUEST_CODE);
             } else if (getIntent().getBooleanExtra("isLast", true)) {
                 showEndRecommend(-1);
             } else {
