@@ -270,7 +270,7 @@ public class MagazineDispatchActivity extends Activity
 			Activity context = MagazineDispatchActivity.this;
 			switch (msg.what)
 			{
-			case 10000:
+			case MSG_LOAD_OK:
 				int pageType = getPageType();
 				Intent intent = new Intent(MagazineDispatchActivity.this.getIntent());
 				intent.putExtra("magazineName", getDownloadKey());
@@ -296,7 +296,7 @@ public class MagazineDispatchActivity extends Activity
 				downloadingDialog.dismiss();
 				MagazineDispatchActivity.this.finish();
 				break;
-			case 10001:
+			case MSG_LOAD_FAILED:
 				Toast.makeText(context, R.string.toast_msg_download_index_fail, Toast.LENGTH_SHORT).show();
 				downloadingDialog.dismiss();
 				MagazineDispatchActivity.this.finish();

@@ -185,7 +185,7 @@ public class MagazineOpener {
 		public void handleMessage(Message msg) {
 			final Activity activity = MagazineOpener.this.activity;
 			switch (msg.what) {
-			case 10000:
+			case MSG_LOAD_OK:
 				int type = getPageType();
 				String errorMsg = null;
 				Intent intent = new Intent();
@@ -224,7 +224,7 @@ public class MagazineOpener {
 					Toast.makeText(activity, errorMsg, 0).show();
 				}
 				break;
-			case 10002:
+			case MSG_PAGE_OK:
 				Intent reader = new Intent(activity, MagazineActivity.class);
 				String page = ChapterPathResolver.resolve(getLocalPagePath((Integer) msg.obj), 0).getPath();
 				if (getPageType() == 2) {
@@ -238,13 +238,13 @@ public class MagazineOpener {
 					activity.startActivity(reader);
 				}
 				break;
-			case 10003:
+			case MSG_PAGE_FAILED:
 				hideWaiting();
 				if (extras.getInt(EXECUTE_TYPE, 0) == 0) {
 					ToastUtil.show(R.string.network_slow);
 				}
 				break;
-			case 10001:
+			case MSG_LOAD_FAILED:
 				if (extras.getInt(EXECUTE_TYPE, 0) == 0) {
 					Toast.makeText(activity, R.string.toast_msg_download_index_fail,
 							0).show();

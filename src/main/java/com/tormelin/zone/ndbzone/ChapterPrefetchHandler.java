@@ -20,7 +20,7 @@ class ChapterPrefetchHandler extends OnlineBookDownloader {
 	public void handleMessage(Message msg)  {
 		switch(msg.what)
 		{
-		case 10004:
+		case MSG_DOWNLOAD_PAGE:
 			super.handleMessage(msg);
 			break;
 		}

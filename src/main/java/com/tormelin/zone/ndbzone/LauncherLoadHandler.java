@@ -31,7 +31,7 @@ class LauncherLoadHandler extends com.tormelin.bookread.ndb.online.OnlineBookDow
 	{
 		switch(msg.what)
 		{
-		case 10000:
+		case MSG_LOAD_OK:
 			{
 				// lastIndex is what openChapter compares against to set isLast.
 				launcher.lastIndex = getRecordCount();
@@ -41,7 +41,7 @@ class LauncherLoadHandler extends com.tormelin.bookread.ndb.online.OnlineBookDow
 				enqueueNextPages(launcher.chapterIndex, needsPayment);
 			}
 			break;
-		case 10001:
+		case MSG_LOAD_FAILED:
 			{
 				int msgId;
 				if(launcher.args == null || launcher.args.getInt("executeType", 0) != 1)
@@ -58,7 +58,7 @@ class LauncherLoadHandler extends com.tormelin.bookread.ndb.online.OnlineBookDow
 				}
 			}
 			break;
-		case 10002:
+		case MSG_PAGE_OK:
 			{		
 				if(launcher.args == null || launcher.args.getInt("executeType", 0) != 1)
 				{
@@ -68,7 +68,7 @@ class LauncherLoadHandler extends com.tormelin.bookread.ndb.online.OnlineBookDow
 				}
 			}
 			break;
-		case 10003:
+		case MSG_PAGE_FAILED:
 			{
 				int msgId;
 				if(launcher.args == null || launcher.args.getInt("executeType", 0) != 1)

@@ -302,24 +302,24 @@ public class NdbChapterLauncher {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000: {
+			case MSG_LOAD_OK: {
 				chapterCount = getRecordCount();
 				chapterNames = getChapterNames();
 				boolean downloadInProcess = loader.requestPage(chapterIndex);
 				enqueueNextPages(chapterIndex, downloadInProcess);
 				break;
 			}
-			case 10001:
+			case MSG_LOAD_FAILED:
 				hideWaiting2();
 				Toast.makeText(activity, R.string.network_error,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 10002: {
+			case MSG_PAGE_OK: {
 				int chapterIndex = (Integer) msg.obj;
 				openChapter(chapterIndex);
 				break;
 			}
-			case 10003:
+			case MSG_PAGE_FAILED:
 				hideWaiting2();
 				Toast.makeText(activity, R.string.network_slow,
 						Toast.LENGTH_SHORT).show();
@@ -378,7 +378,7 @@ public class NdbChapterLauncher {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Only 10004 reaches the base handler; every other message is dropped.
-			case 10004:
+			case MSG_DOWNLOAD_PAGE:
 				super.handleMessage(msg);
 				break;
 			default:
@@ -418,7 +418,7 @@ public class NdbChapterLauncher {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10004:
+			case MSG_DOWNLOAD_PAGE:
 				super.handleMessage(msg);
 				break;
 			default:

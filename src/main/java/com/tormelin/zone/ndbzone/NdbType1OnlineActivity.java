@@ -631,7 +631,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
         if (page >= 0 && page < chapterCount && page != currentPage) {
             Logger.debug(page);
             controller.setPageNumber(page);
-            controller.sendEmptyMessage(10004);
+            controller.sendEmptyMessage(OnlineBookDownloader.MSG_DOWNLOAD_PAGE);
             showWaiting(true, 0);
         }
     }

@@ -30,7 +30,7 @@ class NdbType1OnlineHandler extends OnlineBookDownloader {
 	{
 		switch(msg.what)
 		{
-		case 10000:
+		case MSG_LOAD_OK:
 		{
 			activity.lastChapterIndex = getRecordCount();
 			List<String> chapters = getChapterNames();
@@ -108,7 +108,7 @@ class NdbType1OnlineHandler extends OnlineBookDownloader {
 			}
 		}
 			break;
-		case 10001:
+		case MSG_LOAD_FAILED:
 		{
 			int msgId;
 
@@ -123,14 +123,14 @@ class NdbType1OnlineHandler extends OnlineBookDownloader {
 				activity.finish();
 		}
 			break;
-		case 10002:
+		case MSG_PAGE_OK:
 		{
 			// msg.obj must be an Integer chapter index.
 			int index = (Integer)msg.obj;
 			activity.openChapter(index);
 		}
 			break;
-		case 10003:
+		case MSG_PAGE_FAILED:
 		{
 			int msgId;
 

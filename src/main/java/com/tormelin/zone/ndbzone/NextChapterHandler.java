@@ -21,7 +21,7 @@ class NextChapterHandler extends OnlineBookDownloader {
 	{
 		switch (msg.what)
 		{
-		case 10004:
+		case MSG_DOWNLOAD_PAGE:
 			super.handleMessage(msg);
 			break;
 		}

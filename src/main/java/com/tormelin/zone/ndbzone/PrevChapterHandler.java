@@ -22,7 +22,7 @@ class PrevChapterHandler extends OnlineBookDownloader {
 	{
 		switch (msg.what)
 		{
-		case 10004:
+		case MSG_DOWNLOAD_PAGE:
 			super.handleMessage(msg);
 			break;
 		}
