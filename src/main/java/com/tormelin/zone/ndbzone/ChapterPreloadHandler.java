@@ -6,7 +6,7 @@ import android.os.Message;
 import com.tormelin.bookread.ndb.online.OnlineBookDownloader;
 
 /**
- * Only message 10004 reaches the base downloader. Every other message is dropped.
+ * Only MSG_DOWNLOAD_PAGE reaches the base downloader. Every other message is dropped.
  */
 class ChapterPreloadHandler extends OnlineBookDownloader {
 	final NdbType1OnlineActivity activity4;

@@ -361,7 +361,7 @@ public class NdbChapterLauncher {
 				loader.setDownloadKey(magazineName);
 				loader.setActionUrl(intent.getStringExtra("key_primeval_url"));
 				loader.requestPageDownload(magazineId, 1);
-				loader.sendEmptyMessageDelayed(10004,
+				loader.sendEmptyMessageDelayed(OnlineBookDownloader.MSG_DOWNLOAD_PAGE,
 						100);
 			}
 		}
@@ -377,7 +377,7 @@ public class NdbChapterLauncher {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only 10004 reaches the base handler; every other message is dropped.
+			// Only MSG_DOWNLOAD_PAGE reaches the base handler; every other message is dropped.
 			case MSG_DOWNLOAD_PAGE:
 				super.handleMessage(msg);
 				break;
@@ -402,7 +402,7 @@ public class NdbChapterLauncher {
 				loader.setDownloadKey(magazineName);
 				loader.setActionUrl(intent.getStringExtra("key_primeval_url"));
 				loader.requestPageDownload(magazineId, 1);
-				loader.sendEmptyMessageDelayed(10004,
+				loader.sendEmptyMessageDelayed(OnlineBookDownloader.MSG_DOWNLOAD_PAGE,
 						100);
 			}
 		}

@@ -402,7 +402,7 @@ public class NdbOnlineLauncher {
 				prevDownloader.setDownloadKey(magazineName);
 				prevDownloader.setActionUrl(args.getString("key_primeval_url"));
 				prevDownloader.requestPageDownload(magazineId, 1);
-				handler.sendEmptyMessageDelayed(10004, 100);
+				handler.sendEmptyMessageDelayed(OnlineBookDownloader.MSG_DOWNLOAD_PAGE, 100);
 			}
 		}
 		return rt;
@@ -427,7 +427,7 @@ public class NdbOnlineLauncher {
 			nextDownloader.setDownloadKey(magazineName);
 			nextDownloader.setActionUrl(args.getString("key_primeval_url"));
 			nextDownloader.requestPageDownload(magazineId, 1);
-			handler.sendEmptyMessageDelayed(10004,100);
+			handler.sendEmptyMessageDelayed(OnlineBookDownloader.MSG_DOWNLOAD_PAGE, 100);
 		}
 		return rt;
 	}

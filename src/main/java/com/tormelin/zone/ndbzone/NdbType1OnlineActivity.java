@@ -662,7 +662,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
             handler.setDownloadKey(magazineName);
             handler.setActionUrl(getIntent().getStringExtra("key_primeval_url"));
             handler.requestPageDownload(magazineId, 1);
-            handler.sendEmptyMessageDelayed(10004, 100);
+            handler.sendEmptyMessageDelayed(OnlineBookDownloader.MSG_DOWNLOAD_PAGE, 100);
         }
         return previousChapterName;
     }
@@ -681,7 +681,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
             handler.setDownloadKey(magazineName);
             handler.setActionUrl(getIntent().getStringExtra("key_primeval_url"));
             handler.requestPageDownload(magazineId, 1);
-            handler.sendEmptyMessageDelayed(10004, 100);
+            handler.sendEmptyMessageDelayed(OnlineBookDownloader.MSG_DOWNLOAD_PAGE, 100);
         }
         return nextName;
     }
