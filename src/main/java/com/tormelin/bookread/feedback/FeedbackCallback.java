@@ -23,15 +23,15 @@ class FeedbackCallback implements ReaduserdoNdAction.NdActionResultListener
 	}
 	
 	@Override
-	public void onReadUserDoSuccess(ProtocolData.Response_7001 ddps7001)
+	public void onReadUserDoSuccess(ProtocolData.Response_7001 response)
 	{
-		if (ddps7001 != null)
+		if (response != null)
 		{
 			// Only actionNewStatus 1 counts as success. It clears the input, hides the keyboard
 			// and finishes. Any other status or a null response does nothing, not even a toast.
-			if (ddps7001.actionNewStatus == 1)
+			if (response.actionNewStatus == 1)
 			{
-				ToastUtil.show(ddps7001.message,Gravity.CENTER,0);
+				ToastUtil.show(response.message,Gravity.CENTER,0);
 				if (inputView != null)
 				{
 					inputView.setText("");
@@ -43,9 +43,9 @@ class FeedbackCallback implements ReaduserdoNdAction.NdActionResultListener
 	}
 
 	@Override
-	public void onReadUserDoFail(ProtocolData.Response_7001 ddps7001)
+	public void onReadUserDoFail(ProtocolData.Response_7001 response)
 	{
 		// Shows the server's message from the failed response.
-		ToastUtil.show(ddps7001.message,Gravity.CENTER,0);
+		ToastUtil.show(response.message,Gravity.CENTER,0);
 	}
 }

@@ -17,18 +17,18 @@ class TitleListener implements StyleLayout.OnPageLoadListener
 	}
 	
 	@Override
-	public void onPageLoaded(ProtocolData.Response_8001 ddps8001)
+	public void onPageLoaded(ProtocolData.Response_8001 response)
 	{
 		// A null response keeps the current title, which came from the intent.
-		if (ddps8001 != null)
+		if (response != null)
 		{
-			activity.pageTitle = ddps8001.title;
+			activity.pageTitle = response.title;
 			activity.updateTitle();
 		}
 	}
 
 	@Override
-	public void onPageLoadFailed(ProtocolData.Response_8001 ddps8001)
+	public void onPageLoadFailed(ProtocolData.Response_8001 response)
 	{
 		activity.pageTitle = activity.getResources().getString(R.string.error_title);
 		activity.updateTitle();

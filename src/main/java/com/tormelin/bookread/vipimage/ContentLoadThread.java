@@ -22,16 +22,16 @@ class ContentLoadThread extends Thread {
         // The ratio is clamped to 15..40. With screenWidth 480, scale 8 gives ratio 20 and width
         // 480, while scale 0 gives ratio 15 and width 640.
         int ratio = 12 + vipImage.settingContent.getScaleSetting();
-        int i;
+        int pageWidth;
         if (ratio > 40) {
             ratio = 40;
         } else if (ratio < 15) {
             ratio = 15;
         }
-        i = vipImage.screenWidth * 20 / ratio;
+        pageWidth = vipImage.screenWidth * 20 / ratio;
         vipImage.lastScaleSetting = vipImage.settingContent.getScaleSetting();
         vipImage.lastRotateSetting = vipImage.settingContent.getRotateSetting();
-        PageExtractor extractor = new PageExtractor(vipImage.currentBitmap, i, vipImage.screenHeight);
+        PageExtractor extractor = new PageExtractor(vipImage.currentBitmap, pageWidth, vipImage.screenHeight);
         vipImage.pageRects = extractor.extract();
         System.gc();
         if (vipImage.pageRects == null)

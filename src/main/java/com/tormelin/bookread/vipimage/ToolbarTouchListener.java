@@ -15,9 +15,9 @@ class ToolbarTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View view, MotionEvent event) {
 		activity.menuVisibleFlag = false;
 		if (event.getAction() == 1) {
-			int i = (int) event.getY();
-			if ((i > activity.screenHeight / 3)
-					&& (i < 2 * activity.screenHeight / 3)) {
+			int y = (int) event.getY();
+			if ((y > activity.screenHeight / 3)
+					&& (y < 2 * activity.screenHeight / 3)) {
 				if (activity.menuLayout.getVisibility() == 4) {
 					activity.showMenu();
 				} else {
