@@ -44,9 +44,8 @@ public class BookFileUtils {
         // Both values of isCheckSearchPath resolve to the book root path.
         File searchPath = isCheckSearchPath ? new File(StoragePath.ChapterPathResolver.getBookRootPath()) : new File(StoragePath.ChapterPathResolver.getBookRootPath());
 
-        File[] files = FileListing.listFiles(searchPath, new ContentSearchFilter(key), true,
+        return FileListing.listFiles(searchPath, new ContentSearchFilter(key), true,
                 ApplicationInit.appContext.getResources().getStringArray(R.array.bookShelfFilter));
-        return files;
     }
 
     /**
@@ -71,7 +70,7 @@ public class BookFileUtils {
     /**
      * Returns an empty list, never null, when filter or list is null or the list is empty.
      */
-    public static ArrayList<File> filterFiles(ArrayList<File> list, FileFilter filter, boolean getFirstOne) {
+    public static ArrayList<File> filterFiles(ArrayList<File> list, FileFilter filter, boolean collectAll) {
         ArrayList<File> retList = new ArrayList<File>();
         if (filter == null || list == null || list.isEmpty()) return retList;
         int cnt = list.size();
@@ -80,7 +79,7 @@ public class BookFileUtils {
             f = list.get(i);
             if (filter.accept(f)) {
                 retList.add(f);
-                if (!getFirstOne)
+                if (!collectAll)
                     return retList;
             }
         }
@@ -90,19 +89,19 @@ public class BookFileUtils {
     /**
      * 对于已经下载的相同图书的同步阅读记录到最新存储的图书文件路径
      */
-    public static void syncReadRecords(ActionUrlParser.ActionParams actionParams, String nbdOldPath,
+    public static void syncReadRecords(ActionUrlParser.ActionParams actionParams, String filePath,
                                        ChapterIndex oldChapterIndexs, boolean sync_favorites, boolean sync_bookmarks, boolean sync_history) {
         //同步收藏记录
         if (sync_favorites)
-            syncFavoriteRecords(actionParams, nbdOldPath, oldChapterIndexs);
+            syncFavoriteRecords(actionParams, filePath, oldChapterIndexs);
         // Each kind runs in its own method with its own cursor and exception handling, so a
         // failure in one does not stop the others.
         if (sync_bookmarks)
             //同步书签记录
-            syncBookmarkRecords(actionParams, nbdOldPath, oldChapterIndexs);
+            syncBookmarkRecords(actionParams, filePath, oldChapterIndexs);
         if (sync_history)
             //同步历史记录
-            syncHistoryRecords(actionParams, nbdOldPath, oldChapterIndexs);
+            syncHistoryRecords(actionParams, filePath, oldChapterIndexs);
     }
 
     /**
@@ -192,20 +191,20 @@ public class BookFileUtils {
             //读图书
             //保存到本地
             if (indexs == null) return false;
-            ChapterList pageList = indexs.getChapterList();
-            FavoriteItem localFavoriteItem = new FavoriteItem();
-            localFavoriteItem.setFilePath(filePath);
-            localFavoriteItem.setChapterName("");
-            localFavoriteItem.setExtra("");
-            localFavoriteItem.setSourceType(1);
-            localFavoriteItem.setLineIndex(-1);
-            localFavoriteItem.setBookName(favoriteItem.getBookName());
-            localFavoriteItem.setTime(favoriteItem.getTime());
-            int chapterIndex = favoriteItem.getChapterIndex(), pageCount = pageList.size();
-            // The index is clamped to 0..pageCount inclusive, so a value equal to the chapter
+            ChapterList chapterList = indexs.getChapterList();
+            FavoriteItem newFavorite = new FavoriteItem();
+            newFavorite.setFilePath(filePath);
+            newFavorite.setChapterName("");
+            newFavorite.setExtra("");
+            newFavorite.setSourceType(1);
+            newFavorite.setLineIndex(-1);
+            newFavorite.setBookName(favoriteItem.getBookName());
+            newFavorite.setTime(favoriteItem.getTime());
+            int chapterIndex = favoriteItem.getChapterIndex(), chapterCount = chapterList.size();
+            // The index is clamped to 0..chapterCount inclusive, so a value equal to the chapter
             // count still indexes getOffsets(). For example, 12 with 10 chapters becomes 10.
-            if (chapterIndex > pageCount) {
-                chapterIndex = pageCount;
+            if (chapterIndex > chapterCount) {
+                chapterIndex = chapterCount;
             }
 
             if (chapterIndex < 0) {
@@ -213,34 +212,34 @@ public class BookFileUtils {
             }
 
             long chapterOffset = indexs.getOffsets()[chapterIndex];
-            String prevPageContent = indexs.getFilePath();
+            String bookFilePath = indexs.getFilePath();
 
-            long tmpOffset = 0;
-            int chapterRealSize = 0;
-            if (!TextUtils.isEmpty(prevPageContent)) {
-                File localFile = new File(prevPageContent);
-                if (localFile != null && localFile.exists() && localFile.isFile()) {
-                    tmpOffset = getTextBytes(prevPageContent, chapterOffset, favoriteItem.getTextLength());
+            long textLength = 0;
+            int percent = 0;
+            if (!TextUtils.isEmpty(bookFilePath)) {
+                File sourceFile = new File(bookFilePath);
+                if (sourceFile != null && sourceFile.exists() && sourceFile.isFile()) {
+                    textLength = getTextBytes(bookFilePath, chapterOffset, favoriteItem.getTextLength());
                     // chapterOffset is the base for the text length call just above before it is
                     // overwritten here, so these two calls must stay in this order.
-                    chapterOffset = getTextBytes(prevPageContent, chapterOffset, favoriteItem.getOffset()); //offset
+                    chapterOffset = getTextBytes(bookFilePath, chapterOffset, favoriteItem.getOffset()); //offset
                     // Percent is the remapped text length over the old file's size, so 30000 of
                     // 120000 bytes gives 25. A zero-length file makes this long division throw
                     // ArithmeticException, which the sync methods here catch and log.
-                    chapterRealSize = (int) (tmpOffset * 100 / (new File(prevPageContent)).length());
+                    percent = (int) (textLength * 100 / (new File(bookFilePath)).length());
 
-                    localFavoriteItem.setPercent(chapterRealSize);
-                    localFavoriteItem.setOffset(chapterOffset); //偏移
-                    localFavoriteItem.setTextLength((int) tmpOffset);
+                    newFavorite.setPercent(percent);
+                    newFavorite.setOffset(chapterOffset); //偏移
+                    newFavorite.setTextLength((int) textLength);
 
-                    localFavoriteItem.setPageIndex(favoriteItem.getPageIndex());
+                    newFavorite.setPageIndex(favoriteItem.getPageIndex());
 
                     // An existing favorite for filePath is updated first, using chapter index -1
-                    // and an empty chapter name as set on localFavoriteItem. Only if that update
+                    // and an empty chapter name as set on newFavorite. Only if that update
                     // fails is a new favorite added.
-                    boolean update_result = favoriteDao.updateFavorite(filePath, localFavoriteItem.getBookName(),
-                            -1, "", localFavoriteItem.getOffset(), localFavoriteItem.getPageIndex(), localFavoriteItem.getTextLength());
-                    if (update_result || (!update_result && favoriteDao.addFavorite(localFavoriteItem)))
+                    boolean update_result = favoriteDao.updateFavorite(filePath, newFavorite.getBookName(),
+                            -1, "", newFavorite.getOffset(), newFavorite.getPageIndex(), newFavorite.getTextLength());
+                    if (update_result || (!update_result && favoriteDao.addFavorite(newFavorite)))
                         return true;
                     return false;
                 }
@@ -248,18 +247,18 @@ public class BookFileUtils {
             return false;
         } else if (action.equals("readmag")) {
             //读杂志
-            FavoriteItem localFavoriteItem = new FavoriteItem();
-            localFavoriteItem.setFilePath(filePath);
-            localFavoriteItem.setBookName(favoriteItem.getBookName());
-            localFavoriteItem.setPercent(favoriteItem.getPercent());
-            localFavoriteItem.setTime(favoriteItem.getTime());
-            localFavoriteItem.setPageIndex(favoriteItem.getPageIndex());
-            localFavoriteItem.setTextLength(favoriteItem.getPageIndex());
-            localFavoriteItem.setOffset(0L);
-            boolean relt = favoriteDao.hasFavorite(filePath, localFavoriteItem.getPageIndex());
-            if (!relt && favoriteDao.addFavorite(localFavoriteItem))
+            FavoriteItem newFavorite = new FavoriteItem();
+            newFavorite.setFilePath(filePath);
+            newFavorite.setBookName(favoriteItem.getBookName());
+            newFavorite.setPercent(favoriteItem.getPercent());
+            newFavorite.setTime(favoriteItem.getTime());
+            newFavorite.setPageIndex(favoriteItem.getPageIndex());
+            newFavorite.setTextLength(favoriteItem.getPageIndex());
+            newFavorite.setOffset(0L);
+            boolean hasFavorite = favoriteDao.hasFavorite(filePath, newFavorite.getPageIndex());
+            if (!hasFavorite && favoriteDao.addFavorite(newFavorite))
                 return true;
-            else if (relt)
+            else if (hasFavorite)
                 return true;
             else
                 return false;
@@ -348,9 +347,9 @@ public class BookFileUtils {
      * syncBookmarkRecords keeps those rows.
      */
     public static boolean saveBookmark(String action, String filePath,
-                                       ChapterIndex oldChapterIndexs, BookmarkItem bookmarkbean, BookHistoryStore dao) {
+                                       ChapterIndex oldChapterIndexs, BookmarkItem bookmark, BookHistoryStore dao) {
 
-        if (TextUtils.isEmpty(action) || dao == null || !dao.isOpen() || bookmarkbean == null || TextUtils.isEmpty(filePath))
+        if (TextUtils.isEmpty(action) || dao == null || !dao.isOpen() || bookmark == null || TextUtils.isEmpty(filePath))
             return false;
 
         if (action.equals("readmag")) {
@@ -364,62 +363,62 @@ public class BookFileUtils {
             //读图书
             //保存到本地
             if (oldChapterIndexs == null) return false;
-            ChapterList pageList = oldChapterIndexs.getChapterList();
-            BookmarkItem bookmarkbean2 = new BookmarkItem();
-            bookmarkbean2.setFilePath(filePath);
-            bookmarkbean2.setChapterName("");
-            bookmarkbean2.setCloneMark("");
-            bookmarkbean2.setOfflineId(0);
-            bookmarkbean2.setBookName(bookmarkbean.getBookName());
-            bookmarkbean2.setTime(bookmarkbean.getTime());
-            bookmarkbean2.setSiteName("");
-            bookmarkbean2.setLineIndex(-1);
-            bookmarkbean2.setChapterSize(bookmarkbean.getChapterSize());
-            bookmarkbean2.setNote(bookmarkbean.getNote());
-            int curChapterIndex = bookmarkbean.getChapterIndex(), pageCount = pageList.size();
-            if (curChapterIndex > pageCount)
-                curChapterIndex = pageCount;
+            ChapterList chapterList = oldChapterIndexs.getChapterList();
+            BookmarkItem newBookmark = new BookmarkItem();
+            newBookmark.setFilePath(filePath);
+            newBookmark.setChapterName("");
+            newBookmark.setCloneMark("");
+            newBookmark.setOfflineId(0);
+            newBookmark.setBookName(bookmark.getBookName());
+            newBookmark.setTime(bookmark.getTime());
+            newBookmark.setSiteName("");
+            newBookmark.setLineIndex(-1);
+            newBookmark.setChapterSize(bookmark.getChapterSize());
+            newBookmark.setNote(bookmark.getNote());
+            int curChapterIndex = bookmark.getChapterIndex(), chapterCount = chapterList.size();
+            if (curChapterIndex > chapterCount)
+                curChapterIndex = chapterCount;
 
             if (curChapterIndex < 0)
                 curChapterIndex = 0;
 
             long chapterOffset = oldChapterIndexs.getOffsets()[curChapterIndex];
-            String prevPageContent = oldChapterIndexs.getFilePath();
+            String bookFilePath = oldChapterIndexs.getFilePath();
 
-            long tmpOffset = 0;
-            if (!TextUtils.isEmpty(prevPageContent)) {
-                File localFile = new File(prevPageContent);
-                if (localFile != null && localFile.exists() && localFile.isFile()) {
+            long textLength = 0;
+            if (!TextUtils.isEmpty(bookFilePath)) {
+                File sourceFile = new File(bookFilePath);
+                if (sourceFile != null && sourceFile.exists() && sourceFile.isFile()) {
 
-                    tmpOffset = getTextBytes(prevPageContent, chapterOffset, bookmarkbean.getTextLength());
+                    textLength = getTextBytes(bookFilePath, chapterOffset, bookmark.getTextLength());
 
-                    long tmpOffset1 = getTextBytes(prevPageContent, chapterOffset, bookmarkbean.getOffset());//偏移
+                    long offset = getTextBytes(bookFilePath, chapterOffset, bookmark.getOffset());//偏移
 
-                    long sectionOffset = getTextBytes(prevPageContent, chapterOffset, bookmarkbean.getStartOffset());//起始书签偏移
-                    long sectionOffset2 = getTextBytes(prevPageContent, chapterOffset, bookmarkbean.getEndOffset());
+                    long startOffset = getTextBytes(bookFilePath, chapterOffset, bookmark.getStartOffset());//起始书签偏移
+                    long endOffset = getTextBytes(bookFilePath, chapterOffset, bookmark.getEndOffset());
 
                     // Percent uses the remapped text length, not the reading offset. The
                     // zero-length file case behaves as in saveFavoriteRecord.
-                    int chapterRealSize = (int) (tmpOffset * 100 / (new File(prevPageContent)).length());
+                    int percent = (int) (textLength * 100 / (new File(bookFilePath)).length());
 
-                    bookmarkbean2.setPercent(chapterRealSize);
-                    bookmarkbean2.setOffset(tmpOffset1);
-                    bookmarkbean2.setTextLength((int) tmpOffset);
-                    bookmarkbean2.setPageIndex(bookmarkbean.getPageIndex());
-                    bookmarkbean2.setStartOffset(sectionOffset);
-                    bookmarkbean2.setEndOffset(sectionOffset2);
+                    newBookmark.setPercent(percent);
+                    newBookmark.setOffset(offset);
+                    newBookmark.setTextLength((int) textLength);
+                    newBookmark.setPageIndex(bookmark.getPageIndex());
+                    newBookmark.setStartOffset(startOffset);
+                    newBookmark.setEndOffset(endOffset);
 
                     // After clamping, curChapterIndex may equal size(), so the entry lookup is
                     // guarded. In that case the source bookmark's chapter size is kept.
-                    if (curChapterIndex < pageList.size()) {
-                        Object object = pageList.get(curChapterIndex);
+                    if (curChapterIndex < chapterList.size()) {
+                        Object object = chapterList.get(curChapterIndex);
                         if (object instanceof ChapterEntry) {
                             ChapterEntry ndlPage = (ChapterEntry) object;
-                            bookmarkbean2.setChapterSize(ndlPage.getSize());
+                            newBookmark.setChapterSize(ndlPage.getSize());
                         }
                     }
 
-                    return dao.addBookmark(bookmarkbean2);
+                    return dao.addBookmark(newBookmark);
                 }
             }
         }
@@ -429,17 +428,17 @@ public class BookFileUtils {
     /**
      * 计算当前章节的字节数
      */
-    public static long measureTextBytes(String prevPageContent, long chapterOffset, long textSize) {
+    public static long measureTextBytes(String bookFilePath, long chapterOffset, long textSize) {
         long sumBytes = 0;
         long sumOffset = 0;
         int bytes;
-        if (!new File(prevPageContent).exists())
+        if (!new File(bookFilePath).exists())
             sumBytes = 0;
         else if (textSize > 0) {
             RandomAccessFile fis = null;
             try {
                 byte[] datas = new byte[5 * 1024];
-                fis = new RandomAccessFile(prevPageContent, "r");
+                fis = new RandomAccessFile(bookFilePath, "r");
                 fis.seek(chapterOffset);
                 long rawOffset = sumOffset;
                 bytes = fis.read(datas);
@@ -483,8 +482,8 @@ public class BookFileUtils {
         return sumBytes;
     }
 
-    public static long getTextBytes(String prevPageContent, long chapterOffset, long textSize) {
-        return measureTextBytes(prevPageContent, chapterOffset, textSize);
+    public static long getTextBytes(String bookFilePath, long chapterOffset, long textSize) {
+        return measureTextBytes(bookFilePath, chapterOffset, textSize);
     }
 
 
@@ -497,7 +496,7 @@ public class BookFileUtils {
         // are compared. A mismatch, an untitled existing file or a zero-length type 10 file clears
         // the shelf, favorite and history records of the existing file.
         boolean isSync = false;
-        File tmpFile = null;
+        File bookFile = null;
         if (downloadData == null) return;
         if (!TextUtils.isEmpty(downloadData.getFilePath()) &&
                 ((downloadData.getFilePath().toLowerCase().endsWith(".ndb")) ||
@@ -516,33 +515,33 @@ public class BookFileUtils {
                 if (contentType == 5 ||
                         contentType == 9 ||
                         contentType == 7) {
-                    tmpFile = new File(realPath);
-                    String title = "";
+                    bookFile = new File(realPath);
+                    String existingTitle = "";
 
                     NdbBook.clearCache();
-                    ndbOld = NdbBook.open(tmpFile.getAbsolutePath());
+                    ndbOld = NdbBook.open(bookFile.getAbsolutePath());
                     if ((ndbOld != null) && ndbOld.isValid()) {
-                        title = ndbOld.getTitle();
+                        existingTitle = ndbOld.getTitle();
                     }
 
-                    if (!TextUtils.isEmpty(title)) {
+                    if (!TextUtils.isEmpty(existingTitle)) {
                         // The download sits beside the record path with a .temp suffix. It is
                         // renamed to <base>_temp.ndb in the same folder before being opened or
                         // compared.
-                        File fileTmp = new File(downloadData.getFilePath() + ".temp");
-                        String targetFilePath = fileTmp.getParentFile().getAbsoluteFile()
-                                + "/" + BookFileHelper.getBaseName(tmpFile.getName()) + "_temp.ndb";
+                        File downloadTempFile = new File(downloadData.getFilePath() + ".temp");
+                        String targetFilePath = downloadTempFile.getParentFile().getAbsoluteFile()
+                                + "/" + BookFileHelper.getBaseName(bookFile.getName()) + "_temp.ndb";
                         File targetFile = new File(targetFilePath);
-                        fileTmp.renameTo(targetFile);
+                        downloadTempFile.renameTo(targetFile);
 
                         ndbNew = NdbBook.open(targetFile.getAbsolutePath());
 
-                        String title1 = "";
+                        String downloadedTitle = "";
                         if ((ndbNew != null) && ndbNew.isValid()) {
-                            title1 = ndbNew.getTitle();
+                            downloadedTitle = ndbNew.getTitle();
                         }
-                        if (TextUtils.isEmpty(title1) || !title1.equals(title)) {
-                            BookFileHelper.clearBookRecords(null, null, tmpFile,
+                        if (TextUtils.isEmpty(downloadedTitle) || !downloadedTitle.equals(existingTitle)) {
+                            BookFileHelper.clearBookRecords(null, null, bookFile,
                                     BookDataManager.getBookDao(),
                                     BookDataManager.getFavoriteDao(),
                                     BookDataManager.getHistoryStore(),
@@ -554,12 +553,12 @@ public class BookFileUtils {
                         // The renamed download takes the existing file's path. Then both the
                         // download record and downloadData point at realPath, which may differ
                         // from the original path by the appended suffix.
-                        targetFile.renameTo(tmpFile);
+                        targetFile.renameTo(bookFile);
                         BookDataManager.getDownloadDao().updateFilePath(downloadData.getType(),
                                 downloadData.getId(), realPath);
                         downloadData.setFilePath(realPath);
                     } else {
-                        BookFileHelper.clearBookRecords(null, null, tmpFile,
+                        BookFileHelper.clearBookRecords(null, null, bookFile,
                                 BookDataManager.getBookDao(),
                                 BookDataManager.getFavoriteDao(),
                                 BookDataManager.getHistoryStore(),
@@ -569,16 +568,16 @@ public class BookFileUtils {
 
                 //同步文件大小
                 if (contentType == 10) {
-                    tmpFile = new File(realPath);
+                    bookFile = new File(realPath);
 
-                    if (tmpFile.length() > 0) {
-                        File fileTmp = new File(downloadData.getFilePath() + ".temp");
-                        String targetFilePath = fileTmp.getParentFile().getAbsoluteFile()
-                                + "/" + BookFileHelper.getBaseName(tmpFile.getName()) + "_temp.ndb";
+                    if (bookFile.length() > 0) {
+                        File downloadTempFile = new File(downloadData.getFilePath() + ".temp");
+                        String targetFilePath = downloadTempFile.getParentFile().getAbsoluteFile()
+                                + "/" + BookFileHelper.getBaseName(bookFile.getName()) + "_temp.ndb";
                         File targetFile = new File(targetFilePath);
-                        fileTmp.renameTo(targetFile);
+                        downloadTempFile.renameTo(targetFile);
 
-                        if (targetFile.length() <= 0 || (targetFile.length() != tmpFile.length())) {
+                        if (targetFile.length() <= 0 || (targetFile.length() != bookFile.length())) {
                             BookFileHelper.clearBookRecords(null, null, newFile,
                                     BookDataManager.getBookDao(),
                                     BookDataManager.getFavoriteDao(),
@@ -587,7 +586,7 @@ public class BookFileUtils {
                         }
 
                         isSync = true;
-                        targetFile.renameTo(tmpFile);
+                        targetFile.renameTo(bookFile);
                         BookDataManager.getDownloadDao().updateFilePath(downloadData.getType(),
                                 downloadData.getId(), realPath);
                         downloadData.setFilePath(realPath);
@@ -606,9 +605,9 @@ public class BookFileUtils {
         // file, other content types, or an untitled or empty existing file. It renames onto the
         // record path without the appended suffix.
         if (!isSync) {
-            tmpFile = new File(downloadData.getFilePath());
-            File fileTmp = new File(downloadData.getFilePath() + ".temp");
-            fileTmp.renameTo(tmpFile);
+            bookFile = new File(downloadData.getFilePath());
+            File downloadTempFile = new File(downloadData.getFilePath() + ".temp");
+            downloadTempFile.renameTo(bookFile);
         }
     }
 
@@ -628,13 +627,13 @@ public class BookFileUtils {
             if (!TextUtils.isEmpty(bookName)) {
                 String title = downloadData.getTitle();
                 if (!TextUtils.isEmpty(title)) {//文件夹是否同时有相同名字的图书和相同标题的章节资源
-                    ArrayList<File> crtBookTxtList = BookFileUtils.findBookFiles(BookFileHelper.getBaseName(bookName), true);
-                    ArrayList<File> bookFiles = filterFiles(crtBookTxtList, new NdlTitleFilter(title), true);
+                    ArrayList<File> sameNameFiles = BookFileUtils.findBookFiles(BookFileHelper.getBaseName(bookName), true);
+                    ArrayList<File> bookFiles = filterFiles(sameNameFiles, new NdlTitleFilter(title), true);
                     if (bookFiles != null && !bookFiles.isEmpty()) {
                         NdbBook.clearCache();
-                        NdbBook ndbBook1 = null;
-                        ndbBook1 = NdbBook.open(downloadData.getFilePath());
-                        if ((ndbBook1 != null) && ndbBook1.isValid()) {
+                        NdbBook downloadedBook = null;
+                        downloadedBook = NdbBook.open(downloadData.getFilePath());
+                        if ((downloadedBook != null) && downloadedBook.isValid()) {
                             // The action URL comes from the first matching .ndl file only.
                             ActionUrlParser.ActionParams actionParams = ActionUrlParser.ActionParams.parse(
                                     BookFormatUtil.getBookInfo(bookFiles.get(0).getAbsolutePath()).getActionUrl());
@@ -646,10 +645,10 @@ public class BookFileUtils {
                                 mgr.setSyncPending(true);
                                 mgr.setActionParams(actionParams);
                                 mgr.setFilePath(downloadData.getFilePath());
-                                mgr.setChapterIndex(ndbBook1.getChapterIndex());
+                                mgr.setChapterIndex(downloadedBook.getChapterIndex());
                                 mgr.setFiles(bookFiles);
 							}else{
-								BookFileUtils.syncBookFiles(actionParams, downloadData.getFilePath(), ndbBook1.getChapterIndex(), bookFiles);
+								BookFileUtils.syncBookFiles(actionParams, downloadData.getFilePath(), downloadedBook.getChapterIndex(), bookFiles);
 							}
 						}
 					}
@@ -774,7 +773,7 @@ public class BookFileUtils {
             //读图书
             //保存到本地
             if (oldChapterIndexs == null) return false;
-            ChapterList pageList = oldChapterIndexs.getChapterList();
+            ChapterList chapterList = oldChapterIndexs.getChapterList();
             historyRecord = new BookmarkRecord();
             historyRecord.setFilePath(filePath);
             historyRecord.setChapterName("");
@@ -788,9 +787,9 @@ public class BookFileUtils {
             historyRecord.setTime(record.getTime());
             historyRecord.setChapterIndex(record.getChapterIndex());
 
-            int chapterIndex = record.getChapterIndex(), pageCount = pageList.size();
-            if (chapterIndex > pageCount)
-                chapterIndex = pageCount;
+            int chapterIndex = record.getChapterIndex(), chapterCount = chapterList.size();
+            if (chapterIndex > chapterCount)
+                chapterIndex = chapterCount;
 
             if (chapterIndex < 0)
                 chapterIndex = 0;
@@ -798,29 +797,29 @@ public class BookFileUtils {
             long chapterOffset = oldChapterIndexs.getOffsets()[chapterIndex];
             // The clamped index is stored, replacing the raw index set above.
             historyRecord.setChapterIndex(chapterIndex);
-            String prevPageContent = oldChapterIndexs.getFilePath();
+            String bookFilePath = oldChapterIndexs.getFilePath();
 
-            long tmpOffset = 0;
+            long textLength = 0;
 
-            if (!TextUtils.isEmpty(prevPageContent)) {
-                File localFile = new File(prevPageContent);
-                if (localFile != null && localFile.exists() && localFile.isFile()) {
-                    tmpOffset = getTextBytes(prevPageContent, chapterOffset, record.getTextLength());
+            if (!TextUtils.isEmpty(bookFilePath)) {
+                File sourceFile = new File(bookFilePath);
+                if (sourceFile != null && sourceFile.exists() && sourceFile.isFile()) {
+                    textLength = getTextBytes(bookFilePath, chapterOffset, record.getTextLength());
                     // chapterOffset is the base for the text length call just above before it is
                     // overwritten here, so the order matters.
-                    chapterOffset = getTextBytes(prevPageContent, chapterOffset, record.getOffset()); //偏移
+                    chapterOffset = getTextBytes(bookFilePath, chapterOffset, record.getOffset()); //偏移
 
-                    int chapterRealSize = (int) (tmpOffset * 100 / (new File(prevPageContent)).length());
+                    int percent = (int) (textLength * 100 / (new File(bookFilePath)).length());
 
-                    historyRecord.setPercent(chapterRealSize);
+                    historyRecord.setPercent(percent);
                     historyRecord.setOffset(chapterOffset); //偏移
-                    historyRecord.setTextLength((int) tmpOffset);
+                    historyRecord.setTextLength((int) textLength);
                     historyRecord.setPageIndex(record.getPageIndex());
 
                     // When the clamped index names a real chapter entry, its size replaces the
                     // text length computed above.
-                    if (chapterIndex < pageList.size()) {
-                        Object object = pageList.get(chapterIndex);
+                    if (chapterIndex < chapterList.size()) {
+                        Object object = chapterList.get(chapterIndex);
                         if (object instanceof ChapterEntry) {
                             ChapterEntry ndlPage = (ChapterEntry) object;
                             historyRecord.setTextLength(ndlPage.getSize());
@@ -875,9 +874,9 @@ public class BookFileUtils {
     /**
      * 同步所有阅读记录
      */
-    public static void syncHistoryRecords(ActionUrlParser.ActionParams params, String oldFilePath, ChapterIndex oldChapterIndexs) {
+    public static void syncHistoryRecords(ActionUrlParser.ActionParams params, String filePath, ChapterIndex oldChapterIndexs) {
         // record is the first row found through the action's URL, and oldData is the row kept for
-        // oldFilePath. When both exist, the later time wins. On a tie, oldData stays and record's
+        // filePath. When both exist, the later time wins. On a tie, oldData stays and record's
         // path loses its history and download record.
         Cursor cursor = null;
         try {
@@ -930,18 +929,18 @@ public class BookFileUtils {
 
             // This is read before any deletion below, so it can be written back if the transfer
             // fails.
-            BookmarkRecord oldData = historyDao.findBookmark(oldFilePath);
+            BookmarkRecord oldData = historyDao.findBookmark(filePath);
             if (record != null) {//旧文件阅读记录存在
                 if (oldData != null) {//新文件阅读记录存在，比较时间，保留最新记录
-                    // oldFilePath's row is deleted before saveHistoryRecord writes a new one. If
+                    // filePath's row is deleted before saveHistoryRecord writes a new one. If
                     // that save fails, oldData is saved again so the path keeps its earlier row.
                     if (record.getTime() > oldData.getTime()) {
                         //旧文件的阅读记录最新
-                        historyDao.deleteHistory(oldFilePath);
+                        historyDao.deleteHistory(filePath);
                         //将旧文件的阅读记录转存到新的文件上来
                         //如果转存成功的话，则删除旧文件的阅读记录
                         //如果转存失败的话，则恢复新文件原有的阅读记录
-                        if (saveHistoryRecord(action, oldFilePath, oldChapterIndexs, record, historyDao)) {
+                        if (saveHistoryRecord(action, filePath, oldChapterIndexs, record, historyDao)) {
                             historyDao.deleteHistory(record.getFilePath());
                             // The download record for the copied row's path is dropped along with
                             // its history.
@@ -957,7 +956,7 @@ public class BookFileUtils {
                     }
                 } else {
                     //新文件不存在阅读记录，直接转储
-                    if (saveHistoryRecord(action, oldFilePath, oldChapterIndexs, record, historyDao)) {
+                    if (saveHistoryRecord(action, filePath, oldChapterIndexs, record, historyDao)) {
                         //将旧文件的阅读记录删除
                         historyDao.deleteHistory(record.getFilePath());
                         BookDataManager.getDownloadDao().deleteByPath(record.getFilePath());
@@ -990,16 +989,16 @@ public class BookFileUtils {
             boolean bRet = false;
             if (src == null) return false;
 
-            String bookTitle1 = "";
-            NdbBook ndbbook2 = null;
+            String bookTitle = "";
+            NdbBook book = null;
 
             if (src.exists() && src.isFile()) {
                 String lowerCaseName = src.getName().toLowerCase();
                 if (lowerCaseName.endsWith(".ndb")) {
-                    ndbbook2 = NdbBook.open(src.getAbsolutePath());
-                    if ((ndbbook2 != null) && ndbbook2.isValid()) {
-                        bookTitle1 = ndbbook2.getTitle();
-                        if (!TextUtils.isEmpty(bookTitle1) && bookTitle1.equals(title))
+                    book = NdbBook.open(src.getAbsolutePath());
+                    if ((book != null) && book.isValid()) {
+                        bookTitle = book.getTitle();
+                        if (!TextUtils.isEmpty(bookTitle) && bookTitle.equals(title))
                             bRet = true;
                     }
                 }
