@@ -224,7 +224,7 @@ public class BookInfo{
 		try
 		{
 			parser.setInput(is, "UTF-8"); 
-			String tempStr = null;
+			String tagName = null;
 			int eventType = parser.getEventType();
 			// Parsing stops at the summary tag, so tags after it are never read.
 			parseLoop:while (eventType != XmlPullParser.END_DOCUMENT)
@@ -239,16 +239,16 @@ public class BookInfo{
 
 				case XmlPullParser.START_TAG:
 				{
-					tempStr = parser.getName();
-					if ("name".equals(tempStr))
+					tagName = parser.getName();
+					if ("name".equals(tagName))
 					{					
 						bookName = parser.nextText();
 					}
-					else if ("author".equals(tempStr))
+					else if ("author".equals(tagName))
 					{
 						author = parser.nextText();
 					}
-					else if ("updatetime".equals(tempStr))
+					else if ("updatetime".equals(tagName))
 					{
 						String dateTime = parser.nextText();
 						// updatetime needs at least 19 characters, with the date in the first 10
@@ -256,18 +256,18 @@ public class BookInfo{
 						updateDate = dateTime.substring(0,10);
 						updateTime = dateTime.substring(11,19);
 					}
-					else if ("totalchapter".equals(tempStr))
+					else if ("totalchapter".equals(tagName))
 					{
 						// A non-numeric value throws and ends the parse, leaving totalChapters at
 						// 0.
 						totalChapters = Integer.parseInt(parser.nextText());
 					}
-					else if ("summary".equals(tempStr))
+					else if ("summary".equals(tagName))
 					{
 						summary = parser.nextText();
 						break parseLoop;
 					}
-					else if ("bookid".equals(tempStr))					{
+					else if ("bookid".equals(tagName))					{
 						bookId = parser.nextText();
 					}
 				}
