@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class ChapterLoader {
     public static final int OPEN_REQUEST_CODE = 41545;
 
-    private static final int MSG_FORMAT_ERROR = 1362;
+    static final int MSG_FORMAT_ERROR = 1362;
 
     private Activity activity;                   // owner activity
 
@@ -112,7 +112,7 @@ public class ChapterLoader {
      * @param parent The activity from which the contents are opened.
      * @param path The book's file path.
      */
-    public static void openChapter(Activity parent, String path, int position, String chapName)
+    public static void openContents(Activity parent, String path, int position, String chapName)
     {
         Bundle data = new Bundle();
         data.putString("absolutePath", path);
@@ -126,7 +126,7 @@ public class ChapterLoader {
         pendingActivity = parent;
     }
 
-    public static void openChapterWithExtras(Activity parent, String path, int position, String chapName, Bundle extras)
+    public static void openContentsWithExtras(Activity parent, String path, int position, String chapName, Bundle extras)
     {
         Bundle data = new Bundle();
         if (extras != null)

@@ -4339,7 +4339,7 @@ public class TextViewerActivity extends ViewerActivity {
         } else if (this.isExtension(".zip")) {
             finish();
         } else if (this.isExtension(".ndz")) {
-            // Open NDZ contents are closed before ChapterLoader.openChapter is called with index
+            // Open NDZ contents are closed before ChapterLoader.openContents is called with index
             // -1.
             NDZContents.closeIfOpen();
             Bundle bundle = new Bundle();
@@ -4363,7 +4363,7 @@ public class TextViewerActivity extends ViewerActivity {
                 bundle.putInt("_index", textDraw.getScrollIndex());
             }
             com.tormelin.bookread.ndz.ChapterLoader
-                    .openChapter(this, absolutePath, -1, "content");
+                    .openContents(this, absolutePath, -1, "content");
         } else if (this.isExtension(".ndb")) {
             Bundle bundle = new Bundle();
             if (settings.getPageTurnMode() == 1) {

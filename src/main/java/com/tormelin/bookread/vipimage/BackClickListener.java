@@ -26,7 +26,7 @@ class BackClickListener implements View.OnClickListener {
             if (NDZContents.contentsOpen) {
                 vipImage.finish();
             } else {
-                ChapterLoader.openChapter(vipImage, vipImage.ndzPath, -1, "content");
+                ChapterLoader.openContents(vipImage, vipImage.ndzPath, -1, "content");
             }
         } else if (vipImage.compressFilePath != null) {
             // Return to the archive's file list
