@@ -29,13 +29,13 @@ class ChapterLoadHandler extends Handler
     @Override
     public void handleMessage(Message msg)
     {
-        // 1362 is MSG_FORMAT_ERROR, sent when the book info is unreadable or has no chapters.
-        if(msg.what==1362) {
+        // MSG_FORMAT_ERROR is sent when the book info is unreadable or has no chapters.
+        if(msg.what==ChapterLoader.MSG_FORMAT_ERROR) {
             ToastUtil.show(R.string.fileFormatError);
             return;
         }
         Bundle bundle = new Bundle();
-        if(owner.contentType == 0){
+        if(owner.contentType == NdzHelper.TYPE_NONE){
             ToastUtil.show(R.string.fileFormatError);
             return;
         }
@@ -45,7 +45,7 @@ class ChapterLoadHandler extends Handler
         {
             NDZContents.launch(ChapterLoader.pendingActivity,owner.bookPath,owner.bookInfo,owner.chapters,owner.readMode);
         }
-        else if(owner.location == -2 && owner.contentType != 2)
+        else if(owner.location == -2 && owner.contentType != NdzHelper.TYPE_IMAGE)
         {
             intent = new Intent(owner.getActivity(), TextViewerActivity.class);
             bundle.putString("absolutePath", owner.bookPath);
@@ -54,7 +54,7 @@ class ChapterLoadHandler extends Handler
             bundle.putLong("location", 0);
             bundle.putInt("sectOffset", 0);
         }
-        else if(owner.contentType == 1)
+        else if(owner.contentType == NdzHelper.TYPE_TEXT)
         {
             intent = new Intent(owner.getActivity(), TextViewerActivity.class);
             bundle.putString("absolutePath", owner.bookPath);
@@ -65,13 +65,12 @@ class ChapterLoadHandler extends Handler
             // actualOffset is passed through from the caller's bundle, or 0 when there is none.
             bundle.putInt("actualOffset", owner.bundle != null ? owner.bundle.getInt("actualOffset") : 0);
         }
-        else if (owner.contentType == 2) {
+        else if (owner.contentType == NdzHelper.TYPE_IMAGE) {
             // Open VIP image page.
             intent = new Intent(owner.getActivity(), VipImage.class);
             // The VIP image is looked up under /temp/ by chapter name, and a .zip name is mapped
             // to .gif.
-            String temp = "/temp/" + owner.chapterName;
-            String path = ChapterPathResolver.getAbsolutePath(temp);
+            String path = ChapterPathResolver.getAbsolutePath("/temp/" + owner.chapterName);
             if (path.endsWith(".zip")) {
                 path = path.replace(".zip", ".gif");
             }

@@ -30,7 +30,7 @@ class ChapterLoadTask implements Runnable
         }
 
         owner.contentType = NdzHelper.loadChapter(owner.bookPath, owner.chapterName);
-        if (owner.contentType == 0)
+        if (owner.contentType == NdzHelper.TYPE_NONE)
         {
             // Type 0 is sent as message 0 too. The handler checks contentType and shows the format
             // error.
@@ -42,14 +42,14 @@ class ChapterLoadTask implements Runnable
             if (owner.chapters == null || owner.chapters.size() == 0) {
                 if (!owner.bookInfo.loadBookInfo())
                 {
-                    owner.resultHandler.sendEmptyMessage(1362); // format error
+                    owner.resultHandler.sendEmptyMessage(ChapterLoader.MSG_FORMAT_ERROR); // format error
                     return;
                 }
 
                 int totalChapters = owner.bookInfo.getTotalChapters();
                 if (totalChapters <= 0)
                 {
-                    owner.resultHandler.sendEmptyMessage(1362); // format error
+                    owner.resultHandler.sendEmptyMessage(ChapterLoader.MSG_FORMAT_ERROR); // format error
                     return;
                 }
 

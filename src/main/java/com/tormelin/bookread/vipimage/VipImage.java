@@ -442,7 +442,7 @@ public class VipImage extends ReaderActivity
 		Bundle b = new Bundle();
 		// Type 1 opens the NDZ book itself in the text viewer. Any other type opens the extracted
 		// temp file in a new image viewer.
-		if (fileType == 1)
+		if (fileType == NdzHelper.TYPE_TEXT)
 		{
 			intent = new Intent(this, TextViewerActivity.class);
 
