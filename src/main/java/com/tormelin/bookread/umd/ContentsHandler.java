@@ -39,6 +39,6 @@ class ContentsHandler extends Handler {
 				index = 0;
 			}
 		}
-		contents.jumpToOffset(index);
+		contents.jumpToChapter(index);
 	}
 }

@@ -17,7 +17,6 @@ import com.tormelin.browser.iconifiedText.ListItem;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.parser.umd.UmdBook;
 import com.tormelin.changdulib.parser.umd.UmdChapterList;
-import com.tormelin.changdulib.parser.umd.UmdDocument;
 import com.tormelin.changdulib.parser.umd.UmdFile;
 import com.tormelin.changdulib.parser.umd.UmdParser;
 import com.tormelin.common.ActivityStack;
@@ -142,7 +141,7 @@ public class UMDContents extends ContentActivity {
 		// direction is also passed to findChapterIndex as the offset nudge, so the lookup uses
 		// totalOffset + 1 or + 2. Returns -1 going back from the first chapter or forward from the
 		// last. Example: with offsets {0, 500, 1200}, totalOffset 600 and direction 2 give 1200.
-		int nextChapterIndex = -1;
+		int adjacentOffset = -1;
 
 		int currentChapterIndex = findChapterIndex(totalOffset, direction);
 		if (currentChapterIndex == -1) {
@@ -153,7 +152,7 @@ public class UMDContents extends ContentActivity {
 		case 1:
 			if (currentChapterIndex > 0) {
 				currentChapterIndex -= 1;
-				nextChapterIndex = chapterOffsets[currentChapterIndex];
+				adjacentOffset = chapterOffsets[currentChapterIndex];
 			}
 			break;
 		case 2:
@@ -162,14 +161,14 @@ public class UMDContents extends ContentActivity {
 
 				if (currentChapterIndex < chapterOffsets.length) // 不是最后一章
 				{
-					nextChapterIndex = chapterOffsets[currentChapterIndex];
+					adjacentOffset = chapterOffsets[currentChapterIndex];
 				}
 			}
 			break;
 		default:
 			break;
 		}
-		return nextChapterIndex;
+		return adjacentOffset;
 	}
 
 	public static String getChapterName(long totalOffset) {
@@ -240,7 +239,7 @@ public class UMDContents extends ContentActivity {
 		super.onSkinChanged(blnUpdate);
 	}
 
-	final void jumpToOffset(int index) {
+	final void jumpToChapter(int index) {
 		// index is an absolute chapter index, so 234 selects row 34 on page 3. The page panel
 		// shows only when there are more than 100 chapters.
 		targetPage = index / 100 + 1;
@@ -334,7 +333,7 @@ public class UMDContents extends ContentActivity {
 				int offset = data.getIntExtra("offset", 0);
 
 				int index = findChapterIndex(totalOffset, offset);
-				jumpToOffset(index);
+				jumpToChapter(index);
 			} else {
 				finish();
 			}
@@ -450,7 +449,7 @@ public class UMDContents extends ContentActivity {
 				Bundle bundle = new Bundle();
 				if (!noChapters) {
 					// position is relative to the shown page, so page 2, row 5 is chapter 105.
-					bundle.putLong("location", ((UmdDocument) book)
+					bundle.putLong("location", book
 							.getChapterLocation((currentPage - 1) * 100 + position));
 				} else {
 					bundle.putLong("location", 0);
@@ -498,7 +497,7 @@ public class UMDContents extends ContentActivity {
 	protected Bundle createNoteGatherBundle() {
 		Bundle bundle = new Bundle();
 		String filepath = getIntent().getStringExtra("filepath");
-		String booknoteids = getIntent().getStringExtra("markBookId");
+		String bookId = getIntent().getStringExtra("markBookId");
 		String url = getIntent().getStringExtra("key_primeval_url");
 		int chapterIndex = getIntent().getIntExtra("chapterIndex", -1);
 		String chapterName = getIntent().getStringExtra("chapterName");
@@ -507,7 +506,7 @@ public class UMDContents extends ContentActivity {
 		if (!TextUtils.isEmpty(filepath)) {
 			bundle.putInt("type", 1);
 			bundle.putString("bookName", filepath);
-			bundle.putString("bookID", booknoteids);
+			bundle.putString("bookID", bookId);
 			bundle.putString("url", url);
 			bundle.putInt("chapterIndex", chapterIndex);
 			bundle.putString("chapterName", chapterName);
