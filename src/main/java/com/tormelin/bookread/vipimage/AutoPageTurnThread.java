@@ -11,19 +11,19 @@ class AutoPageTurnThread extends Thread {
     @Override
     public void run() {
         int interval;
-        // Modes 2 and 3 use lastOrientation directly as milliseconds, and mode 1 maps 1500 to 80
+        // Modes 2 and 3 use autoScrollInterval directly as milliseconds, and mode 1 maps 1500 to 80
         // ms. The interval must not be negative, or sleep throws.
-        if ((VipImage.lastHeight == 2) || (VipImage.lastHeight == 3)) {
-            interval = VipImage.lastOrientation;
+        if ((VipImage.autoScrollMode == 2) || (VipImage.autoScrollMode == 3)) {
+            interval = VipImage.autoScrollInterval;
         } else {
-            if (VipImage.lastHeight == 1)
-                interval = 40 + (VipImage.lastOrientation - 500) / 25;
+            if (VipImage.autoScrollMode == 1)
+                interval = 40 + (VipImage.autoScrollInterval - 500) / 25;
             else
-                interval = 40 + VipImage.lastOrientation;
+                interval = 40 + VipImage.autoScrollInterval;
         }
-        // Clearing menuVisibleFlag ends the loop after at most one more tick. Interrupts do not
+        // Clearing autoScrolling ends the loop after at most one more tick. Interrupts do not
         // end it.
-        while (vipImage.menuVisibleFlag) {
+        while (vipImage.autoScrolling) {
             try {
                 Thread.sleep(interval);
             } catch (InterruptedException e) {

@@ -30,13 +30,12 @@ class ConnBinder extends VipImageService.VipImageServiceStub {
 			service.client.setPasswordHint(service.settings.getPassword());
 		}
 		else {
-			String str = "";
-			service.client.setPasswordHint(str);
+			service.client.setPasswordHint("");
 		}
 	}
 
 	@Override
-	public void play() throws RemoteException {
+	public void resendSettings() throws RemoteException {
 		this.service.client.setColorMode(this.service.settings.getColorMode());
 		this.service.client.setBackgroundPath(this.service.settings.getBackgroundPath());
 		this.service.client.setPageMode(this.service.settings.getPageMode());
@@ -47,18 +46,17 @@ class ConnBinder extends VipImageService.VipImageServiceStub {
 			this.service.client.setPasswordHint(this.service.settings.getPassword());
 		}
 		else {
-			String str = "";
-			this.service.client.setPasswordHint(str);
+			this.service.client.setPasswordHint("");
 		}
 	}
 
 	@Override
-	public void setValues(String path, String chapterName) throws RemoteException {
+	public void saveHistory(String path, String chapterName) throws RemoteException {
 		BookmarkRecord _record = new BookmarkRecord();
 		_record.setPath(path);
 
-		if (!this.service.favorites.containsBook(path)) {
-			this.service.favorites.addPath(path);
+		if (!this.service.historyStore.containsBook(path)) {
+			this.service.historyStore.addPath(path);
 		}
 		_record.setLocation(-1L);
 		_record.setSummary("");
@@ -68,6 +66,6 @@ class ConnBinder extends VipImageService.VipImageServiceStub {
 		_record.setOffset(0);
 		_record.setChapterName(chapterName);
 
-		this.service.favorites.saveHistory(_record);
+		this.service.historyStore.saveHistory(_record);
 	}
 }

@@ -11,7 +11,7 @@ import com.tormelin.shelfcache.BookHistoryStore;
 
 public class ConnService extends Service {
 	VipClient client = null;
-	BookHistoryStore favorites = BookDataManager.getHistoryStore();
+	BookHistoryStore historyStore = BookDataManager.getHistoryStore();
 	SettingManager settings;
 	VipImageService.VipImageServiceStub binder = new ConnBinder(this);
 

@@ -15,7 +15,7 @@ class ContentLoadThread extends Thread {
     public void run() {
         // A failure while loading neighbours is only logged; page extraction still runs.
         try {
-            vipImage.onSettingsOpening();
+            vipImage.findNeighbourFiles();
         } catch (Exception e) {
             Logger.error(e);
         }

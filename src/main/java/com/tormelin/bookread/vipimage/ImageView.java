@@ -356,13 +356,13 @@ public class ImageView extends View {
 
 		System.gc();
 
-		if (VipImage.resultTag == null || VipImage.resultTag.equals("")) {
-			canvas.drawColor(VipImage.lastWidth);
+		if (VipImage.backgroundPath == null || VipImage.backgroundPath.equals("")) {
+			canvas.drawColor(VipImage.colorMode);
 		} else {
 			if (background == null) {
 				InputStream is = null;
 				try {
-					is = getContext().getAssets().open(VipImage.resultTag);
+					is = getContext().getAssets().open(VipImage.backgroundPath);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -43,6 +43,6 @@ class LayoutInitHandler extends Handler {
 		activity.addContentView(activity.preJumpView, params);
 		activity.addContentView(activity.nextJumpView, params);
 		activity.menuLayout.setVisibility(View.INVISIBLE);
-		activity.showMenuListeners();
+		activity.initMenu();
 	}
 }

@@ -23,19 +23,19 @@ class MessageHandler extends Handler {
 		activity.hideWaiting();
 		switch(msg.what) {
 		case 7: {
-			String index = (String) msg.obj;
-			Toast.makeText(activity, index, 0).show();
+			String text = (String) msg.obj;
+			Toast.makeText(activity, text, 0).show();
 			break;
 		}
 		case 1: {
-			String index = (String) msg.obj;
+			String chapterPath = (String) msg.obj;
 			String primevalUrl = activity.getIntent().getStringExtra("key_primeval_url");
 
 			if(primevalUrl != null){
-				ChapterLoader.openChapterFile(activity, index, activity.chapterIndex,
+				ChapterLoader.openChapterFile(activity, chapterPath, activity.chapterIndex,
 						activity.siteId, activity.bookId, activity.fromSource, primevalUrl, false, 0, 0, false);
 			} else {
-				ChapterLoader.openChapterFile(activity, index, activity.chapterIndex,
+				ChapterLoader.openChapterFile(activity, chapterPath, activity.chapterIndex,
 						activity.siteId, activity.bookId, activity.fromSource, primevalUrl, false, 0, 0, false);
 			}
 

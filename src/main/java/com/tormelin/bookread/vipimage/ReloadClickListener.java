@@ -12,8 +12,8 @@ class ReloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         vipImage.hideMenu();
-        // AutoPageTurnThread keeps looping for as long as menuVisibleFlag stays true.
-        vipImage.menuVisibleFlag = true;
-        vipImage.startLoading();
+        // AutoPageTurnThread keeps looping for as long as autoScrolling stays true.
+        vipImage.autoScrolling = true;
+        vipImage.startAutoScroll();
     }
 }

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.tormelin.changdulib.util.Logger;
 
 /**
- * Connects VipImage to the remote service and registers pageListener as its callback.
+ * Connects VipImage to the remote service and registers settingsReceiver as its callback.
  */
 class ServiceConnectionListener implements ServiceConnection {
     final VipImage vipImage;
@@ -24,7 +24,7 @@ class ServiceConnectionListener implements ServiceConnection {
         vipImage.remoteService = VipImageService.VipImageServiceStub.asInterface(service);
         try {
             // A registration failure is only logged, and remoteService stays set.
-            vipImage.remoteService.registerCallback(vipImage.pageListener);
+            vipImage.remoteService.registerCallback(vipImage.settingsReceiver);
 
         } catch (Exception e) {
             Logger.error(e);

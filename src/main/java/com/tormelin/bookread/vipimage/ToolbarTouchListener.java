@@ -13,7 +13,7 @@ class ToolbarTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		activity.menuVisibleFlag = false;
+		activity.autoScrolling = false;
 		if (event.getAction() == 1) {
 			int y = (int) event.getY();
 			if ((y > activity.screenHeight / 3)

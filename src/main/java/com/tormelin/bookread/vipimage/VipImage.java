@@ -79,7 +79,7 @@ public class VipImage extends ReaderActivity
 	private boolean scrolling = false;
 	public boolean needReload = true;
 	String filePath = null;
-	boolean menuVisibleFlag = false;
+	boolean autoScrolling = false;
 	File nextFile = null;
 	File prevFile = null;
 	boolean finishRequested = false;
@@ -88,17 +88,17 @@ public class VipImage extends ReaderActivity
 	private ArrayList<String> chaptersList = null;
 	private String chapterName = null;
 	String ndzPath = null;
-	public static String resultTag;
+	public static String backgroundPath;
 	ArrayList<String> directoryFiles = null;
 	String compressFilePath = null;
 	private boolean fromHistory = false;
 
-	public static String sourceTag;
+	public static String passwordHint;
 	int filePosition = -1;
 	public static final int SCALE_MODE_FIT = 5;
 	public static final int SCALE_MODE_FILL = 6;
 	public static final int SCALE_MODE_ORIGINAL = 7;
-	public static int lastScaleMode = 0;
+	public static int pageMode = 0;
 	ArrayList<String> compressEntryIds = null;
 	ArrayList<String> filePathList = null;
 	ArrayList<String> fileList = null;
@@ -108,7 +108,7 @@ public class VipImage extends ReaderActivity
 	public final static int LAYOUT_MODE_3 = 3;
 	public final static int LAYOUT_MODE_4 = 4;
 
-	com.tormelin.bookread.vipimage.VipClient.ClientStub pageListener = new VipImageSettingsReceiver(
+	com.tormelin.bookread.vipimage.VipClient.ClientStub settingsReceiver = new VipImageSettingsReceiver(
 			this);
 	ServiceConnection serviceConnection = new ServiceConnectionListener(this);
 	public FileFilter fileFilter = new ImageFileFilter(this);
@@ -124,9 +124,9 @@ public class VipImage extends ReaderActivity
 	private boolean isZip = false;
 	protected android.os.Bundle extras = null;
 
-	public static int lastWidth = 0;
-	public static int lastHeight = 0;
-	public static int lastOrientation = 0;
+	public static int colorMode = 0;
+	public static int autoScrollMode = 0;
+	public static int autoScrollInterval = 0;
 
 	ChapterLoader chapterManager = null;
 	protected int chapterIndex = 0;
@@ -206,7 +206,7 @@ public class VipImage extends ReaderActivity
 		} else
 		{
 			// fromSource is set to "" instead of staying null, because prepareImage and
-			// onSettingsOpening call fromSource.equals without a null check.
+			// findNeighbourFiles call fromSource.equals without a null check.
 			fromSource = "";
 		}
 
@@ -471,7 +471,7 @@ public class VipImage extends ReaderActivity
 		startActivity(intent);
 	}
 
-	final void showMenuListeners()
+	final void initMenu()
 	{
 		TextView setting = (TextView) findViewById(R.id.vip_menu_item_6);
 		TextView reload = (TextView) findViewById(R.id.vip_menu_item_1);
@@ -505,7 +505,7 @@ public class VipImage extends ReaderActivity
 
 	}
 
-	final void onSettingsOpening()
+	final void findNeighbourFiles()
 	{
 		// For NDZ, neighbours come from chaptersList. With index < 1 there is no previous file,
 		// and with index > size - 2 there is no next file. A name missing from the list (index -1)
@@ -601,8 +601,8 @@ public class VipImage extends ReaderActivity
 		}
 	}
 
-	/** Auto-scroll: ticks until menuVisibleFlag is cleared (a key, the menu, a pause). */
-	public void startLoading()
+	/** Auto-scroll: ticks until autoScrolling is cleared (a key, the menu, a pause). */
+	public void startAutoScroll()
 	{
 		new AutoPageTurnThread(this).start();
 	}
@@ -621,7 +621,7 @@ public class VipImage extends ReaderActivity
 
 	final void showMenu()
 	{
-		menuVisibleFlag = false;
+		autoScrolling = false;
 		// The status bar is shown while the menu is open. hideMenu restores full screen.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -637,7 +637,7 @@ public class VipImage extends ReaderActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		try {
-			remoteService.play();
+			remoteService.resendSettings();
 		} catch (RemoteException e) {
 		
 		}
@@ -668,7 +668,7 @@ public class VipImage extends ReaderActivity
 			startDecodeThread();
 		}
 
-		Logger.log("result" + resultTag);
+		Logger.log("result" + backgroundPath);
 	}
 
 	final void hideMenu()
@@ -687,7 +687,7 @@ public class VipImage extends ReaderActivity
 	{
 		try
 		{
-			remoteService.setValues(recordPath, bookName);
+			remoteService.saveHistory(recordPath, bookName);
 		} catch (RemoteException e)
 		{
 		}
@@ -697,7 +697,7 @@ public class VipImage extends ReaderActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		menuVisibleFlag = false;
+		autoScrolling = false;
 		// While a reload is pending, keys are not consumed here, so BACK and MENU fall through to
 		// the default handling.
 		if (!needReload)
@@ -844,7 +844,7 @@ public class VipImage extends ReaderActivity
 	{
 		super.onPause();
 
-		menuVisibleFlag = false;
+		autoScrolling = false;
 		// restoreFlag lets one pause skip the release step. It is cleared on every pause.
 		if (!restoreFlag)
 		{
@@ -895,10 +895,10 @@ public class VipImage extends ReaderActivity
 		if (fromSource != null && fromSource.equals("NDZ"))
 		{
 
-			BookHistoryStore bookshelfManager = BookDataManager.getInstance();
+			BookHistoryStore historyStore = BookDataManager.getInstance();
 			try
 			{
-				bookshelfManager.addPath(ndzPath);
+				historyStore.addPath(ndzPath);
 				BookmarkRecord record = new BookmarkRecord();
 				record.setPath(ndzPath);
 				record.setOffset(0L);
@@ -931,7 +931,7 @@ public class VipImage extends ReaderActivity
 				record.setSiteId(siteId);
 				record.setSiteFlag(siteFlag);
 				record.setFileName(chapterName);
-				bookshelfManager.saveHistory(record);
+				historyStore.saveHistory(record);
 
 			} catch (Exception e)
 			{
@@ -939,7 +939,7 @@ public class VipImage extends ReaderActivity
 			}
 		} else
 		{
-			BookHistoryStore bookshelfManager = BookDataManager.getInstance();
+			BookHistoryStore historyStore = BookDataManager.getInstance();
 			try
 			{
 				String from = getIntent().getExtras().getString("from");
@@ -948,21 +948,21 @@ public class VipImage extends ReaderActivity
 				{
 					if( bookId != null && !bookId.equals("")) 
 					{
-						bookshelfManager.addPath(filePath);
-						bookshelfManager.saveSite(siteFlag, siteId, bookId);
+						historyStore.addPath(filePath);
+						historyStore.saveSite(siteFlag, siteId, bookId);
 					}
 					else
 					{
-						bookshelfManager.addPath(filePath);
+						historyStore.addPath(filePath);
 					}
 					
 				} else
 				{
-					bookshelfManager.addPath(filePath);
+					historyStore.addPath(filePath);
 				}
 				if (siteFlag == 1)
 				{
-					bookshelfManager.markRead(filePath);
+					historyStore.markRead(filePath);
 				}
 				BookmarkRecord record = new BookmarkRecord();
 				record.setPath(filePath);
@@ -1008,7 +1008,7 @@ public class VipImage extends ReaderActivity
 				String filename = filePath.substring(filePath.lastIndexOf('/')+1);
 			    record.setFileName(filename);
 				
-				bookshelfManager.saveHistory(record);
+				historyStore.saveHistory(record);
 				// Only online or read-only books with siteFlag 1 are added to favorites.
 				if (((from != null && from.equals("online")) || getIntent()
 						.getExtras().getBoolean("ro", false))
@@ -1335,7 +1335,7 @@ public class VipImage extends ReaderActivity
 	{
 		try
 		{
-			menuVisibleFlag = false;
+			autoScrolling = false;
 			if (menuLayout.getVisibility() == View.VISIBLE)
 			{
 				hideMenu();

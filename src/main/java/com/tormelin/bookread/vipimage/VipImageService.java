@@ -51,8 +51,8 @@ public interface VipImageService extends IInterface {
          * old values.
          */
         static final int TRANSACTION_registerCallback = (IBinder.FIRST_CALL_TRANSACTION + 0);
-        static final int TRANSACTION_play = (IBinder.FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_setValues = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_resendSettings = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_saveHistory = (IBinder.FIRST_CALL_TRANSACTION + 2);
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
@@ -74,16 +74,16 @@ public interface VipImageService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_play: {
+                case TRANSACTION_resendSettings: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.play();
+                    this.resendSettings();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setValues: {
+                case TRANSACTION_saveHistory: {
                     data.enforceInterface(DESCRIPTOR);
-                    // Reads patriarchURL and then id, the same order the proxy writes them.
-                    this.setValues(data.readString(), data.readString());
+                    // Reads path and then chapterName, the same order the proxy writes them.
+                    this.saveHistory(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
                 }
@@ -132,12 +132,12 @@ public interface VipImageService extends IInterface {
             }
 
             @Override
-            public void play() throws RemoteException {
+            public void resendSettings() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(VipImageServiceStub.TRANSACTION_play, data, reply, 0);
+                    mRemote.transact(VipImageServiceStub.TRANSACTION_resendSettings, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -146,17 +146,17 @@ public interface VipImageService extends IInterface {
             }
 
             /**
-             * set the paramaters
+             * save a history record
              */
             @Override
-            public void setValues(String patriarchURL, String id) throws RemoteException {
+            public void saveHistory(String path, String chapterName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(patriarchURL);
-                    data.writeString(id);
-                    mRemote.transact(VipImageServiceStub.TRANSACTION_setValues, data, reply, 0);
+                    data.writeString(path);
+                    data.writeString(chapterName);
+                    mRemote.transact(VipImageServiceStub.TRANSACTION_saveHistory, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -171,10 +171,10 @@ public interface VipImageService extends IInterface {
      */
     public void registerCallback(VipClient cb) throws RemoteException;
 
-    public void play() throws RemoteException;
+    public void resendSettings() throws RemoteException;
 
     /**
-     * set the paramaters
+     * save a history record
      */
-    public void setValues(String patriarchURL, String id) throws RemoteException;
+    public void saveHistory(String path, String chapterName) throws RemoteException;
 }

@@ -18,40 +18,40 @@ class VipImageSettingsReceiver extends VipClient.ClientStub {
 
     @Override
     public void setColorMode(int colorMode) throws RemoteException {
-        VipImage.lastWidth = colorMode;
+        VipImage.colorMode = colorMode;
         Logger.debug("setBackgroundcolor = " + colorMode);
     }
 
     @Override
     public void setPageMode(int pagingMode) throws RemoteException {
-        VipImage.lastScaleMode = pagingMode;
-        Logger.debug("setBackgroundpic_index = " + VipImage.lastScaleMode);
+        VipImage.pageMode = pagingMode;
+        Logger.debug("setBackgroundpic_index = " + VipImage.pageMode);
     }
 
     @Override
     public void setBackgroundPath(String backgroundPath) throws RemoteException {
-        VipImage.resultTag = backgroundPath;
+        VipImage.backgroundPath = backgroundPath;
         Logger.debug("setBgn = " + backgroundPath);
     }
 
     /**
-     * lastHeight selects the interval formula in AutoPageTurnThread.
+     * autoScrollMode selects the interval formula in AutoPageTurnThread.
      */
     @Override
     public void setFontSize(int fontSize) throws RemoteException {
-        VipImage.lastHeight = fontSize;
+        VipImage.autoScrollMode = fontSize;
     }
 
     /**
-     * lastOrientation feeds the page-turn interval in AutoPageTurnThread.
+     * autoScrollInterval feeds the page-turn interval in AutoPageTurnThread.
      */
     @Override
     public void setLineSpacing(int lineSpacing) throws RemoteException {
-        VipImage.lastOrientation = lineSpacing;
+        VipImage.autoScrollInterval = lineSpacing;
     }
 
     @Override
     public void setPasswordHint(String passwordHint) throws RemoteException {
-        VipImage.sourceTag = passwordHint;
+        VipImage.passwordHint = passwordHint;
     }
 }

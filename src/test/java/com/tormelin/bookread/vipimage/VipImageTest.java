@@ -92,7 +92,7 @@ public class VipImageTest {
 		assertEquals(second.getAbsolutePath(), shown.getStringExtra("filepath"));
 		assertTrue(reader.isFinishing());
 		// through the settings bridge: the reader got the settings and the new picture is in the history
-		assertEquals(com.tormelin.setting.SettingManager.getInstance().getColorMode(), VipImage.lastWidth);
+		assertEquals(com.tormelin.setting.SettingManager.getInstance().getColorMode(), VipImage.colorMode);
 		assertTrue(com.tormelin.shelfcache.BookDataManager.getHistoryStore()
 				.findBookmark(second.getAbsolutePath()) != null);
 	}
@@ -193,7 +193,7 @@ public class VipImageTest {
 		assertTrue(reader.pageView.getDrawOffset() < start);
 		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
 				android.view.KeyEvent.KEYCODE_A));
-		assertTrue(!reader.menuVisibleFlag);
+		assertTrue(!reader.autoScrolling);
 	}
 
 	@Test
