@@ -413,22 +413,22 @@ public class MagazineActivity extends MagazineViewActivity {
 			startActivityForResult(configIntent, 10001);
 			break;
 		case 13:
-			boolean b1 = !layerHelper.isDoublePage();
-			boolean b2 = layerHelper.isReversed();
-			layerHelper.setPageMode(b1, b2);
-			currentThumb.applyState(b1, b2);
-			prevThumb.applyState(b1, b2);
-			nextThumb.applyState(b1, b2);
+			boolean doublePage = !layerHelper.isDoublePage();
+			boolean reversed = layerHelper.isReversed();
+			layerHelper.setPageMode(doublePage, reversed);
+			currentThumb.applyState(doublePage, reversed);
+			prevThumb.applyState(doublePage, reversed);
+			nextThumb.applyState(doublePage, reversed);
 			break;
 		case 14:
 			// 只有开启双页模式时才支持反转
-			b1 = layerHelper.isDoublePage();
-			if (b1) {
-				b2 = !layerHelper.isReversed();
-				layerHelper.setPageMode(b1, b2);
-				currentThumb.applyState(b1, b2);
-				prevThumb.applyState(b1, b2);
-				nextThumb.applyState(b1, b2);
+			doublePage = layerHelper.isDoublePage();
+			if (doublePage) {
+				reversed = !layerHelper.isReversed();
+				layerHelper.setPageMode(doublePage, reversed);
+				currentThumb.applyState(doublePage, reversed);
+				prevThumb.applyState(doublePage, reversed);
+				nextThumb.applyState(doublePage, reversed);
 			}
 			break;
 		case 15:
@@ -1241,7 +1241,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	/**
 	 * 播放特效
 	 */
-	public synchronized void playFlipEffect(int x, int direction) {
+	public synchronized void playFlipEffect(int phase, int direction) {
 		try{
 			if (isEffectRunning) {
 				return;
@@ -1298,7 +1298,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			frame.setOffsetY(top);
 			frame.setWidth((float) ReaderState.screenWidth);
 			frame.setHeight((float) (top + ReaderState.pageHeight));
-			frame.setStartX(x);
+			frame.setPhase(phase);
 			frame.setDirection(direction);
 			effectView.setSpeed(layerHelper.getSpeed());
 			if (effectView.start(effect, frame, getEffectCallback())) {
@@ -1310,7 +1310,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				} else if (direction == 2001) { // 上一页
 					goPrev(2);
 				}
-				effectView.setPhrase(x);
+				effectView.setPhrase(phase);
 				effectView.setVisibility(View.VISIBLE);
 			}
 		}catch(Exception e){

@@ -14,14 +14,14 @@ class ThumbAnimationCallback implements PageEffect.EffectCallback {
 	}
 
 	@Override
-	public void onComplete(int phrase) {
+	public void onComplete(int direction) {
 		// Phrase 2000 keeps the order prev, current, next; 2001 swaps the outer two. Other phrases
 		// change neither layout nor shouldShiftThumbs.
-		if(phrase == 2000) {
+		if(direction == 2000) {
 			activity.rotateThumbs(new ThumbImageView[] {activity.prevThumb, activity.currentThumb, activity.nextThumb});
 			activity.shouldShiftThumbs = false;
 		}
-		else if(phrase == 2001) {
+		else if(direction == 2001) {
 			activity.rotateThumbs(new ThumbImageView[] {activity.nextThumb, activity.currentThumb, activity.prevThumb});
 			activity.shouldShiftThumbs = false;
 		}

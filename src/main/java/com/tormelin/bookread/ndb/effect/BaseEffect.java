@@ -2,8 +2,8 @@ package com.tormelin.bookread.ndb.effect;
 
 public abstract class BaseEffect implements PageEffect{
 	protected EffectCallback callback;
-	protected int frameCount;
-	protected int frameIndex;
+	protected int phase;
+	protected int direction;
 	protected boolean looping;
 	private boolean finished;
 	private Speed speed = Speed.medium;
@@ -26,7 +26,7 @@ public abstract class BaseEffect implements PageEffect{
 	@Override
 	public final void notifyProgress(){
 		// Non-looping effects always report 0.
-		int value = looping ? frameIndex : 0;
+		int value = looping ? direction : 0;
 		callback.onProgress(value);
 	}
 

@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 
 public class EffectFrame{
-	private Bitmap frontBitmap;
-	private Bitmap backBitmap;
-	private Bitmap maskBitmap;
+	private Bitmap prevBitmap;
+	private Bitmap currentBitmap;
+	private Bitmap nextBitmap;
 	private Bitmap shadowBitmap;
-	private int frameIndex;
-	private int originX;
-	private int originY;
+	private int phase;
+	private int direction;
+	private int topOffset;
 	private int bottomInset;
 	private float width;
 	private float height;
@@ -25,32 +25,32 @@ public class EffectFrame{
 		init(host);
 	}
 
-	/** The page shown now; effects draw it as the back bitmap. */
+	/** The page shown now; effects draw it as the current bitmap. */
 	public void setCurrentBitmap(Bitmap bitmap) {
 		setBackBitmap(bitmap);
 	}
 
-	/** The page after it; effects draw it as the mask bitmap. */
+	/** The page after it; effects draw it as the next bitmap. */
 	public void setNextBitmap(Bitmap bitmap) {
 		setMaskBitmap(bitmap);
 	}
 
-	/** The page before it; effects draw it as the front bitmap. */
+	/** The page before it; effects draw it as the prev bitmap. */
 	public void setPrevBitmap(Bitmap bitmap) {
 		setFrontBitmap(bitmap);
 	}
 
-	/** Effects read the direction (2000 next, 2001 previous) from getOriginX. */
+	/** Effects read the direction (2000 next, 2001 previous) from getDirection. */
 	public void setDirection(int direction) {
 		setOriginX(direction);
 	}
 
-	/** Effects read the starting phase from getFrameIndex. */
-	public void setStartX(int phase) {
+	/** Effects read the starting phase from getPhase. */
+	public void setPhase(int phase) {
 		setFrameIndex(phase);
 	}
 
-	/** The top of the page area, read from getOriginY. */
+	/** The top of the page area, read from getTopOffset. */
 	public void setOffsetY(int offsetY) {
 		setOriginY(offsetY);
 	}
@@ -67,16 +67,16 @@ public class EffectFrame{
 	}
 	
 	/**
-	 * Spans the full width, from originY down to height minus bottomInset, with the float sizes
-	 * truncated. Example: width 720.6, height 1280, originY 50, bottomInset 80 gives (0, 50, 720,
-	 * 1200). originX is not used.
+	 * Spans the full width, from topOffset down to height minus bottomInset, with the float sizes
+	 * truncated. Example: width 720.6, height 1280, topOffset 50, bottomInset 80 gives (0, 50, 720,
+	 * 1200). direction is not used.
 	 */
 	public Rect computeClipRect() {
 		// 翻页区域
 		Rect rect = new Rect();
 
 		rect.left = 0;
-		rect.top = originY;
+		rect.top = topOffset;
 
 		rect.right = (int) width;
 		rect.bottom = (int) (height - bottomInset);
@@ -89,58 +89,58 @@ public class EffectFrame{
 	 * owns them still has to release them.
 	 */
 	public void recycle(){
-		frontBitmap = null;
-		backBitmap = null;
-		maskBitmap = null;
+		prevBitmap = null;
+		currentBitmap = null;
+		nextBitmap = null;
 		shadowBitmap = null;
 	}
 
-	public Bitmap getFrontBitmap() {
-		return frontBitmap;
+	public Bitmap getPrevBitmap() {
+		return prevBitmap;
 	}
 
-	public void setFrontBitmap(Bitmap frontBitmap) {
-		this.frontBitmap = frontBitmap;
+	public void setFrontBitmap(Bitmap prevBitmap) {
+		this.prevBitmap = prevBitmap;
 	}
 
-	public Bitmap getBackBitmap() {
-		return backBitmap;
+	public Bitmap getCurrentBitmap() {
+		return currentBitmap;
 	}
 
-	public void setBackBitmap(Bitmap backBitmap) {
-		this.backBitmap = backBitmap;
+	public void setBackBitmap(Bitmap currentBitmap) {
+		this.currentBitmap = currentBitmap;
 	}
 
-	public Bitmap getMaskBitmap() {
-		return maskBitmap;
+	public Bitmap getNextBitmap() {
+		return nextBitmap;
 	}
 
-	public void setMaskBitmap(Bitmap maskBitmap) {
-		this.maskBitmap = maskBitmap;
+	public void setMaskBitmap(Bitmap nextBitmap) {
+		this.nextBitmap = nextBitmap;
 	}
 
-	public int getFrameIndex() {
-		return frameIndex;
+	public int getPhase() {
+		return phase;
 	}
 
-	public void setFrameIndex(int frameIndex) {
-		this.frameIndex = frameIndex;
+	public void setFrameIndex(int phase) {
+		this.phase = phase;
 	}
 
-	public int getOriginX() {
-		return originX;
+	public int getDirection() {
+		return direction;
 	}
 
-	public void setOriginX(int originX) {
-		this.originX = originX;
+	public void setOriginX(int direction) {
+		this.direction = direction;
 	}
 
-	public int getOriginY() {
-		return originY;
+	public int getTopOffset() {
+		return topOffset;
 	}
 
-	public void setOriginY(int originY) {
-		this.originY = originY;
+	public void setOriginY(int topOffset) {
+		this.topOffset = topOffset;
 	}
 
 	public int getBottomInset() {

@@ -61,7 +61,7 @@ public interface PageEffect {
 		/**特效事件回调*/
 		void onProgress(int eventId);
 		
-		public void onComplete(int phrase);
+		public void onComplete(int direction);
 	}
 	
 	public void notifyProgress();

@@ -115,27 +115,27 @@ public class PageCurlEffect extends BaseEffect {
 	public boolean setup(EffectFrame state) {
 		// The state passed in must be a CurlShadowState, or this cast throws.
 		CurlShadowState curShadow = (CurlShadowState) state;
-		frameCount = curShadow.getFrameIndex();
-		// frameIndex 2000 starts the curl point at the right edge, and 2001 starts it EDGE_WIDTH
+		phase = curShadow.getPhase();
+		// direction 2000 starts the curl point at the right edge, and 2001 starts it EDGE_WIDTH
 		// left of the page. On a first setup with any other value, currentPage stays null and
 		// buildMesh fails reading its width.
-		frameIndex = curShadow.getOriginX();
+		direction = curShadow.getDirection();
 		pageWidth = curShadow.getWidth();
 		pageHeight = curShadow.getHeight() - 20F;
-		topOffset = curShadow.getOriginY();
+		topOffset = curShadow.getTopOffset();
 		bottomOffset = curShadow.getBottomInset();
-		if (frameIndex == 2000) {
-			currentPage = curShadow.getBackBitmap();
-			backPage = curShadow.getMaskBitmap();
+		if (direction == 2000) {
+			currentPage = curShadow.getCurrentBitmap();
+			backPage = curShadow.getNextBitmap();
 			curPoint.x = pageWidth;
 			curPoint.y = pageHeight / 2.0F;
-			callback.onComplete(frameIndex);
-		} else if (frameIndex == 2001) {
-			currentPage = curShadow.getFrontBitmap();
-			backPage = curShadow.getBackBitmap();
+			callback.onComplete(direction);
+		} else if (direction == 2001) {
+			currentPage = curShadow.getPrevBitmap();
+			backPage = curShadow.getCurrentBitmap();
 			curPoint.x = -EDGE_WIDTH;
 			curPoint.y = pageHeight / 2.0F;
-			callback.onComplete(frameIndex);
+			callback.onComplete(direction);
 		}
 		pageShadow = curShadow.getPageShadow();
 		edgeShadow = curShadow.getEdgeShadow();
@@ -233,7 +233,7 @@ public class PageCurlEffect extends BaseEffect {
 	public boolean onTouch(MotionEvent event) {
 		// While these animations run, touches are ignored. The method always returns false, so
 		// events are never consumed here.
-		if (frameCount == STATE_SETTLED || frameCount == 1005 || frameCount == 1004)
+		if (phase == STATE_SETTLED || phase == 1005 || phase == 1004)
 			return false;
 		startPoint.x = event.getX();
 		// Touch y is made relative to the top of the mesh.
@@ -242,26 +242,26 @@ public class PageCurlEffect extends BaseEffect {
 		case MotionEvent.ACTION_DOWN:
 			downPoint.x = event.getX();
 			downPoint.y = event.getY() - topOffset;
-			if (frameIndex == 2000) {
+			if (direction == 2000) {
 				// A press on the last pixel column only sets edgeDragging, which makes draw show
 				// the flat page. A press anywhere else starts state 1001.
 				if (downPoint.x < pageWidth - 1 ) {
-					frameCount = 1001;
+					phase = 1001;
 					curPoint.x = pageWidth;
 					curPoint.y = downPoint.y;
 				}else {
 					edgeDragging = true;
 				}
 				
-			} else if (frameIndex == 2001) {
-				frameCount = -1;
+			} else if (direction == 2001) {
+				phase = -1;
 			}
 			break;
 
 		case MotionEvent.ACTION_UP:
 			upPoint.x = event.getX();
 			upPoint.y = event.getY() - topOffset;
-			if (frameIndex == 2000) {
+			if (direction == 2000) {
 				edgeDragging = false;
 				if (upPoint.x >= pageWidth - 1) {
 					curPoint.x = pageWidth;
@@ -273,25 +273,25 @@ public class PageCurlEffect extends BaseEffect {
 				// A release more than DRAG_THRESHOLD (10) from the press point starts
 				// advanceForward; a shorter one starts animateReturn.
 				if (downPoint.distanceTo(upPoint) > DRAG_THRESHOLD) {
-					frameCount = STATE_TURN_NEXT;
+					phase = STATE_TURN_NEXT;
 				} else {
-					frameCount = STATE_SETTLED;
-					callback.onComplete(frameIndex);
+					phase = STATE_SETTLED;
+					callback.onComplete(direction);
 				}
-			} else if (frameIndex == 2001) {
+			} else if (direction == 2001) {
 				curPoint.x = -EDGE_WIDTH;
 				curPoint.y = upPoint.y;
-				frameCount = 1005;
+				phase = 1005;
 			}
 			break;
 
 		case MotionEvent.ACTION_MOVE:
-			if (frameIndex == 2000) {
+			if (direction == 2000) {
 				if (startPoint.x < pageWidth *2/3) {
 					// From here on, curPoint and startPoint are the same object.
 					curPoint = startPoint;
-					frameCount = STATE_SETTLED;
-					callback.onComplete(frameIndex);
+					phase = STATE_SETTLED;
+					callback.onComplete(direction);
 				}else if(startPoint.x >= pageWidth - 1){
 					edgeDragging = true;
 				}else {
@@ -299,13 +299,13 @@ public class PageCurlEffect extends BaseEffect {
 					curPoint.y = startPoint.y;
 					edgeDragging = false;
 				}
-			} else if (frameIndex == 2001) {
+			} else if (direction == 2001) {
 				// In 2001 mode, a rightward drag of more than 10 starts slideForward from
 				// -EDGE_WIDTH.
 				if ((startPoint.x - downPoint.x) > DRAG_THRESHOLD) {
 					curPoint = new Point2(-EDGE_WIDTH, startPoint.y);
-					frameCount = 1005;
-					callback.onComplete(frameIndex);
+					phase = 1005;
+					callback.onComplete(direction);
 				}
 			}
 			break;
@@ -323,7 +323,7 @@ public class PageCurlEffect extends BaseEffect {
 		curPoint.x += SLIDE_STEP_SMALL;
 		if (curPoint.x > pageWidth) {
 			curPoint.x = pageWidth;
-			frameCount = 1003;
+			phase = 1003;
 		}
 		updateCurl(curPoint, 0.0F, 1.0F);
 	}
@@ -336,7 +336,7 @@ public class PageCurlEffect extends BaseEffect {
 		curPoint.x -= EDGE_WIDTH;
 		if (curPoint.x < startPoint.x) {
 			curPoint.x = startPoint.x;
-			frameCount = 1002;
+			phase = 1002;
 		}
 		updateCurl(curPoint, 0.0F, 1.0F);
 	}
@@ -346,7 +346,7 @@ public class PageCurlEffect extends BaseEffect {
 		if (curPoint.x < -EDGE_WIDTH) {
 			curPoint.x = -EDGE_WIDTH;
 			looping = true;
-			frameCount = 1003;
+			phase = 1003;
 		}
 		updateCurl(curPoint, 0.0F, 1.0F);
 	}
@@ -360,7 +360,7 @@ public class PageCurlEffect extends BaseEffect {
 		if (curPoint.x > pageWidth) {
 			curPoint.x = pageWidth;
 			looping = true;
-			frameCount = 1003;
+			phase = 1003;
 		}
 		updateCurl(curPoint, 0.0F, 1.0F);
 	}
@@ -371,7 +371,7 @@ public class PageCurlEffect extends BaseEffect {
 		if (curPoint.x < -EDGE_WIDTH) {
 			curPoint.x = -EDGE_WIDTH;
 			looping = true;
-			frameCount = 1003;
+			phase = 1003;
 		}
 		updateCurl(curPoint, 0.0F, 1.0F);
 	}
@@ -382,7 +382,7 @@ public class PageCurlEffect extends BaseEffect {
 	}
 
 	// Builds the folded edge strip from the right column and bottom row of the mesh.
-	private void setSpeed(Point2 curPoint) {
+	private void buildFoldStrip(Point2 curPoint) {
 		if(curPoint.x>pageWidth*0.5){
 			foldRatio=1+0.3f*curPoint.x/pageWidth;
 		}else{
@@ -435,10 +435,9 @@ public class PageCurlEffect extends BaseEffect {
 
 	@Override
 	public boolean draw(Canvas canvas) {
-		boolean over = false;
 		// Each frame first advances the state. 1003 ends the effect by returning true, and -1
 		// returns false without drawing.
-		switch (frameCount) {
+		switch (phase) {
 		case 1001:
 			rewindBack();
 			break;
@@ -455,19 +454,18 @@ public class PageCurlEffect extends BaseEffect {
 			slideForward();
 			break;
 
-		case 1101:
+		case STATE_SETTLED:
 			animateReturn();
 			break;
 
-		case 1102:
+		case STATE_TURN_NEXT:
 			advanceForward();
 			break;
 		}
-		if (frameCount == 1003) {
-			over = true;
-			return over;
-		} else if (frameCount == -1) {
-			return over;
+		if (phase == 1003) {
+			return true;
+		} else if (phase == -1) {
+			return false;
 		} else {
 			for(int i = 0;i<meshRows;i++){
 				for(int j = 0;j<meshCols;j++){
@@ -476,7 +474,7 @@ public class PageCurlEffect extends BaseEffect {
 			}
 			// This must run after the state step, because the fold strip copies the freshly warped
 			// meshVertices.
-			setSpeed(curPoint);
+			buildFoldStrip(curPoint);
 			if (backPage != null ) {
 				canvas.drawBitmap(backPage, 0, topOffset, new Paint());
 			}
@@ -502,7 +500,7 @@ public class PageCurlEffect extends BaseEffect {
 							0, texCoordsShadow, 0, null,0, meshIndices, meshCols * i * 2, meshCols * 2, shadowPaint);
 				}
 			}
-			return over;
+			return false;
 		}
 	}
 
@@ -511,12 +509,12 @@ public class PageCurlEffect extends BaseEffect {
 	 * at the last column. At progress 1, shiftX moves the right column to curPoint.x. With width
 	 * 480 and x 240, it moves -240 and the middle column moves -120.
 	 */
-	private void updateCurl(Point2 curPoint2, float horizontalStart,
+	private void updateCurl(Point2 point, float horizontalStart,
 			float horizontalEnd) {
 		stepSize = (horizontalEnd - horizontalStart) / (float) (meshCols - 1);
 		// Alpha is 20 at the right edge and 250 at x 0. Negative x exceeds 255: x -40 with width
 		// 480 gives 269, clamped to 255.
-		shadowAlpha = (int)(SHADOW_ALPHA_RANGE * ((pageWidth - curPoint2.x) / pageWidth)) + SHADOW_ALPHA_BASE;
+		shadowAlpha = (int)(SHADOW_ALPHA_RANGE * ((pageWidth - point.x) / pageWidth)) + SHADOW_ALPHA_BASE;
 		if (shadowAlpha > 255) {
 			shadowAlpha = 255;
 		}
@@ -538,25 +536,25 @@ public class PageCurlEffect extends BaseEffect {
 				// in the middle.
 				bendY = bendCurve.valueAt(origY) * progress * (1.0F - progress);
 				liftY = liftCurve.valueAt(origX) * progress;
-				wobbleZ = wobbleCurve.valueAt(origY - curPoint2.y - 180F) * progress;
-				shearY = shearCurve.valueAt(origY - curPoint2.y - 180F) * progress;
-				shiftX = (curPoint2.x - pageWidth) * progress;
-				fade = 1.0F - curPoint2.x / pageWidth;
+				wobbleZ = wobbleCurve.valueAt(origY - point.y - 180F) * progress;
+				shearY = shearCurve.valueAt(origY - point.y - 180F) * progress;
+				shiftX = (point.x - pageWidth) * progress;
+				fade = 1.0F - point.x / pageWidth;
 				
 				meshVertices[indexX] = meshOriginal[indexX] + shiftX + bendY;
 				edgeRatio = (pageWidth - meshVertices[indexX]) / pageWidth;
 				meshVertices[indexX] += wobbleZ * 3.0F * edgeRatio;
 				// Shear applies only once the curl passes the middle, and it scales from 0 there.
-				if (curPoint2.x < pageWidth / 2F) {
-					meshVertices[indexX] += shearY * 3.0F * edgeRatio * (pageWidth - curPoint2.x * 2.0F) / pageWidth;
+				if (point.x < pageWidth / 2F) {
+					meshVertices[indexX] += shearY * 3.0F * edgeRatio * (pageWidth - point.x * 2.0F) / pageWidth;
 				}
 				// Lift is weighted by fade*(1-fade)^3, which is zero at x 0 and at x pageWidth.
 				// The second term lowers y by up to 50*progress, falling to zero at x =
 				// pageWidth-50.
 				meshVertices[indexY] = meshOriginal[indexY] + liftY * (1.0F - progress) * fade * (1.0F - fade)
-						* (1.0F - fade) * (1.0F - fade) - (pageWidth - 50.0F - curPoint2.x)
+						* (1.0F - fade) * (1.0F - fade) - (pageWidth - 50.0F - point.x)
 						/ (pageWidth - 50.0F)
-						* ((pageWidth - 50.0F - curPoint2.x) / (pageWidth - 50.0F))
+						* ((pageWidth - 50.0F - point.x) / (pageWidth - 50.0F))
 						* progress * 50.0F;
 			}
 			i--;

@@ -15,8 +15,8 @@ import com.tormelin.changdulib.util.Logger;
 
 /**
  * Page-curl effect with coordinates kept in a y-up frame: Point2 and Line values hold negated
- * screen y, and the vertex arrays hold screen y again. frameCount acts as the phase (1001 to 1005)
- * and frameIndex as the direction (2000 or 2001).
+ * screen y, and the vertex arrays hold screen y again. phase runs from 1001 to 1005 and
+ * direction is 2000 or 2001.
  */
 public class PageCurlEffect extends BaseEffect {
 
@@ -55,7 +55,7 @@ public class PageCurlEffect extends BaseEffect {
     private Line topEdge;
     /** 底部线段 */
     private Line bottomEdge;
-    private Line midEdge;
+    private Line rightEdge;
     private Line foldLine;
 
     private Line foldLeftSegment;
@@ -95,21 +95,21 @@ public class PageCurlEffect extends BaseEffect {
     private short[] indices = new short[] {0, 1, 2, 3};
 
     /** 背景区贴图 */
-    private float[] texCoords1 = new float[] {
+    private float[] stripTexCoords = new float[] {
     0.0f, 188, 139, 188,
             0.0f, 0.0f, 188, 0.0f };
-    private float[] texCoords2 = new float[] {
+    private float[] fanTexCoords = new float[] {
     31, 31, 0, 31,
             31, 0, 0.0f, 0.0f };
 
     /** 翻页背阴效果 */
-    private int[] shadowColors1 = new int[] {
+    private int[] upperShadowColors = new int[] {
     0xBB222222, 0xFFFFFF,
             0xBB222222, 0xFFFFFF,
             0x5FFF1100, 0x5FFF1100,
             0x5FFF1100, 0x5FFF1100 };
     /** 翻页背阴效果 */
-    private int[] shadowColors2 = new int[] {
+    private int[] lowerShadowColors = new int[] {
     0xFFFFFF, 0xBB222222,
             0xFFFFFF, 0xBB222222,
             0x5FFF1100, 0x5FFF1100,
@@ -134,7 +134,7 @@ public class PageCurlEffect extends BaseEffect {
     private static final int FOLD_OFFSET = 40;
     /** 阴影透明度 */
     private static final int SHADOW_ALPHA = 160;
-    private boolean finished2 = false;
+    private boolean cornerAtEdge = false;
     private Paint pagePaint = new Paint();
     private Paint bitmapPaint = new Paint();
     private Paint topShadowPaint = new Paint();
@@ -144,35 +144,35 @@ public class PageCurlEffect extends BaseEffect {
 
     @Override
     public boolean setup(EffectFrame params) {
-        // The phase comes from getFrameIndex and the direction from getOriginX. The rest of the
-        // class reads frameCount and frameIndex in that sense.
+        // The phase comes from getPhase and the direction from getDirection. The rest of the
+        // class reads phase and direction in that sense.
         PageCurlParams curParams = (PageCurlParams) params;
-        frameCount = curParams.getFrameIndex();
-        frameIndex = curParams.getOriginX();
-        nextBitmap = curParams.getFrontBitmap();
-        frontBitmap = curParams.getBackBitmap();
-        backBitmap = curParams.getMaskBitmap();
+        phase = curParams.getPhase();
+        direction = curParams.getDirection();
+        nextBitmap = curParams.getPrevBitmap();
+        frontBitmap = curParams.getCurrentBitmap();
+        backBitmap = curParams.getNextBitmap();
         topShadowBitmap = curParams.getPageBack();
         bottomShadowBitmap = curParams.getShadow();
 
-        // Direction 2000 curls the mask bitmap; any other direction curls the back bitmap.
-        BitmapShader mShader2 = null;
-        if(frameIndex == 2000){
-            mShader2 = new BitmapShader(backBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        // Direction 2000 curls the next bitmap; any other direction curls the current bitmap.
+        BitmapShader pageShader = null;
+        if(direction == 2000){
+            pageShader = new BitmapShader(backBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         }else{
-            mShader2 = new BitmapShader(frontBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            pageShader = new BitmapShader(frontBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         }
-        pagePaint.setShader(mShader2);
+        pagePaint.setShader(pageShader);
 
-        BitmapShader shader2 = new BitmapShader(topShadowBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        topShadowPaint.setShader(shader2);
+        BitmapShader topShadowShader = new BitmapShader(topShadowBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        topShadowPaint.setShader(topShadowShader);
         topShadowPaint.setAlpha(SHADOW_ALPHA);
 
-        BitmapShader shader4 = new BitmapShader(bottomShadowBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        bottomShadowPaint.setShader(shader4);
+        BitmapShader bottomShadowShader = new BitmapShader(bottomShadowBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        bottomShadowPaint.setShader(bottomShadowShader);
         bottomShadowPaint.setAlpha(SHADOW_ALPHA);
 
-        topOffset = curParams.getOriginY();
+        topOffset = curParams.getTopOffset();
         bottomOffset = curParams.getBottomInset();
 
         cornerX = curParams.getCornerX();
@@ -180,8 +180,8 @@ public class PageCurlEffect extends BaseEffect {
         // bottomOffset. For example, with a height of 1280 and a bottomOffset of 40, the bottom y
         // values become 1240.
         cornerY = curParams.getCornerY() + topOffset ;
-        originX = curParams.getOriginX2();
-        originY = curParams.getOriginY2() + topOffset;
+        originX = curParams.getTopRightX();
+        originY = curParams.getTopRightY() + topOffset;
         leftX = curParams.getLeftX();
         leftY = curParams.getLeftY() - bottomOffset;
         rightX = curParams.getRightX();
@@ -200,12 +200,12 @@ public class PageCurlEffect extends BaseEffect {
         bottomEdge = new Line(leftPoint, rightPoint);
         // Runs from the top-right origin down to the bottom-right point, so it is the right edge
         // of the page.
-        midEdge = new Line(originPoint, rightPoint);
+        rightEdge = new Line(originPoint, rightPoint);
 
         // The bottom hit points are raised by the corner bitmap's height minus 5. Without the
         // corner, they sit on the bottom edge itself.
         if (hasCorner) {
-            finished2 = curParams.isFinished();
+            cornerAtEdge = curParams.isFinished();
             cornerBitmap = curParams.getShadowBitmap();
             leftBottomPoint = new Point2(leftX, -(leftY - cornerBitmap.getHeight() + 5));
             rightBottomPoint = new Point2(rightX, -(rightY - cornerBitmap.getHeight() + 5));
@@ -217,21 +217,21 @@ public class PageCurlEffect extends BaseEffect {
         initVertices();
 
         // 开启动画
-        switch (frameCount) {
+        switch (phase) {
             // Only the matching direction sets a target and notifies the callback. In the other
             // direction, targetPoint keeps its previous value, and advanceCurl ends the phase if
             // that value is null.
             case 1004:// 向左翻页
-                if(frameIndex == 2000){
+                if(direction == 2000){
                     targetPoint = new Point2(320, -400);
-                    callback.onComplete(frameIndex);
+                    callback.onComplete(direction);
                 }
                 looping = true;
                 break;
             case 1005:// 向右翻页
-                if(frameIndex == 2001){
+                if(direction == 2001){
                     targetPoint = new Point2(-320, -400);
-                    callback.onComplete(frameIndex);
+                    callback.onComplete(direction);
                 }
                 looping = true;
                 break;
@@ -242,20 +242,20 @@ public class PageCurlEffect extends BaseEffect {
         return true;
     }
 
-    int frameCount2 = 0;
+    int drawCount = 0;
     @Override
     public boolean draw(Canvas canvas) {
-        frameCount2++;
+        drawCount++;
         // While a turn is animating, the curl steps one frame here. A true result means the
         // animation is over, and nothing is drawn this frame.
-        switch (frameCount) {
+        switch (phase) {
             case 1004:// 向左翻页
-                if(advanceCurl(targetPoint, frameIndex == 2000 ? bottomPoint : rightPoint)){
+                if(advanceCurl(targetPoint, direction == 2000 ? bottomPoint : rightPoint)){
                     return true;
                 }
                 break;
             case 1005:// 向右翻页
-                if(advanceCurl(targetPoint, frameIndex == 2000 ? bottomPoint : rightPoint)){
+                if(advanceCurl(targetPoint, direction == 2000 ? bottomPoint : rightPoint)){
                     return true;
                 }
                 break;
@@ -268,48 +268,48 @@ public class PageCurlEffect extends BaseEffect {
         // The page underneath is drawn first at topOffset, and the vertex layers later paint over
         // it. A failing bitmap draw is only logged, and the vertex layers still draw.
         try{
-            switch (frameIndex) {
+            switch (direction) {
                 case 2000:
-                    if (frameCount == 1005) {
+                    if (phase == 1005) {
                         canvas.drawBitmap(nextBitmap, 0, topOffset, bitmapPaint);
                     } else {
                         canvas.drawBitmap(frontBitmap, 0, topOffset, bitmapPaint);
                     }
                     break;
                 case 2001:
-                    if (frameCount == 1004) {
+                    if (phase == 1004) {
                         canvas.drawBitmap(frontBitmap, 0, topOffset, bitmapPaint);
-                    } else if (frameCount == 1005) {
+                    } else if (phase == 1005) {
                         canvas.drawBitmap(nextBitmap, 0, topOffset, bitmapPaint);
-                    } else if (frameCount == 1002) {
+                    } else if (phase == 1002) {
                         canvas.drawBitmap(nextBitmap, 0, topOffset, bitmapPaint);
                     }
                     break;
             }
         }catch(Exception e){
-            Logger.e("[play]phrase=" + frameCount + ", direction=" + frameIndex);
+            Logger.e("[play]phrase=" + phase + ", direction=" + direction);
         }
 
         // Draw order: the curled front area sampled from pagePaint's bitmap, then the lower shadow
         // gradient, then the page back from topShadowPaint, then the upper shadow gradient on top.
         canvas.drawVertices(Canvas.VertexMode.TRIANGLE_STRIP,
-                stripVertexCount, stripVertices, 0, texCoords1, 0,
+                stripVertexCount, stripVertices, 0, stripTexCoords, 0,
                 null, 0, indices, 0, 4, pagePaint);
 
         canvas.drawVertices(Canvas.VertexMode.TRIANGLE_STRIP,
-                quadVertexCount, edgeVertices, 0, null, 0, shadowColors2, 0,
+                quadVertexCount, edgeVertices, 0, null, 0, lowerShadowColors, 0,
                 indices, 0, 4, bitmapPaint);
 
         canvas.drawVertices(Canvas.VertexMode.TRIANGLE_STRIP,
-                fanVertexCount, fanVertices, 0, texCoords2, 0,
+                fanVertexCount, fanVertices, 0, fanTexCoords, 0,
                 null, 0, indices, 0, 4, topShadowPaint);
 
         canvas.drawVertices(Canvas.VertexMode.TRIANGLE_STRIP,
-                quadVertexCount, shadowVertices, 0, null, 0, shadowColors1,
+                quadVertexCount, shadowVertices, 0, null, 0, upperShadowColors,
                 0, indices, 0, 4, bitmapPaint);
         
         if(hasCorner){
-            if (finished2) {
+            if (cornerAtEdge) {
                 canvas.drawBitmap(cornerBitmap, rightX - cornerBitmap.getWidth(), rightY -cornerBitmap.getHeight() - 5,  bitmapPaint);
             }else{
                 canvas.drawBitmap(cornerBitmap, rightX - 45, rightY - cornerBitmap.getHeight() - 5, bitmapPaint);
@@ -332,7 +332,7 @@ public class PageCurlEffect extends BaseEffect {
             case MotionEvent.ACTION_DOWN: {
                 // A new drag can start only in phase 1001. A down touch in any other phase just
                 // records downX and downY.
-                if (frameCount != 1001) {
+                if (phase != 1001) {
                     break;
                 }
 
@@ -341,21 +341,21 @@ public class PageCurlEffect extends BaseEffect {
 
                 if (distToBottom < 90) {// 向左
                     dragging = true;
-                    frameCount = 1002;
-                    frameIndex = 2000;
+                    phase = 1002;
+                    direction = 2000;
                     // The start point sits 1 unit in from the target corner, so the first fold is
                     // computed from a point distinct from rightPoint.
                     touchPoint = new Point2(rightPoint.x - 1, rightPoint.y + 1);
                     computeCurl(touchPoint, rightPoint);
                 } else if (distToTop < 90) {// 向右
                     dragging = true;
-                    frameCount = 1002;
-                    frameIndex = 2001;
+                    phase = 1002;
+                    direction = 2001;
                     touchPoint = new Point2(bottomPoint.x + 1, bottomPoint.y + 1);
                     computeCurl(touchPoint, rightPoint);
                 } else {
                     Logger.e("MotionEvent.ACTION_DOWN.error");
-                    frameCount = 1003;
+                    phase = 1003;
                     looping = false;
                 }
                 downX = x;
@@ -365,7 +365,7 @@ public class PageCurlEffect extends BaseEffect {
 
             case MotionEvent.ACTION_MOVE: {
                 if (dragging) {
-                    switch (frameIndex) {
+                    switch (direction) {
                         case 2000:
                             computeCurl(touchPoint, rightPoint);
                             break;
@@ -381,11 +381,11 @@ public class PageCurlEffect extends BaseEffect {
                 break;
 
             case MotionEvent.ACTION_UP: {
-                if (frameCount == 1002) {
+                if (phase == 1002) {
                     // Cloned because advanceCurl and computeCurl move targetPoint in place, and
                     // touchPoint must not move with it.
                     targetPoint = (Point2) touchPoint.clone();
-                    switch (frameIndex) {
+                    switch (direction) {
                         case 2000:
                             // A release left of 40% of the width completes the left turn and
                             // notifies the callback. Otherwise the phase becomes 1004 with
@@ -393,15 +393,15 @@ public class PageCurlEffect extends BaseEffect {
                             // without a callback.
                             if (touchPoint.x < rightX * 0.4) {
                                 if (dragging) {
-                                    frameCount = 1004;
-                                    frameIndex = 2000;
+                                    phase = 1004;
+                                    direction = 2000;
                                     looping = true;
-                                    callback.onComplete(frameIndex);
+                                    callback.onComplete(direction);
                                 }
                             } else {
                                 if (dragging) {
-                                    frameCount = 1004;
-                                    frameIndex = 2001;
+                                    phase = 1004;
+                                    direction = 2001;
                                 }
                             }
                             break;
@@ -411,15 +411,15 @@ public class PageCurlEffect extends BaseEffect {
                                     // Animation starts from the last computed curl tip.
                                     // fanVertices holds screen y, so it is negated back to y-up.
                                     targetPoint = new Point2(fanVertices[0], -fanVertices[1]);
-                                    frameCount = 1005;
-                                    frameIndex = 2000;
+                                    phase = 1005;
+                                    direction = 2000;
                                 }
                             } else {
                                 if (dragging) {
                                     targetPoint = new Point2(fanVertices[0], -fanVertices[1]);
-                                    frameCount = 1005;
-                                    frameIndex = 2001;
-                                    callback.onComplete(frameIndex);
+                                    phase = 1005;
+                                    direction = 2001;
+                                    callback.onComplete(direction);
                                     looping = true;
                                 }
                             }
@@ -435,8 +435,8 @@ public class PageCurlEffect extends BaseEffect {
                 if(upX < downX){//左滑
                     swipeSeconds = (event.getEventTime() - event.getDownTime()) / 1000f;
                     swipeDistance  = (float)Math.hypot(downX - upX, downY- upY);
-                    if(frameCount != 1004 && swipeDistance / swipeSeconds >= SPEED_THRESHOLD){
-                        frameCount = 1004;
+                    if(phase != 1004 && swipeDistance / swipeSeconds >= SPEED_THRESHOLD){
+                        phase = 1004;
                     }
                 }
             }
@@ -508,7 +508,7 @@ public class PageCurlEffect extends BaseEffect {
         cutSegment = new Line(touchPoint, leftPoint);
         // When getDirection reports 2, the fold is the perpendicular bisector of the line from
         // touch to corner. Any other value takes the vertical fold below.
-        if (foldLeftSegment.getDirection() == 2) {
+        if (foldLeftSegment.getDirection() == Line.SLOPED) {
             // A touch farther than one page width from the bottom-left point is pulled back onto
             // that radius. Width 720, height 1280, touch (720, -740): the length is 900, so x
             // becomes 720/900*720 = 576 and y becomes -(1280 - 540/900*720) = -848, exactly 720
@@ -532,7 +532,7 @@ public class PageCurlEffect extends BaseEffect {
             foldLine.setP1(intersectPoint.x < leftPoint.x ? leftPoint : intersectPoint);
 
             // 交界线段的顶点
-            foldLine.setP2(foldLine.intersect(midEdge));
+            foldLine.setP2(foldLine.intersect(rightEdge));
 
             // 顶部阴影
             shadowTopSegment.setSlope(foldLine.getSlope());
@@ -552,8 +552,8 @@ public class PageCurlEffect extends BaseEffect {
             // Otherwise the fold reaches the top edge, and the shape needs the extra top-edge
             // point from foldRightSegment.
             if (foldLine.getP2().y < originPoint.y) {
-                shadowTopSegment.setP2(shadowTopSegment.intersect(midEdge));
-                shadowBottomSegment.setP2(shadowBottomSegment.intersect(midEdge));
+                shadowTopSegment.setP2(shadowTopSegment.intersect(rightEdge));
+                shadowBottomSegment.setP2(shadowBottomSegment.intersect(rightEdge));
 
                 stripVertices[0] = foldLine.getP1().x;
                 stripVertices[1] = -foldLine.getP1().y;
@@ -639,9 +639,9 @@ public class PageCurlEffect extends BaseEffect {
             // texture y 440.
             for (int i = 0; i < shadowVertices.length; i++) {
                 if (i % 2 != 0) {
-                    texCoords1[i] = stripVertices[i] - topOffset;
+                    stripTexCoords[i] = stripVertices[i] - topOffset;
                 } else {
-                    texCoords1[i] = stripVertices[i];
+                    stripTexCoords[i] = stripVertices[i];
                 }
             }
 
@@ -665,8 +665,8 @@ public class PageCurlEffect extends BaseEffect {
 
             shadowBottomSegment.setP1(touchPoint);
             shadowBottomSegment.setP2(new Point2(touchPoint.x, topEdge.getIntercept()));
-            // Only direction 2000 rewrites texCoords1 in this branch.
-            if (frameIndex == 2000) {
+            // Only direction 2000 rewrites stripTexCoords in this branch.
+            if (direction == 2000) {
                 stripVertices[0] = foldLine.getP1().x;
                 stripVertices[1] = -foldLine.getP1().y;
                 stripVertices[4] = foldLine.getP2().x;
@@ -703,9 +703,9 @@ public class PageCurlEffect extends BaseEffect {
                 edgeVertices[7] = stripVertices[5];
                 for (int i = 0; i < shadowVertices.length; i++) {
                     if (i % 2 != 0) {
-                        texCoords1[i] = stripVertices[i] - topOffset;
+                        stripTexCoords[i] = stripVertices[i] - topOffset;
                     } else {
-                        texCoords1[i] = stripVertices[i];
+                        stripTexCoords[i] = stripVertices[i];
                     }
                 }
             } else {
@@ -761,9 +761,9 @@ public class PageCurlEffect extends BaseEffect {
         // already at the overshoot x. In both cases the phase becomes 1003.
         boolean finished = true;
         if (touchPoint == null) {// 无处理
-            frameCount = 1003;
+            phase = 1003;
         } else if (touchPoint.x == overshootPoint.x) {// 无处理
-            frameCount = 1003;
+            phase = 1003;
         } else {
             // The line is built before the step so the new point stays on the straight path from
             // the current position to the overshoot point.

@@ -18,7 +18,7 @@ public class PageCurlParams extends EffectFrame {
     /** 左上 */
     private int cornerX, cornerY;
     /** 右上 */
-    private int originX2, originY2;
+    private int topRightX, topRightY;
     /** 左下 */
     private int leftX, leftY;
     /** 右下 */
@@ -44,8 +44,8 @@ public class PageCurlParams extends EffectFrame {
         // full width left of the page, so a width of 720 puts it at -720.
         setCornerX(0);
         setCornerY(0);
-        setOriginX2(intWidth);
-        setOriginY2(0);
+        setTopRightX(intWidth);
+        setTopRightY(0);
         setLeftX(0);
         setRightX(intWidth);
         setBottomX(-intWidth);
@@ -92,20 +92,20 @@ public class PageCurlParams extends EffectFrame {
         this.cornerY = cornerY;
     }
 
-    public int getOriginX2() {
-        return originX2;
+    public int getTopRightX() {
+        return topRightX;
     }
 
-    public void setOriginX2(int originX2) {
-        this.originX2 = originX2;
+    public void setTopRightX(int topRightX) {
+        this.topRightX = topRightX;
     }
 
-    public int getOriginY2() {
-        return originY2;
+    public int getTopRightY() {
+        return topRightY;
     }
 
-    public void setOriginY2(int originY2) {
-        this.originY2 = originY2;
+    public void setTopRightY(int topRightY) {
+        this.topRightY = topRightY;
     }
 
     public int getLeftX() {

@@ -39,9 +39,9 @@ public class SineWave {
      * @param amplitude  振幅
      * @param period     间隔
      * @param phase      相位偏移值
-     * @param sampleType 采样数
+     * @param sampleCount 采样数
      */
-    public SineWave(float amplitude, float period, float phase, int sampleType) {
+    public SineWave(float amplitude, float period, float phase, int sampleCount) {
         this.amplitude = amplitude;
         // Example: period 100 gives frequency 100 / 2π ≈ 15.9.
         this.frequency = (float) (period / (2 * Math.PI));
@@ -50,20 +50,20 @@ public class SineWave {
         // Java's % keeps the dividend's sign, so a negative phase stays negative after this
         // reduction.
         this.phase = phase % period;
-        this.sampleCount = sampleType;
+        this.sampleCount = sampleCount;
         buildTable();
     }
 
     /**
      * @param offset     偏移
      */
-    public SineWave(float amplitude, float period, float phase, int offset, int sampleType) {
+    public SineWave(float amplitude, float period, float phase, int offset, int sampleCount) {
         this.amplitude = amplitude;
         this.frequency = (float) (period / (2 * Math.PI));
         this.period = period;
         this.offset = offset;
         this.phase = phase % period;
-        this.sampleCount = sampleType;
+        this.sampleCount = sampleCount;
         buildTable();
     }
 

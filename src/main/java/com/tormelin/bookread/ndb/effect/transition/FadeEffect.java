@@ -25,15 +25,15 @@ public class FadeEffect extends BaseEffect {
 	@Override
 	public boolean setup(EffectFrame frame) {
 
-		this.frameCount = frame.getFrameIndex();
-		this.frameIndex = frame.getOriginX();
+		this.phase = frame.getPhase();
+		this.direction = frame.getDirection();
 
-		if (this.frameIndex == 2000) {
-			fromBitmap = frame.getBackBitmap();
-			toBitmap = frame.getMaskBitmap();
-		} else if (this.frameIndex == 2001) {
-			fromBitmap = frame.getBackBitmap();
-			toBitmap = frame.getFrontBitmap();
+		if (this.direction == 2000) {
+			fromBitmap = frame.getCurrentBitmap();
+			toBitmap = frame.getNextBitmap();
+		} else if (this.direction == 2001) {
+			fromBitmap = frame.getCurrentBitmap();
+			toBitmap = frame.getPrevBitmap();
 		} else {
 			return false;
 		}
@@ -43,7 +43,7 @@ public class FadeEffect extends BaseEffect {
 		// the area of fromBitmap's size is shown.
 		srcRect = new Rect(0, 0, fromBitmap.getWidth(), fromBitmap.getHeight());
 		dstRect = new Rect(srcRect);// 所在的位置
-		dstRect.offset(0, frame.getOriginY());
+		dstRect.offset(0, frame.getTopOffset());
 		return true;
 	}
 
@@ -64,13 +64,13 @@ public class FadeEffect extends BaseEffect {
 			alpha = 255;
 		}
 
-		Paint paint = new Paint();
-		Paint paint2 = new Paint();
+		Paint fadeOutPaint = new Paint();
+		Paint fadeInPaint = new Paint();
 
-		paint.setAlpha(255 - alpha);// 上层淡出
-		paint2.setAlpha(alpha);// 下层淡入
-		canvas.drawBitmap(fromBitmap, srcRect, dstRect, paint);
-		canvas.drawBitmap(toBitmap, srcRect, dstRect, paint2);
+		fadeOutPaint.setAlpha(255 - alpha);// 上层淡出
+		fadeInPaint.setAlpha(alpha);// 下层淡入
+		canvas.drawBitmap(fromBitmap, srcRect, dstRect, fadeOutPaint);
+		canvas.drawBitmap(toBitmap, srcRect, dstRect, fadeInPaint);
 
 		// The transition finishes only once the clamp has brought alpha to exactly 255.
 		return (alpha == 255);

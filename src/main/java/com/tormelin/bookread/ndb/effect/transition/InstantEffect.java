@@ -13,7 +13,7 @@ import com.tormelin.bookread.ndb.effect.EffectFrame;
 public class InstantEffect extends BaseEffect {
 
 	@Override
-	public boolean setup(EffectFrame bitmap) {
+	public boolean setup(EffectFrame frame) {
 		return true;
 	}
 

@@ -34,27 +34,27 @@ public class SlideEffect extends BaseEffect {
 	@Override
 	public boolean setup(EffectFrame frame) {
 
-		// frameIndex ends up holding the frame's originX, which selects the slide mode. Only 2000
+		// direction ends up holding the frame's direction, which selects the slide mode. Only 2000
 		// and 2001 are accepted. Any other value makes setup return false.
-		this.frameCount = frame.getFrameIndex();
-		this.frameIndex = frame.getOriginX();
+		this.phase = frame.getPhase();
+		this.direction = frame.getDirection();
 
-		if (this.frameIndex == 2000) {
-			fromBitmap = frame.getBackBitmap();
-			toBitmap = frame.getMaskBitmap();
-		} else if (this.frameIndex == 2001) {
-			fromBitmap = frame.getFrontBitmap();
-			toBitmap = frame.getBackBitmap();
+		if (this.direction == 2000) {
+			fromBitmap = frame.getCurrentBitmap();
+			toBitmap = frame.getNextBitmap();
+		} else if (this.direction == 2001) {
+			fromBitmap = frame.getPrevBitmap();
+			toBitmap = frame.getCurrentBitmap();
 		} else {
 			return false;
 		}
 
 		//initialize value
 		progress = 0;
-		offsetY = frame.getOriginY();
+		offsetY = frame.getTopOffset();
 		width = (int) frame.getWidth();
 		// The drawn height excludes the top offset and the bottom inset. Example: height 800,
-		// originY 50, inset 30 gives 720.
+		// top offset 50, inset 30 gives 720.
 		height = (int) (frame.getHeight() - this.offsetY - frame.getBottomInset());
 		paint = new Paint();
 		return true;
@@ -96,13 +96,13 @@ public class SlideEffect extends BaseEffect {
 		}
 		int paintedW = 0;
 		
-		if((this.frameIndex == 2000)&&(fromBitmap != null)){
+		if((this.direction == 2000)&&(fromBitmap != null)){
 			// In mode 2000, paintedW grows from 0 to width. In mode 2001 it shrinks from width to
 			// 0.
 			paintedW = (int)progress;
 			
 			Log.i("next",""+progress);
-		}else if((this.frameIndex == 2001)&&(fromBitmap != null)){
+		}else if((this.direction == 2001)&&(fromBitmap != null)){
 			paintedW = (int)(width - progress);
 			Log.i("previous",""+progress);
 		}else{
@@ -114,16 +114,16 @@ public class SlideEffect extends BaseEffect {
 		
 		// Example: width 480, paintedW 120. fromBitmap columns 120..480 go to 0..360, and toBitmap
 		// columns 0..120 go to 360..480. Both are shifted down by offsetY.
-		Rect adRec = new Rect(paintedW, 0, width, height);
+		Rect srcRect = new Rect(paintedW, 0, width, height);
 		Rect destRect = new Rect(0, 0, width - paintedW, height);
 
 		destRect.offset(0, offsetY);
-		canvas.drawBitmap(fromBitmap, adRec, destRect, this.paint);
+		canvas.drawBitmap(fromBitmap, srcRect, destRect, this.paint);
 		
-		adRec = new Rect(0, 0, paintedW, height);
+		srcRect = new Rect(0, 0, paintedW, height);
 		destRect = new Rect(width - paintedW, 0, width, height);
 		destRect.offset(0, offsetY);
-		canvas.drawBitmap(toBitmap, adRec, destRect, this.paint);
+		canvas.drawBitmap(toBitmap, srcRect, destRect, this.paint);
 
 		return isFinished;
 	}
