@@ -315,10 +315,10 @@ public class MagazineActivity extends MagazineViewActivity {
 		
 		switch(id) {
 		case 1:
-			createLayerView().onShown();
+			createLayerView().zoomIn();
 			break;
 		case 2:
-			createLayerView().onHidden();
+			createLayerView().zoomOut();
 			break;
 		// Menu id 3 is also what MSG_SHOW_DIRECTORY triggers when the intent asks to open the
 		// directory.
@@ -787,9 +787,9 @@ public class MagazineActivity extends MagazineViewActivity {
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			if (mode == 0) {
 				if (viewStack.contains(wholeModeView)) {
-					wholeModeView.init();
+					wholeModeView.scheduleArrowCheck();
 				} else if (viewStack.contains(textLayerView)) {
-					textLayerView.init();
+					textLayerView.scheduleArrowCheck();
 				}
 				return true;
 			}

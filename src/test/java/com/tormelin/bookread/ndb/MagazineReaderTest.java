@@ -290,7 +290,7 @@ public class MagazineReaderTest {
 		android.view.View textLayer = reader.viewStack.peek();
 		android.widget.ScrollView scroll = textLayer.findViewById(com.fenlevel.swreader.R.id.scrollView);
 		scroll.scrollTo(0, 300);
-		((com.tormelin.bookread.ndb.view.TextLayerView) textLayer).init();
+		((com.tormelin.bookread.ndb.view.TextLayerView) textLayer).scheduleArrowCheck();
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		android.view.View up = textLayer.findViewById(com.fenlevel.swreader.R.id.upButton);
 		int[] upAt = new int[2];

@@ -101,11 +101,11 @@ public abstract class BaseLayerView extends FrameLayout {
 
 	public abstract void setBaseLayer(NdbLayer layer, Object... params) throws Exception;
 
-	public void onShown() {
+	public void zoomIn() {
 
 	}
 	
-	public void onHidden() {
+	public void zoomOut() {
 		
 	}
 

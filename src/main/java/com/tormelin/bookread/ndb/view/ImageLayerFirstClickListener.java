@@ -3,7 +3,7 @@ package com.tormelin.bookread.ndb.view;
 import android.view.View;
 
 /**
- * Forwards a click to onShown on the owning ImageLayerView.
+ * Forwards a click to zoomIn on the owning ImageLayerView.
  */
 class ImageLayerFirstClickListener implements View.OnClickListener {
     final ImageLayerView owner;
@@ -13,6 +13,6 @@ class ImageLayerFirstClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        owner.onShown();
+        owner.zoomIn();
     }
 }

@@ -3,7 +3,7 @@ package com.tormelin.bookread.ndb.view;
 import android.view.View;
 
 /**
- * Forwards a click to onHidden on the owning ImageLayerView.
+ * Forwards a click to zoomOut on the owning ImageLayerView.
  */
 class ImageLayerSecondClickListener implements View.OnClickListener {
     final ImageLayerView owner;
@@ -13,6 +13,6 @@ class ImageLayerSecondClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        owner.onHidden();
+        owner.zoomOut();
     }
 }

@@ -92,7 +92,7 @@ public class ImageLayerView extends BaseLayerView implements View.OnTouchListene
     }
 
     @Override
-    public void onShown() {
+    public void zoomIn() {
         showControls(DELAY_MS);
         if (changeLevel(true)) {
             // Each level multiplies scale by 1.4. Level 1 is 1.4 and level 2 is 1.96.
@@ -108,7 +108,7 @@ public class ImageLayerView extends BaseLayerView implements View.OnTouchListene
     }
 
     @Override
-    public void onHidden() {
+    public void zoomOut() {
         showControls(DELAY_MS);
         if (changeLevel(false)) {
             // Going down from level 1 goes through resetZoom. That snaps to exactly 1.0 and scroll
@@ -161,7 +161,7 @@ public class ImageLayerView extends BaseLayerView implements View.OnTouchListene
      * A 300 ms fade-out for the control bar. With fillAfter false, the bar draws at full alpha
      * again once it ends unless it is hidden separately.
      */
-    public static Animation init() {
+    public static Animation createFadeOut() {
         AlphaAnimation anim = new AlphaAnimation(1.0f, 0f);
         anim.setDuration(300);
         anim.setFillAfter(false);
@@ -310,8 +310,8 @@ public class ImageLayerView extends BaseLayerView implements View.OnTouchListene
     protected void onMessage(Message msg) {
         switch (msg.what) {
         case MSG_HIDE:
-            init();
-            Animation anim = init();
+            createFadeOut();
+            Animation anim = createFadeOut();
             anim.setAnimationListener(new ImageLayerAnimationEndListener(this));
             controlBar.startAnimation(anim);
             break;

@@ -10,8 +10,8 @@ class TextLayerScrollDownClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        // Pages down one screen, then calls init so the owner reacts after the scroll.
+        // Pages down one screen, then calls scheduleArrowCheck so the owner reacts after the scroll.
         owner.scrollView.pageScroll(View.FOCUS_DOWN);
-        owner.init();
+        owner.scheduleArrowCheck();
     }
 }

@@ -10,8 +10,8 @@ class TextLayerScrollUpClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        // Pages up one screen, then calls init so the owner reacts after the scroll.
+        // Pages up one screen, then calls scheduleArrowCheck so the owner reacts after the scroll.
         owner.scrollView.pageScroll(View.FOCUS_UP);
-        owner.init();
+        owner.scheduleArrowCheck();
     }
 }

@@ -109,7 +109,7 @@ public class TextLayerView extends BaseLayerView {
         container.setBackgroundColor(styles[2]);
 
         if (hasOverflow(text, styles[1])) {
-            // GONE arrows are left alone by ensureHandler and take no space in the tap offset in
+            // GONE arrows are left alone by updateArrowVisibility and take no space in the tap offset in
             // dispatchTouchEvent.
             upButton.setVisibility(View.GONE);
             downButton.setVisibility(View.GONE);
@@ -146,9 +146,9 @@ public class TextLayerView extends BaseLayerView {
             if (TouchHelper.isTap() && intY > scrollView.getTop() && intY < scrollView.getBottom() && offsetY < 5) {
                 notifyIntCallback(11);
             } else {
-                // After a non-tap release, scrolling may still be settling. init checks the arrows
+                // After a non-tap release, scrolling may still be settling. scheduleArrowCheck checks the arrows
                 // at 200 ms and again at 1000 ms.
-                init();
+                scheduleArrowCheck();
             }
             break;
         case MotionEvent.ACTION_MOVE:
@@ -166,7 +166,7 @@ public class TextLayerView extends BaseLayerView {
         return true;
     }
 
-    private void fadeStep() {
+    private void resetArrows() {
         // If the content exceeds the viewport by no more than the two arrow heights (by none when
         // arrows are GONE), both arrows stay hidden. Otherwise only the down arrow shows, matching
         // the scroll at the top.
@@ -179,17 +179,17 @@ public class TextLayerView extends BaseLayerView {
         downButton.setVisibility(View.VISIBLE);
     }
 
-    public void init() {
+    public void scheduleArrowCheck() {
         if (upButton != null) {
             this.sendDelayed(MSG_CHECK_SCROLL, 200);
             this.sendDelayed(MSG_CHECK_SCROLL, 1000);
         }
     }
 
-    private void ensureHandler() {
+    private void updateArrowVisibility() {
         int y = scrollView.getScrollY();
-        int h = scrollView.getHeight();
-        int h2 = contentContainer.getHeight();
+        int viewportHeight = scrollView.getHeight();
+        int contentHeight = contentContainer.getHeight();
         if (upButton.getVisibility() != View.GONE) {
             // 2 px tolerance at both ends. With content 1000 and viewport 400, the down arrow
             // hides once scrollY >= 598.
@@ -200,7 +200,7 @@ public class TextLayerView extends BaseLayerView {
             }
         }
         if (downButton.getVisibility() != View.GONE) {
-            if (y >= h2 - h - 2) {
+            if (y >= contentHeight - viewportHeight - 2) {
                 downButton.setVisibility(View.INVISIBLE);
             } else {
                 downButton.setVisibility(View.VISIBLE);
@@ -228,21 +228,21 @@ public class TextLayerView extends BaseLayerView {
     }
 
     @Override
-    public void onShown() {
+    public void zoomIn() {
         if (textView.getTextSize() < 30.0f) {
             // The size is set in pixels, the same unit that getTextSize returns.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() + 3);
             this.replaceDelayed(MSG_UPDATE_ARROWS, 500);
-            this.init();
+            this.scheduleArrowCheck();
         }
     }
 
     @Override
-    public void onHidden() {
+    public void zoomOut() {
         if (textView.getTextSize() > 10.0f) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() - 3);
             this.replaceDelayed(MSG_UPDATE_ARROWS, 500);
-            this.init();
+            this.scheduleArrowCheck();
         }
     }
 
@@ -275,10 +275,10 @@ public class TextLayerView extends BaseLayerView {
             ((AnimationDrawable) downButton.getDrawable()).start();
             break;
         case MSG_UPDATE_ARROWS:
-            fadeStep();
+            resetArrows();
             break;
         case MSG_CHECK_SCROLL:
-            ensureHandler();
+            updateArrowVisibility();
             break;
         case MSG_RESIZE:
             // Retries every second until the view is taller than 100 px. A cleared view stops

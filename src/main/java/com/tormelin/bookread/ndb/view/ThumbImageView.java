@@ -36,7 +36,7 @@ public class ThumbImageView extends BaseLayerView
 	private static final boolean defaultEnabled = true;
 	private static final boolean debugEnabled = defaultEnabled && false;
 
-	private static final int MSG_LOAD_PAGE = 1;
+	static final int MSG_LOAD_PAGE = 1;
 	private static final int MSG_CLEAR = 2;
 	private static final int MSG_CLICK = 3;
 
@@ -178,10 +178,10 @@ public class ThumbImageView extends BaseLayerView
 				markLayer.removeAllViews();
 				markRects = null;
 				imageView.setImageDrawable(null);
-				fadeStep();
+				loadPage();
 			} else {
-				ensureHandler();
-				other.ensureHandler();
+				clearHighlight();
+				other.clearHighlight();
 
 				imageView.setImageDrawable(drawable);
 				markRects = other.markRects;
@@ -217,7 +217,7 @@ public class ThumbImageView extends BaseLayerView
 		this.page = page;
 		this.pageIndex = pageIndex;
 
-		ensureHandler();
+		clearHighlight();
 
 		// Already loaded pages are shown through the handler; others go through PageLoader with
 		// this view as callback.
@@ -225,12 +225,12 @@ public class ThumbImageView extends BaseLayerView
 			if (page.isLoaded()) {
 				sendObjectMessage(MSG_LOAD_PAGE, page);
 			} else {
-				fadeStep();
+				loadPage();
 			}
 		}
 	}
 
-	private void fadeStep()
+	private void loadPage()
 	{
 		PageLoader.load(page, true, new ThumbLoadCallback(this));
 	}
@@ -255,24 +255,24 @@ public class ThumbImageView extends BaseLayerView
 		}
 
 
-		Point2 point2 = new Point2(event.getX(), event.getY());
+		Point2 point = new Point2(event.getX(), event.getY());
 
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				anchorPoint.x = event.getX();
 				anchorPoint.y = event.getY();
-				dragStart = point2;
+				dragStart = point;
 				lastAction = event.getAction();
 				break;
 			case MotionEvent.ACTION_UP:
 				// The last segment since the previous move is applied on release.
-				scrollContent(dragStart.x - point2.x, dragStart.y - point2.y);
+				scrollContent(dragStart.x - point.x, dragStart.y - point.y);
 				dragStart = null;
 				lastAction = event.getAction();
 
 				// a short movement counts as a tap
-				if (anchorPoint.distanceTo(point2) < 20) {
-					hitTest(point2);
+				if (anchorPoint.distanceTo(point) < 20) {
+					hitTest(point);
 				}
 				break;
 
@@ -284,7 +284,7 @@ public class ThumbImageView extends BaseLayerView
 			case MotionEvent.ACTION_MOVE:
 				// Dragging starts only after the finger leaves the 20 px tap radius.
 				if (lastAction == MotionEvent.ACTION_DOWN) {
-					if (anchorPoint.distanceTo(point2) < 20) {
+					if (anchorPoint.distanceTo(point) < 20) {
 						break;
 					}
 
@@ -293,8 +293,8 @@ public class ThumbImageView extends BaseLayerView
 					break;
 				}
 
-				scrollContent(dragStart.x - point2.x, dragStart.y - point2.y);
-				dragStart = point2;
+				scrollContent(dragStart.x - point.x, dragStart.y - point.y);
+				dragStart = point;
 				break;
 		}
 
@@ -353,14 +353,14 @@ public class ThumbImageView extends BaseLayerView
 			highlight.setBackgroundResource(R.drawable.border_dark_blue);
 			highlightLayer.addView(highlight, params);
 
-			// MSG_CLEAR calls ensureHandler, which empties highlightLayer, so the highlight lasts
+			// MSG_CLEAR calls clearHighlight, which empties highlightLayer, so the highlight lasts
 			// about 1.2 s.
 			replaceDelayed(MSG_CLEAR, 1200);
 		} catch (Exception err) {
 		}
 	}
 
-	private void ensureHandler()
+	private void clearHighlight()
 	{
 		highlightLayer.removeAllViews();
 	}
@@ -433,7 +433,7 @@ public class ThumbImageView extends BaseLayerView
 	}
 
 	@Override
-	public void onShown()
+	public void zoomIn()
 	{
 		if (!changeLevel(true)) {
 			Log.w(logTag, "step: " + level);
@@ -450,7 +450,7 @@ public class ThumbImageView extends BaseLayerView
 	}
 
 	@Override
-	public void onHidden()
+	public void zoomOut()
 	{
 		if (!changeLevel(false)) {
 			Log.w(logTag, "step: " + level);
@@ -579,14 +579,14 @@ public class ThumbImageView extends BaseLayerView
 
 					setBackgroundColor(page.getBackgroundColor());
 					imageView.setImageDrawable(null);
-					buildMarks((PageSize) null);
+					buildMarks(null);
 					Log.e(logTag, "not ready: " + pageIndex);
 				}
 
 				break;
 
 			case MSG_CLEAR:
-				ensureHandler();
+				clearHighlight();
 				break;
 
 			case MSG_CLICK:

@@ -12,8 +12,8 @@ class ThumbLoadCallback extends ResultCallback<PageLayer> {
     }
     @Override
     public void onResult(PageLayer layer) {
-        // The owner must treat message code 1 as a loaded page arriving.
-        owner.sendObjectMessage(1, layer);
+        // The owner must treat MSG_LOAD_PAGE as a loaded page arriving.
+        owner.sendObjectMessage(ThumbImageView.MSG_LOAD_PAGE, layer);
     }
 
 }

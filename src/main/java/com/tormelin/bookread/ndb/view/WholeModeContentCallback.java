@@ -12,8 +12,8 @@ class WholeModeContentCallback extends ResultCallback<NdbLayer> {
     }
     @Override
     public void onResult(NdbLayer layer) {
-        // Code 2 is MSG_SHOW_ITEM, so rendering happens in the owner's onMessage rather than
-        // inside this callback.
-        owner.sendMessage(owner.obtainMessage(2, layer));
+        // With MSG_SHOW_ITEM, rendering happens in the owner's onMessage rather than inside this
+        // callback.
+        owner.sendMessage(owner.obtainMessage(WholeModeView.MSG_SHOW_ITEM, layer));
     }
 }

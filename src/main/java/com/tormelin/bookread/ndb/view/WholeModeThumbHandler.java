@@ -14,13 +14,13 @@ class WholeModeThumbHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if(owner.thumbBottom != null) {
-            // 5 hides the footer bar; 6 shows it and schedules a hide 3 s later. These match
-            // MSG_HIDE_THUMB and MSG_SHOW_THUMB.
-            if (msg.what == 5) {
+            // MSG_HIDE_THUMB hides the footer bar; MSG_SHOW_THUMB shows it and schedules a hide
+            // 3 s later.
+            if (msg.what == WholeModeView.MSG_HIDE_THUMB) {
                 owner.thumbBottom.setVisibility(View.INVISIBLE);
-            } else if (msg.what == 6) {
+            } else if (msg.what == WholeModeView.MSG_SHOW_THUMB) {
                 owner.thumbBottom.setVisibility(View.VISIBLE);
-                sendEmptyMessageDelayed(5, 3000L);
+                sendEmptyMessageDelayed(WholeModeView.MSG_HIDE_THUMB, 3000L);
             }
         }
     }

@@ -72,16 +72,16 @@ public class WholeModeView extends BaseLayerView {
 
     private static final int MSG_ANIMATE_ARROWS = 1;
     /**
-     * Must stay 2, because WholeModeContentCallback posts loaded layers with the literal 2.
+     * WholeModeContentCallback posts loaded layers with this code too.
      */
-    private static final int MSG_SHOW_ITEM = 2;
+    static final int MSG_SHOW_ITEM = 2;
     private static final int MSG_UPDATE_THUMB = 3;
     private static final int MSG_UPDATE_ARROWS = 4;
     /**
-     * 5 and 6 are also the literal codes WholeModeThumbHandler acts on, so keep them in step.
+     * These are also the codes WholeModeThumbHandler acts on.
      */
-    private static final int MSG_HIDE_THUMB = 5;
-    private static final int MSG_SHOW_THUMB = 6;
+    static final int MSG_HIDE_THUMB = 5;
+    static final int MSG_SHOW_THUMB = 6;
     private static final int MSG_LEGACY_ARROWS = 1;
     /**
      * touch 状态值, 0,无状态,1,touch状态,2,字体缩放的状态
@@ -90,9 +90,9 @@ public class WholeModeView extends BaseLayerView {
     /** 字体缩放开始时的两指间距 */
     private float startDistance;
     /** 字体缩放当前的缩放比例 */
-    private float scaleStart = 1.0f;
-    /** 字体缩放开始的缩放比例 */
     private float scaleCurrent = 1.0f;
+    /** 字体缩放开始的缩放比例 */
+    private float scaleStart = 1.0f;
     /**
      * Copy of the scroll view's drawing cache, shown while pinching. It is recycled before each
      * new snapshot and when the pinch ends.
@@ -191,7 +191,7 @@ public class WholeModeView extends BaseLayerView {
         }
     }
 
-    public void init() {
+    public void scheduleArrowCheck() {
         if (arrowUp != null) {
             // Arrows are checked twice, at 200 ms and 1000 ms, so a scroll still moving at the
             // first check is caught by the second.
@@ -238,9 +238,9 @@ public class WholeModeView extends BaseLayerView {
         // TouchHelper is fed before the children see the event. Its fling, direction and click
         // results are read now, so the branches below use this event's state.
         TouchHelper.onTouch(event);
-        final int keyPressed = TouchHelper.getDirection();
-        boolean modePaging = TouchHelper.isFling();
-        boolean tapEnable = TouchHelper.isClick();
+        final int flingDirection = TouchHelper.getDirection();
+        boolean isFling = TouchHelper.isFling();
+        boolean isTap = TouchHelper.isClick();
         boolean contentVisible = contentLayout.getVisibility() == View.VISIBLE;
         // Children always get the event, but their result is ignored and this view always reports
         // the event as consumed.
@@ -268,11 +268,11 @@ public class WholeModeView extends BaseLayerView {
                     // Spacing of 5 px or less is ignored, which keeps the ratio away from tiny
                     // distances.
                     if ((newDistance > 5.0f) && this.textSize > 0) {
-                        // Example: start 100 px and now 150 px, with scaleCurrent 1, give scale
+                        // Example: start 100 px and now 150 px, with scaleStart 1, give scale
                         // 1.5. With textSize 20 the size becomes 30.
                         float scale = (newDistance - startDistance) / startDistance;
                         scale += 1.0f;
-                        scale *= scaleCurrent;
+                        scale *= scaleStart;
                         float size = this.textSize * scale;
 
                         // Size is held to 12..60. When it is clamped, scale is zeroed and the
@@ -288,13 +288,13 @@ public class WholeModeView extends BaseLayerView {
                         textSizeView.setText(getContext().getString(R.string.text_size,
                                 Integer.toString(pendingTextSize)));
                         // Example: textSize 40 clamped at 60 gives 60/40 + 60*0.01/60 = 1.51.
-                        scaleStart = (scale == 0) ? size / this.textSize + size * 0.01f / 60.0f
+                        scaleCurrent = (scale == 0) ? size / this.textSize + size * 0.01f / 60.0f
                                 : scale;
                         // The preview scales only the snapshot bitmap. In low memory no snapshot
                         // exists, so only the size label updates.
                         if (!ImageOptions.isLowMemory()) {
                             Matrix matrix = new Matrix();
-                            matrix.postScale(scaleStart, scaleStart, getWidth() / 2,
+                            matrix.postScale(scaleCurrent, scaleCurrent, getWidth() / 2,
                                     getHeight() / 2);
                             contentImage.setImageMatrix(matrix);
                         }
@@ -304,12 +304,12 @@ public class WholeModeView extends BaseLayerView {
                 else if (touchState == 1) {
                     // A fling turns the page: FOCUS_LEFT sends 4 and FOCUS_RIGHT sends 5.
                     // TouchHelper is reset first so the same fling is not acted on twice.
-                    if (modePaging) {
-                        if (keyPressed == View.FOCUS_LEFT) {
+                    if (isFling) {
+                        if (flingDirection == View.FOCUS_LEFT) {
                             TouchHelper.reset();
                             this.notifyIntCallback(4);
                         }
-                        else if (keyPressed == View.FOCUS_RIGHT) {
+                        else if (flingDirection == View.FOCUS_RIGHT) {
                             TouchHelper.reset();
                             this.notifyIntCallback(5);
                         }
@@ -360,13 +360,13 @@ public class WholeModeView extends BaseLayerView {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // Lifting one finger keeps the current scale, so the next pinch continues from it.
-                scaleCurrent = scaleStart;
+                scaleStart = scaleCurrent;
                 break;
             case MotionEvent.ACTION_UP:
                 if (touchState == 1) {
                     rawY = (int)event.getRawY();
                     // Rechecks the arrows after any scroll this gesture caused.
-                    init();
+                    scheduleArrowCheck();
                     // 向上滑动显示正文
                     if (lastRawY > rawY) {
                         showContent();
@@ -374,7 +374,7 @@ public class WholeModeView extends BaseLayerView {
                     // Taps fall into a 3x3 grid of screen thirds. Example for 1080x1920: the
                     // bottom band starts at y 1280, the left column ends at x 360 and the right
                     // column starts at x 720.
-                    if (tapEnable) {
+                    if (isTap) {
                         new DisplayMetrics();
                         DisplayMetrics dm = getContext().getApplicationContext().getResources().getDisplayMetrics();
                         int width = dm.widthPixels;
@@ -455,8 +455,8 @@ public class WholeModeView extends BaseLayerView {
                     // before the new size is applied.
                     touchState = 0;
                     startDistance = 0.0f;
-                    scaleStart = 1.0f;
                     scaleCurrent = 1.0f;
+                    scaleStart = 1.0f;
                     scrollView.setDrawingCacheEnabled(false);
                     contentImage.setImageBitmap(null);
                     contentImage.setVisibility(View.GONE);
@@ -510,7 +510,7 @@ public class WholeModeView extends BaseLayerView {
     /**
      * Empties the views but keeps page. clearContent also releases the page.
      */
-    private void clearContent2() {
+    private void clearViews() {
         contentLayout.removeAllViews();
         thumbContent.removeAllViews();
         thumbBottom.setVisibility(View.INVISIBLE);
@@ -524,7 +524,7 @@ public class WholeModeView extends BaseLayerView {
             page = null;
         }
         currentItem = null;
-        clearContent2();
+        clearViews();
     }
 
     public void addContentView(View contentView) {
@@ -547,7 +547,7 @@ public class WholeModeView extends BaseLayerView {
 
     private void renderPage(PageLayer page, boolean clear) throws Exception {
         // Old views are cleared before the null check, so a null page leaves an empty view.
-        clearContent2();
+        clearViews();
         if (page == null)
             return;
         this.page = page;
@@ -598,24 +598,22 @@ public class WholeModeView extends BaseLayerView {
             return;
 
         if (layer instanceof TextLayer) {
-            TextLayer t = (TextLayer) layer;
-            if (!t.isHidden()) {
+            TextLayer textLayer = (TextLayer) layer;
+            if (!textLayer.isHidden()) {
                 TextView tv = new TextView(getContext());
-                applyTextStyle(tv, t);
+                applyTextStyle(tv, textLayer);
                 addContentView(tv);
             }
         } else if (layer instanceof ImageLayer) {
-            ImageLayer t = (ImageLayer) layer;
+            ImageLayer imageLayer = (ImageLayer) layer;
             // A top-level image shows even when marked hidden; a nested image shows only when not
             // hidden.
-            if (fadein || !t.isHidden()) {
+            if (fadein || !imageLayer.isHidden()) {
                 ImageView iv = new ImageView(getContext());
-                ImageLayer curr;
-                iv.setImageDrawable(((ImageLayer) layer).getDrawable());
-                curr = t;
+                iv.setImageDrawable(imageLayer.getDrawable());
                 // Images taller than the page are scaled down to page height, keeping their aspect
                 // ratio.
-                if(curr.getHeight() > ReaderState.pageHeight) {
+                if(imageLayer.getHeight() > ReaderState.pageHeight) {
                     iv.setAdjustViewBounds(true);
                     iv.setMaxHeight(ReaderState.pageHeight);
                 }
@@ -660,7 +658,7 @@ public class WholeModeView extends BaseLayerView {
         tv.setTypeface(Typeface.DEFAULT, values[3]);
     }
 
-    public boolean fadeStep() {
+    public boolean hasFooter() {
         return (page != null && page.hasFooter());
     }
 
@@ -691,10 +689,10 @@ public class WholeModeView extends BaseLayerView {
                         // Delayed 100 ms so the requested layout has run before heights are read.
                         replaceDelayed(MSG_UPDATE_THUMB, 100L);
                     }
-                    PageLayer apageLayer = ((PageLayer) msg.obj);
+                    PageLayer pageLayer = ((PageLayer) msg.obj);
                     // 底部内容中有可显示的项时，显示底部栏
-                    if(contentLayout != null && contentLayout.getChildCount() > 0 && apageLayer.hasFooter()) {
-                        List<NdbLayer> list = apageLayer.getFooterLayers();
+                    if(contentLayout != null && contentLayout.getChildCount() > 0 && pageLayer.hasFooter()) {
+                        List<NdbLayer> list = pageLayer.getFooterLayers();
                         if (null == list || list.isEmpty()) {
                             break;
                         }
@@ -749,12 +747,12 @@ public class WholeModeView extends BaseLayerView {
         return false;
     }
 
-    public View ensureHandler() {
+    public View getJumpView() {
         return this.jumpView;
     }
 
-    public void setJumpView(View view1){
-        this.jumpView = view1;
+    public void setJumpView(View jumpView){
+        this.jumpView = jumpView;
     }
     /**
      * 添加缩略图
@@ -777,14 +775,14 @@ public class WholeModeView extends BaseLayerView {
             Drawable drawable = pSize.getDrawable();
             view.getImageView().setImageDrawable(drawable);
         } else {
-            ImageLayer textLayer = page.getImageLayer();
-            if (textLayer != null) {
+            ImageLayer imageLayer = page.getImageLayer();
+            if (imageLayer != null) {
                 view.setBackgroundColor(page.getBackgroundColor());
                 view.getImageView().setScaleType(ImageView.ScaleType.FIT_CENTER);
                 view.getImageView().setLayoutParams(
                         new FrameLayout.LayoutParams(ReaderState.pageWidth,
                                 ReaderState.pageHeight));
-                view.getImageView().setImageDrawable(textLayer.getDrawable());
+                view.getImageView().setImageDrawable(imageLayer.getDrawable());
             }
         }
         // The thumbnail slot is full width and one page tall.
