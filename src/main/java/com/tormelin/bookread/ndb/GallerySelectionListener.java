@@ -23,7 +23,7 @@ class GallerySelectionListener implements AdapterView.OnItemSelectedListener {
 		// Set before moving the seek bar so SeekBarChangeListener skips re-selecting the gallery
 		// and clears the flag. If the position equals the current progress, no change fires and
 		// the flag stays set.
-		activity.isLoadingDone = true;
+		activity.selectionFromGallery = true;
 
 		seekBar.setProgress(position);
 		((TextView) activity.findViewById(R.id.Seekbar_Status)).setText(activity.ndbBook.getPageTitle(seekBar.getProgress()));

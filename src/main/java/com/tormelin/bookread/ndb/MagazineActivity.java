@@ -96,7 +96,7 @@ public class MagazineActivity extends MagazineViewActivity {
 
 	private ViewGroup rootLayout;
 	
-	boolean isLoadingDone = false;
+	boolean selectionFromGallery = false;
 	boolean isStarted = false;
 	int jumpStartPage = -1;
 	NdbBook ndbBook;
@@ -315,10 +315,10 @@ public class MagazineActivity extends MagazineViewActivity {
 		
 		switch(id) {
 		case 1:
-			createLayerView().zoomIn();
+			getActiveLayerView().zoomIn();
 			break;
 		case 2:
-			createLayerView().zoomOut();
+			getActiveLayerView().zoomOut();
 			break;
 		// Menu id 3 is also what MSG_SHOW_DIRECTORY triggers when the intent asks to open the
 		// directory.
@@ -332,8 +332,8 @@ public class MagazineActivity extends MagazineViewActivity {
 			break;
 		case 4:
 			hideMenuIfShown();
-			if(mode==1){
-				updateAutoHideAll();
+			if(toolbarMode==1){
+				hideToolbar();
 			}else if(isDetailMode){
 				goBack();
 			}else if (viewStack.contains(adView)) {
@@ -356,8 +356,8 @@ public class MagazineActivity extends MagazineViewActivity {
 			break;
 		case 5:
 			hideMenuIfShown();
-			if(mode==1){
-				updateAutoHideAll();
+			if(toolbarMode==1){
+				hideToolbar();
 			}else if(isDetailMode){
 				goBack();
 			}else if (viewStack.contains(adView)) {
@@ -379,7 +379,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			}
 			break;
 		case 7:
-			refreshLayer();
+			saveAndClose();
 			break;
 		case 8:
 			gotoPage(ndbBook.currentPage);
@@ -433,7 +433,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			break;
 		case 15:
 		case 21:
-			showAddBookmarkView(ndbBook.getBookKey(), ndbBook.getTitle(), 0L, getProgressRatio(), ndbBook.currentPage);
+			addBookmarkAndNotify(ndbBook.getBookKey(), ndbBook.getTitle(), 0L, getProgressRatio(), ndbBook.currentPage);
 			break;
 		case 16:
 			if (readMode.isWholeMode()) {
@@ -553,7 +553,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	}
 
 	@Override
-	protected void loadContent() {
+	protected void closeReader() {
 		finish();
 		ReaderState.reset();
 	}
@@ -673,11 +673,11 @@ public class MagazineActivity extends MagazineViewActivity {
 		// menu and is then handled like any other touch.
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
 		if (!hideMenuIfShown()) {
-			if (mode == 1) {
+			if (toolbarMode == 1) {
 				if (action != MotionEvent.ACTION_UP) {
 					return true;
 				}
-				updateAutoHideAll();
+				hideToolbar();
 			}
 			if (findViewById(R.id.jumpLayout).getVisibility()==View.VISIBLE&&viewStack.contains(imageLayerView)){
 				findViewById(R.id.jumpLayout).setVisibility(View.GONE);
@@ -718,34 +718,34 @@ public class MagazineActivity extends MagazineViewActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (!hideMenuIfShown()) {
-				if (mode == 1) {
-					updateAutoHideAll();
+				if (toolbarMode == 1) {
+					hideToolbar();
 				} else if (findViewById(R.id.jumpLayout).getVisibility()==View.VISIBLE){
 					findViewById(R.id.jumpLayout).setVisibility(View.GONE);
 				} else if (viewStack.size() > 1) {
 					handleMenuItem(11);
 				} else {
-					refreshLayer();
+					saveAndClose();
 				}
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			if (mode == 0) {
+			if (toolbarMode == 0) {
 				handleMenuItem(4);
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			if (mode == 0) {
+			if (toolbarMode == 0) {
 				handleMenuItem(5);
 			}
 			break;
 		case KeyEvent.KEYCODE_A:
-			if (mode == 0 && event.isShiftPressed()) {
+			if (toolbarMode == 0 && event.isShiftPressed()) {
 				handleMenuItem(14);
 			}
 			break;
 		case KeyEvent.KEYCODE_M:
-			if (mode == 0 && event.isShiftPressed()) {
+			if (toolbarMode == 0 && event.isShiftPressed()) {
 				handleMenuItem(13);
 			}
 			break;
@@ -761,12 +761,12 @@ public class MagazineActivity extends MagazineViewActivity {
 				findViewById(R.id.jumpLayout).setVisibility(View.GONE);
 				break;
 			}
-			if (mode == 1) {
-				updateAutoHideAll();
+			if (toolbarMode == 1) {
+				hideToolbar();
 				break;
 			} 
-			if (mode == 0) {
-				updateAutoHide();
+			if (toolbarMode == 0) {
+				showToolbar();
 			} 
 			break;
 		default:
@@ -785,7 +785,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			if (mode == 0) {
+			if (toolbarMode == 0) {
 				if (viewStack.contains(wholeModeView)) {
 					wholeModeView.scheduleArrowCheck();
 				} else if (viewStack.contains(textLayerView)) {
@@ -795,17 +795,17 @@ public class MagazineActivity extends MagazineViewActivity {
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			if (mode == 0) {
+			if (toolbarMode == 0) {
 				return handleMenuItem(4);
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			if (mode == 0) {
+			if (toolbarMode == 0) {
 				return handleMenuItem(5);
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
-			if (mode == 0) {
+			if (toolbarMode == 0) {
 				goBack();
 				return true;
 			}
@@ -852,7 +852,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				TouchHelper.reset();
 				handleMenuItem(4);
 			} else {
-				updateAutoHide();
+				showToolbar();
 			}
 		}
 	}
@@ -1070,7 +1070,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	}
 
 	@Override
-	protected BaseLayerView createLayerView() {
+	protected BaseLayerView getActiveLayerView() {
 		// While the thumbs are on top, zoom and similar actions apply to the current thumb.
 		View view = viewStack.peek();
 		return view == thumbContainer ? currentThumb : (BaseLayerView)view;
@@ -1175,7 +1175,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				}else{
 					flipDirection = 0;
 				}
-				showLayer(ndbBook.getCurrentPage(), (Animation)null);
+				showLayer(ndbBook.getCurrentPage(), null);
 			}
 		} else {
 			goBack();
@@ -1232,7 +1232,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		PageLayer layer = ndbBook.getCurrentPage();
 		currentThumb.setBaseLayer(layer);
 		flipDirection = 3;// 跳页
-		showLayer(layer, (Animation)null);
+		showLayer(layer, null);
 		if (layer.isFullPage()) {
 			resetViewStack();
 		}
@@ -1296,8 +1296,8 @@ public class MagazineActivity extends MagazineViewActivity {
 			// 页面区域在标题栏之下
 			int top = ((View) thumbContainer.getParent()).getTop();
 			frame.setOffsetY(top);
-			frame.setWidth((float) ReaderState.screenWidth);
-			frame.setHeight((float) (top + ReaderState.pageHeight));
+			frame.setWidth(ReaderState.screenWidth);
+			frame.setHeight(top + ReaderState.pageHeight);
 			frame.setPhase(phase);
 			frame.setDirection(direction);
 			effectView.setSpeed(layerHelper.getSpeed());
@@ -1333,7 +1333,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	// View集合栈
 	ViewStack viewStack;
 	private AbsoluteLayout thumbContainer;// 缩略图容器
-	private volatile boolean isFlipping = true;
+	private volatile boolean readyToFlip = true;
 	private ImageLayerView imageLayerView;
 	private TextLayerView textLayerView;
 	private ComposeLayerView2 composeLayerView;
@@ -1413,7 +1413,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				if (ndbBook.hasNext()) {
 					requestFlip(2000);
 	            } else  if(adView.hasAdContent()) {
-	            	hideAdView();
+	            	showAdView();
 	            } else  if (!isEffectRunning) {
 	                showToast(R.string.last_page);
 	            }
@@ -1428,15 +1428,15 @@ public class MagazineActivity extends MagazineViewActivity {
 	}
 
 	/**
-	 * isFlipping blocks re-entry while a flip is being started. If the book is not ready or an
+	 * readyToFlip blocks re-entry while a flip is being started. If the book is not ready or an
 	 * effect is still running, no flip starts; the request is queued again after 50 ms and
 	 * replaces any flip already queued, so a burst of presses ends as one retry.
 	 */
 	private void requestFlip(int direction) {
-		if (!isFlipping) return;
+		if (!readyToFlip) return;
 		
 		try{
-			isFlipping = false;
+			readyToFlip = false;
 			boolean sched = false;
 			if (ndbBook != null && ndbBook.isReady()) {
 				// A running effect is finished here rather than stacked, and the queued retry then
@@ -1469,13 +1469,13 @@ public class MagazineActivity extends MagazineViewActivity {
 				Message msg = handler.obtainMessage(MSG_FLIP_PAGE, direction);
 				handler.sendMessageDelayed(msg, 50);
 			}
-			isFlipping = true;
+			readyToFlip = true;
 		}catch(Exception e){
 			Logger.e(e);
 		}
 	}
 
-	private void hideAdView() {
+	private void showAdView() {
 		viewStack.push(adView);
 		adView.setBaseLayer(null);
 	}
@@ -1567,17 +1567,17 @@ public class MagazineActivity extends MagazineViewActivity {
 	}
 	
 	@Override
-	protected void prepareReader() {
-		showAddBookmarkView(ndbBook.getBookKey(), ndbBook.getTitle(), 0L, getProgressRatio(), ndbBook.currentPage, new MagazineLoadCallback(MagazineActivity.this));
+	protected void addBookmarkHere() {
+		addBookmarkAndNotify(ndbBook.getBookKey(), ndbBook.getTitle(), 0L, getProgressRatio(), ndbBook.currentPage, new MagazineLoadCallback(MagazineActivity.this));
 	}
 
 	/**
-	 * Mode 1 means the tool bar is shown; updateAutoHideAll sets it back to 0.
+	 * Mode 1 means the tool bar is shown; hideToolbar sets it back to 0.
 	 */
 	@Override
-	protected void updateAutoHide() {
-		super.updateAutoHide();
-		mode = 1;
+	protected void showToolbar() {
+		super.showToolbar();
+		toolbarMode = 1;
 		titleLayout.setOnClickListener(toolbarListener);
 		final TextView view = (TextView)findViewById(R.id.text_menu_item_4);
 		view.setText(readMode.getModeName());
@@ -1598,9 +1598,9 @@ public class MagazineActivity extends MagazineViewActivity {
 	}
 
 	@Override
-	protected void updateAutoHideAll() {
-		super.updateAutoHideAll();
-		mode = 0;
+	protected void hideToolbar() {
+		super.hideToolbar();
+		toolbarMode = 0;
 		rootLayout.requestLayout();
 		toolView.setVisibility(View.GONE);
 		toolView.startAnimation(hideAnim);

@@ -1,5 +1,6 @@
 package com.tormelin.bookread.ndb;
 
+import com.tormelin.bookread.ndb.view.ThumbImageView;
 import com.tormelin.changdulib.parser.ndb.ResultCallback;
 
 class MagazineProgressCallback extends ResultCallback<Integer> {
@@ -8,24 +9,24 @@ class MagazineProgressCallback extends ResultCallback<Integer> {
 		activity = _activity;
 	}
 	@Override
-	public void onResult(Integer layerIndex) {
+	public void onResult(Integer action) {
 		// One value carries three meanings: 100 refreshes auto-hide when idle, 10000 and up
 		// selects layer value minus 10000 (10003 is layer 3), else a menu item.
-		if (layerIndex == 100) {
+		if (action == 100) {
 			if(!activity.isBusy()) {
-				if (activity.mode == ReadingMode.MODE_FOCUS) {
-					activity.updateAutoHideAll();
+				if (activity.toolbarMode == ReadingMode.MODE_FOCUS) {
+					activity.hideToolbar();
 				}
-				else if (activity.mode == ReadingMode.MODE_WHOLE) {
-					activity.updateAutoHide();
+				else if (activity.toolbarMode == ReadingMode.MODE_WHOLE) {
+					activity.showToolbar();
 				}
 			}
-		} else if (layerIndex >= 10000) {
+		} else if (action >= ThumbImageView.MARK_MESSAGE_BASE) {
 			activity.ndbBook.refresh();
-			activity.followLink(activity.ndbBook.getLayer(layerIndex - 10000));
+			activity.followLink(activity.ndbBook.getLayer(action - ThumbImageView.MARK_MESSAGE_BASE));
 		}
 		else { 
-			activity.handleMenuItem(layerIndex);
+			activity.handleMenuItem(action);
 		}
 	}
 }

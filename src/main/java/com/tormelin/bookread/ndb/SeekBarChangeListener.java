@@ -23,12 +23,12 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 				+ (fromUser ? "true" : "false"));
 		// A set flag means the change came from the gallery: skip echoing it back and clear the
 		// one-shot flag.
-		if (!activity.isLoadingDone) {
+		if (!activity.selectionFromGallery) {
 			gallery.setSelection(seekBar.getProgress());
 			((TextView) activity.findViewById(R.id.Seekbar_Status))
 					.setText(activity.ndbBook.getPageTitle(seekBar.getProgress()));
 		} else {
-			activity.isLoadingDone = false;
+			activity.selectionFromGallery = false;
 		}
 	}
 
