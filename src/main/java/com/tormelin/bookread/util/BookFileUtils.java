@@ -121,7 +121,7 @@ public class BookFileUtils {
                 if (action.equals("readmag")) {
                     //读杂志
                     PageState state = BookLookup.getMagazineState(UrlUtils.decode(params.getUrl()));
-                    state.setMode(3);
+                    state.setMode(PageState.MODE_MAGAZINE);
                     cursor = favoriteDao.queryFavorites(state.getName());
                 } else if (action.equals("readcomic")) {
                     //读漫画
@@ -891,12 +891,12 @@ public class BookFileUtils {
             if (action.equals("readmag")) {
                 //读杂志
                 PageState state = BookLookup.getMagazineState(UrlUtils.decode(params.getUrl()));
-                state.setMode(3);
+                state.setMode(PageState.MODE_MAGAZINE);
                 cursor = historyDao.queryHistory(state.getName(), 3);
             } else if (action.equals("readcomic")) {
                 //读漫画
                 PageState state = BookLookup.getComicState(UrlUtils.decode(params.getUrl()));
-                state.setMode(2);
+                state.setMode(PageState.MODE_COMIC);
                 cursor = historyDao.queryHistory(state.getName(), 1);
             } else if (action.equals("readonline") || action.equals("listenonline")) {
                 //在线阅读

@@ -6,9 +6,9 @@ import java.io.Serializable;
 
 public class PageState implements Serializable{
 
-	public final static int MODE_ONE = 1;
-	public final static int MODE_TWO = 2;
-	public final static int MODE_THREE = 3;
+	public final static int MODE_BOOK = 1;
+	public final static int MODE_COMIC = 2;
+	public final static int MODE_MAGAZINE = 3;
 	
 	/**
 	 * Instances are Java-serialized. Changing this value, or renaming or retyping fields, stops
@@ -34,10 +34,10 @@ public class PageState implements Serializable{
 	private String extra = null;
 	
 	/**
-	 * New states start in MODE_THREE with size 8. Neither setter checks its value against the
+	 * New states start in MODE_MAGAZINE with size 8. Neither setter checks its value against the
 	 * MODE_ constants or any range.
 	 */
-	private int mode = MODE_THREE;
+	private int mode = MODE_MAGAZINE;
 	private int size = 8;
 	
 	public PageState(){}
