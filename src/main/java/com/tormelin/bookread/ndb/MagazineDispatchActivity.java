@@ -61,10 +61,10 @@ public class MagazineDispatchActivity extends Activity
 			{
 				// Numeric id from the name, or from the author when the name gives 0 or less. A
 				// non-numeric name such as "abc" parses to 0 and falls back.
-				int md5 = ClickGuard.parseInt(page.getName(), 0);
-				if (md5 <= 0)
+				int bookId = ClickGuard.parseInt(page.getName(), 0);
+				if (bookId <= 0)
 				{
-					md5 = ClickGuard.parseInt(page.getAuthor(), 0);
+					bookId = ClickGuard.parseInt(page.getAuthor(), 0);
 				}
 				int pageType = page.getMode();
 				downloadHandler = new DispatchHandler(this);
@@ -73,9 +73,9 @@ public class MagazineDispatchActivity extends Activity
 				downloadHandler.setDownloadKey(page.getLabel());
 				String key = page.buildKey();
 				downloadHandler.setSeriesKey(key);
-				NdbKeyParser parser = new NdbKeyParser(NdbKeyParser.resolveType(pageType, true), md5, key);
+				NdbKeyParser parser = new NdbKeyParser(NdbKeyParser.resolveType(pageType, true), bookId, key);
 				downloadHandler.setParser(parser);
-				downloadHandler.requestIndexDownloadDelayed((long) md5, pageType, 100);
+				downloadHandler.requestIndexDownloadDelayed(bookId, pageType, 100);
 			}
 			else
 			{
@@ -191,12 +191,12 @@ public class MagazineDispatchActivity extends Activity
 			Intent intent = new Intent(getIntent());
 			switch (type)
 			{
-			case 1:
+			case NdbBook.TYPE_TEXT:
 				intent.setClass(getBaseContext(), NdbType1Activity.class);
 				intent.putExtra("ndbtype1filepath", sourceFile.getAbsolutePath());
 				intent.putExtra("from", "FileBrowser");
 				break;
-			case 2:
+			case NdbBook.TYPE_COMIC:
 				BookHistoryStore bdm = BookDataManager.getHistoryStore();
 				// A bookmark overwrites any incoming sectOffset. A lookup failure is only logged,
 				// and the file still opens.
@@ -215,7 +215,7 @@ public class MagazineDispatchActivity extends Activity
 				intent.setClass(getBaseContext(), ComicActivity.class);
 				intent.setData(Uri.fromFile(sourceFile));
 				break;
-			case 3:
+			case NdbBook.TYPE_MAGAZINE:
 				int sectOffset = getIntent().getIntExtra("sectOffset", -1);
 				// -1 means the caller gave no offset. Only then is the saved bookmark used.
 				if (sectOffset == -1)
