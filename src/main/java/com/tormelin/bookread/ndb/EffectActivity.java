@@ -23,8 +23,8 @@ public class EffectActivity extends BaseActivity
 {
 	public static final String EXTRA_IS_ONLINE = "isonline"; // 是否为在线
 	
-	private static final int TURN_DIALOG_ID = 1000;
-	private static final int SPEED_DIALOG_ID = 1001;
+	static final int TURN_DIALOG_ID = 1000;
+	static final int SPEED_DIALOG_ID = 1001;
 	/**
 	 * Same value as Window.FEATURE_NO_TITLE.
 	 */

@@ -12,6 +12,6 @@ class OpenFirstDialogClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.showDialog(1000);
+		activity.showDialog(EffectActivity.TURN_DIALOG_ID);
 	}
 }

@@ -12,6 +12,6 @@ class OpenSecondDialogClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.showDialog(1001);
+		activity.showDialog(EffectActivity.SPEED_DIALOG_ID);
 	}
 }
