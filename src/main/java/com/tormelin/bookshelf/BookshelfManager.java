@@ -153,8 +153,8 @@ public class BookshelfManager {
     /**
      * 用于将一个项从显示表中移除
      */
-    public static final void removeDisplayName(String displayName) {
-        displayNames.remove(displayName);
+    public static final void removeDisplayName(String path) {
+        displayNames.remove(path);
     }
 
     /**
@@ -517,8 +517,8 @@ public class BookshelfManager {
      */
     public static void setStateForFolder(String path, String name, ItemState state) {
         if (!TextUtils.isEmpty(name)) {
-            dbHelper.updateFlagByBookId(path, name, state);
-            ArrayList<BookItem> inner = dbHelper.getItemsByBookId(name);
+            dbHelper.updateFlagByDisplayName(path, name, state);
+            ArrayList<BookItem> inner = dbHelper.getItemsByDisplayName(name);
             if (inner != null && !inner.isEmpty()) {
                 for (BookItem item : inner) {
                     if (item != null) {

@@ -21,7 +21,7 @@ class DisplayNameUpdater implements Runnable {
 		if (book != null) {
 			file.displayName = book.getName();
 			BookshelfManager.displayNames.put(file.path, file.displayName);
-			BookshelfManager.dbHelper.updateBookId(file.path, file.displayName);
+			BookshelfManager.dbHelper.updateDisplayName(file.path, file.displayName);
 		}
 	}
 }

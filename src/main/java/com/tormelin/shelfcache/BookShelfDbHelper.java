@@ -433,17 +433,17 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Filters on the book_id column, which holds displayName values. Returns null, not an empty
-	 * list, for an empty id or no match.
+	 * list, for an empty name or no match.
 	 */
-	public synchronized ArrayList<BookshelfManager.BookItem> getItemsByBookId(String bookId) {
+	public synchronized ArrayList<BookshelfManager.BookItem> getItemsByDisplayName(String displayName) {
 		ArrayList<BookshelfManager.BookItem> list = null;
-		if (!TextUtils.isEmpty(bookId)) {
+		if (!TextUtils.isEmpty(displayName)) {
 			Cursor cursor = null;
 			try {
 				SQLiteDatabase db = super.getWritableDatabase();
 				if (db != null && db.isOpen()) {
 					String selection = COLUMNS[COLUMN_BOOK_ID_INDEX] + "=?";
-					String[] selectionArgs = new String[] { bookId };
+					String[] selectionArgs = new String[] { displayName };
 					cursor = db.query(TABLE_NAME, COLUMNS, selection, selectionArgs,
 							null, null, null);
 					if (cursor != null) {
@@ -943,12 +943,12 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Matches by book id, not by path, so every row sharing the id gets the new flag. absolutePath
+	 * Matches by display name, not by path, so every row sharing the name gets the new flag. absolutePath
 	 * is used only for the row inserted when none matches, and that row also gets the current
 	 * time.
 	 */
-	public synchronized void updateFlagByBookId(String absolutePath, String bookId, BookshelfManager.ItemState state) {
-		if (TextUtils.isEmpty(bookId)) {
+	public synchronized void updateFlagByDisplayName(String absolutePath, String displayName, BookshelfManager.ItemState state) {
+		if (TextUtils.isEmpty(displayName)) {
 			return;
 		}
 		if (TextUtils.isEmpty(absolutePath)) {
@@ -963,7 +963,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
 				return;
 			}
 			String selection = COLUMNS[COLUMN_BOOK_ID_INDEX] + "=?";
-			String[] selectionArgs = new String[] { bookId };
+			String[] selectionArgs = new String[] { displayName };
 
 			ContentValues values = new ContentValues();
 			values.put(COLUMNS[COLUMN_FLAG_INDEX], state.ordinal());
@@ -971,7 +971,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
 				values.put(COLUMNS[COLUMN_PATH_INDEX], absolutePath);
 				values.put(COLUMNS[COLUMN_TIME_INDEX],
 						System.currentTimeMillis());
-				values.put(COLUMNS[COLUMN_BOOK_ID_INDEX], bookId);
+				values.put(COLUMNS[COLUMN_BOOK_ID_INDEX], displayName);
 				db.insert(TABLE_NAME, null, values);
 			}
 		} catch (Exception ex) {
@@ -982,8 +982,8 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Update only: when no row has this path, nothing is inserted.
 	 */
-	public synchronized void updateBookId(String absolutePath, String bookId) {
-		if (TextUtils.isEmpty(bookId)) {
+	public synchronized void updateDisplayName(String absolutePath, String displayName) {
+		if (TextUtils.isEmpty(displayName)) {
 			return;
 		}
 		if (TextUtils.isEmpty(absolutePath)) {
@@ -998,7 +998,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
 			String[] selectionArgs = new String[] { absolutePath };
 
 			ContentValues values = new ContentValues();
-			values.put(COLUMNS[COLUMN_BOOK_ID_INDEX], bookId);
+			values.put(COLUMNS[COLUMN_BOOK_ID_INDEX], displayName);
 			db.update(TABLE_NAME, values, selection, selectionArgs);
 		} catch (Exception ex) {
 			Logger.e(ex);
