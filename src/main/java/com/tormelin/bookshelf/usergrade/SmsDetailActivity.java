@@ -55,7 +55,7 @@ public class SmsDetailActivity extends BaseActivity implements NewMessageListene
     /**
      * The "what" of the message posted to delayHandler when Back is pressed.
      */
-    private static final int SEND_MESSAGE_WHAT = 1000;
+    private static final int MSG_FINISH = 1000;
     static final int LOAD_MORE_BUTTON_ID = 1683;
 
     public static final String MESSAGE_URI = "content://com.tormelin.zone.personal.message";
@@ -251,10 +251,10 @@ public class SmsDetailActivity extends BaseActivity implements NewMessageListene
                 }
 
                 // Back marks the peer's messages read and is consumed. The page is not finished
-                // here; delayHandler receives SEND_MESSAGE_WHAT 300 ms later.
+                // here; delayHandler receives MSG_FINISH 300 ms later.
                 dbHelper.setReadState(peerEntry.uid);
                 ClickGuard.hideKeyboard(messageInput);
-                delayHandler.sendEmptyMessageDelayed(SEND_MESSAGE_WHAT, 300);
+                delayHandler.sendEmptyMessageDelayed(MSG_FINISH, 300);
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);
@@ -411,10 +411,10 @@ public class SmsDetailActivity extends BaseActivity implements NewMessageListene
         adapter.notifyDataSetChanged();
     }
 
-    void startLoading(String content, MessageMetaData.Entry entry)
+    void sendMessage(String toUserId, MessageMetaData.Entry entry)
     {
-        SendMessageThread smt = new SendMessageThread(this, content, entry);
-        smt.start();
+        SendMessageThread sendThread = new SendMessageThread(this, toUserId, entry);
+        sendThread.start();
     }
 
     protected void showLoadMore()

@@ -61,6 +61,6 @@ class SmsDetailClickListener implements View.OnClickListener {
         activity.loadMessages(shown + 1);
         activity.listView.setSelection(activity.messages.size() - 1);
 
-        activity.startLoading(entry.uid, entry);
+        activity.sendMessage(entry.uid, entry);
     }
 }

@@ -19,6 +19,6 @@ class SmsDetailEntryListener implements MessageListAdapter.OnMessageActionListen
         if (holder == null || entry == null) return;
         if (NetRequest.check(NetRequest.RequestType.QT) != 0) return;
 
-        activity.startLoading(entry.uid, entry);
+        activity.sendMessage(entry.uid, entry);
     }
 }

@@ -221,8 +221,8 @@ public class UpdateUserInfoTask extends AsyncTask {
         }
         downloader.setEncType(ParamEncoder.getEncType());
         // clear cached file
-        File zipFile = new File(TEMP_FILE_PATH);
-        zipFile.delete();
+        File responseFile = new File(TEMP_FILE_PATH);
+        responseFile.delete();
         // download
         ResultMessage msg = downloader.downloadFileSync(url, TEMP_FILE_PATH, true, TIMEOUT_MS);
 

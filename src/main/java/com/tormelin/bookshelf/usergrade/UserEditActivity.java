@@ -552,15 +552,15 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void startCrop(Uri data) {
 		try {
-			Intent imagePickIntent = new Intent("com.android.camera.action.CROP");
-			imagePickIntent.setDataAndType(data, "image/*");
-			imagePickIntent.putExtra("crop", true);
-            imagePickIntent.putExtra("aspectX", 1);
-            imagePickIntent.putExtra("aspectY", 1);
-            imagePickIntent.putExtra("outputX", 200);
-            imagePickIntent.putExtra("outputY", 200);
-            imagePickIntent.putExtra("return-data", true);
-			startActivityForResult(imagePickIntent, REQUEST_CROP_IMAGE);
+			Intent cropIntent = new Intent("com.android.camera.action.CROP");
+			cropIntent.setDataAndType(data, "image/*");
+			cropIntent.putExtra("crop", true);
+            cropIntent.putExtra("aspectX", 1);
+            cropIntent.putExtra("aspectY", 1);
+            cropIntent.putExtra("outputX", 200);
+            cropIntent.putExtra("outputY", 200);
+            cropIntent.putExtra("return-data", true);
+			startActivityForResult(cropIntent, REQUEST_CROP_IMAGE);
 		} catch (Exception e) {
 			Logger.log("$$$ No Gallery.");
 			ToastUtil.show(R.string.tip_no_gallery);
