@@ -122,7 +122,7 @@ public class BookShelfActivity extends BaseActivity {
 	private static final int CODE_8 = 8;
 	private static final int CODE_9 = 9;
 	private static final int CODE_10 = 10;
-	private static final int SETTING_DIALOG_ID = 3100;
+	private static final int SORT_DIALOG_ID = 3100;
 	private static final int CODE_0 = 0;
 	public static final long DEFAULT_DELAY_MS = 800L;
 	private static final int INITIAL_LOAD_COUNT = 10;
@@ -162,7 +162,7 @@ public class BookShelfActivity extends BaseActivity {
 	private RelativeLayout mEmptyView;
 	private Button mGotoLocalButton;
 	private Button mGotoNewBookButton;
-	private BookShelfAddMenu mBookMarker;
+	private BookShelfAddMenu mAddMenu;
 	BookShelfListLayout mListLayout;
 	int mListLoadedCount;
 	Object mPendingFile;
@@ -213,7 +213,7 @@ public class BookShelfActivity extends BaseActivity {
 	private Animation mFadeInAnimation = new AlphaAnimation(0.0F, 1.0F);
 	private TaskRunner mCoverLoader = null;
 	String mSearchKeyword = null;
-	boolean mBackPressedFlag = false;
+	boolean mSearchTouched = false;
 	boolean mSearchMode = false;
 	boolean mListMode = false;
 	private boolean mHideCompleteButton = false;
@@ -239,7 +239,7 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	int mRestoreCount = 0;
 	private Handler mInitHandler = new ActionHandler(this);
-	private View.OnClickListener mCompleteButtonListener = new CompleteButtonListener(this);
+	private View.OnClickListener mUserCenterClickListener = new CompleteButtonListener(this);
 	Button mCompleteButton = null;
 	Button mEditButton = null;
 	CommonMenu mShelfMenu = null;
@@ -255,8 +255,8 @@ public class BookShelfActivity extends BaseActivity {
 	DownloadListener mDownloadListener = new BookShelfDownloadCallback(this);
 	private DialogInterface.OnClickListener mOperationCancelListener = new DismissDialogClickListener(this);
 	ChangduDialog mOperationDialog = null;
-	Handler mScrollHandler = new SearchMessageHandler(this);
-	Handler mPageHandler = new ImageLoadHandler(this);
+	Handler mSearchHandler = new SearchMessageHandler(this);
+	Handler mCoverHandler = new ImageLoadHandler(this);
 	private View.OnClickListener mCoverClickListener = new ItemClickListener2(this);
 	private LinearLayout.LayoutParams mItemLayoutParams = null;
 	private TableLayout.LayoutParams mRowLayoutParams = null;
@@ -457,7 +457,7 @@ public class BookShelfActivity extends BaseActivity {
 				}
 				// The search bar is collapsed: hide the keyboard, re-expand the bar and park focus
 				// on the hidden button instead of leaving.
-				mBackPressedFlag = false;
+				mSearchTouched = false;
 				ClickGuard.hideSoftInput(this);
 				restoreSearchBar();
 				requestHiddenFocus();
@@ -907,7 +907,7 @@ public class BookShelfActivity extends BaseActivity {
 		if (view != null && view instanceof BookShelfTableLayout) {
 			((ScrollView) view.getParent().getParent()).smoothScrollTo(0,
 					mLayoutMetrics.getSearchDistance());
-			mScrollHandler.sendMessageDelayed(mScrollHandler.obtainMessage(10), 400L);
+			mSearchHandler.sendMessageDelayed(mSearchHandler.obtainMessage(10), 400L);
 		}
 	}
 
@@ -972,7 +972,7 @@ public class BookShelfActivity extends BaseActivity {
 		int endIndex = mListLoadedCount + amount;
 		int i = mListLoadedCount;
 		while (i < endIndex && i < mBooks.size()) {
-			if (!isDownloading(mBooks.get(i)) && !mBookMarker.isCurrentFolderAt(mBooks, i)) {
+			if (!isDownloading(mBooks.get(i)) && !mAddMenu.isAddCellAt(mBooks, i)) {
 				mVisibleBooks.add(mBooks.get(i));
 				mListLoadedCount++;
 			} else {
@@ -992,7 +992,7 @@ public class BookShelfActivity extends BaseActivity {
 
 	private void selectAllVisible() {
 		for (int i = 0; i < mBooks.size(); i++) {
-			if (!isDownloading(mBooks.get(i)) && !mBookMarker.isCurrentFolderAt(mBooks, i)) {
+			if (!isDownloading(mBooks.get(i)) && !mAddMenu.isAddCellAt(mBooks, i)) {
 				mSelectedFiles.add(mBooks.get(i));
 			}
 		}
@@ -1026,7 +1026,7 @@ public class BookShelfActivity extends BaseActivity {
 		return false;
 	}
 
-	public void requestListInit() {
+	public void requestTouchUnlock() {
 		mRefreshHandler.sendEmptyMessage(4);
 	}
 
@@ -1242,12 +1242,12 @@ public class BookShelfActivity extends BaseActivity {
 			mBooks = null;
 		}
 		mBooks = files;
-		if (mBookMarker == null) {
-			mBookMarker = new BookShelfAddMenu(this);
+		if (mAddMenu == null) {
+			mAddMenu = new BookShelfAddMenu(this);
 		}
 
 		// The guide marker must be attached to the new list; mBooks was just replaced.
-		mBookMarker.addCurrentFolder(mBooks, mIsLibraryRoot, mSearchMode);
+		mAddMenu.appendAddCell(mBooks, mIsLibraryRoot, mSearchMode);
 
 		if (mBooks != null && mBooks.size() == 0) {
 			showEmptyView();
@@ -1394,11 +1394,11 @@ public class BookShelfActivity extends BaseActivity {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				for (int i = 0; i < cursor.getCount(); i++) {
-					String downpath = cursor.getString(14);
+					String primevalUrl = cursor.getString(14);
 					// Rows whose column 14 starts with "db_web_book_" have no local file, and rows of
 					// books read or listened to online hold a chapter file (the book shows by its link): both are
 					// skipped. The cursor must still advance.
-					if (!TextUtils.isEmpty(downpath) && (downpath.startsWith("db_web_book_") || downpath.startsWith("ndaction:readonline") || downpath.startsWith("ndaction:listenonline"))) {
+					if (!TextUtils.isEmpty(primevalUrl) && (primevalUrl.startsWith("db_web_book_") || primevalUrl.startsWith("ndaction:readonline") || primevalUrl.startsWith("ndaction:listenonline"))) {
 						cursor.moveToNext();
 						continue;
 					}
@@ -1541,7 +1541,7 @@ public class BookShelfActivity extends BaseActivity {
 			bar.findViewById(R.id.btn_search).setVisibility(View.GONE);
 
 			// 未在搜索中时清空搜索内容
-			if (!mSearchMode && !mBackPressedFlag) {
+			if (!mSearchMode && !mSearchTouched) {
 				mSearchKeyword = "";
 				((EditText) bar.findViewById(R.id.search_text)).setText(mSearchKeyword);
 			} else {
@@ -2115,8 +2115,8 @@ public class BookShelfActivity extends BaseActivity {
 		}
 
 		// The guide is shown on top of the cover only for the guide entry.
-		if (mBookMarker.isCurrentFolderAt(mBooks, index)) {
-			mBookMarker.setupAddButton(cover);
+		if (mAddMenu.isAddCellAt(mBooks, index)) {
+			mAddMenu.setupAddButton(cover);
 		}
 	}
 
@@ -2445,7 +2445,7 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	public void showSortDialog() {
-		showDialog(SETTING_DIALOG_ID);
+		showDialog(SORT_DIALOG_ID);
 	}
 
 	final void updateEditPanel() {
@@ -2469,7 +2469,7 @@ public class BookShelfActivity extends BaseActivity {
 		// state.
 		updateEditButtons();
 
-		mBookMarker.removeCurrentFolder(mBooks, mIsLibraryRoot, mSearchMode);
+		mAddMenu.removeAddCell(mBooks, mIsLibraryRoot, mSearchMode);
 		((Changdu) getParent()).setTabBarEnabled(false);
 
 		mPagerAdapter.notifyDataSetChanged();
@@ -3014,12 +3014,12 @@ public class BookShelfActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		ChangduDialog dlg = null;
 		switch (id) {
-		// Id 0 builds the single-file delete dialog from mPendingFile; SETTING_DIALOG_ID builds
+		// Id 0 builds the single-file delete dialog from mPendingFile; SORT_DIALOG_ID builds
 		// the sort dialog with the current order and type.
 		case 0:
 			dlg = (ChangduDialog) createDeleteDialog();
 			break;
-		case SETTING_DIALOG_ID: {
+		case SORT_DIALOG_ID: {
 			SettingManager setting = SettingManager.getInstance();
 			int sortOrder = setting.getSortOrder();
 			int sortType = setting.getSortType();
@@ -3036,7 +3036,7 @@ public class BookShelfActivity extends BaseActivity {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		// showDialog reuses the created dialog, so the sort dialog is refreshed before each show.
-		if (id == SETTING_DIALOG_ID) {
+		if (id == SORT_DIALOG_ID) {
 			FileBrowserHelper.initSortDialog((ChangduDialog) dialog);
 		} else {
 			super.onPrepareDialog(id, dialog);
@@ -3256,8 +3256,8 @@ public class BookShelfActivity extends BaseActivity {
 		boolean handled = true;
 		if (mTouchLocked) {
 			handled = super.dispatchTouchEvent(event);
-		} else if ((event.getAction() & 0xff) == MotionEvent.ACTION_DOWN && mBackPressedFlag) {
-			mBackPressedFlag = false;
+		} else if ((event.getAction() & 0xff) == MotionEvent.ACTION_DOWN && mSearchTouched) {
+			mSearchTouched = false;
 			handled = super.dispatchTouchEvent(event);
 		} else if ((event.getPointerCount() != 1 || !mListMode || mSearchMode
 				|| mActionPanel == null || !mActionPanel.isEditPanelShowing()
@@ -3588,10 +3588,10 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	/**
-	 * 导入文件到书架
+	 * 删除文件（取消其下载或删除书籍）
 	 */
-	public void importFiles(List<File> newBookFiles) {
-		new ImportFilesTask(this, newBookFiles).execute(new List[0]);
+	public void deleteSelectedFiles(List<File> files) {
+		new ImportFilesTask(this, files).execute(new List[0]);
 	}
 
 	/**
@@ -3910,7 +3910,7 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	final void closeSortPanel() {
 		try {
-			dismissDialog(SETTING_DIALOG_ID);
+			dismissDialog(SORT_DIALOG_ID);
 		} catch (IllegalArgumentException e) {
 			// 对话框未显示
 		}
@@ -3987,7 +3987,7 @@ public class BookShelfActivity extends BaseActivity {
 			findViewById(R.id.book_detail).setOnClickListener(mDetailClickListener);
 			((ImageView) findViewById(R.id.shelf_complete_button))
 					.setOnClickListener(new ClickListenerWrapper<View.OnClickListener>()
-							.wrap(mCompleteButtonListener));
+							.wrap(mUserCenterClickListener));
 
 			initUpLevelButton();
 			// initTopButtons creates mAddButton, which onSkinChanged below skins, so this order

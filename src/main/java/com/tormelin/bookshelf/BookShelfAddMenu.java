@@ -27,7 +27,7 @@ public class BookShelfAddMenu {
 	private Animation showAnim;
 	Animation hideAnim;
 	// Placeholder appended as the last shelf entry
-	private File currentFolder = new File("");
+	private File addCell = new File("");
 
 	public BookShelfAddMenu(Activity activity) {
 		this.activity = activity;
@@ -46,16 +46,16 @@ public class BookShelfAddMenu {
 	}
 
 	/**
-	 * The placeholder is appended only when resetVisibleFlag is set, shouldScroll is clear and the
+	 * The placeholder is appended only when atLibraryRoot is set, searchMode is clear and the
 	 * list is non-empty. The identity check stops it being added twice.
 	 */
-	public void addCurrentFolder(ArrayList<File> folders, boolean resetVisibleFlag, boolean shouldScroll) {
-		if (resetVisibleFlag) {
-			if (!shouldScroll) {
-				if (folders != null && folders.size() > 0) {
-					if (currentFolder != folders.get( folders.size() - 1)) {
-						folders.add(currentFolder);
-						BookshelfManager.removeFile(currentFolder);
+	public void appendAddCell(ArrayList<File> books, boolean atLibraryRoot, boolean searchMode) {
+		if (atLibraryRoot) {
+			if (!searchMode) {
+				if (books != null && books.size() > 0) {
+					if (addCell != books.get( books.size() - 1)) {
+						books.add(addCell);
+						BookshelfManager.removeFile(addCell);
 					}
 				}				
 			}
@@ -63,14 +63,14 @@ public class BookShelfAddMenu {
 	}	
 	
 	/**
-	 * Mirrors addCurrentFolder; only the exact placeholder instance in the last slot is removed.
+	 * Mirrors appendAddCell; only the exact placeholder instance in the last slot is removed.
 	 */
-	public void removeCurrentFolder(ArrayList<File> folders, boolean resetVisibleFlag, boolean shouldScroll) {	
-		if (resetVisibleFlag) {
-			if (!shouldScroll) {
-				if (folders != null && folders.size() > 0) {
-					if (currentFolder == folders.get( folders.size() - 1)) {						
-						folders.remove( folders.size() - 1);
+	public void removeAddCell(ArrayList<File> books, boolean atLibraryRoot, boolean searchMode) {	
+		if (atLibraryRoot) {
+			if (!searchMode) {
+				if (books != null && books.size() > 0) {
+					if (addCell == books.get( books.size() - 1)) {						
+						books.remove( books.size() - 1);
 					}
 				}				
 			}
@@ -81,16 +81,16 @@ public class BookShelfAddMenu {
 	 * True only when index is the last slot and holds the placeholder instance itself; a null list
 	 * gives false.
 	 */
-	public boolean isCurrentFolderAt(ArrayList<File> folders, int index) {	
-		boolean hasCurrentFolder = false;
-		if (folders != null) {
-			if (index == (folders.size() - 1)) {
-				if (currentFolder == folders.get(index)) {
-					hasCurrentFolder = true;
+	public boolean isAddCellAt(ArrayList<File> books, int index) {	
+		boolean hasAddCell = false;
+		if (books != null) {
+			if (index == (books.size() - 1)) {
+				if (addCell == books.get(index)) {
+					hasAddCell = true;
 				}				
 			}
 		}	
-		return hasCurrentFolder;
+		return hasAddCell;
 	}
 	
 	/**

@@ -30,7 +30,7 @@ import java.io.File;
         }
 
         @Override
-        public void onFileAction(File selectedBook) {
+        public void onDeleteFile(File selectedBook) {
             // A null file is ignored.
             if (selectedBook != null) {
                 BookFileHelper.deleteBook(null, null, selectedBook, owner.mBookDao, owner.mHistoryDao, owner.mBookRepository, true);

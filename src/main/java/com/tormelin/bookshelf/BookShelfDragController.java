@@ -60,7 +60,7 @@ public class BookShelfDragController {
 
     // --- Concurrency ---
     Boolean animating = false;
-    private Boolean editMode = false;
+    private Boolean insertingFromPanel = false;
 
     // --- Touch tracking ---
     private int touchOffsetX = 0;
@@ -137,7 +137,7 @@ public class BookShelfDragController {
                     if (bookIndex != -1) {
                         View bookView = bookViews[bookIndex];
                         if (bookView != null && !isLocked(bookView)) {
-                            callback.openBook(bookView);
+                            callback.toggleSelection(bookView);
                         }
                     }
                 }
@@ -628,11 +628,11 @@ public class BookShelfDragController {
                     clearDragEffect(dragView);
                     this.container.removeView(dragView);
                     ((ViewGroup) dropParent).addView(dragView);
-                    callback.openBook(dragView);
+                    callback.toggleSelection(dragView);
                     dragView = null;
                     dragIndex = -1;
                     hoverIndex = -1;
-                } else if (editMode) {
+                } else if (insertingFromPanel) {
                     clearDragEffect(dragView);
                     this.container.removeView(dragView);
                     ((ViewGroup) dropParent).addView(dragView);
@@ -879,22 +879,22 @@ public class BookShelfDragController {
     /**
      * Once the finger rises above the top of the edit panel, the dragged book's file is added to
      * the shelf. The drag then continues with the newly inserted shelf view, placed where the list
-     * view was. editMode is true during the swap, so later moves skip this block until it is
+     * view was. insertingFromPanel is true during the swap, so later moves skip this block until it is
      * reset.
      */
     private void moveToFolder(MotionEvent ev) {
-        synchronized (editMode) {
+        synchronized (insertingFromPanel) {
             moveDragView(ev);
-            if (!editMode && isShelfVisible()) {
+            if (!insertingFromPanel && isShelfVisible()) {
                 int[] editPos = getViewPosition(callback.getPanel().findViewById(R.id.edit_panel));
                 if (ev.getY() < editPos[1]) {
                     View coverView = dragView.findViewById(R.id.shelf_cover);
                     File bookFile = new File(((BookShelfItem) coverView.getTag()).getPath());
-                    editMode = true;
+                    insertingFromPanel = true;
                     if (dragView != null) {
                         int insertIdx = callback.addBook(bookFile);
-                        View panelAnim = (View) callback.getPanel().getParent();
-                        panelAnim.clearAnimation();
+                        View panelParent = (View) callback.getPanel().getParent();
+                        panelParent.clearAnimation();
                         if (dragView != null) {
                             refreshBookViews();
                             dragIndex = insertIdx;
@@ -915,7 +915,7 @@ public class BookShelfDragController {
                             dragView.setVisibility(View.VISIBLE);
                         }
                         callback.refreshShelf();
-                        editMode = false;
+                        insertingFromPanel = false;
                     }
                 }
             }
@@ -934,7 +934,7 @@ public class BookShelfDragController {
      * refused. A hit stores dragIndex 10001, equal to OUTSIDE_SHELF_INDEX.
      */
     final boolean startDragFromList(MotionEvent ev) {
-        editMode = false;
+        insertingFromPanel = false;
         ListView list = (ListView) callback.getPanel().findViewById(R.id.folder_file_list);
         int rowCount = list.getChildCount();
         for (int i = 0; i < rowCount; i++) {
@@ -983,7 +983,7 @@ public class BookShelfDragController {
         void mergeBooks(int from, int to);
         void clearPending();
         boolean canMerge(int from, int to);
-        void openBook(View bookView);
+        void toggleSelection(View bookView);
         int getPageSize();
         int addBook(File bookFile);
         void saveOrder();

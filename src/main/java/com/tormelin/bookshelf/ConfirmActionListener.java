@@ -3,7 +3,7 @@ package com.tormelin.bookshelf;
 import android.content.DialogInterface;
 
 /**
- * Positive-button handler that loads the activity's current selection.
+ * Positive-button handler that deletes the activity's current selection.
  */
 class ConfirmActionListener implements DialogInterface.OnClickListener {
     final BookShelfActivity activity;
@@ -15,6 +15,6 @@ class ConfirmActionListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The activity's own mSelectedFiles list is passed, not a copy.
-        activity.importFiles(activity.mSelectedFiles);
+        activity.deleteSelectedFiles(activity.mSelectedFiles);
     }
 }

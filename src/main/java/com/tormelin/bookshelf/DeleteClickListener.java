@@ -19,6 +19,6 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        bookShelf.listener.onFileAction(file);
+        bookShelf.listener.onDeleteFile(file);
     }
 }

@@ -17,11 +17,11 @@ import java.io.File;
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final BookShelfActivity activity;
-    private final File file;
+    private final File parentFolder;
 
-    DeleteConfirmListener(BookShelfActivity activity, File file) {
+    DeleteConfirmListener(BookShelfActivity activity, File parentFolder) {
         this.activity = activity;
-        this.file = file;
+        this.parentFolder = parentFolder;
     }
 
     @Override
@@ -70,13 +70,13 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                 // The constructor's file, not mPendingFile, is removed when it has no children or
                 // cannot be listed. If delete throws, the file is scheduled for deletion at exit
                 // instead.
-                if (file.listFiles() == null || file.listFiles().length == 0) {
+                if (parentFolder.listFiles() == null || parentFolder.listFiles().length == 0) {
                     try {
-                        file.delete();
+                        parentFolder.delete();
                         activity.enterEditMode(false);
                         needExitEdit = true;
                     } catch (Exception e) {
-                        file.deleteOnExit();
+                        parentFolder.deleteOnExit();
                         activity.enterEditMode(false);
                         needExitEdit = true;
                     }

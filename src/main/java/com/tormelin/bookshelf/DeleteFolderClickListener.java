@@ -25,10 +25,10 @@ import java.io.File;
             progress.setIndeterminate(true);
             progress.setCancelable(true);
 
-            // With hasResourceOption set, the listener acts on the item's file before it leaves
+            // With deleteResources set, the listener acts on the item's file before it leaves
             // the list.
-            if (holder.hasResourceOption) {
-                holder.panel.listener.onFileAction(holder.files.get(position));
+            if (holder.deleteResources) {
+                holder.panel.listener.onDeleteFile(holder.files.get(position));
             }
 
             // position must still index holder.files; the item leaves the list whether or not its

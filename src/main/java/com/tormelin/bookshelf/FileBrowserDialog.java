@@ -428,40 +428,40 @@ public class FileBrowserDialog {
 	 * 1. For the wholesearch variant, 0, 1 and 2 become 1, 3 and 4. For not_lib_file_wholesearch,
 	 * only positions 2 and above move up by one.
 	 */
-	int computeOffset(int item, int mask) {
-		switch (item) {
+	int toOperation(int menuId, int which) {
+		switch (menuId) {
 			case R.array.fileoperations_1:
-				mask += 1;
+				which += 1;
 				break;
 			case R.array.fileoperations_1_wholesearch:
-				mask += (mask + 1) > 1 ? 2 : 1;
+				which += (which + 1) > 1 ? 2 : 1;
 				break;
 			case R.array.fileoperations_3:
-				mask += 1;
+				which += 1;
 				break;
 			case R.array.fileoperations_not_lib_file:
-				mask += 1;
+				which += 1;
 				break;
 			case R.array.fileoperations_not_lib_folder:
-				mask += 1;
+				which += 1;
 				break;
 			case R.array.fileoperations_not_lib_file_wholesearch:
-				if (mask > 1)
-					mask += 1;
+				if (which > 1)
+					which += 1;
 				break;
 			default:
 				break;
 		}
-		return mask;
+		return which;
 	}
 
-	private void showOperationDialog(final int item) {
+	private void showOperationDialog(final int menuId) {
 		// operationDialog always holds the most recently shown menu.
 		operationDialog = new ChangduDialog.AlertDialogBuilder(activity)
 				.setTitle(R.string.fileoperationtitle)
 				.setItems(
-						item,
-						new FileOperationClickListener(this, item))
+						menuId,
+						new FileOperationClickListener(this, menuId))
 				.setNegativeButton(R.string.cancel, dismissListener).create();
 		operationDialog.show();
 		operationDialog.setOnDismissListener(new DialogDismissListener3(this));

@@ -30,7 +30,7 @@ class FileOperationClickListener implements DialogInterface.OnClickListener {
             if(menuId == R.array.fileoperations_2){
                 browser.createFolderDialog().show();
             } else {
-                int operation = browser.computeOffset(menuId, which);
+                int operation = browser.toOperation(menuId, which);
                 browser.performOperation(operation);
             }
         }

@@ -11,9 +11,9 @@ class FocusChangeListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-                // Gaining focus hides the search bar only when mBackPressedFlag is not set. Losing
+                // Gaining focus hides the search bar only when mSearchTouched is not set. Losing
                 // focus shows the bar and moves focus to a hidden button.
-                if (hasFocus && !this.activity.mBackPressedFlag) {
+                if (hasFocus && !this.activity.mSearchTouched) {
                     this.activity.collapseSearchBar(this.activity.mListHeader);
                 } else if (!hasFocus) {
                     this.activity.showSearchBar(this.activity.mListHeader, true);

@@ -19,7 +19,7 @@ class FocusChangeListener2 implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean focused) {
         // After a touch, FocusTouchListener has already opened the bar, so the flag skips a second
         // call.
-        if (focused && !owner.activity.mBackPressedFlag) {
+        if (focused && !owner.activity.mSearchTouched) {
             owner.activity.collapseSearchBar(this.view);
         } else if (!focused) {
             owner.activity.showSearchBar(this.view, true);

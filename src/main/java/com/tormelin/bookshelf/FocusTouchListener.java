@@ -20,7 +20,7 @@ class FocusTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Masking with 0xff strips the pointer index, so this matches ACTION_DOWN for any pointer.
         if ((event.getAction() & 0xff) == 0) {
-            owner.activity.mBackPressedFlag = true;
+            owner.activity.mSearchTouched = true;
             owner.activity.collapseSearchBar(view);
         }
         // Returns false so the field still gets the touch and takes focus.

@@ -26,7 +26,7 @@ class ImportFilesTask extends AsyncTask<List<File>, Integer, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // The waiting indicator stays up until onFilesImported hides it.
+        // The waiting indicator stays up until onFilesDeleted hides it.
         activity.showWaiting(1);
     }
 
@@ -34,13 +34,13 @@ class ImportFilesTask extends AsyncTask<List<File>, Integer, Boolean> {
     protected Boolean doInBackground(List<File>... v) {
         // The varargs passed to execute are ignored; only the list given to the constructor is
         // processed.
-        return importFiles(v);
+        return deleteFiles(v);
     }
 
     /**
      * Always returns null, so onPostExecute receives a null flag.
      */
-    protected Boolean importFiles(List<File> smFiles[]) {
+    protected Boolean deleteFiles(List<File> smFiles[]) {
         DownloadData downloadData;
         File folder;
         Message msg;
@@ -85,13 +85,13 @@ class ImportFilesTask extends AsyncTask<List<File>, Integer, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean flag) {
-        onFilesImported(flag);
+        onFilesDeleted(flag);
     }
 
     /**
      * The list is cleared here on the UI thread, after the background loop has finished with it.
      */
-    protected void onFilesImported(Boolean flag) {
+    protected void onFilesDeleted(Boolean flag) {
         super.onPostExecute(flag);
         activity.hideWaiting();
         files.clear();

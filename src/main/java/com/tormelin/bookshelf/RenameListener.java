@@ -46,9 +46,9 @@ class RenameListener implements DialogInterface.OnClickListener {
                     File selectedFile = this.activity.mVisibleBooks.get(this.activity.mSelectedPosition);
                     String originalPath = selectedFile.getAbsolutePath();
                     String newPath = String.valueOf(originalPath.substring(0, originalPath.lastIndexOf("/") + 1)) + title;
-                    File renamedFile = new File(originalPath);
-                    if (renamedFile.isDirectory()) {
-                        String folderName = renamedFile.getName();
+                    File originalFile = new File(originalPath);
+                    if (originalFile.isDirectory()) {
+                        String folderName = originalFile.getName();
                         // 有软件正在使用这个目录则不给于重命名
                         boolean nameMatches =
                                 folderName.equals(this.activity.mActivity
@@ -96,7 +96,7 @@ class RenameListener implements DialogInterface.OnClickListener {
                     }
                     ClickGuard.hideSoftInput(this.nameInput);
                     // The rename itself runs as a RenameTask handed to showWaiting.
-                    this.activity.showWaiting(new RenameTask(this, renamedFile, newPath));
+                    this.activity.showWaiting(new RenameTask(this, originalFile, newPath));
          }
     }
 }

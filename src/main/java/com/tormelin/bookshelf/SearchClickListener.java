@@ -18,8 +18,8 @@ class SearchClickListener implements View.OnClickListener {
     public void onClick(View view) {
         ClickGuard.hideSoftInput(this.input);
         this.activity.mSearchPanelShown = false;
-        // Same search request as the editor action: message 9 to mScrollHandler with the input's
+        // Same search request as the editor action: message 9 to mSearchHandler with the input's
         // text.
-        this.activity.mScrollHandler.sendMessage(this.activity.mScrollHandler.obtainMessage(9, input.getText().toString()));
+        this.activity.mSearchHandler.sendMessage(this.activity.mSearchHandler.obtainMessage(9, input.getText().toString()));
     }
 }

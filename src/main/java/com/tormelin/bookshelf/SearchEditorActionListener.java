@@ -32,9 +32,9 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
                 imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
             }
             this.activity.mSearchPanelShown = false;
-            // Sends message 9 to mScrollHandler, carrying the text of the stored input rather than
+            // Sends message 9 to mSearchHandler, carrying the text of the stored input rather than
             // of v.
-            this.activity.mScrollHandler.sendMessage(this.activity.mScrollHandler.obtainMessage(9, input.getText().toString()));
+            this.activity.mSearchHandler.sendMessage(this.activity.mSearchHandler.obtainMessage(9, input.getText().toString()));
             handled = true;
         }
         return handled;

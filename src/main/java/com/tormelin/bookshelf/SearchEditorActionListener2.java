@@ -25,10 +25,10 @@ class SearchEditorActionListener2 implements TextView.OnEditorActionListener {
             if (imm.isActive()) {
                 imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
             }
-            if (owner.activity.mScrollHandler != null) {
+            if (owner.activity.mSearchHandler != null) {
                 // The keyword is read from the bound editText, not the view that raised the event,
                 // and sent as what 9.
-                owner.activity.mScrollHandler.sendMessage(owner.activity.mScrollHandler.obtainMessage(9, editText.getText().toString()));
+                owner.activity.mSearchHandler.sendMessage(owner.activity.mSearchHandler.obtainMessage(9, editText.getText().toString()));
             }
             // Only those three actions are consumed; any other action is left for default
             // handling.

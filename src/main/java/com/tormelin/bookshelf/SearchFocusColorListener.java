@@ -12,20 +12,20 @@ class SearchFocusColorListener implements View.OnFocusChangeListener {
     /**
      * The field holds the init runnable; its activity field supplies the views and resources.
      */
-    final BookShelfActivity.ShelfInitRunnable activity;
+    final BookShelfActivity.ShelfInitRunnable initRunnable;
 
-    SearchFocusColorListener(BookShelfActivity.ShelfInitRunnable activity) {
-        this.activity = activity;
+    SearchFocusColorListener(BookShelfActivity.ShelfInitRunnable initRunnable) {
+        this.initRunnable = initRunnable;
     }
 
     @Override
     public void onFocusChange(View view, boolean focused) {
         if (focused) {
-            ((TextView) activity.activity.findViewById(R.id.mov_book_text)).setTextColor(activity.activity.getResources().getColor(R.color.common_blue1));
+            ((TextView) initRunnable.activity.findViewById(R.id.mov_book_text)).setTextColor(initRunnable.activity.getResources().getColor(R.color.common_blue1));
         }
         else
         {
-            ((TextView) activity.activity.findViewById(R.id.mov_book_text)).setTextColor(activity.activity.getResources().getColor(R.color.common_white));
+            ((TextView) initRunnable.activity.findViewById(R.id.mov_book_text)).setTextColor(initRunnable.activity.getResources().getColor(R.color.common_white));
         }
     }
 }

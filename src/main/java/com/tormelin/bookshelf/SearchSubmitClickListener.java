@@ -22,8 +22,8 @@ class SearchSubmitClickListener implements View.OnClickListener {
     public void onClick(View view) {
         ClickGuard.hideKeyboard(editText);
         // With no scroll handler, the keyboard still hides but no search is sent.
-        if (owner.activity.mScrollHandler != null) {
-            owner.activity.mScrollHandler.sendMessage(owner.activity.mScrollHandler.obtainMessage(9, editText.getText().toString()));
+        if (owner.activity.mSearchHandler != null) {
+            owner.activity.mSearchHandler.sendMessage(owner.activity.mSearchHandler.obtainMessage(9, editText.getText().toString()));
         }
     }
 }

@@ -13,16 +13,16 @@ import com.fenlevel.swreader.R;
         }
 
         /**
-         * Flips hasResourceOption and sets the checkbox image to match; DeleteFolderClickListener
+         * Flips deleteResources and sets the checkbox image to match; DeleteFolderClickListener
          * reads this flag.
          */
         public void onClick(View v) {
-            if (holder.hasResourceOption) {
+            if (holder.deleteResources) {
                 holder.deleteCheckBox.setBackgroundResource(R.drawable.checkbox_2_unsel);
-                holder.hasResourceOption = false;
+                holder.deleteResources = false;
             } else {
                 holder.deleteCheckBox.setBackgroundResource(R.drawable.checkbox_2_sel);
-                holder.hasResourceOption = true;
+                holder.deleteResources = true;
             }
 
             // The skin is applied after the new background is set.

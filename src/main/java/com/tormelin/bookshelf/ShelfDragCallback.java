@@ -108,7 +108,7 @@ class ShelfDragCallback implements BookShelfDragController.ShelfCallback {
      * swaps the delete-button icon to match. A tag position at or past the list size is ignored.
      */
     @Override
-    public void openBook(View subView) {
+    public void toggleSelection(View subView) {
         View view = subView.findViewById(R.id.shelf_cover);
         BookShelfItem info = (BookShelfItem) view.getTag();
         View button = subView.findViewById(R.id.shelf_delete);
@@ -214,10 +214,10 @@ class ShelfDragCallback implements BookShelfDragController.ShelfCallback {
         for (int k = 0; k < count; k++) {
             if (activity.mBooks.get(k).equals(one)) {
                 activity.mBooks.set(k, two);
-                View firstBook = activity.mActionPanel.getBookView();
+                View panelBookView = activity.mActionPanel.getBookView();
                 // The slot index passes through the background step unchanged and is redrawn on
                 // the UI thread.
-                new ViewProgressTask(this, firstBook).execute(k);
+                new ViewProgressTask(this, panelBookView).execute(k);
                 return k;
             }
         }

@@ -57,7 +57,7 @@ public class ShelfEditPanel {
 
 		public void onFileMoved(File file);
 
-		public void onFileAction(File file);
+		public void onDeleteFile(File file);
 
 		public void onViewAction(View view);
 	}
@@ -554,7 +554,7 @@ public class ShelfEditPanel {
 				return;
 			}
 
-			// onFileAction is the panel's delete; this button makes the home-screen shortcut.
+			// onDeleteFile is the panel's delete; this button makes the home-screen shortcut.
 			BookFileHelper.createShortcut(activity, file);
 		}
 	};
@@ -950,7 +950,7 @@ public class ShelfEditPanel {
 		};
 		
 		TextView deleteCheckBox = null;
-		boolean hasResourceOption = true;
+		boolean deleteResources = true;
 
 		private void showDeleteDialog(final int pos) {
 			
@@ -978,7 +978,7 @@ public class ShelfEditPanel {
 			if (!file.getAbsolutePath().startsWith(FileBrowser.STORAGE_ROOT)) {
 				LinearLayout ll = new LinearLayout(activity);
 				ll.setOrientation(LinearLayout.HORIZONTAL);
-				hasResourceOption = false;
+				deleteResources = false;
 
 				TextView textView = new TextView(activity);
 				resId = R.color.common_black;

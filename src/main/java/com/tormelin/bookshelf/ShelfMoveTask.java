@@ -13,27 +13,27 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Moves or copies a shelf item between oldFile and oldPath. It then rewrites stored paths in every
+ * Moves or copies a shelf item between oldFile and targetPath. It then rewrites stored paths in every
  * listener of a known DAO type.
  */
 class ShelfMoveTask extends AsyncTask<Integer, Void, String> {
-    private final String oldPath;
+    private final String targetPath;
 
     private final File oldFile;
 
-    private final String oldName;
+    private final String fromPath;
 
-    private final String newName;
+    private final String toPath;
 
     private final List listeners;
 
     private final boolean isCopy;
 
-    ShelfMoveTask(String oldPath, File oldFile, String oldName, String newName, List listeners, boolean isCopy) {
-        this.oldPath = oldPath;
+    ShelfMoveTask(String targetPath, File oldFile, String fromPath, String toPath, List listeners, boolean isCopy) {
+        this.targetPath = targetPath;
         this.oldFile = oldFile;
-        this.oldName = oldName;
-        this.newName = newName;
+        this.fromPath = fromPath;
+        this.toPath = toPath;
         this.listeners = listeners;
         this.isCopy = isCopy;
     }
@@ -45,13 +45,13 @@ class ShelfMoveTask extends AsyncTask<Integer, Void, String> {
 
     protected String moveInBackground(Integer... s) {
         // The files are handled before any stored path is rewritten.
-        BookFileHelper.moveBookFile(new File(oldPath), oldFile);
-        BookFileHelper.refreshBookEntry(new File(oldPath), oldFile);
+        BookFileHelper.moveBookFile(new File(targetPath), oldFile);
+        BookFileHelper.refreshBookEntry(new File(targetPath), oldFile);
 
         // BookshelfManager gets the resolved forms of both names, while the listeners below get
         // the raw names.
-        BookshelfManager.renamePath(ChapterPathResolver.resolvePath(oldName),
-                ChapterPathResolver.resolvePath(newName));
+        BookshelfManager.renamePath(ChapterPathResolver.resolvePath(fromPath),
+                ChapterPathResolver.resolvePath(toPath));
 
         // First pass updates paths in BookDao listeners only. Null entries are skipped in both
         // passes.
@@ -61,7 +61,7 @@ class ShelfMoveTask extends AsyncTask<Integer, Void, String> {
             }
 
             if (null != listener && listener instanceof BookDao) {
-                ((BookDao) listener).updateBookPath(oldName, newName);
+                ((BookDao) listener).updateBookPath(fromPath, toPath);
             }
         }
         // The shelf item at oldFile's path is deleted between the two passes.
@@ -74,22 +74,22 @@ class ShelfMoveTask extends AsyncTask<Integer, Void, String> {
             }
 
             if (null != listener && listener instanceof BookDao) {
-                ((BookDao) listener).updateBookPath(oldName, newName, !isCopy);
+                ((BookDao) listener).updateBookPath(fromPath, toPath, !isCopy);
             } else if (null != listener && listener instanceof DownloadDao) {
-                ((DownloadDao) listener).updateDownloadPath(oldName, newName, !isCopy);
+                ((DownloadDao) listener).updateDownloadPath(fromPath, toPath, !isCopy);
             } else if (listener instanceof CategoryDao) {
                 // A copy passes both directory paths with a trailing "/", for example "/x/a/" and
                 // "/x/b/". A move passes them bare, with the category flag true.
                 if (isCopy) {
-                    BookDataManager.getInstance().renameEntry(oldFile.getAbsolutePath() + "/", oldPath + "/");
-                    ((CategoryDao) listener).updateCategoryPath(oldFile.getAbsolutePath() + "/", oldPath + "/", false);
+                    BookDataManager.getInstance().renameEntry(oldFile.getAbsolutePath() + "/", targetPath + "/");
+                    ((CategoryDao) listener).updateCategoryPath(oldFile.getAbsolutePath() + "/", targetPath + "/", false);
                 } else {
-                    BookDataManager.getInstance().renameEntry(oldFile.getAbsolutePath(), oldPath);
-                    ((CategoryDao) listener).updateCategoryPath(oldFile.getAbsolutePath(), oldPath, true);
+                    BookDataManager.getInstance().renameEntry(oldFile.getAbsolutePath(), targetPath);
+                    ((CategoryDao) listener).updateCategoryPath(oldFile.getAbsolutePath(), targetPath, true);
                 }
             } else if (listener instanceof BookHistoryStore) {
-                ((BookHistoryStore) listener).updateHistoryPath(oldName, newName, !isCopy);
-                ((BookHistoryStore) listener).updateHistoryEntry(oldName, newName, !isCopy);
+                ((BookHistoryStore) listener).updateHistoryPath(fromPath, toPath, !isCopy);
+                ((BookHistoryStore) listener).updateHistoryEntry(fromPath, toPath, !isCopy);
             }
         }
         // Always null: the result carries no status.

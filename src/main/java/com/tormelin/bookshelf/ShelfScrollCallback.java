@@ -63,8 +63,8 @@ class ShelfScrollCallback implements BookShelfTableLayout.ScrollCallback {
         if (currentPage == activity.mLastScrollPage) {
             activity.mLastScrollPage = -1;
             return false;
-        } else if (activity.mBackPressedFlag) {
-            activity.mBackPressedFlag = false;
+        } else if (activity.mSearchTouched) {
+            activity.mSearchTouched = false;
             return false;
         }
         // A negative page has no view and is ignored.

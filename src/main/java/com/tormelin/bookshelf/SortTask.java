@@ -11,10 +11,10 @@ import java.util.Collections;
  * Sorts mBooks in place by the current sort setting, then posts message 0 to mRefreshHandler.
  */
 class SortTask implements java.lang.Runnable {
-    final SortOptionListener sortTask;
+    final SortOptionListener sortListener;
 
-    SortTask(SortOptionListener sortTask) {
-        this.sortTask = sortTask;
+    SortTask(SortOptionListener sortListener) {
+        this.sortListener = sortListener;
     }
 
     @Override
@@ -23,8 +23,8 @@ class SortTask implements java.lang.Runnable {
         FileComparator fileComparator = null;
         try {
                         fileComparator = FileBrowserHelper.createSorterForList(
-                                        this.sortTask.activity.mBooks, sortByMode);
-                        Collections.sort(this.sortTask.activity.mBooks,
+                                        this.sortListener.activity.mBooks, sortByMode);
+                        Collections.sort(this.sortListener.activity.mBooks,
                                         fileComparator);
         } catch (Exception e) {
             Logger.e(e);
@@ -35,7 +35,7 @@ class SortTask implements java.lang.Runnable {
             }
         }
         // Message 0 is still sent after a failed sort.
-        this.sortTask.activity.mRefreshHandler.sendMessage(this.sortTask.activity.mRefreshHandler
+        this.sortListener.activity.mRefreshHandler.sendMessage(this.sortListener.activity.mRefreshHandler
                 .obtainMessage(0));
     }
 }

@@ -10,13 +10,13 @@ import com.tormelin.common.task.TaskScheduler;
  * therefore cancels everything this runner queued.
  */
 public class TaskRunner implements TaskScheduler {
-    private final int threadCount = TaskIdGenerator.getInstance().nextId();
+    private final int groupId = TaskIdGenerator.getInstance().nextId();
 
     private int priority = 1;
 
     public void submitTask(Runnable task) {
         // Foreground and background submission are identical: same group, same priority.
-        TaskManager.getInstance().getExecutor().submit(new BoundedTask(threadCount, priority, task));
+        TaskManager.getInstance().getExecutor().submit(new BoundedTask(groupId, priority, task));
     }
 
     public void resumeTasks() {
@@ -24,11 +24,11 @@ public class TaskRunner implements TaskScheduler {
     }
 
     public void submitBackgroundTask(Runnable task) {
-        TaskManager.getInstance().getExecutor().submit(new BoundedTask(threadCount, priority, task));
+        TaskManager.getInstance().getExecutor().submit(new BoundedTask(groupId, priority, task));
     }
 
     public void cancelTasks() {
-        TaskManager.getInstance().getExecutor().cancelGroup(threadCount);
+        TaskManager.getInstance().getExecutor().cancelGroup(groupId);
     }
 
     /**
@@ -40,8 +40,8 @@ public class TaskRunner implements TaskScheduler {
 
     private class BoundedTask extends BoundedCallable<Object> {
 
-        public BoundedTask(int count, int priority, Runnable task) {
-            super(count, priority);
+        public BoundedTask(int groupId, int priority, Runnable task) {
+            super(groupId, priority);
             this.task = task;
         }
 

@@ -41,10 +41,10 @@ class ThumbnailLoadTask implements Runnable {
                                 if (this.file.isDirectory()) {
                                     ((BookShelfImageView) this.imageView).markAsFolder();
                                 }
-                                // The task is handed to mPageHandler as message 3 instead of being
+                                // The task is handed to mCoverHandler as message 3 instead of being
                                 // applied on this thread.
-                                Message msg = this.activity.mPageHandler.obtainMessage(3, task);
-                                this.activity.mPageHandler.sendMessage(msg);
+                                Message msg = this.activity.mCoverHandler.obtainMessage(3, task);
+                                this.activity.mCoverHandler.sendMessage(msg);
                                 // This thread pauses 10 ms after each post. Any Throwable,
                                 // including an interrupt, is only logged.
                                 Thread.sleep(10L);

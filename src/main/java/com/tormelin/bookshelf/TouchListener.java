@@ -15,9 +15,9 @@ class TouchListener implements View.OnTouchListener {
         int action = event.getAction() & 0xFF;
 
         // After masking off the pointer bits, 0 is ACTION_DOWN. The touch is recorded in
-        // mBackPressedFlag, and false lets it reach the view.
+        // mSearchTouched, and false lets it reach the view.
         if (action == 0) {
-            this.activity.mBackPressedFlag = true;
+            this.activity.mSearchTouched = true;
             this.activity.collapseSearchBar(this.activity.mListHeader);
         }
         return false;

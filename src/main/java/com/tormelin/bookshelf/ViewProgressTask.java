@@ -18,19 +18,19 @@ class ViewProgressTask extends AsyncTask<Integer, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(Integer... integers) {
-        return extractProgress(integers);
+        return passIndex(integers);
     }
 
     @Override
     protected void onPostExecute(Integer result) {
-        updateProgress(result);
+        rebindSlot(result);
     }
 
-    protected Integer extractProgress(Integer... integers) {
+    protected Integer passIndex(Integer... integers) {
         return integers[0];
     }
 
-    protected void updateProgress(Integer result) {
+    protected void rebindSlot(Integer result) {
         if (!owner.activity.isListMode()) {
             owner.activity.bindBookView((View) view.getParent(), result, true);
             view.invalidate();
