@@ -29,13 +29,13 @@ class NameLengthWatcher implements TextWatcher {
      */
     @Override
     public void afterTextChanged(Editable s) {
-        Editable mEditable = activity.nameEdit.getText();
-        int len = mEditable.length();
+        Editable text = activity.nameEdit.getText();
+        int len = text.length();
         if (len > 10) {
             ToastUtil.showAt(R.string.usergrade_edit_limit_alert,Gravity.CENTER,300);
-            CharSequence newChar =mEditable.subSequence(0, 10);
-            activity.nameEdit.setText(newChar);
-            activity.nameEdit.setSelection(newChar.length());
+            CharSequence truncated =text.subSequence(0, 10);
+            activity.nameEdit.setText(truncated);
+            activity.nameEdit.setSelection(truncated.length());
         }
     }
 }

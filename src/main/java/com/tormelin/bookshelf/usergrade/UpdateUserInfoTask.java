@@ -61,14 +61,14 @@ public class UpdateUserInfoTask extends AsyncTask {
      * Leaves activity null, nickname null and gender -1, so the URL carries neither name nor
      * gender.
      */
-    public UpdateUserInfoTask(Intent i, Bitmap b) {
-        resultIntent = i;
-        avatar = b;
+    public UpdateUserInfoTask(Intent resultIntent, Bitmap avatar) {
+        this.resultIntent = resultIntent;
+        this.avatar = avatar;
     }
 
-    public UpdateUserInfoTask(Activity activity, Intent i, Bitmap b, String nickname, int gender, boolean waitForResult) {
-        resultIntent = i;
-        avatar = b;
+    public UpdateUserInfoTask(Activity activity, Intent resultIntent, Bitmap avatar, String nickname, int gender, boolean waitForResult) {
+        this.resultIntent = resultIntent;
+        this.avatar = avatar;
         this.nickname = nickname;
         this.gender = gender;
 
@@ -205,12 +205,12 @@ public class UpdateUserInfoTask extends AsyncTask {
 
         DownloadSwitch.FileDownloader downloader = null;
         if (imageData != null) {
-            byte[] params0 = null;
+            byte[] postData = null;
             ParamEncoder.Param param = new ParamEncoder.Param("img", imageData);
             try {
-                params0 = ParamEncoder.encode(param);
+                postData = ParamEncoder.encode(param);
                 downloader = DownloadHelper.create(DownloadSwitch.DownloadMethod.post);
-                downloader.setPostData(params0);
+                downloader.setPostData(postData);
             } catch (Exception e) {
                 // 编码失败时返回 null
                 Logger.e(e);
