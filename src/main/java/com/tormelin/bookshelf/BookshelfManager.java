@@ -456,41 +456,41 @@ public class BookshelfManager {
     public static void importItems(ArrayList<BookShelfItemInfo> list, BookDao bookDao) {
         synchronized (dbHelper) {
             if (list != null && !list.isEmpty()) {
-                SQLiteDatabase structedDb = null;
+                SQLiteDatabase db = null;
                 try {
-                    structedDb = dbHelper.getWritableDatabase();
-                    structedDb.beginTransaction();
-                    for (BookShelfItemInfo impFile : list) {
-                        if (null != impFile) {
-                            String filePath = ChapterPathResolver.getAbsolutePath(impFile.path);
-                            long time = getTimestampFromDb(filePath, structedDb);
+                    db = dbHelper.getWritableDatabase();
+                    db.beginTransaction();
+                    for (BookShelfItemInfo info : list) {
+                        if (null != info) {
+                            String filePath = ChapterPathResolver.getAbsolutePath(info.path);
+                            long time = getTimestampFromDb(filePath, db);
 
                             if (null != bookDao) {
-                                long last = bookDao.getTimestamp(impFile.bookId);
+                                long last = bookDao.getTimestamp(info.bookId);
                                 if (last > time) {
                                     time = last;
                                 }
                             }
 
-                            BookItem item = createItem(filePath, time, impFile.state);
+                            BookItem item = createItem(filePath, time, info.state);
                             // Operation 1 deletes the row only. The cached state and timestamp
                             // stay.
-                            if (impFile.operation == 1) {
+                            if (info.operation == 1) {
                                 // 删除
-                                dbHelper.deleteByPath(structedDb, filePath);
+                                dbHelper.deleteByPath(db, filePath);
                             } else {
-                                dbHelper.updateOrInsertItem(structedDb, item);
+                                dbHelper.updateOrInsertItem(db, item);
                                 setState(item.path, item.state);
                                 notifyListener(filePath);
                             }
                         }
                     }
-                    structedDb.setTransactionSuccessful();
+                    db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.e(ex);
                 } finally {
-                    if (structedDb != null) {
-                        structedDb.endTransaction();
+                    if (db != null) {
+                        db.endTransaction();
                     }
                 }
 
@@ -636,8 +636,8 @@ public class BookshelfManager {
                     String filter[] = res.getStringArray(R.array.bookShelfFilter);
                     String include_folder[] = res.getStringArray(R.array.bookShelfIncludeFolder);
                     String list_file[] = res.getStringArray(R.array.list_file);
-                    ShelfFileFilter someFilter = new ShelfFileFilter(filter, include_folder, list_file);
-                    displayFilter = new DisplayFilter(someFilter);
+                    ShelfFileFilter shelfFilter = new ShelfFileFilter(filter, include_folder, list_file);
+                    displayFilter = new DisplayFilter(shelfFilter);
                 }
             }
         }
@@ -895,13 +895,13 @@ public class BookshelfManager {
 
             // All rows whose path starts with oldPath are rewritten in one transaction.
             // Only the leading oldPath of each path is replaced.
-            HashMap<String, BookItem> mapRet = dbHelper.getItemMapByPathPrefix(oldPath);
-            if (null != mapRet && !mapRet.isEmpty()) {
+            HashMap<String, BookItem> itemsByPath = dbHelper.getItemMapByPathPrefix(oldPath);
+            if (null != itemsByPath && !itemsByPath.isEmpty()) {
                 SQLiteDatabase db = null;
                 try {
                     db = dbHelper.getWritableDatabase();
                     db.beginTransaction();
-                    for (Map.Entry<String, BookItem> entry : mapRet.entrySet()) {
+                    for (Map.Entry<String, BookItem> entry : itemsByPath.entrySet()) {
                         if (null != entry) {
                             String itemOldPath = entry.getKey();
                             BookItem item = entry.getValue();

@@ -1077,8 +1077,8 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
 			SQLiteStatement stmt = db
 					.compileStatement(" insert into book_shelf_items(absolute_path) values(?)");
 			db.beginTransaction();
-			for (BookshelfManager.BookItem.ScanEntry bm : list) {
-				stmt.bindString(1, bm.path);
+			for (BookshelfManager.BookItem.ScanEntry entry : list) {
+				stmt.bindString(1, entry.path);
 
 				// executeInsert returns -1 when the row was not inserted.
 				if (stmt.executeInsert() < 0) {
