@@ -487,7 +487,7 @@ public class BookShelfActivity extends BaseActivity {
 			mIsLibraryRoot = true;
 			updateSyncPanel();
 		}
-		String tempName = mCurrentFolder.getName();
+		String leftFolderName = mCurrentFolder.getName();
 		if (mIsLibraryRoot) {
 			mCurrentFolder = new File(StoragePath.getLibraryRoot());
 		} else {
@@ -501,9 +501,9 @@ public class BookShelfActivity extends BaseActivity {
 
 		// refreshBooks must run first because mBooks is replaced. Then the page holding the folder
 		// just left is reopened: with 4 x 3 = 12 cells, index 13 gives page 1.
-		if (!TextUtils.isEmpty(tempName) && mBooks != null) {
+		if (!TextUtils.isEmpty(leftFolderName) && mBooks != null) {
 			for (int i = 0; i < mBooks.size(); i++) {
-				if (tempName.equalsIgnoreCase(mBooks.get(i).getName())) {
+				if (leftFolderName.equalsIgnoreCase(mBooks.get(i).getName())) {
 					targetPage = i / (mItemsPerRow * mRowsPerPage);
 					break;
 				}
@@ -528,7 +528,7 @@ public class BookShelfActivity extends BaseActivity {
 			mIsLibraryRoot = true;
 			updateSyncPanel();
 		}
-		String tempName = mCurrentFolder.getName();
+		String leftFolderName = mCurrentFolder.getName();
 		if (mIsLibraryRoot) {
 			mCurrentFolder = new File(StoragePath.getLibraryRoot());
 		} else {
@@ -555,9 +555,9 @@ public class BookShelfActivity extends BaseActivity {
 
 		mViewPager.getCurrentItem();
 
-		if (!TextUtils.isEmpty(tempName) && mBooks != null) {
+		if (!TextUtils.isEmpty(leftFolderName) && mBooks != null) {
 			for (int i = 0; i < mBooks.size(); i++) {
-				if (tempName.equalsIgnoreCase(mBooks.get(i).getName())) {
+				if (leftFolderName.equalsIgnoreCase(mBooks.get(i).getName())) {
 					int targetPage = i / (mItemsPerRow * mRowsPerPage);
 					break;
 				}
@@ -1000,10 +1000,10 @@ public class BookShelfActivity extends BaseActivity {
 
 	private boolean loadReadProgressMap(HashMap<String, Integer> map) {
 		Cursor cursor = null;
-		BookRecordDao brd = null;
+		BookRecordDao recordDao = null;
 		try {
-			brd = BookDataManager.getBookRecordDao();
-			cursor = brd.queryAll();
+			recordDao = BookDataManager.getBookRecordDao();
+			cursor = recordDao.queryAll();
 			// Cleared before filling, so keys no longer in the table disappear. Column 1 maps to
 			// column 8.
 			map.clear();
@@ -1021,7 +1021,7 @@ public class BookShelfActivity extends BaseActivity {
 		} catch (Exception e) {
 			Logger.print(e);
 		} finally {
-			brd.close(cursor);
+			recordDao.close(cursor);
 		}
 		return false;
 	}
@@ -1801,11 +1801,11 @@ public class BookShelfActivity extends BaseActivity {
 
 			mSearchMode = true;
 
-			ArrayList<File> tempArrayList = new ArrayList<File>();
+			ArrayList<File> matches = new ArrayList<File>();
 			for (int i = 0; i < mBooks.size(); i++) {
 				File file = mBooks.get(i);
 				if (!file.isDirectory() && file.getName().indexOf(searchStr) != -1) {
-					tempArrayList.add(file);
+					matches.add(file);
 				}
 			}
 
@@ -1814,21 +1814,21 @@ public class BookShelfActivity extends BaseActivity {
 			} else {
 				mBooks.clear();
 			}
-			mBooks.addAll(tempArrayList);
+			mBooks.addAll(matches);
 
 			// 排序
 			int sortType = SettingManager.getInstance().getSortType();
-			FileComparator cp = null;
+			FileComparator comparator = null;
 			try {
 				if (mBooks != null && !mBooks.isEmpty()) {
-					cp = FileBrowserHelper.createSorterForList(mBooks, sortType);
-					Collections.sort(mBooks, cp);
+					comparator = FileBrowserHelper.createSorterForList(mBooks, sortType);
+					Collections.sort(mBooks, comparator);
 				}
 			} catch (Exception e) {
 				Logger.e(e);
 			} finally {
-				if (cp != null) {
-					cp.release();
+				if (comparator != null) {
+					comparator.release();
 				}
 			}
 
@@ -1950,9 +1950,9 @@ public class BookShelfActivity extends BaseActivity {
 			}
 			// True when removing `removed` items lowers the page count. With 12 cells: total 13,
 			// removed 1 gives pages 1 against 2, so true; total 14 gives 2 against 2, so false.
-			int index1 = (total - removed - 1) / (mRowsPerPage * mItemsPerRow) + 1;
-			int index2 = (total - 1) / (mRowsPerPage * mItemsPerRow) + 1;
-			if (index1 < index2) {
+			int pagesAfter = (total - removed - 1) / (mRowsPerPage * mItemsPerRow) + 1;
+			int pagesBefore = (total - 1) / (mRowsPerPage * mItemsPerRow) + 1;
+			if (pagesAfter < pagesBefore) {
 				return true;
 			}
 		}
@@ -2788,16 +2788,16 @@ public class BookShelfActivity extends BaseActivity {
 			LinearLayout parentLayout = (LinearLayout) panel.getChildAt(rowIndex);
 
 			if (parentLayout != null && parentLayout.getChildCount() > colIndex) {
-				View v = parentLayout.getChildAt(colIndex);
+				View cell = parentLayout.getChildAt(colIndex);
 
-				BookShelfImageView view = (BookShelfImageView) v.findViewById(R.id.shelf_cover);
-				if (view != null) {
-					view.setDownloadProgress(progress);
-					view.invalidate();
+				BookShelfImageView cover = (BookShelfImageView) cell.findViewById(R.id.shelf_cover);
+				if (cover != null) {
+					cover.setDownloadProgress(progress);
+					cover.invalidate();
 				}
 
-				if (v != null) {
-					TextView textview = (TextView) v.findViewById(R.id.shelf_download_textview);
+				if (cell != null) {
+					TextView textview = (TextView) cell.findViewById(R.id.shelf_download_textview);
 					if (textview != null) {
 						if (state == 5) {
 							textview.setTextSize(12F);
@@ -2810,7 +2810,7 @@ public class BookShelfActivity extends BaseActivity {
 						}
 					}
 
-					ImageView imageview = (ImageView) v.findViewById(R.id.img_download_state);
+					ImageView imageview = (ImageView) cell.findViewById(R.id.img_download_state);
 					if (imageview != null) {
 						switch (state) {
 						case 0:
@@ -2827,7 +2827,7 @@ public class BookShelfActivity extends BaseActivity {
 							break;
 						}
 					}
-					v.invalidate();
+					cell.invalidate();
 				}
 			}
 		}
@@ -2840,47 +2840,47 @@ public class BookShelfActivity extends BaseActivity {
 		File file = (File) mPendingFile;
 		File parentFile = file.getParentFile();
 		String title = BookFileHelper.getDeleteHint(file, this);
-		LinearLayout linearLayout = new LinearLayout(mActivity);
-		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		TextView textview = new TextView(mActivity);
-		textview.setTextColor(getResources().getColor(R.color.common_black));
-		textview.setTextSize(20.0F);
-		textview.setPadding(20, 10, 10, 10);
-		textview.setText(title);
+		LinearLayout content = new LinearLayout(mActivity);
+		content.setOrientation(LinearLayout.VERTICAL);
+		TextView hintText = new TextView(mActivity);
+		hintText.setTextColor(getResources().getColor(R.color.common_black));
+		hintText.setTextSize(20.0F);
+		hintText.setPadding(20, 10, 10, 10);
+		hintText.setText(title);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
 		// 19 is Gravity.LEFT | Gravity.CENTER_VERTICAL (3 | 16).
 		params.gravity = 19;
-		linearLayout.addView(textview, params);
-		SkinManager.getInstance().applySkin(textview, 2, false);
+		content.addView(hintText, params);
+		SkinManager.getInstance().applySkin(hintText, 2, false);
 
 		// The option to also delete the book's resources appears only for files outside
 		// FileBrowser.STORAGE_ROOT.
 		if (!file.getAbsolutePath().startsWith(FileBrowser.STORAGE_ROOT)) {
-			LinearLayout linearLayout2 = new LinearLayout(mActivity);
-			linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-			TextView textview2 = new TextView(mActivity);
-			textview2.setTextColor(getResources().getColor(R.color.common_black));
-			textview2.setTextSize(16.0F);
-			textview2.setPadding(20, 10, 10, 10);
-			textview2.setText(getResources().getString(R.string.hint_deletebook_resource));
-			linearLayout2.addView(textview2, params);
-			SkinManager.getInstance().applySkin(textview2, 2, false);
+			LinearLayout resourceRow = new LinearLayout(mActivity);
+			resourceRow.setOrientation(LinearLayout.HORIZONTAL);
+			TextView resourceLabel = new TextView(mActivity);
+			resourceLabel.setTextColor(getResources().getColor(R.color.common_black));
+			resourceLabel.setTextSize(16.0F);
+			resourceLabel.setPadding(20, 10, 10, 10);
+			resourceLabel.setText(getResources().getString(R.string.hint_deletebook_resource));
+			resourceRow.addView(resourceLabel, params);
+			SkinManager.getInstance().applySkin(resourceLabel, 2, false);
 
 			TextView checkbox = new TextView(mActivity);
 			mDeleteResourceCheckbox = checkbox;
 			mDeleteResourceChecked = false;
 			checkbox.setBackgroundResource(R.drawable.checkbox_2_unsel);
 			checkbox.setPadding(10, 10, 10, 20);
-			linearLayout2.addView(checkbox, params);
+			resourceRow.addView(checkbox, params);
 			SkinManager.getInstance().applySkin(checkbox, 8, false);
 
-			linearLayout2.setOnClickListener(mDeleteHintClickListener);
-			linearLayout.addView(linearLayout2, params);
+			resourceRow.setOnClickListener(mDeleteHintClickListener);
+			content.addView(resourceRow, params);
 		}
 
 		ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(this);
 		builder.setTitle(getString(R.string.delete_hint))
-				.setView(linearLayout)
+				.setView(content)
 				.setPositiveButton(R.string.common_btn_confirm,
 						new DeleteConfirmListener(this, parentFile))
 				.setNegativeButton(R.string.cancel, new DialogOkListener(this));
@@ -3747,23 +3747,23 @@ public class BookShelfActivity extends BaseActivity {
 	 * 获取一个不重名的文件名
 	 */
 	public String getUniqueName(String newFileName) {
-		File tempfile = new File(newFileName);
+		File candidateFile = new File(newFileName);
 		int i = 1;
-		String temp = newFileName;
-		while (tempfile.exists()) {
+		String candidatePath = newFileName;
+		while (candidateFile.exists()) {
 			// A counter goes before the last dot: "a.txt" becomes "a1.txt". Names with no dot, or
 			// only a leading one, get the counter at the end.
-			int k = newFileName.lastIndexOf('.');
-			int s = newFileName.lastIndexOf('/');
-			if (k > s + 1) {
-				temp = newFileName.substring(0, k) + i + newFileName.substring(k);
+			int dotIndex = newFileName.lastIndexOf('.');
+			int slashIndex = newFileName.lastIndexOf('/');
+			if (dotIndex > slashIndex + 1) {
+				candidatePath = newFileName.substring(0, dotIndex) + i + newFileName.substring(dotIndex);
 			} else {
-				temp = newFileName + i;
+				candidatePath = newFileName + i;
 			}
-			tempfile = new File(temp);
+			candidateFile = new File(candidatePath);
 			i++;
 		}
-		return temp;
+		return candidatePath;
 	}
 
 	/**
@@ -3824,46 +3824,46 @@ public class BookShelfActivity extends BaseActivity {
 	 * 批量删除对话框
 	 */
 	private Dialog createBatchDeleteDialog() {
-		LinearLayout linearLayout = new LinearLayout(mActivity);
-		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		TextView textview = new TextView(mActivity);
-		textview.setTextColor(getResources().getColor(R.color.common_black));
-		textview.setTextSize(19.0F);
-		textview.setPadding(20, 10, 10, 10);
-		textview.setText(mActivity.getString(R.string.hint_deletebook));
+		LinearLayout content = new LinearLayout(mActivity);
+		content.setOrientation(LinearLayout.VERTICAL);
+		TextView hintText = new TextView(mActivity);
+		hintText.setTextColor(getResources().getColor(R.color.common_black));
+		hintText.setTextSize(19.0F);
+		hintText.setPadding(20, 10, 10, 10);
+		hintText.setText(mActivity.getString(R.string.hint_deletebook));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
 		params.gravity = 19;
-		linearLayout.addView(textview, params);
-		SkinManager.getInstance().applySkin(textview, 2, false);
+		content.addView(hintText, params);
+		SkinManager.getInstance().applySkin(hintText, 2, false);
 
 		// The resource checkbox appears if any selected file lies outside
 		// FileBrowser.STORAGE_ROOT.
 		if (hasExternalFiles(mSelectedFiles)) {
-			LinearLayout linearLayout2 = new LinearLayout(mActivity);
-			linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-			TextView textview2 = new TextView(mActivity);
-			textview2.setTextColor(getResources().getColor(R.color.common_black));
-			textview2.setTextSize(16.0F);
-			textview2.setPadding(20, 10, 10, 10);
-			textview2.setText(getResources().getString(R.string.hint_deletebook_resource));
-			linearLayout2.addView(textview2, params);
-			SkinManager.getInstance().applySkin(textview2, 2, false);
+			LinearLayout resourceRow = new LinearLayout(mActivity);
+			resourceRow.setOrientation(LinearLayout.HORIZONTAL);
+			TextView resourceLabel = new TextView(mActivity);
+			resourceLabel.setTextColor(getResources().getColor(R.color.common_black));
+			resourceLabel.setTextSize(16.0F);
+			resourceLabel.setPadding(20, 10, 10, 10);
+			resourceLabel.setText(getResources().getString(R.string.hint_deletebook_resource));
+			resourceRow.addView(resourceLabel, params);
+			SkinManager.getInstance().applySkin(resourceLabel, 2, false);
 
 			TextView checkbox = new TextView(mActivity);
 			mDeleteResourceCheckbox = checkbox;
 			mDeleteResourceChecked = false;
 			checkbox.setBackgroundResource(R.drawable.checkbox_2_unsel);
 			checkbox.setPadding(10, 10, 10, 20);
-			linearLayout2.addView(checkbox, params);
+			resourceRow.addView(checkbox, params);
 			SkinManager.getInstance().applySkin(checkbox, 8, false);
 
-			linearLayout2.setOnClickListener(mDeleteHintClickListener);
-			linearLayout.addView(linearLayout2, params);
+			resourceRow.setOnClickListener(mDeleteHintClickListener);
+			content.addView(resourceRow, params);
 		}
 
 		ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(this);
 		builder.setTitle(getString(R.string.delete_hint))
-				.setView(linearLayout)
+				.setView(content)
 				.setPositiveButton(R.string.common_btn_confirm, new ConfirmActionListener(this))
 				.setNegativeButton(R.string.cancel, new DialogDismissClickListener(this));
 

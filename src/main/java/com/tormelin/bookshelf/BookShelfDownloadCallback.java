@@ -149,14 +149,14 @@ class BookShelfDownloadCallback implements DownloadListener {
      * Sets the state code (0 running, 1 paused, 3 waiting, 5 error) on every matching entry, not
      * just the first; the row updates only at library root when the id is on screen.
      */
-    public void updateDownloadState(int type, String eid, int state) {
+    public void updateDownloadState(int type, String key, int state) {
         if (owner.isShelfInStack() && owner.mDownloads != null) {
             int size = owner.mDownloads.size();
             for (int i = 0; i < size; i++) {
                 DownloadData data = owner.mDownloads.get(i);
-                if (data.getType() == type && data.getKey().equals(eid)) {
+                if (data.getType() == type && data.getKey().equals(key)) {
                     data.setState(state);
-                    int position = owner.findPositionOfKey(eid);
+                    int position = owner.findPositionOfKey(key);
                     if (owner.mIsLibraryRoot && position != -1) {
                         owner.updateDownloadItem(position, state, data.getProgress());
                     }

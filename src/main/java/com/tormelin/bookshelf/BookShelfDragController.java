@@ -359,16 +359,16 @@ public class BookShelfDragController {
             swapIdx = 0;
         }
         if (swapIdx != -1) {
-            int swapIdx2 = callback.getPageSize() * getCurrentPage() + swapIdx;
-            callback.moveBook(callback.getPageSize() * currentPage + dragIndex, swapIdx2);
-            View tmpView = bookViews[swapIdx];
-            View tmpParent = (View) tmpView.getParent();
-            ((ViewGroup) tmpView.getParent()).removeView(tmpView);
-            ((ViewGroup) dropParent).addView(tmpView);
+            int targetPosition = callback.getPageSize() * getCurrentPage() + swapIdx;
+            callback.moveBook(callback.getPageSize() * currentPage + dragIndex, targetPosition);
+            View swappedView = bookViews[swapIdx];
+            View swappedParent = (View) swappedView.getParent();
+            ((ViewGroup) swappedView.getParent()).removeView(swappedView);
+            ((ViewGroup) dropParent).addView(swappedView);
             currentPage = getCurrentPage();
             bookViews[swapIdx] = dragView;
             dragIndex = swapIdx;
-            dropParent = tmpParent;
+            dropParent = swappedParent;
             return dragIndex;
         }
         return dragIdx;

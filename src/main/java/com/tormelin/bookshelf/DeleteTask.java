@@ -11,8 +11,8 @@ import java.io.File;
 class DeleteTask extends Thread {
     final BrowserDeleteConfirmListener confirmListener;
 
-    DeleteTask(BrowserDeleteConfirmListener poll) {
-        this.confirmListener = poll;
+    DeleteTask(BrowserDeleteConfirmListener confirmListener) {
+        this.confirmListener = confirmListener;
     }
 
     @Override

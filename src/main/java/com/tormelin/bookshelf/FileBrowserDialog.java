@@ -656,13 +656,13 @@ public class FileBrowserDialog {
 		// Hidden names are removed from folders only.
 		removeHiddenItems(myFolderDatas);
 
-		String nearestFile2 = FileBrowserHelper.populateFiles(displayList, myListDatas, lastFile, true);
+		String fileMatch = FileBrowserHelper.populateFiles(displayList, myListDatas, lastFile, true);
 
 		FileBrowserHelper.mergeItemLists(items, myListDatas, myFolderDatas);
 
 		// A folder match is preferred over a file match when choosing the row to select.
 		if (TextUtils.isEmpty(nearestFile)) {
-			nearestFile = TextUtils.isEmpty(nearestFile2) ? null : nearestFile2;
+			nearestFile = TextUtils.isEmpty(fileMatch) ? null : fileMatch;
 		}
 
 		int position = FileBrowserHelper.indexOfItemName(items, nearestFile);

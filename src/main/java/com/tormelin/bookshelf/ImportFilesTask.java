@@ -40,7 +40,7 @@ class ImportFilesTask extends AsyncTask<List<File>, Integer, Boolean> {
     /**
      * Always returns null, so onPostExecute receives a null flag.
      */
-    protected Boolean deleteFiles(List<File> smFiles[]) {
+    protected Boolean deleteFiles(List<File> ignored[]) {
         DownloadData downloadData;
         File folder;
         Message msg;

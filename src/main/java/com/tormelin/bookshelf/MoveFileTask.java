@@ -51,11 +51,11 @@ class MoveFileTask extends AsyncTask<Integer, Integer, Integer> {
      */
     protected void finishMove(Integer result) {
         if (!owner.activity.mSearchMode) {
-            int one = fromIndex + owner.activity.getCurrentPageStart();
-            int two = toIndex + owner.activity.getCurrentPageStart();
-            if (owner.activity.mBooks.size() > one && owner.activity.mBooks.size() > two) {
-                File from = owner.activity.mBooks.get(one);
-                File to = owner.activity.mBooks.get(two);
+            int fromPosition = fromIndex + owner.activity.getCurrentPageStart();
+            int toPosition = toIndex + owner.activity.getCurrentPageStart();
+            if (owner.activity.mBooks.size() > fromPosition && owner.activity.mBooks.size() > toPosition) {
+                File from = owner.activity.mBooks.get(fromPosition);
+                File to = owner.activity.mBooks.get(toPosition);
                 // If either file disappeared after the drop, nothing is moved and the shelf is not
                 // refreshed.
                 if (!from.exists() || !to.exists()) {
@@ -77,9 +77,9 @@ class MoveFileTask extends AsyncTask<Integer, Integer, Integer> {
                                 newFolder.mkdirs();
                                 toNewPath = newFolder.getAbsolutePath() + "/" + to.getName();
                                 fromNewPath = newFolder.getAbsolutePath() + "/" + from.getName();
-                                BookFileHelper.moveFile(owner.activity.mBooks, one, fromNewPath, owner.activity.mDataSources,
+                                BookFileHelper.moveFile(owner.activity.mBooks, fromPosition, fromNewPath, owner.activity.mDataSources,
                                         owner.activity.mActivity, 0);
-                                BookFileHelper.moveFile(owner.activity.mBooks, two, toNewPath, owner.activity.mDataSources,
+                                BookFileHelper.moveFile(owner.activity.mBooks, toPosition, toNewPath, owner.activity.mDataSources,
                                         owner.activity.mActivity, 0);
                                 if (newFolder.isDirectory()) {
                                     BookshelfManager.refresh(newFolder, true);
@@ -92,18 +92,18 @@ class MoveFileTask extends AsyncTask<Integer, Integer, Integer> {
                                 }
                             }
                             // The higher index is removed first so the lower one still points at
-                            // the same entry. For example, with one = 5 and two = 2, 5 is removed,
+                            // the same entry. For example, with fromPosition = 5 and toPosition = 2, 5 is removed,
                             // then 2.
-                            if (one > two) {
-                                BookFileHelper.removeEntry(owner.activity.mBooks, one, owner.activity.mBookDao);
-                                BookFileHelper.removeEntry(owner.activity.mBooks, two, owner.activity.mBookDao);
+                            if (fromPosition > toPosition) {
+                                BookFileHelper.removeEntry(owner.activity.mBooks, fromPosition, owner.activity.mBookDao);
+                                BookFileHelper.removeEntry(owner.activity.mBooks, toPosition, owner.activity.mBookDao);
                             } else {
-                                BookFileHelper.removeEntry(owner.activity.mBooks, two, owner.activity.mBookDao);
-                                BookFileHelper.removeEntry(owner.activity.mBooks, one, owner.activity.mBookDao);
-                                two = one;
+                                BookFileHelper.removeEntry(owner.activity.mBooks, toPosition, owner.activity.mBookDao);
+                                BookFileHelper.removeEntry(owner.activity.mBooks, fromPosition, owner.activity.mBookDao);
+                                toPosition = fromPosition;
                             }
                             // The new folder takes the lower of the two original positions.
-                            owner.activity.mBooks.add(two, newFolder);
+                            owner.activity.mBooks.add(toPosition, newFolder);
                             break;
                         }
                         i++;
@@ -128,9 +128,9 @@ class MoveFileTask extends AsyncTask<Integer, Integer, Integer> {
                             }
                         }
                     }
-                    BookFileHelper.moveFile(owner.activity.mBooks, one, toNewPath, owner.activity.mDataSources,
+                    BookFileHelper.moveFile(owner.activity.mBooks, fromPosition, toNewPath, owner.activity.mDataSources,
                             owner.activity.mActivity, 0);
-                    owner.activity.mBooks.remove(one);
+                    owner.activity.mBooks.remove(fromPosition);
                     if (newFile.isDirectory()) {
                         BookshelfManager.refresh(newFile, true);
                     }

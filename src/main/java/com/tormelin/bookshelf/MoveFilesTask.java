@@ -32,7 +32,7 @@ class MoveFilesTask extends AsyncTask<List<File>, Integer, Boolean> {
     /**
      * Always reports success; moveBookTo is called once per selected file.
      */
-    protected Boolean moveAllItems(List<File> smFiles[]) {
+    protected Boolean moveAllItems(List<File> ignored[]) {
         for (int i = 0; i < activity.mSelectedFiles.size(); i++) {
             activity.moveFile(activity.mSelectedFiles.get(i), destination);
         }

@@ -13,33 +13,33 @@ class PageSelectClickListener implements View.OnClickListener {
         }
 
         public void onClick(View v) {
-            BookShelfImageView li = (BookShelfImageView) v;
+            BookShelfImageView tappedCover = (BookShelfImageView) v;
             // The tapped cover's tag must be an Integer holding its index among the coverContainer
             // children.
-            owner.selectedIndex = (Integer) li.getTag();
+            owner.selectedIndex = (Integer) tappedCover.getTag();
             int len = owner.coverContainer.getChildCount();
             // Each pass first resets every hint to the normal background and hides it, then
             // applies the selected state.
             for (int i = 0; i < len; i++) {
-                BookShelfImageView temp = (BookShelfImageView) ((ViewGroup) owner.coverContainer.getChildAt(i)).getChildAt(0);
+                BookShelfImageView cover = (BookShelfImageView) ((ViewGroup) owner.coverContainer.getChildAt(i)).getChildAt(0);
                 owner.hintLayout.getChildAt(i).setBackgroundResource(R.drawable.hint_normal);
                 owner.hintLayout.getChildAt(i).setVisibility(View.GONE);
 
-                if (temp.getVisibility() != View.GONE) {
+                if (cover.getVisibility() != View.GONE) {
                     owner.hintLayout.getChildAt(i).setVisibility(View.VISIBLE);
                     if (owner.selectedIndex == i) {
                         owner.hintLayout.getChildAt(i).setBackgroundResource(R.drawable.hint_selected);
                         // The selected cover is copied to the shelf preview; its text shows only
                         // for indices above 0.
-                        temp.setSelected(true);
-                        ((BookShelfImageView) owner.bookView.findViewById(R.id.shelf_cover)).setImageDrawable(temp.getDrawable());
+                        cover.setSelected(true);
+                        ((BookShelfImageView) owner.bookView.findViewById(R.id.shelf_cover)).setImageDrawable(cover.getDrawable());
                         ((BookShelfImageView) owner.bookView.findViewById(R.id.shelf_cover)).setTextShow(i > 0);
                         owner.bookView.findViewById(R.id.shelf_cover).invalidate();
                     } else {
-                        temp.setSelected(false);
+                        cover.setSelected(false);
                     }
 
-                    temp.invalidate();
+                    cover.invalidate();
                 }
             }
 

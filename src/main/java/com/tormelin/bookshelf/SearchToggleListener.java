@@ -21,17 +21,17 @@ class SearchToggleListener implements View.OnClickListener {
         // The add menu is closed before the mode switch.
         activity.mShelfMenu.hide(activity.mActivity, activity.mAddButton, false);
         if (activity.mListMode) {
-            EditText edit2 = (EditText) activity.mListContainer.findViewById(R.id.search_text);
-            ClickGuard.hideKeyboard(edit2);
+            EditText listSearchText = (EditText) activity.mListContainer.findViewById(R.id.search_text);
+            ClickGuard.hideKeyboard(listSearchText);
             activity.switchToShelfMode();
         } else {
             // The current page view may be null; in that case there is no keyboard to hide and the
             // switch still happens.
-            View mShelf = activity.mPagerAdapter.getCurrentPageView();
-            if (mShelf != null) {
+            View pageView = activity.mPagerAdapter.getCurrentPageView();
+            if (pageView != null) {
                 // In shelf mode the search box sits two parents above the page view.
-                EditText edit1 = (EditText) ((View) mShelf.getParent().getParent()).findViewById(R.id.search_text);
-                ClickGuard.hideKeyboard(edit1);
+                EditText shelfSearchText = (EditText) ((View) pageView.getParent().getParent()).findViewById(R.id.search_text);
+                ClickGuard.hideKeyboard(shelfSearchText);
             }
             activity.switchToListMode();
         }

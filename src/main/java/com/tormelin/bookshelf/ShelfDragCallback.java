@@ -45,9 +45,9 @@ class ShelfDragCallback implements BookShelfDragController.ShelfCallback {
     @Override
     public void moveBook(int from, int to) {
         if (activity.mBooks.size() > from && activity.mBooks.size() > to) {
-            File one = activity.mBooks.get(from);
+            File moved = activity.mBooks.get(from);
             activity.mBooks.remove(from);
-            activity.mBooks.add(to, one);
+            activity.mBooks.add(to, moved);
         }
     }
 
@@ -58,9 +58,9 @@ class ShelfDragCallback implements BookShelfDragController.ShelfCallback {
     @Override
     public void swapBooks(int from, int to) {
         if (activity.mBooks.size() > from && activity.mBooks.size() > to) {
-            File one = activity.mBooks.get(from);
+            File first = activity.mBooks.get(from);
             activity.mBooks.set(from, activity.mBooks.get(to));
-            activity.mBooks.set(to, one);
+            activity.mBooks.set(to, first);
         }
     }
 
@@ -86,10 +86,10 @@ class ShelfDragCallback implements BookShelfDragController.ShelfCallback {
         from += activity.getCurrentPageStart();
         to += activity.getCurrentPageStart();
         if (activity.mBooks.size() > from && activity.mBooks.size() > to) {
-            File one = activity.mBooks.get(from);
-            File other = activity.mBooks.get(to);
+            File fromFile = activity.mBooks.get(from);
+            File toFile = activity.mBooks.get(to);
             // Files can only be merged if they exist
-            if (one.exists() && other.exists()) {
+            if (fromFile.exists() && toFile.exists()) {
                 result = true;
             }
         }
@@ -140,33 +140,33 @@ class ShelfDragCallback implements BookShelfDragController.ShelfCallback {
             // Move the file out of its folder into the folder's parent
             File parentDir = srcFile.getParentFile();
             String destPath = activity.getUniqueName(parentDir.getParent() + "/" + srcFile.getName());
-            File one = srcFile.getParentFile();
-            File two = new File(destPath);
-            if (two != null && srcFile.exists()) {
+            File folder = srcFile.getParentFile();
+            File movedFile = new File(destPath);
+            if (movedFile != null && srcFile.exists()) {
                 // Don't move if the destination file already exists
-                if (!two.exists()) {
+                if (!movedFile.exists()) {
                     if ((BookFileHelper.moveFile(srcFile, destPath, activity.mDataSources, activity, 0) == BookFileHelper.RESULT_OK)) {
                         int pos;
                         // If the folder was left empty, the file takes over the folder's slot
-                        final File[] children = one.listFiles();
+                        final File[] children = folder.listFiles();
                         // The folder is deleted only when the move left it empty; otherwise it
                         // stays and the file goes to the first slot of the current page.
                         if (children.length == 0) {
                             // Drop the emptied folder from the selection
-                            if (activity.mSelectedFiles.contains(one)) {
-                                activity.mSelectedFiles.remove(one);
+                            if (activity.mSelectedFiles.contains(folder)) {
+                                activity.mSelectedFiles.remove(folder);
                             }
                             // Put the file into the folder's slot
-                            pos = replaceShelfEntry(one, two);
+                            pos = replaceShelfEntry(folder, movedFile);
                             // Delete the empty folder
-                            one.delete();
+                            folder.delete();
                             activity.hideEditMainView();
                             activity.resetList();
                             activity.reloadBooks(false);
                         } else {
                             // Inserted at the page start, so the page-relative result below is 0.
                             pos = activity.getCurrentPageStart();
-                            activity.mBooks.add(pos, two);
+                            activity.mBooks.add(pos, movedFile);
                             activity.showPage(activity.mViewPager.getCurrentItem());
                         }
                         if (activity.isListMode())
@@ -202,18 +202,18 @@ class ShelfDragCallback implements BookShelfDragController.ShelfCallback {
     }
 
     /**
-     * Replaces {@code one} with {@code two} in the book list and redraws its slot.
-     * @param one Old value
-     * @param two New value
-     * @return the index of the replaced entry, or 0 if {@code one} is not in the list.
+     * Replaces {@code oldFile} with {@code newFile} in the book list and redraws its slot.
+     * @param oldFile Old value
+     * @param newFile New value
+     * @return the index of the replaced entry, or 0 if {@code oldFile} is not in the list.
      */
-    private int replaceShelfEntry(File one, File two) {
+    private int replaceShelfEntry(File oldFile, File newFile) {
         // Only the first matching entry is replaced. A match at index 0 and no match both return
         // 0.
         int count = activity.mBooks.size();
         for (int k = 0; k < count; k++) {
-            if (activity.mBooks.get(k).equals(one)) {
-                activity.mBooks.set(k, two);
+            if (activity.mBooks.get(k).equals(oldFile)) {
+                activity.mBooks.set(k, newFile);
                 View panelBookView = activity.mActionPanel.getBookView();
                 // The slot index passes through the background step unchanged and is redrawn on
                 // the UI thread.

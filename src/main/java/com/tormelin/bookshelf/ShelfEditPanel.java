@@ -180,10 +180,10 @@ public class ShelfEditPanel {
 		activity.findViewById(R.id.edit_panel).startAnimation(anim);
 		activity.findViewById(R.id.edit_panel).setVisibility(View.VISIBLE);
 		
-		Animation fadeEffect2 = AnimationUtils.loadAnimation(
+		Animation topFadeIn = AnimationUtils.loadAnimation(
 				activity, R.anim.fade_in);
-		fadeEffect2.setDuration(600);
-		activity.findViewById(R.id.edit_book_top).startAnimation(fadeEffect2);
+		topFadeIn.setDuration(600);
+		activity.findViewById(R.id.edit_book_top).startAnimation(topFadeIn);
 		activity.findViewById(R.id.edit_book_top).setVisibility(View.VISIBLE);
 		
 		activity.findViewById(R.id.shelf_edit_main_view).setVisibility(View.VISIBLE);
@@ -458,10 +458,10 @@ public class ShelfEditPanel {
 		activity.findViewById(R.id.edit_panel).startAnimation(anim);
 		activity.findViewById(R.id.edit_panel).setVisibility(View.VISIBLE);
 
-		Animation fadeEffect2 = AnimationUtils.loadAnimation(
+		Animation topFadeIn = AnimationUtils.loadAnimation(
 				activity, R.anim.fade_in);
-		fadeEffect2.setDuration(600);
-		activity.findViewById(R.id.edit_book_top).startAnimation(fadeEffect2);
+		topFadeIn.setDuration(600);
+		activity.findViewById(R.id.edit_book_top).startAnimation(topFadeIn);
 		activity.findViewById(R.id.edit_book_top).setVisibility(View.VISIBLE);
 
 		activity.findViewById(R.id.shelf_edit_main_view).setVisibility(View.VISIBLE);
@@ -490,15 +490,15 @@ public class ShelfEditPanel {
 			activity.findViewById(R.id.edit_panel).startAnimation(out);
 			activity.findViewById(R.id.edit_panel).setVisibility(View.GONE);
 			
-			Animation fadeEffect2 = AnimationUtils.loadAnimation(
+			Animation fadeOut = AnimationUtils.loadAnimation(
 					activity, R.anim.fade_out);
-			fadeEffect2.setDuration(600);
+			fadeOut.setDuration(600);
 			activity.findViewById(R.id.edit_book_top).clearAnimation();
-			activity.findViewById(R.id.edit_book_top).startAnimation(fadeEffect2);
+			activity.findViewById(R.id.edit_book_top).startAnimation(fadeOut);
 			activity.findViewById(R.id.edit_book_top).setVisibility(View.GONE);
 			
 			activity.findViewById(R.id.shelf_edit_main_view).clearAnimation();
-			activity.findViewById(R.id.shelf_edit_main_view).startAnimation(fadeEffect2);
+			activity.findViewById(R.id.shelf_edit_main_view).startAnimation(fadeOut);
 			activity.findViewById(R.id.shelf_edit_main_view).setVisibility(View.GONE);	
 			if (id == R.id.edit_book_top) {
 				hideEditPanel(false);
@@ -583,18 +583,18 @@ public class ShelfEditPanel {
 			activity.findViewById(R.id.edit_panel).startAnimation(out);
 		activity.findViewById(R.id.edit_panel).setVisibility(View.GONE);
 		
-		Animation fadeEffect2 = AnimationUtils.loadAnimation(
+		Animation fadeOut = AnimationUtils.loadAnimation(
 				activity, R.anim.fade_out);
-		fadeEffect2.setDuration(600);
+		fadeOut.setDuration(600);
 		activity.findViewById(R.id.edit_book_top).clearAnimation();
 		if(animator)
-			activity.findViewById(R.id.edit_book_top).startAnimation(fadeEffect2);
+			activity.findViewById(R.id.edit_book_top).startAnimation(fadeOut);
 		activity.findViewById(R.id.edit_book_top).setVisibility(View.GONE);
 		
 		activity.findViewById(R.id.shelf_edit_main_view).clearAnimation();
 		// The main view fade runs even when animator is false. Only the panel and the top bar skip
 		// their animations.
-		activity.findViewById(R.id.shelf_edit_main_view).startAnimation(fadeEffect2);
+		activity.findViewById(R.id.shelf_edit_main_view).startAnimation(fadeOut);
 		activity.findViewById(R.id.shelf_edit_main_view).setVisibility(View.GONE);
 	}
 
@@ -935,7 +935,7 @@ public class ShelfEditPanel {
 			return row;
 		}
 
-		public String getText3(int resId) {
+		public String getString(int resId) {
 			return activity.getString(resId);
 		}
 
@@ -1001,7 +1001,7 @@ public class ShelfEditPanel {
 
 			ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(
 					activity);
-			builder.setTitle(getText3(R.string.delete_hint))
+			builder.setTitle(getString(R.string.delete_hint))
 					.setView(container)
 					.setPositiveButton(R.string.common_btn_confirm,
 							new DeleteFolderClickListener(this, pos, currentFolder))
@@ -1185,7 +1185,7 @@ public class ShelfEditPanel {
             return row;
         }
 
-        public String getText2(int resId) {
+        public String getString(int resId) {
             return activity.getString(resId);
         }
 
@@ -1282,11 +1282,11 @@ public class ShelfEditPanel {
 	private void  adjustPushLabelSize() {
 		// Only this model gets 13sp push labels. Other devices keep the layout's sizes.
 		if("meizu_m9".equals(Build.MODEL)) {
-			TextView lbis = (TextView)editMainView.findViewById(R.id.label_push_shelf);
-			lbis.setTextSize(13);
+			TextView pushLabel = (TextView)editMainView.findViewById(R.id.label_push_shelf);
+			pushLabel.setTextSize(13);
 
-			lbis = (TextView)editMainView.findViewById(R.id.label_push_chapter);
-			lbis.setTextSize(13);
+			pushLabel = (TextView)editMainView.findViewById(R.id.label_push_chapter);
+			pushLabel.setTextSize(13);
 		}
 	}
     
