@@ -30,7 +30,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -814,7 +813,7 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	private void checkSession() {
-		if ((FrameLayout) findViewById(R.id.shelf_panel_framelayout) != null
+		if (findViewById(R.id.shelf_panel_framelayout) != null
 				&& SessionManager.isLoggedIn()) {
 			SessionManager.refreshSession(null);
 		}
@@ -1643,7 +1642,7 @@ public class BookShelfActivity extends BaseActivity {
 				// entry from mBooks.
 				mPendingFile = file;
 				mPendingPosition = mBooks.indexOf(file);
-				((ChangduDialog) createDeleteDialog()).show();
+				createDeleteDialog().show();
 			}
 		} else if (type == OP_CREATE_FOLDER) {
 			createFolderDialog().show();
@@ -1767,7 +1766,7 @@ public class BookShelfActivity extends BaseActivity {
 		if (mListMode && mSearchMode) {
 			// 搜索结果计数占位
 			mVisibleBooks.add(null);
-			((EditText) mListHeader.findViewById(R.id.search_text)).clearFocus();
+			mListHeader.findViewById(R.id.search_text).clearFocus();
 			showSearchBar(mListHeader, true);
 		} else if ((mListMode && !mSearchMode) || mIsLibraryRoot) {
 			showSearchBar(mListHeader, true);
@@ -2918,7 +2917,7 @@ public class BookShelfActivity extends BaseActivity {
 	private int getItemIndex(View view) {
 		int position = noIndex;
 		try {
-			position = ((BookShelfItem) ((BookShelfImageView) view.findViewById(R.id.shelf_cover))
+			position = ((BookShelfItem) view.findViewById(R.id.shelf_cover)
 					.getTag()).getPosition();
 		} catch (Exception e) {
 		}
@@ -2928,8 +2927,8 @@ public class BookShelfActivity extends BaseActivity {
 	private File getItemFile(View view) {
 		File file;
 		try {
-			BookShelfItem item = (BookShelfItem) ((BookShelfImageView) view
-					.findViewById(R.id.shelf_cover)).getTag();
+			BookShelfItem item = (BookShelfItem) view
+					.findViewById(R.id.shelf_cover).getTag();
 			file = new File(item.getPath());
 		} catch (Exception e) {
 			Logger.e(e);
@@ -3120,7 +3119,7 @@ public class BookShelfActivity extends BaseActivity {
 				new SearchClickListener(this, searchText));
 		mListContainer.findViewById(R.id.btn_bs_list_flow).setSelected(false);
 		mListContainer.findViewById(R.id.btn_bs_list_list).setSelected(true);
-		((ImageButton) mListContainer.findViewById(R.id.btn_bs_list_flow))
+		mListContainer.findViewById(R.id.btn_bs_list_flow)
 				.setOnClickListener(new RefreshClickListener(this));
 		if (mPageIndicator != null) {
 			mPageIndicator.setVisibility(View.GONE);
@@ -3602,7 +3601,7 @@ public class BookShelfActivity extends BaseActivity {
 			Toast.makeText(mActivity, mActivity.getString(R.string.no_book_select_hite),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			((ChangduDialog) createBatchDeleteDialog()).show();
+			createBatchDeleteDialog().show();
 		}
 	}
 
@@ -3985,7 +3984,7 @@ public class BookShelfActivity extends BaseActivity {
 			findViewById(R.id.mov_books).setOnClickListener(mMoveClickListener);
 			findViewById(R.id.mov_books).setOnFocusChangeListener(new SearchFocusColorListener(this));
 			findViewById(R.id.book_detail).setOnClickListener(mDetailClickListener);
-			((ImageView) findViewById(R.id.shelf_complete_button))
+			findViewById(R.id.shelf_complete_button)
 					.setOnClickListener(new ClickListenerWrapper<View.OnClickListener>()
 							.wrap(mUserCenterClickListener));
 
@@ -4515,7 +4514,7 @@ public class BookShelfActivity extends BaseActivity {
 			initListButton(pageView);
 
 			searchText.setOnEditorActionListener(new SearchEditorActionListener2(this, searchText));
-			((ImageButton) pageView.findViewById(R.id.btn_search))
+			pageView.findViewById(R.id.btn_search)
 					.setOnClickListener(new SearchSubmitClickListener(this, searchText));
 		}
 

@@ -108,9 +108,7 @@ public class BookShelfAddMenu {
 	}
 	
 	private View createMenuView(){
-		View view = View.inflate(activity, R.layout.common_menu_bookshelf, null);
-		
-		return view;
+		return View.inflate(activity, R.layout.common_menu_bookshelf, null);
 	}
 	
 	/**

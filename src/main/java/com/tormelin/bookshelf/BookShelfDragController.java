@@ -555,7 +555,7 @@ public class BookShelfDragController {
         try {
             View hoverBook = bookViews[hoverIndex];
             hoverIndex = -1;
-            View hoverCover = (ImageView) hoverBook.findViewById(R.id.book_cover_bg);
+            View hoverCover = hoverBook.findViewById(R.id.book_cover_bg);
             ScaleAnimation hoverAnim = new ScaleAnimation(1.1F, 1.0F, 1.1F, 1.0F, 1, 0.5F, 1, 0.5F);
             hoverAnim.setDuration(SHORT_ANIM_MS);
             hoverAnim.setFillAfter(false);
@@ -813,7 +813,7 @@ public class BookShelfDragController {
      * Locked books are never opened by tap and never merged.
      */
     boolean isLocked(View view) {
-        Object tag = ((BookShelfImageView) view.findViewById(R.id.shelf_cover)).getTag();
+        Object tag = view.findViewById(R.id.shelf_cover).getTag();
         return tag != null && tag instanceof BookShelfItem && ((BookShelfItem) tag).hasTitle();
     }
 

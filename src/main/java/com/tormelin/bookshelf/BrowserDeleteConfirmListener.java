@@ -29,7 +29,7 @@ class BrowserDeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         LoadingDialog progressDialog = new LoadingDialog(this.dialog.activity);
-        progressDialog.setMessage((CharSequence)this.dialog.activity.getString(R.string.filedeleteprogresslabel));
+        progressDialog.setMessage(this.dialog.activity.getString(R.string.filedeleteprogresslabel));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(true);
         String filename = file.getAbsolutePath();

@@ -27,7 +27,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         LoadingDialog progress = new LoadingDialog(activity);
-        progress.setMessage((CharSequence) activity.getString(R.string.filedeleteprogresslabel));
+        progress.setMessage(activity.getString(R.string.filedeleteprogresslabel));
         progress.setIndeterminate(true);
         progress.setCancelable(true);
         

@@ -21,7 +21,7 @@ import java.io.File;
 
         public void onClick(DialogInterface di, int which) {
             LoadingDialog progress = new LoadingDialog(holder.panel.activity);
-            progress.setMessage((CharSequence) holder.getString(R.string.filedeleteprogresslabel));
+            progress.setMessage(holder.getString(R.string.filedeleteprogresslabel));
             progress.setIndeterminate(true);
             progress.setCancelable(true);
 

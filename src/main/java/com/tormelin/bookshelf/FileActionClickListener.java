@@ -1,6 +1,5 @@
 package com.tormelin.bookshelf;
 
-import android.content.Context;
 import android.view.View;
 
 class FileActionClickListener implements View.OnClickListener {
@@ -13,6 +12,6 @@ class FileActionClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             // Reads owner.file at click time, so the file current then is opened.
-            ShelfFileHelper.openFile((Context) owner.activity, owner.file);
+            ShelfFileHelper.openFile(owner.activity, owner.file);
         }
     }

@@ -14,24 +14,19 @@ public class FileComparator implements Comparator {
 
     // directories first, then case-insensitive by name
     public int compareFiles(File file1, File file2) {
-        int ret = 0;
         if (file1.isDirectory())
             if (file2.isDirectory()){
                 // Names differing only in case compare as 0, so their relative order depends on
                 // the sort's stability.
-                ret = file1.getName().compareToIgnoreCase(file2.getName());
-                return ret;
+                return file1.getName().compareToIgnoreCase(file2.getName());
             }else{
-                ret = -1;
-                return ret;
+                return -1;
             }
         else
             if (file2.isDirectory()){
-                ret = 1;
-                return ret;
+                return 1;
             }else{
-                ret = file1.getName().compareToIgnoreCase(file2.getName());
-                return ret;
+                return file1.getName().compareToIgnoreCase(file2.getName());
             }
     }
 }

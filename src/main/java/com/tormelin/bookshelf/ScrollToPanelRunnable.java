@@ -1,7 +1,5 @@
 package com.tormelin.bookshelf;
 
-import android.widget.ScrollView;
-
 import com.fenlevel.swreader.R;
 
 /**
@@ -17,6 +15,6 @@ class ScrollToPanelRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((ScrollView) scrollView.findViewById(R.id.panel_scrollView)).scrollTo(0, scrollView.pendingScrollY);
+        scrollView.findViewById(R.id.panel_scrollView).scrollTo(0, scrollView.pendingScrollY);
     }
 }

@@ -200,8 +200,8 @@ public class ShelfEditPanel {
 
 		activity.findViewById(R.id.edit_book_top).setOnClickListener(
 				editTopClickListener);
-		((EditText) activity.findViewById(R.id.edit_view)).setVisibility(View.GONE);
-   		((TextView) activity.findViewById(R.id.book_edit_name))
+		activity.findViewById(R.id.edit_view).setVisibility(View.GONE);
+   		activity.findViewById(R.id.book_edit_name)
 				.setVisibility(View.GONE);
 		activity.findViewById(R.id.shelf_edit_main_view).setOnClickListener(
 				shelfMainClickListener);
@@ -473,8 +473,8 @@ public class ShelfEditPanel {
 				shelfMainClickListener);
 		activity.findViewById(R.id.btn_create_book_shortcut).setOnClickListener(
 				createShortcutClickListener);
-		((EditText) activity.findViewById(R.id.edit_view)).setVisibility(View.VISIBLE);
-		((TextView) activity.findViewById(R.id.book_edit_name))
+		activity.findViewById(R.id.edit_view).setVisibility(View.VISIBLE);
+		activity.findViewById(R.id.book_edit_name)
 				.setVisibility(View.VISIBLE);
 	}
 
