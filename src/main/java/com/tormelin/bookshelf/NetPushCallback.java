@@ -7,6 +7,7 @@ import com.tormelin.bookread.info.BookInfo2;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.net.NetCallback;
 import com.tormelin.common.net.NetRequest;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.push.PushChapterStore;
 import com.fenlevel.swreader.R;
@@ -45,7 +46,7 @@ class NetPushCallback implements NetCallback {
         if (datas != null) {
             // Only resultState 10000 counts as success. Any other value is logged and shown as an
             // error toast.
-            if (datas.resultState == 10000) {
+            if (datas.resultState == NdDataConst.RESULT_OK) {
                 PushChapterStore.syncPushEnabled(book, isChecked);
                 if (view != null) {
                     view.setSelected(isChecked);

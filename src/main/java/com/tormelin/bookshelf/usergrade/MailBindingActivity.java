@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.tormelin.BaseActivity;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.net.NetRequest;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.sensor.SkinManager;
@@ -80,7 +81,7 @@ public class MailBindingActivity extends BaseActivity {
 					@Override
 					public void run() {
 						confirmButton.setEnabled(true);
-						if (response != null && response.resultState == 10000) {
+						if (response != null && response.resultState == NdDataConst.RESULT_OK) {
 							Intent data = new Intent();
 							data.putExtra(UserEditActivity.EXTRA_EMAIL, mail);
 							setResult(RESULT_OK, data);

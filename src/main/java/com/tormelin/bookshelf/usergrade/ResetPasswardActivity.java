@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.tormelin.BaseActivity;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.net.NetRequest;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.sensor.SkinManager;
@@ -114,7 +115,7 @@ public class ResetPasswardActivity extends BaseActivity {
 					@Override
 					public void run() {
 						confirmButton.setEnabled(true);
-						if (response != null && response.resultState == 10000) {
+						if (response != null && response.resultState == NdDataConst.RESULT_OK) {
 							ToastUtil.show(R.string.usergrade_password_done);
 							setResult(RESULT_OK);
 							finish();

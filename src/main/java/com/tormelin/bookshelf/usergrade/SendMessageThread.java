@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.tormelin.common.net.NetRequest;
 import com.tormelin.util.ClickGuard;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.personal.MessageMetaData;
@@ -41,11 +42,11 @@ class SendMessageThread extends Thread {
             String url = writer.url(41000);
             ProtocolData.BaseResponse response = new NetRequest(Looper.getMainLooper()).pullSync(NetRequest.RequestType.ACT, 41000, url.toString(), ProtocolData.BaseResponse.class);
             // A null response, any state other than 10000, or an exception counts as failure.
-            if (response == null || response.resultState != 10000) {
+            if (response == null || response.resultState != NdDataConst.RESULT_OK) {
                 success = false;
             } else {
                 // 发送成功
-                if (response.resultState == 10000) {
+                if (response.resultState == NdDataConst.RESULT_OK) {
                     activity.dbHelper.updateSendState(true, entry);
                     try {
                         // The refresh touches the list view, so it is posted to the UI thread.

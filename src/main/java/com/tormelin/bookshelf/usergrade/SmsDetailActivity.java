@@ -55,7 +55,7 @@ public class SmsDetailActivity extends BaseActivity implements NewMessageListene
     /**
      * The "what" of the message posted to delayHandler when Back is pressed.
      */
-    private static final int MSG_FINISH = 1000;
+    static final int MSG_FINISH = 1000;
     static final int LOAD_MORE_BUTTON_ID = 1683;
 
     public static final String MESSAGE_URI = "content://com.tormelin.zone.personal.message";
@@ -137,7 +137,7 @@ public class SmsDetailActivity extends BaseActivity implements NewMessageListene
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels whatever notification is shown under this id when the conversation opens.
-        nm.cancel(19819811);
+        nm.cancel(RabbitMqManager.NOTIFY_PRIVATE_MSG);
         // Registered here and removed in onDestroy. ApplicationInit.isOffline follows the same
         // pairing: true while this page exists, false once it is destroyed.
         RabbitMqManager.getInstance(this).addListener(this);

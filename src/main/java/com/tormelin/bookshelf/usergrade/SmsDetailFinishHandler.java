@@ -8,7 +8,7 @@ import android.os.Message;
 import java.io.Serializable;
 
 /**
- * Finishes the detail screen on message 1000 and hands back a result: the pending entry to remove,
+ * Finishes the detail screen on MSG_FINISH and hands back a result: the pending entry to remove,
  * or else the newest entry so the caller can show it.
  */
 class SmsDetailFinishHandler extends Handler {
@@ -22,7 +22,7 @@ class SmsDetailFinishHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1000: {
+            case SmsDetailActivity.MSG_FINISH: {
                 Intent intent = new Intent();
                 intent.putExtra("isEmpty", activity.pending);
                 if (activity.pending) {

@@ -19,6 +19,7 @@ import com.tormelin.download.DownloadHelper;
 import com.tormelin.download.DownloadSwitch;
 import com.tormelin.http.ParamEncoder;
 import com.tormelin.util.file.FileListing;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 
@@ -181,7 +182,7 @@ public class UpdateUserInfoTask extends AsyncTask {
      * activity finishes either way and must be non-null.
      */
     void handleResponse(ProtocolData.BaseResponse res) {
-        if (res.resultState == 10000) {
+        if (res.resultState == NdDataConst.RESULT_OK) {
             activity.setResult(Activity.RESULT_OK, resultIntent);
             activity.finish();
         } else {
@@ -236,7 +237,7 @@ public class UpdateUserInfoTask extends AsyncTask {
             // Parsed only when the download reports state 0 and the file exists. Any state other
             // than 10000 becomes null, so callers only ever see success.
             ret = ProtocolData.getInstance().new BaseResponse(data);
-            if (ret.resultState != 10000) {
+            if (ret.resultState != NdDataConst.RESULT_OK) {
                 ret = null;
             }
         }
