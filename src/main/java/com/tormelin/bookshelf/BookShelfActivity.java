@@ -121,7 +121,7 @@ public class BookShelfActivity extends BaseActivity {
 	private static final int CODE_8 = 8;
 	private static final int CODE_9 = 9;
 	private static final int CODE_10 = 10;
-	private static final int SORT_DIALOG_ID = 3100;
+	static final int SORT_DIALOG_ID = 3100;
 	private static final int CODE_0 = 0;
 	public static final long DEFAULT_DELAY_MS = 800L;
 	private static final int INITIAL_LOAD_COUNT = 10;
@@ -1439,8 +1439,8 @@ public class BookShelfActivity extends BaseActivity {
 					DownloadData dld = mDownloads.get(i);
 
 					// 出错的下载重置为暂停
-					if (dld != null && dld.getState() == 5) {
-						dld.setState(1);
+					if (dld != null && dld.getState() == DownloadManagerService.STATE_ERROR) {
+						dld.setState(DownloadManagerService.STATE_PAUSED);
 						BookDataManager.getDownloadDao().update(dld);
 					}
 
@@ -2165,7 +2165,7 @@ public class BookShelfActivity extends BaseActivity {
 						TextView textview = (TextView) v.findViewById(R.id.shelf_download_textview);
 						// State 5 shows a 12sp error label in Color.RED (-65536); other states
 						// show a 16sp percentage in Color.GREEN (-16711936).
-						if (state == 5) {
+						if (state == DownloadManagerService.STATE_ERROR) {
 							textview.setTextSize(12F);
 							textview.setTextColor(-65536);
 							textview.setText(R.string.label_download_error);
@@ -2177,13 +2177,13 @@ public class BookShelfActivity extends BaseActivity {
 						ImageView imageview = (ImageView) v.findViewById(R.id.img_download_state);
 						if (imageview != null) {
 							switch (state) {
-							case 0:
+							case DownloadManagerService.STATE_DOWNLOADING:
 								imageview.setImageResource(R.drawable.download_state_downloading);
 								break;
-							case 1:
+							case DownloadManagerService.STATE_PAUSED:
 								imageview.setImageResource(R.drawable.download_state_paused);
 								break;
-							case 3:
+							case DownloadManagerService.STATE_WAITING:
 								imageview.setImageResource(R.drawable.download_state_waiting);
 								break;
 							default:
@@ -2218,22 +2218,22 @@ public class BookShelfActivity extends BaseActivity {
 			// State 0 pauses, states 1 and 5 resume, state 3 cancels; any other state is ignored.
 			// Remote failures are only logged.
 			switch (dld.getState()) {
-			case 0:
+			case DownloadManagerService.STATE_DOWNLOADING:
 				try {
 					mDownloadBinder.pauseDownload(dld.getType(), dld.getKey());
 				} catch (RemoteException e) {
 					Logger.e(e);
 				}
 				break;
-			case 1:
-			case 5:
+			case DownloadManagerService.STATE_PAUSED:
+			case DownloadManagerService.STATE_ERROR:
 				try {
 					mDownloadBinder.startDownload(dld.getType(), dld.getKey());
 				} catch (RemoteException e) {
 					Logger.e(e);
 				}
 				break;
-			case 3:
+			case DownloadManagerService.STATE_WAITING:
 				try {
 					mDownloadBinder.cancelDownload(dld.getType(), dld.getKey());
 				} catch (RemoteException e) {
@@ -2798,7 +2798,7 @@ public class BookShelfActivity extends BaseActivity {
 				if (cell != null) {
 					TextView textview = (TextView) cell.findViewById(R.id.shelf_download_textview);
 					if (textview != null) {
-						if (state == 5) {
+						if (state == DownloadManagerService.STATE_ERROR) {
 							textview.setTextSize(12F);
 							textview.setTextColor(-65536);
 							textview.setText(R.string.label_download_error);
@@ -2812,13 +2812,13 @@ public class BookShelfActivity extends BaseActivity {
 					ImageView imageview = (ImageView) cell.findViewById(R.id.img_download_state);
 					if (imageview != null) {
 						switch (state) {
-						case 0:
+						case DownloadManagerService.STATE_DOWNLOADING:
 							imageview.setImageResource(R.drawable.download_state_downloading);
 							break;
-						case 1:
+						case DownloadManagerService.STATE_PAUSED:
 							imageview.setImageResource(R.drawable.download_state_paused);
 							break;
-						case 3:
+						case DownloadManagerService.STATE_WAITING:
 							imageview.setImageResource(R.drawable.download_state_waiting);
 							break;
 						default:
@@ -3078,8 +3078,8 @@ public class BookShelfActivity extends BaseActivity {
 					((Changdu) activity).openUrl(url, true);
 				}
 			}
-		} else if (requestCode == 100858687 && resultCode == 1) {
-			// Result code 1 returns a read action that is passed to NdActionDispatcher.
+		} else if (requestCode == 100858687 && resultCode == SynopsisActivity.RESULT_READ) {
+			// RESULT_READ returns a read action that is passed to NdActionDispatcher.
 			String readUrl = null;
 			if (data != null) {
 				readUrl = data.getStringExtra("read_url");
@@ -3349,14 +3349,14 @@ public class BookShelfActivity extends BaseActivity {
 					// Active (0) and waiting (3) downloads are paused; other states are left
 					// alone.
 					switch (dld.getState()) {
-					case 0:
+					case DownloadManagerService.STATE_DOWNLOADING:
 						try {
 							mDownloadBinder.pauseDownload(dld.getType(), dld.getKey());
 						} catch (RemoteException e) {
 							Logger.e(e);
 						}
 						break;
-					case 3:
+					case DownloadManagerService.STATE_WAITING:
 						try {
 							mDownloadBinder.pauseDownload(dld.getType(), dld.getKey());
 						} catch (RemoteException e) {

@@ -5,6 +5,7 @@ import android.os.RemoteException;
 
 import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadListener;
+import com.tormelin.download.DownloadManagerService;
 
 /**
  * Keeps shelf pages, the progress cache and the download list in step with download events.
@@ -122,17 +123,17 @@ class BookShelfDownloadCallback implements DownloadListener {
     @Override
     public void onPause(int type, String id) throws RemoteException {
 
-        updateDownloadState(type, id, 1);
+        updateDownloadState(type, id, DownloadManagerService.STATE_PAUSED);
     }
 
     @Override
     public void onStart(int type, String id) throws RemoteException {
-        updateDownloadState(type, id, 0);
+        updateDownloadState(type, id, DownloadManagerService.STATE_DOWNLOADING);
     }
 
     @Override
     public void onWaiting(int type, String id) throws RemoteException {
-        updateDownloadState(type, id, 3);
+        updateDownloadState(type, id, DownloadManagerService.STATE_WAITING);
     }
 
     @Override
@@ -142,7 +143,7 @@ class BookShelfDownloadCallback implements DownloadListener {
 
     @Override
     public void onError(int type, String id) throws RemoteException {
-        updateDownloadState(type, id, 5);
+        updateDownloadState(type, id, DownloadManagerService.STATE_ERROR);
     }
 
     /**

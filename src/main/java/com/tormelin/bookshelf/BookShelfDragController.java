@@ -25,8 +25,8 @@ import java.io.File;
 public class BookShelfDragController {
 
     /**
-     * Equals the literal 10001 that startDragFromList stores in dragIndex, which drop() tests
-     * against.
+     * The dragIndex that startDragFromList stores for a book taken from the panel list, which
+     * drop() tests against.
      */
     private static final int OUTSIDE_SHELF_INDEX = 10001;
     private static final int SENTINEL_INDEX = 10001;
@@ -931,7 +931,7 @@ public class BookShelfDragController {
 
     /**
      * The hit box is widened by 2 dp. Touches within 60 dp of the cell's top-left corner are
-     * refused. A hit stores dragIndex 10001, equal to OUTSIDE_SHELF_INDEX.
+     * refused. A hit stores OUTSIDE_SHELF_INDEX in dragIndex.
      */
     final boolean startDragFromList(MotionEvent ev) {
         insertingFromPanel = false;
@@ -955,7 +955,7 @@ public class BookShelfDragController {
                                     && ev.getX() - pos[0] < ClickGuard.dipToPx(60.0F)) {
                                 return false;
                             }
-                            dragIndex = 10001;
+                            dragIndex = OUTSIDE_SHELF_INDEX;
                             dragView = bookView;
                             dropParent = parent;
                             return true;

@@ -28,7 +28,6 @@ class DeleteTask extends Thread {
         File f = new File(fullPath);
         BookFileHelper.deleteBook(null, null, f, BookDataManager.getBookmarkDb(), BookDataManager.getHistoryDb(),
                 BookDataManager.getNoteDb(), dialog.deleteSource);
-        // 7030 is MSG_DELETE_DONE in FileBrowserDialog.
-        dialog.handler.sendEmptyMessage(7030);
+        dialog.handler.sendEmptyMessage(FileBrowserDialog.MSG_DELETE_DONE);
     }
 }

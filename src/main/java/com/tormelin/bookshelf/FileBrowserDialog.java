@@ -60,10 +60,10 @@ public class FileBrowserDialog {
 	public static final int OP_OPEN_WITH = 4;
 
 	/**
-	 * DeleteTask sends 7030 as a literal, so MSG_DELETE_DONE must keep this value.
+	 * DeleteTask and RenameTask2 send MSG_DELETE_DONE to have FileListHandler reload the listing.
 	 */
-	private static final int MSG_DELETE_DONE = 7030;
-	private static final int MSG_LIST_REFRESH = 7040;
+	static final int MSG_DELETE_DONE = 7030;
+	static final int MSG_LIST_REFRESH = 7040;
 
 	BaseActivity activity;
 	private ListView listView = null;
@@ -619,7 +619,7 @@ public class FileBrowserDialog {
 	}
 
 	/**
-	 * Receives 7030 from DeleteTask and MSG_LIST_REFRESH from refreshList.
+	 * Receives MSG_DELETE_DONE from DeleteTask and MSG_LIST_REFRESH from refreshList.
 	 */
 	Handler handler = new FileListHandler(this);
 

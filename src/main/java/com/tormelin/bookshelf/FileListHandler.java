@@ -8,8 +8,8 @@ import com.tormelin.changdulib.util.StoragePath.ChapterPathResolver;
 import java.io.File;
 
 /**
- * Main-thread side of the file browser. 7030 reloads the books directory in absolute mode, or
- * currentDir otherwise. 7040 carries the File[] from FileListLoader.
+ * Main-thread side of the file browser. MSG_DELETE_DONE reloads the books directory in absolute
+ * mode, or currentDir otherwise. MSG_LIST_REFRESH carries the File[] from FileListLoader.
  */
 class FileListHandler extends Handler {
         final FileBrowserDialog browser;
@@ -21,11 +21,11 @@ class FileListHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 7030:
+                case FileBrowserDialog.MSG_DELETE_DONE:
                     browser.openFile(browser.isSearchResult ?
                             new File(ChapterPathResolver.booksDirectory) : browser.currentDir);
                     break;
-                case 7040:
+                case FileBrowserDialog.MSG_LIST_REFRESH:
                     // loading is cleared here as well as in the loader, so it ends false whichever
                     // side runs last.
                     browser.isOpening = false;

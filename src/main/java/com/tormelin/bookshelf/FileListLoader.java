@@ -3,7 +3,7 @@ package com.tormelin.bookshelf;
 import java.io.File;
 
 /**
- * Lists one folder off the main thread. The result goes back as message 7040.
+ * Lists one folder off the main thread. The result goes back as MSG_LIST_REFRESH.
  */
 class FileListLoader implements Runnable {
     private final File folder;
@@ -33,7 +33,7 @@ class FileListLoader implements Runnable {
         }
 
         browser.pendingFiles = files;
-        browser.handler.sendMessage(browser.handler.obtainMessage(7040, files));
+        browser.handler.sendMessage(browser.handler.obtainMessage(FileBrowserDialog.MSG_LIST_REFRESH, files));
         browser.isOpening = false;
     }
 }

@@ -3,7 +3,7 @@ package com.tormelin.bookshelf;
 import android.view.View;
 
 /**
- * Menu entry that closes the shelf menu, then opens the activity's dialog with id 3100.
+ * Menu entry that closes the shelf menu, then opens the activity's sort dialog (SORT_DIALOG_ID).
  */
 class OpenDialogListener implements View.OnClickListener {
     final BookShelfActivity activity;
@@ -16,6 +16,6 @@ class OpenDialogListener implements View.OnClickListener {
     public void onClick(View view) {
         this.activity.mShelfMenu.hide(this.activity.mActivity,
                 this.activity.mAddButton, false);
-        this.activity.showDialog(3100);
+        this.activity.showDialog(BookShelfActivity.SORT_DIALOG_ID);
     }
 }

@@ -31,9 +31,9 @@ class RenameTask2 implements Runnable {
             int ret = BookFileHelper.moveFile(target, newPath, parent.browser.dataList, parent.browser.activity, 1);
             if (ret == BookFileHelper.RESULT_OK) {
                 ToastUtil.showToast(R.string.renamesuccess);
-                // Only on success: message 7030 makes FileListHandler reload the listing 800 ms
+                // Only on success: MSG_DELETE_DONE makes FileListHandler reload the listing 800 ms
                 // later.
-                parent.browser.handler.sendEmptyMessageDelayed(7030, 800);
+                parent.browser.handler.sendEmptyMessageDelayed(FileBrowserDialog.MSG_DELETE_DONE, 800);
             }
         } catch (Exception e) {
             Logger.logException(e);

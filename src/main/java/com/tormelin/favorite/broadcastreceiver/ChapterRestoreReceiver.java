@@ -89,7 +89,7 @@ public class ChapterRestoreReceiver extends BroadcastReceiver {
 				store.addChapterInfo(path, chaptername, offset, 0, null, tranfPercent);
 			}
 			store.endChapterInfo(path);
-			store.updateBookInfo(path, null, 2);
+			store.updateBookInfo(path, null, CategoryDao.STATE_COMPLETE);
 		}
 
 	}
