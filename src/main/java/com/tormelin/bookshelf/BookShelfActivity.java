@@ -30,7 +30,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -122,7 +121,7 @@ public class BookShelfActivity extends BaseActivity {
 	private static final int CODE_8 = 8;
 	private static final int CODE_9 = 9;
 	private static final int CODE_10 = 10;
-	private static final int SETTING_DIALOG_ID = 3100;
+	static final int SORT_DIALOG_ID = 3100;
 	private static final int CODE_0 = 0;
 	public static final long DEFAULT_DELAY_MS = 800L;
 	private static final int INITIAL_LOAD_COUNT = 10;
@@ -162,7 +161,7 @@ public class BookShelfActivity extends BaseActivity {
 	private RelativeLayout mEmptyView;
 	private Button mGotoLocalButton;
 	private Button mGotoNewBookButton;
-	private BookShelfAddMenu mBookMarker;
+	private BookShelfAddMenu mAddMenu;
 	BookShelfListLayout mListLayout;
 	int mListLoadedCount;
 	Object mPendingFile;
@@ -213,7 +212,7 @@ public class BookShelfActivity extends BaseActivity {
 	private Animation mFadeInAnimation = new AlphaAnimation(0.0F, 1.0F);
 	private TaskRunner mCoverLoader = null;
 	String mSearchKeyword = null;
-	boolean mBackPressedFlag = false;
+	boolean mSearchTouched = false;
 	boolean mSearchMode = false;
 	boolean mListMode = false;
 	private boolean mHideCompleteButton = false;
@@ -239,7 +238,7 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	int mRestoreCount = 0;
 	private Handler mInitHandler = new ActionHandler(this);
-	private View.OnClickListener mCompleteButtonListener = new CompleteButtonListener(this);
+	private View.OnClickListener mUserCenterClickListener = new CompleteButtonListener(this);
 	Button mCompleteButton = null;
 	Button mEditButton = null;
 	CommonMenu mShelfMenu = null;
@@ -255,8 +254,8 @@ public class BookShelfActivity extends BaseActivity {
 	DownloadListener mDownloadListener = new BookShelfDownloadCallback(this);
 	private DialogInterface.OnClickListener mOperationCancelListener = new DismissDialogClickListener(this);
 	ChangduDialog mOperationDialog = null;
-	Handler mScrollHandler = new SearchMessageHandler(this);
-	Handler mPageHandler = new ImageLoadHandler(this);
+	Handler mSearchHandler = new SearchMessageHandler(this);
+	Handler mCoverHandler = new ImageLoadHandler(this);
 	private View.OnClickListener mCoverClickListener = new ItemClickListener2(this);
 	private LinearLayout.LayoutParams mItemLayoutParams = null;
 	private TableLayout.LayoutParams mRowLayoutParams = null;
@@ -457,7 +456,7 @@ public class BookShelfActivity extends BaseActivity {
 				}
 				// The search bar is collapsed: hide the keyboard, re-expand the bar and park focus
 				// on the hidden button instead of leaving.
-				mBackPressedFlag = false;
+				mSearchTouched = false;
 				ClickGuard.hideSoftInput(this);
 				restoreSearchBar();
 				requestHiddenFocus();
@@ -487,7 +486,7 @@ public class BookShelfActivity extends BaseActivity {
 			mIsLibraryRoot = true;
 			updateSyncPanel();
 		}
-		String tempName = mCurrentFolder.getName();
+		String leftFolderName = mCurrentFolder.getName();
 		if (mIsLibraryRoot) {
 			mCurrentFolder = new File(StoragePath.getLibraryRoot());
 		} else {
@@ -501,9 +500,9 @@ public class BookShelfActivity extends BaseActivity {
 
 		// refreshBooks must run first because mBooks is replaced. Then the page holding the folder
 		// just left is reopened: with 4 x 3 = 12 cells, index 13 gives page 1.
-		if (!TextUtils.isEmpty(tempName) && mBooks != null) {
+		if (!TextUtils.isEmpty(leftFolderName) && mBooks != null) {
 			for (int i = 0; i < mBooks.size(); i++) {
-				if (tempName.equalsIgnoreCase(mBooks.get(i).getName())) {
+				if (leftFolderName.equalsIgnoreCase(mBooks.get(i).getName())) {
 					targetPage = i / (mItemsPerRow * mRowsPerPage);
 					break;
 				}
@@ -528,7 +527,7 @@ public class BookShelfActivity extends BaseActivity {
 			mIsLibraryRoot = true;
 			updateSyncPanel();
 		}
-		String tempName = mCurrentFolder.getName();
+		String leftFolderName = mCurrentFolder.getName();
 		if (mIsLibraryRoot) {
 			mCurrentFolder = new File(StoragePath.getLibraryRoot());
 		} else {
@@ -555,9 +554,9 @@ public class BookShelfActivity extends BaseActivity {
 
 		mViewPager.getCurrentItem();
 
-		if (!TextUtils.isEmpty(tempName) && mBooks != null) {
+		if (!TextUtils.isEmpty(leftFolderName) && mBooks != null) {
 			for (int i = 0; i < mBooks.size(); i++) {
-				if (tempName.equalsIgnoreCase(mBooks.get(i).getName())) {
+				if (leftFolderName.equalsIgnoreCase(mBooks.get(i).getName())) {
 					int targetPage = i / (mItemsPerRow * mRowsPerPage);
 					break;
 				}
@@ -814,7 +813,7 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	private void checkSession() {
-		if ((FrameLayout) findViewById(R.id.shelf_panel_framelayout) != null
+		if (findViewById(R.id.shelf_panel_framelayout) != null
 				&& SessionManager.isLoggedIn()) {
 			SessionManager.refreshSession(null);
 		}
@@ -907,7 +906,7 @@ public class BookShelfActivity extends BaseActivity {
 		if (view != null && view instanceof BookShelfTableLayout) {
 			((ScrollView) view.getParent().getParent()).smoothScrollTo(0,
 					mLayoutMetrics.getSearchDistance());
-			mScrollHandler.sendMessageDelayed(mScrollHandler.obtainMessage(10), 400L);
+			mSearchHandler.sendMessageDelayed(mSearchHandler.obtainMessage(10), 400L);
 		}
 	}
 
@@ -972,7 +971,7 @@ public class BookShelfActivity extends BaseActivity {
 		int endIndex = mListLoadedCount + amount;
 		int i = mListLoadedCount;
 		while (i < endIndex && i < mBooks.size()) {
-			if (!isDownloading(mBooks.get(i)) && !mBookMarker.isCurrentFolderAt(mBooks, i)) {
+			if (!isDownloading(mBooks.get(i)) && !mAddMenu.isAddCellAt(mBooks, i)) {
 				mVisibleBooks.add(mBooks.get(i));
 				mListLoadedCount++;
 			} else {
@@ -992,7 +991,7 @@ public class BookShelfActivity extends BaseActivity {
 
 	private void selectAllVisible() {
 		for (int i = 0; i < mBooks.size(); i++) {
-			if (!isDownloading(mBooks.get(i)) && !mBookMarker.isCurrentFolderAt(mBooks, i)) {
+			if (!isDownloading(mBooks.get(i)) && !mAddMenu.isAddCellAt(mBooks, i)) {
 				mSelectedFiles.add(mBooks.get(i));
 			}
 		}
@@ -1000,10 +999,10 @@ public class BookShelfActivity extends BaseActivity {
 
 	private boolean loadReadProgressMap(HashMap<String, Integer> map) {
 		Cursor cursor = null;
-		BookRecordDao brd = null;
+		BookRecordDao recordDao = null;
 		try {
-			brd = BookDataManager.getBookRecordDao();
-			cursor = brd.queryAll();
+			recordDao = BookDataManager.getBookRecordDao();
+			cursor = recordDao.queryAll();
 			// Cleared before filling, so keys no longer in the table disappear. Column 1 maps to
 			// column 8.
 			map.clear();
@@ -1021,12 +1020,12 @@ public class BookShelfActivity extends BaseActivity {
 		} catch (Exception e) {
 			Logger.print(e);
 		} finally {
-			brd.close(cursor);
+			recordDao.close(cursor);
 		}
 		return false;
 	}
 
-	public void requestListInit() {
+	public void requestTouchUnlock() {
 		mRefreshHandler.sendEmptyMessage(4);
 	}
 
@@ -1242,12 +1241,12 @@ public class BookShelfActivity extends BaseActivity {
 			mBooks = null;
 		}
 		mBooks = files;
-		if (mBookMarker == null) {
-			mBookMarker = new BookShelfAddMenu(this);
+		if (mAddMenu == null) {
+			mAddMenu = new BookShelfAddMenu(this);
 		}
 
 		// The guide marker must be attached to the new list; mBooks was just replaced.
-		mBookMarker.addCurrentFolder(mBooks, mIsLibraryRoot, mSearchMode);
+		mAddMenu.appendAddCell(mBooks, mIsLibraryRoot, mSearchMode);
 
 		if (mBooks != null && mBooks.size() == 0) {
 			showEmptyView();
@@ -1394,11 +1393,11 @@ public class BookShelfActivity extends BaseActivity {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				for (int i = 0; i < cursor.getCount(); i++) {
-					String downpath = cursor.getString(14);
+					String primevalUrl = cursor.getString(14);
 					// Rows whose column 14 starts with "db_web_book_" have no local file, and rows of
 					// books read or listened to online hold a chapter file (the book shows by its link): both are
 					// skipped. The cursor must still advance.
-					if (!TextUtils.isEmpty(downpath) && (downpath.startsWith("db_web_book_") || downpath.startsWith("ndaction:readonline") || downpath.startsWith("ndaction:listenonline"))) {
+					if (!TextUtils.isEmpty(primevalUrl) && (primevalUrl.startsWith("db_web_book_") || primevalUrl.startsWith("ndaction:readonline") || primevalUrl.startsWith("ndaction:listenonline"))) {
 						cursor.moveToNext();
 						continue;
 					}
@@ -1440,8 +1439,8 @@ public class BookShelfActivity extends BaseActivity {
 					DownloadData dld = mDownloads.get(i);
 
 					// 出错的下载重置为暂停
-					if (dld != null && dld.getState() == 5) {
-						dld.setState(1);
+					if (dld != null && dld.getState() == DownloadManagerService.STATE_ERROR) {
+						dld.setState(DownloadManagerService.STATE_PAUSED);
 						BookDataManager.getDownloadDao().update(dld);
 					}
 
@@ -1541,7 +1540,7 @@ public class BookShelfActivity extends BaseActivity {
 			bar.findViewById(R.id.btn_search).setVisibility(View.GONE);
 
 			// 未在搜索中时清空搜索内容
-			if (!mSearchMode && !mBackPressedFlag) {
+			if (!mSearchMode && !mSearchTouched) {
 				mSearchKeyword = "";
 				((EditText) bar.findViewById(R.id.search_text)).setText(mSearchKeyword);
 			} else {
@@ -1643,7 +1642,7 @@ public class BookShelfActivity extends BaseActivity {
 				// entry from mBooks.
 				mPendingFile = file;
 				mPendingPosition = mBooks.indexOf(file);
-				((ChangduDialog) createDeleteDialog()).show();
+				createDeleteDialog().show();
 			}
 		} else if (type == OP_CREATE_FOLDER) {
 			createFolderDialog().show();
@@ -1767,7 +1766,7 @@ public class BookShelfActivity extends BaseActivity {
 		if (mListMode && mSearchMode) {
 			// 搜索结果计数占位
 			mVisibleBooks.add(null);
-			((EditText) mListHeader.findViewById(R.id.search_text)).clearFocus();
+			mListHeader.findViewById(R.id.search_text).clearFocus();
 			showSearchBar(mListHeader, true);
 		} else if ((mListMode && !mSearchMode) || mIsLibraryRoot) {
 			showSearchBar(mListHeader, true);
@@ -1801,11 +1800,11 @@ public class BookShelfActivity extends BaseActivity {
 
 			mSearchMode = true;
 
-			ArrayList<File> tempArrayList = new ArrayList<File>();
+			ArrayList<File> matches = new ArrayList<File>();
 			for (int i = 0; i < mBooks.size(); i++) {
 				File file = mBooks.get(i);
 				if (!file.isDirectory() && file.getName().indexOf(searchStr) != -1) {
-					tempArrayList.add(file);
+					matches.add(file);
 				}
 			}
 
@@ -1814,21 +1813,21 @@ public class BookShelfActivity extends BaseActivity {
 			} else {
 				mBooks.clear();
 			}
-			mBooks.addAll(tempArrayList);
+			mBooks.addAll(matches);
 
 			// 排序
 			int sortType = SettingManager.getInstance().getSortType();
-			FileComparator cp = null;
+			FileComparator comparator = null;
 			try {
 				if (mBooks != null && !mBooks.isEmpty()) {
-					cp = FileBrowserHelper.createSorterForList(mBooks, sortType);
-					Collections.sort(mBooks, cp);
+					comparator = FileBrowserHelper.createSorterForList(mBooks, sortType);
+					Collections.sort(mBooks, comparator);
 				}
 			} catch (Exception e) {
 				Logger.e(e);
 			} finally {
-				if (cp != null) {
-					cp.release();
+				if (comparator != null) {
+					comparator.release();
 				}
 			}
 
@@ -1950,9 +1949,9 @@ public class BookShelfActivity extends BaseActivity {
 			}
 			// True when removing `removed` items lowers the page count. With 12 cells: total 13,
 			// removed 1 gives pages 1 against 2, so true; total 14 gives 2 against 2, so false.
-			int index1 = (total - removed - 1) / (mRowsPerPage * mItemsPerRow) + 1;
-			int index2 = (total - 1) / (mRowsPerPage * mItemsPerRow) + 1;
-			if (index1 < index2) {
+			int pagesAfter = (total - removed - 1) / (mRowsPerPage * mItemsPerRow) + 1;
+			int pagesBefore = (total - 1) / (mRowsPerPage * mItemsPerRow) + 1;
+			if (pagesAfter < pagesBefore) {
 				return true;
 			}
 		}
@@ -2115,8 +2114,8 @@ public class BookShelfActivity extends BaseActivity {
 		}
 
 		// The guide is shown on top of the cover only for the guide entry.
-		if (mBookMarker.isCurrentFolderAt(mBooks, index)) {
-			mBookMarker.setupAddButton(cover);
+		if (mAddMenu.isAddCellAt(mBooks, index)) {
+			mAddMenu.setupAddButton(cover);
 		}
 	}
 
@@ -2166,7 +2165,7 @@ public class BookShelfActivity extends BaseActivity {
 						TextView textview = (TextView) v.findViewById(R.id.shelf_download_textview);
 						// State 5 shows a 12sp error label in Color.RED (-65536); other states
 						// show a 16sp percentage in Color.GREEN (-16711936).
-						if (state == 5) {
+						if (state == DownloadManagerService.STATE_ERROR) {
 							textview.setTextSize(12F);
 							textview.setTextColor(-65536);
 							textview.setText(R.string.label_download_error);
@@ -2178,13 +2177,13 @@ public class BookShelfActivity extends BaseActivity {
 						ImageView imageview = (ImageView) v.findViewById(R.id.img_download_state);
 						if (imageview != null) {
 							switch (state) {
-							case 0:
+							case DownloadManagerService.STATE_DOWNLOADING:
 								imageview.setImageResource(R.drawable.download_state_downloading);
 								break;
-							case 1:
+							case DownloadManagerService.STATE_PAUSED:
 								imageview.setImageResource(R.drawable.download_state_paused);
 								break;
-							case 3:
+							case DownloadManagerService.STATE_WAITING:
 								imageview.setImageResource(R.drawable.download_state_waiting);
 								break;
 							default:
@@ -2219,22 +2218,22 @@ public class BookShelfActivity extends BaseActivity {
 			// State 0 pauses, states 1 and 5 resume, state 3 cancels; any other state is ignored.
 			// Remote failures are only logged.
 			switch (dld.getState()) {
-			case 0:
+			case DownloadManagerService.STATE_DOWNLOADING:
 				try {
 					mDownloadBinder.pauseDownload(dld.getType(), dld.getKey());
 				} catch (RemoteException e) {
 					Logger.e(e);
 				}
 				break;
-			case 1:
-			case 5:
+			case DownloadManagerService.STATE_PAUSED:
+			case DownloadManagerService.STATE_ERROR:
 				try {
 					mDownloadBinder.startDownload(dld.getType(), dld.getKey());
 				} catch (RemoteException e) {
 					Logger.e(e);
 				}
 				break;
-			case 3:
+			case DownloadManagerService.STATE_WAITING:
 				try {
 					mDownloadBinder.cancelDownload(dld.getType(), dld.getKey());
 				} catch (RemoteException e) {
@@ -2445,7 +2444,7 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	public void showSortDialog() {
-		showDialog(SETTING_DIALOG_ID);
+		showDialog(SORT_DIALOG_ID);
 	}
 
 	final void updateEditPanel() {
@@ -2469,7 +2468,7 @@ public class BookShelfActivity extends BaseActivity {
 		// state.
 		updateEditButtons();
 
-		mBookMarker.removeCurrentFolder(mBooks, mIsLibraryRoot, mSearchMode);
+		mAddMenu.removeAddCell(mBooks, mIsLibraryRoot, mSearchMode);
 		((Changdu) getParent()).setTabBarEnabled(false);
 
 		mPagerAdapter.notifyDataSetChanged();
@@ -2788,18 +2787,18 @@ public class BookShelfActivity extends BaseActivity {
 			LinearLayout parentLayout = (LinearLayout) panel.getChildAt(rowIndex);
 
 			if (parentLayout != null && parentLayout.getChildCount() > colIndex) {
-				View v = parentLayout.getChildAt(colIndex);
+				View cell = parentLayout.getChildAt(colIndex);
 
-				BookShelfImageView view = (BookShelfImageView) v.findViewById(R.id.shelf_cover);
-				if (view != null) {
-					view.setDownloadProgress(progress);
-					view.invalidate();
+				BookShelfImageView cover = (BookShelfImageView) cell.findViewById(R.id.shelf_cover);
+				if (cover != null) {
+					cover.setDownloadProgress(progress);
+					cover.invalidate();
 				}
 
-				if (v != null) {
-					TextView textview = (TextView) v.findViewById(R.id.shelf_download_textview);
+				if (cell != null) {
+					TextView textview = (TextView) cell.findViewById(R.id.shelf_download_textview);
 					if (textview != null) {
-						if (state == 5) {
+						if (state == DownloadManagerService.STATE_ERROR) {
 							textview.setTextSize(12F);
 							textview.setTextColor(-65536);
 							textview.setText(R.string.label_download_error);
@@ -2810,16 +2809,16 @@ public class BookShelfActivity extends BaseActivity {
 						}
 					}
 
-					ImageView imageview = (ImageView) v.findViewById(R.id.img_download_state);
+					ImageView imageview = (ImageView) cell.findViewById(R.id.img_download_state);
 					if (imageview != null) {
 						switch (state) {
-						case 0:
+						case DownloadManagerService.STATE_DOWNLOADING:
 							imageview.setImageResource(R.drawable.download_state_downloading);
 							break;
-						case 1:
+						case DownloadManagerService.STATE_PAUSED:
 							imageview.setImageResource(R.drawable.download_state_paused);
 							break;
-						case 3:
+						case DownloadManagerService.STATE_WAITING:
 							imageview.setImageResource(R.drawable.download_state_waiting);
 							break;
 						default:
@@ -2827,7 +2826,7 @@ public class BookShelfActivity extends BaseActivity {
 							break;
 						}
 					}
-					v.invalidate();
+					cell.invalidate();
 				}
 			}
 		}
@@ -2840,47 +2839,47 @@ public class BookShelfActivity extends BaseActivity {
 		File file = (File) mPendingFile;
 		File parentFile = file.getParentFile();
 		String title = BookFileHelper.getDeleteHint(file, this);
-		LinearLayout linearLayout = new LinearLayout(mActivity);
-		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		TextView textview = new TextView(mActivity);
-		textview.setTextColor(getResources().getColor(R.color.common_black));
-		textview.setTextSize(20.0F);
-		textview.setPadding(20, 10, 10, 10);
-		textview.setText(title);
+		LinearLayout content = new LinearLayout(mActivity);
+		content.setOrientation(LinearLayout.VERTICAL);
+		TextView hintText = new TextView(mActivity);
+		hintText.setTextColor(getResources().getColor(R.color.common_black));
+		hintText.setTextSize(20.0F);
+		hintText.setPadding(20, 10, 10, 10);
+		hintText.setText(title);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
 		// 19 is Gravity.LEFT | Gravity.CENTER_VERTICAL (3 | 16).
 		params.gravity = 19;
-		linearLayout.addView(textview, params);
-		SkinManager.getInstance().applySkin(textview, 2, false);
+		content.addView(hintText, params);
+		SkinManager.getInstance().applySkin(hintText, 2, false);
 
 		// The option to also delete the book's resources appears only for files outside
 		// FileBrowser.STORAGE_ROOT.
 		if (!file.getAbsolutePath().startsWith(FileBrowser.STORAGE_ROOT)) {
-			LinearLayout linearLayout2 = new LinearLayout(mActivity);
-			linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-			TextView textview2 = new TextView(mActivity);
-			textview2.setTextColor(getResources().getColor(R.color.common_black));
-			textview2.setTextSize(16.0F);
-			textview2.setPadding(20, 10, 10, 10);
-			textview2.setText(getResources().getString(R.string.hint_deletebook_resource));
-			linearLayout2.addView(textview2, params);
-			SkinManager.getInstance().applySkin(textview2, 2, false);
+			LinearLayout resourceRow = new LinearLayout(mActivity);
+			resourceRow.setOrientation(LinearLayout.HORIZONTAL);
+			TextView resourceLabel = new TextView(mActivity);
+			resourceLabel.setTextColor(getResources().getColor(R.color.common_black));
+			resourceLabel.setTextSize(16.0F);
+			resourceLabel.setPadding(20, 10, 10, 10);
+			resourceLabel.setText(getResources().getString(R.string.hint_deletebook_resource));
+			resourceRow.addView(resourceLabel, params);
+			SkinManager.getInstance().applySkin(resourceLabel, 2, false);
 
 			TextView checkbox = new TextView(mActivity);
 			mDeleteResourceCheckbox = checkbox;
 			mDeleteResourceChecked = false;
 			checkbox.setBackgroundResource(R.drawable.checkbox_2_unsel);
 			checkbox.setPadding(10, 10, 10, 20);
-			linearLayout2.addView(checkbox, params);
+			resourceRow.addView(checkbox, params);
 			SkinManager.getInstance().applySkin(checkbox, 8, false);
 
-			linearLayout2.setOnClickListener(mDeleteHintClickListener);
-			linearLayout.addView(linearLayout2, params);
+			resourceRow.setOnClickListener(mDeleteHintClickListener);
+			content.addView(resourceRow, params);
 		}
 
 		ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(this);
 		builder.setTitle(getString(R.string.delete_hint))
-				.setView(linearLayout)
+				.setView(content)
 				.setPositiveButton(R.string.common_btn_confirm,
 						new DeleteConfirmListener(this, parentFile))
 				.setNegativeButton(R.string.cancel, new DialogOkListener(this));
@@ -2918,7 +2917,7 @@ public class BookShelfActivity extends BaseActivity {
 	private int getItemIndex(View view) {
 		int position = noIndex;
 		try {
-			position = ((BookShelfItem) ((BookShelfImageView) view.findViewById(R.id.shelf_cover))
+			position = ((BookShelfItem) view.findViewById(R.id.shelf_cover)
 					.getTag()).getPosition();
 		} catch (Exception e) {
 		}
@@ -2928,8 +2927,8 @@ public class BookShelfActivity extends BaseActivity {
 	private File getItemFile(View view) {
 		File file;
 		try {
-			BookShelfItem item = (BookShelfItem) ((BookShelfImageView) view
-					.findViewById(R.id.shelf_cover)).getTag();
+			BookShelfItem item = (BookShelfItem) view
+					.findViewById(R.id.shelf_cover).getTag();
 			file = new File(item.getPath());
 		} catch (Exception e) {
 			Logger.e(e);
@@ -3014,12 +3013,12 @@ public class BookShelfActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		ChangduDialog dlg = null;
 		switch (id) {
-		// Id 0 builds the single-file delete dialog from mPendingFile; SETTING_DIALOG_ID builds
+		// Id 0 builds the single-file delete dialog from mPendingFile; SORT_DIALOG_ID builds
 		// the sort dialog with the current order and type.
 		case 0:
 			dlg = (ChangduDialog) createDeleteDialog();
 			break;
-		case SETTING_DIALOG_ID: {
+		case SORT_DIALOG_ID: {
 			SettingManager setting = SettingManager.getInstance();
 			int sortOrder = setting.getSortOrder();
 			int sortType = setting.getSortType();
@@ -3036,7 +3035,7 @@ public class BookShelfActivity extends BaseActivity {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		// showDialog reuses the created dialog, so the sort dialog is refreshed before each show.
-		if (id == SETTING_DIALOG_ID) {
+		if (id == SORT_DIALOG_ID) {
 			FileBrowserHelper.initSortDialog((ChangduDialog) dialog);
 		} else {
 			super.onPrepareDialog(id, dialog);
@@ -3079,8 +3078,8 @@ public class BookShelfActivity extends BaseActivity {
 					((Changdu) activity).openUrl(url, true);
 				}
 			}
-		} else if (requestCode == 100858687 && resultCode == 1) {
-			// Result code 1 returns a read action that is passed to NdActionDispatcher.
+		} else if (requestCode == 100858687 && resultCode == SynopsisActivity.RESULT_READ) {
+			// RESULT_READ returns a read action that is passed to NdActionDispatcher.
 			String readUrl = null;
 			if (data != null) {
 				readUrl = data.getStringExtra("read_url");
@@ -3120,7 +3119,7 @@ public class BookShelfActivity extends BaseActivity {
 				new SearchClickListener(this, searchText));
 		mListContainer.findViewById(R.id.btn_bs_list_flow).setSelected(false);
 		mListContainer.findViewById(R.id.btn_bs_list_list).setSelected(true);
-		((ImageButton) mListContainer.findViewById(R.id.btn_bs_list_flow))
+		mListContainer.findViewById(R.id.btn_bs_list_flow)
 				.setOnClickListener(new RefreshClickListener(this));
 		if (mPageIndicator != null) {
 			mPageIndicator.setVisibility(View.GONE);
@@ -3256,8 +3255,8 @@ public class BookShelfActivity extends BaseActivity {
 		boolean handled = true;
 		if (mTouchLocked) {
 			handled = super.dispatchTouchEvent(event);
-		} else if ((event.getAction() & 0xff) == MotionEvent.ACTION_DOWN && mBackPressedFlag) {
-			mBackPressedFlag = false;
+		} else if ((event.getAction() & 0xff) == MotionEvent.ACTION_DOWN && mSearchTouched) {
+			mSearchTouched = false;
 			handled = super.dispatchTouchEvent(event);
 		} else if ((event.getPointerCount() != 1 || !mListMode || mSearchMode
 				|| mActionPanel == null || !mActionPanel.isEditPanelShowing()
@@ -3350,14 +3349,14 @@ public class BookShelfActivity extends BaseActivity {
 					// Active (0) and waiting (3) downloads are paused; other states are left
 					// alone.
 					switch (dld.getState()) {
-					case 0:
+					case DownloadManagerService.STATE_DOWNLOADING:
 						try {
 							mDownloadBinder.pauseDownload(dld.getType(), dld.getKey());
 						} catch (RemoteException e) {
 							Logger.e(e);
 						}
 						break;
-					case 3:
+					case DownloadManagerService.STATE_WAITING:
 						try {
 							mDownloadBinder.pauseDownload(dld.getType(), dld.getKey());
 						} catch (RemoteException e) {
@@ -3588,10 +3587,10 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	/**
-	 * 导入文件到书架
+	 * 删除文件（取消其下载或删除书籍）
 	 */
-	public void importFiles(List<File> newBookFiles) {
-		new ImportFilesTask(this, newBookFiles).execute(new List[0]);
+	public void deleteSelectedFiles(List<File> files) {
+		new ImportFilesTask(this, files).execute(new List[0]);
 	}
 
 	/**
@@ -3602,7 +3601,7 @@ public class BookShelfActivity extends BaseActivity {
 			Toast.makeText(mActivity, mActivity.getString(R.string.no_book_select_hite),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			((ChangduDialog) createBatchDeleteDialog()).show();
+			createBatchDeleteDialog().show();
 		}
 	}
 
@@ -3747,23 +3746,23 @@ public class BookShelfActivity extends BaseActivity {
 	 * 获取一个不重名的文件名
 	 */
 	public String getUniqueName(String newFileName) {
-		File tempfile = new File(newFileName);
+		File candidateFile = new File(newFileName);
 		int i = 1;
-		String temp = newFileName;
-		while (tempfile.exists()) {
+		String candidatePath = newFileName;
+		while (candidateFile.exists()) {
 			// A counter goes before the last dot: "a.txt" becomes "a1.txt". Names with no dot, or
 			// only a leading one, get the counter at the end.
-			int k = newFileName.lastIndexOf('.');
-			int s = newFileName.lastIndexOf('/');
-			if (k > s + 1) {
-				temp = newFileName.substring(0, k) + i + newFileName.substring(k);
+			int dotIndex = newFileName.lastIndexOf('.');
+			int slashIndex = newFileName.lastIndexOf('/');
+			if (dotIndex > slashIndex + 1) {
+				candidatePath = newFileName.substring(0, dotIndex) + i + newFileName.substring(dotIndex);
 			} else {
-				temp = newFileName + i;
+				candidatePath = newFileName + i;
 			}
-			tempfile = new File(temp);
+			candidateFile = new File(candidatePath);
 			i++;
 		}
-		return temp;
+		return candidatePath;
 	}
 
 	/**
@@ -3824,46 +3823,46 @@ public class BookShelfActivity extends BaseActivity {
 	 * 批量删除对话框
 	 */
 	private Dialog createBatchDeleteDialog() {
-		LinearLayout linearLayout = new LinearLayout(mActivity);
-		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		TextView textview = new TextView(mActivity);
-		textview.setTextColor(getResources().getColor(R.color.common_black));
-		textview.setTextSize(19.0F);
-		textview.setPadding(20, 10, 10, 10);
-		textview.setText(mActivity.getString(R.string.hint_deletebook));
+		LinearLayout content = new LinearLayout(mActivity);
+		content.setOrientation(LinearLayout.VERTICAL);
+		TextView hintText = new TextView(mActivity);
+		hintText.setTextColor(getResources().getColor(R.color.common_black));
+		hintText.setTextSize(19.0F);
+		hintText.setPadding(20, 10, 10, 10);
+		hintText.setText(mActivity.getString(R.string.hint_deletebook));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
 		params.gravity = 19;
-		linearLayout.addView(textview, params);
-		SkinManager.getInstance().applySkin(textview, 2, false);
+		content.addView(hintText, params);
+		SkinManager.getInstance().applySkin(hintText, 2, false);
 
 		// The resource checkbox appears if any selected file lies outside
 		// FileBrowser.STORAGE_ROOT.
 		if (hasExternalFiles(mSelectedFiles)) {
-			LinearLayout linearLayout2 = new LinearLayout(mActivity);
-			linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-			TextView textview2 = new TextView(mActivity);
-			textview2.setTextColor(getResources().getColor(R.color.common_black));
-			textview2.setTextSize(16.0F);
-			textview2.setPadding(20, 10, 10, 10);
-			textview2.setText(getResources().getString(R.string.hint_deletebook_resource));
-			linearLayout2.addView(textview2, params);
-			SkinManager.getInstance().applySkin(textview2, 2, false);
+			LinearLayout resourceRow = new LinearLayout(mActivity);
+			resourceRow.setOrientation(LinearLayout.HORIZONTAL);
+			TextView resourceLabel = new TextView(mActivity);
+			resourceLabel.setTextColor(getResources().getColor(R.color.common_black));
+			resourceLabel.setTextSize(16.0F);
+			resourceLabel.setPadding(20, 10, 10, 10);
+			resourceLabel.setText(getResources().getString(R.string.hint_deletebook_resource));
+			resourceRow.addView(resourceLabel, params);
+			SkinManager.getInstance().applySkin(resourceLabel, 2, false);
 
 			TextView checkbox = new TextView(mActivity);
 			mDeleteResourceCheckbox = checkbox;
 			mDeleteResourceChecked = false;
 			checkbox.setBackgroundResource(R.drawable.checkbox_2_unsel);
 			checkbox.setPadding(10, 10, 10, 20);
-			linearLayout2.addView(checkbox, params);
+			resourceRow.addView(checkbox, params);
 			SkinManager.getInstance().applySkin(checkbox, 8, false);
 
-			linearLayout2.setOnClickListener(mDeleteHintClickListener);
-			linearLayout.addView(linearLayout2, params);
+			resourceRow.setOnClickListener(mDeleteHintClickListener);
+			content.addView(resourceRow, params);
 		}
 
 		ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(this);
 		builder.setTitle(getString(R.string.delete_hint))
-				.setView(linearLayout)
+				.setView(content)
 				.setPositiveButton(R.string.common_btn_confirm, new ConfirmActionListener(this))
 				.setNegativeButton(R.string.cancel, new DialogDismissClickListener(this));
 
@@ -3910,7 +3909,7 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	final void closeSortPanel() {
 		try {
-			dismissDialog(SETTING_DIALOG_ID);
+			dismissDialog(SORT_DIALOG_ID);
 		} catch (IllegalArgumentException e) {
 			// 对话框未显示
 		}
@@ -3985,9 +3984,9 @@ public class BookShelfActivity extends BaseActivity {
 			findViewById(R.id.mov_books).setOnClickListener(mMoveClickListener);
 			findViewById(R.id.mov_books).setOnFocusChangeListener(new SearchFocusColorListener(this));
 			findViewById(R.id.book_detail).setOnClickListener(mDetailClickListener);
-			((ImageView) findViewById(R.id.shelf_complete_button))
+			findViewById(R.id.shelf_complete_button)
 					.setOnClickListener(new ClickListenerWrapper<View.OnClickListener>()
-							.wrap(mCompleteButtonListener));
+							.wrap(mUserCenterClickListener));
 
 			initUpLevelButton();
 			// initTopButtons creates mAddButton, which onSkinChanged below skins, so this order
@@ -4515,7 +4514,7 @@ public class BookShelfActivity extends BaseActivity {
 			initListButton(pageView);
 
 			searchText.setOnEditorActionListener(new SearchEditorActionListener2(this, searchText));
-			((ImageButton) pageView.findViewById(R.id.btn_search))
+			pageView.findViewById(R.id.btn_search)
 					.setOnClickListener(new SearchSubmitClickListener(this, searchText));
 		}
 

@@ -25,8 +25,8 @@ import java.io.File;
 public class BookShelfDragController {
 
     /**
-     * Equals the literal 10001 that startDragFromList stores in dragIndex, which drop() tests
-     * against.
+     * The dragIndex that startDragFromList stores for a book taken from the panel list, which
+     * drop() tests against.
      */
     private static final int OUTSIDE_SHELF_INDEX = 10001;
     private static final int SENTINEL_INDEX = 10001;
@@ -60,7 +60,7 @@ public class BookShelfDragController {
 
     // --- Concurrency ---
     Boolean animating = false;
-    private Boolean editMode = false;
+    private Boolean insertingFromPanel = false;
 
     // --- Touch tracking ---
     private int touchOffsetX = 0;
@@ -137,7 +137,7 @@ public class BookShelfDragController {
                     if (bookIndex != -1) {
                         View bookView = bookViews[bookIndex];
                         if (bookView != null && !isLocked(bookView)) {
-                            callback.openBook(bookView);
+                            callback.toggleSelection(bookView);
                         }
                     }
                 }
@@ -359,16 +359,16 @@ public class BookShelfDragController {
             swapIdx = 0;
         }
         if (swapIdx != -1) {
-            int swapIdx2 = callback.getPageSize() * getCurrentPage() + swapIdx;
-            callback.moveBook(callback.getPageSize() * currentPage + dragIndex, swapIdx2);
-            View tmpView = bookViews[swapIdx];
-            View tmpParent = (View) tmpView.getParent();
-            ((ViewGroup) tmpView.getParent()).removeView(tmpView);
-            ((ViewGroup) dropParent).addView(tmpView);
+            int targetPosition = callback.getPageSize() * getCurrentPage() + swapIdx;
+            callback.moveBook(callback.getPageSize() * currentPage + dragIndex, targetPosition);
+            View swappedView = bookViews[swapIdx];
+            View swappedParent = (View) swappedView.getParent();
+            ((ViewGroup) swappedView.getParent()).removeView(swappedView);
+            ((ViewGroup) dropParent).addView(swappedView);
             currentPage = getCurrentPage();
             bookViews[swapIdx] = dragView;
             dragIndex = swapIdx;
-            dropParent = tmpParent;
+            dropParent = swappedParent;
             return dragIndex;
         }
         return dragIdx;
@@ -555,7 +555,7 @@ public class BookShelfDragController {
         try {
             View hoverBook = bookViews[hoverIndex];
             hoverIndex = -1;
-            View hoverCover = (ImageView) hoverBook.findViewById(R.id.book_cover_bg);
+            View hoverCover = hoverBook.findViewById(R.id.book_cover_bg);
             ScaleAnimation hoverAnim = new ScaleAnimation(1.1F, 1.0F, 1.1F, 1.0F, 1, 0.5F, 1, 0.5F);
             hoverAnim.setDuration(SHORT_ANIM_MS);
             hoverAnim.setFillAfter(false);
@@ -628,11 +628,11 @@ public class BookShelfDragController {
                     clearDragEffect(dragView);
                     this.container.removeView(dragView);
                     ((ViewGroup) dropParent).addView(dragView);
-                    callback.openBook(dragView);
+                    callback.toggleSelection(dragView);
                     dragView = null;
                     dragIndex = -1;
                     hoverIndex = -1;
-                } else if (editMode) {
+                } else if (insertingFromPanel) {
                     clearDragEffect(dragView);
                     this.container.removeView(dragView);
                     ((ViewGroup) dropParent).addView(dragView);
@@ -813,7 +813,7 @@ public class BookShelfDragController {
      * Locked books are never opened by tap and never merged.
      */
     boolean isLocked(View view) {
-        Object tag = ((BookShelfImageView) view.findViewById(R.id.shelf_cover)).getTag();
+        Object tag = view.findViewById(R.id.shelf_cover).getTag();
         return tag != null && tag instanceof BookShelfItem && ((BookShelfItem) tag).hasTitle();
     }
 
@@ -879,22 +879,22 @@ public class BookShelfDragController {
     /**
      * Once the finger rises above the top of the edit panel, the dragged book's file is added to
      * the shelf. The drag then continues with the newly inserted shelf view, placed where the list
-     * view was. editMode is true during the swap, so later moves skip this block until it is
+     * view was. insertingFromPanel is true during the swap, so later moves skip this block until it is
      * reset.
      */
     private void moveToFolder(MotionEvent ev) {
-        synchronized (editMode) {
+        synchronized (insertingFromPanel) {
             moveDragView(ev);
-            if (!editMode && isShelfVisible()) {
+            if (!insertingFromPanel && isShelfVisible()) {
                 int[] editPos = getViewPosition(callback.getPanel().findViewById(R.id.edit_panel));
                 if (ev.getY() < editPos[1]) {
                     View coverView = dragView.findViewById(R.id.shelf_cover);
                     File bookFile = new File(((BookShelfItem) coverView.getTag()).getPath());
-                    editMode = true;
+                    insertingFromPanel = true;
                     if (dragView != null) {
                         int insertIdx = callback.addBook(bookFile);
-                        View panelAnim = (View) callback.getPanel().getParent();
-                        panelAnim.clearAnimation();
+                        View panelParent = (View) callback.getPanel().getParent();
+                        panelParent.clearAnimation();
                         if (dragView != null) {
                             refreshBookViews();
                             dragIndex = insertIdx;
@@ -915,7 +915,7 @@ public class BookShelfDragController {
                             dragView.setVisibility(View.VISIBLE);
                         }
                         callback.refreshShelf();
-                        editMode = false;
+                        insertingFromPanel = false;
                     }
                 }
             }
@@ -931,10 +931,10 @@ public class BookShelfDragController {
 
     /**
      * The hit box is widened by 2 dp. Touches within 60 dp of the cell's top-left corner are
-     * refused. A hit stores dragIndex 10001, equal to OUTSIDE_SHELF_INDEX.
+     * refused. A hit stores OUTSIDE_SHELF_INDEX in dragIndex.
      */
     final boolean startDragFromList(MotionEvent ev) {
-        editMode = false;
+        insertingFromPanel = false;
         ListView list = (ListView) callback.getPanel().findViewById(R.id.folder_file_list);
         int rowCount = list.getChildCount();
         for (int i = 0; i < rowCount; i++) {
@@ -955,7 +955,7 @@ public class BookShelfDragController {
                                     && ev.getX() - pos[0] < ClickGuard.dipToPx(60.0F)) {
                                 return false;
                             }
-                            dragIndex = 10001;
+                            dragIndex = OUTSIDE_SHELF_INDEX;
                             dragView = bookView;
                             dropParent = parent;
                             return true;
@@ -983,7 +983,7 @@ public class BookShelfDragController {
         void mergeBooks(int from, int to);
         void clearPending();
         boolean canMerge(int from, int to);
-        void openBook(View bookView);
+        void toggleSelection(View bookView);
         int getPageSize();
         int addBook(File bookFile);
         void saveOrder();

@@ -60,10 +60,10 @@ public class FileBrowserDialog {
 	public static final int OP_OPEN_WITH = 4;
 
 	/**
-	 * DeleteTask sends 7030 as a literal, so MSG_DELETE_DONE must keep this value.
+	 * DeleteTask and RenameTask2 send MSG_DELETE_DONE to have FileListHandler reload the listing.
 	 */
-	private static final int MSG_DELETE_DONE = 7030;
-	private static final int MSG_LIST_REFRESH = 7040;
+	static final int MSG_DELETE_DONE = 7030;
+	static final int MSG_LIST_REFRESH = 7040;
 
 	BaseActivity activity;
 	private ListView listView = null;
@@ -428,40 +428,40 @@ public class FileBrowserDialog {
 	 * 1. For the wholesearch variant, 0, 1 and 2 become 1, 3 and 4. For not_lib_file_wholesearch,
 	 * only positions 2 and above move up by one.
 	 */
-	int computeOffset(int item, int mask) {
-		switch (item) {
+	int toOperation(int menuId, int which) {
+		switch (menuId) {
 			case R.array.fileoperations_1:
-				mask += 1;
+				which += 1;
 				break;
 			case R.array.fileoperations_1_wholesearch:
-				mask += (mask + 1) > 1 ? 2 : 1;
+				which += (which + 1) > 1 ? 2 : 1;
 				break;
 			case R.array.fileoperations_3:
-				mask += 1;
+				which += 1;
 				break;
 			case R.array.fileoperations_not_lib_file:
-				mask += 1;
+				which += 1;
 				break;
 			case R.array.fileoperations_not_lib_folder:
-				mask += 1;
+				which += 1;
 				break;
 			case R.array.fileoperations_not_lib_file_wholesearch:
-				if (mask > 1)
-					mask += 1;
+				if (which > 1)
+					which += 1;
 				break;
 			default:
 				break;
 		}
-		return mask;
+		return which;
 	}
 
-	private void showOperationDialog(final int item) {
+	private void showOperationDialog(final int menuId) {
 		// operationDialog always holds the most recently shown menu.
 		operationDialog = new ChangduDialog.AlertDialogBuilder(activity)
 				.setTitle(R.string.fileoperationtitle)
 				.setItems(
-						item,
-						new FileOperationClickListener(this, item))
+						menuId,
+						new FileOperationClickListener(this, menuId))
 				.setNegativeButton(R.string.cancel, dismissListener).create();
 		operationDialog.show();
 		operationDialog.setOnDismissListener(new DialogDismissListener3(this));
@@ -619,7 +619,7 @@ public class FileBrowserDialog {
 	}
 
 	/**
-	 * Receives 7030 from DeleteTask and MSG_LIST_REFRESH from refreshList.
+	 * Receives MSG_DELETE_DONE from DeleteTask and MSG_LIST_REFRESH from refreshList.
 	 */
 	Handler handler = new FileListHandler(this);
 
@@ -656,13 +656,13 @@ public class FileBrowserDialog {
 		// Hidden names are removed from folders only.
 		removeHiddenItems(myFolderDatas);
 
-		String nearestFile2 = FileBrowserHelper.populateFiles(displayList, myListDatas, lastFile, true);
+		String fileMatch = FileBrowserHelper.populateFiles(displayList, myListDatas, lastFile, true);
 
 		FileBrowserHelper.mergeItemLists(items, myListDatas, myFolderDatas);
 
 		// A folder match is preferred over a file match when choosing the row to select.
 		if (TextUtils.isEmpty(nearestFile)) {
-			nearestFile = TextUtils.isEmpty(nearestFile2) ? null : nearestFile2;
+			nearestFile = TextUtils.isEmpty(fileMatch) ? null : fileMatch;
 		}
 
 		int position = FileBrowserHelper.indexOfItemName(items, nearestFile);
