@@ -25,58 +25,58 @@ class ActionUpVoteListener implements ReaduserdoNdAction.NdActionResultListener 
     private final boolean checked;
     private final TextView countView;
     private final View upVoteView;
-    private final View commentView;
+    private final View voteLayout;
     private final boolean enabled;
     private final String actionUrl;
 
 	ActionUpVoteListener(final StyleActivity activity, Context context,
                                 TextView countView, View upVoteView,
-                                View commentView, boolean checked, boolean enabled, String actionUrl) {
+                                View voteLayout, boolean checked, boolean enabled, String actionUrl) {
 		this.activity = activity;
 		this.context = context;
 		this.countView = countView;
 		this.upVoteView = upVoteView;
-		this.commentView = commentView;
+		this.voteLayout = voteLayout;
 		this.checked = checked;
 		this.enabled = enabled;
 		this.actionUrl = actionUrl;
 	}
 
 	@Override
-	public void onReadUserDoSuccess(Response_7001 response7001) {
-		if (response7001 != null && response7001.resultState == 10003) {
+	public void onReadUserDoSuccess(Response_7001 response) {
+		if (response != null && response.resultState == 10003) {
 			Intent intent = new Intent(
 					context,
 					UserLoginActivity.class);
 			context.startActivity(intent);
 		} else {
-			if (response7001 != null) {
+			if (response != null) {
 				// Nothing is updated without a count view, even when the status is 1.
-				if (response7001.actionNewStatus == 1 && countView != null) {
+				if (response.actionNewStatus == 1 && countView != null) {
 					activity.onUpVoteResult(upVoteView,
-							commentView, countView, checked, enabled,
+							voteLayout, countView, checked, enabled,
 							actionUrl,
-							response7001.actionNewCountString);
+							response.actionNewCountString);
 					// 对点赞的提交成功后更新状态
 					Map<String, String> params = NetWriter.splitParameters(actionUrl);
 					String actionId = params.get("actionid");
 					CommentPopupHelper.updateAction(1, null, actionId);
 					Bundle bundle = new Bundle();
-					String commandId = params.get("commentid");
+					String commentId = params.get("commentid");
 					// Keeps the commentid text before the first comma, e.g. "12,3" gives "12". The
 					// parameter must contain a comma.
-					commandId = commandId.substring(0, commandId.indexOf(","));
-					bundle.putString(StyleKeys.COMMAND_ID, commandId);
+					commentId = commentId.substring(0, commentId.indexOf(","));
+					bundle.putString(StyleKeys.COMMAND_ID, commentId);
 					bundle.putString(StyleKeys.KEY_ACTION_ID, actionId);
 					// The comment id is used as the dispatch key and is also placed in the bundle
 					// with the action id.
-					EventBroker.getInstance().dispatch(commandId, bundle);
+					EventBroker.getInstance().dispatch(commentId, bundle);
 				}
 			}
 		}
 	}
 
 	@Override
-	public void onReadUserDoFail(Response_7001 response7001) {
+	public void onReadUserDoFail(Response_7001 response) {
 	}
 }

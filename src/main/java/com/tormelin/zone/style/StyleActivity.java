@@ -438,7 +438,7 @@ public class StyleActivity extends BaseStyleActivity {
 	}
 
 	/** 点赞成功：切换图标与记下的状态，显示新的数量，链接在 30002（赞）与 30003（取消）间切换 */
-	final void onUpVoteResult(View upVoteView, View commentView, TextView countView, boolean checked,
+	final void onUpVoteResult(View upVoteView, View voteLayout, TextView countView, boolean checked,
 			boolean enabled, String actionUrl, String countString) {
 		boolean nowChecked = !checked;
 		if (upVoteView != null) {
@@ -455,8 +455,8 @@ public class StyleActivity extends BaseStyleActivity {
 			upVoteHref = nowChecked ? actionUrl.replace("actionid=30002", "actionid=30003")
 					: actionUrl.replace("actionid=30003", "actionid=30002");
 		}
-		if (commentView != null) {
-			commentView.setEnabled(enabled);
+		if (voteLayout != null) {
+			voteLayout.setEnabled(enabled);
 		}
 	}
 

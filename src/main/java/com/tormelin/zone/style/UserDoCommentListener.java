@@ -24,12 +24,12 @@ import java.util.ArrayList;
     }
 
     @Override
-    public void onReadUserDoSuccess(Response_7001 response7001) {
+    public void onReadUserDoSuccess(Response_7001 response) {
         // A value of -1 means not set. It stays -1 unless the response has one or two forms.
-        long lFormCount = -1;
         long newRecordCount = -1;
-        if (response7001 != null && response7001.formList != null && !response7001.formList.isEmpty()) {
-            PortalForm form = response7001.formList.get(0);
+        long oldRecordCount = -1;
+        if (response != null && response.formList != null && !response.formList.isEmpty()) {
+            PortalForm form = response.formList.get(0);
             PortalItem_BaseStyle tempStyle = null;
             // If the first item is a Style9_Child, the response is an appended reply. That path
             // reloads the layout instead of editing forms in place.
@@ -44,20 +44,20 @@ import java.util.ArrayList;
                 PortalForm lastForm = null;
                 if (lastOldLayout != null && lastOldLayout instanceof PortalForm) {
                     lastForm = (PortalForm) lastOldLayout;
-                    newRecordCount = lastForm.recordCount;
+                    oldRecordCount = lastForm.recordCount;
                     // A last form with recordCount 0 and exactly one item keeps that item, so it
                     // can be removed once records arrive.
-                    if (newRecordCount == 0 && lastForm.dataItemList != null && lastForm.dataItemList.size() == 1) {
+                    if (oldRecordCount == 0 && lastForm.dataItemList != null && lastForm.dataItemList.size() == 1) {
                         tempStyle = lastForm.dataItemList.get(0);
                     }
                 }
-                int formCount = response7001.formList.size();
+                int formCount = response.formList.size();
                 // With one form, the first item must be a Style9. A floor-comment response also
                 // advances the comment page by one.
                 if (formCount == 1) {
-                    PortalForm myappend = response7001.formList.get(0);
-                    if (lFormCount == -1) {// 未设置过
-                        lFormCount = myappend.recordCount;
+                    PortalForm myappend = response.formList.get(0);
+                    if (newRecordCount == -1) {// 未设置过
+                        newRecordCount = myappend.recordCount;
                     }
                     boolean isFloorComment = BoolConverter
                             .toBoolean(((PortalItem_Style9) myappend.dataItemList.get(0)).isCommentDetail);
@@ -76,11 +76,11 @@ import java.util.ArrayList;
                     // With two forms, the second supplies the record count. The first replaces the
                     // local DETAIL_HERO form, and the search from the end removes only the last
                     // match.
-                    PortalForm myappend = response7001.formList.get(1);
-                    if (lFormCount == -1) {// 未设置过
-                        lFormCount = myappend.recordCount;
+                    PortalForm myappend = response.formList.get(1);
+                    if (newRecordCount == -1) {// 未设置过
+                        newRecordCount = myappend.recordCount;
                     }
-                    PortalForm formData = response7001.formList.get(0);
+                    PortalForm formData = response.formList.get(0);
 
                     StyleLayout styleLayout = this.activity.getStyleLayout();
                     // 删除本地的Hero模块
@@ -99,7 +99,7 @@ import java.util.ArrayList;
 
                 // The single held item is removed only when the old form had no records and the
                 // response reports at least one.
-                if (newRecordCount == 0 && lFormCount > 0 && lastForm != null && lastForm.dataItemList != null && tempStyle != null) {
+                if (oldRecordCount == 0 && newRecordCount > 0 && lastForm != null && lastForm.dataItemList != null && tempStyle != null) {
                     lastForm.dataItemList.remove(tempStyle);
                 }
                 activity.styleLayout.notifyDataChanged();
@@ -111,7 +111,7 @@ import java.util.ArrayList;
     }
 
     @Override
-    public void onReadUserDoFail(Response_7001 response7001) {
+    public void onReadUserDoFail(Response_7001 response) {
 
     }
 }

@@ -145,9 +145,9 @@ class CommentActionCallback implements EventBroker.BundleCallback {
                 View childView = commentView.container.getChildAt(itemIndex);
                 if (childView.getTag() != null && childView.getTag().equals(commentId)) {
                     commentView.container.removeViewAt(itemIndex);
-                    View commentView = this.commentView.createCommentView(this.style, itemIndex == childCount - 1, 0, commentForm);
-                    this.commentView.container.addView(commentView, itemIndex, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    this.commentView.bindReplyImage(commentView, style, commentForm);
+                    View rowView = this.commentView.createCommentView(this.style, itemIndex == childCount - 1, 0, commentForm);
+                    this.commentView.container.addView(rowView, itemIndex, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    this.commentView.bindReplyImage(rowView, style, commentForm);
                     break;
                 }
             }

@@ -28,16 +28,16 @@ class CommentFormReadCallback implements ReaduserdoNdAction.NdActionResultListen
         if (data != null && data.formList != null && !data.formList.isEmpty()) {
             ProtocolData.PortalForm portalForm = data.formList.get(0);
 
-            // A reply child as the first returned item is treated as an error result, so the
+            // A reply child as the first returned item marks an appended reply, so the
             // layout reloads instead of merging.
-            boolean isError = portalForm.dataItemList != null && !portalForm.dataItemList.isEmpty() && portalForm.dataItemList.get(0) instanceof ProtocolData.PortalItem_Style9_Child;
-            if (isError) {
+            boolean isReplyAppend = portalForm.dataItemList != null && !portalForm.dataItemList.isEmpty() && portalForm.dataItemList.get(0) instanceof ProtocolData.PortalItem_Style9_Child;
+            if (isReplyAppend) {
                 StyleLayout styleLayout = commentView.getStyleLayout();
                 styleLayout.reload(false, true);
             } else {
                 // Stays -1 until a returned form supplies its record count. Placeholder removal
                 // below needs a value above zero.
-                long removeFormRecordCount = -1L;
+                long newRecordCount = -1L;
                 long formRecordCount = -1L;
                 ProtocolData.PortalForm formData = null;
                 ProtocolData.PortalItem_BaseStyle baseStyle = null;
@@ -60,17 +60,17 @@ class CommentFormReadCallback implements ReaduserdoNdAction.NdActionResultListen
                         ((StyleActivity) commentView.context).beginCommentUpdate();
                     }
 
-                    if (removeFormRecordCount == -1L) {
-                        removeFormRecordCount = newForm.recordCount;
+                    if (newRecordCount == -1L) {
+                        newRecordCount = newForm.recordCount;
                     }
 
                     int newCommentPagerIndex = 0;
                     // The single returned form's first item must be a Style9, or the cast throws
                     // ClassCastException.
-                    ProtocolData.PortalItem_Style9 style9 = newForm.dataItemList == null || newForm.dataItemList.isEmpty() ? null : (ProtocolData.PortalItem_Style9) newForm.dataItemList.get(0);
+                    ProtocolData.PortalItem_Style9 comment = newForm.dataItemList == null || newForm.dataItemList.isEmpty() ? null : (ProtocolData.PortalItem_Style9) newForm.dataItemList.get(0);
                     // Detail pages advance the page index and append. Other pages insert the new
                     // comment at the top.
-                    if (style9 != null && NumberFormatter.toBoolean(style9.isCommentDetail)) {
+                    if (comment != null && NumberFormatter.toBoolean(comment.isCommentDetail)) {
                         if (commentView.context instanceof StyleActivity) {
                             newCommentPagerIndex = ((StyleActivity) commentView.context).getCommentPage() + 1;
                             ((StyleActivity) commentView.context).setCommentPage(newCommentPagerIndex);
@@ -88,20 +88,20 @@ class CommentFormReadCallback implements ReaduserdoNdAction.NdActionResultListen
                                 commentView.insertForm(newForm, FormView.Position.END, true);
                             }
                         }
-                    } else if (style9 != null) {
+                    } else if (comment != null) {
                         commentView.insertForm(newForm, FormView.Position.FRIST, true);
                     }
                 } else if (formListSize == 2) {
                     // With two forms, the second is the comment list and the first replaces the
                     // last DETAIL_HERO form in the page data.
                     ProtocolData.PortalForm newForm = data.formList.get(1);
-                    if (removeFormRecordCount == -1L) {
-                        removeFormRecordCount = newForm.recordCount;
+                    if (newRecordCount == -1L) {
+                        newRecordCount = newForm.recordCount;
                     }
 
                     commentView.insertForm(newForm, FormView.Position.FRIST, true);
                     commentView.getCommentAdapter().setNewStyle(false);
-                    ProtocolData.PortalForm forthForm = data.formList.get(0);
+                    ProtocolData.PortalForm heroForm = data.formList.get(0);
                     StyleLayout styleLayout = commentView.getStyleLayout();
                     ArrayList<ProtocolData.PortalForm> formList = styleLayout.getPageData().formList;
                     // Scans from the end so only the last DETAIL_HERO form is removed.
@@ -117,13 +117,13 @@ class CommentFormReadCallback implements ReaduserdoNdAction.NdActionResultListen
                     }
 
                     // The first form is appended even when no DETAIL_HERO form was found.
-                    styleLayout.getPageData().formList.add(forthForm);
+                    styleLayout.getPageData().formList.add(heroForm);
                     styleLayout.refreshForms();
                 }
 
                 // Drops the placeholder only when the view had zero records and the response now
                 // reports some. Container child 1 is taken as its row.
-                if (formRecordCount == 0L && removeFormRecordCount > 0L && formData != null && formData.dataItemList != null && baseStyle != null) {
+                if (formRecordCount == 0L && newRecordCount > 0L && formData != null && formData.dataItemList != null && baseStyle != null) {
                     formData.dataItemList.remove(baseStyle);
                     commentView.removeChildAt(commentView.container, 1);
                 }

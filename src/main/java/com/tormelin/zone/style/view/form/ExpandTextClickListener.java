@@ -6,13 +6,13 @@ import android.widget.TextView;
 class ExpandTextClickListener implements View.OnClickListener {
 
     final StyleCommentFormView commentView;
-    private final TextView later;
+    private final TextView contentView;
 
     private final TextView expandButton;
 
-    ExpandTextClickListener(StyleCommentFormView commentView, TextView later, TextView expandButton) {
+    ExpandTextClickListener(StyleCommentFormView commentView, TextView contentView, TextView expandButton) {
         this.commentView = commentView;
-        this.later = later;
+        this.contentView = contentView;
         this.expandButton = expandButton;
     }
 
@@ -20,7 +20,7 @@ class ExpandTextClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // 1000 lines lets the full text show. The expand button is hidden and nothing here
         // collapses the text again.
-        later.setMaxLines(1000);
+        contentView.setMaxLines(1000);
         expandButton.setVisibility(android.view.View.GONE);
     }
 

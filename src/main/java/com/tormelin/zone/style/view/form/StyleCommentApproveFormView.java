@@ -146,14 +146,14 @@ public class StyleCommentApproveFormView extends FormView implements
 
             // 点赞的人
 
-            boolean isAll = false; // 用来处理显示颜色标识字符串
+            boolean noVoters = false; // 用来处理显示颜色标识字符串
             // Names are joined with "、". An empty list shows give_zan in black; otherwise the
             // names are wrapped in the other font colour.
             ArrayList<ProtocolData.PortalItem_Style16_Child> childList = item.childList;
             StringBuffer content = new StringBuffer();
             if (childList != null) {
                 if (childList.size() > 0) {
-                    isAll = false;
+                    noVoters = false;
                     int childCount = childList.size();
                     if (childCount > 0) {
                         content.append(childList.get(0).title);
@@ -163,12 +163,12 @@ public class StyleCommentApproveFormView extends FormView implements
                         content.append("、").append(child.title);
                     }
                 } else {
-                    isAll = true;
+                    noVoters = true;
                     content.append(getResources().getString(R.string.give_zan));
                 }
             }
             if (content.length() > 0) {
-                if (isAll) {
+                if (noVoters) {
                     content.insert(0, "<font color = #000 >");
                     content.append("</font>");
                 } else {
@@ -213,8 +213,8 @@ public class StyleCommentApproveFormView extends FormView implements
     }
 
     @Override
-    public void onUpVoteChanged(int what, ProtocolData.PortalForm formData, String message) {
-        if (what == 1) {
+    public void onUpVoteChanged(int action, ProtocolData.PortalForm form, String actionId) {
+        if (action == 1) {
             // Requires the container to have been built with an approve row. The list is rebuilt
             // from the displayed text rather than from form data.
             TextView approveView = (TextView) container.findViewById(approveViewId);
@@ -237,7 +237,7 @@ public class StyleCommentApproveFormView extends FormView implements
             if (SessionManager.getSession() != null) {
                 myName = SessionManager.getSession().getUserName();
             }
-            boolean isAll = false; // 用来处理显示颜色标识字符串
+            boolean noVoters = false; // 用来处理显示颜色标识字符串
             // Drops the give_zan placeholder so it is not treated as a user name.
             if (arr.get(0).contains(getResources().getString(R.string.give_zan))) {
                 arr.remove(0);
@@ -254,7 +254,7 @@ public class StyleCommentApproveFormView extends FormView implements
             StringBuffer content = new StringBuffer();
             if (arr != null) {
                 if (arr.size() > 0) {
-                    isAll = false;
+                    noVoters = false;
                     int childCount = arr.size();
                     if (childCount > 0) {
                         content.append(arr.get(0));
@@ -264,12 +264,12 @@ public class StyleCommentApproveFormView extends FormView implements
                         content.append("、").append(child);
                     }
                 } else {
-                    isAll = true;
+                    noVoters = true;
                     content.append(getResources().getString(R.string.give_zan));
                 }
             }
             if (content.length() > 0) {
-                if (isAll) {
+                if (noVoters) {
                     content.insert(0, "<font color = #000 >");
                     content.append("</font>");
                 } else {

@@ -243,13 +243,13 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 							.get(start != 0 ? 0
 									: i);
 					if (item != null && item instanceof ProtocolData.PortalItem_Style9) {
-						ProtocolData.PortalItem_Style9 style9 = (ProtocolData.PortalItem_Style9) item;
+						ProtocolData.PortalItem_Style9 comment = (ProtocolData.PortalItem_Style9) item;
 						View v = createCommentView(
-								style9,
+								comment,
 								start != 0 ? style9Size == 1
 										: isLastItem(i, style9Size),
 								i, form);
-						bindCommentLongPress(v, style9, form);
+						bindCommentLongPress(v, comment, form);
 						addItemView(container, v);
 					}
 				}
@@ -286,33 +286,33 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 	ReaduserdoNdAction.NdActionResultListener actionListener = new CommentFormReadCallback(this);
 
 	/** 记录评论id并提交评论操作 */
-	void requestCommentAction(ProtocolData.PortalItem_Style9 style9) {
+	void requestCommentAction(ProtocolData.PortalItem_Style9 comment) {
 		// The id is recorded so destroy can cancel the task. Tasks are keyed by comment id.
-		commentIds.add(style9.commentID);
+		commentIds.add(comment.commentID);
 		com.tormelin.common.EventBroker.getInstance().register(
-						style9.commentID,
-						new CommentActionCallback(this, style9));
+						comment.commentID,
+						new CommentActionCallback(this, comment));
 	}
 
-	void bindCommentLongPress(View v, ProtocolData.PortalItem_Style9 style9,
+	void bindCommentLongPress(View v, ProtocolData.PortalItem_Style9 comment,
 			ProtocolData.PortalForm form) {
 		// Long-press is bound only for rows that have action text and no reply link. Rows with a
 		// reply link use a click listener instead.
-		boolean stamp = !TextUtils.isEmpty(com.tormelin.util.format.NumberFormatter.getActionText(style9));
-		if (!stamp) {
+		boolean hasActionText = !TextUtils.isEmpty(com.tormelin.util.format.NumberFormatter.getActionText(comment));
+		if (!hasActionText) {
 			return;
 		}
 
-		boolean reply = !TextUtils.isEmpty(style9.replyHref);
+		boolean reply = !TextUtils.isEmpty(comment.replyHref);
 		if (reply) {
 			return;
 		}
 
 		setLongPressAction(v,
 				NdDataConst.FormStyle.toFormStyle(form.style),
-				style9,
+				comment,
 				null,
-				new CommentMarkReadClickListener(this, style9));
+				new CommentMarkReadClickListener(this, comment));
 	}
 
 	private boolean hasCaption() {
@@ -396,7 +396,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 	}
 
 	View createCommentView(ProtocolData.PortalItem_Style9 style9,
-			boolean remove, int index, ProtocolData.PortalForm form) {
+			boolean isLast, int index, ProtocolData.PortalForm form) {
 		View v = null;
 		if (style9 == null) {
 			return v;
@@ -530,8 +530,8 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.bottomMargin = ClickGuard.dpToPx(12);
-			View subView_ = createChildCommentView(style9, v);
-			panelRight.addView(subView_, params);
+			View childCommentsView = createChildCommentView(style9, v);
+			panelRight.addView(childCommentsView, params);
 		}
 
 		// 扩展折叠
@@ -586,9 +586,9 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 		// Runs after setFlagIcon so that the visibility of the isUp icon has already been decided.
 		alignClubIcon(v, style9.isClub, style9.isUp);
 
-		if (remove) {
-			View driver_ = v.findViewById(R.id.driver);
-			driver_.setVisibility(View.GONE);
+		if (isLast) {
+			View divider = v.findViewById(R.id.driver);
+			divider.setVisibility(View.GONE);
 		}
 
 		// 点评行绘制可选样式
@@ -633,27 +633,27 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 	 * 
 	 * @param v
 	 *            评论item主体view
-	 * @param style9
+	 * @param comment
 	 *            评论model
 	 * @param form
 	 *            评论父布局
 	 */
-	void showVotePopup(View v, ProtocolData.PortalItem_Style9 style9,
+	void showVotePopup(View v, ProtocolData.PortalItem_Style9 comment,
 			ProtocolData.PortalForm form) {
-		if (style9 == null) {
+		if (comment == null) {
 			return;
 		}
 
 		// (弹窗开启状态) && (当前显示中评论id与上次显示中点赞评论item相同)
-		if (popupPending && lastCommentId.equals(style9.commentID)) {
+		if (popupPending && lastCommentId.equals(comment.commentID)) {
 			popupPending = false;
 			return;
 		}
 
-		lastCommentId = style9.commentID;
+		lastCommentId = comment.commentID;
 		setLayoutBoolean(
 				"data_comment_has_up_vote",
-				com.tormelin.util.format.NumberFormatter.isTrue(style9.hasUpVote));
+				com.tormelin.util.format.NumberFormatter.isTrue(comment.hasUpVote));
 
 		LinearLayout linearLayout = new LinearLayout(getContext());
 		linearLayout.setBackgroundResource(R.drawable.quick_bg_bg);
@@ -662,7 +662,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-		ArrayList<ProtocolData.PortalItem_Style7> controlList = style9.controlList;
+		ArrayList<ProtocolData.PortalItem_Style7> controlList = comment.controlList;
 		int controlsSize = controlList.size();
 		// The width is 80dp per control, rounded, plus 6dp. The height is 38dp plus 12dp. At 3
 		// px/dp with 3 controls that is 240*3+18 = 738 px wide and 114+36 = 150 px high. The
@@ -798,10 +798,10 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 		}
 	}
 
-	private View createChildCommentView(ProtocolData.PortalItem_Style9 style9, View view) {
-		String supportList = style9.supportList; // 点评 支持了
-		String msgCount = style9.msgCount; // 总共有多少条回复
-		ArrayList<ProtocolData.PortalItem_Style9_Child> list = style9.childList;
+	private View createChildCommentView(ProtocolData.PortalItem_Style9 comment, View view) {
+		String supportList = comment.supportList; // 点评 支持了
+		String msgCount = comment.msgCount; // 总共有多少条回复
+		ArrayList<ProtocolData.PortalItem_Style9_Child> list = comment.childList;
 		TextView commentTV;
 
 		View rootView = View.inflate(getContext(), R.layout.layout_child_comment, null);
@@ -860,7 +860,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 						.fromHtml(resultStr));
 				commentTV.setVisibility(View.VISIBLE);
 				commentTV.setBackgroundResource(R.drawable.bg_style_item_selector);
-				commentTV.setOnClickListener(new ChildCommentClickListener(this, style9, child));
+				commentTV.setOnClickListener(new ChildCommentClickListener(this, comment, child));
 			}
 		}
 
@@ -930,19 +930,19 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 				return;
 			}
 
-			boolean localUse = false;
+			boolean usedCachedImage = false;
 			Drawable drawable = null;
 			// A valid cached image is used at once. Otherwise it is loaded asynchronously. Either
 			// way the view is made visible.
 			if (drawableObserver != null
 					&& !com.tormelin.common.BitmapUtil.isInvalid(
 							(drawable = drawableObserver.getCachedDrawable(url)))) {
-				localUse = true;
+				usedCachedImage = true;
 				ClickGuard.setCoverDrawable(ivAppCover, getResources()
 						.getDrawable(R.drawable.app_bg_1), drawable);
 			}
 
-			if (!localUse && drawablePullover != null) {
+			if (!usedCachedImage && drawablePullover != null) {
 				drawablePullover.pullDrawable(null, url, 0,
 						new AppCoverLoadCallback(this, ivAppCover, url));
 			}
@@ -963,19 +963,19 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 				return;
 			}
 
-			boolean localUse = false;
+			boolean usedCachedImage = false;
 			Drawable drawable = null;
 			if (drawableObserver != null
 					&& !com.tormelin.common.BitmapUtil.isInvalid(
 							(drawable = drawableObserver.getCachedDrawable(url)))) {
-				localUse = true;
+				usedCachedImage = true;
 				ClickGuard.setCoverDrawable(ivNewsCover,
 						getResources().getDrawable(
 								R.drawable.news_bg_1),
 						drawable);
 			}
 
-			if (!localUse && drawablePullover != null) {
+			if (!usedCachedImage && drawablePullover != null) {
 				drawablePullover.pullDrawable(null, url, 0,
 						new NewsCoverLoadCallback(this, ivNewsCover, url));
 			}
@@ -1010,15 +1010,15 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 
 	private void setCount(View v, int viewId, String count) {
 		if (v != null && viewId != 0) {
-			TextView msgCount = (TextView) v.findViewById(viewId);
+			TextView countView = (TextView) v.findViewById(viewId);
 			// Counts of zero or less, or unparsable ones, become INVISIBLE, so they keep their
 			// space in the row.
 			if (com.tormelin.util.format.NumberFormatter.parseInt(count) > 0
-					&& msgCount != null) {
-				msgCount.setText(count);
-				msgCount.setVisibility(View.VISIBLE);
+					&& countView != null) {
+				countView.setText(count);
+				countView.setVisibility(View.VISIBLE);
 			} else {
-				msgCount.setVisibility(View.INVISIBLE);
+				countView.setVisibility(View.INVISIBLE);
 			}
 		}
 
@@ -1026,11 +1026,11 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 
 	private void setFlagIcon(View v, int viewId, int isFlag) {
 		if (v != null && viewId != 0) {
-			ImageView isClub = (ImageView) v.findViewById(viewId);
-			if (com.tormelin.util.format.NumberFormatter.isTrue(isFlag) && isClub != null) {
-				isClub.setVisibility(View.VISIBLE);
+			ImageView flagView = (ImageView) v.findViewById(viewId);
+			if (com.tormelin.util.format.NumberFormatter.isTrue(isFlag) && flagView != null) {
+				flagView.setVisibility(View.VISIBLE);
 			}
-			applyStyle(isClub, 16);
+			applyStyle(flagView, 16);
 		}
 	}
 
@@ -1305,15 +1305,15 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 	@Override
 	public View findViewAt(int x, int y) {
 		View ret = null;
-		View v1 = findChildAt(container, x, y);
-		if (v1 != null) {
-			if (v1 == captionView) {
-				View v2 = v1.findViewById(R.id.panel_top_caption);
-				if (v2 != null) {
-					ret = findChildAt(v2, x, y);
+		View row = findChildAt(container, x, y);
+		if (row != null) {
+			if (row == captionView) {
+				View captionPanel = row.findViewById(R.id.panel_top_caption);
+				if (captionPanel != null) {
+					ret = findChildAt(captionPanel, x, y);
 				}
 			} else {
-				View v2;
+				View rowChild;
 
 				// Row coordinates are measured below the caption, so y is shifted by the caption's
 				// top unless the caption is missing or GONE.
@@ -1322,36 +1322,36 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 						- captionView.getTop();
 
 				int subX, subY;
-				subX = x - v1.getLeft();
-				subY = realY - v1.getTop();
-				v2 = findChildAt(v1, subX, subY);
+				subX = x - row.getLeft();
+				subY = realY - row.getTop();
+				rowChild = findChildAt(row, subX, subY);
 
-				if (v2 != null) {
-					if (v2 instanceof ViewGroup) {
-						subX -= v2.getLeft();
-						subY -= v2.getTop();
+				if (rowChild != null) {
+					if (rowChild instanceof ViewGroup) {
+						subX -= rowChild.getLeft();
+						subY -= rowChild.getTop();
 
-						View v3 = findChildAt(v2, subX, subY);
-						if (v3 != null) {
-							if (v3.getId() == R.id.panel_left) {
-								ret = findChildAt(v3, subX, subY);
-							} else if (v3.getId() == R.id.panel_right) {
-								ret = findChildAt(v3, subX, subY);
+						View panel = findChildAt(rowChild, subX, subY);
+						if (panel != null) {
+							if (panel.getId() == R.id.panel_left) {
+								ret = findChildAt(panel, subX, subY);
+							} else if (panel.getId() == R.id.panel_right) {
+								ret = findChildAt(panel, subX, subY);
 							} else {
-								View bookDetailView = v3
+								View bookDetailView = panel
 										.findViewById(R.id.bookDetail);
-								View v4 = v3.findViewById(R.id.extend);
+								View extendView = panel.findViewById(R.id.extend);
 								if (isPointInView(bookDetailView, subX, subY)) {
 									ret = bookDetailView;
 
-								} else if (isPointInView(v4, subX, subY)) {
-									ret = v4;
+								} else if (isPointInView(extendView, subX, subY)) {
+									ret = extendView;
 								} else {
 									// A tap on the row body returns the row itself only for
 									// comment types 0 and 1. Other types return null there.
 									if (commentType == 0
 											|| 1 == commentType) {
-										ret = v1;
+										ret = row;
 									}
 								}
 							}
@@ -1403,7 +1403,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 			int index = 0;
 			String userName = "";
 			Iterator<ProtocolData.PortalItem_BaseStyle> it = list.iterator();
-			ProtocolData.PortalItem_Style9 style9 = null;
+			ProtocolData.PortalItem_Style9 comment = null;
 			// index counts every entry in dataItemList, including entries that are not Style9.
 			// That makes it the position used later to decide whether this is the last row.
 			while (it.hasNext()) {
@@ -1412,17 +1412,17 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 					ProtocolData.PortalItem_Style9 item = (ProtocolData.PortalItem_Style9) bs;
 					String s = item.commentID;
 					if (s.equals(commentID)) {
-						style9 = item;
+						comment = item;
 						break;
 					}
 
 				}
 				index++;
 			}
-			if (style9 != null) {
+			if (comment != null) {
 				// The support list is "、"-separated. An empty supportList splits to [""], and that
 				// lone empty entry is dropped, so the toggle starts from an empty list.
-				ArrayList<String> supportUnames = new ArrayList<String>(Arrays.asList(style9.supportList.split("、")));
+				ArrayList<String> supportUnames = new ArrayList<String>(Arrays.asList(comment.supportList.split("、")));
 				if (TextUtils.isEmpty(supportUnames.get(0))) {
 					supportUnames.remove(0);
 				}
@@ -1445,7 +1445,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 				}
 
 				if (supportUnames != null && supportUnames.size() == 0) {
-					style9.supportList = "";
+					comment.supportList = "";
 				} else if (supportUnames != null && supportUnames.size() > 0) {
 					StringBuffer buffer = new StringBuffer();
 					int len = supportUnames.size();
@@ -1458,10 +1458,10 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 						buffer.append("、").append(supportName);
 					}
 
-					style9.supportList = buffer.toString();
+					comment.supportList = buffer.toString();
 				}
 
-				ArrayList<ProtocolData.PortalItem_Style7> controls = style9.controlList;
+				ArrayList<ProtocolData.PortalItem_Style7> controls = comment.controlList;
 				// Each control flips between the "赞" and "取消" captions. It swaps the action id
 				// inside its href and moves upCount and hasUpVote with it. For example upCount "7"
 				// becomes "8" on the way to "取消" and goes back to "7" on the return.
@@ -1471,36 +1471,36 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 						control.href = control.href.replace(
 								"actionid=30002",
 								"actionid=30003");
-						style9.hasUpVote = 1;
-						String s3 = style9.upCount;
+						comment.hasUpVote = 1;
+						String s3 = comment.upCount;
 						int upVote = com.tormelin.util.format.NumberFormatter.parseInt(s3);
 						upVote++;
-						style9.upCount = String.valueOf(upVote);
+						comment.upCount = String.valueOf(upVote);
 						control.caption = "取消";
 					} else if (control.caption.equals("取消")) {
 						control.href = control.href.replace(
 								"actionid=30003",
 								"actionid=30002");
-						style9.hasUpVote = 0;
-						String s3 = style9.upCount;
+						comment.hasUpVote = 0;
+						String s3 = comment.upCount;
 						int upVote = com.tormelin.util.format.NumberFormatter.parseInt(s3);
 						upVote--;
-						style9.upCount = String.valueOf(upVote);
+						comment.upCount = String.valueOf(upVote);
 						control.caption = "赞";
 					}
 				}
 
 				// The rebuilt row hides its divider only when the comment is the last entry of
 				// dataItemList.
-				boolean remove = false;
+				boolean isLast = false;
 				if (index == list.size() - 1) {
-					remove = true;
+					isLast = true;
 				}
 
 				// refreshCommentView uses only the tag (commentID) of this fresh view. It updates
 				// the row already in the container rather than replacing it.
-				View nView = createCommentView(style9, remove, 0, form);
-				refreshCommentView(container, nView, style9, form);
+				View nView = createCommentView(comment, isLast, 0, form);
+				refreshCommentView(container, nView, comment, form);
 			}
 		}
 	}
@@ -1535,17 +1535,17 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 		}
 	}
 
-	void bindReplyImage(View v, ProtocolData.PortalItem_Style9 style9,
+	void bindReplyImage(View v, ProtocolData.PortalItem_Style9 comment,
 			ProtocolData.PortalForm form) {
 		boolean isDetail = com.tormelin.util.format.NumberFormatter
-				.isTrue(style9.isCommentDetail);
+				.isTrue(comment.isCommentDetail);
 
 		if (!isDetail) {
 			ImageView replyImageView = (ImageView) v
 					.findViewById(R.id.replyImageView);
 			replyImageView.setVisibility(View.VISIBLE);
 			replyImageView.setOnClickListener(new CommentVoteClickListener(
-					this, style9, form));
+					this, comment, form));
 		}
 	}
 
@@ -1553,12 +1553,12 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 	 * An existing reply panel is updated in place. A missing one is built and added. When there
 	 * are neither replies nor supporters, the panel is removed.
 	 */
-	private void refreshSubComments(View v, ProtocolData.PortalItem_Style9 style9) {
+	private void refreshSubComments(View v, ProtocolData.PortalItem_Style9 comment) {
 		LinearLayout panelRight = (LinearLayout) v
 				.findViewById(R.id.panel_right);
 		LinearLayout.LayoutParams params = null;
-		String supportList = style9.supportList;
-		if ((style9.childList != null && style9.childList.size() > 0)
+		String supportList = comment.supportList;
+		if ((comment.childList != null && comment.childList.size() > 0)
 				|| (supportList != null && !TextUtils.isEmpty(supportList))) {
 			View sv = v.findViewById(R.id.subComments);
 			if (sv != null) {
@@ -1567,8 +1567,8 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 					v.findViewById(R.id.supportList).setVisibility(
 							View.VISIBLE);
 					setHtmlText(v, R.id.supportList, supportList);
-					if (style9.childList != null
-							&& style9.childList.size() > 0) {
+					if (comment.childList != null
+							&& comment.childList.size() > 0) {
 						v.findViewById(R.id.child_driver).setVisibility(
 								View.VISIBLE);
 					} else {
@@ -1586,7 +1586,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.bottomMargin = ClickGuard.dpToPx(12);
-				panelRight.addView(createChildCommentView(style9, v),
+				panelRight.addView(createChildCommentView(comment, v),
 						params);
 			}
 		} else {
