@@ -13,29 +13,29 @@ import com.fenlevel.swreader.R;
  */
 class CollectToggleCallback implements ReaduserdoNdAction.NdActionResultListener {
 
-    final StyleDetailWebFormView webView;
+    final StyleDetailWebFormView formView;
 
-    CollectToggleCallback(StyleDetailWebFormView webView) {
-        this.webView = webView;
+    CollectToggleCallback(StyleDetailWebFormView formView) {
+        this.formView = formView;
     }
 
     @Override
     public void onReadUserDoSuccess(ProtocolData.Response_7001 data) {
-        webView.collectButton.setText(R.string.del_collect);
-        Drawable collectDrawable = webView.getResources().getDrawable(R.drawable.book_uncollect);
-        webView.collectButton.setCompoundDrawablesWithIntrinsicBounds(collectDrawable, null, null, null);
-        webView.collectState = 1;
+        formView.collectButton.setText(R.string.del_collect);
+        Drawable collectDrawable = formView.getResources().getDrawable(R.drawable.book_uncollect);
+        formView.collectButton.setCompoundDrawablesWithIntrinsicBounds(collectDrawable, null, null, null);
+        formView.collectState = 1;
         // The skin is applied after the drawable is set so the new icon is themed.
-        SkinManager.getInstance().applyCompoundDrawableSkin(webView.collectButton, false);
+        SkinManager.getInstance().applyCompoundDrawableSkin(formView.collectButton, false);
     }
 
     @Override
     public void onReadUserDoFail(ProtocolData.Response_7001 data) {
-        webView.collectButton.setText(R.string.add_collect);
-        Drawable collectDrawable = webView.getResources().getDrawable(R.drawable.book_collect);
-        webView.collectButton.setCompoundDrawablesWithIntrinsicBounds(collectDrawable, null, null, null);
-        webView.collectState = 0;
-        SkinManager.getInstance().applyCompoundDrawableSkin(webView.collectButton, false);
+        formView.collectButton.setText(R.string.add_collect);
+        Drawable collectDrawable = formView.getResources().getDrawable(R.drawable.book_collect);
+        formView.collectButton.setCompoundDrawablesWithIntrinsicBounds(collectDrawable, null, null, null);
+        formView.collectState = 0;
+        SkinManager.getInstance().applyCompoundDrawableSkin(formView.collectButton, false);
     }
 
 }

@@ -12,17 +12,17 @@ import com.tormelin.netprotocol.ProtocolData;
  */
 class CommentVoteListener extends FormActionResultListener {
 	private final TextView countView;
-	private final View vibrator;
+	private final View clickedView;
 	private final View target;
 	private final boolean showCaption;
 	private final boolean liked;
 	private final ProtocolData.PortalItem_Style7 style;
 
-	CommentVoteListener(MockTabBaseFormView formView, Context context, TextView countView, View vibrator,
+	CommentVoteListener(MockTabBaseFormView formView, Context context, TextView countView, View clickedView,
 			View target, boolean showCaption, boolean liked, ProtocolData.PortalItem_Style7 style) {
 		super(formView);
 		this.countView = countView;
-		this.vibrator = vibrator;
+		this.clickedView = clickedView;
 		this.target = target;
 		this.showCaption = showCaption;
 		this.liked = liked;
@@ -33,11 +33,11 @@ class CommentVoteListener extends FormActionResultListener {
 	void onDone(ProtocolData.Response_7001 response) {
 		if (response.actionNewStatus == 1) {
 			String href = style.href;
-			((MockTabBaseFormView) formView).bindVoteButton(vibrator, target, countView, showCaption, liked, style,
+			((MockTabBaseFormView) formView).bindVoteButton(clickedView, target, countView, showCaption, liked, style,
 					response.actionNewCountString);
 			notifyCommentList(formView, href);
-		} else if (vibrator != null) {
-			vibrator.setEnabled(true);
+		} else if (clickedView != null) {
+			clickedView.setEnabled(true);
 		}
 	}
 }

@@ -15,16 +15,16 @@ import com.tormelin.zone.ndaction.ActionUrlParser;
 class FlowerVoteListener extends FormActionResultListener {
 	private final TextView countView;
 	private final ProtocolData.PortalItem_Style7 style;
-	private final View vibrator;
+	private final View clickedView;
 	private final View target;
 	private final boolean showCaption;
 
 	FlowerVoteListener(MockTabBaseFormView formView, TextView countView, ProtocolData.PortalItem_Style7 style,
-			View vibrator, View target, boolean showCaption) {
+			View clickedView, View target, boolean showCaption) {
 		super(formView);
 		this.countView = countView;
 		this.style = style;
-		this.vibrator = vibrator;
+		this.clickedView = clickedView;
 		this.target = target;
 		this.showCaption = showCaption;
 	}
@@ -38,7 +38,7 @@ class FlowerVoteListener extends FormActionResultListener {
 			countView.setText(NumberFormatter.format(response.actionNewCountString));
 		}
 		MockTabBaseFormView view = (MockTabBaseFormView) formView;
-		view.setViewState(vibrator, target, true, true);
+		view.setViewState(clickedView, target, true, true);
 		if (ActionUrlParser.getUserDoType(style.href) == NdDataConst.FrameUserDoType.EGG) {
 			view.setBooleanData("data_has_egg", true);
 		} else {

@@ -101,7 +101,7 @@ public abstract class MockTabBaseFormView extends FormView {
      * Routes a click on a Style7 item by the user-do type parsed from its href. Clicks are ignored
      * while isLocked() reports true.
      */
-    protected void handleStyleClick(View vibrator, View target, boolean showCaption, TextView countView,
+    protected void handleStyleClick(View clickedView, View target, boolean showCaption, TextView countView,
             ProtocolData.PortalItem_Style7 style) {
         if (isLocked())
             return;
@@ -115,24 +115,24 @@ public abstract class MockTabBaseFormView extends FormView {
         case FLOWER:
             // Flower and egg keep separate "already voted" flags. Both flags feed the same vote
             // action.
-            boolean liked1 = getBooleanData("data_has_flower", false);
-            runVoteAction(vibrator, target, showCaption, countView, style, liked1);
+            boolean hasFlower = getBooleanData("data_has_flower", false);
+            runVoteAction(clickedView, target, showCaption, countView, style, hasFlower);
             break;
         case EGG:
-            boolean liked2 = getBooleanData("data_has_egg", false);
-            runVoteAction(vibrator, target, showCaption, countView, style, liked2);
+            boolean hasEgg = getBooleanData("data_has_egg", false);
+            runVoteAction(clickedView, target, showCaption, countView, style, hasEgg);
             break;
         case SNOOTY:
         case COMMEND:
             boolean voted = getBooleanData("data_comment_has_up_vote", false);
-            runCommentAction(vibrator, target, showCaption, countView, style, voted);
+            runCommentAction(clickedView, target, showCaption, countView, style, voted);
             break;
         // Only this case disables the clicked view before dispatching, so it takes no further
         // clicks. It also reads its own up-vote flag, not the shared comment one.
         case PYH_COMMEND:
-            vibrator.setEnabled(false);
+            clickedView.setEnabled(false);
             voted = getBooleanData("data_pyh_comment_has_up_vote", false);
-            runCommentAction(vibrator, target, showCaption, countView, style, voted);
+            runCommentAction(clickedView, target, showCaption, countView, style, voted);
             break;
         case REWARD_COMMENT: // 都会走下面这个case代码
         case PYH_REWARD: // 都会走下面这个case代码
@@ -198,7 +198,7 @@ public abstract class MockTabBaseFormView extends FormView {
         // Only switches the shown vote state and sends the request; no count is changed here.
         case OUTER_UP:
             voted = getBooleanData("data_comment_has_up_vote", false);
-            updateVoteState(vibrator, target, countView, style, voted);
+            updateVoteState(clickedView, target, countView, style, voted);
             break;
         }
 
@@ -207,12 +207,12 @@ public abstract class MockTabBaseFormView extends FormView {
     /**
      * 评论点赞
      */
-    private void runCommentAction(final View vibrator, final View target, final boolean showCaption,
+    private void runCommentAction(final View clickedView, final View target, final boolean showCaption,
             final TextView countView, final ProtocolData.PortalItem_Style7 style, boolean liked) {
         Context context = getContext();
         if (context != null && context instanceof Activity && style != null) {
             NdActionDispatcher.dispatch((Activity) context, style.href, "", null,
-                    new CommentVoteListener(this, context, countView, vibrator, target, showCaption, liked, style));
+                    new CommentVoteListener(this, context, countView, clickedView, target, showCaption, liked, style));
         }
 
     }
@@ -220,7 +220,7 @@ public abstract class MockTabBaseFormView extends FormView {
     /**
      * 先切换点赞状态显示，再发送请求
      */
-    private void updateVoteState(final View vibrator, final View target, final TextView countView,
+    private void updateVoteState(final View clickedView, final View target, final TextView countView,
             final ProtocolData.PortalItem_Style7 style, boolean liked) {
         Context context = getContext();
         Animation animation = createPulseAnimation();
@@ -249,25 +249,25 @@ public abstract class MockTabBaseFormView extends FormView {
     /**
      * 送花/砸蛋投票
      */
-    private void runVoteAction(final View vibrator, final View target, final boolean showCaption,
+    private void runVoteAction(final View clickedView, final View target, final boolean showCaption,
             final TextView countView, final ProtocolData.PortalItem_Style7 style, final boolean liked) {
         Context context = getContext();
         if (context != null && context instanceof Activity && style != null) {
             // The liked flag from before this click is sent as the action parameter, "1" or "0".
             NdActionDispatcher.dispatch((Activity) context, style.href, String.valueOf(liked ? 1 : 0), null,
-                    new FlowerVoteListener(this, countView, style, vibrator, target, showCaption));
+                    new FlowerVoteListener(this, countView, style, clickedView, target, showCaption));
         }
 
     }
 
     /**
-     * Selecting the target disables the vibrator view so the same vote cannot be sent twice, and
+     * Selecting the target disables the clicked view so the same vote cannot be sent twice, and
      * deselecting enables it again. Nothing happens unless both views are given.
      */
-    void setViewState(View vibrator, View target, boolean animate, boolean selected) {
-        if (vibrator != null && target != null) {
+    void setViewState(View clickedView, View target, boolean animate, boolean selected) {
+        if (clickedView != null && target != null) {
             target.setSelected(selected);
-            vibrator.setEnabled(!selected);
+            clickedView.setEnabled(!selected);
             if (animate) {
                 Animation animation = createPulseAnimation();
                 if (animation != null) {
@@ -284,9 +284,9 @@ public abstract class MockTabBaseFormView extends FormView {
      * becomes false. With liked false it is the reverse. An href holding neither id is left
      * unchanged, but the flag still flips.
      */
-    final void bindVoteButton(final View vibrator, final View target, final TextView countView, final boolean showCaption,
+    final void bindVoteButton(final View clickedView, final View target, final TextView countView, final boolean showCaption,
             boolean liked, final ProtocolData.PortalItem_Style7 style, String count) {
-        if (vibrator == null || target == null || countView == null) {
+        if (clickedView == null || target == null || countView == null) {
             return;
         }
 
@@ -308,7 +308,7 @@ public abstract class MockTabBaseFormView extends FormView {
         }
 
         // The click listener is replaced on every bind, so it always holds the rewritten style.
-        vibrator.setOnClickListener(new VoteClickListener(this, target, showCaption, countView, style));
+        clickedView.setOnClickListener(new VoteClickListener(this, target, showCaption, countView, style));
 
     }
 
@@ -355,12 +355,12 @@ public abstract class MockTabBaseFormView extends FormView {
         if (getIntExtra("item_position", -1) <= 0) {
             return;
         }
-        ProtocolData.Response_8001 response8001 = layout.getResponse();
-        if (response8001 == null) {
+        ProtocolData.Response_8001 pageResponse = layout.getResponse();
+        if (pageResponse == null) {
             return;
         }
 
-        ArrayList<StyleHelper.FormGroup> formGroups = StyleHelper.groupPortalForms(response8001);
+        ArrayList<StyleHelper.FormGroup> formGroups = StyleHelper.groupPortalForms(pageResponse);
         if (formGroups == null || formGroups.isEmpty())
             return;
 
@@ -403,15 +403,15 @@ public abstract class MockTabBaseFormView extends FormView {
             } else if (baseStyle != null && baseStyle instanceof ProtocolData.PortalItem_Style17) {
                 // For Style17 the id is chapterID, but it is still stored under "command_id" and
                 // used as the RefreshDataCenter key.
-                String commentID = ((ProtocolData.PortalItem_Style17) baseStyle).chapterID;
+                String chapterID = ((ProtocolData.PortalItem_Style17) baseStyle).chapterID;
                 Bundle bundle = new Bundle();
-                bundle.putString("command_id", commentID);
+                bundle.putString("command_id", chapterID);
                 try {
                     bundle.putInt(key, value);
                 } catch (Exception e) {
                     Logger.error(e);
                 }
-                RefreshDataCenter.getInstance().put(commentID, bundle);
+                RefreshDataCenter.getInstance().put(chapterID, bundle);
                 break;
             }
 

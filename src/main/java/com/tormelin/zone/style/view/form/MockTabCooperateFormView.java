@@ -56,9 +56,9 @@ public class MockTabCooperateFormView extends MockTabBaseFormView {
     public <E> void updateCaption(E data, Bundle bundle) {
         // Does nothing until buildTextView has created the caption view.
         if (data != null && data instanceof ProtocolData.PortalItem_Style7) {
-            ProtocolData.PortalItem_Style7 style7 = (ProtocolData.PortalItem_Style7) data;
+            ProtocolData.PortalItem_Style7 buttonItem = (ProtocolData.PortalItem_Style7) data;
             if (captionView != null) {
-                captionView.setText(style7.caption);
+                captionView.setText(buttonItem.caption);
             }
         }
     }
@@ -76,14 +76,14 @@ public class MockTabCooperateFormView extends MockTabBaseFormView {
         // Only Style7 items get a text view, and it becomes the caption view that updateCaption
         // writes to.
         if (data != null && data instanceof ProtocolData.PortalItem_Style7) {
-            ProtocolData.PortalItem_Style7 style7 = (ProtocolData.PortalItem_Style7) data;
+            ProtocolData.PortalItem_Style7 buttonItem = (ProtocolData.PortalItem_Style7) data;
             textView = new TextView(getContext());
             textView.setBackgroundResource(R.drawable.form_selector);
             textView.setTextColor(getResources().getColorStateList(R.color.uniform_black_red_selector));
             textView.setGravity(Gravity.CENTER);
             textView.setSingleLine(true);
             textView.setTextSize(16);
-            textView.setText(style7.caption);
+            textView.setText(buttonItem.caption);
             applyStyle(textView, 2);
             captionView = textView;
         }

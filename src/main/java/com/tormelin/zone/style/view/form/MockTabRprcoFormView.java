@@ -203,8 +203,8 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
                 thumbIcon.setTextSize(0f);
                 // The icon is loaded asynchronously and appears only when the callback sets it.
                 // With no loader or an empty img, the icon is hidden and only the caption shows.
-                if (imageLoader != null && !TextUtils.isEmpty(style7.img)) {
-                    imageLoader.request(null, style7.img, 0, new INetCommand() {
+                if (commandLoader != null && !TextUtils.isEmpty(style7.img)) {
+                    commandLoader.request(null, style7.img, 0, new INetCommand() {
                         @Override
                         public boolean excuteCommand(INetRequest req, INetResponse resp) {
                             Drawable d = resp.getBackDrawable();
@@ -218,7 +218,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
                 break;
         }
         // Copied into a final local so the click callback below can capture it.
-        final boolean hasTotal2 = hasTotal;
+        final boolean showsTotal = hasTotal;
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // Leaves a 4dp gap between the icon and the caption.
@@ -250,8 +250,8 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
             public void onClick(View v) {
                 v.setClickable(false);
                 // The click does nothing when there is no clickCommand or no loader.
-                if (!TextUtils.isEmpty(style7.clickCommand) && imageLoader != null) {
-                    imageLoader.request(null, style7.clickCommand, 0, new INetCommand() {
+                if (!TextUtils.isEmpty(style7.clickCommand) && commandLoader != null) {
+                    commandLoader.request(null, style7.clickCommand, 0, new INetCommand() {
 
                         @Override
                         public boolean excuteCommand(INetRequest req,
@@ -260,7 +260,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
                             // OUTER_UP) react here. They do so only on a successful
                             // Response_13008, and the caption is then replaced by the returned
                             // total count.
-                            if (hasTotal2 && resp.isSuccess()
+                            if (showsTotal && resp.isSuccess()
                                     && resp.getBackData() instanceof ProtocolData.Response_13008) {
                                 ProtocolData.Response_13008 responseData = (ProtocolData.Response_13008) resp.getBackData();
                                 // 点赞成功后更新状态及数量

@@ -45,16 +45,16 @@ abstract class MockTabTileFormView extends MockTabBaseFormView {
 		if (!(data instanceof ProtocolData.PortalItem_Style7)) {
 			return;
 		}
-		final ProtocolData.PortalItem_Style7 style7 = (ProtocolData.PortalItem_Style7) data;
+		final ProtocolData.PortalItem_Style7 buttonItem = (ProtocolData.PortalItem_Style7) data;
 		LinearLayout tile = new LinearLayout(getContext());
 		tile.setOrientation(LinearLayout.VERTICAL);
 		tile.setGravity(Gravity.CENTER);
 		tile.setBackgroundResource(R.drawable.form_selector);
 		iconView = new ImageView(getContext());
-		if (getIconSize() > 0 && !TextUtils.isEmpty(style7.img) && imageLoader != null) {
+		if (getIconSize() > 0 && !TextUtils.isEmpty(buttonItem.img) && commandLoader != null) {
 			int size = ClickGuard.dipToPx(getIconSize());
 			tile.addView(iconView, new LinearLayout.LayoutParams(size, size));
-			imageLoader.request(null, style7.img, 0, new INetCommand() {
+			commandLoader.request(null, buttonItem.img, 0, new INetCommand() {
 				public boolean excuteCommand(INetRequest req, INetResponse resp) {
 					Drawable d = resp.getBackDrawable();
 					if (d != null) {
@@ -70,13 +70,13 @@ abstract class MockTabTileFormView extends MockTabBaseFormView {
 		captionView.setEllipsize(TextUtils.TruncateAt.END);
 		captionView.setTextSize(15);
 		captionView.setTextColor(getResources().getColorStateList(R.color.uniform_black_red_selector));
-		captionView.setText(style7.caption);
+		captionView.setText(buttonItem.caption);
 		tile.addView(captionView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		applyStyle(captionView, 2);
 		tile.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				handleStyleClick(v, iconView, true, captionView, style7);
+				handleStyleClick(v, iconView, true, captionView, buttonItem);
 			}
 		});
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,

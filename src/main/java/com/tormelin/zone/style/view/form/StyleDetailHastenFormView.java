@@ -23,7 +23,7 @@ import com.fenlevel.swreader.R;
  */
 public class StyleDetailHastenFormView extends FormView {
 
-	final ReaduserdoNdAction.NdActionResultListener actionView = new HastenFormReadCallback(this);
+	final ReaduserdoNdAction.NdActionResultListener actionListener = new HastenFormReadCallback(this);
 
 	public StyleDetailHastenFormView(Context context) {
 		super(context);
@@ -55,8 +55,8 @@ public class StyleDetailHastenFormView extends FormView {
 					list.addView(FormItems.createTextRow(this, ((ProtocolData.PortalItem_Style5) item).introduce, null,
 							true), FormItems.matchWrap());
 				} else if (item instanceof ProtocolData.PortalItem_Style4) {
-					ProtocolData.PortalItem_Style4 s4 = (ProtocolData.PortalItem_Style4) item;
-					list.addView(FormItems.createTextRow(this, s4.title, s4.href, true), FormItems.matchWrap());
+					ProtocolData.PortalItem_Style4 linkItem = (ProtocolData.PortalItem_Style4) item;
+					list.addView(FormItems.createTextRow(this, linkItem.title, linkItem.href, true), FormItems.matchWrap());
 				}
 			}
 		}

@@ -63,8 +63,8 @@ public class StyleDetailWebFormView extends FormView {
 				if (item instanceof ProtocolData.PortalItem_Style5) {
 					html.append(StyleHelper.trimNewlines(((ProtocolData.PortalItem_Style5) item).introduce));
 				} else if (item instanceof ProtocolData.PortalItem_Style4) {
-					ProtocolData.PortalItem_Style4 s4 = (ProtocolData.PortalItem_Style4) item;
-					list.addView(FormItems.createTextRow(this, s4.title, s4.href, true), FormItems.matchWrap());
+					ProtocolData.PortalItem_Style4 linkItem = (ProtocolData.PortalItem_Style4) item;
+					list.addView(FormItems.createTextRow(this, linkItem.title, linkItem.href, true), FormItems.matchWrap());
 				}
 			}
 		}

@@ -158,51 +158,51 @@ public class StyleLinearScrollingFormView extends FormView {
 
         // 获取数据
         dataItems = data.dataItemList;
-        // Item views are minSize + 1, so itemWidths has one slot per view, including the repeated
+        // Item views are dataCount + 1, so itemWidths has one slot per view, including the repeated
         // first item.
-        final int minSize = dataItems.size();
+        final int dataCount = dataItems.size();
         // 获取数据个数
-        itemCount = minSize;
+        itemCount = dataCount;
         // 创建子项视图宽度数组，多出的一项对应末尾重复的第一项
-        itemWidths = new int[minSize + 1];
-        PortalItem_BaseStyle dataTemp;
-        PortalItem_Style13 dataTemp13;
+        itemWidths = new int[dataCount + 1];
+        PortalItem_BaseStyle rawItem;
+        PortalItem_Style13 item;
         View itemView;
         // 创建子项，最后一次重复使用第一项数据
-        for (int i = 0; i <= minSize; i++) {
+        for (int i = 0; i <= dataCount; i++) {
             // 是否为最后一次迭代
-            boolean last = (i == minSize);
+            boolean last = (i == dataCount);
             // 设置数据存取位置
             int dataIndex = last ? 0 : i;
             // 获取数据
-            dataTemp = dataItems.get(dataIndex);
+            rawItem = dataItems.get(dataIndex);
             // 检查数据
-            if (dataTemp == null || !(dataTemp instanceof PortalItem_Style13)) {
+            if (rawItem == null || !(rawItem instanceof PortalItem_Style13)) {
                 // A skipped item leaves its itemWidths slot at 0 and adds nothing to totalWidth or
                 // totalHeight.
                 continue;
             }
             // 转换数据为当前类申明格式
-            dataTemp13 = (PortalItem_Style13) dataTemp;
+            item = (PortalItem_Style13) rawItem;
             // 左边字符串不为空时处理
-            if (!TextUtils.isEmpty(dataTemp13.left)) {
+            if (!TextUtils.isEmpty(item.left)) {
                 // This changes the shared data item. The repeat pass at index 0 therefore sees
                 // text that is already stripped.
-                dataTemp13.left = dataTemp13.left.replace("<>", ""); // 去除串内的"<>"
+                item.left = item.left.replace("<>", ""); // 去除串内的"<>"
             }
             // 是否是第一次迭代
             if (i == 0) {
                 // 读其他配置
-                animateTimer = dataTemp13.animateTimer;
-                animateOneScreenTimer = dataTemp13.animateOneScreenTimer;
+                animateTimer = item.animateTimer;
+                animateOneScreenTimer = item.animateOneScreenTimer;
                 // Animation settings come from the first item only. If that item is null or not
                 // Style13, they keep their earlier values.
-                animateType = dataTemp13.animateType;
+                animateType = item.animateType;
 
                 setIconView(0);
             }
             // 创建子项视图
-            itemView = createItemLayout(dataIndex, dataTemp13);
+            itemView = createItemLayout(dataIndex, item);
             if (itemView == null) {
                 continue;
             }
@@ -211,8 +211,8 @@ public class StyleLinearScrollingFormView extends FormView {
             itemView.setPadding((int) getResources().getDimension(R.dimen.syt_item_padding_left) + itemView.getLeft(), itemView.getTop(), itemView.getRight(), itemView.getBottom());
 
             // Click handling is bound only when there is no right-hand link.
-            if (TextUtils.isEmpty(dataTemp13.rightHref)) { // 右侧无链接时
-                bindItemAction(itemView, NdDataConst.FormStyle.toFormStyle(data.style), dataTemp13); // 初始化点击行为
+            if (TextUtils.isEmpty(item.rightHref)) { // 右侧无链接时
+                bindItemAction(itemView, NdDataConst.FormStyle.toFormStyle(data.style), item); // 初始化点击行为
             }
             LinearLayout.LayoutParams paramsItemView = null;
             if (animateType == AnimateType.TO_LEFT.value
@@ -324,8 +324,8 @@ public class StyleLinearScrollingFormView extends FormView {
         return createItemLayout(index, (PortalItem_Style13) data);
     }
 
-    private View createItemLayout(int index, PortalItem_Style13 dataTemp13) {
-        if(dataTemp13 == null){
+    private View createItemLayout(int index, PortalItem_Style13 item) {
+        if(item == null){
             return null;
         }
         LinearLayout layout = new LinearLayout(getContext());
@@ -334,9 +334,9 @@ public class StyleLinearScrollingFormView extends FormView {
         layout.setGravity(Gravity.CENTER_VERTICAL);
         // 创建字符串TextView显示
         TextView textStr = new TextView(getContext());
-        if (!TextUtils.isEmpty(dataTemp13.left)) {
+        if (!TextUtils.isEmpty(item.left)) {
             // The text is trimmed and then rendered as HTML markup.
-            textStr.setText(Html.fromHtml(dataTemp13.left.trim()));
+            textStr.setText(Html.fromHtml(item.left.trim()));
         }
         textStr.setGravity(Gravity.CENTER_VERTICAL);
         textStr.setTextColor(getResources().getColorStateList(R.color.uniform_black_red_selector));

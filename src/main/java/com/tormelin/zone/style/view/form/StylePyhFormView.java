@@ -97,14 +97,14 @@ public class StylePyhFormView extends FormView{
 			return container;
 		}
 		
-		final int minSize = form.dataItemList.size();
-		for (int i = 0; i < minSize; i++) {
-			PortalItem_BaseStyle dataTemp = form.dataItemList.get(i);
-			if (dataTemp == null || !(dataTemp instanceof PortalItem_Style17)) {
+		final int dataCount = form.dataItemList.size();
+		for (int i = 0; i < dataCount; i++) {
+			PortalItem_BaseStyle rawItem = form.dataItemList.get(i);
+			if (rawItem == null || !(rawItem instanceof PortalItem_Style17)) {
 				continue;
 			}
-			PortalItem_Style17 dataTemp17 = (PortalItem_Style17) dataTemp;
-			View detailView = createDetailView(dataTemp17, isLastItem(i, minSize));
+			PortalItem_Style17 detail = (PortalItem_Style17) rawItem;
+			View detailView = createDetailView(detail, isLastItem(i, dataCount));
 			addToContainer(container, detailView);
 			// Only the first usable Style17 item is shown. The remaining items are ignored.
 			break;
@@ -118,8 +118,8 @@ public class StylePyhFormView extends FormView{
 		int index = bundle.getInt("data_index");
 		int dataSize = bundle.getInt("data_size");
 		if (data != null) {
-			PortalItem_Style17 dataTemp17 = (PortalItem_Style17) data;
-			return createDetailView(dataTemp17, isLastItem(index, dataSize));
+			PortalItem_Style17 detail = (PortalItem_Style17) data;
+			return createDetailView(detail, isLastItem(index, dataSize));
 		}
 		return null;
 	}
@@ -147,26 +147,26 @@ public class StylePyhFormView extends FormView{
 		return view;
 	}
 
-	private View createDetailView(PortalItem_Style17 dataTemp17, boolean last) {
-		if (dataTemp17 == null) {
+	private View createDetailView(PortalItem_Style17 detail, boolean last) {
+		if (detail == null) {
 			return null;
 		}
 		// The vote flag and title are published to the StyleLayout. Nothing is stored when there
 		// is no StyleLayout.
-		putBoolean("data_pyh_comment_has_up_vote", NumberFormatter.toBoolean(dataTemp17.hasUpVote));
-		putString("data_pyh_title", dataTemp17.title);
+		putBoolean("data_pyh_comment_has_up_vote", NumberFormatter.toBoolean(detail.hasUpVote));
+		putString("data_pyh_title", detail.title);
 		// 获取详情页视图
 		View layout = View.inflate(getContext(), R.layout.style_pyh_detail, null);
 		// This holds the overlay from the most recently created detail layout.
 		overlayView = layout.findViewById(R.id.over);
 		// 填充标题
-		setTextAsync(layout, R.id.title, dataTemp17.title, false);
+		setTextAsync(layout, R.id.title, detail.title, false);
 		// 填充副标题
-		setTextAsync(layout, R.id.subTitle, dataTemp17.subTitle, false);
+		setTextAsync(layout, R.id.subTitle, detail.subTitle, false);
 		// 填充扩展内容
-		setTextView(layout, R.id.extendTitle, dataTemp17.extendTitle);
+		setTextView(layout, R.id.extendTitle, detail.extendTitle);
 		// 载入正文内容
-		loadWebContent(layout, R.id.content, dataTemp17.content);
+		loadWebContent(layout, R.id.content, detail.content);
 
 		return layout;
 	}
@@ -183,7 +183,7 @@ public class StylePyhFormView extends FormView{
 		}
 	}
 
-	private void setTextAsync(View layout, int resId, String text, boolean showCfi) {
+	private void setTextAsync(View layout, int resId, String text, boolean applySkin) {
 		// Empty text or a missing view leaves the target as it was. Rendering happens in a
 		// TextRenderTask.
 		if (layout == null || resId == 0 || TextUtils.isEmpty(text)) {
@@ -191,7 +191,7 @@ public class StylePyhFormView extends FormView{
 		}
 		TextView textView = (TextView) layout.findViewById(resId);
 		if (textView != null) {
-			new TextRenderTask(this, text, textView, showCfi).execute();
+			new TextRenderTask(this, text, textView, applySkin).execute();
 		}
 	}
 	private void setTextView(View layout, int resId, String text) {
@@ -284,9 +284,9 @@ public class StylePyhFormView extends FormView{
 		// The WebView is detached from its parent and then destroyed, but only while it has a
 		// ViewGroup parent. Setting it to null makes a second release a no-op.
 		if (webView != null) {
-			ViewParent widowViewParent = webView.getParent();
-			if (widowViewParent != null && widowViewParent instanceof ViewGroup) {
-				((ViewGroup) widowViewParent).removeView(webView);
+			ViewParent webViewParent = webView.getParent();
+			if (webViewParent != null && webViewParent instanceof ViewGroup) {
+				((ViewGroup) webViewParent).removeView(webView);
 				webView.removeAllViews();
 				webView.destroy();
 				webView = null;

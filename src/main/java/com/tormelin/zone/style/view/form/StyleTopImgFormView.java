@@ -58,13 +58,13 @@ public class StyleTopImgFormView extends FormView {
 	}
 
 	@Override
-	public <E> void bindData(E data, Bundle varArgs) {
-		super.bindData(data, varArgs);
-		addContentView(createTopImgView(data, varArgs), createPagerLayoutParams());
+	public <E> void bindData(E data, Bundle bundle) {
+		super.bindData(data, bundle);
+		addContentView(createTopImgView(data, bundle), createPagerLayoutParams());
 	}
 
 	@Override
-	public <E> void refreshData(E data, Bundle varArgs) {
+	public <E> void refreshData(E data, Bundle bundle) {
 		if (null != data && !(data instanceof PortalForm)
 				&& data instanceof PortalItem_BaseStyle) {
 
@@ -78,16 +78,16 @@ public class StyleTopImgFormView extends FormView {
 		}
 	}
 
-	private <E> View createTopImgView(E data, Bundle varArgs) {
+	private <E> View createTopImgView(E data, Bundle bundle) {
 		View itemView = null;
 		if (null != data && (data instanceof PortalForm)) {
 			PortalForm formData = (PortalForm) data;
-			itemView = createPagerView(formData, varArgs);
+			itemView = createPagerView(formData, bundle);
 		}
 		return itemView;
 	}
 
-	public View createPagerView(PortalForm data, Bundle varArgs) {
+	public View createPagerView(PortalForm data, Bundle bundle) {
 
 		// Only a TOP_IMG form with items is rendered. Anything else gives a null content view.
 		if (null == data || data.style != FormStyle.TOP_IMG.value
@@ -100,8 +100,8 @@ public class StyleTopImgFormView extends FormView {
 
 		if (null == pagerLayout) {
 			pagerLayout = new PagerLayout(getContext());
-			// varArgs must not be null here. Damping defaults to on when the key is absent.
-			pagerLayout.setDampingSupport(varArgs.getBoolean(
+			// bundle must not be null here. Damping defaults to on when the key is absent.
+			pagerLayout.setDampingSupport(bundle.getBoolean(
 					"view_page_support_damping", true));
 			pagerLayout.setOnPagerChangedListener(pageChangeListener);
 			pagerAdapter = new TopImgPagerAdapter(data.recordCount,
@@ -209,7 +209,7 @@ public class StyleTopImgFormView extends FormView {
 				ArrayList<PortalItem_BaseStyle> items) {
 			// A non-positive record count falls back to the list size. A non-positive page size
 			// falls back to 5 on wide screens and 4 otherwise, so pageSize is always above zero
-			// and the division in e() is safe.
+			// and the division in getCount() is safe.
 			this.recordCount = recordCount > 0 ? recordCount : (null != items ? items
 					.size() : 0);
 			if (isWideScreen()) {
@@ -326,8 +326,8 @@ public class StyleTopImgFormView extends FormView {
                 pageLayout.addView(view, itemsParams);
 
                 if (index == pageSize - 1) {
-                    LinearLayout gapLayout2 = new LinearLayout(getContext());
-                    pageLayout.addView(gapLayout2, gapParams);
+                    LinearLayout trailingGap = new LinearLayout(getContext());
+                    pageLayout.addView(trailingGap, gapParams);
                 }
             }
             return pageLayout;

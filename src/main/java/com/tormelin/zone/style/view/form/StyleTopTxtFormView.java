@@ -45,14 +45,14 @@ public class StyleTopTxtFormView extends FormView {
 			for (ProtocolData.PortalItem_BaseStyle item : form.dataItemList) {
 				View row = null;
 				if (item instanceof ProtocolData.PortalItem_Style4) {
-					ProtocolData.PortalItem_Style4 s4 = (ProtocolData.PortalItem_Style4) item;
-					row = FormItems.createTextRow(this, s4.title, s4.href, true);
+					ProtocolData.PortalItem_Style4 linkItem = (ProtocolData.PortalItem_Style4) item;
+					row = FormItems.createTextRow(this, linkItem.title, linkItem.href, true);
 				} else if (item instanceof ProtocolData.PortalItem_Style2) {
-					ProtocolData.PortalItem_Style2 s2 = (ProtocolData.PortalItem_Style2) item;
-					row = FormItems.createTextRow(this, s2.title, s2.href, true);
+					ProtocolData.PortalItem_Style2 coverItem = (ProtocolData.PortalItem_Style2) item;
+					row = FormItems.createTextRow(this, coverItem.title, coverItem.href, true);
 				} else if (item instanceof ProtocolData.PortalItem_Style7) {
-					ProtocolData.PortalItem_Style7 s7 = (ProtocolData.PortalItem_Style7) item;
-					row = FormItems.createTextRow(this, s7.caption, s7.href, true);
+					ProtocolData.PortalItem_Style7 buttonItem = (ProtocolData.PortalItem_Style7) item;
+					row = FormItems.createTextRow(this, buttonItem.caption, buttonItem.href, true);
 				}
 				if (row != null) {
 					list.addView(row, FormItems.matchWrap());

@@ -53,10 +53,10 @@ public class StyleWidgetMockFormView extends FormView {
 				if (!(item instanceof ProtocolData.PortalItem_Style7)) {
 					continue;
 				}
-				ProtocolData.PortalItem_Style7 style7 = (ProtocolData.PortalItem_Style7) item;
-				View button = createMockView(style7, bundle);
+				ProtocolData.PortalItem_Style7 buttonItem = (ProtocolData.PortalItem_Style7) item;
+				View button = createMockView(buttonItem, bundle);
 				if (button == null) {
-					button = createButton(style7);
+					button = createButton(buttonItem);
 				}
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,
 						1f);
@@ -69,12 +69,12 @@ public class StyleWidgetMockFormView extends FormView {
 	}
 
 	/** 条目 mockType 对应的视图；没有时为 null */
-	private View createMockView(ProtocolData.PortalItem_Style7 style7, Bundle bundle) {
-		NdDataConst.MockType mockType = NdDataConst.MockType.toMockType(style7.mockType);
+	private View createMockView(ProtocolData.PortalItem_Style7 buttonItem, Bundle bundle) {
+		NdDataConst.MockType mockType = NdDataConst.MockType.toMockType(buttonItem.mockType);
 		if (mockType == NdDataConst.MockType.NONE || formViewBuilder == null) {
 			return null;
 		}
-		FormView view = formViewBuilder.findFormView(getContext(), style7, mockType);
+		FormView view = formViewBuilder.findFormView(getContext(), buttonItem, mockType);
 		if (view == null) {
 			return null;
 		}
@@ -86,12 +86,12 @@ public class StyleWidgetMockFormView extends FormView {
 		view.setFormListener(formListener);
 		view.setOnStyleClickListener(onStyleClickListener);
 		view.setOnItemStateChangedListener(onItemStateChangedListener);
-		view.set(style7, bundle);
+		view.set(buttonItem, bundle);
 		view.refresh(true);
 		return view;
 	}
 
-	private View createButton(ProtocolData.PortalItem_Style7 style7) {
+	private View createButton(ProtocolData.PortalItem_Style7 buttonItem) {
 		TextView button = new TextView(getContext());
 		button.setGravity(Gravity.CENTER);
 		button.setSingleLine(true);
@@ -101,8 +101,8 @@ public class StyleWidgetMockFormView extends FormView {
 		button.setPadding(pad, pad, pad, pad);
 		button.setTextColor(getResources().getColor(R.color.white));
 		button.setBackgroundResource(R.drawable.btn_style_red_selector);
-		button.setText(style7.caption);
-		button.setOnClickListener(new FormActionClickListener(this, style7.href));
+		button.setText(buttonItem.caption);
+		button.setOnClickListener(new FormActionClickListener(this, buttonItem.href));
 		return button;
 	}
 }

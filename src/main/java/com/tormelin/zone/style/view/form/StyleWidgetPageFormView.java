@@ -50,8 +50,8 @@ public class StyleWidgetPageFormView extends FormView {
 							.trimNewlines(((ProtocolData.PortalItem_Style5) item).introduce));
 					row = FormItems.createTextRow(this, text, null, true);
 				} else if (item instanceof ProtocolData.PortalItem_Style4) {
-					ProtocolData.PortalItem_Style4 s4 = (ProtocolData.PortalItem_Style4) item;
-					row = FormItems.createTextRow(this, s4.title, s4.href, true);
+					ProtocolData.PortalItem_Style4 linkItem = (ProtocolData.PortalItem_Style4) item;
+					row = FormItems.createTextRow(this, linkItem.title, linkItem.href, true);
 				}
 				if (row != null) {
 					list.addView(row, FormItems.matchWrap());

@@ -67,8 +67,8 @@ public class StyleWinMixFormView extends FormView {
 					row.addView(createCell((ProtocolData.PortalItem_Style2) item), lp);
 					inRow++;
 				} else if (item instanceof ProtocolData.PortalItem_Style4) {
-					ProtocolData.PortalItem_Style4 s4 = (ProtocolData.PortalItem_Style4) item;
-					list.addView(FormItems.createTextRow(this, s4.title, s4.href, true), FormItems.matchWrap());
+					ProtocolData.PortalItem_Style4 linkItem = (ProtocolData.PortalItem_Style4) item;
+					list.addView(FormItems.createTextRow(this, linkItem.title, linkItem.href, true), FormItems.matchWrap());
 					row = null;
 				}
 			}

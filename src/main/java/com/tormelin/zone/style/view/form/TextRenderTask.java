@@ -17,14 +17,14 @@ class TextRenderTask extends AsyncTask<Void, Void, Spanned> {
 
     final StylePyhFormView pyhView;
     private final String text;
-    private final boolean animate;
+    private final boolean applySkin;
 
-    TextRenderTask(StylePyhFormView pyhView, String text, TextView textView, boolean animatie) {
+    TextRenderTask(StylePyhFormView pyhView, String text, TextView textView, boolean applySkin) {
         super();
         this.pyhView = pyhView;
         this.text = text;
         this.textView = textView;
-        this.animate = animatie;
+        this.applySkin = applySkin;
     }
 
     @Override
@@ -45,8 +45,8 @@ class TextRenderTask extends AsyncTask<Void, Void, Spanned> {
     protected void showText(Spanned span) {
         textView.setText(span);
         textView.setVisibility(View.VISIBLE);
-        // The text skin is reapplied only when the animate flag was passed in.
-        if (animate) {
+        // The text skin is reapplied only when the applySkin flag was passed in.
+        if (applySkin) {
             SkinManager.getInstance().applyTextSkin(textView, false);
         }
     }
