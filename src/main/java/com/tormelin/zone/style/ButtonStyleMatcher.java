@@ -9,10 +9,10 @@ import com.tormelin.zone.style.view.FormView;
  * type.
  */
 class ButtonStyleMatcher implements ZoneStyleManager.MockFilter {
-    final ZoneStyleManager styleLayout;
+    final ZoneStyleManager manager;
 
-	ButtonStyleMatcher(ZoneStyleManager styleLayout) {
-		this.styleLayout = styleLayout;
+	ButtonStyleMatcher(ZoneStyleManager manager) {
+		this.manager = manager;
 	}
 
 	@Override

@@ -9,10 +9,10 @@ import com.tormelin.zone.style.view.FormView;
  * type.
  */
 class HeroAreaStyleMatcher implements ZoneStyleManager.HeroAreaFilter {
-    final ZoneStyleManager styleLayout;
+    final ZoneStyleManager manager;
 
-	HeroAreaStyleMatcher(ZoneStyleManager styleLayout) {
-		this.styleLayout = styleLayout;
+	HeroAreaStyleMatcher(ZoneStyleManager manager) {
+		this.manager = manager;
 	}
 
 	@Override

@@ -398,9 +398,9 @@ public class StyleHelper {
 					if(str!=null && str.length > 1){
 						spanBuilder.append(toHtmlDefault(str[0],imageLoader, observer));
 						// Only the text after the opening tag is kept as plain, unparsed text.
-						SpannableString spanTemp2 = new SpannableString(str[1]);
-						spanTemp2.setSpan(new MyStrikethroughSpan(), 0, str[1].length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-						spanBuilder.append(spanTemp2);
+						SpannableString strikeSpan = new SpannableString(str[1]);
+						strikeSpan.setSpan(new MyStrikethroughSpan(), 0, str[1].length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+						spanBuilder.append(strikeSpan);
 					}else{
 						spanBuilder.append(fromHtml(back,imageLoader,defDrawable, observer));
 					}
@@ -523,7 +523,7 @@ public class StyleHelper {
 	 * "a?x=1&actionid=42" gives 42. Gives -1 when the key is missing or the value does not parse.
 	 */
 	public static int parseActionId(String actionUrl) {
-		int index = -1;
+		int actionId = -1;
 		
 		if (!TextUtils.isEmpty(actionUrl) && actionUrl.indexOf("?") >= 0 && actionUrl.indexOf("?") <= actionUrl.length() - 1) {
 			String paramsStr = actionUrl.substring(actionUrl.indexOf("?") + 1);
@@ -538,7 +538,7 @@ public class StyleHelper {
 								String value = array[1];
 								
 								if (!TextUtils.isEmpty(key) && "ActionID".equalsIgnoreCase(key)) {
-									index = StringUtils.parseInt(value, -1);
+									actionId = StringUtils.parseInt(value, -1);
 								}
 							}
 						}
@@ -547,7 +547,7 @@ public class StyleHelper {
 			}
 		}
 		
-		return index;
+		return actionId;
 	}
 
 	/**

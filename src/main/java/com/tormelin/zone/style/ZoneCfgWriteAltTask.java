@@ -15,15 +15,15 @@ class ZoneCfgWriteAltTask implements Runnable {
 	
 	private final boolean deleteExisting;
 	private final String path;
-	private final NetRequest callback;
+	private final NetRequest request;
 	private final NetCallback resultListener;
 	
-	ZoneCfgWriteAltTask(String filePath, boolean delFirst, final NetRequest callback, NetCallback callback2) {
+	ZoneCfgWriteAltTask(String filePath, boolean delFirst, final NetRequest request, NetCallback resultListener) {
 		path = filePath;
 		deleteExisting = delFirst;
 		
-		this.callback = callback;
-		resultListener = callback2;
+		this.request = request;
+		this.resultListener = resultListener;
 	}
 	
 	@Override
@@ -40,7 +40,7 @@ class ZoneCfgWriteAltTask implements Runnable {
 		}
 		
 		try {
-			ZoneStyleManager.requestZoneConfigFromNet(callback, path, resultListener);
+			ZoneStyleManager.requestZoneConfigFromNet(request, path, resultListener);
 		} catch (Exception e) {
 			Logger.e(e);
 		}

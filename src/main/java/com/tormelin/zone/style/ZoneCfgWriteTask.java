@@ -15,15 +15,15 @@ class ZoneCfgWriteTask implements Runnable {
 	
 	private final boolean deleteExisting;
 	private final String path;
-	private final NetRequest callback;
+	private final NetRequest request;
 	private final NetCallback resultListener;
 	
-	ZoneCfgWriteTask(String filePath, boolean delFirst, final NetRequest callback, NetCallback callback2) {
+	ZoneCfgWriteTask(String filePath, boolean delFirst, final NetRequest request, NetCallback resultListener) {
 		path = filePath;
 		deleteExisting = delFirst;
 		
-		this.callback = callback;
-		resultListener = callback2;
+		this.request = request;
+		this.resultListener = resultListener;
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ class ZoneCfgWriteTask implements Runnable {
 		// If the copy throws, the read is skipped and the error is only logged.
 		try {
 			FileListing.copyAsset(ApplicationInit.appContext, "zone.cfg", path);
-			ZoneStyleManager.readCachedZoneConfig(callback, path, resultListener);
+			ZoneStyleManager.readCachedZoneConfig(request, path, resultListener);
 		} catch (Exception e) {
 			Logger.e(e);
 		}
