@@ -9,11 +9,11 @@ import com.tormelin.bookread.ndb.online.OnlineBookDownloader;
  * Only MSG_DOWNLOAD_PAGE reaches the base downloader. Every other message is dropped.
  */
 class ChapterPrefetchHandler extends OnlineBookDownloader {
-	final NdbType1OnlineActivity activity3;
+	final NdbType1OnlineActivity activity;
 
 	ChapterPrefetchHandler(NdbType1OnlineActivity activity,Activity context) {
 		super(context);
-		activity3 = activity;
+		this.activity = activity;
 	}
 
 	@Override

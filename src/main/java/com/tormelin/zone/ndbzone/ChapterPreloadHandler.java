@@ -9,11 +9,11 @@ import com.tormelin.bookread.ndb.online.OnlineBookDownloader;
  * Only MSG_DOWNLOAD_PAGE reaches the base downloader. Every other message is dropped.
  */
 class ChapterPreloadHandler extends OnlineBookDownloader {
-	final NdbType1OnlineActivity activity4;
+	final NdbType1OnlineActivity activity;
 
 	ChapterPreloadHandler(NdbType1OnlineActivity activity,Activity context) {
 		super(context);
-		activity4 = activity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -37,8 +37,8 @@ class LauncherLoadHandler extends com.tormelin.bookread.ndb.online.OnlineBookDow
 				launcher.lastIndex = getRecordCount();
 				List<String> chapters = getChapterNames();
 				launcher.chapterNames = chapters;
-				boolean needsPayment = launcher.requester.requestPage(launcher.chapterIndex);
-				enqueueNextPages(launcher.chapterIndex, needsPayment);
+				boolean pageIsLocal = launcher.requester.requestPage(launcher.chapterIndex);
+				enqueueNextPages(launcher.chapterIndex, pageIsLocal);
 			}
 			break;
 		case MSG_LOAD_FAILED:

@@ -63,11 +63,11 @@ public class NdbChapterLauncher {
 	 * A chapterIndex of -1 is mapped to 0, the first chapter. setIntent must have been called
 	 * before this, because the intent is read here without a null check.
 	 */
-	public void loadChapter(int vipPosition) {
+	public void loadChapter(int jumpState) {
 		if (chapterIndex == -1) {
 			chapterIndex = 0; // 小说第一章
 		}
-		loader.setCurrentPosition(vipPosition);
+		loader.setCurrentPosition(jumpState);
 		loader.setPageNumberFromIndex(chapterIndex);
 		loader.setDownloadKey(magazineName);
 		loader.setActionUrl(intent.getStringExtra("key_primeval_url"));
@@ -75,18 +75,18 @@ public class NdbChapterLauncher {
 		// ChapterLoadHandler, so the waiting indicator shown below stays up until that handler
 		// runs.
 		loader.requestIndexDownloadDelayed(magazineId, 1, 100);
-		showWaiting2(true, 0);
+		showWaiting(true, 0);
 	}
 
 	@SuppressWarnings("deprecation")
-	private void showWaiting2(boolean show, int what) {
+	private void showWaiting(boolean show, int what) {
 		if (activity != null && activity instanceof BaseActivity) {
 			((BaseActivity) activity).showWaiting(show, what);
 		}
 	}
 
 	@SuppressWarnings("deprecation")
-	final void hideWaiting2() {
+	final void hideWaiting() {
 		if (activity != null && activity instanceof BaseActivity) {
 			((BaseActivity) activity).hideWaiting();
 		}
@@ -253,8 +253,8 @@ public class NdbChapterLauncher {
 		}
 		intent.putExtra("key_purchase_hint", showPurchaseHint);
 
-		int vipPosition = loader.getCurrentPosition();
-		intent.putExtra("key_jump_state", vipPosition);
+		int jumpState = loader.getCurrentPosition();
+		intent.putExtra("key_jump_state", jumpState);
 		// Progress is saved before the reader starts, so it is stored even if the activity is
 		// finished below.
 		saveProgress();
@@ -263,14 +263,14 @@ public class NdbChapterLauncher {
 		// For -2 the running reader is reused through onNewIntentReceived when ClickGuard allows
 		// it. Otherwise a new reader is started, with -2 and -1 choosing the slide direction. The
 		// casts assume the host is a BaseActivity.
-		if (vipPosition == -2 && ClickGuard.canReuseReader(activity, this.intent.getIntExtra("key_auto_playbook", 0))) {
+		if (jumpState == -2 && ClickGuard.canReuseReader(activity, this.intent.getIntExtra("key_auto_playbook", 0))) {
 			((TextViewerActivity) activity).reload(null, intent);
 		} else {
 			activity.startActivity(intent);
 			if (ClickGuard.shouldFinish(activity)) {
 				activity.finish();
 			}
-			if (vipPosition == -2) {
+			if (jumpState == -2) {
 				if (((BaseActivity) activity).getActivityType() == BaseActivity.ActivityType.text_view) {
 					((TextViewerActivity) activity).overrideChapterTransition( // 带动画，右进左出
 							R.anim.in_from_right, R.anim.out_to_left);
@@ -278,7 +278,7 @@ public class NdbChapterLauncher {
 					activity.overridePendingTransition(R.anim.in_from_right,
 							R.anim.out_to_left);
 				}
-			} else if (vipPosition == -1) {
+			} else if (jumpState == -1) {
 				if (((BaseActivity) activity).getActivityType() == BaseActivity.ActivityType.text_view) {
 					((TextViewerActivity) activity).overrideChapterTransition( // 带动画，左进右出
 							R.anim.in_from_left, R.anim.out_to_right);
@@ -305,12 +305,12 @@ public class NdbChapterLauncher {
 			case MSG_LOAD_OK: {
 				chapterCount = getRecordCount();
 				chapterNames = getChapterNames();
-				boolean downloadInProcess = loader.requestPage(chapterIndex);
-				enqueueNextPages(chapterIndex, downloadInProcess);
+				boolean pageIsLocal = loader.requestPage(chapterIndex);
+				enqueueNextPages(chapterIndex, pageIsLocal);
 				break;
 			}
 			case MSG_LOAD_FAILED:
-				hideWaiting2();
+				hideWaiting();
 				Toast.makeText(activity, R.string.network_error,
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -320,7 +320,7 @@ public class NdbChapterLauncher {
 				break;
 			}
 			case MSG_PAGE_FAILED:
-				hideWaiting2();
+				hideWaiting();
 				Toast.makeText(activity, R.string.network_slow,
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -43,7 +43,7 @@ public class NdbOnlineLauncher {
 	 */
 	private int sectOffset = -2;
 	private int actualOffset = -1;
-	private int chapterCount;
+	private int pageCount;
 	private int launchMode;
 	private int sectionIndex;
 	
@@ -264,10 +264,10 @@ public class NdbOnlineLauncher {
 			}
 			// A numeric "ndaction_chapter_index" overrides any chapter taken from history, sets
 			// sectOffset to the same value and resets location to 0.
-			String disCha = args.getString("ndaction_chapter_index");
-			if(StringUtils.isNumeric(disCha))
+			String chapterIndexText = args.getString("ndaction_chapter_index");
+			if(StringUtils.isNumeric(chapterIndexText))
 			{
-				chapterIndex = Integer.parseInt(disCha);
+				chapterIndex = Integer.parseInt(chapterIndexText);
 				sectOffset = chapterIndex;
 				location = 0;
 			}
@@ -419,7 +419,7 @@ public class NdbOnlineLauncher {
 		{
 			rt = chapterNames.get(chapter);
 		}
-		else if (sectionIndex >= 0 && sectionIndex + 1 < chapterCount)
+		else if (sectionIndex >= 0 && sectionIndex + 1 < pageCount)
 		{
 			Handler handler = new NextChapterHandler(this, activity);
 			OnlineBookDownloader nextDownloader = (OnlineBookDownloader)handler;

@@ -53,7 +53,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 
     private static final String finishAction = "NdbType1OnlineActivity_finish";
     OnlineBookDownloader controller = new NdbType1OnlineHandler(this, this);
-    int chapterCount;
+    int pageCount;
     /**
      * 当前页
      */
@@ -261,17 +261,17 @@ public class NdbType1OnlineActivity extends ContentActivity {
                 } else {
                     // With no shelf record, a new one of type 2 and state 0 is inserted, stamped
                     // with the current time in the date_format pattern.
-                    BookRecord bookRecord1 = new BookRecord();
-                    bookRecord1.setName(magazineName);
-                    bookRecord1.setAbsolutePath(key);
-                    bookRecord1.setType(2);
+                    BookRecord newRecord = new BookRecord();
+                    newRecord.setName(magazineName);
+                    newRecord.setAbsolutePath(key);
+                    newRecord.setType(2);
                     Calendar ca = Calendar.getInstance();
                     ca.setTime(new Date());
                     String time = DateFormat.format(getString(R.string.date_format), ca)
                             .toString();
-                    bookRecord1.setTime(time);
-                    bookRecord1.setState(0);
-                    bookId = BookDataManager.getBookStore().insert(bookRecord1);
+                    newRecord.setTime(time);
+                    newRecord.setState(0);
+                    bookId = BookDataManager.getBookStore().insert(newRecord);
                     if (action == 0) {
                         // 用阅读记录查找阅读位置
                         if (getIntent().getIntExtra("opentype", 0) == 1) {
@@ -300,7 +300,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
                                     if (info.getType() == 201) {
                                         chapterIndex = tmpChapterIndex;
                                     } else {
-                                        chapterIndex = bookRecord1.getChapterIndex();
+                                        chapterIndex = newRecord.getChapterIndex();
                                     }
                                 } else {
                                     needsDownload = true;
@@ -619,16 +619,16 @@ public class NdbType1OnlineActivity extends ContentActivity {
      * 
      * @param page
      */
-    public void jumpToChapter(int page) {
+    public void jumpToPage(int page) {
         // Page numbers wrap around: before the first page goes to the last, and past the last goes
-        // to the first. With chapterCount 0 the guard below rejects the page, and asking for the
+        // to the first. With pageCount 0 the guard below rejects the page, and asking for the
         // current page does nothing.
         if (page < 0) {
-            page = chapterCount - 1;
-        } else if (page >= chapterCount) {
+            page = pageCount - 1;
+        } else if (page >= pageCount) {
             page = 0;
         }
-        if (page >= 0 && page < chapterCount && page != currentPage) {
+        if (page >= 0 && page < pageCount && page != currentPage) {
             Logger.debug(page);
             controller.setPageNumber(page);
             controller.sendEmptyMessage(OnlineBookDownloader.MSG_DOWNLOAD_PAGE);
@@ -675,7 +675,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
         // is then requested in the background if it exists, and this call still returns null.
         if (chapterNames != null && chapterNames.size() > index) {
             nextName = chapterNames.get(index);
-        } else if (currentPage >= 0 && currentPage + 1 < chapterCount) {
+        } else if (currentPage >= 0 && currentPage + 1 < pageCount) {
             ChapterPreloadHandler handler = new ChapterPreloadHandler(this, this);
             handler.setPageNumber(currentPage + 1);
             handler.setDownloadKey(magazineName);
@@ -768,13 +768,13 @@ public class NdbType1OnlineActivity extends ContentActivity {
     @Override
     protected void onPrevPage(View v) {
         super.onPrevPage(v);
-        jumpToChapter(currentPage - 1);
+        jumpToPage(currentPage - 1);
     }
 
     @Override
     protected void onNextPage(View v) {
         super.onNextPage(v);
-        jumpToChapter(currentPage + 1);
+        jumpToPage(currentPage + 1);
     }
 
     @Override
@@ -788,15 +788,15 @@ public class NdbType1OnlineActivity extends ContentActivity {
             try {
                 which = Integer.parseInt(val) - 1;
             } catch (NumberFormatException e) {
-                which = chapterCount - 1;
+                which = pageCount - 1;
                 Logger.warn(e);
             }
             if (which <= 0) {
                 which = 0;
-            } else if (which >= chapterCount) {
-                which = chapterCount - 1;
+            } else if (which >= pageCount) {
+                which = pageCount - 1;
             }
-            jumpToChapter(which);
+            jumpToPage(which);
         }
     }
 

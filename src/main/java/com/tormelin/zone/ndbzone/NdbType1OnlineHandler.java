@@ -77,12 +77,12 @@ class NdbType1OnlineHandler extends OnlineBookDownloader {
 					}
 
 					// The page count is taken from the downloader once, then kept.
-					if (activity.chapterCount == 0)
+					if (activity.pageCount == 0)
 					{
-						activity.chapterCount = getPageCount();
+						activity.pageCount = getPageCount();
 					}
 
-					if (activity.chapterCount > 1)
+					if (activity.pageCount > 1)
 					{
 						activity.pageBar.setVisibility(View.VISIBLE);
 					}
@@ -94,17 +94,17 @@ class NdbType1OnlineHandler extends OnlineBookDownloader {
 					activity.setViewState(0);
 
 					activity.setEmptyState(activity.chapterAdapter.getCount() > 0 ? 0 : 1);
-					activity.showPageInfo(activity.currentPage + 1, activity.chapterCount);
+					activity.showPageInfo(activity.currentPage + 1, activity.pageCount);
 					activity.hideWaiting();
 				}
 			}
 			else
 			{
 				// Without the list screen, the names are kept and the current chapter is requested
-				// directly. The following pages are queued according to whether payment is needed.
+				// directly. The following pages are queued according to whether that page was already on disk.
 				activity.chapterNames = chapters;
-				boolean needsPayment = activity.controller.requestPage(activity.chapterIndex);
-				enqueueNextPages(activity.chapterIndex, needsPayment);
+				boolean pageIsLocal = activity.controller.requestPage(activity.chapterIndex);
+				enqueueNextPages(activity.chapterIndex, pageIsLocal);
 			}
 		}
 			break;
