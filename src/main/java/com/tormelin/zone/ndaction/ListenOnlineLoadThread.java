@@ -42,14 +42,14 @@ class ListenOnlineLoadThread extends Thread {
 			msg = action.loadHandler.obtainMessage(3);
 		} else {
 			Intent intent = opener.createIntent(result, chapterIndex, mark);
-			if (action.autoScroll) {
+			if (action.startedFromWebView) {
 				intent.putExtra("key_auto_scroll", false);
 				intent.putExtra("key_auto_playbook_from_bookshop", 1);
 			}
 			action.book = book;
 			action.chapterIndex = chapterIndex;
 			action.chapterInfo = result.getChapter();
-			action.chapterItem = result.getChapterLoader();
+			action.chapterLoader = result.getChapterLoader();
 			msg = action.loadHandler.obtainMessage(0, intent);
 		}
 		action.loadHandler.sendMessage(msg);

@@ -39,13 +39,13 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 	String bookUrl;
 	String bookName;
 	BookmarkRecord downloadTask;
-	ChapterListLoader chapterItem;
+	ChapterListLoader chapterLoader;
 	private final static int SOURCE_DEFAULT = 0;
 	private final static int SOURCE_FILE = 1;
 	private final static int SOURCE_DATABASE = 2;
 	private final static int SOURCE_CHAPTER = 3;
 	private final int requestCode = 332;
-	boolean autoScroll;
+	boolean startedFromWebView;
 	String pendingUrl = null;
 	boolean pending = false;
 	Handler uiHandler = new ListenOnlineUiHandler(this);
@@ -57,12 +57,12 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 	}
 
 	@Override
-	protected void onPrepareRead(ActionParams aParams, NdActionHandler handler, boolean autoScroll) {
-		this.autoScroll = autoScroll;
-		super.onPrepareRead(aParams, handler, autoScroll);
+	protected void onPrepareRead(ActionParams aParams, NdActionHandler handler, boolean fromWebView) {
+		this.startedFromWebView = fromWebView;
+		super.onPrepareRead(aParams, handler, fromWebView);
 		if (ClickGuard.checkAvailableSpace(1024L, R.string.availale_not_enough_shelf)) {
 			Book book = BookLookup.getBook(aParams.getUrl());
-			if(autoScroll &&matchedFile==null&&(book.getBookId()!=null && !book.getBookId().equals(""))){
+			if(fromWebView &&matchedFile==null&&(book.getBookId()!=null && !book.getBookId().equals(""))){
 				String bookID = book.getToken();
 				int bookSize = book.getSize();
 				BookFormatUtil.onOpenBook(false, bookID, book.getBookId(),bookSize, aParams.toString());
@@ -117,7 +117,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 				if (new File(infofile).exists()) {
 					b.putString("from", "online");
 				}
-				if (autoScroll){
+				if (startedFromWebView){
 					b.putBoolean("key_auto_scroll", false);
 					b.putInt("key_auto_playbook_from_bookshop", 1);
 				}
@@ -153,27 +153,27 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 	}
 	
 	private void openBookFromDb(NdActionHandler handler, Book book, final ActionParams params) {
-		Cursor caCurosr = null;
+		Cursor cursor = null;
 		try {
-			caCurosr = BookDataManager.getHistoryDao().query(book.getBookId(), book.getBookUrl(), 0);
-			if (caCurosr != null && caCurosr.getCount() > 0) {
-				caCurosr.moveToFirst();
+			cursor = BookDataManager.getHistoryDao().query(book.getBookId(), book.getBookUrl(), 0);
+			if (cursor != null && cursor.getCount() > 0) {
+				cursor.moveToFirst();
 				BookmarkRecord record = new BookmarkRecord();
-				String localFile = StoragePath.ChapterPathResolver.toAbsolutePath(caCurosr.getString(0));
+				String localFile = StoragePath.ChapterPathResolver.toAbsolutePath(cursor.getString(0));
 				record.setFilePath(localFile);
-				record.setMarkType(caCurosr.getInt(7));
-				record.setMarkTime(caCurosr.getLong(5));
-				record.setLocation((caCurosr.getLong(2)));
-				record.setBookName(caCurosr.getString(1));
-				record.setSectOffset(caCurosr.getInt(3));
-				record.setActualOffset(caCurosr.getInt(15));
-				record.setSiteId(caCurosr.getString(8));
+				record.setMarkType(cursor.getInt(7));
+				record.setMarkTime(cursor.getLong(5));
+				record.setLocation((cursor.getLong(2)));
+				record.setBookName(cursor.getString(1));
+				record.setSectOffset(cursor.getInt(3));
+				record.setActualOffset(cursor.getInt(15));
+				record.setSiteId(cursor.getString(8));
 				// 设置章节信息
-				record.setChapterNo(caCurosr.getInt(9));
+				record.setChapterNo(cursor.getInt(9));
 				// 章节原地址
-				record.setChapterUrl(caCurosr.getString(13));
+				record.setChapterUrl(cursor.getString(13));
 				record.setPrimevalUrl(params.toString());
-				record.setProgress(caCurosr.getInt(4));
+				record.setProgress(cursor.getInt(4));
 				params.setBookmark(record);
 				
 				params.setSourceType(SOURCE_DEFAULT);
@@ -184,10 +184,10 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 						Intent i = new Intent(getActivity(), TextViewerActivity.class);
 						Bundle b = new Bundle();
 						b.putString("absolutePath", localFile);
-						b.putLong("location", caCurosr.getLong(2));
-						b.putInt("sectOffset", caCurosr.getInt(3));
+						b.putLong("location", cursor.getLong(2));
+						b.putInt("sectOffset", cursor.getInt(3));
 						b.putString("key_primeval_url", params.toString());
-						b.putInt("actualOffset", caCurosr.getInt(15));
+						b.putInt("actualOffset", cursor.getInt(15));
 						i.putExtra("bookID", book.getBookId());
 						i.putExtra("chapterIndex", params.getBookmark().getChapterNo());
 						String basepath = localFile.substring(0, (lowerFile.lastIndexOf("/") + 1));
@@ -195,7 +195,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 						if (new File(infofile).exists()) {
 							b.putString("from", "online");
 						}
-						if (autoScroll){
+						if (startedFromWebView){
 							b.putBoolean("key_auto_scroll", false);
 							b.putInt("key_auto_playbook_from_bookshop", 1);
 						}
@@ -209,7 +209,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 						Intent i = new Intent(getActivity(), VipImage.class);
 						Bundle b = new Bundle();
 						b.putString("absolutePath", localFile);		
-						b.putString("key_primeval_url", caCurosr.getString(14));
+						b.putString("key_primeval_url", cursor.getString(14));
 						String basepath = localFile.substring(0, (localFile.lastIndexOf("/") + 1));
 						String infofile = basepath + "info";
 						if (new File(infofile).exists()) {
@@ -232,12 +232,12 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 		} catch (Exception e2) {
 			Logger.error(e2);
 		} finally {
-			if (caCurosr != null)
-				caCurosr.close();
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
-	private void loadChapterAsync(final NdActionHandler handler, final ActionParams params, final Book book, final int chapterIndex, final BookmarkRecord downtask) {
+	private void loadChapterAsync(final NdActionHandler handler, final ActionParams params, final Book book, final int chapterIndex, final BookmarkRecord mark) {
 
 		Activity myAct = getActivity();
 		if (null != myAct && myAct instanceof BaseActivity) {
@@ -247,6 +247,6 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 			((BaseActivity) myAct).showWaiting(false, 1, true);
 		}
 
-		new ListenOnlineLoadThread(this, book, chapterIndex, params, downtask).start();
+		new ListenOnlineLoadThread(this, book, chapterIndex, params, mark).start();
 	}
 }

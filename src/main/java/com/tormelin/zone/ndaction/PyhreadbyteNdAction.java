@@ -15,7 +15,7 @@ public class PyhreadbyteNdAction extends ActionUrlParser {
     }
     
     @Override
-    protected int handleAsync(ActionParams params, NdActionHandler handler, boolean autoPlay) {
+    protected int handleAsync(ActionParams params, NdActionHandler handler, boolean fromWebView) {
         return handleAction(null, params, handler);
     }
 

@@ -20,15 +20,15 @@ import com.fenlevel.swreader.R;
 public class ReadBookNdAction extends ReadMetaNdAction {
 
 	@Override
-	protected void onPrepareRead(ActionParams params, NdActionHandler aHandler,boolean autoPlay) {
-		super.onPrepareRead(params, aHandler,autoPlay);
+	protected void onPrepareRead(ActionParams params, NdActionHandler aHandler,boolean fromWebView) {
+		super.onPrepareRead(params, aHandler,fromWebView);
 		if (ClickGuard.checkAvailableSpace(1024L, R.string.availale_not_enough_shelf)) {
 			String sourceUrl = params.getUrl();			
 			String token =  UrlUtils.extractToken(sourceUrl);
 			PageState pageState = BookLookup.getMagazineState(token);			
 			pageState.setLabel(UrlUtils.extractToken(sourceUrl));
 			pageState.setMode(1);
-			if(autoPlay &&matchedFile==null&&(pageState.getName()!=null && !pageState.getName().equals(""))){
+			if(fromWebView &&matchedFile==null&&(pageState.getName()!=null && !pageState.getName().equals(""))){
 				String bookID = pageState.getToken();
 				int bookSize = pageState.getSize();
 				BookFormatUtil.onOpenBook(false, bookID, pageState.getName(),bookSize, params.toString());

@@ -22,7 +22,7 @@ public class ReadBtyeNdAction extends ActionUrlParser {
 	}
 	
 	@Override
-	protected int handleAsync(ActionParams params, NdActionHandler handler, boolean autoPlay) {
+	protected int handleAsync(ActionParams params, NdActionHandler handler, boolean fromWebView) {
 		super.handleAsync(params, handler, false);
 
 		if (params != null) {

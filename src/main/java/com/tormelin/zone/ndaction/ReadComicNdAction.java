@@ -28,14 +28,14 @@ public class ReadComicNdAction extends ReadMetaNdAction {
 	}
 
 	@Override
-	protected void onPrepareRead(ActionParams params, NdActionHandler aHandler,boolean autoPlay) {
-		super.onPrepareRead(params, aHandler,autoPlay);
+	protected void onPrepareRead(ActionParams params, NdActionHandler aHandler,boolean fromWebView) {
+		super.onPrepareRead(params, aHandler,fromWebView);
 		if (ClickGuard.checkAvailableSpace(1024L, R.string.availale_not_enough_shelf)) {
 			String sourceUrl = params.getUrl();
 			String token = UrlUtils.extractToken(sourceUrl);
 			PageState pageState = BookLookup.getComicState(token);
 			pageState.setMode(2);
-			if(autoPlay&&(pageState.getName()!=null && !pageState.getName().equals(""))){
+			if(fromWebView&&(pageState.getName()!=null && !pageState.getName().equals(""))){
 				String bookID = pageState.getPathSuffix();
 				int bookSize = 11;
 				BookFormatUtil.onOpenBook(false, bookID, pageState.getName(),bookSize, params.toString());

@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 public class ReadCommentNdAction extends ActionUrlParser {
 
 	public static interface ByteReadingListener {
-		public boolean onByteReading(int  byteReading, ActionParams params);
+		public boolean onByteReading(int  pullTag, ActionParams params);
 	}
 
 	private ByteReadingListener listener;

@@ -13,17 +13,17 @@ class ReadMetaTask extends AsyncTask<String, Integer, Integer> {
 	private final static int RESULT_SUCCESS = 0;
 	private final static int RESULT_FAILURE = 1;
 
-	private final boolean showDialog;
-	private final NdActionHandler context;
+	private final boolean fromWebView;
+	private final NdActionHandler handler;
 	private final ActionParams params;
 	final ReadMetaNdAction action;
 	
-	ReadMetaTask(ReadMetaNdAction action, ActionParams params, NdActionHandler context, boolean showDialog) {
+	ReadMetaTask(ReadMetaNdAction action, ActionParams params, NdActionHandler handler, boolean fromWebView) {
 		super();
 		this.action = action;
 		this.params = params;
-		this.context = context;
-		this.showDialog = showDialog;
+		this.handler = handler;
+		this.fromWebView = fromWebView;
 	}
 
 	
@@ -60,9 +60,9 @@ class ReadMetaTask extends AsyncTask<String, Integer, Integer> {
 			// Failure means the local files were not resolved, so reading is prepared instead of
 			// loaded in the background.
 			if (result != RESULT_SUCCESS) { 
-				action.onPrepareRead(params, context, showDialog);
+				action.onPrepareRead(params, handler, fromWebView);
 			} else {
-				action.startBackgroundLoad(params, context, showDialog);
+				action.startBackgroundLoad(params, handler, fromWebView);
 			}
 			
 			if (action.handler != null) {

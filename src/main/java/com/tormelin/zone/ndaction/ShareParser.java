@@ -18,27 +18,27 @@ class ShareParser implements ParamParser {
             if (params.length >= 3) {
                 actionParams.setUrl(UrlUtils.unescape(params[0]));
                 actionParams.setArgument(UrlUtils.unescape(params[1]));
-                String url = UrlUtils.unescape(params[2]);
+                String marker = UrlUtils.unescape(params[2]);
                 // The prefix test ignores case, but the stored value keeps its case, so "GUID:Ab"
                 // stores "Ab".
-                if (!TextUtils.isEmpty(url)
-                        && url.toLowerCase().startsWith(
+                if (!TextUtils.isEmpty(marker)
+                        && marker.toLowerCase().startsWith(
                         "guid:")) {
                     actionParams.putExtra(
                             "guid_bytes",
-                            url.substring("guid:".length()));
+                            marker.substring("guid:".length()));
                 }
             } else if (params.length >= 2) {
                 actionParams.setUrl(UrlUtils.unescape(params[0]));
-                String url = UrlUtils.unescape(params[1]);
-                if (!TextUtils.isEmpty(url)
-                        && url.toLowerCase().startsWith(
+                String markerOrArgument = UrlUtils.unescape(params[1]);
+                if (!TextUtils.isEmpty(markerOrArgument)
+                        && markerOrArgument.toLowerCase().startsWith(
                         "guid:")) {
                     actionParams.putExtra(
                             "guid_bytes",
-                            url.substring("guid:".length()));
+                            markerOrArgument.substring("guid:".length()));
                 } else {
-                    actionParams.setArgument(url);
+                    actionParams.setArgument(markerOrArgument);
                 }
             } else if (params.length >= 1) {
                 actionParams.setUrl(UrlUtils.unescape(params[0]));

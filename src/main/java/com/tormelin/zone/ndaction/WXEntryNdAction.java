@@ -16,11 +16,11 @@ public class WXEntryNdAction extends ActionUrlParser {
 	}
 
 	/**
-	 * Always returns -1 without acting; the WebView overload delegates here with third-party
-	 * sharing turned off.
+	 * Always returns -1 without acting; the WebView overload delegates here with fromWebView
+	 * false.
 	 */
 	@Override
-	protected int handleAsync(ActionParams actionParams, NdActionHandler ndActionHandler,boolean enableThirdPartyShare) {
+	protected int handleAsync(ActionParams actionParams, NdActionHandler ndActionHandler,boolean fromWebView) {
 		int responeseCode = -1;
 		return responeseCode;
 	}
