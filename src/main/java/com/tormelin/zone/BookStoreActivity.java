@@ -80,7 +80,7 @@ public class BookStoreActivity extends BaseStyleActivity {
             tabIndex = getIntent().getIntExtra(tabIndexKey, 0);
         }
         initViews();
-        isRefreshPending();
+        setupPager();
     }
 
     public void attachToGroup(ViewGroup viewGroup) {
@@ -242,7 +242,7 @@ public class BookStoreActivity extends BaseStyleActivity {
         ZoneStyleManager.fetchZoneConfig(dataPuller, false, new ResponseCallback());
     }
 
-    private void isRefreshPending() {
+    private void setupPager() {
         if (rootView != null) {
             if (tabIndicator == null) {
                 tabIndicator = (PagerTabIndicator) rootView.findViewById(R.id.top_table_group);
@@ -308,8 +308,8 @@ public class BookStoreActivity extends BaseStyleActivity {
     }
 
     @Override
-    public void onRefreshChanged(boolean height, boolean observer) {
-        super.onRefreshChanged(height, observer);
+    public void onRefreshChanged(boolean changed, boolean doReload) {
+        super.onRefreshChanged(changed, doReload);
         if (viewPager == null || viewPager.getAdapter() == null) {
             return;
         }
@@ -317,7 +317,7 @@ public class BookStoreActivity extends BaseStyleActivity {
         for (int i = 0; i < pageCount; i++) {
             View page = viewPager.getChildAt(i);
             if (page != null && page instanceof BookStoreLayout) {
-                ((BookStoreLayout) page).reloadData(height, observer);
+                ((BookStoreLayout) page).reloadData(changed, doReload);
             }
         }
     }

@@ -143,8 +143,8 @@ public class BookStoreLayout extends FrameLayout implements ColorFilterTarget, P
         this.bookStoreListener = listener;
     }
 
-    public void initActionHandler(int actionId) {
-        actionHandler = StyleActionFactory.create(actionId);
+    public void initActionHandler(int tabType) {
+        actionHandler = StyleActionFactory.create(tabType);
         if (actionHandler != null) {
             actionHandler.bind(this);
         }
@@ -178,9 +178,9 @@ public class BookStoreLayout extends FrameLayout implements ColorFilterTarget, P
         }
     }
 
-    public void reloadData(boolean isRefresh, boolean notify) {
+    public void reloadData(boolean force, boolean keepPosition) {
         if (styleLayout != null) {
-            styleLayout.reload(isRefresh, notify);
+            styleLayout.reload(force, keepPosition);
         }
     }
 

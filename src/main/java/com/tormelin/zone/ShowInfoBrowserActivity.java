@@ -254,13 +254,13 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity {
         if (copyList == null || copyList.getSize() <= 2) {
             return true;
         }
-        int i = copyList.getSize();
-        String temp = null;
-        if (i > 1) {
-            WebHistoryItem item = copyList.getItemAtIndex(i - 2);
-            temp = item.getUrl().toString();
+        int historySize = copyList.getSize();
+        String previousUrl = null;
+        if (historySize > 1) {
+            WebHistoryItem item = copyList.getItemAtIndex(historySize - 2);
+            previousUrl = item.getUrl().toString();
         }
-        if (startUrl.equals(temp)) {
+        if (startUrl.equals(previousUrl)) {
             return true;
         }
         return false;

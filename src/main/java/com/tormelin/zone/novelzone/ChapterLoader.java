@@ -258,7 +258,7 @@ public class ChapterLoader {
      * new activity. chapterChange chooses reopening by index over replacing the intent.
      */
     public static void openChapterWithOptions(Activity activity, String filePath, int index, String siteId,
-                                              String bookId, String from, String _tempUrl, String returnMsg,
+                                              String bookId, String from, String primevalUrl, String returnMsg,
                                               boolean autoScroll, int autoPlaybook, int jumpState,
                                               boolean chapterChange) {
         Intent intent = null;
@@ -276,7 +276,7 @@ public class ChapterLoader {
             bundle.putString("siteID", siteId);
             bundle.putString("bookID", bookId);
 
-            bundle.putString("key_primeval_url", _tempUrl);
+            bundle.putString("key_primeval_url", primevalUrl);
             bundle.putInt("key_jump_state", jumpState);
             intent.putExtra("siteFlag", 1);
             intent.putExtra("ro", true);
@@ -316,7 +316,7 @@ public class ChapterLoader {
             bundle.putString("siteID", siteId);
             bundle.putString("bookID", bookId);
 
-            bundle.putString("key_primeval_url", _tempUrl);
+            bundle.putString("key_primeval_url", primevalUrl);
             intent.putExtra("siteFlag", 1);
             intent.putExtras(bundle);
 
@@ -329,7 +329,7 @@ public class ChapterLoader {
      * ClickGuard.isViewerActive returning true only when activity is a TextViewerActivity.
      */
     public static void openChapterFile(Activity activity, String filePath, int index, String siteId, String bookId,
-                                       String from, String _tempUrl, boolean autoScroll, int jumpState,
+                                       String from, String primevalUrl, boolean autoScroll, int jumpState,
                                        int autoPlaybook, boolean chapterChange) {
         Intent intent = null;
         Bundle bundle = new Bundle();
@@ -347,7 +347,7 @@ public class ChapterLoader {
             bundle.putString("siteID", siteId);
             bundle.putString("bookID", bookId);
 
-            bundle.putString("key_primeval_url", _tempUrl);
+            bundle.putString("key_primeval_url", primevalUrl);
             intent.putExtra("siteFlag", 1);
             intent.putExtra("ro", true);
 
@@ -384,7 +384,7 @@ public class ChapterLoader {
             bundle.putString("siteID", siteId);
             bundle.putString("bookID", bookId);
 
-            bundle.putString("key_primeval_url", _tempUrl);
+            bundle.putString("key_primeval_url", primevalUrl);
             intent.putExtra("siteFlag", 1);
             intent.putExtras(bundle);
 

@@ -153,23 +153,23 @@ public class LoginTask extends AsyncTask<String, Integer, LoginResult> {
 						NetWriter netWriter = new NetWriter();
 						netWriter.append("BookIds", bookIds);
 						netWriter.append("ChapterIds", chapterIds);
-						String protocol = netWriter.url(6009);
-						ProtocolData.Response_6009 response6009 = netRequest.pullSync(NetRequest.RequestType.ACT, 7001, protocol.toString(),
+						String idMapUrl = netWriter.url(6009);
+						ProtocolData.Response_6009 idMapResponse = netRequest.pullSync(NetRequest.RequestType.ACT, 7001, idMapUrl.toString(),
 								ProtocolData.Response_6009.class);
 						// Rebuilt lists carry no trailing comma: books x and y give "x,y" and
 						// their android ids "p,q", in the same order.
-						if(response6009!=null && response6009.books!=null && response6009.books.size()>0 ){
+						if(idMapResponse!=null && idMapResponse.books!=null && idMapResponse.books.size()>0 ){
 							bookIds = "";
 							androidIds = "";
-							int fListItem = 0;
-							for(int i = 0;i < response6009.books.size(); i++){
-								fListItem++;
-								if(fListItem == response6009.books.size()){
-									bookIds += response6009.books.get(i).changduBookId;
-									androidIds += response6009.books.get(i).androidBookId;
+							int itemNumber = 0;
+							for(int i = 0;i < idMapResponse.books.size(); i++){
+								itemNumber++;
+								if(itemNumber == idMapResponse.books.size()){
+									bookIds += idMapResponse.books.get(i).changduBookId;
+									androidIds += idMapResponse.books.get(i).androidBookId;
 								}else{
-									bookIds += response6009.books.get(i).changduBookId + ",";
-									androidIds += response6009.books.get(i).androidBookId + ",";
+									bookIds += idMapResponse.books.get(i).changduBookId + ",";
+									androidIds += idMapResponse.books.get(i).androidBookId + ",";
 								}
 							}
 						}else{
@@ -179,8 +179,8 @@ public class LoginTask extends AsyncTask<String, Integer, LoginResult> {
 						}
 						if(!TextUtils.isEmpty(bookIds)){
 							netWriter.append("BookIds", bookIds);
-							String protocol0 = netWriter.url(10006);
-							ProtocolData.BaseResponse baseResponse = netRequest.pullSync(NetRequest.RequestType.ACT, 7001, protocol0.toString(),
+							String syncUrl = netWriter.url(10006);
+							ProtocolData.BaseResponse baseResponse = netRequest.pullSync(NetRequest.RequestType.ACT, 7001, syncUrl.toString(),
 									ProtocolData.BaseResponse.class);
 							// Only resultState 10000 marks the android ids as synced.
 							if(baseResponse != null && baseResponse.resultState == 10000){
@@ -249,14 +249,14 @@ public class LoginTask extends AsyncTask<String, Integer, LoginResult> {
 				activity.finish();
 				// Besides the current activity, a UserLoginActivity still on the stack is also
 				// closed.
-				BaseActivity topActivity = ActivityStack.getInstance().findActivity(new ActivityStack.ActivityFilter() {
+				BaseActivity loginActivity = ActivityStack.getInstance().findActivity(new ActivityStack.ActivityFilter() {
 					@Override
 					public boolean accept(BaseActivity activity) {
 						return activity instanceof UserLoginActivity;
 					}
 				});
-				if (topActivity != null && topActivity instanceof UserLoginActivity) {
-					topActivity.finish();
+				if (loginActivity != null && loginActivity instanceof UserLoginActivity) {
+					loginActivity.finish();
 				}
 			}
 			
