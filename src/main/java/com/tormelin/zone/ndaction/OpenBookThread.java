@@ -81,7 +81,7 @@ class OpenBookThread extends Thread {
 					intent.putExtra("sectOffset", sectOffset);
 					intent.putExtra("actualOffset", actualOffset);
 					if (action.handler != null) {
-						Message msg = action.handler.obtainMessage(2, (Object) intent);
+						Message msg = action.handler.obtainMessage(2, intent);
 						action.handler.sendMessage(msg);
 					}
 
@@ -107,7 +107,7 @@ class OpenBookThread extends Thread {
 					// sets only the file Uri.
 					intent.setDataAndType(Uri.fromFile(action.guidFile), "nd.android.file/ndb");
 					if (action.handler != null) {
-						Message msg = action.handler.obtainMessage(2, (Object) intent);
+						Message msg = action.handler.obtainMessage(2, intent);
 						action.handler.sendMessage(msg);
 					}
 
@@ -129,7 +129,7 @@ class OpenBookThread extends Thread {
 					}
 					intent.setData(Uri.fromFile(action.guidFile));
 					if (action.handler != null) {
-						Message msg = action.handler.obtainMessage(2, (Object) intent);
+						Message msg = action.handler.obtainMessage(2, intent);
 						action.handler.sendMessage(msg);
 					}
 				}

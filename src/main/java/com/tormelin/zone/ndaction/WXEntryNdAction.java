@@ -21,8 +21,7 @@ public class WXEntryNdAction extends ActionUrlParser {
 	 */
 	@Override
 	protected int handleAsync(ActionParams actionParams, NdActionHandler ndActionHandler,boolean fromWebView) {
-		int responeseCode = -1;
-		return responeseCode;
+		return -1;
 	}
 
 

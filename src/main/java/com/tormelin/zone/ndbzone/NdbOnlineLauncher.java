@@ -337,10 +337,8 @@ public class NdbOnlineLauncher {
 		intent.putExtra("code_magazine_index_path", requester.getIndexPath());
 		
 		intent.putExtra("key_auto_scroll", args.getBoolean("key_auto_scroll", false));
-		int eStart = args.getInt("key_auto_playbook", 0);
-		intent.putExtra("key_auto_playbook", eStart);
-		eStart = args.getInt("key_auto_playbook_from_bookshop", 0);
-		intent.putExtra("key_auto_playbook_from_bookshop", eStart);
+		intent.putExtra("key_auto_playbook", args.getInt("key_auto_playbook", 0));
+		intent.putExtra("key_auto_playbook_from_bookshop", args.getInt("key_auto_playbook_from_bookshop", 0));
 		
 		boolean showPurchaseTips = false;
 		// On the last chapter with a non-empty price other than "0", the next chapter title is
@@ -396,13 +394,12 @@ public class NdbOnlineLauncher {
 			}
 			else if (sectionIndex > 0)
 			{
-				Handler handler = new PrevChapterHandler(this, activity);
-				OnlineBookDownloader prevDownloader = (OnlineBookDownloader)handler;
+				OnlineBookDownloader prevDownloader = new PrevChapterHandler(this, activity);
 				prevDownloader.setPageNumber(sectionIndex - 1);
 				prevDownloader.setDownloadKey(magazineName);
 				prevDownloader.setActionUrl(args.getString("key_primeval_url"));
 				prevDownloader.requestPageDownload(magazineId, 1);
-				handler.sendEmptyMessageDelayed(OnlineBookDownloader.MSG_DOWNLOAD_PAGE, 100);
+				prevDownloader.sendEmptyMessageDelayed(OnlineBookDownloader.MSG_DOWNLOAD_PAGE, 100);
 			}
 		}
 		return rt;
@@ -421,13 +418,12 @@ public class NdbOnlineLauncher {
 		}
 		else if (sectionIndex >= 0 && sectionIndex + 1 < pageCount)
 		{
-			Handler handler = new NextChapterHandler(this, activity);
-			OnlineBookDownloader nextDownloader = (OnlineBookDownloader)handler;
+			OnlineBookDownloader nextDownloader = new NextChapterHandler(this, activity);
 			nextDownloader.setPageNumber(sectionIndex + 1);
 			nextDownloader.setDownloadKey(magazineName);
 			nextDownloader.setActionUrl(args.getString("key_primeval_url"));
 			nextDownloader.requestPageDownload(magazineId, 1);
-			handler.sendEmptyMessageDelayed(OnlineBookDownloader.MSG_DOWNLOAD_PAGE, 100);
+			nextDownloader.sendEmptyMessageDelayed(OnlineBookDownloader.MSG_DOWNLOAD_PAGE, 100);
 		}
 		return rt;
 	}

@@ -329,8 +329,7 @@ public class MessageMetaDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = null;
 		try {
 			db = getWritableDatabase();
-			long msgId = db.insert(TABLE_MESSAGE, null, getValues(entry));
-			entry.msgId = msgId;
+			entry.msgId = db.insert(TABLE_MESSAGE, null, getValues(entry));
 		} catch (Exception e) {
 			Logger.e(e);
 		} finally {

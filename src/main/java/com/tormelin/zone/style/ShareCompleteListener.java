@@ -67,7 +67,7 @@ class ShareCompleteListener implements SocializeListeners.SnsPostListener {
 			NetRequest request = new NetRequest(Looper.getMainLooper());
 			// pullData returns the response directly, and it is used right away.
 			BaseResponse response = request.pullSync(
-					RequestType.ACT, 7001, url.toString(),
+					RequestType.ACT, 7001, url,
 					BaseResponse.class);
 			if (response != null) {
 				// A server message is shown only when it is non-empty.

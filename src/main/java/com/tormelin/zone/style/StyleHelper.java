@@ -429,9 +429,7 @@ public class StyleHelper {
 	
 	public static CharSequence fromHtml(String html,ImageLoader imageLoader, int defDrawable,
 			StyleDrawableObserver observer){
-		CharSequence spanned = Html.fromHtml(html,new StyleImageGetter(observer, imageLoader), null);
-		
-		return spanned;
+		return Html.fromHtml(html,new StyleImageGetter(observer, imageLoader), null);
 	}
 	
 	/**

@@ -154,7 +154,7 @@ public class LoginTask extends AsyncTask<String, Integer, LoginResult> {
 						netWriter.append("BookIds", bookIds);
 						netWriter.append("ChapterIds", chapterIds);
 						String idMapUrl = netWriter.url(6009);
-						ProtocolData.Response_6009 idMapResponse = netRequest.pullSync(NetRequest.RequestType.ACT, 7001, idMapUrl.toString(),
+						ProtocolData.Response_6009 idMapResponse = netRequest.pullSync(NetRequest.RequestType.ACT, 7001, idMapUrl,
 								ProtocolData.Response_6009.class);
 						// Rebuilt lists carry no trailing comma: books x and y give "x,y" and
 						// their android ids "p,q", in the same order.
@@ -180,7 +180,7 @@ public class LoginTask extends AsyncTask<String, Integer, LoginResult> {
 						if(!TextUtils.isEmpty(bookIds)){
 							netWriter.append("BookIds", bookIds);
 							String syncUrl = netWriter.url(10006);
-							ProtocolData.BaseResponse baseResponse = netRequest.pullSync(NetRequest.RequestType.ACT, 7001, syncUrl.toString(),
+							ProtocolData.BaseResponse baseResponse = netRequest.pullSync(NetRequest.RequestType.ACT, 7001, syncUrl,
 									ProtocolData.BaseResponse.class);
 							// Only resultState 10000 marks the android ids as synced.
 							if(baseResponse != null && baseResponse.resultState == 10000){
@@ -340,7 +340,7 @@ public class LoginTask extends AsyncTask<String, Integer, LoginResult> {
 			netWriter.append("chl",ApplicationInit.deviceId);
 			String protocol = netWriter.url(41003);
 			NetRequest netRequest = new NetRequest();
-			netRequest.pull(NetRequest.RequestType.ACT, 7001, protocol.toString(),
+			netRequest.pull(NetRequest.RequestType.ACT, 7001, protocol,
 					ProtocolData.BaseResponse.class, null, null,new PullCallback(),true);
 		}
 	}

@@ -67,8 +67,7 @@ public class MockTabCooperateFormView extends MockTabBaseFormView {
         // Only portal item styles produce a view; anything else, including null, gives null.
         if (data == null || !(data instanceof ProtocolData.PortalItem_BaseStyle))
             return null;
-        ProtocolData.PortalItem_BaseStyle baseStyle = (ProtocolData.PortalItem_BaseStyle) data;
-        return buildTextView(baseStyle, bundle);
+        return buildTextView((ProtocolData.PortalItem_BaseStyle) data, bundle);
     }
 
     private View buildTextView(ProtocolData.PortalItem_BaseStyle data, Bundle bundle) {

@@ -1260,8 +1260,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 			} else if (5 == commentType) {
 				d = getResources().getDrawable(R.drawable.caption_cuigeng);
 			} else {
-				view = null;
-				return view;
+				return null;
 			}
 
 			if (d != null) {
@@ -1410,8 +1409,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 				ProtocolData.PortalItem_BaseStyle bs = it.next();
 				if (bs instanceof ProtocolData.PortalItem_Style9) {
 					ProtocolData.PortalItem_Style9 item = (ProtocolData.PortalItem_Style9) bs;
-					String s = item.commentID;
-					if (s.equals(commentID)) {
+					if (item.commentID.equals(commentID)) {
 						comment = item;
 						break;
 					}
@@ -1466,14 +1464,12 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 				// inside its href and moves upCount and hasUpVote with it. For example upCount "7"
 				// becomes "8" on the way to "取消" and goes back to "7" on the return.
 				for (ProtocolData.PortalItem_Style7 control : controls) {
-					String s = "赞";
-					if (control.caption.equals(s)) {
+					if (control.caption.equals("赞")) {
 						control.href = control.href.replace(
 								"actionid=30002",
 								"actionid=30003");
 						comment.hasUpVote = 1;
-						String s3 = comment.upCount;
-						int upVote = com.tormelin.util.format.NumberFormatter.parseInt(s3);
+						int upVote = com.tormelin.util.format.NumberFormatter.parseInt(comment.upCount);
 						upVote++;
 						comment.upCount = String.valueOf(upVote);
 						control.caption = "取消";
@@ -1482,8 +1478,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 								"actionid=30003",
 								"actionid=30002");
 						comment.hasUpVote = 0;
-						String s3 = comment.upCount;
-						int upVote = com.tormelin.util.format.NumberFormatter.parseInt(s3);
+						int upVote = com.tormelin.util.format.NumberFormatter.parseInt(comment.upCount);
 						upVote--;
 						comment.upCount = String.valueOf(upVote);
 						control.caption = "赞";
