@@ -14,6 +14,7 @@ import com.tormelin.netprotocol.ProtocolData.PortalItem_Style5;
 import com.tormelin.netprotocol.ProtocolData.PortalItem_Style8;
 import com.tormelin.netprotocol.ProtocolData.PortalItem_Style9;
 import com.tormelin.netprotocol.ProtocolData.Response_8001;
+import com.tormelin.sensor.ActivityViewConfig.ViewFlags;
 import com.tormelin.sensor.SkinManager;
 import com.tormelin.zone.style.view.StyleLayout;
 import com.fenlevel.swreader.R;
@@ -146,7 +147,7 @@ class FormResponseListener implements StyleLayout.OnLayoutResponseListener {
 						}
 						textView.setBackgroundResource(R.drawable.btn_topbar_edge_selector);
 						textView.setOnClickListener(new ActionUrlClickListener(this, actionUrl));
-						SkinManager.getInstance().applySkin(textView, 72, false);
+						SkinManager.getInstance().applySkin(textView, ViewFlags.BUTTON | ViewFlags.ARROW, false);
 						break;
 					default:
 						break;

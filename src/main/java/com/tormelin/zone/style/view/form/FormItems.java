@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.sensor.ActivityViewConfig.ViewFlags;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.zone.style.view.FormView;
 import com.fenlevel.swreader.R;
@@ -56,7 +57,7 @@ final class FormItems {
 			row.addView(more, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
-		formView.applyStyle(caption, 2);
+		formView.applyStyle(caption, ViewFlags.TEXT);
 		return row;
 	}
 
@@ -76,7 +77,7 @@ final class FormItems {
 			row.setBackgroundResource(R.drawable.list_selector);
 			row.setOnClickListener(new FormActionClickListener(formView, href));
 		}
-		formView.applyStyle(row, 2);
+		formView.applyStyle(row, ViewFlags.TEXT);
 		return row;
 	}
 

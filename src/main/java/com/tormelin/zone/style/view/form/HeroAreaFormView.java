@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.sensor.ActivityViewConfig.ViewFlags;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.zone.style.view.FormView;
 import com.tormelin.zone.style.view.StyleBookCoverView;
@@ -87,7 +88,7 @@ public class HeroAreaFormView extends FormView {
 				name.setTextSize(19);
 				name.setTextColor(context.getResources().getColor(R.color.uniform_dark_gray));
 				name.setText(title);
-				formView.applyStyle(name, 2);
+				formView.applyStyle(name, ViewFlags.TEXT);
 				text.addView(name, FormItems.matchWrap());
 				if (!TextUtils.isEmpty(form.caption) && !form.caption.equals(title)) {
 					TextView caption = new TextView(context);

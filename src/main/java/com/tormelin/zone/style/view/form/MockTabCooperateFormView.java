@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.sensor.ActivityViewConfig.ViewFlags;
 import com.fenlevel.swreader.R;
 
 /**
@@ -83,7 +84,7 @@ public class MockTabCooperateFormView extends MockTabBaseFormView {
             textView.setSingleLine(true);
             textView.setTextSize(16);
             textView.setText(buttonItem.caption);
-            applyStyle(textView, 2);
+            applyStyle(textView, ViewFlags.TEXT);
             captionView = textView;
         }
         return textView;

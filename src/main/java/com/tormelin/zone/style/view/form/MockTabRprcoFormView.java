@@ -26,6 +26,7 @@ import com.tormelin.common.BitmapUtil;
 import com.tormelin.common.guide.WizardGuide;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.sensor.ActivityViewConfig.ViewFlags;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.zone.ndaction.ActionUrlParser;
 import com.tormelin.zone.style.BaseStyleActivity;
@@ -127,7 +128,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
         // quick_button_select.
         contentLayout.setBackgroundResource(ActionUrlParser.isHighlightAction(style7.href) ? R.drawable.btn_style_red_selector
                 : R.drawable.btn_style_gray_selector);
-        applyViewStyle(contentLayout, 8);
+        applyViewStyle(contentLayout, ViewFlags.BUTTON);
 
         final TextView thumbIcon = new TextView(getContext());
         thumbIcon.setTextColor(getResources().getColor(R.color.white));
@@ -171,7 +172,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
             case PYH_COMMEND:
                 thumbIcon.setTextSize(0f);
                 thumbIcon.setBackgroundResource(R.drawable.icon_good_selector);
-                applyViewStyle(thumbIcon, 8);
+                applyViewStyle(thumbIcon, ViewFlags.BUTTON);
                 // If the user has already up-voted, the icon shows as selected and the whole
                 // button is disabled, so the vote cannot be sent again.
                 boolean hasUpVote = findData("data_pyh_comment_has_up_vote", false);

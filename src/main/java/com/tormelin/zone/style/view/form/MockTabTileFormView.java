@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.sensor.ActivityViewConfig.ViewFlags;
 import com.tormelin.util.ClickGuard;
 import com.fenlevel.swreader.R;
 
@@ -73,7 +74,7 @@ abstract class MockTabTileFormView extends MockTabBaseFormView {
 		captionView.setText(buttonItem.caption);
 		tile.addView(captionView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		applyStyle(captionView, 2);
+		applyStyle(captionView, ViewFlags.TEXT);
 		tile.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				handleStyleClick(v, iconView, true, captionView, buttonItem);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.tormelin.common.view.ILinearLayout;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.sensor.ActivityViewConfig.ViewFlags;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.zone.ndaction.ReaduserdoNdAction;
 import com.tormelin.zone.sessionmanage.SessionManager;
@@ -1030,7 +1031,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 			if (com.tormelin.util.format.NumberFormatter.isTrue(isFlag) && flagView != null) {
 				flagView.setVisibility(View.VISIBLE);
 			}
-			applyStyle(flagView, 16);
+			applyStyle(flagView, ViewFlags.CHECKBOX);
 		}
 	}
 
@@ -1042,7 +1043,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 						.fromHtml(text));
 				textView.setVisibility(View.VISIBLE);
 			}
-			applyStyle(textView, 2);
+			applyStyle(textView, ViewFlags.TEXT);
 		}
 	}
 
@@ -1083,7 +1084,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 				textView.setOnClickListener(new CommentFormClickListener(
 						this, content));
 			}
-			applyStyle(textView, 10);
+			applyStyle(textView, ViewFlags.TEXT | ViewFlags.BUTTON);
 		}
 	}
 
@@ -1276,7 +1277,7 @@ public class StyleCommentFormView extends FormView implements CommentPopupHelper
 			}
 		}
 
-		applyStyle(tabBtnCaption, 2);
+		applyStyle(tabBtnCaption, ViewFlags.TEXT);
 
 		return view;
 	}

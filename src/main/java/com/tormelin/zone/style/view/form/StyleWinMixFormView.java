@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.tormelin.netprotocol.NdDataConst.FormStyle;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.sensor.ActivityViewConfig.ViewFlags;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.zone.style.view.FormView;
 import com.tormelin.zone.style.view.StyleBookCoverView;
@@ -98,7 +99,7 @@ public class StyleWinMixFormView extends FormView {
 		name.setTextColor(getResources().getColor(R.color.uniform_dark_gray));
 		name.setText(item.title);
 		cell.addView(name, FormItems.matchWrap());
-		applyStyle(name, 2);
+		applyStyle(name, ViewFlags.TEXT);
 		if (!TextUtils.isEmpty(item.href)) {
 			cell.setBackgroundResource(R.drawable.list_selector);
 			cell.setOnClickListener(new FormActionClickListener(this, item.href));
