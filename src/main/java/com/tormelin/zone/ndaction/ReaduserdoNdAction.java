@@ -14,6 +14,7 @@ import com.tormelin.common.EventBroker;
 import com.tormelin.common.UrlUtils;
 import com.tormelin.common.net.NetCallback;
 import com.tormelin.common.net.NetRequest;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.NdDataConst.FrameUserDoType;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.util.StringUtils;
@@ -170,7 +171,7 @@ public class ReaduserdoNdAction extends ActionUrlParser {
 						if (resultListener == null) {
 							return;
 						}
-						if (result != null && (result.resultState == 10000 || result.resultState == 10003)) {
+						if (result != null && (result.resultState == NdDataConst.RESULT_OK || result.resultState == NdDataConst.RESULT_NEED_LOGIN)) {
 							resultListener.onReadUserDoSuccess(result);
 						} else {
 							resultListener.onReadUserDoFail(result != null ? result : failure(errorText()));

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tormelin.common.EventBroker;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData.Response_7001;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.ndaction.ReaduserdoNdAction;
@@ -44,7 +45,7 @@ class ActionUpVoteListener implements ReaduserdoNdAction.NdActionResultListener 
 
 	@Override
 	public void onReadUserDoSuccess(Response_7001 response) {
-		if (response != null && response.resultState == 10003) {
+		if (response != null && response.resultState == NdDataConst.RESULT_NEED_LOGIN) {
 			Intent intent = new Intent(
 					context,
 					UserLoginActivity.class);

@@ -15,6 +15,7 @@ import com.tormelin.common.net.NetRequest;
 import com.tormelin.download.DownloadHelper;
 import com.tormelin.download.DownloadSwitch;
 import com.tormelin.home.Changdu;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
@@ -183,7 +184,7 @@ public class LoginTask extends AsyncTask<String, Integer, LoginResult> {
 							ProtocolData.BaseResponse baseResponse = netRequest.pullSync(NetRequest.RequestType.ACT, 7001, syncUrl,
 									ProtocolData.BaseResponse.class);
 							// Only resultState 10000 marks the android ids as synced.
-							if(baseResponse != null && baseResponse.resultState == 10000){
+							if(baseResponse != null && baseResponse.resultState == NdDataConst.RESULT_OK){
 								BookDataManager.getInstance().markSynced(androidIds);
 							}
 						}

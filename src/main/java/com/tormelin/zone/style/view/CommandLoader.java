@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.tormelin.common.data.ImageLoader;
 import com.tormelin.common.net.NetCallback;
 import com.tormelin.common.net.NetRequest;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.style.StyleHelper;
 import com.tormelin.zone.style.view.form.INetCommand;
@@ -39,7 +40,7 @@ public class CommandLoader {
 			netRequest.pull(NetRequest.RequestType.ACT, actionId, url, ProtocolData.Response_13008.class, null, null,
 					new NetCallback<ProtocolData.Response_13008>() {
 						public void onPulled(int id, ProtocolData.Response_13008 result, NetRequest.PullTag tag) {
-							command.excuteCommand(req, new Response(result != null && result.resultState == 10000,
+							command.excuteCommand(req, new Response(result != null && result.resultState == NdDataConst.RESULT_OK,
 									result, null));
 						}
 
