@@ -40,9 +40,9 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 	String bookName;
 	BookmarkRecord downloadTask;
 	ChapterListLoader chapterLoader;
-	private final static int SOURCE_DEFAULT = 0;
-	private final static int SOURCE_FILE = 1;
-	private final static int SOURCE_DATABASE = 2;
+	final static int SOURCE_DEFAULT = 0;
+	final static int SOURCE_FILE = 1;
+	final static int SOURCE_DATABASE = 2;
 	private final static int SOURCE_CHAPTER = 3;
 	private final int requestCode = 332;
 	boolean startedFromWebView;
@@ -242,7 +242,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 		Activity myAct = getActivity();
 		if (null != myAct && myAct instanceof BaseActivity) {
 			if (null != handler) {
-				handler.sendEmptyMessage(3102);
+				handler.sendEmptyMessage(NdActionHandler.MSG_ACTION_STARTED);
 			}
 			((BaseActivity) myAct).showWaiting(false, 1, true);
 		}

@@ -183,7 +183,7 @@ public class NdActionDispatcher {
 		if (params == null) {
 			return;
 		}
-		params.setSourceType(1);
+		params.setSourceType(ListenOnlineNdAction.SOURCE_FILE);
 		params.setOpenType(1);
 		params.setFileMark(record);
 		run(activity, null, params, null, null, false);

@@ -43,24 +43,24 @@ public class ReadBookNdAction extends ReadMetaNdAction {
 				b.putString("ndaction_chapter_index", chidx);
 			}
 			b.putString("key_primeval_url", params.toString());
-			if (params.getSourceType() == 0 && params.getBookmark() != null) {
+			if (params.getSourceType() == ListenOnlineNdAction.SOURCE_DEFAULT && params.getBookmark() != null) {
 				b.putInt("actualOffset", params.getBookmark().getActualOffset());
 				b.putString("ndaction_chapter_index", params.getBookmark().getChapterNo() + "");
 				b.putInt("opentype", 0);
 			}
-			if (params.getSourceType() == 2) {
+			if (params.getSourceType() == ListenOnlineNdAction.SOURCE_DATABASE) {
 				b.putInt("actualOffset", (int) params.getHistoryMark().getOffset());
 				b.putString("ndaction_chapter_index", params.getHistoryMark().getChapterNo() + "");
 				b.putInt("opentype", 2);
 			}
-			if (params.getSourceType() == 1) {
+			if (params.getSourceType() == ListenOnlineNdAction.SOURCE_FILE) {
 				b.putInt("actualOffset", params.getFileMark().getActualOffset());
 				b.putString("ndaction_chapter_index", params.getFileMark().getChapterIndex() + "");
 				b.putInt("opentype", 1);
 			}
 			b.putInt("executeType", params.getExecuteType());
 			if (null != aHandler) {
-				aHandler.sendEmptyMessage(3102);
+				aHandler.sendEmptyMessage(NdActionHandler.MSG_ACTION_STARTED);
 			}
 			if (isCurrentClick()) {
 				new MagazineOpener(getActivity(), b).openMagazine();

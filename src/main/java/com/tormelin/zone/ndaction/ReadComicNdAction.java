@@ -51,7 +51,7 @@ public class ReadComicNdAction extends ReadMetaNdAction {
 			b.putSerializable("magazine", pageState);
 			b.putString("key_primeval_url", params.toString());
 			if (null != aHandler) {
-				aHandler.sendEmptyMessage(3102);
+				aHandler.sendEmptyMessage(NdActionHandler.MSG_ACTION_STARTED);
 			}
 			if (isCurrentClick()) {
 				new MagazineOpener(getActivity(), b).openMagazine();

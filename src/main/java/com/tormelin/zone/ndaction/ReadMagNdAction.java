@@ -79,7 +79,7 @@ public class ReadMagNdAction extends ReadMetaNdAction {
 				bundle.putInt("opentype", 1);
 			}
 			if (handler != null) {
-				handler.sendEmptyMessage(3102);
+				handler.sendEmptyMessage(NdActionHandler.MSG_ACTION_STARTED);
 			}
 			
 			// Open only if the activity is still waiting for this click.

@@ -48,9 +48,8 @@ class ReadOnlineHandler extends Handler {
 			break; }
 		case 3: { 
 			if (action.isCurrentClick() && msg.obj != null && msg.obj instanceof Intent) {
-				// -1 is Activity.RESULT_OK, so the caller receives the Intent as a successful
-				// result.
-				action.getActivity().setResult(-1,
+				// The caller receives the Intent as a successful result.
+				action.getActivity().setResult(Activity.RESULT_OK,
 						(Intent) msg.obj);
 				action.getActivity().finish();
 			} 
