@@ -1,6 +1,7 @@
 package com.tormelin.zone;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -211,7 +212,7 @@ public class BookStoreActivity extends BaseStyleActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        SharedPreferences.Editor editor = getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         editor.putInt(tabIndexKey, tabIndex);
         editor.commit();
         super.onSaveInstanceState(outState);
@@ -272,7 +273,7 @@ public class BookStoreActivity extends BaseStyleActivity {
                         frameTabs[j] = frame.frameTabList.get(j);
                         if (frameTabs[j] != null) {
                             tabInfo[j] = new PagerTabIndicator.Tab(frameTabs[j].title);
-                            tabInfo[j].setType(0);
+                            tabInfo[j].setType(StyleActionFactory.TYPE_PAGE);
                             tabInfo[j].setUrl(ZoneStyleManager.passThrough(frameTabs[j].href));
                         }
                     }
@@ -283,7 +284,7 @@ public class BookStoreActivity extends BaseStyleActivity {
         if (tabInfo != null) {
             // the last tab is the search button
             tabInfo[tabInfo.length - 1] = new PagerTabIndicator.Tab(null, R.drawable.btn_shop_search_selector);
-            tabInfo[tabInfo.length - 1].setType(1);
+            tabInfo[tabInfo.length - 1].setType(StyleActionFactory.TYPE_SEARCH);
             String url = new NetWriter().url(5003);
             tabInfo[tabInfo.length - 1].setUrl(url);
         }

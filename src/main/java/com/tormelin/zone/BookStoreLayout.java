@@ -67,7 +67,7 @@ public class BookStoreLayout extends FrameLayout implements ColorFilterTarget, P
 
     private void initStyleLayout() {
         styleLayout = new StyleLayout(getContext());
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.TOP;
         addView(styleLayout, params);
         styleLayout.setViewPageDampingSupport(false);
@@ -86,7 +86,7 @@ public class BookStoreLayout extends FrameLayout implements ColorFilterTarget, P
         searchBar.setGravity(Gravity.CENTER);
         searchBar.setOnClickListener(new SearchBarClickListener(this));
         searchBar.setVisibility(View.GONE);
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP;
         params.topMargin = ClickGuard.dpToPx(11.0F);
         addView(searchBar, params);
@@ -94,7 +94,7 @@ public class BookStoreLayout extends FrameLayout implements ColorFilterTarget, P
         searchLayout.setBackgroundResource(R.drawable.bg_shop_search);
         searchLayout.setOrientation(LinearLayout.HORIZONTAL);
         searchLayout.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams searhParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams searhParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         searhParams.rightMargin = searhParams.leftMargin = ClickGuard
                 .dpToPx(10.0F);
         searchBar.addView(searchLayout, searhParams);
@@ -109,7 +109,7 @@ public class BookStoreLayout extends FrameLayout implements ColorFilterTarget, P
             searchText.setHint(R.string.hite_search_specify);
         searchText.setTextSize(17);
         searchText.setOnClickListener(new SearchTextClickListener(this));
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         searchLayout.addView(searchText, textParams);
 
     }

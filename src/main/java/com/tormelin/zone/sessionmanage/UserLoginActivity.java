@@ -20,7 +20,7 @@ import com.fenlevel.swreader.R;
 public class UserLoginActivity extends BaseActivity {
 
 	/** 注册页（申请账号后打开）的请求码，与 Fetch91IdTask 一致 */
-	private static final int REQUEST_REGISTER = 1;
+	public static final int REQUEST_REGISTER = 1;
 
 	private EditText accountEdit;
 	private EditText passwordEdit;

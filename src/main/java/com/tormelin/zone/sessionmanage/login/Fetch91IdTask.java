@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.Wait;
 import com.tormelin.zone.sessionmanage.LoginHelper;
+import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserRegisterActivity;
 import com.fenlevel.swreader.R;
 
@@ -82,8 +83,8 @@ public class Fetch91IdTask extends AsyncTask<String, Integer, LoginResult> {
 			Intent intent = new Intent(activity, UserRegisterActivity.class);
 			intent.putExtra("GetResult", getId);
 			intent.putExtra("loginAtRegister", loginAtRegisterFlag);
-			// Opens registration with the fetched id and the flag, using request code 1.
-			activity.startActivityForResult(intent, 1);
+			// Opens registration with the fetched id and the flag.
+			activity.startActivityForResult(intent, UserLoginActivity.REQUEST_REGISTER);
 		} else {
 			if (result.getMessage() != null) {
 				Toast.makeText(activity, result.getMessage(), Toast.LENGTH_LONG).show();

@@ -248,7 +248,7 @@ public class StyleTopImgFormView extends FormView {
 		// pages are always rebuilt when the data changes
 		@Override
 		public int getItemPosition(Object object) {
-			return -2;
+			return POSITION_NONE;
 		}
 
 		@Override
