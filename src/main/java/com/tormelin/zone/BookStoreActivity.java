@@ -1,6 +1,7 @@
 package com.tormelin.zone;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -80,7 +81,7 @@ public class BookStoreActivity extends BaseStyleActivity {
             tabIndex = getIntent().getIntExtra(tabIndexKey, 0);
         }
         initViews();
-        isRefreshPending();
+        setupPager();
     }
 
     public void attachToGroup(ViewGroup viewGroup) {
@@ -211,7 +212,7 @@ public class BookStoreActivity extends BaseStyleActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        SharedPreferences.Editor editor = getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         editor.putInt(tabIndexKey, tabIndex);
         editor.commit();
         super.onSaveInstanceState(outState);
@@ -242,7 +243,7 @@ public class BookStoreActivity extends BaseStyleActivity {
         ZoneStyleManager.fetchZoneConfig(dataPuller, false, new ResponseCallback());
     }
 
-    private void isRefreshPending() {
+    private void setupPager() {
         if (rootView != null) {
             if (tabIndicator == null) {
                 tabIndicator = (PagerTabIndicator) rootView.findViewById(R.id.top_table_group);
@@ -272,7 +273,7 @@ public class BookStoreActivity extends BaseStyleActivity {
                         frameTabs[j] = frame.frameTabList.get(j);
                         if (frameTabs[j] != null) {
                             tabInfo[j] = new PagerTabIndicator.Tab(frameTabs[j].title);
-                            tabInfo[j].setType(0);
+                            tabInfo[j].setType(StyleActionFactory.TYPE_PAGE);
                             tabInfo[j].setUrl(ZoneStyleManager.passThrough(frameTabs[j].href));
                         }
                     }
@@ -283,7 +284,7 @@ public class BookStoreActivity extends BaseStyleActivity {
         if (tabInfo != null) {
             // the last tab is the search button
             tabInfo[tabInfo.length - 1] = new PagerTabIndicator.Tab(null, R.drawable.btn_shop_search_selector);
-            tabInfo[tabInfo.length - 1].setType(1);
+            tabInfo[tabInfo.length - 1].setType(StyleActionFactory.TYPE_SEARCH);
             String url = new NetWriter().url(5003);
             tabInfo[tabInfo.length - 1].setUrl(url);
         }
@@ -308,8 +309,8 @@ public class BookStoreActivity extends BaseStyleActivity {
     }
 
     @Override
-    public void onRefreshChanged(boolean height, boolean observer) {
-        super.onRefreshChanged(height, observer);
+    public void onRefreshChanged(boolean changed, boolean doReload) {
+        super.onRefreshChanged(changed, doReload);
         if (viewPager == null || viewPager.getAdapter() == null) {
             return;
         }
@@ -317,7 +318,7 @@ public class BookStoreActivity extends BaseStyleActivity {
         for (int i = 0; i < pageCount; i++) {
             View page = viewPager.getChildAt(i);
             if (page != null && page instanceof BookStoreLayout) {
-                ((BookStoreLayout) page).reloadData(height, observer);
+                ((BookStoreLayout) page).reloadData(changed, doReload);
             }
         }
     }
