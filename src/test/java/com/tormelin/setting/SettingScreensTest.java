@@ -860,11 +860,11 @@ public class SettingScreensTest {
 		a.findViewById(R.id.setWirelessConnect).performClick();
 		idle();
 		ChangduDialog wireless = (ChangduDialog) ShadowDialog.getLatestDialog();
-		boolean wifi = com.tormelin.setting.power.SavePower.getInstance().isWifiEnabled2();
+		boolean wifi = com.tormelin.setting.power.SavePower.getInstance().isWifiEnabled();
 		wireless.getListView().performItemClick(null, 0, 0);
 		wireless.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(!wifi, com.tormelin.setting.power.SavePower.getInstance().isWifiEnabled2());
+		assertEquals(!wifi, com.tormelin.setting.power.SavePower.getInstance().isWifiEnabled());
 		// Kept for the next start of the app.
 		newProcess();
 		assertEquals(7, com.tormelin.setting.power.SavePower.getInstance().getDayStartHour());

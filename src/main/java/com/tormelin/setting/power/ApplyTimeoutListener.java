@@ -8,9 +8,9 @@ class ApplyTimeoutListener implements DialogInterface.OnClickListener {
 	private final SeekBar seekBar;
 	final SavePowerDialogs owner;
 
-	ApplyTimeoutListener(SavePowerDialogs dialogs, int i, SeekBar seekbar) {
+	ApplyTimeoutListener(SavePowerDialogs dialogs, int mode, SeekBar seekbar) {
 		owner = dialogs;
-		mode = i;
+		this.mode = mode;
 		seekBar = seekbar;
 	}
 

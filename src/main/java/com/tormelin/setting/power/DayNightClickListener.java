@@ -6,8 +6,8 @@ import android.view.View;
 class DayNightClickListener implements View.OnClickListener {
   final SavePowerActivity activity;
 
-  DayNightClickListener(SavePowerActivity iv) {
-    activity = iv;
+  DayNightClickListener(SavePowerActivity activity) {
+    this.activity = activity;
   }
   
   @Override

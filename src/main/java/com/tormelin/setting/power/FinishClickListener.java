@@ -5,8 +5,8 @@ import android.view.View;
 class FinishClickListener implements View.OnClickListener {
   final SavePowerActivity activity;
 
-  FinishClickListener(SavePowerActivity iv) {
-    activity = iv;
+  FinishClickListener(SavePowerActivity activity) {
+    this.activity = activity;
   }
   
   @Override

@@ -6,8 +6,8 @@ import android.view.View;
 class LowBatteryClickListener implements View.OnClickListener {
   final SavePowerActivity activity;
 
-  LowBatteryClickListener(SavePowerActivity iv) {
-    activity = iv;
+  LowBatteryClickListener(SavePowerActivity activity) {
+    this.activity = activity;
   }
 
   @Override

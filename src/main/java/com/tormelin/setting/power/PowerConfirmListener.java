@@ -8,22 +8,22 @@ import android.widget.CheckBox;
  * button is pressed.
  */
 class PowerConfirmListener implements DialogInterface.OnClickListener {
-	private final CheckBox firstBox;
-	private final CheckBox secondBox;
+	private final CheckBox networkBox;
+	private final CheckBox gpsBox;
 	final SavePowerDialogs owner;
 
-	PowerConfirmListener(SavePowerDialogs dialogs, CheckBox box, CheckBox box1) {
+	PowerConfirmListener(SavePowerDialogs dialogs, CheckBox netCheckBox, CheckBox gpsCheckBox) {
 		owner = dialogs;
-		firstBox = box;
-		secondBox = box1;
+		networkBox = netCheckBox;
+		gpsBox = gpsCheckBox;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The first box maps to network location and the second to GPS, so swapping the
 		// constructor arguments swaps the settings.
-		owner.savePower.setNetworkLocation(firstBox.isChecked());
-		owner.savePower.setGpsLocation(secondBox.isChecked());
+		owner.savePower.setNetworkLocation(networkBox.isChecked());
+		owner.savePower.setGpsLocation(gpsBox.isChecked());
 		owner.savePower.savePreferences();
 	}
 }

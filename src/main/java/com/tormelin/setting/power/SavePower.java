@@ -140,12 +140,12 @@ public class SavePower implements Parcelable {
 	}
 
 	/**
-	 * When flag1 is true, the window gets back the system brightness captured in ModeSet. Wifi and
+	 * When restoreBrightness is true, the window gets back the system brightness captured in ModeSet. Wifi and
 	 * location are then reapplied from the same snapshot. Last, the singleton is dropped.
 	 */
-	public void restoreLight(Activity activity, boolean flag1, boolean flag2)
+	public void restoreLight(Activity activity, boolean restoreBrightness, boolean flag2)
     {
-		if(flag1)
+		if(restoreBrightness)
 		{
 			Logger.debug("$$  restoreSystemLightValue:"+ getModeSet().getSystemLight());
 			applySystemLight(activity, getModeSet().getSystemLight());
@@ -252,8 +252,8 @@ public class SavePower implements Parcelable {
 		return lowBatteryLight;
 	}
 
-	public void setLowBatteryLight(int p) {
-		this.lowBatteryLight = p;
+	public void setLowBatteryLight(int light) {
+		this.lowBatteryLight = light;
 	}
 
 	public int getScreenLight() {
@@ -263,18 +263,18 @@ public class SavePower implements Parcelable {
 	/**
 	 * Stores the value and applies it to the window at once.
 	 */
-	public void setScreenLight(Activity activity, int p) {
-		this.screenLight = p;
-		applySystemLight(activity, p);
+	public void setScreenLight(Activity activity, int light) {
+		this.screenLight = light;
+		applySystemLight(activity, light);
 	}
 
-	public boolean isWifiEnabled2() {
+	public boolean isWifiEnabled() {
 	    return wifiEnabled;
 	}
 
-	public boolean setWifiEnabled(Context context, boolean p) {
-		wifiEnabled = p;
-		return applyWifi(context, p);
+	public boolean setWifiEnabled(Context context, boolean enabled) {
+		wifiEnabled = enabled;
+		return applyWifi(context, enabled);
 	}
 
 	public boolean isNetworkLocation() {
@@ -299,15 +299,15 @@ public class SavePower implements Parcelable {
 	 * Returns -1 when the system setting cannot be read.
 	 */
 	public static int readBrightness(Context context) {
-		int i;
+		int brightness;
 		try {
-			i = Settings.System.getInt(context.getContentResolver(), "screen_brightness");
+			brightness = Settings.System.getInt(context.getContentResolver(), "screen_brightness");
 		} catch (Exception e) {
 			Logger.error(e);
-			i = -1;
+			brightness = -1;
 		}
 
-		return i;
+		return brightness;
 	}
 	
 	public static void applyWindowLight(Activity activity,
@@ -350,11 +350,11 @@ public class SavePower implements Parcelable {
 	}
 	
 	/**
-	 * When v is true, the request is delayed and replaces any pending one. When v is false, the
+	 * When delayed is true, the request is delayed and replaces any pending one. When delayed is false, the
 	 * pending message is dropped and the raw window brightness is set immediately.
 	 */
-	public static void scheduleBatteryLight(Activity activity, int brightness, boolean v) {
-		if (v) {
+	public static void scheduleBatteryLight(Activity activity, int brightness, boolean delayed) {
+		if (delayed) {
 			if (handler != null) {
 				if (handler.hasMessages(MSG_BATTERY_LIGHT))
 					handler.removeMessages(MSG_BATTERY_LIGHT);
@@ -377,16 +377,16 @@ public class SavePower implements Parcelable {
 	}
 	
 	// Only switches wifi off; a request to turn it on is reported as done.
-	public boolean applyWifi(Context context, boolean p) {
-		Logger.info("wifi"+p);
+	public boolean applyWifi(Context context, boolean enabled) {
+		Logger.info("wifi"+enabled);
 
 		boolean result = true;
 		WifiManager wifiManager = (WifiManager) context.getSystemService(
 					Context.WIFI_SERVICE);
-		if (!p) {
+		if (!enabled) {
 			// Also returns true when wifi is already off.
 			if (wifiManager.isWifiEnabled()) {
-				result = wifiManager.setWifiEnabled(p);
+				result = wifiManager.setWifiEnabled(enabled);
 			}
 		}
 		return result;
@@ -402,7 +402,7 @@ public class SavePower implements Parcelable {
 		return locationsEnabled.contains("gps");
 	}
 	
-	public void onGpsLocationChanged(boolean p) {
+	public void onGpsLocationChanged(boolean enabled) {
 	}
 	
 	/**
@@ -415,7 +415,7 @@ public class SavePower implements Parcelable {
 		return locationsEnabled.contains("network");
 	}
 	
-	public void onNetworkLocationChanged(boolean p) {
+	public void onNetworkLocationChanged(boolean enabled) {
 	}
 
 	public void onPause() {

@@ -93,9 +93,9 @@ public class SavePowerActivity extends BaseActivity {
         checkbox.setSelected(isOn);
         checkbox.setOnClickListener(toggleListener);
         
-        TextView a4BackView = (TextView)findViewById(R.id.common_back);
-        a4BackView.setBackgroundResource(R.drawable.btn_topbar_back_selector);
-		a4BackView.setOnClickListener(new FinishClickListener(this));
+        TextView backView = (TextView)findViewById(R.id.common_back);
+        backView.setBackgroundResource(R.drawable.btn_topbar_back_selector);
+		backView.setOnClickListener(new FinishClickListener(this));
         updateTextColors(isOn);
 	}
 	

@@ -59,13 +59,13 @@ public class SavePowerDialogs {
     dayEndHour.setSelection(savePower.getDayEndHour());
 
     TextView dayValueView = (TextView) view.findViewById(R.id.setDayLightTextView);
-    SeekBar seekBar1 = (SeekBar) view.findViewById(R.id.setDaySeekBar);  
+    SeekBar daySeekBar = (SeekBar) view.findViewById(R.id.setDaySeekBar);  
     // BrightnessSeekListener changes the window brightness while the bar moves.
-    seekBar1.setProgress(savePower.getDayLight());
-    dayValueView.setText(savePower.getDayLight() + "/" + seekBar1.getMax());
+    daySeekBar.setProgress(savePower.getDayLight());
+    dayValueView.setText(savePower.getDayLight() + "/" + daySeekBar.getMax());
     SeekBar.OnSeekBarChangeListener dayChangeListener = new BrightnessSeekListener(this, dayValueView);
-    SeekBarHelper.bindListener(seekBar1, dayChangeListener);
-    seekBar1.setOnSeekBarChangeListener(dayChangeListener);
+    SeekBarHelper.bindListener(daySeekBar, dayChangeListener);
+    daySeekBar.setOnSeekBarChangeListener(dayChangeListener);
 
     Spinner nightStartHour = (Spinner) view.findViewById(R.id.nightStartHour);
     ArrayAdapter nightStartAdapter = (ArrayAdapter) nightStartHour.getAdapter();
@@ -77,18 +77,18 @@ public class SavePowerDialogs {
     nightEndHour.setSelection(savePower.getNightEndHour());
 
     TextView nightValueView = (TextView) view.findViewById(R.id.setNightLightTextView);
-    SeekBar seekBar2 = (SeekBar) view.findViewById(R.id.setNightSeekBar); 
-    seekBar2.setProgress(savePower.getNightLight());
-    nightValueView.setText(savePower.getNightLight() + "/" + seekBar2.getMax());
+    SeekBar nightSeekBar = (SeekBar) view.findViewById(R.id.setNightSeekBar); 
+    nightSeekBar.setProgress(savePower.getNightLight());
+    nightValueView.setText(savePower.getNightLight() + "/" + nightSeekBar.getMax());
     SeekBarPreviewListener nightChangeListener = new SeekBarPreviewListener(this, nightValueView);
-    SeekBarHelper.bindListener(seekBar2, nightChangeListener);
-    seekBar2.setOnSeekBarChangeListener(nightChangeListener);
+    SeekBarHelper.bindListener(nightSeekBar, nightChangeListener);
+    nightSeekBar.setOnSeekBarChangeListener(nightChangeListener);
     
     SkinManager.getInstance().applySkin(BrightnessConfig.class, view, false);
     
     builder.setView(view);
-    builder.setPositiveButton(R.string.common_btn_confirm, new SpinnerRangeConfirmListener(this, dayStartHour, dayEndHour, seekBar1,
-        nightStartHour, nightEndHour, seekBar2))
+    builder.setPositiveButton(R.string.common_btn_confirm, new SpinnerRangeConfirmListener(this, dayStartHour, dayEndHour, daySeekBar,
+        nightStartHour, nightEndHour, nightSeekBar))
         .setNegativeButton(R.string.cancel, new ResetClickListener(this));
     return builder.create();
   }
@@ -111,11 +111,11 @@ public class SavePowerDialogs {
    * Order is day start, day end, night start, night end. savePreferences then stores every field,
    * not only these four.
    */
-  void saveValues(int[] intArray) {
-    savePower.setDayStartHour(intArray[0]);
-    savePower.setDayEndHour(intArray[1]);
-    savePower.setNightStartHour(intArray[2]);
-    savePower.setNightEndHour(intArray[3]);
+  void saveValues(int[] hours) {
+    savePower.setDayStartHour(hours[0]);
+    savePower.setDayEndHour(hours[1]);
+    savePower.setNightStartHour(hours[2]);
+    savePower.setNightEndHour(hours[3]);
     savePower.savePreferences();
   }
 
@@ -128,54 +128,54 @@ public class SavePowerDialogs {
   }
   
   /**
-   * When p is 0, the dialog edits the low-battery brightness. Any other value edits the screen
+   * When mode is 0, the dialog edits the low-battery brightness. Any other value edits the screen
    * brightness.
    */
-  public Dialog buildLightDialog(int p){
+  public Dialog buildLightDialog(int mode){
     ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(context);
 
     LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_screen_light, null);
 
     TextView valueView = (TextView) view.findViewById(R.id.progressValue);
-    SeekBar seekBar1 = (SeekBar) view.findViewById(R.id.seekBar);
+    SeekBar lightSeekBar = (SeekBar) view.findViewById(R.id.seekBar);
 
-    if (p == 0) { 
+    if (mode == 0) { 
       builder.setTitle(R.string.set_label_lowBattery);
 
-      valueView.setText(savePower.getLowBatteryLight() + "/" + seekBar1.getMax());
-      seekBar1.setProgress(savePower.getLowBatteryLight());
+      valueView.setText(savePower.getLowBatteryLight() + "/" + lightSeekBar.getMax());
+      lightSeekBar.setProgress(savePower.getLowBatteryLight());
     } else {
       builder.setTitle(R.string.set_label_screenLight);
       
-      valueView.setText(savePower.getScreenLight() + "/" + seekBar1.getMax());
-      seekBar1.setProgress(savePower.getScreenLight());
+      valueView.setText(savePower.getScreenLight() + "/" + lightSeekBar.getMax());
+      lightSeekBar.setProgress(savePower.getScreenLight());
     }
-    SkinManager.getInstance().applySeekBarSkin(seekBar1, false);
+    SkinManager.getInstance().applySeekBarSkin(lightSeekBar, false);
     SeekBar.OnSeekBarChangeListener changeListener = new SeekBarSaveListener(this, valueView);
-    SeekBarHelper.bindListener(seekBar1, changeListener);
-    seekBar1.setOnSeekBarChangeListener(changeListener);
+    SeekBarHelper.bindListener(lightSeekBar, changeListener);
+    lightSeekBar.setOnSeekBarChangeListener(changeListener);
 
     builder.setView(view);
-    builder.setPositiveButton(R.string.common_btn_confirm, new ApplyTimeoutListener(this, p, seekBar1))
-        .setNegativeButton(R.string.cancel, new DefaultModeClickListener(this, p));
+    builder.setPositiveButton(R.string.common_btn_confirm, new ApplyTimeoutListener(this, mode, lightSeekBar))
+        .setNegativeButton(R.string.cancel, new DefaultModeClickListener(this, mode));
     return builder.create();
   }
   
   public Dialog buildWirelessDialog(){
     // One array is shared by the multi-choice and confirm listeners, so confirm sees the toggled
     // value. Only index 0, wifi, is used.
-    final boolean[] checks={savePower.isWifiEnabled2()};
+    final boolean[] checks={savePower.isWifiEnabled()};
     
-    int _textArrId;
+    int itemsArrayId;
     if (AppConfig.getInstance().useWlanLabel()) {
-      _textArrId = R.array.set_select_wirelessconnection_items_wlan;
+      itemsArrayId = R.array.set_select_wirelessconnection_items_wlan;
     } else {
-      _textArrId = R.array.set_select_wirelessconnection_items;
+      itemsArrayId = R.array.set_select_wirelessconnection_items;
     }
     
     ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(context)
     .setTitle(R.string.set_label_wirelessConnect)
-    .setMultiChoiceItems(_textArrId, checks, new MultiChoiceListener(this, checks))
+    .setMultiChoiceItems(itemsArrayId, checks, new MultiChoiceListener(this, checks))
     .setPositiveButton(R.string.common_btn_confirm, new WirelessConfirmListener(this, checks))
     .setNegativeButton(R.string.cancel, new CancelListener(this));
     return builder.create();

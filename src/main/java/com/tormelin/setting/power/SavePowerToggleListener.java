@@ -12,8 +12,8 @@ import com.fenlevel.swreader.R;
 class SavePowerToggleListener implements View.OnClickListener {
     final SavePowerActivity activity;
 
-    SavePowerToggleListener( SavePowerActivity iv) {
-      activity = iv;
+    SavePowerToggleListener( SavePowerActivity activity) {
+      this.activity = activity;
     }
     
     @Override

@@ -6,23 +6,23 @@ import android.widget.Spinner;
 
 class SpinnerRangeConfirmListener implements DialogInterface.OnClickListener {
 	final SavePowerDialogs owner;
-	private final Spinner firstSpinner;
-	private final Spinner secondSpinner;
-	private final SeekBar firstSeekBar;
-	private final Spinner thirdSpinner;
-	private final Spinner fourthSpinner;
-	private final SeekBar secondSeekBar;
+	private final Spinner dayStartSpinner;
+	private final Spinner dayEndSpinner;
+	private final SeekBar dayLightBar;
+	private final Spinner nightStartSpinner;
+	private final Spinner nightEndSpinner;
+	private final SeekBar nightLightBar;
 
-	SpinnerRangeConfirmListener(SavePowerDialogs dialogs, Spinner spinner,
-			Spinner spinner1, SeekBar seekbar, Spinner spinner2,
-			Spinner spinner3, SeekBar seekbar1) {
+	SpinnerRangeConfirmListener(SavePowerDialogs dialogs, Spinner dayStartHour,
+			Spinner dayEndHour, SeekBar daySeekBar, Spinner nightStartHour,
+			Spinner nightEndHour, SeekBar nightSeekBar) {
 		owner = dialogs;
-		firstSpinner = spinner;
-		secondSpinner = spinner1;
-		firstSeekBar = seekbar;
-		thirdSpinner = spinner2;
-		fourthSpinner = spinner3;
-		secondSeekBar = seekbar1;
+		dayStartSpinner = dayStartHour;
+		dayEndSpinner = dayEndHour;
+		dayLightBar = daySeekBar;
+		nightStartSpinner = nightStartHour;
+		nightEndSpinner = nightEndHour;
+		nightLightBar = nightSeekBar;
 	}
 
 	/**
@@ -31,41 +31,41 @@ class SpinnerRangeConfirmListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		int[] intArray = new int[4];
-		intArray[0] = firstSpinner.getSelectedItemPosition();
-		intArray[1] = secondSpinner.getSelectedItemPosition();
+		int[] hours = new int[4];
+		hours[0] = dayStartSpinner.getSelectedItemPosition();
+		hours[1] = dayEndSpinner.getSelectedItemPosition();
 		// Both light levels are set before the hour ranges are checked, so they are kept even when
 		// the ranges are rejected.
-		owner.savePower.setDayLight(firstSeekBar.getProgress());
-		intArray[2] = thirdSpinner.getSelectedItemPosition();
-		intArray[3] = fourthSpinner.getSelectedItemPosition();
-		owner.savePower.setNightLight(secondSeekBar.getProgress());
-		int firstHour = intArray[0];
-		int secondHour = intArray[1];
-		int thirdHour = intArray[2];
-		int fourthHour = intArray[3];
+		owner.savePower.setDayLight(dayLightBar.getProgress());
+		hours[2] = nightStartSpinner.getSelectedItemPosition();
+		hours[3] = nightEndSpinner.getSelectedItemPosition();
+		owner.savePower.setNightLight(nightLightBar.getProgress());
+		int dayStart = hours[0];
+		int dayEnd = hours[1];
+		int nightStart = hours[2];
+		int nightEnd = hours[3];
 		// Rejected combinations show the night-time error. Only combinations that pass every
 		// branch reach saveValues.
-		if (secondHour < firstHour && thirdHour < fourthHour) {
+		if (dayEnd < dayStart && nightStart < nightEnd) {
 			owner.showNightTimeError();
 		} else {
-			if (secondHour > firstHour) {
-				if (fourthHour > thirdHour) {
-					if (fourthHour > firstHour && thirdHour < secondHour) {
+			if (dayEnd > dayStart) {
+				if (nightEnd > nightStart) {
+					if (nightEnd > dayStart && nightStart < dayEnd) {
 						owner.showNightTimeError();
 					} else {
-						owner.saveValues(intArray);
+						owner.saveValues(hours);
 					}
-				} else if (thirdHour < secondHour || fourthHour > firstHour) {
+				} else if (nightStart < dayEnd || nightEnd > dayStart) {
 					owner.showNightTimeError();
 				} else {
-					owner.saveValues(intArray);
+					owner.saveValues(hours);
 				}
-			} else if (thirdHour < secondHour || fourthHour > firstHour
-					|| thirdHour >= fourthHour) {
+			} else if (nightStart < dayEnd || nightEnd > dayStart
+					|| nightStart >= nightEnd) {
 				owner.showNightTimeError();
 			} else {
-				owner.saveValues(intArray);
+				owner.saveValues(hours);
 			}
 		}
 		// This runs on both paths, so the light levels set above are applied and persisted even

@@ -6,8 +6,8 @@ import android.view.View;
 class WirelessClickListener implements View.OnClickListener {
   final SavePowerActivity activity;
 
-  WirelessClickListener(SavePowerActivity iv) {
-    activity = iv;
+  WirelessClickListener(SavePowerActivity activity) {
+    this.activity = activity;
   }
 
   @Override
