@@ -18,7 +18,7 @@ public final class PowerSettings {
 	}
 
 	public static int getDefaultMode() {
-		return 1;
+		return MODE_5_MIN;
 	}
 
 	public static void resetToDefault() {
@@ -45,17 +45,17 @@ public final class PowerSettings {
 	 * Maps a mode to a timeout in milliseconds. Mode 1 gives 300000 (5 min) and mode 2 gives
 	 * 900000 (15 min). Modes 0, 3 and unknown values return currentTimeout unchanged.
 	 */
-	public static int resolveTimeout(int fallbackTimeout, int currentTimeout) {
+	public static int resolveTimeout(int mode, int currentTimeout) {
 		int result = currentTimeout;
-		switch (fallbackTimeout) {
-		case 1:
+		switch (mode) {
+		case MODE_5_MIN:
 			result = 300000;
 			break;
-		case 2:
+		case MODE_15_MIN:
 			result = 900000;
 			break;
-		case 0:
-		case 3:
+		case MODE_NONE:
+		case MODE_ALWAYS_ON:
 		default:
 			break;
 		}
@@ -63,18 +63,18 @@ public final class PowerSettings {
 	}
 
 	public static void applyTimeoutForMode(Context context,
-			int fallbackTimeout, int currentTimeout) {
+			int mode, int currentTimeout) {
 		// A null context makes this a no-op instead of failing on getContentResolver.
 		if (context == null) {
 			return;
 		}
-		int resolved = resolveTimeout(fallbackTimeout, currentTimeout);
+		int resolved = resolveTimeout(mode, currentTimeout);
 		setScreenOffTimeout(context, resolved);
 	}
 
 	public static boolean shouldKeepScreenOn(boolean keepOn) {
 		// Mode 3 keeps the screen on whatever flag the caller passes.
-		return getMode() == 3 || keepOn;
+		return getMode() == MODE_ALWAYS_ON || keepOn;
 	}
 
 	/**
