@@ -18,10 +18,10 @@ class ClearCacheFileFilter implements FileFilter{
     private final String[] suffixsToRemove;
     private final String altPath;
 
-    ClearCacheFileFilter(String currPath, String altPath, String mPath,String[] mFiles){
+    ClearCacheFileFilter(String currPath, String altPath, String folderPath,String[] folderKinds){
         path = currPath;
-        dirPath = mPath;
-        suffixsToRemove = mFiles;
+        dirPath = folderPath;
+        suffixsToRemove = folderKinds;
         this.altPath = altPath;
     }
     
@@ -69,9 +69,9 @@ class ClearCacheFileFilter implements FileFilter{
                   ||(file.isFile() && file.getAbsolutePath().endsWith("/download/adv/91xmks.adv.img"))
                   ? false :true;
         } else if(dirPath.endsWith(suffixsToRemove[1])){
-            String tempPath = BookFileHelper.getBaseName(file.getName());
+            String bookKey = BookFileHelper.getBaseName(file.getName());
             // A file is listed only if neither its book key nor its absolute path is in keptFiles.
-            result = ((ClearCacheActivity.keptFiles.get(tempPath) == null) && (ClearCacheActivity.keptFiles.get(file.getAbsolutePath())==null))
+            result = ((ClearCacheActivity.keptFiles.get(bookKey) == null) && (ClearCacheActivity.keptFiles.get(file.getAbsolutePath())==null))
                 ?true:false;
         }else if(dirPath.endsWith(suffixsToRemove[2])){
             result = file.getAbsolutePath().endsWith("/default.jpg")?false: true;

@@ -29,6 +29,6 @@ class DayNightHideListener implements Animation.AnimationListener {
 			return;
 		}
 		panel.activity.findViewById(R.id.font_setting_new_layout).setVisibility(View.INVISIBLE);
-		panel.setClickable2(true);
+		panel.setDayModeAndBackClickable(true);
 	}
 }

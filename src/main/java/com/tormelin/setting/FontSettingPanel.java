@@ -202,13 +202,13 @@ public class FontSettingPanel {
 		boolean hasNewTheme = false;
 
 		if (!SettingManager.getInstance().isSchemeLoaded()) {
-			String[] temp = new String[]{
+			String[] dataRoots = new String[]{
 					ChapterPathResolver.internalRoot
 							+ ChapterPathResolver.internalSubDir() + "/",
 					ChapterPathResolver.externalRoot
 							+ ChapterPathResolver.externalSubDir() + "/" };
-			for (int i = 0; i < temp.length; i++) {
-				File f = new File(temp[i] + "SettingScheme/");
+			for (int i = 0; i < dataRoots.length; i++) {
+				File f = new File(dataRoots[i] + "SettingScheme/");
 				if (f.exists()) {
 					FileListing.clear(f);
 				}
@@ -479,7 +479,7 @@ public class FontSettingPanel {
 	/**
 	 * Only the day mode label and the back button are toggled.
 	 */
-	void setClickable2(boolean clickable) {
+	void setDayModeAndBackClickable(boolean clickable) {
 		if (activity != null) {
 			activity.findViewById(R.id.label_theme_daymode)
 					.setClickable(clickable);
@@ -863,7 +863,7 @@ public class FontSettingPanel {
 		if (this.themeSettingShown
 				&& SettingManager.getInstance().getSchemeVersion() == 0) {
 			this.themeSettingShown = false;
-			setClickable2(true);
+			setDayModeAndBackClickable(true);
 			if (activity != null) {
 				activity.findViewById(R.id.theme_setting_origin_layout)
 						.setVisibility(View.VISIBLE);
@@ -1067,14 +1067,14 @@ public class FontSettingPanel {
 							if (scheme != null) {
 								title = scheme.getThemeName();
 
-								Drawable[] temp = isDayMode ? dayDrawables
+								Drawable[] modeDrawables = isDayMode ? dayDrawables
 										: nightDrawables;
 
 								if (scheme.getModeType() == 1) {
 
-									if (temp != null && temp.length > 0
-											&& position < temp.length) {
-										bg = temp[position];
+									if (modeDrawables != null && modeDrawables.length > 0
+											&& position < modeDrawables.length) {
+										bg = modeDrawables[position];
 									}
 
 									if (bg == null && !BitmapUtil.isUsable(bg)) {

@@ -388,12 +388,12 @@ public class SettingOther extends BaseActivity {
                 // to compare against are captured in onPrepareDialog at each opening.
                 dialog = FileBrowserHelper.createSortDialog(this, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int which) {
-                        int newT = readSettings.getFolderSite();
-                        int newL = readSettings.getSortType();
+                        int newFolderSite = readSettings.getFolderSite();
+                        int newSortType = readSettings.getSortType();
                         // The shelf label is rewritten only when the sort order or index differs
                         // from the captured values.
-                        if (newT != shelfFolderSiteAtOpen || newL != shelfSortTypeAtOpen) {
-                            updateShelfSortText(newL);
+                        if (newFolderSite != shelfFolderSiteAtOpen || newSortType != shelfSortTypeAtOpen) {
+                            updateShelfSortText(newSortType);
                         }
                     }
                 }, null);
@@ -402,8 +402,8 @@ public class SettingOther extends BaseActivity {
                 // The dialog writes back which - 1, so the three items map to stored values -1, 0
                 // and 1, and reading adds one modulo 3. For example, a stored -1 preselects item 0
                 // and a stored 1 preselects item 2.
-                int i = (SettingManager.getInstance().getOrientation() + 1) % 3;
-                dialog = new ChangduDialog.AlertDialogBuilder(this).setTitle(R.string.screen_orientation).setSingleChoiceItems(R.array.orientation_option, i,
+                int checkedItem = (SettingManager.getInstance().getOrientation() + 1) % 3;
+                dialog = new ChangduDialog.AlertDialogBuilder(this).setTitle(R.string.screen_orientation).setSingleChoiceItems(R.array.orientation_option, checkedItem,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // the list index is the stored orientation shifted by one
@@ -420,9 +420,9 @@ public class SettingOther extends BaseActivity {
                 }).create();
                 break;
             case DIALOG_EYE_STRAIN:
-                i = SettingManager.getInstance().getEyeStrainMode();
+                checkedItem = SettingManager.getInstance().getEyeStrainMode();
                 dialog = new ChangduDialog.AlertDialogBuilder(this).setTitle(R.string.setting_eye_strain)
-                        .setSingleChoiceItems(R.array.options_cumulate_time, i, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(R.array.options_cumulate_time, checkedItem, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 settingContent.setEyeStrainMode(which);
                                 settingContent.saveEyeStrain();

@@ -21,7 +21,7 @@ class ThemeShowListener implements Animation.AnimationListener {
 			return;
 		}
 		panel.activity.findViewById(R.id.theme_setting_new_layout).setVisibility(View.VISIBLE);
-		panel.setClickable2(false);
+		panel.setDayModeAndBackClickable(false);
 	}
 
 	@Override

@@ -221,8 +221,8 @@ public class ColorPickerActivity extends BaseActivity {
 		this.backgroundChanged = false;
 
 		// use getIntent() and the key to read the intent field
-		Intent i = getIntent();
-		this.mode = i.getIntExtra(modeKey, 0);
+		Intent intent = getIntent();
+		this.mode = intent.getIntExtra(modeKey, 0);
 
 		SettingManager settingManager = SettingManager.getInstance();
 		String scheme = settingManager.getCurrentTheme();

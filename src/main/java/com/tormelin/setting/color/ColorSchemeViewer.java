@@ -28,10 +28,10 @@ public class ColorSchemeViewer extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// use getIntent() and the key to read the intent field
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		// The scheme arrives as a Serializable extra under "scheme"; loadPreview uses it without a
 		// null check.
-		this.scheme = (ColorScheme) i.getSerializableExtra("scheme");
+		this.scheme = (ColorScheme) intent.getSerializableExtra("scheme");
 
 		this.settings = SettingManager.getInstance();
 

@@ -344,22 +344,22 @@ public class ColorSetting extends BaseActivity {
 		// 字色
 		demoPanel.setColor(settingContent.getTextColor());
 		// 字号
-		int rs = SettingManager.getInstance().getTextSizeLevel(); // 0表示最小
+		int sizeLevel = SettingManager.getInstance().getTextSizeLevel(); // 0表示最小
 		// A negative index is clamped to 0; the preview size is 12 + index, so index 4 gives 16.
-		rs = rs < 0 ? 0 : rs;
-		demoPanel.setTextsize(12+rs);
+		sizeLevel = sizeLevel < 0 ? 0 : sizeLevel;
+		demoPanel.setTextsize(12+sizeLevel);
 		// 行间距
-		int tmp = SettingManager.getInstance().getLineSpacing();
+		int spacing = SettingManager.getInstance().getLineSpacing();
 		// -1 means unset. The preview then uses line spacing 4 and font spacing 0.
-		if (tmp != -1) {
-			demoPanel.setV_spacing(tmp);
+		if (spacing != -1) {
+			demoPanel.setV_spacing(spacing);
 
 		} else
 			demoPanel.setV_spacing(4);
 		// 字间距
-		tmp = SettingManager.getInstance().getCharSpacing();
-		if (tmp != -1) {
-			demoPanel.setH_spacing(tmp);
+		spacing = SettingManager.getInstance().getCharSpacing();
+		if (spacing != -1) {
+			demoPanel.setH_spacing(spacing);
 		} else
 			demoPanel.setH_spacing(0);
 		// 字体
@@ -484,45 +484,45 @@ public class ColorSetting extends BaseActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		ChangduDialog.AlertDialogBuilder builder_1;
+		ChangduDialog.AlertDialogBuilder builder;
 		switch (id) {
 
 		case DIALOG_FONT_SIZE:
-			builder_1 = new ChangduDialog.AlertDialogBuilder(this);
-			builder_1.setTitle(R.string.font_size);
+			builder = new ChangduDialog.AlertDialogBuilder(this);
+			builder.setTitle(R.string.font_size);
 			// The stored font size index is used directly as the checked row.
-			builder_1.setSingleChoiceItems(R.array.font_size,
+			builder.setSingleChoiceItems(R.array.font_size,
 					SettingManager.getInstance().getTextSizeLevel(),
 					new FontSizeSelectListener(this));
-			builder_1.setNegativeButton(R.string.cancel, new LineSpacingDialogDismissListener(
+			builder.setNegativeButton(R.string.cancel, new LineSpacingDialogDismissListener(
 					this));
-			dialog = builder_1.create();
+			dialog = builder.create();
 			break;
 		case DIALOG_FONT_SPACING:
-			builder_1 = new ChangduDialog.AlertDialogBuilder(this);
-			builder_1.setTitle(R.string.font_spacing);
+			builder = new ChangduDialog.AlertDialogBuilder(this);
+			builder.setTitle(R.string.font_spacing);
 			// The stored font spacing is used directly as the checked row.
-			builder_1.setSingleChoiceItems(R.array.h_spacing,
+			builder.setSingleChoiceItems(R.array.h_spacing,
 					SettingManager.getInstance().getCharSpacing(),
 					new FontSpacingSelectListener(this));
-			builder_1.setNegativeButton(R.string.cancel, new SoundDialogDismissListener(this));
-			dialog = builder_1.create();
+			builder.setNegativeButton(R.string.cancel, new SoundDialogDismissListener(this));
+			dialog = builder.create();
 			break;
 		case DIALOG_LINE_SPACING:
-			builder_1 = new ChangduDialog.AlertDialogBuilder(this);
-			builder_1.setTitle(R.string.line_spacing);
+			builder = new ChangduDialog.AlertDialogBuilder(this);
+			builder.setTitle(R.string.line_spacing);
 			// Stored line spacing is one higher than its row: a stored 3 checks row 2.
 			int spacingCheckedItem = SettingManager.getInstance().getLineSpacing()
 					-1;
-			builder_1.setSingleChoiceItems(R.array.v_spacing, spacingCheckedItem,
+			builder.setSingleChoiceItems(R.array.v_spacing, spacingCheckedItem,
 					new SpacingClickListener(this));
-			builder_1.setNegativeButton(R.string.cancel, new FontSizeDialogDismissListener(
+			builder.setNegativeButton(R.string.cancel, new FontSizeDialogDismissListener(
 					this));
-			dialog = builder_1.create();
+			dialog = builder.create();
 			break;
 		case DIALOG_SOUND_TYPE:
-			builder_1 = new ChangduDialog.AlertDialogBuilder(this);
-			builder_1.setTitle(R.string.label_menu_read);
+			builder = new ChangduDialog.AlertDialogBuilder(this);
+			builder.setTitle(R.string.label_menu_read);
 			int textSpeechChecked;
 			// Row order is the reverse of the read mode: mode 0 checks row 1, any other mode row
 			// 0.
@@ -531,11 +531,11 @@ public class ColorSetting extends BaseActivity {
 			} else {
 				textSpeechChecked = 0;
 			}
-			builder_1.setSingleChoiceItems(R.array.sound_type, textSpeechChecked,
+			builder.setSingleChoiceItems(R.array.sound_type, textSpeechChecked,
 					new SoundEngineDialogListener(this));
-			builder_1.setNegativeButton(R.string.cancel, new FontSpacingDialogDismissListener(
+			builder.setNegativeButton(R.string.cancel, new FontSpacingDialogDismissListener(
 					this));
-			dialog = builder_1.create();
+			dialog = builder.create();
 			break;
 		}
 		return dialog;

@@ -90,18 +90,18 @@ public class TypefaceManager
 
 		if (!TextUtils.isEmpty(fontName))
 		{
-			String filePath1 = StoragePath.getReadablePath(FONT_DIR_PATH) + fontName + TTF_SUFFIX_LOWER;
-			String filePath2 = StoragePath.getReadablePath(FONT_DIR_PATH) + fontName + TTF_SUFFIX_UPPER;
-			File file1 = new File(filePath1);
-			File file2 = new File(filePath2);
+			String lowerCasePath = StoragePath.getReadablePath(FONT_DIR_PATH) + fontName + TTF_SUFFIX_LOWER;
+			String upperCasePath = StoragePath.getReadablePath(FONT_DIR_PATH) + fontName + TTF_SUFFIX_UPPER;
+			File lowerCaseFile = new File(lowerCasePath);
+			File upperCaseFile = new File(upperCasePath);
 
-			if (file1.exists())
+			if (lowerCaseFile.exists())
 			{
-				fontFile = file1;
+				fontFile = lowerCaseFile;
 			}
-			else if (file2.exists())
+			else if (upperCaseFile.exists())
 			{
-				fontFile = file2;
+				fontFile = upperCaseFile;
 			}
 
 			if (fontFile != null && fontFile.exists())
@@ -159,13 +159,13 @@ public class TypefaceManager
 	public static boolean hasFontFile(String name)
 	{
 		// Checks the storage path, while getTypeface reads from the readable path.
-		File file1 = new File(StoragePath.getStoragePath(FONT_DIR_PATH)
+		File lowerCaseFile = new File(StoragePath.getStoragePath(FONT_DIR_PATH)
 				+ name + TTF_SUFFIX_LOWER);
 
-		File file2 = new File(StoragePath.getStoragePath(FONT_DIR_PATH)
+		File upperCaseFile = new File(StoragePath.getStoragePath(FONT_DIR_PATH)
 				+ name + TTF_SUFFIX_UPPER);
 
-		if (file1.exists() || file2.exists())
+		if (lowerCaseFile.exists() || upperCaseFile.exists())
 		{
 			return true;
 		}
@@ -284,12 +284,12 @@ public class TypefaceManager
 			for (int j = 0; j < typefaceCache.size(); j++)
 			{
 				// Download entries are named "<label_typeface>_<font name>".
-				String tag = ApplicationInit.appContext
+				String expectedName = ApplicationInit.appContext
 						.getString(R.string.label_typeface)
 						+ "_" + typefaceCache.get(j).getFileName();
-				String tag2 = downloadingList.get(i).getName();
+				String downloadName = downloadingList.get(i).getName();
 
-				if (tag2.equals(tag))
+				if (downloadName.equals(expectedName))
 				{
 					typefaceCache.get(j).setProgress(
 							downloadingList.get(i).getProgress());
