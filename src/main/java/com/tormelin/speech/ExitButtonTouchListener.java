@@ -51,9 +51,9 @@ class ExitButtonTouchListener implements View.OnTouchListener {
 			// This runs for every touch action, not only on release.
 			if (controller.activity != null
 					&& controller.activity instanceof TextViewerActivity) {
-				TextViewerActivity text = (TextViewerActivity) controller.activity;
-				text.setCountdownEnabled(false);
-				text.stopCountdown();
+				TextViewerActivity viewer = (TextViewerActivity) controller.activity;
+				viewer.setCountdownEnabled(false);
+				viewer.stopCountdown();
 			}
 		}
 		// Returning false lets the click handling run after this listener.

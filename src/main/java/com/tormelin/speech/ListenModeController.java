@@ -549,7 +549,7 @@ public class ListenModeController implements PlayerCallback {
      * Marks the timer button that matches the activity's option. Unmatched options select the
      * custom button.
      */
-    void applyTimerSelection(final boolean User) {
+    void applyTimerSelection(final boolean byUser) {
         if (activity != null && activity instanceof TextViewerActivity) {
             TextViewerActivity ta = (TextViewerActivity) activity;
             if (SettingManager.getInstance().isDayMode()) {
@@ -569,7 +569,7 @@ public class ListenModeController implements PlayerCallback {
                     }
                 }
             } else {
-                // Night mode outside countdown clears the selection only when User is false. A
+                // Night mode outside countdown clears the selection only when byUser is false. A
                 // user-triggered refresh leaves the buttons as they are.
                 if (ta.isCountdownEnabled()) {
                     if (ta.getSavedTimerSetting() == 30) {
@@ -584,7 +584,7 @@ public class ListenModeController implements PlayerCallback {
                         updateTimerButtons(-1, false);
                     }
                 } else {
-                    if (!User) {
+                    if (!byUser) {
                         updateTimerButtons(0, false);
                     }
                 }
@@ -685,8 +685,8 @@ public class ListenModeController implements PlayerCallback {
      * Passing true skips syncTimerState. The stop paths need this, because syncing a player in
      * state 3 would call stopListening again, and a player in state 0 would be started.
      */
-    public void hideListenSettingsWithFlag(boolean stateFlag) {
-        if (false == stateFlag) {
+    public void hideListenSettingsWithFlag(boolean skipTimerSync) {
+        if (false == skipTimerSync) {
     	    syncTimerState();
         }
         controller.stop();

@@ -10,19 +10,19 @@ import com.fenlevel.swreader.R;
 
 class NoTimeDialogListener implements DialogInterface.OnClickListener
 {
-    private final EditText execute;
+    private final EditText input;
     
     final ListenModeController panel;
     
     NoTimeDialogListener(final ListenModeController panel, final EditText configInput) {
         this.panel = panel;
-        this.execute = configInput;
+        this.input = configInput;
     }
     
     @Override
-    public void onClick(final DialogInterface arg0, final int arg1) {
-        if (this.execute != null) {
-            ClickGuard.hideSoftInput(this.execute);
+    public void onClick(final DialogInterface dialog, final int which) {
+        if (this.input != null) {
+            ClickGuard.hideSoftInput(this.input);
         }
         if (this.panel.activity != null && this.panel.activity instanceof TextViewerActivity && !((TextViewerActivity)this.panel.activity).isCountdownEnabled()) {
             final TextView currentTime = (TextView)this.panel.activity.findViewById(R.id.currentTime);
@@ -32,6 +32,6 @@ class NoTimeDialogListener implements DialogInterface.OnClickListener
             currentTime2.setText(("".subSequence(0, "".length())).toString());
             currentTimemh.setText(R.string.read_time_notime_show);
         }
-        arg0.dismiss();
+        dialog.dismiss();
     }
 }

@@ -37,9 +37,9 @@ public class PlaySettings {
 	public final static int DEFAULT_LOCAL_MODE = 257;
 	public final static String DEFAULT_VOICE_NAME = "xiaoyan";
 	
-	private final static int DEFAULT_MODE_ONE = 1;
+	private final static int DEFAULT_PLAY_MODE = 1;
 	
-	private final static int DEFAULT_MODE_ZERO = 0;
+	private final static int DEFAULT_PLAYER_INDEX = 0;
 
 	private final static int DEFAULT_SPEED = 50;
 
@@ -128,7 +128,7 @@ public class PlaySettings {
 	public static int getPlayMode() {
 		SharedPreferences prefs = ApplicationInit.appContext.getSharedPreferences(PREFS_NAME, 0);
 		// When unset the mode is 1, which gives low mode 1 and online mode 0.
-		return prefs.getInt(KEY_PLAY_MODE, 1);
+		return prefs.getInt(KEY_PLAY_MODE, DEFAULT_PLAY_MODE);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class PlaySettings {
 	 */
 	public static int getPlayerIndex() {
 		SharedPreferences prefs = ApplicationInit.appContext.getSharedPreferences(PREFS_NAME, 0);
-		return prefs.getInt(KEY_PLAYER_INDEX, 0);
+		return prefs.getInt(KEY_PLAYER_INDEX, DEFAULT_PLAYER_INDEX);
 	}
 
 	/**
@@ -196,8 +196,8 @@ public class PlaySettings {
 	public static void resetPlaySettings() {
 		// Only mode, player index and speed are reset. The local value, select type and role names
 		// are kept.
-		setPlayMode(DEFAULT_MODE_ONE);
-		setPlayerIndex(DEFAULT_MODE_ZERO);
+		setPlayMode(DEFAULT_PLAY_MODE);
+		setPlayerIndex(DEFAULT_PLAYER_INDEX);
 		setPlaySpeed(DEFAULT_SPEED);
 	}
 
@@ -241,7 +241,7 @@ public class PlaySettings {
 	public static void markFirstSetSelected() {
 		SharedPreferences prefs = ApplicationInit.appContext.getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(KEY_FIRST_SET, DEFAULT_MODE_ONE);
+		editor.putInt(KEY_FIRST_SET, DEFAULT_PLAY_MODE);
 		editor.commit();
 	}
 	

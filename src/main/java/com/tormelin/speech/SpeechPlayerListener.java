@@ -197,24 +197,24 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 						&& !controller.timerCounter.reachedLimit()) {
 					controller.timerCounter.increment();
 					if (controller.activity != null) {
-						ChangduDialog.AlertDialogBuilder idlg = new ChangduDialog.AlertDialogBuilder(
+						ChangduDialog.AlertDialogBuilder retryDialog = new ChangduDialog.AlertDialogBuilder(
 								controller.activity);
-						idlg.setTitle(R.string.hite_humoral);
+						retryDialog.setTitle(R.string.hite_humoral);
 						TextView tv = new TextView(controller.activity);
-						int top = ClickGuard.dpToPx(15f);
-						tv.setPadding(top, top, top, top);
+						int padding = ClickGuard.dpToPx(15f);
+						tv.setPadding(padding, padding, padding, padding);
 						tv.setTextSize(18);
 						tv.setTextColor(controller.activity.getResources()
 								.getColor(R.color.common_black));
 						tv.setText(R.string.xunfei_net_weak);
 						tv.setBackgroundResource(R.color.white);
-						idlg.setView(tv);
-						idlg.setPositiveButton(R.string.label_retry,
+						retryDialog.setView(tv);
+						retryDialog.setPositiveButton(R.string.label_retry,
 								new RetryClickListener(this));
-						idlg.setNegativeButton(R.string.cancel,
+						retryDialog.setNegativeButton(R.string.cancel,
 								new StopClickListener(this));
-						idlg.setOnKeyListener(new BackKeyListener(this));
-						idlg.show();
+						retryDialog.setOnKeyListener(new BackKeyListener(this));
+						retryDialog.show();
 					}
 					// This returns even when no dialog could be shown. The final stop is skipped
 					// so that Retry can resume.
@@ -234,23 +234,23 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 			if (PlaySettings.getLowPlayMode() == 0) {
 				if (isNetError && controller.isPlayerReady(controller.player)
 						&& controller.activity != null) {
-					ChangduDialog.AlertDialogBuilder iddlg = new ChangduDialog.AlertDialogBuilder(
+					ChangduDialog.AlertDialogBuilder localVoiceDialog = new ChangduDialog.AlertDialogBuilder(
 							controller.activity);
-					iddlg.setTitle(R.string.hite_humoral);
+					localVoiceDialog.setTitle(R.string.hite_humoral);
 					TextView tv = new TextView(controller.activity);
-					int x = ClickGuard.dpToPx(15f);
-					tv.setPadding(x, x, x, x);
+					int padding = ClickGuard.dpToPx(15f);
+					tv.setPadding(padding, padding, padding, padding);
 					tv.setTextSize(18);
 					tv.setTextColor(controller.activity.getResources()
 							.getColor(R.color.common_black));
 					tv.setText(R.string.xunfei_net_error);
 					tv.setBackgroundResource(R.color.white);
-					iddlg.setView(tv);
-					iddlg.setPositiveButton(R.string.read_local_label,
+					localVoiceDialog.setView(tv);
+					localVoiceDialog.setPositiveButton(R.string.read_local_label,
 							new ReadLocalClickListener(this));
-					iddlg.setNegativeButton(R.string.cancel,
+					localVoiceDialog.setNegativeButton(R.string.cancel,
 							new DismissDialogListener(this));
-					iddlg.show();
+					localVoiceDialog.show();
 				} else {
 					ToastUtil.show(error.getErrorDesc(), Gravity.CENTER, 0);
 				}
@@ -266,10 +266,10 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 		// 保存设置的时间
 		if (controller.activity != null
 				&& (controller.activity instanceof TextViewerActivity)) {
-			TextViewerActivity tv = (TextViewerActivity) controller.activity;
-			if (tv.hasBookUrl() || tv.isPackagedBook()) {
+			TextViewerActivity viewer = (TextViewerActivity) controller.activity;
+			if (viewer.hasBookUrl() || viewer.isPackagedBook()) {
 				// The countdown value is divided by 60 before it is saved, e.g. 1800 becomes 30.
-				tv.saveTimerSetting(tv.getCountdownSeconds() / 60);
+				viewer.saveTimerSetting(viewer.getCountdownSeconds() / 60);
 			}
 		}
 	}

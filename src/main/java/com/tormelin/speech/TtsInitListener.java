@@ -8,7 +8,7 @@ import com.iflytek.speech.InitListener;
 import com.fenlevel.swreader.R;
 
 /**
- * Engine init result handler. On 0 it notifies callback2 and starts speaking. On 21001 it
+ * Engine init result handler. On 0 it notifies readyCallback and starts speaking. On 21001 it
  * downloads the engine. Any other code destroys the synthesizer so play() rebuilds it, then fires
  * stop 770.
  */
@@ -23,8 +23,8 @@ class TtsInitListener implements InitListener {
 		// Hides the waiting indicator shown by play() on every outcome.
 		player.hideWaiting();
 		if (code == 0) {
-			if (player.callback2 != null)
-				player.callback2.onReady();
+			if (player.readyCallback != null)
+				player.readyCallback.onReady();
 			player.startSpeaking();
 		} else if (code == 21001) {
 			player.downloadEngine("https://img.reader.example/resource/ViaFly.apk");

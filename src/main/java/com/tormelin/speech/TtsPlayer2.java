@@ -31,7 +31,7 @@ public class TtsPlayer2 extends BasePlayer {
 	static String TAG = "XunFeiTts";
 
 	SpeechSynthesizer synthesizer;
-	PlayerCallback callback2;
+	PlayerCallback readyCallback;
 	
 	private String[] playerNames;
 	private String[] playerParams;
@@ -98,7 +98,7 @@ public class TtsPlayer2 extends BasePlayer {
 	}
 
 	public void setCallback(PlayerCallback callback) {
-		callback2 = callback;
+		readyCallback = callback;
 	}
 	
 	public void setVoiceName(String voice) {
