@@ -88,15 +88,15 @@ public class CompressFileActivity extends ContentActivity {
 	}
 
 	private void restorePosition() {
-		BookHistoryStore record = BookDataManager.getInstance();
-		BookmarkRecord BookmarkRecord = null;
+		BookHistoryStore historyStore = BookDataManager.getInstance();
+		BookmarkRecord bookmark = null;
 		try {
-			BookmarkRecord = record.findBookmark(archivePath);
-			if (BookmarkRecord != null) {
+			bookmark = historyStore.findBookmark(archivePath);
+			if (bookmark != null) {
 				if (archiveFileList != null) {
 					// type 2 archives: match the bookmark by entry index
 					if (archive.getType() == 2) {
-						int index = BookmarkRecord.getChapterIndex();
+						int index = bookmark.getChapterIndex();
 						int len = chapterItems.size();
 						for (int i = 0; i < len; i++) {
 							if (chapterItems.get(i).getIndex() == index) {
@@ -105,7 +105,7 @@ public class CompressFileActivity extends ContentActivity {
 							}
 						}
 					} else {
-						String chapter = BookmarkRecord.getChapterName();
+						String chapter = bookmark.getChapterName();
 
 						int len = chapterItems.size();
 						for (int i = 0; i < len; i++) {

@@ -71,11 +71,11 @@ class CompressFileHandler extends Handler {
 				bundle.putString("chapterName", activity.currentChapterName);
 				if (activity.currentChapterName != null) {
 
-					BookHistoryStore record = BookDataManager.getInstance();
+					BookHistoryStore historyStore = BookDataManager.getInstance();
 					try {
 						// HTML entries get a history row with zero position values, keyed by the
 						// entry name.
-						record.saveHistory(activity.archivePath, "", 0L, 0,
+						historyStore.saveHistory(activity.archivePath, "", 0L, 0,
 								0L, 0, 0, activity.currentChapterName);
 					} catch (Exception e) {
 						Logger.error(e);
@@ -97,15 +97,15 @@ class CompressFileHandler extends Handler {
 
 			} else if (ClickGuard.isFileType(activity.currentFilePath, R.array.fileEndingImage)) {
 
-				BookHistoryStore record = BookDataManager.getInstance();
+				BookHistoryStore historyStore = BookDataManager.getInstance();
 				// Clears the archive's history before saving this entry. Progress is 100 only when
 				// the entry is the last one in filePathList.
-				record.deleteHistory(activity.archivePath);
+				historyStore.deleteHistory(activity.archivePath);
 				int readPercent = 0;
 				if (!(activity.currentIndex < activity.filePathList.size() - 1)) {
 					readPercent = 1;
 				}
-				record.saveChapterHistory(activity.archivePath,
+				historyStore.saveChapterHistory(activity.archivePath,
 						activity.currentChapterName, 0L, 0,
 						System.currentTimeMillis(), 0, readPercent == 1 ? 100 : 0,
 						activity.chapterItems.get((activity.currentIndex)).getIndex(),

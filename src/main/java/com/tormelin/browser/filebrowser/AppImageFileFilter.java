@@ -8,17 +8,17 @@ import java.io.FileFilter;
 
 class AppImageFileFilter implements FileFilter {
 	
-	final FileBrowserHelper group;
+	final FileBrowserHelper helper;
 
-	AppImageFileFilter(FileBrowserHelper group) {
-		this.group = group;
+	AppImageFileFilter(FileBrowserHelper helper) {
+		this.helper = helper;
 	}
 	
 	@Override
 	public boolean accept(File file) {
 		if(file.getName() != null){
 			// Same test as ResourceImageFileFilter, but resources come from the application
-			// context rather than group.activity. Entries must be lowercase to match.
+			// context rather than helper.activity. Entries must be lowercase to match.
 			String[] imageTypes = ApplicationInit.appContext.getResources().
 					getStringArray(R.array.fileEndingImage);
 			for (String type : imageTypes) {

@@ -9,13 +9,13 @@ import com.tormelin.util.DialogHelper;
  */
 class BookmarkCallback extends DialogHelper.DialogCallback {
 	
-	final FileBrowserHelper group;
+	final FileBrowserHelper helper;
 
 	private final String title;
 	private final String url;
 
-	BookmarkCallback(FileBrowserHelper group, String title , String url) {
-		this.group = group;
+	BookmarkCallback(FileBrowserHelper helper, String title , String url) {
+		this.helper = helper;
 		this.title = title;
 		this.url = url;
 	}

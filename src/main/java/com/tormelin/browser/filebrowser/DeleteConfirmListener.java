@@ -57,13 +57,13 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener
 			}
 		}
 
-		Thread mProgressMonitor = new DeleteThread(DeleteConfirmListener.this);
+		Thread deleteThread = new DeleteThread(DeleteConfirmListener.this);
 
 		// DeleteThread reads displayItems at selectedIndex, so the index must be in range before
 		// the thread starts; otherwise only an error toast shows.
 		if (browser.selectedIndex >= 0 && browser.selectedIndex < browser.displayItems.size())
 		{
-			mProgressMonitor.start();
+			deleteThread.start();
 		}
 		else
 		{

@@ -9,13 +9,13 @@ import com.tormelin.util.DialogHelper;
  */
 class FavoriteActionCallback extends DialogHelper.DialogCallback {
 	
-	final FileBrowserHelper group;
+	final FileBrowserHelper helper;
 
 	private final com.tormelin.favorite.data.FavoriteItem favorite;
 
-	FavoriteActionCallback(FileBrowserHelper group,
+	FavoriteActionCallback(FileBrowserHelper helper,
                            com.tormelin.favorite.data.FavoriteItem favorite) {
-		this.group = group;
+		this.helper = helper;
         this.favorite = favorite;
     }
 	

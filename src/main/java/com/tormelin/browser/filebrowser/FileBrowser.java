@@ -835,9 +835,9 @@ public class FileBrowser extends BaseActivity {
 				!BookDataManager.getDownloadDao().hasDownloading() );
 	}
 
-	void updateSearchButton( boolean to) {
-		if(to) {
-			// The "to" state turns the import button into the red sort button. The other state
+	void updateSearchButton( boolean showSortButton) {
+		if(showSortButton) {
+			// The true state turns the import button into the red sort button. The other state
 			// restores the import icon with no text.
 			rightView.setVisibility(View.VISIBLE);
 			rightView.setBackgroundResource(R.drawable.btn_red_selector);

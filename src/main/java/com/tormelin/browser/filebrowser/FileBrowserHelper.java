@@ -247,20 +247,20 @@ public class FileBrowserHelper {
                         Cursor c = this.database.queryHistory(absolutePath);
                         try {
                             if (c == null || c.getCount() <= 0) {
-                                Intent i = new Intent(this.activity, CompressFileActivity.class);
-                                i.putExtra("compressfilepath", absolutePath);
-                                this.activity.startActivity(i);
+                                Intent intent = new Intent(this.activity, CompressFileActivity.class);
+                                intent.putExtra("compressfilepath", absolutePath);
+                                this.activity.startActivity(intent);
                             } else {
                                 FavoriteItem bookmark = new FavoriteItem();
                                 c.moveToFirst();
                                 // The stored path is mapped to one that exists on the current
                                 // storage. The stored string is kept only when no existing path is
                                 // found.
-                                String temp = ChapterPathResolver.findExistingPath(c.getString(0));
-                                if (temp == null) {
-                                    temp = c.getString(0);
+                                String existingPath = ChapterPathResolver.findExistingPath(c.getString(0));
+                                if (existingPath == null) {
+                                    existingPath = c.getString(0);
                                 }
-                                bookmark.setAbsolutePath(temp);
+                                bookmark.setAbsolutePath(existingPath);
                                 // Cursor columns used by every history query in this class: 0
                                 // path, 1 name, 2 location, 3 section offset, 5 time, 7 type, 8
                                 // chapter name, 9 chapter index, 15 actual offset.
@@ -276,7 +276,7 @@ public class FileBrowserHelper {
                                     CompressFile compressFile = ArchiveOpener.open(absolutePath);
                                     ArrayList<FileItem> compressList = new ArrayList<>();
                                     ArrayList<String> compressFileNameList = new ArrayList<>();
-                                    ArrayList<String> id = new ArrayList<>();
+                                    ArrayList<String> entryIds = new ArrayList<>();
                                     ArrayList<String> compressFileNames = compressFile.getAllFiles();
                                     ArrayList<String> list = compressFile.getAllFiles();
                                     // If either archive list cannot be read, the method stops with
@@ -328,7 +328,7 @@ public class FileBrowserHelper {
                                         for (int i = 0; i < compressList.size(); i++) {
                                             compressFileNameList.add(compressList.get(i).getTitle());
                                             int index = compressList.get(i).getIndex();
-                                            id.add(Integer.toString(index));
+                                            entryIds.add(Integer.toString(index));
                                             if (index == bookmark.getChapterIndex()) {
                                                 filePosition = i;
                                             }
@@ -360,7 +360,7 @@ public class FileBrowserHelper {
                                             bundle.putBoolean("isFromHistory", true);
                                             bundle.putStringArrayList("filePathList", compressFileNameList);
                                             bundle.putStringArrayList("fileList", compressFileNames);
-                                            bundle.putStringArrayList("compressEntryIdList", id);
+                                            bundle.putStringArrayList("compressEntryIdList", entryIds);
                                             bundle.putInt("filePosition", filePosition);
                                             bundle.putString("compressFileAbsolutePath", bookmark.getAbsolutePath());
                                             intent.putExtras(bundle);
@@ -396,7 +396,7 @@ public class FileBrowserHelper {
                                             bundle.putString("from", "RARBrowser");
                                             bundle.putStringArrayList("filePathList", compressFileNameList);
                                             bundle.putStringArrayList("fileList", compressFileNames);
-                                            bundle.putStringArrayList("compressEntryIdList", id);
+                                            bundle.putStringArrayList("compressEntryIdList", entryIds);
                                             bundle.putInt("filePosition", filePosition);
                                             bundle.putString("compressFileAbsolutePath", absolutePath);
                                             intent.putExtras(bundle);
@@ -418,7 +418,7 @@ public class FileBrowserHelper {
                                             bundle.putString("from", "RARBrowser");
                                             bundle.putStringArrayList("filePathList", compressFileNameList);
                                             bundle.putStringArrayList("fileList", compressFileNames);
-                                            bundle.putStringArrayList("compressEntryIdList", id);
+                                            bundle.putStringArrayList("compressEntryIdList", entryIds);
                                             bundle.putInt("filePosition", filePosition);
                                             bundle.putString("compressFileAbsolutePath", absolutePath);
                                             intent.putExtras(bundle);
@@ -555,7 +555,7 @@ public class FileBrowserHelper {
             CompressFile compressFile = ArchiveOpener.open(bookmarkRecord.getAbsolutePath());
             ArrayList<FileItem> compressList = new ArrayList<>();
             ArrayList<String> compressFileNameList = new ArrayList<>();
-            ArrayList<String> id = new ArrayList<>();
+            ArrayList<String> entryIds = new ArrayList<>();
             ArrayList<String> compressFileNames = compressFile.getAllFiles();
             ArrayList<String> list = compressFile.getAllFiles();
             // If either archive list cannot be read, nothing opens and no message is shown.
@@ -585,7 +585,7 @@ public class FileBrowserHelper {
             for (int i = 0; i < compressList.size(); i++) {
                 compressFileNameList.add(compressList.get(i).getTitle());
                 int index = compressList.get(i).getIndex();
-                id.add(Integer.toString(index));
+                entryIds.add(Integer.toString(index));
                 if (index == bookmarkRecord.getChapterIndex()) {
                     filePosition = i;
                 }
@@ -609,7 +609,7 @@ public class FileBrowserHelper {
                 bundle.putBoolean("isFromHistory", true);
                 bundle.putStringArrayList("filePathList", compressFileNameList);
                 bundle.putStringArrayList("fileList", compressFileNames);
-                bundle.putStringArrayList("compressEntryIdList", id);
+                bundle.putStringArrayList("compressEntryIdList", entryIds);
                 bundle.putInt("filePosition", filePosition);
                 bundle.putString("compressFileAbsolutePath", absolutePath);
                 intent.putExtras(bundle);
@@ -627,7 +627,7 @@ public class FileBrowserHelper {
                 bundle.putString("from", "RARBrowser");
                 bundle.putStringArrayList("filePathList", compressFileNameList);
                 bundle.putStringArrayList("fileList", compressFileNames);
-                bundle.putStringArrayList("compressEntryIdList", id);
+                bundle.putStringArrayList("compressEntryIdList", entryIds);
                 bundle.putInt("filePosition", filePosition);
                 bundle.putString("compressFileAbsolutePath", bookmarkRecord.getAbsolutePath());
                 intent.putExtras(bundle);
@@ -1181,9 +1181,9 @@ public class FileBrowserHelper {
                 if (TextUtils.isEmpty(siteJson)) {
                     WebBookSettings.refreshSiteConfig();
                 }
-                String siteJson2 = URLDecoder.decode(WebBookSettings.decryptDes(WebBookSettings.readString(WebBookSettings.regretKey),
+                String decodedJson = URLDecoder.decode(WebBookSettings.decryptDes(WebBookSettings.readString(WebBookSettings.regretKey),
                         "CHANGEME"), "utf-8");
-                Iterator<IdData> it = new Gson().fromJson(siteJson2, SiteData.class).getSitedatas().iterator();
+                Iterator<IdData> it = new Gson().fromJson(decodedJson, SiteData.class).getSitedatas().iterator();
                 while (it.hasNext()) {
                     IdData sitedata = it.next();
                     if (sitedata != null && siteId.equals(sitedata.getSiteid())) {
@@ -1280,9 +1280,9 @@ public class FileBrowserHelper {
             if (TextUtils.isEmpty(siteJson)) {
                 WebBookSettings.refreshSiteConfig();
             }
-            String siteJson2 = WebBookSettings.decryptDes(WebBookSettings.readString(WebBookSettings.regretKey), "CHANGEME");
-            String siteJson3 = URLDecoder.decode(siteJson2, "utf-8");
-            SiteData siteData = new Gson().fromJson(siteJson3, SiteData.class);
+            String decryptedJson = WebBookSettings.decryptDes(WebBookSettings.readString(WebBookSettings.regretKey), "CHANGEME");
+            String decodedJson = URLDecoder.decode(decryptedJson, "utf-8");
+            SiteData siteData = new Gson().fromJson(decodedJson, SiteData.class);
             Iterator<IdData> it = siteData.getSitedatas().iterator();
             while (true) {
                 if (it.hasNext()) {
@@ -1322,17 +1322,17 @@ public class FileBrowserHelper {
         } else if (file != null && file.exists()) {
             File destFile = new File(destFileName);
             String curPath = file.getAbsolutePath();
-            String protectSDPath = ChapterPathResolver.getRootPath();
+            String rootPath = ChapterPathResolver.getRootPath();
             // Cuts the root path at its last separator to get the root's parent. For example,
             // "/sdcard/app" gives "/sdcard". getRootPath must contain File.separator, otherwise
             // substring(0, -1) throws.
-            String protectSDFapreparentPath = protectSDPath.substring(0, protectSDPath.lastIndexOf(File.separator));
+            String rootParentPath = rootPath.substring(0, rootPath.lastIndexOf(File.separator));
             if (action == 1) {
                 // A rename is refused when the file is a restricted folder, when it is the root's
                 // parent or one of its ancestors (the parent path starts with it), or when the
                 // target is the root path itself. Each refusal shows a toast and returns
                 // RESULT_FAIL.
-                if (isRestrictedFolder(file) || protectSDFapreparentPath.startsWith(curPath) || protectSDPath.equals(destFileName)) {
+                if (isRestrictedFolder(file) || rootParentPath.startsWith(curPath) || rootPath.equals(destFileName)) {
                     ToastUtil.show(R.string.operate_rename_fail);
                 } else if (!file.canWrite()) {
                     ToastUtil.show(R.string.operate_rename_read_only);
@@ -1347,7 +1347,7 @@ public class FileBrowserHelper {
                 // The destination must contain File.separator, because its parent is found by
                 // cutting at the last one.
                 String destParentPath = destFileName.substring(0, destFileName.lastIndexOf(File.separator));
-                if (isRestrictedFolder(file) || protectSDFapreparentPath.startsWith(curPath) || protectSDFapreparentPath.equals(curPath)) {
+                if (isRestrictedFolder(file) || rootParentPath.startsWith(curPath) || rootParentPath.equals(curPath)) {
                     ToastUtil.show(R.string.operate_move_fail);
                 } else if (!file.canWrite()) {
                     ToastUtil.show(R.string.operate_move_read_only);
@@ -1603,16 +1603,16 @@ public class FileBrowserHelper {
             View libraryTimeRadio = sortingLayout.findViewById(R.id.rdo_lib_time);
             View readTimeRadio = sortingLayout.findViewById(R.id.rdo_read_time);
             SkinManager.getInstance().applySkin(ActivityViewConfig.SortConfig.class, sortingLayout, false);
-            SortOptionClickListener updatePhyTimeCallback = new SortOptionClickListener(readTimeRadio, libraryTimeRadio, fileNameRadio);
-            ToggleSelectListener updateCheckState = new ToggleSelectListener(chkFolderSite);
-            folderSiteItem.setOnClickListener(updateCheckState);
-            fileNameItem.setOnClickListener(updatePhyTimeCallback);
-            libraryTimeItem.setOnClickListener(updatePhyTimeCallback);
-            readTimeItem.setOnClickListener(updatePhyTimeCallback);
-            chkFolderSite.setOnClickListener(updateCheckState);
-            readTimeRadio.setOnClickListener(updatePhyTimeCallback);
-            libraryTimeRadio.setOnClickListener(updatePhyTimeCallback);
-            fileNameRadio.setOnClickListener(updatePhyTimeCallback);
+            SortOptionClickListener sortOptionListener = new SortOptionClickListener(readTimeRadio, libraryTimeRadio, fileNameRadio);
+            ToggleSelectListener folderSiteToggle = new ToggleSelectListener(chkFolderSite);
+            folderSiteItem.setOnClickListener(folderSiteToggle);
+            fileNameItem.setOnClickListener(sortOptionListener);
+            libraryTimeItem.setOnClickListener(sortOptionListener);
+            readTimeItem.setOnClickListener(sortOptionListener);
+            chkFolderSite.setOnClickListener(folderSiteToggle);
+            readTimeRadio.setOnClickListener(sortOptionListener);
+            libraryTimeRadio.setOnClickListener(sortOptionListener);
+            fileNameRadio.setOnClickListener(sortOptionListener);
             ChangduDialog.AlertDialogBuilder alertDialogBuilder = new ChangduDialog.AlertDialogBuilder(context).setTitle(R.string.hint_shelf_sort).setView(sortingLayout).setPositiveButton(R.string.common_btn_confirm, new SortSettingsSaveListener(chkFolderSite, readTimeRadio, libraryTimeRadio, fileNameRadio, confirmCallback)).setNegativeButton(R.string.cancel, new ChainedCancelListener(cancelCallback));
             sortDialog = alertDialogBuilder.setSkinListener(new SkinChangeListener(sortingLayout)).create();
         }

@@ -7,10 +7,10 @@ import java.io.FileFilter;
 
 class ResourceImageFileFilter implements FileFilter {
 	
-	final FileBrowserHelper group;
+	final FileBrowserHelper helper;
 
-	ResourceImageFileFilter(FileBrowserHelper group) {
-		this.group = group;
+	ResourceImageFileFilter(FileBrowserHelper helper) {
+		this.helper = helper;
 	}
 
 	@Override
@@ -18,7 +18,7 @@ class ResourceImageFileFilter implements FileFilter {
 		if(file.getName() != null){
 			// The suffix array is read again for every file. Names are lowercased, so entries must
 			// be lowercase to match, and directories are not accepted.
-			String[] imageTypes = group.activity.getResources().
+			String[] imageTypes = helper.activity.getResources().
 					getStringArray(R.array.fileEndingImage);
 			for(String type : imageTypes){
 				if(file.getName().toLowerCase().endsWith(type))

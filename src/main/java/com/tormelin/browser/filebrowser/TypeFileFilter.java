@@ -6,12 +6,12 @@ import java.io.FileFilter;
 /**自定义文件类型的过滤器*/
 class TypeFileFilter implements FileFilter {
 	
-	final FileBrowserHelper group;
+	final FileBrowserHelper helper;
 
 	private final int sortType;
 
-	TypeFileFilter(FileBrowserHelper group,int sortType) {
-		this.group = group;
+	TypeFileFilter(FileBrowserHelper helper,int sortType) {
+		this.helper = helper;
 		this.sortType = sortType;
 	}
 

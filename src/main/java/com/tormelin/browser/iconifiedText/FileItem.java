@@ -26,9 +26,9 @@ public class FileItem {
 	 * Size and modification time are read once, only for regular files. Directories and null paths
 	 * keep 0.
 	 */
-	public FileItem(Drawable bd, String aTitle, String path) {
-		icon = bd;
-		title = aTitle;
+	public FileItem(Drawable icon, String title, String path) {
+		this.icon = icon;
+		this.title = title;
 		this.path = path;
 		if (this.path != null) {
 			// Any exception is swallowed and the fields keep their defaults.
@@ -44,8 +44,8 @@ public class FileItem {
 		}
 	}
 
-	public void setIcon(Drawable id) {
-		icon = id;
+	public void setIcon(Drawable icon) {
+		this.icon = icon;
 	}
 
 	public void setTitle(String title) {
@@ -118,7 +118,7 @@ public class FileItem {
 	/**
 	 * Reflects the file state at construction or at the last getNameWithoutExtension call.
 	 */
-	public boolean isFile2() {
+	public boolean isRegularFile() {
 		return regularFile;
 	}
 

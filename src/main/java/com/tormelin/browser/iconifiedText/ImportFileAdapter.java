@@ -81,7 +81,7 @@ public class ImportFileAdapter extends BaseAdapter {
 		case MODE_SELECT_ALL:
 			selectedPaths.clear();
 			for (FileItem item : items) {
-				if (item.isFile2() && !isImported(item)) {
+				if (item.isRegularFile() && !isImported(item)) {
 					selectedPaths.add(item.getPath());
 				}
 			}
@@ -204,7 +204,7 @@ public class ImportFileAdapter extends BaseAdapter {
 			String summary = fileItem.getSummary(context);
 
 			viewHolder.discriptView.setText(summary);
-			if (fileItem.isFile2()) {// 文件
+			if (fileItem.isRegularFile()) {// 文件
 				viewHolder.moreFile.setVisibility(View.GONE);
 				// A file counts as imported when it is in importedPaths or lies under
 				// STORAGE_ROOT. When not selectable nothing in this branch runs, so the row keeps
@@ -332,7 +332,7 @@ public class ImportFileAdapter extends BaseAdapter {
 	public boolean isAllSelected() {
 		boolean result = false;
 		for (FileItem item : items) {
-			if (item.isFile2() && !isImported(item)) {
+			if (item.isRegularFile() && !isImported(item)) {
 				if (!selectedPaths.contains(item.getPath())) {
 					result = false;
 					break;
@@ -350,7 +350,7 @@ public class ImportFileAdapter extends BaseAdapter {
 	public boolean isAllImported() {
 		boolean result = true;
 		for (FileItem item : items) {
-			if (item.isFile2() && !isImported(item)) {
+			if (item.isRegularFile() && !isImported(item)) {
 				result = false;
 				break;
 			}
