@@ -67,9 +67,9 @@ public class ColorSettingLoader {
 		for (int i = first; i <= last; i++) {
 			ReadSettings rs = new ReadSettings();
 			rs.setThemeName((String) BUILT_IN[i][0]);
-			rs.setModeType(ReadSettings.MODE_SCROLL);
-			rs.setLineSpacing((Integer) BUILT_IN[i][1]);
-			rs.setTextSize((Integer) BUILT_IN[i][2]);
+			rs.setBackgroundMode(ReadSettings.BACKGROUND_COLOR);
+			rs.setSchemeTextColor((Integer) BUILT_IN[i][1]);
+			rs.setSchemeBackgroundColor((Integer) BUILT_IN[i][2]);
 			rs.setTextColor((Integer) BUILT_IN[i][1]);
 			rs.setBackgroundColor((Integer) BUILT_IN[i][2]);
 			rs.setUpdateTime(now);
@@ -122,11 +122,11 @@ public class ColorSettingLoader {
 		ReadSettings rs = new ReadSettings();
 		// A file without a theme name is named after the file, without saveSchemes' ".ini".
 		rs.setThemeName(p.getProperty("themeName", file.getName().replaceFirst("\\.ini$", "")));
-		rs.setModeType(getInt(p, "modeType", ReadSettings.MODE_PAGE));
-		rs.setFontFamily(p.getProperty("fontFamily"));
+		rs.setBackgroundMode(getInt(p, "modeType", ReadSettings.BACKGROUND_IMAGE));
+		rs.setSchemeImage(p.getProperty("fontFamily"));
 		rs.setFontPath(p.getProperty("fontPath"));
-		rs.setTextSize(getInt(p, "textSize", 0));
-		rs.setLineSpacing(getInt(p, "lineSpacing", 0));
+		rs.setSchemeBackgroundColor(getInt(p, "textSize", 0));
+		rs.setSchemeTextColor(getInt(p, "lineSpacing", 0));
 		rs.setPaddingTop(getInt(p, "paddingTop", 0));
 		rs.setPaddingBottom(getInt(p, "paddingBottom", 0));
 		rs.setMarginLeft(getInt(p, "marginLeft", 0));

@@ -571,7 +571,7 @@ public class FontSettingPanel {
 		if (schemes != null) {
 			for (int i = 0; i < schemeCount; i++) {
 				if (!isInitiated) {
-					if (schemes[i - 0].getModeType() == 1) {
+					if (schemes[i - 0].getBackgroundMode() == 1) {
 						drawables[i] = loadSchemeDrawable(i - 0);
 					}
 				}
@@ -665,7 +665,7 @@ public class FontSettingPanel {
 	}
 
 	private Drawable loadSchemeDrawable(int index) {
-		return BitmapUtil.loadDrawable(schemes[index].getFontFamily());
+		return BitmapUtil.loadDrawable(schemes[index].getSchemeImage());
 	}
 
 	final void refreshThemeList() {
@@ -1070,7 +1070,7 @@ public class FontSettingPanel {
 								Drawable[] modeDrawables = isDayMode ? dayDrawables
 										: nightDrawables;
 
-								if (scheme.getModeType() == 1) {
+								if (scheme.getBackgroundMode() == 1) {
 
 									if (modeDrawables != null && modeDrawables.length > 0
 											&& position < modeDrawables.length) {

@@ -7,27 +7,27 @@ import com.tormelin.setting.color.ColorSetting;
 import com.fenlevel.swreader.R;
 
 /**
- * Snapshot of reading settings copied from SettingManager and written back by apply. MODE_PAGE is
- * 1 and MODE_SCROLL is 2.
+ * Snapshot of reading settings copied from SettingManager and written back by apply. BACKGROUND_IMAGE is
+ * 1 and BACKGROUND_COLOR is 2.
  */
 public class ReadSettings {
-    public static final int MODE_PAGE = 1;
-    public static final int MODE_SCROLL = 2;
+    public static final int BACKGROUND_IMAGE = 1;
+    public static final int BACKGROUND_COLOR = 2;
     private int autoScrollSpeed;
     private int backgroundColor;
     private String backgroundImage;
     private String defaultName;
     private int fontColor;
-    private String fontFamily;
+    private String schemeImage;
     private String fontPath;
-    private int lineSpacing;
+    private int schemeTextColor;
     private int marginLeft;
-    private int modeType;
+    private int backgroundMode;
     private int pageAnimation;
     private int paddingBottom;
     private int paddingTop;
     private int readMode;
-    private int textSize;
+    private int schemeBackgroundColor;
     private String themeName;
     private String skinName;
     private long updateTime;
@@ -39,17 +39,17 @@ public class ReadSettings {
     public static ReadSettings captureCurrent() {
         SettingManager manager = SettingManager.getInstance();
         ReadSettings readSettings = new ReadSettings();
-        // Only mode 1 counts as page mode. Any other value is stored as MODE_SCROLL and takes the
-        // background colour as its text size instead.
+        // Only mode 1 counts as an image background. Any other value is stored as BACKGROUND_COLOR and
+        // takes the background colour instead.
         if (manager.getBackgroundMode() == 1) {
-            readSettings.setModeType(MODE_PAGE);
-            readSettings.setFontFamily(manager.getBackgroundImagePath());
+            readSettings.setBackgroundMode(BACKGROUND_IMAGE);
+            readSettings.setSchemeImage(manager.getBackgroundImagePath());
         } else {
-            readSettings.setModeType(MODE_SCROLL);
-            readSettings.setTextSize(manager.getBackgroundColor());
+            readSettings.setBackgroundMode(BACKGROUND_COLOR);
+            readSettings.setSchemeBackgroundColor(manager.getBackgroundColor());
         }
-        // Line spacing, theme name, skin name and touch points are not captured, nor is text size
-        // in page mode. Applying this snapshot therefore writes an empty theme and the sentinel
+        // The scheme text colour, theme name, skin name and touch points are not captured, nor is the
+        // scheme background colour in image mode. Applying this snapshot therefore writes an empty theme and the sentinel
         // touch points.
         readSettings.setFontPath(manager.getFontPath());
         readSettings.setDefaultName(manager.getDefaultName());
@@ -70,20 +70,20 @@ public class ReadSettings {
         return readSettings;
     }
 
-    public static int getModePage() {
-        return MODE_PAGE;
+    public static int getBackgroundImageMode() {
+        return BACKGROUND_IMAGE;
     }
 
-    public static int getModeScroll() {
-        return MODE_SCROLL;
+    public static int getBackgroundColorMode() {
+        return BACKGROUND_COLOR;
     }
 
     /**
-     * Defaults are page mode, the localized default name, touch coords {0, 0}, and both touch
+     * Defaults are the image background mode, the localized default name, touch coords {0, 0}, and both touch
      * points at (-99999, -99999).
      */
     public ReadSettings() {
-        this.modeType = MODE_PAGE;
+        this.backgroundMode = BACKGROUND_IMAGE;
         this.defaultName = ApplicationInit.appContext.getString(R.string.string_defaule);
         this.touchCoords = new float[]{0.0f, 0.0f};
         this.touchPoints = new PointF[]{new PointF(-99999.0f, -99999.0f), new PointF(-99999.0f, -99999.0f)};
@@ -98,20 +98,20 @@ public class ReadSettings {
         this.themeName = themeName;
     }
 
-    public int getModeType() {
-        return this.modeType;
+    public int getBackgroundMode() {
+        return this.backgroundMode;
     }
 
-    public void setModeType(int modeType) {
-        this.modeType = modeType;
+    public void setBackgroundMode(int backgroundMode) {
+        this.backgroundMode = backgroundMode;
     }
 
-    public String getFontFamily() {
-        return this.fontFamily;
+    public String getSchemeImage() {
+        return this.schemeImage;
     }
 
-    public void setFontFamily(String fontFamily) {
-        this.fontFamily = fontFamily;
+    public void setSchemeImage(String schemeImage) {
+        this.schemeImage = schemeImage;
     }
 
     public String getFontPath() {
@@ -122,20 +122,20 @@ public class ReadSettings {
         this.fontPath = fontPath;
     }
 
-    public int getTextSize() {
-        return this.textSize;
+    public int getSchemeBackgroundColor() {
+        return this.schemeBackgroundColor;
     }
 
-    public void setTextSize(int textSize) {
-        this.textSize = textSize;
+    public void setSchemeBackgroundColor(int schemeBackgroundColor) {
+        this.schemeBackgroundColor = schemeBackgroundColor;
     }
 
-    public int getLineSpacing() {
-        return this.lineSpacing;
+    public int getSchemeTextColor() {
+        return this.schemeTextColor;
     }
 
-    public void setLineSpacing(int lineSpacing) {
-        this.lineSpacing = lineSpacing;
+    public void setSchemeTextColor(int schemeTextColor) {
+        this.schemeTextColor = schemeTextColor;
     }
 
     public int getPaddingTop() {
@@ -282,27 +282,27 @@ public class ReadSettings {
      */
     public static void apply(ReadSettings readSettings) {
         if (readSettings != null) {
-            applyFields(readSettings.getThemeName(), readSettings.getTextColor(), readSettings.getModeType(), readSettings.getFontFamily(),
-                    readSettings.getTextSize(), readSettings.getTouchPoints(), readSettings.getTouchCoords(),readSettings);
+            applyFields(readSettings.getThemeName(), readSettings.getTextColor(), readSettings.getBackgroundMode(), readSettings.getSchemeImage(),
+                    readSettings.getSchemeBackgroundColor(), readSettings.getTouchPoints(), readSettings.getTouchCoords(),readSettings);
         }
     }
 
     /**
-     * Writes the given fields into SettingManager. Only one of font family and text size is
-     * written, chosen by the mode.
+     * Writes the given fields into SettingManager. Only one of background image and background
+     * colour is written, chosen by the mode.
      */
-    public static void applyFields(String themeName, int lineSpacing, int modeType, String fontFamily, int textSize, PointF[] touchPoints, float[] touchCoords,ReadSettings readSettings) {
+    public static void applyFields(String themeName, int textColor, int backgroundMode, String backgroundImage, int backgroundColor, PointF[] touchPoints, float[] touchCoords,ReadSettings readSettings) {
         SettingManager manager = SettingManager.getInstance();
         manager.setThemeName(themeName);
-        manager.setBackgroundMode(modeType);
-        // Page mode sets only the font family, and any other mode sets only the text size. The
+        manager.setBackgroundMode(backgroundMode);
+        // Image mode sets only the background image, and any other mode sets only the background colour. The
         // other value keeps its current setting.
-        if (modeType == getModePage()) {
-            manager.setBackgroundImage(fontFamily);
+        if (backgroundMode == getBackgroundImageMode()) {
+            manager.setBackgroundImage(backgroundImage);
         } else {
-            manager.setBackgroundColor(textSize);
+            manager.setBackgroundColor(backgroundColor);
         }
-        manager.setTextColor(lineSpacing, ColorSetting.indexOfColor(lineSpacing));
+        manager.setTextColor(textColor, ColorSetting.indexOfColor(textColor));
         manager.setTouchPoints(touchPoints);
         manager.setTouchCoords(touchCoords);
         // When readSettings is null, page turn type, read mode, page animation and auto-scroll

@@ -625,7 +625,7 @@ public class SettingScreensTest {
 		// Long press again: use the saved scheme (the lists are read again when the screen resumes); its text colour comes back.
 		FontSettingPanel panel = (FontSettingPanel) field(font, "fontController");
 		panel.refresh();
-		for (int i = 0; i < 200 && ((ReadSettings[]) field(panel, "daySchemes"))[2].getLineSpacing() != 0xFF123456; i++) {
+		for (int i = 0; i < 200 && ((ReadSettings[]) field(panel, "daySchemes"))[2].getSchemeTextColor() != 0xFF123456; i++) {
 			Thread.sleep(10);
 			idle();
 		}

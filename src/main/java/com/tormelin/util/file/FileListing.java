@@ -283,8 +283,8 @@ public final class FileListing {
 		}
 		ReadSettings s = ReadSettings.captureCurrent();
 		// a scheme keeps its text colour as lineSpacing and its background colour as textSize
-		s.setLineSpacing(s.getTextColor());
-		s.setTextSize(s.getBackgroundColor());
+		s.setSchemeTextColor(s.getTextColor());
+		s.setSchemeBackgroundColor(s.getBackgroundColor());
 		writeScheme(s, file);
 	}
 
@@ -294,12 +294,12 @@ public final class FileListing {
 		put(p, "themeName", s.getThemeName().length() > 0 ? s.getThemeName() : null);
 		put(p, "skinName", s.getSkinName());
 		put(p, "defaultName", s.getDefaultName());
-		put(p, "fontFamily", s.getFontFamily());
+		put(p, "fontFamily", s.getSchemeImage());
 		put(p, "fontPath", s.getFontPath());
 		put(p, "backgroundImage", s.getBackgroundImage());
-		p.setProperty("modeType", String.valueOf(s.getModeType()));
-		p.setProperty("textSize", String.valueOf(s.getTextSize()));
-		p.setProperty("lineSpacing", String.valueOf(s.getLineSpacing()));
+		p.setProperty("modeType", String.valueOf(s.getBackgroundMode()));
+		p.setProperty("textSize", String.valueOf(s.getSchemeBackgroundColor()));
+		p.setProperty("lineSpacing", String.valueOf(s.getSchemeTextColor()));
 		p.setProperty("paddingTop", String.valueOf(s.getPaddingTop()));
 		p.setProperty("paddingBottom", String.valueOf(s.getPaddingBottom()));
 		p.setProperty("marginLeft", String.valueOf(s.getMarginLeft()));
