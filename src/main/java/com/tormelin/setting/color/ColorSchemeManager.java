@@ -112,7 +112,7 @@ public class ColorSchemeManager extends BaseActivity {
 
 	int currentPage = 1;
 	Context context = null;
-	int selectedIndex = 0;
+	int pageCount = 0;
 
 	int selectedPosition = -1;
 	private ColorScheme[] pageSchemes = new ColorScheme[4];

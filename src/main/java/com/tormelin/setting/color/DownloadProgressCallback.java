@@ -36,18 +36,18 @@ class DownloadProgressCallback implements DownloadListener {
     }
     
     @Override
-    public void onLengthReceived(int fileType, String id, long progress) throws RemoteException {
+    public void onLengthReceived(int fileType, String id, long total) throws RemoteException {
     }
     
     @Override
-    public void onProgress(int fileType, String id, int speed) throws RemoteException {
+    public void onProgress(int fileType, String id, int perMille) throws RemoteException {
         // Ignores downloads of types other than 12, and progress that arrives before the adapter
         // has items.
         if (fileType != 12 || activity.typefaceAdapter == null || activity.typefaceAdapter.getTypefaces() == null) {
         
         } else {
             // The value is divided by 10 and truncated, so 505 becomes 50.
-            int process = (int) (speed / 10.0f);
+            int percent = (int) (perMille / 10.0f);
             int totalLength = activity.typefaceAdapter.getTypefaces().size();
             for (int i = 0; i < totalLength; i++) {
                 TypefaceEntity entity = activity.typefaceAdapter.getEntity(i);
@@ -69,12 +69,12 @@ class DownloadProgressCallback implements DownloadListener {
                         item.findViewById(R.id.panel_pgb).setOnClickListener(activity.useClickListener);
                         item.findViewById(R.id.panel_pgb).setTag(entity);
                         ProgressBar pgb = (ProgressBar) item.findViewById(R.id.typeface_install_pgb);
-                        pgb.setProgress(process);
+                        pgb.setProgress(percent);
                         // Same pair as passed to TypefaceManager: 0 goes into progress and the
                         // computed value into download status.
-                        TypefaceManager.updateTypefaceStatus(i, 0, process);
+                        TypefaceManager.updateTypefaceStatus(i, 0, percent);
                         entity.setProgress(0);
-                        entity.setDownloadStatus(process);
+                        entity.setDownloadStatus(percent);
                         SkinManager.getInstance().applySkin(item.findViewById(R.id.typeface_install_pgb), false);
                     }
                 }

@@ -27,21 +27,21 @@ class FontDownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onStart(int serviceId, String key) throws RemoteException {
+    public void onStart(int type, String key) throws RemoteException {
 
     }
 
     @Override
-    public void onPause(int serviceId, String key) throws RemoteException {
+    public void onPause(int type, String key) throws RemoteException {
 
     }
 
     @Override
-    public void onComplete(int serviceId, String key) throws RemoteException {
+    public void onComplete(int type, String key) throws RemoteException {
         // A finished font package (saved as /download/<key>) is unpacked into the font folder, then
         // its <font name>.ttf is applied.
         String prefix = setting.getString(R.string.label_typeface) + "_";
-        if (serviceId != 12 || key == null || !key.startsWith(prefix))
+        if (type != 12 || key == null || !key.startsWith(prefix))
             return;
         String name = key.substring(prefix.length());
         DownloadData data = new DownloadData();
@@ -52,7 +52,7 @@ class FontDownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onError(int serviceId, String key) throws RemoteException {
+    public void onError(int type, String key) throws RemoteException {
 
     }
 
@@ -62,22 +62,22 @@ class FontDownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onLengthReceived(int serviceId, String key, long fileSize) throws RemoteException {
+    public void onLengthReceived(int type, String key, long fileSize) throws RemoteException {
 
     }
 
     @Override
-    public void onBytesReceived(int serviceId, String key, long totalBytes, long progressBytes) throws RemoteException {
+    public void onBytesReceived(int type, String key, long received, long total) throws RemoteException {
 
     }
 
     @Override
-    public void onProgress(int serviceId, String key, int progressBytes) throws RemoteException {
-        // Only progress from service 12 is shown, and only while the font list adapter exists.
-        if (serviceId != 12 || setting.fontController == null || setting.fontController.getFontAdapter() == null)
+    public void onProgress(int type, String key, int progress) throws RemoteException {
+        // Only progress of download type 12 is shown, and only while the font list adapter exists.
+        if (type != 12 || setting.fontController == null || setting.fontController.getFontAdapter() == null)
             return;
         // The service counts in thousandths; the bar and the check below count in percent.
-        progressBytes = progressBytes / 10;
+        progress = progress / 10;
         int count = setting.fontController.getFontAdapter().getFonts().size();
         FontAdapter adapter = setting.fontController.getFontAdapter();
 
@@ -92,11 +92,11 @@ class FontDownloadCallback implements DownloadListener {
                 View view = setting.findViewById((int) adapter.getItemId(i));
                 if (view != null) {
                     ((ProgressBar) view.findViewById(R.id.download_bar)).setVisibility(View.VISIBLE);
-                    ((ProgressBar) view.findViewById(R.id.download_bar)).setProgress(progressBytes);
+                    ((ProgressBar) view.findViewById(R.id.download_bar)).setProgress(progress);
                     ((ImageView) view.findViewById(R.id.font_need_load)).setVisibility(View.GONE);
                     // At 100 or more, the font is marked with price -5. TypefaceApplyThread later
                     // turns this into -1 through FontPriceResetter.
-                    if (progressBytes >= 100) {
+                    if (progress >= 100) {
                         ((ImageView) view.findViewById(R.id.font_need_load)).setVisibility(View.GONE);
                         adapter.getFonts().get(i).price = -5;
                         setting.fontList = adapter.getFonts();
@@ -108,13 +108,13 @@ class FontDownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onCancel(int serviceId, String key) throws RemoteException {
+    public void onCancel(int type, String key) throws RemoteException {
         // The cancel event gets the same handling as a completed download.
-        onComplete(serviceId, key);
+        onComplete(type, key);
     }
 
     @Override
-    public void onWaiting(int serviceId, String key) throws RemoteException {
+    public void onWaiting(int type, String key) throws RemoteException {
 
     }
 

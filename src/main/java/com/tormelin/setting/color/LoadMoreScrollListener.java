@@ -11,14 +11,14 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
     
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // totalPages holds the latest scroll state, not a page count. 0 is idle, so paging happens
+        // activity.scrollState holds the latest scroll state. 0 is idle, so paging happens
         // only while the list is moving.
-        activity.totalPages = scrollState;
+        activity.scrollState = scrollState;
     }
     
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (firstVisibleItem + visibleItemCount >= totalItemCount && activity.totalPages != 0 && !activity.isWaiting() && !activity.loading) {
+        if (firstVisibleItem + visibleItemCount >= totalItemCount && activity.scrollState != 0 && !activity.isWaiting() && !activity.loading) {
             // Throttles paging to one step per 200 ms. Each step moves pageOffset by 10, for
             // example from 10 to 20.
             if (System.currentTimeMillis() - activity.lastLoadTime > 200) {

@@ -16,15 +16,15 @@ class NextPageClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// selectedIndex acts as the last page number here. It is set from the scheme count when
+		// pageCount is the last page number here. It is set from the scheme count when
 		// loading finishes.
-		if( manager.currentPage == manager.selectedIndex)
+		if( manager.currentPage == manager.pageCount)
 			return ;
 		manager.currentPage++;
 		// Rebuilds the adapter for the new page. The adapter page is 0-based.
 		ColorSchemeManager.SchemeAdapter adapter = manager.new SchemeAdapter( manager.context, manager.currentPage -1);
 		GridView grid = ((GridView) manager.findViewById( R.id.colorscheme_grid));
 		grid.setAdapter(adapter);
-		((TextView) manager.findViewById( R.id.current_page_view)).setText( manager.currentPage + "/" + manager.selectedIndex);
+		((TextView) manager.findViewById( R.id.current_page_view)).setText( manager.currentPage + "/" + manager.pageCount);
 	}
 }

@@ -24,6 +24,6 @@ class PreviousPageClickListener implements View.OnClickListener{
 		ColorSchemeManager.SchemeAdapter adapter = manager.new SchemeAdapter(manager.context, manager.currentPage - 1);
 		GridView grid = ((GridView) manager.findViewById(R.id.colorscheme_grid));
 		grid.setAdapter(adapter);
-		((TextView) manager.findViewById(R.id.current_page_view)).setText(manager.currentPage + "/" + manager.selectedIndex);
+		((TextView) manager.findViewById(R.id.current_page_view)).setText(manager.currentPage + "/" + manager.pageCount);
 	}
 }

@@ -22,7 +22,7 @@ class SchemeGridHandler extends Handler {
 		// Does nothing until the load thread has stored the schemes.
 		if (manager.schemes == null)
 		    return;
-		((TextView) manager.findViewById(R.id.current_page_view)).setText(manager.currentPage + "/" + manager.selectedIndex);
+		((TextView) manager.findViewById(R.id.current_page_view)).setText(manager.currentPage + "/" + manager.pageCount);
 		// Swaps the progress spinner for the grid, laid out in two columns.
 		manager.findViewById(R.id.progress_large).setVisibility(View.GONE);
 		ColorSchemeManager.SchemeAdapter adapter = manager.new SchemeAdapter(manager.context, manager.currentPage - 1);

@@ -15,7 +15,7 @@ class SchemeLoadThread extends Thread {
 		// Both fields are assigned before the message is sent, so the handler sees non-null
 		// schemes.
 		manager.schemes = loader.loadSchemes( manager);
-		manager.selectedIndex = loader.getSchemeCount();
+		manager.pageCount = loader.getSchemeCount();
 		manager.handler.sendEmptyMessage(0);
 	}
 }

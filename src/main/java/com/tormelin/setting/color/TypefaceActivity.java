@@ -67,7 +67,7 @@ public class TypefaceActivity extends BaseActivity {
 
 	public static final String WIFI_BUTTON_KEY = "need_show_wifibtn";
 
-	int totalPages;
+	int scrollState;
 
 	int pageOffset;
 
