@@ -101,13 +101,13 @@ class CompressFileHandler extends Handler {
 				// Clears the archive's history before saving this entry. Progress is 100 only when
 				// the entry is the last one in filePathList.
 				historyStore.deleteHistory(activity.archivePath);
-				int readPercent = 0;
+				int lastEntryFlag = 0;
 				if (!(activity.currentIndex < activity.filePathList.size() - 1)) {
-					readPercent = 1;
+					lastEntryFlag = 1;
 				}
 				historyStore.saveChapterHistory(activity.archivePath,
 						activity.currentChapterName, 0L, 0,
-						System.currentTimeMillis(), 0, readPercent == 1 ? 100 : 0,
+						System.currentTimeMillis(), 0, lastEntryFlag == 1 ? 100 : 0,
 						activity.chapterItems.get((activity.currentIndex)).getIndex(),
 						activity.chapterItems.get((activity.currentIndex)).getTitle());
 

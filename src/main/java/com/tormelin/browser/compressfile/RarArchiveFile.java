@@ -113,7 +113,7 @@ public class RarArchiveFile extends CompressFile {
 	 * Synchronized because all callers share the RARFile instance for this path. Empty names and
 	 * any ".." segment are rejected so the target stays inside the given path.
 	 */
-	public synchronized boolean extractEntry(String entryFileName, String targetPath,boolean autoClose) {
+	public synchronized boolean extractEntry(String entryFileName, String targetPath,boolean replaceExisting) {
 		try {
 			if (TextUtils.isEmpty(entryFileName) || TextUtils.isEmpty(targetPath)) {
 				return false;
@@ -125,7 +125,7 @@ public class RarArchiveFile extends CompressFile {
 			File target = new File(targetPath);
 			if (target.exists()) {
 				// an existing file is only replaced when the flag is set
-				if(!autoClose) {
+				if(!replaceExisting) {
 					return true;
 				}
 				target.delete();

@@ -33,16 +33,16 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener
 		// and only when a downloader exists.
 		if (target.isDirectory())
 		{
-			String path = target.getName();
-			if ((path.equals(browser.getString(R.string.label_novel))
-					|| path.equals(browser.getString(R.string.label_cartoon))
-					|| path.equals(browser.getString(R.string.label_magazine)) || path
+			String name = target.getName();
+			if ((name.equals(browser.getString(R.string.label_novel))
+					|| name.equals(browser.getString(R.string.label_cartoon))
+					|| name.equals(browser.getString(R.string.label_magazine)) || name
 						.equals(browser.getString(R.string.label_book)))
 					&& browser.downloader != null)
 			{
 				try
 				{
-					if (browser.downloader.isDirectoryInUse(path))
+					if (browser.downloader.isDirectoryInUse(name))
 					{
 						ToastUtil.showToastRes(R.string.hint_dirinused);
 						return;

@@ -62,11 +62,11 @@ public class FileBrowser extends BaseActivity {
 	private static final int DIALOG_SEARCH_SIZE = 6060;
 	private static final int DIALOG_SORT = 6070;
 	
-	private static final int MSG_SEARCH_START = 7020;
+	private static final int MSG_RENAME_DONE = 7020;
 	private static final int MSG_LIST_REFRESH = 7030;
-	private static final int MSG_SEARCH_PROGRESS = 7040;
+	private static final int MSG_LIST_LOADED = 7040;
 	private static final int MSG_SEARCH_DONE = 7050;
-	private static final int MSG_SEARCH_CANCEL = 7060;
+	private static final int MSG_DELETE_DONE = 7060;
 	
 	private static final int OP_OPEN = 0;
 	private static final int OP_RENAME = 1;
@@ -121,7 +121,7 @@ public class FileBrowser extends BaseActivity {
 	String[] typeNames=null;
 	String[] sizeNames=null;
 	
-	ScanProgress sorter=null;
+	ScanProgress scanProgress=null;
 	
 	private Animation searchingShowAnim=null;
 	private Animation searchingHideAnim=null;
@@ -466,7 +466,7 @@ public class FileBrowser extends BaseActivity {
 			FileItem fi = displayItems.get(selectedIndex);			
 			// Reserved names in the library root (Images, RSS, TXT, covers, download, readme*) get
 			// the restricted fileoperations_2 menu.
-			if (isSearchMode(fi.getTitle())) {     //书库内置的目录或文件
+			if (isReservedLibraryName(fi.getTitle())) {     //书库内置的目录或文件
 				showOperationDialog( R.array.fileoperations_2);
 				return;
 			}
@@ -775,23 +775,23 @@ public class FileBrowser extends BaseActivity {
 	 * True only inside a directory ending in STORAGE_ROOT, for the fixed names below. Names are
 	 * compared exactly, except the readme prefix, which ignores case.
 	 */
-	private boolean isSearchMode(String fileName) {
-		boolean isSearchMode = false;
+	private boolean isReservedLibraryName(String fileName) {
+		boolean isReserved = false;
 		if (currentDir.getAbsolutePath().endsWith( STORAGE_ROOT)) {
 			if	( fileName.equals("Images") ) 
-				isSearchMode = true;
+				isReserved = true;
 			else if	( fileName.equals("RSS") ) 
-				isSearchMode = true;
+				isReserved = true;
 			else if	( fileName.equals("TXT") ) 
-				isSearchMode = true;
+				isReserved = true;
 			else if	( fileName.equals("covers") ) 
-				isSearchMode = true;
+				isReserved = true;
 			else if ( fileName.equals("download") )
-				isSearchMode = true;
+				isReserved = true;
 			else if ( fileName.toLowerCase().startsWith("readme") )
-				isSearchMode = true;
+				isReserved = true;
 		}
-		return isSearchMode;
+		return isReserved;
 	}
 	
 	void handleBack(boolean onlyback) {

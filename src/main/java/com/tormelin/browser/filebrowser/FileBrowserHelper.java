@@ -90,8 +90,8 @@ public class FileBrowserHelper {
     public static final int FONT_DIR_MAX = 12;
     public static final String IS_FROM_EXTERNAL = "isFromExternal";
     public static final int MODE_NONE = 0;
-    public static final int MODE_SORT_BY_NAME = 1;
-    public static final int MODE_SORT_BY_TIME = 2;
+    public static final int MODE_SORT_BY_LIBRARY_TIME = 1;
+    public static final int MODE_SORT_BY_READ_TIME = 2;
     /**
      * Names the file being opened. openFileWithDelete sets it once the space check passes and
      * clears it on each exit after that.
@@ -190,8 +190,8 @@ public class FileBrowserHelper {
         }
     }
 
-    public File[] listFilesWithCallback(File file, String type, int size, int sort, ScanProgress progress) {
-        return FileListing.search(file, new SearchFileFilter(size, sort, type), progress);
+    public File[] listFilesWithCallback(File dir, String keyword, int typeIndex, int sizeIndex, ScanProgress progress) {
+        return FileListing.search(dir, new SearchFileFilter(typeIndex, sizeIndex, keyword), progress);
     }
 
     public File[] listFilesByName(File dir, String filter, boolean hideDefaultFile) {
@@ -1421,12 +1421,12 @@ public class FileBrowserHelper {
             if (selectedFile != null && selectedFile.exists()) {
                 selectedFileName = selectedFile.getAbsolutePath().toLowerCase();
             }
-            Drawable dictionaryIcon = ApplicationInit.appContext.getResources().getDrawable(R.drawable.folder);
+            Drawable folderIcon = ApplicationInit.appContext.getResources().getDrawable(R.drawable.folder);
             for (File file : dirList) {
                 if (isBrowsableFolder(file)) {
                     String itemName = file.getName();
                     String itemPath = file.getAbsolutePath();
-                    fileItemList.add(new FileItem(dictionaryIcon, itemName, itemPath));
+                    fileItemList.add(new FileItem(folderIcon, itemName, itemPath));
                     if (!TextUtils.isEmpty(selectedFileName) && selectedFileName.toLowerCase().equals(file.getAbsolutePath().toLowerCase())) {
                         selectedName = itemName;
                     }

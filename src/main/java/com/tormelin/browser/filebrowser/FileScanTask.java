@@ -37,7 +37,7 @@ class FileScanTask extends AsyncTask<File, ScanProgress, File[]> {
 		browser.isOpening = true;
 
 		listener = new ProgressPublisher(this);
-		browser.sorter = new ScanProgress(listener);
+		browser.scanProgress = new ScanProgress(listener);
 
 		browser.lastSearchText = browser.searchEditText.getText().toString();
 
@@ -71,10 +71,10 @@ class FileScanTask extends AsyncTask<File, ScanProgress, File[]> {
 		} catch (Exception e) {
 			Logger.error(e);
 		}
-		// sorter is the ScanProgress made in onPreExecute, passed as the callback; each report
+		// scanProgress is the ScanProgress made in onPreExecute, passed as the callback; each report
 		// reaches updateProgress through ProgressPublisher.
 		return browser.fileHelper.listFilesWithCallback(files[0], browser.lastSearchText,
-				browser.typeFilterIndex, browser.sizeFilterIndex, browser.sorter);
+				browser.typeFilterIndex, browser.sizeFilterIndex, browser.scanProgress);
 	}
 
 	@Override

@@ -11,9 +11,9 @@ class ProgressPublisher implements ProgressListener {
 
 	@Override
 	public void onChanged() {
-		// The same sorter object is passed each time, so the UI reads its state as it is when the
+		// The same scanProgress object is passed each time, so the UI reads its state as it is when the
 		// update runs.
-		task.publish(task.browser.sorter);
+		task.publish(task.browser.scanProgress);
 	}
 
 }

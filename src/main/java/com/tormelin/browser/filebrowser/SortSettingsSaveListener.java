@@ -30,15 +30,15 @@ class SortSettingsSaveListener implements DialogInterface.OnClickListener {
 
 		SettingManager sm = SettingManager.getInstance();
 
-		int oldNight = sm.getFolderSite();
+		int oldFolderSite = sm.getFolderSite();
 		int oldSortType = sm.getSortType();
 
-		int newNight = 0;
+		int newFolderSite = 0;
 		if (checkView != null) {
-			// A selected checkView stores night mode 0 and an unselected one 1. Without checkView
-			// newNight stays 0, so a stored 1 still counts as a change below.
-			newNight = checkView.isSelected() ? 0 : 1;
-			sm.setFolderSite(newNight);
+			// A selected checkView stores folder site 0 and an unselected one 1. Without checkView
+			// newFolderSite stays 0, so a stored 1 still counts as a change below.
+			newFolderSite = checkView.isSelected() ? 0 : 1;
+			sm.setFolderSite(newFolderSite);
 		}
 
 		View sortBtn = null;
@@ -50,12 +50,12 @@ class SortSettingsSaveListener implements DialogInterface.OnClickListener {
 			// nameView is the fallback when neither time view is selected or both are null.
 			sortBtn = nameView;
 		}
-		int tmpSortType = FileBrowserHelper.getSortModeOfView(sortBtn);
-		sm.setSortType(tmpSortType);
+		int newSortType = FileBrowserHelper.getSortModeOfView(sortBtn);
+		sm.setSortType(newSortType);
 
-		if (tmpSortType != oldSortType || newNight != oldNight) { // 需要重新加载
+		if (newSortType != oldSortType || newFolderSite != oldFolderSite) { // 需要重新加载
 
-			// Runs only when sort type or night mode changed; the same choices reload nothing.
+			// Runs only when sort type or folder site changed; the same choices reload nothing.
 			if (confirmListener != null) {
 				confirmListener.onClick(dialog, which);
 			}

@@ -8,16 +8,16 @@ class TypeFileFilter implements FileFilter {
 	
 	final FileBrowserHelper helper;
 
-	private final int sortType;
+	private final int fileTypeArrayId;
 
-	TypeFileFilter(FileBrowserHelper helper,int sortType) {
+	TypeFileFilter(FileBrowserHelper helper,int fileTypeArrayId) {
 		this.helper = helper;
-		this.sortType = sortType;
+		this.fileTypeArrayId = fileTypeArrayId;
 	}
 
 	@Override
 	public boolean accept(File file) {
 		// Only the name is tested, so directories get no special treatment here.
-		return FileBrowserHelper.isFileTypeOf(file.getName(), sortType);
+		return FileBrowserHelper.isFileTypeOf(file.getName(), fileTypeArrayId);
 	}
 }

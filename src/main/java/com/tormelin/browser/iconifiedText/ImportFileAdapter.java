@@ -50,7 +50,7 @@ public class ImportFileAdapter extends BaseAdapter {
 	 */
 	ArrayList<String> selectedPaths = new ArrayList<String>();
 	private Button selectAllButton;
-	private Button middleButton;
+	private Button deleteButton;
 	private Button importButton;
 	private int selectMode = MODE_NONE;
 	private boolean selectable = false;
@@ -59,10 +59,10 @@ public class ImportFileAdapter extends BaseAdapter {
 	 * Must be called before anything that reaches updateButtons, since that method uses all three
 	 * buttons without null checks.
 	 */
-	public void setButtons(Button selectAll, Button middleButton,
+	public void setButtons(Button selectAll, Button deleteButton,
 			Button importButton) {
 		this.selectAllButton = selectAll;
-		this.middleButton = middleButton;
+		this.deleteButton = deleteButton;
 		this.importButton = importButton;
 	}
 
@@ -395,9 +395,9 @@ public class ImportFileAdapter extends BaseAdapter {
 			SkinManager.getInstance().applySkin(selectAllButton, 8,
 					false);
 			selectAllButton.setEnabled(false);
-			middleButton.setBackgroundResource(R.drawable.book_import_disable);
-			SkinManager.getInstance().applySkin(middleButton, 8, false);
-			middleButton.setEnabled(false);
+			deleteButton.setBackgroundResource(R.drawable.book_import_disable);
+			SkinManager.getInstance().applySkin(deleteButton, 8, false);
+			deleteButton.setEnabled(false);
 			importButton.setBackgroundResource(R.drawable.book_import_disable);
 			SkinManager.getInstance().applySkin(importButton, 8, false);
 			importButton.setEnabled(false);
@@ -409,22 +409,22 @@ public class ImportFileAdapter extends BaseAdapter {
 			selectAllButton.setEnabled(true);
 
 			if (this.isSelectionEmpty()) {
-				middleButton
+				deleteButton
 						.setBackgroundResource(R.drawable.book_import_disable);
-				SkinManager.getInstance().applySkin(middleButton, 8,
+				SkinManager.getInstance().applySkin(deleteButton, 8,
 						false);
-				middleButton.setEnabled(false);
+				deleteButton.setEnabled(false);
 				importButton
 						.setBackgroundResource(R.drawable.book_import_disable);
 				SkinManager.getInstance().applySkin(importButton, 8,
 						false);
 				importButton.setEnabled(false);
 			} else {
-				middleButton
+				deleteButton
 						.setBackgroundResource(R.drawable.book_import_button_selector);
-				SkinManager.getInstance().applySkin(middleButton, 8,
+				SkinManager.getInstance().applySkin(deleteButton, 8,
 						false);
-				middleButton.setEnabled(true);
+				deleteButton.setEnabled(true);
 				importButton
 						.setBackgroundResource(R.drawable.book_import_button_selector);
 				SkinManager.getInstance().applySkin(importButton, 8,
