@@ -5,10 +5,10 @@ import android.view.KeyEvent;
 
 class BackKeyListener implements DialogInterface.OnKeyListener {
 
-	final SpeechPlayerListener controller;
+	final SpeechPlayerListener listener;
 
-	BackKeyListener(SpeechPlayerListener controller) {
-		this.controller = controller;
+	BackKeyListener(SpeechPlayerListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -17,14 +17,14 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
 		// event.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (controller.controller.timerCounter != null) {
-				controller.controller.timerCounter.reset();
+			if (listener.controller.netRetryCounter != null) {
+				listener.controller.netRetryCounter.reset();
 			}
-			if (controller.controller.controller != null) {
-				controller.controller.controller.reset();
+			if (listener.controller.controller != null) {
+				listener.controller.controller.reset();
 			}
-			controller.controller.stopPlayback(true, true);
-			controller.controller.stopListening();
+			listener.controller.stopPlayback(true, true);
+			listener.controller.stopListening();
 		}
 		// False leaves the key unconsumed, so the dialog still handles Back itself.
 		return false;

@@ -6,20 +6,20 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	final ListenModeController controller;
 
-	private final BasePlayer dialog;
+	private final BasePlayer player;
 
-	ConfirmClickListener(ListenModeController listenModeLayout, BasePlayer dialog) {
-		this.controller = listenModeLayout;
-		this.dialog = dialog;
+	ConfirmClickListener(ListenModeController controller, BasePlayer player) {
+		this.controller = controller;
+		this.player = player;
 	}
 
 	/**
 	 * The player is passed to resumeIfNotReady first, and the dialog is dismissed afterwards.
 	 */
 	@Override
-	public void onClick(DialogInterface dialog1, int which) {
-		controller.resumeIfNotReady(dialog);
-		dialog1.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
+		controller.resumeIfNotReady(player);
+		dialog.dismiss();
 	}
 
 }

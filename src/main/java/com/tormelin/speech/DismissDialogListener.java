@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class DismissDialogListener implements DialogInterface.OnClickListener {
 
-	final SpeechPlayerListener controller;
+	final SpeechPlayerListener listener;
 
-	DismissDialogListener(SpeechPlayerListener controller) {
-		this.controller = controller;
+	DismissDialogListener(SpeechPlayerListener listener) {
+		this.listener = listener;
 	}
 
 	/**

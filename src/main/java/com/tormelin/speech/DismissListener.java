@@ -6,8 +6,8 @@ class DismissListener implements DialogInterface.OnClickListener {
 
 	final ListenModeController controller;
 
-	DismissListener(ListenModeController listenModeLayout) {
-		this.controller = listenModeLayout;
+	DismissListener(ListenModeController controller) {
+		this.controller = controller;
 	}
 
 	/**

@@ -6,8 +6,8 @@ class DismissOnlyListener implements DialogInterface.OnClickListener {
 
 	final ListenModeController controller;
 
-	DismissOnlyListener(ListenModeController listenModeLayout) {
-		this.controller = listenModeLayout;
+	DismissOnlyListener(ListenModeController controller) {
+		this.controller = controller;
 	}
 
 	/**

@@ -41,8 +41,8 @@ import com.fenlevel.swreader.R;
 import java.text.DecimalFormat;
 
 public class ListenModeController implements PlayerCallback {
-    private static final int DEFAULT_TIMER_LIMIT = 2;
-    public static final int COUNTER_LIMIT = DEFAULT_TIMER_LIMIT;
+    private static final int MAX_NET_RETRIES = 2;
+    public static final int NET_RETRY_LIMIT = MAX_NET_RETRIES;
     private LinearLayout ttsLayout;
     HorizontalScrollView roleScrollView;
     int roleItemWidth = 110;
@@ -62,10 +62,10 @@ public class ListenModeController implements PlayerCallback {
     private boolean paused = false;
     boolean resumeOnStart = false;
     int readMode = 1;
-    TimerCounter timerCounter;
+    TimerCounter netRetryCounter;
     
     /**
-     * The settings are migrated before the select type is read. timerCounter is created after
+     * The settings are migrated before the select type is read. netRetryCounter is created after
      * refreshPlayer, so the first refreshPlayer skips the counter reset.
      */
     public ListenModeController(BaseActivity activity, TextDraw textDraw, PlayerControl controller) {
@@ -78,7 +78,7 @@ public class ListenModeController implements PlayerCallback {
         readMode = PlaySettings.getSelectType();
         refreshPlayer();
         blackScreenShown = activity.findViewById(R.id.layout_black).getVisibility() == View.VISIBLE;
-        timerCounter = new TimerCounter(DEFAULT_TIMER_LIMIT);
+        netRetryCounter = new TimerCounter(MAX_NET_RETRIES);
     }
     
     public void setTextDraw(TextDraw textDraw) {
@@ -151,12 +151,12 @@ public class ListenModeController implements PlayerCallback {
 		((SeekBar) activity.findViewById(R.id.listen_progress_seekBar))
 				.setOnSeekBarChangeListener(progressListener);
 		((SeekBar) activity.findViewById(R.id.listen_volume_seekBar))
-				.setOnSeekBarChangeListener(volumeListener);
+				.setOnSeekBarChangeListener(speedListener);
 		
 		SeekBarHelper.bindListener((SeekBar)activity.findViewById(R.id.listen_progress_seekBar), progressListener);
 		// The volume seek bar is then positioned at play speed minus one, so speed 1 maps to
 		// progress 0.
-		SeekBarHelper.bindListener((SeekBar)activity.findViewById(R.id.listen_volume_seekBar), volumeListener);
+		SeekBarHelper.bindListener((SeekBar)activity.findViewById(R.id.listen_volume_seekBar), speedListener);
 		
 		((SeekBar) activity.findViewById(R.id.listen_volume_seekBar))
 				.setProgress(PlaySettings.getPlaySpeed() - 1);
@@ -265,18 +265,18 @@ public class ListenModeController implements PlayerCallback {
 		} else if (readMode == 1) {
 			// Same player class in read mode 1. The role list is rebuilt through onReady only when
 			// the local play mode and getProgress() agree (1 with 1, 0 with 0).
-			int playerState = player.getProgress();
-			if (PlaySettings.getLocalPlayMode() == 1 && playerState == 1) {
+			int playerType = player.getProgress();
+			if (PlaySettings.getLocalPlayMode() == 1 && playerType == 1) {
 				player.setVolume(0);
 				this.onReady();
-			} else if (PlaySettings.getLocalPlayMode() == 0 && playerState == 0) {
+			} else if (PlaySettings.getLocalPlayMode() == 0 && playerType == 0) {
 				player.setVolume(1);
 				this.onReady();
 			}
 		}
         
-        if (timerCounter != null) {
-        	timerCounter.reset();
+        if (netRetryCounter != null) {
+        	netRetryCounter.reset();
         }
     }
 
@@ -334,7 +334,7 @@ public class ListenModeController implements PlayerCallback {
 
     private SeekBar.OnSeekBarChangeListener progressListener = new ProgressSeekListener(this);
 
-    private SeekBar.OnSeekBarChangeListener volumeListener = new PageSeekListener(this);
+    private SeekBar.OnSeekBarChangeListener speedListener = new PageSeekListener(this);
 
     private View.OnClickListener blackModeClickListener = new PanelToggleListener(this);
 
@@ -795,8 +795,8 @@ public class ListenModeController implements PlayerCallback {
     		player.setReader(null);
     		player = null;
     	}
-    	if (timerCounter != null) {
-    		timerCounter = null;
+    	if (netRetryCounter != null) {
+    		netRetryCounter = null;
     	}
     }
     

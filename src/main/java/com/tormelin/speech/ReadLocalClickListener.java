@@ -6,10 +6,10 @@ import com.fenlevel.swreader.R;
 
 class ReadLocalClickListener implements DialogInterface.OnClickListener {
 
-	final SpeechPlayerListener controller;
+	final SpeechPlayerListener listener;
 
-	ReadLocalClickListener(SpeechPlayerListener controller) {
-		this.controller = controller;
+	ReadLocalClickListener(SpeechPlayerListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -17,34 +17,34 @@ class ReadLocalClickListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		// Nothing happens unless both the online and local read buttons exist in the current
 		// layout.
-		if (controller.controller.activity.findViewById(R.id.bt_read_online) != null
-				&& controller.controller.activity
+		if (listener.controller.activity.findViewById(R.id.bt_read_online) != null
+				&& listener.controller.activity
 						.findViewById(R.id.bt_read_local) != null) {
-			if (controller.controller.activity.isWaiting()) {
-				controller.controller.activity.hideWaiting();
+			if (listener.controller.activity.isWaiting()) {
+				listener.controller.activity.hideWaiting();
 			}
 			// The playing state must be read before stop() changes it.
-			boolean isPlaying = controller.controller.player != null && controller.controller.player.getState() == 1;
-			if (controller.controller.player != null) {
-				controller.controller.player.stop();
-				if (controller.controller.textDraw != null) {
-					controller.controller.textDraw.clearHighlight();
-					controller.controller.textDraw.invalidate();
+			boolean isPlaying = listener.controller.player != null && listener.controller.player.getState() == 1;
+			if (listener.controller.player != null) {
+				listener.controller.player.stop();
+				if (listener.controller.textDraw != null) {
+					listener.controller.textDraw.clearHighlight();
+					listener.controller.textDraw.invalidate();
 				}
 			}
 
-			if (!controller.controller
-					.isPlayerReady(controller.controller.player)) {
-				controller.controller
-						.showInstallDialog(controller.controller.player);
+			if (!listener.controller
+					.isPlayerReady(listener.controller.player)) {
+				listener.controller
+						.showInstallDialog(listener.controller.player);
 			} else {
 				// The play mode is switched to the local voice and the player is rebuilt before
 				// restarting. The speed is written back unchanged.
 				PlaySettings.setPlaySpeed(PlaySettings.getPlaySpeed());
 				PlaySettings.setPlayMode(PlaySettings.getLocalPlayValue());
-				controller.controller.refreshPlayer();
-				controller.controller.startPlayerWithChecks(!isPlaying, false);
-				controller.controller.refreshControls();
+				listener.controller.refreshPlayer();
+				listener.controller.startPlayerWithChecks(!isPlaying, false);
+				listener.controller.refreshControls();
 			}
 		}
 	}

@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  */
 class RetryClickListener implements DialogInterface.OnClickListener {
 
-	final SpeechPlayerListener controller;
+	final SpeechPlayerListener listener;
 
-	RetryClickListener(SpeechPlayerListener controller) {
-		this.controller = controller;
+	RetryClickListener(SpeechPlayerListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		controller.controller.startPlayerWithChecks(false, true);
+		listener.controller.startPlayerWithChecks(false, true);
 	}
 
 }

@@ -28,16 +28,16 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 	 * These hold the last (percent, beg, end) triple that was handled. They start at -1, so the
 	 * first callback is never skipped.
 	 */
-	private int lastPosition;
-	private int lastChunk;
-	private int lastTotal;
+	private int lastPercent;
+	private int lastBegin;
+	private int lastEnd;
 
 	SpeechPlayerListener(ListenModeController controller) {
 		this.controller = controller;
 
-		this.lastPosition = -1;
-		this.lastChunk = -1;
-		this.lastTotal = -1;
+		this.lastPercent = -1;
+		this.lastBegin = -1;
+		this.lastEnd = -1;
 	}
 
 	@Override
@@ -51,8 +51,8 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 		if (controller.textDraw != null) {
 			controller.textDraw.setWaiting(false);
 		}
-		if (controller.timerCounter != null) {
-			controller.timerCounter.reset();
+		if (controller.netRetryCounter != null) {
+			controller.netRetryCounter.reset();
 		}
 	}
 
@@ -77,8 +77,8 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 	 */
 	public synchronized void updatePlayPercent(int percent, int beg, int end) {
 		// 在这里,我们可以获取到当前正在播放的字符所在的位置
-		if (this.lastPosition != percent || this.lastChunk != beg
-				|| this.lastTotal != end) {
+		if (this.lastPercent != percent || this.lastBegin != beg
+				|| this.lastEnd != end) {
 			if (controller.textDraw != null
 					&& controller.textDraw.isShowingText()
 					&& controller.player != null && controller.activity != null) {
@@ -107,7 +107,7 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 								// A true result starts the page-turn check. Otherwise nothing is
 								// redrawn.
 								if (controller.textDraw.highlightRange(
-										textSegmenter.getSegmentTime(segmentIdx),
+										textSegmenter.getSegmentParagraphPosition(segmentIdx),
 										textSegmenter.getOffsetInSegment(pos))) {
 									if (controller.textDraw.needsPageTurn()) {
 										// Mode 0 flips to the next page; any other mode stops
@@ -132,9 +132,9 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 							e.printStackTrace();
 						}
 						// The triple is recorded even if highlighting threw.
-						this.lastPosition = percent;
-						this.lastChunk = beg;
-						this.lastTotal = end;
+						this.lastPercent = percent;
+						this.lastBegin = beg;
+						this.lastEnd = end;
 					}
 				}
 			}
@@ -193,9 +193,9 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 				isNet = true;
 			}
 			if (PlaySettings.getLowPlayMode() == 0) {
-				if (isNet && controller.timerCounter != null
-						&& !controller.timerCounter.reachedLimit()) {
-					controller.timerCounter.increment();
+				if (isNet && controller.netRetryCounter != null
+						&& !controller.netRetryCounter.reachedLimit()) {
+					controller.netRetryCounter.increment();
 					if (controller.activity != null) {
 						ChangduDialog.AlertDialogBuilder retryDialog = new ChangduDialog.AlertDialogBuilder(
 								controller.activity);
@@ -219,9 +219,9 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 					// This returns even when no dialog could be shown. The final stop is skipped
 					// so that Retry can resume.
 					return;
-				} else if (controller.timerCounter != null
-						&& controller.timerCounter.reachedLimit()) {
-					controller.timerCounter.reset();
+				} else if (controller.netRetryCounter != null
+						&& controller.netRetryCounter.reachedLimit()) {
+					controller.netRetryCounter.reset();
 				}
 			}
 			if (controller.controller != null) {
@@ -229,8 +229,8 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 			}
 
 			// Type 1 also counts as a network-style error and offers the local-voice dialog.
-			boolean hasErrorType = (error.getErrorType() != 1);
-			boolean isNetError = isNet || !hasErrorType;
+			boolean isNotType1Error = (error.getErrorType() != 1);
+			boolean isNetError = isNet || !isNotType1Error;
 			if (PlaySettings.getLowPlayMode() == 0) {
 				if (isNetError && controller.isPlayerReady(controller.player)
 						&& controller.activity != null) {

@@ -6,8 +6,8 @@ class StopAndResetListener implements DialogInterface.OnClickListener {
 
 	final ListenModeController controller;
 
-	StopAndResetListener(ListenModeController listenModeLayout) {
-		this.controller = listenModeLayout;
+	StopAndResetListener(ListenModeController controller) {
+		this.controller = controller;
 	}
 
 	/**
@@ -15,11 +15,11 @@ class StopAndResetListener implements DialogInterface.OnClickListener {
 	 * controller is released.
 	 */
 	@Override
-	public void onClick(DialogInterface dg, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		controller.clearTimer();
 		controller.stopPlayback(true, true);
 		controller.controller.reset();
-		dg.dismiss();
+		dialog.dismiss();
 		controller.player.setState(3);
 		controller.controller.release();
 	}

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class StopClickListener implements DialogInterface.OnClickListener {
 
-	final SpeechPlayerListener controller;
+	final SpeechPlayerListener listener;
 
-	StopClickListener(SpeechPlayerListener controller) {
-		this.controller = controller;
+	StopClickListener(SpeechPlayerListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -16,14 +16,14 @@ class StopClickListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (controller.controller.timerCounter != null) {
-			controller.controller.timerCounter.reset();
+		if (listener.controller.netRetryCounter != null) {
+			listener.controller.netRetryCounter.reset();
 		}
-		if (controller.controller.controller != null) {
-			controller.controller.controller.reset();
+		if (listener.controller.controller != null) {
+			listener.controller.controller.reset();
 		}
-		controller.controller.stopPlayback(true, true);
-		controller.controller.stopListening();
+		listener.controller.stopPlayback(true, true);
+		listener.controller.stopListening();
 	}
 
 }

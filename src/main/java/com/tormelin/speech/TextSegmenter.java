@@ -3,14 +3,14 @@ package com.tormelin.speech;
 import java.util.ArrayList;
 
 /**
- * Joins lines into one text buffer. Each line gets a TextPageSource recording its time, page,
- * record and start offset in the buffer.
+ * Joins lines into one text buffer. Each line gets a TextPageSource recording its paragraph
+ * position, page offset, text length and start offset in the buffer.
  */
 public class TextSegmenter {
 	public static final int BUFFER_CHUNK = 256;
 	public ArrayList<TextPageSource> segments = null;
 	private boolean[] paragraphFlags = null;
-	int paragraphIndex = -1;
+	int lastTextCharIndex = -1;
 	private int segmentIndex = -1;
 	int position = 0;
 	int counter = 0;
@@ -22,12 +22,12 @@ public class TextSegmenter {
 
 	/**
 	 * Segment objects are kept for reuse by appendSegment. The paragraph flags are rebuilt on the
-	 * next locatePosition because paragraphIndex returns to -1.
+	 * next locatePosition because lastTextCharIndex returns to -1.
 	 */
 	public void clear() {
 		text.delete(0, text.length());
 		segmentIndex = -1;
-		paragraphIndex = -1;
+		lastTextCharIndex = -1;
 		position = 0;
 		counter = 0;
 	}
@@ -40,15 +40,15 @@ public class TextSegmenter {
 	 * Reuses an existing TextPageSource at the next index when there is one. The start offset is
 	 * the buffer length before the line is appended.
 	 */
-	public void appendSegment(long time, String line, int page , int record) {
+	public void appendSegment(long paragraphPosition, String line, int pageOffset , int textLength) {
 		if (null == segments) {
 			segments = new ArrayList<TextPageSource>(10);
 		}
 		segmentIndex++;
 		if (segments.size() > segmentIndex) {
-			segments.get(segmentIndex).set(time, page, record,text.length());
+			segments.get(segmentIndex).set(paragraphPosition, pageOffset, textLength,text.length());
 		} else {
-			TextPageSource t = new TextPageSource(time, page, record,text.length());
+			TextPageSource t = new TextPageSource(paragraphPosition, pageOffset, textLength,text.length());
 			segments.add(t);
 		}
 		text.append(line);
@@ -82,36 +82,36 @@ public class TextSegmenter {
 	}
 
 	/**
-	 * @param position
+	 * @param percent
 	 *            跳转至text的百分比，如整文70%
 	 */
-	public int locatePosition(int position, boolean paper) {
+	public int locatePosition(int percent, boolean byCharacter) {
 		int destOffset = -1;
 		int textLength = text.length();
 		final String splitters = "　「*_&…」\n\r/:-?. ";
-		// The first call flags every character not in splitters, and paragraphIndex ends at that
+		// The first call flags every character not in splitters, and lastTextCharIndex ends at that
 		// count minus 1.
-		if(paragraphIndex == -1){
+		if(lastTextCharIndex == -1){
 			if (paragraphFlags.length < textLength) {
 				paragraphFlags = new boolean[textLength];
 			}
 	    	for(int i = 0;i <textLength ;i++){
 	    		if(splitters.indexOf(text.charAt(i)+"") == -1){
 	    			paragraphFlags[i] = true;
-	    			paragraphIndex++;
+	    			lastTextCharIndex++;
 	    		}else{
 	    			paragraphFlags[i] = false;
 	    		}
 	    	}
 		}
-		if (paper) {
+		if (byCharacter) {
 			// For example, 70 percent of 200 characters gives offset 141.
-			destOffset = position * textLength / 100 + 1;
+			destOffset = percent * textLength / 100 + 1;
 			return destOffset;
 		} else {
 			// The scan position and counter persist between calls. Reaching the end resets both
 			// and returns -1.
-			int offset = (paragraphIndex * position / 100);
+			int offset = (lastTextCharIndex * percent / 100);
 			offset++;
 			while (this.position < textLength) {
 				if (counter == offset) {
@@ -133,13 +133,14 @@ public class TextSegmenter {
 		if (segments == null) {
 			length = -1;
 		} else {
-			// Segments with the same time as the first return the negated page offset of the
-			// first. Otherwise the lengths of earlier segments whose time differs are summed.
-			if (segments.get(index).getTime() == segments.get(0).getTime())
+			// Segments with the same paragraph position as the first return the negated page offset of
+			// the first. Otherwise the lengths of earlier segments whose paragraph position differs
+			// are summed.
+			if (segments.get(index).getParagraphPosition() == segments.get(0).getParagraphPosition())
 				return -1 * segments.get(0).getPageOffset();
-			long lastTime = segments.get(index).getTime();
+			long paragraphPosition = segments.get(index).getParagraphPosition();
 			for (int i = 0; i < index; i++) {
-				length += lastTime == segments.get(i).getTime() ? 0 : segments.get(i)
+				length += paragraphPosition == segments.get(i).getParagraphPosition() ? 0 : segments.get(i)
 						.getTextLength();
 			}
 		}
@@ -171,15 +172,15 @@ public class TextSegmenter {
 		return offset - segmentOffset;
 	}
 
-	public long getSegmentTime(int segment) {
+	public long getSegmentParagraphPosition(int segment) {
 		// Returns -1 when there are no segments or the index is past the last one appended.
 		if (segments == null || segment > segmentIndex)
 			return -1;
-		return segments.get(segment).getTime();
+		return segments.get(segment).getParagraphPosition();
 	}
 
-	public long getLastSegmentTime() {
-		return getSegmentTime(this.segmentIndex);
+	public long getLastSegmentParagraphPosition() {
+		return getSegmentParagraphPosition(this.segmentIndex);
 	}
 
 	public int getLastSegmentLength() {

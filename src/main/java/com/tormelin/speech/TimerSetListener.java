@@ -18,10 +18,10 @@ class TimerSetListener implements DialogInterface.OnClickListener {
 
 	private final TextViewerActivity activity;
 
-	TimerSetListener(ListenModeController listenModeLayout,
-			EditText timeInputDialog, TextViewerActivity activity) {
-		this.controller = listenModeLayout;
-		this.inputText = timeInputDialog;
+	TimerSetListener(ListenModeController controller,
+			EditText timeInput, TextViewerActivity activity) {
+		this.controller = controller;
+		this.inputText = timeInput;
 		this.activity = activity;
 	}
 
