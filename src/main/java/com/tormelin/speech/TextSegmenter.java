@@ -106,8 +106,7 @@ public class TextSegmenter {
 		}
 		if (byCharacter) {
 			// For example, 70 percent of 200 characters gives offset 141.
-			destOffset = percent * textLength / 100 + 1;
-			return destOffset;
+			return percent * textLength / 100 + 1;
 		} else {
 			// The scan position and counter persist between calls. Reaching the end resets both
 			// and returns -1.
@@ -115,8 +114,7 @@ public class TextSegmenter {
 			offset++;
 			while (this.position < textLength) {
 				if (counter == offset) {
-					destOffset = skipWhitespace(this.position);
-					return destOffset;
+					return skipWhitespace(this.position);
 				} else if(paragraphFlags[this.position++]){
 					counter++;
 				}

@@ -160,8 +160,7 @@ public class TtsPlayer2 extends BasePlayer {
 			synthesizer.setParameter("speed", getDuration() + "");
 			synthesizer.setParameter("pitch", "50");
 
-			String segment = reader.toText();
-			StringBuffer buffer = new StringBuffer().append(segment);
+			StringBuffer buffer = new StringBuffer().append(reader.toText());
 			int code = synthesizer.startSpeaking(buffer.toString(), synthListener);
 			// A non-zero code destroys and rebuilds the synthesizer up to twice, and onInit
 			// retries speaking. The second retry switches a cloud player to local for good. A

@@ -47,8 +47,7 @@ public class ContentSearchFilter implements FileFilter {
 		// is. Content is matched case-insensitively as a substring of getBookName.
 		for (String type : listFileTypes) {
 			if (name.endsWith(type)) {
-				String fileName = name;
-				if (!TextUtils.isEmpty(fileName) && fileName.indexOf(content.toLowerCase()) >= 0)
+				if (!TextUtils.isEmpty(name) && name.indexOf(content.toLowerCase()) >= 0)
 					return true;
 			}
 		}

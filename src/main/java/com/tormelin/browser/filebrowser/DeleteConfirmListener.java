@@ -25,7 +25,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		final LoadingDialog progressDialog = new LoadingDialog(browser);
-		progressDialog.setMessage((CharSequence) browser.getString(R.string.filedeleteprogresslabel));
+		progressDialog.setMessage(browser.getString(R.string.filedeleteprogresslabel));
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(true);
 

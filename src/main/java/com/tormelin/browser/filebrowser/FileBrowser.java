@@ -571,7 +571,7 @@ public class FileBrowser extends BaseActivity {
         } else if (operation == OP_OPEN_WITH) {
         	String path = displayItems.get(selectedIndex).getPath();
     		File file= new File(path);
-    		BookFileHelper.openWith((Context) activity, file);
+    		BookFileHelper.openWith(activity, file);
         }
 	}
 	

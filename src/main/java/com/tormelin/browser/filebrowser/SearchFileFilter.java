@@ -79,8 +79,7 @@ public class SearchFileFilter implements FileFilter {
 			//所有支持类型文档, 并且文档名中包含了输入的搜索内容.
 			for (String type : types) {
 				if (name.endsWith(type) && file.length() >= minSize) {
-					String fileName = name;
-					if (!TextUtils.isEmpty(fileName) && fileName.indexOf(keyword.toLowerCase()) >= 0){
+					if (!TextUtils.isEmpty(name) && name.indexOf(keyword.toLowerCase()) >= 0){
 						return true;
 					}
 				}
@@ -96,10 +95,9 @@ public class SearchFileFilter implements FileFilter {
 			}
 		} else { 
 			// 两者都选择了. 即选择了要搜索的文件类型, 也输入了要搜索的文本内容.
-			String fileName = name;
 			if (name.endsWith(type) && file.length() >= minSize
-					&& !TextUtils.isEmpty(fileName) 
-					&& fileName.indexOf(keyword.toLowerCase()) >= 0) {
+					&& !TextUtils.isEmpty(name) 
+					&& name.indexOf(keyword.toLowerCase()) >= 0) {
 				// 只有文件类型后缀与文件名都中含有搜索的字符串, 且为文件的大小大于要搜索的大小, 则返回真.
 				return true;
 			}

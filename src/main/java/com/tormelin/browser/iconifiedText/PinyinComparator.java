@@ -117,8 +117,8 @@ public class PinyinComparator implements Comparator<Object> {
 			} else {
 				if (ia >= '一' && ia <= '龥' && ib >= '一' && ib <= '龥') {
 					// 都是汉字的情况下
-					ia = (int) pinyinTable[ia - '一'];
-					ib = (int) pinyinTable[ib - '一'];
+					ia = pinyinTable[ia - '一'];
+					ib = pinyinTable[ib - '一'];
 					if (ia > ib) {
 						return 1;
 					} else if (ia < ib) {

@@ -345,9 +345,7 @@ public class TypefaceManager
 		entity.setDownloadType(12);
 
 		// Fixed-size list; callers only copy from it.
-		List<TypefaceEntity> entities = Arrays.asList(entity);
-
-		return entities;
+		return Arrays.asList(entity);
 	}
 
 	// 获取本地字体文件
