@@ -303,7 +303,7 @@ public class FontSettingPanel {
 						.setV_spacing(vspace);
 			} else {
 				this.demoPanel
-						.setV_spacing(4);
+						.setV_spacing(SettingManager.DEFAULT_LINE_SPACING);
 			}
 
 			int hspace = -1;
@@ -318,7 +318,7 @@ public class FontSettingPanel {
 						.setH_spacing(hspace);
 			} else {
 				this.demoPanel
-						.setH_spacing(0);
+						.setH_spacing(SettingManager.DEFAULT_CHAR_SPACING);
 			}
 
 			Drawable imageDrawable = isDayMode ? SettingManager.getInstance()
@@ -571,7 +571,7 @@ public class FontSettingPanel {
 		if (schemes != null) {
 			for (int i = 0; i < schemeCount; i++) {
 				if (!isInitiated) {
-					if (schemes[i - 0].getBackgroundMode() == 1) {
+					if (schemes[i - 0].getBackgroundMode() == ReadSettings.BACKGROUND_IMAGE) {
 						drawables[i] = loadSchemeDrawable(i - 0);
 					}
 				}
@@ -1070,7 +1070,7 @@ public class FontSettingPanel {
 								Drawable[] modeDrawables = isDayMode ? dayDrawables
 										: nightDrawables;
 
-								if (scheme.getBackgroundMode() == 1) {
+								if (scheme.getBackgroundMode() == ReadSettings.BACKGROUND_IMAGE) {
 
 									if (modeDrawables != null && modeDrawables.length > 0
 											&& position < modeDrawables.length) {

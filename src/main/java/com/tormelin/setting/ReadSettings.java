@@ -41,7 +41,7 @@ public class ReadSettings {
         ReadSettings readSettings = new ReadSettings();
         // Only mode 1 counts as an image background. Any other value is stored as BACKGROUND_COLOR and
         // takes the background colour instead.
-        if (manager.getBackgroundMode() == 1) {
+        if (manager.getBackgroundMode() == SettingManager.BACKGROUND_IMAGE) {
             readSettings.setBackgroundMode(BACKGROUND_IMAGE);
             readSettings.setSchemeImage(manager.getBackgroundImagePath());
         } else {

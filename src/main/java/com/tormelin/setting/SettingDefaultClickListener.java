@@ -13,7 +13,7 @@ class SettingDefaultClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Tapping a tab that is already selected does nothing.
         if (!v.isSelected()) {
-            setting.selectTab(0);
+            setting.selectTab(Setting.TAB_FONT);
         }
     }
 }

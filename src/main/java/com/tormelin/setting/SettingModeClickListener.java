@@ -15,7 +15,7 @@ class SettingModeClickListener implements View.OnClickListener {
         // is already selected.
         if (!v.isSelected()) {
             setting.prepareTabChange();
-            setting.selectTab(2);
+            setting.selectTab(Setting.TAB_OTHER);
         }
     }
 }

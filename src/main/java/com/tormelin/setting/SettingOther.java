@@ -479,7 +479,7 @@ public class SettingOther extends BaseActivity {
 
                 // Only rdo_1 selected gives mode 0, shown as up-down. Anything else, including
                 // neither being selected, saves mode 1.
-                readSettings.setTurnPageMode(pageSettingView.findViewById(R.id.rdo_1).isSelected() ? 0 : 1);
+                readSettings.setTurnPageMode(pageSettingView.findViewById(R.id.rdo_1).isSelected() ? SettingManager.PAGE_MODE_SCROLL : SettingManager.PAGE_MODE_PAGE);
                 readSettings.setTurnPageEffect(pageSettingView.findViewById(R.id.turn_page_efect).isSelected());
 
                 readSettings.setSaveOneLine(pageSettingView.findViewById(R.id.checkBox_save_one_line).isSelected());
@@ -527,7 +527,7 @@ public class SettingOther extends BaseActivity {
         pageSettingView.findViewById(R.id.rdo_1).setSelected(false);
         pageSettingView.findViewById(R.id.rdo_2).setSelected(false);
 
-        if (readSettings.getTurnPageMode() == 0) {
+        if (readSettings.getTurnPageMode() == SettingManager.PAGE_MODE_SCROLL) {
 
             pageSettingView.findViewById(R.id.rdo_1).setSelected(true);
             pageSettingView.findViewById(R.id.rdo_2).setSelected(false);
@@ -548,7 +548,7 @@ public class SettingOther extends BaseActivity {
         SkinManager.getInstance().applyTo(pageSettingView.findViewById(R.id.check_always_turn_next), false);
         SkinManager.getInstance().applyTo(pageSettingView.findViewById(R.id.checkBox_turn_by_soundkey), false);
 
-        applyBooleanSetting(readSettings.getTurnPageMode() == 1);
+        applyBooleanSetting(readSettings.getTurnPageMode() == SettingManager.PAGE_MODE_PAGE);
     }
 
     private View.OnClickListener checkboxClickListener = new View.OnClickListener() {
@@ -606,7 +606,7 @@ public class SettingOther extends BaseActivity {
         downloadAnimationCheckbox.setSelected(readSettings.isDownloadAnimation());
         downloadSoundCheckbox.setSelected(readSettings.isDownloadSound());
 
-        if (readSettings.getTurnPageMode() == 0) {
+        if (readSettings.getTurnPageMode() == SettingManager.PAGE_MODE_SCROLL) {
             ((TextView) findViewById(R.id.page_setting)).setText(R.string.turn_page_ud);
         } else {
             ((TextView) findViewById(R.id.page_setting)).setText(R.string.turn_page_lr);

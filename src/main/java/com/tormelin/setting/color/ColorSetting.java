@@ -82,13 +82,13 @@ public class ColorSetting extends BaseActivity {
 
 	public static final int FONT_STYLE_REQUEST = 4001;
 
-	private static final int DIALOG_FONT_SIZE = 1; // 字号
+	static final int DIALOG_FONT_SIZE = 1; // 字号
 
-	private static final int DIALOG_FONT_SPACING = 3; // 字距
+	static final int DIALOG_FONT_SPACING = 3; // 字距
 
-	private static final int DIALOG_LINE_SPACING = 4; // 行距
+	static final int DIALOG_LINE_SPACING = 4; // 行距
 
-	private static final int DIALOG_SOUND_TYPE = 5; // 朗读类型
+	static final int DIALOG_SOUND_TYPE = 5; // 朗读类型
 
 	private String boldLabel;
 	private String italicLabel;
@@ -355,13 +355,13 @@ public class ColorSetting extends BaseActivity {
 			demoPanel.setV_spacing(spacing);
 
 		} else
-			demoPanel.setV_spacing(4);
+			demoPanel.setV_spacing(SettingManager.DEFAULT_LINE_SPACING);
 		// 字间距
 		spacing = SettingManager.getInstance().getCharSpacing();
 		if (spacing != -1) {
 			demoPanel.setH_spacing(spacing);
 		} else
-			demoPanel.setH_spacing(0);
+			demoPanel.setH_spacing(SettingManager.DEFAULT_CHAR_SPACING);
 		// 字体
 		// 初始化字体加粗
 		if (SettingManager.getInstance().getBold() != null) {
@@ -396,7 +396,7 @@ public class ColorSetting extends BaseActivity {
 				.getInstance().getTextColor()));
 
 		// Read mode 0 shows the sndtt_name label; any other mode shows the iflytek label.
-		if (PlaySettings.getSelectType() == 0) {
+		if (PlaySettings.getSelectType() == PlaySettings.SELECT_SYSTEM) {
 			soundTypeValue.setText(R.string.sndtt_name);
 		} else {
 			soundTypeValue.setText(R.string.iflytek);
@@ -526,7 +526,7 @@ public class ColorSetting extends BaseActivity {
 			int textSpeechChecked;
 			// Row order is the reverse of the read mode: mode 0 checks row 1, any other mode row
 			// 0.
-			if (PlaySettings.getSelectType() == 0) {
+			if (PlaySettings.getSelectType() == PlaySettings.SELECT_SYSTEM) {
 				textSpeechChecked = 1;
 			} else {
 				textSpeechChecked = 0;

@@ -20,7 +20,7 @@ class ColorSettingClickListener implements View.OnClickListener {
         // open activities.
         switch (v.getId()) {
             case R.id.label_font_size:
-                setting.showDialog(1);
+                setting.showDialog(ColorSetting.DIALOG_FONT_SIZE);
                 break;
 
             case R.id.label_font_color:
@@ -31,11 +31,11 @@ class ColorSettingClickListener implements View.OnClickListener {
                 break;
 
             case R.id.label_font_spacing:
-                setting.showDialog(3);
+                setting.showDialog(ColorSetting.DIALOG_FONT_SPACING);
                 break;
 
             case R.id.label_line_spacing:
-                setting.showDialog(4);
+                setting.showDialog(ColorSetting.DIALOG_LINE_SPACING);
                 break;
 
             case R.id.label_font_type:
@@ -49,7 +49,7 @@ class ColorSettingClickListener implements View.OnClickListener {
                 break;
 
             case R.id.label_sound_setting:
-                setting.showDialog(5);
+                setting.showDialog(ColorSetting.DIALOG_SOUND_TYPE);
                 break;
         }
     }

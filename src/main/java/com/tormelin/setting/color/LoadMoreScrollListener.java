@@ -23,7 +23,7 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
             // example from 10 to 20.
             if (System.currentTimeMillis() - activity.lastLoadTime > 200) {
                 activity.lastLoadTime = System.currentTimeMillis();
-                activity.pageOffset += 10;
+                activity.pageOffset += TypefaceActivity.PAGE_SIZE;
             }
         }
     }

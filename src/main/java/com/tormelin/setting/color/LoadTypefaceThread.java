@@ -52,8 +52,8 @@ class LoadTypefaceThread extends Thread {
                 // If the list holds no more than pageOffset - 10 entries, the last step added
                 // nothing. Example: offset 30 with 20 entries rolls back to 20 and detaches the
                 // scroll listener.
-                if (typefaceHandler.activity.typefaceList.size() <= typefaceHandler.activity.pageOffset - 10) {
-                    typefaceHandler.activity.pageOffset -= 10;
+                if (typefaceHandler.activity.typefaceList.size() <= typefaceHandler.activity.pageOffset - TypefaceActivity.PAGE_SIZE) {
+                    typefaceHandler.activity.pageOffset -= TypefaceActivity.PAGE_SIZE;
                     typefaceHandler.activity.loading = false;
                     typefaceHandler.activity.handler.sendEmptyMessage(1900);
                     typefaceHandler.activity.handler.sendEmptyMessage(1400);

@@ -19,7 +19,7 @@ class SoundEngineDialogListener implements DialogInterface.OnClickListener {
         // type numbers are reversed.
         if (which == 1) {
             setting.soundTypeValue.setText(R.string.sndtt_name);
-            PlaySettings.setSelectType(0);
+            PlaySettings.setSelectType(PlaySettings.SELECT_SYSTEM);
         } else {
             setting.soundTypeValue.setText(R.string.iflytek);
             PlaySettings.setSelectType(1);

@@ -45,7 +45,7 @@ class TypefaceHandler extends Handler {
             // The manager state is reset and the first 10 entries are fetched before 1000 reloads
             // the screen.
             TypefaceManager.resetState();
-            TypefaceManager.fetchTypefaceList(10, false);
+            TypefaceManager.fetchTypefaceList(TypefaceActivity.PAGE_SIZE, false);
             activity.handler.sendEmptyMessage(1000);
             break;
         case 1300:
