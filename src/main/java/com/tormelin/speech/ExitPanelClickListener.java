@@ -14,7 +14,7 @@ class ExitPanelClickListener implements View.OnClickListener
     
     @Override
     public void onClick(final View arg0) {
-        if (this.panel.player.getState() == 1) {
+        if (this.panel.player.getState() == BasePlayer.STATE_PLAYING) {
             this.panel.togglePlayback();
         }
         if (this.panel.activity != null && this.panel.activity.findViewById(R.id.ll_exit_read) != null && this.panel.activity.findViewById(R.id.ll_exit_read).getVisibility() == 0) {

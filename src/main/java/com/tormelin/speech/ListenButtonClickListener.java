@@ -21,14 +21,14 @@ class ListenButtonClickListener implements View.OnClickListener {
 		if (ClickGuard.isAllowed(v.hashCode(), 1000)) { // 防止快速点击
 			if (controller.activity != null && controller.activity.isWaiting()) { // 如果等待框可以取消,则当前是等待状态并立即取消
 				controller.stopPlayback(false, true);
-			} else if (controller.player != null && controller.player.getState() == 1) {
+			} else if (controller.player != null && controller.player.getState() == BasePlayer.STATE_PLAYING) {
 				controller.player.pause();
 			}
 			if (controller.activity != null) {
 				controller.readMode = PlaySettings.getSelectType();
 				// Mode 0 opens an external TTS configuration screen. If that app is missing, the
 				// exception is caught and nothing else happens.
-				if (controller.readMode == 0) {
+				if (controller.readMode == PlaySettings.SELECT_SYSTEM) {
 					try {
 						Intent it = new Intent();
 						it.setClassName("com.snda.tts.service", "com.snda.tts.config.TtsConfig");

@@ -127,7 +127,7 @@ public class ListenModeController implements PlayerCallback {
         ttsLayout.setOnClickListener(ttsClickListener);
         roleScrollView = (HorizontalScrollView) activity.findViewById(R.id.tts_role_hscroll_view);
         
-        if (readMode == 0) {
+        if (readMode == PlaySettings.SELECT_SYSTEM) {
             readModeLayout.setVisibility(View.GONE);
             ttsLayout.setVisibility(View.VISIBLE);
             activity.findViewById(R.id.ll_volume).setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class ListenModeController implements PlayerCallback {
         readMode = PlaySettings.getSelectType();
 
 		if (player == null) {
-			if (PlaySettings.getSelectType() == 0)
+			if (PlaySettings.getSelectType() == PlaySettings.SELECT_SYSTEM)
 				player = new TtsPlayer(activity);
 			else {
 				player = new TtsPlayer2(activity);
@@ -230,7 +230,7 @@ public class ListenModeController implements PlayerCallback {
 			player.setCallback(playerCallback);
 			player.setSpeed(PlaySettings.getPlaySpeed());
 		} else if ((player instanceof TtsPlayer && readMode == 1)
-				|| (player instanceof TtsPlayer2 && readMode == 0)) {
+				|| (player instanceof TtsPlayer2 && readMode == PlaySettings.SELECT_SYSTEM)) {
 			
 			// The old player is released and detached from its listener and reader before being
 			// replaced. This branch uses readModeLayout, ttsLayout and roleScrollView, so
@@ -239,7 +239,7 @@ public class ListenModeController implements PlayerCallback {
 			player.setListener(null);
 			player.setReader(null);
 			
-			if (readMode == 0) {
+			if (readMode == PlaySettings.SELECT_SYSTEM) {
 				player = new TtsPlayer(activity);
 				readModeLayout.setVisibility(View.GONE);
 				ttsLayout.setVisibility(View.VISIBLE);
@@ -387,7 +387,7 @@ public class ListenModeController implements PlayerCallback {
         }
         
         int playerState = getPlayerState();
-        if (playerState == 3) {
+        if (playerState == BasePlayer.STATE_IDLE) {
         	return false;
         }
         
@@ -600,10 +600,10 @@ public class ListenModeController implements PlayerCallback {
 	 */
 	public void stopListening() {
 		textDraw.setPlayBookMode(false);
-		if (player.getState() == 0) {
+		if (player.getState() == BasePlayer.STATE_STOPPED) {
 			controller.release();
 			controller.reset();
-			player.setState(3);
+			player.setState(BasePlayer.STATE_IDLE);
 			if (activity != null && activity.findViewById(R.id.LinearLayoutListener) != null && activity.findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
 				// The state was set to 3 just above, so the syncTimerState inside
 				// hideListenSettings routes back into stopListening once while the panel is still
@@ -614,7 +614,7 @@ public class ListenModeController implements PlayerCallback {
 			((TextViewerActivity) activity).setListenMode(false);
             applyTimerSelection(true);
 		} else {
-			if (player.getState() != 0) {
+			if (player.getState() != BasePlayer.STATE_STOPPED) {
 				stopPlayback(true, true);
 				if (activity != null && activity.findViewById(R.id.LinearLayoutListener) != null && activity.findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
 					hideListenSettingsWithFlag(true);
@@ -624,7 +624,7 @@ public class ListenModeController implements PlayerCallback {
 			((TextViewerActivity) activity).setListenMode(false);
 			controller.release();
 			controller.reset();
-			player.setState(3);
+			player.setState(BasePlayer.STATE_IDLE);
             applyTimerSelection(true);
 		}
 	}
@@ -636,16 +636,16 @@ public class ListenModeController implements PlayerCallback {
 	 */
 	public void stopListeningQuietly() {
 		textDraw.setPlayBookMode(false);
-		if (player.getState() == 0) {
+		if (player.getState() == BasePlayer.STATE_STOPPED) {
 			controller.release();
 			controller.reset();
-			player.setState(3);
+			player.setState(BasePlayer.STATE_IDLE);
 			if (activity != null && activity.findViewById(R.id.LinearLayoutListener) != null && activity.findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
 				hideListenSettingsWithFlag(true);
 			}
             applyTimerSelection(true);
 		} else {
-			if (player.getState() != 0) {
+			if (player.getState() != BasePlayer.STATE_STOPPED) {
 				stopPlayback(true, true);
 				if (activity != null && activity.findViewById(R.id.LinearLayoutListener) != null && activity.findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
 					hideListenSettingsWithFlag(true);
@@ -653,7 +653,7 @@ public class ListenModeController implements PlayerCallback {
 			}
 			controller.release();
 			controller.reset();
-			player.setState(3);
+			player.setState(BasePlayer.STATE_IDLE);
             applyTimerSelection(true);
 		}
 	}
@@ -725,7 +725,7 @@ public class ListenModeController implements PlayerCallback {
             return;
         }
 
-        if (player != null && player.getState() != 0) {
+        if (player != null && player.getState() != BasePlayer.STATE_STOPPED) {
             player.pause();
         }
     }
@@ -763,7 +763,7 @@ public class ListenModeController implements PlayerCallback {
     	if (player != null) {
     		return player.getState();
     	}
-    	return 0;
+    	return BasePlayer.STATE_STOPPED;
     }
     
     public void setPlayerSpeed(int speed) {
@@ -877,7 +877,7 @@ public class ListenModeController implements PlayerCallback {
 			  AudioManager am = (AudioManager) activity.getSystemService(Service.AUDIO_SERVICE);
 		
 		      // States 1 and 2 skip the audio check, so only a fresh start waits for other audio.
-		      if (am.isMusicActive() && (player.getState() != 1) && (player.getState() != 2)) {
+		      if (am.isMusicActive() && (player.getState() != BasePlayer.STATE_PLAYING) && (player.getState() != BasePlayer.STATE_PAUSED)) {
 		          // give some time to stop
 		          try {
 		              // This sleep blocks the calling thread for 200 ms before audio activity is
@@ -1424,9 +1424,9 @@ public class ListenModeController implements PlayerCallback {
         // player must be non-null here. This runs after releasePlayer has nulled it only if a
         // caller allows that.
         switch (player.getState()) {
-            case 0:
+            case BasePlayer.STATE_STOPPED:
                 if (isPlayerReady(player)) {
-                    if (SettingManager.getInstance().getPageMode() == 0 && !textDraw.isOffsetAligned()) {
+                    if (SettingManager.getInstance().getPageMode() == SettingManager.PAGE_MODE_SCROLL && !textDraw.isOffsetAligned()) {
                         textDraw.setScrollOffset(textDraw.getScrollOffset());
                     }
                     showPlayerSourceToast();
@@ -1436,8 +1436,8 @@ public class ListenModeController implements PlayerCallback {
                     this.showInstallDialog(player);
                 }
                 break;
-            case 2:
-                if (am.isMusicActive() && (player.getState() != 1) && (player.getState() != 2)) {
+            case BasePlayer.STATE_PAUSED:
+                if (am.isMusicActive() && (player.getState() != BasePlayer.STATE_PLAYING) && (player.getState() != BasePlayer.STATE_PAUSED)) {
                     controller.pause();
                 } else {
                     if (player != null) {
@@ -1445,7 +1445,7 @@ public class ListenModeController implements PlayerCallback {
                     }
                 }
                 break;
-            case 3:
+            case BasePlayer.STATE_IDLE:
                 stopListening();
                 break;
         }
@@ -1482,7 +1482,7 @@ public class ListenModeController implements PlayerCallback {
             return;
         }
         final TextViewerActivity ta = (TextViewerActivity) activity;
-        if (player.getState() == 2 || player.getState() == 0) {
+        if (player.getState() == BasePlayer.STATE_PAUSED || player.getState() == BasePlayer.STATE_STOPPED) {
             ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(activity);
             builder.setTitle(R.string.read_timing_title);
             LinearLayout linear = new LinearLayout(activity);

@@ -16,8 +16,8 @@ class PanelToggleListener implements View.OnClickListener
             this.panel.hideBlackScreen();
         }
         else {
-            if (this.panel.player != null && this.panel.player.getState() != 1) {
-                if (this.panel.player.getState() != 2) {
+            if (this.panel.player != null && this.panel.player.getState() != BasePlayer.STATE_PLAYING) {
+                if (this.panel.player.getState() != BasePlayer.STATE_PAUSED) {
                     this.panel.startPlayerWithChecks(true, false);
                 }
                 else {

@@ -15,7 +15,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		if(controller.player.getState() == 1)
+		if(controller.player.getState() == BasePlayer.STATE_PLAYING)
 			controller.togglePlayback();
 		// If the exit panel is visible, the time list replaces it; otherwise the exit panel is
 		// shown again.

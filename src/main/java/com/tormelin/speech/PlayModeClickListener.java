@@ -17,7 +17,7 @@ class PlayModeClickListener implements View.OnClickListener {
 		if(controller.activity.isWaiting())
 			controller.activity.hideWaiting();
 		// Read before stop(), because stop sets the state to 0.
-		boolean wasPlaying = controller.player != null && controller.player.getState() == 1;
+		boolean wasPlaying = controller.player != null && controller.player.getState() == BasePlayer.STATE_PLAYING;
 		if (controller.player != null) {
 			controller.player.stop();
 			if(controller.textDraw != null){

@@ -18,7 +18,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
     }
     
     public void onStartTrackingTouch(final SeekBar seekBar) {
-        if (this.panel.player.getState() != 0) {
+        if (this.panel.player.getState() != BasePlayer.STATE_STOPPED) {
             this.panel.stopPlayback(false, true);
         }
     }

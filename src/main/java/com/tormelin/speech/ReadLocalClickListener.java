@@ -24,7 +24,7 @@ class ReadLocalClickListener implements DialogInterface.OnClickListener {
 				listener.controller.activity.hideWaiting();
 			}
 			// The playing state must be read before stop() changes it.
-			boolean isPlaying = listener.controller.player != null && listener.controller.player.getState() == 1;
+			boolean isPlaying = listener.controller.player != null && listener.controller.player.getState() == BasePlayer.STATE_PLAYING;
 			if (listener.controller.player != null) {
 				listener.controller.player.stop();
 				if (listener.controller.textDraw != null) {

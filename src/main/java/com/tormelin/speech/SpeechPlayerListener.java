@@ -146,7 +146,7 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 		// A null error means the text played to its end.
 		if (error == null) {
 			// 自动播放下一章
-			if (controller.player.getState() != 0) {
+			if (controller.player.getState() != BasePlayer.STATE_STOPPED) {
 				// If a new player start succeeds, return here and skip the teardown at the bottom
 				// of this method.
 				if (controller.startPlayerWithChecks(false, false)) {

@@ -20,7 +20,7 @@ class StopAndResetListener implements DialogInterface.OnClickListener {
 		controller.stopPlayback(true, true);
 		controller.controller.reset();
 		dialog.dismiss();
-		controller.player.setState(3);
+		controller.player.setState(BasePlayer.STATE_IDLE);
 		controller.controller.release();
 	}
 }

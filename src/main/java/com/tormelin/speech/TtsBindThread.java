@@ -20,12 +20,12 @@ class TtsBindThread extends Thread {
         try {
             this.player.ttsService.activate();
             PlaySettings.setSndaActivated(true);
-            this.player.handler.sendEmptyMessage(98);
+            this.player.handler.sendEmptyMessage(TtsPlayer.MSG_START);
         }
         catch (RemoteException e) {
             this.player.finishWithError();
             e.printStackTrace();
-            this.player.handler.sendEmptyMessage(99);
+            this.player.handler.sendEmptyMessage(TtsPlayer.MSG_INIT_FAILED);
         }
         finally {
             this.player.hideWaiting();

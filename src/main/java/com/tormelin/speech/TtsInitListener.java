@@ -36,7 +36,7 @@ class TtsInitListener implements InitListener {
 					player.synthesizer.destory();
 					player.synthesizer = null;
 			}
-			player.fireStopEvent(770);
+			player.fireStopEvent(BasePlayer.BitMasks.CODE_STOP);
 		}
 	}
 }

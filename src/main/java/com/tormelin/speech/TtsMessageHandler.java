@@ -15,10 +15,10 @@ class TtsMessageHandler extends Handler
     }
     
     public void handleMessage(final Message msg) {
-        if (msg.what == 98) {
+        if (msg.what == TtsPlayer.MSG_START) {
             this.player.play();
         }
-        else if (msg.what == 99) {
+        else if (msg.what == TtsPlayer.MSG_INIT_FAILED) {
             ToastUtil.show(R.string.error_book_payer_init);
         }
         else {

@@ -35,8 +35,8 @@ public class TtsPlayer extends BasePlayer {
 	int readOffset = 0;
 	int sentenceEnd = 0;
 	private boolean receiverRegistered = false;
-	private static final int MSG_START = 98;
-	private static final int MSG_INIT_FAILED = 99;
+	static final int MSG_START = 98;
+	static final int MSG_INIT_FAILED = 99;
 	
 	private ServiceConnection serviceConnection = new TtsServiceConnection(this);
 	private BroadcastReceiver receiver = new TtsStatusReceiver(this);

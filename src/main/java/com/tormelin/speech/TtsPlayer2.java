@@ -142,7 +142,7 @@ public class TtsPlayer2 extends BasePlayer {
 		// re-creation.
 		if (synthesizer != null) {
 			// 播放中
-			state = 1;
+			state = BasePlayer.STATE_PLAYING;
 			if (playerType == 1) {
 				if (DownloadHelper.isNetworkAvailable()) {
 					synthesizer.setParameter("engine_type", "cloud");
@@ -180,7 +180,7 @@ public class TtsPlayer2 extends BasePlayer {
 					initRetryCount += 1;
 				} else {
 					ToastUtil.show(R.string.error_iflytek_init);
-					fireStopEvent(770);
+					fireStopEvent(BasePlayer.BitMasks.CODE_STOP);
 				}
 			} else {
 				// Success resets the count, so later failures again get two retries.
@@ -192,7 +192,7 @@ public class TtsPlayer2 extends BasePlayer {
 	@Override
 	public void pause() {
 		// 暂停
-		state = 2;
+		state = BasePlayer.STATE_PAUSED;
 		if (synthesizer != null)
 			synthesizer.pauseSpeaking(synthListener);
 	}
@@ -200,7 +200,7 @@ public class TtsPlayer2 extends BasePlayer {
 	@Override
 	public void resume() {
 		// 播放中
-		state = 1;
+		state = BasePlayer.STATE_PLAYING;
 		if (synthesizer != null)
 			synthesizer.resumeSpeaking(synthListener);
 	}
@@ -208,7 +208,7 @@ public class TtsPlayer2 extends BasePlayer {
 	@Override
 	public void stop() {
 		// 停止
-		state = 0;
+		state = BasePlayer.STATE_STOPPED;
 		if (synthesizer != null)
 			synthesizer.stopSpeaking(synthListener);
 		if (reader != null) {

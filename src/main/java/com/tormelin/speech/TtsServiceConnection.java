@@ -19,7 +19,7 @@ class TtsServiceConnection implements ServiceConnection
     public void onServiceConnected(final ComponentName name, final IBinder binder) {
         if (PlaySettings.isSndaActivated()) {
             this.player.ttsService = a_2.Stub.asInterface(binder);
-            this.player.handler.sendEmptyMessage(98);
+            this.player.handler.sendEmptyMessage(TtsPlayer.MSG_START);
         }
         else {
             ToastUtil.show(R.string.snda_load_tip);
@@ -29,6 +29,6 @@ class TtsServiceConnection implements ServiceConnection
     
     public void onServiceDisconnected(final ComponentName name) {
         this.player.ttsService = null;
-        this.player.handler.sendEmptyMessage(99);
+        this.player.handler.sendEmptyMessage(TtsPlayer.MSG_INIT_FAILED);
     }
 }

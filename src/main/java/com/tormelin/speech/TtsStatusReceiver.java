@@ -35,7 +35,7 @@ class TtsStatusReceiver extends BroadcastReceiver {
                     this.player.readOffset = this.player.sentenceEnd + 1 + 1;
                     this.player.play();
                 }
-            } else if (this.player.state != 0 && this.player.state != 3) {
+            } else if (this.player.state != BasePlayer.STATE_STOPPED && this.player.state != BasePlayer.STATE_IDLE) {
                 final boolean finished = type.equals(b.STATUS_QUIT);
                 final boolean error = type.equals(b.STATUS_ERROR);
                 
@@ -43,7 +43,7 @@ class TtsStatusReceiver extends BroadcastReceiver {
                     Log.e("SndaBookPlayer", "QUIT STOP:" + this.player.state + "-" + type);
                     
                     if (finished || error) {
-                        this.player.firePlayEvent(514);
+                        this.player.firePlayEvent(BasePlayer.BitMasks.CODE_ERROR);
                     }
                     
                     this.player.pause();

@@ -35,7 +35,7 @@ class VoiceSelectListener implements RadioGroup.OnCheckedChangeListener
                         }
                     }
                     this.panel.roleScrollView.scrollTo((Integer.parseInt(results[0]) - 1) * this.panel.roleItemWidth, 0);
-                    if (this.panel.player.getState() != 0 && this.panel.rolesLoaded) {
+                    if (this.panel.player.getState() != BasePlayer.STATE_STOPPED && this.panel.rolesLoaded) {
                         this.panel.stopPlayback(false, true);
                         this.panel.syncTimerState();
                     }
