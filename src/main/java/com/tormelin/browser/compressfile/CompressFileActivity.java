@@ -95,7 +95,7 @@ public class CompressFileActivity extends ContentActivity {
 			if (bookmark != null) {
 				if (archiveFileList != null) {
 					// type 2 archives: match the bookmark by entry index
-					if (archive.getType() == 2) {
+					if (archive.getType() == CompressFile.TYPE_INDEXED) {
 						int index = bookmark.getChapterIndex();
 						int len = chapterItems.size();
 						for (int i = 0; i < len; i++) {
@@ -242,7 +242,7 @@ public class CompressFileActivity extends ContentActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 
 		// result codes from the viewers: 1001 next entry, 1002 previous entry, 1003 show as image
-		if (resultCode == 1001) {
+		if (resultCode == ViewImage.RESULT_NEXT) {
 			// At either end a toast is shown instead of moving past the list bounds.
 			if (currentIndex == chapterItems.size() - 1) {
 				ToastUtil.show(R.string.last_chapter);
@@ -252,7 +252,7 @@ public class CompressFileActivity extends ContentActivity {
 				NextEntryThread nextEntryThread = new NextEntryThread(this);
 				nextEntryThread.start();
 			}
-		} else if (resultCode == 1002) {
+		} else if (resultCode == ViewImage.RESULT_PREVIOUS) {
 			if (currentIndex <= 0) {
 				ToastUtil.show(R.string.first_chapter);
 			} else {

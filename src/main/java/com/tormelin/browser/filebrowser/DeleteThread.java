@@ -91,12 +91,12 @@ class DeleteThread extends Thread
 		if (listener.browser.isSearchMode)
 		{
 			listener.browser.handler
-					.sendEmptyMessageDelayed(7060, 800L);
+					.sendEmptyMessageDelayed(FileBrowser.MSG_DELETE_DONE, 800L);
 		}
 		else
 		{
 			listener.browser.handler
-					.sendEmptyMessageDelayed(7030, 800L);
+					.sendEmptyMessageDelayed(FileBrowser.MSG_LIST_REFRESH, 800L);
 		}
 	}
 }

@@ -39,6 +39,7 @@ import com.tormelin.download.DownloadServiceConnection;
 import com.tormelin.download.IDownloadService;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.util.ClickGuard;
+import com.tormelin.sensor.ActivityViewConfig.ViewFlags;
 import com.tormelin.sensor.SkinManager;
 import com.fenlevel.swreader.R;
 
@@ -57,16 +58,16 @@ public class FileBrowser extends BaseActivity {
 	public static final String TEMP_DIR = "temp/"; 
 	public static final String SKIN_DIR = "skin/";
 	
-	private static final int DIALOG_DELETE = 6040;
-	private static final int DIALOG_SEARCH_TYPE = 6050;
-	private static final int DIALOG_SEARCH_SIZE = 6060;
-	private static final int DIALOG_SORT = 6070;
+	static final int DIALOG_DELETE = 6040;
+	static final int DIALOG_SEARCH_TYPE = 6050;
+	static final int DIALOG_SEARCH_SIZE = 6060;
+	static final int DIALOG_SORT = 6070;
 	
-	private static final int MSG_RENAME_DONE = 7020;
-	private static final int MSG_LIST_REFRESH = 7030;
-	private static final int MSG_LIST_LOADED = 7040;
-	private static final int MSG_SEARCH_DONE = 7050;
-	private static final int MSG_DELETE_DONE = 7060;
+	static final int MSG_RENAME_DONE = 7020;
+	static final int MSG_LIST_REFRESH = 7030;
+	static final int MSG_LIST_LOADED = 7040;
+	static final int MSG_SEARCH_DONE = 7050;
+	static final int MSG_DELETE_DONE = 7060;
 	
 	private static final int OP_OPEN = 0;
 	private static final int OP_RENAME = 1;
@@ -248,9 +249,9 @@ public class FileBrowser extends BaseActivity {
 		deleteButton.setOnClickListener(viewClickListener);
 		importAllButton.setOnClickListener(viewClickListener);
 
-        SkinManager.getInstance().applySkin(selectAllButton, 8, false);
-        SkinManager.getInstance().applySkin(deleteButton, 8, false);
-        SkinManager.getInstance().applySkin(importAllButton, 8, false);
+        SkinManager.getInstance().applySkin(selectAllButton, ViewFlags.BUTTON, false);
+        SkinManager.getInstance().applySkin(deleteButton, ViewFlags.BUTTON, false);
+        SkinManager.getInstance().applySkin(importAllButton, ViewFlags.BUTTON, false);
     }
     
 	@Override	
@@ -847,7 +848,7 @@ public class FileBrowser extends BaseActivity {
 	        rightView.setVisibility(View.VISIBLE);
 	        rightView.setText("");
 		}
-		SkinManager.getInstance().applySkin(rightView, 8, false);
+		SkinManager.getInstance().applySkin(rightView, ViewFlags.BUTTON, false);
 	}
 	
 	final void showSearchPanel() {
@@ -867,7 +868,7 @@ public class FileBrowser extends BaseActivity {
 		    smartSearchButton.setOnClickListener(viewClickListener);
 		    fileTypeText.setOnClickListener(viewClickListener);
 		    fileSizeText.setOnClickListener(viewClickListener);
-		    SkinManager.getInstance().applySkin(smartSearchButton, 8, false);
+		    SkinManager.getInstance().applySkin(smartSearchButton, ViewFlags.BUTTON, false);
 		}
 
 		if( searchPanelInAnim==null ) {
@@ -906,8 +907,8 @@ public class FileBrowser extends BaseActivity {
 		    progressBar = (ProgressBar)findViewById(R.id.message_progress);
 		    cancelSearchButton = (Button)findViewById(R.id.cancel_btn);
 		    cancelSearchButton.setOnClickListener(viewClickListener);
-		    SkinManager.getInstance().applySkin(cancelSearchButton, 8, false);
-		    SkinManager.getInstance().applySkin(progressBar, 2048, false);
+		    SkinManager.getInstance().applySkin(cancelSearchButton, ViewFlags.BUTTON, false);
+		    SkinManager.getInstance().applySkin(progressBar, ViewFlags.PROGRESS, false);
 		}
 		
 		// 初始化搜索面板动画

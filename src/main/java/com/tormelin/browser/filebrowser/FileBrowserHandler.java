@@ -23,7 +23,7 @@ class FileBrowserHandler extends Handler {
 		super.handleMessage(msg);
 		// FileListLoader posts 7040, FileScanTask 7050, and RenameTask 7020 and 7030.
 		switch (msg.what) {
-		case 7060: // 删除完成
+		case FileBrowser.MSG_DELETE_DONE: // 删除完成
 			ToastUtil.show(R.string.delete_success);
 
 			// selectedIndex must still point at the deleted row.
@@ -31,7 +31,7 @@ class FileBrowserHandler extends Handler {
 			browser.adapter.setItems(browser.displayItems);
 			browser.adapter.refreshImported();
 			break;
-		case 7020: // 重命名完成
+		case FileBrowser.MSG_RENAME_DONE: // 重命名完成
 			ToastUtil.show(R.string.renamesuccess);
 			// Only in search mode is the row patched from msg.obj, which holds the new path and
 			// name; otherwise RenameTask also sends 7030 to reload.
@@ -48,7 +48,7 @@ class FileBrowserHandler extends Handler {
 				}
 			}
 			break;
-		case 7050: // 搜索完成, 继续显示结果
+		case FileBrowser.MSG_SEARCH_DONE: // 搜索完成, 继续显示结果
 			// No break: after leaving the search view it falls through to 7040 to show
 			// searchResults.
 			// The search panel closes and the toolbar button becomes the sort button; Back (with
@@ -58,7 +58,7 @@ class FileBrowserHandler extends Handler {
 			browser.updateSearchButton(true);
 
 			browser.hideSearching();
-		case 7040: // 目录加载完成
+		case FileBrowser.MSG_LIST_LOADED: // 目录加载完成
 			browser.isOpening = false;
 			browser.showFiles(browser.searchResults);
 			browser.updateTitle();
@@ -67,7 +67,7 @@ class FileBrowserHandler extends Handler {
 			browser.searchResults = null;
 			break;
 
-		case 7030: // 刷新当前目录
+		case FileBrowser.MSG_LIST_REFRESH: // 刷新当前目录
 			browser.updateTitle();
 			// In search mode the refresh goes to ROOT_DIR instead of currentDir.
 			browser.navigateTo(browser.isSearchMode ? new File(StoragePath.ChapterPathResolver.ROOT_DIR)

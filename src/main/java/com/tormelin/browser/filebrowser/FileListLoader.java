@@ -22,6 +22,6 @@ class FileListLoader implements Runnable {
 		// The 7040 handler always gets a non-null array.
 		if (browser.searchResults == null)
 			browser.searchResults = new File[0];
-		browser.handler.sendEmptyMessage(7040);
+		browser.handler.sendEmptyMessage(FileBrowser.MSG_LIST_LOADED);
 	}
 }

@@ -103,7 +103,7 @@ class FileScanTask extends AsyncTask<File, ScanProgress, File[]> {
 			browser.resultMessageText.setText(browser.getString(R.string.title_hint_result,
 					result.length, kindName));
 
-			browser.handler.sendEmptyMessage(7050);
+			browser.handler.sendEmptyMessage(FileBrowser.MSG_SEARCH_DONE);
 		}
 	}
 

@@ -36,14 +36,14 @@ class RenameTask implements Runnable {
 				if (parent.browser.isSearchMode) {
 					// Search mode patches the row in place, so the new path and name travel in
 					// msg.obj.
-					Message msg = parent.browser.handler.obtainMessage(7020);
+					Message msg = parent.browser.handler.obtainMessage(FileBrowser.MSG_RENAME_DONE);
 					msg.obj = new String[] { newPath, newName };
 					parent.browser.handler.sendMessageDelayed(msg, 800);
 				} else {
 					// Here 7020 only shows the toast and 7030 reloads currentDir; both are delayed
 					// 800 ms.
-					parent.browser.handler.sendEmptyMessageDelayed(7020, 800);
-					parent.browser.handler.sendEmptyMessageDelayed(7030, 800);
+					parent.browser.handler.sendEmptyMessageDelayed(FileBrowser.MSG_RENAME_DONE, 800);
+					parent.browser.handler.sendEmptyMessageDelayed(FileBrowser.MSG_LIST_REFRESH, 800);
 					
 				}
 			}

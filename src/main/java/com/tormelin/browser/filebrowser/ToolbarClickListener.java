@@ -2,6 +2,7 @@ package com.tormelin.browser.filebrowser;
 
 import android.view.View;
 
+import com.tormelin.browser.iconifiedText.ImportFileAdapter;
 import com.tormelin.changdulib.util.StoragePath;
 import com.tormelin.util.ClickGuard;
 import com.fenlevel.swreader.R;
@@ -29,7 +30,7 @@ class ToolbarClickListener implements View.OnClickListener
 		{
 		// 删除
 		case R.id.btn_delete:
-			browser.showDialog(6040);
+			browser.showDialog(FileBrowser.DIALOG_DELETE);
 			break;
 		// 显示搜索界面
 		case R.id.right_view:
@@ -41,7 +42,7 @@ class ToolbarClickListener implements View.OnClickListener
 			}
 			else
 			{
-				browser.showDialog(6070);
+				browser.showDialog(FileBrowser.DIALOG_SORT);
 			}
 			break;
 		case R.id.right_text:
@@ -52,12 +53,12 @@ class ToolbarClickListener implements View.OnClickListener
 			if (!browser.adapter.isAllSelected())
 			{
 				browser.adapter
-						.setSelectMode(1);
+						.setSelectMode(ImportFileAdapter.MODE_SELECT_ALL);
 			}
 			else
 			{
 				browser.adapter
-						.setSelectMode(2);
+						.setSelectMode(ImportFileAdapter.MODE_DESELECT_ALL);
 			}
 			break;
 		// 全部导入
@@ -68,10 +69,10 @@ class ToolbarClickListener implements View.OnClickListener
 			browser.handleBack(true);
 			break;
 		case R.id.file_type_tv:
-			browser.showDialog(6050);
+			browser.showDialog(FileBrowser.DIALOG_SEARCH_TYPE);
 			break;
 		case R.id.file_size_tv:
-			browser.showDialog(6060);
+			browser.showDialog(FileBrowser.DIALOG_SEARCH_SIZE);
 			break;
 		case R.id.smart_search_btn:
 			// isSearchMode is set before showSearching and the navigation from the storage root.

@@ -2,6 +2,7 @@ package com.tormelin.browser.iconifiedText;
 
 import android.view.View;
 
+import com.tormelin.sensor.ActivityViewConfig.ViewFlags;
 import com.tormelin.sensor.SkinManager;
 import com.fenlevel.swreader.R;
 
@@ -29,7 +30,7 @@ class CheckClickListener implements View.OnClickListener {
 			holder.checkIcon
 					.setBackgroundResource(R.drawable.checkbox_2_unsel);
 			SkinManager.getInstance().applySkin(holder.checkIcon,
-					8, false);
+					ViewFlags.BUTTON, false);
 			holder.importedLabel.setText("");
 			adapter.selectedPaths.remove(item.getPath());
 		} else {
@@ -37,7 +38,7 @@ class CheckClickListener implements View.OnClickListener {
 			adapter.selectedPaths.add(item.getPath());
 			holder.checkIcon.setBackgroundResource(R.drawable.checkbox_2_sel);
 			SkinManager.getInstance().applySkin(holder.checkIcon,
-					8, false);
+					ViewFlags.BUTTON, false);
 		}
 
 		adapter.updateButtons();

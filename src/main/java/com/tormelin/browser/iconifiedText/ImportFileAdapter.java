@@ -17,6 +17,7 @@ import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.shelfcache.BookHistoryStore;
 import com.tormelin.shelfcache.BookShelfDbHelper;
+import com.tormelin.sensor.ActivityViewConfig.ViewFlags;
 import com.tormelin.sensor.SkinManager;
 import com.fenlevel.swreader.R;
 
@@ -223,7 +224,7 @@ public class ImportFileAdapter extends BaseAdapter {
 						viewHolder.importedLabel
 								.setBackgroundResource(R.color.android_white);
 						SkinManager.getInstance().applySkin(viewHolder.checkIcon,
-								8, false);
+								ViewFlags.BUTTON, false);
 						viewHolder.importedLabel
 								.setText(R.string.file_been_imported);
 						viewHolder.importedLabel.setTextSize(18);
@@ -244,7 +245,7 @@ public class ImportFileAdapter extends BaseAdapter {
 										.contains(items.get(position).getPath()) ? R.drawable.checkbox_2_sel
 										: R.drawable.checkbox_2_unsel);
 						SkinManager.getInstance().applySkin(viewHolder.checkIcon,
-								8, false);
+								ViewFlags.BUTTON, false);
 						// A new listener per bind ties the click to this row's current item and
 						// holder.
 						viewHolder.rowLayout
@@ -392,42 +393,42 @@ public class ImportFileAdapter extends BaseAdapter {
 		// enabled, and the other two follow whether the selection is empty.
 		if (isAllImported()) {
 			selectAllButton.setBackgroundResource(R.drawable.book_import_disable);
-			SkinManager.getInstance().applySkin(selectAllButton, 8,
+			SkinManager.getInstance().applySkin(selectAllButton, ViewFlags.BUTTON,
 					false);
 			selectAllButton.setEnabled(false);
 			deleteButton.setBackgroundResource(R.drawable.book_import_disable);
-			SkinManager.getInstance().applySkin(deleteButton, 8, false);
+			SkinManager.getInstance().applySkin(deleteButton, ViewFlags.BUTTON, false);
 			deleteButton.setEnabled(false);
 			importButton.setBackgroundResource(R.drawable.book_import_disable);
-			SkinManager.getInstance().applySkin(importButton, 8, false);
+			SkinManager.getInstance().applySkin(importButton, ViewFlags.BUTTON, false);
 			importButton.setEnabled(false);
 		} else {
 			selectAllButton
 					.setBackgroundResource(R.drawable.book_import_button_selector);
-			SkinManager.getInstance().applySkin(selectAllButton, 8,
+			SkinManager.getInstance().applySkin(selectAllButton, ViewFlags.BUTTON,
 					false);
 			selectAllButton.setEnabled(true);
 
 			if (this.isSelectionEmpty()) {
 				deleteButton
 						.setBackgroundResource(R.drawable.book_import_disable);
-				SkinManager.getInstance().applySkin(deleteButton, 8,
+				SkinManager.getInstance().applySkin(deleteButton, ViewFlags.BUTTON,
 						false);
 				deleteButton.setEnabled(false);
 				importButton
 						.setBackgroundResource(R.drawable.book_import_disable);
-				SkinManager.getInstance().applySkin(importButton, 8,
+				SkinManager.getInstance().applySkin(importButton, ViewFlags.BUTTON,
 						false);
 				importButton.setEnabled(false);
 			} else {
 				deleteButton
 						.setBackgroundResource(R.drawable.book_import_button_selector);
-				SkinManager.getInstance().applySkin(deleteButton, 8,
+				SkinManager.getInstance().applySkin(deleteButton, ViewFlags.BUTTON,
 						false);
 				deleteButton.setEnabled(true);
 				importButton
 						.setBackgroundResource(R.drawable.book_import_button_selector);
-				SkinManager.getInstance().applySkin(importButton, 8,
+				SkinManager.getInstance().applySkin(importButton, ViewFlags.BUTTON,
 						false);
 				importButton.setEnabled(true);
 			}

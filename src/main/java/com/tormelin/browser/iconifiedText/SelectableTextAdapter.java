@@ -14,6 +14,7 @@ import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ThemeHelper;
 import com.tormelin.setting.SettingManager;
 import com.tormelin.util.ClickGuard;
+import com.tormelin.sensor.ActivityViewConfig.ViewFlags;
 import com.tormelin.sensor.SkinManager;
 import com.fenlevel.swreader.R;
 
@@ -125,7 +126,7 @@ public class SelectableTextAdapter extends BaseAdapter {
 		btv.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.FILL_PARENT, rowHeight));
 
-		SkinManager.getInstance().applySkin(btv, 66, false);
+		SkinManager.getInstance().applySkin(btv, ViewFlags.ARROW | ViewFlags.TEXT, false);
 		return btv;
 
 	}
