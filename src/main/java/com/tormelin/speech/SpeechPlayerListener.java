@@ -28,16 +28,16 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 	 * These hold the last (percent, beg, end) triple that was handled. They start at -1, so the
 	 * first callback is never skipped.
 	 */
-	private int lastPosition;
-	private int lastChunk;
-	private int lastTotal;
+	private int lastPercent;
+	private int lastBegin;
+	private int lastEnd;
 
 	SpeechPlayerListener(ListenModeController controller) {
 		this.controller = controller;
 
-		this.lastPosition = -1;
-		this.lastChunk = -1;
-		this.lastTotal = -1;
+		this.lastPercent = -1;
+		this.lastBegin = -1;
+		this.lastEnd = -1;
 	}
 
 	@Override
@@ -51,8 +51,8 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 		if (controller.textDraw != null) {
 			controller.textDraw.setWaiting(false);
 		}
-		if (controller.timerCounter != null) {
-			controller.timerCounter.reset();
+		if (controller.netRetryCounter != null) {
+			controller.netRetryCounter.reset();
 		}
 	}
 
@@ -77,8 +77,8 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 	 */
 	public synchronized void updatePlayPercent(int percent, int beg, int end) {
 		// 在这里,我们可以获取到当前正在播放的字符所在的位置
-		if (this.lastPosition != percent || this.lastChunk != beg
-				|| this.lastTotal != end) {
+		if (this.lastPercent != percent || this.lastBegin != beg
+				|| this.lastEnd != end) {
 			if (controller.textDraw != null
 					&& controller.textDraw.isShowingText()
 					&& controller.player != null && controller.activity != null) {
@@ -107,7 +107,7 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 								// A true result starts the page-turn check. Otherwise nothing is
 								// redrawn.
 								if (controller.textDraw.highlightRange(
-										textSegmenter.getSegmentTime(segmentIdx),
+										textSegmenter.getSegmentParagraphPosition(segmentIdx),
 										textSegmenter.getOffsetInSegment(pos))) {
 									if (controller.textDraw.needsPageTurn()) {
 										// Mode 0 flips to the next page; any other mode stops
@@ -132,9 +132,9 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 							e.printStackTrace();
 						}
 						// The triple is recorded even if highlighting threw.
-						this.lastPosition = percent;
-						this.lastChunk = beg;
-						this.lastTotal = end;
+						this.lastPercent = percent;
+						this.lastBegin = beg;
+						this.lastEnd = end;
 					}
 				}
 			}
@@ -146,7 +146,7 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 		// A null error means the text played to its end.
 		if (error == null) {
 			// 自动播放下一章
-			if (controller.player.getState() != 0) {
+			if (controller.player.getState() != BasePlayer.STATE_STOPPED) {
 				// If a new player start succeeds, return here and skip the teardown at the bottom
 				// of this method.
 				if (controller.startPlayerWithChecks(false, false)) {
@@ -193,35 +193,35 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 				isNet = true;
 			}
 			if (PlaySettings.getLowPlayMode() == 0) {
-				if (isNet && controller.timerCounter != null
-						&& !controller.timerCounter.reachedLimit()) {
-					controller.timerCounter.increment();
+				if (isNet && controller.netRetryCounter != null
+						&& !controller.netRetryCounter.reachedLimit()) {
+					controller.netRetryCounter.increment();
 					if (controller.activity != null) {
-						ChangduDialog.AlertDialogBuilder idlg = new ChangduDialog.AlertDialogBuilder(
+						ChangduDialog.AlertDialogBuilder retryDialog = new ChangduDialog.AlertDialogBuilder(
 								controller.activity);
-						idlg.setTitle(R.string.hite_humoral);
+						retryDialog.setTitle(R.string.hite_humoral);
 						TextView tv = new TextView(controller.activity);
-						int top = ClickGuard.dpToPx(15f);
-						tv.setPadding(top, top, top, top);
+						int padding = ClickGuard.dpToPx(15f);
+						tv.setPadding(padding, padding, padding, padding);
 						tv.setTextSize(18);
 						tv.setTextColor(controller.activity.getResources()
 								.getColor(R.color.common_black));
 						tv.setText(R.string.xunfei_net_weak);
 						tv.setBackgroundResource(R.color.white);
-						idlg.setView(tv);
-						idlg.setPositiveButton(R.string.label_retry,
+						retryDialog.setView(tv);
+						retryDialog.setPositiveButton(R.string.label_retry,
 								new RetryClickListener(this));
-						idlg.setNegativeButton(R.string.cancel,
+						retryDialog.setNegativeButton(R.string.cancel,
 								new StopClickListener(this));
-						idlg.setOnKeyListener(new BackKeyListener(this));
-						idlg.show();
+						retryDialog.setOnKeyListener(new BackKeyListener(this));
+						retryDialog.show();
 					}
 					// This returns even when no dialog could be shown. The final stop is skipped
 					// so that Retry can resume.
 					return;
-				} else if (controller.timerCounter != null
-						&& controller.timerCounter.reachedLimit()) {
-					controller.timerCounter.reset();
+				} else if (controller.netRetryCounter != null
+						&& controller.netRetryCounter.reachedLimit()) {
+					controller.netRetryCounter.reset();
 				}
 			}
 			if (controller.controller != null) {
@@ -229,28 +229,28 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 			}
 
 			// Type 1 also counts as a network-style error and offers the local-voice dialog.
-			boolean hasErrorType = (error.getErrorType() != 1);
-			boolean isNetError = isNet || !hasErrorType;
+			boolean isNotType1Error = (error.getErrorType() != 1);
+			boolean isNetError = isNet || !isNotType1Error;
 			if (PlaySettings.getLowPlayMode() == 0) {
 				if (isNetError && controller.isPlayerReady(controller.player)
 						&& controller.activity != null) {
-					ChangduDialog.AlertDialogBuilder iddlg = new ChangduDialog.AlertDialogBuilder(
+					ChangduDialog.AlertDialogBuilder localVoiceDialog = new ChangduDialog.AlertDialogBuilder(
 							controller.activity);
-					iddlg.setTitle(R.string.hite_humoral);
+					localVoiceDialog.setTitle(R.string.hite_humoral);
 					TextView tv = new TextView(controller.activity);
-					int x = ClickGuard.dpToPx(15f);
-					tv.setPadding(x, x, x, x);
+					int padding = ClickGuard.dpToPx(15f);
+					tv.setPadding(padding, padding, padding, padding);
 					tv.setTextSize(18);
 					tv.setTextColor(controller.activity.getResources()
 							.getColor(R.color.common_black));
 					tv.setText(R.string.xunfei_net_error);
 					tv.setBackgroundResource(R.color.white);
-					iddlg.setView(tv);
-					iddlg.setPositiveButton(R.string.read_local_label,
+					localVoiceDialog.setView(tv);
+					localVoiceDialog.setPositiveButton(R.string.read_local_label,
 							new ReadLocalClickListener(this));
-					iddlg.setNegativeButton(R.string.cancel,
+					localVoiceDialog.setNegativeButton(R.string.cancel,
 							new DismissDialogListener(this));
-					iddlg.show();
+					localVoiceDialog.show();
 				} else {
 					ToastUtil.show(error.getErrorDesc(), Gravity.CENTER, 0);
 				}
@@ -266,10 +266,10 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 		// 保存设置的时间
 		if (controller.activity != null
 				&& (controller.activity instanceof TextViewerActivity)) {
-			TextViewerActivity tv = (TextViewerActivity) controller.activity;
-			if (tv.hasBookUrl() || tv.isPackagedBook()) {
+			TextViewerActivity viewer = (TextViewerActivity) controller.activity;
+			if (viewer.hasBookUrl() || viewer.isPackagedBook()) {
 				// The countdown value is divided by 60 before it is saved, e.g. 1800 becomes 30.
-				tv.saveTimerSetting(tv.getCountdownSeconds() / 60);
+				viewer.saveTimerSetting(viewer.getCountdownSeconds() / 60);
 			}
 		}
 	}

@@ -6,8 +6,8 @@ class StopAndResetListener implements DialogInterface.OnClickListener {
 
 	final ListenModeController controller;
 
-	StopAndResetListener(ListenModeController listenModeLayout) {
-		this.controller = listenModeLayout;
+	StopAndResetListener(ListenModeController controller) {
+		this.controller = controller;
 	}
 
 	/**
@@ -15,12 +15,12 @@ class StopAndResetListener implements DialogInterface.OnClickListener {
 	 * controller is released.
 	 */
 	@Override
-	public void onClick(DialogInterface dg, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		controller.clearTimer();
 		controller.stopPlayback(true, true);
 		controller.controller.reset();
-		dg.dismiss();
-		controller.player.setState(3);
+		dialog.dismiss();
+		controller.player.setState(BasePlayer.STATE_IDLE);
 		controller.controller.release();
 	}
 }

@@ -25,7 +25,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		final LoadingDialog progressDialog = new LoadingDialog(browser);
-		progressDialog.setMessage((CharSequence) browser.getString(R.string.filedeleteprogresslabel));
+		progressDialog.setMessage(browser.getString(R.string.filedeleteprogresslabel));
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(true);
 
@@ -33,16 +33,16 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener
 		// and only when a downloader exists.
 		if (target.isDirectory())
 		{
-			String path = target.getName();
-			if ((path.equals(browser.getString(R.string.label_novel))
-					|| path.equals(browser.getString(R.string.label_cartoon))
-					|| path.equals(browser.getString(R.string.label_magazine)) || path
+			String name = target.getName();
+			if ((name.equals(browser.getString(R.string.label_novel))
+					|| name.equals(browser.getString(R.string.label_cartoon))
+					|| name.equals(browser.getString(R.string.label_magazine)) || name
 						.equals(browser.getString(R.string.label_book)))
 					&& browser.downloader != null)
 			{
 				try
 				{
-					if (browser.downloader.isDirectoryInUse(path))
+					if (browser.downloader.isDirectoryInUse(name))
 					{
 						ToastUtil.showToastRes(R.string.hint_dirinused);
 						return;
@@ -57,13 +57,13 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener
 			}
 		}
 
-		Thread mProgressMonitor = new DeleteThread(DeleteConfirmListener.this);
+		Thread deleteThread = new DeleteThread(DeleteConfirmListener.this);
 
 		// DeleteThread reads displayItems at selectedIndex, so the index must be in range before
 		// the thread starts; otherwise only an error toast shows.
 		if (browser.selectedIndex >= 0 && browser.selectedIndex < browser.displayItems.size())
 		{
-			mProgressMonitor.start();
+			deleteThread.start();
 		}
 		else
 		{
