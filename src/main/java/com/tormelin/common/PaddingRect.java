@@ -211,19 +211,19 @@ public final class PaddingRect {
 		} else {
 			degree = Math.PI / 4 - Math.atan2(touch.y - a.control.y, touch.x - a.control.x);
 		}
-		double d1 = width * Math.cos(degree);
-		double d2 = width * Math.sin(degree);
-		float x = (float) (touch.x + d1);
-		float y = forward ? (float) (touch.y + d2) : (float) (touch.y - d2);
+		double dx = width * Math.cos(degree);
+		double dy = width * Math.sin(degree);
+		float x = (float) (touch.x + dx);
+		float y = forward ? (float) (touch.y + dy) : (float) (touch.y - dy);
 		return new PointF(x, y);
 	}
 
 	/** The reflection that lays the page back onto the fold. */
 	public static Matrix getCurveMatrix(PointF corner, CurvePoints a, CurvePoints b) {
 		float dis = (float) Math.hypot(corner.x - a.control.x, b.control.y - corner.y);
-		float f8 = (corner.x - a.control.x) / dis;
-		float f9 = (b.control.y - corner.y) / dis;
-		float[] values = { 1 - 2 * f9 * f9, 2 * f8 * f9, 0, 2 * f8 * f9, 1 - 2 * f8 * f8, 0, 0, 0, 1f };
+		float unitX = (corner.x - a.control.x) / dis;
+		float unitY = (b.control.y - corner.y) / dis;
+		float[] values = { 1 - 2 * unitY * unitY, 2 * unitX * unitY, 0, 2 * unitX * unitY, 1 - 2 * unitX * unitX, 0, 0, 0, 1f };
 		Matrix matrix = new Matrix();
 		matrix.setValues(values);
 		matrix.preTranslate(-a.control.x, -a.control.y);
@@ -334,18 +334,18 @@ public final class PaddingRect {
 
 	/** Shadow on the page back along the fold (drawn rotated about a.start). */
 	public static Rect getNextShadowBounds(boolean forward, CurvePoints a, CurvePoints b, float diagonal) {
-		int i = (int) ((a.start.x + a.control.x) / 2);
-		float f1 = Math.abs(i - a.control.x);
-		int i1 = (int) ((b.start.y + b.control.y) / 2);
-		float f2 = Math.abs(i1 - b.control.y);
-		float f3 = Math.min(f1, f2);
+		int midAX = (int) ((a.start.x + a.control.x) / 2);
+		float halfA = Math.abs(midAX - a.control.x);
+		int midBY = (int) ((b.start.y + b.control.y) / 2);
+		float halfB = Math.abs(midBY - b.control.y);
+		float shadowWidth = Math.min(halfA, halfB);
 		int left;
 		int right;
 		if (forward) {
 			left = (int) (a.start.x - 1);
-			right = (int) (a.start.x + f3 + 1);
+			right = (int) (a.start.x + shadowWidth + 1);
 		} else {
-			left = (int) (a.start.x - f3 - 1);
+			left = (int) (a.start.x - shadowWidth - 1);
 			right = (int) (a.start.x + 1);
 		}
 		return new Rect(left, (int) a.start.y, right, (int) (a.start.y + diagonal));
@@ -377,10 +377,10 @@ public final class PaddingRect {
 			top = (int) (b.control.y - width);
 			bottom = (int) (b.control.y + 1);
 		}
-		float temp = b.control.y < 0 ? b.control.y - pageSize.height : b.control.y;
-		int hmg = (int) Math.hypot(b.control.x, temp);
-		if (hmg > diagonal) {
-			return new Rect((int) (b.control.x - width) - hmg, top, (int) (b.control.x + diagonal) - hmg, bottom);
+		float controlY = b.control.y < 0 ? b.control.y - pageSize.height : b.control.y;
+		int controlDistance = (int) Math.hypot(b.control.x, controlY);
+		if (controlDistance > diagonal) {
+			return new Rect((int) (b.control.x - width) - controlDistance, top, (int) (b.control.x + diagonal) - controlDistance, bottom);
 		}
 		return new Rect((int) (b.control.x - diagonal), top, (int) b.control.x, bottom);
 	}

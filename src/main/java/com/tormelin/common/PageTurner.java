@@ -60,7 +60,7 @@ public class PageTurner
 	private float diagonalLength; // 页面对角线长度
 	private ImageOptions pageSize = new ImageOptions(320, 480);
 	private boolean isForward;// 是否为从后向前翻
-	private PointF touchDown = new PointF();
+	private PointF corner = new PointF();
 	private PointF touchStart = new PointF(0, 0);
 	private PointF touchPoint = new PointF(0.01f, 0.01f);// 移动点
 	private PointF cornerPoint = new PointF(0, 0);
@@ -152,14 +152,14 @@ public class PageTurner
 		// flagTurned latches that second case until the next touch down.
 		if (turnState == 0
 				|| (!flagTurned && turnState == 2)) {
-			PaddingRect.computeCorner(touchDown, touchStart, touchPoint, pageSize);
-			isForward = PaddingRect.isForwardCorner(pageSize, touchDown);
+			PaddingRect.computeCorner(corner, touchStart, touchPoint, pageSize);
+			isForward = PaddingRect.isForwardCorner(pageSize, corner);
 			flagTurned = (turnState == 2);
 		}
 	}
 
-	public PointF getTouchDown() {
-		return touchDown;
+	public PointF getCorner() {
+		return corner;
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class PageTurner
     public boolean isDragEnough()
     {
     	// A drag counts only beyond a tenth of the page width, e.g. 108 px on a 1080 px page.
-    	return Math.hypot(touchPoint.x - touchDown.x, touchPoint.y - touchDown.y) > pageSize.width / 10;
+    	return Math.hypot(touchPoint.x - corner.x, touchPoint.y - corner.y) > pageSize.width / 10;
     }
 
 	public void setPendingDirection(int pendingDirection) {
@@ -322,12 +322,12 @@ public class PageTurner
 	 * Slide turns get two thirds of the curl shadow, with integer division: 650 gives 433 and 850
 	 * gives 566.
 	 */
-	public int getShadowWidth(int d) {
+	public int getShadowWidth(int direction) {
 		final int widthSlide = 2;
 		final int widthSlidePlay = 3;
-		if (d == DIRECTION_NEXT_SLIDE || d == DIRECTION_PREV_SLIDE) {
+		if (direction == DIRECTION_NEXT_SLIDE || direction == DIRECTION_PREV_SLIDE) {
 			return DEFAULT_SHADOW_WIDTH;
-		} else if (d == DIRECTION_PREV) {
+		} else if (direction == DIRECTION_PREV) {
 			if (isSlide) {
 				return (shadowWidthPrev * widthSlide) / widthSlidePlay;
 			} else {
@@ -423,23 +423,23 @@ public class PageTurner
 	}
 
 	public boolean isAtLeftEdge() {
-		return (touchDown.x == 0);
+		return (corner.x == 0);
 	}
 
 	/**
 	 * 拖拽点所在的翻页点
 	 */
-	public Point getFoldPoint(int c) {
+	public Point getFoldPoint(int shadowWidth) {
 		return PaddingRect.getFoldPoint(
-				cornerPoint, touchDown, pageSize, c);
+				cornerPoint, corner, pageSize, shadowWidth);
 	}
 
 	/**
 	 * 拖拽点所在的结束点
 	 */
-	public Point getCurveEndPoint(int c) {
+	public Point getCurveEndPoint(int shadowWidth) {
 		return PaddingRect.getCurveEndPoint(
-				cornerPoint, touchDown, pageSize, c);
+				cornerPoint, corner, pageSize, shadowWidth);
 	}
 
 	/**
@@ -457,23 +457,23 @@ public class PageTurner
 			touchPoint.x = point.x;
 			touchPoint.y = point.y;
 		}
-		PaddingRect.limitTouchPoint(touchPoint, touchDown);
+		PaddingRect.limitTouchPoint(touchPoint, corner);
 		// 计算中心点
-		midPoint.x = (touchPoint.x + touchDown.x) * 0.5f;
-		midPoint.y = (touchPoint.y + touchDown.y) * 0.5f;
+		midPoint.x = (touchPoint.x + corner.x) * 0.5f;
+		midPoint.y = (touchPoint.y + corner.y) * 0.5f;
 		// Each control point is where the perpendicular bisector of the corner-to-touch line meets
 		// the page edge through the corner: the horizontal edge for curveA, the vertical edge for
 		// curveB.
-		curveA.control.x = midPoint.x - (touchDown.y - midPoint.y)
-				* (touchDown.y - midPoint.y) / (touchDown.x - midPoint.x);
-		curveA.control.y = touchDown.y;
-		curveB.control.x = touchDown.x;
-		curveB.control.y = midPoint.y - (touchDown.x - midPoint.x)
-				* (touchDown.x - midPoint.x) / (touchDown.y - midPoint.y);
+		curveA.control.x = midPoint.x - (corner.y - midPoint.y)
+				* (corner.y - midPoint.y) / (corner.x - midPoint.x);
+		curveA.control.y = corner.y;
+		curveB.control.x = corner.x;
+		curveB.control.y = midPoint.y - (corner.x - midPoint.x)
+				* (corner.x - midPoint.x) / (corner.y - midPoint.y);
 		// The start point extends half the corner-to-control distance beyond the control point.
 		// For corner x 1000 and control x 800, start x is 700.
-		curveA.start.x = curveA.control.x - (touchDown.x - curveA.control.x) * 0.5f;// 由A向左增长一半同底长
-		curveA.start.y = touchDown.y;
+		curveA.start.x = curveA.control.x - (corner.x - curveA.control.x) * 0.5f;// 由A向左增长一半同底长
+		curveA.start.y = corner.y;
 		// When the fold would start outside the page while the touch is inside, the touch point is
 		// pulled toward the corner along the same slope. The pull uses the factor width / start.x,
 		// and a negative start is first mapped to width - start.x. All curve points are then
@@ -483,27 +483,27 @@ public class PageTurner
 				&& (curveA.start.x < 0 || curveA.start.x > pageSize.width)) {
 			if (curveA.start.x < 0)
 				curveA.start.x = pageSize.width - curveA.start.x;
-			float AtouchDownX = Math.abs(touchDown.x - touchPoint.x);
-			float ABProportion = pageSize.width * AtouchDownX / curveA.start.x;
-			touchPoint.x = Math.abs(touchDown.x - ABProportion);
-			touchPoint.y = Math.abs(touchDown.y
-					- (Math.abs(touchDown.x - touchPoint.x)
-					* Math.abs(touchDown.y - touchPoint.y))
-					/ AtouchDownX);
-			midPoint.x = (touchPoint.x + touchDown.x) * 0.5f;
-			midPoint.y = (touchPoint.y + touchDown.y) * 0.5f;
-			curveA.control.x = midPoint.x - (touchDown.y - midPoint.y)
-					* (touchDown.y - midPoint.y) / (touchDown.x - midPoint.x);
-			curveA.control.y = touchDown.y;
-			curveB.control.x = touchDown.x;
-			curveB.control.y = midPoint.y - (touchDown.x - midPoint.x)
-					* (touchDown.x - midPoint.x) / (touchDown.y - midPoint.y);
-			curveA.start.x = curveA.control.x - (touchDown.x - curveA.control.x) * 0.5f;
+			float cornerToTouchX = Math.abs(corner.x - touchPoint.x);
+			float pulledBackX = pageSize.width * cornerToTouchX / curveA.start.x;
+			touchPoint.x = Math.abs(corner.x - pulledBackX);
+			touchPoint.y = Math.abs(corner.y
+					- (Math.abs(corner.x - touchPoint.x)
+					* Math.abs(corner.y - touchPoint.y))
+					/ cornerToTouchX);
+			midPoint.x = (touchPoint.x + corner.x) * 0.5f;
+			midPoint.y = (touchPoint.y + corner.y) * 0.5f;
+			curveA.control.x = midPoint.x - (corner.y - midPoint.y)
+					* (corner.y - midPoint.y) / (corner.x - midPoint.x);
+			curveA.control.y = corner.y;
+			curveB.control.x = corner.x;
+			curveB.control.y = midPoint.y - (corner.x - midPoint.x)
+					* (corner.x - midPoint.x) / (corner.y - midPoint.y);
+			curveA.start.x = curveA.control.x - (corner.x - curveA.control.x) * 0.5f;
 		}
-		cornerDistance = (float) Math.hypot(touchPoint.x - touchDown.x,
-				touchPoint.y - touchDown.y);// 拖动点到页角的距离
+		cornerDistance = (float) Math.hypot(touchPoint.x - corner.x,
+				touchPoint.y - corner.y);// 拖动点到页角的距离
 		rotateAngle = PaddingRect.computeAngle(curveA.control.x
-				- touchDown.x, curveB.control.y - touchDown.y);// 三角形旋转角度
+				- corner.x, curveB.control.y - corner.y);// 三角形旋转角度
 		if (isSlide) {
 			// In slide mode the direction alone decides isForward, overriding the corner-based
 			// value from updateDrag.
@@ -525,8 +525,8 @@ public class PageTurner
 			touchBottom.x = touchTop.x;
 			touchBottom.y = pageSize.height;
 		} else {
-			curveB.start.x = touchDown.x;
-			curveB.start.y = curveB.control.y - (touchDown.y - curveB.control.y)
+			curveB.start.x = corner.x;
+			curveB.start.y = curveB.control.y - (corner.y - curveB.control.y)
 					* 0.5f;
 			PaddingRect.computeIntersection(curveA.end, touchPoint, curveA.control, curveA.start, curveB.start);
 			PaddingRect.computeIntersection(curveB.end, touchPoint, curveB.control, curveA.start, curveB.start);
@@ -565,7 +565,7 @@ public class PageTurner
 					pageTopRight, touchTop);
 		} else {
 			pagePath = PaddingRect.createCurvePath(curveA, curveB, touchPoint,
-					touchDown);
+					corner);
 		}
 		// In low quality mode the front page is not drawn at all once curveB's control point goes
 		// left of x = 0. On large screens anti-aliasing is turned on only while the touch point is
@@ -613,9 +613,9 @@ public class PageTurner
 		}
 		if (isSlide) {
 			canvas.clipPath(pagePath);
-			Path path5 = PaddingRect.createPath(foldBottom,
+			Path foldClip = PaddingRect.createPath(foldBottom,
 					pageBottomRight, pageTopRight, foldTop);
-			canvas.clipPath(path5, Region.Op.INTERSECT);
+			canvas.clipPath(foldClip, Region.Op.INTERSECT);
 			canvas.save();
 			canvas.translate(PaddingRect.getOffsetX(PaddingRect.getPadding().left),0);
 			curPage.draw(canvas, 0,  0,paint);
@@ -627,10 +627,10 @@ public class PageTurner
 
 		} else {
 			PointF[] points = new PointF[] { curveA.start, curveA.vertex, curveB.vertex,
-					curveB.start, touchDown };
-			Path path6 = PaddingRect.createPolygonPath(points);
+					curveB.start, corner };
+			Path backClip = PaddingRect.createPolygonPath(points);
 			canvas.clipPath(pagePath);
-			canvas.clipPath(path6, Region.Op.INTERSECT);
+			canvas.clipPath(backClip, Region.Op.INTERSECT);
 			canvas.save();
 			canvas.translate(PaddingRect.getOffsetX(PaddingRect.getPadding().left),0);
 			curPage.draw(canvas, 0,0,paint);
@@ -674,17 +674,17 @@ public class PageTurner
 			return;
 		// The shadow width is 17% of the corner distance; 400 px gives 68 px.
 		float width = cornerDistance * 0.17f;
-		PointF call = PaddingRect.getShadowPoint(curveA, touchPoint, isForward,
+		PointF shadowCorner = PaddingRect.getShadowPoint(curveA, touchPoint, isForward,
 				width);
 		float degrees = PaddingRect.computeAngle(touchPoint.x-curveA.control.x,curveA.control.y-touchPoint.y)
 				;
 		// Each fold shadow is drawn only inside an angle window that depends on whether the corner
 		// is on the bottom or the top edge. Both edge tests are exact float comparisons.
-		if (touchDown.y == pageSize.height && degrees > -89 || 
-				touchDown.y == 0 && (degrees < -95 || degrees > 0)) {
+		if (corner.y == pageSize.height && degrees > -89 || 
+				corner.y == 0 && (degrees < -95 || degrees > 0)) {
 			canvas.save();
 			canvas.clipPath(pagePath, Region.Op.XOR);
-			canvas.clipPath(PaddingRect.createPath(call, touchPoint,
+			canvas.clipPath(PaddingRect.createPath(shadowCorner, touchPoint,
 					curveA.control, curveA.start), Region.Op.INTERSECT);
 			GradientDrawable mFolderShadowDrawable;
 			if (isForward)
@@ -698,12 +698,12 @@ public class PageTurner
 		}
 		degrees = PaddingRect.computeAngle(curveB.control.y - touchPoint.y,
 				curveB.control.x-touchPoint.x);
-		if (touchDown.y == pageSize.height && degrees < 85
-				|| touchDown.y == 0 && degrees > -85) // 正负90之间调，太大太小都不行
+		if (corner.y == pageSize.height && degrees < 85
+				|| corner.y == 0 && degrees > -85) // 正负90之间调，太大太小都不行
 		{
 			canvas.save();
 			canvas.clipPath(pagePath, Region.Op.XOR);
-			canvas.clipPath(PaddingRect.createPath(call, touchPoint,
+			canvas.clipPath(PaddingRect.createPath(shadowCorner, touchPoint,
 					curveB.control, curveB.start), Region.Op.INTERSECT);
 			GradientDrawable bFolderShadowDrawable;
 			if (isForward)
@@ -767,7 +767,7 @@ public class PageTurner
 			canvas.clipPath(pathExchange, Region.Op.INTERSECT);
 			if( !lowQuality )
 			{
-				Matrix arc = PaddingRect.getCurveMatrix(touchDown, curveA,
+				Matrix arc = PaddingRect.getCurveMatrix(corner, curveA,
 						curveB);
 				Matrix rtl = PaddingRect.getMirrorMatrix(pageSize.landscape,
 						canvas.getWidth());
