@@ -408,7 +408,7 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
     public String readLineLimited(int KEncodingType, int linelen) throws IOException {
         String result = EMPTY_STRING;
         int len = 0;
-        int len2 = 0;
+        int textLen = 0;
         int totalLen = 0;
         int startIndex;
         while (true) {
@@ -424,28 +424,28 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                     }
                     // Byte length of the line without the newline and, when present, the carriage
                     // return before it.
-                    len2 = i - startIndex;
+                    textLen = i - startIndex;
                     if (KEncodingType == 2) {
                         // A UTF-16LE CRLF is 0D 00 0A 00, so the carriage return sits two bytes
                         // before the newline.
                         if (i >= 2 && this.buffer[i - 2] == 13) {
-                            --len2;
-                            --len2;
+                            --textLen;
+                            --textLen;
                         }
                     } else if (KEncodingType == 4) {
                         if (i >= 2 && this.buffer[i - 2] == 13) {
-                            --len2;
-                            --len2;
+                            --textLen;
+                            --textLen;
                         }
                     } else if (i >= 1 && this.buffer[i - 1] == 13) {
-                        --len2;
+                        --textLen;
                     }
                     switch (KEncodingType) {
                         case 1:
                             // A line found within one window is decoded straight from the window;
                             // lineBuffer is used only when the line spans reloads.
-                            if (totalLen == 0 && len <= linelen && len2 > 0) {
-                                result = new String(this.buffer, startIndex, len2, "GBK");
+                            if (totalLen == 0 && len <= linelen && textLen > 0) {
+                                result = new String(this.buffer, startIndex, textLen, "GBK");
                             }
                             this.seek(this.position + (long) i + 1L - startIndex);
                             break;
@@ -453,15 +453,15 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                             if (this.buffer[i + 1] != 0) {
                                 continue;
                             }
-                            if (totalLen == 0 && len <= linelen && len2 > 0) {
-                                result = new String(this.buffer, startIndex, len2, "UTF16-LE");
+                            if (totalLen == 0 && len <= linelen && textLen > 0) {
+                                result = new String(this.buffer, startIndex, textLen, "UTF16-LE");
                             }
                             this.seek(this.position + (long) i + 2L - startIndex);
                             ++len;
                             break;
                         case 3:
-                            if (totalLen == 0 && len <= linelen && len2 > 0) {
-                                result = new String(this.buffer, startIndex, len2, "utf8");
+                            if (totalLen == 0 && len <= linelen && textLen > 0) {
+                                result = new String(this.buffer, startIndex, textLen, "utf8");
                             }
                             this.seek(this.position + (long) i + 1L - startIndex);
                             break;
@@ -469,14 +469,14 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                             if (i == 0 || this.buffer[i - 1] != 0) {
                                 continue;
                             }
-                            if (totalLen == 0 && len <= linelen && len2 > 0) {
-                                result = new String(this.buffer, startIndex, len2 - 1, "UTF16-BE");
+                            if (totalLen == 0 && len <= linelen && textLen > 0) {
+                                result = new String(this.buffer, startIndex, textLen - 1, "UTF16-BE");
                             }
                             this.seek(this.position + (long) i + 1L - startIndex);
                             break;
                         case 5:
-                            if (totalLen == 0 && len <= linelen && len2 > 0) {
-                                result = new String(this.buffer, startIndex, len2, "Big5");
+                            if (totalLen == 0 && len <= linelen && textLen > 0) {
+                                result = new String(this.buffer, startIndex, textLen, "Big5");
                             }
                             this.seek(this.position + (long) i + 1L - startIndex);
                     }
@@ -542,31 +542,31 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                 } else {
                     this.seek(this.position + i - startIndex);
                     if (KEncodingType == 1) {
-                        if (len <= linelen && len2 > 0) {
+                        if (len <= linelen && textLen > 0) {
                             return new String(this.lineBuffer, 0, len, "GBK");
                         } else {
                             return EMPTY_STRING;
                         }
                     } else if (KEncodingType == 3) {
-                        if (len <= linelen && len2 > 0) {
+                        if (len <= linelen && textLen > 0) {
                             return new String(this.lineBuffer, 0, len, "utf8");
                         } else {
                             return EMPTY_STRING;
                         }
                     } else if (KEncodingType == 2) {
-                        if (len <= linelen && len2 > 0) {
+                        if (len <= linelen && textLen > 0) {
                             return new String(this.lineBuffer, 0, len, "UTF16-LE");
                         } else {
                             return EMPTY_STRING;
                         }
                     } else if (KEncodingType == 4) {
-                        if (len <= linelen && len2 > 0) {
+                        if (len <= linelen && textLen > 0) {
                             return new String(this.lineBuffer, 0, len, "UTF16-BE");
                         } else {
                             return EMPTY_STRING;
                         }
                     } else if (KEncodingType == 5) {
-                        if (len <= linelen && len2 > 0) {
+                        if (len <= linelen && textLen > 0) {
                             return new String(this.lineBuffer, 0, len, "Big5");
                         } else {
                             return EMPTY_STRING;
@@ -591,13 +591,13 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
         int totalLen = 0;
         int startIndex = 0;
         long oldPosition = this.position;
-        long endIdx = (long) this.validCount;
+        long endIdx = this.validCount;
         if (-1L >= 0L) {
             endIdx = Math.min((long) this.validCount, -1L);
         }
         while (this.validCount != 0) {
             startIndex = (int) (this.position - this.bufferStart);
-            endIdx = (long) this.validCount;
+            endIdx = this.validCount;
             int i;
             for (i = startIndex; i < endIdx; ++i) {
                 ++len;
@@ -707,7 +707,7 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
             if (totalLen + i - startIndex > this.lineBuffer.length) {
                 LineResult limited = this.readRecordLimited(KEncodingType, startIndex, endIdx);
                 if (limited == null) {
-                    result.setText((String) null);
+                    result.setText(null);
                     limited = result;
                 }
                 return limited;
@@ -715,35 +715,35 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
             System.arraycopy(this.buffer, startIndex, this.lineBuffer, totalLen, i - startIndex);
             if (this.position + i - startIndex >= this.lastPosition) {
                 if (len == 0) {
-                    result.setText((String) null);
+                    result.setText(null);
                     return result;
                 }
-                String rs1;
+                String text;
                 this.seek(this.position + i - startIndex);
                 if (KEncodingType == 1) {
-                    rs1 = this.decode(this.lineBuffer, 0, len, "GBK");
+                    text = this.decode(this.lineBuffer, 0, len, "GBK");
                     result.setPosition(oldPosition);
-                    result.setText(rs1);
+                    result.setText(text);
                     return result;
                 } else if (KEncodingType == 3) {
-                    rs1 = this.decode(this.lineBuffer, 0, len, "utf8");
+                    text = this.decode(this.lineBuffer, 0, len, "utf8");
                     result.setPosition(oldPosition);
-                    result.setText(rs1);
+                    result.setText(text);
                     return result;
                 } else if (KEncodingType == 2) {
-                    rs1 = this.decode(this.lineBuffer, 0, len, "UTF16-LE");
+                    text = this.decode(this.lineBuffer, 0, len, "UTF16-LE");
                     result.setPosition(oldPosition);
-                    result.setText(rs1);
+                    result.setText(text);
                     return result;
                 } else if (KEncodingType == 4) {
-                    rs1 = this.decode(this.lineBuffer, 0, len, "UTF16-BE");
+                    text = this.decode(this.lineBuffer, 0, len, "UTF16-BE");
                     result.setPosition(oldPosition);
-                    result.setText(rs1);
+                    result.setText(text);
                     return result;
                 } else if (KEncodingType == 5) {
-                    rs1 = this.decode(this.lineBuffer, 0, len, "Big5");
+                    text = this.decode(this.lineBuffer, 0, len, "Big5");
                     result.setPosition(oldPosition);
-                    result.setText(rs1);
+                    result.setText(text);
                     return result;
                 }
             }
@@ -751,7 +751,7 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
             totalLen += i - startIndex;
         }
         result.setPosition(oldPosition);
-        result.setText((String) null);
+        result.setText(null);
         return result;
     }
 
@@ -978,8 +978,8 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
         return this.hasBom ? super.getFilePointer() + BOM_LENGTH : super.getFilePointer();
     }
 
-    private long max(long long1, long long2) {
-        return long1 > long2 ? long1 : long2;
+    private long max(long a, long b) {
+        return a > b ? a : b;
     }
 
     private static String charsetName(int KEncodingType) {
@@ -1163,52 +1163,52 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
                 }
             }
             if (!match) continue;
-            int len2 = i - startIndex;
+            int textLen = i - startIndex;
             if (KEncodingType == 2) {
                 if (i >= 2 && this.buffer[i - 2] == 13) {
-                    len2 -= 2;
+                    textLen -= 2;
                 }
             } else if (KEncodingType == 4) {
                 if (i >= 1 && this.buffer[i - 1] == 13) {
-                    len2 -= 2;
+                    textLen -= 2;
                 }
             } else if (i >= 1 && this.buffer[i - 1] == 13) {
-                len2--;
+                textLen--;
             }
             switch (KEncodingType) {
                 case 1: {
-                    if (len <= linelen && len2 > 0) {
-                        result = new String(this.buffer, startIndex, len2, "GBK");
+                    if (len <= linelen && textLen > 0) {
+                        result = new String(this.buffer, startIndex, textLen, "GBK");
                     }
                     this.seek(this.position + (long) i + 1L - (long) startIndex);
                     break;
                 }
                 case 2: {
                     if (this.buffer[i + 1] != 0) continue;
-                    if (len <= linelen && len2 > 0) {
-                        result = new String(this.buffer, startIndex, len2, "UTF16-LE");
+                    if (len <= linelen && textLen > 0) {
+                        result = new String(this.buffer, startIndex, textLen, "UTF16-LE");
                     }
                     this.seek(this.position + (long) i + 2L - (long) startIndex);
                     ++len;
                     break;
                 }
                 case 3: {
-                    if (len <= linelen && len2 > 0) {
-                        result = new String(this.buffer, startIndex, len2, "utf8");
+                    if (len <= linelen && textLen > 0) {
+                        result = new String(this.buffer, startIndex, textLen, "utf8");
                     }
                     this.seek(this.position + (long) i + 1L - (long) startIndex);
                     break;
                 }
                 case 4: {
-                    if (len <= linelen && len2 > 0) {
-                        result = new String(this.buffer, startIndex, --len2, "UTF16-BE");
+                    if (len <= linelen && textLen > 0) {
+                        result = new String(this.buffer, startIndex, --textLen, "UTF16-BE");
                     }
                     this.seek(this.position + (long) i + 1L - (long) startIndex);
                     break;
                 }
                 case 5: {
-                    if (len <= linelen && len2 > 0) {
-                        result = new String(this.buffer, startIndex, len2, "Big5");
+                    if (len <= linelen && textLen > 0) {
+                        result = new String(this.buffer, startIndex, textLen, "Big5");
                     }
                     this.seek(this.position + (long) i + 1L - (long) startIndex);
                 }
@@ -1261,7 +1261,6 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
         int len = 0;
         byte[] seperators = "。".getBytes(charsetName(KEncodingType));
         int seperatorsLen = seperators.length;
-        l1:
         for (int i = startIndex; i < validCount; i++) {
             ++len;
             boolean match = true;
@@ -1282,7 +1281,7 @@ public class TextRandomAccessFile extends java.io.RandomAccessFile {
             if (match) {
                 // In UTF-16 a match must start on a character, so the piece has an even length.
                 if ((KEncodingType == 2 || KEncodingType == 4) && (i - startIndex) % 2 == 0) {
-                    continue l1;
+                    continue;
                 }
                 System.arraycopy(buffer, startIndex, lineBuffer, 0, i - startIndex + 1);
                 seek(this.position + (long) i + 1L - (long) startIndex);

@@ -113,15 +113,15 @@ public class PageLayer extends NdbLayer {
 		switch (kind) {
 		case KIND_IMAGE: {
 			boolean hidden = in.readBoolean();
-			int h = in.readInt();
-			return new ImageLayer(readBlob(in), hidden, h);
+			int layerHeight = in.readInt();
+			return new ImageLayer(readBlob(in), hidden, layerHeight);
 		}
 		case KIND_TEXT: {
-			int f = in.readUnsignedByte();
+			int layerFlags = in.readUnsignedByte();
 			String fore = in.readUTF();
 			String back = in.readUTF();
 			int size = in.readInt();
-			return new TextLayer(readBlob(in), f, fore, back, size);
+			return new TextLayer(readBlob(in), layerFlags, fore, back, size);
 		}
 		case KIND_COMPOSE: {
 			boolean visible = in.readBoolean();
