@@ -33,16 +33,16 @@ class ChapterDownloadTask extends AsyncTask<Integer, Integer, Boolean>
         finishDownload(result);
     }
 
-    protected Boolean downloadChapter(Integer ainteger[])
+    protected Boolean downloadChapter(Integer params[])
     {
 
         WebBookDownloadManager.INSTANCE.downloadChapter(owner.activity.siteId, owner.activity.bookId, chapter.webChp, chapterIndex);
         return Boolean.valueOf(true);
     }
 
-    protected void finishDownload(Boolean boolean1)
+    protected void finishDownload(Boolean result)
     {
-        super.onPostExecute(boolean1);
+        super.onPostExecute(result);
         DbWebChapter dbWebChapter = BookDataManager.getInstance().getWebChapter(owner.activity.bookId, owner.activity.siteId, chapterIndex);
         owner.activity.openTextViewer(dbWebChapter);
         owner.activity.hideWaiting();

@@ -53,7 +53,6 @@ class ChapterDownloadTask2 extends Thread {
 		String regret = WebBookSettings
 				.readString(WebBookSettings.regretKey);
 		try {
-			final String siteChapterId = siteId;
 			if (TextUtils.isEmpty(regret)) {
 				WebBookSettings.refreshSiteConfig();
 			}
@@ -65,7 +64,7 @@ class ChapterDownloadTask2 extends Thread {
 			SiteData siteData = gson.fromJson(json, SiteData.class);// 网站数据信息
 
 			for (IdData sitedata : siteData.getSitedatas()) {
-				if (sitedata != null && siteChapterId.equals(sitedata
+				if (sitedata != null && siteId.equals(sitedata
 						.getSiteid())) {
 					siteSet = sitedata.getRegexList();
 					break;
@@ -120,8 +119,8 @@ class ChapterDownloadTask2 extends Thread {
 
 		BookDataManager.getWebBookDao().updateChapterCount(siteId, bookId, count);
 
-		for (int pos1 = 0; pos1 < count; pos1++) {
-			chapter = webChapterList.getResult().get(pos1);
+		for (int pos = 0; pos < count; pos++) {
+			chapter = webChapterList.getResult().get(pos);
 			if (chapter != null) {
 				String filepath;
 
@@ -135,24 +134,24 @@ class ChapterDownloadTask2 extends Thread {
 					BookDataManager.getInstance().updateChapterFile(siteId, bookId, chapter.getId(), filepath);
 					
 				} else {
-					String s = HtmlExtractor.fetchContent(chapter.getUrl(), siteSet);
+					String content = HtmlExtractor.fetchContent(chapter.getUrl(), siteSet);
 					// 网络URL 下载结果
-					if (TextUtils.isEmpty(s)) {
+					if (TextUtils.isEmpty(content)) {
 						filepath = "";
 					} else {
 						filepath = downloader.saveChapterFile(siteId, bookId, chapter
 								.getId(), chapter.getMainchapterid(), chapter		// 磁盘文件地址
-								.getSeri_number(), chapter.getName(), s);
+								.getSeri_number(), chapter.getName(), content);
 					}
 				}
 				
 				downloader.updateProgress(siteId, bookId, chapter.getSeri_number(),
 						count);													// 更新进度
 
-				int progress = pos1 * 100 / count;
-				if (pos1 > 0 && progress == 0)
+				int progress = pos * 100 / count;
+				if (pos > 0 && progress == 0)
 					progress = 1;
-				else if (pos1 == count - 1) {// 下载完成
+				else if (pos == count - 1) {// 下载完成
 					progress = 100;
 					if (handler != null) {
 						handler.sendEmptyMessage(0);
@@ -160,13 +159,13 @@ class ChapterDownloadTask2 extends Thread {
 					ToastUtil.show(R.string.webbook_all_save_finish);
 				}
 
-				DbWebChapter chapter_ = new DbWebChapter();
-				chapter_.filePath = filepath;
-				chapter_.siteId = siteId;
-				chapter_.bookId = bookId;
-				chapter_.webChp = chapter;
-				chapter_.webChp.setPrice(progress);
-				downloader.notifyChapterListeners(chapter_);
+				DbWebChapter savedChapter = new DbWebChapter();
+				savedChapter.filePath = filepath;
+				savedChapter.siteId = siteId;
+				savedChapter.bookId = bookId;
+				savedChapter.webChp = chapter;
+				savedChapter.webChp.setPrice(progress);
+				downloader.notifyChapterListeners(savedChapter);
 
 			}
 

@@ -17,10 +17,10 @@ class ChapterUpdateHandler extends Handler
 {
     final WebBookChapterActivity activity;
 
-    ChapterUpdateHandler(WebBookChapterActivity webbookchapteractivity)
+    ChapterUpdateHandler(WebBookChapterActivity activity)
     {
         super();
-        activity = webbookchapteractivity;
+        this.activity = activity;
     }
 
     @Override
@@ -39,12 +39,12 @@ class ChapterUpdateHandler extends Handler
                     DbWebChapter backgroundChapter = (DbWebChapter)msg.obj;
                     if(backgroundChapter != null && backgroundChapter.webChp != null && backgroundChapter.bookId.equalsIgnoreCase(activity.bookId) && backgroundChapter.siteId.equalsIgnoreCase(activity.siteId))
                     {
-                        int process = backgroundChapter.webChp.getPrice();
-                        if(process > 0 && process < 100)
+                        int progress = backgroundChapter.webChp.getPrice();
+                        if(progress > 0 && progress < 100)
                         {
                             activity.rightView.setVisibility(View.VISIBLE);
-                            activity.rightView.setText(formatProgress(process));
-                            activity.rightView.setBackgroundResource(ProgressBackground.forProgress(process));
+                            activity.rightView.setText(formatProgress(progress));
+                            activity.rightView.setBackgroundResource(ProgressBackground.forProgress(progress));
                             SkinManager.getInstance().applySkin(activity.rightView, false);
                         } else
                         {
@@ -60,46 +60,46 @@ class ChapterUpdateHandler extends Handler
 
                         if(activity.chapterPages != null && activity.chapterPages.size() > 0)
                         {
-                            activity.ci_arr = activity.chapterPages.get(activity.currentPage - 1);
-                            if(activity.ci_arr != null)
+                            activity.currentPageItems = activity.chapterPages.get(activity.currentPage - 1);
+                            if(activity.currentPageItems != null)
                             {
-                                ChapterItem aitem[] = activity.ci_arr;
-                                for(ChapterItem chapterItem : aitem)
+                                ChapterItem pageItems[] = activity.currentPageItems;
+                                for(ChapterItem chapterItem : pageItems)
                                 {
-                                    long catid = 0L;
+                                    long chapterId = 0L;
                                     try
                                     {
-                                        catid = Long.parseLong(chapterItem.getChapterId());
+                                        chapterId = Long.parseLong(chapterItem.getChapterId());
                                     }
                                     catch(Exception exception)
                                     {
                                         exception.printStackTrace();
                                     }
-                                    if(catid == backgroundChapter.webChp.getId())
+                                    if(chapterId == backgroundChapter.webChp.getId())
                                         chapterItem.setFilePath(backgroundChapter.filePath);
                                 }
 
                             }
-                            activity.chapterAdapter.setData(activity.ci_arr, activity.focusIndex);
+                            activity.chapterAdapter.setData(activity.currentPageItems, activity.focusIndex);
                             activity.chapterAdapter.notifyDataSetChanged();
                             Iterator iterator = activity.chapterPages.iterator();
                             do
                             {
                                 if(!iterator.hasNext())
                                     break;
-                                ChapterItem aitem[] = (ChapterItem[])iterator.next();
-                                for(ChapterItem chapterItem : aitem)
+                                ChapterItem pageItems[] = (ChapterItem[])iterator.next();
+                                for(ChapterItem chapterItem : pageItems)
                                 {
-                                    long catid = 0L;
+                                    long chapterId = 0L;
                                     try
                                     {
-                                        catid = Long.parseLong(chapterItem.getChapterId());
+                                        chapterId = Long.parseLong(chapterItem.getChapterId());
                                     }
                                     catch(Exception exception)
                                     {
                                         exception.printStackTrace();
                                     }
-                                    if(catid == backgroundChapter.webChp.getId())
+                                    if(chapterId == backgroundChapter.webChp.getId())
                                         chapterItem.setFilePath(backgroundChapter.filePath);
                                 }
 
@@ -117,18 +117,18 @@ class ChapterUpdateHandler extends Handler
         }
     }
 
-    private String formatProgress(int process)
+    private String formatProgress(int progress)
     {
-        if(process < 0)
+        if(progress < 0)
         {
-            process = 0;
+            progress = 0;
         } else
-        if(process > 100)
+        if(progress > 100)
         {
-            process = 100;
+            progress = 100;
         }
         return ApplicationInit.appContext.getString(R.string.batch_download_progress, new Object[] {
-            Integer.valueOf(process)
+            Integer.valueOf(progress)
         });
     }
 }

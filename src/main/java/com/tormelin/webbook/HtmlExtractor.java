@@ -25,14 +25,14 @@ public class HtmlExtractor
 		try {
 			//去除script标签内容
 			String regString ="<[\\s]*?script[^>]*?>[\\s\\S]*?<[\\s]*?\\/[\\s]*?script[\\s]*?>";
-			Pattern p_jsContent = Pattern.compile(regString, Pattern.CASE_INSENSITIVE);
-			Matcher m_jsContent = p_jsContent.matcher(html);
-			html = m_jsContent.replaceAll("");
+			Pattern pattern = Pattern.compile(regString, Pattern.CASE_INSENSITIVE);
+			Matcher matcher = pattern.matcher(html);
+			html = matcher.replaceAll("");
 			
 			regString = "<[\\s]*?style[^>]*?>[\\s\\S]*?<[\\s]*?\\/[\\s]*?style[\\s]*?>";
-			p_jsContent = Pattern.compile(regString, Pattern.CASE_INSENSITIVE);
-			m_jsContent = p_jsContent.matcher(html);
-			html = m_jsContent.replaceAll("");
+			pattern = Pattern.compile(regString, Pattern.CASE_INSENSITIVE);
+			matcher = pattern.matcher(html);
+			html = matcher.replaceAll("");
 			
 			//保留换行
 			html = html.replaceAll("<br>", "\n");
@@ -40,9 +40,9 @@ public class HtmlExtractor
 
 			//获取正文
 			regString = "<[^>]+>";
-			p_jsContent = Pattern.compile(regString, Pattern.CASE_INSENSITIVE);
-			m_jsContent = p_jsContent.matcher(html);
-			html = m_jsContent.replaceAll("");
+			pattern = Pattern.compile(regString, Pattern.CASE_INSENSITIVE);
+			matcher = pattern.matcher(html);
+			html = matcher.replaceAll("");
 			
 			content = html.replaceAll("&amp;", "&");
 			content = content.replaceAll("&lt;", "<");

@@ -31,8 +31,8 @@ class SourceSelectCallback extends ResultCallback<Integer> {
 					WebViewBookActivity.mainChapterId = source.mainchapterid;
 
 				BookFormatUtil.prepareBook(task.activity.siteId, task.activity.bookId, null);
-				SourceReloadThread task1 = new SourceReloadThread(this);
-				task1.start();
+				SourceReloadThread reloadThread = new SourceReloadThread(this);
+				reloadThread.start();
 
 				if (!TextUtils.isEmpty(task.activity.url)) {
 					task.activity.webView.loadUrl(task.activity.url);

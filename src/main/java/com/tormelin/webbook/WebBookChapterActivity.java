@@ -18,7 +18,6 @@ import com.tormelin.common.content.ContentActivity;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.webbook.pojo.DbWebChapter;
 import com.tormelin.zone.data.ZoneDataHelper;
-import com.tormelin.zone.data.ZoneDataLoader;
 import com.tormelin.zone.novelzone.ChapterItem;
 import com.tormelin.zone.novelzone.ChapterListAdapter;
 import com.fenlevel.swreader.R;
@@ -47,7 +46,7 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 
 	int currentPage = 1;
 
-	ChapterItem[] ci_arr = null;
+	ChapterItem[] currentPageItems = null;
 
 	ChapterListAdapter chapterAdapter = new ChapterListAdapter(this);
 
@@ -133,10 +132,10 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 	final void refreshUi() {
 		if (chapterPages.size() > 0) {
 			// currentPage is 1-based, while chapterPages is indexed from 0.
-			ci_arr = chapterPages.get(currentPage - 1);
+			currentPageItems = chapterPages.get(currentPage - 1);
 		}
 
-		chapterAdapter.setData(ci_arr, focusIndex);
+		chapterAdapter.setData(currentPageItems, focusIndex);
 		setEmptyState(0);
 
 		if (pageCount > 1) {
@@ -162,20 +161,20 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 		// Going back from the first page wraps to the last page.
 		if (currentPage <= 1) {
 			currentPage = pageCount;
-			ci_arr = chapterPages.get(currentPage - 1);
+			currentPageItems = chapterPages.get(currentPage - 1);
 		} else {
 			currentPage--;
-			ci_arr = chapterPages.get(currentPage - 1);
+			currentPageItems = chapterPages.get(currentPage - 1);
 		}
 
 		showPageInfo(currentPage, pageCount);
 
-		int si = -1;
+		int selectedIndex = -1;
 		if (currentPage == focusPage) {
-			si = focusIndex;
+			selectedIndex = focusIndex;
 		}
 
-		chapterAdapter.setData(ci_arr, si);
+		chapterAdapter.setData(currentPageItems, selectedIndex);
 		listView.setSelection(0);
 		chapterAdapter.notifyDataSetChanged();
 		listView.requestFocus();
@@ -189,20 +188,20 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 		// Going forward from the last page wraps to the first page.
 		if (currentPage >= pageCount) {
 			currentPage = 1;
-			ci_arr = chapterPages.get(currentPage - 1);
+			currentPageItems = chapterPages.get(currentPage - 1);
 		} else {
 			currentPage++;
-			ci_arr = chapterPages.get(currentPage - 1);
+			currentPageItems = chapterPages.get(currentPage - 1);
 		}
 
 		showPageInfo(currentPage, pageCount);
 
-		int si = -1;
+		int selectedIndex = -1;
 		if (currentPage == focusPage) {
-			si = focusIndex;
+			selectedIndex = focusIndex;
 		}
 
-		chapterAdapter.setData(ci_arr, si);
+		chapterAdapter.setData(currentPageItems, selectedIndex);
 		chapterAdapter.notifyDataSetChanged();
 		listView.setSelection(0);
 		listView.requestFocus();
@@ -213,11 +212,9 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 	protected void onJumpToPage(String input) {
 		super.onJumpToPage(input);
 
-		String index = input;
-
 		// Empty input is ignored, and any other number goes to goToPage for clamping.
-		if (!index.equals("")) {
-			goToPage(Integer.parseInt(index));
+		if (!input.equals("")) {
+			goToPage(Integer.parseInt(input));
 		}
 	}
 
@@ -230,16 +227,16 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 		}
 
 		currentPage = index;
-		ci_arr = chapterPages.get(currentPage - 1);
+		currentPageItems = chapterPages.get(currentPage - 1);
 
 		showPageInfo(currentPage, pageCount);
 
-		int si = -1;
+		int selectedIndex = -1;
 		if (currentPage == focusPage) {
-			si = focusIndex;
+			selectedIndex = focusIndex;
 		}
 
-		chapterAdapter.setData(ci_arr, si);
+		chapterAdapter.setData(currentPageItems, selectedIndex);
 		chapterAdapter.notifyDataSetChanged();
 		listView.setSelection(0);
 		listView.requestFocus();
@@ -344,7 +341,7 @@ public class WebBookChapterActivity extends ContentActivity implements WebBookDo
 		WebBookDownloadManager.INSTANCE.removeChapterListener(this);
 		
 		super.onDestroy();
-		ZoneDataHelper.setCallback((ZoneDataLoader.Callback) null);
+		ZoneDataHelper.setCallback(null);
 	}
 
 	/**

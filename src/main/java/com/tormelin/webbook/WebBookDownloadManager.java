@@ -129,7 +129,7 @@ public enum WebBookDownloadManager {
 	}
 
 	public void downloadChapter(String siteId, String bookId,
-			WebChapter webChapter, int progress) {
+			WebChapter webChapter, int chapterIndex) {
 		String regret = WebBookSettings.readString(WebBookSettings.regretKey);
 		try {
 			String json = URLDecoder.decode(
@@ -139,14 +139,14 @@ public enum WebBookDownloadManager {
 
 			for (IdData sitedata : siteData.getSitedatas()) {
 				if (sitedata != null && siteId.equals(sitedata.getSiteid())) {
-					String s = HtmlExtractor.fetchContent(webChapter.getUrl(),
+					String content = HtmlExtractor.fetchContent(webChapter.getUrl(),
 							sitedata.getRegexList()); // 下载内容
 
-					if (!TextUtils.isEmpty(s)) {
+					if (!TextUtils.isEmpty(content)) {
 						saveChapterFile(siteId, bookId, webChapter.getId(),
 								webChapter.getMainchapterid(),
 								webChapter.getSeri_number(),
-								webChapter.getName(), s);
+								webChapter.getName(), content);
 					}
 					break;
 				}
