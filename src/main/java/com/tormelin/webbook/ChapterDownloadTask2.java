@@ -50,15 +50,15 @@ class ChapterDownloadTask2 extends Thread {
 	public void run() {
 
 		List<String> siteSet = new ArrayList<String>();
-		String regret = WebBookSettings
-				.readString(WebBookSettings.regretKey);
+		String siteConfig = WebBookSettings
+				.readString(WebBookSettings.siteConfigKey);
 		try {
-			if (TextUtils.isEmpty(regret)) {
+			if (TextUtils.isEmpty(siteConfig)) {
 				WebBookSettings.refreshSiteConfig();
 			}
 			String json = URLDecoder.decode(
 					WebBookSettings.decryptDes(WebBookSettings
-							.readString(WebBookSettings.regretKey), "CHANGEME"),
+							.readString(WebBookSettings.siteConfigKey), "CHANGEME"),
 					"utf-8");
 			Gson gson = new Gson();
 			SiteData siteData = gson.fromJson(json, SiteData.class);// 网站数据信息
@@ -83,11 +83,11 @@ class ChapterDownloadTask2 extends Thread {
 			return;
 		}
 
-		String chapterUrl = WebBookApi.requestPage("getchapterlist", "0",
+		String chapterListJson = WebBookApi.requestPage("getchapterlist", "0",
 				"90000", "bookid=" + bookId + "&siteid=" + siteId);
 
 		Gson gson = new Gson();
-		WebChapterList webChapterList = gson.fromJson(chapterUrl,
+		WebChapterList webChapterList = gson.fromJson(chapterListJson,
 				WebChapterList.class);// 小说章节列表
 
 		int count = 0;

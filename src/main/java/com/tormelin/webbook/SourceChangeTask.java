@@ -52,18 +52,18 @@ class SourceChangeTask extends AsyncTask<Integer, Void, String> {
 		Gson gson = new Gson();
 		WebSourceList sourceLst = gson.fromJson(siteInfo, WebSourceList.class);
 
-		int success = 0;
+		int sourceCount = 0;
 		if (sourceLst != null && sourceLst.result != null) {
-			success = sourceLst.result.size();
+			sourceCount = sourceLst.result.size();
 		}
 
-		if (success == 0) {
+		if (sourceCount == 0) {
 			ToastUtil.show(R.string.webbook_all_saving_data_error);
 			return;
 		}
 
-		String[] items = new String[success];
-		for (int i = 0; i < success; i++) {
+		String[] items = new String[sourceCount];
+		for (int i = 0; i < sourceCount; i++) {
 			items[i] = sourceLst.result.get(i).showsource;
 			if (sourceLst.result.get(i).siteid.equals(activity.siteId))
 				dialogSelectIndex = i;

@@ -130,10 +130,10 @@ public enum WebBookDownloadManager {
 
 	public void downloadChapter(String siteId, String bookId,
 			WebChapter webChapter, int chapterIndex) {
-		String regret = WebBookSettings.readString(WebBookSettings.regretKey);
+		String siteConfig = WebBookSettings.readString(WebBookSettings.siteConfigKey);
 		try {
 			String json = URLDecoder.decode(
-					WebBookSettings.decryptDes(regret, "CHANGEME"), "utf-8");
+					WebBookSettings.decryptDes(siteConfig, "CHANGEME"), "utf-8");
 			Gson gson = new Gson();
 			SiteData siteData = gson.fromJson(json, SiteData.class);// 网站数据信息
 

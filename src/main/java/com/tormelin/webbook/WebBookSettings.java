@@ -20,8 +20,8 @@ import javax.crypto.spec.IvParameterSpec;
 public class WebBookSettings 
 {
 	public static String prefsName="changdu_webbook";
-	public static String regretKey="webbook_regret";
-	public static String regretTimeKey ="webbook_regret_time";
+	public static String siteConfigKey="webbook_regret";
+	public static String siteConfigTimeKey ="webbook_regret_time";
 
 	public static  void refreshSiteConfig()
 	{
@@ -31,19 +31,19 @@ public class WebBookSettings
 	public static  void refreshSiteConfig(boolean isReload)
 	{
 		try {
-			long oldUpdate = readLong(regretTimeKey);
+			long oldUpdate = readLong(siteConfigTimeKey);
 			long nowTime = System.currentTimeMillis();
-			String regrets = readString(regretKey);
+			String storedConfig = readString(siteConfigKey);
 			
-			if ((nowTime - oldUpdate > 24 * 60 * 60 * 1000) || TextUtils.isEmpty(regrets))
+			if ((nowTime - oldUpdate > 24 * 60 * 60 * 1000) || TextUtils.isEmpty(storedConfig))
 			{
 				String result = WebBookApi.requestPage("getsiteconfigdata","1","1000","updatetime=" + (isReload ? oldUpdate : 0));
 				SiteConfigData siteConfig = new Gson().fromJson(result, SiteConfigData.class);
 				if (siteConfig != null && siteConfig.getCode() == 0)
 				{
-					regrets = siteConfig.getResult();
-					saveString(regretKey,regrets);
-					saveLong(regretTimeKey,nowTime);
+					storedConfig = siteConfig.getResult();
+					saveString(siteConfigKey,storedConfig);
+					saveLong(siteConfigTimeKey,nowTime);
 				}
 				
 			}

@@ -230,7 +230,7 @@ public class WebViewBookActivity extends BaseActivity implements View.OnClickLis
 			if (fromTextView) {
 				finish();
 			} else {
-				startBatchDownload(this, siteId, bookId, chapterId, chapterIndex);
+				openChapter(this, siteId, bookId, chapterId, chapterIndex);
 			}
 			break;
 		case R.id.rl_saveAll:
@@ -297,7 +297,7 @@ public class WebViewBookActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	public void startBatchDownload(Activity activity, String siteId, String bookId, long chapterId, int chapterIndex) {
+	public void openChapter(Activity activity, String siteId, String bookId, long chapterId, int chapterIndex) {
 		new ChapterOpenTask(this, bookId, siteId, chapterId, activity).execute();
 		
 	}

@@ -57,7 +57,7 @@ public class WebBookTest {
 
 	private List<String> rules(String siteId) throws Exception {
 		String json = URLDecoder.decode(WebBookSettings.decryptDes(
-				WebBookSettings.readString(WebBookSettings.regretKey), "CHANGEME"), "utf-8");
+				WebBookSettings.readString(WebBookSettings.siteConfigKey), "CHANGEME"), "utf-8");
 		for (IdData site : new Gson().fromJson(json, SiteData.class).getSitedatas()) {
 			if (siteId.equals(site.getSiteid())) {
 				return site.getRegexList();
@@ -76,7 +76,7 @@ public class WebBookTest {
 	@Test
 	public void siteConfigIsKeptEncodedAndReadable() throws Exception {
 		WebBookSettings.refreshSiteConfig();
-		String kept = WebBookSettings.readString(WebBookSettings.regretKey);
+		String kept = WebBookSettings.readString(WebBookSettings.siteConfigKey);
 		assertFalse(TextUtils.isEmpty(kept));
 		assertFalse(kept.contains("sitedatas"));
 		assertNotNull(rules("1"));

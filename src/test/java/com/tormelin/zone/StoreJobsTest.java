@@ -286,7 +286,7 @@ public class StoreJobsTest {
 		// the web-book API the store names is reached through the host redirect
 		com.tormelin.webbook.WebBookSettings.refreshSiteConfig(true);
 		assertTrue(com.tormelin.webbook.WebBookApi.baseUrl, com.tormelin.webbook.WebBookSettings
-				.readString(com.tormelin.webbook.WebBookSettings.regretKey).length() > 0);
+				.readString(com.tormelin.webbook.WebBookSettings.siteConfigKey).length() > 0);
 	}
 
 	@Test

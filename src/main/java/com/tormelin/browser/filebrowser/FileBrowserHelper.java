@@ -1176,12 +1176,12 @@ public class FileBrowserHelper {
             // Site data is initialized when empty, then re-read, decrypted, URL-decoded and
             // parsed. Any failure is only printed, which leaves regexList empty so nothing is
             // fetched.
-            String siteJson = WebBookSettings.readString(WebBookSettings.regretKey);
+            String siteJson = WebBookSettings.readString(WebBookSettings.siteConfigKey);
             try {
                 if (TextUtils.isEmpty(siteJson)) {
                     WebBookSettings.refreshSiteConfig();
                 }
-                String siteJson2 = URLDecoder.decode(WebBookSettings.decryptDes(WebBookSettings.readString(WebBookSettings.regretKey),
+                String siteJson2 = URLDecoder.decode(WebBookSettings.decryptDes(WebBookSettings.readString(WebBookSettings.siteConfigKey),
                         "CHANGEME"), "utf-8");
                 Iterator<IdData> it = new Gson().fromJson(siteJson2, SiteData.class).getSitedatas().iterator();
                 while (it.hasNext()) {
@@ -1275,12 +1275,12 @@ public class FileBrowserHelper {
      */
     private static boolean resolveChapterFile(DbWebChapter chapter) {
         List<String> regexList = new ArrayList<>();
-        String siteJson = WebBookSettings.readString(WebBookSettings.regretKey);
+        String siteJson = WebBookSettings.readString(WebBookSettings.siteConfigKey);
         try {
             if (TextUtils.isEmpty(siteJson)) {
                 WebBookSettings.refreshSiteConfig();
             }
-            String siteJson2 = WebBookSettings.decryptDes(WebBookSettings.readString(WebBookSettings.regretKey), "CHANGEME");
+            String siteJson2 = WebBookSettings.decryptDes(WebBookSettings.readString(WebBookSettings.siteConfigKey), "CHANGEME");
             String siteJson3 = URLDecoder.decode(siteJson2, "utf-8");
             SiteData siteData = new Gson().fromJson(siteJson3, SiteData.class);
             Iterator<IdData> it = siteData.getSitedatas().iterator();
