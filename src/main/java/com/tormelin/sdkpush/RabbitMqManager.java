@@ -27,6 +27,7 @@ import com.tormelin.common.net.NetRequest;
 import com.tormelin.favorite.data.BookmarkRecord;
 import com.tormelin.home.Changdu;
 import com.tormelin.util.ClickGuard;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.shelfcache.BookDataManager;
@@ -197,12 +198,12 @@ public class RabbitMqManager {
     private boolean connect() {
         // Returns true when a connection is already open. Returns false with no network, a config
         // that is not five fields, or a failed connect.
-        boolean flag = false;
+        boolean connected = false;
         if (!isNetworkAvailable(context)) {
             Log.w(LOG_TAG, "network not available, won't connectAndBind");
         } else if (connection != null && connection.isOpen()) {
             Log.w(LOG_TAG, "connection is open, won't connectAndBind");
-            flag = true;
+            connected = true;
         } else {
             ConnectionFactory factory = new ConnectionFactory();
             // The 60-second heartbeat lets a silently dropped link surface as a shutdown in the
@@ -210,26 +211,26 @@ public class RabbitMqManager {
             factory.setRequestedHeartbeat(60);
 
             // user|password|host|port|vhost
-            String aa = ClickGuard.getMqConfig();
-            String[] bb = aa.split("\\|");
+            String mqConfig = ClickGuard.getMqConfig();
+            String[] configFields = mqConfig.split("\\|");
             StringBuffer tempBuffer = new StringBuffer();
-            if (bb.length == 5) {
+            if (configFields.length == 5) {
                 tempBuffer.append("amqp://")
-                        .append((bb[0] + ":"))
-                        .append(bb[1] + "@")
-                        .append(bb[2] + ":")
-                        .append(bb[3] + "/")
-                        .append(bb[4]);
+                        .append((configFields[0] + ":"))
+                        .append(configFields[1] + "@")
+                        .append(configFields[2] + ":")
+                        .append(configFields[3] + "/")
+                        .append(configFields[4]);
 
                 try {
                     factory.setUri(tempBuffer.toString());
 
                     if (connection != null && connection.isOpen()) {
                         Log.e(LOG_TAG, "connection already build!!!");
-                        flag = true;
+                        connected = true;
                     } else {
                         connection = factory.newConnection();
-                        flag = true;
+                        connected = true;
                     }
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "Failed to connect to server!" + e.toString());
@@ -238,14 +239,14 @@ public class RabbitMqManager {
             } else
                 Log.e(LOG_TAG, "MQ url error");
         }
-        return flag;
+        return connected;
     }
 
     /**
      * 创建接收通道，通道可用时返回true
      */
     private boolean createChannel() {
-        boolean flag = true;
+        boolean channelReady = true;
         if (connection != null && connection.isOpen()) {
             try {
                 if (channel == null || !channel.isOpen()) {
@@ -254,7 +255,7 @@ public class RabbitMqManager {
                     // only after the previous one is acked.
                     channel.basicQos(0, 1, true);
                     if (channel == null) {
-                        flag = false;
+                        channelReady = false;
                         Log.w(LOG_TAG, "create channel receive failure");
                     } else {
                         Log.i(LOG_TAG, "create channel receive success");
@@ -262,13 +263,13 @@ public class RabbitMqManager {
                 }
             } catch (IOException e) {
                 Log.e(LOG_TAG, "IOException error:" + (e == null ? "error unknow" : e.toString()));
-                flag = false;
+                channelReady = false;
             }
         } else {
             Log.e(LOG_TAG, "the connection is closed when creating channel");
-            flag = false;
+            channelReady = false;
         }
-        return flag;
+        return channelReady;
     }
 
     /**
@@ -352,7 +353,7 @@ public class RabbitMqManager {
 
     private void dispatchPrivateMessage(JSONObject jsonObject) {
         try {
-            long from = jsonObject.optLong("touid");
+            long toUid = jsonObject.optLong("touid");
             String action = jsonObject.optString("act");
 
             long myUid = 0;
@@ -365,7 +366,7 @@ public class RabbitMqManager {
             ContentValues cv = toContentValues(jsonObject);
             // Messages for the current user, or with touid absent or 0, go to the main message
             // store. If the session lookup fails, myUid stays 0 and only those with touid 0 match.
-            if (from == myUid || from == 0) {
+            if (toUid == myUid || toUid == 0) {
                 BookDataManager.getMessageDb().addRecvMessage(cv);
 
                 // Readbyte actions always notify. Other messages notify only when not logging and
@@ -423,7 +424,7 @@ public class RabbitMqManager {
             } else if (TextUtils.isEmpty(action) || action.startsWith("ndaction:readmsg")) {
                 // Messages for other users are kept in a store keyed by that uid, and only for an
                 // empty or readmsg action.
-                MessageMetaDBHelper dbHelper = new MessageMetaDBHelper(from + "");
+                MessageMetaDBHelper dbHelper = new MessageMetaDBHelper(toUid + "");
                 dbHelper.addRecvMessage(cv);
                 dbHelper.close();
             }
@@ -609,10 +610,10 @@ public class RabbitMqManager {
 
                 NetRequest request = new NetRequest();
                 ProtocolData.BaseResponse response = request.pullSync(NetRequest.RequestType.ACT,
-                        7001, url.toString(),
+                        7001, url,
                         ProtocolData.BaseResponse.class);
                 if (response != null) {
-                    if (response.resultState != 10000) {
+                    if (response.resultState != NdDataConst.RESULT_OK) {
                         Log.e(LOG_TAG, "updateConsumeTag errorCode:" + response.resultState);
                     }
                 } else {
