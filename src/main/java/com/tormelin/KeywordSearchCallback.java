@@ -17,14 +17,14 @@ class KeywordSearchCallback implements SearchHelper.OnSearchListener {
     }
 
     @Override
-    public void onStateChanged(boolean bl) {
+    public void onStateChanged(boolean state) {
     }
 
     @Override
-    public void onItemSelected(View view, int index, String str) {
+    public void onItemSelected(View view, int index, String text) {
         // Picking a suggestion only fills the input box. It does not start a search.
         if (this.activity.searchInput != null) {
-            this.activity.searchInput.setText(str);
+            this.activity.searchInput.setText(text);
         }
     }
 

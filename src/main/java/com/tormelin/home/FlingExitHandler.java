@@ -21,19 +21,19 @@ class FlingExitHandler implements com.tormelin.util.BackPressDispatcher.BackPres
 	 */
 	@Override
 	public boolean onFlingExit() {
-		boolean z;
+		boolean consumed;
 		if (host.getCurrentActivity() instanceof BookStoreActivity) {
-			z = ((BaseActivity) host.getCurrentActivity()).onFlingExitExcute();
+			consumed = ((BaseActivity) host.getCurrentActivity()).onFlingExitExcute();
 		} else if (host.getCurrentActivity() instanceof StyleActivity) {
-			z = ((StyleActivity) host.getCurrentActivity()).onFlingExitExcute();
+			consumed = ((StyleActivity) host.getCurrentActivity()).onFlingExitExcute();
 		} else if (host.getCurrentActivity() instanceof SearchActivity) {
-			z = ((SearchActivity) host.getCurrentActivity()).onFlingExitExcute();
+			consumed = ((SearchActivity) host.getCurrentActivity()).onFlingExitExcute();
 		} else if (host.canGoBack()) {
-			z = true;
+			consumed = true;
 			host.getCurrentActivity().finish();
 		} else {
-			z = false;
+			consumed = false;
 		}
-		return z;
+		return consumed;
 	}
 }

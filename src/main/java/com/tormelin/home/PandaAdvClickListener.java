@@ -25,11 +25,11 @@ class PandaAdvClickListener implements View.OnTouchListener {
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean backfunc = false;
+		boolean consumed = false;
 		if (null != clickCallback && com.tormelin.util.ClickGuard.isClickAllowed(v.hashCode(), 1000)) {
 			clickCallback.onAdvClick(advInfo.href);
-			backfunc = true;
+			consumed = true;
 		}
-		return backfunc;
+		return consumed;
 	}
 }

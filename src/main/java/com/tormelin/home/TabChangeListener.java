@@ -25,7 +25,7 @@ class TabChangeListener extends com.tormelin.common.view.TabGroup.OnTabChangeLis
 
 	@Override
 	@SuppressLint("NewApi")
-	public void onTabChanged(com.tormelin.common.view.TabGroup host, int tab) {
+	public void onTabChanged(com.tormelin.common.view.TabGroup group, int tab) {
 		com.tormelin.util.ClickGuard.hideKeyboard(this.host);
 		// Tab 2 opens a popup over the current page, so the sliding mode is left as it was.
 		if (tab != 2) {
@@ -49,16 +49,16 @@ class TabChangeListener extends com.tormelin.common.view.TabGroup.OnTabChangeLis
 				// 10013,书架_按钮_上次
 				StatEvents.onEventWithLabel(this.host, "10013", "书架_按钮_上次");
 				Activity currentActivity = this.host.getCurrentActivity();
-				com.tormelin.common.PopupLauncher sl;
+				com.tormelin.common.PopupLauncher popup;
 				// The popup attaches to the current child when it is a BaseActivity, otherwise to
 				// the host itself.
 				if (currentActivity != null && currentActivity instanceof BaseActivity) {
-					sl = new com.tormelin.common.PopupLauncher(currentActivity, null);
+					popup = new com.tormelin.common.PopupLauncher(currentActivity, null);
 				} else {
-					sl = new com.tormelin.common.PopupLauncher((Activity) this.host,
+					popup = new com.tormelin.common.PopupLauncher(this.host,
 							null);
 				}
-				sl.show();
+				popup.show();
 				setSoftInputAdjust();
 				break;
 		}

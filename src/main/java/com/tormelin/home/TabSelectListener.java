@@ -23,12 +23,12 @@ class TabSelectListener implements com.tormelin.common.view.TabGroup.OnTabClickL
 	public void onTabClicked(com.tormelin.common.view.TabGroup group, int checkedId) {
 		switch (checkedId) {
 			case 0:
-				final Activity currentActivity0;
-				currentActivity0 = host.getCurrentActivity();
+				final Activity pageOnShelfTab;
+				pageOnShelfTab = host.getCurrentActivity();
 				// Tapping the shelf while it is showing only refreshes it. Otherwise the shelf
 				// page is rebuilt or brought to the front.
-				if (currentActivity0 != null && currentActivity0 instanceof BookShelfActivity) {
-					((BookShelfActivity) currentActivity0).onPageReturn();
+				if (pageOnShelfTab != null && pageOnShelfTab instanceof BookShelfActivity) {
+					((BookShelfActivity) pageOnShelfTab).onPageReturn();
 				} else {
 					// 重建
 					host.showActivity(BookShelfActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -36,9 +36,9 @@ class TabSelectListener implements com.tormelin.common.view.TabGroup.OnTabClickL
 				break;
 
 			case 1:
-				Activity currentActivity1;
+				Activity pageOnStoreTab;
 				com.tormelin.util.ClickGuard.hideKeyboard(host);
-				currentActivity1 = host.getCurrentActivity();
+				pageOnStoreTab = host.getCurrentActivity();
 				// A pending target is used once. Any value other than BOOK_SHOP, including empty,
 				// opens StyleActivity with that URL. BOOK_SHOP goes to the store.
 				if (host.pendingFlag) {
@@ -52,15 +52,15 @@ class TabSelectListener implements com.tormelin.common.view.TabGroup.OnTabClickL
 					} else {
 						// A search page on top is popped first, so the checks below see the page
 						// beneath it.
-						if (currentActivity1 instanceof SearchActivity) {
-							AbstractActivityGroup.ActivityGroupHelper.goBackFrom(currentActivity1, true);
-							currentActivity1 = host.getCurrentActivity();
+						if (pageOnStoreTab instanceof SearchActivity) {
+							AbstractActivityGroup.ActivityGroupHelper.goBackFrom(pageOnStoreTab, true);
+							pageOnStoreTab = host.getCurrentActivity();
 						}
-						if (currentActivity1 instanceof StyleActivity) {
+						if (pageOnStoreTab instanceof StyleActivity) {
 							host.showActivity(BookStoreActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							AbstractActivityGroup.ActivityGroupHelper.recordCurrentActivity(currentActivity1);
-						} else if (currentActivity1 instanceof BookStoreActivity) {
-							((BookStoreActivity) currentActivity1).loadState();
+							AbstractActivityGroup.ActivityGroupHelper.recordCurrentActivity(pageOnStoreTab);
+						} else if (pageOnStoreTab instanceof BookStoreActivity) {
+							((BookStoreActivity) pageOnStoreTab).loadState();
 						}
 					}
 				} else if (host.canGoBack()) {
@@ -68,8 +68,8 @@ class TabSelectListener implements com.tormelin.common.view.TabGroup.OnTabClickL
 					// back to, a store page reloads its state.
 					host.goBack();
 				} else {
-					if (currentActivity1 instanceof BookStoreActivity) {
-						((BookStoreActivity) currentActivity1).loadState();
+					if (pageOnStoreTab instanceof BookStoreActivity) {
+						((BookStoreActivity) pageOnStoreTab).loadState();
 					}
 				}
 				break;
