@@ -26,6 +26,7 @@ import com.tormelin.common.net.NetRequest;
 import com.tormelin.download.DownloadHelper;
 import com.tormelin.common.guide.WizardGuide;
 import com.tormelin.common.view.TabGroup;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.NdDataHelper;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
@@ -55,8 +56,8 @@ public class Changdu extends AbstractActivityGroup {
 	/** 首页快捷专题与广告协议号 */
 	private static final int ACT_TOPIC_QUICK = 10012;
 
-	private static final int TAB_SHELF = 0;
-	private static final int TAB_STORE = 1;
+	static final int TAB_SHELF = 0;
+	static final int TAB_STORE = 1;
 
 	private static final long ANIM_PERIOD_MS = 50L;
 
@@ -585,7 +586,7 @@ public class Changdu extends AbstractActivityGroup {
 	}
 
 	void applyTopics(ProtocolData.TopicQuickResponse response) {
-		if (response == null || response.resultState != 10000) {
+		if (response == null || response.resultState != NdDataConst.RESULT_OK) {
 			return;
 		}
 		topics = response;

@@ -22,7 +22,7 @@ class ClientIdPushListener implements com.tormelin.common.net.NetCallback {
 		// A null result is ignored. Any resultState other than 10000 is only logged, with no
 		// retry.
 		if (ndData != null) {
-			if (ndData.resultState != 10000) {
+			if (ndData.resultState != com.tormelin.netprotocol.NdDataConst.RESULT_OK) {
 				Log.e(Changdu.TAG, "push update clientid error:ndData = null");
 			}
 		}

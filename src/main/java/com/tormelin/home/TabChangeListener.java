@@ -32,7 +32,7 @@ class TabChangeListener extends com.tormelin.common.view.TabGroup.OnTabChangeLis
 			this.host.setSlidingMode(tab);
 		}
 		switch (tab) {
-			case 0:
+			case Changdu.TAB_SHELF:
 				this.host.showActivity(BookShelfActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				// Books added while the shelf was behind (read online, saved whole) show at once.
 				Activity shelf = this.host.getCurrentActivity();
@@ -42,12 +42,12 @@ class TabChangeListener extends com.tormelin.common.view.TabGroup.OnTabChangeLis
 				setSoftInputAdjust();
 				break;
 
-			case 1:
+			case Changdu.TAB_STORE:
 				this.host.openPendingTarget();
 				break;
 			case 2:
 				// 10013,书架_按钮_上次
-				StatEvents.onEventWithLabel(this.host, "10013", "书架_按钮_上次");
+				StatEvents.onEventWithLabel(this.host, "10013", StatEvents.labelShelfButtonLastRead);
 				Activity currentActivity = this.host.getCurrentActivity();
 				com.tormelin.common.PopupLauncher popup;
 				// The popup attaches to the current child when it is a BaseActivity, otherwise to

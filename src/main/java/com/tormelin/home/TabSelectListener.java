@@ -22,7 +22,7 @@ class TabSelectListener implements com.tormelin.common.view.TabGroup.OnTabClickL
 	@Override
 	public void onTabClicked(com.tormelin.common.view.TabGroup group, int checkedId) {
 		switch (checkedId) {
-			case 0:
+			case Changdu.TAB_SHELF:
 				final Activity pageOnShelfTab;
 				pageOnShelfTab = host.getCurrentActivity();
 				// Tapping the shelf while it is showing only refreshes it. Otherwise the shelf
@@ -35,7 +35,7 @@ class TabSelectListener implements com.tormelin.common.view.TabGroup.OnTabClickL
 				}
 				break;
 
-			case 1:
+			case Changdu.TAB_STORE:
 				Activity pageOnStoreTab;
 				com.tormelin.util.ClickGuard.hideKeyboard(host);
 				pageOnStoreTab = host.getCurrentActivity();

@@ -65,7 +65,7 @@ public class NdDataHelper {
 		NetWriter writer = new NetWriter();
 		NdPlugInData data = new NetRequest().pullSync(NetRequest.RequestType.ACT, ACT_PLUGIN_CENTER,
 				writer.url(ACT_PLUGIN_CENTER), NdPlugInData.class);
-		if (data != null && data.resultState == 10000) {
+		if (data != null && data.resultState == NdDataConst.RESULT_OK) {
 			centerDataTmp = data;
 			return data;
 		}
@@ -77,7 +77,7 @@ public class NdDataHelper {
 		writer.append("type", type);
 		NdPlugInData data = new NetRequest().pullSync(NetRequest.RequestType.ACT, ACT_PLUGIN,
 				writer.url(ACT_PLUGIN), NdPlugInData.class);
-		if (data == null || data.resultState != 10000 || data.getDataList().isEmpty()) {
+		if (data == null || data.resultState != NdDataConst.RESULT_OK || data.getDataList().isEmpty()) {
 			return null;
 		}
 		return data;
@@ -89,7 +89,7 @@ public class NdDataHelper {
 		writer.append("ps", pageSize);
 		NdPlugInData data = new NetRequest().pullSync(NetRequest.RequestType.ACT, ACT_TYPEFACE_LIST,
 				writer.url(ACT_TYPEFACE_LIST), NdPlugInData.class);
-		if (data == null || data.resultState != 10000) {
+		if (data == null || data.resultState != NdDataConst.RESULT_OK) {
 			return null;
 		}
 		return data;
