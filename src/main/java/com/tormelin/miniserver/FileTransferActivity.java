@@ -32,9 +32,9 @@ public class FileTransferActivity extends BaseActivity {
 	// The upload server of the former native libminiserver is served in Java (JNIInterface over
 	// NanoHTTPD), so no library is loaded.
 	// 服务成功启动
-	private static final int MSG_SERVER_STARTED = 7070;
+	static final int MSG_SERVER_STARTED = 7070;
 	// 服务启动失败
-	private static final int MSG_SERVER_FAILED = 7080;
+	static final int MSG_SERVER_FAILED = 7080;
 
 	private TextView titleLabel;
 	private TextView backButton;
@@ -132,13 +132,13 @@ public class FileTransferActivity extends BaseActivity {
 	 * messages.
 	 */
 	final void startServer() {
-		String str = "";
+		String subfolder = "";
 		// Typeface mode is detected from the title text set in initViews. In that mode the "/字体"
 		// subfolder is served.
 		final boolean typefaceMode = titleLabel != null
 				&& titleLabel.getText().equals(getResources().getString(R.string.title_file_transfer_typeface));
 		if (typefaceMode) {
-			str = "/字体";
+			subfolder = "/字体";
 		}
 		// This runs on the ServerStartTask thread, so the hint is shown on the UI thread.
 		runOnUiThread(new Runnable() {
@@ -147,9 +147,9 @@ public class FileTransferActivity extends BaseActivity {
 				fontHint.setVisibility(typefaceMode ? View.VISIBLE : View.GONE);
 			}
 		});
-		final String sdPath = StoragePath.ChapterPathResolver.getBasePath() + str;
+		final String sdPath = StoragePath.ChapterPathResolver.getBasePath() + subfolder;
 
-		// 8080 is passed as JNIInterface's size argument. The real port is read back from
+		// 8080 is passed as JNIInterface's port argument. The real port is read back from
 		// getListeningPort.
 		serverRunning = JNIInterface.startServer(sdPath, sdPath, activity, 8080);
 
@@ -187,13 +187,13 @@ public class FileTransferActivity extends BaseActivity {
 		}
 
 		if (serviceStatus != null) {
-			int stringId1 = R.string.wifi_service_on;
-			int stringId2 = R.string.wifi_service_off;
+			int onTextId = R.string.wifi_service_on;
+			int offTextId = R.string.wifi_service_off;
 			if (AppConfig.getInstance().useWlanName()) {
-				stringId1 = R.string.wlan_service_on;
-				stringId2 = R.string.wlan_service_off;
+				onTextId = R.string.wlan_service_on;
+				offTextId = R.string.wlan_service_off;
 			}
-			serviceStatus.setText(isStarted ? stringId1 : stringId2);
+			serviceStatus.setText(isStarted ? onTextId : offTextId);
 		}
 		// A null or empty url keeps the previously shown URL.
 		if (serviceUrl != null && !TextUtils.isEmpty(url)) {

@@ -40,7 +40,7 @@ public class JNIInterface {
 		return serverIp;
 	}
 	
-	static public boolean startServer(String workDir, String docRoot, Activity context, int size) {
+	static public boolean startServer(String workDir, String docRoot, Activity context, int port) {
 		int state = 0;
 		WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -59,9 +59,9 @@ public class JNIInterface {
 		copyAssets(context, workDir + File.separator + TMP_DIR_NAME);
 		state = 1;
 		// state is always 1 here, so srcPort is passed as the string "1".
-		int param = httpStart(workDir, docRoot, serverIp, String.format("%d", state), size);
+		int result = httpStart(workDir, docRoot, serverIp, String.format("%d", state), port);
 		// Only a return of 0 counts as started.
-		return param == 0 ? true : false;
+		return result == 0 ? true : false;
 	}
 	
 	/** The first non-loopback IPv4 address of this machine, or "0.0.0.0" when there is none. */
@@ -108,12 +108,12 @@ public class JNIInterface {
 	}
 
 	/**
-	 * Starts the server on ipStr, at port rsize or the next free one after it. WorkDir holds the
+	 * Starts the server on ipStr, at port startPort or the next free one after it. WorkDir holds the
 	 * web page (its tmp folder), uploads go to docRoot. Returns 0 when started, -1 otherwise.
 	 */
-	private static synchronized int httpStart(String WorkDir, String docRoot, String ipStr, String srcPort, int rsize) {
+	private static synchronized int httpStart(String WorkDir, String docRoot, String ipStr, String srcPort, int startPort) {
 		httpStop(false);
-		for (int port = rsize; port < rsize + PORT_TRIES; port++) {
+		for (int port = startPort; port < startPort + PORT_TRIES; port++) {
 			UploadServer s = new UploadServer(ipStr, port, new File(WorkDir, TMP_DIR_NAME), new File(docRoot));
 			try {
 				s.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);

@@ -15,17 +15,16 @@ final class ServerMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		// 7070 and 7080 must match MSG_SERVER_STARTED and MSG_SERVER_FAILED. A start message
-		// without a String URL is ignored.
+		// A start message without a String URL is ignored.
 		switch (msg.what) {
-		case 7070:
+		case FileTransferActivity.MSG_SERVER_STARTED:
 			Object obj = msg.obj;
 			if (obj != null && obj instanceof String) {
 				activity.updateStatus(true, (String) obj);
 
 			}
 			break;
-		case 7080:
+		case FileTransferActivity.MSG_SERVER_FAILED:
 			activity.updateStatus(false, activity.getString(R.string.wifi_service_fail));
 			break;
 		default:
