@@ -24,18 +24,18 @@ class DownloadProgressCallback implements DownloadListener {
 	}
 
 	@Override
-	public void onLengthReceived(int type, String path, long size) throws RemoteException {
+	public void onLengthReceived(int type, String key, long size) throws RemoteException {
 	}
 	
 	@Override
-	public void onPause(int type, String path) throws RemoteException {
+	public void onPause(int type, String key) throws RemoteException {
 	}
 
 	@Override
-	public void onProgress(int type, String path, int progress)
+	public void onProgress(int type, String key, int progress)
 			throws RemoteException {
 		if (activity.pluginData != null && type == 14
-				&& path.equals(activity.getString(R.string.label_plugin) + "_" +  activity.pluginData.getName())) {
+				&& key.equals(activity.getString(R.string.label_plugin) + "_" +  activity.pluginData.getName())) {
 			activity.findViewById(R.id.panel_pgb).setVisibility(View.VISIBLE);
 			activity.findViewById(R.id.btn_install).setVisibility(View.GONE);
 			activity.findViewById(R.id.btn_uninstall).setVisibility(View.GONE);
@@ -46,15 +46,15 @@ class DownloadProgressCallback implements DownloadListener {
 	}
 
 	@Override
-	public void onCancel(int type, String path) throws RemoteException {
+	public void onCancel(int type, String key) throws RemoteException {
 	}
 
 	@Override
-	public void onComplete(int type, String path) throws RemoteException {
+	public void onComplete(int type, String key) throws RemoteException {
 		// The finished file of this plugin is installed; the service saved it under /download/.
 		if (activity.pluginData != null && type == 14
-				&& path.equals(activity.getString(R.string.label_plugin) + "_" +  activity.pluginData.getName())) {
-			String filePath = ChapterPathResolver.getPath("/download/" + path);
+				&& key.equals(activity.getString(R.string.label_plugin) + "_" +  activity.pluginData.getName())) {
+			String filePath = ChapterPathResolver.getPath("/download/" + key);
 			DownloadData data = new DownloadData();
 			data.setType(type);
 			data.setFilePath(filePath);
@@ -64,9 +64,9 @@ class DownloadProgressCallback implements DownloadListener {
 	}
 
 	@Override
-	public void onError(int type, String path) throws RemoteException {
+	public void onError(int type, String key) throws RemoteException {
 		if (activity.pluginData != null && type == 14
-				&& path.equals(activity.getString(R.string.label_plugin) + "_" +  activity.pluginData.getName())) {
+				&& key.equals(activity.getString(R.string.label_plugin) + "_" +  activity.pluginData.getName())) {
 			activity.findViewById(R.id.panel_pgb).setVisibility(View.GONE);
 			activity.findViewById(R.id.btn_install).setVisibility(View.VISIBLE);
 		}
@@ -77,15 +77,15 @@ class DownloadProgressCallback implements DownloadListener {
 	}
 
 	@Override
-	public void onBytesReceived(int type, String path, long s, long a)
+	public void onBytesReceived(int type, String key, long received, long total)
 			throws RemoteException {
 	}
 
 	@Override
-	public void onWaiting(int type, String path) throws RemoteException {
+	public void onWaiting(int type, String key) throws RemoteException {
 	}
 
 	@Override
-	public void onStart(int type, String path) throws RemoteException {
+	public void onStart(int type, String key) throws RemoteException {
 	}
 }

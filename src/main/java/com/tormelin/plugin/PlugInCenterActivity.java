@@ -81,8 +81,8 @@ public class PlugInCenterActivity extends BaseActivity {
         // Install state is re-read on every resume, since a plugin may have been installed or
         // removed while this screen was paused.
         for (int i = 0; i < plugins.size(); i++) {
-            boolean ret = PlugInUtils.isInstalled(plugins.get(i));
-            plugins.get(i).setUsed(ret);
+            boolean installed = PlugInUtils.isInstalled(plugins.get(i));
+            plugins.get(i).setInstalled(installed);
         }
         adapter.setPlugins(plugins);
         adapter.notifyDataSetChanged();

@@ -17,8 +17,8 @@ class PlugInConnectTask extends DownloadServiceConnection {
 	public void onConnected() {
 		super.onConnected();
 		try {
-			activity.downloadTask = getService();
-			activity.downloadTask.addCallback(activity.downloadListener);
+			activity.downloadService = getService();
+			activity.downloadService.addCallback(activity.downloadListener);
 		} catch (RemoteException e) { Logger.error(e); }
 	}
 }

@@ -60,7 +60,7 @@ public class PlugInDetailActivity extends BaseActivity {
     // Intent.
     Intent intent;
     // Download service.
-    IDownloadService downloadTask = null;
+    IDownloadService downloadService = null;
     // Install at once?
     private boolean installAtOnce;
     // Library file name of the plugin.
@@ -244,17 +244,17 @@ public class PlugInDetailActivity extends BaseActivity {
         }
 
         // The installed flag is re-checked each time rather than taken from the stored value.
-        boolean ret = PlugInUtils.isInstalled(pluginData);
-        pluginData.setUsed(ret);
+        boolean installed = PlugInUtils.isInstalled(pluginData);
+        pluginData.setInstalled(installed);
         findViewById(R.id.btn_install).setVisibility(
-                pluginData.isUsed() ? View.GONE : View.VISIBLE);
+                pluginData.isInstalled() ? View.GONE : View.VISIBLE);
         findViewById(R.id.btn_uninstall).setVisibility(
-                pluginData.isUsed() ? View.VISIBLE : View.GONE);
-        findViewById(R.id.img_state).setSelected(pluginData.isUsed());
+                pluginData.isInstalled() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.img_state).setSelected(pluginData.isInstalled());
         findViewById(R.id.tv_state).setSelected(
-                pluginData.isUsed());
+                pluginData.isInstalled());
         ((TextView) findViewById(R.id.tv_state))
-                .setText(pluginData.isUsed() ?
+                .setText(pluginData.isInstalled() ?
                         R.string.plugin_state_installed : R.string.plugin_state_uninstall);
         findViewById(R.id.panel_pgb).setVisibility(View.GONE);
         try {

@@ -20,17 +20,17 @@ class PlugInItemClickListener implements AdapterView.OnItemClickListener {
 		switch (data.getType()) {
 		case 1: // PDF插件
 		case 3: // 听书插件
-			Intent intent = new Intent(activity, PlugInDetailActivity.class);
-			intent.putExtra("data", data);
-			intent.putExtra("install_at_once", false);
-			intent.putExtra("need_get_info", false);
-			activity.startActivityForResult(intent, 2000);
+			Intent detailIntent = new Intent(activity, PlugInDetailActivity.class);
+			detailIntent.putExtra("data", data);
+			detailIntent.putExtra("install_at_once", false);
+			detailIntent.putExtra("need_get_info", false);
+			activity.startActivityForResult(detailIntent, 2000);
 			break;
 		case 2: // 字体
-			Intent intent2 = new Intent(activity, TypefaceActivity.class);
-			intent2.putExtra("need_show_wifibtn", false);
-			intent2.putExtra("need_finish_at_once", false);
-			activity.startActivity(intent2);
+			Intent typefaceIntent = new Intent(activity, TypefaceActivity.class);
+			typefaceIntent.putExtra("need_show_wifibtn", false);
+			typefaceIntent.putExtra("need_finish_at_once", false);
+			activity.startActivity(typefaceIntent);
 			break;
 		}
 	}

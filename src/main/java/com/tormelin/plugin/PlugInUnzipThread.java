@@ -28,11 +28,11 @@ class PlugInUnzipThread extends Thread {
 				if (file.exists() && file.isFile()) {
 					IndexedArchive indexedArchive = new IndexedArchive(data.getFilePath());
 					String unZipPath = data.getFilePath().substring(0, data.getFilePath().lastIndexOf(File.separator)) + File.separator;
-					String unZipInfo = indexedArchive.getAllFiles().get(0);
-					Logger.log("unZipInfo: " + unZipPath + unZipInfo);
+					String entryName = indexedArchive.getAllFiles().get(0);
+					Logger.log("unZipInfo: " + unZipPath + entryName);
 					result = IndexedArchive.extract(data.getFilePath(), null, null);
 					if (result.getCode() == 0) {
-						FileListing.copyFile(unZipPath + unZipInfo, PlugInUtils.libDir + unZipInfo);
+						FileListing.copyFile(unZipPath + entryName, PlugInUtils.libDir + entryName);
 					}
 				}
 			}
