@@ -20,41 +20,41 @@ class DetailHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1100:
+		case PlugInDetailActivity.MSG_SHOW_WAITING:
 			activity.showWaiting(false, 1);
 			break;
-		case 1200:
+		case PlugInDetailActivity.MSG_HIDE_WAITING:
 			activity.hideWaiting();
 			break;
-		case 2100:
+		case PlugInDetailActivity.MSG_SHOW_ERROR:
 			activity.showErrorPanel();
 			break;
-		case 2000:
+		case PlugInDetailActivity.MSG_DATA_READY:
 			activity.showPluginInfo();
 			break;
-		case 3000:
+		case PlugInDetailActivity.MSG_PROGRESS:
 			activity.findViewById(R.id.panel_pgb).setVisibility(View.VISIBLE);
 			activity.findViewById(R.id.btn_install).setVisibility(View.GONE);
 			activity.findViewById(R.id.btn_uninstall).setVisibility(View.GONE);
 			((ProgressBar) activity.findViewById(R.id.pgb_installing)).setProgress(msg.arg1);
 			break;
-		case 1000:
+		case PlugInDetailActivity.MSG_INSTALL_RESULT:
 			ResultMessage resultMessage = (ResultMessage) msg.obj;
 			if (resultMessage.getCode() == 0) {
 				ToastUtil.show(R.string.plugin_install_success, activity.pluginData.getName());
 			} else {
 				ToastUtil.show(R.string.plugin_install_fail, activity.pluginData.getName());
 			}
-			activity.handler.sendEmptyMessage(1300);
+			activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_REFRESH_STATE);
 			break;
-		case 3100:
+		case PlugInDetailActivity.MSG_LIB_COPIED:
 			((ProgressBar) activity.findViewById(R.id.pgb_installing)).setProgress(100);
-			activity.handler.sendEmptyMessage(1300);
+			activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_REFRESH_STATE);
 			break;
-		case 1300:
+		case PlugInDetailActivity.MSG_REFRESH_STATE:
 			activity.refreshState();
 			break;
-		case 1400:
+		case PlugInDetailActivity.MSG_START_INSTALL:
 			activity.findViewById(R.id.btn_install).performClick();
 			break;
 		}

@@ -24,7 +24,7 @@ class DownloadProgressChecker extends Thread {
 			String path = ApplicationInit.appContext.getString(R.string.label_plugin) + "_" +  activity.pluginData.getName();
 			if (downloadData.getType() == 14
 					&& downloadData.getName().equals(path)) {
-				activity.handler.sendMessage(activity.handler.obtainMessage(3000, downloadData.getProgress(), 0));
+				activity.handler.sendMessage(activity.handler.obtainMessage(PlugInDetailActivity.MSG_PROGRESS, downloadData.getProgress(), 0));
 			}
 			
 		}

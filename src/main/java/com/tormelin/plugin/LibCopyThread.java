@@ -19,6 +19,6 @@ class LibCopyThread extends Thread {
 	@Override
 	public void run() {
 		FileListing.copyFile(file.getAbsolutePath(), PlugInUtils.libDir + fileName);
-		activity.handler.sendEmptyMessage(3100);
+		activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_LIB_COPIED);
 	}
 }

@@ -24,13 +24,12 @@ import java.util.ArrayList;
 public class PlugInCenterActivity extends BaseActivity {
 
     /**
-     * These values must match the literal cases in PlugInCenterHandler, which switches on the
-     * numbers directly.
+     * PlugInCenterHandler switches on these values.
      */
-    private static final int MSG_SHOW_LIST = 1000;
-    private static final int MSG_SHOW_ERROR = 1100;
-    private static final int MSG_SHOW_WAITING = 1200;
-    private static final int MSG_HIDE_WAITING = 1300;
+    static final int MSG_SHOW_LIST = 1000;
+    static final int MSG_SHOW_ERROR = 1100;
+    static final int MSG_SHOW_WAITING = 1200;
+    static final int MSG_HIDE_WAITING = 1300;
     private static final int MSG_DATA_READY = 2000;
 
     NdPlugInData pluginData;

@@ -11,27 +11,25 @@ class PlugInCenterHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Literal codes mirror the activity's MSG_ constants: 1000 list, 1100 error, 1200 show
-        // waiting, 1300 hide waiting.
         switch (msg.what) {
-            case 1000:
+            case PlugInCenterActivity.MSG_SHOW_LIST:
                 activity.showPluginList();
 
                 break;
 
-            case 1100:
+            case PlugInCenterActivity.MSG_SHOW_ERROR:
                 activity.showErrorPanel();
 
                 break;
 
-            case 1200:
+            case PlugInCenterActivity.MSG_SHOW_WAITING:
                 // These checks keep repeated show or hide messages from stacking.
                 if (!activity.isWaiting()) {
                     activity.showWaiting(false, 1);
                 }
                 break;
 
-            case 1300:
+            case PlugInCenterActivity.MSG_HIDE_WAITING:
                 if (activity.isWaiting()) {
                     activity.hideWaiting();
                 }

@@ -17,9 +17,9 @@ class PlugInCenterLoader extends Thread {
 	public void run() {
 		try {
 			if (!DownloadHelper.isNetworkAvailable() && !NdDataHelper.hasCenterDataTmp()) {
-				activity.handler.sendEmptyMessage(1100);
+				activity.handler.sendEmptyMessage(PlugInCenterActivity.MSG_SHOW_ERROR);
 			} else {
-				activity.handler.sendEmptyMessage(1200);
+				activity.handler.sendEmptyMessage(PlugInCenterActivity.MSG_SHOW_WAITING);
 				activity.pluginData = NdDataHelper.getPlugInCenter();
 				if (activity.pluginData != null) {
 					activity.plugins = activity.pluginData.getDataList();
@@ -27,11 +27,11 @@ class PlugInCenterLoader extends Thread {
 						PlugInData data = activity.plugins.get(i);
 						data.setInstalled(PlugInUtils.isInstalled(data));
 					}
-					activity.handler.sendEmptyMessage(1000);
+					activity.handler.sendEmptyMessage(PlugInCenterActivity.MSG_SHOW_LIST);
 				} else {
-					activity.handler.sendEmptyMessage(1100);
+					activity.handler.sendEmptyMessage(PlugInCenterActivity.MSG_SHOW_ERROR);
 				}
 			}
-		} catch (Exception e) { Logger.error(e); activity.handler.sendEmptyMessage(1100); }
+		} catch (Exception e) { Logger.error(e); activity.handler.sendEmptyMessage(PlugInCenterActivity.MSG_SHOW_ERROR); }
 	}
 }

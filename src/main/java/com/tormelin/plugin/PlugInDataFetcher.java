@@ -15,14 +15,14 @@ class PlugInDataFetcher extends Thread {
 	public void run() {
 		int type = parent.activity.intent.getIntExtra("type", -1);
 		if (type == -1 || type == 2) {
-			parent.activity.handler.sendEmptyMessage(2100);
+			parent.activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_SHOW_ERROR);
 		} else {
 			NdPlugInData data = NdDataHelper.getPlugInDataOnly(type);
 			if (data != null && !data.getDataList().isEmpty()) {
 				parent.activity.pluginData = data.getDataList().get(0);
-				parent.activity.handler.sendEmptyMessage(2000);
+				parent.activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_DATA_READY);
 			} else {
-				parent.activity.handler.sendEmptyMessage(2100);
+				parent.activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_SHOW_ERROR);
 			}
 		}
 	}

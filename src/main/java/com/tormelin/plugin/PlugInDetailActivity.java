@@ -43,15 +43,15 @@ public class PlugInDetailActivity extends BaseActivity {
     public static final String EXTRA_INSTALL_AT_ONCE = "install_at_once";
     public static final String EXTRA_OFFSET = "offset";
 
-    private static final int MSG_SHOW_DETAIL = 1000;
-    private static final int MSG_SHOW_ERROR = 1100;
-    private static final int MSG_SHOW_WAITING = 1200;
-    private static final int MSG_UNINSTALL_DONE = 1300;
-    private static final int MSG_INSTALL_DONE = 1400;
-    private static final int MSG_DATA_READY = 2000;
-    private static final int MSG_UPDATE_STATE = 2100;
-    private static final int MSG_DOWNLOAD_DONE = 3000;
-    private static final int MSG_PROGRESS = 3100;
+    static final int MSG_INSTALL_RESULT = 1000;
+    static final int MSG_SHOW_WAITING = 1100;
+    static final int MSG_HIDE_WAITING = 1200;
+    static final int MSG_REFRESH_STATE = 1300;
+    static final int MSG_START_INSTALL = 1400;
+    static final int MSG_DATA_READY = 2000;
+    static final int MSG_SHOW_ERROR = 2100;
+    static final int MSG_PROGRESS = 3000;
+    static final int MSG_LIB_COPIED = 3100;
 
     // Error page.
     PluginErrorPage errorPage = null;
@@ -166,7 +166,7 @@ public class PlugInDetailActivity extends BaseActivity {
         NdPlugInData.PlugInData data = null;
 
         // Defaults to true, so without this extra the first refreshState schedules
-        // MSG_INSTALL_DONE.
+        // MSG_START_INSTALL.
         installAtOnce = intent.getBooleanExtra(EXTRA_INSTALL_AT_ONCE, true);
 
         // Defaults to true: details are fetched by a loader unless the caller passes them itself.
@@ -269,7 +269,7 @@ public class PlugInDetailActivity extends BaseActivity {
         // activity instance, 300 ms after the refresh.
         if (installAtOnce) {
             installAtOnce = false;
-            handler.sendEmptyMessageDelayed(MSG_INSTALL_DONE, 300);
+            handler.sendEmptyMessageDelayed(MSG_START_INSTALL, 300);
         }
     }
 
@@ -331,7 +331,7 @@ public class PlugInDetailActivity extends BaseActivity {
                 .setText(R.string.plugin_uninstalling);
 
         // Type 3 goes through the package uninstaller with no done message sent here; type 1
-        // deletes the library file and posts MSG_UNINSTALL_DONE. Other types leave the progress
+        // deletes the library file and posts MSG_REFRESH_STATE. Other types leave the progress
         // panel showing.
         switch(pluginData.getType()) {
             case 3:
@@ -353,7 +353,7 @@ public class PlugInDetailActivity extends BaseActivity {
 
                 SkinManager.getInstance().setViewSkinEnabled(
                         findViewById(R.id.pgb_installing), false);
-                handler.sendEmptyMessage(MSG_UNINSTALL_DONE);
+                handler.sendEmptyMessage(MSG_REFRESH_STATE);
                 break;
 
             default:

@@ -16,19 +16,19 @@ class PlugInDetailLoader extends Thread {
 	public void run() {
 		int type = activity.intent.getIntExtra("type", -1);
 		if (type == -1 || type == 2) {
-			activity.handler.sendEmptyMessage(2100); 
+			activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_SHOW_ERROR); 
 		} else if (DownloadHelper.isNetworkAvailable()) {
-			activity.handler.sendEmptyMessage(1100);
+			activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_SHOW_WAITING);
 			NdPlugInData data = NdDataHelper.getPlugInDataOnly(type);
-			activity.handler.sendEmptyMessage(1200);
+			activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_HIDE_WAITING);
 			if (data != null && !data.getDataList().isEmpty()) {
 				activity.pluginData = data.getDataList().get(0);
-				activity.handler.sendEmptyMessage(2000);
+				activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_DATA_READY);
 			} else {
-				activity.handler.sendEmptyMessage(2100);
+				activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_SHOW_ERROR);
 			}
 		} else { //没有网络 
-			activity.handler.sendEmptyMessage(2100);
+			activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_SHOW_ERROR);
 		}
 	}
 }

@@ -21,7 +21,7 @@ class PlugInUnzipThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			activity.handler.sendEmptyMessage(1100);
+			activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_SHOW_WAITING);
 			ResultMessage result = new ResultMessage(-90);
 			if (data != null) {
 				File file = new File(data.getFilePath());
@@ -36,12 +36,12 @@ class PlugInUnzipThread extends Thread {
 					}
 				}
 			}
-			activity.handler.sendEmptyMessage(1200);
-			activity.handler.sendMessage(activity.handler.obtainMessage(1000, result));
+			activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_HIDE_WAITING);
+			activity.handler.sendMessage(activity.handler.obtainMessage(PlugInDetailActivity.MSG_INSTALL_RESULT, result));
 		} catch (Exception e) {
 			Logger.error(e);
-			activity.handler.sendEmptyMessage(1200);
-			activity.handler.sendMessage(activity.handler.obtainMessage(1000, new ResultMessage(-90)));
+			activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_HIDE_WAITING);
+			activity.handler.sendMessage(activity.handler.obtainMessage(PlugInDetailActivity.MSG_INSTALL_RESULT, new ResultMessage(-90)));
 		}
 	}
 }
