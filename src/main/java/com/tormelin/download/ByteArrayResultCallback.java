@@ -29,7 +29,7 @@ class ByteArrayResultCallback extends DownloadSwitch.ResultCallback<HttpResult> 
     }
 
     @Override
-    public void onError(int sessionId, Exception e) {
+    public void onError(int errorCode, Exception e) {
         // -9 is non-zero, so the synchronous caller treats the request as failed.
         message.setResult(-9);
     }

@@ -38,8 +38,8 @@ class DecodedStringCallback extends DownloadSwitch.ResultCallback<HttpResult> {
     }
 
     @Override
-    public void onError(int sessionId, Exception e) {
+    public void onError(int errorCode, Exception e) {
         if (callback != null)
-            callback.onError(sessionId, e);
+            callback.onError(errorCode, e);
     }
 }

@@ -46,8 +46,8 @@ class DocumentResultCallback extends DownloadSwitch.ResultCallback<HttpResult> {
     }
 
     @Override
-    public void onError(int sessionId, Exception e) {
-        callback.onError(sessionId, e);
+    public void onError(int errorCode, Exception e) {
+        callback.onError(errorCode, e);
     }
 
     @Override

@@ -133,8 +133,8 @@ public class DownloadPanel extends BaseActivity {
 		});
 	}
 
-	private boolean isMine(int t, String k) {
-		return t == type && k != null && k.equals(key);
+	private boolean isMine(int taskType, String taskKey) {
+		return taskType == type && taskKey != null && taskKey.equals(key);
 	}
 
 	private final DownloadListener listener = new DownloadListener.Stub() {
@@ -143,58 +143,58 @@ public class DownloadPanel extends BaseActivity {
 		}
 
 		@Override
-		public void onWaiting(int t, String k) {
-			if (isMine(t, k)) {
+		public void onWaiting(int taskType, String taskKey) {
+			if (isMine(taskType, taskKey)) {
 				post(-1, DownloadManagerService.STATE_WAITING);
 			}
 		}
 
 		@Override
-		public void onStart(int t, String k) {
-			if (isMine(t, k)) {
+		public void onStart(int taskType, String taskKey) {
+			if (isMine(taskType, taskKey)) {
 				post(-1, DownloadManagerService.STATE_DOWNLOADING);
 			}
 		}
 
 		@Override
-		public void onLengthReceived(int t, String k, long total) {
+		public void onLengthReceived(int taskType, String taskKey, long total) {
 		}
 
 		@Override
-		public void onProgress(int t, String k, int perMille) {
-			if (isMine(t, k)) {
+		public void onProgress(int taskType, String taskKey, int perMille) {
+			if (isMine(taskType, taskKey)) {
 				post(perMille, -1);
 			}
 		}
 
 		@Override
-		public void onBytesReceived(int t, String k, long received, long total) {
+		public void onBytesReceived(int taskType, String taskKey, long received, long total) {
 		}
 
 		@Override
-		public void onPause(int t, String k) {
-			if (isMine(t, k)) {
+		public void onPause(int taskType, String taskKey) {
+			if (isMine(taskType, taskKey)) {
 				post(-1, DownloadManagerService.STATE_PAUSED);
 			}
 		}
 
 		@Override
-		public void onComplete(int t, String k) {
-			if (isMine(t, k)) {
+		public void onComplete(int taskType, String taskKey) {
+			if (isMine(taskType, taskKey)) {
 				post(1000, 100);
 			}
 		}
 
 		@Override
-		public void onError(int t, String k) {
-			if (isMine(t, k)) {
+		public void onError(int taskType, String taskKey) {
+			if (isMine(taskType, taskKey)) {
 				post(-1, DownloadManagerService.STATE_ERROR);
 			}
 		}
 
 		@Override
-		public void onCancel(int t, String k) {
-			if (isMine(t, k)) {
+		public void onCancel(int taskType, String taskKey) {
+			if (isMine(taskType, taskKey)) {
 				post(-1, 100);
 			}
 		}

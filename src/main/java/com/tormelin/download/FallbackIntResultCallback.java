@@ -24,7 +24,7 @@ class FallbackIntResultCallback extends DownloadSwitch.ResultCallback<Integer> {
     }
 
     @Override
-    public void onError(int sessionId, Exception e) {
+    public void onError(int errorCode, Exception e) {
         // A -9 here makes downloadFileSync report the failed host.
         message.setResult(-9);
     }

@@ -27,7 +27,7 @@ class FallbackStringResultCallback extends DownloadSwitch.ResultCallback<String>
     }
 
     @Override
-    public void onError(int sessionId, Exception e) {
+    public void onError(int errorCode, Exception e) {
         // A second -9 makes downloadText report the failed host.
         message.setResult(-9);
     }

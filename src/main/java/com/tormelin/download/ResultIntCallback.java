@@ -24,7 +24,7 @@ class ResultIntCallback extends DownloadSwitch.ResultCallback<Integer> {
     }
 
     @Override
-    public void onError(int sessionId, Exception e) {
+    public void onError(int errorCode, Exception e) {
         // Every error maps to -9, which is non-zero and so triggers the host fallback.
         message.setResult(-9);
     }

@@ -27,7 +27,7 @@ class StringResultCallback extends DownloadSwitch.ResultCallback<String> {
     }
 
     @Override
-    public void onError(int sessionId, Exception e) {
+    public void onError(int errorCode, Exception e) {
         // Leaves sb untouched, and the non-zero -9 makes downloadText retry on the replacement
         // host.
         message.setResult(-9);
