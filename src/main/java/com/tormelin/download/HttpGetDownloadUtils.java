@@ -151,13 +151,13 @@ public final class HttpGetDownloadUtils extends Downloader {
 
 			// The authenticated URL is what gets requested and what the status handler sees. The
 			// plain url is what gets recorded and logged.
-			String authedUrl = ClickGuard.getAuthedUrl(url);
+			String requestUrl = ClickGuard.redirectHost(url);
 			HttpClientSession httpClientSession = new HttpClientSession(
 					getSessionConfig());
 			httpClientSession.setListener(new ConnectStatusListener(this,
 					callback));
 			httpClientSession.setListener(new HttpStatusCallback(this,
-					context, authedUrl, callback));
+					context, requestUrl, callback));
 			httpClientSession.setListener(new DataAppendListener(this,
 					sb));
 			httpClientSession.setListener(new FileSessionFinishListener(
@@ -169,14 +169,14 @@ public final class HttpGetDownloadUtils extends Downloader {
 			// Timeouts and retry count are set on the shared daemon singleton just before each
 			// request, and they stay there for later requests.
 			HttpClientDaemon.getInstance()
-					.setConnectTimeout((long) getConnectTimeout());
+					.setConnectTimeout(getConnectTimeout());
 			HttpClientDaemon.getInstance()
 					.setReadTimeout(getReadTimeout());
 			HttpClientDaemon.getInstance()
 					.setRetryTimes(getRetryTimes());
 
 			HttpClientDaemon.getInstance().download(
-					authedUrl, filePath2, isOverWrite,
+					requestUrl, filePath2, isOverWrite,
 					getRequestHeaders(), httpClientSession, context);
 		}
 	}
@@ -244,7 +244,7 @@ public final class HttpGetDownloadUtils extends Downloader {
 		Logger.debug("url: " + url);
 		UrlRecorder.record(url);
 
-		String authedUrl = ClickGuard.getAuthedUrl(url);
+		String requestUrl = ClickGuard.redirectHost(url);
 		// This HttpResult is handed to the callback when the session finishes.
 		final HttpResult result = new HttpResult();
 		final StringBuilder sb = new StringBuilder();
@@ -253,7 +253,7 @@ public final class HttpGetDownloadUtils extends Downloader {
 		httpClientSession.setListener(new ConnectStatusListener(this,
 				callback));
 		httpClientSession.setListener(new HttpStatusCallback(this,
-				context, authedUrl, callback));
+				context, requestUrl, callback));
 		httpClientSession.setListener(new DataAppendListener(this,
 				sb));
 		httpClientSession.setListener(new SessionFinishListener(
@@ -261,13 +261,13 @@ public final class HttpGetDownloadUtils extends Downloader {
 		httpClientSession.setListener(new SessionErrorListener(this,
 				callback));
 		HttpClientDaemon.getInstance()
-				.setConnectTimeout((long) getConnectTimeout());
+				.setConnectTimeout(getConnectTimeout());
 		HttpClientDaemon.getInstance()
 				.setReadTimeout(getReadTimeout());
 		HttpClientDaemon.getInstance()
 				.setRetryTimes(getRetryTimes());
 		HttpClientDaemon.getInstance()
-				.send(authedUrl, result, getRequestHeaders(),
+				.send(requestUrl, result, getRequestHeaders(),
 						httpClientSession, context);
 	}
 
