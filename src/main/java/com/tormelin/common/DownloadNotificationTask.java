@@ -89,7 +89,7 @@ class DownloadNotificationTask extends AsyncTask<Void, Void, Integer> {
 				service.notification);
 
 		// Downloads go to fileBaseName + ".temp"; the completion handler receives the base name.
-		File app = new File(fileBaseName + ".temp");
+		File tempFile = new File(fileBaseName + ".temp");
 
 		// A cancelled task or empty URL leaves the notification posted at 0% with no download
 		// running.
@@ -99,7 +99,7 @@ class DownloadNotificationTask extends AsyncTask<Void, Void, Integer> {
 					fileBaseName + ".temp", 
 					false, 
 					new PushDownloadListener(this, notificationId, appName,
-							fileBaseName, downloadUrl, fallbackUrl, app), 
+							fileBaseName, downloadUrl, fallbackUrl, tempFile), 
 					-1);
 
 		}

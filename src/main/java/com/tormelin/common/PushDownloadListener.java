@@ -35,9 +35,9 @@ class PushDownloadListener extends DownloadSwitch.GuideCallback<Integer> {
 	}
 
 	@Override
-	public void onProgress(int p) {
-		super.onProgress(p);
-		PushAppDownloadService.progressMap.put(notificationId, p);
+	public void onProgress(int progress) {
+		super.onProgress(progress);
+		PushAppDownloadService.progressMap.put(notificationId, progress);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ class PushDownloadListener extends DownloadSwitch.GuideCallback<Integer> {
 	}
 
 	@Override
-	public void onError(int errorCode, Exception err_exp) {
+	public void onError(int errorCode, Exception error) {
 		if (task.isCancelled()) {
 			return;
 		}
@@ -65,14 +65,14 @@ class PushDownloadListener extends DownloadSwitch.GuideCallback<Integer> {
 	}
 
 	@Override
-	public void onUpdate(int num100PercentDone) {
+	public void onUpdate(int perMille) {
 		if (task.isCancelled()) {
 			return;
 		}
 		// Progress is pushed only on multiples of 10, as tenths: 30 reports 3.
-		if (num100PercentDone % 10 == 0) {
+		if (perMille % 10 == 0) {
 			task.service.reportProgress(notificationId,
-					num100PercentDone / 10, fileBaseName);
+					perMille / 10, fileBaseName);
 		}
 	}
 

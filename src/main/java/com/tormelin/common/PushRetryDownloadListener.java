@@ -32,9 +32,9 @@ class PushRetryDownloadListener extends DownloadSwitch.GuideCallback<Integer> {
 	}
 
 	@Override
-	public void onProgress(int p) {
-		super.onProgress(p);
-		PushAppDownloadService.progressMap.put(notificationId, p);
+	public void onProgress(int progress) {
+		super.onProgress(progress);
+		PushAppDownloadService.progressMap.put(notificationId, progress);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ class PushRetryDownloadListener extends DownloadSwitch.GuideCallback<Integer> {
 	}
 
 	@Override
-	public void onError(int errorCode, Exception err_exp) {
+	public void onError(int errorCode, Exception error) {
 		if (parent.task.isCancelled()) {
 			return;
 		}
@@ -57,13 +57,13 @@ class PushRetryDownloadListener extends DownloadSwitch.GuideCallback<Integer> {
 	}
 
 	@Override
-	public void onUpdate(int num100PercentDone) {
+	public void onUpdate(int perMille) {
 		if (parent.task.isCancelled()) {
 			return;
 		}
-		if (num100PercentDone % 10 == 0) {
+		if (perMille % 10 == 0) {
 			parent.task.service.reportProgress(notificationId,
-					num100PercentDone / 10, fileBaseName);
+					perMille / 10, fileBaseName);
 		}
 	}
 

@@ -7,16 +7,16 @@ import com.tormelin.common.guide.WizardGuide.GuideListener;
 import com.tormelin.common.guide.WizardGuide.GuideType;
 
 /**
- * 在界面线程中延时timeout毫秒显示引导；到时已显示过的引导不再显示
+ * 在界面线程中延时delayMs毫秒显示引导；到时已显示过的引导不再显示
  */
 class DelayedShowGuideRunnable implements Runnable {
-	private final int timeout;
+	private final int delayMs;
 	private final Activity activity;
 	private final GuideType type;
 	private final GuideListener listener;
 
-	DelayedShowGuideRunnable(int timeout, Activity activity, GuideType type, GuideListener listener) {
-		this.timeout = timeout;
+	DelayedShowGuideRunnable(int delayMs, Activity activity, GuideType type, GuideListener listener) {
+		this.delayMs = delayMs;
 		this.activity = activity;
 		this.type = type;
 		this.listener = listener;
@@ -31,6 +31,6 @@ class DelayedShowGuideRunnable implements Runnable {
 					WizardGuide.presentGuide(activity, type, listener);
 				}
 			}
-		}, timeout > 0 ? timeout : 0);
+		}, delayMs > 0 ? delayMs : 0);
 	}
 }

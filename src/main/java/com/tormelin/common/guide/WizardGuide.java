@@ -121,14 +121,14 @@ public class WizardGuide {
     /**
      * 延时显示引导，已显示过的不再显示
      */
-    public static void showGuideAt(Activity activity, GuideType type, int timeout) {
-        // Returns without doing anything for a null activity or a guide already shown. The timeout
+    public static void showGuideAt(Activity activity, GuideType type, int delayMs) {
+        // Returns without doing anything for a null activity or a guide already shown. The delay
         // is passed unchanged to DelayedShowGuideRunnable.
-        showGuideAtWithListener(activity, type, null, timeout);
+        showGuideAtWithListener(activity, type, null, delayMs);
     }
 
     public static void showGuideAtWithListener(final Activity activity, final GuideType type,
-            final GuideListener listener, int timeout) {
+            final GuideListener listener, int delayMs) {
         if (activity == null) {
             return;
         }
@@ -138,7 +138,7 @@ public class WizardGuide {
         }
         // runOnUiThread runs at once when already on the UI thread; otherwise it queues the
         // runnable.
-        activity.runOnUiThread(new DelayedShowGuideRunnable(timeout, activity, type, listener));
+        activity.runOnUiThread(new DelayedShowGuideRunnable(delayMs, activity, type, listener));
     }
 
     /**

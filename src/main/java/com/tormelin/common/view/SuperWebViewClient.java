@@ -123,10 +123,10 @@ public abstract class SuperWebViewClient extends WebViewClient {
 		Logger.log("url="+url);
 		
 		if (url != null && url.startsWith("sms:")) {
-			String[] s = url.split("\\?");
+			String[] smsParts = url.split("\\?");
 
-			if (s != null && s.length == 2) {
-				Uri uri = Uri.parse("smsto:" + s[0].substring("sms:".length()));
+			if (smsParts != null && smsParts.length == 2) {
+				Uri uri = Uri.parse("smsto:" + smsParts[0].substring("sms:".length()));
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 				// Assumes the query starts with "body=" and decodes it with the platform default
 				// charset. For example, "sms:12345?body=hi%20there" opens an smsto:12345 composer
@@ -134,7 +134,7 @@ public abstract class SuperWebViewClient extends WebViewClient {
 				// dispatcher.
 				String body;
 				try {
-					body = URLDecoder.decode(s[1].substring("body=".length()));
+					body = URLDecoder.decode(smsParts[1].substring("body=".length()));
 				} catch (IndexOutOfBoundsException e) {
 					body = "";
 				} catch (IllegalArgumentException e) {
@@ -307,7 +307,7 @@ public abstract class SuperWebViewClient extends WebViewClient {
 	}
 
 	private void processDBookRead(String baseUrl, String siteID,
-			String bookID, String chapterIndex, String CID, String MCID) {
+			String bookID, String chapterId, String chapterIndex, String mainChapterId) {
 		Intent intent = new Intent(baseActivity,
 				WebViewBookActivity.class);
 		Bundle bundle = new Bundle();
@@ -315,11 +315,10 @@ public abstract class SuperWebViewClient extends WebViewClient {
 		bundle.putString("siteId", siteID);
 		bundle.putString("bookId", bookID);
 		// If any of these three params is not numeric, a toast is shown and nothing opens.
-		// chapterIndex is stored under "chapterId" and CID under "chapterIndex".
 		try {
-			bundle.putLong("chapterId", Long.parseLong(chapterIndex));
-			bundle.putInt("chapterIndex", Integer.parseInt(CID));
-			bundle.putLong("mainchapterid", Long.parseLong(MCID));
+			bundle.putLong("chapterId", Long.parseLong(chapterId));
+			bundle.putInt("chapterIndex", Integer.parseInt(chapterIndex));
+			bundle.putLong("mainchapterid", Long.parseLong(mainChapterId));
 		} catch (NumberFormatException e) {
 			ToastUtil.showToast(R.string.read_identity_chapter_fail);
 			return;
