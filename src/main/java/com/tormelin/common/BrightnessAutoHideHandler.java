@@ -15,7 +15,7 @@ class BrightnessAutoHideHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 1635) {
+		if (msg.what == BrightnessRegulator.MSG_AUTO_HIDE) {
 			regulator.hide();
 		} else {
 			super.handleMessage(msg);

@@ -104,19 +104,18 @@ public class BrightnessRegulator {
 	public static final int NO_BRIGHTNESS = -1; // 不设置亮度标记
 
 	/**
-	 * The seek and toggle listeners use this code as the literal 1635, so the values must stay
-	 * equal.
+	 * The seek and toggle listeners and BrightnessAutoHideHandler use this code too.
 	 */
-	private static final int MSG_AUTO_HIDE = 1635; // 自动隐藏消息
+	static final int MSG_AUTO_HIDE = 1635; // 自动隐藏消息
 	private static final int AUTO_HIDE_DELAY_MS = 3000; // 自动隐藏延迟时间
 
-	private static final int MIN_PROGRESS = 0; // 最小调节级
+	static final int MIN_PROGRESS = 0; // 最小调节级
 	/**
 	 * Progress uses the system 0–255 brightness scale. The percent text is progress/255, so 128
 	 * shows 50%.
 	 */
-	private static final int MAX_PROGRESS = 255; // 最大调节级
-	private static final int PROGRESS_STEP = 10; // 调节级步长
+	static final int MAX_PROGRESS = 255; // 最大调节级
+	static final int PROGRESS_STEP = 10; // 调节级步长
 	private static final int PROGRESS_STEP_LARGE = 25; // 大调节级步长
 
 	// 自动隐藏消息处理
@@ -642,13 +641,13 @@ public class BrightnessRegulator {
 		// back to day. saveBrightness and updatePercentFromSettings must use the same mapping.
 		if (settings.getSavePowerMode() == SavePower.SETTING_ON) {
 			switch (SavePower.getInstance().getState()) {
-			case 0:
+			case SavePower.MODE_DAY:
 				brightness = SavePower.getInstance().getDayLight();
 				break;
-			case 1:
+			case SavePower.MODE_BATTERY:
 				brightness = SavePower.getInstance().getLowBatteryLight();
 				break;
-			case 3:
+			case SavePower.MODE_NIGHT:
 				brightness = SavePower.getInstance().getNightLight();
 				break;
 			default:
@@ -707,13 +706,13 @@ public class BrightnessRegulator {
 		int newBrightness = 0;
 		if (settings.getSavePowerMode() == SavePower.SETTING_ON) {
 			switch (SavePower.getInstance().getState()) {
-			case 0:
+			case SavePower.MODE_DAY:
 				newBrightness = SavePower.getInstance().getDayLight();
 				break;
-			case 1:
+			case SavePower.MODE_BATTERY:
 				newBrightness = SavePower.getInstance().getLowBatteryLight();
 				break;
-			case 3:
+			case SavePower.MODE_NIGHT:
 				newBrightness = SavePower.getInstance().getNightLight();
 				break;
 			default:
@@ -791,13 +790,13 @@ public class BrightnessRegulator {
 		// with savePreferences.
 		if (settings.getSavePowerMode() == SavePower.SETTING_ON) {
 			switch (SavePower.getInstance().getState()) {
-			case 0:
+			case SavePower.MODE_DAY:
 				SavePower.getInstance().setDayLight(brightness);
 				break;
-			case 1:
+			case SavePower.MODE_BATTERY:
 				SavePower.getInstance().setLowBatteryLight(brightness);
 				break;
-			case 3:
+			case SavePower.MODE_NIGHT:
 				SavePower.getInstance().setNightLight(brightness);
 				break;
 			default:

@@ -18,7 +18,7 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 			return;
 
 		// 当用户拖动亮度调节条时，拖动过程中取消隐藏
-		regulator.handler.removeMessages(1635);
+		regulator.handler.removeMessages(BrightnessRegulator.MSG_AUTO_HIDE);
 
 		BrightnessRegulator.setWindowBrightnessCurved(regulator.activity, progress);
 		regulator.updateButtonStates(progress);

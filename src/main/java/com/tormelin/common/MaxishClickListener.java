@@ -15,9 +15,9 @@ class MaxishClickListener implements View.OnClickListener {
 		int currentBrightness = regulator.getCurrentBrightness();
 		// Steps up by 10 and clamps at 255, so 250 becomes 255. The seek bar update that follows
 		// is not fromUser, so the seek listener ignores it.
-		int newBrightness = currentBrightness + 10;
-		if (newBrightness >= 255) {
-			newBrightness = 255;
+		int newBrightness = currentBrightness + BrightnessRegulator.PROGRESS_STEP;
+		if (newBrightness >= BrightnessRegulator.MAX_PROGRESS) {
+			newBrightness = BrightnessRegulator.MAX_PROGRESS;
 		}
 		regulator.saveBrightness(newBrightness);
 		if (regulator.seekBar != null) {

@@ -16,9 +16,9 @@ class MinishClickListener implements View.OnClickListener {
 		int currentBrightness = regulator.getCurrentBrightness();
 		// Steps down by 10 and clamps at 0, so 5 becomes 0. The seek bar update that follows is
 		// not fromUser, so the seek listener ignores it.
-		int newBrightness = currentBrightness - 10;
-		if (newBrightness <= 0) {
-			newBrightness = 0;
+		int newBrightness = currentBrightness - BrightnessRegulator.PROGRESS_STEP;
+		if (newBrightness <= BrightnessRegulator.MIN_PROGRESS) {
+			newBrightness = BrightnessRegulator.MIN_PROGRESS;
 		}
 		regulator.saveBrightness(newBrightness);
 		if (regulator.seekBar != null) {

@@ -28,8 +28,8 @@ class ToggleClickListener implements View.OnClickListener {
 				SettingManager.getInstance().setSystemBrightness(isSelected);
 				BrightnessRegulator.applyBrightnessMode(regulator.activity, isSelected);
 				// The auto-hide is cancelled, so the panel stays open after toggling.
-				if (regulator.handler.hasMessages(1635)) {
-					regulator.handler.removeMessages(1635);
+				if (regulator.handler.hasMessages(BrightnessRegulator.MSG_AUTO_HIDE)) {
+					regulator.handler.removeMessages(BrightnessRegulator.MSG_AUTO_HIDE);
 				}
 			}
 		} else if(((id == R.id.panel_bright_touch_chg) || id == R.id.btn_bright_touch_chg)){

@@ -44,7 +44,7 @@ class GuideDismissListener implements PopupWindow.OnDismissListener {
                         BitmapUtil.releaseDrawable(R.drawable.wizard_last);
                         break;
                     case text_viewer:
-                        if (SettingManager.getInstance().getTurnPageMode() == 1) {
+                        if (SettingManager.getInstance().getTurnPageMode() == SettingManager.PAGE_MODE_PAGE) {
                             BitmapUtil.releaseDrawable(R.drawable.wizard_lr_text);
                         } else {
                             BitmapUtil.releaseDrawable(R.drawable.wizard_ud_pre);

@@ -293,7 +293,7 @@ public class WizardGuide {
             // Mode 1 shows one image stretched over the screen. Other modes show three equal bands
             // (previous, menu, next) split by 4 px dividers. With MATCH_PARENT heights and equal
             // weights, each band gets (H - 8) / 3; for H = 1928 px that is 640 px each.
-            boolean isHor = (SettingManager.getInstance().getTurnPageMode() == 1);
+            boolean isHor = (SettingManager.getInstance().getTurnPageMode() == SettingManager.PAGE_MODE_PAGE);
             if (isHor) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -572,7 +572,7 @@ public class WizardGuide {
                 case text_viewer:
                     // The answer depends on the current turn-page mode, so switching modes can
                     // make the text guide appear again.
-                    if (SettingManager.getInstance().getTurnPageMode() == 1) {
+                    if (SettingManager.getInstance().getTurnPageMode() == SettingManager.PAGE_MODE_PAGE) {
                         if (textViewerLrState == STATE_UNSET) {
                             textViewerLrState = readGuideState(GuideType.text_viewer);
                         }
@@ -687,7 +687,7 @@ public class WizardGuide {
                 case menu:
                     return preferences.getInt(MENU_WIZARD_KEY, STATE_OFF);
                 case text_viewer:
-                    return preferences.getInt(SettingManager.getInstance().getTurnPageMode() == 1 ? TEXT_LR_WIZARD_KEY
+                    return preferences.getInt(SettingManager.getInstance().getTurnPageMode() == SettingManager.PAGE_MODE_PAGE ? TEXT_LR_WIZARD_KEY
                             : TEXT_UD_WIZARD_KEY, STATE_OFF);
                 case chapter_download:
                     return preferences.getInt(CHAPTER_DOWNLOAD_WIZARD_KEY, STATE_OFF);
@@ -743,7 +743,7 @@ public class WizardGuide {
                 break;
             case text_viewer:
                 // The mode is read again here to choose which of the two text keys is written.
-                if (SettingManager.getInstance().getTurnPageMode() == 1) {
+                if (SettingManager.getInstance().getTurnPageMode() == SettingManager.PAGE_MODE_PAGE) {
                     textViewerLrState = STATE_ON;
                     editor.putInt(TEXT_LR_WIZARD_KEY, textViewerLrState);
                 } else {
