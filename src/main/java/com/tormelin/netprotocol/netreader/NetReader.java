@@ -3,6 +3,7 @@ package com.tormelin.netprotocol.netreader;
 import android.text.TextUtils;
 
 import com.tormelin.AppConstants;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.util.TextConverter;
 
@@ -23,7 +24,7 @@ public class NetReader
 
 	private int position;
 
-	private int _result;
+	private int resultCode;
 
 	private int rmId;
 
@@ -109,7 +110,7 @@ public class NetReader
 	 */
 	public int getResult()
 	{
-		return _result;
+		return resultCode;
 	}
 
 	/**
@@ -133,36 +134,36 @@ public class NetReader
 	}
 
 	/**
-	 * 察看返回的STime值
+	 * 察看返回的SID值
 	 * 
-	 * @return STime值
+	 * @return SID值
 	 */
-	public String getStrStime()
+	public String getSessionId()
 	{
 		return this.SID;
 	}
 	public boolean check(){
-		boolean bRet = false;
+		boolean ok = false;
 		if (data == null)
 		{
 			debugOutput(ERROR_DATA_EMPTY);
-			return bRet;
+			return ok;
 		}
 		int len = readInt();
 		if (len != data.length)
 		{
 			errorMsg = ERROR_LENGTH;
 			debugOutput(errorMsg);
-			return bRet;
+			return ok;
 		}
-		_result = readInt();
+		resultCode = readInt();
 		rmId = readInt();
 		errorMsg = readString();
 		actionId = readInt();
 		SID = readString();
-		if (_result == 10000)
+		if (resultCode == NdDataConst.RESULT_OK)
 		{
-			bRet = true;
+			ok = true;
 			if (SID != null && SID.length() > 0)
 			{
 				if (actionId != 10011)
@@ -175,7 +176,7 @@ public class NetReader
 				}
 			}
 		}
-		return bRet;
+		return ok;
 	}
 	
 	public int getActionId()
@@ -216,20 +217,20 @@ public class NetReader
 	 */
 	public long readInt64()
 	{
-		long _return = 0;
+		long value = 0;
 		if (errorLength(8))
-			return _return;
-		_return = (_return << 8) | (data[position + 7] & 0xff);
-		_return = (_return << 8) | (data[position + 6] & 0xff);
-		_return = (_return << 8) | (data[position + 5] & 0xff);
-		_return = (_return << 8) | (data[position + 4] & 0xff);
-		_return = (_return << 8) | (data[position + 3] & 0xff);
-		_return = (_return << 8) | (data[position + 2] & 0xff);
-		_return = (_return << 8) | (data[position + 1] & 0xff);
-		_return = (_return << 8) | (data[position + 0] & 0xff);
+			return value;
+		value = (value << 8) | (data[position + 7] & 0xff);
+		value = (value << 8) | (data[position + 6] & 0xff);
+		value = (value << 8) | (data[position + 5] & 0xff);
+		value = (value << 8) | (data[position + 4] & 0xff);
+		value = (value << 8) | (data[position + 3] & 0xff);
+		value = (value << 8) | (data[position + 2] & 0xff);
+		value = (value << 8) | (data[position + 1] & 0xff);
+		value = (value << 8) | (data[position + 0] & 0xff);
 		position += 8;
-		debugOutput(_return + "");
-		return _return;
+		debugOutput(value + "");
+		return value;
 	}
 
 	/**
@@ -239,16 +240,16 @@ public class NetReader
 	 */
 	public int readInt()
 	{
-		int _return = 0;
+		int value = 0;
 		if (errorLength(4))
-			return _return;
-		_return = (_return << 8) | (data[position + 3] & 0xff);
-		_return = (_return << 8) | (data[position + 2] & 0xff);
-		_return = (_return << 8) | (data[position + 1] & 0xff);
-		_return = (_return << 8) | (data[position + 0] & 0xff);
+			return value;
+		value = (value << 8) | (data[position + 3] & 0xff);
+		value = (value << 8) | (data[position + 2] & 0xff);
+		value = (value << 8) | (data[position + 1] & 0xff);
+		value = (value << 8) | (data[position + 0] & 0xff);
 		position += 4;
-		debugOutput(_return + "");
-		return _return;
+		debugOutput(value + "");
+		return value;
 	}
 
 	/**
@@ -258,27 +259,27 @@ public class NetReader
 	 */
 	public float readFloat()
 	{
-		float _return = 0;
+		float value = 0;
 		if (errorLength(4))
-			return _return;
-		byte[] _byte = new byte[4];
-		_byte[0] = data[position + 3];
-		_byte[1] = data[position + 2];
-		_byte[2] = data[position + 1];
-		_byte[3] = data[position + 0];
+			return value;
+		byte[] bytes = new byte[4];
+		bytes[0] = data[position + 3];
+		bytes[1] = data[position + 2];
+		bytes[2] = data[position + 1];
+		bytes[3] = data[position + 0];
 		DataInputStream stream = new DataInputStream(new ByteArrayInputStream(
-				_byte));
+				bytes));
 		try
 		{
-			_return = stream.readFloat();
+			value = stream.readFloat();
 			stream.close();
 		}
 		catch (Exception e)
 		{
 		}
 		position += 4;
-		debugOutput(_return + "");
-		return _return;
+		debugOutput(value + "");
+		return value;
 	}
 
 	/**
@@ -288,31 +289,31 @@ public class NetReader
 	 */
 	public double readDouble()
 	{
-		double _return = 0;
+		double value = 0;
 		if (errorLength(8))
-			return _return;
-		byte[] _byte = new byte[8];
-		_byte[0] = data[position + 7];
-		_byte[1] = data[position + 6];
-		_byte[2] = data[position + 5];
-		_byte[3] = data[position + 4];
-		_byte[4] = data[position + 3];
-		_byte[5] = data[position + 2];
-		_byte[6] = data[position + 1];
-		_byte[7] = data[position + 0];
+			return value;
+		byte[] bytes = new byte[8];
+		bytes[0] = data[position + 7];
+		bytes[1] = data[position + 6];
+		bytes[2] = data[position + 5];
+		bytes[3] = data[position + 4];
+		bytes[4] = data[position + 3];
+		bytes[5] = data[position + 2];
+		bytes[6] = data[position + 1];
+		bytes[7] = data[position + 0];
 		DataInputStream stream = new DataInputStream(new ByteArrayInputStream(
-				_byte));
+				bytes));
 		try
 		{
-			_return = stream.readDouble();
+			value = stream.readDouble();
 			stream.close();
 		}
 		catch (Exception e)
 		{
 		}
 		position += 8;
-		debugOutput(_return + "");
-		return _return;
+		debugOutput(value + "");
+		return value;
 	}
 
 	/**
@@ -322,13 +323,13 @@ public class NetReader
 	 */
 	public byte readByte()
 	{
-		byte _return = 0;
+		byte value = 0;
 		if (errorLength(1))
-			return _return;
-		_return = data[position];
+			return value;
+		value = data[position];
 		position += 1;
-		debugOutput(_return + "");
-		return _return;
+		debugOutput(value + "");
+		return value;
 	}
 
 	/**
@@ -359,13 +360,13 @@ public class NetReader
 
 	public short readShort()
 	{
-		short _return = 0;
+		short value = 0;
 		if (errorLength(2))
-			return _return;
-		_return = (short) ((data[position] & 0xff) | ((data[position + 1] & 0xff) << 8));
+			return value;
+		value = (short) ((data[position] & 0xff) | ((data[position + 1] & 0xff) << 8));
 		position += 2;
-		debugOutput(_return + "");
-		return _return;
+		debugOutput(value + "");
+		return value;
 	}
 
 	/**
@@ -380,17 +381,17 @@ public class NetReader
 			try
 			{
 
-				String _return = new String(data, position, len, "utf8");
-				if (needTranslate && !isURL(_return)) {
+				String value = new String(data, position, len, "utf8");
+				if (needTranslate && !isURL(value)) {
 					if(AppConstants.debugEnabled) {
-						StringBuffer stringBuffer = new StringBuffer(_return);
+						StringBuffer stringBuffer = new StringBuffer(value);
 						converter.convert(stringBuffer);
-						_return = stringBuffer.toString();
+						value = stringBuffer.toString();
 					}
 				}
 				position += len;
-				debugOutput(_return);
-				return _return;
+				debugOutput(value);
+				return value;
 			}
 			catch (UnsupportedEncodingException e)
 			{

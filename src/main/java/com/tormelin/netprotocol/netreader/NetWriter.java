@@ -28,7 +28,7 @@ public class NetWriter
 
 	private static String s_md5Key = "YOUR_SIGN_KEY";
 
-	private String mStrPostData = "";// 完整的发送地址
+	private String mFullUrl = "";// 完整的发送地址
 	private String mStrUserData = "";// 用户提供的数据
 	
 	private String mBaseUrl;
@@ -73,7 +73,7 @@ public class NetWriter
 		{
 			s_strSessionID = "";
 		}
-		mStrPostData = "";
+		mFullUrl = "";
 		mStrUserData = "Sid=" + s_strSessionID + "&St=" + s_strSt;
 	}
 
@@ -95,8 +95,7 @@ public class NetWriter
 			if (value == null) {
 				value = "";
 			}
-			String temp = UrlEncodeUtil.encode(value,"utf-8");
-			value = temp;
+			value = UrlEncodeUtil.encode(value,"utf-8");
 		}
 		catch (Exception e)
 		{
@@ -165,9 +164,9 @@ public class NetWriter
 	
 	public static String getMd5String(byte[] bytes)
 	{
-		Md5Util des = new Md5Util();
+		Md5Util md5 = new Md5Util();
 		ByteArrayInputStream inputstream = new ByteArrayInputStream(bytes);
-		String result = des.getMd5(inputstream);
+		String result = md5.getMd5(inputstream);
 		try
 		{
 			inputstream.close();
@@ -179,8 +178,8 @@ public class NetWriter
 		return result;
 	}
 
-	public static String getMd5String(String bytes) {
-		return getMd5String(bytes.getBytes());
+	public static String getMd5String(String text) {
+		return getMd5String(text.getBytes());
 	}
 
 
@@ -198,9 +197,9 @@ public class NetWriter
 	private String signUrl()
 	{
 		if (mBaseUrl.contains("?"))
-			mStrPostData = mBaseUrl;
+			mFullUrl = mBaseUrl;
 		else
-			mStrPostData = mBaseUrl + "?";
+			mFullUrl = mBaseUrl + "?";
 
 		if (!mStrUserData.contains("&ver=")){
 			append("ver", 40);
@@ -242,8 +241,8 @@ public class NetWriter
 		
 		String sign = mStrUserData + s_md5Key;
 		sign = mStrUserData + "&sign=" + getMd5String(sign);
-		mStrPostData += sign;
-		return mStrPostData;
+		mFullUrl += sign;
+		return mFullUrl;
 	}
 
 	private static void seHostMap() {
@@ -365,15 +364,15 @@ public class NetWriter
 	/**
 	 * 设置域名跳转
 	 */
-	public static String replaceUrlHost(String host) {
+	public static String replaceUrlHost(String url) {
 		if (GeUmengHost() != null && GeUmengHost().size() > 0) {
 			for (Map.Entry<String, String> entry :GeUmengHost().entrySet()) {
-				if (host.contains(entry.getKey())) {
-					host = host.replace(entry.getKey(), entry.getValue());
+				if (url.contains(entry.getKey())) {
+					url = url.replace(entry.getKey(), entry.getValue());
 					break;
 				}
 			}
 		}
-		return host;
+		return url;
 	}
 }

@@ -54,7 +54,7 @@ public class LoginResponse implements Serializable {
 			d.userId = reader.readInt64();
 			d.account = reader.readString();
 			d.nickName = reader.readString();
-			d.sessionId = reader.getStrStime();
+			d.sessionId = reader.getSessionId();
 			d.headUrl = reader.readString();
 			d.balance = reader.readInt();
 			d.giftBalance = reader.readInt();
