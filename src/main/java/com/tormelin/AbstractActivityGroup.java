@@ -499,7 +499,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 			return 120;
 		}
 
-		public static void recordCurrentActivity(Activity currentActivity) {
+		public static void markForDestroy(Activity currentActivity) {
 			if (currentActivity != null) {
 				String activityName = currentActivity
 						.getClass().getName();

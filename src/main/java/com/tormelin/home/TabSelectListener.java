@@ -58,7 +58,7 @@ class TabSelectListener implements com.tormelin.common.view.TabGroup.OnTabClickL
 						}
 						if (pageOnStoreTab instanceof StyleActivity) {
 							host.showActivity(BookStoreActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							AbstractActivityGroup.ActivityGroupHelper.recordCurrentActivity(pageOnStoreTab);
+							AbstractActivityGroup.ActivityGroupHelper.markForDestroy(pageOnStoreTab);
 						} else if (pageOnStoreTab instanceof BookStoreActivity) {
 							((BookStoreActivity) pageOnStoreTab).loadState();
 						}
