@@ -26,7 +26,7 @@ public class RequestSigner {
 	public final static int STATUS_CODE_4_ALT = 4;
 	public final static int STATUS_CODE_5 = 5;
 	public final static int STATUS_CODE_6 = 6;
-	private final static String SEPARATOR = "YOUR_SALT";
+	private final static String SALT = "YOUR_SALT";
 
 	/**
 	 * 按以下顺序给出变换后的数据："4*"+设备信息+"*"+AppKey+"*"+渠道CODE
@@ -59,11 +59,9 @@ public class RequestSigner {
 
 		// Calendar.MONTH counts from zero, so the first month prints as "00". YEAR keeps all its
 		// digits, which gives 14 characters for a four-digit year.
-		String time = "" + padTwoDigits(Cal.get(Calendar.YEAR)) + padTwoDigits(Cal.get(Calendar.MONTH))
+		return "" + padTwoDigits(Cal.get(Calendar.YEAR)) + padTwoDigits(Cal.get(Calendar.MONTH))
 				+ padTwoDigits(Cal.get(Calendar.DAY_OF_MONTH)) + padTwoDigits(Cal.get(Calendar.HOUR_OF_DAY))
 				+ padTwoDigits(Cal.get(Calendar.MINUTE)) + padTwoDigits(Cal.get(Calendar.SECOND));
-
-		return time;
 	}
 
 	/**
@@ -74,7 +72,7 @@ public class RequestSigner {
 	}
 
 	public static String buildHeader() {
-		String header = DeviceInfo.getInfo() + SEPARATOR;
+		String header = DeviceInfo.getInfo() + SALT;
 		StringEncoder crypt = new StringEncoder();
 		return crypt.encode(header);
 	}

@@ -123,7 +123,7 @@ public class WXEntryActivity extends BaseActivity implements
 						}
 						finish();
 					}
-				}.execute(url.toString());
+				}.execute(url);
 			} else {
 				// 授权
 				String code = "";
@@ -226,7 +226,6 @@ public class WXEntryActivity extends BaseActivity implements
 		} catch (IllegalStateException e) {
 		} catch (IOException e) {
 		}
-		String body = sb.toString();
-		return body;
+		return sb.toString();
 	}
 }
