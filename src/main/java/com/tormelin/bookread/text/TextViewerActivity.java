@@ -5576,7 +5576,7 @@ public class TextViewerActivity extends ViewerActivity {
         	//自动滚屏
         	savedBundle.putBoolean("key_auto_scroll", autoScrollStopped || autoScrollRequested);
         }
-		if(ImageOptions.getInstance().enabled) {
+		if(ImageOptions.getInstance().keepExtrasOnSave) {
 			outState.putBundle("bundle", extras);
 		}
 	}
