@@ -21,27 +21,27 @@ class PlugInUnzipThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			activity.handler.sendEmptyMessage(1100);
+			activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_SHOW_WAITING);
 			ResultMessage result = new ResultMessage(-90);
 			if (data != null) {
 				File file = new File(data.getFilePath());
 				if (file.exists() && file.isFile()) {
 					IndexedArchive indexedArchive = new IndexedArchive(data.getFilePath());
 					String unZipPath = data.getFilePath().substring(0, data.getFilePath().lastIndexOf(File.separator)) + File.separator;
-					String unZipInfo = indexedArchive.getAllFiles().get(0);
-					Logger.log("unZipInfo: " + unZipPath + unZipInfo);
+					String entryName = indexedArchive.getAllFiles().get(0);
+					Logger.log("unZipInfo: " + unZipPath + entryName);
 					result = IndexedArchive.extract(data.getFilePath(), null, null);
 					if (result.getCode() == 0) {
-						FileListing.copyFile(unZipPath + unZipInfo, PlugInUtils.libDir + unZipInfo);
+						FileListing.copyFile(unZipPath + entryName, PlugInUtils.libDir + entryName);
 					}
 				}
 			}
-			activity.handler.sendEmptyMessage(1200);
-			activity.handler.sendMessage(activity.handler.obtainMessage(1000, result));
+			activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_HIDE_WAITING);
+			activity.handler.sendMessage(activity.handler.obtainMessage(PlugInDetailActivity.MSG_INSTALL_RESULT, result));
 		} catch (Exception e) {
 			Logger.error(e);
-			activity.handler.sendEmptyMessage(1200);
-			activity.handler.sendMessage(activity.handler.obtainMessage(1000, new ResultMessage(-90)));
+			activity.handler.sendEmptyMessage(PlugInDetailActivity.MSG_HIDE_WAITING);
+			activity.handler.sendMessage(activity.handler.obtainMessage(PlugInDetailActivity.MSG_INSTALL_RESULT, new ResultMessage(-90)));
 		}
 	}
 }

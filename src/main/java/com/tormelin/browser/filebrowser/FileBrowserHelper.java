@@ -1176,12 +1176,12 @@ public class FileBrowserHelper {
             // Site data is initialized when empty, then re-read, decrypted, URL-decoded and
             // parsed. Any failure is only printed, which leaves regexList empty so nothing is
             // fetched.
-            String siteJson = WebBookSettings.readString(WebBookSettings.regretKey);
+            String siteJson = WebBookSettings.readString(WebBookSettings.siteConfigKey);
             try {
                 if (TextUtils.isEmpty(siteJson)) {
                     WebBookSettings.refreshSiteConfig();
                 }
-                String decodedJson = URLDecoder.decode(WebBookSettings.decryptDes(WebBookSettings.readString(WebBookSettings.regretKey),
+                String decodedJson = URLDecoder.decode(WebBookSettings.decryptDes(WebBookSettings.readString(WebBookSettings.siteConfigKey),
                         "CHANGEME"), "utf-8");
                 Iterator<IdData> it = new Gson().fromJson(decodedJson, SiteData.class).getSitedatas().iterator();
                 while (it.hasNext()) {
@@ -1275,12 +1275,12 @@ public class FileBrowserHelper {
      */
     private static boolean resolveChapterFile(DbWebChapter chapter) {
         List<String> regexList = new ArrayList<>();
-        String siteJson = WebBookSettings.readString(WebBookSettings.regretKey);
+        String siteJson = WebBookSettings.readString(WebBookSettings.siteConfigKey);
         try {
             if (TextUtils.isEmpty(siteJson)) {
                 WebBookSettings.refreshSiteConfig();
             }
-            String decryptedJson = WebBookSettings.decryptDes(WebBookSettings.readString(WebBookSettings.regretKey), "CHANGEME");
+            String decryptedJson = WebBookSettings.decryptDes(WebBookSettings.readString(WebBookSettings.siteConfigKey), "CHANGEME");
             String decodedJson = URLDecoder.decode(decryptedJson, "utf-8");
             SiteData siteData = new Gson().fromJson(decodedJson, SiteData.class);
             Iterator<IdData> it = siteData.getSitedatas().iterator();
