@@ -151,13 +151,13 @@ public final class HttpGetDownloadUtils extends Downloader {
 
 			// The authenticated URL is what gets requested and what the status handler sees. The
 			// plain url is what gets recorded and logged.
-			String requestUrl = ClickGuard.redirectHost(url);
+			String authedUrl = ClickGuard.getAuthedUrl(url);
 			HttpClientSession httpClientSession = new HttpClientSession(
 					getSessionConfig());
 			httpClientSession.setListener(new ConnectStatusListener(this,
 					callback));
 			httpClientSession.setListener(new HttpStatusCallback(this,
-					context, requestUrl, callback));
+					context, authedUrl, callback));
 			httpClientSession.setListener(new DataAppendListener(this,
 					sb));
 			httpClientSession.setListener(new FileSessionFinishListener(
@@ -169,14 +169,14 @@ public final class HttpGetDownloadUtils extends Downloader {
 			// Timeouts and retry count are set on the shared daemon singleton just before each
 			// request, and they stay there for later requests.
 			HttpClientDaemon.getInstance()
-					.setConnectTimeout(getConnectTimeout());
+					.setConnectTimeout((long) getConnectTimeout());
 			HttpClientDaemon.getInstance()
 					.setReadTimeout(getReadTimeout());
 			HttpClientDaemon.getInstance()
 					.setRetryTimes(getRetryTimes());
 
 			HttpClientDaemon.getInstance().download(
-					requestUrl, filePath2, isOverWrite,
+					authedUrl, filePath2, isOverWrite,
 					getRequestHeaders(), httpClientSession, context);
 		}
 	}
@@ -244,7 +244,7 @@ public final class HttpGetDownloadUtils extends Downloader {
 		Logger.debug("url: " + url);
 		UrlRecorder.record(url);
 
-		String requestUrl = ClickGuard.redirectHost(url);
+		String authedUrl = ClickGuard.getAuthedUrl(url);
 		// This HttpResult is handed to the callback when the session finishes.
 		final HttpResult result = new HttpResult();
 		final StringBuilder sb = new StringBuilder();
@@ -253,7 +253,7 @@ public final class HttpGetDownloadUtils extends Downloader {
 		httpClientSession.setListener(new ConnectStatusListener(this,
 				callback));
 		httpClientSession.setListener(new HttpStatusCallback(this,
-				context, requestUrl, callback));
+				context, authedUrl, callback));
 		httpClientSession.setListener(new DataAppendListener(this,
 				sb));
 		httpClientSession.setListener(new SessionFinishListener(
@@ -261,13 +261,13 @@ public final class HttpGetDownloadUtils extends Downloader {
 		httpClientSession.setListener(new SessionErrorListener(this,
 				callback));
 		HttpClientDaemon.getInstance()
-				.setConnectTimeout(getConnectTimeout());
+				.setConnectTimeout((long) getConnectTimeout());
 		HttpClientDaemon.getInstance()
 				.setReadTimeout(getReadTimeout());
 		HttpClientDaemon.getInstance()
 				.setRetryTimes(getRetryTimes());
 		HttpClientDaemon.getInstance()
-				.send(requestUrl, result, getRequestHeaders(),
+				.send(authedUrl, result, getRequestHeaders(),
 						httpClientSession, context);
 	}
 

@@ -9,8 +9,8 @@ import com.tormelin.changdulib.util.Logger;
  * other status is only logged.
  */
 class HttpStatusCallback extends HttpStatusHandler {
-    HttpStatusCallback(HttpGetDownloadUtils httpGetDownloadUtils, Context context, String url, DownloadSwitch.ResultCallback callback) {
-        super(context, url);
+    HttpStatusCallback(HttpGetDownloadUtils httpGetDownloadUtils, Context context, String authedUrl, DownloadSwitch.ResultCallback callback) {
+        super(context, authedUrl);
         owner = httpGetDownloadUtils;
         this.callback = callback;
     }

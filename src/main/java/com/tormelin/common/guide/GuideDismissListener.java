@@ -22,7 +22,7 @@ class GuideDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        // The entry is dropped from activeGuides whatever ClickGuard.isAppReady() reports, so
+        // The entry is dropped from activeGuides whatever ClickGuard.isAllowed() reports, so
         // isGuideShowing stops reporting the guide.
         if (type == null) {
             return;

@@ -160,11 +160,11 @@ public class WizardGuide {
     }
 
     /**
-     * Does nothing when ClickGuard.isAppReady() is false or no valid entry exists. The entry stays
+     * Does nothing when ClickGuard.isAllowed() is false or no valid entry exists. The entry stays
      * in activeGuides until GuideDismissListener removes it.
      */
     public static void hideGuide(GuideType type) {
-        if (type == null || !ClickGuard.isAppReady()) {
+        if (type == null || !ClickGuard.isAllowed()) {
             return;
         }
 
