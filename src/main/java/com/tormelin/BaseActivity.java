@@ -480,7 +480,7 @@ public class BaseActivity extends Activity implements SkinListener {
 	/**
 	 * 离开时不再让窗口保持屏幕常亮
 	 */
-	protected void releaseKeepScreenOn() {
+	protected void resetPreferences() {
 		if (screenKeeper != null) {
 			screenKeeper.setKeepOn(false);
 		}

@@ -346,7 +346,7 @@ public class BookShelfActivity extends BaseActivity {
 		settings.edit().putBoolean("isListMode", mListMode).commit();
 		AdScheduler.stop();
 
-		releaseKeepScreenOn();
+		resetPreferences();
 		unregistScreenChangeReceiver();
 		// Registration in registerMediaReceiver can fail silently, and unregisterReceiver throws
 		// IllegalArgumentException for a receiver that is not registered, so the failure is only

@@ -22,7 +22,7 @@ public class ImageOptions {
 	public int screenHeight;
 	public boolean measured;
 	/** Whether the reader keeps its start extras in its saved state. */
-	public boolean keepExtrasOnSave = true;
+	public boolean enabled = true;
 
 	public ImageOptions() {
 	}

@@ -79,8 +79,8 @@ public class Changdu extends AbstractActivityGroup {
 	Timer addNumTimer;
 
 	boolean overlayShown = false;
-	int lastGuideState = 1;
-	boolean bookFilesPending = false;
+	int noValue = 1;
+	boolean showVipMenu = false;
 	int currentTab = TAB_SHELF;
 	boolean pendingFlag = false;
 	String pendingUrl;
@@ -421,7 +421,7 @@ public class Changdu extends AbstractActivityGroup {
 		if (!shelfGuideRequested && !overlayShown && !editMode) {
 			shelfGuideRequested = true;
 			if (!WizardGuide.isGuideShown(WizardGuide.GuideType.shelf)) {
-				bookFilesPending = true;
+				showVipMenu = true;
 				// 书架在启动窗口显示之前恢复：窗口显示后再弹出引导
 				WizardGuide.showGuideAtWithListener(this, WizardGuide.GuideType.shelf,
 						new GuideShelfListener(this), 500);

@@ -13,11 +13,11 @@ class GuideCloseCallback implements PandaAdvView.GuideCallback {
 	@Override
 	public void onClose() {
 		host.overlayShown = false;
-		// The last guide is offered at most once. It needs lastGuideState 1 and a shelf guide that has
-		// shown and is closed. Setting lastGuideState to another value prevents a second run.
-		if (host.lastGuideState == 1 && com.tormelin.common.guide.WizardGuide.isGuideShown(com.tormelin.common.guide.WizardGuide.GuideType.shelf)
+		// The last guide is offered at most once. It needs noValue 1 and a shelf guide that has
+		// shown and is closed. Setting noValue to another value prevents a second run.
+		if (host.noValue == 1 && com.tormelin.common.guide.WizardGuide.isGuideShown(com.tormelin.common.guide.WizardGuide.GuideType.shelf)
 				&& !com.tormelin.common.guide.WizardGuide.isGuideShowing(com.tormelin.common.guide.WizardGuide.GuideType.shelf)) {
-			host.lastGuideState = -9874;
+			host.noValue = -9874;
 			boolean showShortcutGuider = com.tormelin.util.DialogHelper.canShowGuide();
 			if (showShortcutGuider) {
 				com.tormelin.common.guide.WizardGuide.showGuideWithListener(

@@ -11,16 +11,16 @@ class GuideShelfListener implements com.tormelin.common.guide.WizardGuide.GuideL
 	}
 
 	/**
-	 * Book files are set up once, on a shelf guide event while bookFilesPending is set. Clearing the
+	 * Book files are set up once, on a shelf guide event while showVipMenu is set. Clearing the
 	 * flag stops repeats.
 	 */
 	@Override
 	public void onGuideEvent(com.tormelin.common.guide.WizardGuide.GuideType actionType) {
 		if (actionType == com.tormelin.common.guide.WizardGuide.GuideType.shelf) {
-			if (host.bookFilesPending) {
+			if (host.showVipMenu) {
 				com.tormelin.bookshelf.BookFileHelper.init(Changdu.instance);
 				com.tormelin.bookshelf.BookFileHelper.update(Changdu.instance);
-				host.bookFilesPending = false;
+				host.showVipMenu = false;
 			}
 		}
 	}

@@ -63,7 +63,7 @@ public class NdPlugInData extends BaseNdData {
 		private int price;
 		private String fileName;
 		private boolean purchased;
-		private boolean installed;
+		private boolean used;
 
 		public PlugInData() {
 		}
@@ -131,12 +131,12 @@ public class NdPlugInData extends BaseNdData {
 			return purchased;
 		}
 
-		public boolean isInstalled() {
-			return installed;
+		public boolean isUsed() {
+			return used;
 		}
 
-		public void setInstalled(boolean installed) {
-			this.installed = installed;
+		public void setUsed(boolean used) {
+			this.used = used;
 		}
 	}
 }

@@ -76,9 +76,9 @@ public class PlugInAdapter extends BaseAdapter {
 		switch (this.plugins.get(position).getType()) {
 		case 1:
 		case 3:
-			v.findViewById(R.id.img_state).setVisibility(item.isInstalled() ? View.VISIBLE : View.INVISIBLE);
+			v.findViewById(R.id.img_state).setVisibility(item.isUsed() ? View.VISIBLE : View.INVISIBLE);
 			v.findViewById(R.id.tv_state).setVisibility(View.VISIBLE);
-			((TextView) v.findViewById(R.id.tv_state)).setText(item.isInstalled() ? R.string.plugin_state_installed : R.string.plugin_state_uninstall);
+			((TextView) v.findViewById(R.id.tv_state)).setText(item.isUsed() ? R.string.plugin_state_installed : R.string.plugin_state_uninstall);
 			break;
 		case 2:
 			//字体默认按钮不显示

@@ -81,7 +81,7 @@ public class PlugInCenterActivity extends BaseActivity {
         // removed while this screen was paused.
         for (int i = 0; i < plugins.size(); i++) {
             boolean installed = PlugInUtils.isInstalled(plugins.get(i));
-            plugins.get(i).setInstalled(installed);
+            plugins.get(i).setUsed(installed);
         }
         adapter.setPlugins(plugins);
         adapter.notifyDataSetChanged();

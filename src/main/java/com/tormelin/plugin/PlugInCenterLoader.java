@@ -25,7 +25,7 @@ class PlugInCenterLoader extends Thread {
 					activity.plugins = activity.pluginData.getDataList();
 					for (int i = 0; i < activity.plugins.size(); i++) {
 						PlugInData data = activity.plugins.get(i);
-						data.setInstalled(PlugInUtils.isInstalled(data));
+						data.setUsed(PlugInUtils.isInstalled(data));
 					}
 					activity.handler.sendEmptyMessage(PlugInCenterActivity.MSG_SHOW_LIST);
 				} else {

@@ -245,16 +245,16 @@ public class PlugInDetailActivity extends BaseActivity {
 
         // The installed flag is re-checked each time rather than taken from the stored value.
         boolean installed = PlugInUtils.isInstalled(pluginData);
-        pluginData.setInstalled(installed);
+        pluginData.setUsed(installed);
         findViewById(R.id.btn_install).setVisibility(
-                pluginData.isInstalled() ? View.GONE : View.VISIBLE);
+                pluginData.isUsed() ? View.GONE : View.VISIBLE);
         findViewById(R.id.btn_uninstall).setVisibility(
-                pluginData.isInstalled() ? View.VISIBLE : View.GONE);
-        findViewById(R.id.img_state).setSelected(pluginData.isInstalled());
+                pluginData.isUsed() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.img_state).setSelected(pluginData.isUsed());
         findViewById(R.id.tv_state).setSelected(
-                pluginData.isInstalled());
+                pluginData.isUsed());
         ((TextView) findViewById(R.id.tv_state))
-                .setText(pluginData.isInstalled() ?
+                .setText(pluginData.isUsed() ?
                         R.string.plugin_state_installed : R.string.plugin_state_uninstall);
         findViewById(R.id.panel_pgb).setVisibility(View.GONE);
         try {

@@ -107,7 +107,7 @@ class SpeechPlayerListener implements SynthesizerPlayerListener {
 								// A true result starts the page-turn check. Otherwise nothing is
 								// redrawn.
 								if (controller.textDraw.highlightRange(
-										textSegmenter.getSegmentParagraphPosition(segmentIdx),
+										textSegmenter.getSegmentTime(segmentIdx),
 										textSegmenter.getOffsetInSegment(pos))) {
 									if (controller.textDraw.needsPageTurn()) {
 										// Mode 0 flips to the next page; any other mode stops

@@ -3,8 +3,8 @@ package com.tormelin.speech;
 import java.util.ArrayList;
 
 /**
- * Joins lines into one text buffer. Each line gets a TextPageSource recording its paragraph
- * position, page offset, text length and start offset in the buffer.
+ * Joins lines into one text buffer. Each line gets a TextPageSource recording its time, page offset,
+ * text length and start offset in the buffer.
  */
 public class TextSegmenter {
 	public static final int BUFFER_CHUNK = 256;
@@ -40,15 +40,15 @@ public class TextSegmenter {
 	 * Reuses an existing TextPageSource at the next index when there is one. The start offset is
 	 * the buffer length before the line is appended.
 	 */
-	public void appendSegment(long paragraphPosition, String line, int pageOffset , int textLength) {
+	public void appendSegment(long time, String line, int pageOffset , int textLength) {
 		if (null == segments) {
 			segments = new ArrayList<TextPageSource>(10);
 		}
 		segmentIndex++;
 		if (segments.size() > segmentIndex) {
-			segments.get(segmentIndex).set(paragraphPosition, pageOffset, textLength,text.length());
+			segments.get(segmentIndex).set(time, pageOffset, textLength,text.length());
 		} else {
-			TextPageSource t = new TextPageSource(paragraphPosition, pageOffset, textLength,text.length());
+			TextPageSource t = new TextPageSource(time, pageOffset, textLength,text.length());
 			segments.add(t);
 		}
 		text.append(line);
@@ -131,14 +131,13 @@ public class TextSegmenter {
 		if (segments == null) {
 			length = -1;
 		} else {
-			// Segments with the same paragraph position as the first return the negated page offset of
-			// the first. Otherwise the lengths of earlier segments whose paragraph position differs
-			// are summed.
-			if (segments.get(index).getParagraphPosition() == segments.get(0).getParagraphPosition())
+			// Segments with the same time as the first return the negated page offset of the
+			// first. Otherwise the lengths of earlier segments whose time differs are summed.
+			if (segments.get(index).getTime() == segments.get(0).getTime())
 				return -1 * segments.get(0).getPageOffset();
-			long paragraphPosition = segments.get(index).getParagraphPosition();
+			long time = segments.get(index).getTime();
 			for (int i = 0; i < index; i++) {
-				length += paragraphPosition == segments.get(i).getParagraphPosition() ? 0 : segments.get(i)
+				length += time == segments.get(i).getTime() ? 0 : segments.get(i)
 						.getTextLength();
 			}
 		}
@@ -170,15 +169,15 @@ public class TextSegmenter {
 		return offset - segmentOffset;
 	}
 
-	public long getSegmentParagraphPosition(int segment) {
+	public long getSegmentTime(int segment) {
 		// Returns -1 when there are no segments or the index is past the last one appended.
 		if (segments == null || segment > segmentIndex)
 			return -1;
-		return segments.get(segment).getParagraphPosition();
+		return segments.get(segment).getTime();
 	}
 
-	public long getLastSegmentParagraphPosition() {
-		return getSegmentParagraphPosition(this.segmentIndex);
+	public long getLastSegmentTime() {
+		return getSegmentTime(this.segmentIndex);
 	}
 
 	public int getLastSegmentLength() {

@@ -15,7 +15,7 @@ public class TextSegmenterTest {
 		segments.appendSegment(200L, "ijk。lmn\n", 0, 8);
 		int pos = segments.locatePosition(75, false);
 		int index = segments.findSegmentAt(pos);
-		assertEquals(200L, segments.getSegmentParagraphPosition(index));
+		assertEquals(200L, segments.getSegmentTime(index));
 		assertEquals(3, segments.getOffsetInSegment(pos));
 		assertEquals(3, segments.getOffsetInSegment(1));
 	}

@@ -315,10 +315,10 @@ public class MagazineActivity extends MagazineViewActivity {
 		
 		switch(id) {
 		case 1:
-			getActiveLayerView().zoomIn();
+			createLayerView().zoomIn();
 			break;
 		case 2:
-			getActiveLayerView().zoomOut();
+			createLayerView().zoomOut();
 			break;
 		// Menu id 3 is also what MSG_SHOW_DIRECTORY triggers when the intent asks to open the
 		// directory.
@@ -332,8 +332,8 @@ public class MagazineActivity extends MagazineViewActivity {
 			break;
 		case 4:
 			hideMenuIfShown();
-			if(toolbarMode==1){
-				hideToolbar();
+			if(mode==1){
+				updateAutoHideAll();
 			}else if(isDetailMode){
 				goBack();
 			}else if (viewStack.contains(adView)) {
@@ -356,8 +356,8 @@ public class MagazineActivity extends MagazineViewActivity {
 			break;
 		case 5:
 			hideMenuIfShown();
-			if(toolbarMode==1){
-				hideToolbar();
+			if(mode==1){
+				updateAutoHideAll();
 			}else if(isDetailMode){
 				goBack();
 			}else if (viewStack.contains(adView)) {
@@ -379,7 +379,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			}
 			break;
 		case 7:
-			saveAndClose();
+			refreshLayer();
 			break;
 		case 8:
 			gotoPage(ndbBook.currentPage);
@@ -433,7 +433,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			break;
 		case 15:
 		case 21:
-			addBookmarkAndNotify(ndbBook.getBookKey(), ndbBook.getTitle(), 0L, getProgressRatio(), ndbBook.currentPage);
+			showAddBookmarkView(ndbBook.getBookKey(), ndbBook.getTitle(), 0L, getProgressRatio(), ndbBook.currentPage);
 			break;
 		case 16:
 			if (readMode.isWholeMode()) {
@@ -553,7 +553,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	}
 
 	@Override
-	protected void closeReader() {
+	protected void loadContent() {
 		finish();
 		ReaderState.reset();
 	}
@@ -673,11 +673,11 @@ public class MagazineActivity extends MagazineViewActivity {
 		// menu and is then handled like any other touch.
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
 		if (!hideMenuIfShown()) {
-			if (toolbarMode == 1) {
+			if (mode == 1) {
 				if (action != MotionEvent.ACTION_UP) {
 					return true;
 				}
-				hideToolbar();
+				updateAutoHideAll();
 			}
 			if (findViewById(R.id.jumpLayout).getVisibility()==View.VISIBLE&&viewStack.contains(imageLayerView)){
 				findViewById(R.id.jumpLayout).setVisibility(View.GONE);
@@ -718,34 +718,34 @@ public class MagazineActivity extends MagazineViewActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (!hideMenuIfShown()) {
-				if (toolbarMode == 1) {
-					hideToolbar();
+				if (mode == 1) {
+					updateAutoHideAll();
 				} else if (findViewById(R.id.jumpLayout).getVisibility()==View.VISIBLE){
 					findViewById(R.id.jumpLayout).setVisibility(View.GONE);
 				} else if (viewStack.size() > 1) {
 					handleMenuItem(11);
 				} else {
-					saveAndClose();
+					refreshLayer();
 				}
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			if (toolbarMode == 0) {
+			if (mode == 0) {
 				handleMenuItem(4);
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			if (toolbarMode == 0) {
+			if (mode == 0) {
 				handleMenuItem(5);
 			}
 			break;
 		case KeyEvent.KEYCODE_A:
-			if (toolbarMode == 0 && event.isShiftPressed()) {
+			if (mode == 0 && event.isShiftPressed()) {
 				handleMenuItem(14);
 			}
 			break;
 		case KeyEvent.KEYCODE_M:
-			if (toolbarMode == 0 && event.isShiftPressed()) {
+			if (mode == 0 && event.isShiftPressed()) {
 				handleMenuItem(13);
 			}
 			break;
@@ -761,12 +761,12 @@ public class MagazineActivity extends MagazineViewActivity {
 				findViewById(R.id.jumpLayout).setVisibility(View.GONE);
 				break;
 			}
-			if (toolbarMode == 1) {
-				hideToolbar();
+			if (mode == 1) {
+				updateAutoHideAll();
 				break;
 			} 
-			if (toolbarMode == 0) {
-				showToolbar();
+			if (mode == 0) {
+				updateAutoHide();
 			} 
 			break;
 		default:
@@ -785,7 +785,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			if (toolbarMode == 0) {
+			if (mode == 0) {
 				if (viewStack.contains(wholeModeView)) {
 					wholeModeView.scheduleArrowCheck();
 				} else if (viewStack.contains(textLayerView)) {
@@ -795,17 +795,17 @@ public class MagazineActivity extends MagazineViewActivity {
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			if (toolbarMode == 0) {
+			if (mode == 0) {
 				return handleMenuItem(4);
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			if (toolbarMode == 0) {
+			if (mode == 0) {
 				return handleMenuItem(5);
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
-			if (toolbarMode == 0) {
+			if (mode == 0) {
 				goBack();
 				return true;
 			}
@@ -852,7 +852,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				TouchHelper.reset();
 				handleMenuItem(4);
 			} else {
-				showToolbar();
+				updateAutoHide();
 			}
 		}
 	}
@@ -1070,7 +1070,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	}
 
 	@Override
-	protected BaseLayerView getActiveLayerView() {
+	protected BaseLayerView createLayerView() {
 		// While the thumbs are on top, zoom and similar actions apply to the current thumb.
 		View view = viewStack.peek();
 		return view == thumbContainer ? currentThumb : (BaseLayerView)view;
@@ -1298,7 +1298,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			frame.setOffsetY(top);
 			frame.setWidth(ReaderState.screenWidth);
 			frame.setHeight(top + ReaderState.pageHeight);
-			frame.setPhase(phase);
+			frame.setStartX(phase);
 			frame.setDirection(direction);
 			effectView.setSpeed(layerHelper.getSpeed());
 			if (effectView.start(effect, frame, getEffectCallback())) {
@@ -1567,17 +1567,17 @@ public class MagazineActivity extends MagazineViewActivity {
 	}
 	
 	@Override
-	protected void addBookmarkHere() {
-		addBookmarkAndNotify(ndbBook.getBookKey(), ndbBook.getTitle(), 0L, getProgressRatio(), ndbBook.currentPage, new MagazineLoadCallback(MagazineActivity.this));
+	protected void prepareReader() {
+		showAddBookmarkView(ndbBook.getBookKey(), ndbBook.getTitle(), 0L, getProgressRatio(), ndbBook.currentPage, new MagazineLoadCallback(MagazineActivity.this));
 	}
 
 	/**
-	 * Mode 1 means the tool bar is shown; hideToolbar sets it back to 0.
+	 * Mode 1 means the tool bar is shown; updateAutoHideAll sets it back to 0.
 	 */
 	@Override
-	protected void showToolbar() {
-		super.showToolbar();
-		toolbarMode = 1;
+	protected void updateAutoHide() {
+		super.updateAutoHide();
+		mode = 1;
 		titleLayout.setOnClickListener(toolbarListener);
 		final TextView view = (TextView)findViewById(R.id.text_menu_item_4);
 		view.setText(readMode.getModeName());
@@ -1598,9 +1598,9 @@ public class MagazineActivity extends MagazineViewActivity {
 	}
 
 	@Override
-	protected void hideToolbar() {
-		super.hideToolbar();
-		toolbarMode = 0;
+	protected void updateAutoHideAll() {
+		super.updateAutoHideAll();
+		mode = 0;
 		rootLayout.requestLayout();
 		toolView.setVisibility(View.GONE);
 		toolView.startAnimation(hideAnim);

@@ -14,11 +14,11 @@ class MagazineProgressCallback extends ResultCallback<Integer> {
 		// selects layer value minus 10000 (10003 is layer 3), else a menu item.
 		if (action == 100) {
 			if(!activity.isBusy()) {
-				if (activity.toolbarMode == ReadingMode.MODE_FOCUS) {
-					activity.hideToolbar();
+				if (activity.mode == ReadingMode.MODE_FOCUS) {
+					activity.updateAutoHideAll();
 				}
-				else if (activity.toolbarMode == ReadingMode.MODE_WHOLE) {
-					activity.showToolbar();
+				else if (activity.mode == ReadingMode.MODE_WHOLE) {
+					activity.updateAutoHide();
 				}
 			}
 		} else if (action >= ThumbImageView.MARK_MESSAGE_BASE) {

@@ -23,7 +23,7 @@ import com.tormelin.shelfcache.BookHistoryStore;
 import com.fenlevel.swreader.R;
 
 /**
- * Base of the magazine reader: the tool bar (toolbarMode 1 while shown), the title bar, the zoom
+ * Base of the magazine reader: the tool bar (mode 1 while shown), the title bar, the zoom
  * controls, the brightness panel (the "menu") and the page bookmarks. Subclasses set their
  * content view before calling onCreate here.
  */
@@ -34,7 +34,7 @@ public abstract class MagazineViewActivity extends BaseActivity {
 	protected MagazineLayerHelper layerHelper;
 	protected ReadingMode readMode = new ReadingMode();
 	/** 1 while the tool bar is shown, else 0. */
-	int toolbarMode = 0;
+	int mode = 0;
 	protected ViewGroup titleLayout;
 	protected View toolView;
 	View.OnClickListener toolbarListener = new EmptyClickListener(this);
@@ -63,10 +63,10 @@ public abstract class MagazineViewActivity extends BaseActivity {
 	protected abstract boolean handleMenuItem(int id);
 
 	/** The layer view that zoom and similar actions apply to. */
-	protected abstract BaseLayerView getActiveLayerView();
+	protected abstract BaseLayerView createLayerView();
 
 	/** Closes the reader once the reading state is saved. */
-	protected void closeReader() {
+	protected void loadContent() {
 		finish();
 	}
 
@@ -74,7 +74,7 @@ public abstract class MagazineViewActivity extends BaseActivity {
 	}
 
 	/** Adds a bookmark at the current position (the bookmark button when none is there). */
-	protected void addBookmarkHere() {
+	protected void prepareReader() {
 	}
 
 	protected boolean hasBookmarkAtPosition() {
@@ -86,9 +86,9 @@ public abstract class MagazineViewActivity extends BaseActivity {
 	}
 
 	/** Leaves the reader: saves where reading stopped, then closes. */
-	protected void saveAndClose() {
+	protected void refreshLayer() {
 		saveReadingState();
-		closeReader();
+		loadContent();
 	}
 
 	/** Rebuilds the reader (after a layout change); the saved history gives the page. */
@@ -118,12 +118,12 @@ public abstract class MagazineViewActivity extends BaseActivity {
 	}
 
 	/** Shows the tool bar part of the base: bookmark state and the title bar's buttons. */
-	protected void showToolbar() {
+	protected void updateAutoHide() {
 		toolbarVisibility.onShown(toolView);
 	}
 
 	/** Hides the tool bar part of the base. */
-	protected void hideToolbar() {
+	protected void updateAutoHideAll() {
 		toolbarVisibility.onHidden(toolView);
 	}
 
@@ -168,7 +168,7 @@ public abstract class MagazineViewActivity extends BaseActivity {
 			addContentView(zoomControls, lp);
 		}
 		zoomControls.show();
-		restartZoomHideDelay();
+		onScrollChanged();
 	}
 
 	/** In whole-page mode the zoom buttons change the text size of the page view. */
@@ -177,7 +177,7 @@ public abstract class MagazineViewActivity extends BaseActivity {
 	}
 
 	/** Restarts the hide delay of the zoom controls after a zoom step. */
-	void restartZoomHideDelay() {
+	void onScrollChanged() {
 		hideHandler.removeCallbacks(hideZoomRunnable);
 		hideHandler.postDelayed(hideZoomRunnable, ZOOM_HIDE_DELAY);
 	}
@@ -205,12 +205,12 @@ public abstract class MagazineViewActivity extends BaseActivity {
 		}
 	}
 
-	protected void addBookmarkAndNotify(String key, String title, long location, float percent, int page) {
-		addBookmarkAndNotify(key, title, location, percent, page, null);
+	protected void showAddBookmarkView(String key, String title, long location, float percent, int page) {
+		showAddBookmarkView(key, title, location, percent, page, null);
 	}
 
 	/** Bookmarks the position with the title as its summary, then calls back with 1 (or fails). */
-	protected void addBookmarkAndNotify(String key, String title, long location, float percent, int page,
+	protected void showAddBookmarkView(String key, String title, long location, float percent, int page,
 			ResultCallback<Integer> callback) {
 		boolean added = addBookmark(key, title, location, percent, page);
 		if (added) {

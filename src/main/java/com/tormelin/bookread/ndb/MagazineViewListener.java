@@ -17,7 +17,7 @@ class MagazineViewListener implements BrightnessRegulator.BrightnessListener {
 	@Override
 	public void onPanelShown(View panel) {
 		// Only the fully shown event refreshes auto-hide; all other panel events are ignored.
-		activity.hideToolbar();
+		activity.updateAutoHideAll();
 	}
 
 	@Override

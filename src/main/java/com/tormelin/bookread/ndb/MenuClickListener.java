@@ -14,7 +14,7 @@ class MenuClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Bookmark taps do not count as a confirmed action, so they skip hideToolbar in
+		// Bookmark taps do not count as a confirmed action, so they skip updateAutoHideAll in
 		// focus mode.
 		boolean confirmed = true;
 		switch (v.getId()) {
@@ -23,9 +23,9 @@ class MenuClickListener implements View.OnClickListener {
 			break;
 		case R.id.txt_bookmark:
 			confirmed = false;
-			// When no bookmark was deleted, addBookmarkHere runs instead.
+			// When no bookmark was deleted, prepareReader runs instead.
 			if (!activity.tryDeleteBookmark()) {
-				activity.addBookmarkHere();
+				activity.prepareReader();
 			}
 			break;
 		case R.id.txt_content:
@@ -47,8 +47,8 @@ class MenuClickListener implements View.OnClickListener {
 			break;
 		}
 
-		if (confirmed && activity.toolbarMode == ReadingMode.MODE_FOCUS) {
-			activity.hideToolbar();
+		if (confirmed && activity.mode == ReadingMode.MODE_FOCUS) {
+			activity.updateAutoHideAll();
 		}
 	}
 

@@ -163,7 +163,7 @@ public class NdbType1Activity extends BaseActivity {
 	}
 
 	/** Selects the chapter at index in the list. */
-	void selectChapter(int index) {
+	void seekToOffset(int index) {
 		if (listView != null && index >= 0 && index < listView.getCount()) {
 			listView.setSelection(index);
 			listView.setItemChecked(index, true);

@@ -11,7 +11,7 @@ class NextPageClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Drop any pending hideZoomRunnable so it cannot fire during the layer change.
 		activity.hideHandler.removeCallbacks(activity.hideZoomRunnable);
-		activity.getActiveLayerView().zoomOut();
-		activity.restartZoomHideDelay();
+		activity.createLayerView().zoomOut();
+		activity.onScrollChanged();
 	}
 }

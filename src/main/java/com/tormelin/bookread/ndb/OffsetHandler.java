@@ -17,6 +17,6 @@ class OffsetHandler extends Handler {
 		int toIndex = NdbType1Activity.findChapterIndex(
 				activity.getIntent().getLongExtra("totalOffset", 0L),
 				activity.getIntent().getIntExtra("offset", 0));
-		activity.selectChapter(toIndex);
+		activity.seekToOffset(toIndex);
 	}
 }

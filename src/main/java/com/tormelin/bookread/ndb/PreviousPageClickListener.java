@@ -11,7 +11,7 @@ class PreviousPageClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Drop any pending hideZoomRunnable so it cannot fire during the layer change.
 		activity.hideHandler.removeCallbacks(activity.hideZoomRunnable);
-		activity.getActiveLayerView().zoomIn();
-		activity.restartZoomHideDelay();
+		activity.createLayerView().zoomIn();
+		activity.onScrollChanged();
 	}
 }

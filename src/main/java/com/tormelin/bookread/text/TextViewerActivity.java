@@ -5576,7 +5576,7 @@ public class TextViewerActivity extends ViewerActivity {
         	//自动滚屏
         	savedBundle.putBoolean("key_auto_scroll", autoScrollStopped || autoScrollRequested);
         }
-		if(ImageOptions.getInstance().keepExtrasOnSave) {
+		if(ImageOptions.getInstance().enabled) {
 			outState.putBundle("bundle", extras);
 		}
 	}

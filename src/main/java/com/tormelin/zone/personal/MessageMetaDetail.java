@@ -78,7 +78,7 @@ public class MessageMetaDetail extends MetaDetail {
 	}
 
 	@Override
-	public void resume() {
+	public void remuse() {
 		// Reloads the conversation list on every resume so read and delete changes made in the
 		// detail screen show up.
 		if (dbHelper == null) {
@@ -87,7 +87,7 @@ public class MessageMetaDetail extends MetaDetail {
 		list = dbHelper.getMainList();
 		adapter.setList(list);
 		listView.setAdapter(adapter);
-		super.resume();
+		super.remuse();
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public abstract class MetaDetail {
 	/**
 	 * 回到前台
 	 */
-	public void resume() {
+	public void remuse() {
 	}
 
 	public void skinChanged() {

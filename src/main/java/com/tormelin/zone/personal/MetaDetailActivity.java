@@ -37,7 +37,7 @@ public class MetaDetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (detail != null) {
-			detail.resume();
+			detail.remuse();
 		}
 	}
 

@@ -46,7 +46,7 @@ public class EffectFrame{
 	}
 
 	/** Effects read the starting phase from getPhase. */
-	public void setPhase(int phase) {
+	public void setStartX(int phase) {
 		setFrameIndex(phase);
 	}
 

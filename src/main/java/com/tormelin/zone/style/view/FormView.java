@@ -59,7 +59,7 @@ public abstract class FormView extends FrameLayout {
 	protected ImageLoader drawablePullover;
 	protected StyleDrawableObserver drawableObserver;
 	protected ZoneStyleManager formViewBuilder;
-	protected CommandLoader commandLoader;
+	protected CommandLoader imageLoader;
 	protected FormListener formListener;
 	protected SuperStyleView.OnStyleClickListener onStyleClickListener;
 	protected OnItemStateChangedListener onItemStateChangedListener;
@@ -229,8 +229,8 @@ public abstract class FormView extends FrameLayout {
 
 	public void destroy() {
 		release();
-		if (commandLoader != null) {
-			commandLoader.release();
+		if (imageLoader != null) {
+			imageLoader.release();
 		}
 		unregisterListener();
 		removeAllViews();
@@ -261,7 +261,7 @@ public abstract class FormView extends FrameLayout {
 
 	public void setDrawablePullover(ImageLoader pullover) {
 		this.drawablePullover = pullover;
-		this.commandLoader = pullover != null ? new CommandLoader(pullover) : null;
+		this.imageLoader = pullover != null ? new CommandLoader(pullover) : null;
 	}
 
 	public ImageLoader getDrawablePullover() {

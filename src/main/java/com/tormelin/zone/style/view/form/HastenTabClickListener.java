@@ -19,9 +19,9 @@ class HastenTabClickListener implements View.OnClickListener {
     @Override
 	public void onClick(View v) {
         Activity master = (Activity) hastenView.getContext();
-        // Dispatches the tab action with an empty string and the hasten view's actionListener
+        // Dispatches the tab action with an empty string and the hasten view's actionView
         // listener. The context must be an Activity.
-        NdActionDispatcher.dispatch(master, form.tabButtonAction, "", null, hastenView.actionListener);
+        NdActionDispatcher.dispatch(master, form.tabButtonAction, "", null, hastenView.actionView);
     }
 
 }

@@ -204,8 +204,8 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
                 thumbIcon.setTextSize(0f);
                 // The icon is loaded asynchronously and appears only when the callback sets it.
                 // With no loader or an empty img, the icon is hidden and only the caption shows.
-                if (commandLoader != null && !TextUtils.isEmpty(style7.img)) {
-                    commandLoader.request(null, style7.img, 0, new INetCommand() {
+                if (imageLoader != null && !TextUtils.isEmpty(style7.img)) {
+                    imageLoader.request(null, style7.img, 0, new INetCommand() {
                         @Override
                         public boolean excuteCommand(INetRequest req, INetResponse resp) {
                             Drawable d = resp.getBackDrawable();
@@ -251,8 +251,8 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
             public void onClick(View v) {
                 v.setClickable(false);
                 // The click does nothing when there is no clickCommand or no loader.
-                if (!TextUtils.isEmpty(style7.clickCommand) && commandLoader != null) {
-                    commandLoader.request(null, style7.clickCommand, 0, new INetCommand() {
+                if (!TextUtils.isEmpty(style7.clickCommand) && imageLoader != null) {
+                    imageLoader.request(null, style7.clickCommand, 0, new INetCommand() {
 
                         @Override
                         public boolean excuteCommand(INetRequest req,

@@ -52,10 +52,10 @@ abstract class MockTabTileFormView extends MockTabBaseFormView {
 		tile.setGravity(Gravity.CENTER);
 		tile.setBackgroundResource(R.drawable.form_selector);
 		iconView = new ImageView(getContext());
-		if (getIconSize() > 0 && !TextUtils.isEmpty(buttonItem.img) && commandLoader != null) {
+		if (getIconSize() > 0 && !TextUtils.isEmpty(buttonItem.img) && imageLoader != null) {
 			int size = ClickGuard.dipToPx(getIconSize());
 			tile.addView(iconView, new LinearLayout.LayoutParams(size, size));
-			commandLoader.request(null, buttonItem.img, 0, new INetCommand() {
+			imageLoader.request(null, buttonItem.img, 0, new INetCommand() {
 				public boolean excuteCommand(INetRequest req, INetResponse resp) {
 					Drawable d = resp.getBackDrawable();
 					if (d != null) {

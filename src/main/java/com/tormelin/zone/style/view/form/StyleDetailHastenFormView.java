@@ -23,7 +23,7 @@ import com.fenlevel.swreader.R;
  */
 public class StyleDetailHastenFormView extends FormView {
 
-	final ReaduserdoNdAction.NdActionResultListener actionListener = new HastenFormReadCallback(this);
+	final ReaduserdoNdAction.NdActionResultListener actionView = new HastenFormReadCallback(this);
 
 	public StyleDetailHastenFormView(Context context) {
 		super(context);
