@@ -38,11 +38,11 @@ class BookmarkClickListener
                 s = activity.textDraw.getPageText();
                 break;
 
-            case 0: // '\0'
+            case 0:
                 s = activity.textDraw.getPageText();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 s = activity.textDraw.getScrollText();
                 break;
             }

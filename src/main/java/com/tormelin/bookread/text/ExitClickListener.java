@@ -41,7 +41,7 @@ class ExitClickListener
             activity.finish();
         } else
         {
-            // Reference comparison: counter 39 when infoFile is the same object as prevFile, 41
+            // Reference comparison: counter 39 when infoFile is the same object as previousFile, 41
             // otherwise.
             if(activity.infoFile == activity.previousFile)
                 StatCounter.add(39, 0);

@@ -19,7 +19,7 @@ class JumpClickListener
     {
         activity.hideJumpBottomPanel();
         activity.hideJumpTopPanel();
-        // The end button jumps through goToPageSync; any other view goes through goToPage. The
+        // The end button jumps through goToNextChapter; any other view goes through goToPreviousChapter. The
         // panels are hidden first.
         if(view.getId() == R.id.jumpi_end)
             activity.goToNextChapter(false, false, 0, true, false);

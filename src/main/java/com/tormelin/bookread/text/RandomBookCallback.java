@@ -37,7 +37,7 @@ class RandomBookCallback implements RecommendRequestManager.Callback {
         if (result != null && !TextUtils.isEmpty(result.getCode()) && "0".equals(result.getCode())) {
             if (result.getBooks() != null && !result.getBooks().isEmpty()) {
                 // signDayIndex advances only when a non-empty book list arrives. An empty list
-                // shows the "none" message and leaves both the index and recommendList unchanged.
+                // shows the "none" message and leaves both the index and pushBookList unchanged.
                 this.owner.signDayIndex = this.owner.signDayIndex + 1;
                 this.owner.pushBookList = (ArrayList) result.getBooks();
                 this.owner.showContent();

@@ -731,7 +731,7 @@ public class TextViewerActivity extends ViewerActivity {
         		}
         	}
 		// If any helper fails to build, the error is only logged and the remaining fields stay
-		// null. releaseResources and onNewIntentReceived both check for null before use.
+		// null. releaseResources and reload both check for null before use.
 		try {
 			bookStatusHelper = ToolbarAutoHideHelper.create(this);
 			bookStatusHelper.setListener(batteryListener);
@@ -918,7 +918,7 @@ public class TextViewerActivity extends ViewerActivity {
 		initStatePanel();
         initStateBanner();
         
-        // Parsed as ro || (fromSource != null && (chapteractivity || online)), which is the same
+        // Parsed as ro || (from != null && (chapteractivity || online)), which is the same
         // test as in onCreate.
         if (extras.getBoolean("ro", false)
 				|| (from != null) && (from.equals("chapteractivity") ||
@@ -1537,7 +1537,7 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	/**
-	 * All three index fields get the same value, and both paths are set to webSourcePath, before
+	 * All three index fields get the same value, and both paths are set to webFilePath, before
 	 * the chapter load is switched.
 	 */
 	public boolean openChapter(int chapterIndex) {
@@ -2179,7 +2179,7 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	/**
 	 * The book id is the value after a case-insensitive "bookid=" key in the query of primevalUrl.
-	 * For "a=1&BookId=42" it is "42". The value keeps its case, and onlineTag is used when no id
+	 * For "a=1&BookId=42" it is "42". The value keeps its case, and onlineBookId is used when no id
 	 * is found.
 	 */
 	private boolean isFirstOnlineRead() {
@@ -2482,7 +2482,7 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	final void showCatalog() {
 		this.resolveBookId();
-		// With no cached chapter set for onlineTag, the list is loaded behind the waiting dialog;
+		// With no cached chapter set for onlineBookId, the list is loaded behind the waiting dialog;
 		// otherwise it opens straight away.
 		if (PaymentCache.getCachedSet(onlineBookId) == null) {
 			showWaiting(new CatalogLoadTask(this));
@@ -3674,7 +3674,7 @@ public class TextViewerActivity extends ViewerActivity {
 
             isDownloading = true;
             // There are three branches. Local files other than archives take the first path,
-            // .zip/.rar archives walk filePathList, and isNdb1Online books take their titles from
+            // .zip/.rar archives walk filePathList, and onlineMagazine books take their titles from
             // intent extras.
             if (!onlineMagazine) {
                if (!isExtension(".zip") && !isExtension(".rar")) {
@@ -3682,7 +3682,7 @@ public class TextViewerActivity extends ViewerActivity {
                      if (isOnlineRead()) {
                         if (chapterLoader != null) {
                            // For online novels the progress bars are forced to 100% only when
-                           // chapterIndex is at or beyond onlineUtil.j() - 1. All other files are
+                           // chapterIndex is at or beyond chapterLoader.getTotalChapters() - 1. All other files are
                            // forced to 100% whenever the end is reached.
                            if (chapterIndex >= chapterLoader.getTotalChapters() - 1) {
                               if (statePanel != null) {
@@ -3730,8 +3730,8 @@ public class TextViewerActivity extends ViewerActivity {
                               // 20/20+1 = 2, slot 20%20 = 0.
                               int pageNumber = (chapterIndex + 1) / 20 + 1;
                               if (chapterLoader != null) {
-                                 // A load is requested only when onlineUtil is null or
-                                 // onlineUtil.d() differs from the computed page. This avoids
+                                 // A load is requested only when chapterLoader is null or
+                                 // chapterLoader.getLoadedGroup() differs from the computed page. This avoids
                                  // re-requesting a page already equal to pageNumber.
                                  if (chapterLoader.getLoadedGroup() != pageNumber) {
                                     loadOnlineChapter(-2, false, true, false, isTextReady(), false);
@@ -3743,7 +3743,7 @@ public class TextViewerActivity extends ViewerActivity {
                                  ((TextView) findViewById(R.id.jumpgoal_end)).setText(R.string.common_label_none);
                               } else if (chapterTitleList != null && !chapterTitleList.isEmpty()) {
                                  int nextIndexInPagecount = (chapterIndex + 1) % 20;
-                                 // A slot past the end of onlineTitles shows "none" rather than
+                                 // A slot past the end of chapterTitleList shows "none" rather than
                                  // indexing out of range. For example, with 12 titles, slot 15
                                  // shows "none".
                                  if (nextIndexInPagecount <= chapterTitleList.size() - 1) {
@@ -3767,7 +3767,7 @@ public class TextViewerActivity extends ViewerActivity {
 
                         findViewById(R.id.jumplabel_end).setVisibility(View.VISIBLE);
                         // infoFile records which file the end panel refers to. The
-                        // previous-chapter branch sets it to prevFile instead.
+                        // previous-chapter branch sets it to previousFile instead.
                         infoFile = nextFile;
                         ((TextView) findViewById(R.id.jumpother_end))
                                 .setText(resources.getString(R.string.common_button_return));
@@ -4025,7 +4025,7 @@ public class TextViewerActivity extends ViewerActivity {
          findViewById(R.id.jumpi_head).setEnabled(true);
 
          Animation animation = AnimationUtils.loadAnimation(this, R.anim.show_jump_top_anim);
-         // The text and state panel slide down by 70 * settings.bd(), which is the same offset
+         // The text and state panel slide down by 70 * settings.getDensity(), which is the same offset
          // hideJumpTopPanel reverses. FillAfter keeps them at that offset after the animation
          // ends.
          TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, 70 * settings.getDensity());
@@ -4107,7 +4107,7 @@ public class TextViewerActivity extends ViewerActivity {
             break;
          }
          case 456: {
-            // This maps settings.r() into a selected item in 0..2. For example, -1 gives 0, 0
+            // This maps settings.getScreenOrientation() into a selected item in 0..2. For example, -1 gives 0, 0
             // gives 1, 1 gives 2, and 2 wraps to 0.
             int screenPosition = (settings.getScreenOrientation() + 1) % 3;
             dlg = new ChangduDialog.AlertDialogBuilder(this)
@@ -4488,8 +4488,8 @@ public class TextViewerActivity extends ViewerActivity {
 
     /**
      * Copies the current position into position, choosing getters by settings.getPageTurnMode() as
-     * openBookViewer does. Values other than 0 and 1 use the case-0 getters, and textDraw.aj() is
-     * then stored through b().
+     * openBookViewer does. Values other than 0 and 1 use the case-0 getters, and textDraw.getActualOffset() is
+     * then stored through position.setActualOffset().
      */
     void applyPosition(TextPosition position) {
         switch (settings.getPageTurnMode()) {
@@ -4510,7 +4510,7 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     /**
-     * 3 is returned when no gestureController exists.
+     * 3 is returned when no listenController exists.
      */
     private int getLayoutMode() {
         return listenController != null ? listenController.getPlayerState() : 3;
@@ -4650,7 +4650,7 @@ public class TextViewerActivity extends ViewerActivity {
         } else {
             NewerGuide.record(30, 0);
 
-            // jumpZero selects -1, otherwise -3. On failure textDraw.a() runs and no transition
+            // jumpZero selects -1, otherwise -3. On failure textDraw.restorePage() runs and no transition
             // plays.
             if (!previousChapter(jumpZero ? -1 : -3)) {
                 textDraw.restorePage();
@@ -4785,7 +4785,7 @@ public class TextViewerActivity extends ViewerActivity {
                             R.anim.out_to_left);
                 }
             } else {
-                // textDraw.g(2) starts the page turn instead of opening the chapter now. The
+                // textDraw.turnPage(2) starts the page turn instead of opening the chapter now. The
                 // arguments are kept in pendingPanel, and goToNextChapter reads them back on its
                 // next call.
                 pendingPanel = new PanelItem(null);
@@ -4853,7 +4853,7 @@ public class TextViewerActivity extends ViewerActivity {
                 this.onReachEnd();
             } else {
                 BookshelfManager.removeFile(nextFile);
-                // Progress is taken from textDraw.aj() and synced before any chapter opens. This
+                // Progress is taken from textDraw.getActualOffset() and synced before any chapter opens. This
                 // also happens in the zip case that then returns false.
                 actualOffset = (int) textDraw.getActualOffset();
                 recordReadProgress();
@@ -6691,7 +6691,7 @@ public class TextViewerActivity extends ViewerActivity {
             notifyPanel = endRecommendPanel
                     .findViewById(R.id.panel_notify_me_by_new_chapter);
             View btnPush = notifyPanel.findViewById(R.id.btn_push_chapter);
-            // The push flag is keyed by the online book's id, or by onlineTag when there is no
+            // The push flag is keyed by the online book's id, or by onlineBookId when there is no
             // onlineBook.
             btnPush.setSelected(PushChapterStore
                     .isPushEnabled(onlineBook != null ? onlineBook
@@ -6891,7 +6891,7 @@ public class TextViewerActivity extends ViewerActivity {
     final void openSidebar() throws Throwable {
         String url = getIntent().getStringExtra("key_primeval_url");
         url = ClickGuard.normalizeUrl(url);
-        // For online books the id comes from onlineTag, or from the URL when onlineTag is empty. A
+        // For online books the id comes from onlineBookId, or from the URL when onlineBookId is empty. A
         // non-empty id always opens the network sidebar.
         String webBookID = onlineBookId;
         if (TextUtils.isEmpty(webBookID)) {
