@@ -30,39 +30,39 @@ class BookmarkClickListener
             }
         } else
         {
-            String s = "";
+            String pageText = "";
             switch(activity.settings.getReadMode())
             {
             // Any unknown read mode takes its text the same way as paged mode 0.
             default:
-                s = activity.textDraw.getPageText();
+                pageText = activity.textDraw.getPageText();
                 break;
 
             case 0:
-                s = activity.textDraw.getPageText();
+                pageText = activity.textDraw.getPageText();
                 break;
 
             case 1:
-                s = activity.textDraw.getScrollText();
+                pageText = activity.textDraw.getScrollText();
                 break;
             }
             activity.actualOffset = (int)activity.textDraw.getActualOffset();
             // The snippet is trimmed and its newlines turned into spaces so it is stored as one
             // line.
-            String s1 = s.trim().replace('\n', ' ');
-            long l;
-            float f;
-            int i;
+            String excerpt = pageText.trim().replace('\n', ' ');
+            long location;
+            float percent;
+            int pageIndex;
             if(activity.settings.getReadMode() == 0)
-                l = activity.textDraw.getPageLocation();
+                location = activity.textDraw.getPageLocation();
             else
-                l = activity.textDraw.getScrollLocation();
-            f = activity.textDraw.getReadPercent();
+                location = activity.textDraw.getScrollLocation();
+            percent = activity.textDraw.getReadPercent();
             if(activity.settings.getReadMode() == 0)
-                i = activity.textDraw.getPageIndex();
+                pageIndex = activity.textDraw.getPageIndex();
             else
-                i = activity.textDraw.getScrollIndex();
-            if(activity.addBookmark(s1, l, f, i))
+                pageIndex = activity.textDraw.getScrollIndex();
+            if(activity.addBookmark(excerpt, location, percent, pageIndex))
                 activity.setBookmarkSelected();
         }
     }

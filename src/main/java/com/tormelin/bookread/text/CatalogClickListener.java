@@ -37,41 +37,41 @@ class CatalogClickListener
         if(activity.onlineMagazine)
         {
             Bundle bundle = new Bundle(activity.getIntent().getExtras());
-            long l;
+            long location;
             // Read mode 0 is paged; every other mode uses the scroll location and index.
             if(activity.settings.getReadMode() == 0)
-                l = activity.textDraw.getPageLocation();
+                location = activity.textDraw.getPageLocation();
             else
-                l = activity.textDraw.getScrollLocation();
-            String s = activity.getIntent().getStringExtra("magazineName");
-            long l2 = activity.getIntent().getLongExtra("magazineId", -1L);
-            int i = activity.getIntent().getIntExtra("chapterIndex", 0);
-            int j;
-            long k;
-            String s1;
+                location = activity.textDraw.getScrollLocation();
+            String magazineName = activity.getIntent().getStringExtra("magazineName");
+            long magazineId = activity.getIntent().getLongExtra("magazineId", -1L);
+            int chapterIndex = activity.getIntent().getIntExtra("chapterIndex", 0);
+            int pageIndex;
+            long readLocation;
+            String ndbFilePath;
             if(activity.settings.getReadMode() == 0)
-                j = activity.textDraw.getPageIndex();
+                pageIndex = activity.textDraw.getPageIndex();
             else
-                j = activity.textDraw.getScrollIndex();
-            s1 = NdbKeyParser.buildFilePath(201, l2, i, l, j, s);
+                pageIndex = activity.textDraw.getScrollIndex();
+            ndbFilePath = NdbKeyParser.buildFilePath(201, magazineId, chapterIndex, location, pageIndex, magazineName);
             
             bundle.putString("from", "TextViewer");
-            bundle.putString("filepath", s1);
-            bundle.putString("markBookId", String.valueOf(l2));
-            bundle.putInt("chapterIndex", i);
+            bundle.putString("filepath", ndbFilePath);
+            bundle.putString("markBookId", String.valueOf(magazineId));
+            bundle.putInt("chapterIndex", chapterIndex);
             
             bundle.putString("key_primeval_url", activity.getIntent().getStringExtra("key_primeval_url"));
             if(activity.settings.getReadMode() == 0)
-                k = activity.textDraw.getPageLocation();
+                readLocation = activity.textDraw.getPageLocation();
             else
-                k = activity.textDraw.getScrollLocation();
-            bundle.putLong("read_location", k);
+                readLocation = activity.textDraw.getScrollLocation();
+            bundle.putLong("read_location", readLocation);
             bundle.putFloat("percent", activity.statePanel.getPercent());
             if(activity.settings.getReadMode() == 0)
-                j = activity.textDraw.getPageIndex();
+                pageIndex = activity.textDraw.getPageIndex();
             else
-                j = activity.textDraw.getScrollIndex();
-            bundle.putInt("_index", j);
+                pageIndex = activity.textDraw.getScrollIndex();
+            bundle.putInt("_index", pageIndex);
             // The bundle copies the current intent's extras, so the auto-scroll and auto-play
             // flags are removed to keep them from carrying over into the chapter screen.
             bundle.remove("key_auto_scroll");
@@ -80,8 +80,8 @@ class CatalogClickListener
         } else
         if(activity.from != null && activity.from.equals("chapteractivity"))
         {
-            String s2 = activity.getIntent().getStringExtra("key_primeval_url");
-            if(s2 != null && (s2.contains("ndaction:readonline") || s2.contains("ndaction:listenonline")))
+            String primevalUrl = activity.getIntent().getStringExtra("key_primeval_url");
+            if(primevalUrl != null && (primevalUrl.contains("ndaction:readonline") || primevalUrl.contains("ndaction:listenonline")))
                 activity.openOnlineCatalog();
         } else
         if(activity.from != null && activity.from.equals("online") || activity.getIntent().getExtras().getString("key_primeval_url") != null && (activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:readonline") || activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:listenonline")))
@@ -109,20 +109,20 @@ class CatalogClickListener
             {
                 Intent intent = new Intent(activity, CompressFileActivity.class);
                 intent.putExtra("compressfilepath", activity.absolutePath);
-                String s3 = activity.getIntent().getStringExtra("key_primeval_url");
-                String s4 = activity.getBookIdFromUrl(s3);
+                String primevalUrl = activity.getIntent().getStringExtra("key_primeval_url");
+                String markBookId = activity.getBookIdFromUrl(primevalUrl);
                 intent.putExtra("filepath", activity.absolutePath);
-                intent.putExtra("markBookId", s4);
+                intent.putExtra("markBookId", markBookId);
                 intent.putExtra("chapterIndex", activity.chapterIndex);
                 intent.putExtra("key_primeval_url", activity.getIntent().getStringExtra("key_primeval_url"));
                 intent.putExtra("chapterName", activity.chapterName);
-                long l1;
+                long readLocation;
                 int index;
                 if(activity.settings.getReadMode() == 0)
-                    l1 = activity.textDraw.getPageLocation();
+                    readLocation = activity.textDraw.getPageLocation();
                 else
-                    l1 = activity.textDraw.getScrollLocation();
-                intent.putExtra("read_location", l1);
+                    readLocation = activity.textDraw.getScrollLocation();
+                intent.putExtra("read_location", readLocation);
                 intent.putExtra("percent", activity.statePanel.getPercent());
                 if(activity.settings.getReadMode() == 0)
                     index = activity.textDraw.getPageIndex();

@@ -37,12 +37,12 @@ if(activity.textDraw.isBusy())
             activity.currentPage = 0;
         }
         ClickGuard.hideSoftInput(activity.searchEditText);
-        String s = activity.searchEditText.getText().toString();
-        if(!isValidKeyword(s))
+        String keyword = activity.searchEditText.getText().toString();
+        if(!isValidKeyword(keyword))
             return;
             // A new search starts when isNightMode is set, no keyword is stored, or the keyword
             // differs; otherwise the same search simply continues.
-            if(activity.isNightMode || activity.chapterUrl == null || !activity.chapterUrl.equals(s))
+            if(activity.isNightMode || activity.chapterUrl == null || !activity.chapterUrl.equals(keyword))
             {
                 activity.isNightMode = false;
                 activity.isBookmarked = false;
@@ -51,7 +51,7 @@ if(activity.textDraw.isBusy())
                     activity.clearSearchResult();
                     activity.currentPage = 0;
                 }
-                activity.chapterUrl = s.trim();
+                activity.chapterUrl = keyword.trim();
                 // The search starts at the current offset. bookInfo is opened on first use and
                 // only reset afterwards; IO failures are only logged.
                 activity.readStartTime = activity.textDraw.getCurrentOffset();
@@ -74,9 +74,9 @@ if(activity.textDraw.isBusy())
                     {
                         activity.bookInfo.reset(activity.readStartTime, true);
                     }
-                    catch(IOException ioexception1)
+                    catch(IOException ioexception)
                     {
-                        Logger.error(ioexception1);
+                        Logger.error(ioexception);
                     }
                 }
                 if(!activity.chapterUrl.equals(""))
