@@ -530,7 +530,7 @@ public class TextViewerActivity extends ViewerActivity {
 	Handler listenHandler = new ListenHandler(this);
 	private BrightnessRegulator.BrightnessListener loaderListener = new LoaderListener(this);
 	private ToolbarAutoHideHelper.ToolbarVisibilityListener batteryListener = new BatteryListener(this);
-	private FontHelper.Listener asListener = new AutoScrollListener(this);
+	private FontHelper.Listener autoScrollListener = new AutoScrollListener(this);
 	Handler timerHandler = new TimerHandler(this);
 	Handler tipHandler = new TipHandler(this);
 	PlayerControl playerControl = new ListenPlayerControl(this);
@@ -739,7 +739,7 @@ public class TextViewerActivity extends ViewerActivity {
 			listenHelper = BrightnessRegulator.create(this, rootLayout);
 			listenHelper.setListener(loaderListener);
 			autoScroller = FontHelper.create(this, rootLayout);
-			autoScroller.setListener(asListener);
+			autoScroller.setListener(autoScrollListener);
 		} catch (Throwable err) {
 			Logger.e(err);
 		}
@@ -984,7 +984,7 @@ public class TextViewerActivity extends ViewerActivity {
 			}
 			if (autoScroller == null) {
 				autoScroller = FontHelper.create(this, rootLayout);
-				autoScroller.setListener(asListener);
+				autoScroller.setListener(autoScrollListener);
 			}
 		} catch (Throwable err) {
 			Logger.e(err);
@@ -1125,10 +1125,10 @@ public class TextViewerActivity extends ViewerActivity {
 	private Animation fadeInAnimation = null;
 	private Animation fadeOutAnimation = null;
 	private View.OnClickListener backClickListener = new ForwardClickListener(this);
-	private View.OnClickListener backClickListener2 = new BackwardClickListener(this);
+	private View.OnClickListener backwardClickListener = new BackwardClickListener(this);
 	private SeekBar.OnSeekBarChangeListener progressChangeListener = new ProgressSeekListener(this);
 	private View.OnClickListener addShelfClickListener = new JumpOtherClickListener(this);
-	private View.OnClickListener rightClickListener2 = new TitleBackClickListener(this);
+	private View.OnClickListener titleBackClickListener = new TitleBackClickListener(this);
 	private View.OnClickListener menuClickListener = new MenuItemClickListener(this);
 	Handler bookHandler = new DrawFinishHandler(this);
 	private Handler bookmarkHandler = new InitFinishHandler(this);
@@ -1710,7 +1710,7 @@ public class TextViewerActivity extends ViewerActivity {
 		this.searchPanelView = findViewById(R.id.search_panel);
 		this.forwardButton = (Button) findViewById(R.id.button_forware);
 		this.backButton = (Button) findViewById(R.id.button_backwark);
-		backButton.setOnClickListener(backClickListener2);
+		backButton.setOnClickListener(backwardClickListener);
 		forwardButton.setOnClickListener(backClickListener);
 
 		this.findViewById(R.id.btn_right)
@@ -1802,7 +1802,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 		SkinManager.getInstance().applySkin(findViewById(R.id.text_menu_item_4), false);
 
-		findViewById(R.id.top_title_back).setOnClickListener(rightClickListener2);
+		findViewById(R.id.top_title_back).setOnClickListener(titleBackClickListener);
 
 		this.hideAnim = AnimationUtils.loadAnimation(this,
 				R.anim.hide_anim);
@@ -1855,7 +1855,7 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	private TextConverter lineCounter = new TextConverter();
 
-	Handler messageHandler2 = new ReadHandler(this);
+	Handler contentRefreshHandler = new ReadHandler(this);
 
 	View.OnClickListener settingsClickListener = new ClosePanelClickListener(this);
 	private View.OnClickListener contentClickListener = new CatalogClickListener(this);
@@ -2138,7 +2138,7 @@ public class TextViewerActivity extends ViewerActivity {
 								// message is posted 50 ms later instead of exiting directly.
 								if(Build.MODEL.equals("HTC One X")){
 									getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-									messageHandler2.sendEmptyMessageDelayed(0, 50L);
+									contentRefreshHandler.sendEmptyMessageDelayed(0, 50L);
 								}else{
 									exitReader();
 								}
@@ -4065,18 +4065,18 @@ public class TextViewerActivity extends ViewerActivity {
 
    final void hideJumpBottomPanel() {
       if (endHintBar.getVisibility() == View.VISIBLE) {
-         Animation animation = AnimationUtils.loadAnimation(this, R.anim.hide_jump_bottom_anim);
-         Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.hide_jump_bottom_text_anim);
+         Animation barAnimation = AnimationUtils.loadAnimation(this, R.anim.hide_jump_bottom_anim);
+         Animation textAnimation = AnimationUtils.loadAnimation(this, R.anim.hide_jump_bottom_text_anim);
          // Only the text animation keeps its end state. The bar's own animation does not, since
          // the bar is already GONE.
-         animation2.setFillAfter(true);
+         textAnimation.setFillAfter(true);
          endHintBar.setVisibility(View.GONE);
          findViewById(R.id.jumpother_end).setEnabled(false);
          findViewById(R.id.jumpi_end).setEnabled(false);
-         endHintBar.startAnimation(animation);
-         textDraw.startAnimation(animation2);
-         statePanel.startAnimation(animation2);
-         animation2.setAnimationListener(new HideJumpBottomListener(this));
+         endHintBar.startAnimation(barAnimation);
+         textDraw.startAnimation(textAnimation);
+         statePanel.startAnimation(textAnimation);
+         textAnimation.setAnimationListener(new HideJumpBottomListener(this));
       }
    }
 
@@ -5583,59 +5583,59 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	
 	private String getPreviewText() {
-		String bbbb = "";
+		String previewText = "";
 		if (bookDatabase.getChapterType(absolutePath, chapterName) != 2){
 			if (chapterName == null) {
-				bbbb = absolutePath.substring(absolutePath.lastIndexOf('/') + 1,
+				previewText = absolutePath.substring(absolutePath.lastIndexOf('/') + 1,
 						absolutePath.lastIndexOf('.'));
 			} else if (chapterName.lastIndexOf('.') > 0) {
-				bbbb = chapterName.substring(chapterName.lastIndexOf('/') + 1,
+				previewText = chapterName.substring(chapterName.lastIndexOf('/') + 1,
 						chapterName.lastIndexOf('.'));
 			} else {
-				bbbb = chapterName ;
+				previewText = chapterName ;
 			}
 		}else {
 			Cursor category = bookDatabase.queryChapter(absolutePath, chapterName);
 			if(category != null && category.getCount() > 0){
 				if( category.getCount() >= 10){
-					bbbb = "";
+					previewText = "";
 					category.move(1);
 					for(int i = 0 ;i < 5;i++){
-						bbbb +=category.getString(1)  + '\r'+ '\n';
+						previewText +=category.getString(1)  + '\r'+ '\n';
 						category.moveToNext();
 						category.moveToNext();
 					}
 					category.close();
-					return  bbbb;
+					return  previewText;
 				}else{
-					bbbb = "";
+					previewText = "";
 					category.move(1);
 					for(int i = 0 ;i < 5;i++){
-						bbbb +=category.getString(1)  + '\r'+ '\n';
+						previewText +=category.getString(1)  + '\r'+ '\n';
 						if(!category.moveToNext()) {
 							category.close();
-							return bbbb;
+							return previewText;
 						}
 						
 					}
 					category.close();
-					return  bbbb;
+					return  previewText;
 				}
 			}else {
 				if (category != null) {
 					category.close();
 				}
 				if (chapterName == null) {
-					bbbb = absolutePath.substring(absolutePath.lastIndexOf('/') + 1,
+					previewText = absolutePath.substring(absolutePath.lastIndexOf('/') + 1,
 							absolutePath.lastIndexOf('.'));
 				} else {
-					bbbb = chapterName.substring(chapterName.lastIndexOf('/') + 1,
+					previewText = chapterName.substring(chapterName.lastIndexOf('/') + 1,
 							chapterName.lastIndexOf('.'));
 				}
 				
 			}
 		}
-		return bbbb ;
+		return previewText ;
 	}
 	
 	@Override
@@ -5745,11 +5745,11 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	/**
-	 * Builds one history record for the current book. paraN is a fraction and is truncated to a
+	 * Builds one history record for the current book. progress is a fraction and is truncated to a
 	 * percent, so 0.375 is stored as 37.
 	 */
-	protected void saveRecentRecord(String filename, long pos, float paraN,
-			int pageN, long startTime, long endTime) {
+	protected void saveRecentRecord(String filename, long pos, float progress,
+			int sectOffset, long startTime, long endTime) {
 		try {
 			final int totalPage = textDraw.getPageCount(
 					TextDraw.LAYOUT_DEFAULT, TextDraw.LAYOUT_DEFAULT,
@@ -5759,9 +5759,9 @@ public class TextViewerActivity extends ViewerActivity {
 			favoriteRecord.setChapterIndex(currentChapterIndex);
 			favoriteRecord.setLocation(pos);
 			favoriteRecord.setFileName(filename);
-			favoriteRecord.setPercent((int) (paraN * 100));
+			favoriteRecord.setPercent((int) (progress * 100));
 			favoriteRecord.setReadTime(System.currentTimeMillis());
-			favoriteRecord.setPageIndex(pageN);
+			favoriteRecord.setPageIndex(sectOffset);
 			int bookType = -1;
 			String openReason = this.getIntent().getStringExtra(
 					"key_primeval_url");
@@ -5805,11 +5805,11 @@ public class TextViewerActivity extends ViewerActivity {
 					favoriteRecord.setChapterName(absolutePath
 							.substring(absolutePath.lastIndexOf('/') + 1));
 				} else if (isExtension(".umd")) {
-					// The chapter is looked up by the sum pageN + pos, not by either value alone.
+					// The chapter is looked up by the sum sectOffset + pos, not by either value alone.
 					favoriteRecord.setChapterName(UMDContents
-							.getChapterName(pageN + pos));
+							.getChapterName(sectOffset + pos));
 				} else if (isExtension(".ndb")) {
-					long ndbPos = pageN + pos;
+					long ndbPos = sectOffset + pos;
 					// Loads the book first so the chapter-name lookup has it available.
 					if (!NdbType1Activity.isBookLoaded(absolutePath)) {
 						NdbType1Activity.loadBook(absolutePath);
@@ -5842,8 +5842,8 @@ public class TextViewerActivity extends ViewerActivity {
 	 * The history entry for an online magazine. The location is always 0 and the chapter comes
 	 * from intent extras, with index 0 as the default.
 	 */
-	private void saveHistoryRecord(String filename, long pos, float paraN,
-			int pageN, long startTime, long endTime) {
+	private void saveHistoryRecord(String filename, long pos, float progress,
+			int sectOffset, long startTime, long endTime) {
 		BookHistoryStore database = BookDataManager.getHistoryStore();
 		try {
 
@@ -5862,9 +5862,9 @@ public class TextViewerActivity extends ViewerActivity {
 			favoriteRecord.setChapterName(chapterName);
 			favoriteRecord.setLocation(0L);
 			favoriteRecord.setFileName(filename);
-			favoriteRecord.setPercent((int) (paraN * 100));
+			favoriteRecord.setPercent((int) (progress * 100));
 			favoriteRecord.setReadTime(System.currentTimeMillis());
-			favoriteRecord.setPageIndex(pageN);
+			favoriteRecord.setPageIndex(sectOffset);
 			favoriteRecord.setTotalPage(totalPage);
 			String openReason = this.getIntent().getStringExtra(
 					"key_primeval_url");
@@ -6934,54 +6934,54 @@ public class TextViewerActivity extends ViewerActivity {
                 if (isExtension(".txt")) {
                     chapters = getPreviewText();
                 } else if (isExtension(".ndb")) {
-                    NdbChapterList NDBArray = NdbBook
+                    NdbChapterList ndbChapters = NdbBook
                             .open(absolutePath)
                             .getCatalog().getChapters();
-                    length = NDBArray.size();
+                    length = ndbChapters.size();
                     // The preview is capped at 5 chapter names, each followed by CR LF.
                     if (length > 5) {
                         length = 5;
                     }
                     for (int i = 0; i < length; i++) {
-                        chapters += NDBArray.get(i).toString();
+                        chapters += ndbChapters.get(i).toString();
                         chapters += '\r';
                         chapters += '\n';
                     }
                 } else if (isExtension(".umd")) {
-                    UmdBook UMDBook = new UmdBook();
+                    UmdBook umdBook = new UmdBook();
                     try {
                         // A UMD open failure is only logged, and the chapters are still read
                         // afterwards.
-                        UMDBook.open(absolutePath);
+                        umdBook.open(absolutePath);
                     } catch (IOException e) {
                         Logger.e(e);
                     }
 
-                    UmdChapterList DtlChapters = UMDBook.getChapters();
-                    length = UMDBook.getChapterCount();
+                    UmdChapterList umdChapters = umdBook.getChapters();
+                    length = umdBook.getChapterCount();
                     if (length > 5) {
                         length = 5;
                     }
 
                     for (int i = 0; i < length; i++) {
-                        chapters += DtlChapters.get(i).toString();
+                        chapters += umdChapters.get(i).toString();
                         chapters += '\r';
                         chapters += '\n';
                     }
                 } else if (isExtension(".ndz")) {// 分章节的压缩文件
-                    List<String> catercontent = getIntent()
+                    List<String> chapterNames = getIntent()
                             .getStringArrayListExtra("chaptersList");
                     // An ndz book with no chapter list returns without opening any sidebar.
-                    if (catercontent == null || catercontent.size() == 0)
+                    if (chapterNames == null || chapterNames.size() == 0)
                         return;
-                    length = catercontent.size();
+                    length = chapterNames.size();
                     if (length > 5) {
                         length = 5;
                     }
                     for (int i = 0; i < length; i++) {
-                        String temp = catercontent.get(i);
+                        String chapterEntry = chapterNames.get(i);
                         chapters = chapters
-                                + temp.substring(4, temp.length() - 4);
+                                + chapterEntry.substring(4, chapterEntry.length() - 4);
                         chapters += '\r';
                         chapters += '\n';
                     }
