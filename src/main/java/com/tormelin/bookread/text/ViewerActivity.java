@@ -284,13 +284,13 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		private boolean returned = false;
 		private boolean suspended = false;
 
-		public RetainedState(ViewerActivity.CompressFileCache z, boolean zz,
-									Intent intent, boolean bool1, boolean bool2) {
-			this.cache = z;
-			this.pending = zz;
+		public RetainedState(ViewerActivity.CompressFileCache cache, boolean pending,
+									Intent intent, boolean returned, boolean suspended) {
+			this.cache = cache;
+			this.pending = pending;
 			this.intent = intent;
-			this.returned = bool1;
-			this.suspended = bool2;
+			this.returned = returned;
+			this.suspended = suspended;
 		}
 
 		public ViewerActivity.CompressFileCache getCache() {
@@ -428,9 +428,9 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			realPath = absolutePath;
 		}
 
-		int k = absolutePath.lastIndexOf('.');
-		if (k >= 0) {
-			fileExtension = absolutePath.toLowerCase().substring(k);
+		int dotIndex = absolutePath.lastIndexOf('.');
+		if (dotIndex >= 0) {
+			fileExtension = absolutePath.toLowerCase().substring(dotIndex);
 		}
 
 		mainHandler = new MessageHandler();
@@ -618,10 +618,10 @@ public abstract class ViewerActivity extends TextReaderActivity {
 					currentChapterIndex = chapterIndex;
 					EpubChapter epubChapter = epubBook.getChapter(chapterIndex);
 					chapterName = epubChapter.getTitle();
-					String Path_str = "temp/";
-					Path_str += this.epubBook.getName();
-					Path_str += epubChapter.getPath();
-					realPath = ChapterPathResolver.getPath(Path_str);
+					String tempPath = "temp/";
+					tempPath += this.epubBook.getName();
+					tempPath += epubChapter.getPath();
+					realPath = ChapterPathResolver.getPath(tempPath);
 				} catch (Exception e) {
 					currentPath = null;
 					Logger.error(e);
@@ -795,26 +795,26 @@ public abstract class ViewerActivity extends TextReaderActivity {
 					mark.setBookId(onlineBookId);
 					mark.setSiteId(onlineSiteId);
 					mark.setReadType(onlineReadType);
-					String humanityActionUrl = ClickGuard.decodeUrl(getIntent().getStringExtra("key_primeval_url"));
+					String primevalUrl = ClickGuard.decodeUrl(getIntent().getStringExtra("key_primeval_url"));
 					if (mark.getBookId() == null || mark.getBookId().equals("")) {
-						mark.setBookId(getBookIdFromUrl(humanityActionUrl));
+						mark.setBookId(getBookIdFromUrl(primevalUrl));
 					}
-					mark.setActionUrl(humanityActionUrl);
+					mark.setActionUrl(primevalUrl);
 					int syncFlag = -1;
-					if (humanityActionUrl != null && !humanityActionUrl.equals("")) {
-						if ((humanityActionUrl.contains("ndaction:readonline"))
-								|| (humanityActionUrl
+					if (primevalUrl != null && !primevalUrl.equals("")) {
+						if ((primevalUrl.contains("ndaction:readonline"))
+								|| (primevalUrl
 										.contains("ndaction:listenonline"))) {
 							syncFlag = 0; // 在线书籍
-						} else if (humanityActionUrl
+						} else if (primevalUrl
 								.contains("ndaction:readcomic")) {
 							syncFlag = 1;
-						} else if ((humanityActionUrl
+						} else if ((primevalUrl
 								.contains("ndaction:readbook"))
-								|| (humanityActionUrl
+								|| (primevalUrl
 										.contains("ndaction:listenbook"))) {
 							syncFlag = 2; // 下载书籍
-						} else if ((humanityActionUrl
+						} else if ((primevalUrl
 								.contains("ndaction:readmag"))) {
 							syncFlag = 3; // 下载杂志
 						}
@@ -907,16 +907,16 @@ public abstract class ViewerActivity extends TextReaderActivity {
 					if (notifyString != null && !ClickGuard.isSyncDisabled())
 					{
 						notifyString = ClickGuard.decodeUrl(notifyString);
-						String bookId2 = getBookIdFromUrl(notifyString);
+						String bookId = getBookIdFromUrl(notifyString);
 						CategoryDao downloadDao = BookDataManager.getCategoryDao();
-						int lastSyncTag = downloadDao.getSyncTag(notifyString, bookId2);
+						int lastSyncTag = downloadDao.getSyncTag(notifyString, bookId);
 						if (lastSyncTag == -1)
 						{
-							downloadDao.insertSyncTag(notifyString, bookId2, 1);
+							downloadDao.insertSyncTag(notifyString, bookId, 1);
 						}
 						else
 						{
-							downloadDao.updateSyncTag(notifyString, bookId2, 1);
+							downloadDao.updateSyncTag(notifyString, bookId, 1);
 						}
 					}
 				}
@@ -954,11 +954,11 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		String linkId = getBookIdFromUrl(url);
 		if(linkId.equals("") && url != null && !url.equals("")) {
 			ActionParams params= ActionParams.parse(url);
-			String desString = params == null ? url : params.getParams();
-			String[] params2 = desString.split("&");
-			for(int i = 0; i < params2.length; i++) {
-				if(params2[i].toLowerCase().startsWith("id=")) {
-					linkId = params2[i].substring(3);
+			String query = params == null ? url : params.getParams();
+			String[] queryPairs = query.split("&");
+			for(int i = 0; i < queryPairs.length; i++) {
+				if(queryPairs[i].toLowerCase().startsWith("id=")) {
+					linkId = queryPairs[i].substring(3);
 					break;
 				}
 			}
@@ -1448,18 +1448,18 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				}
 
 				// 跳到最后阅读位置之后的第一个书签位置
-				long OFFSET_START = 0;
+				long startOffset = 0;
 				for (int i = 0, len = favoriteList.size(); i < len; i++) {
 					FavoriteItem favoriteItem = favoriteList.get(i);
 					if (favoriteItem.getLocation() <= lastOffset) {
 						continue;
 					}
-					OFFSET_START = favoriteItem.getLocation();
+					startOffset = favoriteItem.getLocation();
 					break;
 				}
 
-				if (OFFSET_START > 0) {
-					jumpToOffset(OFFSET_START);
+				if (startOffset > 0) {
+					jumpToOffset(startOffset);
 					return true;
 				}
 			}
@@ -1517,7 +1517,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		return hasFinished;
 	}
 
-	protected void jumpToOffset(long OFFSET_START) {
+	protected void jumpToOffset(long startOffset) {
 
 	}
 
@@ -1533,21 +1533,21 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	 * 是否可以预载入上一章
 	 */
 	protected boolean canPreloadPrevious() {
-		boolean bool = false;
-		String humanityActionUrl = getIntent().getStringExtra("key_primeval_url");
-		if (((TextUtils.isEmpty(humanityActionUrl)) && isExtension(".txt"))
+		boolean canPreload = false;
+		String primevalUrl = getIntent().getStringExtra("key_primeval_url");
+		if (((TextUtils.isEmpty(primevalUrl)) && isExtension(".txt"))
 				|| matchesFileType(absolutePath, R.array.fileEndingHTML)) {
 
 		} else if (settingContent.getTurnPageMode() == 1) {
 
 		} else if (isExtension(".chm") || isExtension(".ndz")
 				|| isExtension(".zip")|| isExtension(".epub")
-				|| isExtension(".rar") || isExtension(".umd") || isExtension(".ndb") || !TextUtils.isEmpty(humanityActionUrl)) {
+				|| isExtension(".rar") || isExtension(".umd") || isExtension(".ndb") || !TextUtils.isEmpty(primevalUrl)) {
 
 		} else {
-			bool = true;
+			canPreload = true;
 		}
-		return bool;
+		return canPreload;
 	}
 
 	/** 存在上一章文件和上一条目时返回true */
@@ -1639,7 +1639,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				}
 
 				// 跳到最后阅读位置之前的书签位置
-				long OFFSET_START = -1;
+				long startOffset = -1;
 				for (int i = 0, len = favoriteList.size(); i < len; i++) {
 					FavoriteItem favoriteItem = favoriteList.get(i);
 					if (favoriteItem.getLocation() <= lastOffset
@@ -1647,19 +1647,19 @@ public abstract class ViewerActivity extends TextReaderActivity {
 						if (lastOffset > favoriteList.get(0).getLocation()) {
 							if (lastOffset >= favoriteList.get(len - 1).getLocation()
 									&& len > 1) {
-								OFFSET_START = favoriteList.get(len - 2).getLocation();
+								startOffset = favoriteList.get(len - 2).getLocation();
 								continue;
 							}
 							continue;
 						}
 						break;
 					}
-					OFFSET_START = favoriteList.get(i - 2).getLocation();
+					startOffset = favoriteList.get(i - 2).getLocation();
 					break;
 				}
 
-				if (OFFSET_START >= 0) {
-					jumpToOffset(OFFSET_START);
+				if (startOffset >= 0) {
+					jumpToOffset(startOffset);
 					return true;
 				}
 			}
@@ -2081,10 +2081,10 @@ public abstract class ViewerActivity extends TextReaderActivity {
 
 	protected boolean isOnlineRead() {
 		boolean result = false;
-		String humanityActionUrl = getIntent().getStringExtra("key_primeval_url");
-		if (humanityActionUrl != null) {
-			if ((humanityActionUrl.toLowerCase().contains("ndaction:readonline"))
-					|| (humanityActionUrl.toLowerCase().contains("ndaction:listenonline"))) {
+		String primevalUrl = getIntent().getStringExtra("key_primeval_url");
+		if (primevalUrl != null) {
+			if ((primevalUrl.toLowerCase().contains("ndaction:readonline"))
+					|| (primevalUrl.toLowerCase().contains("ndaction:listenonline"))) {
 				result = true;
 			}
 		}
@@ -2102,12 +2102,12 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			return "";
 		}
 		ActionParams params = ActionParams.parse(url);
-		String desString = params == null ? url : params.getParams();
+		String query = params == null ? url : params.getParams();
 
-		String[] params2 = desString.split("&");
-		for (int i = 0; i < params2.length; i++) {
-			if (params2[i].toLowerCase().startsWith("bookid=")) {
-				return params2[i].substring(7);
+		String[] queryPairs = query.split("&");
+		for (int i = 0; i < queryPairs.length; i++) {
+			if (queryPairs[i].toLowerCase().startsWith("bookid=")) {
+				return queryPairs[i].substring(7);
 			}
 		}
 		return "";
@@ -2277,12 +2277,12 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			return "";
 		}
 		ActionParams params = ActionParams.parse(url);
-		String desString = params == null ? url : params.getParams();
+		String query = params == null ? url : params.getParams();
 		
-		String[] params2 = desString.split("&");
-		for(int i = 0; i < params2.length; i++) {
-			if(params2[i].toLowerCase().startsWith("restype=")) {
-				return params2[i].substring(8);
+		String[] queryPairs = query.split("&");
+		for(int i = 0; i < queryPairs.length; i++) {
+			if(queryPairs[i].toLowerCase().startsWith("restype=")) {
+				return queryPairs[i].substring(8);
 			}
 		}
 		return "";
@@ -2338,9 +2338,9 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			realPath = absolutePath;
 		}
 
-		int k = absolutePath.lastIndexOf('.');
-		if (k >= 0) {
-			fileExtension = absolutePath.toLowerCase().substring(k);
+		int dotIndex = absolutePath.lastIndexOf('.');
+		if (dotIndex >= 0) {
+			fileExtension = absolutePath.toLowerCase().substring(dotIndex);
 		}
 
 		mainHandler.sendMessageDelayed(Message.obtain(mainHandler, MSG_READING_TIME, Integer.valueOf(0)), 700);
