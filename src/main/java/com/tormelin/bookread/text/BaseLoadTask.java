@@ -27,10 +27,10 @@ abstract class BaseLoadTask {
 	protected final String bookId;
 	protected final int bookType;
 
-	BaseLoadTask(String from, String dec, int chapter) {
+	BaseLoadTask(String from, String bookId, int bookType) {
 		this.from = from;
-		this.bookId = dec;
-		this.bookType = chapter;
+		this.bookId = bookId;
+		this.bookType = bookType;
 	}
 
 	public void onPreExecute() {

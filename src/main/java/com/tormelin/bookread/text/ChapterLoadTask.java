@@ -13,9 +13,9 @@ class ChapterLoadTask extends BaseLoadTask
 {
 	final TextViewerActivity.EndRecommendPagerAdapter host;
 	
-	ChapterLoadTask(TextViewerActivity.EndRecommendPagerAdapter host, String from, String dec, int chapter ) 
+	ChapterLoadTask(TextViewerActivity.EndRecommendPagerAdapter host, String from, String bookId, int bookType ) 
 	{
-		super(from, dec, chapter);
+		super(from, bookId, bookType);
 		this.host = host;
 	}
 	

@@ -263,18 +263,18 @@ public class SignRecommendView extends BasePage {
 
 			// Both tables slide from -height to 0 over 700 ms with separate Animation objects, so
 			// the recommendations move down with the sign table.
-			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, -height, 0);
-			translateAnimation.setDuration(700);
+			TranslateAnimation signSlide = new TranslateAnimation(0, 0, -height, 0);
+			signSlide.setDuration(700);
 
-			TranslateAnimation translateAnimation_1 = new TranslateAnimation(0, 0, -height, 0);
-			translateAnimation_1.setDuration(700);
+			TranslateAnimation recommendSlide = new TranslateAnimation(0, 0, -height, 0);
+			recommendSlide.setDuration(700);
 
 			signTable.setVisibility(View.VISIBLE);
 			driver.setVisibility(View.VISIBLE);
 			signTable.clearAnimation();
-			signTable.startAnimation(translateAnimation);
+			signTable.startAnimation(signSlide);
 			recommendTable.clearAnimation();
-			recommendTable.startAnimation(translateAnimation_1);
+			recommendTable.startAnimation(recommendSlide);
 		}
 
 		if (hasSign && handler != null) {
@@ -351,20 +351,20 @@ public class SignRecommendView extends BasePage {
 			signTable.measure(0, 0);
 			int height = signTable.getMeasuredHeight();
 
-			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -height);
-			translateAnimation.setDuration(700);
+			TranslateAnimation signSlide = new TranslateAnimation(0, 0, 0, -height);
+			signSlide.setDuration(700);
 
-			translateAnimation.setAnimationListener(new HideSignAnimationListener(this));
+			signSlide.setAnimationListener(new HideSignAnimationListener(this));
 
-			TranslateAnimation translateAnimation_1 = new TranslateAnimation(0, 0, 0, -height);
-			translateAnimation_1.setDuration(700);
+			TranslateAnimation recommendSlide = new TranslateAnimation(0, 0, 0, -height);
+			recommendSlide.setDuration(700);
 
 			// Kept visible for the duration of the slide.
 			signTable.setVisibility(View.VISIBLE);
 			signTable.clearAnimation();
-			signTable.startAnimation(translateAnimation);
+			signTable.startAnimation(signSlide);
 			recommendTable.clearAnimation();
-			recommendTable.startAnimation(translateAnimation_1);
+			recommendTable.startAnimation(recommendSlide);
 		}
 	}
 	
@@ -502,8 +502,8 @@ public class SignRecommendView extends BasePage {
 		int lineNumber = sitInfo.getRows();
 		int count = sitInfo.getColumns();
 		// 外部边距
-		int out = (int) ClickGuard.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 6);
-		int itemWidth = sitInfo.getItemWidth() - out;
+		int outerMargin = (int) ClickGuard.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 6);
+		int itemWidth = sitInfo.getItemWidth() - outerMargin;
 		int rowHeight = sitInfo.getRowHeight();
 		int length = bookList.size();
 		// One LayoutParams object is shared by every row: rowHeight, weight 1, and 10 dp side
@@ -511,9 +511,9 @@ public class SignRecommendView extends BasePage {
 		LinearLayout.LayoutParams containerLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, rowHeight, 1);
 		
-		int m= (int) ClickGuard.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10);
-		containerLayoutParams.leftMargin=m;
-		containerLayoutParams.rightMargin=m;
+		int sideMargin= (int) ClickGuard.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10);
+		containerLayoutParams.leftMargin=sideMargin;
+		containerLayoutParams.rightMargin=sideMargin;
 		LinearLayout.LayoutParams childLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT, 1);

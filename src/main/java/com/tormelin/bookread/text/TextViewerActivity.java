@@ -1518,11 +1518,11 @@ public class TextViewerActivity extends ViewerActivity {
 					.lastIndexOf('/') + 1).trim();
 			chapterTitle = ClickGuard.decodeName(chapterTitle);
 			chapterTitle = ClickGuard.formatName(chapterTitle);
-			textDraw.setChapterTitle2(chapterTitle);
+			textDraw.setNextChapterTitle(chapterTitle);
 
 		} else {
 
-			textDraw.setChapterTitle2(webChapterName);
+			textDraw.setNextChapterTitle(webChapterName);
 		}
 
 		textDraw.preload(2);
@@ -4011,7 +4011,7 @@ public class TextViewerActivity extends ViewerActivity {
    private void showTextEndState(int state) {
       // Only state 5 has an effect. Any other value leaves textDraw unchanged.
       if (state == 5) {
-         textDraw.setHEshow(true);
+         textDraw.setHeadEndShow(true);
       }
    }
 

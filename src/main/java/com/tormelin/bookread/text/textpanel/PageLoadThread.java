@@ -35,21 +35,21 @@ class PageLoadThread extends Thread {
 				from_where = 0;
 
 			draw.preparePages();
-			int try_cout = 0;
+			int pagesDone = 0;
 			// index of the next cached sentence, kept across pages
 			int sentence_index = 0;
-			while (try_cout < 3) {
+			while (pagesDone < 3) {
 				// Only from the second page on is the view marked unready and the loading
 				// indicator shown.
-				if (try_cout == 1) {
+				if (pagesDone == 1) {
 					draw.isPageReady = false;
 					draw.postInvalidate();
 					draw.loadingHandler.sendEmptyMessage(0);
 				}
 				draw.drawY = draw.topMargin;
-				TextPage nbuf;
+				TextPage page;
 				try {
-					nbuf = new TextPage(draw.viewWidth, draw.getDrawPaint(), draw.contentBottom());
+					page = new TextPage(draw.viewWidth, draw.getDrawPaint(), draw.contentBottom());
 				} catch (Throwable e) {
 					System.gc();
 					draw.loadingHandler.sendEmptyMessage(0);
@@ -64,10 +64,10 @@ class PageLoadThread extends Thread {
 					// At the very start of the book the book-start info is laid out first, so body
 					// text begins below it and the page starts at location 0.
 					if (draw.reader.getOffset() == 0 && draw.startOffset <= 1) {
-						draw.drawY = draw.layoutBookStart(nbuf, draw.reader, draw.bookStartInfo);
-						nbuf.setStartLocation(0L);
+						draw.drawY = draw.layoutBookStart(page, draw.reader, draw.bookStartInfo);
+						page.setStartLocation(0L);
 					} else {
-						nbuf.setStartLocation(draw.reader.getLocation());
+						page.setStartLocation(draw.reader.getLocation());
 					}
 				} catch (Exception e) {
 					Logger.error(e);
@@ -81,8 +81,8 @@ class PageLoadThread extends Thread {
 							sb.skip(draw.startOffset);
 							draw.startOffset = 0;
 						}
-						draw.drawY = nbuf.layoutParagraph(sb, draw.drawY, draw.contentPaint);
-						nbuf.addParagraph(new SentenceBounds(sb));
+						draw.drawY = page.layoutParagraph(sb, draw.drawY, draw.contentPaint);
+						page.addParagraph(new SentenceBounds(sb));
 
 						// The page is full. In page mode 1 with line adjust, an incomplete
 						// sentence keeps its index and its break line moves back one, so the next
@@ -109,21 +109,21 @@ class PageLoadThread extends Thread {
 							}
 
 							if (draw.setting.getPageMode() == 0) {
-								draw.pageCache.add(nbuf);
+								draw.pageCache.add(page);
 							} else {
-								// Mode 1 keeps pages in fixed slots: try_cout 0, 1 and 2 go to
+								// Mode 1 keeps pages in fixed slots: pagesDone 0, 1 and 2 go to
 								// slots 2, 3 and 4.
-								draw.pageCache.put(nbuf, try_cout + 2);
+								draw.pageCache.put(page, pagesDone + 2);
 							}
 							// pageHandler fires once three pages are held: on the third page in
 							// mode 1, or when the mode 0 cache reaches size 3.
-							if (draw.setting.getPageMode() == 1 && try_cout == 2
+							if (draw.setting.getPageMode() == 1 && pagesDone == 2
 									|| draw.setting.getPageMode() == 0
 									&& draw.pageCache.size() == 3) {
 								draw.pageHandler.sendEmptyMessage(0);
 							}
 							draw.drawY = draw.drawY - draw.topMargin - draw.bottomMargin - draw.lineSpace;
-							try_cout++;
+							pagesDone++;
 							break;
 						}
 						sentence_index++;
@@ -150,7 +150,7 @@ class PageLoadThread extends Thread {
 						if (sb == null) {
 							draw.isLastPage = true;
 							draw.isEndOfFile = true;
-							nbuf.setLastPage(true);
+							page.setLastPage(true);
 							if (draw.pageCache == null) {
 								draw.loadingHandler.sendEmptyMessage(0);
 								draw.pageHandler.sendEmptyMessage(0);
@@ -159,11 +159,11 @@ class PageLoadThread extends Thread {
 								notifyZone();
 								return;
 							}
-							if (nbuf.getLines().size() > 0) {
+							if (page.getLines().size() > 0) {
 								if (draw.setting.getPageMode() == 0)
-									draw.pageCache.add(nbuf);
+									draw.pageCache.add(page);
 								else
-									draw.pageCache.put(nbuf, try_cout + 2);
+									draw.pageCache.put(page, pagesDone + 2);
 								if (draw.setting.getPageMode() == 0)
 									draw.retreatPage();
 								else {
@@ -174,8 +174,8 @@ class PageLoadThread extends Thread {
 									// Message 11 goes to preloadHandler only when slot 3 holds no
 									// page.
 									if (draw.pageCache != null) {
-										TextPage b3 = draw.pageCache.get(3);
-										if (b3 != null) {
+										TextPage slot3Page = draw.pageCache.get(3);
+										if (slot3Page != null) {
 											need_next_thumbnail_load = false;
 										}
 									}
@@ -204,13 +204,13 @@ class PageLoadThread extends Thread {
 										return;
 
 									}
-									nbuf.layoutParagraph(temp_sb, draw.drawY, draw.contentPaint);
-									nbuf.addParagraph(temp_sb);
+									page.layoutParagraph(temp_sb, draw.drawY, draw.contentPaint);
+									page.addParagraph(temp_sb);
 									if (draw.setting.getPageMode() == 0)
-										draw.pageCache.add(nbuf);
+										draw.pageCache.add(page);
 
 									else {
-										draw.pageCache.put(nbuf, try_cout + 2);
+										draw.pageCache.put(page, pagesDone + 2);
 										draw.loadingHandler.sendEmptyMessage(0);
 										draw.pageHandler.sendEmptyMessage(0);
 										draw.isBusy = false;
@@ -228,7 +228,7 @@ class PageLoadThread extends Thread {
 									return;
 								}
 							} else {
-								TextPage temp_nbuf = nbuf;
+								TextPage temp_nbuf = page;
 								temp_nbuf.recycle();
 							}
 

@@ -130,7 +130,7 @@ public class ReadStatusPainter {
 	
 	public static void drawBattery(Canvas canvas, Paint paint,
 					int viewWidth, int viewHeight, Margins padding, 
-					float battery_width, float legth, float percent, int offsetH) {
+					float battery_width, float battery_height, float percent, int offsetH) {
 		if (canvas == null || paint == null) {
 			return;
 		}
@@ -139,8 +139,8 @@ public class ReadStatusPainter {
 		int top = padding != null ? padding.top : 0;
 		int bottom = padding != null ? padding.bottom : 0;
 		// No fraction digits are printed, and percent is read as a fraction: 0.57 prints "57%".
-		DecimalFormat df_1 = new DecimalFormat("###0");//格式化小数
-		String text = df_1.format(percent * 100) + "%";
+		DecimalFormat percentFormat = new DecimalFormat("###0");//格式化小数
+		String text = percentFormat.format(percent * 100) + "%";
 		float text_left = paint.measureText(text);
 		Rect readPadding = PaddingRect.getReadPadding();
 		float fx_right  = viewWidth - battery_width - ClickGuard.dipToPxFloat(2.8f)
@@ -154,12 +154,12 @@ public class ReadStatusPainter {
 		fx_right = fx_right - corner;
 		// Top of the battery body: its height is centred in the padded band, then moved by offsetH
 		// plus 2dp.
-		float adjustY = (viewHeight - top - bottom - legth) / 2.0f
+		float adjustY = (viewHeight - top - bottom - battery_height) / 2.0f
 				+ top + offsetH + ClickGuard.dipToPxFloat(2.0f);
 		float border_size = ClickGuard.applyDimension(1, 1.0f);//框线粗细
 		float head_height = ClickGuard.applyDimension(1, 4.0f);
 		float head_left = fx_right + battery_width - border_size;
-		float ty = (legth - head_height) / 2.0f + adjustY;
+		float ty = (battery_height - head_height) / 2.0f + adjustY;
 		float head_right = head_left + border_size;
 		// The text starts 2dp right of the head's right edge. Every battery part below is shifted
 		// left by the text width, so battery and label together keep the right alignment.
@@ -175,7 +175,7 @@ public class ReadStatusPainter {
 		canvas.drawRect(fx_right - text_left, 
 				adjustY, 
 				fx_right + border_size - text_left, 
-				adjustY + legth, paint);
+				adjustY + battery_height, paint);
 		//上框
 		canvas.drawRect(fx_right - text_left, 
 				adjustY, 
@@ -186,13 +186,13 @@ public class ReadStatusPainter {
 		canvas.drawRect(right_x - text_left, 
 				adjustY, 
 				right_x + border_size - text_left, 
-				adjustY + legth, paint);
-		float tempJ = adjustY + legth - border_size;
+				adjustY + battery_height, paint);
+		float bottomBorderTop = adjustY + battery_height - border_size;
 		//下边框
 		canvas.drawRect(fx_right - text_left,
-				tempJ, 
+				bottomBorderTop, 
 				fx_right + battery_width - border_size - text_left, 
-				tempJ + border_size, paint);
+				bottomBorderTop + border_size, paint);
 		float process_ml = ClickGuard.applyDimension(1, 1.5f);//进度条mark_left
 		float process_margin = ClickGuard.applyDimension(1, 1.5f);
 		float process_mr = ClickGuard.applyDimension(1, 2.5f);//进度条right
@@ -200,7 +200,7 @@ public class ReadStatusPainter {
 		float process_top = adjustY + process_margin;
 		// The fill is inset 1.5dp at the top and bottom and spans (battery_width - 1.5dp - 2.5dp)
 		// * percent. percent is not clamped here, so 0 draws nothing.
-		float process_bottom = process_top + (legth - process_margin - process_mb);
+		float process_bottom = process_top + (battery_height - process_margin - process_mb);
 		
 		//画电量百分比
 		canvas.drawText(text,

@@ -111,7 +111,7 @@ public class TextDraw extends View {
 	private String chapterName;
 	private String bookFilePath;
 	private String chapterTitle = "";
-	private String chapterTitle2 = "";
+	private String nextChapterTitle = "";
 
 	// ------------------------------------------------------------------ handlers of the activity
 	private Handler drawFinishHandler;
@@ -1773,8 +1773,8 @@ public class TextDraw extends View {
 		this.chapterTitle = title == null ? "" : title;
 	}
 
-	public void setChapterTitle2(String title) {
-		this.chapterTitle2 = title == null ? "" : title;
+	public void setNextChapterTitle(String title) {
+		this.nextChapterTitle = title == null ? "" : title;
 		setChapterTitle(title);
 	}
 
@@ -1810,7 +1810,7 @@ public class TextDraw extends View {
 		this.noting = noting;
 	}
 
-	public void setHEshow(boolean show) {
+	public void setHeadEndShow(boolean show) {
 		this.headEndShow = show;
 	}
 
