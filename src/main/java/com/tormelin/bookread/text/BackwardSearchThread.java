@@ -18,8 +18,8 @@ class BackwardSearchThread extends Thread {
 	public void run() {
 		long found = -1;
 		try {
-			if (activity.bookInfo != null) {
-				found = activity.bookInfo.findPrevious(activity.chapterUrl);
+			if (activity.searchFile != null) {
+				found = activity.searchFile.findPrevious(activity.searchKeyword);
 			}
 		} catch (IOException e) {
 			Logger.error(e);

@@ -24,11 +24,11 @@ class CatalogClickListener
     @Override
     public void onClick(View view)
     {
-        // Taps within 2 seconds of the last one are ignored; lastSaveTime is an activity field, so
+        // Taps within 2 seconds of the last one are ignored; lastCatalogClickTime is an activity field, so
         // other code writing it also affects this.
-        if(System.currentTimeMillis() - activity.lastSaveTime < 2000L)
+        if(System.currentTimeMillis() - activity.lastCatalogClickTime < 2000L)
             return;
-        activity.lastSaveTime = System.currentTimeMillis();
+        activity.lastCatalogClickTime = System.currentTimeMillis();
         StatEvents.onEventWithLabel(activity, "20002", "\u6587\u672c\u9605\u8BFB_\u76EE\u5F55");
         if(activity.hasCachedChapter())
             activity.autoPlayPending = true;

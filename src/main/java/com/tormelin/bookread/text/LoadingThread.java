@@ -18,8 +18,8 @@ class LoadingThread extends Thread {
 	public void run() {
 		long found = -1;
 		try {
-			if (activity.bookInfo != null) {
-				found = activity.bookInfo.findNext(activity.chapterUrl);
+			if (activity.searchFile != null) {
+				found = activity.searchFile.findNext(activity.searchKeyword);
 			}
 		} catch (IOException e) {
 			Logger.error(e);

@@ -15,6 +15,6 @@ class ScrollStyleChoiceListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.pageOffsetY = which;
+		activity.scrollStyleChoice = which;
 	}
 }

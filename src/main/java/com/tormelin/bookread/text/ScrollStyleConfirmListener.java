@@ -16,6 +16,6 @@ class ScrollStyleConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.startAutoScroll(activity.pageOffsetY);
+		activity.startAutoScroll(activity.scrollStyleChoice);
 	}
 }

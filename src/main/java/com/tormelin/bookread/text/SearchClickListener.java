@@ -26,43 +26,43 @@ class SearchClickListener
 // Clicks are ignored while the text view is busy.
 if(activity.textDraw.isBusy())
         return;
-        // When isBookmarked is set, earlier search marks and the stored keyword are cleared, so
+        // When searchEnded is set, earlier search marks and the stored keyword are cleared, so
         // the keyword below counts as new.
-        if(activity.isBookmarked)
+        if(activity.searchEnded)
         {
-            activity.chapterUrl = null;
+            activity.searchKeyword = null;
             activity.textDraw.clearSearchMarks();
             activity.textDraw.clearSelection();
             activity.textDraw.invalidate();
-            activity.currentPage = 0;
+            activity.searchHitCount = 0;
         }
         ClickGuard.hideSoftInput(activity.searchEditText);
         String keyword = activity.searchEditText.getText().toString();
         if(!isValidKeyword(keyword))
             return;
-            // A new search starts when isNightMode is set, no keyword is stored, or the keyword
+            // A new search starts when restartSearch is set, no keyword is stored, or the keyword
             // differs; otherwise the same search simply continues.
-            if(activity.isNightMode || activity.chapterUrl == null || !activity.chapterUrl.equals(keyword))
+            if(activity.restartSearch || activity.searchKeyword == null || !activity.searchKeyword.equals(keyword))
             {
-                activity.isNightMode = false;
-                activity.isBookmarked = false;
-                if(activity.currentPage != 0)
+                activity.restartSearch = false;
+                activity.searchEnded = false;
+                if(activity.searchHitCount != 0)
                 {
                     activity.clearSearchResult();
-                    activity.currentPage = 0;
+                    activity.searchHitCount = 0;
                 }
-                activity.chapterUrl = keyword.trim();
-                // The search starts at the current offset. bookInfo is opened on first use and
+                activity.searchKeyword = keyword.trim();
+                // The search starts at the current offset. searchFile is opened on first use and
                 // only reset afterwards; IO failures are only logged.
-                activity.readStartTime = activity.textDraw.getCurrentOffset();
-                if(activity.pageOffsetX == 0)
-                    activity.pageOffsetX = activity.textDraw.getPageIndex();
-                if(activity.bookInfo == null)
+                activity.searchStartOffset = activity.textDraw.getCurrentOffset();
+                if(activity.searchStartPageIndex == 0)
+                    activity.searchStartPageIndex = activity.textDraw.getPageIndex();
+                if(activity.searchFile == null)
                 {
-                    activity.bookInfo = new FileUtil(activity.realPath, activity.readStartTime);
+                    activity.searchFile = new FileUtil(activity.realPath, activity.searchStartOffset);
                     try
                     {
-                        activity.bookInfo.open();
+                        activity.searchFile.open();
                     }
                     catch(IOException ioexception)
                     {
@@ -72,14 +72,14 @@ if(activity.textDraw.isBusy())
                 {
                     try
                     {
-                        activity.bookInfo.reset(activity.readStartTime, true);
+                        activity.searchFile.reset(activity.searchStartOffset, true);
                     }
                     catch(IOException ioexception)
                     {
                         Logger.error(ioexception);
                     }
                 }
-                if(!activity.chapterUrl.equals(""))
+                if(!activity.searchKeyword.equals(""))
                 {
                     activity.isPaused = true;
                     activity.startLoadingTask();

@@ -15,7 +15,7 @@ class SearchPrevClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		if (activity.textDraw == null || activity.textDraw.isBusy() || activity.chapterUrl == null) {
+		if (activity.textDraw == null || activity.textDraw.isBusy() || activity.searchKeyword == null) {
 			return;
 		}
 		activity.isPaused = true;

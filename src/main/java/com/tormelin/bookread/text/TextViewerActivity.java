@@ -416,21 +416,21 @@ public class TextViewerActivity extends ViewerActivity {
 
 	boolean firstLoad = true;
 	boolean isPaused = false;
-	String chapterUrl = null;
+	String searchKeyword = null;
 	
-	FileUtil bookInfo = null;
+	FileUtil searchFile = null;
 	boolean isDownloading = false;
-	int currentPage = 0;
+	int searchHitCount = 0;
 	
-	boolean isBookmarked = false;
-	boolean isNightMode = false;
+	boolean searchEnded = false;
+	boolean restartSearch = false;
 
 	ISplitService splitService;
 
 	private boolean isSearching = false;
 	boolean isRestoring = false;
 	
-	long readStartTime = 0;
+	long searchStartOffset = 0;
 
 	private Bundle pendingExtras = null;
 
@@ -439,8 +439,8 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	StringBuffer searchResult = null;
 
-	int pageOffsetX = 0;
-	int pageOffsetY = 0;
+	int searchStartPageIndex = 0;
+	int scrollStyleChoice = 0;
 	private int cachedIconHeight = -1;
 	
 	int chapterPosition = 0;
@@ -466,7 +466,7 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	PanelItem pendingPanel = null;
 	
-	long lastSaveTime = 0 ;
+	long lastCatalogClickTime = 0 ;
 	
 	/**
 	 * These stay -1 until onCreate stores the display width and height.
@@ -1159,17 +1159,17 @@ public class TextViewerActivity extends ViewerActivity {
 			refreshPageView();
 			break;
 		case 102: {
-			// The extras must carry "location" and "index". A null chapterUrl only clears
+			// The extras must carry "location" and "index". A null searchKeyword only clears
 			// isPaused; otherwise textDraw must exist.
 			long offset = extra.getLong("location");
 			int chapterOffset = extra.getInt("index");
-			if (this.chapterUrl == null) {
+			if (this.searchKeyword == null) {
 				isPaused = false;
 				break;
 			}
 			// Keywords are set before the jump so the page drawn by refreshPageView already
 			// carries them.
-			this.textDraw.setKeywords(this.chapterUrl);
+			this.textDraw.setKeywords(this.searchKeyword);
 			this.textDraw.setOffset(offset, chapterOffset, true, false);
 			refreshPageView();
 			this.textDraw.setWaiting(false);
@@ -1183,9 +1183,9 @@ public class TextViewerActivity extends ViewerActivity {
 				textDraw.setWaiting(false);
 			isPaused = false;
 			searchButton.setEnabled(true);
-			isBookmarked = true;
-			// A non-zero currentPage gives the search-end hint, and zero gives the not-found hint.
-			if (currentPage != 0) {
+			searchEnded = true;
+			// A non-zero searchHitCount gives the search-end hint, and zero gives the not-found hint.
+			if (searchHitCount != 0) {
 				Toast.makeText(getApplicationContext(),
 						R.string.textBrowser_hint_searchEnd, Toast.LENGTH_LONG)
 						.show();
@@ -1197,17 +1197,17 @@ public class TextViewerActivity extends ViewerActivity {
 			break;
 		}
 		case 104: {
-			// Acts only while isPaused. The result is cleared only when currentPage is above 0,
-			// and chapterUrl is always dropped.
+			// Acts only while isPaused. The result is cleared only when searchHitCount is above 0,
+			// and searchKeyword is always dropped.
 			if (isPaused) {
 				hideWaiting();
 				if (textDraw != null)
 					textDraw.setWaiting(false);
 				searchButton.setEnabled(true);
-				if (currentPage > 0) {
+				if (searchHitCount > 0) {
 					clearSearchResult();
 				}
-				chapterUrl = null;
+				searchKeyword = null;
 			}
 			break;
 		}
@@ -3172,7 +3172,7 @@ public class TextViewerActivity extends ViewerActivity {
         searchResult = null;
         contentLayout.setBackgroundDrawable(null);
         statePanel = null;
-        bookInfo = null;
+        searchFile = null;
         System.gc();
 
         if (catalogPopup != null) {
@@ -3608,10 +3608,10 @@ public class TextViewerActivity extends ViewerActivity {
     final void clearSearchResult() {
         // Does nothing unless a search file is open, which is closed before the results and
         // highlight are dropped.
-        if (bookInfo != null) {
-            bookInfo.close();
-            bookInfo = null;
-            chapterUrl = null;
+        if (searchFile != null) {
+            searchFile.close();
+            searchFile = null;
+            searchKeyword = null;
             searchResult = null;
             isPaused = false;
             if (textDraw != null) {
@@ -5204,13 +5204,13 @@ public class TextViewerActivity extends ViewerActivity {
 	final void showScrollStyleDialog() {
 		final String[] list;
 		if (settings.getPageMode() == 0) {
-			pageOffsetY = settings.getScrollStyle();
+			scrollStyleChoice = settings.getScrollStyle();
 			list = new String[] {
 					resources.getString(R.string.otherSetting_label_scrollByPels),
 					resources.getString(R.string.otherSetting_label_scrollByLine),
 					resources.getString(R.string.otherSetting_label_scrollByPage) };
 		} else {
-			pageOffsetY = 0;
+			scrollStyleChoice = 0;
 			list = new String[] { resources.getString(R.string.otherSetting_label_scrollByPage) };
 		}
 
@@ -5218,7 +5218,7 @@ public class TextViewerActivity extends ViewerActivity {
 				TextViewerActivity.this);
 
 		builder.setTitle(R.string.otherSetting_label_scrollStyle)
-				.setSingleChoiceItems(list, pageOffsetY, new ScrollStyleChoiceListener(this))
+				.setSingleChoiceItems(list, scrollStyleChoice, new ScrollStyleChoiceListener(this))
 				.setPositiveButton(R.string.common_btn_confirm,
 						new ScrollStyleConfirmListener(this))
 				.setNegativeButton(R.string.cancel, new ScrollStyleCancelListener(this));
@@ -7441,7 +7441,7 @@ public class TextViewerActivity extends ViewerActivity {
 	 */
 	final void postSearchResult(long location) {
 		if (location >= 0) {
-			currentPage++;
+			searchHitCount++;
 			Message msg = mainHandler.obtainMessage(102);
 			Bundle data = new Bundle();
 			data.putLong("location", location);
