@@ -32,13 +32,13 @@ class ChapterLoadCallback implements RecommendListCallback
 	@SuppressWarnings("unchecked")
 	public void onLoadComplete(ArrayList<?> list) 
 	{
-		// A null list keeps the previous bookmarkList, so the earlier data still decides what is
+		// A null list keeps the previous recommendList, so the earlier data still decides what is
 		// shown.
-		if(list!=null) host.activity.bookmarkList = (ArrayList<RecommendData>)list;
+		if(list!=null) host.activity.recommendList = (ArrayList<RecommendData>)list;
 		
 		host.activity.recommendView.findViewById(R.id.loading).setVisibility(View.GONE);
 		
-		if (host.activity.bookmarkList != null && host.activity.bookmarkList.size() > 0) 
+		if (host.activity.recommendList != null && host.activity.recommendList.size() > 0) 
 		{
 			host.activity.recommendView.findViewById(R.id.pager_layout).setVisibility(View.VISIBLE);
 			host.activity.setupRecommendPager();

@@ -22,7 +22,7 @@ class EndPageGuessClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view,
                             int position, long ld) {
-        RecommendData data = activity.bookmarkList.get(position);
+        RecommendData data = activity.recommendList.get(position);
         // A null entry skips the stats and opening, but the handler bookkeeping below still runs.
         if (data != null) {
             StatEvents.onEventWithLabel(activity, "20023",

@@ -21,8 +21,8 @@ class InitFinishHandler extends Handler {
     public void handleMessage(Message msg) {
         Logger.info("log initFinishHandler");
         TextViewerActivity.autoScrollParams = null;
-        synchronized (activity.isAutoPlay) {
-            activity.isAutoPlay = true;
+        synchronized (activity.initFinished) {
+            activity.initFinished = true;
             if (activity.getWaiting().isShowing()) {
                 Logger.info("initfinish handler");
                 activity.hideWaiting();

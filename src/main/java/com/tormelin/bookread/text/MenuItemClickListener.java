@@ -44,8 +44,8 @@ class MenuItemClickListener implements View.OnClickListener {
                 StatEvents.onEventWithLabel(activity, "20003", "文本阅读_亮度");
                 // The helper is shown only if it is not already showing, so repeated taps do not
                 // stack it.
-                if (activity.listenHelper != null && !activity.listenHelper.isPanelVisible()) {
-                    activity.listenHelper.show();
+                if (activity.brightnessRegulator != null && !activity.brightnessRegulator.isPanelVisible()) {
+                    activity.brightnessRegulator.show();
                 }
                 return;
             case R.id.text_menu_item_5:
@@ -87,7 +87,7 @@ class MenuItemClickListener implements View.OnClickListener {
 
                 // The fling exit view is hidden first only when not restoring. isRestoring is
                 // cleared afterwards in either case.
-                if (activity.flingExitView.getVisibility() == View.VISIBLE && !activity.isRestoring)
+                if (activity.toolView.getVisibility() == View.VISIBLE && !activity.isRestoring)
                     activity.hideMenuPanel(false);
                 activity.goToPreviousChapter(false, false, false, true);
                 activity.isRestoring = false;
@@ -95,9 +95,9 @@ class MenuItemClickListener implements View.OnClickListener {
             case R.id.text_menu_item_3:
                 StatEvents.onEventWithLabel(activity, "20005", "文本阅读_跳转");
 
-                // The progress panel opens only while the bottom menu is hidden. Otherwise the
+                // The progress panel opens only while it is hidden. Otherwise the
                 // shared tail runs.
-                if (activity.bottomMenu.getVisibility() != View.VISIBLE) {
+                if (activity.progressPanel.getVisibility() != View.VISIBLE) {
                     NewerGuide.record(33, 0);
 
                     activity.showProgressPanel();
@@ -106,7 +106,7 @@ class MenuItemClickListener implements View.OnClickListener {
                 break;
             case R.id.text_menu_item_7:
                 StatEvents.onEventWithLabel(activity, "20009", "文本阅读_下一篇");
-                if (activity.flingExitView.getVisibility() == View.VISIBLE && !activity.isRestoring)
+                if (activity.toolView.getVisibility() == View.VISIBLE && !activity.isRestoring)
                     activity.hideMenuPanel(false);
                 activity.goToNextChapter(false, false, 0, false, true);
                 activity.isRestoring = false;
@@ -174,8 +174,8 @@ class MenuItemClickListener implements View.OnClickListener {
                 if (activity.listenController == null) {
                     activity.listenController = new ListenModeController(activity, activity.textDraw, activity.listenCallback);
                     activity.listenController.showListenSettings();
-                    if (activity.endRecommendHelper != null) {
-                        activity.endRecommendHelper.applyListenPanelTheme(!SettingManager.getInstance().isNightMode());
+                    if (activity.themeApplier != null) {
+                        activity.themeApplier.applyListenPanelTheme(!SettingManager.getInstance().isNightMode());
                     }
                 }
                 String pkgName = activity.getPackageName();
@@ -218,7 +218,7 @@ class MenuItemClickListener implements View.OnClickListener {
                 break;
         }
         // Shared tail for every case that breaks instead of returning.
-        if (activity.flingExitView.getVisibility() == View.VISIBLE && !activity.isRestoring) {
+        if (activity.toolView.getVisibility() == View.VISIBLE && !activity.isRestoring) {
             activity.hideMenu();
         }
         activity.isRestoring = false;

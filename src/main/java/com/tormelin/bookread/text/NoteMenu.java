@@ -15,7 +15,7 @@ import com.tormelin.common.ToastUtil;
 import com.tormelin.util.ClickGuard;
 
 /**
- * The menu over a long-press selection of the reader (catalogPopup): "underline" marks the selected
+ * The menu over a long-press selection of the reader (selectionMenuPopup): "underline" marks the selected
  * sentence, "note" first asks for the note (notePopup). Either is saved with the book's bookmarks
  * and drawn on the page from then on; closing the menu drops the selection.
  */
@@ -32,8 +32,8 @@ class NoteMenu implements View.OnClickListener, PopupWindow.OnDismissListener {
 		LinearLayout bar = new LinearLayout(activity);
 		bar.addView(button(R.id.underline, R.string.underline));
 		bar.addView(button(R.id.btn_note, R.string.caption_note));
-		activity.catalogPopup = popup(bar, false);
-		activity.catalogPopup.showAtLocation(activity.textDraw, Gravity.CENTER, 0, 0);
+		activity.selectionMenuPopup = popup(bar, false);
+		activity.selectionMenuPopup.showAtLocation(activity.textDraw, Gravity.CENTER, 0, 0);
 	}
 
 	private PopupWindow popup(View content, boolean focusable) {
@@ -80,7 +80,7 @@ class NoteMenu implements View.OnClickListener, PopupWindow.OnDismissListener {
 			activity.notePopup = popup(form, true);
 			activity.textDraw.setShowNote(true);
 			activity.notePopup.showAtLocation(activity.textDraw, Gravity.CENTER, 0, 0);
-			activity.catalogPopup.dismiss();
+			activity.selectionMenuPopup.dismiss();
 			break;
 		case R.id.btn_ok:
 			save(input.getText().toString().trim());
@@ -97,8 +97,8 @@ class NoteMenu implements View.OnClickListener, PopupWindow.OnDismissListener {
 		if (activity.notePopup != null && activity.notePopup.isShowing()) {
 			activity.notePopup.dismiss();
 		}
-		if (activity.catalogPopup != null && activity.catalogPopup.isShowing()) {
-			activity.catalogPopup.dismiss();
+		if (activity.selectionMenuPopup != null && activity.selectionMenuPopup.isShowing()) {
+			activity.selectionMenuPopup.dismiss();
 		}
 	}
 

@@ -62,7 +62,7 @@ class ProgressHandler extends Handler {
             activity.stateBanner.setPercent(perc);
         }
         // The bookmark icon is refreshed only while the fling exit view is visible.
-        if (activity.flingExitView != null && activity.flingExitView.getVisibility() == View.VISIBLE) {
+        if (activity.toolView != null && activity.toolView.getVisibility() == View.VISIBLE) {
             if (activity.autoPlayPending) {
                 activity.autoPlayPending = false;
             }

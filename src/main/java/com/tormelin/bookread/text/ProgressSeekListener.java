@@ -16,7 +16,7 @@ class ProgressSeekListener
     public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
     {
     	// Progress is in tenths of a percent, 0 to 1000: 537 shows as "53.70%".
-    	activity.pageCountView.setText((new StringBuilder()).append((float)seekbar.getProgress() / 10F).append("0").append("%").toString());
+    	activity.percentView.setText((new StringBuilder()).append((float)seekbar.getProgress() / 10F).append("0").append("%").toString());
     }
 
     @Override

@@ -365,8 +365,8 @@ public class TextViewerActivity extends ViewerActivity {
 	private TextView tipTextView;
 	private int currentTextSize;
 	private float lastPercent;
-	private ToolbarAutoHideHelper bookStatusHelper;
-	BrightnessRegulator listenHelper;
+	private ToolbarAutoHideHelper toolbarAutoHideHelper;
+	BrightnessRegulator brightnessRegulator;
 	FontHelper autoScroller;
 	boolean menuShown;
 	PagedView pagedView;
@@ -389,12 +389,12 @@ public class TextViewerActivity extends ViewerActivity {
 
 	SeekBar progressBar = null;
 	EditText jumpEditText = null;
-	TextView pageCountView = null;
+	TextView percentView = null;
 	ChangduDialog jumpDialog = null;
 
 	private CategoryDao bookDatabase= BookDataManager.getCategoryDao();
-	View flingExitView = null;
-	private View blackLayerView = null;
+	View toolView = null;
+	private View toolTopView = null;
 	View bottomPanelView = null;
 
 	private Button searchButton = null;
@@ -409,7 +409,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 	File infoFile = null;
 	private boolean isFirstLaunch = true;
-	private float density = 0.0f;
+	private float jumpProgress = 0.0f;
 	private View headHintBar = null;
 	private View endHintBar = null;
 	private String adjacentFileName = null;
@@ -427,7 +427,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 	ISplitService splitService;
 
-	private boolean isSearching = false;
+	private boolean smartSplitRequested = false;
 	boolean isRestoring = false;
 	
 	long searchStartOffset = 0;
@@ -443,8 +443,8 @@ public class TextViewerActivity extends ViewerActivity {
 	int scrollStyleChoice = 0;
 	private int cachedIconHeight = -1;
 	
-	int chapterPosition = 0;
-	private int touchSlop = 0;
+	int scaleState = 0;
+	private int shownTextSize = 0;
 	private boolean isScrolling = false;
 	boolean autoPlayPending = false;
 
@@ -458,7 +458,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 	public int jumpMode=0;
 	
-	Boolean isAutoPlay = false;
+	Boolean initFinished = false;
 
 	boolean catalogShown = false;
 
@@ -471,8 +471,8 @@ public class TextViewerActivity extends ViewerActivity {
 	/**
 	 * These stay -1 until onCreate stores the display width and height.
 	 */
-	private int pageWidthOffset = -1;
-	private int pageHeightOffset = -1;
+	private int displayWidth = -1;
+	private int displayHeight = -1;
 	
 	boolean isAutoPlaybook = false;
 	
@@ -528,8 +528,8 @@ public class TextViewerActivity extends ViewerActivity {
 	Handler panelHandler = new PanelHandler(this);
 	private NdActionHandler.Callback actionCallback = new ActionCallback(this);
 	Handler listenHandler = new ListenHandler(this);
-	private BrightnessRegulator.BrightnessListener loaderListener = new LoaderListener(this);
-	private ToolbarAutoHideHelper.ToolbarVisibilityListener batteryListener = new BatteryListener(this);
+	private BrightnessRegulator.BrightnessListener brightnessListener = new LoaderListener(this);
+	private ToolbarAutoHideHelper.ToolbarVisibilityListener toolbarListener = new BatteryListener(this);
 	private FontHelper.Listener autoScrollListener = new AutoScrollListener(this);
 	Handler timerHandler = new TimerHandler(this);
 	Handler tipHandler = new TipHandler(this);
@@ -616,9 +616,9 @@ public class TextViewerActivity extends ViewerActivity {
 		}
     	
         // The full display size in pixels is passed to TextDraw as the page size.
-        pageWidthOffset = getResources().getDisplayMetrics().widthPixels;
-        pageHeightOffset = getResources().getDisplayMetrics().heightPixels;
-        textDraw = new TextDraw(this, null, this.absolutePath, null, null,getIntent().getExtras().getInt("chapterIndex"), chapterName, getBookFilePath(), pageWidthOffset, pageHeightOffset);
+        displayWidth = getResources().getDisplayMetrics().widthPixels;
+        displayHeight = getResources().getDisplayMetrics().heightPixels;
+        textDraw = new TextDraw(this, null, this.absolutePath, null, null,getIntent().getExtras().getInt("chapterIndex"), chapterName, getBookFilePath(), displayWidth, displayHeight);
         textDraw.setEmptyView(true);
         contentLayout = (RelativeLayout)findViewById(com.fenlevel.swreader.R.id.textbrowseview);
         attachTextDraw();
@@ -733,11 +733,11 @@ public class TextViewerActivity extends ViewerActivity {
 		// If any helper fails to build, the error is only logged and the remaining fields stay
 		// null. releaseResources and reload both check for null before use.
 		try {
-			bookStatusHelper = ToolbarAutoHideHelper.create(this);
-			bookStatusHelper.setListener(batteryListener);
-			bookStatusHelper.setViews(new View[]{blackLayerView});
-			listenHelper = BrightnessRegulator.create(this, rootLayout);
-			listenHelper.setListener(loaderListener);
+			toolbarAutoHideHelper = ToolbarAutoHideHelper.create(this);
+			toolbarAutoHideHelper.setListener(toolbarListener);
+			toolbarAutoHideHelper.setViews(new View[]{toolTopView});
+			brightnessRegulator = BrightnessRegulator.create(this, rootLayout);
+			brightnessRegulator.setListener(brightnessListener);
 			autoScroller = FontHelper.create(this, rootLayout);
 			autoScroller.setListener(autoScrollListener);
 		} catch (Throwable err) {
@@ -874,14 +874,14 @@ public class TextViewerActivity extends ViewerActivity {
 			autoScroller.release();
 			autoScroller = null;
 		}
-		if(listenHelper != null){
-			listenHelper.release();
-			listenHelper = null;
+		if(brightnessRegulator != null){
+			brightnessRegulator.release();
+			brightnessRegulator = null;
 		}
 		
-		if(bookStatusHelper != null){
-			bookStatusHelper.release();
-			bookStatusHelper = null;
+		if(toolbarAutoHideHelper != null){
+			toolbarAutoHideHelper.release();
+			toolbarAutoHideHelper = null;
 		}
 		// textDraw has already been nulled above, so in text-draw-menu mode this check is always
 		// false here and clearDisplayState only runs for a visible bottom panel.
@@ -909,9 +909,9 @@ public class TextViewerActivity extends ViewerActivity {
 		super.reload(savedInstanceState, intent);
 		
 		
-		isAutoPlay = false;
+		initFinished = false;
 
-        textDraw = new TextDraw(this, null, this.absolutePath, null, null,getIntent().getExtras().getInt("chapterIndex"), chapterName, getBookFilePath(), pageWidthOffset, pageHeightOffset);
+        textDraw = new TextDraw(this, null, this.absolutePath, null, null,getIntent().getExtras().getInt("chapterIndex"), chapterName, getBookFilePath(), displayWidth, displayHeight);
         textDraw.setEmptyView(true);
         
         attachTextDraw();
@@ -973,14 +973,14 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 		jumpMode = this.getIntent().getIntExtra("key_jump_state", 0);
 		try {
-			if (bookStatusHelper == null) {
-				bookStatusHelper = ToolbarAutoHideHelper.create(this);
-				bookStatusHelper.setListener(batteryListener);
-				bookStatusHelper.setViews(new View[]{blackLayerView});
+			if (toolbarAutoHideHelper == null) {
+				toolbarAutoHideHelper = ToolbarAutoHideHelper.create(this);
+				toolbarAutoHideHelper.setListener(toolbarListener);
+				toolbarAutoHideHelper.setViews(new View[]{toolTopView});
 			}
-			if (listenHelper == null) {
-				listenHelper = BrightnessRegulator.create(this, rootLayout);
-				listenHelper.setListener(loaderListener);
+			if (brightnessRegulator == null) {
+				brightnessRegulator = BrightnessRegulator.create(this, rootLayout);
+				brightnessRegulator.setListener(brightnessListener);
 			}
 			if (autoScroller == null) {
 				autoScroller = FontHelper.create(this, rootLayout);
@@ -1113,21 +1113,21 @@ public class TextViewerActivity extends ViewerActivity {
 	public static final int REQUEST_LOGIN = 9;
 	private FrameLayout mainLayout;
 
-	ReadThemeApplier endRecommendHelper;
+	ReadThemeApplier themeApplier;
 	private TextView forwardButton;
 	private TextView backButton;
 
 	private View textSizeInclude;
 	private TextView textSizeView;
-	private float brightnessValue = 0.0f;
+	private float readPercent = 0.0f;
 	private Animation showAnim = null;
 	private Animation hideAnim = null;
 	private Animation fadeInAnimation = null;
 	private Animation fadeOutAnimation = null;
-	private View.OnClickListener backClickListener = new ForwardClickListener(this);
+	private View.OnClickListener forwardClickListener = new ForwardClickListener(this);
 	private View.OnClickListener backwardClickListener = new BackwardClickListener(this);
 	private SeekBar.OnSeekBarChangeListener progressChangeListener = new ProgressSeekListener(this);
-	private View.OnClickListener addShelfClickListener = new JumpOtherClickListener(this);
+	private View.OnClickListener jumpOtherClickListener = new JumpOtherClickListener(this);
 	private View.OnClickListener titleBackClickListener = new TitleBackClickListener(this);
 	private View.OnClickListener menuClickListener = new MenuItemClickListener(this);
 	Handler bookHandler = new DrawFinishHandler(this);
@@ -1135,20 +1135,20 @@ public class TextViewerActivity extends ViewerActivity {
 	Handler adjustScrollHandler = new RollingPanelHandler(this);
 	private View.OnTouchListener panelTouchListener = new StatePanelTouchListener(this);
 	Handler refreshHandler = new ToolControlHandler(this);
-	private View.OnClickListener leftClickListener = new RightButtonClickListener(this);
-	private View.OnClickListener rightClickListener = new WebBookOriginClickListener(this);
+	private View.OnClickListener rightButtonClickListener = new RightButtonClickListener(this);
+	private View.OnClickListener webBookOriginClickListener = new WebBookOriginClickListener(this);
 
 	@Override
 	protected void onHandleMessage(int event, Object param, Bundle extra) {
 		switch (event) {
 		case 4: {
-			synchronized (isAutoPlay) {
+			synchronized (initFinished) {
 
 				// Requires isEnable. With param 1 the page must be ready. With any other value,
 				// the wait ends when there is no textDraw or auto play is off. param must be a
 				// non-null Integer.
 				if (isEnable
-						&& (isPageReady((Integer) param) || (((Integer) param).intValue() != 1 && (this.textDraw == null || !isAutoPlay)))) {
+						&& (isPageReady((Integer) param) || (((Integer) param).intValue() != 1 && (this.textDraw == null || !initFinished)))) {
 					showWaiting(false, 0);
 				}
 			}
@@ -1244,7 +1244,7 @@ public class TextViewerActivity extends ViewerActivity {
 				&& param.intValue() == 1
 				&& textDraw != null
 				&& (textDraw.getState() == TextDraw.STATE_PAGE_READY || textDraw
-						.getState() == TextDraw.STATE_LOADED || (isAutoPlay && textDraw
+						.getState() == TextDraw.STATE_LOADED || (initFinished && textDraw
 						.isAutoScroll() && textDraw.getState() == TextDraw.STATE_SCROLLING));
 	}
 
@@ -1376,30 +1376,30 @@ public class TextViewerActivity extends ViewerActivity {
 			location = extras.getLong("location");
 			sectOutOffset = extras.getInt("sectOffset");
 		}
-		this.isSearching = "autosplit".equals(getIntent().getStringExtra("autosplitstring"));
+		this.smartSplitRequested = "autosplit".equals(getIntent().getStringExtra("autosplitstring"));
 
 		if (matchesFileType(absolutePath, R.array.fileEndingWebText)
 				|| (this.retainedState != null && this.retainedState.isOnline())) {
 
-			isSearching = false;
+			smartSplitRequested = false;
 		} else {
 
 			if (isExtension(".chm") || isExtension(".epub")) {
-				isSearching = false;
+				smartSplitRequested = false;
 			}
 
 		}
 
-		// Here isSearching can stay true only for local .txt, .htm or .html files with smart split
+		// Here smartSplitRequested can stay true only for local .txt, .htm or .html files with smart split
 		// on. Web text, online books, .chm and .epub were already excluded.
-		if (isSearching
+		if (smartSplitRequested
 				&& (isExtension(".txt") || isExtension(".htm") || isExtension(".html")))
 		{
-			isSearching = true;
+			smartSplitRequested = true;
 			this.stopSmartSplit();
 
 		} else {
-			isSearching = false;
+			smartSplitRequested = false;
 		}
 		// The old TextDraw is released and removed before a new one is built, so contentLayout
 		// never holds two of them.
@@ -1417,8 +1417,8 @@ public class TextViewerActivity extends ViewerActivity {
 				textDraw = new TextDraw(TextViewerActivity.this, bookReader,
 						absolutePath, onlineBookId, mPrimevalUrl,
 						getIntent().getExtras().getInt("chapterIndex"),
-						chapterName, getBookFilePath(), pageWidthOffset,
-						pageHeightOffset);
+						chapterName, getBookFilePath(), displayWidth,
+						displayHeight);
 			} else {
 				textDraw = new TextDraw(
 						TextViewerActivity.this,
@@ -1428,8 +1428,8 @@ public class TextViewerActivity extends ViewerActivity {
 						getIntent().getStringExtra("key_primeval_url"),
 						this.chapterIndex,
 						chapterName,
-						getBookFilePath(), pageWidthOffset,
-						pageHeightOffset);
+						getBookFilePath(), displayWidth,
+						displayHeight);
 			}
 
 			textDraw.setHistoryHandler(this.historyHandler);
@@ -1465,8 +1465,8 @@ public class TextViewerActivity extends ViewerActivity {
 		findViewById(R.id.jumpi_head).setOnClickListener(jumpClickListener);
 		findViewById(R.id.jumpi_end).setOnClickListener(jumpClickListener);
 
-		findViewById(R.id.jumpother_head).setOnClickListener(addShelfClickListener);
-		findViewById(R.id.jumpother_end).setOnClickListener(addShelfClickListener);
+		findViewById(R.id.jumpother_head).setOnClickListener(jumpOtherClickListener);
+		findViewById(R.id.jumpother_end).setOnClickListener(jumpOtherClickListener);
 		headHintBar = findViewById(R.id.hintbar_head);
 		endHintBar = findViewById(R.id.hintbar_end);
 		if (this.textDraw != null)
@@ -1702,24 +1702,24 @@ public class TextViewerActivity extends ViewerActivity {
 
 		this.textSizeInclude = findViewById(R.id.text_size_include);
 		this.textSizeView = (TextView) findViewById(R.id.text_size);
-		this.flingExitView = findViewById(R.id.tool);
-		this.blackLayerView = findViewById(R.id.tool_top);
+		this.toolView = findViewById(R.id.tool);
+		this.toolTopView = findViewById(R.id.tool_top);
 		// The reader menu: the tool layer (title bar above, menu items below), and the search bar.
-		this.bottomMenuView = flingExitView;
-		this.titleBarView = blackLayerView;
+		this.bottomMenuView = toolView;
+		this.titleBarView = toolTopView;
 		this.searchPanelView = findViewById(R.id.search_panel);
 		this.forwardButton = (Button) findViewById(R.id.button_forware);
 		this.backButton = (Button) findViewById(R.id.button_backwark);
 		backButton.setOnClickListener(backwardClickListener);
-		forwardButton.setOnClickListener(backClickListener);
+		forwardButton.setOnClickListener(forwardClickListener);
 
 		this.findViewById(R.id.btn_right)
-				.setOnClickListener(leftClickListener);
+				.setOnClickListener(rightButtonClickListener);
 
 		this.findViewById(R.id.ib_webbook_toorg).setOnClickListener(
-				rightClickListener);
+				webBookOriginClickListener);
 
-		endRecommendHelper = new ReadThemeApplier(this);
+		themeApplier = new ReadThemeApplier(this);
 
 	}
 
@@ -1756,14 +1756,14 @@ public class TextViewerActivity extends ViewerActivity {
 		progressBar = (SeekBar) this.findViewById(R.id.seek);
 		View jumpPanel = findViewById(R.id.panel_jump);
 		jumpPanel.setVisibility(View.VISIBLE);
-		bottomMenu = findViewById(R.id.jump_panel);
-		this.bottomMenu.setOnTouchListener(new JumpPanelTouchListener(this));
-		pageCountView = (TextView) findViewById(R.id.tv_percent);
-		pageCountView.setText(brightnessValue + "%");
-		pageCountView.setOnClickListener(new PercentClickListener(this));
+		progressPanel = findViewById(R.id.jump_panel);
+		this.progressPanel.setOnTouchListener(new JumpPanelTouchListener(this));
+		percentView = (TextView) findViewById(R.id.tv_percent);
+		percentView.setText(readPercent + "%");
+		percentView.setOnClickListener(new PercentClickListener(this));
 		// The seek bar holds ten steps per percent. For example, 4.56 becomes 46, while the label
 		// shows the raw value.
-		progressBar.setProgress(Math.round(this.brightnessValue * 10));
+		progressBar.setProgress(Math.round(this.readPercent * 10));
 		progressBar.setOnSeekBarChangeListener(progressChangeListener);
 		SeekBarHelper.bindListener(progressBar, progressChangeListener);
 
@@ -1842,24 +1842,24 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 	public static Bundle autoScrollParams = null;
 	public long lastPageTurnTime;
-	View bottomMenu = null, bottomMenuView = null;
+	View progressPanel = null, bottomMenuView = null;
 	private View titleBarView = null;
 	View searchPanelView = null;
-	private float startTouchDistance,lastTouchDistance,lastTouchY = -1;
+	private float startTouchDistance,lastTouchDistance,pinchTextSize = -1;
 	private boolean textSizeChanged = false;
 	PopupWindow menuPopup;
-	PopupWindow catalogPopup;
+	PopupWindow selectionMenuPopup;
 	PopupWindow notePopup;
 	private ToolbarAutoHideHelper toolbarHelper;
 	boolean menuVisible;
 	
-	private TextConverter lineCounter = new TextConverter();
+	private TextConverter textConverter = new TextConverter();
 
 	Handler contentRefreshHandler = new ReadHandler(this);
 
-	View.OnClickListener settingsClickListener = new ClosePanelClickListener(this);
+	View.OnClickListener titleBarClickListener = new ClosePanelClickListener(this);
 	private View.OnClickListener contentClickListener = new CatalogClickListener(this);
-	private View.OnClickListener listenClickListener = new BookmarkClickListener(this);
+	private View.OnClickListener bookmarkButtonClickListener = new BookmarkClickListener(this);
 
 	int lineSpacing = 30;
 	
@@ -1876,7 +1876,7 @@ public class TextViewerActivity extends ViewerActivity {
 			// off.
 			if ((keayCode != KeyEvent.KEYCODE_VOLUME_UP)
 					&&(keayCode != KeyEvent.KEYCODE_VOLUME_DOWN)
-					&& !isAutoPlay
+					&& !initFinished
 					&& listenSpeed != 0) {
 				Toast.makeText(this.getApplicationContext(),
 						R.string.display_end_listening, Toast.LENGTH_SHORT).show();
@@ -1940,8 +1940,8 @@ public class TextViewerActivity extends ViewerActivity {
 					if (this.endRecommendPanel != null && this.endRecommendPanel.getVisibility() == View.VISIBLE) {
 						this.hideEndRecommend();
 					} else if (listenController == null || !listenController.isListenSettingVisible()) {
-						if (listenHelper != null && listenHelper.isPanelVisible()) {
-							listenHelper.hide();
+						if (brightnessRegulator != null && brightnessRegulator.isPanelVisible()) {
+							brightnessRegulator.hide();
 						} else if (menuPopup != null && menuPopup.isShowing()) {
 							menuPopup.dismiss();
 							textDraw.setPopWndShowing(false);
@@ -1951,8 +1951,8 @@ public class TextViewerActivity extends ViewerActivity {
 							notePopup.dismiss();
 							textDraw.setPopWndShowing(false);
 							textDraw.setShowNote(false);
-						} else if (catalogPopup != null && catalogPopup.isShowing()) {
-							catalogPopup.dismiss();
+						} else if (selectionMenuPopup != null && selectionMenuPopup.isShowing()) {
+							selectionMenuPopup.dismiss();
 							textDraw.setNoting(false);
 							textDraw.clearNoteSelection();
 							textDraw.hideSelectionCursor();
@@ -1962,7 +1962,7 @@ public class TextViewerActivity extends ViewerActivity {
 								this.hideMenu();
 							} else if(isPanelVisible()){
 								this.hideSearchPanel();
-							} else if (this.bottomMenu.getVisibility() == View.VISIBLE) {
+							} else if (this.progressPanel.getVisibility() == View.VISIBLE) {
 								this.hideMenu();
 							} else if (findViewById(R.id.LinearLayoutListener) != null && 
 									findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
@@ -1982,7 +1982,7 @@ public class TextViewerActivity extends ViewerActivity {
 							return false;
 						}
 						// In these states the volume key is consumed without turning a page.
-						if ((textDraw != null && textDraw.isSelectionMode()) || !this.isAutoPlay || this.isWaiting()
+						if ((textDraw != null && textDraw.isSelectionMode()) || !this.initFinished || this.isWaiting()
 								|| this.retainedAutoPlay || (listenController != null && listenController.isListenSettingVisible())) {
 							return true;
 						}
@@ -1997,8 +1997,8 @@ public class TextViewerActivity extends ViewerActivity {
 							textDraw.setShowNote(false);
 							return true;
 						}
-						if (catalogPopup != null && catalogPopup.isShowing()) {
-							catalogPopup.dismiss();
+						if (selectionMenuPopup != null && selectionMenuPopup.isShowing()) {
+							selectionMenuPopup.dismiss();
 							textDraw.setNoting(false);
 							textDraw.clearNoteSelection();
 							textDraw.hideSelectionCursor();
@@ -2034,7 +2034,7 @@ public class TextViewerActivity extends ViewerActivity {
 						if (!SettingManager.getInstance().isVolumeKeyTurnPage()) {
 							return false;
 						}
-						if ((textDraw != null && textDraw.isSelectionMode()) || !this.isAutoPlay || this.isWaiting()
+						if ((textDraw != null && textDraw.isSelectionMode()) || !this.initFinished || this.isWaiting()
 								|| this.retainedAutoPlay || (listenController != null && listenController.isListenSettingVisible())) {
 							return true;
 						}
@@ -2049,8 +2049,8 @@ public class TextViewerActivity extends ViewerActivity {
 							textDraw.setShowNote(false);
 							return true;
 						}
-						if (catalogPopup != null && catalogPopup.isShowing()) {
-							catalogPopup.dismiss();
+						if (selectionMenuPopup != null && selectionMenuPopup.isShowing()) {
+							selectionMenuPopup.dismiss();
 							textDraw.setNoting(false);
 							textDraw.clearNoteSelection();
 							textDraw.hideSelectionCursor();
@@ -2114,19 +2114,19 @@ public class TextViewerActivity extends ViewerActivity {
 								notePopup.dismiss();
 								textDraw.setPopWndShowing(false);
 								textDraw.setShowNote(false);
-							} else if (catalogPopup != null && catalogPopup.isShowing()) {
-								catalogPopup.dismiss();
+							} else if (selectionMenuPopup != null && selectionMenuPopup.isShowing()) {
+								selectionMenuPopup.dismiss();
 								textDraw.setNoting(false);
 								textDraw.clearNoteSelection();
 								textDraw.hideSelectionCursor();
 								textDraw.invalidate();	
-							} else if (listenHelper != null && listenHelper.isPanelVisible()) {
-								listenHelper.hide();
+							} else if (brightnessRegulator != null && brightnessRegulator.isPanelVisible()) {
+								brightnessRegulator.hide();
 							} else if (this.bottomMenuView.getVisibility() == View.VISIBLE) {
 								this.hideMenu();
 							} else if (isPanelVisible()) {
 								this.hideSearchPanel();
-							} else if (this.bottomMenu.getVisibility() == View.VISIBLE) {
+							} else if (this.progressPanel.getVisibility() == View.VISIBLE) {
 								this.hideMenu();
 							} else if (findViewById(R.id.LinearLayoutListener) != null && 
 									findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
@@ -2266,8 +2266,8 @@ public class TextViewerActivity extends ViewerActivity {
 			}
 		} else {
 			// A touch above the brightness panel closes it.
-			if (listenHelper != null && listenHelper.isPanelVisible() && ev.getAction() == MotionEvent.ACTION_DOWN) {
-				listenHelper.onTouchAt(new PointF(ev.getX(), ev.getY()));
+			if (brightnessRegulator != null && brightnessRegulator.isPanelVisible() && ev.getAction() == MotionEvent.ACTION_DOWN) {
+				brightnessRegulator.onTouchAt(new PointF(ev.getX(), ev.getY()));
 			}
 			super.dispatchTouchEvent(ev);
 			if (isWaiting()) {
@@ -2289,15 +2289,15 @@ public class TextViewerActivity extends ViewerActivity {
 					textDraw.cancelPress();
 					lastTouchDistance = TouchHelper.spacing(ev);
 					startTouchDistance = lastTouchDistance;
-					if (this.chapterPosition != 2 && !this.firstLoad) {
-						// During a pinch, lastTouchY holds the fractional text size, not a Y
+					if (this.scaleState != 2 && !this.firstLoad) {
+						// During a pinch, pinchTextSize holds the fractional text size, not a Y
 						// coordinate. The stored level is the size minus 12, so level 6 starts at
-						// 18. chapterPosition 2 marks a scale in progress.
-						lastTouchY = settings.getTextSizeLevel() + 12;
-						touchSlop = 0;
+						// 18. scaleState 2 marks a scale in progress.
+						pinchTextSize = settings.getTextSizeLevel() + 12;
+						shownTextSize = 0;
 						this.stateBanner.setVisibility(View.INVISIBLE);
 						textDraw.prepareScale();
-						this.chapterPosition = 2;
+						this.scaleState = 2;
 						this.refreshHandler.sendEmptyMessage(106);
 						this.refreshHandler.sendEmptyMessage(107);
 						refreshHandler.sendEmptyMessage(108);
@@ -2318,7 +2318,7 @@ public class TextViewerActivity extends ViewerActivity {
 						// The gesture starts with an identity scale (1.0) about the page centre.
 						Matrix matrix = new Matrix();
 						matrix.postTranslate(0, 0);
-						matrix.postScale(1.0f, 1.0f, pageWidthOffset/2, pageHeightOffset/2);
+						matrix.postScale(1.0f, 1.0f, displayWidth/2, displayHeight/2);
 						textDraw.setScaleMode(true);
 						textDraw.setScaleMatrix(matrix);
 						textDraw.invalidate();
@@ -2326,16 +2326,16 @@ public class TextViewerActivity extends ViewerActivity {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				if (this.chapterPosition == 2) {
+				if (this.scaleState == 2) {
 					lastTouchDistance = 0;
 					contentLayout.setDrawingCacheEnabled(false);
 					contentLayout.destroyDrawingCache();
 					textDraw.setKeepScreenOn(true);
 					textSizeInclude.setVisibility(View.GONE);
-					if (currentTextSize != clampTextSize(lastTouchY)) {
+					if (currentTextSize != clampTextSize(pinchTextSize)) {
 						textSizeChanged = true;
 					}
-					currentTextSize = clampTextSize(lastTouchY);
+					currentTextSize = clampTextSize(pinchTextSize);
 					switch (settings.getReadMode()) {
 					case 0:
 						chapterLocation = textDraw.getPageOffset();
@@ -2357,7 +2357,7 @@ public class TextViewerActivity extends ViewerActivity {
 					textDraw.setOffset(chapterLocation, savedIndex, true, false);
 					textDraw.setScaleMode(false);
 					textDraw.invalidate();
-					chapterPosition = 0;
+					scaleState = 0;
 					contentLayout.setVisibility(View.VISIBLE);
 					textDraw.endScale();
 					if (settings.getReadMode() == 0 && settings.isShowStateBanner()) {
@@ -2369,15 +2369,15 @@ public class TextViewerActivity extends ViewerActivity {
 				}
 				// This reset runs on every ACTION_UP, not just after a pinch, so the next gesture
 				// always starts fresh.
-				lastTouchY = -1;
-				touchSlop = 0;
+				pinchTextSize = -1;
+				shownTextSize = 0;
 				settings.setScaling(false);
 				break;
 			}
 			
 			// The event has already gone to super above; the return value reports true only while
 			// a pinch is in progress.
-			return chapterPosition == 2;
+			return scaleState == 2;
 		}
 		
 		return true;
@@ -2390,7 +2390,7 @@ public class TextViewerActivity extends ViewerActivity {
 				&& !textDraw.isLongPressing() && !textDraw.isFlinging()
 				&& !textDraw.isTurningPage()  && !isWaiting()  
 				&& !isPaused && isPanelHidden()
-				&& (this.bottomMenu == null || this.bottomMenu.getVisibility() != View.VISIBLE)) 
+				&& (this.progressPanel == null || this.progressPanel.getVisibility() != View.VISIBLE)) 
 		{
 			if (action == MotionEvent.ACTION_POINTER_DOWN) {
 				// Scaling is not offered while the layout mode is MODE_PAGE or MODE_SCROLL, in
@@ -2426,46 +2426,46 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 	
 	private synchronized void handleScaleMove(MotionEvent ev) {
-		if (chapterPosition == 2) {
+		if (scaleState == 2) {
 			if (isScaleGesture(ev)) {
 				float ditance = TouchHelper.spacing(ev);
 				textDraw.cancelPress();
-				if (catalogPopup != null && catalogPopup.isShowing()) {
-					catalogPopup.dismiss();
+				if (selectionMenuPopup != null && selectionMenuPopup.isShowing()) {
+					selectionMenuPopup.dismiss();
 				}
 				if (Math.abs(ditance - startTouchDistance) > 3) {
 						float delta = (ditance - lastTouchDistance) / 10f;
 						lastTouchDistance = ditance;
-						lastTouchY += delta;
-						int last = clampTextSize(lastTouchY);
+						pinchTextSize += delta;
+						int last = clampTextSize(pinchTextSize);
 						int origin = settings.getTextSizeLevel() + 12;
-						// touchSlop holds the last size shown in the label, so the text is only
+						// shownTextSize holds the last size shown in the label, so the text is only
 						// reset when the clamped size changes.
-						if (touchSlop != last) {
-							touchSlop = last;
+						if (shownTextSize != last) {
+							shownTextSize = last;
 							textSizeView.setText(
 									getString(R.string.text_size,
 											Integer.toString(last)));
 						}
-						// The raw lastTouchY, not the clamped size, drives the preview scale, and
+						// The raw pinchTextSize, not the clamped size, drives the preview scale, and
 						// its floor is 8. Scale is relative to the saved size: origin 18 with
-						// lastTouchY 27 draws at 1.5x. At 8 or below, the value is reset to 8 and
+						// pinchTextSize 27 draws at 1.5x. At 8 or below, the value is reset to 8 and
 						// no new frame is drawn.
-						if (lastTouchY > 8) {
+						if (pinchTextSize > 8) {
 							Matrix matrix = new Matrix();
 							matrix.postTranslate(0, 0);
 							// In landscape the pivot uses the height offset as x and the width
 							// offset as y.
 							if (ImageOptions.getInstance().landscape) {
-								matrix.postScale(lastTouchY/origin, lastTouchY/origin, pageHeightOffset/2, pageWidthOffset/2);
+								matrix.postScale(pinchTextSize/origin, pinchTextSize/origin, displayHeight/2, displayWidth/2);
 							} else {
-								matrix.postScale(lastTouchY/origin, lastTouchY/origin, pageWidthOffset/2, pageHeightOffset/2);
+								matrix.postScale(pinchTextSize/origin, pinchTextSize/origin, displayWidth/2, displayHeight/2);
 							}
 							textDraw.setScaleMode(true);
 							textDraw.setScaleMatrix(matrix);
 							textDraw.invalidate();
 						} else {
-							lastTouchY = 8;
+							pinchTextSize = 8;
 						}
 				}
 			}
@@ -2522,10 +2522,10 @@ public class TextViewerActivity extends ViewerActivity {
 				button.startAnimation(fadeInAnimation);
 			} 
 		}
-		this.titleBarView.setOnClickListener(settingsClickListener);
+		this.titleBarView.setOnClickListener(titleBarClickListener);
 		String title = statePanel.getTitle();
-		if(AppConstants.debugEnabled && lineCounter != null){
-			title = lineCounter.convert(title);
+		if(AppConstants.debugEnabled && textConverter != null){
+			title = textConverter.convert(title);
 		}
 		TextView nameLabelView = (TextView)this.titleBarView.findViewById(R.id.name_label);
 		nameLabelView.setText(title);
@@ -2533,7 +2533,7 @@ public class TextViewerActivity extends ViewerActivity {
 		// started below is stopped there too.
 		findViewById(R.id.top_back).setOnClickListener(new TopBackClickListener(this));
 		findViewById(R.id.txt_content).setOnClickListener(contentClickListener);
-		findViewById(R.id.txt_bookmark).setOnClickListener(listenClickListener);
+		findViewById(R.id.txt_bookmark).setOnClickListener(bookmarkButtonClickListener);
 		findViewById(R.id.txt_bookmark).setOnLongClickListener(new BookmarkClickListener(this));
 		
 		bottomMenuView.setVisibility(View.VISIBLE);
@@ -2545,8 +2545,8 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 		
 		textDraw.setMenuShow(true);
-		if (bookStatusHelper != null) {
-			bookStatusHelper.show(settings.getFullScreenMode());
+		if (toolbarAutoHideHelper != null) {
+			toolbarAutoHideHelper.show(settings.getFullScreenMode());
 		}
 		AccelerometerController.getInstance().start(this);
 	}
@@ -2590,10 +2590,10 @@ public class TextViewerActivity extends ViewerActivity {
 		if (textDraw != null) {
 			textDraw.setMenuShow(false);
 		}
-		if (bookStatusHelper != null) {
+		if (toolbarAutoHideHelper != null) {
 			// The toolbar gets a true flag only when the listen panel is not visible.
 			boolean show = findViewById(R.id.LinearLayoutListener) == null || findViewById(R.id.LinearLayoutListener).getVisibility() != View.VISIBLE;
-			bookStatusHelper.hide(show,settings.getFullScreenMode(),animation);
+			toolbarAutoHideHelper.hide(show,settings.getFullScreenMode(),animation);
 		}
 
 		AccelerometerController.getInstance().stop();
@@ -2629,21 +2629,21 @@ public class TextViewerActivity extends ViewerActivity {
     ArrayList<ChapterListItem> chapterList = null;
     UnfinishAdapter unfinishAdapter = null;
 
-    ServiceConnection serviceConnection = new TtsServiceConnection(this);
+    ServiceConnection smartSplitConnection = new TtsServiceConnection(this);
 
     private final BroadcastReceiver mediaReceiver = new MediaReceiver(this);
 
     int minCount = 3;
 
     final void showProgressPanel() {
-        bottomMenu.setVisibility(View.VISIBLE);
-        if (endRecommendHelper != null) {
-            endRecommendHelper.applyThemeIfChanged(false);
+        progressPanel.setVisibility(View.VISIBLE);
+        if (themeApplier != null) {
+            themeApplier.applyThemeIfChanged(false);
         }
         Animation pushDownIn = AnimationUtils.loadAnimation(
                 TextViewerActivity.this, R.anim.show_anim);
         pushDownIn.setDuration(150);
-        bottomMenu.startAnimation(pushDownIn);
+        progressPanel.startAnimation(pushDownIn);
 
         try {
             // Turn mode 0 reads the scroll position and mode 1 the page position. Any other mode
@@ -2668,11 +2668,11 @@ public class TextViewerActivity extends ViewerActivity {
             // Progress is a percentage of the book length, kept to two decimals: offset 2500 of
             // 10000 gives 25.0, and 1/3 of the book gives 33.33. The seek bar gets ten times that
             // value, so it runs on a 0 to 1000 scale.
-            brightnessValue = (float) textDraw.getCurrentOffset() / (float) bookReader.getLength() * 100;
-            brightnessValue = Math.round(brightnessValue * 100f) / 100f;
-            progressBar.setProgress(Math.round(brightnessValue * 10));
+            readPercent = (float) textDraw.getCurrentOffset() / (float) bookReader.getLength() * 100;
+            readPercent = Math.round(readPercent * 100f) / 100f;
+            progressBar.setProgress(Math.round(readPercent * 10));
             SkinManager.getInstance().applySeekBarSkin(progressBar, false);
-            pageCountView.setText(brightnessValue + "%");
+            percentView.setText(readPercent + "%");
             forwardButton.setEnabled(textDraw.getPageHistory().hasNext());
             forwardButton.setSelected(!textDraw.getPageHistory().hasNext());
             backButton.setEnabled(textDraw.getPageHistory().hasPrevious());
@@ -2687,12 +2687,12 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     final void hideProgressPanel() {
-        if (bottomMenu.getVisibility() == View.VISIBLE) {
-            bottomMenu.setVisibility(View.INVISIBLE);
+        if (progressPanel.getVisibility() == View.VISIBLE) {
+            progressPanel.setVisibility(View.INVISIBLE);
             Animation pushDownOut = AnimationUtils.loadAnimation(
                     TextViewerActivity.this, R.anim.hide_anim);
             pushDownOut.setDuration(150);
-            bottomMenu.startAnimation(pushDownOut);
+            progressPanel.startAnimation(pushDownOut);
         }
         textDraw.setAction(true);
         textDraw.setJumping(false);
@@ -2758,10 +2758,10 @@ public class TextViewerActivity extends ViewerActivity {
 
         // setting status bar visibility
         updateBannerVisibility();
-        if (flingExitView.getVisibility() == View.VISIBLE) {
+        if (toolView.getVisibility() == View.VISIBLE) {
             hideMenuPanel(false);
         }
-        if (bottomMenu != null && bottomMenu.getVisibility() == View.VISIBLE) {
+        if (progressPanel != null && progressPanel.getVisibility() == View.VISIBLE) {
             hideProgressPanel();
         }
 
@@ -2869,7 +2869,7 @@ public class TextViewerActivity extends ViewerActivity {
         applyTextDrawOption();
 
         if (autoPlayPending && !textDraw.isLoaded() && !hasCachedChapter()) {
-            if (blackLayerView != null) {
+            if (toolTopView != null) {
                 setBookmarkNormal();
             }
         }
@@ -2881,8 +2881,8 @@ public class TextViewerActivity extends ViewerActivity {
                 textDraw.cancelSelection();
                 textDraw.clearHighlight();
             }
-            if (catalogPopup != null && catalogPopup.isShowing()) {
-                catalogPopup.dismiss();
+            if (selectionMenuPopup != null && selectionMenuPopup.isShowing()) {
+                selectionMenuPopup.dismiss();
             }
 
             if (notePopup != null && notePopup.isShowing()) {
@@ -2897,11 +2897,11 @@ public class TextViewerActivity extends ViewerActivity {
                 jumpDialog.dismiss();
             }
 
-            if (bottomMenu != null && bottomMenu.getVisibility() == View.VISIBLE) {
-                bottomMenu.setVisibility(View.GONE);
+            if (progressPanel != null && progressPanel.getVisibility() == View.VISIBLE) {
+                progressPanel.setVisibility(View.GONE);
             }
-            if (listenHelper != null && listenHelper.isPanelVisible()) {
-                listenHelper.hide();
+            if (brightnessRegulator != null && brightnessRegulator.isPanelVisible()) {
+                brightnessRegulator.hide();
             }
 
             findViewById(R.id.text_menu_item_9).performClick();
@@ -2989,17 +2989,17 @@ public class TextViewerActivity extends ViewerActivity {
     public void onSkinChanged(boolean isDefaultSkin) {
         refreshSkinState(true);
         SkinManager.getInstance().applySkin(PagedConfig.class, this, false);
-        if (blackLayerView != null) {
+        if (toolTopView != null) {
             SkinManager.getInstance().applyViewSkin(
-                    blackLayerView.findViewById(R.id.linkBtn), false);
+                    toolTopView.findViewById(R.id.linkBtn), false);
         }
         super.onSkinChanged(isDefaultSkin);
     }
 
     private void refreshSkinState(boolean isInit) {
-        if (endRecommendHelper != null) {
+        if (themeApplier != null) {
             // apply returning true stops the accelerometer; false starts it for this activity.
-            if (endRecommendHelper.applyThemeIfChanged(isInit)) {
+            if (themeApplier.applyThemeIfChanged(isInit)) {
                 AccelerometerController.getInstance().stop();
             } else {
                 AccelerometerController.getInstance().start(this);
@@ -3012,7 +3012,7 @@ public class TextViewerActivity extends ViewerActivity {
         // until set elsewhere.
         PageBackground.getInstance().release(this);
         PageBackground.getInstance().prepareBackground(this,
-                pageWidthOffset, pageHeightOffset);
+                displayWidth, displayHeight);
     }
 
     @Override
@@ -3115,8 +3115,8 @@ public class TextViewerActivity extends ViewerActivity {
         // Snapshot taken on every pause so onResume can tell whether bitmaps changed meanwhile.
         bitmapOperationCount = BitmapTracker.getInstance().getOperationCount();
 
-        if (listenHelper != null) {
-            listenHelper.hide();
+        if (brightnessRegulator != null) {
+            brightnessRegulator.hide();
         }
         uploadSelectedChapters();
         ClickGuard.hideSoftInput(searchEditText);
@@ -3175,19 +3175,19 @@ public class TextViewerActivity extends ViewerActivity {
         searchFile = null;
         System.gc();
 
-        if (catalogPopup != null) {
-            catalogPopup.dismiss();
+        if (selectionMenuPopup != null) {
+            selectionMenuPopup.dismiss();
         }
         if (waitingDialog != null) {
             waitingDialog.dismiss();
         }
 
         ChmCache.clear();
-        if (listenHelper != null) {
-            listenHelper.release();
+        if (brightnessRegulator != null) {
+            brightnessRegulator.release();
         }
-        if (bookStatusHelper != null) {
-            bookStatusHelper.destroy();
+        if (toolbarAutoHideHelper != null) {
+            toolbarAutoHideHelper.destroy();
         }
 
         if (listenController != null) {
@@ -3560,7 +3560,7 @@ public class TextViewerActivity extends ViewerActivity {
 
     final void jumpToProgress(float progress) {
         if (textDraw != null) {
-            density = progress;
+            jumpProgress = progress;
             if (textDraw.isBitmapInitializing()) {
 
                 if (!isFirstLaunch) {
@@ -3592,15 +3592,15 @@ public class TextViewerActivity extends ViewerActivity {
                 // At exactly 100 percent the target backs off 40 units from the end so the last
                 // page still has content; a length of 10000 lands on 9960. If the length cannot be
                 // read, the offset stays 0 and the jump goes to the start.
-                offset = (long) (bookReader.getLength() * density);
-                if (density == 1 && offset > 40) {
+                offset = (long) (bookReader.getLength() * jumpProgress);
+                if (jumpProgress == 1 && offset > 40) {
                     offset -= 40;
                 }
             } catch (IOException e) {
                 Logger.error(e);
             }
             textDraw.setOffset(offset, 0, false, true);
-            Logger.info("jump to" + offset + "," + density);
+            Logger.info("jump to" + offset + "," + jumpProgress);
             refreshPageView();
         }
     }
@@ -3654,10 +3654,10 @@ public class TextViewerActivity extends ViewerActivity {
       // is logged at the catch below and swallowed. The panel may then be left half-filled.
       try {
          boolean loadChapter = false;
-         if (flingExitView.getVisibility() == View.VISIBLE) {
+         if (toolView.getVisibility() == View.VISIBLE) {
             hideMenu();
          }
-         if (bottomMenu.getVisibility() == View.VISIBLE) {
+         if (progressPanel.getVisibility() == View.VISIBLE) {
             hideProgressPanel();
          }
          // isDownloading is the guard against re-entry. It is set just below and cleared only by
@@ -6107,23 +6107,23 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	final void setBookmarkSelected() {
-		((ImageButton) blackLayerView.findViewById(R.id.txt_bookmark))
+		((ImageButton) toolTopView.findViewById(R.id.txt_bookmark))
 				.setImageResource(R.drawable.btn_txt_bookmark_select);
 
 		// The skin is applied after the image is changed, so it covers the new drawable.
 		SkinManager.getInstance().applySkin(
-				blackLayerView.findViewById(R.id.txt_bookmark), false);
+				toolTopView.findViewById(R.id.txt_bookmark), false);
 	}
 
 	final void setBookmarkNormal() {
-		((ImageButton) blackLayerView.findViewById(R.id.txt_bookmark))
+		((ImageButton) toolTopView.findViewById(R.id.txt_bookmark))
 				.setImageResource(ThemeHelper.getResourceId(
 						"drawable",
 						"menu_top_bookmark_selector",
 						SettingManager.getInstance().getThemeId()));
 
 		SkinManager.getInstance().applySkin(
-				blackLayerView.findViewById(R.id.txt_bookmark), false);
+				toolTopView.findViewById(R.id.txt_bookmark), false);
 	}
 
 	/**
@@ -6224,8 +6224,8 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 
 		// 如果菜单是打开的,则关闭菜单
-		if ((flingExitView != null && flingExitView.getVisibility() == View.VISIBLE)
-				|| blackLayerView != null && blackLayerView.getVisibility() == View.VISIBLE) {
+		if ((toolView != null && toolView.getVisibility() == View.VISIBLE)
+				|| toolTopView != null && toolTopView.getVisibility() == View.VISIBLE) {
 			hideMenu();
 		}
 
@@ -6243,8 +6243,8 @@ public class TextViewerActivity extends ViewerActivity {
 				listenController = new ListenModeController(this, textDraw,
 						listenCallback);
 				listenController.showListenSettings();
-				if (endRecommendHelper != null) {
-					endRecommendHelper.applyThemeIfChanged(true);
+				if (themeApplier != null) {
+					themeApplier.applyThemeIfChanged(true);
 				}
 			} else {
 				listenController.setTextDraw(textDraw);
@@ -6348,7 +6348,7 @@ public class TextViewerActivity extends ViewerActivity {
 	 * 停止之前的智能分章并重新启动.
 	 */
 	private void stopSmartSplit() {
-		if (this.isSearching) {
+		if (this.smartSplitRequested) {
 			try {
 				Intent it = new Intent(this.getApplicationContext(), SmartSplitChapter.class);
 				this.getApplicationContext().stopService(it);
@@ -6366,7 +6366,7 @@ public class TextViewerActivity extends ViewerActivity {
 		try {
 			// Binds only while searching and when the stored split state is not 2. HTML books use
 			// the source file path from textDraw instead of absolutePath.
-			if (this.isSearching && this.bookDatabase.getSplitState(this.getIntent().getStringExtra("absolutePath"), this.getIntent().getStringExtra("chapterName")) != 2) {
+			if (this.smartSplitRequested && this.bookDatabase.getSplitState(this.getIntent().getStringExtra("absolutePath"), this.getIntent().getStringExtra("chapterName")) != 2) {
 				String path;
 				if (this.isFileType(R.array.fileEndingHTML)) {
 					path = this.textDraw.getSourceFilePath();
@@ -6379,7 +6379,7 @@ public class TextViewerActivity extends ViewerActivity {
 				bundle.putString("chapterName", this.chapterName);
 				bundle.putInt("code", FileUtil.getEncodingCode(path));
 				it.putExtras(bundle);
-				this.bindService(it, this.serviceConnection, BIND_AUTO_CREATE);
+				this.bindService(it, this.smartSplitConnection, BIND_AUTO_CREATE);
 			}
 		} catch (Throwable e) {
 			Logger.warn(e);
@@ -6392,7 +6392,7 @@ public class TextViewerActivity extends ViewerActivity {
 	private void unbindSmartSplit() {
 		if (this.splitService != null) {
 			try {
-				this.unbindService(this.serviceConnection);
+				this.unbindService(this.smartSplitConnection);
 				this.splitService.stop();
 			} catch (Exception e) {
 				Logger.warn(e);
@@ -6458,8 +6458,8 @@ public class TextViewerActivity extends ViewerActivity {
 			if (listenController == null) {
 				listenController = new ListenModeController(this, textDraw, listenCallback);
 				listenController.showListenSettings();
-				if (endRecommendHelper != null) {
-					endRecommendHelper.applyThemeIfChanged(true);
+				if (themeApplier != null) {
+					themeApplier.applyThemeIfChanged(true);
 				}
 			} else {
 				listenController.setTextDraw(textDraw);
@@ -6497,10 +6497,10 @@ public class TextViewerActivity extends ViewerActivity {
     public static final int CODE_106 = 106;
 
     private static String TIMER_PREF_NAME = "web_book_timer";
-    UnfinishAdapter bookMarks = null;
+    UnfinishAdapter unfinishPagerAdapter = null;
 
     // 猜你喜欢列表
-    ArrayList<RecommendData> bookmarkList = null;
+    ArrayList<RecommendData> recommendList = null;
     RecommendPagerAdapter recommendAdapter;
     // 分享链接
     String bookLink;
@@ -6535,11 +6535,11 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     /**
-     * Does nothing until bookMarks exists or when given no chapters. Items are appended without
+     * Does nothing until unfinishPagerAdapter exists or when given no chapters. Items are appended without
      * removing duplicates, and the list is created on first use.
      */
     final void appendChapters(ChapterListItem... chapters) {
-        if (bookMarks == null) {
+        if (unfinishPagerAdapter == null) {
             return;
         }
         if (chapters == null) {
@@ -6552,19 +6552,19 @@ public class TextViewerActivity extends ViewerActivity {
             chapterList = new ArrayList<ChapterListItem>();
         }
         chapterList.addAll(Arrays.asList(chapters));
-        bookMarks.setData(chapterList);
-        bookMarks.refresh();
+        unfinishPagerAdapter.setData(chapterList);
+        unfinishPagerAdapter.refresh();
     }
 
     /**
      * Pushes the current chapterList, which may be null, to the adapter.
      */
     final void refreshUnfinished() {
-        if (bookMarks == null) {
+        if (unfinishPagerAdapter == null) {
             return;
         } else {
-            bookMarks.setData(chapterList);
-            bookMarks.refresh();
+            unfinishPagerAdapter.setData(chapterList);
+            unfinishPagerAdapter.refresh();
         }
     }
 
@@ -6577,13 +6577,13 @@ public class TextViewerActivity extends ViewerActivity {
         if (unfinishPager == null) {
             return;
         }
-        if (bookMarks == null) {
-            bookMarks = new UnfinishAdapter(this);
+        if (unfinishPagerAdapter == null) {
+            unfinishPagerAdapter = new UnfinishAdapter(this);
         }
 
-        bookMarks.setData(chapterList);
-        bookMarks.setOnItemClickListener(new EndPageItemClickListener(this));
-        unfinishPager.setAdapter(bookMarks);
+        unfinishPagerAdapter.setData(chapterList);
+        unfinishPagerAdapter.setOnItemClickListener(new EndPageItemClickListener(this));
+        unfinishPager.setAdapter(unfinishPagerAdapter);
         unfinishPager.setVisibility(View.VISIBLE);
         unfinishPager.setFadingEdgeLength(0);
         unfinishPager.setIndicatorStyle(PagerLayout.IndicatorStyle.FLOAT);
@@ -6597,13 +6597,13 @@ public class TextViewerActivity extends ViewerActivity {
     final void setupRecommendPager() {
         // Needs recommendView, which is inflated for page 0 in EndRecommendPagerAdapter.getView.
         // An empty or null list returns first.
-        if (bookmarkList == null || bookmarkList.size() <= 0) {
+        if (recommendList == null || recommendList.size() <= 0) {
             return;
         }
         if (recommendAdapter == null) {
             recommendAdapter = new RecommendPagerAdapter(this);
         }
-        recommendAdapter.setData(bookmarkList);
+        recommendAdapter.setData(recommendList);
         recommendAdapter.setOnItemClickListener(new EndPageGuessClickListener(this));
 
         recommendPager = (PagerLayout) recommendView
@@ -6715,10 +6715,10 @@ public class TextViewerActivity extends ViewerActivity {
         if (notifyPanel != null) {
             notifyPanel.setVisibility(isOnlineReady() ? View.GONE : View.VISIBLE);
         }
-        if (endRecommendHelper != null) {
-            endRecommendHelper.applyRecommendTheme();
-            if (bookMarks != null) {
-                bookMarks.refresh();
+        if (themeApplier != null) {
+            themeApplier.applyRecommendTheme();
+            if (unfinishPagerAdapter != null) {
+                unfinishPagerAdapter.refresh();
             }
             if (recommendAdapter != null) {
                 recommendAdapter.refresh();
@@ -6819,17 +6819,17 @@ public class TextViewerActivity extends ViewerActivity {
 
     private void showLinkPanel() {
         // Shown only when the overlay exists and a non-empty link was loaded.
-        if (blackLayerView == null || TextUtils.isEmpty(bookLink)) {
+        if (toolTopView == null || TextUtils.isEmpty(bookLink)) {
             return;
         }
-        blackLayerView.findViewById(R.id.tool_link).setVisibility(View.VISIBLE);
+        toolTopView.findViewById(R.id.tool_link).setVisibility(View.VISIBLE);
         boolean isDayMode = SettingManager.getInstance().isDayMode();
         applyLinkTheme(isDayMode);
-        ((EditText) blackLayerView.findViewById(R.id.link)).setText(bookLink);
-        blackLayerView.findViewById(R.id.linkBtn).setOnClickListener(
+        ((EditText) toolTopView.findViewById(R.id.link)).setText(bookLink);
+        toolTopView.findViewById(R.id.linkBtn).setOnClickListener(
                 new ShowDialogClickListener(this));
         SkinManager.getInstance().applyButtonStyle(
-                blackLayerView.findViewById(R.id.linkBtn), false);
+                toolTopView.findViewById(R.id.linkBtn), false);
     }
 
     /**
@@ -6837,41 +6837,41 @@ public class TextViewerActivity extends ViewerActivity {
      * field gets 3dp top and 4dp bottom. Only the drawables and text colours differ.
      */
     private void applyLinkTheme(boolean isDayMode) {
-        if (blackLayerView == null) {
+        if (toolTopView == null) {
             return;
         }
         int paddingLeft_right = ClickGuard.dipToPx(5f);
         if (isDayMode) {
-            blackLayerView.findViewById(R.id.tool_link).setBackgroundResource(
+            toolTopView.findViewById(R.id.tool_link).setBackgroundResource(
                     R.drawable.dn_day_menu_bottom_bg);
-            blackLayerView.findViewById(R.id.tool_link).setPadding(
+            toolTopView.findViewById(R.id.tool_link).setPadding(
                     paddingLeft_right, ClickGuard.dipToPx(9f),
                     paddingLeft_right, paddingLeft_right);
-            ((EditText) blackLayerView.findViewById(R.id.link))
+            ((EditText) toolTopView.findViewById(R.id.link))
                     .setTextColor(getResources().getColor(
                             R.color.uniform_black));
-            blackLayerView.findViewById(R.id.link).setBackgroundResource(
+            toolTopView.findViewById(R.id.link).setBackgroundResource(
                     R.drawable.piracy_link_day_bg);
-            blackLayerView.findViewById(R.id.link).setPadding(
+            toolTopView.findViewById(R.id.link).setPadding(
                     paddingLeft_right, ClickGuard.dipToPx(3f),
                     paddingLeft_right, ClickGuard.dipToPx(4f));
-            ((Button) blackLayerView.findViewById(R.id.linkBtn))
+            ((Button) toolTopView.findViewById(R.id.linkBtn))
                     .setTextColor(getResources().getColor(
                             R.color.uniform_white));
         } else {
-            blackLayerView.findViewById(R.id.tool_link).setBackgroundResource(
+            toolTopView.findViewById(R.id.tool_link).setBackgroundResource(
                     R.drawable.dn_night_menu_bottom_bg);
-            blackLayerView.findViewById(R.id.tool_link).setPadding(
+            toolTopView.findViewById(R.id.tool_link).setPadding(
                     paddingLeft_right, ClickGuard.dipToPx(9f),
                     paddingLeft_right, paddingLeft_right);
-            ((EditText) blackLayerView.findViewById(R.id.link)).setTextColor(
+            ((EditText) toolTopView.findViewById(R.id.link)).setTextColor(
                     getResources().getColor(R.color.common_gray));
-            blackLayerView.findViewById(R.id.link).setBackgroundResource(
+            toolTopView.findViewById(R.id.link).setBackgroundResource(
                     R.drawable.piracy_link_night_bg);
-            blackLayerView.findViewById(R.id.link).setPadding(
+            toolTopView.findViewById(R.id.link).setPadding(
                     paddingLeft_right, ClickGuard.dipToPx(3f),
                     paddingLeft_right, ClickGuard.dipToPx(4f));
-            ((Button) blackLayerView.findViewById(R.id.linkBtn))
+            ((Button) toolTopView.findViewById(R.id.linkBtn))
                     .setTextColor(getResources().getColor(
                             R.color.uniform_black));
         }
@@ -6879,8 +6879,8 @@ public class TextViewerActivity extends ViewerActivity {
 
     @Override
     public boolean isNeedExcuteFlingExit() {
-        if (flingExitView != null && flingExitView.getVisibility() == View.VISIBLE) {
-            // Fling-exit is honoured only while flingExitView exists and is visible.
+        if (toolView != null && toolView.getVisibility() == View.VISIBLE) {
+            // Fling-exit is honoured only while toolView exists and is visible.
             return true;
         } else {
             return false;
@@ -7139,7 +7139,7 @@ public class TextViewerActivity extends ViewerActivity {
                     }
                     // With data present, the list is shown. Otherwise a load is started, and this
                     // happens again on every getView call while the list stays empty.
-                    if (TextViewerActivity.this.bookmarkList != null && TextViewerActivity.this.bookmarkList.size() != 0) {
+                    if (TextViewerActivity.this.recommendList != null && TextViewerActivity.this.recommendList.size() != 0) {
                         TextViewerActivity.this.recommendView.findViewById(R.id.loading).setVisibility(View.GONE);
                         TextViewerActivity.this.recommendView.findViewById(R.id.layout_none).setVisibility(View.GONE);
                         TextViewerActivity.this.recommendView.findViewById(R.id.pager_layout).setVisibility(View.VISIBLE);
@@ -7181,8 +7181,8 @@ public class TextViewerActivity extends ViewerActivity {
                         TextViewerActivity.this.unfinishView.findViewById(R.id.loading).setVisibility(View.GONE);
                         TextViewerActivity.this.unfinishView.findViewById(R.id.layout_none).setVisibility(View.GONE);
                         TextViewerActivity.this.unfinishView.findViewById(R.id.pager_layout).setVisibility(View.VISIBLE);
-                        if (TextViewerActivity.this.bookMarks != null) {
-                            TextViewerActivity.this.bookMarks.refresh();
+                        if (TextViewerActivity.this.unfinishPagerAdapter != null) {
+                            TextViewerActivity.this.unfinishPagerAdapter.refresh();
                         }
                         TextViewerActivity.this.isMenuShown = false;
                     } else {

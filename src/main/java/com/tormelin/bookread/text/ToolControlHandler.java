@@ -21,14 +21,14 @@ class ToolControlHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			if (activity.flingExitView.getVisibility() == View.VISIBLE) {
+			if (activity.toolView.getVisibility() == View.VISIBLE) {
 				activity.hideMenu();
 			} else {
 				activity.showMenu();
 			}
 			break;
 		case 106:
-			if (activity.flingExitView.getVisibility() == View.VISIBLE) {
+			if (activity.toolView.getVisibility() == View.VISIBLE) {
 				activity.hideMenu();
 			}
 			break;

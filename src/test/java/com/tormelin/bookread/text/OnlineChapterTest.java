@@ -181,12 +181,12 @@ public class OnlineChapterTest {
 	/** 推荐 in the menu opens the end panel; returns the ids of the books its guess list shows */
 	private static String guesses(TextViewerActivity reader) throws Exception {
 		reader.findViewById(com.fenlevel.swreader.R.id.text_menu_item_5).performClick();
-		for (int i = 0; i < 150 && reader.bookmarkList == null; i++) {
+		for (int i = 0; i < 150 && reader.recommendList == null; i++) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
 		StringBuilder guessed = new StringBuilder("|");
-		for (RecommendData guess : reader.bookmarkList) {
+		for (RecommendData guess : reader.recommendList) {
 			guessed.append(guess.bookId).append('|');
 		}
 		return guessed.toString();
@@ -225,12 +225,12 @@ public class OnlineChapterTest {
 		TextViewerActivity reader = openOnline(BookServerData.BOOKS.get("1003").readHref()).get();
 		guesses(reader);
 		java.util.List<android.view.View> cells = new java.util.ArrayList<android.view.View>();
-		for (int i = 0; i < 100 && cells.size() < reader.bookmarkList.size(); i++) {
+		for (int i = 0; i < 100 && cells.size() < reader.recommendList.size(); i++) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			cells.clear();
 			guessed(reader.recommendView, cells);
 		}
-		assertEquals(reader.bookmarkList.size(), cells.size());
+		assertEquals(reader.recommendList.size(), cells.size());
 		for (android.view.View cell : cells) {
 			RecommendData book = (RecommendData) cell.getTag();
 			java.io.InputStream in = new java.net.URL(BookServerData.BOOKS.get(book.bookId).cover().replace(BookServerData.HOST, "http://" + server.getAddress())).openStream();

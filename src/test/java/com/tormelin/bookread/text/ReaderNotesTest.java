@@ -103,14 +103,14 @@ public class ReaderNotesTest {
 		ShadowLooper.idleMainLooper();
 		String selected = reader.textDraw.getSelectedText();
 		assertTrue("selected: " + selected, selected != null && selected.contains("of the notes book"));
-		assertTrue("the note menu shows", reader.catalogPopup != null && reader.catalogPopup.isShowing());
+		assertTrue("the note menu shows", reader.selectionMenuPopup != null && reader.selectionMenuPopup.isShowing());
 
-		reader.catalogPopup.getContentView().findViewById(R.id.btn_note).performClick();
+		reader.selectionMenuPopup.getContentView().findViewById(R.id.btn_note).performClick();
 		assertTrue(reader.notePopup.isShowing());
 		((android.widget.EditText) reader.notePopup.getContentView().findViewById(R.id.editText_content)).setText("remember this");
 		reader.notePopup.getContentView().findViewById(R.id.btn_ok).performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(!reader.notePopup.isShowing() && !reader.catalogPopup.isShowing());
+		assertTrue(!reader.notePopup.isShowing() && !reader.selectionMenuPopup.isShowing());
 		assertTrue("the note is drawn", notePixels(reader) > 0);
 
 		Cursor saved = BookDataManager.getHistoryStore().queryBookmarks(txt.getAbsolutePath(), null, null);
@@ -180,11 +180,11 @@ public class ReaderNotesTest {
 			reader.findViewById(R.id.text_menu_item_5).performClick();
 			ShadowLooper.idleMainLooper();
 			assertEquals(android.view.View.VISIBLE, reader.findViewById(R.id.layout_end_recommend).getVisibility());
-			for (int i = 0; i < 150 && (reader.bookmarkList == null || reader.bookmarkList.isEmpty()); i++) {
+			for (int i = 0; i < 150 && (reader.recommendList == null || reader.recommendList.isEmpty()); i++) {
 				Thread.sleep(20);
 				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			}
-			assertEquals(BookServerData.BOOKS.size(), reader.bookmarkList.size());
+			assertEquals(BookServerData.BOOKS.size(), reader.recommendList.size());
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			android.widget.GridView grid = find(reader.recommendView, android.widget.GridView.class);
 			assertTrue(grid != null && grid.getAdapter().getCount() > 0);

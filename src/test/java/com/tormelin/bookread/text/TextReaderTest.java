@@ -907,7 +907,7 @@ public class TextReaderTest {
 		TextViewerActivity reader = open(openFromBrowser(write("bright.txt", longText(100).getBytes("UTF-8"))));
 		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_1).performClick();
 		settle(reader);
-		assertTrue(reader.listenHelper.isPanelVisible());
+		assertTrue(reader.brightnessRegulator.isPanelVisible());
 		android.widget.SeekBar bar = (android.widget.SeekBar) reader.findViewById(com.fenlevel.swreader.R.id.bar_brightness);
 		bar.setProgress(bar.getMax() / 10);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax() / 10, true);
@@ -933,9 +933,9 @@ public class TextReaderTest {
 		chip.getLocationInWindow(at);
 		touch(reader, MotionEvent.ACTION_DOWN, at[0] + chip.getWidth() / 2f, at[1] + chip.getHeight() / 2f);
 		touch(reader, MotionEvent.ACTION_UP, at[0] + chip.getWidth() / 2f, at[1] + chip.getHeight() / 2f);
-		assertTrue("a tap on the panel keeps it", reader.listenHelper.isPanelVisible());
+		assertTrue("a tap on the panel keeps it", reader.brightnessRegulator.isPanelVisible());
 		tap(reader, 0.5f, 0.5f);
-		assertTrue("a tap above the panel closes it", !reader.listenHelper.isPanelVisible());
+		assertTrue("a tap above the panel closes it", !reader.brightnessRegulator.isPanelVisible());
 		assertEquals(1f, reader.getWindow().getAttributes().screenBrightness, 0.01f);
 		// taps toggle the menu again
 		menuItem(reader, com.fenlevel.swreader.R.id.text_menu_item_1);
