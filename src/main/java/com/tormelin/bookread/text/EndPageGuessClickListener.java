@@ -39,11 +39,11 @@ class EndPageGuessClickListener implements AdapterView.OnItemClickListener {
                 ClickGuard.openUrl(activity, data.readOnlineHref, true);
         }
 
-        // This is the reverse of the unread list: errorHandler is re-armed for 2000 ms and
+        // This is the reverse of the unread list: guessCloseHandler is re-armed for 2000 ms and
         // delayHandler's pending message is cleared.
-        if (activity.errorHandler != null) {
-            activity.errorHandler.removeMessages(0);
-            activity.errorHandler.sendEmptyMessageDelayed(0, 2000);
+        if (activity.guessCloseHandler != null) {
+            activity.guessCloseHandler.removeMessages(0);
+            activity.guessCloseHandler.sendEmptyMessageDelayed(0, 2000);
         }
 
         if (activity.delayHandler != null) {

@@ -9,7 +9,7 @@ import com.tormelin.browser.filebrowser.FileBrowserHelper;
 
 /**
  * Opens a book from the end-page unread list. It also restarts delayHandler's 2000 ms message and
- * clears errorHandler's pending one.
+ * clears guessCloseHandler's pending one.
  */
 class EndPageItemClickListener implements AdapterView.OnItemClickListener {
     final TextViewerActivity activity;
@@ -44,8 +44,8 @@ class EndPageItemClickListener implements AdapterView.OnItemClickListener {
             activity.delayHandler.sendEmptyMessageDelayed(0, 2000);
         }
 
-        if (activity.errorHandler != null) {
-            activity.errorHandler.removeMessages(0);
+        if (activity.guessCloseHandler != null) {
+            activity.guessCloseHandler.removeMessages(0);
         }
     }
 }

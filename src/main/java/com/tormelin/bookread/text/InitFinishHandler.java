@@ -32,22 +32,22 @@ class InitFinishHandler extends Handler {
             }
             // Returning from the listen rotation takes priority. Auto play asked by the intent
             // (listenSpeed) is handled only otherwise: it is cleared, then message 0 goes to
-            // chapterHandler after 500 ms, which starts listening.
+            // prepareContentHandler after 500 ms, which starts listening.
             if (activity.isListenScreen) {
                 activity.isListenScreen = false;
                 activity.prepareContent(false);
             } else if (activity.listenSpeed != 0) {
                 activity.listenSpeed = 0;
                 activity.retainedAutoPlay = false;
-                activity.chapterHandler.sendEmptyMessageDelayed(0, 500);
+                activity.prepareContentHandler.sendEmptyMessageDelayed(0, 500);
             }
             // Requested, still-running auto-scroll gets its panel shown and message 0 posted to
-            // ttsHandler after 3000 ms.
+            // autoScrollStartHandler after 3000 ms.
             if (activity.isEnable && activity.autoScrollRequested && !activity.autoScrollStopped) {
                 if (activity.autoScroller != null) {
                     activity.autoScroller.setPanelVisible(true);
                 }
-                activity.ttsHandler.sendEmptyMessageDelayed(0, 3000);
+                activity.autoScrollStartHandler.sendEmptyMessageDelayed(0, 3000);
             }
         }
         // A pending reload replaces the guide: the chapter reloads after 100 ms, and the flag is

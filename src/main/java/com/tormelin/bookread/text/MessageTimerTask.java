@@ -5,7 +5,7 @@ import android.os.Message;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer thread, so it only posts message 1100 to finishHandler and touches no views.
+ * Runs on the Timer thread, so it only posts message 1100 to sleepTimerHandler and touches no views.
  */
 class MessageTimerTask extends TimerTask
 {
@@ -22,7 +22,7 @@ class MessageTimerTask extends TimerTask
 	{
 		Message msg = new Message();
 		msg.what = 1100; // 消息(一个整型值)
-		activity.finishHandler.sendMessage(msg);
+		activity.sleepTimerHandler.sendMessage(msg);
 
 	}
 }

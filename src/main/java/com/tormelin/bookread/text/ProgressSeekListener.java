@@ -42,7 +42,7 @@ class ProgressSeekListener
         // Converts to a 0-1 fraction: 537 becomes 0.537.
         activity.jumpToProgress((float)seekbar.getProgress() / 1000F);
         if(activity.textDraw != null && activity.textDraw.getPageHistory() != null)
-            activity.pageHandler.sendEmptyMessageDelayed(3326, 300L);
+            activity.seekHandler.sendEmptyMessageDelayed(3326, 300L);
     }
 
     final TextViewerActivity activity;

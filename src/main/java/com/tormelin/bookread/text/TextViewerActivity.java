@@ -521,7 +521,7 @@ public class TextViewerActivity extends ViewerActivity {
 	private View.OnClickListener jumpClickListener = new JumpClickListener(this);
 	private View.OnClickListener settingClickListener = new SettingClickListener(this);
 	public Handler readHandler = new ReadHandler(this);
-	Handler pageHandler = new SeekMessageHandler(this);
+	Handler seekHandler = new SeekMessageHandler(this);
 	Handler scrollHandler = new ScrollHandler(this);
 	Handler downloadHandler = new DownloadHandler(this);
 	private View.OnTouchListener touchListener = new PanelTouchListener(this);
@@ -1130,11 +1130,11 @@ public class TextViewerActivity extends ViewerActivity {
 	private View.OnClickListener jumpOtherClickListener = new JumpOtherClickListener(this);
 	private View.OnClickListener titleBackClickListener = new TitleBackClickListener(this);
 	private View.OnClickListener menuClickListener = new MenuItemClickListener(this);
-	Handler bookHandler = new DrawFinishHandler(this);
-	private Handler bookmarkHandler = new InitFinishHandler(this);
-	Handler adjustScrollHandler = new RollingPanelHandler(this);
+	Handler drawFinishHandler = new DrawFinishHandler(this);
+	private Handler initFinishHandler = new InitFinishHandler(this);
+	Handler rollingPanelHandler = new RollingPanelHandler(this);
 	private View.OnTouchListener panelTouchListener = new StatePanelTouchListener(this);
-	Handler refreshHandler = new ToolControlHandler(this);
+	Handler toolControlHandler = new ToolControlHandler(this);
 	private View.OnClickListener rightButtonClickListener = new RightButtonClickListener(this);
 	private View.OnClickListener webBookOriginClickListener = new WebBookOriginClickListener(this);
 
@@ -1453,10 +1453,10 @@ public class TextViewerActivity extends ViewerActivity {
 		this.retainedFlag = true;
 		textDraw.loadAt(location, sectOutOffset, actualOffset);
 		textDraw.setId(0);
-		textDraw.setDrawFinishHandler(bookHandler);
-		textDraw.setToolControlHandler(refreshHandler);
-		textDraw.setinitFinishHandler(bookmarkHandler);
-		textDraw.setAdjustScrollHandler(adjustScrollHandler);
+		textDraw.setDrawFinishHandler(drawFinishHandler);
+		textDraw.setToolControlHandler(toolControlHandler);
+		textDraw.setinitFinishHandler(initFinishHandler);
+		textDraw.setRollingPanelHandler(rollingPanelHandler);
 
 		attachTextDraw();
 
@@ -1863,7 +1863,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 	int lineSpacing = 30;
 	
-	Handler ttsHandler = new OverlayHandler(this);
+	Handler autoScrollStartHandler = new OverlayHandler(this);
 	Handler delayHandler =  new DelayHandler(this);
 
 	@Override
@@ -2298,9 +2298,9 @@ public class TextViewerActivity extends ViewerActivity {
 						this.stateBanner.setVisibility(View.INVISIBLE);
 						textDraw.prepareScale();
 						this.scaleState = 2;
-						this.refreshHandler.sendEmptyMessage(106);
-						this.refreshHandler.sendEmptyMessage(107);
-						refreshHandler.sendEmptyMessage(108);
+						this.toolControlHandler.sendEmptyMessage(106);
+						this.toolControlHandler.sendEmptyMessage(107);
+						toolControlHandler.sendEmptyMessage(108);
 						textSizeView.setText(getString(R.string.text_size,Integer.toString(currentTextSize)));
 						textSizeInclude.setVisibility(View.VISIBLE);
 						// In read mode 0 the page offset and line are captured before scaling, so
@@ -2496,7 +2496,7 @@ public class TextViewerActivity extends ViewerActivity {
 		// pending on the listen handler.
 		if(this.isAutoPlaybook 
 				|| (textDraw != null && !textDraw.isIdle()) 
-				|| ttsHandler.hasMessages(0)){
+				|| autoScrollStartHandler.hasMessages(0)){
 			return;
 		}
 		
@@ -2980,7 +2980,7 @@ public class TextViewerActivity extends ViewerActivity {
     final void stopAutoScroll(boolean always) {
         if (always) {
             autoScrollStopped = false;
-            ttsHandler.removeMessages(0);
+            autoScrollStartHandler.removeMessages(0);
         }
         stopAutoScroll();
     }
@@ -3153,7 +3153,7 @@ public class TextViewerActivity extends ViewerActivity {
 
         // Pending messages are removed so none run against the activity after destroy.
         mainHandler.removeMessages(103);
-        bookmarkHandler.removeMessages(0);
+        initFinishHandler.removeMessages(0);
         if (unfinishAdapter != null) {
             unfinishAdapter = null;
         }
@@ -4214,9 +4214,9 @@ public class TextViewerActivity extends ViewerActivity {
     public static final int REQUEST_CODE_SETTINGS = 111;
     public static final int REQUEST_CODE_EXPORT = 106;
     private Handler historyHandler = new ChapterCountHandler(this);
-    Handler errorHandler = new DelayHandler(this);
+    Handler guessCloseHandler = new DelayHandler(this);
     PlayerControl listenCallback = new ListenPlayerControl(this);
-    Handler finishHandler = new CountdownHandler(this);
+    Handler sleepTimerHandler = new CountdownHandler(this);
 
     /**
      * Removes a book from the shelf and the cached data stores, and deletes its file when the path
@@ -5015,7 +5015,7 @@ public class TextViewerActivity extends ViewerActivity {
         }
     }
 	public static final int STATE_RETRY = 2;
-	Handler chapterHandler = new RefreshHandler(this);
+	Handler prepareContentHandler = new RefreshHandler(this);
 	
 	private ZoneTask.DownloadCallback downloadListener = new DownloadCallbackAdapter(this);
 	

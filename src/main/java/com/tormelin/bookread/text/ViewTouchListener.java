@@ -16,7 +16,7 @@ class ViewTouchListener implements View.OnTouchListener {
         // ACTION_MASK strips pointer index bits, so only a first-finger down matches. It is
         // consumed only when text is ready, and a copy of the event is forwarded as obj.
         if (((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) && (activity.textDraw != null) && (activity.textDraw.isTextReady())) {
-            activity.adjustScrollHandler.sendMessage(activity.adjustScrollHandler.obtainMessage(0, MotionEvent.obtain(event)));
+            activity.rollingPanelHandler.sendMessage(activity.rollingPanelHandler.obtainMessage(0, MotionEvent.obtain(event)));
             return true;
         }
         return false;

@@ -172,7 +172,7 @@ public class ListenModeJobsTest {
 		activity.countdownSeconds = 1;
 		Message tick = new Message();
 		tick.what = 1100;
-		activity.finishHandler.handleMessage(tick);
+		activity.sleepTimerHandler.handleMessage(tick);
 		ShadowLooper.idleMainLooper();
 		assertEquals(3, activity.listenController.getPlayerState());
 		assertTrue(shadowOf(tts).isStopped());

@@ -117,7 +117,7 @@ public class TextDraw extends View {
 	private Handler drawFinishHandler;
 	private Handler historyHandler;
 	private Handler toolControlHandler;
-	private Handler adjustScrollHandler;
+	private Handler rollingPanelHandler;
 	private Handler initFinishHandler;
 
 	// ------------------------------------------------------------------ state
@@ -1170,8 +1170,8 @@ public class TextDraw extends View {
 			dragging = false;
 			multiTouch = false;
 			// while auto-scrolling a touch also shows or hides the scroll panel
-			if (autoScroll && adjustScrollHandler != null) {
-				adjustScrollHandler.sendMessage(adjustScrollHandler.obtainMessage(0, MotionEvent.obtain(event)));
+			if (autoScroll && rollingPanelHandler != null) {
+				rollingPanelHandler.sendMessage(rollingPanelHandler.obtainMessage(0, MotionEvent.obtain(event)));
 			}
 			postDelayed(longPress, android.view.ViewConfiguration.getLongPressTimeout());
 			return true;
@@ -1872,8 +1872,8 @@ public class TextDraw extends View {
 		this.toolControlHandler = handler;
 	}
 
-	public void setAdjustScrollHandler(Handler handler) {
-		this.adjustScrollHandler = handler;
+	public void setRollingPanelHandler(Handler handler) {
+		this.rollingPanelHandler = handler;
 	}
 
 	public void setinitFinishHandler(Handler handler) {
