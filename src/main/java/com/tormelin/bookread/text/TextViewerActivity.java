@@ -791,9 +791,9 @@ public class TextViewerActivity extends ViewerActivity {
 			
 			loadLinkInfo();
 			WindowUtils.refresh(getWindow());
-			// The countdown is restored only in layout mode 3, for a book with a URL or a packaged
+			// The countdown is restored only in listen player state 3, for a book with a URL or a packaged
 			// book, when a positive timer was saved.
-			if (getLayoutMode() == 3 && (hasBookUrl() || isPackagedBook()) && getSavedTimerSetting() > 0) {
+			if (getListenPlayerState() == 3 && (hasBookUrl() || isPackagedBook()) && getSavedTimerSetting() > 0) {
 				setCountdownSeconds(getSavedTimerSetting());
 			}
 
@@ -930,7 +930,7 @@ public class TextViewerActivity extends ViewerActivity {
             onlineReadType = extras.getInt("siteFlag");
         }
         
-		registerConfigListener();
+		preparePageBackground();
 		
 		if (onlineSiteId == null) {
 			String infoPath = absolutePath.substring(0,
@@ -1018,7 +1018,7 @@ public class TextViewerActivity extends ViewerActivity {
     	
         refreshLayoutState(false);
 
-		registerConfigListener();
+		preparePageBackground();
 
 		loadLinkInfo();
 
@@ -1396,7 +1396,7 @@ public class TextViewerActivity extends ViewerActivity {
 				&& (isExtension(".txt") || isExtension(".htm") || isExtension(".html")))
 		{
 			smartSplitRequested = true;
-			this.stopSmartSplit();
+			this.restartSmartSplit();
 
 		} else {
 			smartSplitRequested = false;
@@ -2363,7 +2363,7 @@ public class TextViewerActivity extends ViewerActivity {
 					if (settings.getReadMode() == 0 && settings.isShowStateBanner()) {
 						stateBanner.setVisibility(View.VISIBLE);
 					}
-					registerConfigListener();
+					preparePageBackground();
 					Timer timer = new Timer();
 					timer.schedule(new ScaleEndTask(this), 300);
 				}
@@ -2393,10 +2393,10 @@ public class TextViewerActivity extends ViewerActivity {
 				&& (this.progressPanel == null || this.progressPanel.getVisibility() != View.VISIBLE)) 
 		{
 			if (action == MotionEvent.ACTION_POINTER_DOWN) {
-				// Scaling is not offered while the layout mode is MODE_PAGE or MODE_SCROLL, in
+				// Scaling is not offered while the listen player state is MODE_PAGE or MODE_SCROLL, in
 				// selection mode, or while the end recommendation panel is showing.
-				if(getLayoutMode() != MODE_PAGE  
-						&& getLayoutMode() != MODE_SCROLL
+				if(getListenPlayerState() != MODE_PAGE  
+						&& getListenPlayerState() != MODE_SCROLL
 						&& textDraw.isSelectionMode() == false
 						&& (this.endRecommendPanel == null || this.endRecommendPanel.getVisibility() != View.VISIBLE)
 				) {
@@ -2500,8 +2500,8 @@ public class TextViewerActivity extends ViewerActivity {
 			return;
 		}
 		
-		// Outside layout mode 3 the menu never opens; this only leaves listen fullscreen.
-		if (getLayoutMode() != 3) {
+		// Outside listen player state 3 the menu never opens; this only leaves listen fullscreen.
+		if (getListenPlayerState() != 3) {
 			if (fullscreenOn) {
 				toggleListenMode();
 			}
@@ -2600,8 +2600,8 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	final void showSearchPanel() {
-		// The search panel only opens in layout mode 3.
-		if (getLayoutMode() == 3) {
+		// The search panel only opens in listen player state 3.
+		if (getListenPlayerState() == 3) {
 			this.searchButton.setEnabled(true);
 			searchPanelView.setVisibility(View.VISIBLE);
 			searchPanelView.setOnTouchListener(new SearchPanelTouchListener(this));
@@ -2799,7 +2799,7 @@ public class TextViewerActivity extends ViewerActivity {
 
         // The page background is prepared before the pages below are laid out, since each page
         // copies it when it is drawn.
-        registerConfigListener();
+        preparePageBackground();
         if (!firstLoad) {
             if (settings.isSettingChanged()) {
                 try {
@@ -3007,7 +3007,7 @@ public class TextViewerActivity extends ViewerActivity {
         }
     }
 
-    private void registerConfigListener() {
+    private void preparePageBackground() {
         // The old background is released before a new one is prepared. Offsets of -1 are passed
         // until set elsewhere.
         PageBackground.getInstance().release(this);
@@ -3721,7 +3721,7 @@ public class TextViewerActivity extends ViewerActivity {
                      } else if (isOnlineRead() && (getIntent().getExtras().getString("key_primeval_url") != null && (getIntent().getExtras().getString("key_primeval_url").contains("ndaction:readonline") || (getIntent().getExtras().getString("key_primeval_url").contains("ndaction:listenonline"))))) {
                         // A non-empty result is shown as the target label as it is. Only a null or
                         // empty result falls through to the network lookup.
-                        String chapterTitle = getCachedFilePath(onlineBookId, chapterIndex + 1);
+                        String chapterTitle = getCachedChapterName(onlineBookId, chapterIndex + 1);
                         if (chapterTitle == null || chapterTitle.equals("")) {
                            if (isNetworkAvailable()) {
                               // Online titles are grouped 20 to a page. The page number and the
@@ -3833,7 +3833,7 @@ public class TextViewerActivity extends ViewerActivity {
                         ((TextView) findViewById(R.id.jumpgoal_head)).setText(R.string.common_label_none);
                      }
                      if (isOnlineRead() && (getIntent().getExtras().getString("key_primeval_url") != null && (getIntent().getExtras().getString("key_primeval_url").contains("ndaction:readonline") || (getIntent().getExtras().getString("key_primeval_url").contains("ndaction:listenonline"))))) {
-                        String chapterTitle = getCachedFilePath(onlineBookId, chapterIndex - 1);
+                        String chapterTitle = getCachedChapterName(onlineBookId, chapterIndex - 1);
                         if (chapterTitle == null || chapterTitle.equals("")) {
                            if (isNetworkAvailable()) {
                               // The first chapter has no previous chapter, so "none" is shown and
@@ -4512,18 +4512,18 @@ public class TextViewerActivity extends ViewerActivity {
     /**
      * 3 is returned when no listenController exists.
      */
-    private int getLayoutMode() {
+    private int getListenPlayerState() {
         return listenController != null ? listenController.getPlayerState() : 3;
     }
 
     /**
-     * The view whose id equals requestCode carries a BooleanHolder tag once the check was
+     * The view whose id equals viewId carries a BooleanHolder tag once the check was
      * requested. The tag is cleared on every call, so the mark counts once. Returns true only when
-     * a power check was started, with PowerCheckListener given requestCode.
+     * a power check was started, with PowerCheckListener given viewId.
      */
-    final boolean checkPowerHint(int requestCode) {
+    final boolean checkPowerHint(int viewId) {
         boolean bRet = false;
-        View view = findViewById(requestCode);
+        View view = findViewById(viewId);
         boolean bPowerRequested;
         if (view != null) {
             Object tag = view.getTag();
@@ -4542,7 +4542,7 @@ public class TextViewerActivity extends ViewerActivity {
             PermissionChecker powerCheck = builder.build();
             if (powerCheck.isRequired()) {
                 bRet = true;
-                powerCheck.request(new PowerCheckListener(this, requestCode));
+                powerCheck.request(new PowerCheckListener(this, viewId));
             }
         }
 
@@ -5652,22 +5652,22 @@ public class TextViewerActivity extends ViewerActivity {
                 return false;
         }
 	
-	private String getCachedFilePath(String tag, int chapterIndex) {
+	private String getCachedChapterName(String bookId, int chapterIndex) {
 
-		String path = null;
+		String chapterName = null;
 
-		Cursor c = BookDataManager.getInstance().queryChapter(tag, chapterIndex);
+		Cursor c = BookDataManager.getInstance().queryChapter(bookId, chapterIndex);
 
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			File file =new File(c.getString(0));
 			if(file.exists())
-				path = c.getString(8);
+				chapterName = c.getString(8);
 		}
 		if (c != null)
 			c.close();
 
-		return path;
+		return chapterName;
 	}
 
 	public static final String chapterIndexKey = "chapterIndex";
@@ -6133,7 +6133,7 @@ public class TextViewerActivity extends ViewerActivity {
 	 */
 	final void applyColorSettings() {
 		if (textDraw != null) {
-			registerConfigListener();
+			preparePageBackground();
 			textDraw.refreshColors();
 		}
 		if (statePanel != null)
@@ -6347,7 +6347,7 @@ public class TextViewerActivity extends ViewerActivity {
 	/**
 	 * 停止之前的智能分章并重新启动.
 	 */
-	private void stopSmartSplit() {
+	private void restartSmartSplit() {
 		if (this.smartSplitRequested) {
 			try {
 				Intent it = new Intent(this.getApplicationContext(), SmartSplitChapter.class);
@@ -6407,12 +6407,12 @@ public class TextViewerActivity extends ViewerActivity {
 		// 检查当前是否在播放音乐
 		{
 			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-			// If audio is already playing outside layout modes 1 and 2, and the book is not
+			// If audio is already playing outside listen player states 1 and 2, and the book is not
 			// auto-played, the check is repeated once after 200 ms. Dialog 457 is shown only if
 			// audio is still playing then.
 			if ((audioManager.isMusicActive() || DeviceInfo.isAudioPlaying())
-					&& (this.getLayoutMode() != 1)
-					&& (this.getLayoutMode() != 2)
+					&& (this.getListenPlayerState() != 1)
+					&& (this.getListenPlayerState() != 2)
 					&& (this.getIntent().getIntExtra("key_auto_playbook", 0) == 0)) {
 				try {
 					Thread.sleep(200);
