@@ -100,7 +100,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	public static final int MSG_PARSE_FILE = 1;
 	public static final int MSG_LOAD_FILE = 2;
 	public static final int MSG_FILE_LOADED = 3;
-	public static final int MSG_READING_TIME = 4;
+	public static final int MSG_SHOW_WAITING = 4;
 	public static final int MSG_LOAD_FILE_INFO = 5;
 	public static final int MSG_PARSE_WEB_FILE = 6;
 	public static final int MSG_LOAD_WEB_BOOK = 7;
@@ -434,7 +434,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		}
 
 		mainHandler = new MessageHandler();
-		mainHandler.sendMessageDelayed(Message.obtain(mainHandler, MSG_READING_TIME, Integer.valueOf(0)), 700);
+		mainHandler.sendMessageDelayed(Message.obtain(mainHandler, MSG_SHOW_WAITING, Integer.valueOf(0)), 700);
 		if (!TextUtils.isEmpty(webBookName)) {
 			mainHandler.sendEmptyMessage(MSG_LOAD_WEB_BOOK);
 		} else {
@@ -449,7 +449,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	@Override
 	protected void onDestroy() {
 		if (mainHandler != null) {
-			mainHandler.removeMessages(MSG_READING_TIME);
+			mainHandler.removeMessages(MSG_SHOW_WAITING);
 		}
 		super.onDestroy();
 	}
@@ -734,10 +734,10 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	 * @param excerpt 摘要 
 	 * @param location 主偏移
 	 * @param percentage 百分比(0.00-1.00)
-	 * @param orientation 从属偏移
+	 * @param sectOffset 从属偏移
 	 */
 	protected synchronized void saveReadPosition(String excerpt, long location,
-			float percentage, int orientation) {
+			float percentage, int sectOffset) {
 
 		boolean imgInZip = false;
 		if (isExtension(".zip") || isExtension(".rar")) { // 阅读压缩包
@@ -751,7 +751,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		if (!imgInZip) {
 		if (!TextUtils.isEmpty(webBookName)) {
 			saveWebBookPosition(excerpt, location,
-					percentage, orientation);
+					percentage, sectOffset);
 		} else {
 			try {
 				if (getIntent() != null && getIntent().getExtras() != null) {
@@ -789,7 +789,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 					mark.setExcerpt(excerpt);
 					mark.setPercent((int) (100.0F * percentage));
 					mark.setTime(System.currentTimeMillis());
-					mark.setSectOffset(orientation);
+					mark.setSectOffset(sectOffset);
 					mark.setChapterIndex(currentChapterIndex);
 
 					mark.setBookId(onlineBookId);
@@ -827,10 +827,10 @@ public abstract class ViewerActivity extends TextReaderActivity {
 						mark.setChapterName(absolutePath.substring(absolutePath.lastIndexOf('/') + 1));
 					} else if (isExtension(".umd")) {
 						mark.setChapterName(UMDContents.getChapterName(location
-								+ orientation));
+								+ sectOffset));
 					} else if (isExtension(".ndb")) {
 
-						long ndbOffset = location + orientation;
+						long ndbOffset = location + sectOffset;
 						if (!NdbType1Activity.isCurrentFile(absolutePath)) {
 							NdbType1Activity.loadFileData(absolutePath);
 						}
@@ -863,7 +863,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	 * 存储网络书籍的阅读位置
 	 */
 	private void saveWebBookPosition(String excerpt, long location, float percentage,
-			int orientation) {
+			int sectOffset) {
 
 		BookDataManager.getHistoryStore().touchWebBook(webSiteId, webBookId);
 
@@ -873,7 +873,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		mark.setExcerpt(excerpt);
 		mark.setPercent((int) (100.0F * percentage));
 		mark.setTime(System.currentTimeMillis());
-		mark.setSectOffset(orientation);
+		mark.setSectOffset(sectOffset);
 		mark.setChapterIndex(currentChapterIndex);
 
 		mark.setBookId(webBookId);
@@ -908,15 +908,15 @@ public abstract class ViewerActivity extends TextReaderActivity {
 					{
 						notifyString = ClickGuard.decodeUrl(notifyString);
 						String bookId = getBookIdFromUrl(notifyString);
-						CategoryDao downloadDao = BookDataManager.getCategoryDao();
-						int lastSyncTag = downloadDao.getSyncTag(notifyString, bookId);
+						CategoryDao categoryDao = BookDataManager.getCategoryDao();
+						int lastSyncTag = categoryDao.getSyncTag(notifyString, bookId);
 						if (lastSyncTag == -1)
 						{
-							downloadDao.insertSyncTag(notifyString, bookId, 1);
+							categoryDao.insertSyncTag(notifyString, bookId, 1);
 						}
 						else
 						{
-							downloadDao.updateSyncTag(notifyString, bookId, 1);
+							categoryDao.updateSyncTag(notifyString, bookId, 1);
 						}
 					}
 				}
@@ -933,7 +933,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	 * 存储联网杂志的阅读位置
 	 */
 	private void saveOnlineMagazinePosition(String excerpt, long location, float percentage,
-			int orientation) {
+			int sectOffset) {
 		String bookId = NdbKeyParser.buildKey(
 				201, magazineId, magazineName);
 		BookHistoryStore db = BookDataManager.getHistoryStore();
@@ -947,7 +947,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		mark.setChapterIndex(getIntent().getExtras().getInt(KEY_CHAPTER_INDEX));
 		mark.setPercent((int) (100.0F * percentage));
 		mark.setTime(System.currentTimeMillis());
-		mark.setSectOffset(orientation);
+		mark.setSectOffset(sectOffset);
 		mark.setActualOffset(actualOffset);// 章节的实际偏移
 
 		String url = ClickGuard.decodeUrl(getIntent().getStringExtra("key_primeval_url"));
@@ -1004,19 +1004,19 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	 *            主偏移
 	 * @param percentage
 	 *            百分比(0.00-1.00)
-	 * @param orientation
+	 * @param sectOffset
 	 *            从属偏移
 	 */
 	protected boolean addBookmark(String excerpt, long location, float percentage,
-			int orientation) {
+			int sectOffset) {
 
-		CategoryDao downloadDao = BookDataManager.getCategoryDao();
+		CategoryDao categoryDao = BookDataManager.getCategoryDao();
 		FavoriteItem item = new FavoriteItem();
 		item.setLocation(location);
 		item.setExcerpt(excerpt);
 		item.setPercent((int) (100.0F * percentage));
 		item.setTime(System.currentTimeMillis());
-		item.setSectOffset(orientation);
+		item.setSectOffset(sectOffset);
 
 		String url = getIntent().getStringExtra("key_primeval_url");
 		int syncFlag = -1;
@@ -1047,7 +1047,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			int chapterIndex = getIntent().getIntExtra("chapterIndex", 0);
 			item.setChapterIndex(chapterIndex);
 			path = NdbKeyParser.buildChapterKey(201,
-					magazineId, chapterIndex, location, orientation, title);
+					magazineId, chapterIndex, location, sectOffset, title);
 		} else {
 			if (isExtension(".chm")) { // 阅读chm
 				item.setChapterIndex(currentChapterIndex);
@@ -1090,11 +1090,11 @@ public abstract class ViewerActivity extends TextReaderActivity {
 					&& !(item.getActionUrl().equals("")) && !TextUtils
 					.isEmpty(webBookName))) {
 				// 过滤重复的添加
-				exist = downloadDao.existsWebBookmark(item.getBookId(),
+				exist = categoryDao.existsWebBookmark(item.getBookId(),
 						item.getChapterName(), excerpt, item.getLocation(), item.getSectOffset(),
 						item.getBookType());
 			} else {
-				exist = downloadDao.existsBookmark(path, excerpt,
+				exist = categoryDao.existsBookmark(path, excerpt,
 						item.getChapterName(), item.getChapterIndex(), item.getLocation(), item.getSectOffset(),
 						item.getBookType());
 			}
@@ -1104,7 +1104,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				toast.setGravity(17, 0, 0);
 				toast.show();
 				return false;
-			} else if (downloadDao.addBookmark(item)) {
+			} else if (categoryDao.addBookmark(item)) {
 				Toast toast = Toast.makeText(this,
 						R.string.textBrowser_label_addSuccess, 0);
 				toast.setGravity(17, 0, 0);
@@ -1775,14 +1775,14 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	}
 
 	protected void openTextChapter(String path, String chapterName, boolean autoScroll,
-			int orientation,int autoPlayBook) {
+			int jumpState,int autoPlayBook) {
 		Intent actIntent = new Intent(this, TextViewerActivity.class);
 		if(TextUtils.isEmpty(webBookName)) {
 			final Bundle bundle = createChapterBundle(path, chapterName);
 			actIntent.putExtras(bundle);
 			actIntent.putExtra(KEY_AUTO_SCROLL, autoScroll);
 			actIntent.putExtra(KEY_AUTO_PLAYBOOK, autoPlayBook);
-			actIntent.putExtra(KEY_JUMP_STATE, orientation);
+			actIntent.putExtra(KEY_JUMP_STATE, jumpState);
 			startActivity(actIntent);
 		} else {
 			DbWebChapter dbWebChp = BookDataManager.getHistoryStore().getWebChapter(
@@ -1797,7 +1797,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				bundle.putString(KEY_WEB_BOOK_SITEID, dbWebChp.siteId);
 				actIntent.putExtra(KEY_AUTO_SCROLL, autoScroll);
 				actIntent.putExtra(KEY_AUTO_PLAYBOOK, autoPlayBook);
-				actIntent.putExtra(KEY_JUMP_STATE, orientation);
+				actIntent.putExtra(KEY_JUMP_STATE, jumpState);
 				actIntent.putExtras(bundle);
 				startActivity(actIntent);
 			}
@@ -1805,7 +1805,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	}
 
 	protected void openChmChapter(int chapterIndex, boolean autoScroll,
-			int orientation,int autoPlaybook) {
+			int jumpState,int autoPlaybook) {
 		Intent intent = new Intent(this, TextViewerActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("from", "filebrowser");
@@ -1814,14 +1814,14 @@ public abstract class ViewerActivity extends TextReaderActivity {
 		bundle.putInt("chapterIndex", chapterIndex);
 		bundle.putBoolean(KEY_AUTO_SCROLL, autoScroll);
 		bundle.putInt(KEY_AUTO_PLAYBOOK, autoPlaybook);
-		bundle.putInt(KEY_JUMP_STATE, orientation);
+		bundle.putInt(KEY_JUMP_STATE, jumpState);
 		intent.putExtras(bundle);
 		startActivity(intent);
 		finish();
 	}
 
 	protected void openEpubChapter(int chapterIndex,
-			boolean autoScroll, int orientation,int autoPlaybook) {
+			boolean autoScroll, int jumpState,int autoPlaybook) {
 		Intent intent = new Intent(this, TextViewerActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("from", from);
@@ -1832,20 +1832,20 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				autoScroll);
 		bundle.putInt(KEY_AUTO_PLAYBOOK,
 				autoPlaybook);
-		bundle.putInt(KEY_JUMP_STATE, orientation);
+		bundle.putInt(KEY_JUMP_STATE, jumpState);
 		intent.putExtras(bundle);
 		startActivity(intent);
 		finish();
 	}
 
 	protected void openHtmlChapter(String path, String chapterName, boolean autoScroll,
-			int orientation,int autoPlaybook) {
+			int jumpState,int autoPlaybook) {
 		Intent actIntent = new Intent(this, TextViewerActivity.class);
 		final Bundle bundle = createChapterBundle(path, chapterName);
 		actIntent.putExtras(bundle);
 		actIntent.putExtra(KEY_AUTO_SCROLL, autoScroll);
 		actIntent.putExtra(KEY_AUTO_PLAYBOOK, autoPlaybook);
-		actIntent.putExtra(KEY_JUMP_STATE, orientation);
+		actIntent.putExtra(KEY_JUMP_STATE, jumpState);
 		startActivity(actIntent);
 	}
 
@@ -1938,7 +1938,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	 * 根据压缩包中的当前条目打开相应的阅读界面
 	 */
 	@SuppressWarnings("static-access")
-	protected void openCompressEntry(boolean autoScroll, int orientation,int autoPlaybook) {
+	protected void openCompressEntry(boolean autoScroll, int jumpState,int autoPlaybook) {
 		if (compressFilePath != null) {
 			if (compressEntryName != null) {
 				if (compressFilePath.endsWith(".zip")) {
@@ -1957,7 +1957,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 							autoScroll);
 					bundle.putInt(KEY_AUTO_PLAYBOOK,
 							autoPlaybook);
-					bundle.putInt(KEY_JUMP_STATE,orientation);
+					bundle.putInt(KEY_JUMP_STATE,jumpState);
 
 					bundle.putString("absolutePath", compressFilePath);
 					bundle.putString("chapterName", chapterName);
@@ -1996,7 +1996,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 							autoScroll);
 					bundle.putInt(KEY_AUTO_PLAYBOOK,
 							autoPlaybook);
-					bundle.putInt(KEY_JUMP_STATE, orientation);
+					bundle.putInt(KEY_JUMP_STATE, jumpState);
 					bundle.putString("absolutePath", compressFilePath);
 					bundle.putString("chapterName", chapterName);
 
@@ -2343,7 +2343,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 			fileExtension = absolutePath.toLowerCase().substring(dotIndex);
 		}
 
-		mainHandler.sendMessageDelayed(Message.obtain(mainHandler, MSG_READING_TIME, Integer.valueOf(0)), 700);
+		mainHandler.sendMessageDelayed(Message.obtain(mainHandler, MSG_SHOW_WAITING, Integer.valueOf(0)), 700);
 		mainHandler.sendEmptyMessage(MSG_LOAD_FILE);
 	}
 
