@@ -16,14 +16,14 @@ import com.fenlevel.swreader.R;
  * lastState change together.
  */
 class NewChapterNotifyCallback implements NetCallback {
-    final NewChapterNotifyClickListener activity;
+    final NewChapterNotifyClickListener clickListener;
     private final BookInfo2 bookInfo;
     private final boolean selected;
     private final View toggleView;
     private final int state;
 
-    NewChapterNotifyCallback(NewChapterNotifyClickListener activity, BookInfo2 bookInfo, boolean selected, View toggleView, int state) {
-        this.activity = activity;
+    NewChapterNotifyCallback(NewChapterNotifyClickListener clickListener, BookInfo2 bookInfo, boolean selected, View toggleView, int state) {
+        this.clickListener = clickListener;
         this.bookInfo = bookInfo;
         this.selected = selected;
         this.toggleView = toggleView;
@@ -48,7 +48,7 @@ class NewChapterNotifyCallback implements NetCallback {
                 }
                 // Recording the confirmed state makes a repeat click asking for the same state
                 // skip the request.
-                activity.lastState = state;
+                clickListener.lastState = state;
             } else {
                 Log.e("TextViewActivity", "pullNdData 70006 error:" + baseResponse.resultState);
                 ToastUtil.show(R.string.notify_me_by_new_chapter_error);

@@ -40,7 +40,7 @@ public class ReplyCommentActivity extends BaseActivity {
 
 	private static final int DIALOG_CONFIRM = 0;
 	private static final int DIALOG_CANCEL = 1;
-	private static final int DIALOG_BACK = 2;
+	private static final int MSG_FINISH = 2;
 	/**
 	 * The limit counts the "reply to" prefix too, because the prefix is added to the content
 	 * before the length check.
@@ -220,7 +220,7 @@ public class ReplyCommentActivity extends BaseActivity {
 
 	/**
 	 * With text present the confirm dialog is shown. Otherwise the keyboard is hidden and the
-	 * screen finishes 200 ms later; DIALOG_BACK doubles as the message code.
+	 * screen finishes 200 ms later; MSG_FINISH is the message code.
 	 */
 	final void confirmExit() {
 		final String content = ((EditText) findViewById(R.id.editText_content)).getText()
@@ -229,7 +229,7 @@ public class ReplyCommentActivity extends BaseActivity {
 			showDialog(DIALOG_CONFIRM);
 		} else {
 			ClickGuard.hideKeyboard(rootView);
-			finishHandler.sendEmptyMessageDelayed(DIALOG_BACK, 200);
+			finishHandler.sendEmptyMessageDelayed(MSG_FINISH, 200);
 		}
 	}
 	

@@ -30,7 +30,7 @@ public class SidebarActivity extends BaseStyleActivity {
 
 	View rootView;
 	boolean waiting = false;
-	long startTime = 0;
+	long lastRequestId = 0;
 	boolean tabEnabled = false;
 	String shareTitle;
 	String shareImagePath;
@@ -51,7 +51,7 @@ public class SidebarActivity extends BaseStyleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		bookId = getIntent().getStringExtra("bookID");
-		startTime = System.currentTimeMillis();
+		lastRequestId = System.currentTimeMillis();
 		rootView = buildLayout();
 		setContentView(rootView);
 		setTitleText(getIntent().getStringExtra("bookName"));
@@ -208,7 +208,7 @@ public class SidebarActivity extends BaseStyleActivity {
 	 * The id of the last action sent (see StyleActionCallback).
 	 */
 	public int getClickId() {
-		return (int) startTime;
+		return (int) lastRequestId;
 	}
 
 	public boolean isRefreshPending() {

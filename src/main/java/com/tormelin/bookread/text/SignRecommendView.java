@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class SignRecommendView extends BasePage {
 	// 签到项：已签到
-	private static final int STATE_SIGN_LIMIT = 2;
+	private static final int ITEM_STATE_SIGNED = 2;
 	// 显示签到的动画
 	private static final int MSG_SHOW_SIGN_ANIM = 9111001;
 	// 签到完成
@@ -47,7 +47,7 @@ public class SignRecommendView extends BasePage {
 	// 登录
 	private static final int REQUEST_CODE_SIGN_LOGIN = 10086;
 	/**
-	 * Day item states for createSignDayView. Together with STATE_SIGN_LIMIT (2, days already
+	 * Day item states for createSignDayView. Together with ITEM_STATE_SIGNED (2, days already
 	 * signed) the three values must stay distinct.
 	 */
 	private static final int ITEM_STATE_NORMAL = 0x00; 
@@ -71,9 +71,9 @@ public class SignRecommendView extends BasePage {
 	
 	private RecommendRequestManager requestManager;
 	
-	private RecommendHelper.LayoutInfo signInfo;
+	private RecommendHelper.LayoutInfo layoutInfo;
 	private String signCacheKey;
-	private ImageOptions coverLoader;
+	private ImageOptions coverOptions;
 
 	View recommendTable;
 	
@@ -104,7 +104,7 @@ public class SignRecommendView extends BasePage {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		rootView = View.inflate(activity, R.layout.label_recommend, null);
-		// initData must run before refresh, because loadSignState needs requestManager, signInfo
+		// initData must run before refresh, because loadSignState needs requestManager, layoutInfo
 		// and signCacheKey.
 		initData();
 		initDefaultViews();
@@ -113,9 +113,9 @@ public class SignRecommendView extends BasePage {
 	}
 
 	private void initData() {
-		signInfo = RecommendHelper.getLayoutInfo(activity);
+		layoutInfo = RecommendHelper.getLayoutInfo(activity);
 		signCacheKey = RecommendHelper.getCacheKey();		
-		coverLoader = BitmapUtil.createImageOptions(R.drawable.shelf_default_cover);
+		coverOptions = BitmapUtil.createImageOptions(R.drawable.shelf_default_cover);
 		requestManager = RecommendRequestManager.getInstance();
 	}
 
@@ -221,7 +221,7 @@ public class SignRecommendView extends BasePage {
 					if (start + i == currentSignDay) {
 						state = ITEM_STATE_CURRENT;
 					} else if (start + i < currentSignDay) {
-						state = STATE_SIGN_LIMIT;
+						state = ITEM_STATE_SIGNED;
 					}
 				}
 				View item = createSignDayView(start + i, coinData.get(start + i - 1), state);
@@ -318,7 +318,7 @@ public class SignRecommendView extends BasePage {
 			}
 				break;
 			// Signed days also show imgv_right.
-			case STATE_SIGN_LIMIT: {
+			case ITEM_STATE_SIGNED: {
 				ImageView img = (ImageView) ret.findViewById(R.id.imgv);
 				if (img != null) {
 					img.setImageResource(R.drawable.comment_sign_font);
@@ -434,8 +434,8 @@ public class SignRecommendView extends BasePage {
 	
 	final void loadSignState() {
 		if (requestManager != null) {
-			// A null signInfo requests page size 0.
-			requestManager.request(RecommendHelper.buildRequest(signDayIndex + 1, signInfo != null ? signInfo
+			// A null layoutInfo requests page size 0.
+			requestManager.request(RecommendHelper.buildRequest(signDayIndex + 1, layoutInfo != null ? layoutInfo
 					.getPageSize() : 0, signCacheKey),
 					dataCallback);
 		}
@@ -452,7 +452,7 @@ public class SignRecommendView extends BasePage {
 			scrollView.setVisibility(View.VISIBLE);
 		}
 		
-		fillBookList(activity, container, signInfo, pushBookList);
+		fillBookList(activity, container, layoutInfo, pushBookList);
 	}
 
 	/**
@@ -554,7 +554,7 @@ public class SignRecommendView extends BasePage {
 					// A placeholder is shown until loadCover supplies the cover.
 					imageView.setImageResource(R.drawable.default_cover_guess);
 					RecommendHelper.loadCover(imageView, requestManager,
-                            coverUrl, bookName, coverLoader);
+                            coverUrl, bookName, coverOptions);
 				} else {
 					// An empty equal-weight cell keeps columns aligned in a short last row.
 					child = new LinearLayout(activity);

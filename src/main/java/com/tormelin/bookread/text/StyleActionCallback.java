@@ -39,13 +39,13 @@ class StyleActionCallback implements SuperStyleView.OnStyleActionListener {
                 intent.putExtras(bundle);
                 this.activity.startActivity(intent);
             } else if (url.indexOf("ndaction:") == 0) {
-                // Each dispatch gets a fresh request id: startTime is incremented and the new
+                // Each dispatch gets a fresh request id: lastRequestId is incremented and the new
                 // value is stored back before use.
                 this.activity.waiting = true;
                 NdActionDispatcher dispatcher = NdActionDispatcher.getInstance(this.activity);
                 SidebarActivity sidebar = this.activity;
-                long requestId = sidebar.startTime + 1L;
-                sidebar.startTime = requestId;
+                long requestId = sidebar.lastRequestId + 1L;
+                sidebar.lastRequestId = requestId;
                 dispatcher.dispatch(null, url, null, null, true, requestId);
             } else {
                 // Anything that is not an ndaction is formatted and opened in the info browser

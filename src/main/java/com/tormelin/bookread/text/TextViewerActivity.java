@@ -258,9 +258,9 @@ public class TextViewerActivity extends ViewerActivity {
 	public static final int REQUEST_CODE_LOGIN = 1238;
 	
 	private static final int DIALOG_EXIT = 458;
-	private static final int DIALOG_DELETE = 460;
-	private static final int DIALOG_SAVE = 461;
-	private static final int DIALOG_SHARE = 462;
+	private static final int DIALOG_EXIT_PROMPT = 460;
+	private static final int DIALOG_BOOK_LINK = 461;
+	private static final int DIALOG_ADD_SHELF = 462;
 	
 	private static final int MSG_SAVE_HISTORY = 5698;
 	private static final int MSG_RELOAD = 1236;
@@ -290,8 +290,8 @@ public class TextViewerActivity extends ViewerActivity {
 	private static final long DELAY_MEDIUM = 200;
 	private static final int PAGE_STEP = 2;
 	
-	private static final int DIALOG_OK = 456;
-	private static final int DIALOG_CANCEL = 457;
+	private static final int DIALOG_ORIENTATION = 456;
+	private static final int DIALOG_LISTEN_CONFIRM = 457;
 	public static final int DIALOG_LISTEN_ERROR=989;
 	public static final int REQUEST_CODE_ADD_SHELF=2010;
 	private static final long DELAY_TIMER = 2000;
@@ -2580,7 +2580,7 @@ public class TextViewerActivity extends ViewerActivity {
 		
 		bottomMenuView.setVisibility(View.INVISIBLE);
 		if (textDraw != null) {
-			textDraw.setAction(true);
+			textDraw.setTouchEnabled(true);
 		}
 		
 		if(animation && hideAnim != null){
@@ -2682,7 +2682,7 @@ public class TextViewerActivity extends ViewerActivity {
             Logger.error(e);
         }
         hideMenu();
-        textDraw.setAction(false);
+        textDraw.setTouchEnabled(false);
         textDraw.setJumping(true);
     }
 
@@ -2694,7 +2694,7 @@ public class TextViewerActivity extends ViewerActivity {
             pushDownOut.setDuration(150);
             progressPanel.startAnimation(pushDownOut);
         }
-        textDraw.setAction(true);
+        textDraw.setTouchEnabled(true);
         textDraw.setJumping(false);
     }
 

@@ -79,8 +79,8 @@ public class TextDraw extends View {
 	volatile boolean isEndOfFile = false;
 	volatile boolean pagesReady = false;
 	String bookKey;
-	int bookNotes;
-	String bookNoteMarks;
+	int noteChapterIndex;
+	String noteChapterName;
 	String bookStartInfo;
 	String charset;
 	Paint contentPaint;
@@ -128,7 +128,7 @@ public class TextDraw extends View {
 	private boolean waiting = false;
 	private boolean emptyView = false;
 	private boolean textLoaded = false;
-	private boolean action = true;
+	private boolean touchEnabled = true;
 	private boolean menuShow = false;
 	private boolean searchPanelShow = false;
 	private boolean popWndShowing = false;
@@ -221,7 +221,7 @@ public class TextDraw extends View {
 	}
 
 	public TextDraw(Activity activity, ChapterLoader reader, String filePath, String bookId, String primevalUrl,
-			int chapterIndex, String chapterName, String bookFilePath, int widthOffset, int heightOffset) {
+			int chapterIndex, String chapterName, String bookFilePath, int viewWidth, int viewHeight) {
 		super(activity);
 		this.activity = activity;
 		this.reader = reader;
@@ -232,11 +232,11 @@ public class TextDraw extends View {
 		this.chapterName = chapterName;
 		this.bookFilePath = bookFilePath;
 		this.bookKey = filePath;
-		this.bookNotes = chapterIndex;
-		this.bookNoteMarks = chapterName;
+		this.noteChapterIndex = chapterIndex;
+		this.noteChapterName = chapterName;
 		this.setting = SettingManager.getInstance();
-		this.viewWidth = widthOffset;
-		this.viewHeight = heightOffset;
+		this.viewWidth = viewWidth;
+		this.viewHeight = viewHeight;
 		Looper looper = Looper.getMainLooper();
 		loadingHandler = new Handler(looper) {
 			@Override
@@ -468,8 +468,8 @@ public class TextDraw extends View {
 		this.bookKey = filePath;
 		this.chapterIndex = chapterIndex;
 		this.chapterName = chapterName;
-		this.bookNotes = chapterIndex;
-		this.bookNoteMarks = chapterName;
+		this.noteChapterIndex = chapterIndex;
+		this.noteChapterName = chapterName;
 		pageCache.clear();
 		PanelCache.clear();
 		opened = false;
@@ -1160,7 +1160,7 @@ public class TextDraw extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!action) {
+		if (!touchEnabled) {
 			return super.onTouchEvent(event);
 		}
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -1714,8 +1714,8 @@ public class TextDraw extends View {
 	 * Loads the notes and highlights of the chapter: the bookmarks of the file that mark a span.
 	 */
 	public void setBookNotes(int chapterIndex, String chapterName) {
-		this.bookNotes = chapterIndex;
-		this.bookNoteMarks = chapterName;
+		this.noteChapterIndex = chapterIndex;
+		this.noteChapterName = chapterName;
 		java.util.List<long[]> list = new java.util.ArrayList<long[]>();
 		android.database.Cursor c = null;
 		try {
@@ -1782,8 +1782,8 @@ public class TextDraw extends View {
 		return chapterTitle;
 	}
 
-	public void setAction(boolean action) {
-		this.action = action;
+	public void setTouchEnabled(boolean touchEnabled) {
+		this.touchEnabled = touchEnabled;
 	}
 
 	public void setMenuShow(boolean show) {
