@@ -145,7 +145,7 @@ public class PageBackground {
 		c.save();
 
 		RectF boxRect = new RectF(0, 0,
-				(float) bit.getWidth(), (float) c
+				bit.getWidth(), c
 				.getHeight());
 
 		if (isLandscape)// 横向
@@ -154,7 +154,7 @@ public class PageBackground {
 			// of the portrait bitmap, so its length must be the canvas width.
 			c.rotate(90.0f, c.getWidth() / 2, c.getWidth()/2);
 
-			boxRect.bottom = (float) c
+			boxRect.bottom = c
 					.getWidth();
 
 		}
@@ -177,7 +177,7 @@ public class PageBackground {
 		c.save();
 
 		RectF boxRect = new RectF((float) c.getWidth()
-				- bit.getWidth(), 0, (float) c.getWidth(), (float) c
+				- bit.getWidth(), 0, c.getWidth(), c
 				.getHeight());
 
 		if (isLandscape)// 横向
@@ -190,8 +190,8 @@ public class PageBackground {
 			boxRect.left = (float) c
 					.getHeight()
 					- bit.getWidth();
-			boxRect.right = (float) c.getHeight();
-			boxRect.bottom = (float) c.getWidth();
+			boxRect.right = c.getHeight();
+			boxRect.bottom = c.getWidth();
 
 		}
 		c.drawBitmap(bit, null, boxRect, null);

@@ -45,7 +45,7 @@ class RandomBookCallback implements RecommendRequestManager.Callback {
                 this.owner.showError(ApplicationInit.appContext.getString(R.string.shakeshare_none_random));
             }
         } else {
-            this.owner.showError((String) null);
+            this.owner.showError(null);
         }
 
     }
@@ -59,6 +59,6 @@ class RandomBookCallback implements RecommendRequestManager.Callback {
             this.owner.replaceButton.setEnabled(true);
         }
 
-        this.owner.showError((String) null);
+        this.owner.showError(null);
     }
 }

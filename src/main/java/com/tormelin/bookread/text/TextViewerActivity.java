@@ -70,7 +70,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Timer;
-import android.graphics.Canvas;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -183,7 +182,6 @@ import com.tormelin.shelfcache.BookHistoryStore;
 import com.tormelin.shelfcache.DownloadDao;
 import com.tormelin.speech.PlaySettings;
 import com.tormelin.util.DeviceInfo;
-import com.tormelin.zone.sessionmanage.SessionCallback;
 import android.view.ViewStub;
 import com.tormelin.changdulib.parser.ndb.NdbBook;
 import com.tormelin.changdulib.parser.ndb.catalog.NdbChapterList;
@@ -1480,7 +1478,7 @@ public class TextViewerActivity extends ViewerActivity {
 		if (ActivityStack.isActive() && !isNetworkBlocked(actualOffset))
 			refreshPageView();
 		else if (textDraw != null)
-			textDraw.drawPage((Canvas) null);
+			textDraw.drawPage(null);
 		showReturnMessage();
 		return true;
 
@@ -3093,7 +3091,7 @@ public class TextViewerActivity extends ViewerActivity {
         }
         // A reader that closes drops its reading session here, before the reader it opens resumes.
         if (isFinishing() && !chapterChanged) {
-            ApplicationInit.setCurrentFavorite((FavoriteItem) null);
+            ApplicationInit.setCurrentFavorite(null);
         }
 
 
@@ -3144,7 +3142,7 @@ public class TextViewerActivity extends ViewerActivity {
         // The reader opened next, already resumed, reads on in this reading session: a reader that
         // finished dropped it in onPause, or left it to that reader when finished while paused (目录).
         if (!chapterChanged && !isFinishing()) {
-            ApplicationInit.setCurrentFavorite((FavoriteItem) null);
+            ApplicationInit.setCurrentFavorite(null);
         }
 
         ServiceBinder.getInstance().unbind(
@@ -4153,7 +4151,7 @@ public class TextViewerActivity extends ViewerActivity {
          default: {
             LoadingDialog progressDialog = new LoadingDialog(this);
             dlg = progressDialog;
-            progressDialog.setMessage((CharSequence) (resources.getString(R.string.common_message_isLoading)));
+            progressDialog.setMessage(resources.getString(R.string.common_message_isLoading));
             progressDialog.setIndeterminate(true);
             // 设置不可取消
             progressDialog.setCancelable(false);
@@ -5678,7 +5676,7 @@ public class TextViewerActivity extends ViewerActivity {
 	 * nothing is opened directly.
 	 */
 	final void openChapterFromRecord(final int index, final boolean start, final int startPage, final int retryCount) {
-		SessionManager.setCallback((SessionCallback) null);
+		SessionManager.setCallback(null);
 
 		DialogUtil.show(this, new LoginResultCallback(this, start, retryCount, startPage, index));
 	}
@@ -6452,7 +6450,7 @@ public class TextViewerActivity extends ViewerActivity {
 					&& !textDraw.isAligned()) {
 				// The aligned offset is truncated to a whole number before scrolling; 123.7 gives
 				// 123.0.
-				textDraw.scrollToOffset((float) (int) textDraw.getAlignedOffset());
+				textDraw.scrollToOffset((int) textDraw.getAlignedOffset());
 			}
 
 			if (listenController == null) {
@@ -6522,10 +6520,9 @@ public class TextViewerActivity extends ViewerActivity {
      * @param info
      */
     void unsubscribeBook(RecommendData info) {
-        final RecommendData book = info;
-        String webBookId = book.bookId;
+        String webBookId = info.bookId;
         // Nothing is sent unless both the url and the book id are non-empty.
-        if (!TextUtils.isEmpty(book.readOnlineHref) && !TextUtils.isEmpty(webBookId)) {
+        if (!TextUtils.isEmpty(info.readOnlineHref) && !TextUtils.isEmpty(webBookId)) {
 
             NetWriter nw = new NetWriter();
             nw.append("id", webBookId);

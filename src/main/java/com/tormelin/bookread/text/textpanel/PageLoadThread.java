@@ -228,8 +228,7 @@ class PageLoadThread extends Thread {
 									return;
 								}
 							} else {
-								TextPage temp_nbuf = page;
-								temp_nbuf.recycle();
+								page.recycle();
 							}
 
 							draw.pageHandler.sendEmptyMessage(0);
