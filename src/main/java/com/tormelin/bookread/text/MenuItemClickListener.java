@@ -9,6 +9,7 @@ import com.tormelin.common.BrightnessRegulator;
 import com.tormelin.common.PaddingRect;
 import com.tormelin.common.guidance.NewerGuide;
 import com.tormelin.setting.SettingManager;
+import com.tormelin.speech.BasePlayer;
 import com.tormelin.speech.ListenModeController;
 import com.tormelin.speech.PlaySettings;
 import com.tormelin.util.ClickGuard;
@@ -155,7 +156,7 @@ class MenuItemClickListener implements View.OnClickListener {
                 break;
             case R.id.text_menu_item_9:
                 // While the player state is 1 and the activity is waiting, the tap does nothing.
-                if (activity.listenController != null && activity.listenController.getPlayerState() == 1) { //朗读中禁止
+                if (activity.listenController != null && activity.listenController.getPlayerState() == BasePlayer.STATE_PLAYING) { //朗读中禁止
                     if(activity.isWaiting()) {
                         break;
                     }

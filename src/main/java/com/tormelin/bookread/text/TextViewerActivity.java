@@ -58,6 +58,7 @@ import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.setting.SettingManager;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.shelfcache.CategoryDao;
+import com.tormelin.speech.BasePlayer;
 import com.tormelin.speech.ListenModeController;
 import com.tormelin.speech.PlayerControl;
 import com.tormelin.speech.TtsPlayer;
@@ -789,9 +790,9 @@ public class TextViewerActivity extends ViewerActivity {
 			
 			loadLinkInfo();
 			WindowUtils.refresh(getWindow());
-			// The countdown is restored only in listen player state 3, for a book with a URL or a packaged
+			// The countdown is restored only while the listen player is idle, for a book with a URL or a packaged
 			// book, when a positive timer was saved.
-			if (getListenPlayerState() == 3 && (hasBookUrl() || isPackagedBook()) && getSavedTimerSetting() > 0) {
+			if (getListenPlayerState() == BasePlayer.STATE_IDLE && (hasBookUrl() || isPackagedBook()) && getSavedTimerSetting() > 0) {
 				setCountdownSeconds(getSavedTimerSetting());
 			}
 
@@ -893,7 +894,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 		unbindSmartSplit();
 		if(mainHandler != null){
-	    	mainHandler.removeMessages(4);
+	    	mainHandler.removeMessages(MSG_SHOW_WAITING);
 		}
 	}
 	
@@ -1040,7 +1041,7 @@ public class TextViewerActivity extends ViewerActivity {
 		fileExtension = (extensionIndex >= 0) ? absolutePathString
 				.toLowerCase().substring(extensionIndex)
 				: this.fileExtension;
-		mainHandler.sendEmptyMessage(5);
+		mainHandler.sendEmptyMessage(MSG_LOAD_FILE_INFO);
 
 		if (textDraw != null) {
 			textDraw.reload();
@@ -1139,7 +1140,7 @@ public class TextViewerActivity extends ViewerActivity {
 	@Override
 	protected void onHandleMessage(int event, Object param, Bundle extra) {
 		switch (event) {
-		case 4: {
+		case MSG_SHOW_WAITING: {
 			synchronized (initFinished) {
 
 				// Requires isEnable. With param 1 the page must be ready. With any other value,
@@ -2391,10 +2392,10 @@ public class TextViewerActivity extends ViewerActivity {
 				&& (this.progressPanel == null || this.progressPanel.getVisibility() != View.VISIBLE)) 
 		{
 			if (action == MotionEvent.ACTION_POINTER_DOWN) {
-				// Scaling is not offered while the listen player state is MODE_PAGE or MODE_SCROLL, in
+				// Scaling is not offered while the listen player is playing or paused, in
 				// selection mode, or while the end recommendation panel is showing.
-				if(getListenPlayerState() != MODE_PAGE  
-						&& getListenPlayerState() != MODE_SCROLL
+				if(getListenPlayerState() != BasePlayer.STATE_PLAYING  
+						&& getListenPlayerState() != BasePlayer.STATE_PAUSED
 						&& textDraw.isSelectionMode() == false
 						&& (this.endRecommendPanel == null || this.endRecommendPanel.getVisibility() != View.VISIBLE)
 				) {
@@ -2498,8 +2499,8 @@ public class TextViewerActivity extends ViewerActivity {
 			return;
 		}
 		
-		// Outside listen player state 3 the menu never opens; this only leaves listen fullscreen.
-		if (getListenPlayerState() != 3) {
+		// Unless the listen player is idle the menu never opens; this only leaves listen fullscreen.
+		if (getListenPlayerState() != BasePlayer.STATE_IDLE) {
 			if (fullscreenOn) {
 				toggleListenMode();
 			}
@@ -2598,8 +2599,8 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	final void showSearchPanel() {
-		// The search panel only opens in listen player state 3.
-		if (getListenPlayerState() == 3) {
+		// The search panel only opens while the listen player is idle.
+		if (getListenPlayerState() == BasePlayer.STATE_IDLE) {
 			this.searchButton.setEnabled(true);
 			searchPanelView.setVisibility(View.VISIBLE);
 			searchPanelView.setOnTouchListener(new SearchPanelTouchListener(this));
@@ -2843,7 +2844,7 @@ public class TextViewerActivity extends ViewerActivity {
 
                 textDraw.invalidate();
             } else if (textDraw == null) {
-                mainHandler.sendEmptyMessage(1);
+                mainHandler.sendEmptyMessage(MSG_PARSE_FILE);
             } else if (bitmapOperationCount != 0
                     && bitmapOperationCount != BitmapTracker.getInstance()
                     .getOperationCount()) { // bitmaps changed while paused, repaint
@@ -3357,7 +3358,7 @@ public class TextViewerActivity extends ViewerActivity {
                     getIntent().putExtra(KEY_CHAPTER_INDEX, chapterIndex);
                     if (filePathList != null)
                         filePosition = filePathList.indexOf(this.chapterName);
-                    mainHandler.sendEmptyMessage(2);
+                    mainHandler.sendEmptyMessage(MSG_LOAD_FILE);
                 }
                 return;
 
@@ -3414,7 +3415,7 @@ public class TextViewerActivity extends ViewerActivity {
             if (textDraw != null ) {
                 textDraw.setWaiting(true);
             }
-            mainHandler.sendEmptyMessage(1);
+            mainHandler.sendEmptyMessage(MSG_PARSE_FILE);
         }
         else {
             // With a live text view the jump loads now. Otherwise it is stored for the later load,
@@ -6405,12 +6406,12 @@ public class TextViewerActivity extends ViewerActivity {
 		// 检查当前是否在播放音乐
 		{
 			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-			// If audio is already playing outside listen player states 1 and 2, and the book is not
+			// If audio is already playing while the listen player is neither playing nor paused, and the book is not
 			// auto-played, the check is repeated once after 200 ms. Dialog 457 is shown only if
 			// audio is still playing then.
 			if ((audioManager.isMusicActive() || DeviceInfo.isAudioPlaying())
-					&& (this.getListenPlayerState() != 1)
-					&& (this.getListenPlayerState() != 2)
+					&& (this.getListenPlayerState() != BasePlayer.STATE_PLAYING)
+					&& (this.getListenPlayerState() != BasePlayer.STATE_PAUSED)
 					&& (this.getIntent().getIntExtra("key_auto_playbook", 0) == 0)) {
 				try {
 					Thread.sleep(200);
