@@ -113,7 +113,7 @@ class PageLoadThread extends Thread {
 							} else {
 								// Mode 1 keeps pages in fixed slots: pagesDone 0, 1 and 2 go to
 								// slots 2, 3 and 4.
-								draw.pageCache.put(page, pagesDone + 2);
+								draw.pageCache.put(page, pagesDone + PageCache.SLOT_CURRENT);
 							}
 							// pageHandler fires once three pages are held: on the third page in
 							// mode 1, or when the mode 0 cache reaches size 3.
@@ -163,18 +163,18 @@ class PageLoadThread extends Thread {
 								if (draw.setting.getPageMode() == 0)
 									draw.pageCache.add(page);
 								else
-									draw.pageCache.put(page, pagesDone + 2);
+									draw.pageCache.put(page, pagesDone + PageCache.SLOT_CURRENT);
 								if (draw.setting.getPageMode() == 0)
 									draw.retreatPage();
 								else {
-									draw.renderPage(2);
-									draw.renderPage(1);
+									draw.renderPage(PageCache.SLOT_CURRENT);
+									draw.renderPage(PageCache.SLOT_CURRENT - 1);
 									draw.isLastPage = true;
 									boolean need_next_thumbnail_load = true;
 									// Message 11 goes to preloadHandler only when slot 3 holds no
 									// page.
 									if (draw.pageCache != null) {
-										TextPage slot3Page = draw.pageCache.get(3);
+										TextPage slot3Page = draw.pageCache.get(PageCache.SLOT_CURRENT + 1);
 										if (slot3Page != null) {
 											need_next_thumbnail_load = false;
 										}
@@ -210,7 +210,7 @@ class PageLoadThread extends Thread {
 										draw.pageCache.add(page);
 
 									else {
-										draw.pageCache.put(page, pagesDone + 2);
+										draw.pageCache.put(page, pagesDone + PageCache.SLOT_CURRENT);
 										draw.loadingHandler.sendEmptyMessage(0);
 										draw.pageHandler.sendEmptyMessage(0);
 										draw.isBusy = false;
@@ -249,8 +249,8 @@ class PageLoadThread extends Thread {
 				draw.retreatPage();
 				draw.retreatPage();
 			} else {
-				draw.renderPage(2);
-				draw.renderPage(1);
+				draw.renderPage(PageCache.SLOT_CURRENT);
+				draw.renderPage(PageCache.SLOT_CURRENT - 1);
 			}
 			draw.isBusy = false;
 			draw.pagesReady = true;
