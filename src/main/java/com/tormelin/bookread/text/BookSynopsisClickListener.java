@@ -17,7 +17,7 @@ class BookSynopsisClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Both conditions must hold: the guard call must allow the click and the owner must not be
         // busy.
-        if (ClickGuard.isClickAllowed(10086, 2000) && !this.owner.isBusy()) {
+        if (ClickGuard.isClickAllowed(SignRecommendView.REQUEST_CODE_SIGN_LOGIN, 2000) && !this.owner.isBusy()) {
             Object tag = view.getTag();
             // Only a RecommendData tag opens the synopsis. A view with any other tag, or none,
             // does nothing.

@@ -15,6 +15,7 @@ import com.tormelin.common.ToastUtil;
 import com.tormelin.common.UrlUtils;
 import com.tormelin.common.net.NetCallback;
 import com.tormelin.common.net.NetRequest;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.util.ClickGuard;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
@@ -91,10 +92,10 @@ public class CommentActivity extends BaseActivity {
 				null, null, new NetCallback<ProtocolData.Response_7001>() {
 					@Override
 					public void onPulled(int actionId, ProtocolData.Response_7001 result, NetRequest.PullTag tag) {
-						if (result != null && result.resultState == 10003) {
+						if (result != null && result.resultState == NdDataConst.RESULT_NEED_LOGIN) {
 							hideWaiting();
 							startActivity(new Intent(CommentActivity.this, UserLoginActivity.class));
-						} else if (result != null && result.resultState == 10000) {
+						} else if (result != null && result.resultState == NdDataConst.RESULT_OK) {
 							submitHandler.sendMessage(Message.obtain(submitHandler, 0, result.message));
 						} else {
 							submitHandler.sendMessage(Message.obtain(submitHandler, 1, result == null ? null : result.errMsg));

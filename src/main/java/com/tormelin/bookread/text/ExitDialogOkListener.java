@@ -15,6 +15,6 @@ class ExitDialogOkListener implements DialogInterface.OnClickListener {
         // The keyboard is hidden before the delayed finish is posted.
         dialog.dismiss();
         ClickGuard.hideKeyboard(this.activity.rootView);
-        this.activity.finishHandler.sendEmptyMessageDelayed(2, 200L);
+        this.activity.finishHandler.sendEmptyMessageDelayed(ReplyCommentActivity.MSG_FINISH, 200L);
     }
 }

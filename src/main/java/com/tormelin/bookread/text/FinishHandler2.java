@@ -16,7 +16,7 @@ class FinishHandler2 extends Handler {
 
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 2:
+            case ReplyCommentActivity.MSG_FINISH:
                 this.activity.finish();
                 break;
             default:

@@ -8,6 +8,7 @@ import com.tormelin.common.ImageOptions;
 import com.tormelin.common.view.BookCoverLayout;
 import com.tormelin.download.DownloadHelper;
 import com.tormelin.download.DownloadSwitch;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class GuessYouLikeTask extends AsyncTask {
             ProtocolData.GuessYouLikeResponse response = ProtocolData.getInstance().new GuessYouLikeResponse(data);
             // Anything other than state 10000 with a book list returns null, as a failed download
             // does. The callback then receives null, and an empty book list yields an empty list.
-            if (response.resultState == 10000 && response.books != null) {
+            if (response.resultState == NdDataConst.RESULT_OK && response.books != null) {
                 ArrayList list = new ArrayList();
                 Iterator iterator = response.books.iterator();
 

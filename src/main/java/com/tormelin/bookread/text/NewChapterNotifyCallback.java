@@ -7,6 +7,7 @@ import com.tormelin.bookread.info.BookInfo2;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.net.NetCallback;
 import com.tormelin.common.net.NetRequest;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.push.PushChapterStore;
 import com.fenlevel.swreader.R;
@@ -41,7 +42,7 @@ class NewChapterNotifyCallback implements NetCallback {
         if (baseResponse != null) {
             // 10000 is the only accepted result state. Any other value is logged and shows the
             // error toast, and the toggle stays as it was.
-            if (baseResponse.resultState == 10000) {
+            if (baseResponse.resultState == NdDataConst.RESULT_OK) {
                 PushChapterStore.syncPushEnabled(bookInfo, selected);
                 if (toggleView != null) {
                     toggleView.setSelected(selected);

@@ -16,11 +16,11 @@ class ReaderHandler extends Handler {
 
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 9111001:
+            case SignRecommendView.MSG_SHOW_SIGN_ANIM:
                 // The second argument is null here, while ReloadRunnable passes its path.
                 this.owner.playSignAnimation(this.owner.todaySignView, null);
                 break;
-            case 9111002:
+            case SignRecommendView.MSG_SIGN_FINISH:
                 this.owner.hideSignAnimation();
                 break;
             default:

@@ -10,6 +10,7 @@ import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.net.NetRequest;
 import com.tormelin.download.DownloadHelper;
 import com.tormelin.download.DownloadSwitch;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 
 import java.util.ArrayList;
@@ -116,9 +117,9 @@ public class RecommendRequestManager {
 						info.readOnlineHref, info.authorName));
 			}
 		}
-		RandomBookResult result = new RandomBookResult(response.resultState == 10000 ? "0"
+		RandomBookResult result = new RandomBookResult(response.resultState == NdDataConst.RESULT_OK ? "0"
 				: String.valueOf(response.resultState), books);
-		if (response.resultState == 10000 && request.cacheKey != null) {
+		if (response.resultState == NdDataConst.RESULT_OK && request.cacheKey != null) {
 			synchronized (cache) {
 				cache.put(request.cacheKey + '|' + request.url, result);
 			}

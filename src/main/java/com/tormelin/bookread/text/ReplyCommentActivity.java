@@ -40,7 +40,7 @@ public class ReplyCommentActivity extends BaseActivity {
 
 	private static final int DIALOG_CONFIRM = 0;
 	private static final int DIALOG_CANCEL = 1;
-	private static final int MSG_FINISH = 2;
+	static final int MSG_FINISH = 2;
 	/**
 	 * The limit counts the "reply to" prefix too, because the prefix is added to the content
 	 * before the length check.

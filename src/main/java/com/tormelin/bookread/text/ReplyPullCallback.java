@@ -7,6 +7,7 @@ import android.os.Message;
 import com.tormelin.common.EventBroker;
 import com.tormelin.common.net.NetCallback;
 import com.tormelin.common.net.NetRequest;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 
@@ -31,7 +32,7 @@ class ReplyPullCallback implements NetCallback {
 
     public void handleResponse(int requestCode, ProtocolData.Response_7001 response, NetRequest.PullTag tag) {
         // 10003: the user has to log in first
-        if (response.resultState == 10003) {
+        if (response.resultState == NdDataConst.RESULT_NEED_LOGIN) {
             Intent intent = new Intent(this.activity, UserLoginActivity.class);
             this.activity.startActivity(intent);
         } else {

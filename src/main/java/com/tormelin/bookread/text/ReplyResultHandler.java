@@ -36,7 +36,7 @@ class ReplyResultHandler extends Handler {
                 // -1 equals Activity.RESULT_OK. The activity finishes 200 ms later through
                 // finishHandler's message 2.
                 this.activity.setResult(-1);
-                this.activity.finishHandler.sendEmptyMessageDelayed(2, 200L);
+                this.activity.finishHandler.sendEmptyMessageDelayed(ReplyCommentActivity.MSG_FINISH, 200L);
                 break;
             case 1:
                 String text = null;

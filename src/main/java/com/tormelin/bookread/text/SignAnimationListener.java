@@ -57,9 +57,9 @@ class SignAnimationListener implements Animation.AnimationListener {
         }
 
         if (this.owner.handler != null) {
-            // ReaderHandler maps 9111002 to hideSignAnimation, so the result stays visible for
+            // ReaderHandler maps MSG_SIGN_FINISH to hideSignAnimation, so the result stays visible for
             // 1000 ms.
-            this.owner.handler.sendEmptyMessageDelayed(9111002, 1000L);
+            this.owner.handler.sendEmptyMessageDelayed(SignRecommendView.MSG_SIGN_FINISH, 1000L);
         }
 
     }

@@ -41,11 +41,11 @@ public class SignRecommendView extends BasePage {
 	// 签到项：已签到
 	private static final int ITEM_STATE_SIGNED = 2;
 	// 显示签到的动画
-	private static final int MSG_SHOW_SIGN_ANIM = 9111001;
+	static final int MSG_SHOW_SIGN_ANIM = 9111001;
 	// 签到完成
-	private static final int MSG_SIGN_FINISH = 9111002;	
+	static final int MSG_SIGN_FINISH = 9111002;	
 	// 登录
-	private static final int REQUEST_CODE_SIGN_LOGIN = 10086;
+	static final int REQUEST_CODE_SIGN_LOGIN = 10086;
 	/**
 	 * Day item states for createSignDayView. Together with ITEM_STATE_SIGNED (2, days already
 	 * signed) the three values must stay distinct.
