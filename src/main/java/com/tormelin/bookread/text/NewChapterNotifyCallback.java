@@ -7,6 +7,7 @@ import com.tormelin.bookread.info.BookInfo2;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.net.NetCallback;
 import com.tormelin.common.net.NetRequest;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.push.PushChapterStore;
 import com.fenlevel.swreader.R;
@@ -16,14 +17,14 @@ import com.fenlevel.swreader.R;
  * lastState change together.
  */
 class NewChapterNotifyCallback implements NetCallback {
-    final NewChapterNotifyClickListener activity;
+    final NewChapterNotifyClickListener clickListener;
     private final BookInfo2 bookInfo;
     private final boolean selected;
     private final View toggleView;
     private final int state;
 
-    NewChapterNotifyCallback(NewChapterNotifyClickListener activity, BookInfo2 bookInfo, boolean selected, View toggleView, int state) {
-        this.activity = activity;
+    NewChapterNotifyCallback(NewChapterNotifyClickListener clickListener, BookInfo2 bookInfo, boolean selected, View toggleView, int state) {
+        this.clickListener = clickListener;
         this.bookInfo = bookInfo;
         this.selected = selected;
         this.toggleView = toggleView;
@@ -41,14 +42,14 @@ class NewChapterNotifyCallback implements NetCallback {
         if (baseResponse != null) {
             // 10000 is the only accepted result state. Any other value is logged and shows the
             // error toast, and the toggle stays as it was.
-            if (baseResponse.resultState == 10000) {
+            if (baseResponse.resultState == NdDataConst.RESULT_OK) {
                 PushChapterStore.syncPushEnabled(bookInfo, selected);
                 if (toggleView != null) {
                     toggleView.setSelected(selected);
                 }
                 // Recording the confirmed state makes a repeat click asking for the same state
                 // skip the request.
-                activity.lastState = state;
+                clickListener.lastState = state;
             } else {
                 Log.e("TextViewActivity", "pullNdData 70006 error:" + baseResponse.resultState);
                 ToastUtil.show(R.string.notify_me_by_new_chapter_error);

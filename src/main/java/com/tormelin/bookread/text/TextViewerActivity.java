@@ -58,6 +58,7 @@ import com.tormelin.common.widget.dialog.ChangduDialog;
 import com.tormelin.setting.SettingManager;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.shelfcache.CategoryDao;
+import com.tormelin.speech.BasePlayer;
 import com.tormelin.speech.ListenModeController;
 import com.tormelin.speech.PlayerControl;
 import com.tormelin.speech.TtsPlayer;
@@ -70,7 +71,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Timer;
-import android.graphics.Canvas;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -183,7 +183,6 @@ import com.tormelin.shelfcache.BookHistoryStore;
 import com.tormelin.shelfcache.DownloadDao;
 import com.tormelin.speech.PlaySettings;
 import com.tormelin.util.DeviceInfo;
-import com.tormelin.zone.sessionmanage.SessionCallback;
 import android.view.ViewStub;
 import com.tormelin.changdulib.parser.ndb.NdbBook;
 import com.tormelin.changdulib.parser.ndb.catalog.NdbChapterList;
@@ -258,9 +257,9 @@ public class TextViewerActivity extends ViewerActivity {
 	public static final int REQUEST_CODE_LOGIN = 1238;
 	
 	private static final int DIALOG_EXIT = 458;
-	private static final int DIALOG_DELETE = 460;
-	private static final int DIALOG_SAVE = 461;
-	private static final int DIALOG_SHARE = 462;
+	private static final int DIALOG_EXIT_PROMPT = 460;
+	private static final int DIALOG_BOOK_LINK = 461;
+	private static final int DIALOG_ADD_SHELF = 462;
 	
 	private static final int MSG_SAVE_HISTORY = 5698;
 	private static final int MSG_RELOAD = 1236;
@@ -290,8 +289,8 @@ public class TextViewerActivity extends ViewerActivity {
 	private static final long DELAY_MEDIUM = 200;
 	private static final int PAGE_STEP = 2;
 	
-	private static final int DIALOG_OK = 456;
-	private static final int DIALOG_CANCEL = 457;
+	private static final int DIALOG_ORIENTATION = 456;
+	private static final int DIALOG_LISTEN_CONFIRM = 457;
 	public static final int DIALOG_LISTEN_ERROR=989;
 	public static final int REQUEST_CODE_ADD_SHELF=2010;
 	private static final long DELAY_TIMER = 2000;
@@ -365,8 +364,8 @@ public class TextViewerActivity extends ViewerActivity {
 	private TextView tipTextView;
 	private int currentTextSize;
 	private float lastPercent;
-	private ToolbarAutoHideHelper bookStatusHelper;
-	BrightnessRegulator listenHelper;
+	private ToolbarAutoHideHelper toolbarAutoHideHelper;
+	BrightnessRegulator brightnessRegulator;
 	FontHelper autoScroller;
 	boolean menuShown;
 	PagedView pagedView;
@@ -389,12 +388,12 @@ public class TextViewerActivity extends ViewerActivity {
 
 	SeekBar progressBar = null;
 	EditText jumpEditText = null;
-	TextView pageCountView = null;
+	TextView percentView = null;
 	ChangduDialog jumpDialog = null;
 
 	private CategoryDao bookDatabase= BookDataManager.getCategoryDao();
-	View flingExitView = null;
-	private View blackLayerView = null;
+	View toolView = null;
+	private View toolTopView = null;
 	View bottomPanelView = null;
 
 	private Button searchButton = null;
@@ -409,28 +408,28 @@ public class TextViewerActivity extends ViewerActivity {
 
 	File infoFile = null;
 	private boolean isFirstLaunch = true;
-	private float density = 0.0f;
+	private float jumpProgress = 0.0f;
 	private View headHintBar = null;
 	private View endHintBar = null;
 	private String adjacentFileName = null;
 
 	boolean firstLoad = true;
 	boolean isPaused = false;
-	String chapterUrl = null;
+	String searchKeyword = null;
 	
-	FileUtil bookInfo = null;
+	FileUtil searchFile = null;
 	boolean isDownloading = false;
-	int currentPage = 0;
+	int searchHitCount = 0;
 	
-	boolean isBookmarked = false;
-	boolean isNightMode = false;
+	boolean searchEnded = false;
+	boolean restartSearch = false;
 
 	ISplitService splitService;
 
-	private boolean isSearching = false;
+	private boolean smartSplitRequested = false;
 	boolean isRestoring = false;
 	
-	long readStartTime = 0;
+	long searchStartOffset = 0;
 
 	private Bundle pendingExtras = null;
 
@@ -439,12 +438,12 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	StringBuffer searchResult = null;
 
-	int pageOffsetX = 0;
-	int pageOffsetY = 0;
+	int searchStartPageIndex = 0;
+	int scrollStyleChoice = 0;
 	private int cachedIconHeight = -1;
 	
-	int chapterPosition = 0;
-	private int touchSlop = 0;
+	int scaleState = 0;
+	private int shownTextSize = 0;
 	private boolean isScrolling = false;
 	boolean autoPlayPending = false;
 
@@ -458,7 +457,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 	public int jumpMode=0;
 	
-	Boolean isAutoPlay = false;
+	Boolean initFinished = false;
 
 	boolean catalogShown = false;
 
@@ -466,13 +465,13 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	PanelItem pendingPanel = null;
 	
-	long lastSaveTime = 0 ;
+	long lastCatalogClickTime = 0 ;
 	
 	/**
 	 * These stay -1 until onCreate stores the display width and height.
 	 */
-	private int pageWidthOffset = -1;
-	private int pageHeightOffset = -1;
+	private int displayWidth = -1;
+	private int displayHeight = -1;
 	
 	boolean isAutoPlaybook = false;
 	
@@ -521,16 +520,16 @@ public class TextViewerActivity extends ViewerActivity {
 	private View.OnClickListener jumpClickListener = new JumpClickListener(this);
 	private View.OnClickListener settingClickListener = new SettingClickListener(this);
 	public Handler readHandler = new ReadHandler(this);
-	Handler pageHandler = new SeekMessageHandler(this);
+	Handler seekHandler = new SeekMessageHandler(this);
 	Handler scrollHandler = new ScrollHandler(this);
 	Handler downloadHandler = new DownloadHandler(this);
 	private View.OnTouchListener touchListener = new PanelTouchListener(this);
 	Handler panelHandler = new PanelHandler(this);
 	private NdActionHandler.Callback actionCallback = new ActionCallback(this);
 	Handler listenHandler = new ListenHandler(this);
-	private BrightnessRegulator.BrightnessListener loaderListener = new LoaderListener(this);
-	private ToolbarAutoHideHelper.ToolbarVisibilityListener batteryListener = new BatteryListener(this);
-	private FontHelper.Listener asListener = new AutoScrollListener(this);
+	private BrightnessRegulator.BrightnessListener brightnessListener = new LoaderListener(this);
+	private ToolbarAutoHideHelper.ToolbarVisibilityListener toolbarListener = new BatteryListener(this);
+	private FontHelper.Listener autoScrollListener = new AutoScrollListener(this);
 	Handler timerHandler = new TimerHandler(this);
 	Handler tipHandler = new TipHandler(this);
 	PlayerControl playerControl = new ListenPlayerControl(this);
@@ -616,9 +615,9 @@ public class TextViewerActivity extends ViewerActivity {
 		}
     	
         // The full display size in pixels is passed to TextDraw as the page size.
-        pageWidthOffset = getResources().getDisplayMetrics().widthPixels;
-        pageHeightOffset = getResources().getDisplayMetrics().heightPixels;
-        textDraw = new TextDraw(this, null, this.absolutePath, null, null,getIntent().getExtras().getInt("chapterIndex"), chapterName, getBookFilePath(), pageWidthOffset, pageHeightOffset);
+        displayWidth = getResources().getDisplayMetrics().widthPixels;
+        displayHeight = getResources().getDisplayMetrics().heightPixels;
+        textDraw = new TextDraw(this, null, this.absolutePath, null, null,getIntent().getExtras().getInt("chapterIndex"), chapterName, getBookFilePath(), displayWidth, displayHeight);
         textDraw.setEmptyView(true);
         contentLayout = (RelativeLayout)findViewById(com.fenlevel.swreader.R.id.textbrowseview);
         attachTextDraw();
@@ -731,15 +730,15 @@ public class TextViewerActivity extends ViewerActivity {
         		}
         	}
 		// If any helper fails to build, the error is only logged and the remaining fields stay
-		// null. releaseResources and onNewIntentReceived both check for null before use.
+		// null. releaseResources and reload both check for null before use.
 		try {
-			bookStatusHelper = ToolbarAutoHideHelper.create(this);
-			bookStatusHelper.setListener(batteryListener);
-			bookStatusHelper.setViews(new View[]{blackLayerView});
-			listenHelper = BrightnessRegulator.create(this, rootLayout);
-			listenHelper.setListener(loaderListener);
+			toolbarAutoHideHelper = ToolbarAutoHideHelper.create(this);
+			toolbarAutoHideHelper.setListener(toolbarListener);
+			toolbarAutoHideHelper.setViews(new View[]{toolTopView});
+			brightnessRegulator = BrightnessRegulator.create(this, rootLayout);
+			brightnessRegulator.setListener(brightnessListener);
 			autoScroller = FontHelper.create(this, rootLayout);
-			autoScroller.setListener(asListener);
+			autoScroller.setListener(autoScrollListener);
 		} catch (Throwable err) {
 			Logger.e(err);
 		}
@@ -791,9 +790,9 @@ public class TextViewerActivity extends ViewerActivity {
 			
 			loadLinkInfo();
 			WindowUtils.refresh(getWindow());
-			// The countdown is restored only in layout mode 3, for a book with a URL or a packaged
+			// The countdown is restored only while the listen player is idle, for a book with a URL or a packaged
 			// book, when a positive timer was saved.
-			if (getLayoutMode() == 3 && (hasBookUrl() || isPackagedBook()) && getSavedTimerSetting() > 0) {
+			if (getListenPlayerState() == BasePlayer.STATE_IDLE && (hasBookUrl() || isPackagedBook()) && getSavedTimerSetting() > 0) {
 				setCountdownSeconds(getSavedTimerSetting());
 			}
 
@@ -874,14 +873,14 @@ public class TextViewerActivity extends ViewerActivity {
 			autoScroller.release();
 			autoScroller = null;
 		}
-		if(listenHelper != null){
-			listenHelper.release();
-			listenHelper = null;
+		if(brightnessRegulator != null){
+			brightnessRegulator.release();
+			brightnessRegulator = null;
 		}
 		
-		if(bookStatusHelper != null){
-			bookStatusHelper.release();
-			bookStatusHelper = null;
+		if(toolbarAutoHideHelper != null){
+			toolbarAutoHideHelper.release();
+			toolbarAutoHideHelper = null;
 		}
 		// textDraw has already been nulled above, so in text-draw-menu mode this check is always
 		// false here and clearDisplayState only runs for a visible bottom panel.
@@ -895,7 +894,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 		unbindSmartSplit();
 		if(mainHandler != null){
-	    	mainHandler.removeMessages(4);
+	    	mainHandler.removeMessages(MSG_SHOW_WAITING);
 		}
 	}
 	
@@ -909,16 +908,16 @@ public class TextViewerActivity extends ViewerActivity {
 		super.reload(savedInstanceState, intent);
 		
 		
-		isAutoPlay = false;
+		initFinished = false;
 
-        textDraw = new TextDraw(this, null, this.absolutePath, null, null,getIntent().getExtras().getInt("chapterIndex"), chapterName, getBookFilePath(), pageWidthOffset, pageHeightOffset);
+        textDraw = new TextDraw(this, null, this.absolutePath, null, null,getIntent().getExtras().getInt("chapterIndex"), chapterName, getBookFilePath(), displayWidth, displayHeight);
         textDraw.setEmptyView(true);
         
         attachTextDraw();
 		initStatePanel();
         initStateBanner();
         
-        // Parsed as ro || (fromSource != null && (chapteractivity || online)), which is the same
+        // Parsed as ro || (from != null && (chapteractivity || online)), which is the same
         // test as in onCreate.
         if (extras.getBoolean("ro", false)
 				|| (from != null) && (from.equals("chapteractivity") ||
@@ -930,7 +929,7 @@ public class TextViewerActivity extends ViewerActivity {
             onlineReadType = extras.getInt("siteFlag");
         }
         
-		registerConfigListener();
+		preparePageBackground();
 		
 		if (onlineSiteId == null) {
 			String infoPath = absolutePath.substring(0,
@@ -973,18 +972,18 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 		jumpMode = this.getIntent().getIntExtra("key_jump_state", 0);
 		try {
-			if (bookStatusHelper == null) {
-				bookStatusHelper = ToolbarAutoHideHelper.create(this);
-				bookStatusHelper.setListener(batteryListener);
-				bookStatusHelper.setViews(new View[]{blackLayerView});
+			if (toolbarAutoHideHelper == null) {
+				toolbarAutoHideHelper = ToolbarAutoHideHelper.create(this);
+				toolbarAutoHideHelper.setListener(toolbarListener);
+				toolbarAutoHideHelper.setViews(new View[]{toolTopView});
 			}
-			if (listenHelper == null) {
-				listenHelper = BrightnessRegulator.create(this, rootLayout);
-				listenHelper.setListener(loaderListener);
+			if (brightnessRegulator == null) {
+				brightnessRegulator = BrightnessRegulator.create(this, rootLayout);
+				brightnessRegulator.setListener(brightnessListener);
 			}
 			if (autoScroller == null) {
 				autoScroller = FontHelper.create(this, rootLayout);
-				autoScroller.setListener(asListener);
+				autoScroller.setListener(autoScrollListener);
 			}
 		} catch (Throwable err) {
 			Logger.e(err);
@@ -1018,7 +1017,7 @@ public class TextViewerActivity extends ViewerActivity {
     	
         refreshLayoutState(false);
 
-		registerConfigListener();
+		preparePageBackground();
 
 		loadLinkInfo();
 
@@ -1042,7 +1041,7 @@ public class TextViewerActivity extends ViewerActivity {
 		fileExtension = (extensionIndex >= 0) ? absolutePathString
 				.toLowerCase().substring(extensionIndex)
 				: this.fileExtension;
-		mainHandler.sendEmptyMessage(5);
+		mainHandler.sendEmptyMessage(MSG_LOAD_FILE_INFO);
 
 		if (textDraw != null) {
 			textDraw.reload();
@@ -1113,42 +1112,42 @@ public class TextViewerActivity extends ViewerActivity {
 	public static final int REQUEST_LOGIN = 9;
 	private FrameLayout mainLayout;
 
-	ReadThemeApplier endRecommendHelper;
+	ReadThemeApplier themeApplier;
 	private TextView forwardButton;
 	private TextView backButton;
 
 	private View textSizeInclude;
 	private TextView textSizeView;
-	private float brightnessValue = 0.0f;
+	private float readPercent = 0.0f;
 	private Animation showAnim = null;
 	private Animation hideAnim = null;
 	private Animation fadeInAnimation = null;
 	private Animation fadeOutAnimation = null;
-	private View.OnClickListener backClickListener = new ForwardClickListener(this);
-	private View.OnClickListener backClickListener2 = new BackwardClickListener(this);
+	private View.OnClickListener forwardClickListener = new ForwardClickListener(this);
+	private View.OnClickListener backwardClickListener = new BackwardClickListener(this);
 	private SeekBar.OnSeekBarChangeListener progressChangeListener = new ProgressSeekListener(this);
-	private View.OnClickListener addShelfClickListener = new JumpOtherClickListener(this);
-	private View.OnClickListener rightClickListener2 = new TitleBackClickListener(this);
+	private View.OnClickListener jumpOtherClickListener = new JumpOtherClickListener(this);
+	private View.OnClickListener titleBackClickListener = new TitleBackClickListener(this);
 	private View.OnClickListener menuClickListener = new MenuItemClickListener(this);
-	Handler bookHandler = new DrawFinishHandler(this);
-	private Handler bookmarkHandler = new InitFinishHandler(this);
-	Handler adjustScrollHandler = new RollingPanelHandler(this);
+	Handler drawFinishHandler = new DrawFinishHandler(this);
+	private Handler initFinishHandler = new InitFinishHandler(this);
+	Handler rollingPanelHandler = new RollingPanelHandler(this);
 	private View.OnTouchListener panelTouchListener = new StatePanelTouchListener(this);
-	Handler refreshHandler = new ToolControlHandler(this);
-	private View.OnClickListener leftClickListener = new RightButtonClickListener(this);
-	private View.OnClickListener rightClickListener = new WebBookOriginClickListener(this);
+	Handler toolControlHandler = new ToolControlHandler(this);
+	private View.OnClickListener rightButtonClickListener = new RightButtonClickListener(this);
+	private View.OnClickListener webBookOriginClickListener = new WebBookOriginClickListener(this);
 
 	@Override
 	protected void onHandleMessage(int event, Object param, Bundle extra) {
 		switch (event) {
-		case 4: {
-			synchronized (isAutoPlay) {
+		case MSG_SHOW_WAITING: {
+			synchronized (initFinished) {
 
 				// Requires isEnable. With param 1 the page must be ready. With any other value,
 				// the wait ends when there is no textDraw or auto play is off. param must be a
 				// non-null Integer.
 				if (isEnable
-						&& (isPageReady((Integer) param) || (((Integer) param).intValue() != 1 && (this.textDraw == null || !isAutoPlay)))) {
+						&& (isPageReady((Integer) param) || (((Integer) param).intValue() != 1 && (this.textDraw == null || !initFinished)))) {
 					showWaiting(false, 0);
 				}
 			}
@@ -1159,17 +1158,17 @@ public class TextViewerActivity extends ViewerActivity {
 			refreshPageView();
 			break;
 		case 102: {
-			// The extras must carry "location" and "index". A null chapterUrl only clears
+			// The extras must carry "location" and "index". A null searchKeyword only clears
 			// isPaused; otherwise textDraw must exist.
 			long offset = extra.getLong("location");
 			int chapterOffset = extra.getInt("index");
-			if (this.chapterUrl == null) {
+			if (this.searchKeyword == null) {
 				isPaused = false;
 				break;
 			}
 			// Keywords are set before the jump so the page drawn by refreshPageView already
 			// carries them.
-			this.textDraw.setKeywords(this.chapterUrl);
+			this.textDraw.setKeywords(this.searchKeyword);
 			this.textDraw.setOffset(offset, chapterOffset, true, false);
 			refreshPageView();
 			this.textDraw.setWaiting(false);
@@ -1183,9 +1182,9 @@ public class TextViewerActivity extends ViewerActivity {
 				textDraw.setWaiting(false);
 			isPaused = false;
 			searchButton.setEnabled(true);
-			isBookmarked = true;
-			// A non-zero currentPage gives the search-end hint, and zero gives the not-found hint.
-			if (currentPage != 0) {
+			searchEnded = true;
+			// A non-zero searchHitCount gives the search-end hint, and zero gives the not-found hint.
+			if (searchHitCount != 0) {
 				Toast.makeText(getApplicationContext(),
 						R.string.textBrowser_hint_searchEnd, Toast.LENGTH_LONG)
 						.show();
@@ -1197,17 +1196,17 @@ public class TextViewerActivity extends ViewerActivity {
 			break;
 		}
 		case 104: {
-			// Acts only while isPaused. The result is cleared only when currentPage is above 0,
-			// and chapterUrl is always dropped.
+			// Acts only while isPaused. The result is cleared only when searchHitCount is above 0,
+			// and searchKeyword is always dropped.
 			if (isPaused) {
 				hideWaiting();
 				if (textDraw != null)
 					textDraw.setWaiting(false);
 				searchButton.setEnabled(true);
-				if (currentPage > 0) {
+				if (searchHitCount > 0) {
 					clearSearchResult();
 				}
-				chapterUrl = null;
+				searchKeyword = null;
 			}
 			break;
 		}
@@ -1244,7 +1243,7 @@ public class TextViewerActivity extends ViewerActivity {
 				&& param.intValue() == 1
 				&& textDraw != null
 				&& (textDraw.getState() == TextDraw.STATE_PAGE_READY || textDraw
-						.getState() == TextDraw.STATE_LOADED || (isAutoPlay && textDraw
+						.getState() == TextDraw.STATE_LOADED || (initFinished && textDraw
 						.isAutoScroll() && textDraw.getState() == TextDraw.STATE_SCROLLING));
 	}
 
@@ -1376,30 +1375,30 @@ public class TextViewerActivity extends ViewerActivity {
 			location = extras.getLong("location");
 			sectOutOffset = extras.getInt("sectOffset");
 		}
-		this.isSearching = "autosplit".equals(getIntent().getStringExtra("autosplitstring"));
+		this.smartSplitRequested = "autosplit".equals(getIntent().getStringExtra("autosplitstring"));
 
 		if (matchesFileType(absolutePath, R.array.fileEndingWebText)
 				|| (this.retainedState != null && this.retainedState.isOnline())) {
 
-			isSearching = false;
+			smartSplitRequested = false;
 		} else {
 
 			if (isExtension(".chm") || isExtension(".epub")) {
-				isSearching = false;
+				smartSplitRequested = false;
 			}
 
 		}
 
-		// Here isSearching can stay true only for local .txt, .htm or .html files with smart split
+		// Here smartSplitRequested can stay true only for local .txt, .htm or .html files with smart split
 		// on. Web text, online books, .chm and .epub were already excluded.
-		if (isSearching
+		if (smartSplitRequested
 				&& (isExtension(".txt") || isExtension(".htm") || isExtension(".html")))
 		{
-			isSearching = true;
-			this.stopSmartSplit();
+			smartSplitRequested = true;
+			this.restartSmartSplit();
 
 		} else {
-			isSearching = false;
+			smartSplitRequested = false;
 		}
 		// The old TextDraw is released and removed before a new one is built, so contentLayout
 		// never holds two of them.
@@ -1417,8 +1416,8 @@ public class TextViewerActivity extends ViewerActivity {
 				textDraw = new TextDraw(TextViewerActivity.this, bookReader,
 						absolutePath, onlineBookId, mPrimevalUrl,
 						getIntent().getExtras().getInt("chapterIndex"),
-						chapterName, getBookFilePath(), pageWidthOffset,
-						pageHeightOffset);
+						chapterName, getBookFilePath(), displayWidth,
+						displayHeight);
 			} else {
 				textDraw = new TextDraw(
 						TextViewerActivity.this,
@@ -1428,8 +1427,8 @@ public class TextViewerActivity extends ViewerActivity {
 						getIntent().getStringExtra("key_primeval_url"),
 						this.chapterIndex,
 						chapterName,
-						getBookFilePath(), pageWidthOffset,
-						pageHeightOffset);
+						getBookFilePath(), displayWidth,
+						displayHeight);
 			}
 
 			textDraw.setHistoryHandler(this.historyHandler);
@@ -1453,10 +1452,10 @@ public class TextViewerActivity extends ViewerActivity {
 		this.retainedFlag = true;
 		textDraw.loadAt(location, sectOutOffset, actualOffset);
 		textDraw.setId(0);
-		textDraw.setDrawFinishHandler(bookHandler);
-		textDraw.setToolControlHandler(refreshHandler);
-		textDraw.setinitFinishHandler(bookmarkHandler);
-		textDraw.setAdjustScrollHandler(adjustScrollHandler);
+		textDraw.setDrawFinishHandler(drawFinishHandler);
+		textDraw.setToolControlHandler(toolControlHandler);
+		textDraw.setinitFinishHandler(initFinishHandler);
+		textDraw.setRollingPanelHandler(rollingPanelHandler);
 
 		attachTextDraw();
 
@@ -1465,8 +1464,8 @@ public class TextViewerActivity extends ViewerActivity {
 		findViewById(R.id.jumpi_head).setOnClickListener(jumpClickListener);
 		findViewById(R.id.jumpi_end).setOnClickListener(jumpClickListener);
 
-		findViewById(R.id.jumpother_head).setOnClickListener(addShelfClickListener);
-		findViewById(R.id.jumpother_end).setOnClickListener(addShelfClickListener);
+		findViewById(R.id.jumpother_head).setOnClickListener(jumpOtherClickListener);
+		findViewById(R.id.jumpother_end).setOnClickListener(jumpOtherClickListener);
 		headHintBar = findViewById(R.id.hintbar_head);
 		endHintBar = findViewById(R.id.hintbar_end);
 		if (this.textDraw != null)
@@ -1480,7 +1479,7 @@ public class TextViewerActivity extends ViewerActivity {
 		if (ActivityStack.isActive() && !isNetworkBlocked(actualOffset))
 			refreshPageView();
 		else if (textDraw != null)
-			textDraw.drawPage((Canvas) null);
+			textDraw.drawPage(null);
 		showReturnMessage();
 		return true;
 
@@ -1518,11 +1517,11 @@ public class TextViewerActivity extends ViewerActivity {
 					.lastIndexOf('/') + 1).trim();
 			chapterTitle = ClickGuard.decodeName(chapterTitle);
 			chapterTitle = ClickGuard.formatName(chapterTitle);
-			textDraw.setChapterTitle2(chapterTitle);
+			textDraw.setNextChapterTitle(chapterTitle);
 
 		} else {
 
-			textDraw.setChapterTitle2(webChapterName);
+			textDraw.setNextChapterTitle(webChapterName);
 		}
 
 		textDraw.preload(2);
@@ -1537,7 +1536,7 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	/**
-	 * All three index fields get the same value, and both paths are set to webSourcePath, before
+	 * All three index fields get the same value, and both paths are set to webFilePath, before
 	 * the chapter load is switched.
 	 */
 	public boolean openChapter(int chapterIndex) {
@@ -1702,24 +1701,24 @@ public class TextViewerActivity extends ViewerActivity {
 
 		this.textSizeInclude = findViewById(R.id.text_size_include);
 		this.textSizeView = (TextView) findViewById(R.id.text_size);
-		this.flingExitView = findViewById(R.id.tool);
-		this.blackLayerView = findViewById(R.id.tool_top);
+		this.toolView = findViewById(R.id.tool);
+		this.toolTopView = findViewById(R.id.tool_top);
 		// The reader menu: the tool layer (title bar above, menu items below), and the search bar.
-		this.bottomMenuView = flingExitView;
-		this.titleBarView = blackLayerView;
+		this.bottomMenuView = toolView;
+		this.titleBarView = toolTopView;
 		this.searchPanelView = findViewById(R.id.search_panel);
 		this.forwardButton = (Button) findViewById(R.id.button_forware);
 		this.backButton = (Button) findViewById(R.id.button_backwark);
-		backButton.setOnClickListener(backClickListener2);
-		forwardButton.setOnClickListener(backClickListener);
+		backButton.setOnClickListener(backwardClickListener);
+		forwardButton.setOnClickListener(forwardClickListener);
 
 		this.findViewById(R.id.btn_right)
-				.setOnClickListener(leftClickListener);
+				.setOnClickListener(rightButtonClickListener);
 
 		this.findViewById(R.id.ib_webbook_toorg).setOnClickListener(
-				rightClickListener);
+				webBookOriginClickListener);
 
-		endRecommendHelper = new ReadThemeApplier(this);
+		themeApplier = new ReadThemeApplier(this);
 
 	}
 
@@ -1756,14 +1755,14 @@ public class TextViewerActivity extends ViewerActivity {
 		progressBar = (SeekBar) this.findViewById(R.id.seek);
 		View jumpPanel = findViewById(R.id.panel_jump);
 		jumpPanel.setVisibility(View.VISIBLE);
-		bottomMenu = findViewById(R.id.jump_panel);
-		this.bottomMenu.setOnTouchListener(new JumpPanelTouchListener(this));
-		pageCountView = (TextView) findViewById(R.id.tv_percent);
-		pageCountView.setText(brightnessValue + "%");
-		pageCountView.setOnClickListener(new PercentClickListener(this));
+		progressPanel = findViewById(R.id.jump_panel);
+		this.progressPanel.setOnTouchListener(new JumpPanelTouchListener(this));
+		percentView = (TextView) findViewById(R.id.tv_percent);
+		percentView.setText(readPercent + "%");
+		percentView.setOnClickListener(new PercentClickListener(this));
 		// The seek bar holds ten steps per percent. For example, 4.56 becomes 46, while the label
 		// shows the raw value.
-		progressBar.setProgress(Math.round(this.brightnessValue * 10));
+		progressBar.setProgress(Math.round(this.readPercent * 10));
 		progressBar.setOnSeekBarChangeListener(progressChangeListener);
 		SeekBarHelper.bindListener(progressBar, progressChangeListener);
 
@@ -1802,7 +1801,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 		SkinManager.getInstance().applySkin(findViewById(R.id.text_menu_item_4), false);
 
-		findViewById(R.id.top_title_back).setOnClickListener(rightClickListener2);
+		findViewById(R.id.top_title_back).setOnClickListener(titleBackClickListener);
 
 		this.hideAnim = AnimationUtils.loadAnimation(this,
 				R.anim.hide_anim);
@@ -1842,28 +1841,28 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 	public static Bundle autoScrollParams = null;
 	public long lastPageTurnTime;
-	View bottomMenu = null, bottomMenuView = null;
+	View progressPanel = null, bottomMenuView = null;
 	private View titleBarView = null;
 	View searchPanelView = null;
-	private float startTouchDistance,lastTouchDistance,lastTouchY = -1;
+	private float startTouchDistance,lastTouchDistance,pinchTextSize = -1;
 	private boolean textSizeChanged = false;
 	PopupWindow menuPopup;
-	PopupWindow catalogPopup;
+	PopupWindow selectionMenuPopup;
 	PopupWindow notePopup;
 	private ToolbarAutoHideHelper toolbarHelper;
 	boolean menuVisible;
 	
-	private TextConverter lineCounter = new TextConverter();
+	private TextConverter textConverter = new TextConverter();
 
-	Handler messageHandler2 = new ReadHandler(this);
+	Handler contentRefreshHandler = new ReadHandler(this);
 
-	View.OnClickListener settingsClickListener = new ClosePanelClickListener(this);
+	View.OnClickListener titleBarClickListener = new ClosePanelClickListener(this);
 	private View.OnClickListener contentClickListener = new CatalogClickListener(this);
-	private View.OnClickListener listenClickListener = new BookmarkClickListener(this);
+	private View.OnClickListener bookmarkButtonClickListener = new BookmarkClickListener(this);
 
 	int lineSpacing = 30;
 	
-	Handler ttsHandler = new OverlayHandler(this);
+	Handler autoScrollStartHandler = new OverlayHandler(this);
 	Handler delayHandler =  new DelayHandler(this);
 
 	@Override
@@ -1876,7 +1875,7 @@ public class TextViewerActivity extends ViewerActivity {
 			// off.
 			if ((keayCode != KeyEvent.KEYCODE_VOLUME_UP)
 					&&(keayCode != KeyEvent.KEYCODE_VOLUME_DOWN)
-					&& !isAutoPlay
+					&& !initFinished
 					&& listenSpeed != 0) {
 				Toast.makeText(this.getApplicationContext(),
 						R.string.display_end_listening, Toast.LENGTH_SHORT).show();
@@ -1940,8 +1939,8 @@ public class TextViewerActivity extends ViewerActivity {
 					if (this.endRecommendPanel != null && this.endRecommendPanel.getVisibility() == View.VISIBLE) {
 						this.hideEndRecommend();
 					} else if (listenController == null || !listenController.isListenSettingVisible()) {
-						if (listenHelper != null && listenHelper.isPanelVisible()) {
-							listenHelper.hide();
+						if (brightnessRegulator != null && brightnessRegulator.isPanelVisible()) {
+							brightnessRegulator.hide();
 						} else if (menuPopup != null && menuPopup.isShowing()) {
 							menuPopup.dismiss();
 							textDraw.setPopWndShowing(false);
@@ -1951,8 +1950,8 @@ public class TextViewerActivity extends ViewerActivity {
 							notePopup.dismiss();
 							textDraw.setPopWndShowing(false);
 							textDraw.setShowNote(false);
-						} else if (catalogPopup != null && catalogPopup.isShowing()) {
-							catalogPopup.dismiss();
+						} else if (selectionMenuPopup != null && selectionMenuPopup.isShowing()) {
+							selectionMenuPopup.dismiss();
 							textDraw.setNoting(false);
 							textDraw.clearNoteSelection();
 							textDraw.hideSelectionCursor();
@@ -1962,7 +1961,7 @@ public class TextViewerActivity extends ViewerActivity {
 								this.hideMenu();
 							} else if(isPanelVisible()){
 								this.hideSearchPanel();
-							} else if (this.bottomMenu.getVisibility() == View.VISIBLE) {
+							} else if (this.progressPanel.getVisibility() == View.VISIBLE) {
 								this.hideMenu();
 							} else if (findViewById(R.id.LinearLayoutListener) != null && 
 									findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
@@ -1982,7 +1981,7 @@ public class TextViewerActivity extends ViewerActivity {
 							return false;
 						}
 						// In these states the volume key is consumed without turning a page.
-						if ((textDraw != null && textDraw.isSelectionMode()) || !this.isAutoPlay || this.isWaiting()
+						if ((textDraw != null && textDraw.isSelectionMode()) || !this.initFinished || this.isWaiting()
 								|| this.retainedAutoPlay || (listenController != null && listenController.isListenSettingVisible())) {
 							return true;
 						}
@@ -1997,8 +1996,8 @@ public class TextViewerActivity extends ViewerActivity {
 							textDraw.setShowNote(false);
 							return true;
 						}
-						if (catalogPopup != null && catalogPopup.isShowing()) {
-							catalogPopup.dismiss();
+						if (selectionMenuPopup != null && selectionMenuPopup.isShowing()) {
+							selectionMenuPopup.dismiss();
 							textDraw.setNoting(false);
 							textDraw.clearNoteSelection();
 							textDraw.hideSelectionCursor();
@@ -2034,7 +2033,7 @@ public class TextViewerActivity extends ViewerActivity {
 						if (!SettingManager.getInstance().isVolumeKeyTurnPage()) {
 							return false;
 						}
-						if ((textDraw != null && textDraw.isSelectionMode()) || !this.isAutoPlay || this.isWaiting()
+						if ((textDraw != null && textDraw.isSelectionMode()) || !this.initFinished || this.isWaiting()
 								|| this.retainedAutoPlay || (listenController != null && listenController.isListenSettingVisible())) {
 							return true;
 						}
@@ -2049,8 +2048,8 @@ public class TextViewerActivity extends ViewerActivity {
 							textDraw.setShowNote(false);
 							return true;
 						}
-						if (catalogPopup != null && catalogPopup.isShowing()) {
-							catalogPopup.dismiss();
+						if (selectionMenuPopup != null && selectionMenuPopup.isShowing()) {
+							selectionMenuPopup.dismiss();
 							textDraw.setNoting(false);
 							textDraw.clearNoteSelection();
 							textDraw.hideSelectionCursor();
@@ -2114,19 +2113,19 @@ public class TextViewerActivity extends ViewerActivity {
 								notePopup.dismiss();
 								textDraw.setPopWndShowing(false);
 								textDraw.setShowNote(false);
-							} else if (catalogPopup != null && catalogPopup.isShowing()) {
-								catalogPopup.dismiss();
+							} else if (selectionMenuPopup != null && selectionMenuPopup.isShowing()) {
+								selectionMenuPopup.dismiss();
 								textDraw.setNoting(false);
 								textDraw.clearNoteSelection();
 								textDraw.hideSelectionCursor();
 								textDraw.invalidate();	
-							} else if (listenHelper != null && listenHelper.isPanelVisible()) {
-								listenHelper.hide();
+							} else if (brightnessRegulator != null && brightnessRegulator.isPanelVisible()) {
+								brightnessRegulator.hide();
 							} else if (this.bottomMenuView.getVisibility() == View.VISIBLE) {
 								this.hideMenu();
 							} else if (isPanelVisible()) {
 								this.hideSearchPanel();
-							} else if (this.bottomMenu.getVisibility() == View.VISIBLE) {
+							} else if (this.progressPanel.getVisibility() == View.VISIBLE) {
 								this.hideMenu();
 							} else if (findViewById(R.id.LinearLayoutListener) != null && 
 									findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
@@ -2138,7 +2137,7 @@ public class TextViewerActivity extends ViewerActivity {
 								// message is posted 50 ms later instead of exiting directly.
 								if(Build.MODEL.equals("HTC One X")){
 									getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-									messageHandler2.sendEmptyMessageDelayed(0, 50L);
+									contentRefreshHandler.sendEmptyMessageDelayed(0, 50L);
 								}else{
 									exitReader();
 								}
@@ -2179,7 +2178,7 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	/**
 	 * The book id is the value after a case-insensitive "bookid=" key in the query of primevalUrl.
-	 * For "a=1&BookId=42" it is "42". The value keeps its case, and onlineTag is used when no id
+	 * For "a=1&BookId=42" it is "42". The value keeps its case, and onlineBookId is used when no id
 	 * is found.
 	 */
 	private boolean isFirstOnlineRead() {
@@ -2266,8 +2265,8 @@ public class TextViewerActivity extends ViewerActivity {
 			}
 		} else {
 			// A touch above the brightness panel closes it.
-			if (listenHelper != null && listenHelper.isPanelVisible() && ev.getAction() == MotionEvent.ACTION_DOWN) {
-				listenHelper.onTouchAt(new PointF(ev.getX(), ev.getY()));
+			if (brightnessRegulator != null && brightnessRegulator.isPanelVisible() && ev.getAction() == MotionEvent.ACTION_DOWN) {
+				brightnessRegulator.onTouchAt(new PointF(ev.getX(), ev.getY()));
 			}
 			super.dispatchTouchEvent(ev);
 			if (isWaiting()) {
@@ -2289,18 +2288,18 @@ public class TextViewerActivity extends ViewerActivity {
 					textDraw.cancelPress();
 					lastTouchDistance = TouchHelper.spacing(ev);
 					startTouchDistance = lastTouchDistance;
-					if (this.chapterPosition != 2 && !this.firstLoad) {
-						// During a pinch, lastTouchY holds the fractional text size, not a Y
+					if (this.scaleState != 2 && !this.firstLoad) {
+						// During a pinch, pinchTextSize holds the fractional text size, not a Y
 						// coordinate. The stored level is the size minus 12, so level 6 starts at
-						// 18. chapterPosition 2 marks a scale in progress.
-						lastTouchY = settings.getTextSizeLevel() + 12;
-						touchSlop = 0;
+						// 18. scaleState 2 marks a scale in progress.
+						pinchTextSize = settings.getTextSizeLevel() + 12;
+						shownTextSize = 0;
 						this.stateBanner.setVisibility(View.INVISIBLE);
 						textDraw.prepareScale();
-						this.chapterPosition = 2;
-						this.refreshHandler.sendEmptyMessage(106);
-						this.refreshHandler.sendEmptyMessage(107);
-						refreshHandler.sendEmptyMessage(108);
+						this.scaleState = 2;
+						this.toolControlHandler.sendEmptyMessage(106);
+						this.toolControlHandler.sendEmptyMessage(107);
+						toolControlHandler.sendEmptyMessage(108);
 						textSizeView.setText(getString(R.string.text_size,Integer.toString(currentTextSize)));
 						textSizeInclude.setVisibility(View.VISIBLE);
 						// In read mode 0 the page offset and line are captured before scaling, so
@@ -2318,7 +2317,7 @@ public class TextViewerActivity extends ViewerActivity {
 						// The gesture starts with an identity scale (1.0) about the page centre.
 						Matrix matrix = new Matrix();
 						matrix.postTranslate(0, 0);
-						matrix.postScale(1.0f, 1.0f, pageWidthOffset/2, pageHeightOffset/2);
+						matrix.postScale(1.0f, 1.0f, displayWidth/2, displayHeight/2);
 						textDraw.setScaleMode(true);
 						textDraw.setScaleMatrix(matrix);
 						textDraw.invalidate();
@@ -2326,16 +2325,16 @@ public class TextViewerActivity extends ViewerActivity {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				if (this.chapterPosition == 2) {
+				if (this.scaleState == 2) {
 					lastTouchDistance = 0;
 					contentLayout.setDrawingCacheEnabled(false);
 					contentLayout.destroyDrawingCache();
 					textDraw.setKeepScreenOn(true);
 					textSizeInclude.setVisibility(View.GONE);
-					if (currentTextSize != clampTextSize(lastTouchY)) {
+					if (currentTextSize != clampTextSize(pinchTextSize)) {
 						textSizeChanged = true;
 					}
-					currentTextSize = clampTextSize(lastTouchY);
+					currentTextSize = clampTextSize(pinchTextSize);
 					switch (settings.getReadMode()) {
 					case 0:
 						chapterLocation = textDraw.getPageOffset();
@@ -2357,27 +2356,27 @@ public class TextViewerActivity extends ViewerActivity {
 					textDraw.setOffset(chapterLocation, savedIndex, true, false);
 					textDraw.setScaleMode(false);
 					textDraw.invalidate();
-					chapterPosition = 0;
+					scaleState = 0;
 					contentLayout.setVisibility(View.VISIBLE);
 					textDraw.endScale();
 					if (settings.getReadMode() == 0 && settings.isShowStateBanner()) {
 						stateBanner.setVisibility(View.VISIBLE);
 					}
-					registerConfigListener();
+					preparePageBackground();
 					Timer timer = new Timer();
 					timer.schedule(new ScaleEndTask(this), 300);
 				}
 				// This reset runs on every ACTION_UP, not just after a pinch, so the next gesture
 				// always starts fresh.
-				lastTouchY = -1;
-				touchSlop = 0;
+				pinchTextSize = -1;
+				shownTextSize = 0;
 				settings.setScaling(false);
 				break;
 			}
 			
 			// The event has already gone to super above; the return value reports true only while
 			// a pinch is in progress.
-			return chapterPosition == 2;
+			return scaleState == 2;
 		}
 		
 		return true;
@@ -2390,13 +2389,13 @@ public class TextViewerActivity extends ViewerActivity {
 				&& !textDraw.isLongPressing() && !textDraw.isFlinging()
 				&& !textDraw.isTurningPage()  && !isWaiting()  
 				&& !isPaused && isPanelHidden()
-				&& (this.bottomMenu == null || this.bottomMenu.getVisibility() != View.VISIBLE)) 
+				&& (this.progressPanel == null || this.progressPanel.getVisibility() != View.VISIBLE)) 
 		{
 			if (action == MotionEvent.ACTION_POINTER_DOWN) {
-				// Scaling is not offered while the layout mode is MODE_PAGE or MODE_SCROLL, in
+				// Scaling is not offered while the listen player is playing or paused, in
 				// selection mode, or while the end recommendation panel is showing.
-				if(getLayoutMode() != MODE_PAGE  
-						&& getLayoutMode() != MODE_SCROLL
+				if(getListenPlayerState() != BasePlayer.STATE_PLAYING  
+						&& getListenPlayerState() != BasePlayer.STATE_PAUSED
 						&& textDraw.isSelectionMode() == false
 						&& (this.endRecommendPanel == null || this.endRecommendPanel.getVisibility() != View.VISIBLE)
 				) {
@@ -2426,46 +2425,46 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 	
 	private synchronized void handleScaleMove(MotionEvent ev) {
-		if (chapterPosition == 2) {
+		if (scaleState == 2) {
 			if (isScaleGesture(ev)) {
 				float ditance = TouchHelper.spacing(ev);
 				textDraw.cancelPress();
-				if (catalogPopup != null && catalogPopup.isShowing()) {
-					catalogPopup.dismiss();
+				if (selectionMenuPopup != null && selectionMenuPopup.isShowing()) {
+					selectionMenuPopup.dismiss();
 				}
 				if (Math.abs(ditance - startTouchDistance) > 3) {
 						float delta = (ditance - lastTouchDistance) / 10f;
 						lastTouchDistance = ditance;
-						lastTouchY += delta;
-						int last = clampTextSize(lastTouchY);
+						pinchTextSize += delta;
+						int last = clampTextSize(pinchTextSize);
 						int origin = settings.getTextSizeLevel() + 12;
-						// touchSlop holds the last size shown in the label, so the text is only
+						// shownTextSize holds the last size shown in the label, so the text is only
 						// reset when the clamped size changes.
-						if (touchSlop != last) {
-							touchSlop = last;
+						if (shownTextSize != last) {
+							shownTextSize = last;
 							textSizeView.setText(
 									getString(R.string.text_size,
 											Integer.toString(last)));
 						}
-						// The raw lastTouchY, not the clamped size, drives the preview scale, and
+						// The raw pinchTextSize, not the clamped size, drives the preview scale, and
 						// its floor is 8. Scale is relative to the saved size: origin 18 with
-						// lastTouchY 27 draws at 1.5x. At 8 or below, the value is reset to 8 and
+						// pinchTextSize 27 draws at 1.5x. At 8 or below, the value is reset to 8 and
 						// no new frame is drawn.
-						if (lastTouchY > 8) {
+						if (pinchTextSize > 8) {
 							Matrix matrix = new Matrix();
 							matrix.postTranslate(0, 0);
 							// In landscape the pivot uses the height offset as x and the width
 							// offset as y.
 							if (ImageOptions.getInstance().landscape) {
-								matrix.postScale(lastTouchY/origin, lastTouchY/origin, pageHeightOffset/2, pageWidthOffset/2);
+								matrix.postScale(pinchTextSize/origin, pinchTextSize/origin, displayHeight/2, displayWidth/2);
 							} else {
-								matrix.postScale(lastTouchY/origin, lastTouchY/origin, pageWidthOffset/2, pageHeightOffset/2);
+								matrix.postScale(pinchTextSize/origin, pinchTextSize/origin, displayWidth/2, displayHeight/2);
 							}
 							textDraw.setScaleMode(true);
 							textDraw.setScaleMatrix(matrix);
 							textDraw.invalidate();
 						} else {
-							lastTouchY = 8;
+							pinchTextSize = 8;
 						}
 				}
 			}
@@ -2482,7 +2481,7 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	final void showCatalog() {
 		this.resolveBookId();
-		// With no cached chapter set for onlineTag, the list is loaded behind the waiting dialog;
+		// With no cached chapter set for onlineBookId, the list is loaded behind the waiting dialog;
 		// otherwise it opens straight away.
 		if (PaymentCache.getCachedSet(onlineBookId) == null) {
 			showWaiting(new CatalogLoadTask(this));
@@ -2496,12 +2495,12 @@ public class TextViewerActivity extends ViewerActivity {
 		// pending on the listen handler.
 		if(this.isAutoPlaybook 
 				|| (textDraw != null && !textDraw.isIdle()) 
-				|| ttsHandler.hasMessages(0)){
+				|| autoScrollStartHandler.hasMessages(0)){
 			return;
 		}
 		
-		// Outside layout mode 3 the menu never opens; this only leaves listen fullscreen.
-		if (getLayoutMode() != 3) {
+		// Unless the listen player is idle the menu never opens; this only leaves listen fullscreen.
+		if (getListenPlayerState() != BasePlayer.STATE_IDLE) {
 			if (fullscreenOn) {
 				toggleListenMode();
 			}
@@ -2522,10 +2521,10 @@ public class TextViewerActivity extends ViewerActivity {
 				button.startAnimation(fadeInAnimation);
 			} 
 		}
-		this.titleBarView.setOnClickListener(settingsClickListener);
+		this.titleBarView.setOnClickListener(titleBarClickListener);
 		String title = statePanel.getTitle();
-		if(AppConstants.debugEnabled && lineCounter != null){
-			title = lineCounter.convert(title);
+		if(AppConstants.debugEnabled && textConverter != null){
+			title = textConverter.convert(title);
 		}
 		TextView nameLabelView = (TextView)this.titleBarView.findViewById(R.id.name_label);
 		nameLabelView.setText(title);
@@ -2533,7 +2532,7 @@ public class TextViewerActivity extends ViewerActivity {
 		// started below is stopped there too.
 		findViewById(R.id.top_back).setOnClickListener(new TopBackClickListener(this));
 		findViewById(R.id.txt_content).setOnClickListener(contentClickListener);
-		findViewById(R.id.txt_bookmark).setOnClickListener(listenClickListener);
+		findViewById(R.id.txt_bookmark).setOnClickListener(bookmarkButtonClickListener);
 		findViewById(R.id.txt_bookmark).setOnLongClickListener(new BookmarkClickListener(this));
 		
 		bottomMenuView.setVisibility(View.VISIBLE);
@@ -2545,8 +2544,8 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 		
 		textDraw.setMenuShow(true);
-		if (bookStatusHelper != null) {
-			bookStatusHelper.show(settings.getFullScreenMode());
+		if (toolbarAutoHideHelper != null) {
+			toolbarAutoHideHelper.show(settings.getFullScreenMode());
 		}
 		AccelerometerController.getInstance().start(this);
 	}
@@ -2580,7 +2579,7 @@ public class TextViewerActivity extends ViewerActivity {
 		
 		bottomMenuView.setVisibility(View.INVISIBLE);
 		if (textDraw != null) {
-			textDraw.setAction(true);
+			textDraw.setTouchEnabled(true);
 		}
 		
 		if(animation && hideAnim != null){
@@ -2590,18 +2589,18 @@ public class TextViewerActivity extends ViewerActivity {
 		if (textDraw != null) {
 			textDraw.setMenuShow(false);
 		}
-		if (bookStatusHelper != null) {
+		if (toolbarAutoHideHelper != null) {
 			// The toolbar gets a true flag only when the listen panel is not visible.
 			boolean show = findViewById(R.id.LinearLayoutListener) == null || findViewById(R.id.LinearLayoutListener).getVisibility() != View.VISIBLE;
-			bookStatusHelper.hide(show,settings.getFullScreenMode(),animation);
+			toolbarAutoHideHelper.hide(show,settings.getFullScreenMode(),animation);
 		}
 
 		AccelerometerController.getInstance().stop();
 	}
 
 	final void showSearchPanel() {
-		// The search panel only opens in layout mode 3.
-		if (getLayoutMode() == 3) {
+		// The search panel only opens while the listen player is idle.
+		if (getListenPlayerState() == BasePlayer.STATE_IDLE) {
 			this.searchButton.setEnabled(true);
 			searchPanelView.setVisibility(View.VISIBLE);
 			searchPanelView.setOnTouchListener(new SearchPanelTouchListener(this));
@@ -2629,21 +2628,21 @@ public class TextViewerActivity extends ViewerActivity {
     ArrayList<ChapterListItem> chapterList = null;
     UnfinishAdapter unfinishAdapter = null;
 
-    ServiceConnection serviceConnection = new TtsServiceConnection(this);
+    ServiceConnection smartSplitConnection = new TtsServiceConnection(this);
 
     private final BroadcastReceiver mediaReceiver = new MediaReceiver(this);
 
     int minCount = 3;
 
     final void showProgressPanel() {
-        bottomMenu.setVisibility(View.VISIBLE);
-        if (endRecommendHelper != null) {
-            endRecommendHelper.applyThemeIfChanged(false);
+        progressPanel.setVisibility(View.VISIBLE);
+        if (themeApplier != null) {
+            themeApplier.applyThemeIfChanged(false);
         }
         Animation pushDownIn = AnimationUtils.loadAnimation(
                 TextViewerActivity.this, R.anim.show_anim);
         pushDownIn.setDuration(150);
-        bottomMenu.startAnimation(pushDownIn);
+        progressPanel.startAnimation(pushDownIn);
 
         try {
             // Turn mode 0 reads the scroll position and mode 1 the page position. Any other mode
@@ -2668,11 +2667,11 @@ public class TextViewerActivity extends ViewerActivity {
             // Progress is a percentage of the book length, kept to two decimals: offset 2500 of
             // 10000 gives 25.0, and 1/3 of the book gives 33.33. The seek bar gets ten times that
             // value, so it runs on a 0 to 1000 scale.
-            brightnessValue = (float) textDraw.getCurrentOffset() / (float) bookReader.getLength() * 100;
-            brightnessValue = Math.round(brightnessValue * 100f) / 100f;
-            progressBar.setProgress(Math.round(brightnessValue * 10));
+            readPercent = (float) textDraw.getCurrentOffset() / (float) bookReader.getLength() * 100;
+            readPercent = Math.round(readPercent * 100f) / 100f;
+            progressBar.setProgress(Math.round(readPercent * 10));
             SkinManager.getInstance().applySeekBarSkin(progressBar, false);
-            pageCountView.setText(brightnessValue + "%");
+            percentView.setText(readPercent + "%");
             forwardButton.setEnabled(textDraw.getPageHistory().hasNext());
             forwardButton.setSelected(!textDraw.getPageHistory().hasNext());
             backButton.setEnabled(textDraw.getPageHistory().hasPrevious());
@@ -2682,19 +2681,19 @@ public class TextViewerActivity extends ViewerActivity {
             Logger.error(e);
         }
         hideMenu();
-        textDraw.setAction(false);
+        textDraw.setTouchEnabled(false);
         textDraw.setJumping(true);
     }
 
     final void hideProgressPanel() {
-        if (bottomMenu.getVisibility() == View.VISIBLE) {
-            bottomMenu.setVisibility(View.INVISIBLE);
+        if (progressPanel.getVisibility() == View.VISIBLE) {
+            progressPanel.setVisibility(View.INVISIBLE);
             Animation pushDownOut = AnimationUtils.loadAnimation(
                     TextViewerActivity.this, R.anim.hide_anim);
             pushDownOut.setDuration(150);
-            bottomMenu.startAnimation(pushDownOut);
+            progressPanel.startAnimation(pushDownOut);
         }
-        textDraw.setAction(true);
+        textDraw.setTouchEnabled(true);
         textDraw.setJumping(false);
     }
 
@@ -2758,10 +2757,10 @@ public class TextViewerActivity extends ViewerActivity {
 
         // setting status bar visibility
         updateBannerVisibility();
-        if (flingExitView.getVisibility() == View.VISIBLE) {
+        if (toolView.getVisibility() == View.VISIBLE) {
             hideMenuPanel(false);
         }
-        if (bottomMenu != null && bottomMenu.getVisibility() == View.VISIBLE) {
+        if (progressPanel != null && progressPanel.getVisibility() == View.VISIBLE) {
             hideProgressPanel();
         }
 
@@ -2799,7 +2798,7 @@ public class TextViewerActivity extends ViewerActivity {
 
         // The page background is prepared before the pages below are laid out, since each page
         // copies it when it is drawn.
-        registerConfigListener();
+        preparePageBackground();
         if (!firstLoad) {
             if (settings.isSettingChanged()) {
                 try {
@@ -2845,7 +2844,7 @@ public class TextViewerActivity extends ViewerActivity {
 
                 textDraw.invalidate();
             } else if (textDraw == null) {
-                mainHandler.sendEmptyMessage(1);
+                mainHandler.sendEmptyMessage(MSG_PARSE_FILE);
             } else if (bitmapOperationCount != 0
                     && bitmapOperationCount != BitmapTracker.getInstance()
                     .getOperationCount()) { // bitmaps changed while paused, repaint
@@ -2869,7 +2868,7 @@ public class TextViewerActivity extends ViewerActivity {
         applyTextDrawOption();
 
         if (autoPlayPending && !textDraw.isLoaded() && !hasCachedChapter()) {
-            if (blackLayerView != null) {
+            if (toolTopView != null) {
                 setBookmarkNormal();
             }
         }
@@ -2881,8 +2880,8 @@ public class TextViewerActivity extends ViewerActivity {
                 textDraw.cancelSelection();
                 textDraw.clearHighlight();
             }
-            if (catalogPopup != null && catalogPopup.isShowing()) {
-                catalogPopup.dismiss();
+            if (selectionMenuPopup != null && selectionMenuPopup.isShowing()) {
+                selectionMenuPopup.dismiss();
             }
 
             if (notePopup != null && notePopup.isShowing()) {
@@ -2897,11 +2896,11 @@ public class TextViewerActivity extends ViewerActivity {
                 jumpDialog.dismiss();
             }
 
-            if (bottomMenu != null && bottomMenu.getVisibility() == View.VISIBLE) {
-                bottomMenu.setVisibility(View.GONE);
+            if (progressPanel != null && progressPanel.getVisibility() == View.VISIBLE) {
+                progressPanel.setVisibility(View.GONE);
             }
-            if (listenHelper != null && listenHelper.isPanelVisible()) {
-                listenHelper.hide();
+            if (brightnessRegulator != null && brightnessRegulator.isPanelVisible()) {
+                brightnessRegulator.hide();
             }
 
             findViewById(R.id.text_menu_item_9).performClick();
@@ -2980,7 +2979,7 @@ public class TextViewerActivity extends ViewerActivity {
     final void stopAutoScroll(boolean always) {
         if (always) {
             autoScrollStopped = false;
-            ttsHandler.removeMessages(0);
+            autoScrollStartHandler.removeMessages(0);
         }
         stopAutoScroll();
     }
@@ -2989,17 +2988,17 @@ public class TextViewerActivity extends ViewerActivity {
     public void onSkinChanged(boolean isDefaultSkin) {
         refreshSkinState(true);
         SkinManager.getInstance().applySkin(PagedConfig.class, this, false);
-        if (blackLayerView != null) {
+        if (toolTopView != null) {
             SkinManager.getInstance().applyViewSkin(
-                    blackLayerView.findViewById(R.id.linkBtn), false);
+                    toolTopView.findViewById(R.id.linkBtn), false);
         }
         super.onSkinChanged(isDefaultSkin);
     }
 
     private void refreshSkinState(boolean isInit) {
-        if (endRecommendHelper != null) {
+        if (themeApplier != null) {
             // apply returning true stops the accelerometer; false starts it for this activity.
-            if (endRecommendHelper.applyThemeIfChanged(isInit)) {
+            if (themeApplier.applyThemeIfChanged(isInit)) {
                 AccelerometerController.getInstance().stop();
             } else {
                 AccelerometerController.getInstance().start(this);
@@ -3007,12 +3006,12 @@ public class TextViewerActivity extends ViewerActivity {
         }
     }
 
-    private void registerConfigListener() {
+    private void preparePageBackground() {
         // The old background is released before a new one is prepared. Offsets of -1 are passed
         // until set elsewhere.
         PageBackground.getInstance().release(this);
         PageBackground.getInstance().prepareBackground(this,
-                pageWidthOffset, pageHeightOffset);
+                displayWidth, displayHeight);
     }
 
     @Override
@@ -3093,7 +3092,7 @@ public class TextViewerActivity extends ViewerActivity {
         }
         // A reader that closes drops its reading session here, before the reader it opens resumes.
         if (isFinishing() && !chapterChanged) {
-            ApplicationInit.setCurrentFavorite((FavoriteItem) null);
+            ApplicationInit.setCurrentFavorite(null);
         }
 
 
@@ -3115,8 +3114,8 @@ public class TextViewerActivity extends ViewerActivity {
         // Snapshot taken on every pause so onResume can tell whether bitmaps changed meanwhile.
         bitmapOperationCount = BitmapTracker.getInstance().getOperationCount();
 
-        if (listenHelper != null) {
-            listenHelper.hide();
+        if (brightnessRegulator != null) {
+            brightnessRegulator.hide();
         }
         uploadSelectedChapters();
         ClickGuard.hideSoftInput(searchEditText);
@@ -3144,7 +3143,7 @@ public class TextViewerActivity extends ViewerActivity {
         // The reader opened next, already resumed, reads on in this reading session: a reader that
         // finished dropped it in onPause, or left it to that reader when finished while paused (目录).
         if (!chapterChanged && !isFinishing()) {
-            ApplicationInit.setCurrentFavorite((FavoriteItem) null);
+            ApplicationInit.setCurrentFavorite(null);
         }
 
         ServiceBinder.getInstance().unbind(
@@ -3153,7 +3152,7 @@ public class TextViewerActivity extends ViewerActivity {
 
         // Pending messages are removed so none run against the activity after destroy.
         mainHandler.removeMessages(103);
-        bookmarkHandler.removeMessages(0);
+        initFinishHandler.removeMessages(0);
         if (unfinishAdapter != null) {
             unfinishAdapter = null;
         }
@@ -3172,22 +3171,22 @@ public class TextViewerActivity extends ViewerActivity {
         searchResult = null;
         contentLayout.setBackgroundDrawable(null);
         statePanel = null;
-        bookInfo = null;
+        searchFile = null;
         System.gc();
 
-        if (catalogPopup != null) {
-            catalogPopup.dismiss();
+        if (selectionMenuPopup != null) {
+            selectionMenuPopup.dismiss();
         }
         if (waitingDialog != null) {
             waitingDialog.dismiss();
         }
 
         ChmCache.clear();
-        if (listenHelper != null) {
-            listenHelper.release();
+        if (brightnessRegulator != null) {
+            brightnessRegulator.release();
         }
-        if (bookStatusHelper != null) {
-            bookStatusHelper.destroy();
+        if (toolbarAutoHideHelper != null) {
+            toolbarAutoHideHelper.destroy();
         }
 
         if (listenController != null) {
@@ -3359,7 +3358,7 @@ public class TextViewerActivity extends ViewerActivity {
                     getIntent().putExtra(KEY_CHAPTER_INDEX, chapterIndex);
                     if (filePathList != null)
                         filePosition = filePathList.indexOf(this.chapterName);
-                    mainHandler.sendEmptyMessage(2);
+                    mainHandler.sendEmptyMessage(MSG_LOAD_FILE);
                 }
                 return;
 
@@ -3416,7 +3415,7 @@ public class TextViewerActivity extends ViewerActivity {
             if (textDraw != null ) {
                 textDraw.setWaiting(true);
             }
-            mainHandler.sendEmptyMessage(1);
+            mainHandler.sendEmptyMessage(MSG_PARSE_FILE);
         }
         else {
             // With a live text view the jump loads now. Otherwise it is stored for the later load,
@@ -3560,7 +3559,7 @@ public class TextViewerActivity extends ViewerActivity {
 
     final void jumpToProgress(float progress) {
         if (textDraw != null) {
-            density = progress;
+            jumpProgress = progress;
             if (textDraw.isBitmapInitializing()) {
 
                 if (!isFirstLaunch) {
@@ -3592,15 +3591,15 @@ public class TextViewerActivity extends ViewerActivity {
                 // At exactly 100 percent the target backs off 40 units from the end so the last
                 // page still has content; a length of 10000 lands on 9960. If the length cannot be
                 // read, the offset stays 0 and the jump goes to the start.
-                offset = (long) (bookReader.getLength() * density);
-                if (density == 1 && offset > 40) {
+                offset = (long) (bookReader.getLength() * jumpProgress);
+                if (jumpProgress == 1 && offset > 40) {
                     offset -= 40;
                 }
             } catch (IOException e) {
                 Logger.error(e);
             }
             textDraw.setOffset(offset, 0, false, true);
-            Logger.info("jump to" + offset + "," + density);
+            Logger.info("jump to" + offset + "," + jumpProgress);
             refreshPageView();
         }
     }
@@ -3608,10 +3607,10 @@ public class TextViewerActivity extends ViewerActivity {
     final void clearSearchResult() {
         // Does nothing unless a search file is open, which is closed before the results and
         // highlight are dropped.
-        if (bookInfo != null) {
-            bookInfo.close();
-            bookInfo = null;
-            chapterUrl = null;
+        if (searchFile != null) {
+            searchFile.close();
+            searchFile = null;
+            searchKeyword = null;
             searchResult = null;
             isPaused = false;
             if (textDraw != null) {
@@ -3654,10 +3653,10 @@ public class TextViewerActivity extends ViewerActivity {
       // is logged at the catch below and swallowed. The panel may then be left half-filled.
       try {
          boolean loadChapter = false;
-         if (flingExitView.getVisibility() == View.VISIBLE) {
+         if (toolView.getVisibility() == View.VISIBLE) {
             hideMenu();
          }
-         if (bottomMenu.getVisibility() == View.VISIBLE) {
+         if (progressPanel.getVisibility() == View.VISIBLE) {
             hideProgressPanel();
          }
          // isDownloading is the guard against re-entry. It is set just below and cleared only by
@@ -3674,7 +3673,7 @@ public class TextViewerActivity extends ViewerActivity {
 
             isDownloading = true;
             // There are three branches. Local files other than archives take the first path,
-            // .zip/.rar archives walk filePathList, and isNdb1Online books take their titles from
+            // .zip/.rar archives walk filePathList, and onlineMagazine books take their titles from
             // intent extras.
             if (!onlineMagazine) {
                if (!isExtension(".zip") && !isExtension(".rar")) {
@@ -3682,7 +3681,7 @@ public class TextViewerActivity extends ViewerActivity {
                      if (isOnlineRead()) {
                         if (chapterLoader != null) {
                            // For online novels the progress bars are forced to 100% only when
-                           // chapterIndex is at or beyond onlineUtil.j() - 1. All other files are
+                           // chapterIndex is at or beyond chapterLoader.getTotalChapters() - 1. All other files are
                            // forced to 100% whenever the end is reached.
                            if (chapterIndex >= chapterLoader.getTotalChapters() - 1) {
                               if (statePanel != null) {
@@ -3721,7 +3720,7 @@ public class TextViewerActivity extends ViewerActivity {
                      } else if (isOnlineRead() && (getIntent().getExtras().getString("key_primeval_url") != null && (getIntent().getExtras().getString("key_primeval_url").contains("ndaction:readonline") || (getIntent().getExtras().getString("key_primeval_url").contains("ndaction:listenonline"))))) {
                         // A non-empty result is shown as the target label as it is. Only a null or
                         // empty result falls through to the network lookup.
-                        String chapterTitle = getCachedFilePath(onlineBookId, chapterIndex + 1);
+                        String chapterTitle = getCachedChapterName(onlineBookId, chapterIndex + 1);
                         if (chapterTitle == null || chapterTitle.equals("")) {
                            if (isNetworkAvailable()) {
                               // Online titles are grouped 20 to a page. The page number and the
@@ -3730,8 +3729,8 @@ public class TextViewerActivity extends ViewerActivity {
                               // 20/20+1 = 2, slot 20%20 = 0.
                               int pageNumber = (chapterIndex + 1) / 20 + 1;
                               if (chapterLoader != null) {
-                                 // A load is requested only when onlineUtil is null or
-                                 // onlineUtil.d() differs from the computed page. This avoids
+                                 // A load is requested only when chapterLoader is null or
+                                 // chapterLoader.getLoadedGroup() differs from the computed page. This avoids
                                  // re-requesting a page already equal to pageNumber.
                                  if (chapterLoader.getLoadedGroup() != pageNumber) {
                                     loadOnlineChapter(-2, false, true, false, isTextReady(), false);
@@ -3743,7 +3742,7 @@ public class TextViewerActivity extends ViewerActivity {
                                  ((TextView) findViewById(R.id.jumpgoal_end)).setText(R.string.common_label_none);
                               } else if (chapterTitleList != null && !chapterTitleList.isEmpty()) {
                                  int nextIndexInPagecount = (chapterIndex + 1) % 20;
-                                 // A slot past the end of onlineTitles shows "none" rather than
+                                 // A slot past the end of chapterTitleList shows "none" rather than
                                  // indexing out of range. For example, with 12 titles, slot 15
                                  // shows "none".
                                  if (nextIndexInPagecount <= chapterTitleList.size() - 1) {
@@ -3767,7 +3766,7 @@ public class TextViewerActivity extends ViewerActivity {
 
                         findViewById(R.id.jumplabel_end).setVisibility(View.VISIBLE);
                         // infoFile records which file the end panel refers to. The
-                        // previous-chapter branch sets it to prevFile instead.
+                        // previous-chapter branch sets it to previousFile instead.
                         infoFile = nextFile;
                         ((TextView) findViewById(R.id.jumpother_end))
                                 .setText(resources.getString(R.string.common_button_return));
@@ -3833,7 +3832,7 @@ public class TextViewerActivity extends ViewerActivity {
                         ((TextView) findViewById(R.id.jumpgoal_head)).setText(R.string.common_label_none);
                      }
                      if (isOnlineRead() && (getIntent().getExtras().getString("key_primeval_url") != null && (getIntent().getExtras().getString("key_primeval_url").contains("ndaction:readonline") || (getIntent().getExtras().getString("key_primeval_url").contains("ndaction:listenonline"))))) {
-                        String chapterTitle = getCachedFilePath(onlineBookId, chapterIndex - 1);
+                        String chapterTitle = getCachedChapterName(onlineBookId, chapterIndex - 1);
                         if (chapterTitle == null || chapterTitle.equals("")) {
                            if (isNetworkAvailable()) {
                               // The first chapter has no previous chapter, so "none" is shown and
@@ -4011,7 +4010,7 @@ public class TextViewerActivity extends ViewerActivity {
    private void showTextEndState(int state) {
       // Only state 5 has an effect. Any other value leaves textDraw unchanged.
       if (state == 5) {
-         textDraw.setHEshow(true);
+         textDraw.setHeadEndShow(true);
       }
    }
 
@@ -4025,7 +4024,7 @@ public class TextViewerActivity extends ViewerActivity {
          findViewById(R.id.jumpi_head).setEnabled(true);
 
          Animation animation = AnimationUtils.loadAnimation(this, R.anim.show_jump_top_anim);
-         // The text and state panel slide down by 70 * settings.bd(), which is the same offset
+         // The text and state panel slide down by 70 * settings.getDensity(), which is the same offset
          // hideJumpTopPanel reverses. FillAfter keeps them at that offset after the animation
          // ends.
          TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, 70 * settings.getDensity());
@@ -4065,18 +4064,18 @@ public class TextViewerActivity extends ViewerActivity {
 
    final void hideJumpBottomPanel() {
       if (endHintBar.getVisibility() == View.VISIBLE) {
-         Animation animation = AnimationUtils.loadAnimation(this, R.anim.hide_jump_bottom_anim);
-         Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.hide_jump_bottom_text_anim);
+         Animation barAnimation = AnimationUtils.loadAnimation(this, R.anim.hide_jump_bottom_anim);
+         Animation textAnimation = AnimationUtils.loadAnimation(this, R.anim.hide_jump_bottom_text_anim);
          // Only the text animation keeps its end state. The bar's own animation does not, since
          // the bar is already GONE.
-         animation2.setFillAfter(true);
+         textAnimation.setFillAfter(true);
          endHintBar.setVisibility(View.GONE);
          findViewById(R.id.jumpother_end).setEnabled(false);
          findViewById(R.id.jumpi_end).setEnabled(false);
-         endHintBar.startAnimation(animation);
-         textDraw.startAnimation(animation2);
-         statePanel.startAnimation(animation2);
-         animation2.setAnimationListener(new HideJumpBottomListener(this));
+         endHintBar.startAnimation(barAnimation);
+         textDraw.startAnimation(textAnimation);
+         statePanel.startAnimation(textAnimation);
+         textAnimation.setAnimationListener(new HideJumpBottomListener(this));
       }
    }
 
@@ -4107,7 +4106,7 @@ public class TextViewerActivity extends ViewerActivity {
             break;
          }
          case 456: {
-            // This maps settings.r() into a selected item in 0..2. For example, -1 gives 0, 0
+            // This maps settings.getScreenOrientation() into a selected item in 0..2. For example, -1 gives 0, 0
             // gives 1, 1 gives 2, and 2 wraps to 0.
             int screenPosition = (settings.getScreenOrientation() + 1) % 3;
             dlg = new ChangduDialog.AlertDialogBuilder(this)
@@ -4153,7 +4152,7 @@ public class TextViewerActivity extends ViewerActivity {
          default: {
             LoadingDialog progressDialog = new LoadingDialog(this);
             dlg = progressDialog;
-            progressDialog.setMessage((CharSequence) (resources.getString(R.string.common_message_isLoading)));
+            progressDialog.setMessage(resources.getString(R.string.common_message_isLoading));
             progressDialog.setIndeterminate(true);
             // 设置不可取消
             progressDialog.setCancelable(false);
@@ -4214,9 +4213,9 @@ public class TextViewerActivity extends ViewerActivity {
     public static final int REQUEST_CODE_SETTINGS = 111;
     public static final int REQUEST_CODE_EXPORT = 106;
     private Handler historyHandler = new ChapterCountHandler(this);
-    Handler errorHandler = new DelayHandler(this);
+    Handler guessCloseHandler = new DelayHandler(this);
     PlayerControl listenCallback = new ListenPlayerControl(this);
-    Handler finishHandler = new CountdownHandler(this);
+    Handler sleepTimerHandler = new CountdownHandler(this);
 
     /**
      * Removes a book from the shelf and the cached data stores, and deletes its file when the path
@@ -4488,8 +4487,8 @@ public class TextViewerActivity extends ViewerActivity {
 
     /**
      * Copies the current position into position, choosing getters by settings.getPageTurnMode() as
-     * openBookViewer does. Values other than 0 and 1 use the case-0 getters, and textDraw.aj() is
-     * then stored through b().
+     * openBookViewer does. Values other than 0 and 1 use the case-0 getters, and textDraw.getActualOffset() is
+     * then stored through position.setActualOffset().
      */
     void applyPosition(TextPosition position) {
         switch (settings.getPageTurnMode()) {
@@ -4510,20 +4509,20 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     /**
-     * 3 is returned when no gestureController exists.
+     * 3 is returned when no listenController exists.
      */
-    private int getLayoutMode() {
+    private int getListenPlayerState() {
         return listenController != null ? listenController.getPlayerState() : 3;
     }
 
     /**
-     * The view whose id equals requestCode carries a BooleanHolder tag once the check was
+     * The view whose id equals viewId carries a BooleanHolder tag once the check was
      * requested. The tag is cleared on every call, so the mark counts once. Returns true only when
-     * a power check was started, with PowerCheckListener given requestCode.
+     * a power check was started, with PowerCheckListener given viewId.
      */
-    final boolean checkPowerHint(int requestCode) {
+    final boolean checkPowerHint(int viewId) {
         boolean bRet = false;
-        View view = findViewById(requestCode);
+        View view = findViewById(viewId);
         boolean bPowerRequested;
         if (view != null) {
             Object tag = view.getTag();
@@ -4542,7 +4541,7 @@ public class TextViewerActivity extends ViewerActivity {
             PermissionChecker powerCheck = builder.build();
             if (powerCheck.isRequired()) {
                 bRet = true;
-                powerCheck.request(new PowerCheckListener(this, requestCode));
+                powerCheck.request(new PowerCheckListener(this, viewId));
             }
         }
 
@@ -4650,7 +4649,7 @@ public class TextViewerActivity extends ViewerActivity {
         } else {
             NewerGuide.record(30, 0);
 
-            // jumpZero selects -1, otherwise -3. On failure textDraw.a() runs and no transition
+            // jumpZero selects -1, otherwise -3. On failure textDraw.restorePage() runs and no transition
             // plays.
             if (!previousChapter(jumpZero ? -1 : -3)) {
                 textDraw.restorePage();
@@ -4785,7 +4784,7 @@ public class TextViewerActivity extends ViewerActivity {
                             R.anim.out_to_left);
                 }
             } else {
-                // textDraw.g(2) starts the page turn instead of opening the chapter now. The
+                // textDraw.turnPage(2) starts the page turn instead of opening the chapter now. The
                 // arguments are kept in pendingPanel, and goToNextChapter reads them back on its
                 // next call.
                 pendingPanel = new PanelItem(null);
@@ -4853,7 +4852,7 @@ public class TextViewerActivity extends ViewerActivity {
                 this.onReachEnd();
             } else {
                 BookshelfManager.removeFile(nextFile);
-                // Progress is taken from textDraw.aj() and synced before any chapter opens. This
+                // Progress is taken from textDraw.getActualOffset() and synced before any chapter opens. This
                 // also happens in the zip case that then returns false.
                 actualOffset = (int) textDraw.getActualOffset();
                 recordReadProgress();
@@ -5015,7 +5014,7 @@ public class TextViewerActivity extends ViewerActivity {
         }
     }
 	public static final int STATE_RETRY = 2;
-	Handler chapterHandler = new RefreshHandler(this);
+	Handler prepareContentHandler = new RefreshHandler(this);
 	
 	private ZoneTask.DownloadCallback downloadListener = new DownloadCallbackAdapter(this);
 	
@@ -5204,13 +5203,13 @@ public class TextViewerActivity extends ViewerActivity {
 	final void showScrollStyleDialog() {
 		final String[] list;
 		if (settings.getPageMode() == 0) {
-			pageOffsetY = settings.getScrollStyle();
+			scrollStyleChoice = settings.getScrollStyle();
 			list = new String[] {
 					resources.getString(R.string.otherSetting_label_scrollByPels),
 					resources.getString(R.string.otherSetting_label_scrollByLine),
 					resources.getString(R.string.otherSetting_label_scrollByPage) };
 		} else {
-			pageOffsetY = 0;
+			scrollStyleChoice = 0;
 			list = new String[] { resources.getString(R.string.otherSetting_label_scrollByPage) };
 		}
 
@@ -5218,7 +5217,7 @@ public class TextViewerActivity extends ViewerActivity {
 				TextViewerActivity.this);
 
 		builder.setTitle(R.string.otherSetting_label_scrollStyle)
-				.setSingleChoiceItems(list, pageOffsetY, new ScrollStyleChoiceListener(this))
+				.setSingleChoiceItems(list, scrollStyleChoice, new ScrollStyleChoiceListener(this))
 				.setPositiveButton(R.string.common_btn_confirm,
 						new ScrollStyleConfirmListener(this))
 				.setNegativeButton(R.string.cancel, new ScrollStyleCancelListener(this));
@@ -5583,59 +5582,59 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	
 	private String getPreviewText() {
-		String bbbb = "";
+		String previewText = "";
 		if (bookDatabase.getChapterType(absolutePath, chapterName) != 2){
 			if (chapterName == null) {
-				bbbb = absolutePath.substring(absolutePath.lastIndexOf('/') + 1,
+				previewText = absolutePath.substring(absolutePath.lastIndexOf('/') + 1,
 						absolutePath.lastIndexOf('.'));
 			} else if (chapterName.lastIndexOf('.') > 0) {
-				bbbb = chapterName.substring(chapterName.lastIndexOf('/') + 1,
+				previewText = chapterName.substring(chapterName.lastIndexOf('/') + 1,
 						chapterName.lastIndexOf('.'));
 			} else {
-				bbbb = chapterName ;
+				previewText = chapterName ;
 			}
 		}else {
 			Cursor category = bookDatabase.queryChapter(absolutePath, chapterName);
 			if(category != null && category.getCount() > 0){
 				if( category.getCount() >= 10){
-					bbbb = "";
+					previewText = "";
 					category.move(1);
 					for(int i = 0 ;i < 5;i++){
-						bbbb +=category.getString(1)  + '\r'+ '\n';
+						previewText +=category.getString(1)  + '\r'+ '\n';
 						category.moveToNext();
 						category.moveToNext();
 					}
 					category.close();
-					return  bbbb;
+					return  previewText;
 				}else{
-					bbbb = "";
+					previewText = "";
 					category.move(1);
 					for(int i = 0 ;i < 5;i++){
-						bbbb +=category.getString(1)  + '\r'+ '\n';
+						previewText +=category.getString(1)  + '\r'+ '\n';
 						if(!category.moveToNext()) {
 							category.close();
-							return bbbb;
+							return previewText;
 						}
 						
 					}
 					category.close();
-					return  bbbb;
+					return  previewText;
 				}
 			}else {
 				if (category != null) {
 					category.close();
 				}
 				if (chapterName == null) {
-					bbbb = absolutePath.substring(absolutePath.lastIndexOf('/') + 1,
+					previewText = absolutePath.substring(absolutePath.lastIndexOf('/') + 1,
 							absolutePath.lastIndexOf('.'));
 				} else {
-					bbbb = chapterName.substring(chapterName.lastIndexOf('/') + 1,
+					previewText = chapterName.substring(chapterName.lastIndexOf('/') + 1,
 							chapterName.lastIndexOf('.'));
 				}
 				
 			}
 		}
-		return bbbb ;
+		return previewText ;
 	}
 	
 	@Override
@@ -5652,22 +5651,22 @@ public class TextViewerActivity extends ViewerActivity {
                 return false;
         }
 	
-	private String getCachedFilePath(String tag, int chapterIndex) {
+	private String getCachedChapterName(String bookId, int chapterIndex) {
 
-		String path = null;
+		String chapterName = null;
 
-		Cursor c = BookDataManager.getInstance().queryChapter(tag, chapterIndex);
+		Cursor c = BookDataManager.getInstance().queryChapter(bookId, chapterIndex);
 
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			File file =new File(c.getString(0));
 			if(file.exists())
-				path = c.getString(8);
+				chapterName = c.getString(8);
 		}
 		if (c != null)
 			c.close();
 
-		return path;
+		return chapterName;
 	}
 
 	public static final String chapterIndexKey = "chapterIndex";
@@ -5678,7 +5677,7 @@ public class TextViewerActivity extends ViewerActivity {
 	 * nothing is opened directly.
 	 */
 	final void openChapterFromRecord(final int index, final boolean start, final int startPage, final int retryCount) {
-		SessionManager.setCallback((SessionCallback) null);
+		SessionManager.setCallback(null);
 
 		DialogUtil.show(this, new LoginResultCallback(this, start, retryCount, startPage, index));
 	}
@@ -5745,11 +5744,11 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	/**
-	 * Builds one history record for the current book. paraN is a fraction and is truncated to a
+	 * Builds one history record for the current book. progress is a fraction and is truncated to a
 	 * percent, so 0.375 is stored as 37.
 	 */
-	protected void saveRecentRecord(String filename, long pos, float paraN,
-			int pageN, long startTime, long endTime) {
+	protected void saveRecentRecord(String filename, long pos, float progress,
+			int sectOffset, long startTime, long endTime) {
 		try {
 			final int totalPage = textDraw.getPageCount(
 					TextDraw.LAYOUT_DEFAULT, TextDraw.LAYOUT_DEFAULT,
@@ -5759,9 +5758,9 @@ public class TextViewerActivity extends ViewerActivity {
 			favoriteRecord.setChapterIndex(currentChapterIndex);
 			favoriteRecord.setLocation(pos);
 			favoriteRecord.setFileName(filename);
-			favoriteRecord.setPercent((int) (paraN * 100));
+			favoriteRecord.setPercent((int) (progress * 100));
 			favoriteRecord.setReadTime(System.currentTimeMillis());
-			favoriteRecord.setPageIndex(pageN);
+			favoriteRecord.setPageIndex(sectOffset);
 			int bookType = -1;
 			String openReason = this.getIntent().getStringExtra(
 					"key_primeval_url");
@@ -5805,11 +5804,11 @@ public class TextViewerActivity extends ViewerActivity {
 					favoriteRecord.setChapterName(absolutePath
 							.substring(absolutePath.lastIndexOf('/') + 1));
 				} else if (isExtension(".umd")) {
-					// The chapter is looked up by the sum pageN + pos, not by either value alone.
+					// The chapter is looked up by the sum sectOffset + pos, not by either value alone.
 					favoriteRecord.setChapterName(UMDContents
-							.getChapterName(pageN + pos));
+							.getChapterName(sectOffset + pos));
 				} else if (isExtension(".ndb")) {
-					long ndbPos = pageN + pos;
+					long ndbPos = sectOffset + pos;
 					// Loads the book first so the chapter-name lookup has it available.
 					if (!NdbType1Activity.isBookLoaded(absolutePath)) {
 						NdbType1Activity.loadBook(absolutePath);
@@ -5842,8 +5841,8 @@ public class TextViewerActivity extends ViewerActivity {
 	 * The history entry for an online magazine. The location is always 0 and the chapter comes
 	 * from intent extras, with index 0 as the default.
 	 */
-	private void saveHistoryRecord(String filename, long pos, float paraN,
-			int pageN, long startTime, long endTime) {
+	private void saveHistoryRecord(String filename, long pos, float progress,
+			int sectOffset, long startTime, long endTime) {
 		BookHistoryStore database = BookDataManager.getHistoryStore();
 		try {
 
@@ -5862,9 +5861,9 @@ public class TextViewerActivity extends ViewerActivity {
 			favoriteRecord.setChapterName(chapterName);
 			favoriteRecord.setLocation(0L);
 			favoriteRecord.setFileName(filename);
-			favoriteRecord.setPercent((int) (paraN * 100));
+			favoriteRecord.setPercent((int) (progress * 100));
 			favoriteRecord.setReadTime(System.currentTimeMillis());
-			favoriteRecord.setPageIndex(pageN);
+			favoriteRecord.setPageIndex(sectOffset);
 			favoriteRecord.setTotalPage(totalPage);
 			String openReason = this.getIntent().getStringExtra(
 					"key_primeval_url");
@@ -6107,23 +6106,23 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	final void setBookmarkSelected() {
-		((ImageButton) blackLayerView.findViewById(R.id.txt_bookmark))
+		((ImageButton) toolTopView.findViewById(R.id.txt_bookmark))
 				.setImageResource(R.drawable.btn_txt_bookmark_select);
 
 		// The skin is applied after the image is changed, so it covers the new drawable.
 		SkinManager.getInstance().applySkin(
-				blackLayerView.findViewById(R.id.txt_bookmark), false);
+				toolTopView.findViewById(R.id.txt_bookmark), false);
 	}
 
 	final void setBookmarkNormal() {
-		((ImageButton) blackLayerView.findViewById(R.id.txt_bookmark))
+		((ImageButton) toolTopView.findViewById(R.id.txt_bookmark))
 				.setImageResource(ThemeHelper.getResourceId(
 						"drawable",
 						"menu_top_bookmark_selector",
 						SettingManager.getInstance().getThemeId()));
 
 		SkinManager.getInstance().applySkin(
-				blackLayerView.findViewById(R.id.txt_bookmark), false);
+				toolTopView.findViewById(R.id.txt_bookmark), false);
 	}
 
 	/**
@@ -6133,7 +6132,7 @@ public class TextViewerActivity extends ViewerActivity {
 	 */
 	final void applyColorSettings() {
 		if (textDraw != null) {
-			registerConfigListener();
+			preparePageBackground();
 			textDraw.refreshColors();
 		}
 		if (statePanel != null)
@@ -6224,8 +6223,8 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 
 		// 如果菜单是打开的,则关闭菜单
-		if ((flingExitView != null && flingExitView.getVisibility() == View.VISIBLE)
-				|| blackLayerView != null && blackLayerView.getVisibility() == View.VISIBLE) {
+		if ((toolView != null && toolView.getVisibility() == View.VISIBLE)
+				|| toolTopView != null && toolTopView.getVisibility() == View.VISIBLE) {
 			hideMenu();
 		}
 
@@ -6243,8 +6242,8 @@ public class TextViewerActivity extends ViewerActivity {
 				listenController = new ListenModeController(this, textDraw,
 						listenCallback);
 				listenController.showListenSettings();
-				if (endRecommendHelper != null) {
-					endRecommendHelper.applyThemeIfChanged(true);
+				if (themeApplier != null) {
+					themeApplier.applyThemeIfChanged(true);
 				}
 			} else {
 				listenController.setTextDraw(textDraw);
@@ -6347,8 +6346,8 @@ public class TextViewerActivity extends ViewerActivity {
 	/**
 	 * 停止之前的智能分章并重新启动.
 	 */
-	private void stopSmartSplit() {
-		if (this.isSearching) {
+	private void restartSmartSplit() {
+		if (this.smartSplitRequested) {
 			try {
 				Intent it = new Intent(this.getApplicationContext(), SmartSplitChapter.class);
 				this.getApplicationContext().stopService(it);
@@ -6366,7 +6365,7 @@ public class TextViewerActivity extends ViewerActivity {
 		try {
 			// Binds only while searching and when the stored split state is not 2. HTML books use
 			// the source file path from textDraw instead of absolutePath.
-			if (this.isSearching && this.bookDatabase.getSplitState(this.getIntent().getStringExtra("absolutePath"), this.getIntent().getStringExtra("chapterName")) != 2) {
+			if (this.smartSplitRequested && this.bookDatabase.getSplitState(this.getIntent().getStringExtra("absolutePath"), this.getIntent().getStringExtra("chapterName")) != 2) {
 				String path;
 				if (this.isFileType(R.array.fileEndingHTML)) {
 					path = this.textDraw.getSourceFilePath();
@@ -6379,7 +6378,7 @@ public class TextViewerActivity extends ViewerActivity {
 				bundle.putString("chapterName", this.chapterName);
 				bundle.putInt("code", FileUtil.getEncodingCode(path));
 				it.putExtras(bundle);
-				this.bindService(it, this.serviceConnection, BIND_AUTO_CREATE);
+				this.bindService(it, this.smartSplitConnection, BIND_AUTO_CREATE);
 			}
 		} catch (Throwable e) {
 			Logger.warn(e);
@@ -6392,7 +6391,7 @@ public class TextViewerActivity extends ViewerActivity {
 	private void unbindSmartSplit() {
 		if (this.splitService != null) {
 			try {
-				this.unbindService(this.serviceConnection);
+				this.unbindService(this.smartSplitConnection);
 				this.splitService.stop();
 			} catch (Exception e) {
 				Logger.warn(e);
@@ -6407,12 +6406,12 @@ public class TextViewerActivity extends ViewerActivity {
 		// 检查当前是否在播放音乐
 		{
 			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-			// If audio is already playing outside layout modes 1 and 2, and the book is not
+			// If audio is already playing while the listen player is neither playing nor paused, and the book is not
 			// auto-played, the check is repeated once after 200 ms. Dialog 457 is shown only if
 			// audio is still playing then.
 			if ((audioManager.isMusicActive() || DeviceInfo.isAudioPlaying())
-					&& (this.getLayoutMode() != 1)
-					&& (this.getLayoutMode() != 2)
+					&& (this.getListenPlayerState() != BasePlayer.STATE_PLAYING)
+					&& (this.getListenPlayerState() != BasePlayer.STATE_PAUSED)
 					&& (this.getIntent().getIntExtra("key_auto_playbook", 0) == 0)) {
 				try {
 					Thread.sleep(200);
@@ -6452,14 +6451,14 @@ public class TextViewerActivity extends ViewerActivity {
 					&& !textDraw.isAligned()) {
 				// The aligned offset is truncated to a whole number before scrolling; 123.7 gives
 				// 123.0.
-				textDraw.scrollToOffset((float) (int) textDraw.getAlignedOffset());
+				textDraw.scrollToOffset((int) textDraw.getAlignedOffset());
 			}
 
 			if (listenController == null) {
 				listenController = new ListenModeController(this, textDraw, listenCallback);
 				listenController.showListenSettings();
-				if (endRecommendHelper != null) {
-					endRecommendHelper.applyThemeIfChanged(true);
+				if (themeApplier != null) {
+					themeApplier.applyThemeIfChanged(true);
 				}
 			} else {
 				listenController.setTextDraw(textDraw);
@@ -6497,10 +6496,10 @@ public class TextViewerActivity extends ViewerActivity {
     public static final int CODE_106 = 106;
 
     private static String TIMER_PREF_NAME = "web_book_timer";
-    UnfinishAdapter bookMarks = null;
+    UnfinishAdapter unfinishPagerAdapter = null;
 
     // 猜你喜欢列表
-    ArrayList<RecommendData> bookmarkList = null;
+    ArrayList<RecommendData> recommendList = null;
     RecommendPagerAdapter recommendAdapter;
     // 分享链接
     String bookLink;
@@ -6522,10 +6521,9 @@ public class TextViewerActivity extends ViewerActivity {
      * @param info
      */
     void unsubscribeBook(RecommendData info) {
-        final RecommendData book = info;
-        String webBookId = book.bookId;
+        String webBookId = info.bookId;
         // Nothing is sent unless both the url and the book id are non-empty.
-        if (!TextUtils.isEmpty(book.readOnlineHref) && !TextUtils.isEmpty(webBookId)) {
+        if (!TextUtils.isEmpty(info.readOnlineHref) && !TextUtils.isEmpty(webBookId)) {
 
             NetWriter nw = new NetWriter();
             nw.append("id", webBookId);
@@ -6535,11 +6533,11 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     /**
-     * Does nothing until bookMarks exists or when given no chapters. Items are appended without
+     * Does nothing until unfinishPagerAdapter exists or when given no chapters. Items are appended without
      * removing duplicates, and the list is created on first use.
      */
     final void appendChapters(ChapterListItem... chapters) {
-        if (bookMarks == null) {
+        if (unfinishPagerAdapter == null) {
             return;
         }
         if (chapters == null) {
@@ -6552,19 +6550,19 @@ public class TextViewerActivity extends ViewerActivity {
             chapterList = new ArrayList<ChapterListItem>();
         }
         chapterList.addAll(Arrays.asList(chapters));
-        bookMarks.setData(chapterList);
-        bookMarks.refresh();
+        unfinishPagerAdapter.setData(chapterList);
+        unfinishPagerAdapter.refresh();
     }
 
     /**
      * Pushes the current chapterList, which may be null, to the adapter.
      */
     final void refreshUnfinished() {
-        if (bookMarks == null) {
+        if (unfinishPagerAdapter == null) {
             return;
         } else {
-            bookMarks.setData(chapterList);
-            bookMarks.refresh();
+            unfinishPagerAdapter.setData(chapterList);
+            unfinishPagerAdapter.refresh();
         }
     }
 
@@ -6577,13 +6575,13 @@ public class TextViewerActivity extends ViewerActivity {
         if (unfinishPager == null) {
             return;
         }
-        if (bookMarks == null) {
-            bookMarks = new UnfinishAdapter(this);
+        if (unfinishPagerAdapter == null) {
+            unfinishPagerAdapter = new UnfinishAdapter(this);
         }
 
-        bookMarks.setData(chapterList);
-        bookMarks.setOnItemClickListener(new EndPageItemClickListener(this));
-        unfinishPager.setAdapter(bookMarks);
+        unfinishPagerAdapter.setData(chapterList);
+        unfinishPagerAdapter.setOnItemClickListener(new EndPageItemClickListener(this));
+        unfinishPager.setAdapter(unfinishPagerAdapter);
         unfinishPager.setVisibility(View.VISIBLE);
         unfinishPager.setFadingEdgeLength(0);
         unfinishPager.setIndicatorStyle(PagerLayout.IndicatorStyle.FLOAT);
@@ -6597,13 +6595,13 @@ public class TextViewerActivity extends ViewerActivity {
     final void setupRecommendPager() {
         // Needs recommendView, which is inflated for page 0 in EndRecommendPagerAdapter.getView.
         // An empty or null list returns first.
-        if (bookmarkList == null || bookmarkList.size() <= 0) {
+        if (recommendList == null || recommendList.size() <= 0) {
             return;
         }
         if (recommendAdapter == null) {
             recommendAdapter = new RecommendPagerAdapter(this);
         }
-        recommendAdapter.setData(bookmarkList);
+        recommendAdapter.setData(recommendList);
         recommendAdapter.setOnItemClickListener(new EndPageGuessClickListener(this));
 
         recommendPager = (PagerLayout) recommendView
@@ -6691,7 +6689,7 @@ public class TextViewerActivity extends ViewerActivity {
             notifyPanel = endRecommendPanel
                     .findViewById(R.id.panel_notify_me_by_new_chapter);
             View btnPush = notifyPanel.findViewById(R.id.btn_push_chapter);
-            // The push flag is keyed by the online book's id, or by onlineTag when there is no
+            // The push flag is keyed by the online book's id, or by onlineBookId when there is no
             // onlineBook.
             btnPush.setSelected(PushChapterStore
                     .isPushEnabled(onlineBook != null ? onlineBook
@@ -6715,10 +6713,10 @@ public class TextViewerActivity extends ViewerActivity {
         if (notifyPanel != null) {
             notifyPanel.setVisibility(isOnlineReady() ? View.GONE : View.VISIBLE);
         }
-        if (endRecommendHelper != null) {
-            endRecommendHelper.applyRecommendTheme();
-            if (bookMarks != null) {
-                bookMarks.refresh();
+        if (themeApplier != null) {
+            themeApplier.applyRecommendTheme();
+            if (unfinishPagerAdapter != null) {
+                unfinishPagerAdapter.refresh();
             }
             if (recommendAdapter != null) {
                 recommendAdapter.refresh();
@@ -6819,17 +6817,17 @@ public class TextViewerActivity extends ViewerActivity {
 
     private void showLinkPanel() {
         // Shown only when the overlay exists and a non-empty link was loaded.
-        if (blackLayerView == null || TextUtils.isEmpty(bookLink)) {
+        if (toolTopView == null || TextUtils.isEmpty(bookLink)) {
             return;
         }
-        blackLayerView.findViewById(R.id.tool_link).setVisibility(View.VISIBLE);
+        toolTopView.findViewById(R.id.tool_link).setVisibility(View.VISIBLE);
         boolean isDayMode = SettingManager.getInstance().isDayMode();
         applyLinkTheme(isDayMode);
-        ((EditText) blackLayerView.findViewById(R.id.link)).setText(bookLink);
-        blackLayerView.findViewById(R.id.linkBtn).setOnClickListener(
+        ((EditText) toolTopView.findViewById(R.id.link)).setText(bookLink);
+        toolTopView.findViewById(R.id.linkBtn).setOnClickListener(
                 new ShowDialogClickListener(this));
         SkinManager.getInstance().applyButtonStyle(
-                blackLayerView.findViewById(R.id.linkBtn), false);
+                toolTopView.findViewById(R.id.linkBtn), false);
     }
 
     /**
@@ -6837,41 +6835,41 @@ public class TextViewerActivity extends ViewerActivity {
      * field gets 3dp top and 4dp bottom. Only the drawables and text colours differ.
      */
     private void applyLinkTheme(boolean isDayMode) {
-        if (blackLayerView == null) {
+        if (toolTopView == null) {
             return;
         }
         int paddingLeft_right = ClickGuard.dipToPx(5f);
         if (isDayMode) {
-            blackLayerView.findViewById(R.id.tool_link).setBackgroundResource(
+            toolTopView.findViewById(R.id.tool_link).setBackgroundResource(
                     R.drawable.dn_day_menu_bottom_bg);
-            blackLayerView.findViewById(R.id.tool_link).setPadding(
+            toolTopView.findViewById(R.id.tool_link).setPadding(
                     paddingLeft_right, ClickGuard.dipToPx(9f),
                     paddingLeft_right, paddingLeft_right);
-            ((EditText) blackLayerView.findViewById(R.id.link))
+            ((EditText) toolTopView.findViewById(R.id.link))
                     .setTextColor(getResources().getColor(
                             R.color.uniform_black));
-            blackLayerView.findViewById(R.id.link).setBackgroundResource(
+            toolTopView.findViewById(R.id.link).setBackgroundResource(
                     R.drawable.piracy_link_day_bg);
-            blackLayerView.findViewById(R.id.link).setPadding(
+            toolTopView.findViewById(R.id.link).setPadding(
                     paddingLeft_right, ClickGuard.dipToPx(3f),
                     paddingLeft_right, ClickGuard.dipToPx(4f));
-            ((Button) blackLayerView.findViewById(R.id.linkBtn))
+            ((Button) toolTopView.findViewById(R.id.linkBtn))
                     .setTextColor(getResources().getColor(
                             R.color.uniform_white));
         } else {
-            blackLayerView.findViewById(R.id.tool_link).setBackgroundResource(
+            toolTopView.findViewById(R.id.tool_link).setBackgroundResource(
                     R.drawable.dn_night_menu_bottom_bg);
-            blackLayerView.findViewById(R.id.tool_link).setPadding(
+            toolTopView.findViewById(R.id.tool_link).setPadding(
                     paddingLeft_right, ClickGuard.dipToPx(9f),
                     paddingLeft_right, paddingLeft_right);
-            ((EditText) blackLayerView.findViewById(R.id.link)).setTextColor(
+            ((EditText) toolTopView.findViewById(R.id.link)).setTextColor(
                     getResources().getColor(R.color.common_gray));
-            blackLayerView.findViewById(R.id.link).setBackgroundResource(
+            toolTopView.findViewById(R.id.link).setBackgroundResource(
                     R.drawable.piracy_link_night_bg);
-            blackLayerView.findViewById(R.id.link).setPadding(
+            toolTopView.findViewById(R.id.link).setPadding(
                     paddingLeft_right, ClickGuard.dipToPx(3f),
                     paddingLeft_right, ClickGuard.dipToPx(4f));
-            ((Button) blackLayerView.findViewById(R.id.linkBtn))
+            ((Button) toolTopView.findViewById(R.id.linkBtn))
                     .setTextColor(getResources().getColor(
                             R.color.uniform_black));
         }
@@ -6879,8 +6877,8 @@ public class TextViewerActivity extends ViewerActivity {
 
     @Override
     public boolean isNeedExcuteFlingExit() {
-        if (flingExitView != null && flingExitView.getVisibility() == View.VISIBLE) {
-            // Fling-exit is honoured only while flingExitView exists and is visible.
+        if (toolView != null && toolView.getVisibility() == View.VISIBLE) {
+            // Fling-exit is honoured only while toolView exists and is visible.
             return true;
         } else {
             return false;
@@ -6891,7 +6889,7 @@ public class TextViewerActivity extends ViewerActivity {
     final void openSidebar() throws Throwable {
         String url = getIntent().getStringExtra("key_primeval_url");
         url = ClickGuard.normalizeUrl(url);
-        // For online books the id comes from onlineTag, or from the URL when onlineTag is empty. A
+        // For online books the id comes from onlineBookId, or from the URL when onlineBookId is empty. A
         // non-empty id always opens the network sidebar.
         String webBookID = onlineBookId;
         if (TextUtils.isEmpty(webBookID)) {
@@ -6934,54 +6932,54 @@ public class TextViewerActivity extends ViewerActivity {
                 if (isExtension(".txt")) {
                     chapters = getPreviewText();
                 } else if (isExtension(".ndb")) {
-                    NdbChapterList NDBArray = NdbBook
+                    NdbChapterList ndbChapters = NdbBook
                             .open(absolutePath)
                             .getCatalog().getChapters();
-                    length = NDBArray.size();
+                    length = ndbChapters.size();
                     // The preview is capped at 5 chapter names, each followed by CR LF.
                     if (length > 5) {
                         length = 5;
                     }
                     for (int i = 0; i < length; i++) {
-                        chapters += NDBArray.get(i).toString();
+                        chapters += ndbChapters.get(i).toString();
                         chapters += '\r';
                         chapters += '\n';
                     }
                 } else if (isExtension(".umd")) {
-                    UmdBook UMDBook = new UmdBook();
+                    UmdBook umdBook = new UmdBook();
                     try {
                         // A UMD open failure is only logged, and the chapters are still read
                         // afterwards.
-                        UMDBook.open(absolutePath);
+                        umdBook.open(absolutePath);
                     } catch (IOException e) {
                         Logger.e(e);
                     }
 
-                    UmdChapterList DtlChapters = UMDBook.getChapters();
-                    length = UMDBook.getChapterCount();
+                    UmdChapterList umdChapters = umdBook.getChapters();
+                    length = umdBook.getChapterCount();
                     if (length > 5) {
                         length = 5;
                     }
 
                     for (int i = 0; i < length; i++) {
-                        chapters += DtlChapters.get(i).toString();
+                        chapters += umdChapters.get(i).toString();
                         chapters += '\r';
                         chapters += '\n';
                     }
                 } else if (isExtension(".ndz")) {// 分章节的压缩文件
-                    List<String> catercontent = getIntent()
+                    List<String> chapterNames = getIntent()
                             .getStringArrayListExtra("chaptersList");
                     // An ndz book with no chapter list returns without opening any sidebar.
-                    if (catercontent == null || catercontent.size() == 0)
+                    if (chapterNames == null || chapterNames.size() == 0)
                         return;
-                    length = catercontent.size();
+                    length = chapterNames.size();
                     if (length > 5) {
                         length = 5;
                     }
                     for (int i = 0; i < length; i++) {
-                        String temp = catercontent.get(i);
+                        String chapterEntry = chapterNames.get(i);
                         chapters = chapters
-                                + temp.substring(4, temp.length() - 4);
+                                + chapterEntry.substring(4, chapterEntry.length() - 4);
                         chapters += '\r';
                         chapters += '\n';
                     }
@@ -7139,7 +7137,7 @@ public class TextViewerActivity extends ViewerActivity {
                     }
                     // With data present, the list is shown. Otherwise a load is started, and this
                     // happens again on every getView call while the list stays empty.
-                    if (TextViewerActivity.this.bookmarkList != null && TextViewerActivity.this.bookmarkList.size() != 0) {
+                    if (TextViewerActivity.this.recommendList != null && TextViewerActivity.this.recommendList.size() != 0) {
                         TextViewerActivity.this.recommendView.findViewById(R.id.loading).setVisibility(View.GONE);
                         TextViewerActivity.this.recommendView.findViewById(R.id.layout_none).setVisibility(View.GONE);
                         TextViewerActivity.this.recommendView.findViewById(R.id.pager_layout).setVisibility(View.VISIBLE);
@@ -7181,8 +7179,8 @@ public class TextViewerActivity extends ViewerActivity {
                         TextViewerActivity.this.unfinishView.findViewById(R.id.loading).setVisibility(View.GONE);
                         TextViewerActivity.this.unfinishView.findViewById(R.id.layout_none).setVisibility(View.GONE);
                         TextViewerActivity.this.unfinishView.findViewById(R.id.pager_layout).setVisibility(View.VISIBLE);
-                        if (TextViewerActivity.this.bookMarks != null) {
-                            TextViewerActivity.this.bookMarks.refresh();
+                        if (TextViewerActivity.this.unfinishPagerAdapter != null) {
+                            TextViewerActivity.this.unfinishPagerAdapter.refresh();
                         }
                         TextViewerActivity.this.isMenuShown = false;
                     } else {
@@ -7441,7 +7439,7 @@ public class TextViewerActivity extends ViewerActivity {
 	 */
 	final void postSearchResult(long location) {
 		if (location >= 0) {
-			currentPage++;
+			searchHitCount++;
 			Message msg = mainHandler.obtainMessage(102);
 			Bundle data = new Bundle();
 			data.putLong("location", location);

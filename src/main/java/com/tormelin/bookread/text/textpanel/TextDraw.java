@@ -79,8 +79,8 @@ public class TextDraw extends View {
 	volatile boolean isEndOfFile = false;
 	volatile boolean pagesReady = false;
 	String bookKey;
-	int bookNotes;
-	String bookNoteMarks;
+	int noteChapterIndex;
+	String noteChapterName;
 	String bookStartInfo;
 	String charset;
 	Paint contentPaint;
@@ -111,13 +111,13 @@ public class TextDraw extends View {
 	private String chapterName;
 	private String bookFilePath;
 	private String chapterTitle = "";
-	private String chapterTitle2 = "";
+	private String nextChapterTitle = "";
 
 	// ------------------------------------------------------------------ handlers of the activity
 	private Handler drawFinishHandler;
 	private Handler historyHandler;
 	private Handler toolControlHandler;
-	private Handler adjustScrollHandler;
+	private Handler rollingPanelHandler;
 	private Handler initFinishHandler;
 
 	// ------------------------------------------------------------------ state
@@ -128,7 +128,7 @@ public class TextDraw extends View {
 	private boolean waiting = false;
 	private boolean emptyView = false;
 	private boolean textLoaded = false;
-	private boolean action = true;
+	private boolean touchEnabled = true;
 	private boolean menuShow = false;
 	private boolean searchPanelShow = false;
 	private boolean popWndShowing = false;
@@ -221,7 +221,7 @@ public class TextDraw extends View {
 	}
 
 	public TextDraw(Activity activity, ChapterLoader reader, String filePath, String bookId, String primevalUrl,
-			int chapterIndex, String chapterName, String bookFilePath, int widthOffset, int heightOffset) {
+			int chapterIndex, String chapterName, String bookFilePath, int viewWidth, int viewHeight) {
 		super(activity);
 		this.activity = activity;
 		this.reader = reader;
@@ -232,11 +232,11 @@ public class TextDraw extends View {
 		this.chapterName = chapterName;
 		this.bookFilePath = bookFilePath;
 		this.bookKey = filePath;
-		this.bookNotes = chapterIndex;
-		this.bookNoteMarks = chapterName;
+		this.noteChapterIndex = chapterIndex;
+		this.noteChapterName = chapterName;
 		this.setting = SettingManager.getInstance();
-		this.viewWidth = widthOffset;
-		this.viewHeight = heightOffset;
+		this.viewWidth = viewWidth;
+		this.viewHeight = viewHeight;
 		Looper looper = Looper.getMainLooper();
 		loadingHandler = new Handler(looper) {
 			@Override
@@ -468,8 +468,8 @@ public class TextDraw extends View {
 		this.bookKey = filePath;
 		this.chapterIndex = chapterIndex;
 		this.chapterName = chapterName;
-		this.bookNotes = chapterIndex;
-		this.bookNoteMarks = chapterName;
+		this.noteChapterIndex = chapterIndex;
+		this.noteChapterName = chapterName;
 		pageCache.clear();
 		PanelCache.clear();
 		opened = false;
@@ -1160,7 +1160,7 @@ public class TextDraw extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!action) {
+		if (!touchEnabled) {
 			return super.onTouchEvent(event);
 		}
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -1170,8 +1170,8 @@ public class TextDraw extends View {
 			dragging = false;
 			multiTouch = false;
 			// while auto-scrolling a touch also shows or hides the scroll panel
-			if (autoScroll && adjustScrollHandler != null) {
-				adjustScrollHandler.sendMessage(adjustScrollHandler.obtainMessage(0, MotionEvent.obtain(event)));
+			if (autoScroll && rollingPanelHandler != null) {
+				rollingPanelHandler.sendMessage(rollingPanelHandler.obtainMessage(0, MotionEvent.obtain(event)));
 			}
 			postDelayed(longPress, android.view.ViewConfiguration.getLongPressTimeout());
 			return true;
@@ -1714,8 +1714,8 @@ public class TextDraw extends View {
 	 * Loads the notes and highlights of the chapter: the bookmarks of the file that mark a span.
 	 */
 	public void setBookNotes(int chapterIndex, String chapterName) {
-		this.bookNotes = chapterIndex;
-		this.bookNoteMarks = chapterName;
+		this.noteChapterIndex = chapterIndex;
+		this.noteChapterName = chapterName;
 		java.util.List<long[]> list = new java.util.ArrayList<long[]>();
 		android.database.Cursor c = null;
 		try {
@@ -1773,8 +1773,8 @@ public class TextDraw extends View {
 		this.chapterTitle = title == null ? "" : title;
 	}
 
-	public void setChapterTitle2(String title) {
-		this.chapterTitle2 = title == null ? "" : title;
+	public void setNextChapterTitle(String title) {
+		this.nextChapterTitle = title == null ? "" : title;
 		setChapterTitle(title);
 	}
 
@@ -1782,8 +1782,8 @@ public class TextDraw extends View {
 		return chapterTitle;
 	}
 
-	public void setAction(boolean action) {
-		this.action = action;
+	public void setTouchEnabled(boolean touchEnabled) {
+		this.touchEnabled = touchEnabled;
 	}
 
 	public void setMenuShow(boolean show) {
@@ -1810,7 +1810,7 @@ public class TextDraw extends View {
 		this.noting = noting;
 	}
 
-	public void setHEshow(boolean show) {
+	public void setHeadEndShow(boolean show) {
 		this.headEndShow = show;
 	}
 
@@ -1872,8 +1872,8 @@ public class TextDraw extends View {
 		this.toolControlHandler = handler;
 	}
 
-	public void setAdjustScrollHandler(Handler handler) {
-		this.adjustScrollHandler = handler;
+	public void setRollingPanelHandler(Handler handler) {
+		this.rollingPanelHandler = handler;
 	}
 
 	public void setinitFinishHandler(Handler handler) {
