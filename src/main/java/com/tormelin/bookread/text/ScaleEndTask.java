@@ -19,7 +19,7 @@ class ScaleEndTask extends TimerTask {
 			@Override
 			public void run() {
 				if (activity.textDraw != null) {
-					activity.textDraw.setTouchEnabled(true);
+					activity.textDraw.setAction(true);
 					activity.textDraw.invalidate();
 				}
 			}

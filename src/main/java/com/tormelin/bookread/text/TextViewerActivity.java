@@ -1455,7 +1455,7 @@ public class TextViewerActivity extends ViewerActivity {
 		textDraw.setDrawFinishHandler(drawFinishHandler);
 		textDraw.setToolControlHandler(toolControlHandler);
 		textDraw.setinitFinishHandler(initFinishHandler);
-		textDraw.setRollingPanelHandler(rollingPanelHandler);
+		textDraw.setAdjustScrollHandler(rollingPanelHandler);
 
 		attachTextDraw();
 
@@ -2579,7 +2579,7 @@ public class TextViewerActivity extends ViewerActivity {
 		
 		bottomMenuView.setVisibility(View.INVISIBLE);
 		if (textDraw != null) {
-			textDraw.setTouchEnabled(true);
+			textDraw.setAction(true);
 		}
 		
 		if(animation && hideAnim != null){
@@ -2681,7 +2681,7 @@ public class TextViewerActivity extends ViewerActivity {
             Logger.error(e);
         }
         hideMenu();
-        textDraw.setTouchEnabled(false);
+        textDraw.setAction(false);
         textDraw.setJumping(true);
     }
 
@@ -2693,7 +2693,7 @@ public class TextViewerActivity extends ViewerActivity {
             pushDownOut.setDuration(150);
             progressPanel.startAnimation(pushDownOut);
         }
-        textDraw.setTouchEnabled(true);
+        textDraw.setAction(true);
         textDraw.setJumping(false);
     }
 
@@ -4010,7 +4010,7 @@ public class TextViewerActivity extends ViewerActivity {
    private void showTextEndState(int state) {
       // Only state 5 has an effect. Any other value leaves textDraw unchanged.
       if (state == 5) {
-         textDraw.setHeadEndShow(true);
+         textDraw.setHEshow(true);
       }
    }
 

@@ -26,7 +26,7 @@ class PageLoadThread extends Thread {
 		// set, only the loading message goes out.
 		if (!draw.isBusy) {
 			draw.isBusy = true;
-			draw.setBookNotes(draw.noteChapterIndex, draw.noteChapterName);
+			draw.setBookNotes(draw.bookNotes, draw.bookNoteMarks);
 			LinkedList<SentenceBounds> sentences = new LinkedList<SentenceBounds>();
 			int from_where;
 			if (draw.setting.getPageMode() == 1)

@@ -79,8 +79,8 @@ public class TextDraw extends View {
 	volatile boolean isEndOfFile = false;
 	volatile boolean pagesReady = false;
 	String bookKey;
-	int noteChapterIndex;
-	String noteChapterName;
+	int bookNotes;
+	String bookNoteMarks;
 	String bookStartInfo;
 	String charset;
 	Paint contentPaint;
@@ -232,8 +232,8 @@ public class TextDraw extends View {
 		this.chapterName = chapterName;
 		this.bookFilePath = bookFilePath;
 		this.bookKey = filePath;
-		this.noteChapterIndex = chapterIndex;
-		this.noteChapterName = chapterName;
+		this.bookNotes = chapterIndex;
+		this.bookNoteMarks = chapterName;
 		this.setting = SettingManager.getInstance();
 		this.viewWidth = viewWidth;
 		this.viewHeight = viewHeight;
@@ -468,8 +468,8 @@ public class TextDraw extends View {
 		this.bookKey = filePath;
 		this.chapterIndex = chapterIndex;
 		this.chapterName = chapterName;
-		this.noteChapterIndex = chapterIndex;
-		this.noteChapterName = chapterName;
+		this.bookNotes = chapterIndex;
+		this.bookNoteMarks = chapterName;
 		pageCache.clear();
 		PanelCache.clear();
 		opened = false;
@@ -1714,8 +1714,8 @@ public class TextDraw extends View {
 	 * Loads the notes and highlights of the chapter: the bookmarks of the file that mark a span.
 	 */
 	public void setBookNotes(int chapterIndex, String chapterName) {
-		this.noteChapterIndex = chapterIndex;
-		this.noteChapterName = chapterName;
+		this.bookNotes = chapterIndex;
+		this.bookNoteMarks = chapterName;
 		java.util.List<long[]> list = new java.util.ArrayList<long[]>();
 		android.database.Cursor c = null;
 		try {
@@ -1782,7 +1782,7 @@ public class TextDraw extends View {
 		return chapterTitle;
 	}
 
-	public void setTouchEnabled(boolean touchEnabled) {
+	public void setAction(boolean touchEnabled) {
 		this.touchEnabled = touchEnabled;
 	}
 
@@ -1810,7 +1810,7 @@ public class TextDraw extends View {
 		this.noting = noting;
 	}
 
-	public void setHeadEndShow(boolean show) {
+	public void setHEshow(boolean show) {
 		this.headEndShow = show;
 	}
 
@@ -1872,7 +1872,7 @@ public class TextDraw extends View {
 		this.toolControlHandler = handler;
 	}
 
-	public void setRollingPanelHandler(Handler handler) {
+	public void setAdjustScrollHandler(Handler handler) {
 		this.rollingPanelHandler = handler;
 	}
 
