@@ -208,7 +208,7 @@ public class PurchaseHintActivity extends BaseActivity {
 
 	private void notifyResultAndFinish(int resultCode) {
 		// onActivityResult is protected on Activity, so it is invoked by reflection. The request
-		// code is REQUEST_CODE, and an empty Intent is sent.
+		// code 4000 + 101 equals REQUEST_CODE (4101), and an empty Intent is sent.
 		BaseActivity superActivity = ActivityStack.getInstance().findActivity(
 				new ReadingActivityFilter(this));
 		if (superActivity != null) {
@@ -218,7 +218,7 @@ public class PurchaseHintActivity extends BaseActivity {
 						int.class, int.class, Intent.class);
 				if (method != null) {
 					method.setAccessible(true);
-					method.invoke(superActivity, REQUEST_CODE, resultCode,
+					method.invoke(superActivity, 4000 + 101, resultCode,
 							new Intent());
 				}
 			} catch (Exception e) {

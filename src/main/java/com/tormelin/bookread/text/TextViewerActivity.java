@@ -3278,7 +3278,7 @@ public class TextViewerActivity extends ViewerActivity {
             finish();
         }
 
-        if (requestCode == PurchaseHintActivity.REQUEST_CODE) {
+        if (requestCode == 4101) {
             // On success the magazine index file is deleted. Either way progress is synced if a
             // book is open, the shared cache is cleared and the reader closes.
             if (resultCode == RESULT_OK) {
@@ -4693,7 +4693,7 @@ public class TextViewerActivity extends ViewerActivity {
                 intent.putExtra("code_payment_entity", paymentEntity);
                 intent.putExtra("code_destine_relative_directory",
                         destineRelativeDirectory);
-                startActivityForResult(intent, PurchaseHintActivity.REQUEST_CODE);
+                startActivityForResult(intent, 4101);
             } else if (getIntent().getBooleanExtra("isLast", true)) {
                 showEndRecommend(-1);
             } else {

@@ -347,7 +347,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
         // This uses the same request code as the PurchaseHintActivity launch in the navigate
         // methods. On RESULT_OK the magazine index file is deleted. The list finishes whatever the
         // result.
-        if (requestCode == PurchaseHintActivity.REQUEST_CODE) {
+        if (requestCode == 4101) {
             if (Activity.RESULT_OK == resultCode) {
                 File downloadedFile = new File(ChapterPathResolver.getFilePath(controller
                         .getIndexPath()));
@@ -480,7 +480,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
                         hint.putExtra("code_destine_relative_directory",
                                 activity.getIntent()
                                         .getStringExtra("code_destine_relative_directory"));
-                        activity.startActivityForResult(hint, PurchaseHintActivity.REQUEST_CODE);
+                        activity.startActivityForResult(hint, 4101);
                     } else {
                         ToastUtil.show(R.string.last_chapter);
                     }
@@ -575,7 +575,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
                         hint.putExtra("code_destine_relative_directory",
                                 activity.getIntent()
                                         .getStringExtra("code_destine_relative_directory"));
-                        activity.startActivityForResult(hint, PurchaseHintActivity.REQUEST_CODE);
+                        activity.startActivityForResult(hint, 4101);
                     }
                     return;
                 } else
