@@ -5,6 +5,7 @@ import android.os.RemoteException;
 
 import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadListener;
+import com.tormelin.download.DownloadManagerService;
 
 /**
  * Keeps shelf pages, the progress cache and the download list in step with download events.
@@ -122,17 +123,17 @@ class BookShelfDownloadCallback implements DownloadListener {
     @Override
     public void onPause(int type, String id) throws RemoteException {
 
-        updateDownloadState(type, id, 1);
+        updateDownloadState(type, id, DownloadManagerService.STATE_PAUSED);
     }
 
     @Override
     public void onStart(int type, String id) throws RemoteException {
-        updateDownloadState(type, id, 0);
+        updateDownloadState(type, id, DownloadManagerService.STATE_DOWNLOADING);
     }
 
     @Override
     public void onWaiting(int type, String id) throws RemoteException {
-        updateDownloadState(type, id, 3);
+        updateDownloadState(type, id, DownloadManagerService.STATE_WAITING);
     }
 
     @Override
@@ -142,21 +143,21 @@ class BookShelfDownloadCallback implements DownloadListener {
 
     @Override
     public void onError(int type, String id) throws RemoteException {
-        updateDownloadState(type, id, 5);
+        updateDownloadState(type, id, DownloadManagerService.STATE_ERROR);
     }
 
     /**
      * Sets the state code (0 running, 1 paused, 3 waiting, 5 error) on every matching entry, not
      * just the first; the row updates only at library root when the id is on screen.
      */
-    public void updateDownloadState(int type, String eid, int state) {
+    public void updateDownloadState(int type, String key, int state) {
         if (owner.isShelfInStack() && owner.mDownloads != null) {
             int size = owner.mDownloads.size();
             for (int i = 0; i < size; i++) {
                 DownloadData data = owner.mDownloads.get(i);
-                if (data.getType() == type && data.getKey().equals(eid)) {
+                if (data.getType() == type && data.getKey().equals(key)) {
                     data.setState(state);
-                    int position = owner.findPositionOfKey(eid);
+                    int position = owner.findPositionOfKey(key);
                     if (owner.mIsLibraryRoot && position != -1) {
                         owner.updateDownloadItem(position, state, data.getProgress());
                     }

@@ -21,14 +21,14 @@ import java.io.File;
 
         public void onClick(DialogInterface di, int which) {
             LoadingDialog progress = new LoadingDialog(holder.panel.activity);
-            progress.setMessage((CharSequence) holder.getText3(R.string.filedeleteprogresslabel));
+            progress.setMessage(holder.getString(R.string.filedeleteprogresslabel));
             progress.setIndeterminate(true);
             progress.setCancelable(true);
 
-            // With hasResourceOption set, the listener acts on the item's file before it leaves
+            // With deleteResources set, the listener acts on the item's file before it leaves
             // the list.
-            if (holder.hasResourceOption) {
-                holder.panel.listener.onFileAction(holder.files.get(position));
+            if (holder.deleteResources) {
+                holder.panel.listener.onDeleteFile(holder.files.get(position));
             }
 
             // position must still index holder.files; the item leaves the list whether or not its

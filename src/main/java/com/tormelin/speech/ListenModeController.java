@@ -41,8 +41,8 @@ import com.fenlevel.swreader.R;
 import java.text.DecimalFormat;
 
 public class ListenModeController implements PlayerCallback {
-    private static final int DEFAULT_TIMER_LIMIT = 2;
-    public static final int COUNTER_LIMIT = DEFAULT_TIMER_LIMIT;
+    private static final int MAX_NET_RETRIES = 2;
+    public static final int NET_RETRY_LIMIT = MAX_NET_RETRIES;
     private LinearLayout ttsLayout;
     HorizontalScrollView roleScrollView;
     int roleItemWidth = 110;
@@ -62,10 +62,10 @@ public class ListenModeController implements PlayerCallback {
     private boolean paused = false;
     boolean resumeOnStart = false;
     int readMode = 1;
-    TimerCounter timerCounter;
+    TimerCounter netRetryCounter;
     
     /**
-     * The settings are migrated before the select type is read. timerCounter is created after
+     * The settings are migrated before the select type is read. netRetryCounter is created after
      * refreshPlayer, so the first refreshPlayer skips the counter reset.
      */
     public ListenModeController(BaseActivity activity, TextDraw textDraw, PlayerControl controller) {
@@ -78,7 +78,7 @@ public class ListenModeController implements PlayerCallback {
         readMode = PlaySettings.getSelectType();
         refreshPlayer();
         blackScreenShown = activity.findViewById(R.id.layout_black).getVisibility() == View.VISIBLE;
-        timerCounter = new TimerCounter(DEFAULT_TIMER_LIMIT);
+        netRetryCounter = new TimerCounter(MAX_NET_RETRIES);
     }
     
     public void setTextDraw(TextDraw textDraw) {
@@ -127,7 +127,7 @@ public class ListenModeController implements PlayerCallback {
         ttsLayout.setOnClickListener(ttsClickListener);
         roleScrollView = (HorizontalScrollView) activity.findViewById(R.id.tts_role_hscroll_view);
         
-        if (readMode == 0) {
+        if (readMode == PlaySettings.SELECT_SYSTEM) {
             readModeLayout.setVisibility(View.GONE);
             ttsLayout.setVisibility(View.VISIBLE);
             activity.findViewById(R.id.ll_volume).setVisibility(View.GONE);
@@ -151,12 +151,12 @@ public class ListenModeController implements PlayerCallback {
 		((SeekBar) activity.findViewById(R.id.listen_progress_seekBar))
 				.setOnSeekBarChangeListener(progressListener);
 		((SeekBar) activity.findViewById(R.id.listen_volume_seekBar))
-				.setOnSeekBarChangeListener(volumeListener);
+				.setOnSeekBarChangeListener(speedListener);
 		
 		SeekBarHelper.bindListener((SeekBar)activity.findViewById(R.id.listen_progress_seekBar), progressListener);
 		// The volume seek bar is then positioned at play speed minus one, so speed 1 maps to
 		// progress 0.
-		SeekBarHelper.bindListener((SeekBar)activity.findViewById(R.id.listen_volume_seekBar), volumeListener);
+		SeekBarHelper.bindListener((SeekBar)activity.findViewById(R.id.listen_volume_seekBar), speedListener);
 		
 		((SeekBar) activity.findViewById(R.id.listen_volume_seekBar))
 				.setProgress(PlaySettings.getPlaySpeed() - 1);
@@ -216,7 +216,7 @@ public class ListenModeController implements PlayerCallback {
         readMode = PlaySettings.getSelectType();
 
 		if (player == null) {
-			if (PlaySettings.getSelectType() == 0)
+			if (PlaySettings.getSelectType() == PlaySettings.SELECT_SYSTEM)
 				player = new TtsPlayer(activity);
 			else {
 				player = new TtsPlayer2(activity);
@@ -230,7 +230,7 @@ public class ListenModeController implements PlayerCallback {
 			player.setCallback(playerCallback);
 			player.setSpeed(PlaySettings.getPlaySpeed());
 		} else if ((player instanceof TtsPlayer && readMode == 1)
-				|| (player instanceof TtsPlayer2 && readMode == 0)) {
+				|| (player instanceof TtsPlayer2 && readMode == PlaySettings.SELECT_SYSTEM)) {
 			
 			// The old player is released and detached from its listener and reader before being
 			// replaced. This branch uses readModeLayout, ttsLayout and roleScrollView, so
@@ -239,7 +239,7 @@ public class ListenModeController implements PlayerCallback {
 			player.setListener(null);
 			player.setReader(null);
 			
-			if (readMode == 0) {
+			if (readMode == PlaySettings.SELECT_SYSTEM) {
 				player = new TtsPlayer(activity);
 				readModeLayout.setVisibility(View.GONE);
 				ttsLayout.setVisibility(View.VISIBLE);
@@ -265,18 +265,18 @@ public class ListenModeController implements PlayerCallback {
 		} else if (readMode == 1) {
 			// Same player class in read mode 1. The role list is rebuilt through onReady only when
 			// the local play mode and getProgress() agree (1 with 1, 0 with 0).
-			int playerState = player.getProgress();
-			if (PlaySettings.getLocalPlayMode() == 1 && playerState == 1) {
+			int playerType = player.getProgress();
+			if (PlaySettings.getLocalPlayMode() == 1 && playerType == 1) {
 				player.setVolume(0);
 				this.onReady();
-			} else if (PlaySettings.getLocalPlayMode() == 0 && playerState == 0) {
+			} else if (PlaySettings.getLocalPlayMode() == 0 && playerType == 0) {
 				player.setVolume(1);
 				this.onReady();
 			}
 		}
         
-        if (timerCounter != null) {
-        	timerCounter.reset();
+        if (netRetryCounter != null) {
+        	netRetryCounter.reset();
         }
     }
 
@@ -334,7 +334,7 @@ public class ListenModeController implements PlayerCallback {
 
     private SeekBar.OnSeekBarChangeListener progressListener = new ProgressSeekListener(this);
 
-    private SeekBar.OnSeekBarChangeListener volumeListener = new PageSeekListener(this);
+    private SeekBar.OnSeekBarChangeListener speedListener = new PageSeekListener(this);
 
     private View.OnClickListener blackModeClickListener = new PanelToggleListener(this);
 
@@ -387,7 +387,7 @@ public class ListenModeController implements PlayerCallback {
         }
         
         int playerState = getPlayerState();
-        if (playerState == 3) {
+        if (playerState == BasePlayer.STATE_IDLE) {
         	return false;
         }
         
@@ -549,7 +549,7 @@ public class ListenModeController implements PlayerCallback {
      * Marks the timer button that matches the activity's option. Unmatched options select the
      * custom button.
      */
-    void applyTimerSelection(final boolean User) {
+    void applyTimerSelection(final boolean byUser) {
         if (activity != null && activity instanceof TextViewerActivity) {
             TextViewerActivity ta = (TextViewerActivity) activity;
             if (SettingManager.getInstance().isDayMode()) {
@@ -569,7 +569,7 @@ public class ListenModeController implements PlayerCallback {
                     }
                 }
             } else {
-                // Night mode outside countdown clears the selection only when User is false. A
+                // Night mode outside countdown clears the selection only when byUser is false. A
                 // user-triggered refresh leaves the buttons as they are.
                 if (ta.isCountdownEnabled()) {
                     if (ta.getSavedTimerSetting() == 30) {
@@ -584,7 +584,7 @@ public class ListenModeController implements PlayerCallback {
                         updateTimerButtons(-1, false);
                     }
                 } else {
-                    if (!User) {
+                    if (!byUser) {
                         updateTimerButtons(0, false);
                     }
                 }
@@ -600,10 +600,10 @@ public class ListenModeController implements PlayerCallback {
 	 */
 	public void stopListening() {
 		textDraw.setPlayBookMode(false);
-		if (player.getState() == 0) {
+		if (player.getState() == BasePlayer.STATE_STOPPED) {
 			controller.release();
 			controller.reset();
-			player.setState(3);
+			player.setState(BasePlayer.STATE_IDLE);
 			if (activity != null && activity.findViewById(R.id.LinearLayoutListener) != null && activity.findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
 				// The state was set to 3 just above, so the syncTimerState inside
 				// hideListenSettings routes back into stopListening once while the panel is still
@@ -614,7 +614,7 @@ public class ListenModeController implements PlayerCallback {
 			((TextViewerActivity) activity).setListenMode(false);
             applyTimerSelection(true);
 		} else {
-			if (player.getState() != 0) {
+			if (player.getState() != BasePlayer.STATE_STOPPED) {
 				stopPlayback(true, true);
 				if (activity != null && activity.findViewById(R.id.LinearLayoutListener) != null && activity.findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
 					hideListenSettingsWithFlag(true);
@@ -624,7 +624,7 @@ public class ListenModeController implements PlayerCallback {
 			((TextViewerActivity) activity).setListenMode(false);
 			controller.release();
 			controller.reset();
-			player.setState(3);
+			player.setState(BasePlayer.STATE_IDLE);
             applyTimerSelection(true);
 		}
 	}
@@ -636,16 +636,16 @@ public class ListenModeController implements PlayerCallback {
 	 */
 	public void stopListeningQuietly() {
 		textDraw.setPlayBookMode(false);
-		if (player.getState() == 0) {
+		if (player.getState() == BasePlayer.STATE_STOPPED) {
 			controller.release();
 			controller.reset();
-			player.setState(3);
+			player.setState(BasePlayer.STATE_IDLE);
 			if (activity != null && activity.findViewById(R.id.LinearLayoutListener) != null && activity.findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
 				hideListenSettingsWithFlag(true);
 			}
             applyTimerSelection(true);
 		} else {
-			if (player.getState() != 0) {
+			if (player.getState() != BasePlayer.STATE_STOPPED) {
 				stopPlayback(true, true);
 				if (activity != null && activity.findViewById(R.id.LinearLayoutListener) != null && activity.findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
 					hideListenSettingsWithFlag(true);
@@ -653,7 +653,7 @@ public class ListenModeController implements PlayerCallback {
 			}
 			controller.release();
 			controller.reset();
-			player.setState(3);
+			player.setState(BasePlayer.STATE_IDLE);
             applyTimerSelection(true);
 		}
 	}
@@ -685,8 +685,8 @@ public class ListenModeController implements PlayerCallback {
      * Passing true skips syncTimerState. The stop paths need this, because syncing a player in
      * state 3 would call stopListening again, and a player in state 0 would be started.
      */
-    public void hideListenSettingsWithFlag(boolean stateFlag) {
-        if (false == stateFlag) {
+    public void hideListenSettingsWithFlag(boolean skipTimerSync) {
+        if (false == skipTimerSync) {
     	    syncTimerState();
         }
         controller.stop();
@@ -725,7 +725,7 @@ public class ListenModeController implements PlayerCallback {
             return;
         }
 
-        if (player != null && player.getState() != 0) {
+        if (player != null && player.getState() != BasePlayer.STATE_STOPPED) {
             player.pause();
         }
     }
@@ -763,7 +763,7 @@ public class ListenModeController implements PlayerCallback {
     	if (player != null) {
     		return player.getState();
     	}
-    	return 0;
+    	return BasePlayer.STATE_STOPPED;
     }
     
     public void setPlayerSpeed(int speed) {
@@ -795,8 +795,8 @@ public class ListenModeController implements PlayerCallback {
     		player.setReader(null);
     		player = null;
     	}
-    	if (timerCounter != null) {
-    		timerCounter = null;
+    	if (netRetryCounter != null) {
+    		netRetryCounter = null;
     	}
     }
     
@@ -877,7 +877,7 @@ public class ListenModeController implements PlayerCallback {
 			  AudioManager am = (AudioManager) activity.getSystemService(Service.AUDIO_SERVICE);
 		
 		      // States 1 and 2 skip the audio check, so only a fresh start waits for other audio.
-		      if (am.isMusicActive() && (player.getState() != 1) && (player.getState() != 2)) {
+		      if (am.isMusicActive() && (player.getState() != BasePlayer.STATE_PLAYING) && (player.getState() != BasePlayer.STATE_PAUSED)) {
 		          // give some time to stop
 		          try {
 		              // This sleep blocks the calling thread for 200 ms before audio activity is
@@ -1424,9 +1424,9 @@ public class ListenModeController implements PlayerCallback {
         // player must be non-null here. This runs after releasePlayer has nulled it only if a
         // caller allows that.
         switch (player.getState()) {
-            case 0:
+            case BasePlayer.STATE_STOPPED:
                 if (isPlayerReady(player)) {
-                    if (SettingManager.getInstance().getPageMode() == 0 && !textDraw.isOffsetAligned()) {
+                    if (SettingManager.getInstance().getPageMode() == SettingManager.PAGE_MODE_SCROLL && !textDraw.isOffsetAligned()) {
                         textDraw.setScrollOffset(textDraw.getScrollOffset());
                     }
                     showPlayerSourceToast();
@@ -1436,8 +1436,8 @@ public class ListenModeController implements PlayerCallback {
                     this.showInstallDialog(player);
                 }
                 break;
-            case 2:
-                if (am.isMusicActive() && (player.getState() != 1) && (player.getState() != 2)) {
+            case BasePlayer.STATE_PAUSED:
+                if (am.isMusicActive() && (player.getState() != BasePlayer.STATE_PLAYING) && (player.getState() != BasePlayer.STATE_PAUSED)) {
                     controller.pause();
                 } else {
                     if (player != null) {
@@ -1445,7 +1445,7 @@ public class ListenModeController implements PlayerCallback {
                     }
                 }
                 break;
-            case 3:
+            case BasePlayer.STATE_IDLE:
                 stopListening();
                 break;
         }
@@ -1482,7 +1482,7 @@ public class ListenModeController implements PlayerCallback {
             return;
         }
         final TextViewerActivity ta = (TextViewerActivity) activity;
-        if (player.getState() == 2 || player.getState() == 0) {
+        if (player.getState() == BasePlayer.STATE_PAUSED || player.getState() == BasePlayer.STATE_STOPPED) {
             ChangduDialog.AlertDialogBuilder builder = new ChangduDialog.AlertDialogBuilder(activity);
             builder.setTitle(R.string.read_timing_title);
             LinearLayout linear = new LinearLayout(activity);

@@ -2,9 +2,9 @@ package com.tormelin.speech;
 
 /**
  * One segment of the text handed to the player (see TextSegmenter.appendSegment): the file
- * location of its paragraph (time), the character of the paragraph the segment starts at (page
- * offset, more than 0 when the shown page starts inside the paragraph), the segment's length in
- * the text buffer (record), and where it starts in the buffer.
+ * location of its paragraph (time), the character of the paragraph the segment
+ * starts at (page offset, more than 0 when the shown page starts inside the paragraph), the
+ * segment's length in the text buffer (textLength), and where it starts in the buffer.
  */
 public class TextPageSource {
 	private long time;
@@ -12,14 +12,14 @@ public class TextPageSource {
 	private int textLength;
 	private int start;
 
-	public TextPageSource(long time, int page, int record, int start) {
-		set(time, page, record, start);
+	public TextPageSource(long time, int pageOffset, int textLength, int start) {
+		set(time, pageOffset, textLength, start);
 	}
 
-	public void set(long time, int page, int record, int start) {
+	public void set(long time, int pageOffset, int textLength, int start) {
 		this.time = time;
-		this.pageOffset = page;
-		this.textLength = record;
+		this.pageOffset = pageOffset;
+		this.textLength = textLength;
 		this.start = start;
 	}
 

@@ -31,7 +31,7 @@ public class TtsPlayer2 extends BasePlayer {
 	static String TAG = "XunFeiTts";
 
 	SpeechSynthesizer synthesizer;
-	PlayerCallback callback2;
+	PlayerCallback readyCallback;
 	
 	private String[] playerNames;
 	private String[] playerParams;
@@ -98,7 +98,7 @@ public class TtsPlayer2 extends BasePlayer {
 	}
 
 	public void setCallback(PlayerCallback callback) {
-		callback2 = callback;
+		readyCallback = callback;
 	}
 	
 	public void setVoiceName(String voice) {
@@ -142,7 +142,7 @@ public class TtsPlayer2 extends BasePlayer {
 		// re-creation.
 		if (synthesizer != null) {
 			// 播放中
-			state = 1;
+			state = BasePlayer.STATE_PLAYING;
 			if (playerType == 1) {
 				if (DownloadHelper.isNetworkAvailable()) {
 					synthesizer.setParameter("engine_type", "cloud");
@@ -160,8 +160,7 @@ public class TtsPlayer2 extends BasePlayer {
 			synthesizer.setParameter("speed", getDuration() + "");
 			synthesizer.setParameter("pitch", "50");
 
-			String segment = reader.toText();
-			StringBuffer buffer = new StringBuffer().append(segment);
+			StringBuffer buffer = new StringBuffer().append(reader.toText());
 			int code = synthesizer.startSpeaking(buffer.toString(), synthListener);
 			// A non-zero code destroys and rebuilds the synthesizer up to twice, and onInit
 			// retries speaking. The second retry switches a cloud player to local for good. A
@@ -181,7 +180,7 @@ public class TtsPlayer2 extends BasePlayer {
 					initRetryCount += 1;
 				} else {
 					ToastUtil.show(R.string.error_iflytek_init);
-					fireStopEvent(770);
+					fireStopEvent(BasePlayer.BitMasks.CODE_STOP);
 				}
 			} else {
 				// Success resets the count, so later failures again get two retries.
@@ -193,7 +192,7 @@ public class TtsPlayer2 extends BasePlayer {
 	@Override
 	public void pause() {
 		// 暂停
-		state = 2;
+		state = BasePlayer.STATE_PAUSED;
 		if (synthesizer != null)
 			synthesizer.pauseSpeaking(synthListener);
 	}
@@ -201,7 +200,7 @@ public class TtsPlayer2 extends BasePlayer {
 	@Override
 	public void resume() {
 		// 播放中
-		state = 1;
+		state = BasePlayer.STATE_PLAYING;
 		if (synthesizer != null)
 			synthesizer.resumeSpeaking(synthListener);
 	}
@@ -209,7 +208,7 @@ public class TtsPlayer2 extends BasePlayer {
 	@Override
 	public void stop() {
 		// 停止
-		state = 0;
+		state = BasePlayer.STATE_STOPPED;
 		if (synthesizer != null)
 			synthesizer.stopSpeaking(synthListener);
 		if (reader != null) {

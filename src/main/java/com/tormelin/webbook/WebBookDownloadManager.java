@@ -129,24 +129,24 @@ public enum WebBookDownloadManager {
 	}
 
 	public void downloadChapter(String siteId, String bookId,
-			WebChapter webChapter, int progress) {
-		String regret = WebBookSettings.readString(WebBookSettings.regretKey);
+			WebChapter webChapter, int chapterIndex) {
+		String siteConfig = WebBookSettings.readString(WebBookSettings.siteConfigKey);
 		try {
 			String json = URLDecoder.decode(
-					WebBookSettings.decryptDes(regret, "CHANGEME"), "utf-8");
+					WebBookSettings.decryptDes(siteConfig, "CHANGEME"), "utf-8");
 			Gson gson = new Gson();
 			SiteData siteData = gson.fromJson(json, SiteData.class);// 网站数据信息
 
 			for (IdData sitedata : siteData.getSitedatas()) {
 				if (sitedata != null && siteId.equals(sitedata.getSiteid())) {
-					String s = HtmlExtractor.fetchContent(webChapter.getUrl(),
+					String content = HtmlExtractor.fetchContent(webChapter.getUrl(),
 							sitedata.getRegexList()); // 下载内容
 
-					if (!TextUtils.isEmpty(s)) {
+					if (!TextUtils.isEmpty(content)) {
 						saveChapterFile(siteId, bookId, webChapter.getId(),
 								webChapter.getMainchapterid(),
 								webChapter.getSeri_number(),
-								webChapter.getName(), s);
+								webChapter.getName(), content);
 					}
 					break;
 				}

@@ -625,7 +625,7 @@ public class SettingScreensTest {
 		// Long press again: use the saved scheme (the lists are read again when the screen resumes); its text colour comes back.
 		FontSettingPanel panel = (FontSettingPanel) field(font, "fontController");
 		panel.refresh();
-		for (int i = 0; i < 200 && ((ReadSettings[]) field(panel, "daySchemes"))[2].getLineSpacing() != 0xFF123456; i++) {
+		for (int i = 0; i < 200 && ((ReadSettings[]) field(panel, "daySchemes"))[2].getSchemeTextColor() != 0xFF123456; i++) {
 			Thread.sleep(10);
 			idle();
 		}
@@ -860,11 +860,11 @@ public class SettingScreensTest {
 		a.findViewById(R.id.setWirelessConnect).performClick();
 		idle();
 		ChangduDialog wireless = (ChangduDialog) ShadowDialog.getLatestDialog();
-		boolean wifi = com.tormelin.setting.power.SavePower.getInstance().isWifiEnabled2();
+		boolean wifi = com.tormelin.setting.power.SavePower.getInstance().isWifiEnabled();
 		wireless.getListView().performItemClick(null, 0, 0);
 		wireless.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(!wifi, com.tormelin.setting.power.SavePower.getInstance().isWifiEnabled2());
+		assertEquals(!wifi, com.tormelin.setting.power.SavePower.getInstance().isWifiEnabled());
 		// Kept for the next start of the app.
 		newProcess();
 		assertEquals(7, com.tormelin.setting.power.SavePower.getInstance().getDayStartHour());

@@ -96,7 +96,7 @@ public class MagazineActivity extends MagazineViewActivity {
 
 	private ViewGroup rootLayout;
 	
-	boolean isLoadingDone = false;
+	boolean selectionFromGallery = false;
 	boolean isStarted = false;
 	int jumpStartPage = -1;
 	NdbBook ndbBook;
@@ -315,10 +315,10 @@ public class MagazineActivity extends MagazineViewActivity {
 		
 		switch(id) {
 		case 1:
-			createLayerView().onShown();
+			createLayerView().zoomIn();
 			break;
 		case 2:
-			createLayerView().onHidden();
+			createLayerView().zoomOut();
 			break;
 		// Menu id 3 is also what MSG_SHOW_DIRECTORY triggers when the intent asks to open the
 		// directory.
@@ -413,22 +413,22 @@ public class MagazineActivity extends MagazineViewActivity {
 			startActivityForResult(configIntent, 10001);
 			break;
 		case 13:
-			boolean b1 = !layerHelper.isDoublePage();
-			boolean b2 = layerHelper.isReversed();
-			layerHelper.setPageMode(b1, b2);
-			currentThumb.applyState(b1, b2);
-			prevThumb.applyState(b1, b2);
-			nextThumb.applyState(b1, b2);
+			boolean doublePage = !layerHelper.isDoublePage();
+			boolean reversed = layerHelper.isReversed();
+			layerHelper.setPageMode(doublePage, reversed);
+			currentThumb.applyState(doublePage, reversed);
+			prevThumb.applyState(doublePage, reversed);
+			nextThumb.applyState(doublePage, reversed);
 			break;
 		case 14:
 			// 只有开启双页模式时才支持反转
-			b1 = layerHelper.isDoublePage();
-			if (b1) {
-				b2 = !layerHelper.isReversed();
-				layerHelper.setPageMode(b1, b2);
-				currentThumb.applyState(b1, b2);
-				prevThumb.applyState(b1, b2);
-				nextThumb.applyState(b1, b2);
+			doublePage = layerHelper.isDoublePage();
+			if (doublePage) {
+				reversed = !layerHelper.isReversed();
+				layerHelper.setPageMode(doublePage, reversed);
+				currentThumb.applyState(doublePage, reversed);
+				prevThumb.applyState(doublePage, reversed);
+				nextThumb.applyState(doublePage, reversed);
 			}
 			break;
 		case 15:
@@ -787,9 +787,9 @@ public class MagazineActivity extends MagazineViewActivity {
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			if (mode == 0) {
 				if (viewStack.contains(wholeModeView)) {
-					wholeModeView.init();
+					wholeModeView.scheduleArrowCheck();
 				} else if (viewStack.contains(textLayerView)) {
-					textLayerView.init();
+					textLayerView.scheduleArrowCheck();
 				}
 				return true;
 			}
@@ -1175,7 +1175,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				}else{
 					flipDirection = 0;
 				}
-				showLayer(ndbBook.getCurrentPage(), (Animation)null);
+				showLayer(ndbBook.getCurrentPage(), null);
 			}
 		} else {
 			goBack();
@@ -1232,7 +1232,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		PageLayer layer = ndbBook.getCurrentPage();
 		currentThumb.setBaseLayer(layer);
 		flipDirection = 3;// 跳页
-		showLayer(layer, (Animation)null);
+		showLayer(layer, null);
 		if (layer.isFullPage()) {
 			resetViewStack();
 		}
@@ -1241,7 +1241,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	/**
 	 * 播放特效
 	 */
-	public synchronized void playFlipEffect(int x, int direction) {
+	public synchronized void playFlipEffect(int phase, int direction) {
 		try{
 			if (isEffectRunning) {
 				return;
@@ -1296,9 +1296,9 @@ public class MagazineActivity extends MagazineViewActivity {
 			// 页面区域在标题栏之下
 			int top = ((View) thumbContainer.getParent()).getTop();
 			frame.setOffsetY(top);
-			frame.setWidth((float) ReaderState.screenWidth);
-			frame.setHeight((float) (top + ReaderState.pageHeight));
-			frame.setStartX(x);
+			frame.setWidth(ReaderState.screenWidth);
+			frame.setHeight(top + ReaderState.pageHeight);
+			frame.setStartX(phase);
 			frame.setDirection(direction);
 			effectView.setSpeed(layerHelper.getSpeed());
 			if (effectView.start(effect, frame, getEffectCallback())) {
@@ -1310,7 +1310,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				} else if (direction == 2001) { // 上一页
 					goPrev(2);
 				}
-				effectView.setPhrase(x);
+				effectView.setPhrase(phase);
 				effectView.setVisibility(View.VISIBLE);
 			}
 		}catch(Exception e){
@@ -1333,7 +1333,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	// View集合栈
 	ViewStack viewStack;
 	private AbsoluteLayout thumbContainer;// 缩略图容器
-	private volatile boolean isFlipping = true;
+	private volatile boolean readyToFlip = true;
 	private ImageLayerView imageLayerView;
 	private TextLayerView textLayerView;
 	private ComposeLayerView2 composeLayerView;
@@ -1413,7 +1413,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				if (ndbBook.hasNext()) {
 					requestFlip(2000);
 	            } else  if(adView.hasAdContent()) {
-	            	hideAdView();
+	            	showAdView();
 	            } else  if (!isEffectRunning) {
 	                showToast(R.string.last_page);
 	            }
@@ -1428,15 +1428,15 @@ public class MagazineActivity extends MagazineViewActivity {
 	}
 
 	/**
-	 * isFlipping blocks re-entry while a flip is being started. If the book is not ready or an
+	 * readyToFlip blocks re-entry while a flip is being started. If the book is not ready or an
 	 * effect is still running, no flip starts; the request is queued again after 50 ms and
 	 * replaces any flip already queued, so a burst of presses ends as one retry.
 	 */
 	private void requestFlip(int direction) {
-		if (!isFlipping) return;
+		if (!readyToFlip) return;
 		
 		try{
-			isFlipping = false;
+			readyToFlip = false;
 			boolean sched = false;
 			if (ndbBook != null && ndbBook.isReady()) {
 				// A running effect is finished here rather than stacked, and the queued retry then
@@ -1469,13 +1469,13 @@ public class MagazineActivity extends MagazineViewActivity {
 				Message msg = handler.obtainMessage(MSG_FLIP_PAGE, direction);
 				handler.sendMessageDelayed(msg, 50);
 			}
-			isFlipping = true;
+			readyToFlip = true;
 		}catch(Exception e){
 			Logger.e(e);
 		}
 	}
 
-	private void hideAdView() {
+	private void showAdView() {
 		viewStack.push(adView);
 		adView.setBaseLayer(null);
 	}

@@ -19,6 +19,7 @@ import com.tormelin.download.DownloadHelper;
 import com.tormelin.download.DownloadSwitch;
 import com.tormelin.http.ParamEncoder;
 import com.tormelin.util.file.FileListing;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 
@@ -61,14 +62,14 @@ public class UpdateUserInfoTask extends AsyncTask {
      * Leaves activity null, nickname null and gender -1, so the URL carries neither name nor
      * gender.
      */
-    public UpdateUserInfoTask(Intent i, Bitmap b) {
-        resultIntent = i;
-        avatar = b;
+    public UpdateUserInfoTask(Intent resultIntent, Bitmap avatar) {
+        this.resultIntent = resultIntent;
+        this.avatar = avatar;
     }
 
-    public UpdateUserInfoTask(Activity activity, Intent i, Bitmap b, String nickname, int gender, boolean waitForResult) {
-        resultIntent = i;
-        avatar = b;
+    public UpdateUserInfoTask(Activity activity, Intent resultIntent, Bitmap avatar, String nickname, int gender, boolean waitForResult) {
+        this.resultIntent = resultIntent;
+        this.avatar = avatar;
         this.nickname = nickname;
         this.gender = gender;
 
@@ -181,7 +182,7 @@ public class UpdateUserInfoTask extends AsyncTask {
      * activity finishes either way and must be non-null.
      */
     void handleResponse(ProtocolData.BaseResponse res) {
-        if (res.resultState == 10000) {
+        if (res.resultState == NdDataConst.RESULT_OK) {
             activity.setResult(Activity.RESULT_OK, resultIntent);
             activity.finish();
         } else {
@@ -205,12 +206,12 @@ public class UpdateUserInfoTask extends AsyncTask {
 
         DownloadSwitch.FileDownloader downloader = null;
         if (imageData != null) {
-            byte[] params0 = null;
+            byte[] postData = null;
             ParamEncoder.Param param = new ParamEncoder.Param("img", imageData);
             try {
-                params0 = ParamEncoder.encode(param);
+                postData = ParamEncoder.encode(param);
                 downloader = DownloadHelper.create(DownloadSwitch.DownloadMethod.post);
-                downloader.setPostData(params0);
+                downloader.setPostData(postData);
             } catch (Exception e) {
                 // 编码失败时返回 null
                 Logger.e(e);
@@ -221,8 +222,8 @@ public class UpdateUserInfoTask extends AsyncTask {
         }
         downloader.setEncType(ParamEncoder.getEncType());
         // clear cached file
-        File zipFile = new File(TEMP_FILE_PATH);
-        zipFile.delete();
+        File responseFile = new File(TEMP_FILE_PATH);
+        responseFile.delete();
         // download
         ResultMessage msg = downloader.downloadFileSync(url, TEMP_FILE_PATH, true, TIMEOUT_MS);
 
@@ -236,7 +237,7 @@ public class UpdateUserInfoTask extends AsyncTask {
             // Parsed only when the download reports state 0 and the file exists. Any state other
             // than 10000 becomes null, so callers only ever see success.
             ret = ProtocolData.getInstance().new BaseResponse(data);
-            if (ret.resultState != 10000) {
+            if (ret.resultState != NdDataConst.RESULT_OK) {
                 ret = null;
             }
         }

@@ -39,6 +39,7 @@ import com.tormelin.download.DownloadServiceConnection;
 import com.tormelin.download.IDownloadService;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.util.ClickGuard;
+import com.tormelin.sensor.ActivityViewConfig.ViewFlags;
 import com.tormelin.sensor.SkinManager;
 import com.fenlevel.swreader.R;
 
@@ -57,16 +58,16 @@ public class FileBrowser extends BaseActivity {
 	public static final String TEMP_DIR = "temp/"; 
 	public static final String SKIN_DIR = "skin/";
 	
-	private static final int DIALOG_DELETE = 6040;
-	private static final int DIALOG_SEARCH_TYPE = 6050;
-	private static final int DIALOG_SEARCH_SIZE = 6060;
-	private static final int DIALOG_SORT = 6070;
+	static final int DIALOG_DELETE = 6040;
+	static final int DIALOG_SEARCH_TYPE = 6050;
+	static final int DIALOG_SEARCH_SIZE = 6060;
+	static final int DIALOG_SORT = 6070;
 	
-	private static final int MSG_SEARCH_START = 7020;
-	private static final int MSG_LIST_REFRESH = 7030;
-	private static final int MSG_SEARCH_PROGRESS = 7040;
-	private static final int MSG_SEARCH_DONE = 7050;
-	private static final int MSG_SEARCH_CANCEL = 7060;
+	static final int MSG_RENAME_DONE = 7020;
+	static final int MSG_LIST_REFRESH = 7030;
+	static final int MSG_LIST_LOADED = 7040;
+	static final int MSG_SEARCH_DONE = 7050;
+	static final int MSG_DELETE_DONE = 7060;
 	
 	private static final int OP_OPEN = 0;
 	private static final int OP_RENAME = 1;
@@ -121,7 +122,7 @@ public class FileBrowser extends BaseActivity {
 	String[] typeNames=null;
 	String[] sizeNames=null;
 	
-	ScanProgress sorter=null;
+	ScanProgress scanProgress=null;
 	
 	private Animation searchingShowAnim=null;
 	private Animation searchingHideAnim=null;
@@ -248,9 +249,9 @@ public class FileBrowser extends BaseActivity {
 		deleteButton.setOnClickListener(viewClickListener);
 		importAllButton.setOnClickListener(viewClickListener);
 
-        SkinManager.getInstance().applySkin(selectAllButton, 8, false);
-        SkinManager.getInstance().applySkin(deleteButton, 8, false);
-        SkinManager.getInstance().applySkin(importAllButton, 8, false);
+        SkinManager.getInstance().applySkin(selectAllButton, ViewFlags.BUTTON, false);
+        SkinManager.getInstance().applySkin(deleteButton, ViewFlags.BUTTON, false);
+        SkinManager.getInstance().applySkin(importAllButton, ViewFlags.BUTTON, false);
     }
     
 	@Override	
@@ -466,7 +467,7 @@ public class FileBrowser extends BaseActivity {
 			FileItem fi = displayItems.get(selectedIndex);			
 			// Reserved names in the library root (Images, RSS, TXT, covers, download, readme*) get
 			// the restricted fileoperations_2 menu.
-			if (isSearchMode(fi.getTitle())) {     //书库内置的目录或文件
+			if (isReservedLibraryName(fi.getTitle())) {     //书库内置的目录或文件
 				showOperationDialog( R.array.fileoperations_2);
 				return;
 			}
@@ -571,7 +572,7 @@ public class FileBrowser extends BaseActivity {
         } else if (operation == OP_OPEN_WITH) {
         	String path = displayItems.get(selectedIndex).getPath();
     		File file= new File(path);
-    		BookFileHelper.openWith((Context) activity, file);
+    		BookFileHelper.openWith(activity, file);
         }
 	}
 	
@@ -775,23 +776,23 @@ public class FileBrowser extends BaseActivity {
 	 * True only inside a directory ending in STORAGE_ROOT, for the fixed names below. Names are
 	 * compared exactly, except the readme prefix, which ignores case.
 	 */
-	private boolean isSearchMode(String fileName) {
-		boolean isSearchMode = false;
+	private boolean isReservedLibraryName(String fileName) {
+		boolean isReserved = false;
 		if (currentDir.getAbsolutePath().endsWith( STORAGE_ROOT)) {
 			if	( fileName.equals("Images") ) 
-				isSearchMode = true;
+				isReserved = true;
 			else if	( fileName.equals("RSS") ) 
-				isSearchMode = true;
+				isReserved = true;
 			else if	( fileName.equals("TXT") ) 
-				isSearchMode = true;
+				isReserved = true;
 			else if	( fileName.equals("covers") ) 
-				isSearchMode = true;
+				isReserved = true;
 			else if ( fileName.equals("download") )
-				isSearchMode = true;
+				isReserved = true;
 			else if ( fileName.toLowerCase().startsWith("readme") )
-				isSearchMode = true;
+				isReserved = true;
 		}
-		return isSearchMode;
+		return isReserved;
 	}
 	
 	void handleBack(boolean onlyback) {
@@ -835,9 +836,9 @@ public class FileBrowser extends BaseActivity {
 				!BookDataManager.getDownloadDao().hasDownloading() );
 	}
 
-	void updateSearchButton( boolean to) {
-		if(to) {
-			// The "to" state turns the import button into the red sort button. The other state
+	void updateSearchButton( boolean showSortButton) {
+		if(showSortButton) {
+			// The true state turns the import button into the red sort button. The other state
 			// restores the import icon with no text.
 			rightView.setVisibility(View.VISIBLE);
 			rightView.setBackgroundResource(R.drawable.btn_red_selector);
@@ -847,7 +848,7 @@ public class FileBrowser extends BaseActivity {
 	        rightView.setVisibility(View.VISIBLE);
 	        rightView.setText("");
 		}
-		SkinManager.getInstance().applySkin(rightView, 8, false);
+		SkinManager.getInstance().applySkin(rightView, ViewFlags.BUTTON, false);
 	}
 	
 	final void showSearchPanel() {
@@ -867,7 +868,7 @@ public class FileBrowser extends BaseActivity {
 		    smartSearchButton.setOnClickListener(viewClickListener);
 		    fileTypeText.setOnClickListener(viewClickListener);
 		    fileSizeText.setOnClickListener(viewClickListener);
-		    SkinManager.getInstance().applySkin(smartSearchButton, 8, false);
+		    SkinManager.getInstance().applySkin(smartSearchButton, ViewFlags.BUTTON, false);
 		}
 
 		if( searchPanelInAnim==null ) {
@@ -906,8 +907,8 @@ public class FileBrowser extends BaseActivity {
 		    progressBar = (ProgressBar)findViewById(R.id.message_progress);
 		    cancelSearchButton = (Button)findViewById(R.id.cancel_btn);
 		    cancelSearchButton.setOnClickListener(viewClickListener);
-		    SkinManager.getInstance().applySkin(cancelSearchButton, 8, false);
-		    SkinManager.getInstance().applySkin(progressBar, 2048, false);
+		    SkinManager.getInstance().applySkin(cancelSearchButton, ViewFlags.BUTTON, false);
+		    SkinManager.getInstance().applySkin(progressBar, ViewFlags.PROGRESS, false);
 		}
 		
 		// 初始化搜索面板动画

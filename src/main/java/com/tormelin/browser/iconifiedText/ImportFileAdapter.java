@@ -17,6 +17,7 @@ import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.shelfcache.BookDataManager;
 import com.tormelin.shelfcache.BookHistoryStore;
 import com.tormelin.shelfcache.BookShelfDbHelper;
+import com.tormelin.sensor.ActivityViewConfig.ViewFlags;
 import com.tormelin.sensor.SkinManager;
 import com.fenlevel.swreader.R;
 
@@ -50,7 +51,7 @@ public class ImportFileAdapter extends BaseAdapter {
 	 */
 	ArrayList<String> selectedPaths = new ArrayList<String>();
 	private Button selectAllButton;
-	private Button middleButton;
+	private Button deleteButton;
 	private Button importButton;
 	private int selectMode = MODE_NONE;
 	private boolean selectable = false;
@@ -59,10 +60,10 @@ public class ImportFileAdapter extends BaseAdapter {
 	 * Must be called before anything that reaches updateButtons, since that method uses all three
 	 * buttons without null checks.
 	 */
-	public void setButtons(Button selectAll, Button middleButton,
+	public void setButtons(Button selectAll, Button deleteButton,
 			Button importButton) {
 		this.selectAllButton = selectAll;
-		this.middleButton = middleButton;
+		this.deleteButton = deleteButton;
 		this.importButton = importButton;
 	}
 
@@ -81,7 +82,7 @@ public class ImportFileAdapter extends BaseAdapter {
 		case MODE_SELECT_ALL:
 			selectedPaths.clear();
 			for (FileItem item : items) {
-				if (item.isFile2() && !isImported(item)) {
+				if (item.isRegularFile() && !isImported(item)) {
 					selectedPaths.add(item.getPath());
 				}
 			}
@@ -204,7 +205,7 @@ public class ImportFileAdapter extends BaseAdapter {
 			String summary = fileItem.getSummary(context);
 
 			viewHolder.discriptView.setText(summary);
-			if (fileItem.isFile2()) {// 文件
+			if (fileItem.isRegularFile()) {// 文件
 				viewHolder.moreFile.setVisibility(View.GONE);
 				// A file counts as imported when it is in importedPaths or lies under
 				// STORAGE_ROOT. When not selectable nothing in this branch runs, so the row keeps
@@ -223,7 +224,7 @@ public class ImportFileAdapter extends BaseAdapter {
 						viewHolder.importedLabel
 								.setBackgroundResource(R.color.android_white);
 						SkinManager.getInstance().applySkin(viewHolder.checkIcon,
-								8, false);
+								ViewFlags.BUTTON, false);
 						viewHolder.importedLabel
 								.setText(R.string.file_been_imported);
 						viewHolder.importedLabel.setTextSize(18);
@@ -244,7 +245,7 @@ public class ImportFileAdapter extends BaseAdapter {
 										.contains(items.get(position).getPath()) ? R.drawable.checkbox_2_sel
 										: R.drawable.checkbox_2_unsel);
 						SkinManager.getInstance().applySkin(viewHolder.checkIcon,
-								8, false);
+								ViewFlags.BUTTON, false);
 						// A new listener per bind ties the click to this row's current item and
 						// holder.
 						viewHolder.rowLayout
@@ -332,7 +333,7 @@ public class ImportFileAdapter extends BaseAdapter {
 	public boolean isAllSelected() {
 		boolean result = false;
 		for (FileItem item : items) {
-			if (item.isFile2() && !isImported(item)) {
+			if (item.isRegularFile() && !isImported(item)) {
 				if (!selectedPaths.contains(item.getPath())) {
 					result = false;
 					break;
@@ -350,7 +351,7 @@ public class ImportFileAdapter extends BaseAdapter {
 	public boolean isAllImported() {
 		boolean result = true;
 		for (FileItem item : items) {
-			if (item.isFile2() && !isImported(item)) {
+			if (item.isRegularFile() && !isImported(item)) {
 				result = false;
 				break;
 			}
@@ -392,42 +393,42 @@ public class ImportFileAdapter extends BaseAdapter {
 		// enabled, and the other two follow whether the selection is empty.
 		if (isAllImported()) {
 			selectAllButton.setBackgroundResource(R.drawable.book_import_disable);
-			SkinManager.getInstance().applySkin(selectAllButton, 8,
+			SkinManager.getInstance().applySkin(selectAllButton, ViewFlags.BUTTON,
 					false);
 			selectAllButton.setEnabled(false);
-			middleButton.setBackgroundResource(R.drawable.book_import_disable);
-			SkinManager.getInstance().applySkin(middleButton, 8, false);
-			middleButton.setEnabled(false);
+			deleteButton.setBackgroundResource(R.drawable.book_import_disable);
+			SkinManager.getInstance().applySkin(deleteButton, ViewFlags.BUTTON, false);
+			deleteButton.setEnabled(false);
 			importButton.setBackgroundResource(R.drawable.book_import_disable);
-			SkinManager.getInstance().applySkin(importButton, 8, false);
+			SkinManager.getInstance().applySkin(importButton, ViewFlags.BUTTON, false);
 			importButton.setEnabled(false);
 		} else {
 			selectAllButton
 					.setBackgroundResource(R.drawable.book_import_button_selector);
-			SkinManager.getInstance().applySkin(selectAllButton, 8,
+			SkinManager.getInstance().applySkin(selectAllButton, ViewFlags.BUTTON,
 					false);
 			selectAllButton.setEnabled(true);
 
 			if (this.isSelectionEmpty()) {
-				middleButton
+				deleteButton
 						.setBackgroundResource(R.drawable.book_import_disable);
-				SkinManager.getInstance().applySkin(middleButton, 8,
+				SkinManager.getInstance().applySkin(deleteButton, ViewFlags.BUTTON,
 						false);
-				middleButton.setEnabled(false);
+				deleteButton.setEnabled(false);
 				importButton
 						.setBackgroundResource(R.drawable.book_import_disable);
-				SkinManager.getInstance().applySkin(importButton, 8,
+				SkinManager.getInstance().applySkin(importButton, ViewFlags.BUTTON,
 						false);
 				importButton.setEnabled(false);
 			} else {
-				middleButton
+				deleteButton
 						.setBackgroundResource(R.drawable.book_import_button_selector);
-				SkinManager.getInstance().applySkin(middleButton, 8,
+				SkinManager.getInstance().applySkin(deleteButton, ViewFlags.BUTTON,
 						false);
-				middleButton.setEnabled(true);
+				deleteButton.setEnabled(true);
 				importButton
 						.setBackgroundResource(R.drawable.book_import_button_selector);
-				SkinManager.getInstance().applySkin(importButton, 8,
+				SkinManager.getInstance().applySkin(importButton, ViewFlags.BUTTON,
 						false);
 				importButton.setEnabled(true);
 			}

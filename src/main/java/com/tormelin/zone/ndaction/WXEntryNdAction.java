@@ -16,13 +16,12 @@ public class WXEntryNdAction extends ActionUrlParser {
 	}
 
 	/**
-	 * Always returns -1 without acting; the WebView overload delegates here with third-party
-	 * sharing turned off.
+	 * Always returns -1 without acting; the WebView overload delegates here with fromWebView
+	 * false.
 	 */
 	@Override
-	protected int handleAsync(ActionParams actionParams, NdActionHandler ndActionHandler,boolean enableThirdPartyShare) {
-		int responeseCode = -1;
-		return responeseCode;
+	protected int handleAsync(ActionParams actionParams, NdActionHandler ndActionHandler,boolean fromWebView) {
+		return -1;
 	}
 
 

@@ -111,13 +111,13 @@ public class TextDraw extends View {
 	private String chapterName;
 	private String bookFilePath;
 	private String chapterTitle = "";
-	private String chapterTitle2 = "";
+	private String nextChapterTitle = "";
 
 	// ------------------------------------------------------------------ handlers of the activity
 	private Handler drawFinishHandler;
 	private Handler historyHandler;
 	private Handler toolControlHandler;
-	private Handler adjustScrollHandler;
+	private Handler rollingPanelHandler;
 	private Handler initFinishHandler;
 
 	// ------------------------------------------------------------------ state
@@ -128,7 +128,7 @@ public class TextDraw extends View {
 	private boolean waiting = false;
 	private boolean emptyView = false;
 	private boolean textLoaded = false;
-	private boolean action = true;
+	private boolean touchEnabled = true;
 	private boolean menuShow = false;
 	private boolean searchPanelShow = false;
 	private boolean popWndShowing = false;
@@ -221,7 +221,7 @@ public class TextDraw extends View {
 	}
 
 	public TextDraw(Activity activity, ChapterLoader reader, String filePath, String bookId, String primevalUrl,
-			int chapterIndex, String chapterName, String bookFilePath, int widthOffset, int heightOffset) {
+			int chapterIndex, String chapterName, String bookFilePath, int viewWidth, int viewHeight) {
 		super(activity);
 		this.activity = activity;
 		this.reader = reader;
@@ -235,8 +235,8 @@ public class TextDraw extends View {
 		this.bookNotes = chapterIndex;
 		this.bookNoteMarks = chapterName;
 		this.setting = SettingManager.getInstance();
-		this.viewWidth = widthOffset;
-		this.viewHeight = heightOffset;
+		this.viewWidth = viewWidth;
+		this.viewHeight = viewHeight;
 		Looper looper = Looper.getMainLooper();
 		loadingHandler = new Handler(looper) {
 			@Override
@@ -1160,7 +1160,7 @@ public class TextDraw extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!action) {
+		if (!touchEnabled) {
 			return super.onTouchEvent(event);
 		}
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -1170,8 +1170,8 @@ public class TextDraw extends View {
 			dragging = false;
 			multiTouch = false;
 			// while auto-scrolling a touch also shows or hides the scroll panel
-			if (autoScroll && adjustScrollHandler != null) {
-				adjustScrollHandler.sendMessage(adjustScrollHandler.obtainMessage(0, MotionEvent.obtain(event)));
+			if (autoScroll && rollingPanelHandler != null) {
+				rollingPanelHandler.sendMessage(rollingPanelHandler.obtainMessage(0, MotionEvent.obtain(event)));
 			}
 			postDelayed(longPress, android.view.ViewConfiguration.getLongPressTimeout());
 			return true;
@@ -1773,8 +1773,8 @@ public class TextDraw extends View {
 		this.chapterTitle = title == null ? "" : title;
 	}
 
-	public void setChapterTitle2(String title) {
-		this.chapterTitle2 = title == null ? "" : title;
+	public void setNextChapterTitle(String title) {
+		this.nextChapterTitle = title == null ? "" : title;
 		setChapterTitle(title);
 	}
 
@@ -1782,8 +1782,8 @@ public class TextDraw extends View {
 		return chapterTitle;
 	}
 
-	public void setAction(boolean action) {
-		this.action = action;
+	public void setAction(boolean touchEnabled) {
+		this.touchEnabled = touchEnabled;
 	}
 
 	public void setMenuShow(boolean show) {
@@ -1873,7 +1873,7 @@ public class TextDraw extends View {
 	}
 
 	public void setAdjustScrollHandler(Handler handler) {
-		this.adjustScrollHandler = handler;
+		this.rollingPanelHandler = handler;
 	}
 
 	public void setinitFinishHandler(Handler handler) {

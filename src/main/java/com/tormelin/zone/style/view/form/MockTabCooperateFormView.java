@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.sensor.ActivityViewConfig.ViewFlags;
 import com.fenlevel.swreader.R;
 
 /**
@@ -56,9 +57,9 @@ public class MockTabCooperateFormView extends MockTabBaseFormView {
     public <E> void updateCaption(E data, Bundle bundle) {
         // Does nothing until buildTextView has created the caption view.
         if (data != null && data instanceof ProtocolData.PortalItem_Style7) {
-            ProtocolData.PortalItem_Style7 style7 = (ProtocolData.PortalItem_Style7) data;
+            ProtocolData.PortalItem_Style7 buttonItem = (ProtocolData.PortalItem_Style7) data;
             if (captionView != null) {
-                captionView.setText(style7.caption);
+                captionView.setText(buttonItem.caption);
             }
         }
     }
@@ -67,8 +68,7 @@ public class MockTabCooperateFormView extends MockTabBaseFormView {
         // Only portal item styles produce a view; anything else, including null, gives null.
         if (data == null || !(data instanceof ProtocolData.PortalItem_BaseStyle))
             return null;
-        ProtocolData.PortalItem_BaseStyle baseStyle = (ProtocolData.PortalItem_BaseStyle) data;
-        return buildTextView(baseStyle, bundle);
+        return buildTextView((ProtocolData.PortalItem_BaseStyle) data, bundle);
     }
 
     private View buildTextView(ProtocolData.PortalItem_BaseStyle data, Bundle bundle) {
@@ -76,15 +76,15 @@ public class MockTabCooperateFormView extends MockTabBaseFormView {
         // Only Style7 items get a text view, and it becomes the caption view that updateCaption
         // writes to.
         if (data != null && data instanceof ProtocolData.PortalItem_Style7) {
-            ProtocolData.PortalItem_Style7 style7 = (ProtocolData.PortalItem_Style7) data;
+            ProtocolData.PortalItem_Style7 buttonItem = (ProtocolData.PortalItem_Style7) data;
             textView = new TextView(getContext());
             textView.setBackgroundResource(R.drawable.form_selector);
             textView.setTextColor(getResources().getColorStateList(R.color.uniform_black_red_selector));
             textView.setGravity(Gravity.CENTER);
             textView.setSingleLine(true);
             textView.setTextSize(16);
-            textView.setText(style7.caption);
-            applyStyle(textView, 2);
+            textView.setText(buttonItem.caption);
+            applyStyle(textView, ViewFlags.TEXT);
             captionView = textView;
         }
         return textView;
