@@ -225,7 +225,10 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 		}
 
 		if (pendingBack) {
-			animateOut(extractRootView(getCurrentActivity()));
+			View leaving = extractRootView(getCurrentActivity());
+			if (leaving != null) {
+				animateOut(leaving);
+			}
 			pendingBack = false;
 		}
 		

@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
@@ -107,8 +106,8 @@ public class PushAppDownloadService extends Service {
 		progressMap.put(notificationId, 100);
 
 		Intent install = new Intent(Intent.ACTION_VIEW);
-		install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		install.setDataAndType(ApkFileProvider.uriFor(this, apk), ApkFileProvider.APK_TYPE);
+		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		android.app.Notification n = notifications.remove(notificationId);
 		RemoteViews v = notificationViews.remove(notificationId);
 		v.setTextViewText(R.id.title, appName + "下载完成，点击安装");

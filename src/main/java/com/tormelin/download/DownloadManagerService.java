@@ -22,9 +22,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * 后台下载服务：任务按加入的次序逐个下载，可暂停、继续、取消；进度与状态在主线程通知给登记的监听者，
@@ -49,7 +52,8 @@ public class DownloadManagerService extends Service {
 	private final LinkedHashMap<String, DownloadData> tasks = new LinkedHashMap<String, DownloadData>();
 	/** 等待下载的任务 */
 	private final LinkedList<DownloadData> queue = new LinkedList<DownloadData>();
-	private final List<DownloadListener> listeners = new ArrayList<DownloadListener>();
+	/** 监听者只被弱引用：没有注销的接口，客户端（界面）销毁后它的监听者随之释放 */
+	private final Set<DownloadListener> listeners = Collections.newSetFromMap(new WeakHashMap<DownloadListener, Boolean>());
 	/** 通知在主线程发出，监听者可直接更新界面 */
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 

@@ -189,8 +189,8 @@ public class TtsPlayer extends BasePlayer {
 	
 	@Override
 	public void stop() {
-		state = STATE_STOPPED;
 		pause();
+		state = STATE_STOPPED;
 		sentenceEnd = 0;
 		readOffset = 0;
 		

@@ -75,6 +75,12 @@ public class PushAppDownloadServiceTest {
 		assertNotNull(nm.getNotificationChannel(notification.getChannelId()));
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk.getPath(), install.getData().getPath());
+		// the installer gets the file as content (a file: address would not leave the app)
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (java.io.InputStream in = ApplicationInit.appContext.getContentResolver().openInputStream(install.getData())) {
+			assertEquals(apk.length(), in.readAllBytes().length);
+		}
 		assertTrue(apk.isFile());
 		assertFalse(new File(apk.getPath() + ".temp").exists());
 		assertFalse(PushAppDownloadService.notifyStates.containsKey(id));

@@ -388,7 +388,7 @@ public class StoreJobsTest {
 		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
 		dialog = ShadowDialog.getLatestDialog();
 		((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		await(() -> serverSaw("actionid=3007")); // reported off the UI thread
 		assertTrue(server.getRequests().toString(), serverSaw("actionid=3007"));
 		assertTrue(serverSaw("bookid=1002"));
 		assertTrue(lastRequests(), serverSaw("ShareTo=4&"));

@@ -10,7 +10,8 @@ class SendClickListener implements View.OnClickListener {
     }
 
     /**
-     * The send button's listener routes to confirmExit, not to submitComment.
+     * Bound to the back button (tv_back), so leaving goes through confirmExit; the send button
+     * (tv_send) has NetCheckClickListener, which submits.
      */
     public void onClick(View view) {
         this.activity.confirmExit();

@@ -6,7 +6,9 @@ import com.tormelin.browser.iconifiedText.FileItem;
 import com.tormelin.shelfcache.BookDataManager;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -44,6 +46,9 @@ class DeleteThread extends Thread
 		}
 
 		fileQueue.add(absolutePath);
+		// Folders already opened: the second time one comes up, it and what is left in it are deleted as
+		// far as they can be.
+		Set<String> opened = new HashSet<String>();
 		// Stops early once searchCancelled is set, leaving the rest on disk.
 		while (!fileQueue.isEmpty()
 				&& !listener.browser.searchCancelled)
@@ -64,7 +69,7 @@ class DeleteThread extends Thread
 				String[] fileHeirachy = currentFile.list();
 				// A null from list() is treated like an empty folder.
 				if ((fileHeirachy != null ? fileHeirachy.length
-						: 0) == 0)
+						: 0) == 0 || !opened.add(currentFileName))
 				{
 					// 有一种情况是文件夹一开始就是空的
 					BookFileHelper.deleteBook(null, null,
@@ -81,7 +86,7 @@ class DeleteThread extends Thread
 					}
 					// A non-empty folder is queued again after its children, so it is removed once
 					// they are gone. Example: [d] becomes [d/a, d], a is deleted, then d is empty
-					// and deleted.
+					// and deleted; a child that cannot be deleted does not queue d a third time.
 					fileQueue.add(currentFile.getAbsolutePath());
 				}
 			}

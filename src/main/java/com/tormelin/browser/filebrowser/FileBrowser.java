@@ -398,9 +398,9 @@ public class FileBrowser extends BaseActivity {
         } else {   
 	       	fileHelper.openFile( f );
 	       	
-	       	// A book file always becomes lastFile. Other files replace it only outside search
-	       	// mode, so the directory saved before the search survives.
-	       	if (FileBrowserHelper.isBookFile(fileName))   
+	       	// Outside search mode the file opened becomes lastFile; in search mode lastFile keeps the
+	       	// directory saved before the search, which Back returns to.
+	       	if (FileBrowserHelper.isBookFile(fileName) && !isSearchMode)   
 	       		lastFile = f;
 	       	else  
 	          	lastFile = isSearchMode? lastFile : f; 

@@ -63,19 +63,24 @@ class ShareCompleteListener implements SocializeListeners.SnsPostListener {
 			writer.append("IsSuccess", 1);
 			writer.append("ShareTo", shareTo);
 			writer.append("BookId", activity.bookId);
-			String url = writer.url(3007);
-			NetRequest request = new NetRequest(Looper.getMainLooper());
-			// pullData returns the response directly, and it is used right away.
-			BaseResponse response = request.pullSync(
-					RequestType.ACT, 7001, url,
-					BaseResponse.class);
-			if (response != null) {
-				// A server message is shown only when it is non-empty.
-				if (!TextUtils.isEmpty(response.errMsg)) {
-					ToastUtil.show(response.errMsg);
-					Log.e("分享结果记录成功", "记录成功");
+			final String url = writer.url(3007);
+			final NetRequest request = new NetRequest(Looper.getMainLooper());
+			// pullSync blocks until the response arrives, so the report is sent off the UI thread.
+			new Thread() {
+				@Override
+				public void run() {
+					BaseResponse response = request.pullSync(
+							RequestType.ACT, 7001, url,
+							BaseResponse.class);
+					if (response != null) {
+						// A server message is shown only when it is non-empty.
+						if (!TextUtils.isEmpty(response.errMsg)) {
+							ToastUtil.show(response.errMsg);
+							Log.e("分享结果记录成功", "记录成功");
+						}
+					}
 				}
-			}
+			}.start();
 			BaseActivity act = ActivityStack.getInstance().findActivity(
 					new WxEntryActivityFilter(this));
 			if (act != null && act instanceof WXEntryActivity) {

@@ -194,8 +194,12 @@ public class ListenModeJobsTest {
 		}
 		assertNotNull("the system installer was asked", installer);
 		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals("content", installer.getData().getScheme()); // a file: address would not leave the app
 		File apk = new File(installer.getData().getPath());
 		assertTrue(apk.length() > 0);
+		try (java.io.InputStream in = app.getContentResolver().openInputStream(installer.getData())) {
+			assertEquals(apk.length(), in.readAllBytes().length);
+		}
 		return apk;
 	}
 
@@ -281,6 +285,9 @@ public class ListenModeJobsTest {
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		assertEquals("第1段第1句话在这里。", shadowOf(tts).getSpokenTextList().get(0));
 		assertFalse(shadowOf(tts).getSpokenTextList().isEmpty());
+		// stopping while it speaks stops the outside engine's speech too
+		activity.listenController.stopListening();
+		assertTrue(shadowOf(tts).isStopped());
 	}
 
 	/** Reads on to a page's end: the page turns and its next page is to be spoken 300 ms later. */

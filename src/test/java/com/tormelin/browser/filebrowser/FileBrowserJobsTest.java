@@ -561,6 +561,12 @@ public class FileBrowserJobsTest {
 		assertEquals("[a old.txt, b big.txt, c small.txt]", java.util.Arrays.toString(byName));
 		assertEquals("newest first", "[b big.txt, c small.txt, a old.txt]", java.util.Arrays.toString(byTime));
 		assertEquals("smallest first", "[c small.txt, a old.txt, b big.txt]", java.util.Arrays.toString(bySize));
+
+		// a book opened from the results, then Back: the folder listed before the search, not the book again
+		assertEquals("com.tormelin.bookread.text.TextViewerActivity", openedBy(browser, old));
+		browser.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(waitFor(() -> !browser.isSearchMode && library.getAbsolutePath().equals(title(browser))));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	private String[] sortBy(FileBrowser browser, int which) {
