@@ -8,6 +8,7 @@ import android.util.Log;
 import com.tormelin.BaseActivity;
 import com.tormelin.common.ActivityStack;
 import com.tormelin.common.ToastUtil;
+import com.tormelin.common.net.NetCallback;
 import com.tormelin.common.net.NetRequest;
 import com.tormelin.common.net.NetRequest.RequestType;
 import com.tormelin.netprotocol.ProtocolData.BaseResponse;
@@ -63,15 +64,12 @@ class ShareCompleteListener implements SocializeListeners.SnsPostListener {
 			writer.append("IsSuccess", 1);
 			writer.append("ShareTo", shareTo);
 			writer.append("BookId", activity.bookId);
-			final String url = writer.url(3007);
-			final NetRequest request = new NetRequest(Looper.getMainLooper());
-			// pullSync blocks until the response arrives, so the report is sent off the UI thread.
-			new Thread() {
+			String url = writer.url(3007);
+			NetRequest request = new NetRequest(Looper.getMainLooper());
+			// pull loads off the UI thread and hands the response back on the main looper.
+			request.pull(RequestType.ACT, 7001, url, BaseResponse.class, null, null, new NetCallback<BaseResponse>() {
 				@Override
-				public void run() {
-					BaseResponse response = request.pullSync(
-							RequestType.ACT, 7001, url,
-							BaseResponse.class);
+				public void onPulled(int actionId, BaseResponse response, NetRequest.PullTag tag) {
 					if (response != null) {
 						// A server message is shown only when it is non-empty.
 						if (!TextUtils.isEmpty(response.errMsg)) {
@@ -80,7 +78,11 @@ class ShareCompleteListener implements SocializeListeners.SnsPostListener {
 						}
 					}
 				}
-			}.start();
+
+				@Override
+				public void onError(int actionId, int errorCode, NetRequest.PullTag tag) {
+				}
+			}, false);
 			BaseActivity act = ActivityStack.getInstance().findActivity(
 					new WxEntryActivityFilter(this));
 			if (act != null && act instanceof WXEntryActivity) {
